@@ -1,0 +1,5 @@
+package com.cms.lame;
+
+public final class R {
+    private R() {}
+}

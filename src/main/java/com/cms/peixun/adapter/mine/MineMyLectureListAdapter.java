@@ -1,0 +1,75 @@
+package com.cms.peixun.adapter.mine;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.cms.peixun.R;
+import com.cms.peixun.adapter.BaseAdapter;
+import com.cms.peixun.bean.lecture.LectureListModel;
+import com.cms.peixun.common.Constants;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/*
+ * 我的讲堂列表
+ */
+public class MineMyLectureListAdapter extends BaseAdapter<LectureListModel, MineMyLectureListAdapter.Holder> {
+
+    List<LectureListModel> list = new ArrayList<LectureListModel>();
+    String http_base;
+    private DisplayImageOptions options;  // DisplayImageOptions是用于设置图片显示的类
+
+    public MineMyLectureListAdapter(Context context, List<LectureListModel> list) {
+        super(context, list);
+        this.list = list;
+        http_base = Constants.getHttpBase(mContext);
+        // imageScaleType( )这个属性成员，
+        // 可以选择的值有IN_SAMPLE_INT/IN_SAMPLE_POWER_OF_2/EXACTLY/NONE
+        // 表示如何缩放原始图片来适应ImageView控件的尺寸
+        // IN_SAMPLE_INT/IN_SAMPLE_POWER_OF_2表示通过整数或2的幂次值
+        // 缩放(然后自动根据ImageView的scaleType属性值进行缩放展示)
+        // EXACTLY表示严格按照ImageView的控件大小进行缩放
+        options = new DisplayImageOptions.Builder().showImageForEmptyUri(R.mipmap.cynelin_webinar).showImageOnFail(R.mipmap.cynelin_webinar).cacheInMemory(false).cacheOnDisk(false).considerExifParams(true).imageScaleType(ImageScaleType.IN_SAMPLE_INT).build();
+    }
+
+    class Holder {
+        ImageView iv_cover;
+        TextView tv_title;
+        TextView tv_look_num;
+        ImageView iv_edit;
+        ImageView iv_del;
+    }
+
+    //  在这个方法中，为成员变量赋值
+    @Override
+    protected View getView(final int position) {
+        Holder holder = new Holder();
+        View view = mInflater.inflate(R.layout.mine_mylecture_adapter_item, null);
+        holder.iv_cover = (ImageView) view.findViewById(R.id.iv_cover);
+        holder.tv_title = (TextView) view.findViewById(R.id.tv_title);
+        holder.tv_look_num = (TextView) view.findViewById(R.id.tv_look_num);
+        holder.iv_edit = (ImageView) view.findViewById(R.id.iv_edit);
+        holder.iv_del = (ImageView) view.findViewById(R.id.iv_del);
+        view.setTag(holder);
+        return view;
+    }
+
+    //  在此方法中，为控件填充数据
+    @Override
+    protected void fillView(Holder holder, LectureListModel item, int position) {
+        holder.tv_title.setText(item.Subject);
+
+        // ImgUrl is appended to the base URL as stored. With both caches off, each bind reloads
+        // the cover, and an empty or failed load shows the webinar image.
+        ImageLoader.getInstance().displayImage(http_base + item.ImgUrl, holder.iv_cover, options);
+
+        // Num is appended as-is, so 0 shows "0人观看".
+        holder.tv_look_num.setText(item.Num + "人观看");
+    }
+}

@@ -1,0 +1,66 @@
+package com.cms.peixun.common.utils;
+
+import android.text.TextUtils;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+
+public class DateUtils {
+
+    /**
+     * Returns only the date part, wrapped in parentheses, for example "(2014-08-14)". Empty input
+     * and input that cannot be parsed both give "".
+     */
+    public static String convertYMDHMS2YMD(String strDate)
+    {
+        if(TextUtils.isEmpty(strDate)){
+            return "";
+        }
+
+        String sDate = "";
+        try
+        {
+            SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:SS");
+            Date date = formatter.parse(strDate);
+
+
+            SimpleDateFormat formatter2 = new SimpleDateFormat("yyyy-MM-dd");
+            sDate = "(" + formatter2.format(date) + ")";
+        }
+        catch (Exception ex)
+        {
+            ex.printStackTrace();
+        }
+
+        return sDate;
+    }
+
+    public static String getDateYMD(Calendar date){
+        if(date == null) {
+            return "";
+        }
+        SimpleDateFormat formatter2 = new SimpleDateFormat("yyyy-MM-dd");
+
+        return formatter2.format(date.getTime());
+    }
+
+    /** 将/Date(1408013854000)/类型的时间字符串转为Calendar
+     */
+    public static Calendar jsDate2Calendar(String date){
+        // Removes every '/', 'D', 'a', 't', 'e', '(' and ')', so "/Date(1408013854000)/" leaves
+        // "1408013854000".
+        date = date.replaceAll("[/Date)(]","");
+        long longTimes = Long.parseLong(date);
+
+        Date time = new Date(1970,1,1);
+        Calendar calendar = Calendar.getInstance();
+        calendar.set(1970,0,1,0,0,0);
+        // Calendar.add takes an int, so the milliseconds are split into days plus a remainder. For
+        // 1408013854000 that is 16296 days plus 39454000 ms.
+        int days = (int) (longTimes /(1000*60*60*24));
+        calendar.add(Calendar.DAY_OF_MONTH,days);
+        calendar.add(Calendar.MILLISECOND,(int)(longTimes -(days*(1000L*60*60*24))));
+        return calendar;
+    }
+}
