@@ -21,6 +21,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import okhttp3.Cookie;
 import okhttp3.HttpUrl;
@@ -114,7 +115,7 @@ public class NetManager {
      * @param params
      * @param stringCallback
      */
-    public void get(String tag, String url, HashMap params, final StringCallback stringCallback) {
+    public void get(String tag, String url, Map params, final StringCallback stringCallback) {
         host = SharedPreferencesUtils.getInstance(context).getParam("HOST", "");
         port = SharedPreferencesUtils.getInstance(context).getParam("HTTP_PORT", "80");
 
@@ -153,7 +154,7 @@ public class NetManager {
      * @param params
      * @param stringCallback
      */
-    public void faceGet(String tag, String url, HashMap params, final StringCallback stringCallback) {
+    public void faceGet(String tag, String url, Map params, final StringCallback stringCallback) {
 
         port = SharedPreferencesUtils.getInstance(context).getParam(Constants.getFaceHost(), "80");
 
@@ -237,7 +238,7 @@ public class NetManager {
      * @param params
      * @param stringCallback
      */
-    public void post(String tag, String url, HashMap params, final StringCallback stringCallback) {
+    public void post(String tag, String url, Map params, final StringCallback stringCallback) {
         host = SharedPreferencesUtils.getInstance(context).getParam("HOST", "");
         port = SharedPreferencesUtils.getInstance(context).getParam("HTTP_PORT", "80");
         final String httpurl = "http://" + host + ":" + port + url;
@@ -347,7 +348,7 @@ public class NetManager {
         });
     }
 
-    public void uploadFile(String url, HashMap params, File file, final StringCallback stringCallback) {
+    public void uploadFile(String url, Map params, File file, final StringCallback stringCallback) {
         host = SharedPreferencesUtils.getInstance(context).getParam("HOST", "");
         port = SharedPreferencesUtils.getInstance(context).getParam("HTTP_PORT", "80");
         final String httpurl = "http://" + host + ":" + port + url;
@@ -380,7 +381,7 @@ public class NetManager {
 
     }
 
-    public void uploadFile(String url, HashMap params, File file, final Callback callback) {
+    public void uploadFile(String url, Map params, File file, final Callback callback) {
         host = SharedPreferencesUtils.getInstance(context).getParam("HOST", "");
         port = SharedPreferencesUtils.getInstance(context).getParam("HTTP_PORT", "80");
         final String httpurl = "http://" + host + ":" + port + url;

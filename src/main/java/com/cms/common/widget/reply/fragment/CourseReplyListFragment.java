@@ -33,6 +33,7 @@ import com.lzy.okgo.model.Response;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Lists a course's replies with pull-to-refresh and paging, and offers a pop-up menu on each reply
@@ -266,7 +267,7 @@ public class CourseReplyListFragment extends ReplyListFragment {
      * returnText with every "。" removed, or Message when returnText is empty. A body that fails to
      * parse, or lacks Result, throws, and the exception is caught here.
      */
-    public void _requestKeReply(String url, HashMap<String, String> params) {
+    public void _requestKeReply(String url, Map<String, String> params) {
         NetManager netManager = new NetManager(getActivity());
         netManager.post("",url,params, new StringCallback() {
             @Override
