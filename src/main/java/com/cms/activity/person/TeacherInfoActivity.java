@@ -128,7 +128,7 @@ public class TeacherInfoActivity extends BaseFragmentActivity implements View.On
     }
 
     private void _getTeacherInfoJson(){
-        int rootid= Company.rootid(context);
+        String rootid= Company.rootid(context);
         // teacherUserId may be 0 when the screen was opened without an id.
         String url = "/api/ke/GetTeacherInfoJson" +
                 "?rootid=" + rootid +

@@ -151,7 +151,7 @@ public class SelectUserActivity extends BaseFragmentActivity implements View.OnC
                 openOrCloseSelectedUserPanel(maxHeight, minHeight, 300);
             }
         });
-        slide_rl.setOnTouchListener((v, event) -> {
+        slide_rl.setOnTouchListener((view, event) -> {
             switch (event.getAction()) {
                 case MotionEvent.ACTION_MOVE:
                     float x = event.getX();

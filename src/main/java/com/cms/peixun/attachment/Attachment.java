@@ -18,8 +18,9 @@ public class Attachment implements Serializable {
 	public String fileName;
 	public int fileType;//类型(参见AttState类中的TYPE定义)
 	public int isDel;
-	public String filePath; //文件路径
+	public String FilePath; //文件路径
 	public int id;
+	public int userId;
 	public String path;
 	public String attaid;
 	public String type;

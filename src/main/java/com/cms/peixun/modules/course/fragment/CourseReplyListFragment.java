@@ -535,7 +535,7 @@ public class CourseReplyListFragment extends ReplyListFragment {
                     int refReplyId = Integer.parseInt(refString);
                     for(int k=0; k<otherReplies.size(); k++){
                         LectureReplyJsonNew otherReplyItem = otherReplies.get(k);
-                        int otherReplyId = otherReplyItem.ReplyId;
+                        long otherReplyId = otherReplyItem.ReplyId;
                         if(refReplyId == otherReplyId){
                             refReply = otherReplyItem;
                             //注意这里的若不设定其中的replyNo变量，依照设计，可能会产生no=0显示

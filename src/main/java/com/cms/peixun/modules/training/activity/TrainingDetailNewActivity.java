@@ -102,6 +102,7 @@ public class TrainingDetailNewActivity extends BaseFragmentActivity implements V
     int userType = 1;
     int liveType = 2;
     int planId;
+    int catalogId;
     int myid;
     boolean isUpdate = false;
     int selectIndex = 0;
@@ -2011,5 +2012,38 @@ public class TrainingDetailNewActivity extends BaseFragmentActivity implements V
 
             }
         });
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.tv_bindleadCourse:
+                bindleadCourse();
+                break;
+            case R.id.tv_bindsalesTap:
+                bindsalesTap();
+                break;
+            case R.id.tv_bindTry:
+                bindTry();
+                break;
+            case R.id.tv_bindBuyCourse:
+                bindBuyCourse();
+                break;
+            case R.id.rl_share:
+            case R.id.tv_bindPostersTap:
+                bindPostersTap();
+                break;
+            case R.id.tv_bindCollection:
+                bindCollection();
+                break;
+            case R.id.tv_bindScoreTap:
+                bindScoreTap();
+                break;
+            case R.id.tv_bindApplyCourseTap:
+                bindApplyCourseTap();
+                break;
+            default:
+                break;
+        }
     }
 }
