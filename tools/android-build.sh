@@ -23,6 +23,9 @@ if [[ ! -f "$stamp" ]] || [[ "$(cat "$stamp")" != "$main_list"$'\n'"$test_list" 
   for a in $test_list; do grep -qxF "$a" <<<"$main_list" || unpack "$a" "$out/test-classes"; done
   printf '%s\n%s' "$main_list" "$test_list" > "$stamp"
 fi
+# core >= 1.7 declares android:lStar (API 31), which aapt 1 with API 29 lacks: drop it, and give the
+# R classes the index core's classes read (that of core's own lStar)
+grep -l 'name="android:lStar"' "$out"/aar/*/res/values/values.xml | xargs -r sed -i '/name="android:lStar"/d' || true
 args=(-S "$base/src/main/res"); pkgs=()
 for a in $main_list; do
   d="$out/aar/$(basename "$a" .aar)"
@@ -37,3 +40,5 @@ rm -rf "$out/generated-sources/r"; mkdir -p "$out/generated-sources/r"
 extra=$(IFS=:; echo "${pkgs[*]}")
 aapt package -f -m --auto-add-overlay -M "$base/src/main/AndroidManifest.xml" -I "$fw" \
   "${args[@]}" ${extra:+--extra-packages "$extra"} -J "$out/generated-sources/r" -F "$out/resources.ap_"
+find "$out/generated-sources/r" -name R.java | xargs sed -i \
+  's/^\( *public static final int ColorStateListItem\)_lStar = \([0-9]*\);$/&\n\1_android_lStar = \2;/'
