@@ -43,7 +43,7 @@ public abstract class Request<T, R extends Request> {
     }
 
     /** Values are sent as text (callers also pass maps of numbers); a null value is sent empty. */
-    public R params(Map<String, String> map, boolean... isReplace) {
+    public R params(Map<String, ?> map, boolean... isReplace) {
         if (map == null) return (R) this;
         boolean replace = isReplace.length == 0 || isReplace[0];
         for (Map.Entry<?, ?> e : ((Map<?, ?>) map).entrySet()) {
