@@ -242,7 +242,7 @@ public class Util {
         return m == 0 ? h + "小时" : h + "小时" + m + "分钟";
     }
 
-    /** Length of an audio or video file in seconds, 0 when it cannot be read. */
+    /** Length of an audio or video file in milliseconds, 0 when it cannot be read. */
     public static long getMediaMataTime(String path) {
         if (TextUtils.isEmpty(path)) {
             return 0;
@@ -251,7 +251,7 @@ public class Util {
         try {
             retriever.setDataSource(path);
             String ms = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-            return ms == null ? 0 : Long.parseLong(ms) / 1000;
+            return ms == null ? 0 : Long.parseLong(ms);
         } catch (Exception e) {
             return 0;
         } finally {
