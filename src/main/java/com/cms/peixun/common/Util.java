@@ -28,7 +28,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
-import com.cms.peixun.R;
+import com.cms.peixun.BaseApplication;
 import com.cms.peixun.bean.attachment.AttachmentEntityNew;
 import com.cms.peixun.bean.attachment.AttachmentNewModel;
 import com.cms.peixun.bean.meeting.ChinaMeetingHot;
@@ -38,7 +38,6 @@ import com.cms.peixun.bean.plan.ElectricityPlanUserGainModel;
 import com.cms.peixun.bean.user.GraduallyUsersEntity;
 import com.cms.peixun.bean.user.UserInfo;
 import com.cms.peixun.common.utils.KeyboardUtil;
-import com.cms.peixun.common.utils.UniversalImageLoader;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 import java.io.ByteArrayOutputStream;
@@ -716,13 +715,29 @@ public class Util {
 
     // ---- images ----
 
+    /** Avatar options: the placeholder of the user's sex for an empty URI and on failure, cached. */
     public static DisplayImageOptions getAvatarOption(int sex) {
-        return UniversalImageLoader.getHeaderImageOption(sex);
+        int placeholder = getSexDrawable(BaseApplication.getContext(), sex);
+        return new DisplayImageOptions.Builder()
+                .showImageForEmptyUri(placeholder)
+                .showImageOnFail(placeholder)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .considerExifParams(true)
+                .build();
     }
 
-    /** Placeholder avatar for a sex: 2 woman, 1 man, else neutral. */
+    /** Placeholder avatar (mipmap) for a sex: 2 woman, 1 man, else neutral. */
     public static int getSexDrawable(Context context, int sex) {
-        return sex == 2 ? R.mipmap.sex_woman_default : sex == 1 ? R.mipmap.sex_man_default : R.mipmap.sex_null;
+        return resourceId(context, "mipmap", sex == 2 ? "sex_woman_default" : sex == 1 ? "sex_man_default" : "sex_null");
+    }
+
+    /**
+     * Id of the app's resource of this type and name (0 when there is none). The placeholder and
+     * file-type pictures are found by name so that these helpers do not wait for the art.
+     */
+    private static int resourceId(Context context, String type, String name) {
+        return context.getResources().getIdentifier(name, type, context.getPackageName());
     }
 
     /** Options showing a plain colour while loading, for an empty URI and on failure. */
@@ -866,29 +881,29 @@ public class Util {
     /** Shows the file-type icon of an extension. */
     public static void setAttImage(ImageView imageView, String ext) {
         String e = bareExt(ext);
-        int icon;
+        String icon;
         if (IMAGE_EXTS.contains(e)) {
-            icon = R.drawable.mos_attach_img;
+            icon = "mos_attach_img";
         } else if (VIDEO_EXTS.contains(e)) {
-            icon = R.drawable.attach_shipin;
+            icon = "attach_shipin";
         } else if (AUDIO_EXTS.contains(e)) {
-            icon = R.drawable.attach_yuyin;
+            icon = "attach_yuyin";
         } else if (e.equals("doc") || e.equals("docx")) {
-            icon = R.drawable.attach_word;
+            icon = "attach_word";
         } else if (e.equals("xls") || e.equals("xlsx")) {
-            icon = R.drawable.attach_xls;
+            icon = "attach_xls";
         } else if (e.equals("ppt") || e.equals("pptx")) {
-            icon = R.drawable.attach_ppt;
+            icon = "attach_ppt";
         } else if (e.equals("pdf")) {
-            icon = R.drawable.attach_pdf;
+            icon = "attach_pdf";
         } else if (e.equals("txt")) {
-            icon = R.drawable.attach_txt;
+            icon = "attach_txt";
         } else if (e.equals("zip") || e.equals("rar")) {
-            icon = R.drawable.attach_rar;
+            icon = "attach_rar";
         } else {
-            icon = R.drawable.attach_file_wenhao;
+            icon = "attach_file_wenhao";
         }
-        imageView.setImageResource(icon);
+        imageView.setImageResource(resourceId(imageView.getContext(), "drawable", icon));
     }
 
     /** Attachments as the server lists them, in the form the attachment adapters show. */
