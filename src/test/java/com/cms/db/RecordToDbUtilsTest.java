@@ -11,7 +11,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.List;
 
@@ -19,17 +18,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The learning log as the app keeps it: rows written by RecordToDbUtils.record are in SQLite,
- * are listed as not uploaded, and uploadAllRecord marks them uploaded.
+ * The learning log as the app keeps it (BaseApplication opens the database): rows written by
+ * RecordToDbUtils.record are in SQLite, are listed as not uploaded, and uploadAllRecord marks
+ * them uploaded.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class RecordToDbUtilsTest {
 
     @Test
     public void recordedRowsAreReadBackAndMarkedUploaded() {
         Application app = RuntimeEnvironment.getApplication();
-        DaoManager.getInstance().init(app);
         SharedPreferencesUtils.getInstance(app).saveParam("LOGIN_USER_ID", 42);
 
         RecordToDbUtils.record(app, Constants_LearnCourse.type_player_playing, "");

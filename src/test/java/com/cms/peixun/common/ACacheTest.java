@@ -2,36 +2,58 @@ package com.cms.peixun.common;
 
 import android.app.Application;
 
+import com.cms.peixun.tasks.NetManager;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.HashMap;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 /**
- * The disk cache: a value put with a lifetime is returned until it expires (as NetManager keeps
- * the session cookie for an hour), objects come back as stored (CacheUploadFiles' map), and
- * clear (log-out) removes everything.
+ * The disk cache as the app uses it: NetManager keeps the session cookie in it for an hour and
+ * finds it there until then; objects come back as stored (CacheUploadFiles' map), and clear
+ * (log-out) removes everything. ACache's package is instrumented so that the test can move the
+ * clock.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(instrumentedPackages = "com.cms.peixun.common")
 public class ACacheTest {
 
+    private String authority(NetManager netManager) {
+        final String[] got = {null};
+        netManager.getAuthority(new NetManager.OnGetAuthorityListener() {
+            @Override
+            public void onGetAuthority(String mosoa) {
+                got[0] = mosoa;
+            }
+
+            @Override
+            public void onErr(String error) {
+            }
+        });
+        return got[0];
+    }
+
     @Test
-    public void valueIsReturnedUntilItExpires() throws Exception {
-        ACache cache = ACache.get(RuntimeEnvironment.getApplication());
-        cache.put("cookie_cache_key.host.80.1.7", "mosoa=abc", 1);
-        cache.put("kept", "forever");
-        assertEquals("mosoa=abc", cache.getAsString("cookie_cache_key.host.80.1.7"));
-        Thread.sleep(1100);
-        assertNull(cache.getAsString("cookie_cache_key.host.80.1.7"));
-        assertEquals("forever", cache.getAsString("kept"));
+    public void sessionCookieIsFoundForAnHour() {
+        Application app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("share_data", 0).edit().putString("HOST", "127.0.0.1").commit();
+        NetManager netManager = new NetManager(app);
+        netManager.saveCookie("mosoa=abc");
+        ShadowSystemClock.advanceBy(Duration.ofMinutes(59));
+        assertEquals("abc", authority(netManager));
+        ShadowSystemClock.advanceBy(Duration.ofMinutes(2));
+        // Expired: NetManager would log in again, which without a stored user name does nothing.
+        assertNull(authority(netManager));
     }
 
     @Test
