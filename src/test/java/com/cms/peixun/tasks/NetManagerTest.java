@@ -1,0 +1,142 @@
+package com.cms.peixun.tasks;
+
+import android.app.Application;
+import android.os.Looper;
+
+import com.cms.peixun.common.utils.SharedPreferencesUtils;
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.callback.StringCallback;
+import com.lzy.okgo.cookie.CookieJarImpl;
+import com.lzy.okgo.cookie.store.SPCookieStore;
+import com.lzy.okgo.model.Response;
+import com.lzy.okgo.request.base.Request;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+
+import okhttp3.OkHttpClient;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * A request through NetManager, over OkGo as BaseApplication sets it up, to a loopback HTTP
+ * server: the log-in NetManager makes first, then the request with the session and the cookie
+ * the server set.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NetManagerTest {
+    private static final String LIST_BODY = "{\"Result\":1,\"PageData\":[{\"Id\":5}]}";
+
+    private HttpServer server;
+    /** One line a request the server got: method, path?query, Cookie header, mosoa header. */
+    private final List<String> seen = Collections.synchronizedList(new ArrayList<String>());
+
+    @Before
+    public void setUp() throws Exception {
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", exchange -> {
+            seen.add(exchange.getRequestMethod() + " " + exchange.getRequestURI()
+                    + " cookie=" + exchange.getRequestHeaders().getFirst("Cookie")
+                    + " mosoa=" + exchange.getRequestHeaders().getFirst("mosoa"));
+            String body = LIST_BODY;
+            if (exchange.getRequestURI().getPath().equals("/api/LoginApi/DoLogin")) {
+                exchange.getResponseHeaders().add("Set-Cookie", "SERVERID=node7; Path=/");
+                body = "{\"code\":1,\"username\":\"zhang\",\"userid\":12,\"rootid\":3,\"cookie\":\"s3ss10n\"}";
+            }
+            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().add("Content-Type", "application/json; charset=utf-8");
+            exchange.sendResponseHeaders(200, bytes.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(bytes);
+            }
+        });
+        server.start();
+
+        Application app = RuntimeEnvironment.getApplication();
+        SharedPreferencesUtils prefs = SharedPreferencesUtils.getInstance(app);
+        prefs.saveParam("HOST", "127.0.0.1");
+        prefs.saveParam("HTTP_PORT", String.valueOf(server.getAddress().getPort()));
+        // A user who has logged in before: the session is cached under this user and organisation.
+        prefs.saveParam("USERNAME", "zhang");
+        prefs.saveParam("PASSWORD", "pw");
+        prefs.saveParam("LOGIN_USER_ID", 12);
+        prefs.saveParam("rootid", 3);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop(0);
+    }
+
+    @Test
+    public void getLogsInThenDeliversBodyOnMainThreadWithServerCookie() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        HashMap<String, String> params = new HashMap<>();
+        params.put("page", "2");
+
+        List<String> events = get(app, params);
+        assertEquals(Arrays.asList("start", "success 200 " + LIST_BODY + " main=true", "finish"), events);
+        assertEquals(2, seen.size());
+        assertTrue(seen.get(0), seen.get(0).startsWith("POST /api/LoginApi/DoLogin cookie=null"));
+        String list = seen.get(1);
+        assertTrue(list, list.startsWith("GET /api/course/list?page=2 "));
+        assertTrue(list, list.contains("SERVERID=node7") && list.contains("mosoa=s3ss10n"));
+
+        // After a restart (a new cookie store over the same SharedPreferences, as BaseApplication
+        // makes it) the session is cached: no new log-in, and the cookie the server set is sent.
+        OkGo.getInstance().setOkHttpClient(new OkHttpClient.Builder()
+                .cookieJar(new CookieJarImpl(new SPCookieStore(app))).build());
+        get(app, params);
+        assertEquals(3, seen.size());
+        assertTrue(seen.get(2), seen.get(2).startsWith("GET /api/course/list?page=2 ") && seen.get(2).contains("SERVERID=node7"));
+    }
+
+    private static List<String> get(Application app, HashMap<String, String> params) throws InterruptedException {
+        final List<String> events = new ArrayList<>();
+        new NetManager(app).get("test", "/api/course/list", params, new StringCallback() {
+            @Override
+            public void onStart(Request<String, ? extends Request> request) {
+                events.add("start");
+            }
+
+            @Override
+            public void onSuccess(Response<String> response) {
+                events.add("success " + response.code() + " " + response.body()
+                        + " main=" + (Looper.myLooper() == Looper.getMainLooper()));
+            }
+
+            @Override
+            public void onError(Response<String> response) {
+                events.add("error " + response.getException());
+            }
+
+            @Override
+            public void onFinish() {
+                events.add("finish");
+            }
+        });
+        long end = System.currentTimeMillis() + 10000;
+        while (!events.contains("finish") && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        return events;
+    }
+}
