@@ -19,15 +19,23 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+
+import platform.Server;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Starts the program in its host, Robolectric, and does the host's part only: Robolectric creates
- * the application class the manifest names; this points the app's own HOST / HTTP_PORT settings
- * at the server, starts the manifest's launcher activity as Android would, and writes a picture
- * of the screen. Not a test (surefire does not pick it up); README, "Start".
- * Options: -Dhost (default 127.0.0.1), -Dport (default 8080), -Dscreen (default target/screen.png).
+ * the application class the manifest names; this starts the server stand-in (stubs/server) in
+ * this JVM, points the app's own HOST / HTTP_PORT settings at it, starts the manifest's launcher
+ * activity as Android would, and writes a picture of the screen. Not a test (surefire does not
+ * pick it up); README, "Start".
+ * Options: -Dport (default: a free loopback port), -Dscreen (default target/screen.png).
+ * Images, web pages and downloads use HOST without the port, that is port 80: the server answers
+ * there too when that port can be had.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -35,10 +43,18 @@ import static org.robolectric.Shadows.shadowOf;
 public class StartProgram {
     @Test
     public void start() throws Exception {
+        Server server = Server.start(Integer.getInteger("port", 0));
+        if (server.port() != 80) {
+            try {
+                server.listen(new InetSocketAddress(InetAddress.getLoopbackAddress(), 80));
+            } catch (IOException e) {
+                System.out.println("Port 80 can't be had (" + e + "): images and web pages won't load.");
+            }
+        }
         Application app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences("share_data", Context.MODE_PRIVATE).edit()
-                .putString("HOST", System.getProperty("host", "127.0.0.1"))
-                .putString("HTTP_PORT", System.getProperty("port", "8080"))
+                .putString("HOST", "127.0.0.1")
+                .putString("HTTP_PORT", String.valueOf(server.port()))
                 .commit();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         @SuppressWarnings("unchecked")
@@ -58,5 +74,6 @@ public class StartProgram {
             picture.compress(Bitmap.CompressFormat.PNG, 100, stream);
         }
         System.out.println("Started " + launcher.getName() + "; screen written to " + out.getAbsolutePath());
+        server.stop();
     }
 }

@@ -1,0 +1,77 @@
+/*
+ * Stand-in for the platform's HTTP server: the api/electricity controller's user routes. A
+ * user's profile as seen from the session's organisation, and the count of friend requests
+ * waiting for the signed-in user (table "friend": UserId asks FriendUserId; Status 0 waiting,
+ * 1 agreed). Business cards exchanged are table "card" (UserId holds the card of ToUserId).
+ */
+package platform;
+
+import com.alibaba.fastjson.JSONObject;
+
+class ElectricityRoutes {
+    static void register(Server s) {
+        s.route("/api/electricity/user/get", ElectricityRoutes::user);
+        s.route("/api/electricity/user/count", ElectricityRoutes::count);
+    }
+
+    /** {code, data: base profile (ElectricityBaseUserInfoModel), data2: details
+     *  (ElectricityUserInfoModel)} of userId, or of the signed-in user. */
+    static Object user(Req r) {
+        JSONObject s = r.need();
+        int me = s.getIntValue("UserId");
+        int id = r.num("userId", 0) > 0 ? r.num("userId", 0) : me;
+        JSONObject user = r.store.first("user", "UserId", id);
+        if (user == null) return Server.c(-1, "用户不存在");
+        JSONObject member = AccountRoutes.membership(r.store, id, s.getIntValue("RootId"), false);
+        JSONObject org = r.store.first("organisation", "RootId", s.get("RootId"));
+        JSONObject data = new JSONObject(true);
+        for (String key : new String[]{"UserId", "UserName", "RealName", "MobilePhone", "MobilePhoneIsPublic", "Avatar",
+                "Sex", "Education", "Field", "Trade"})
+            data.put(key, user.get(key));
+        data.put("IsGuest", user.getBooleanValue("IsGuest"));
+        data.put("isvip", user.getBooleanValue("IsVip"));
+        if (member != null) {
+            JSONObject depart = r.store.first("depart", "DepartId", member.get("DepartId"));
+            for (String key : new String[]{"DepartId", "RoleId", "RoleName", "Duties", "IsMain"}) data.put(key, member.get(key));
+            data.put("DepartName", depart.get("DepartName"));
+            data.put("EnterpriseId", member.getIntValue("EnterpriseId"));
+            data.put("EnterpriseName", member.getString("EnterpriseName"));
+            data.put("EnterpriseDepartId", member.getIntValue("EnterpriseDepartId"));
+            data.put("organizaname", org.get("CompanyName"));
+        }
+        data.put("IsWorker", member != null);
+        data.put("isteacher", WeiXinRoutes.has(member, "isteacher"));
+        data.put("IsManager", WeiXinRoutes.has(member, "isAdmin"));
+        data.put("IsEnterpriseAdmin", WeiXinRoutes.has(member, "isenterpriseadmin"));
+        data.put("IsPlanAdmin", WeiXinRoutes.has(member, "isplanadmin"));
+        data.put("IsDepartClassTeacher", WeiXinRoutes.has(member, "isdepartclassteacher"));
+        data.put("IsOpenClassSponsor", WeiXinRoutes.has(member, "isopenclasssponsor"));
+        data.put("isknow", id == me || !r.store.where("friend", f -> f.getIntValue("UserId") == me
+                && f.getIntValue("FriendUserId") == id).isEmpty());
+        data.put("IsFriend", !r.store.where("friend", f -> f.getIntValue("Status") == 1
+                && (f.getIntValue("UserId") == me && f.getIntValue("FriendUserId") == id
+                || f.getIntValue("UserId") == id && f.getIntValue("FriendUserId") == me)).isEmpty());
+        data.put("ishavecard", !r.store.where("card", c -> c.getIntValue("UserId") == me
+                && c.getIntValue("ToUserId") == id).isEmpty());
+        JSONObject data2 = new JSONObject(true);
+        for (String key : new String[]{"Education", "FixPhone", "MobilePhoneIsPublic", "Trade", "Birthday", "Field",
+                "Email", "ExtNumber", "Description", "Hometown", "School"})
+            data2.put(key, user.get(key));
+        data2.put("Duties", data.get("Duties"));
+        data2.put("EnterpriseName", data.get("EnterpriseName"));
+        JSONObject answer = Server.c(1, "");
+        answer.put("data", data);
+        answer.put("data2", data2);
+        return answer;
+    }
+
+    static Object count(Req r) {
+        int me = r.need().getIntValue("UserId");
+        JSONObject data = new JSONObject();
+        data.put("FridesApplyCount", r.store.where("friend", f -> f.getIntValue("FriendUserId") == me
+                && f.getIntValue("Status") == 0).size());
+        JSONObject answer = Server.c(1, "");
+        answer.put("data", data);
+        return answer;
+    }
+}

@@ -1,0 +1,226 @@
+/*
+ * Stand-in for the platform's HTTP server, which the app is a client of and which can't be had
+ * here. Routing, the response envelopes and the start/stop API; the store is Store, requests are
+ * Req, and the routes are the *Routes classes, one per controller group.
+ * Standalone: java platform.Server [port] (default 8080), listening on every interface.
+ * In tests: Server.start(0) listens on a free loopback port; port(), stop().
+ */
+package platform;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Executors;
+
+public class Server {
+    /** A route's work: returns a JSON value, a String (plain text) or a Reply. */
+    public interface Handler {
+        Object handle(Req req) throws Exception;
+    }
+
+    /** A response that is not plain JSON or text: a file, a redirect, another status. */
+    public static class Reply {
+        int status = 200;
+        String type = "application/octet-stream";
+        byte[] body = new byte[0];
+        final Map<String, String> headers = new LinkedHashMap<>();
+
+        static Reply status(int status, Object body) {
+            Reply r = new Reply();
+            r.status = status;
+            r.type = "application/json; charset=utf-8";
+            r.body = JSON.toJSONString(body).getBytes(StandardCharsets.UTF_8);
+            return r;
+        }
+
+        Reply header(String name, String value) {
+            headers.put(name, value);
+            return this;
+        }
+    }
+
+    /** Ends a route early with a status and the body of both envelope families. */
+    public static class Refused extends RuntimeException {
+        final int status;
+
+        Refused(int status, String msg) {
+            super(msg);
+            this.status = status;
+        }
+    }
+
+    /** Route key (lower-case segments, "*" for a {var}) to the names of its vars and handler. */
+    private final Map<String, Object[]> routes = new LinkedHashMap<>();
+    private final List<HttpServer> listeners = new ArrayList<>();
+    private final List<String> log = new ArrayList<>();
+    final Store store;
+
+    Server(Store store) {
+        this.store = store;
+        AccountRoutes.register(this);
+        WeiXinRoutes.register(this);
+        ElectricityRoutes.register(this);
+        SystemMessageRoutes.register(this);
+        AttachmentRoutes.register(this);
+        SiteRoutes.register(this);
+    }
+
+    public static void main(String[] args) throws IOException {
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
+        new Server(Store.seeded()).listen(new InetSocketAddress(port));
+    }
+
+    /** Starts a server with the seed data on a loopback port (0 = a free one). */
+    public static Server start(int port) throws IOException {
+        return new Server(Store.seeded()).listen(new InetSocketAddress(InetAddress.getLoopbackAddress(), port));
+    }
+
+    /** Answers on one more address too, with the same store (e.g. port 80 for the URLs the app
+     *  builds from HOST alone). */
+    public Server listen(InetSocketAddress address) throws IOException {
+        HttpServer http = HttpServer.create(address, 50);
+        http.createContext("/", this::exchange);
+        http.setExecutor(Executors.newCachedThreadPool());
+        http.start();
+        listeners.add(http);
+        log("listening on http://" + address.getHostString() + ":" + http.getAddress().getPort());
+        return this;
+    }
+
+    public int port() {
+        return listeners.get(0).getAddress().getPort();
+    }
+
+    public void stop() {
+        for (HttpServer http : listeners) http.stop(0);
+        listeners.clear();
+    }
+
+    /** The lines the server has logged (start, SMS codes it would have texted, unknown routes). */
+    public synchronized List<String> log() {
+        return new ArrayList<>(log);
+    }
+
+    synchronized void log(String line) {
+        log.add(line);
+        System.out.println("[server] " + line);
+    }
+
+    /** Adds a route: path segments are matched case-insensitively, {name} takes any segment.
+     *  Any method is accepted, as the client sends some routes both as GET and POST. */
+    void route(String template, Handler handler) {
+        List<String> names = new ArrayList<>();
+        StringBuilder key = new StringBuilder();
+        for (String seg : template.substring(1).split("/")) {
+            boolean var = seg.startsWith("{");
+            if (var) names.add(seg.substring(1, seg.length() - 1));
+            key.append('/').append(var ? "*" : seg.toLowerCase());
+        }
+        routes.put(key.toString(), new Object[]{names, handler});
+    }
+
+    private void exchange(HttpExchange ex) throws IOException {
+        Reply reply;
+        try {
+            Req req = new Req(this, ex);
+            Object[] route = find(req);
+            if (route == null) {
+                log("no route: " + ex.getRequestMethod() + " " + ex.getRequestURI());
+                reply = Reply.status(404, envelope(-1, "not found"));
+            } else {
+                reply = toReply(((Handler) route[1]).handle(req));
+            }
+        } catch (Refused e) {
+            reply = Reply.status(e.status, envelope(-1, e.getMessage()));
+        } catch (Exception e) {
+            e.printStackTrace();
+            reply = Reply.status(500, envelope(-1, String.valueOf(e)));
+        }
+        for (Map.Entry<String, String> h : reply.headers.entrySet())
+            ex.getResponseHeaders().add(h.getKey(), h.getValue());
+        ex.getResponseHeaders().set("Content-Type", reply.type);
+        ex.sendResponseHeaders(reply.status, reply.body.length == 0 ? -1 : reply.body.length);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(reply.body);
+        }
+    }
+
+    /** Finds the route of the request's path and fills req.vars; an MVC route
+     *  /Controller/Action/{id} also answers without the trailing id. */
+    @SuppressWarnings("unchecked")
+    private Object[] find(Req req) {
+        String[] segs = req.path.replaceAll("^/+|/+$", "").split("/");
+        for (int drop = 0; drop <= 1 && drop < segs.length; drop++) {
+            int n = segs.length - drop;
+            outer:
+            for (Map.Entry<String, Object[]> e : routes.entrySet()) {
+                String[] key = e.getKey().substring(1).split("/");
+                if (key.length != n) continue;
+                List<String> values = new ArrayList<>();
+                for (int i = 0; i < n; i++) {
+                    if (key[i].equals("*")) values.add(segs[i]);
+                    else if (!key[i].equalsIgnoreCase(segs[i])) continue outer;
+                }
+                List<String> names = (List<String>) e.getValue()[0];
+                for (int i = 0; i < names.size(); i++) req.vars.put(names.get(i), values.get(i));
+                if (drop == 1) req.vars.put("id", segs[n]);
+                return e.getValue();
+            }
+        }
+        return null;
+    }
+
+    private static Reply toReply(Object result) {
+        if (result instanceof Reply) return (Reply) result;
+        Reply r = new Reply();
+        if (result instanceof String) {
+            r.type = "text/plain; charset=utf-8";
+            r.body = ((String) result).getBytes(StandardCharsets.UTF_8);
+        } else {
+            r = Reply.status(200, result);
+        }
+        return r;
+    }
+
+    /** One page (from 1) of a list. */
+    static JSONArray page(List<?> all, int page, int size) {
+        int from = Math.max(0, (page - 1) * size);
+        return new JSONArray(new ArrayList<Object>(all.subList(Math.min(from, all.size()), Math.min(from + size, all.size()))));
+    }
+
+    // Envelopes the client reads (endpoints.md, "Response envelopes"): the Result family of the
+    // MVC controllers and the code family of the /api controllers; 1 = done, below 1 = refused.
+
+    static JSONObject r(int result, String message) {
+        JSONObject o = new JSONObject(true);
+        o.put("Result", result);
+        o.put("Message", message);
+        return o;
+    }
+
+    static JSONObject c(int code, String msg) {
+        JSONObject o = new JSONObject(true);
+        o.put("code", code);
+        o.put("msg", msg);
+        return o;
+    }
+
+    /** Both families at once, for answers given before a route is known. */
+    private static JSONObject envelope(int value, String message) {
+        JSONObject o = c(value, message);
+        o.putAll(r(value, message));
+        return o;
+    }
+}
