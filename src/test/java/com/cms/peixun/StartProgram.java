@@ -9,6 +9,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,9 +42,16 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class StartProgram {
+    Server server;
+
+    @After
+    public void stopServer() {
+        if (server != null) server.stop();
+    }
+
     @Test
     public void start() throws Exception {
-        Server server = Server.start(Integer.getInteger("port", 0));
+        server = Server.start(Integer.getInteger("port", 0));
         if (server.port() != 80) {
             try {
                 server.listen(new InetSocketAddress(InetAddress.getLoopbackAddress(), 80));
@@ -74,6 +82,5 @@ public class StartProgram {
             picture.compress(Bitmap.CompressFormat.PNG, 100, stream);
         }
         System.out.println("Started " + launcher.getName() + "; screen written to " + out.getAbsolutePath());
-        server.stop();
     }
 }
