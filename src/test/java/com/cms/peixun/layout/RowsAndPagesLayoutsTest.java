@@ -22,6 +22,7 @@ import com.cms.common.widget.fragmentdialog.adapter.DialogTeacherSlotsAdapter;
 import com.cms.common.widget.fragmentdialog.question.DialogQuestionList;
 import com.cms.common.widget.fragmentdialog.question.QuestionBankAdapter;
 import com.cms.peixun.R;
+import com.cms.peixun.common.utils.SharedPreferencesUtils;
 import com.cms.peixun.adapter.CompanyListAdapter;
 import com.cms.peixun.adapter.chat.ChatListAdapter;
 import com.cms.peixun.adapter.exchange.OrgMineExchangeListAdapter;
@@ -70,6 +71,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -94,6 +96,10 @@ public class RowsAndPagesLayoutsTest {
 
     @Before
     public void setUp() {
+        // Any request or picture a page starts goes to this machine, where nothing answers.
+        SharedPreferencesUtils prefs = SharedPreferencesUtils.getInstance(RuntimeEnvironment.getApplication());
+        prefs.saveParam("HOST", "127.0.0.1");
+        prefs.saveParam("HTTP_PORT", "9");
         activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         parent = new ListView(activity);
     }
@@ -152,6 +158,7 @@ public class RowsAndPagesLayoutsTest {
             HomeCouresListModelAdapter a = new HomeCouresListModelAdapter(activity); a.add(course);
             return shows(row(a), "李老师");
         });
+        cases.put("TrainingMybuyListAdapter", () -> shows(row(new com.cms.peixun.modules.training.adapter.TrainingMybuyListAdapter(activity, one(course))), "安全生产"));
         ConsultInfoEntity consult = new ConsultInfoEntity();
         consult.Title = "合同咨询"; consult.RealName = "王五";
         cases.put("MineMyConsultListAdapter", () -> shows(row(new MineMyConsultListAdapter(activity, one(consult))), "合同咨询"));
@@ -275,6 +282,13 @@ public class RowsAndPagesLayoutsTest {
             activity.getSupportFragmentManager().executePendingTransactions();
             ListView list = d.getView().findViewById(R.id.listview);
             return list.getAdapter().getCount() == 1 && d.getView().findViewById(R.id.tv_ok) != null;
+        });
+        cases.put("DialogBuyLivingMinutes", () -> {
+            com.cms.peixun.widget.dialogfragment.DialogBuyLivingMinutes d =
+                    com.cms.peixun.widget.dialogfragment.DialogBuyLivingMinutes.getInstance(12345, (type, num, amount) -> { });
+            d.show(activity.getSupportFragmentManager(), "minutes");
+            activity.getSupportFragmentManager().executePendingTransactions();
+            return shows(d.getView(), "当前余额：123.45元");
         });
         cases.put("DialogQuestionList", () -> {
             ElectricityPlanQuestionBankEntity q = new ElectricityPlanQuestionBankEntity(); q.QuestionType = 1; q.Title = "题";

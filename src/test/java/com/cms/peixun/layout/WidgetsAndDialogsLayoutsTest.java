@@ -36,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -59,6 +60,10 @@ public class WidgetsAndDialogsLayoutsTest {
 
     @Before
     public void setUp() {
+        // Any request or picture a page starts goes to this machine, where nothing answers.
+        SharedPreferencesUtils prefs = SharedPreferencesUtils.getInstance(RuntimeEnvironment.getApplication());
+        prefs.saveParam("HOST", "127.0.0.1");
+        prefs.saveParam("HTTP_PORT", "9");
         activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
     }
 
