@@ -1,23 +1,21 @@
 package com.cms.peixun.common.utils;
 
 import org.apache.http.HttpResponse;
-import org.apache.http.NameValuePair;
-import org.apache.http.client.config.RequestConfig;
-import org.apache.http.client.entity.UrlEncodedFormEntity;
-import org.apache.http.client.methods.CloseableHttpResponse;
-import org.apache.http.client.methods.HttpPost;
-import org.apache.http.entity.BufferedHttpEntity;
-import org.apache.http.impl.client.CloseableHttpClient;
-import org.apache.http.impl.client.HttpClients;
-import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.HttpVersion;
+import org.apache.http.entity.ByteArrayEntity;
+import org.apache.http.message.BasicHttpResponse;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.util.ArrayList;
-import java.util.List;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.util.Map;
 
 /**
- * Plain HTTP requests through Apache HttpClient.
+ * Plain HTTP requests, answered as Apache HttpCore responses (the form the callers read).
  */
 public class HttpUtils {
 
@@ -28,28 +26,42 @@ public class HttpUtils {
      * after the connection is closed.
      */
     public static HttpResponse performPostRequest(String url, Map<String, String> params) throws IOException {
-        HttpPost post = new HttpPost(url);
-        post.setConfig(RequestConfig.custom().setConnectTimeout(TIMEOUT_MS).setSocketTimeout(TIMEOUT_MS).build());
-        List<NameValuePair> form = new ArrayList<>();
+        StringBuilder form = new StringBuilder();
         if (params != null) {
             for (Map.Entry<String, String> e : params.entrySet()) {
-                form.add(new BasicNameValuePair(e.getKey(), e.getValue()));
+                if (form.length() > 0) form.append('&');
+                form.append(URLEncoder.encode(e.getKey(), "UTF-8")).append('=')
+                        .append(URLEncoder.encode(e.getValue() == null ? "" : e.getValue(), "UTF-8"));
             }
         }
-        post.setEntity(new UrlEncodedFormEntity(form, "UTF-8"));
-        CloseableHttpClient client = HttpClients.createDefault();
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         try {
-            CloseableHttpResponse response = client.execute(post);
-            try {
-                if (response.getEntity() != null) {
-                    response.setEntity(new BufferedHttpEntity(response.getEntity()));
-                }
-                return response;
-            } finally {
-                response.close();
+            connection.setConnectTimeout(TIMEOUT_MS);
+            connection.setReadTimeout(TIMEOUT_MS);
+            connection.setRequestMethod("POST");
+            connection.setDoOutput(true);
+            connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
+            try (OutputStream out = connection.getOutputStream()) {
+                out.write(form.toString().getBytes("UTF-8"));
             }
+            int code = connection.getResponseCode();
+            InputStream in = code >= 400 ? connection.getErrorStream() : connection.getInputStream();
+            ByteArrayOutputStream body = new ByteArrayOutputStream();
+            if (in != null) {
+                try {
+                    byte[] buffer = new byte[8192];
+                    for (int n; (n = in.read(buffer)) > 0; ) body.write(buffer, 0, n);
+                } finally {
+                    in.close();
+                }
+            }
+            BasicHttpResponse response = new BasicHttpResponse(HttpVersion.HTTP_1_1, code, connection.getResponseMessage());
+            ByteArrayEntity entity = new ByteArrayEntity(body.toByteArray());
+            entity.setContentType(connection.getContentType());
+            response.setEntity(entity);
+            return response;
         } finally {
-            client.close();
+            connection.disconnect();
         }
     }
 }
