@@ -188,6 +188,18 @@ public class WidgetsAndDialogsLayoutsTest {
             return new LandLayoutVideo(activity, true).findViewById(R.id.progress) instanceof SeekBar;
         });
 
+        cases.put("CardView", () -> {
+            com.cms.peixun.widget.card.CardView v = new com.cms.peixun.widget.card.CardView(activity, attrs());
+            activity.setContentView(v);
+            com.alibaba.fastjson.JSONObject card = new com.alibaba.fastjson.JSONObject();
+            card.put("RealName", "吴九");
+            v.init(activity.getSupportFragmentManager(), 1, 7, "我的名片", card);
+            shadowOf(Looper.getMainLooper()).idle();
+            androidx.viewpager.widget.ViewPager pager = v.findViewById(R.id.view_pager);
+            assertEquals(5, pager.getAdapter().getCount());
+            return text(pager, R.id.tv_username).equals("吴九");
+        });
+
         // Dialogs.
         cases.put("base DialogAlertDialog", () -> {
             View v = show(com.cms.base.widget.fragmentdialog.DialogAlertDialog.getInstance("提示", "确定删除吗？", () -> { }));
