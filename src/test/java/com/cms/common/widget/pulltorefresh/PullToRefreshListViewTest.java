@@ -10,7 +10,9 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.cms.peixun.R;
+import com.cms.peixun.activity.CardNew.adapter.CardPoolAdapter;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,12 +32,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * A list screen's refresh, wired as the screens wire it (Mode.BOTH, an OnRefreshListener2 that
- * marks the view refreshing and loads, onRefreshComplete when the load is done), driven by
- * finger drags.
+ * A list screen's refresh, driven by finger drags. The card pool list is wired as
+ * CardPoolActivity wires it (its CardPoolAdapter, Mode.BOTH, an OnRefreshListener2 that loads a
+ * page, onRefreshComplete when the load is done); that screen itself is not in the build yet.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class, qualifiers = "w360dp-h640dp-mdpi")
+@Config(qualifiers = "w360dp-h640dp-mdpi")
 public class PullToRefreshListViewTest {
 
     private Activity activity;
@@ -55,6 +57,39 @@ public class PullToRefreshListViewTest {
         activity.setContentView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 500));
         idle();
         return view;
+    }
+
+    /** A card of another user, as the card pool request returns it. */
+    private static JSONObject card(int userId, String name) {
+        JSONObject praise = new JSONObject();
+        praise.put("Avatar", "a/" + userId);
+        praise.put("Sex", 0);
+        JSONObject card = new JSONObject();
+        card.put("UserId", userId);
+        card.put("RealName", name);
+        card.put("Format", 1);
+        card.put("Background", 1);
+        card.put("Sex", 1);
+        card.put("CardAvatar", "u/" + userId);
+        card.put("Title", "讲师");
+        card.put("UnitName", "培训中心");
+        card.put("Email", "");
+        card.put("MobilePhone", "");
+        card.put("ProvinceName", "");
+        card.put("CityName", "");
+        card.put("IsKnown", false);
+        card.put("PraiseList", new com.alibaba.fastjson.JSONArray(Arrays.<Object>asList(praise)));
+        return card;
+    }
+
+    private PullToRefreshListView cardPool(CardPoolAdapter adapter) {
+        PullToRefreshListView list = new PullToRefreshListView(activity);
+        adapter.add(card(7, "张三"));
+        list.setAdapter(adapter);
+        list.setMode(PullToRefreshBase.Mode.BOTH);
+        activity.setContentView(list);
+        idle();
+        return list;
     }
 
     private void idle() {
@@ -86,18 +121,15 @@ public class PullToRefreshListViewTest {
 
     @Test
     public void pullDownAndUpReachTheListenerAndCompleteEndsTheRefresh() {
-        final PullToRefreshListView list = show(new PullToRefreshListView(activity), 3);
-        list.setMode(PullToRefreshBase.Mode.BOTH);
+        final PullToRefreshListView list = cardPool(new CardPoolAdapter(activity));
         list.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-                refreshView.setRefreshing();
                 calls.add("down");
             }
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-                refreshView.setRefreshing();
                 calls.add("up");
             }
         });
@@ -146,17 +178,18 @@ public class PullToRefreshListViewTest {
     }
 
     @Test
-    public void listPositionsAreOneAheadOfAdapterPositions() {
-        PullToRefreshListView list = show(new PullToRefreshListView(activity), 3);
-        final int[] clicked = {-1};
-        list.setOnItemClickListener((parent, view, position, id) -> clicked[0] = position);
+    public void aTappedCardIsTheAdapterItemOnePositionBack() {
+        final CardPoolAdapter adapter = new CardPoolAdapter(activity);
+        PullToRefreshListView list = cardPool(adapter);
+        final List<String> opened = new ArrayList<>();
+        // As CardPoolActivity: "position 0 is the pull-to-refresh header".
+        list.setOnItemClickListener((parent, view, position, id) ->
+                opened.add(adapter.getItem(position - 1).getString("RealName")));
 
         ListView inner = list.getRefreshableView();
-        // The screens read row i as getChildAt(1 + i) and the clicked item as position - 1.
-        View firstRow = inner.getChildAt(1);
-        assertEquals("row 0", ((TextView) firstRow).getText().toString());
-        inner.performItemClick(firstRow, 1, 0);
-        assertEquals(1, clicked[0]);
+        View firstCard = inner.getChildAt(1);
+        inner.performItemClick(firstCard, 1, 0);
+        assertEquals(Arrays.asList("张三"), opened);
     }
 
     @Test
