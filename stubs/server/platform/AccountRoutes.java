@@ -8,10 +8,8 @@ package platform;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
-import java.text.SimpleDateFormat;
 import java.time.LocalDate;
 import java.util.Arrays;
-import java.util.Date;
 import java.util.List;
 
 class AccountRoutes {
@@ -167,7 +165,7 @@ class AccountRoutes {
     /** A trial organisation of the new user, with the user as its administrator. The stand-in
      *  grants no trial time: the organisation expires the day it is made. */
     static void experienceCompany(Store store, JSONObject user) {
-        String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+        String now = Store.now();
         JSONObject org = new JSONObject();
         org.put("CompanyName", user.getString("RealName") + "的体验组织");
         org.put("SmallName", user.getString("RealName"));
@@ -182,11 +180,12 @@ class AccountRoutes {
         store.insert("organisation", "RootId", org);
         org.put("CompanyNo", "TY" + org.getIntValue("RootId"));
         JSONObject depart = new JSONObject();
+        depart.put("DepartId", org.get("RootId")); // an organisation's top department has its id
         depart.put("RootId", org.get("RootId"));
         depart.put("ParentId", 0);
         depart.put("DepartName", org.get("SmallName"));
         depart.put("Sort", 1);
-        store.insert("depart", "DepartId", depart);
+        store.insert("depart", null, depart);
         JSONObject member = new JSONObject();
         member.put("UserId", user.get("UserId"));
         member.put("RootId", org.get("RootId"));

@@ -13,9 +13,7 @@ import com.alibaba.fastjson.JSONObject;
 import java.io.UnsupportedEncodingException;
 import java.net.URLConnection;
 import java.net.URLEncoder;
-import java.text.SimpleDateFormat;
 import java.util.Collections;
-import java.util.Date;
 
 class AttachmentRoutes {
     static void register(Server s) {
@@ -37,13 +35,34 @@ class AttachmentRoutes {
         a.put("FileSize", file.bytes.length);
         a.put("ModelId", r.num("modelId", 0));
         a.put("UserId", s.get("UserId"));
-        a.put("CreateTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+        a.put("CreateTime", Store.now());
         r.store.insert("attachment", "id", a);
         a.put("FileId", a.getString("id"));
         r.store.putContent(a.getIntValue("id"), file.bytes);
         JSONObject answer = Server.r(1, "上传成功");
         answer.put("Data", new JSONArray(Collections.<Object>singletonList(a)));
         return answer;
+    }
+
+    /** The uploads of a comma list of ids as the client's AttachmentEntityNew reads them. */
+    static JSONArray models(Store store, String ids) {
+        JSONArray out = new JSONArray();
+        for (String id : ids.split(",")) {
+            JSONObject a = store.first("attachment", "id", id.trim());
+            if (a == null) continue;
+            JSONObject m = new JSONObject(true);
+            m.put("AttachmentId", a.get("id"));
+            m.put("AttachmentFileId", a.get("FileId"));
+            m.put("AttachmentName", a.get("FileName"));
+            m.put("AttachmentFileExt", a.get("FileExt"));
+            m.put("AttachmentPath", a.get("FilePath"));
+            m.put("AttachmentSize", a.get("FileSize"));
+            m.put("AttachmentContentType", URLConnection.guessContentTypeFromName(a.getString("FileName") + a.getString("FileExt")));
+            m.put("UserId", a.get("UserId"));
+            m.put("CreateTime", a.get("CreateTime"));
+            out.add(m);
+        }
+        return out;
     }
 
     /** The file whose id leads the last path segment ("12", "12.png", "12.png.60.png"). */

@@ -1,17 +1,30 @@
 /*
- * Stand-in for the platform's HTTP server: the api/electricity controller's user routes. A
- * user's profile as seen from the session's organisation, and the count of friend requests
- * waiting for the signed-in user (table "friend": UserId asks FriendUserId; Status 0 waiting,
- * 1 agreed). Business cards exchanged are table "card" (UserId holds the card of ToUserId).
+ * Stand-in for the platform's HTTP server: the api/electricity controller's user and friend
+ * routes. A user's profile as seen from the session's organisation (with the teacher profile,
+ * table "teacher" of SalesRoutes), the signed-in user's friends and the count of friend requests
+ * waiting for them (table "friend": UserId asks FriendUserId; Status 0 waiting, 1 agreed).
+ * Business cards exchanged are table "card" (UserId holds the card of ToUserId).
  */
 package platform;
 
 import com.alibaba.fastjson.JSONObject;
 
+import java.util.ArrayList;
+import java.util.List;
+
 class ElectricityRoutes {
     static void register(Server s) {
         s.route("/api/electricity/user/get", ElectricityRoutes::user);
         s.route("/api/electricity/user/count", ElectricityRoutes::count);
+        s.route("/api/electricity/frides/my/list", ElectricityRoutes::friends);
+    }
+
+    /** A user as the client's UserBaseEntity (and the lists built like it) reads one. */
+    static JSONObject person(Store store, Object userId) {
+        JSONObject user = store.first("user", "UserId", userId);
+        JSONObject p = new JSONObject(true);
+        for (String key : new String[]{"UserId", "UserName", "RealName", "Sex", "Avatar"}) p.put(key, user.get(key));
+        return p;
     }
 
     /** {code, data: base profile (ElectricityBaseUserInfoModel), data2: details
@@ -39,6 +52,11 @@ class ElectricityRoutes {
             data.put("EnterpriseDepartId", member.getIntValue("EnterpriseDepartId"));
             data.put("organizaname", org.get("CompanyName"));
         }
+        JSONObject teacher = SalesRoutes.teacher(r.store, id, s.getIntValue("RootId"));
+        if (teacher != null && teacher.getIntValue("ApplyState") == 1) {
+            data.put("ExpertType", teacher.get("ExpertType"));
+            data.put("ExpertGrade", teacher.get("ExpertGrade"));
+        }
         data.put("IsWorker", member != null);
         data.put("isteacher", WeiXinRoutes.has(member, "isteacher"));
         data.put("IsManager", WeiXinRoutes.has(member, "isAdmin"));
@@ -62,6 +80,22 @@ class ElectricityRoutes {
         JSONObject answer = Server.c(1, "");
         answer.put("data", data);
         answer.put("data2", data2);
+        return answer;
+    }
+
+    /** {code, count, data[SortModel]}: the user's agreed friends whose name holds the keyword. */
+    static Object friends(Req r) {
+        int me = r.need().getIntValue("UserId");
+        List<JSONObject> found = new ArrayList<>();
+        for (JSONObject f : r.store.where("friend", f -> f.getIntValue("Status") == 1
+                && (f.getIntValue("UserId") == me || f.getIntValue("FriendUserId") == me))) {
+            JSONObject p = person(r.store, f.getIntValue(f.getIntValue("UserId") == me ? "FriendUserId" : "UserId"));
+            p.put("CreateTime", f.get("CreateTime"));
+            if ((p.getString("RealName") + p.getString("UserName")).contains(r.str("keyword"))) found.add(p);
+        }
+        JSONObject answer = Server.c(1, "");
+        answer.put("count", found.size());
+        answer.put("data", Server.page(found, r.num("page", 1), r.num("size", 20)));
         return answer;
     }
 

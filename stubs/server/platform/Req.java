@@ -71,6 +71,17 @@ public class Req {
         }
     }
 
+    /** Whether a number filter lets the value through; absent or 0 lets any through. */
+    boolean fits(String name, int value) {
+        int wanted = num(name, 0);
+        return wanted == 0 || wanted == value;
+    }
+
+    /** Whether a "true"/"false" filter lets the flag through; absent or empty lets either through. */
+    boolean fits(String name, boolean flag) {
+        return str(name).isEmpty() || Boolean.parseBoolean(str(name)) == flag;
+    }
+
     /** The session's value sent by the client, or null. */
     String token() {
         String header = exchange.getRequestHeaders().getFirst("mosoa");

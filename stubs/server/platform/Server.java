@@ -75,6 +75,12 @@ public class Server {
         SystemMessageRoutes.register(this);
         AttachmentRoutes.register(this);
         SiteRoutes.register(this);
+        KeRoutes.register(this);
+        SalesRoutes.register(this);
+        PlanRoutes.register(this);
+        HomeRoutes.register(this);
+        ChatRoutes.register(this);
+        CommunityRoutes.register(this);
     }
 
     public static void main(String[] args) throws IOException {

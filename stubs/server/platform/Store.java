@@ -13,7 +13,9 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -71,6 +73,11 @@ public class Store {
 
     synchronized byte[] content(int id) {
         return contents.get(id);
+    }
+
+    /** The time now as the client's beans spell times ("yyyy-MM-dd HH:mm:ss", which sorts as text). */
+    static String now() {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
     }
 
     /** A new random value, hex digits, for session tokens. */
