@@ -1,0 +1,30 @@
+package com.cms.peixun.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+/**
+ * Section header of the organisation's home and mine pages: the header of FunctionTipView, whose
+ * tap goes to the OnMoreClickListener given to setOnClickListener.
+ */
+public class OrgHomeItemView extends FunctionTipView {
+
+    public OrgHomeItemView(Context context) {
+        super(context);
+    }
+
+    public OrgHomeItemView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public OrgHomeItemView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+    }
+
+    public void setOnClickListener(OnMoreClickListener listener) {
+        setOnItemClickListener(listener);
+    }
+
+    public interface OnMoreClickListener extends OnItemClickListener {
+    }
+}

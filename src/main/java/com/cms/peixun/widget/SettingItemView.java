@@ -1,0 +1,77 @@
+package com.cms.peixun.widget;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.cms.peixun.R;
+
+/**
+ * Row of the settings page: its title (android:text in the layout, or setTitle) and an arrow. A
+ * tap anywhere on the row goes to OnItemClickListener.
+ */
+public class SettingItemView extends RelativeLayout {
+
+    Context context;
+
+    TextView tv_title;
+
+    OnItemClickListener onItemClickListener;
+
+    public SettingItemView(Context context) {
+        super(context);
+        this.context = context;
+        initView();
+    }
+
+    public SettingItemView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        this.context = context;
+        initView();
+        initAttributes(attrs);
+    }
+
+    public SettingItemView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+        this.context = context;
+        initView();
+        initAttributes(attrs);
+    }
+
+    private void initView() {
+        View.inflate(context, R.layout.layout_setting_item_view, this);
+        tv_title = (TextView) findViewById(R.id.tv_title);
+        setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (onItemClickListener != null) {
+                    onItemClickListener.onClick();
+                }
+            }
+        });
+    }
+
+    private void initAttributes(AttributeSet attrs) {
+        TypedArray a = context.obtainStyledAttributes(attrs, new int[]{android.R.attr.text});
+        CharSequence title = a.getText(0);
+        if (title != null) {
+            tv_title.setText(title);
+        }
+        a.recycle();
+    }
+
+    public void setTitle(String title) {
+        tv_title.setText(title);
+    }
+
+    public void setOnItemClickListener(OnItemClickListener listener) {
+        onItemClickListener = listener;
+    }
+
+    public interface OnItemClickListener {
+        void onClick();
+    }
+}
