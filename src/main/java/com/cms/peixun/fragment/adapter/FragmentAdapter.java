@@ -1,0 +1,37 @@
+package com.cms.peixun.fragment.adapter;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
+
+import com.cms.peixun.activity.BasePageTitleLazyFragment;
+
+import java.util.List;
+
+/**
+ * Pager of a screen's tabs: page i is the list's fragment i, titled with its page title. The pages
+ * stay in memory, so a tab keeps its state when another is shown.
+ */
+public class FragmentAdapter extends FragmentPagerAdapter {
+	private final List<BasePageTitleLazyFragment> fragmentList;
+
+	public FragmentAdapter(FragmentManager fm, List<BasePageTitleLazyFragment> fragmentList) {
+		super(fm);
+		this.fragmentList = fragmentList;
+	}
+
+	@Override
+	public Fragment getItem(int position) {
+		return fragmentList.get(position);
+	}
+
+	@Override
+	public int getCount() {
+		return fragmentList.size();
+	}
+
+	@Override
+	public CharSequence getPageTitle(int position) {
+		return fragmentList.get(position).getPageTitle();
+	}
+}
