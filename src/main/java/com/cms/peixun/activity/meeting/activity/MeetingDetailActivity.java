@@ -152,8 +152,7 @@ public class MeetingDetailActivity extends BaseFragmentActivity {
         if (underLine) {
             addEntry("食宿预订", v -> openAttendees(type, true));
         }
-        addSaleRecords(meetingInfo.getGroupBuyRecordList(), "拼团记录", false);
-        addSaleRecords(meetingInfo.getBuyBoardRecordList(), "食宿记录", true);
+        addGroupBuyRecords(meetingInfo.getGroupBuyRecordList());
         addPersons(meetingInfo.getJoinUser(), "参会人员");
         addPersons(meetingInfo.getJoinLeaderUser(), "参会领导");
         addPersons(meetingInfo.getWorkingUser(), "会务人员");
@@ -186,18 +185,18 @@ public class MeetingDetailActivity extends BaseFragmentActivity {
         startActivity(intent);
     }
 
-    private void addSaleRecords(List<PlatformMeetingSaleRecord> records, String name, boolean isBoard) {
+    private void addGroupBuyRecords(List<PlatformMeetingSaleRecord> records) {
         if (records == null) {
             return;
         }
         for (PlatformMeetingSaleRecord record : records) {
             String time = TextUtils.isEmpty(record.getCreateTimeStr()) ? record.getCreateTime() : record.getCreateTimeStr();
-            addEntry(name + " " + (time == null ? "" : time), v -> {
+            addEntry("拼团记录 " + (time == null ? "" : time), v -> {
                 Intent intent = new Intent(this, MeetingGroupBuyRecordActivity.class);
                 intent.putExtra("meetingId", (long) meetingId);
                 intent.putExtra("saleRecordId", record.getSaleRecordId());
-                intent.putExtra("isBoard", isBoard);
-                intent.putExtra("title", name);
+                intent.putExtra("isBoard", false);
+                intent.putExtra("title", "拼团记录");
                 intent.putExtra("createTime", time);
                 startActivity(intent);
             });
