@@ -11,6 +11,7 @@ import com.cms.peixun.R;
 import com.cms.peixun.bean.ke.KeTeacherInfoModel;
 import com.cms.peixun.bean.publicclass.PublicClassInfoModel;
 import com.cms.peixun.bean.publicclass.PublicClassUnderLineEntity;
+import com.cms.peixun.common.utils.SharedPreferencesUtils;
 import com.cms.peixun.modules.publicclass.fragment.ItemBoardFragment;
 import com.cms.peixun.modules.publicclass.fragment.ItemChargeInfoFragment;
 import com.cms.peixun.modules.publicclass.fragment.ItemTeacherInfoFragment;
@@ -19,11 +20,13 @@ import com.cms.peixun.modules.skills.fragment.question.QuestionAnswerFragment;
 import com.cms.peixun.modules.skills.fragment.question.QuestionFragment;
 import com.cms.peixun.widget.AutoHeightViewPager;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -41,6 +44,19 @@ public class ModuleScreensTest {
      * answer screens also show the server's AnswerSolution. */
     private static final String QUESTION = "{\"Title\":\"安全帽的作用\",\"Option1\":\"防砸\",\"Option2\":\"防晒\","
             + "\"Option3\":\"装饰\",\"Option4\":\"保暖\",\"Solution\":\"A\",\"AnswerSolution\":\"A\",\"selectanswer\":\"\",\"multiselectanswer\":\"\"}";
+
+    /**
+     * The screens open SharedPreferencesUtils, whose static instance keeps the first context's
+     * file; dropping it after each test lets later tests read their own application's settings.
+     */
+    @After
+    public void dropStoredPreferences() throws Exception {
+        for (String name : new String[]{"instance", "unSendMsgInstance"}) {
+            Field field = SharedPreferencesUtils.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+    }
 
     private static View open(FragmentActivity host, Fragment fragment) {
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
