@@ -82,7 +82,7 @@ public class SearchDetailActivity extends BaseFragmentActivity implements View.O
     /**
      * 0 means no user filter.
      */
-    private int getUserId() {
+    private int getSelectedUserId() {
         if (selectUser == null) {
             return 0;
         }
@@ -104,7 +104,7 @@ public class SearchDetailActivity extends BaseFragmentActivity implements View.O
                     showQuickView(false);
                     // Keyword, dates and user are always sent together, so changing one filter
                     // keeps the others.
-                    replyListFragment.setParams(et_search.getText().toString(), startTime, endTime, getUserId());
+                    replyListFragment.setParams(et_search.getText().toString(), startTime, endTime, getSelectedUserId());
                 }
             } else if (requestCode == 10001) {
                 //user
@@ -116,7 +116,7 @@ public class SearchDetailActivity extends BaseFragmentActivity implements View.O
                     if (list != null && list.size() > 0) {
                         selectUser = list.get(0);
                         showQuickView(false);
-                        replyListFragment.setParams(et_search.getText().toString(), startTime, endTime, getUserId());
+                        replyListFragment.setParams(et_search.getText().toString(), startTime, endTime, getSelectedUserId());
                     } else {
                         showQuickView(true);
                     }
@@ -159,7 +159,7 @@ public class SearchDetailActivity extends BaseFragmentActivity implements View.O
                     ll_quick_search.setVisibility(View.GONE);
                     rl_container.setVisibility(View.VISIBLE);
 
-                    // Same user value as getUserId(): 0 when no user is chosen.
+                    // Same user value as getSelectedUserId(): 0 when no user is chosen.
                     replyListFragment.setParams(et_search.getText().toString(),startTime,endTime,selectUser!=null?selectUser.UserId:0);
 
                     handled = true;
