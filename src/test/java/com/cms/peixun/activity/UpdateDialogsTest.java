@@ -6,7 +6,8 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.os.Message;
 
-import com.cms.peixun.common.utils.SharedPreferencesUtils;
+
+import com.cms.peixun.common.utils.StandInSettings;
 
 import org.junit.After;
 import org.junit.Before;
@@ -14,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -41,14 +41,13 @@ public class UpdateDialogsTest {
     @Before
     public void start() throws Exception {
         server = Server.start(0);
-        SharedPreferencesUtils prefs = SharedPreferencesUtils.getInstance(RuntimeEnvironment.getApplication());
-        prefs.saveParam("HOST", "127.0.0.1");
-        prefs.saveParam("HTTP_PORT", String.valueOf(server.port()));
+        StandInSettings.pointAt(server);
     }
 
     @After
-    public void stop() {
+    public void stop() throws Exception {
         server.stop();
+        StandInSettings.forget();
     }
 
     private static void idleUntil(BooleanSupplier done) throws InterruptedException {

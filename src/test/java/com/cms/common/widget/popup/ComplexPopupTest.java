@@ -9,6 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.cms.peixun.R;
 import com.cms.peixun.common.utils.SharedPreferencesUtils;
+import com.cms.peixun.common.utils.StandInSettings;
 import com.cms.peixun.modules.assistance.activity.AssistanceListActivity;
 
 import org.junit.After;
@@ -38,16 +39,15 @@ public class ComplexPopupTest {
     @Before
     public void start() throws Exception {
         server = Server.start(0);
-        SharedPreferencesUtils prefs = SharedPreferencesUtils.getInstance(RuntimeEnvironment.getApplication());
-        prefs.saveParam("HOST", "127.0.0.1");
-        prefs.saveParam("HTTP_PORT", String.valueOf(server.port()));
+        SharedPreferencesUtils prefs = StandInSettings.pointAt(server);
         prefs.saveParam("USERNAME", "13800000002");
         prefs.saveParam("PASSWORD", "123456");
     }
 
     @After
-    public void stop() {
+    public void stop() throws Exception {
         server.stop();
+        StandInSettings.forget();
     }
 
     @Test
