@@ -1,0 +1,24 @@
+package com.cms.peixun;
+
+import com.cms.peixun.common.utils.SharedPreferencesUtils;
+import com.cms.peixun.tasks.MqttManager;
+import com.nostra13.universalimageloader.core.ImageLoader;
+
+import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * Each Robolectric test starts the program as a new process would: Robolectric creates a new
+ * application per test in the same JVM, so the singletons that keep the first application's
+ * context (its preferences, the MQTT manager, the image loader) are dropped before the next one
+ * is created. Registered in META-INF/services.
+ */
+public class NewProcess implements TestEnvironmentLifecyclePlugin {
+    @Override
+    public void onSetupApplicationState() {
+        ReflectionHelpers.setStaticField(SharedPreferencesUtils.class, "instance", null);
+        ReflectionHelpers.setStaticField(SharedPreferencesUtils.class, "unSendMsgInstance", null);
+        ReflectionHelpers.setStaticField(MqttManager.class, "_instance", null);
+        if (ImageLoader.getInstance().isInited()) ImageLoader.getInstance().destroy();
+    }
+}
