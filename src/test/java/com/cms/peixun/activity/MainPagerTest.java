@@ -11,7 +11,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.cms.peixun.R;
 import com.cms.peixun.common.utils.SharedPreferencesUtils;
-import com.cms.peixun.common.utils.StandInSettings;
+import com.cms.peixun.common.utils.Preferences;
 import com.cms.peixun.fragment.FragmentAddressBook;
 import com.cms.peixun.fragment.FragmentHome;
 import com.cms.peixun.fragment.adapter.FragmentAdapter;
@@ -44,7 +44,9 @@ public class MainPagerTest {
     @Before
     public void start() throws Exception {
         server = Server.start(0);
-        SharedPreferencesUtils prefs = StandInSettings.pointAt(server);
+        SharedPreferencesUtils prefs = SharedPreferencesUtils.getInstance(RuntimeEnvironment.getApplication());
+        prefs.saveParam("HOST", "127.0.0.1");
+        prefs.saveParam("HTTP_PORT", String.valueOf(server.port()));
         prefs.saveParam("USERNAME", "13800000002");
         prefs.saveParam("PASSWORD", "123456");
         prefs.saveParam("LOGIN_USER_ID", 2);
@@ -58,7 +60,7 @@ public class MainPagerTest {
     @After
     public void stop() throws Exception {
         server.stop();
-        StandInSettings.forget();
+        Preferences.forget();
     }
 
     @Test

@@ -7,7 +7,8 @@ import android.os.Looper;
 import android.os.Message;
 
 
-import com.cms.peixun.common.utils.StandInSettings;
+import com.cms.peixun.common.utils.Preferences;
+import com.cms.peixun.common.utils.SharedPreferencesUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -15,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -41,13 +43,15 @@ public class UpdateDialogsTest {
     @Before
     public void start() throws Exception {
         server = Server.start(0);
-        StandInSettings.pointAt(server);
+        SharedPreferencesUtils prefs = SharedPreferencesUtils.getInstance(RuntimeEnvironment.getApplication());
+        prefs.saveParam("HOST", "127.0.0.1");
+        prefs.saveParam("HTTP_PORT", String.valueOf(server.port()));
     }
 
     @After
     public void stop() throws Exception {
         server.stop();
-        StandInSettings.forget();
+        Preferences.forget();
     }
 
     private static void idleUntil(BooleanSupplier done) throws InterruptedException {

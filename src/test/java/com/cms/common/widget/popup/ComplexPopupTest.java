@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.cms.peixun.R;
 import com.cms.peixun.common.utils.SharedPreferencesUtils;
-import com.cms.peixun.common.utils.StandInSettings;
+import com.cms.peixun.common.utils.Preferences;
 import com.cms.peixun.modules.assistance.activity.AssistanceListActivity;
 
 import org.junit.After;
@@ -39,7 +39,9 @@ public class ComplexPopupTest {
     @Before
     public void start() throws Exception {
         server = Server.start(0);
-        SharedPreferencesUtils prefs = StandInSettings.pointAt(server);
+        SharedPreferencesUtils prefs = SharedPreferencesUtils.getInstance(RuntimeEnvironment.getApplication());
+        prefs.saveParam("HOST", "127.0.0.1");
+        prefs.saveParam("HTTP_PORT", String.valueOf(server.port()));
         prefs.saveParam("USERNAME", "13800000002");
         prefs.saveParam("PASSWORD", "123456");
     }
@@ -47,7 +49,7 @@ public class ComplexPopupTest {
     @After
     public void stop() throws Exception {
         server.stop();
-        StandInSettings.forget();
+        Preferences.forget();
     }
 
     @Test
