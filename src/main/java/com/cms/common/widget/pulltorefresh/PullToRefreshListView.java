@@ -34,6 +34,17 @@ public class PullToRefreshListView extends PullToRefreshAdapterViewBase<ListView
         return new ListView(context, attrs);
     }
 
+    /**
+     * At the top when the first card shows its top: the list may lay out from the first card and
+     * leave the header row, 0 high while hidden, above it.
+     */
+    @Override
+    protected boolean isReadyForPullStart() {
+        ListView list = getRefreshableView();
+        View first = list.getChildAt(0);
+        return list.getFirstVisiblePosition() <= 1 && (first == null || first.getTop() >= list.getPaddingTop());
+    }
+
     @Override
     protected void onRefreshing(boolean doScroll) {
         if (doScroll && getCurrentMode() == Mode.PULL_FROM_START) {
