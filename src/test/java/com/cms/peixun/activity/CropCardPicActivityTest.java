@@ -9,9 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
-import com.cms.peixun.common.utils.Preferences;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -42,11 +40,6 @@ public class CropCardPicActivityTest {
 
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
-
-    @After
-    public void forget() throws Exception {
-        Preferences.forget();
-    }
 
     @Test
     public void theUprightPhotoIsCutFiveToThree() throws Exception {

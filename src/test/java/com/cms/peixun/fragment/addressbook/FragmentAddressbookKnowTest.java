@@ -1,6 +1,5 @@
 package com.cms.peixun.fragment.addressbook;
 
-import android.app.Application;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -11,8 +10,8 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 
 import com.cms.peixun.R;
-import com.cms.peixun.common.utils.Preferences;
 import com.cms.peixun.common.utils.SharedPreferencesUtils;
+import com.cms.peixun.common.utils.StandInSettings;
 import com.cms.peixun.fragment.addressbook.contacts.SideBar;
 
 import org.junit.After;
@@ -21,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
@@ -43,18 +41,14 @@ public class FragmentAddressbookKnowTest {
     @Before
     public void start() throws Exception {
         server = Server.start(0);
-        Application app = RuntimeEnvironment.getApplication();
-        SharedPreferencesUtils prefs = SharedPreferencesUtils.getInstance(app);
-        prefs.saveParam("HOST", "127.0.0.1");
-        prefs.saveParam("HTTP_PORT", String.valueOf(server.port()));
+        SharedPreferencesUtils prefs = StandInSettings.pointAt(server);
         prefs.saveParam("USERNAME", "13800000002");
         prefs.saveParam("PASSWORD", "123456");
     }
 
     @After
-    public void stop() throws Exception {
+    public void stop() {
         server.stop();
-        Preferences.forget();
     }
 
     @Test

@@ -16,7 +16,6 @@ import com.alibaba.fastjson.JSONObject;
 import com.cms.common.widget.pulltorefresh.PullToRefreshListView;
 import com.cms.peixun.R;
 import com.cms.peixun.activity.Card.CardPoolSearcherActivity;
-import com.cms.peixun.common.utils.Preferences;
 import com.cms.peixun.common.utils.SharedPreferencesUtils;
 import com.cms.peixun.tasks.NetManager;
 import com.cms.peixun.widget.spinnerwheel.WheelDrag;
@@ -127,7 +126,6 @@ public class CardPoolActivityTest {
     @After
     public void stop() throws Exception {
         http.stop(0);
-        Preferences.forget();
     }
 
     private static void idleUntil(BooleanSupplier done) throws InterruptedException {

@@ -1,6 +1,5 @@
 package com.cms.peixun.activity.his.activity;
 
-import android.app.Application;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -8,8 +7,8 @@ import android.view.View;
 
 import com.cms.base.widget.pulltorefresh.PullToRefreshListView;
 import com.cms.peixun.R;
-import com.cms.peixun.common.utils.Preferences;
 import com.cms.peixun.common.utils.SharedPreferencesUtils;
+import com.cms.peixun.common.utils.StandInSettings;
 
 import org.junit.After;
 import org.junit.Before;
@@ -17,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
@@ -42,18 +40,14 @@ public class MyTeacherListActivityTest {
     @Before
     public void start() throws Exception {
         server = Server.start(0);
-        Application app = RuntimeEnvironment.getApplication();
-        SharedPreferencesUtils prefs = SharedPreferencesUtils.getInstance(app);
-        prefs.saveParam("HOST", "127.0.0.1");
-        prefs.saveParam("HTTP_PORT", String.valueOf(server.port()));
+        SharedPreferencesUtils prefs = StandInSettings.pointAt(server);
         prefs.saveParam("USERNAME", "13800000003");
         prefs.saveParam("PASSWORD", "123456");
     }
 
     @After
-    public void stop() throws Exception {
+    public void stop() {
         server.stop();
-        Preferences.forget();
     }
 
     private static void idleUntil(BooleanSupplier done) throws InterruptedException {

@@ -8,12 +8,10 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.cms.peixun.R;
-import com.cms.peixun.common.utils.Preferences;
 import com.cms.peixun.widget.UIArrayDatePickerView;
 import com.cms.peixun.widget.spinnerwheel.WheelDrag;
 import com.cms.peixun.widget.spinnerwheel.WheelVerticalView;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,11 +32,6 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class StudentAdvanceSearchActivityTest {
-
-    @After
-    public void forget() throws Exception {
-        Preferences.forget();
-    }
 
     @Test
     public void theWheelsChosenGoBackWithTheSearch() {
