@@ -3,6 +3,9 @@ package com.cms.base.widget;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.text.TextUtils;
+
+import com.cms.peixun.tasks.VersionUpdateInfoCache;
 
 /**
  * Asks whether to update to a new version. The listener gets the button pressed, as
@@ -21,10 +24,16 @@ public class VersionUpdateDialog {
     }
 
     /**
-     * The dialog offering a newer version to download.
+     * The dialog offering a newer version to download, with its update log as the version check
+     * cached it.
      */
     public VersionUpdateDialog(Context context) {
-        this(context, "发现新版本", "有新版本可以更新，是否立即下载？", "立即更新");
+        this(context, "发现新版本", offerText(context), "立即更新");
+    }
+
+    private static String offerText(Context context) {
+        String log = new VersionUpdateInfoCache(context).get();
+        return "有新版本可以更新，是否立即下载？" + (TextUtils.isEmpty(log) ? "" : "\n\n" + log);
     }
 
     public VersionUpdateDialog(Context context, String title, String message, String confirmText) {
