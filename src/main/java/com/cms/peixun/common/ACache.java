@@ -31,6 +31,7 @@ public class ACache {
     private final File cacheDir;
 
     public static ACache get(Context context) {
+        if (context == null) return null; // NetManager checks for a missing cache
         return get(new File(context.getCacheDir(), DEFAULT_DIR));
     }
 
