@@ -2,6 +2,7 @@ package com.cms.peixun.activity;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.Message;
@@ -87,11 +88,14 @@ public class UpdateDialogsTest {
         activity.cancelDownloadDialog();
         assertFalse(download.isShowing());
 
-        // The download finished: confirm installs it (here it is gone, which install reports).
+        // The download finished: confirm hands it to the system installer through the app's
+        // file provider.
+        File apk = new File(activity.getCacheDir(), "peixun_32.apk");
+        assertTrue(apk.createNewFile());
         Message done = Message.obtain();
         done.what = 1002;
         Bundle file = new Bundle();
-        file.putString("filePath", new File(activity.getCacheDir(), "peixun_32.apk").getPath());
+        file.putString("filePath", apk.getPath());
         done.setData(file);
         activity.handler.sendMessage(done);
         shadowOf(Looper.getMainLooper()).idle();
@@ -100,6 +104,9 @@ public class UpdateDialogsTest {
         assertEquals("新版本已下载，点击确定开始安装！", shadowOf(install).getMessage().toString());
         install.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("升级文件错误或下载失败,请稍后重试", ShadowToast.getTextOfLatestToast());
+        Intent installer = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, installer.getAction());
+        assertEquals("com.cms.peixun.fileprovider", installer.getData().getAuthority());
+        assertEquals("application/vnd.android.package-archive", installer.getType());
     }
 }
