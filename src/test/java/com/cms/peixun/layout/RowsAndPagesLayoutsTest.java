@@ -1,5 +1,7 @@
 package com.cms.peixun.layout;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -66,6 +68,7 @@ import com.cms.peixun.fragment.adapter.OrgMineConsultListAdapter;
 import com.cms.peixun.widget.AutoHeightViewPager;
 import com.cms.peixun.widget.card.fragment.CardViewFormat1Fragment;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -80,6 +83,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
+import platform.Server;
+
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -93,15 +98,72 @@ public class RowsAndPagesLayoutsTest {
 
     private FragmentActivity activity;
     private ViewGroup parent;
+    private Server server;
 
+    /** Requests go to the server stand-in, as the teacher 13800000002 of the first organisation;
+     *  a route it lacks answers 404, which each screen must survive. */
     @Before
-    public void setUp() {
-        // Any request or picture a page starts goes to this machine, where nothing answers.
+    public void setUp() throws Exception {
+        server = Server.start(0);
         SharedPreferencesUtils prefs = SharedPreferencesUtils.getInstance(RuntimeEnvironment.getApplication());
         prefs.saveParam("HOST", "127.0.0.1");
-        prefs.saveParam("HTTP_PORT", "9");
+        prefs.saveParam("HTTP_PORT", String.valueOf(server.port()));
+        prefs.saveParam("USERNAME", "13800000002");
+        prefs.saveParam("PASSWORD", "123456");
+        prefs.saveParam("LOGIN_USER_ID", 2);
+        prefs.saveParam("rootid", 1001);
+        // What the app loads right after logging in: the user, the organisation and the powers.
+        boolean[] loaded = {false};
+        new com.cms.peixun.tasks.UserInfoTask().loadData(RuntimeEnvironment.getApplication(), new com.cms.peixun.tasks.UserInfoTask.LoadDataFinishListener() {
+            public void FinishListener(com.alibaba.fastjson.JSONObject obj) { loaded[0] = true; }
+            public void ErrorListener(String msg) { loaded[0] = true; }
+        });
+        long end = System.currentTimeMillis() + 5000;
+        while (!loaded[0] && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
         activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         parent = new ListView(activity);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        server.stop();
+        com.cms.peixun.common.utils.Preferences.forget();
+    }
+
+    /** Runs what the main thread is handed (server answers among it) until the requests the
+     *  screen sent are answered, at most 3 s. */
+    private static void settle() throws InterruptedException {
+        okhttp3.Dispatcher calls = com.lzy.okgo.OkGo.getInstance().getOkHttpClient().dispatcher();
+        long end = System.currentTimeMillis() + 3000;
+        int quiet = 0;
+        while (quiet < 5 && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+            quiet = calls.runningCallsCount() + calls.queuedCallsCount() == 0 ? quiet + 1 : 0;
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Opens the screen with the extras its callers pass (name, value pairs) and lets it load. */
+    private <T extends Activity> T screen(Class<T> c, Object... extras) throws InterruptedException {
+        Intent intent = new Intent(activity, c);
+        for (int i = 0; i < extras.length; i += 2) {
+            Object v = extras[i + 1];
+            if (v instanceof Integer) intent.putExtra((String) extras[i], (Integer) v);
+            else if (v instanceof Boolean) intent.putExtra((String) extras[i], (Boolean) v);
+            else if (v instanceof java.io.Serializable && !(v instanceof String)) intent.putExtra((String) extras[i], (java.io.Serializable) v);
+            else intent.putExtra((String) extras[i], (String) v);
+        }
+        T a = Robolectric.buildActivity(c, intent).setup().get();
+        settle();
+        return a;
+    }
+
+    private static View root(Activity a) {
+        return a.getWindow().getDecorView();
     }
 
     /** Whether a TextView in the tree shows the text. */
@@ -119,12 +181,12 @@ public class RowsAndPagesLayoutsTest {
         return adapter.getView(0, null, parent);
     }
 
-    private View page(Fragment f) {
+    private View page(Fragment f) throws InterruptedException {
         FrameLayout host = new FrameLayout(activity);
         host.setId(View.generateViewId());
         activity.setContentView(host);
         activity.getSupportFragmentManager().beginTransaction().add(host.getId(), f).commitNow();
-        shadowOf(Looper.getMainLooper()).idle();
+        settle();
         return f.getView();
     }
 
@@ -298,11 +360,166 @@ public class RowsAndPagesLayoutsTest {
             return shows(d.getView(), "本课程题库总数为：1");
         });
 
+
+        // Rows of the chat, reply, attachment and work-circle lists.
+        cases.put("ChatAdapter", () -> {
+            List<com.cms.bean.chat.MessagesEntity> messages = new ArrayList<>();
+            String[][] sent = {{"2", "我明天到"}, {"1", "好的"}, {"1", "@@.@@AddGroupUser张敏邀请了李强"}};
+            for (String[] m : sent) {
+                com.cms.bean.chat.MessagesEntity e = new com.cms.bean.chat.MessagesEntity();
+                e.FromUser = Integer.parseInt(m[0]); e.Message = m[1]; e.MessageText = m[1]; e.RealName = "张敏"; e.SendTime = "2024-05-06 09:12:00";
+                messages.add(e);
+            }
+            com.cms.activity.chat.adapter.ChatAdapter a = new com.cms.activity.chat.adapter.ChatAdapter(activity, messages,
+                    new com.cms.base.widget.pulltorefresh.PullToRefreshListView(activity));
+            return shows(a.getView(0, null, parent), "我明天到") && shows(a.getView(1, null, parent), "好的")
+                    && a.getView(2, null, parent) != null;
+        });
+        cases.put("CourseReplyListAdapter", () -> {
+            com.cms.common.widget.reply.bean.course.CourseReplyJsonNew gone = new com.cms.common.widget.reply.bean.course.CourseReplyJsonNew();
+            gone.IsDel = true; gone.UserName = "郑十"; gone.ReplyGlobalNo = 2;
+            com.cms.common.widget.reply.bean.course.CourseReplyJsonNew ref = new com.cms.common.widget.reply.bean.course.CourseReplyJsonNew();
+            ref.UserName = "王五"; ref.ReplyContent = "被引用的回复"; ref.ReplyNo = 1; ref.BaseNo = 1;
+            com.cms.common.widget.reply.bean.course.CourseCommentsEntity note = new com.cms.common.widget.reply.bean.course.CourseCommentsEntity();
+            note.UserName = "李老师"; note.CommentContent = "批注内容"; note.CreateTime = "2024-05-01";
+            com.cms.common.widget.reply.bean.course.CourseReplyJsonNew reply = new com.cms.common.widget.reply.bean.course.CourseReplyJsonNew();
+            reply.UserName = "赵六"; reply.ReplyContent = "我的回复"; reply.ReplyNo = 3; reply.ReplyGlobalNo = 3;
+            reply.RefReply = one(ref); reply.Comments = one(note);
+            List<com.cms.common.widget.reply.bean.course.CourseReplyJsonNew> replies = new ArrayList<>(Arrays.asList(gone, reply));
+            com.cms.common.widget.reply.adapter.CourseReplyListAdapter a = new com.cms.common.widget.reply.adapter.CourseReplyListAdapter(activity, replies, 2);
+            boolean deleted = shows(a.getView(0, null, parent), "第2条");
+            View r = a.getView(1, null, parent);
+            r.findViewById(R.id.tv_ref).performClick();
+            return deleted && shows(r, "我的回复") && shows(r, "于2024-05-01批注") && shows(r, "被引用的回复");
+        });
+        com.cms.peixun.bean.attachment.AttachmentEntityNew att = new com.cms.peixun.bean.attachment.AttachmentEntityNew();
+        att.AttachmentName = "课件.pdf"; att.AttachmentFileExt = ".pdf"; att.AttachmentFileId = "f1"; att.AttachmentPath = "/up/";
+        cases.put("reply AttachmentAdapter", () -> row(new com.cms.common.widget.reply.adapter.AttachmentAdapter(activity, one(att))).findViewById(R.id.tv_size) != null);
+        cases.put("peixun AttachmentAdapter", () -> shows(row(new com.cms.peixun.adapter.AttachmentAdapter(activity, one(att))), "课件.pdf"));
+        cases.put("WorkcircleCommentAdapter", () -> {
+            com.cms.peixun.bean.article.ArticleCommentEntity c = new com.cms.peixun.bean.article.ArticleCommentEntity();
+            c.RealName = "张敏"; c.CommentContent = "继续加油！"; c.CreateDateStr = "昨天";
+            com.cms.peixun.adapter.workcircle.WorkcircleCommentAdapter a = new com.cms.peixun.adapter.workcircle.WorkcircleCommentAdapter(activity); a.add(c);
+            return shows(row(a), "继续加油！");
+        });
+        cases.put("WorkcircleListAdapter", () -> {
+            com.cms.peixun.bean.article.ArticlesEntity e = new com.cms.peixun.bean.article.ArticlesEntity();
+            e.RealName = "李强"; e.Title = "静脉穿刺的三个要点"; e.Contents = "定位、固定、进针角度"; e.PraiseCount = 2; e.CreateDateStr = "今天";
+            e.Attachment = new ArrayList<>();
+            com.cms.peixun.adapter.workcircle.WorkcircleListAdapter a = new com.cms.peixun.adapter.workcircle.WorkcircleListAdapter(activity); a.add(e);
+            return shows(row(a), "静脉穿刺的三个要点");
+        });
+        cases.put("TrainingListAdapter", () -> shows(row(new com.cms.peixun.modules.training.adapter.TrainingListAdapter(activity, one(course))), "安全生产"));
+        cases.put("QuestionSectionDialog", () -> {
+            com.cms.peixun.bean.ke.LiveCatalogEntity section = new com.cms.peixun.bean.ke.LiveCatalogEntity();
+            section.CatalogTitle = "认识数控车床"; section.Finished = true;
+            com.cms.common.widget.fragmentdialog.question.QuestionSectionDialog d =
+                    com.cms.common.widget.fragmentdialog.question.QuestionSectionDialog.getInstance(1, 1, 0, one(section), null);
+            d.show(activity.getSupportFragmentManager(), "sections");
+            activity.getSupportFragmentManager().executePendingTransactions();
+            settle();
+            return shows(d.getView(), "1、认识数控车床");
+        });
+
+        // Pages, each in a host activity.
+        cases.put("ContentFragment", () -> page(com.cms.common.widget.reply.ContentFragment.newInstance("course")).findViewById(R.id.et_input) != null);
+        // This page adds its views to its container itself.
+        cases.put("CoverImgFragment", () -> {
+            page(com.cms.common.widget.reply.CoverImgFragment.newInstance(""));
+            return activity.findViewById(R.id.photo) != null && activity.findViewById(R.id.rl_cover) != null;
+        });
+        cases.put("ReplyListFragment", () -> page(com.cms.common.widget.reply.fragment.ReplyListFragment.newInstance()) != null);
+        cases.put("CourseReplyListFragment", () -> page(com.cms.common.widget.reply.fragment.CourseReplyListFragment.newInstance(1)) != null);
+        cases.put("RegistPersonFragment", () -> {
+            com.cms.peixun.fragment.RegistPersonFragment f = new com.cms.peixun.fragment.RegistPersonFragment();
+            android.os.Bundle args = new android.os.Bundle();
+            args.putString("argument_username", "13900000009");
+            f.setArguments(args);
+            return shows(page(f), "13900000009");
+        });
+        cases.put("Camera2BasicFragment", () -> page(com.cms.peixun.common.camera2.Camera2BasicFragment.newInstance()) != null);
+        cases.put("FragmentSkill2", () -> page(com.cms.peixun.fragment.FragmentSkill2.newInstance(2)) != null);
+        JSONObject card = new JSONObject();
+        card.put("RealName", "吴九");
+        cases.put("CardViewFormat2Fragment", () -> shows(page(com.cms.peixun.widget.card.fragment.CardViewFormat2Fragment.getInstance(new AutoHeightViewPager(activity), 1, card)), "吴九"));
+        cases.put("CardViewFormat3Fragment", () -> shows(page(com.cms.peixun.widget.card.fragment.CardViewFormat3Fragment.getInstance(new AutoHeightViewPager(activity), 2, card)), "吴九"));
+        cases.put("CardViewFormat4Fragment", () -> shows(page(com.cms.peixun.widget.card.fragment.CardViewFormat4Fragment.getInstance(new AutoHeightViewPager(activity), 3, card)), "吴九"));
+        cases.put("CardViewFormat5Fragment", () -> shows(page(com.cms.peixun.widget.card.fragment.CardViewFormat5Fragment.getInstance(new AutoHeightViewPager(activity), 4, card)), "吴九"));
+        // The main screens' tab pages (their layouts are the main screens' work).
+        cases.put("FragmentHome", () -> page(com.cms.peixun.fragment.FragmentHome.newInstance(2)) != null);
+        cases.put("FragmentHomePeixunlist", () -> page(com.cms.peixun.fragment.home.FragmentHomePeixunlist.newInstance()) != null);
+        cases.put("FragmentHomeShizilist", () -> page(com.cms.peixun.fragment.home.FragmentHomeShizilist.newInstance()) != null);
+        cases.put("FragmentAddressBook", () -> page(com.cms.peixun.fragment.FragmentAddressBook.newInstance(2)) != null);
+        cases.put("FragmentAddressbookColleague", () -> page(com.cms.peixun.fragment.addressbook.FragmentAddressbookColleague.newInstance(1001, false)) != null);
+        cases.put("FragmentAddressbookKnow", () -> page(com.cms.peixun.fragment.addressbook.FragmentAddressbookKnow.newInstance(1001)) != null);
+        cases.put("FragmentMine", () -> page(com.cms.peixun.fragment.FragmentMine.newInstance(2)) != null);
+        cases.put("FragmentSkill", () -> page(com.cms.peixun.fragment.FragmentSkill.newInstance(2)) != null);
+        cases.put("peixun FragmentChatList", () -> page(com.cms.peixun.fragment.FragmentChatList.getInstance()) != null);
+        cases.put("chat FragmentChatList", () -> page(com.cms.activity.chat.fragment.FragmentChatList.getInstance()) != null);
+
+        // Screens, opened with the extras their callers pass.
+        String single = "{\"RecordType\":1,\"UserId\":2,\"SendId\":1,\"Name\":\"张敏\",\"RealName\":\"张敏\",\"Sex\":2}";
+        String group = "{\"RecordType\":2,\"UserId\":2,\"SendId\":1,\"Name\":\"培训部群\",\"GroupName\":\"培训部群\"}";
+        cases.put("ReplyActivity", () -> shows(root(screen(com.cms.activity.ReplyActivity.class, "title", "修改标题", "attachment_show", false)), "修改标题"));
+        cases.put("SendPictureActivity", () -> shows(root(screen(com.cms.activity.SendPictureActivity.class,
+                com.cms.activity.SendPictureActivity.PARAM_IMG_PATH, "/nonexistent.jpg")), "发送图片"));
+        cases.put("SettingActivity", () -> screen(com.cms.activity.SettingActivity.class).findViewById(R.id.item_currentVersion) != null);
+        cases.put("ChatActivity", () -> shows(root(screen(com.cms.activity.chat.activity.ChatActivity.class, "chatRecord", single)), "与张敏聊天"));
+        cases.put("group ChatActivity", () -> shows(root(screen(com.cms.activity.chat.activity.ChatActivity.class, "chatRecord", group, "isGroup", true)), "培训部群"));
+        cases.put("ChatCreateActivity", () -> screen(com.cms.activity.chat.activity.ChatCreateActivity.class).findViewById(R.id.rl_select_group) != null);
+        cases.put("ChatSelectGroupActivity", () -> {
+            com.cms.activity.chat.activity.ChatSelectGroupActivity a = screen(com.cms.activity.chat.activity.ChatSelectGroupActivity.class, "isMultipleSelected", true);
+            com.cms.bean.chat.MessagesGroupEntity g = new com.cms.bean.chat.MessagesGroupEntity(); g.GroupName = "培训部群"; g.UserCount = 3;
+            com.cms.activity.chat.activity.ChatSelectGroupActivity.GroupAdapter groups = a.new GroupAdapter(a);
+            groups.add(g);
+            return shows(row(groups), "培训部群") && shows(row(groups), "(3)");
+        });
+        cases.put("GroupInfoActivity", () -> {
+            com.cms.activity.chat.activity.GroupInfoActivity a = screen(com.cms.activity.chat.activity.GroupInfoActivity.class, "chatRecord", group);
+            // The member grid's adapter, as the members' answer fills it: members, then the add tile.
+            java.lang.reflect.Field field = a.getClass().getDeclaredField("adapter");
+            field.setAccessible(true);
+            @SuppressWarnings("unchecked")
+            com.cms.peixun.adapter.BaseAdapter<com.cms.bean.chat.MessageGroupUser, ?> members =
+                    (com.cms.peixun.adapter.BaseAdapter<com.cms.bean.chat.MessageGroupUser, ?>) field.get(a);
+            com.cms.bean.chat.MessageGroupUser u = new com.cms.bean.chat.MessageGroupUser(); u.RealName = "张敏";
+            members.add(u);
+            members.add(new com.cms.bean.chat.MessageGroupUser());
+            return !a.isFinishing() && shows(members.getView(0, null, parent), "张敏");
+        });
+        cases.put("SingleInfoActivity", () -> !screen(com.cms.activity.chat.activity.SingleInfoActivity.class, "chatRecord", single).isFinishing());
+        cases.put("EditAvatarActivity", () -> !screen(com.cms.activity.person.EditAvatarActivity.class).isFinishing());
+        cases.put("ModifyInfoActivity", () -> shows(root(screen(com.cms.activity.person.ModifyInfoActivity.class, "info",
+                "{\"UserId\":2,\"RealName\":\"李强\",\"Sex\":1,\"Trade\":\"制造业\",\"Trades\":[\"制造业\"]}")), "李强"));
+        cases.put("PersonalInfoActivity", () -> shows(root(screen(com.cms.activity.person.PersonalInfoActivity.class, "userid", 2)), "个人信息"));
+        cases.put("TeacherInfoActivity", () -> shows(root(screen(com.cms.activity.person.TeacherInfoActivity.class, "userid", 2)), "个人信息"));
+        cases.put("UserInfoActivity", () -> !screen(com.cms.activity.person.UserInfoActivity.class).isFinishing());
+        cases.put("UserInfoEditActivity", () -> !screen(com.cms.activity.person.UserInfoEditActivity.class, "userid", 2,
+                "userInfoModel", "{\"UserId\":2,\"RealName\":\"李强\"}", "baseUserInfoModel", "{\"UserId\":2,\"RealName\":\"李强\"}").isFinishing());
+        cases.put("SalesAdvanceSearchActivity", () -> shows(root(screen(com.cms.activity.sales.SalesAdvanceSearchActivity.class)), "高级搜索"));
+        cases.put("SalesDetailListActivity", () -> shows(root(screen(com.cms.activity.sales.SalesDetailListActivity.class)), "销售明细"));
+        cases.put("SelectUserActivity", () -> {
+            com.cms.activity.selectuser.SelectUserActivity a = screen(com.cms.activity.selectuser.SelectUserActivity.class, "isMultipleSelected", true);
+            boolean org = a.getSupportFragmentManager().findFragmentByTag("userOrgFragment").getView() != null;
+            a.findViewById(R.id.iv_search).performClick();
+            settle();
+            return shows(root(a), "选择人员") && org && a.findViewById(R.id.person_listView) != null && a.findViewById(R.id.search_view) != null;
+        });
+        cases.put("NewsDetailActivity", () -> !screen(com.cms.activity.unitnews.NewsDetailActivity.class, "newsid", 1).isFinishing());
+        cases.put("GsyPlayerActivity", () -> !screen(com.cms.activity.videoplay.GsyPlayerActivity.class, "url", "/up/1.mp4", "title", "课程视频").isFinishing());
+        cases.put("PlayVideoActivity", () -> !screen(com.cms.activity.videoplay.PlayVideoActivity.class,
+                com.cms.activity.videoplay.PlayVideoActivity.PARAM_LOCAL_PATH, "/up/1.mp4").isFinishing());
+        // Without WeChat on the device the payment screen says so and closes.
+        cases.put("WXPayEntryActivity", () -> screen(com.cms.peixun.wxapi.WXPayEntryActivity.class, "walletid", 1, "money", 100, "type", 1).isFinishing());
+
         List<String> failed = new ArrayList<>();
         for (Map.Entry<String, Callable<Boolean>> c : cases.entrySet()) {
+            // Each case on a screen of its own, so one that fails leaves nothing behind.
+            activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
             try {
                 if (!c.getValue().call()) failed.add(c.getKey() + ": not as shown");
             } catch (Throwable t) {
+                t.printStackTrace();
                 failed.add(c.getKey() + ": " + t);
             }
         }

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -31,12 +32,14 @@ import com.cms.peixun.widget.meeting.MeetingSearchClassifyItem;
 import com.cms.peixun.common.utils.SharedPreferencesUtils;
 import com.jalmerex.LandLayoutVideo;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -54,6 +57,9 @@ import static org.robolectric.Shadows.shadowOf;
  * layouts: each is built the way the app builds it, finds its views and shows what it is given.
  */
 @RunWith(RobolectricTestRunner.class)
+// A sandbox of its own: the roll-call dialogs write the learning log, and DaoUtilsStore keeps the
+// database of the first application that wrote for as long as its class loader lives.
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WidgetsAndDialogsLayoutsTest {
 
     private FragmentActivity activity;
@@ -65,6 +71,11 @@ public class WidgetsAndDialogsLayoutsTest {
         prefs.saveParam("HOST", "127.0.0.1");
         prefs.saveParam("HTTP_PORT", "9");
         activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        com.cms.peixun.common.utils.Preferences.forget();
     }
 
     private AttributeSet attrs(Object... pairs) {
@@ -79,12 +90,20 @@ public class WidgetsAndDialogsLayoutsTest {
 
     /** Shows the dialog as the app does and returns its content. */
     private View show(DialogFragment dialog) {
-        dialog.show(activity.getSupportFragmentManager(), "dialog");
+        dialog.show(activity.getSupportFragmentManager(), dialog.getClass().getName());
         activity.getSupportFragmentManager().executePendingTransactions();
         shadowOf(Looper.getMainLooper()).idle();
         Dialog d = dialog.getDialog();
         assertTrue(d.isShowing());
         return dialog.getView() != null ? dialog.getView() : d.getWindow().getDecorView();
+    }
+
+    private boolean opensThenClosesWithoutCamera(DialogFragment dialog, int[] camera) {
+        dialog.show(activity.getSupportFragmentManager(), dialog.getClass().getName());
+        activity.getSupportFragmentManager().executePendingTransactions();
+        boolean found = dialog.getView().findViewById(R.id.container_isShowCamera) != null;
+        shadowOf(Looper.getMainLooper()).idle();
+        return found && camera[0] != -99 && camera[0] != 0 && dialog.getDialog() == null;
     }
 
     @Test
@@ -291,16 +310,290 @@ public class WidgetsAndDialogsLayoutsTest {
             return text(v, R.id.result_msg_tip_tv).equals("余额不足") && v.findViewById(R.id.left_btn) instanceof Button;
         });
 
+        // More compound views.
+        cases.put("AddressbookTabbarView", () -> {
+            com.cms.peixun.widget.AddressbookTabbarView v = new com.cms.peixun.widget.AddressbookTabbarView(activity, attrs());
+            return v.findViewById(R.id.rl_right).performClick() && v.findViewById(R.id.tv_left) != null;
+        });
+        cases.put("ConsultUnitTypeView", () -> {
+            com.cms.peixun.widget.ConsultUnitTypeView v = new com.cms.peixun.widget.ConsultUnitTypeView(activity, attrs());
+            activity.setContentView(v);
+            v.init(v, 2, 1, true);
+            v.setUnitTypeName("图文咨询");
+            shadowOf(Looper.getMainLooper()).idle();
+            return text(v, R.id.tv_unit).contains("图文咨询");
+        });
+        cases.put("FunctionTipView", () -> {
+            com.cms.peixun.widget.FunctionTipView v = new com.cms.peixun.widget.FunctionTipView(activity, attrs());
+            v.setTitle("热门课程");
+            return text(v, R.id.tv_title).equals("热门课程") && v.findViewById(R.id.tv_more) != null;
+        });
+        cases.put("SalesTabBar", () -> {
+            com.cms.peixun.widget.SalesTabBar v = new com.cms.peixun.widget.SalesTabBar(activity, attrs());
+            v.init(true, false, true, null);
+            v.setTimeStr("2024-01-01", "2024-02-01");
+            assertGone(v.findViewById(R.id.tv_sales_money));
+            return text(v, R.id.tv_sales_time).contains("2024-01-01");
+        });
+        cases.put("SearchView", () -> {
+            com.cms.peixun.widget.SearchView v = new com.cms.peixun.widget.SearchView(activity, attrs());
+            ((EditText) v.findViewById(R.id.et_keyword)).setText("安全");
+            return v.getKeyword().equals("安全") && v.findViewById(R.id.tv_search_adv) != null;
+        });
+        cases.put("SettingItemView", () -> {
+            com.cms.peixun.widget.SettingItemView v = new com.cms.peixun.widget.SettingItemView(activity, attrs());
+            v.setTitle("清除缓存");
+            return text(v, R.id.tv_title).equals("清除缓存");
+        });
+        cases.put("UIArrayDatePickerView", () -> {
+            com.cms.peixun.widget.UIArrayDatePickerView v = new com.cms.peixun.widget.UIArrayDatePickerView(activity, new int[]{0});
+            v.initDatePicker(R.layout.view_spinnerwheel_picker_date);
+            java.util.Calendar day = java.util.Calendar.getInstance();
+            day.set(2024, 4, 6, 9, 30);
+            v.setCalendar(day);
+            v.resetCurrent();
+            return v.getCalendar().get(java.util.Calendar.DAY_OF_MONTH) == 6;
+        });
+        cases.put("ReplyBarView", () -> {
+            com.cms.common.widget.reply.ReplyBarView v = new com.cms.common.widget.reply.ReplyBarView(activity, attrs());
+            activity.setContentView(v);
+            v.findViewById(R.id.iv_face).performClick();
+            return v.findViewById(R.id.faces_gv).getParent() == v.findViewById(R.id.fl_panel);
+        });
+        cases.put("ReplyBarView2", () -> {
+            com.cms.common.widget.reply.ReplyBarView2 v = new com.cms.common.widget.reply.ReplyBarView2(activity, attrs());
+            activity.setContentView(v);
+            v.findViewById(R.id.iv_face).performClick();
+            return v.getEditText() != null && v.findViewById(R.id.iv_audio) != null;
+        });
+        cases.put("ReplyBarView3", () -> {
+            com.cms.common.widget.reply.ReplyBarView3 v = new com.cms.common.widget.reply.ReplyBarView3(activity, attrs());
+            activity.setContentView(v);
+            v.findViewById(R.id.iv_face).performClick();
+            return v.getEditText() != null && v.findViewById(R.id.rl_container) != null;
+        });
+
+        // Popups.
+        cases.put("QuestionPopwindow", () -> {
+            com.cms.peixun.bean.plan.ElectricityPlanQuestionBankEntity q = new com.cms.peixun.bean.plan.ElectricityPlanQuestionBankEntity();
+            q.QuestionType = 1; q.Title = "题";
+            List<com.cms.peixun.bean.plan.ElectricityPlanQuestionBankEntity> list = new ArrayList<>();
+            list.add(q);
+            com.cms.common.widget.QuestionPopwindow w = new com.cms.common.widget.QuestionPopwindow(activity, list, true, 0, () -> { });
+            w.showAtLocation(activity.getWindow().getDecorView(), android.view.Gravity.BOTTOM, 0, 0);
+            return w.getContentView().findViewById(R.id.gv_single) != null && w.getContentView().findViewById(R.id.tv_close).performClick();
+        });
+        cases.put("QuestionAnswerPopwindow", () -> {
+            com.cms.peixun.bean.plan.question.ElectricityPlanQuestionAnswerEntity q = new com.cms.peixun.bean.plan.question.ElectricityPlanQuestionAnswerEntity();
+            q.QuestionType = 3; q.Title = "题";
+            List<com.cms.peixun.bean.plan.question.ElectricityPlanQuestionAnswerEntity> list = new ArrayList<>();
+            list.add(q);
+            com.cms.common.widget.QuestionAnswerPopwindow w = new com.cms.common.widget.QuestionAnswerPopwindow(activity, list, false, 0);
+            w.showAtLocation(activity.getWindow().getDecorView(), android.view.Gravity.BOTTOM, 0, 0);
+            return assertGone(w.getContentView().findViewById(R.id.tv_submit_answer)) && w.getContentView().findViewById(R.id.gv_judge) != null;
+        });
+        cases.put("UICommentPopwindow", () -> {
+            com.cms.peixun.bean.article.ArticleCommentEntity c = new com.cms.peixun.bean.article.ArticleCommentEntity();
+            c.RealName = "张敏"; c.CommentContent = "继续加油！";
+            List<com.cms.peixun.bean.article.ArticleCommentEntity> list = new ArrayList<>();
+            list.add(c);
+            com.cms.common.widget.UICommentPopwindow w = new com.cms.common.widget.UICommentPopwindow(activity, list);
+            w.showAtLocation(activity.getWindow().getDecorView(), android.view.Gravity.BOTTOM, 0, 0);
+            shadowOf(Looper.getMainLooper()).idle();
+            return w.getContentView() != null;
+        });
+        cases.put("UIVideoNumCommentPopwindow", () -> {
+            com.cms.common.widget.UIVideoNumCommentPopwindow w = new com.cms.common.widget.UIVideoNumCommentPopwindow(activity, 1);
+            w.showAtLocation(activity.getWindow().getDecorView(), android.view.Gravity.BOTTOM, 0, 0);
+            shadowOf(Looper.getMainLooper()).idle();
+            return w.getContentView() != null;
+        });
+        cases.put("ComplexPopup", () -> {
+            int[] picked = {-1};
+            List<com.cms.peixun.bean.NamePair> items = new ArrayList<>();
+            items.add(new com.cms.peixun.bean.NamePair("编辑", 3));
+            com.cms.common.widget.popup.ComplexPopup w = com.cms.common.widget.popup.ComplexPopup.create(activity, items, id -> picked[0] = id).apply();
+            w.showAtLocation(activity.getWindow().getDecorView(), android.view.Gravity.BOTTOM, 0, 0);
+            androidx.recyclerview.widget.RecyclerView rv = w.getContentView().findViewById(R.id.rv_complex);
+            rv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.AT_MOST));
+            rv.layout(0, 0, 480, 800);
+            return rv.getChildCount() == 1 && shows(rv, "编辑");
+        });
+        cases.put("UICommon2Popwindow", () -> {
+            ArrayList<com.cms.peixun.bean.NamePair> data = new ArrayList<>();
+            data.add(new com.cms.peixun.bean.NamePair("男", 1));
+            data.add(new com.cms.peixun.bean.NamePair("女", 2));
+            com.cms.peixun.bean.NamePair[] chosen = {null};
+            com.cms.common.widget.popup.UICommon2Popwindow w = new com.cms.common.widget.popup.UICommon2Popwindow(activity, data);
+            w.setOnConfirmListener(new com.cms.common.widget.popup.UICommon2Popwindow.OnConfirmListener() {
+                public void onClick(com.cms.peixun.bean.NamePair item) { chosen[0] = item; }
+                public void onChanged(String name) { }
+            });
+            w.setDefault("女");
+            w.showAtLocation(activity.getWindow().getDecorView(), android.view.Gravity.BOTTOM, 0, 0);
+            w.getContentView().findViewById(R.id.btn_myinfo_sure).performClick();
+            return chosen[0] != null && chosen[0].id == 2;
+        });
+        cases.put("popup UICommonPopwindow", () -> {
+            com.cms.common.widget.popup.UICommonPopwindow w = new com.cms.common.widget.popup.UICommonPopwindow(activity, "sex.json");
+            w.showAtLocation(activity.getWindow().getDecorView(), android.view.Gravity.BOTTOM, 0, 0);
+            return w.getContentView().findViewById(R.id.btn_myinfo_sure) != null;
+        });
+        cases.put("UIIndustryPopWindow", () -> {
+            com.cms.peixun.widget.UIIndustryPopWindow w = new com.cms.peixun.widget.UIIndustryPopWindow(activity);
+            w.showAtLocation(activity.getWindow().getDecorView(), android.view.Gravity.BOTTOM, 0, 0);
+            return w.getContentView() != null;
+        });
+
+        // The dialogs of DialogUtils, each as its callers open it.
+        cases.put("DialogUtils.showPermissionAlterDialog", () -> shows(decor(com.cms.peixun.widget.DialogUtils.showPermissionAlterDialog(activity, "相机", null)), "打开相机权限"));
+        cases.put("DialogUtils.showTips", () -> shows(com.cms.peixun.widget.DialogUtils.showTips(activity.getWindow().getDecorView(), 0, "已保存").getContentView(), "已保存"));
+        cases.put("DialogUtils.showProgressDialog", () -> shows(com.cms.peixun.widget.DialogUtils.showProgressDialog(activity.getWindow().getDecorView(), "加载中").getContentView(), "加载中"));
+        cases.put("DialogUtils.showDatePickerDialog", () -> shows(decor(com.cms.peixun.widget.DialogUtils.showDatePickerDialog(activity, "选择日期", java.util.Calendar.getInstance(), null, null,
+                new com.cms.peixun.widget.DialogUtils.DefaultOnDialogListener<>())), "选择日期"));
+        cases.put("DialogUtils.showTaskRequestDatePickerDialog", () -> shows(decor(com.cms.peixun.widget.DialogUtils.showTaskRequestDatePickerDialog(activity, "截止日期", java.util.Calendar.getInstance(), null, null,
+                new com.cms.peixun.widget.DialogUtils.DefaultOnDialogListener<>())), "截止日期"));
+        cases.put("DialogUtils.showEditDialog", () -> {
+            CharSequence[] out = {null};
+            View v = decor(com.cms.peixun.widget.DialogUtils.showEditDialog(activity, "群名称", "培训部群", new com.cms.peixun.widget.DialogUtils.DefaultOnDialogListener<CharSequence>() {
+                public void onDialogSubmit(CharSequence r) { out[0] = r; }
+            }, false));
+            v.findViewById(R.id.okBtn).performClick();
+            return "培训部群".equals(String.valueOf(out[0]));
+        });
+        cases.put("DialogUtils.showEditDialog2", () -> shows(decor(com.cms.peixun.widget.DialogUtils.showEditDialog2(activity, "申诉", "", new com.cms.peixun.widget.DialogUtils.OnDialogListener2<CharSequence>() {
+            public void onDialogCancel() { }
+            public void onDialogSubmit(CharSequence... r) { }
+            public void onDialogShow(View view) { }
+            public void onDialogDismiss(View view) { }
+        }, false)), "申诉"));
+        cases.put("DialogUtils.showAlterDialog", () -> shows(decor(com.cms.peixun.widget.DialogUtils.showAlterDialog(activity, "提示", "确定退出吗？", null)), "确定退出吗？"));
+        cases.put("DialogUtils.showSingleButtonAlterDialog4", () -> shows(decor(com.cms.peixun.widget.DialogUtils.showSingleButtonAlterDialog4(activity, "提示", "已取消", null)), "已取消"));
+        cases.put("DialogUtils.showAuthAlterDialog", () -> shows(decor(com.cms.peixun.widget.DialogUtils.showAuthAlterDialog(activity, "认证", "请先实名认证", null)), "请先实名认证"));
+        cases.put("DialogUtils.showSingleChoiceDialog", () -> {
+            List<com.cms.peixun.widget.DialogUtils.Menu> menus = new ArrayList<>();
+            menus.add(new com.cms.peixun.widget.DialogUtils.Menu(1, "按时间"));
+            View v = decor(com.cms.peixun.widget.DialogUtils.showSingleChoiceDialog(activity, "排序", menus, null));
+            return shows(v, "排序") && shows(v, "按时间");
+        });
+        cases.put("DialogUtils.showFaceChoiceDialog", () -> decor(com.cms.peixun.widget.DialogUtils.showFaceChoiceDialog(activity, "表情", new EditText(activity))).findViewById(R.id.faces_gv) != null);
+        cases.put("DialogUtils.getDialogCustomTitle", () -> text(com.cms.peixun.widget.DialogUtils.getDialogCustomTitle(activity, "标题", 0), R.id.textview_alert_title).equals("标题"));
+        cases.put("DialogUtils.showPopupMenuFromBottom", () -> {
+            List<com.cms.peixun.widget.DialogUtils.Menu> menus = new ArrayList<>();
+            menus.add(new com.cms.peixun.widget.DialogUtils.Menu(1, "拍照"));
+            int[] picked = {-1};
+            android.widget.PopupWindow w = com.cms.peixun.widget.DialogUtils.showPopupMenuFromBottom(activity, menus, (i, m) -> picked[0] = m.id);
+            ListView list = w.getContentView().findViewById(R.id.bottom_popup_menu_lv);
+            View row = list.getAdapter().getView(0, null, list);
+            return shows(row, "拍照");
+        });
+        cases.put("DialogUtils.showChatDialog", () -> com.cms.peixun.widget.DialogUtils.showChatDialog(activity, activity.getWindow().getDecorView(), v -> { }, v -> { })
+                .getContentView().findViewById(R.id.tvQrcode) != null);
+        cases.put("DialogUtils.showInvitePopupView", () -> com.cms.peixun.widget.DialogUtils.showInvitePopupView(activity, activity.getWindow().getDecorView(), v -> { }, v -> { }, v -> { }, v -> { }, v -> { })
+                .getContentView().findViewById(R.id.tvInviteWeiXin) != null);
+        cases.put("DialogUtils.showQrImage", () -> {
+            com.cms.peixun.widget.DialogUtils.showQrImage(activity, "/qr.png");
+            return true;
+        });
+
+        // More dialogs.
+        java.util.Calendar when = java.util.Calendar.getInstance();
+        when.set(2024, 4, 6, 9, 30);
+        cases.put("base DialogSelectDate", () -> shows(show(com.cms.base.widget.fragmentdialog.DialogSelectDate.getInstance("开始日期", when, null, null, c -> { })), "开始日期"));
+        cases.put("base DialogSelectTime", () -> shows(show(com.cms.base.widget.fragmentdialog.DialogSelectTime.getInstance("开始时间", when, null, null, c -> { })), "开始时间"));
+        cases.put("base DialogSelectDateTime", () -> {
+            com.cms.base.widget.fragmentdialog.DialogSelectDateTime.getInstance(activity, "提醒时间", when, null, null, c -> { }).show();
+            return shows(latest(), "提醒时间");
+        });
+        cases.put("common DialogSelectDate", () -> shows(show(com.cms.common.widget.fragmentdialog.DialogSelectDate.getInstance("开始日期", when, null, null, c -> { })), "开始日期"));
+        cases.put("common DialogSelectTime", () -> shows(show(com.cms.common.widget.fragmentdialog.DialogSelectTime.getInstance("开始时间", when, null, null, c -> { })), "开始时间"));
+        cases.put("common DialogSelectDateTime", () -> {
+            com.cms.common.widget.fragmentdialog.DialogSelectDateTime.getInstance(activity, "选择开始时间", when, null, null, c -> { }).show();
+            return shows(latest(), "选择开始时间");
+        });
+        cases.put("DialogSingleChoice", () -> {
+            List<com.cms.peixun.widget.DialogUtils.Menu> menus = new ArrayList<>();
+            menus.add(new com.cms.peixun.widget.DialogUtils.Menu(1, "图文咨询"));
+            menus.add(new com.cms.peixun.widget.DialogUtils.Menu(2, "电话咨询"));
+            View v = show(com.cms.common.widget.fragmentdialog.DialogSingleChoice.getInstance("咨询方式", menus, 1, m -> { }));
+            return shows(v, "咨询方式") && shows(v, "电话咨询");
+        });
+        cases.put("DialogAgreement", () -> show(com.cms.peixun.widget.dialogfragment.DialogAgreement.getInstance()) != null);
+        cases.put("DialogExamAnswerBox", () -> {
+            com.cms.peixun.bean.examination.ElectricityExamInfoModel exam = new com.cms.peixun.bean.examination.ElectricityExamInfoModel();
+            exam.Title = "安全生产考试"; exam.Contents = "闭卷作答"; exam.ExamState = "进行中"; exam.BeginTime = "2024-05-01 09:00"; exam.EndTime = "2024-05-01 11:00";
+            return shows(show(com.cms.peixun.widget.dialogfragment.DialogExamAnswerBox.getInstance(exam, true, null)), "安全生产考试");
+        });
+        cases.put("DialogHelpE", () -> show(com.cms.peixun.widget.dialogfragment.DialogHelpE.getInstance(1)) != null);
+        cases.put("DialogHelpI", () -> show(com.cms.peixun.widget.dialogfragment.DialogHelpI.getInstance()) != null);
+        cases.put("DialogIdcard", () -> show(com.cms.peixun.widget.dialogfragment.DialogIdcard.getInstance("/up/front.jpg", "/up/back.jpg")) != null);
+        cases.put("DialogPublicClassRefundDrawal", () -> {
+            com.cms.peixun.widget.dialogfragment.DialogPublicClassRefundDrawal.Params params = new com.cms.peixun.widget.dialogfragment.DialogPublicClassRefundDrawal.Params();
+            params.title = "申请退费"; params.content = "请填写申请退费理由"; params.isAllow = true; params.isshowinput = true; params.isshowOptins = true; params.confirmStatus = 1;
+            View v = show(com.cms.peixun.widget.dialogfragment.DialogPublicClassRefundDrawal.getInstance(new com.cms.peixun.bean.publicclass.PublicClassInfoModel(), params, (st, r) -> { }));
+            return shows(v, "申请退费") && shows(v, "请填写申请退费理由");
+        });
+        cases.put("DialogPublicRefundUserUnAgree", () -> {
+            String[] out = {null};
+            View v = show(com.cms.peixun.widget.dialogfragment.DialogPublicRefundUserUnAgree.getInstance(r -> out[0] = r));
+            return v != null;
+        });
+        cases.put("DialogRollCall2", () -> show(com.cms.peixun.widget.dialogfragment.DialogRollCall2.getInstance("sign", "g1", "0", "", 60, "未通过", 1, 1, "1234",
+                t -> { }, () -> { }, () -> { })) != null);
+        // The roll calls with the camera: on this camera-less machine the camera reports its
+        // failure and the dialog closes.
+        cases.put("DialogRollCall2New", () -> {
+            int[] camera = {-99};
+            DialogFragment d = com.cms.peixun.widget.dialogfragment.DialogRollCall2New.getInstance("sign", "g1", "0", "", 60, "未通过", 1, 1, "1234",
+                    t -> { }, () -> { }, () -> { }, c -> camera[0] = c);
+            return opensThenClosesWithoutCamera(d, camera);
+        });
+        cases.put("DialogRollCall2Exam", () -> {
+            int[] camera = {-99};
+            DialogFragment d = com.cms.peixun.widget.dialogfragment.DialogRollCall2Exam.getInstance(1, () -> { }, () -> { }, () -> { }, c -> camera[0] = c);
+            return opensThenClosesWithoutCamera(d, camera);
+        });
+        cases.put("DialogStartLiving", () -> show(com.cms.peixun.widget.dialogfragment.DialogStartLiving.getInstance(m -> { })) != null);
+        cases.put("DialogTeacherRegister", () -> show(com.cms.peixun.widget.dialogfragment.DialogTeacherRegister.getInstance()) != null);
+        cases.put("DialogVideoPublish", () -> show(com.cms.peixun.widget.dialogfragment.DialogVideoPublish.getInstance(new com.cms.peixun.widget.dialogfragment.DialogVideoPublish.OnButtonClickListener() {
+            public void onPublishFinish(int num) { }
+            public void onAddVideoClick() { }
+        })) != null);
+
         List<String> failed = new ArrayList<>();
         for (Map.Entry<String, Callable<Object>> c : cases.entrySet()) {
+            // Each case on a screen of its own, so one that fails leaves nothing behind.
+            activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
             try {
                 Object ok = c.getValue().call();
                 if (Boolean.FALSE.equals(ok)) failed.add(c.getKey() + ": not as shown");
             } catch (Throwable t) {
+                t.printStackTrace();
                 failed.add(c.getKey() + ": " + t);
             }
         }
         assertEquals(new ArrayList<String>(), failed);
+    }
+
+    /** Whether a TextView in the tree shows the text. */
+    private static boolean shows(View v, String text) {
+        if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) return true;
+        if (v instanceof android.view.ViewGroup) {
+            android.view.ViewGroup g = (android.view.ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) if (shows(g.getChildAt(i), text)) return true;
+        }
+        return false;
+    }
+
+    private static View decor(Dialog d) {
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(d.isShowing());
+        return d.getWindow().getDecorView();
+    }
+
+    /** The dialog shown last, as the code shows it without handing it back. */
+    private static View latest() {
+        return decor(org.robolectric.shadows.ShadowDialog.getLatestDialog());
     }
 
     private static boolean assertGone(View v) {
