@@ -128,9 +128,8 @@ public class RowsAndPagesLayoutsTest {
     }
 
     @After
-    public void tearDown() throws Exception {
+    public void tearDown() {
         server.stop();
-        com.cms.peixun.common.utils.Preferences.forget();
     }
 
     /** Runs what the main thread is handed (server answers among it) until the requests the

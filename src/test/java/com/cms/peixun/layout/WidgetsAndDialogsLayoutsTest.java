@@ -32,14 +32,12 @@ import com.cms.peixun.widget.meeting.MeetingSearchClassifyItem;
 import com.cms.peixun.common.utils.SharedPreferencesUtils;
 import com.jalmerex.LandLayoutVideo;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -57,9 +55,6 @@ import static org.robolectric.Shadows.shadowOf;
  * layouts: each is built the way the app builds it, finds its views and shows what it is given.
  */
 @RunWith(RobolectricTestRunner.class)
-// A sandbox of its own: the roll-call dialogs write the learning log, and DaoUtilsStore keeps the
-// database of the first application that wrote for as long as its class loader lives.
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WidgetsAndDialogsLayoutsTest {
 
     private FragmentActivity activity;
@@ -71,11 +66,6 @@ public class WidgetsAndDialogsLayoutsTest {
         prefs.saveParam("HOST", "127.0.0.1");
         prefs.saveParam("HTTP_PORT", "9");
         activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        com.cms.peixun.common.utils.Preferences.forget();
     }
 
     private AttributeSet attrs(Object... pairs) {
