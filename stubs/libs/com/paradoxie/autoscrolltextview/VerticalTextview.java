@@ -38,7 +38,10 @@ public class VerticalTextview extends TextSwitcher implements ViewSwitcher.ViewF
         public void run() {
             if (lines.isEmpty()) return;
             index = (index + 1) % lines.size();
-            setText(lines.get(index));
+            // The line goes on the view not shown, found through getDisplayedChild (not
+            // TextSwitcher.setText, whose next view is read from a field Robolectric doesn't keep).
+            ((TextView) getChildAt(1 - getDisplayedChild())).setText(lines.get(index));
+            showNext();
             postDelayed(this, stillTime);
         }
     };

@@ -1,0 +1,109 @@
+package com.cms.peixun.fragment;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.cms.peixun.R;
+import com.cms.peixun.activity.ImageDetailActivity;
+import com.cms.peixun.common.utils.Preferences;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import javax.imageio.ImageIO;
+
+import pl.droidsonroids.gif.GifDrawable;
+import pl.droidsonroids.gif.GifImageView;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * A GIF in the picture viewer: it is fetched and shown as a GIF drawable, a double tap zooms it
+ * in and out, and a single tap closes the viewer.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ImageDetailFragmentGifTest {
+    private HttpServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        ByteArrayOutputStream gif = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "gif", gif);
+        byte[] body = gif.toByteArray();
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/up/7.gif", exchange -> {
+            exchange.getResponseHeaders().add("Content-Type", "image/gif");
+            exchange.sendResponseHeaders(200, body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
+        server.start();
+    }
+
+    @After
+    public void stopServer() throws Exception {
+        server.stop(0);
+        Preferences.forget();
+    }
+
+    private static void tap(View view, long at) {
+        float x = view.getWidth() / 2f, y = view.getHeight() / 2f;
+        view.dispatchTouchEvent(MotionEvent.obtain(at, at, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(at, at + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    @Test
+    public void gifIsShownZoomedByDoubleTapAndClosedBySingleTap() throws Exception {
+        String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/up/7.gif?type=.gif";
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ImageDetailActivity.class)
+                .putExtra(ImageDetailActivity.PIC_LIST, new ArrayList<>(Arrays.asList(url)));
+        ImageDetailActivity viewer = Robolectric.buildActivity(ImageDetailActivity.class, intent).setup().get();
+        GifImageView image = viewer.findViewById(R.id.imageView);
+        long end = System.currentTimeMillis() + 5000;
+        while (image.getDrawable() == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue(String.valueOf(image.getDrawable()), image.getDrawable() instanceof GifDrawable);
+        assertEquals(40, image.getDrawable().getIntrinsicWidth());
+        assertEquals(30, image.getDrawable().getIntrinsicHeight());
+        assertEquals(View.GONE, viewer.findViewById(R.id.percent_tv).getVisibility());
+
+        long now = SystemClock.uptimeMillis();
+        tap(image, now);
+        tap(image, now + 150);
+        assertEquals(2f, image.getScale(), 0f);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        now = SystemClock.uptimeMillis();
+        tap(image, now);
+        tap(image, now + 150);
+        assertEquals(1f, image.getScale(), 0f);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(viewer.isFinishing());
+
+        tap(image, SystemClock.uptimeMillis());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(viewer.isFinishing());
+    }
+}

@@ -1,0 +1,152 @@
+package com.cms.peixun.fragment.home;
+
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.cms.peixun.R;
+import com.cms.peixun.common.utils.Preferences;
+import com.cms.peixun.modules.publicclass.activity.PublicclassListActivity;
+import com.cms.peixun.modules.training.activity.TrainingDetailNewActivity;
+import com.cms.peixun.tasks.NetManager;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The home course list: the banner of the courses live now turns its pages by itself, its title
+ * follows the page, and a tap opens the course shown; the "more" sheet's rows (a
+ * BaseQuickAdapter) open their screens.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FragmentHomePeixunlistTest {
+    private static final String LIVE = "{\"code\":1,\"count\":2,\"data\":["
+            + "{\"CourseId\":21,\"CourseName\":\"安全生产直播\",\"ImgUrl\":\"/up/21.png\"},"
+            + "{\"CourseId\":22,\"CourseName\":\"设备点检直播\",\"ImgUrl\":\"/up/22.png\"}]}";
+    private HttpServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        Preferences.forget(); // a screen opened before may have left its settings cached
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/api/ke/course/", exchange -> {
+            String query = String.valueOf(exchange.getRequestURI().getQuery());
+            byte[] body = (query.contains("isLiveing=true") ? LIVE : "{\"code\":1,\"count\":0,\"data\":[]}")
+                    .getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
+        server.start();
+        Application app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("share_data", 0).edit()
+                .putString("HOST", "127.0.0.1")
+                .putString("HTTP_PORT", String.valueOf(server.getAddress().getPort()))
+                .commit();
+        new NetManager(app).saveCookie("mosoa=session");
+    }
+
+    @After
+    public void stopServer() throws Exception {
+        server.stop(0);
+        Preferences.forget();
+    }
+
+    private static void idleUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 5000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    /** A finger put down and lifted at the middle of the view. */
+    private static void tap(View view) {
+        long now = SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f, y = view.getHeight() / 2f;
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets the screen run for ms, drawing a frame every 16 ms as the display does. */
+    private static void run(View root, long ms) {
+        Canvas canvas = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
+        for (long t = 0; t < ms; t += 16) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            root.draw(canvas);
+        }
+    }
+
+    private FragmentHomePeixunlist open(FragmentActivity host) {
+        FragmentHomePeixunlist page = FragmentHomePeixunlist.newInstance();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+        return page;
+    }
+
+    @Test
+    public void liveBannerTurnsItsPagesAndOpensTheCourseTapped() throws Exception {
+        FragmentActivity host = Robolectric.setupActivity(FragmentActivity.class);
+        FragmentHomePeixunlist page = open(host);
+        View container = page.view.findViewById(R.id.rl_banner_contrainer);
+        idleUntil(() -> container.getVisibility() == View.VISIBLE);
+        View banner = page.view.findViewById(R.id.banner);
+        ViewPager pager = (ViewPager) ((android.view.ViewGroup) banner).getChildAt(0);
+        TextView title = page.view.findViewById(R.id.tv_banner_title);
+        assertEquals(2, pager.getAdapter().getCount());
+        assertEquals(0, pager.getCurrentItem());
+
+        run(host.getWindow().getDecorView(), 3000);
+        assertEquals(1, pager.getCurrentItem());
+        assertEquals("设备点检直播", title.getText().toString());
+
+        tap(banner);
+        Intent opened = shadowOf(host).getNextStartedActivity();
+        assertEquals(TrainingDetailNewActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(22, opened.getIntExtra("CourseId", 0));
+    }
+
+    @Test
+    public void moreSheetRowsOpenTheirScreens() throws Exception {
+        FragmentActivity host = Robolectric.setupActivity(FragmentActivity.class);
+        FragmentHomePeixunlist page = open(host);
+        page.view.findViewById(R.id.iv_adv).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView rows = page.mComplexPopup.getContentView().findViewById(R.id.rv_complex);
+        assertEquals(5, rows.getAdapter().getItemCount());
+        View row = rows.findViewHolderForAdapterPosition(1).itemView;
+        assertEquals("公开课", ((TextView) row.findViewById(R.id.tv_complex_item)).getText().toString());
+
+        row.findViewById(R.id.ll_complex_item).performClick();
+        assertFalse(page.mComplexPopup.isShowing());
+        Intent opened = shadowOf(host).getNextStartedActivity();
+        assertEquals(PublicclassListActivity.class.getName(), opened.getComponent().getClassName());
+        assertFalse(opened.getBooleanExtra("isBuy", true));
+    }
+}

@@ -1,0 +1,76 @@
+package com.cms.peixun.modules.entertainment.activity;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.cms.peixun.R;
+import com.cms.peixun.common.utils.Preferences;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import fr.castorflex.android.verticalviewpager.VerticalViewPager;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The short videos are paged vertically: pushing the page up shows the next video and its title,
+ * pulling it down the one before; a sideways swipe turns nothing.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class VideoListActivityTest {
+
+    @After
+    public void forgetPreferences() throws Exception {
+        Preferences.forget();
+    }
+
+    /** A slow finger drag across the view, from (x0, y0) to (x1, y1) as fractions of its size. */
+    private static void drag(View view, float x0, float y0, float x1, float y1) {
+        float w = view.getWidth(), h = view.getHeight();
+        long down = SystemClock.uptimeMillis();
+        send(view, down, down, MotionEvent.ACTION_DOWN, x0 * w, y0 * h);
+        for (int i = 1; i <= 10; i++) {
+            send(view, down, down + i * 100, MotionEvent.ACTION_MOVE, (x0 + (x1 - x0) * i / 10) * w, (y0 + (y1 - y0) * i / 10) * h);
+        }
+        send(view, down, down + 1000, MotionEvent.ACTION_UP, x1 * w, y1 * h);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void send(View view, long down, long time, int action, float x, float y) {
+        MotionEvent event = MotionEvent.obtain(down, time, action, x, y, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    @Test
+    public void verticalSwipesTurnTheVideos() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoListActivity.class)
+                .putExtra("videos", "[{\"VideoNumberId\":1,\"Title\":\"机床保养\"},{\"VideoNumberId\":2,\"Title\":\"叉车安全\"},"
+                        + "{\"VideoNumberId\":3,\"Title\":\"消防演练\"}]");
+        VideoListActivity screen = Robolectric.buildActivity(VideoListActivity.class, intent).setup().get();
+        VerticalViewPager pager = screen.findViewById(R.id.verticalviewpager);
+        TextView title = screen.findViewById(R.id.title_bar).findViewById(R.id.tv_title);
+        assertEquals("机床保养", title.getText().toString());
+
+        drag(pager, 0.5f, 0.9f, 0.5f, 0.1f);
+        assertEquals(1, pager.getCurrentItem());
+        assertEquals("叉车安全", title.getText().toString());
+
+        drag(pager, 0.9f, 0.5f, 0.1f, 0.5f);
+        assertEquals(1, pager.getCurrentItem());
+
+        drag(pager, 0.5f, 0.1f, 0.5f, 0.9f);
+        assertEquals(0, pager.getCurrentItem());
+        assertEquals("机床保养", title.getText().toString());
+    }
+}
