@@ -11,6 +11,7 @@ import com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListe
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -24,9 +25,10 @@ import java.util.concurrent.Executors;
 
 /**
  * Stand-in for the customised android-gif-drawable's GifImageLoader: fetches the raw bytes of an
- * image (http(s) or file URL) off the main thread, reporting start, progress, and the bytes or the
- * failure to the listener on the main thread; a later request for the same view cancels the
- * earlier one. Recent downloads stay in memory, and saveToDisk writes one to a file.
+ * image (http(s) URL, or "file://" and a path from the root) off the main thread, reporting
+ * start, progress, and the bytes or the failure to the listener on the main thread; a later
+ * request for the same view cancels the earlier one. Recent downloads stay in memory, and
+ * saveToDisk writes one to a file.
  */
 public class GifImageLoader {
     private static GifImageLoader instance;
@@ -119,12 +121,23 @@ public class GifImageLoader {
     }
 
     private byte[] fetch(String uri, View view, ImageLoadingProgressListener progressListener) throws IOException {
-        URLConnection connection = new URL(uri).openConnection();
-        connection.setConnectTimeout(15000);
-        connection.setReadTimeout(20000);
-        int total = connection.getContentLength();
+        InputStream stream;
+        int total;
+        if (uri.startsWith("file://")) {
+            // What follows "file://" names the file from the root, as the app's image loader
+            // reads it.
+            File file = new File("/", uri.substring("file://".length()));
+            stream = new FileInputStream(file);
+            total = (int) file.length();
+        } else {
+            URLConnection connection = new URL(uri).openConnection();
+            connection.setConnectTimeout(15000);
+            connection.setReadTimeout(20000);
+            total = connection.getContentLength();
+            stream = connection.getInputStream();
+        }
         ByteArrayOutputStream bytes = new ByteArrayOutputStream(Math.max(total, 8192));
-        try (InputStream in = connection.getInputStream()) {
+        try (InputStream in = stream) {
             byte[] buffer = new byte[8192];
             for (int n; (n = in.read(buffer)) != -1; ) {
                 bytes.write(buffer, 0, n);

@@ -1,5 +1,6 @@
 package com.cms.peixun.fragment;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -21,8 +22,10 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -38,18 +41,22 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * A GIF in the picture viewer: it is fetched and shown as a GIF drawable, a double tap zooms it
- * in and out, and a single tap closes the viewer.
+ * A GIF in the picture viewer: it is fetched (or read from the phone when picked there) and shown
+ * as a GIF drawable, a double tap zooms it in and out, and a single tap closes the viewer.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ImageDetailFragmentGifTest {
     private HttpServer server;
 
-    @Before
-    public void startServer() throws Exception {
+    private static byte[] gif() throws Exception {
         ByteArrayOutputStream gif = new ByteArrayOutputStream();
         ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "gif", gif);
-        byte[] body = gif.toByteArray();
+        return gif.toByteArray();
+    }
+
+    @Before
+    public void startServer() throws Exception {
+        byte[] body = gif();
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/up/7.gif", exchange -> {
             exchange.getResponseHeaders().add("Content-Type", "image/gif");
@@ -73,18 +80,32 @@ public class ImageDetailFragmentGifTest {
         view.dispatchTouchEvent(MotionEvent.obtain(at, at + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
-    @Test
-    public void gifIsShownZoomedByDoubleTapAndClosedBySingleTap() throws Exception {
-        String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/up/7.gif?type=.gif";
+    private static GifImageView show(String picture) throws InterruptedException {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ImageDetailActivity.class)
-                .putExtra(ImageDetailActivity.PIC_LIST, new ArrayList<>(Arrays.asList(url)));
-        ImageDetailActivity viewer = Robolectric.buildActivity(ImageDetailActivity.class, intent).setup().get();
-        GifImageView image = viewer.findViewById(R.id.imageView);
+                .putExtra(ImageDetailActivity.PIC_LIST, new ArrayList<>(Arrays.asList(picture)));
+        GifImageView image = Robolectric.buildActivity(ImageDetailActivity.class, intent).setup().get().findViewById(R.id.imageView);
         long end = System.currentTimeMillis() + 5000;
         while (image.getDrawable() == null && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
+        return image;
+    }
+
+    /** A GIF picked on the phone and not uploaded yet is shown from its file. */
+    @Test
+    public void pickedGifIsShownFromItsFile() throws Exception {
+        File picked = new File(Files.createTempDirectory("picked").toFile(), "a.gif");
+        Files.write(picked.toPath(), gif());
+        GifImageView image = show(picked.getAbsolutePath() + "?type=.gif&from=local");
+        assertTrue(String.valueOf(image.getDrawable()), image.getDrawable() instanceof GifDrawable);
+        assertEquals(40, image.getDrawable().getIntrinsicWidth());
+    }
+
+    @Test
+    public void gifIsShownZoomedByDoubleTapAndClosedBySingleTap() throws Exception {
+        GifImageView image = show("http://127.0.0.1:" + server.getAddress().getPort() + "/up/7.gif?type=.gif");
+        Activity viewer = (Activity) image.getContext();
         assertTrue(String.valueOf(image.getDrawable()), image.getDrawable() instanceof GifDrawable);
         assertEquals(40, image.getDrawable().getIntrinsicWidth());
         assertEquals(30, image.getDrawable().getIntrinsicHeight());
