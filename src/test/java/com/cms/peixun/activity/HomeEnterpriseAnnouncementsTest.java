@@ -5,7 +5,6 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import com.cms.peixun.R;
-import com.cms.peixun.common.utils.Preferences;
 import com.cms.peixun.tasks.NetManager;
 import com.paradoxie.autoscrolltextview.VerticalTextview;
 import com.sun.net.httpserver.HttpServer;
@@ -37,7 +36,6 @@ public class HomeEnterpriseAnnouncementsTest {
 
     @Before
     public void startServer() throws Exception {
-        Preferences.forget(); // a screen opened before may have left its settings cached
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         // The announcements, and "nothing" for the screen's other requests.
         server.createContext("/", exchange -> {
@@ -59,9 +57,8 @@ public class HomeEnterpriseAnnouncementsTest {
     }
 
     @After
-    public void stopServer() throws Exception {
+    public void stopServer() {
         server.stop(0);
-        Preferences.forget();
     }
 
     private static String shown(VerticalTextview ticker) {

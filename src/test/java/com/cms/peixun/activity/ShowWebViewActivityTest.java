@@ -1,13 +1,12 @@
 package com.cms.peixun.activity;
 
-import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
 
 import com.cms.peixun.R;
-import com.cms.peixun.common.utils.Preferences;
 import com.cms.peixun.common.utils.SharedPreferencesUtils;
+import com.cms.peixun.common.utils.StandInSettings;
 
 import net.soulwolf.wvjsbridge.qqx5tbs.WJBridgeX5WebView;
 
@@ -40,20 +39,15 @@ public class ShowWebViewActivityTest {
 
     @Before
     public void start() throws Exception {
-        Preferences.forget(); // a screen opened before may have left its settings cached
         server = Server.start(0);
-        Application app = RuntimeEnvironment.getApplication();
-        SharedPreferencesUtils prefs = SharedPreferencesUtils.getInstance(app);
-        prefs.saveParam("HOST", "127.0.0.1");
-        prefs.saveParam("HTTP_PORT", String.valueOf(server.port()));
+        SharedPreferencesUtils prefs = StandInSettings.pointAt(server);
         prefs.saveParam("USERNAME", "13800000002");
         prefs.saveParam("PASSWORD", "123456");
     }
 
     @After
-    public void stop() throws Exception {
+    public void stop() {
         server.stop();
-        Preferences.forget();
     }
 
     private static void idleUntil(java.util.function.BooleanSupplier done) throws InterruptedException {

@@ -9,7 +9,6 @@ import android.view.View;
 
 import com.cms.peixun.R;
 import com.cms.peixun.activity.ImageDetailActivity;
-import com.cms.peixun.common.utils.Preferences;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -69,9 +68,8 @@ public class ImageDetailFragmentGifTest {
     }
 
     @After
-    public void stopServer() throws Exception {
+    public void stopServer() {
         server.stop(0);
-        Preferences.forget();
     }
 
     private static void tap(View view, long at) {

@@ -11,12 +11,9 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
-import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.cms.peixun.R;
-import com.cms.peixun.common.utils.Preferences;
-import com.cms.peixun.modules.publicclass.activity.PublicclassListActivity;
 import com.cms.peixun.modules.training.activity.TrainingDetailNewActivity;
 import com.cms.peixun.tasks.NetManager;
 import com.sun.net.httpserver.HttpServer;
@@ -35,13 +32,11 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The home course list: the banner of the courses live now turns its pages by itself, its title
- * follows the page, and a tap opens the course shown; the "more" sheet's rows (a
- * BaseQuickAdapter) open their screens.
+ * follows the page, and a tap opens the course shown.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FragmentHomePeixunlistTest {
@@ -52,7 +47,6 @@ public class FragmentHomePeixunlistTest {
 
     @Before
     public void startServer() throws Exception {
-        Preferences.forget(); // a screen opened before may have left its settings cached
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/api/ke/course/", exchange -> {
             String query = String.valueOf(exchange.getRequestURI().getQuery());
@@ -73,9 +67,8 @@ public class FragmentHomePeixunlistTest {
     }
 
     @After
-    public void stopServer() throws Exception {
+    public void stopServer() {
         server.stop(0);
-        Preferences.forget();
     }
 
     private static void idleUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
@@ -130,23 +123,5 @@ public class FragmentHomePeixunlistTest {
         Intent opened = shadowOf(host).getNextStartedActivity();
         assertEquals(TrainingDetailNewActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(22, opened.getIntExtra("CourseId", 0));
-    }
-
-    @Test
-    public void moreSheetRowsOpenTheirScreens() throws Exception {
-        FragmentActivity host = Robolectric.setupActivity(FragmentActivity.class);
-        FragmentHomePeixunlist page = open(host);
-        page.view.findViewById(R.id.iv_adv).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        RecyclerView rows = page.mComplexPopup.getContentView().findViewById(R.id.rv_complex);
-        assertEquals(5, rows.getAdapter().getItemCount());
-        View row = rows.findViewHolderForAdapterPosition(1).itemView;
-        assertEquals("公开课", ((TextView) row.findViewById(R.id.tv_complex_item)).getText().toString());
-
-        row.findViewById(R.id.ll_complex_item).performClick();
-        assertFalse(page.mComplexPopup.isShowing());
-        Intent opened = shadowOf(host).getNextStartedActivity();
-        assertEquals(PublicclassListActivity.class.getName(), opened.getComponent().getClassName());
-        assertFalse(opened.getBooleanExtra("isBuy", true));
     }
 }

@@ -6,10 +6,8 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import com.cms.peixun.R;
-import com.cms.peixun.common.utils.Preferences;
 import com.othershe.calendarview.bean.DateBean;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,11 +27,6 @@ import static org.junit.Assert.assertEquals;
  */
 @RunWith(RobolectricTestRunner.class)
 public class EditMeetingCalendarTest {
-
-    @After
-    public void forgetPreferences() throws Exception {
-        Preferences.forget();
-    }
 
     private static List<String> chosen(EditMeetingActivity form) {
         List<String> days = new ArrayList<>();

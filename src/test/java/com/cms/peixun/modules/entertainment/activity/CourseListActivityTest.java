@@ -2,7 +2,6 @@ package com.cms.peixun.modules.entertainment.activity;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Environment;
@@ -11,8 +10,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cms.peixun.R;
-import com.cms.peixun.common.utils.Preferences;
 import com.cms.peixun.common.utils.SharedPreferencesUtils;
+import com.cms.peixun.common.utils.StandInSettings;
 import com.leon.lfilepickerlibrary.FilePickerActivity;
 
 import org.junit.After;
@@ -48,20 +47,15 @@ public class CourseListActivityTest {
 
     @Before
     public void start() throws Exception {
-        Preferences.forget(); // a screen opened before may have left its settings cached
         server = Server.start(0);
-        Application app = RuntimeEnvironment.getApplication();
-        SharedPreferencesUtils prefs = SharedPreferencesUtils.getInstance(app);
-        prefs.saveParam("HOST", "127.0.0.1");
-        prefs.saveParam("HTTP_PORT", String.valueOf(server.port()));
+        SharedPreferencesUtils prefs = StandInSettings.pointAt(server);
         prefs.saveParam("USERNAME", "13800000002");
         prefs.saveParam("PASSWORD", "123456");
     }
 
     @After
-    public void stop() throws Exception {
+    public void stop() {
         server.stop();
-        Preferences.forget();
     }
 
     private static void idleUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
@@ -102,7 +96,7 @@ public class CourseListActivityTest {
         assertNull(screen.dialog);
 
         screen.findViewById(R.id.tv_publish).performClick();
-        shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(STORAGE);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(STORAGE);
         answerPrompt(screen, PackageManager.PERMISSION_GRANTED);
         assertNotNull(screen.dialog);
         screen.getSupportFragmentManager().executePendingTransactions();

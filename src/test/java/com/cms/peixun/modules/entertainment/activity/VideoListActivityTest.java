@@ -8,9 +8,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.cms.peixun.R;
-import com.cms.peixun.common.utils.Preferences;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,11 +26,6 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class VideoListActivityTest {
-
-    @After
-    public void forgetPreferences() throws Exception {
-        Preferences.forget();
-    }
 
     /** A slow finger drag across the view, from (x0, y0) to (x1, y1) as fractions of its size. */
     private static void drag(View view, float x0, float y0, float x1, float y1) {
