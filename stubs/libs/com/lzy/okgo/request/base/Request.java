@@ -1,7 +1,8 @@
 // Stand-in for the OkGo HTTP library (com.lzy.okgo): the common part of a request (URL, tag,
 // headers, parameters) and execute(callback), which sends it through the shared okhttp3 client
-// and reports to the callback on the main thread: onStart, then onSuccess (any HTTP response that
-// converts) or onError (I/O failure after the retries, or a failed conversion), then onFinish.
+// and reports to the callback on the main thread: onStart, then onSuccess (an HTTP response that
+// converts) or onError (404 or a server error, I/O failure after the retries, or a failed
+// conversion), then onFinish.
 // A request cancelled by tag reports nothing more.
 package com.lzy.okgo.request.base;
 
@@ -91,6 +92,7 @@ public abstract class Request<T, R extends Request> {
             public void onResponse(Call call, okhttp3.Response raw) {
                 Response<T> response;
                 try {
+                    if (raw.code() == 404 || raw.code() >= 500) throw new IOException("HTTP " + raw.code() + " " + raw.message());
                     response = Response.success(callback.convertResponse(raw), raw);
                 } catch (Throwable t) {
                     response = Response.error(t, raw);

@@ -639,8 +639,6 @@ public class ChatActivity extends BaseFragmentActivity implements View.OnClickLi
         ChatMessageTask.chatMessages(context, params, new ChatMessageTask.OnGetResultListener() {
             @Override
             public void getMessages(JSONObject object) {
-                // An error answer has no page of messages: the chat stays as it is.
-                if (object.getJSONArray("Data") == null) return;
                 List<MessagesEntity> list = JSON.parseArray(object.getJSONArray("Data").toJSONString(), MessagesEntity.class);
                 // The key is read exactly as the server spells it. A count of 0 or less shows the
                 // empty text even if Data holds items.

@@ -78,8 +78,6 @@ public class LoadChildOrgUsersTask
 			{
 				NetManager.JSONResult netData = new NetManager.JSONResult(response.body());
 				JSONArray Data = netData.getJSONArrayData("Data");
-				// An error answer has no users: the list stays as it is.
-				if (Data == null) return;
 				List<GraduallyUsersEntity> departDatas = JSON.parseArray(Data.toJSONString(),GraduallyUsersEntity.class);
 				// The listener is called only from onSuccess.
 				onLoadFinishListener.onLoadFinish(departDatas);
