@@ -138,7 +138,12 @@ class AccountRoutes {
 
     /** Whether the request's code is the one last sent to its account and still fresh. */
     static boolean codeFits(Req r) {
-        JSONObject code = r.store.first("smscode", "Phone", r.str("account"));
+        return codeFits(r, r.str("account"));
+    }
+
+    /** Whether the request's code is the one last sent to phone and still fresh. */
+    static boolean codeFits(Req r, String phone) {
+        JSONObject code = r.store.first("smscode", "Phone", phone);
         return code != null && code.getString("Code").equals(r.str("code"))
                 && System.currentTimeMillis() - code.getLongValue("Time") < CODE_LIFETIME;
     }
@@ -198,11 +203,13 @@ class AccountRoutes {
         store.insert("member", null, member);
     }
 
+    /** The reset screen sends the phone as userName (with code and the new password). */
     static Object findPassword(Req r) {
-        if (!codeFits(r)) return Server.r(-4, "验证码已过期或为空");
-        JSONObject user = account(r.store, r.str("account"));
+        String phone = r.str("userName");
+        if (!codeFits(r, phone)) return Server.r(-4, "验证码已过期或为空");
+        JSONObject user = account(r.store, phone);
         if (user == null) return Server.r(-1, "手机号码未注册");
-        r.store.delete("smscode", r.store.first("smscode", "Phone", r.str("account")));
+        r.store.delete("smscode", r.store.first("smscode", "Phone", phone));
         user.put("Password", r.str("password"));
         return Server.r(1, "密码修改成功");
     }

@@ -3,6 +3,7 @@ package com.cms.peixun.activity;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -21,13 +22,15 @@ import org.robolectric.shadows.ShadowToast;
 import platform.Server;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The log-in: typed into LoginActivity against the server stand-in, it reaches the organisation
- * chooser, which lists the account's organisations and refuses each one as expired.
+ * chooser, which lists the account's organisations and refuses each one as expired; a wrong
+ * password stays on the screen with the server's message.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LogInTest {
@@ -62,5 +65,20 @@ public class LogInTest {
             assertEquals("组织已过期！", ShadowToast.getTextOfLatestToast());
             assertNull(shadowOf(chooser).getNextStartedActivity());
         }
+    }
+
+    @Test
+    public void wrongPasswordShowsTheServersMessage() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        server = ProgramHost.start(app);
+        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((TextView) login.findViewById(R.id.editview_login_account_name)).setText("13800000001");
+        ((TextView) login.findViewById(R.id.editview_login_account_password)).setText("654321");
+        View button = login.findViewById(R.id.button_login_account_login);
+        button.performClick();
+        assertTrue(ProgramHost.runUntil(() -> "用户名或密码错误".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        assertTrue(ProgramHost.runUntil(button::isEnabled, 2000));
+        assertFalse(login.isFinishing());
+        assertNull(shadowOf(login).getNextStartedActivity());
     }
 }

@@ -1,0 +1,126 @@
+package com.cms.peixun.activity.regist;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import com.cms.peixun.ProgramHost;
+import com.cms.peixun.R;
+import com.cms.peixun.activity.CompanyListActivity;
+import com.cms.peixun.activity.LoginActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import platform.Server;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Registration and password reset typed into their screens, opened from LoginActivity, with the
+ * SMS code read from the server stand-in's log.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RegistScreensTest {
+    Server server;
+    Activity login;
+
+    @Before
+    public void start() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        server = ProgramHost.start(app);
+        login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    /** The code the server last texted to phone, from its log. */
+    private String smsCode(String phone) throws Exception {
+        String sent = "SMS to " + phone + ": verification code ";
+        assertTrue("a code is sent", ProgramHost.runUntil(
+                () -> server.log().stream().anyMatch(l -> l.contains(sent)), 10000));
+        String line = server.log().stream().filter(l -> l.contains(sent)).reduce((a, b) -> b).get();
+        return line.substring(line.indexOf(sent) + sent.length()).trim();
+    }
+
+    private static void type(Activity a, int id, String text) {
+        ((TextView) a.findViewById(id)).setText(text);
+    }
+
+    private Activity next(Activity from, Class<? extends Activity> expected) throws Exception {
+        final Intent[] started = {null};
+        assertTrue(ProgramHost.runUntil(() -> started[0] != null || (started[0] = shadowOf(from).getNextStartedActivity()) != null, 10000));
+        assertEquals(expected.getName(), started[0].getComponent().getClassName());
+        return Robolectric.buildActivity(expected, started[0]).setup().get();
+    }
+
+    /** RegistPersonFragment: the free phone number gets a code, the code is accepted, the account
+     *  is made, logged in and greeted with "注册成功", whose button closes the screen. */
+    @Test
+    public void registrationWithTheCodeFromTheLog() throws Exception {
+        login.findViewById(R.id.tv_regist).performClick();
+        Activity regist = next(login, RegistPersonActivity.class);
+        type(regist, R.id.etName, "13700000009");
+        assertTrue(ProgramHost.runUntil(regist.findViewById(R.id.btnVerify)::isEnabled, 10000));
+        regist.findViewById(R.id.btnVerify).performClick();
+        type(regist, R.id.etVerify, smsCode("13700000009"));
+        assertTrue(ProgramHost.runUntil(() -> ProgramHost.shows(regist.findViewById(R.id.llVerifyError1), "验证码输入正确"), 10000));
+        type(regist, R.id.etRealName, "赵云");
+        type(regist, R.id.etPwd, "abc123");
+        type(regist, R.id.etPwd_confirm, "abc123");
+        ((CheckBox) regist.findViewById(R.id.readMark_ch)).setChecked(true);
+        assertTrue(regist.findViewById(R.id.btnRegist).isEnabled());
+        ShadowDialog.reset();
+        regist.findViewById(R.id.btnRegist).performClick();
+
+        assertTrue(ProgramHost.runUntil(() -> ShadowDialog.getLatestDialog() != null
+                && ProgramHost.shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "注册成功"), 10000));
+        Dialog done = ShadowDialog.getLatestDialog();
+        done.findViewById(R.id.okBtn).performClick();
+        assertTrue(ProgramHost.runUntil(regist::isFinishing, 2000));
+    }
+
+    /** RegistFindPwd → Next (the code from the log, one digit a field) → Finish (the new password),
+     *  back to LoginActivity, where the new password logs in. */
+    @Test
+    public void passwordResetWithTheCodeFromTheLog() throws Exception {
+        login.findViewById(R.id.tv_find_pwd).performClick();
+        Activity find = next(login, RegistFindPwdActivity.class);
+        type(find, R.id.etName, "13800000003");
+        find.findViewById(R.id.btnRegist).performClick();
+
+        Activity code = next(find, RegistFindPwdNextActivity.class);
+        String digits = smsCode("13800000003");
+        int[] fields = {R.id.step_1, R.id.step_2, R.id.step_3, R.id.step_4, R.id.step_5, R.id.step_6};
+        for (int i = 0; i < 6; i++) type(code, fields[i], digits.substring(i, i + 1));
+        code.findViewById(R.id.btnRegist).performClick();
+
+        Activity finish = next(code, RegistFindPwdFinishActivity.class);
+        type(finish, R.id.password_et, "654321");
+        type(finish, R.id.password_et2, "654321");
+        finish.findViewById(R.id.btnRegist).performClick();
+
+        Activity again = next(finish, LoginActivity.class);
+        assertEquals("修改密码成功!", ShadowToast.getTextOfLatestToast());
+        type(again, R.id.editview_login_account_name, "13800000003");
+        type(again, R.id.editview_login_account_password, "654321");
+        again.findViewById(R.id.button_login_account_login).performClick();
+        assertTrue(ProgramHost.runUntil(again::isFinishing, 10000));
+        assertEquals(CompanyListActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+    }
+}
