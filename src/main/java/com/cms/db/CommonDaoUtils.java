@@ -34,34 +34,29 @@ public class CommonDaoUtils<T> {
     }
 
     public boolean update(T entity) {
-        try {
-            dao.update(entity);
-            return true;
-        } catch (Exception e) {
-            Log.e(TAG, "update " + entityClass.getSimpleName(), e);
-            return false;
-        }
+        return done("update", () -> dao.update(entity));
     }
 
     /**
      * Updates all rows in one transaction.
      */
     public boolean updateAll(List<T> entities) {
-        try {
-            dao.updateInTx(entities);
-            return true;
-        } catch (Exception e) {
-            Log.e(TAG, "updateAll " + entityClass.getSimpleName(), e);
-            return false;
-        }
+        return done("updateAll", () -> dao.updateInTx(entities));
     }
 
     public boolean delete(T entity) {
+        return done("delete", () -> dao.delete(entity));
+    }
+
+    /**
+     * Runs the change; a failure is logged under what and answers false.
+     */
+    private boolean done(String what, Runnable change) {
         try {
-            dao.delete(entity);
+            change.run();
             return true;
         } catch (Exception e) {
-            Log.e(TAG, "delete " + entityClass.getSimpleName(), e);
+            Log.e(TAG, what + " " + entityClass.getSimpleName(), e);
             return false;
         }
     }

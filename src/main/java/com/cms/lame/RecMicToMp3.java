@@ -130,27 +130,11 @@ public class RecMicToMp3 {
                         continue;
                     }
                     sendVolume(pcm, read);
-                    int encoded = LameUtils.encode(pcm, pcm, read, mp3);
-                    if (encoded < 0) {
-                        fail(MSG_ERROR_AUDIO_ENCODE);
-                        return;
-                    }
-                    try {
-                        out.write(mp3, 0, encoded);
-                    } catch (IOException e) {
-                        fail(MSG_ERROR_WRITE_FILE);
+                    if (!write(out, mp3, LameUtils.encode(pcm, pcm, read, mp3))) {
                         return;
                     }
                 }
-                int flushed = LameUtils.flush(mp3);
-                if (flushed < 0) {
-                    fail(MSG_ERROR_AUDIO_ENCODE);
-                    return;
-                }
-                try {
-                    out.write(mp3, 0, flushed);
-                } catch (IOException e) {
-                    fail(MSG_ERROR_WRITE_FILE);
+                if (!write(out, mp3, LameUtils.flush(mp3))) {
                     return;
                 }
             } finally {
@@ -167,6 +151,24 @@ public class RecMicToMp3 {
             }
         }
         send(MSG_REC_STOPPED, null);
+    }
+
+    /**
+     * Writes the first count bytes of mp3, as the encoder answered them (less than 0: it failed).
+     * @return false when the encoder or the file failed, which was told
+     */
+    private boolean write(FileOutputStream out, byte[] mp3, int count) {
+        if (count < 0) {
+            fail(MSG_ERROR_AUDIO_ENCODE);
+            return false;
+        }
+        try {
+            out.write(mp3, 0, count);
+        } catch (IOException e) {
+            fail(MSG_ERROR_WRITE_FILE);
+            return false;
+        }
+        return true;
     }
 
     private void sendVolume(short[] pcm, int count) {

@@ -9,6 +9,7 @@ import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.Property;
 import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.database.StandardDatabaseStatement;
 import org.greenrobot.greendao.internal.DaoConfig;
 
 /**
@@ -79,23 +80,7 @@ public class LearnCourseDao extends AbstractDao<LearnCourseLog, Long> {
 
     @Override
     protected final void bindValues(SQLiteStatement stmt, LearnCourseLog entity) {
-        stmt.clearBindings();
-        Long id = entity.getId();
-        if (id != null) {
-            stmt.bindLong(1, id);
-        }
-        stmt.bindLong(2, entity.getTime());
-        bindText(stmt, 3, entity.getPhone_info());
-        bindText(stmt, 4, entity.getUpload());
-        bindText(stmt, 5, entity.getContent());
-        bindText(stmt, 6, entity.getType());
-        stmt.bindLong(7, entity.getUserId());
-    }
-
-    private static void bindText(SQLiteStatement stmt, int index, String value) {
-        if (value != null) {
-            stmt.bindString(index, value);
-        }
+        bindValues(new StandardDatabaseStatement(stmt), entity);
     }
 
     @Override

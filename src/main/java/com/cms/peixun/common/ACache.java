@@ -2,6 +2,8 @@ package com.cms.peixun.common;
 
 import android.content.Context;
 
+import com.cms.peixun.common.utils.SerializableUtils;
+
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
@@ -10,7 +12,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.io.UnsupportedEncodingException;
@@ -111,20 +112,7 @@ public class ACache {
 
     public Object getAsObject(String key) {
         byte[] data = read(key);
-        if (data == null) {
-            return null;
-        }
-        try {
-            ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(data));
-            try {
-                return in.readObject();
-            } finally {
-                in.close();
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
-            return null;
-        }
+        return data == null ? null : SerializableUtils.read(new ByteArrayInputStream(data));
     }
 
     public synchronized boolean remove(String key) {

@@ -42,7 +42,7 @@ public class SettingItemView extends RelativeLayout {
     }
 
     private void initView() {
-        View.inflate(context, R.layout.layout_setting_item_view, this);
+        View.inflate(context, getLayoutId(), this);
         tv_title = (TextView) findViewById(R.id.tv_title);
         setOnClickListener(new View.OnClickListener() {
             @Override
@@ -52,6 +52,13 @@ public class SettingItemView extends RelativeLayout {
                 }
             }
         });
+    }
+
+    /**
+     * The layout the view shows; it has the title as R.id.tv_title.
+     */
+    protected int getLayoutId() {
+        return R.layout.layout_setting_item_view;
     }
 
     private void initAttributes(AttributeSet attrs) {

@@ -1,83 +1,39 @@
 package com.cms.base.widget.wheelview;
 
 import android.content.Context;
-import android.database.DataSetObserver;
-import android.util.TypedValue;
-import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
-
-import java.util.LinkedList;
-import java.util.List;
 
 /**
- * Wheel adapter whose items are one line of text each, shown centred in a TextView.
+ * Wheel adapter whose items are one line of text each, shown centred in a TextView: the text
+ * adapter of com.cms.peixun.widget.spinnerwheel, under this package's adapter calls. These
+ * adapters have views but no item objects, so an item's position stands for the item.
  */
-public abstract class AbstractWheelTextAdapter implements WheelViewAdapter {
-
-    public static final int DEFAULT_TEXT_COLOR = 0xFF333333;
-
-    /**
-     * Text size in sp.
-     */
-    public static final int DEFAULT_TEXT_SIZE = 18;
-
-    protected final Context context;
-
-    private List<DataSetObserver> datasetObservers;
+public abstract class AbstractWheelTextAdapter
+        extends com.cms.peixun.widget.spinnerwheel.adapters.AbstractWheelTextAdapter
+        implements WheelViewAdapter {
 
     protected AbstractWheelTextAdapter(Context context) {
-        this.context = context;
+        super(context);
     }
-
-    /**
-     * The text of the item at index, or null when there is none.
-     */
-    protected abstract CharSequence getItemText(int index);
 
     @Override
     public View getItem(int index, View cachedView, ViewGroup parent) {
-        if (index < 0 || index >= getItemsCount()) {
-            return null;
-        }
-        TextView view = cachedView instanceof TextView ? (TextView) cachedView : newTextView();
-        CharSequence text = getItemText(index);
-        view.setText(text == null ? "" : text);
-        return view;
+        return getView(index, cachedView, parent);
     }
 
     @Override
     public View getEmptyItem(View cachedView, ViewGroup parent) {
-        return null;
-    }
-
-    private TextView newTextView() {
-        TextView view = new TextView(context);
-        // Drawn by the wheel without a parent; its layout params let setText lay it out again.
-        view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                ViewGroup.LayoutParams.WRAP_CONTENT));
-        view.setGravity(Gravity.CENTER);
-        view.setSingleLine(true);
-        view.setTextColor(DEFAULT_TEXT_COLOR);
-        view.setTextSize(TypedValue.COMPLEX_UNIT_SP, DEFAULT_TEXT_SIZE);
-        int padding = (int) (8 * context.getResources().getDisplayMetrics().density);
-        view.setPadding(padding, padding, padding, padding);
-        return view;
+        return getEmptyView(cachedView, parent);
     }
 
     @Override
-    public void registerDataSetObserver(DataSetObserver observer) {
-        if (datasetObservers == null) {
-            datasetObservers = new LinkedList<DataSetObserver>();
-        }
-        datasetObservers.add(observer);
+    public Object getItem(int index) {
+        return index >= 0 && index < getItemsCount() ? Integer.valueOf(index) : null;
     }
 
     @Override
-    public void unregisterDataSetObserver(DataSetObserver observer) {
-        if (datasetObservers != null) {
-            datasetObservers.remove(observer);
-        }
+    public int getPosition(Object object) {
+        return object instanceof Integer ? (Integer) object : -1;
     }
 }

@@ -3,16 +3,11 @@ package com.cms.common.widget.wheelview;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import java.util.LinkedList;
-import java.util.List;
-
 /**
  * The wheel of com.cms.base.widget.wheelview, also telling this package's change listeners. A
  * layout that names this class serves pickers of either package.
  */
 public class WheelView extends com.cms.base.widget.wheelview.WheelView {
-
-    private final List<OnWheelChangedListener> changingListeners = new LinkedList<OnWheelChangedListener>();
 
     public WheelView(Context context) {
         super(context);
@@ -26,15 +21,12 @@ public class WheelView extends com.cms.base.widget.wheelview.WheelView {
         super(context, attrs, defStyle);
     }
 
-    public void addChangingListener(OnWheelChangedListener listener) {
-        changingListeners.add(listener);
-    }
-
-    @Override
-    protected void notifyChangingListeners(int oldValue, int newValue) {
-        super.notifyChangingListeners(oldValue, newValue);
-        for (OnWheelChangedListener listener : changingListeners) {
-            listener.onChanged(this, oldValue, newValue);
-        }
+    public void addChangingListener(final OnWheelChangedListener listener) {
+        super.addChangingListener(new com.cms.base.widget.wheelview.OnWheelChangedListener() {
+            @Override
+            public void onChanged(com.cms.base.widget.wheelview.WheelView wheel, int oldValue, int newValue) {
+                listener.onChanged(WheelView.this, oldValue, newValue);
+            }
+        });
     }
 }

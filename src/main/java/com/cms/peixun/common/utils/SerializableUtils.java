@@ -2,7 +2,9 @@ package com.cms.peixun.common.utils;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
@@ -45,7 +47,19 @@ public class SerializableUtils {
             return null;
         }
         try {
-            ObjectInputStream in = new ObjectInputStream(new FileInputStream(f));
+            return read(new FileInputStream(f));
+        } catch (FileNotFoundException e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
+    /**
+     * @return the object read from stream, which is closed after it; null when none can be read
+     */
+    public static Object read(InputStream stream) {
+        try {
+            ObjectInputStream in = new ObjectInputStream(stream);
             try {
                 return in.readObject();
             } finally {

@@ -10,9 +10,9 @@ import java.util.List;
  * Pager over any fragments, in list order; the list is kept by reference.
  */
 public class CommonFragmentPagerAdapter extends FragmentPagerAdapter {
-	private final List<Fragment> fragmentList;
+	private final List<? extends Fragment> fragmentList;
 
-	public CommonFragmentPagerAdapter(FragmentManager fm, List<Fragment> fragmentList) {
+	public CommonFragmentPagerAdapter(FragmentManager fm, List<? extends Fragment> fragmentList) {
 		super(fm);
 		this.fragmentList = fragmentList;
 	}

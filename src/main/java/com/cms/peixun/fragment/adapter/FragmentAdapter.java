@@ -1,8 +1,6 @@
 package com.cms.peixun.fragment.adapter;
 
-import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.cms.peixun.activity.BasePageTitleLazyFragment;
 
@@ -12,22 +10,12 @@ import java.util.List;
  * Pager of a screen's tabs: page i is the list's fragment i, titled with its page title. The pages
  * stay in memory, so a tab keeps its state when another is shown.
  */
-public class FragmentAdapter extends FragmentPagerAdapter {
+public class FragmentAdapter extends CommonFragmentPagerAdapter {
 	private final List<BasePageTitleLazyFragment> fragmentList;
 
 	public FragmentAdapter(FragmentManager fm, List<BasePageTitleLazyFragment> fragmentList) {
-		super(fm);
+		super(fm, fragmentList);
 		this.fragmentList = fragmentList;
-	}
-
-	@Override
-	public Fragment getItem(int position) {
-		return fragmentList.get(position);
-	}
-
-	@Override
-	public int getCount() {
-		return fragmentList.size();
 	}
 
 	@Override

@@ -75,16 +75,20 @@ public class WheelVerticalView extends AbstractWheel {
         return mVisibleItems / 2 + 1;
     }
 
+    /**
+     * The view of the item i places from the current one, or null when there is none there.
+     */
+    private View getSlotView(int i, int half) {
+        int index = getItemIndex(i);
+        return index < 0 ? null : getItemView(i + half, index, 2 * half + 1);
+    }
+
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int width = 0;
         int half = getHalfSlots();
         for (int i = -half; i <= half; i++) {
-            int index = getItemIndex(i);
-            if (index < 0) {
-                continue;
-            }
-            View view = getItemView(i + half, index, 2 * half + 1);
+            View view = getSlotView(i, half);
             if (view != null) {
                 view.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED),
                         MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
@@ -107,11 +111,7 @@ public class WheelVerticalView extends AbstractWheel {
         float center = getHeight() / 2f;
         int half = getHalfSlots();
         for (int i = -half; i <= half; i++) {
-            int index = getItemIndex(i);
-            if (index < 0) {
-                continue;
-            }
-            View view = getItemView(i + half, index, 2 * half + 1);
+            View view = getSlotView(i, half);
             if (view == null) {
                 continue;
             }

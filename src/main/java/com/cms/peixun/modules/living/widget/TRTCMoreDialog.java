@@ -71,15 +71,24 @@ public class TRTCMoreDialog extends Dialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_trtc_more);
-        bind(R.id.cb_camera_front, cameraFront);
-        bind(R.id.cb_fill_mode, videoFillMode);
-        bind(R.id.cb_video_vertical, videoVertical);
-        bind(R.id.cb_audio_capture, enableAudioCapture);
-        bind(R.id.cb_audio_hand_free, enableAudioHandFree);
-        bind(R.id.cb_mirror_remote, mirrorRemoteVideo);
-        bind(R.id.cb_gsensor, enableGSensor);
-        bind(R.id.cb_volume_evaluation, enableAudioVolumeEvaluation);
-        bind(R.id.cb_cloud_mixture, enableCloudMixture);
+        bind(R.id.cb_camera_front, cameraFront,
+                (box, on) -> { cameraFront = on; listener.onSwitchCamera(on); });
+        bind(R.id.cb_fill_mode, videoFillMode,
+                (box, on) -> { videoFillMode = on; listener.onFillModeChange(on); });
+        bind(R.id.cb_video_vertical, videoVertical,
+                (box, on) -> { videoVertical = on; listener.onVideoRotationChange(on); });
+        bind(R.id.cb_audio_capture, enableAudioCapture,
+                (box, on) -> { enableAudioCapture = on; listener.onEnableAudioCapture(on); });
+        bind(R.id.cb_audio_hand_free, enableAudioHandFree,
+                (box, on) -> { enableAudioHandFree = on; listener.onEnableAudioHandFree(on); });
+        bind(R.id.cb_mirror_remote, mirrorRemoteVideo,
+                (box, on) -> { mirrorRemoteVideo = on; listener.onMirrorRemoteVideo(on); });
+        bind(R.id.cb_gsensor, enableGSensor,
+                (box, on) -> { enableGSensor = on; listener.onEnableGSensor(on); });
+        bind(R.id.cb_volume_evaluation, enableAudioVolumeEvaluation,
+                (box, on) -> { enableAudioVolumeEvaluation = on; listener.onEnableAudioVolumeEvaluation(on); });
+        bind(R.id.cb_cloud_mixture, enableCloudMixture,
+                (box, on) -> { enableCloudMixture = on; listener.onEnableCloudMixture(on); });
         RadioGroup rgMirror = (RadioGroup) findViewById(R.id.rg_mirror_local);
         rgMirror.check(mirrorLocalVideo == MIRROR_ENABLE ? R.id.rb_mirror_enable
                 : mirrorLocalVideo == MIRROR_DISABLE ? R.id.rb_mirror_disable : R.id.rb_mirror_auto);
@@ -107,55 +116,14 @@ public class TRTCMoreDialog extends Dialog {
         showLinkMicState();
     }
 
-    private void bind(int id, boolean checked) {
+    /**
+     * Shows the switch's value and sends each change to onSwitch, which keeps it and tells the listener.
+     */
+    private void bind(int id, boolean checked, CompoundButton.OnCheckedChangeListener onSwitch) {
         CheckBox box = (CheckBox) findViewById(id);
         box.setChecked(checked);
         box.setOnCheckedChangeListener(onSwitch);
     }
-
-    private final CompoundButton.OnCheckedChangeListener onSwitch = new CompoundButton.OnCheckedChangeListener() {
-        @Override
-        public void onCheckedChanged(CompoundButton box, boolean on) {
-            switch (box.getId()) {
-                case R.id.cb_camera_front:
-                    cameraFront = on;
-                    listener.onSwitchCamera(on);
-                    break;
-                case R.id.cb_fill_mode:
-                    videoFillMode = on;
-                    listener.onFillModeChange(on);
-                    break;
-                case R.id.cb_video_vertical:
-                    videoVertical = on;
-                    listener.onVideoRotationChange(on);
-                    break;
-                case R.id.cb_audio_capture:
-                    enableAudioCapture = on;
-                    listener.onEnableAudioCapture(on);
-                    break;
-                case R.id.cb_audio_hand_free:
-                    enableAudioHandFree = on;
-                    listener.onEnableAudioHandFree(on);
-                    break;
-                case R.id.cb_mirror_remote:
-                    mirrorRemoteVideo = on;
-                    listener.onMirrorRemoteVideo(on);
-                    break;
-                case R.id.cb_gsensor:
-                    enableGSensor = on;
-                    listener.onEnableGSensor(on);
-                    break;
-                case R.id.cb_volume_evaluation:
-                    enableAudioVolumeEvaluation = on;
-                    listener.onEnableAudioVolumeEvaluation(on);
-                    break;
-                case R.id.cb_cloud_mixture:
-                    enableCloudMixture = on;
-                    listener.onEnableCloudMixture(on);
-                    break;
-            }
-        }
-    };
 
     /**
      * Whether the room is linked with another room; the link button then offers to end it.
