@@ -98,7 +98,7 @@ class WeiXinRoutes {
         d.put("DepartName", depart.get("DepartName"));
         d.put("RoleId", member.get("RoleId"));
         d.put("RoleName", member.get("RoleName"));
-        d.put("IsMain", member.getBooleanValue("IsMain"));
+        d.put("IsMain", true); // a member's one department in the organisation is their main one
         d.put("LeftValue", place[0]);
         d.put("RightValue", place[1]);
         d.put("Level", place[2]);

@@ -5,9 +5,11 @@ import android.os.Looper;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.cms.peixun.ProgramHost;
 import com.cms.peixun.bean.company.Company;
 import com.cms.peixun.bean.company.CompanyLogin;
 import com.cms.peixun.bean.json.User;
+import com.cms.peixun.bean.json.UserDepart;
 import com.cms.peixun.common.utils.SharedPreferencesUtils;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.StringCallback;
@@ -192,5 +194,27 @@ public class AccountRoutesTest {
         }
         assertEquals(1, (int) info[0].getInteger("code"));
         assertEquals("赵云", User.realname(app));
+    }
+
+    /** UserInfoTask in an organisation other than the account's main one: the user's department
+     *  there is their main one (UserDepart.maindepart, the Mine page's "工作单位"). */
+    @Test
+    public void mainDepartmentInAnotherOrganisation() throws Exception {
+        prefs.saveParam("USERNAME", "13800000002");
+        prefs.saveParam("PASSWORD", "123456");
+        ProgramHost.enter(app, 1002, true);
+        final JSONObject[] info = {null};
+        new UserInfoTask().loadData(app, new UserInfoTask.LoadDataFinishListener() {
+            @Override
+            public void FinishListener(JSONObject obj) {
+                info[0] = obj;
+            }
+
+            @Override
+            public void ErrorListener(String msg) {
+            }
+        });
+        assertTrue(ProgramHost.runUntil(() -> info[0] != null, 10000));
+        assertEquals("护理部", UserDepart.maindepart(app).DepartName);
     }
 }
