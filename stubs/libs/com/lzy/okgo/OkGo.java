@@ -24,8 +24,6 @@ public class OkGo {
     private Application context;
     private OkHttpClient okHttpClient;
     private Handler handler;
-    private CacheMode cacheMode = CacheMode.NO_CACHE;
-    private long cacheTime = -1;
     private int retryCount;
     private final HttpHeaders commonHeaders = new HttpHeaders();
 
@@ -73,14 +71,13 @@ public class OkGo {
         return (CookieJarImpl) getOkHttpClient().cookieJar();
     }
 
-    /** Kept for the set-up call; nothing is cached (the app uses NO_CACHE). */
+    /** For the set-up call: nothing is cached, as NO_CACHE (the only mode) says. */
     public OkGo setCacheMode(CacheMode mode) {
-        cacheMode = mode;
         return this;
     }
 
+    /** For the set-up call: with nothing cached there is no cache time. */
     public OkGo setCacheTime(long time) {
-        cacheTime = time;
         return this;
     }
 

@@ -33,10 +33,6 @@ public class CommonDaoUtils<T> {
         }
     }
 
-    public boolean update(T entity) {
-        return done("update", () -> dao.update(entity));
-    }
-
     /**
      * Updates all rows in one transaction.
      */

@@ -33,10 +33,6 @@ public class LearnCourseDao extends AbstractDao<LearnCourseLog, Long> {
         public final static Property userId = new Property(6, int.class, "userId", false, "USER_ID");
     }
 
-    public LearnCourseDao(DaoConfig config) {
-        super(config);
-    }
-
     public LearnCourseDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }

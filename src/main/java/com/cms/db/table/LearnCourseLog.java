@@ -15,19 +15,6 @@ public class LearnCourseLog {
     private String type;
     private int userId;
 
-    public LearnCourseLog() {
-    }
-
-    public LearnCourseLog(Long id, long time, String phone_info, String upload, String content, String type, int userId) {
-        this.id = id;
-        this.time = time;
-        this.phone_info = phone_info;
-        this.upload = upload;
-        this.content = content;
-        this.type = type;
-        this.userId = userId;
-    }
-
     public Long getId() {
         return id;
     }

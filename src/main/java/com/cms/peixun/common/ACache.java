@@ -78,11 +78,8 @@ public class ACache {
         }
     }
 
+    /** Keeps the object until it is removed. */
     public void put(String key, Serializable value) {
-        put(key, value, -1);
-    }
-
-    public void put(String key, Serializable value, int saveTime) {
         if (value == null) {
             remove(key);
             return;
@@ -92,7 +89,7 @@ public class ACache {
             ObjectOutputStream out = new ObjectOutputStream(bytes);
             out.writeObject(value);
             out.close();
-            write(key, bytes.toByteArray(), saveTime);
+            write(key, bytes.toByteArray(), -1);
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -145,7 +145,7 @@ public class ClassListActivity extends BaseFragmentActivity implements View.OnCl
                 // exact name also opens SkillListActivity.
                 if(depart.DepartName.equals("技能提升行动")){
                     intent.setClass(context, SkillListActivity.class);
-                    intent.putExtra("navtitle=",depart.DepartName);
+                    intent.putExtra("title",depart.DepartName);
                 }else {
                     intent.setClass(context, PlanListActivity.class);
                     intent.putExtra("plantype",2);

@@ -1173,17 +1173,13 @@ public class PlanCourseDetailActivity extends BaseFragmentActivity implements Vi
         }
     }
 
-    /**
-     * planId and courseId are sent as strings here, while bindoptionsTap sends them as ints. Each
-     * receiving screen expects its own form.
-     */
     private void bindxueshiTap() {
         if (courseInfo == null || courseInfo.CourseId == 0) return;
         Intent intent = new Intent();
         intent.setClass(context, EssaytestActivity.class);
         intent.putExtra("type", 2);
-        intent.putExtra("planId", planId + "");
-        intent.putExtra("courseId", courseInfo.CourseId + "");
+        intent.putExtra("planId", planId);
+        intent.putExtra("courseId", courseInfo.CourseId);
         intent.putExtra("coursename", "" + courseInfo.coursename);
         startActivity(intent);
     }
