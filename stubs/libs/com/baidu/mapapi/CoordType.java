@@ -5,6 +5,5 @@
 package com.baidu.mapapi;
 
 public enum CoordType {
-    BD09LL,
-    GCJ02
+    BD09LL
 }

@@ -115,6 +115,5 @@ public class TRTCCloudDef {
         public int width;
         public int height;
         public long timestamp;
-        public int rotation;
     }
 }

@@ -16,10 +16,6 @@ public class GifImageView extends ImageView {
     private final GestureDetector detector;
     private float scale = 1f;
 
-    public GifImageView(Context context) {
-        this(context, null);
-    }
-
     public GifImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
         detector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener());

@@ -33,10 +33,6 @@ public class EasyNavigationBar extends LinearLayout {
         boolean onTabReSelectEvent(View view, int position);
     }
 
-    public EasyNavigationBar(Context context) {
-        this(context, null);
-    }
-
     public EasyNavigationBar(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(HORIZONTAL);

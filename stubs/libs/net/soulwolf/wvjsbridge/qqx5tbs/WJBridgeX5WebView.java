@@ -51,10 +51,6 @@ public class WJBridgeX5WebView extends WebView implements WebViewJavascriptBridg
     private WJBridgeHandler defaultHandler;
     private int seq;
 
-    public WJBridgeX5WebView(Context context) {
-        this(context, null);
-    }
-
     public WJBridgeX5WebView(Context context, AttributeSet attrs) {
         super(context, attrs);
         getSettings().setJavaScriptEnabled(true);

@@ -1,7 +1,6 @@
 package com.cms.base.widget;
 
 import android.content.Context;
-import android.util.AttributeSet;
 
 /**
  * The round avatar view of com.cms.common.widget, under this package's name.
@@ -10,9 +9,5 @@ public class CircularImage2 extends com.cms.common.widget.CircularImage2 {
 
     public CircularImage2(Context context) {
         super(context);
-    }
-
-    public CircularImage2(Context context, AttributeSet attrs) {
-        super(context, attrs);
     }
 }

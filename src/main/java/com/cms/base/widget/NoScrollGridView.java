@@ -15,8 +15,4 @@ public class NoScrollGridView extends com.cms.common.widget.NoScrollGridView {
     public NoScrollGridView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
-
-    public NoScrollGridView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-    }
 }

@@ -8,15 +8,7 @@ import android.util.AttributeSet;
  */
 public class NoScrollListView extends com.cms.common.widget.NoScrollListView {
 
-    public NoScrollListView(Context context) {
-        super(context);
-    }
-
     public NoScrollListView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public NoScrollListView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 }

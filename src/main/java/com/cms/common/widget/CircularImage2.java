@@ -26,11 +26,7 @@ public class CircularImage2 extends ImageView {
     }
 
     public CircularImage2(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public CircularImage2(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs);
         if (attrs == null || attrs.getAttributeValue(ANDROID_NS, "scaleType") == null) {
             setScaleType(ScaleType.CENTER_CROP);
         }

@@ -31,10 +31,6 @@ public class NoScrollGridView extends GridView {
         super(context, attrs);
     }
 
-    public NoScrollGridView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-    }
-
     public void setOnTouchBlankPositionListener(OnTouchBlankPositionListener listener) {
         mOnTouchBlankPositionListener = listener;
     }

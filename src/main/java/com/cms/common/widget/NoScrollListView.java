@@ -18,10 +18,6 @@ public class NoScrollListView extends ListView {
         super(context, attrs);
     }
 
-    public NoScrollListView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-    }
-
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // AT_MOST with the largest size a spec holds makes the list measure every row.

@@ -12,16 +12,8 @@ import com.cms.peixun.R;
  */
 public class FunctionTipView extends SettingItemView {
 
-    public FunctionTipView(Context context) {
-        super(context);
-    }
-
     public FunctionTipView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public FunctionTipView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     @Override

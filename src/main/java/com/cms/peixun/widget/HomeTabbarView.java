@@ -9,22 +9,8 @@ import android.util.AttributeSet;
  */
 public class HomeTabbarView extends AddressbookTabbarView {
 
-    public HomeTabbarView(Context context) {
-        super(context);
-        initTabs();
-    }
-
     public HomeTabbarView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        initTabs();
-    }
-
-    public HomeTabbarView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
-        initTabs();
-    }
-
-    private void initTabs() {
         tv_left.setText("课程");
         tv_right.setText("师资");
     }

@@ -10,10 +10,6 @@ import android.util.AttributeSet;
  */
 public class NoScrollViewPager extends AutoHeightViewPager {
 
-    public NoScrollViewPager(Context context) {
-        super(context);
-    }
-
     public NoScrollViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -9,16 +9,8 @@ import android.util.AttributeSet;
  */
 public class OrgHomeItemView extends FunctionTipView {
 
-    public OrgHomeItemView(Context context) {
-        super(context);
-    }
-
     public OrgHomeItemView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public OrgHomeItemView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     public void setOnClickListener(OnMoreClickListener listener) {

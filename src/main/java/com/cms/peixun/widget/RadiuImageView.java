@@ -21,16 +21,8 @@ public class RadiuImageView extends ImageView {
 
     private final RectF clipRect = new RectF();
 
-    public RadiuImageView(Context context) {
-        super(context);
-    }
-
     public RadiuImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public RadiuImageView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     @Override

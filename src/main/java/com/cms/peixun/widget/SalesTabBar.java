@@ -48,10 +48,6 @@ public class SalesTabBar extends LinearLayout {
 
     OnClickListener onClickListener;
 
-    public SalesTabBar(Context context) {
-        this(context, null);
-    }
-
     public SalesTabBar(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(HORIZONTAL);

@@ -22,10 +22,6 @@ public class SearchView extends LinearLayout {
 
     OnSearchListener onSearchListener;
 
-    public SearchView(Context context) {
-        this(context, null);
-    }
-
     public SearchView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(HORIZONTAL);

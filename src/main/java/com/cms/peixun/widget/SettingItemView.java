@@ -21,21 +21,8 @@ public class SettingItemView extends RelativeLayout {
 
     OnItemClickListener onItemClickListener;
 
-    public SettingItemView(Context context) {
-        super(context);
-        this.context = context;
-        initView();
-    }
-
     public SettingItemView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        this.context = context;
-        initView();
-        initAttributes(attrs);
-    }
-
-    public SettingItemView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
         this.context = context;
         initView();
         initAttributes(attrs);

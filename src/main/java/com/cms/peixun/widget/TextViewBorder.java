@@ -19,16 +19,8 @@ public class TextViewBorder extends TextView {
 
     private Integer borderColor;
 
-    public TextViewBorder(Context context) {
-        this(context, null);
-    }
-
     public TextViewBorder(Context context, AttributeSet attrs) {
-        this(context, attrs, android.R.attr.textViewStyle);
-    }
-
-    public TextViewBorder(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
+        super(context, attrs);
         borderPaint.setStyle(Paint.Style.STROKE);
         borderPaint.setStrokeWidth(Math.max(1f, getResources().getDisplayMetrics().density));
     }

@@ -9,7 +9,7 @@ import com.cms.common.widget.pulltorefresh.IPullToRefresh;
  * com.cms.common.widget.pulltorefresh (this package's classes extend them); the listeners here
  * take this type, so screens written against this package hear about refreshes with it.
  */
-public interface PullToRefreshBase<T extends View> extends IPullToRefresh<T> {
+public interface PullToRefreshBase<T extends View> extends IPullToRefresh {
 
     /**
      * Called when a pull in either direction starts a refresh.

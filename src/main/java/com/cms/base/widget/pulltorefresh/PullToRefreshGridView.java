@@ -12,10 +12,6 @@ import com.cms.common.widget.pulltorefresh.PullToRefreshAdapterViewBase;
 public class PullToRefreshGridView extends PullToRefreshAdapterViewBase<GridView>
         implements PullToRefreshBase<GridView> {
 
-    public PullToRefreshGridView(Context context) {
-        super(context);
-    }
-
     public PullToRefreshGridView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

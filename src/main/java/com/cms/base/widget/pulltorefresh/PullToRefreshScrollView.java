@@ -11,10 +11,6 @@ import android.widget.ScrollView;
 public class PullToRefreshScrollView extends com.cms.common.widget.pulltorefresh.PullToRefreshScrollView
         implements PullToRefreshBase<ScrollView> {
 
-    public PullToRefreshScrollView(Context context) {
-        super(context);
-    }
-
     public PullToRefreshScrollView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

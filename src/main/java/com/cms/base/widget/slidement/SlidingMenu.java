@@ -8,7 +8,6 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
-import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
@@ -25,11 +24,9 @@ import android.view.animation.DecelerateInterpolator;
 public class SlidingMenu extends ViewGroup {
 
     /** Dragging opens the menu only from the left edge of the content. */
-    public static final int TOUCHMODE_MARGIN = 0;
+    private static final int TOUCHMODE_MARGIN = 0;
     /** Dragging opens the menu from anywhere on the content. */
-    public static final int TOUCHMODE_FULLSCREEN = 1;
-    /** The menu opens and closes only from code. */
-    public static final int TOUCHMODE_NONE = 2;
+    private static final int TOUCHMODE_FULLSCREEN = 1;
 
     private static final int ANIMATION_DURATION_MS = 250;
     private static final int MARGIN_DP = 48;
@@ -69,11 +66,7 @@ public class SlidingMenu extends ViewGroup {
     private OnCloseListener mOnCloseListener;
 
     public SlidingMenu(Context context) {
-        this(context, null);
-    }
-
-    public SlidingMenu(Context context, AttributeSet attrs) {
-        super(context, attrs);
+        super(context);
         mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
         mMarginWidth = (int) (MARGIN_DP * getResources().getDisplayMetrics().density);
         mFadePaint.setColor(Color.BLACK);
@@ -106,7 +99,7 @@ public class SlidingMenu extends ViewGroup {
     }
 
     /**
-     * @param mode TOUCHMODE_MARGIN, TOUCHMODE_FULLSCREEN or TOUCHMODE_NONE
+     * @param mode 0: from the content's left edge; 1: from anywhere on it; other values: from code only
      */
     public void setTouchModeAbove(int mode) {
         mTouchModeAbove = mode;

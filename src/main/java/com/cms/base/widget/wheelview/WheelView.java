@@ -13,16 +13,8 @@ import com.cms.peixun.widget.spinnerwheel.WheelVerticalView;
  */
 public class WheelView extends WheelVerticalView {
 
-    public WheelView(Context context) {
-        super(context);
-    }
-
     public WheelView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public WheelView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     public void addChangingListener(final OnWheelChangedListener listener) {

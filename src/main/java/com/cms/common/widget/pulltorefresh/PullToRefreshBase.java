@@ -19,7 +19,7 @@ import android.widget.LinearLayout;
  * The header and footer sit outside the view's bounds (negative padding); pulling scrolls the
  * whole view by half the finger's distance.
  */
-public abstract class PullToRefreshBase<T extends View> extends LinearLayout implements IPullToRefresh<T> {
+public abstract class PullToRefreshBase<T extends View> extends LinearLayout implements IPullToRefresh {
 
     /** The content follows the finger at this fraction. */
     static final float FRICTION = 2.0f;
@@ -70,10 +70,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout imp
 
     private OnRefreshListener<T> mOnRefreshListener;
     private OnRefreshListener2<T> mOnRefreshListener2;
-
-    public PullToRefreshBase(Context context) {
-        this(context, null);
-    }
 
     public PullToRefreshBase(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -127,17 +123,13 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout imp
         }
     }
 
-    @Override
+    /**
+     * The view being wrapped (a ListView, GridView or ScrollView).
+     */
     public final T getRefreshableView() {
         return mRefreshableView;
     }
 
-    @Override
-    public final Mode getMode() {
-        return mMode;
-    }
-
-    @Override
     public final void setMode(Mode mode) {
         if (mode == null || mode == mMode) {
             return;
@@ -165,17 +157,22 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout imp
         mOnRefreshListener = null;
     }
 
-    @Override
     public final boolean isRefreshing() {
         return mState == State.REFRESHING || mState == State.MANUAL_REFRESHING;
     }
 
-    @Override
+    /**
+     * Marks the view as refreshing and shows the header (or footer) that says so. The refresh
+     * listener is not called: the caller starts the load itself.
+     */
     public final void setRefreshing() {
         setRefreshing(true);
     }
 
-    @Override
+    /**
+     * As {@link #setRefreshing()}; with doScroll false the refreshing state is set without
+     * showing the header.
+     */
     public final void setRefreshing(boolean doScroll) {
         if (isRefreshing()) {
             return;
@@ -188,7 +185,10 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout imp
         setState(State.MANUAL_REFRESHING, doScroll);
     }
 
-    @Override
+    /**
+     * Ends a refresh: the header or footer slides away and the next pull can start another one.
+     * Does nothing when no refresh is running.
+     */
     public final void onRefreshComplete() {
         if (isRefreshing()) {
             setState(State.RESET, false);

@@ -41,16 +41,8 @@ public class PanelLayout extends FrameLayout {
                 }
             };
 
-    public PanelLayout(Context context) {
-        super(context);
-    }
-
     public PanelLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public PanelLayout(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     @Override

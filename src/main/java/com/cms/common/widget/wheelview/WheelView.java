@@ -9,16 +9,8 @@ import android.util.AttributeSet;
  */
 public class WheelView extends com.cms.base.widget.wheelview.WheelView {
 
-    public WheelView(Context context) {
-        super(context);
-    }
-
     public WheelView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public WheelView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     public void addChangingListener(final OnWheelChangedListener listener) {

@@ -107,8 +107,8 @@ public abstract class AbstractWheel extends View {
         }
     };
 
-    public AbstractWheel(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
+    public AbstractWheel(Context context, AttributeSet attrs) {
+        super(context, attrs);
         mScroller = new Scroller(context);
         ViewConfiguration configuration = ViewConfiguration.get(context);
         mMinFlingVelocity = configuration.getScaledMinimumFlingVelocity();
@@ -188,17 +188,9 @@ public abstract class AbstractWheel extends View {
         invalidate();
     }
 
-    public boolean isCyclic() {
-        return mIsCyclic;
-    }
-
     public void setCyclic(boolean isCyclic) {
         mIsCyclic = isCyclic;
         invalidate();
-    }
-
-    public int getVisibleItems() {
-        return mVisibleItems;
     }
 
     public void setVisibleItems(int count) {

@@ -20,16 +20,8 @@ public class WheelVerticalView extends AbstractWheel {
 
     private int mItemHeight = 0;
 
-    public WheelVerticalView(Context context) {
-        this(context, null);
-    }
-
     public WheelVerticalView(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public WheelVerticalView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
+        super(context, attrs);
         mLinePaint.setColor(LINE_COLOR);
         mLinePaint.setStrokeWidth(Math.max(1f, getResources().getDisplayMetrics().density));
     }

@@ -36,16 +36,8 @@ public class SideBar extends View {
 
     private OnTouchingLetterChangedListener onTouchingLetterChangedListener;
 
-    public SideBar(Context context) {
-        this(context, null);
-    }
-
     public SideBar(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public SideBar(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
+        super(context, attrs);
         paint.setTextAlign(Paint.Align.CENTER);
     }
 

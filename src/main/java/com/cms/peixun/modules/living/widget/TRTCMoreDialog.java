@@ -20,7 +20,7 @@ public class TRTCMoreDialog extends Dialog {
     /**
      * Local mirror: 0 front camera only (auto), 1 always, 2 never.
      */
-    public static final int MIRROR_AUTO = 0, MIRROR_ENABLE = 1, MIRROR_DISABLE = 2;
+    private static final int MIRROR_AUTO = 0, MIRROR_ENABLE = 1, MIRROR_DISABLE = 2;
 
     private final IMoreListener listener;
     private boolean cameraFront = true;

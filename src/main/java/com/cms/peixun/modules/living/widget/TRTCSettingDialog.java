@@ -24,11 +24,11 @@ public class TRTCSettingDialog extends Dialog {
     /**
      * QoS preference: smooth keeps the frame rate, clear keeps the picture.
      */
-    public static final int QOS_PREFERENCE_SMOOTH = 1, QOS_PREFERENCE_CLEAR = 2;
+    private static final int QOS_PREFERENCE_SMOOTH = 1, QOS_PREFERENCE_CLEAR = 2;
     /**
      * QoS control: by the client, or by the cloud.
      */
-    public static final int QOS_CONTROL_CLIENT = 0, QOS_CONTROL_SERVER = 1;
+    private static final int QOS_CONTROL_CLIENT = 0, QOS_CONTROL_SERVER = 1;
 
     private static final int[] RESOLUTIONS = {
             TRTCCloudDef.TRTC_VIDEO_RESOLUTION_160_160, TRTCCloudDef.TRTC_VIDEO_RESOLUTION_320_180,

@@ -12,14 +12,14 @@ import android.widget.TextView;
  */
 public abstract class AbstractWheelTextAdapter extends AbstractWheelAdapter {
 
-    public static final int DEFAULT_TEXT_COLOR = 0xFF333333;
+    private static final int DEFAULT_TEXT_COLOR = 0xFF333333;
 
     /**
      * Text size in sp.
      */
-    public static final int DEFAULT_TEXT_SIZE = 18;
+    private static final int DEFAULT_TEXT_SIZE = 18;
 
-    protected final Context context;
+    private final Context context;
 
     protected AbstractWheelTextAdapter(Context context) {
         this.context = context;

@@ -40,10 +40,6 @@ public class TRTCVideoLayoutManager extends RelativeLayout {
         void onClickItemMuteVideo(String userId, int streamType, boolean isMute);
     }
 
-    public TRTCVideoLayoutManager(Context context) {
-        this(context, null);
-    }
-
     public TRTCVideoLayoutManager(Context context, AttributeSet attrs) {
         super(context, attrs);
         LayoutInflater inflater = LayoutInflater.from(context);
