@@ -8,6 +8,8 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ServiceInfo;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -21,11 +23,22 @@ import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.StringCallback;
 import com.lzy.okgo.model.Response;
 
-import org.robolectric.Robolectric;
+import com.sun.net.httpserver.HttpServer;
 
+import org.junit.rules.ExternalResource;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.function.BooleanSupplier;
+import java.util.function.Function;
 
 import platform.Server;
 
@@ -42,12 +55,78 @@ public final class ProgramHost {
     private ProgramHost() {
     }
 
-    public static Server start(Application app) throws Exception {
-        Server server = Server.start(0);
+    /** Points the app's own HOST / HTTP_PORT settings at a port of this machine. */
+    public static SharedPreferencesUtils pointAt(Application app, int port) {
         SharedPreferencesUtils prefs = SharedPreferencesUtils.getInstance(app);
         prefs.saveParam("HOST", "127.0.0.1");
-        prefs.saveParam("HTTP_PORT", String.valueOf(server.port()));
-        return server;
+        prefs.saveParam("HTTP_PORT", String.valueOf(port));
+        return prefs;
+    }
+
+    /** The server stand-in for one test, the app pointed at it and, when an account is given,
+     *  signed in as LoginActivity leaves it (USERNAME / PASSWORD; NetManager logs in with them). */
+    public static class StandIn extends ExternalResource {
+        private final String account;
+        public Server server;
+
+        public StandIn(String account) {
+            this.account = account;
+        }
+
+        @Override
+        protected void before() throws IOException {
+            server = Server.start(0);
+            SharedPreferencesUtils prefs = pointAt(RuntimeEnvironment.getApplication(), server.port());
+            if (account != null) {
+                prefs.saveParam("USERNAME", account);
+                prefs.saveParam("PASSWORD", "123456");
+            }
+        }
+
+        @Override
+        protected void after() {
+            server.stop();
+        }
+    }
+
+    /** A loopback server of the test's own, for routes the server stand-in does not serve: each
+     *  request is answered with answer("path?params") (params: the query or the form, decoded),
+     *  a String or bytes, 404 for null; the app is pointed at it with a session as after log-in. */
+    public static class Loopback extends ExternalResource {
+        private final Function<String, Object> answer;
+        private HttpServer http;
+
+        public Loopback(Function<String, Object> answer) {
+            this.answer = answer;
+        }
+
+        public int port() {
+            return http.getAddress().getPort();
+        }
+
+        @Override
+        protected void before() throws IOException {
+            http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+            http.createContext("/", ex -> {
+                String query = ex.getRequestURI().getRawQuery();
+                String form = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+                Object a = answer.apply(ex.getRequestURI().getPath() + "?" + URLDecoder.decode(query != null ? query : form, "UTF-8"));
+                byte[] body = a instanceof byte[] ? (byte[]) a : String.valueOf(a).getBytes(StandardCharsets.UTF_8);
+                ex.sendResponseHeaders(a == null ? 404 : 200, a == null ? -1 : body.length);
+                try (OutputStream out = ex.getResponseBody()) {
+                    if (a != null) out.write(body);
+                }
+            });
+            http.start();
+            Application app = RuntimeEnvironment.getApplication();
+            pointAt(app, port());
+            new NetManager(app).saveCookie("mosoa=session");
+        }
+
+        @Override
+        protected void after() {
+            http.stop(0);
+        }
     }
 
     /** Grants the manifest's permissions and binds its services, as a device would. */
@@ -72,6 +151,39 @@ public final class ProgramHost {
             Thread.sleep(20);
         }
         return done.getAsBoolean();
+    }
+
+    /** Runs the main looper until the requests OkGo has in flight are answered (5 s at most);
+     *  returns the first exception the main thread threw meanwhile. */
+    public static Throwable settle() throws InterruptedException {
+        okhttp3.Dispatcher http = OkGo.getInstance().getOkHttpClient().dispatcher();
+        Throwable first = null;
+        long start = System.currentTimeMillis();
+        while (System.currentTimeMillis() - start < 5000) {
+            try {
+                shadowOf(Looper.getMainLooper()).idle();
+            } catch (Throwable t) {
+                if (first == null) first = t;
+                continue;
+            }
+            if (System.currentTimeMillis() - start > 100 && http.runningCallsCount() + http.queuedCallsCount() == 0
+                    && shadowOf(Looper.getMainLooper()).isIdle()) break;
+            Thread.sleep(20);
+        }
+        return first;
+    }
+
+    /** A finger put down at (x0, y0), moved slowly to (x1, y1) in ten steps, rested and lifted. */
+    public static void drag(View view, float x0, float y0, float x1, float y1) {
+        long down = SystemClock.uptimeMillis();
+        for (int i = 0; i <= 12; i++) {
+            float f = Math.min(i, 10) / 10f;
+            MotionEvent event = MotionEvent.obtain(down, down + (i <= 10 ? i * 100 : 2000),
+                    i == 0 ? MotionEvent.ACTION_DOWN : i == 12 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE,
+                    x0 + (x1 - x0) * f, y0 + (y1 - y0) * f, 0);
+            view.dispatchTouchEvent(event);
+            event.recycle();
+        }
     }
 
     /** The session CompanyListActivity.gotocompany stores on entering an organisation, for

@@ -1,9 +1,9 @@
 package com.cms.peixun.activity;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -11,15 +11,12 @@ import com.cms.common.widget.pulltorefresh.PullToRefreshListView;
 import com.cms.peixun.ProgramHost;
 import com.cms.peixun.R;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
-
-import platform.Server;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -29,22 +26,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The log-in: typed into LoginActivity against the server stand-in, it reaches the organisation
- * chooser, which lists the account's organisations and refuses each one as expired; a wrong
- * password stays on the screen with the server's message.
+ * chooser, which lists (and searches) the account's organisations and refuses each one as
+ * expired; a wrong password stays on the screen with the server's message.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LogInTest {
-    Server server;
-
-    @After
-    public void stop() {
-        server.stop();
-    }
+    @Rule
+    public final ProgramHost.StandIn standIn = new ProgramHost.StandIn(null);
 
     @Test
     public void logInReachesTheChooserThatRefusesExpiredOrganisations() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        server = ProgramHost.start(app);
         Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((TextView) login.findViewById(R.id.editview_login_account_name)).setText("13800000001");
         ((TextView) login.findViewById(R.id.editview_login_account_password)).setText("123456");
@@ -65,12 +56,17 @@ public class LogInTest {
             assertEquals("组织已过期！", ShadowToast.getTextOfLatestToast());
             assertNull(shadowOf(chooser).getNextStartedActivity());
         }
+
+        // The search lists the organisations whose names hold the keyword, refused as expired too.
+        TextView search = chooser.findViewById(R.id.et_search);
+        search.setText("医疗");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertTrue(ProgramHost.runUntil(() -> list.getAdapter().getCount() == 2, 10000));
+        assertTrue(ProgramHost.shows(list, "(已过期)江南医疗集团"));
     }
 
     @Test
     public void wrongPasswordShowsTheServersMessage() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        server = ProgramHost.start(app);
         Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((TextView) login.findViewById(R.id.editview_login_account_name)).setText("13800000001");
         ((TextView) login.findViewById(R.id.editview_login_account_password)).setText("654321");

@@ -21,15 +21,13 @@ import com.cms.peixun.fragment.FragmentHome;
 import com.cms.peixun.fragment.FragmentMine;
 import com.cms.peixun.fragment.FragmentSkill;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import platform.Server;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -41,23 +39,15 @@ import static org.junit.Assert.assertTrue;
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreensTest {
-    Server server;
+    @Rule
+    public final ProgramHost.StandIn standIn = new ProgramHost.StandIn("13800000002");
     Application app;
 
     @Before
     public void start() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        server = ProgramHost.start(app);
         ProgramHost.device(app);
-        SharedPreferencesUtils prefs = SharedPreferencesUtils.getInstance(app);
-        prefs.saveParam("AGREEMENT", true);
-        prefs.saveParam("USERNAME", "13800000002");
-        prefs.saveParam("PASSWORD", "123456");
-    }
-
-    @After
-    public void stop() {
-        server.stop();
+        SharedPreferencesUtils.getInstance(app).saveParam("AGREEMENT", true);
     }
 
     private void tabs(FragmentActivity main, String[] titles, Class<?>[] pages, String[] shown) throws Exception {

@@ -1,7 +1,6 @@
 package com.cms.peixun.activity.regist;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.widget.CheckBox;
@@ -12,17 +11,14 @@ import com.cms.peixun.R;
 import com.cms.peixun.activity.CompanyListActivity;
 import com.cms.peixun.activity.LoginActivity;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import platform.Server;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -34,27 +30,21 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class RegistScreensTest {
-    Server server;
+    @Rule
+    public final ProgramHost.StandIn standIn = new ProgramHost.StandIn(null);
     Activity login;
 
     @Before
-    public void start() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        server = ProgramHost.start(app);
+    public void start() {
         login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-    }
-
-    @After
-    public void stop() {
-        server.stop();
     }
 
     /** The code the server last texted to phone, from its log. */
     private String smsCode(String phone) throws Exception {
         String sent = "SMS to " + phone + ": verification code ";
         assertTrue("a code is sent", ProgramHost.runUntil(
-                () -> server.log().stream().anyMatch(l -> l.contains(sent)), 10000));
-        String line = server.log().stream().filter(l -> l.contains(sent)).reduce((a, b) -> b).get();
+                () -> standIn.server.log().stream().anyMatch(l -> l.contains(sent)), 10000));
+        String line = standIn.server.log().stream().filter(l -> l.contains(sent)).reduce((a, b) -> b).get();
         return line.substring(line.indexOf(sent) + sent.length()).trim();
     }
 
