@@ -11,14 +11,12 @@ import android.widget.LinearLayout;
 
 import com.cms.activity.ReplyActivity;
 import com.cms.common.widget.reply.ContentFragment;
+import com.cms.peixun.ProgramHost;
 import com.cms.peixun.R;
 import com.cms.peixun.activity.TradeActivity;
-import com.cms.peixun.common.utils.SharedPreferencesUtils;
 
-import com.cms.peixun.common.utils.Preferences;
-
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,11 +26,8 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import cn.cynelin.cms.ffmpegrecord.FFmpegRecordActivity;
-import platform.Server;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -47,36 +42,15 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ModifyInfoPickersTest {
-    private Server server;
+    @Rule
+    public final ProgramHost.StandIn standIn = new ProgramHost.StandIn("13800000001");
     private Application app;
 
     @Before
-    public void start() throws Exception {
-        server = Server.start(0);
+    public void start() {
         app = RuntimeEnvironment.getApplication();
-        SharedPreferencesUtils prefs = SharedPreferencesUtils.getInstance(app);
-        prefs.saveParam("HOST", "127.0.0.1");
-        prefs.saveParam("HTTP_PORT", String.valueOf(server.port()));
-        prefs.saveParam("USERNAME", "13800000001");
-        prefs.saveParam("PASSWORD", "123456");
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-    }
-
-    @After
-    public void stop() throws Exception {
-        server.stop();
-        Preferences.forget();
-    }
-
-    private static void idleUntil(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            // the editor uploads a delivered file 800 ms later (by the main looper's clock)
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     private ModifyInfoActivity openProfile() {
@@ -138,7 +112,8 @@ public class ModifyInfoPickersTest {
             out.write(new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'});
         }
         app.sendBroadcast(new Intent("ffmpeg").setPackage(app.getPackageName()).putExtra("path", video.getPath()));
-        idleUntil(() -> content.getAttIds().matches("\\d+"));
+        // the editor uploads a delivered file 800 ms later (by the main looper's clock)
+        assertTrue(ProgramHost.runUntil(() -> content.getAttIds().matches("\\d+"), 10000));
 
         editor.findViewById(R.id.tv_ok).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());

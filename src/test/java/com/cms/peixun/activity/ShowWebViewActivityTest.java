@@ -1,17 +1,14 @@
 package com.cms.peixun.activity;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.webkit.WebView;
 
+import com.cms.peixun.ProgramHost;
 import com.cms.peixun.R;
-import com.cms.peixun.common.utils.SharedPreferencesUtils;
-import com.cms.peixun.common.utils.StandInSettings;
 
 import net.soulwolf.wvjsbridge.qqx5tbs.WJBridgeX5WebView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,8 +18,6 @@ import org.robolectric.shadows.ShadowWebView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-
-import platform.Server;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -35,28 +30,8 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShowWebViewActivityTest {
-    Server server;
-
-    @Before
-    public void start() throws Exception {
-        server = Server.start(0);
-        SharedPreferencesUtils prefs = StandInSettings.pointAt(server);
-        prefs.saveParam("USERNAME", "13800000002");
-        prefs.saveParam("PASSWORD", "123456");
-    }
-
-    @After
-    public void stop() {
-        server.stop();
-    }
-
-    private static void idleUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 5000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-    }
+    @Rule
+    public final ProgramHost.StandIn standIn = new ProgramHost.StandIn("13800000002");
 
     @Test
     public void pageCallsTheRegisteredHandlersAndGetsTheirAnswers() throws Exception {
@@ -64,7 +39,7 @@ public class ShowWebViewActivityTest {
                 .putExtra("url", "/Wallet/MyWallet");
         ShowWebViewActivity activity = Robolectric.buildActivity(ShowWebViewActivity.class, intent).setup().get();
         WJBridgeX5WebView bridge = activity.findViewById(R.id.web_content);
-        idleUntil(() -> bridge.getUrl() != null);
+        assertTrue(ProgramHost.runUntil(() -> bridge.getUrl() != null, 5000));
         assertTrue(bridge.getUrl(), bridge.getUrl().contains("/d/g?u=%2FWallet%2FMyWallet&c="));
 
         // The page has loaded: the bridge's script is put in it.
@@ -76,7 +51,7 @@ public class ShowWebViewActivityTest {
 
         // ui.open.imgs opens the picture viewer on the paths the page sent.
         fromPage.send("ui.open.imgs", "{\"paths\":[\"/a.png\",\"/b.png\"],\"defaultPosition\":1}", "");
-        idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertTrue(ProgramHost.runUntil(() -> shadowOf(activity).peekNextStartedActivity() != null, 5000));
         Intent viewer = shadowOf(activity).getNextStartedActivity();
         assertEquals(ImageDetailActivity.class.getName(), viewer.getComponent().getClassName());
         assertEquals(new ArrayList<>(Arrays.asList("/a.png", "/b.png")), viewer.getSerializableExtra("pic_list"));
@@ -85,17 +60,16 @@ public class ShowWebViewActivityTest {
         // A handler's answer, and the default handler's for a name nobody registered, reach the
         // page's callbacks.
         fromPage.send("runtime.permission.requestJsApis", "{}", "js_1");
-        idleUntil(() -> shadow.getLastEvaluatedJavascript().contains("js_1"));
+        assertTrue(ProgramHost.runUntil(() -> shadow.getLastEvaluatedJavascript().contains("js_1"), 5000));
         assertEquals("window.WebViewJavascriptBridge&&WebViewJavascriptBridge._fromNative("
                 + "{\"responseId\":\"js_1\",\"responseData\":{\"errorCode\":\"0\",\"errorMessage\":\"success\"}});",
                 shadow.getLastEvaluatedJavascript());
         fromPage.send("no.such.api", "", "js_2");
-        idleUntil(() -> shadow.getLastEvaluatedJavascript().contains("js_2"));
+        assertTrue(ProgramHost.runUntil(() -> shadow.getLastEvaluatedJavascript().contains("js_2"), 5000));
         assertTrue(shadow.getLastEvaluatedJavascript().contains(
                 "{\"responseId\":\"js_2\",\"responseData\":{\"errorCode\":\"-2\",\"errorMessage\":\"unknow api\"}}"));
 
         fromPage.send("ui.navigation.close", "", "");
-        idleUntil(activity::isFinishing);
-        assertTrue(activity.isFinishing());
+        assertTrue(ProgramHost.runUntil(activity::isFinishing, 5000));
     }
 }

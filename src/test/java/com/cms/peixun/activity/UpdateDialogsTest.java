@@ -7,12 +7,9 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.os.Message;
 
+import com.cms.peixun.ProgramHost;
 
-import com.cms.peixun.common.utils.Preferences;
-import com.cms.peixun.common.utils.SharedPreferencesUtils;
-
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,9 +19,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.util.function.BooleanSupplier;
-
-import platform.Server;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -39,37 +33,15 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateDialogsTest {
-    Server server;
-
-    @Before
-    public void start() throws Exception {
-        server = Server.start(0);
-        SharedPreferencesUtils prefs = SharedPreferencesUtils.getInstance(RuntimeEnvironment.getApplication());
-        prefs.saveParam("HOST", "127.0.0.1");
-        prefs.saveParam("HTTP_PORT", String.valueOf(server.port()));
-    }
-
-    @After
-    public void stop() throws Exception {
-        server.stop();
-        Preferences.forget();
-    }
-
-    private static void idleUntil(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue(done.getAsBoolean());
-    }
+    @Rule
+    public final ProgramHost.StandIn standIn = new ProgramHost.StandIn(null);
 
     @Test
     public void confirmingTheDownloadedVersionGoesToInstall() throws Exception {
         final BaseFragmentActivity activity = Robolectric.buildActivity(BaseFragmentActivity.class).setup().get();
         // The app is as new as the server's version: the check says so.
         activity.checkVersion(true);
-        idleUntil(() -> "已是最新版本！".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(ProgramHost.runUntil(() -> "已是最新版本！".equals(ShadowToast.getTextOfLatestToast()), 10000));
 
         // A download in progress shows its bytes, then ends.
         activity.showDownloadDialog();

@@ -7,20 +7,16 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.cms.peixun.ProgramHost;
 import com.cms.peixun.R;
-import com.cms.peixun.common.utils.SharedPreferencesUtils;
-import com.cms.peixun.common.utils.Preferences;
 import com.cms.peixun.modules.assistance.activity.AssistanceListActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import platform.Server;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -34,23 +30,8 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ComplexPopupTest {
-    Server server;
-
-    @Before
-    public void start() throws Exception {
-        server = Server.start(0);
-        SharedPreferencesUtils prefs = SharedPreferencesUtils.getInstance(RuntimeEnvironment.getApplication());
-        prefs.saveParam("HOST", "127.0.0.1");
-        prefs.saveParam("HTTP_PORT", String.valueOf(server.port()));
-        prefs.saveParam("USERNAME", "13800000002");
-        prefs.saveParam("PASSWORD", "123456");
-    }
-
-    @After
-    public void stop() throws Exception {
-        server.stop();
-        Preferences.forget();
-    }
+    @Rule
+    public final ProgramHost.StandIn standIn = new ProgramHost.StandIn("13800000002");
 
     @Test
     public void aTappedRowChoosesTheList() {

@@ -1,21 +1,22 @@
 package com.cms.peixun.fragment.addressbook;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.cms.peixun.ProgramHost;
 import com.cms.peixun.R;
-import com.cms.peixun.common.utils.SharedPreferencesUtils;
-import com.cms.peixun.common.utils.StandInSettings;
+import com.cms.peixun.activity.User.UserDetailActivity;
 import com.cms.peixun.fragment.addressbook.contacts.SideBar;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,47 +24,51 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 
-import platform.Server;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The friends page of the address book, for the teacher 13800000002: once the friends are
- * loaded, the letter touched on the side bar shows in the page's bubble, which the page hides
- * two seconds later.
+ * The friends page of the address book, for the teacher 13800000002, with the friends from the
+ * server stand-in: each letter is headed once and a tapped contact opens that user's page; the
+ * letter touched on the side bar shows in the page's bubble, which the page hides two seconds
+ * later.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FragmentAddressbookKnowTest {
-    private Server server;
+    @Rule
+    public final ProgramHost.StandIn standIn = new ProgramHost.StandIn("13800000002");
+    private FragmentActivity host;
+    private FragmentAddressbookKnow page;
 
-    @Before
-    public void start() throws Exception {
-        server = Server.start(0);
-        SharedPreferencesUtils prefs = StandInSettings.pointAt(server);
-        prefs.saveParam("USERNAME", "13800000002");
-        prefs.saveParam("PASSWORD", "123456");
+    private ListView friends() throws InterruptedException {
+        host = Robolectric.setupActivity(FragmentActivity.class);
+        page = FragmentAddressbookKnow.newInstance(1001);
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+        ListView friends = page.getView().findViewById(R.id.lv_contacts);
+        assertTrue(ProgramHost.runUntil(() -> friends.getAdapter().getCount() == 2, 10000));
+        return friends;
     }
 
-    @After
-    public void stop() {
-        server.stop();
+    @Test
+    public void aTappedContactOpensTheirPage() throws Exception {
+        ListView list = friends();
+        ListAdapter adapter = list.getAdapter();
+        View first = adapter.getView(0, null, list);
+        TextView letter = (TextView) first.findViewById(R.id.catalog);
+        assertEquals(View.VISIBLE, letter.getVisibility());
+        assertEquals("Z", letter.getText().toString());
+        assertEquals("张敏", ((TextView) first.findViewById(R.id.tv_name)).getText().toString());
+
+        first.performClick();
+        Intent opened = shadowOf(host).getNextStartedActivity();
+        assertEquals(UserDetailActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("张敏", opened.getStringExtra("realName"));
     }
 
     @Test
     public void theLetterTouchedShowsInTheBubbleUntilThePageHidesIt() throws Exception {
-        FragmentActivity host = Robolectric.setupActivity(FragmentActivity.class);
-        FragmentAddressbookKnow page = FragmentAddressbookKnow.newInstance(1001);
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
-        ListView friends = page.getView().findViewById(R.id.lv_contacts);
-        long end = System.currentTimeMillis() + 10000;
-        while (friends.getAdapter().getCount() == 0 && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
-        assertEquals(2, friends.getAdapter().getCount());
-
+        friends();
         SideBar sideBar = page.getView().findViewById(R.id.sidrbar);
         TextView bubble = page.getView().findViewById(R.id.dialog);
         assertTrue(sideBar.getHeight() > 0);

@@ -9,13 +9,11 @@ import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.cms.peixun.ProgramHost;
 import com.cms.peixun.R;
-import com.cms.peixun.common.utils.SharedPreferencesUtils;
-import com.cms.peixun.common.utils.StandInSettings;
 import com.leon.lfilepickerlibrary.FilePickerActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,11 +25,10 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 
-import platform.Server;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -43,28 +40,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class CourseListActivityTest {
     private static final String[] STORAGE = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
-    Server server;
-
-    @Before
-    public void start() throws Exception {
-        server = Server.start(0);
-        SharedPreferencesUtils prefs = StandInSettings.pointAt(server);
-        prefs.saveParam("USERNAME", "13800000002");
-        prefs.saveParam("PASSWORD", "123456");
-    }
-
-    @After
-    public void stop() {
-        server.stop();
-    }
-
-    private static void idleUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 5000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-    }
+    @Rule
+    public final ProgramHost.StandIn standIn = new ProgramHost.StandIn("13800000002");
 
     /** Answers the system's permission prompt the activity started, as the system does. */
     private static void answerPrompt(Activity activity, int grant) {
@@ -117,7 +94,6 @@ public class CourseListActivityTest {
         shadowOf(screen).receiveResult(started.intent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
         TextView tip = screen.dialog.getView().findViewById(R.id.tv_update_tip);
         assertEquals("正在上传,请稍等...", tip.getText().toString());
-        idleUntil(() -> "上传完成".equals(tip.getText().toString()));
-        assertEquals("上传完成", tip.getText().toString());
+        assertTrue(ProgramHost.runUntil(() -> "上传完成".equals(tip.getText().toString()), 10000));
     }
 }
