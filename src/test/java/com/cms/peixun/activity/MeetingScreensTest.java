@@ -1,6 +1,5 @@
 package com.cms.peixun.activity;
 
-import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
@@ -9,26 +8,20 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.cms.peixun.ProgramHost;
 import com.cms.peixun.R;
 import com.cms.peixun.activity.meeting.activity.MeetingPolicyActivity;
 import com.cms.peixun.activity.meeting.dialog.DialogMeetingShare;
 import com.cms.peixun.activity.meeting.dialog.DialogMeetingWithdraw;
 import com.cms.peixun.activity.meeting.dialog.DialogRefundUserAuditDialog;
 import com.cms.peixun.bean.meeting.PlatformMeetingShow;
-import com.cms.peixun.tasks.NetManager;
-import com.sun.net.httpserver.HttpServer;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -39,49 +32,22 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The meeting screens of the activity package that are in the build, opened on their layouts:
  * the sales-agent policy shows the percentages the server sends, and the withdraw, refund-audit
- * and share dialogs find their views and act on them.
+ * and share dialogs find their views and act on them. The server stand-in has no meeting routes:
+ * the test's own server answers the policy.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MeetingScreensTest {
 
-    private HttpServer server;
-    private String policyPath;
-
-    @Before
-    public void startServer() throws Exception {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/PlatformMeeting/SalesAgentPolicyJson/", exchange -> {
-            policyPath = exchange.getRequestURI().getPath();
-            byte[] body = ("{\"Result\":0,\"LiveTeamsPercents\":[],\"DemandTeamsPercents\":[],"
-                    + "\"LiveTeacherPercent\":{\"Percent1\":30,\"Percent2\":10,\"Percent3\":5,\"SystemPercent\":8,\"TechnologyPercent\":2},"
-                    + "\"DemandTeacherPercent\":{\"Percent1\":20,\"Percent2\":6,\"Percent3\":3},"
-                    + "\"PlatformMeetingInfo\":{\"MeetingType\":3}}").getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, body.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(body);
-            }
-        });
-        server.start();
-        Application app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences("share_data", 0).edit()
-                .putString("HOST", "127.0.0.1")
-                .putString("HTTP_PORT", String.valueOf(server.getAddress().getPort()))
-                .commit();
-        new NetManager(app).saveCookie("mosoa=session");
-    }
-
-    @After
-    public void stopServer() {
-        server.stop(0);
-    }
-
-    private static void idleUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 5000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-    }
+    private volatile String policyPath;
+    @Rule
+    public final ProgramHost.Loopback server = new ProgramHost.Loopback(request -> {
+        if (!request.startsWith("/PlatformMeeting/SalesAgentPolicyJson/")) return null;
+        this.policyPath = request.substring(0, request.indexOf('?'));
+        return "{\"Result\":0,\"LiveTeamsPercents\":[],\"DemandTeamsPercents\":[],"
+                + "\"LiveTeacherPercent\":{\"Percent1\":30,\"Percent2\":10,\"Percent3\":5,\"SystemPercent\":8,\"TechnologyPercent\":2},"
+                + "\"DemandTeacherPercent\":{\"Percent1\":20,\"Percent2\":6,\"Percent3\":3},"
+                + "\"PlatformMeetingInfo\":{\"MeetingType\":3}}";
+    });
 
     @Test
     public void policyScreenShowsTheOnDemandPercentsOfAnOnDemandMeeting() throws Exception {
@@ -89,7 +55,7 @@ public class MeetingScreensTest {
                 .putExtra("meetingId", 7);
         MeetingPolicyActivity activity = Robolectric.buildActivity(MeetingPolicyActivity.class, intent).setup().get();
         TextView direct = activity.findViewById(R.id.tv_direct_percent);
-        idleUntil(() -> direct.getText().toString().contains("%"));
+        assertTrue(ProgramHost.runUntil(() -> direct.getText().toString().contains("%"), 5000));
 
         assertEquals("/PlatformMeeting/SalesAgentPolicyJson/7", policyPath);
         assertEquals("销售代理政策", ((TextView) activity.findViewById(R.id.tv_title)).getText().toString());

@@ -1,41 +1,26 @@
 package com.cms.peixun.activity.meeting.activity;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.cms.activity.ReplyActivity;
+import com.cms.peixun.ProgramHost;
 import com.cms.peixun.R;
-import com.cms.peixun.common.utils.SharedPreferencesUtils;
-import com.cms.peixun.tasks.NetManager;
-import com.sun.net.httpserver.HttpServer;
 
-import com.cms.peixun.common.utils.Preferences;
-
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -45,7 +30,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The meeting hub opened from the meeting list: it shows the meeting the server sends,
  * its rows open the meeting screens with the extras they read, and a reply written in the reply
- * editor is posted for the meeting and the reply list loaded again.
+ * editor is posted for the meeting and the reply list loaded again. The server stand-in has no
+ * meeting routes: the test's own server answers them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MeetingDetailActivityTest {
@@ -58,54 +44,19 @@ public class MeetingDetailActivityTest {
             + "\"StartTime\":\"2024-05-20 09:00\",\"EndTime\":\"2024-05-20 17:00\",\"ChargeAmount\":300},"
             + "\"JoinUser\":[{\"UserId\":2,\"RealName\":\"李华\",\"IsConfirm\":1},{\"UserId\":3,\"RealName\":\"王芳\",\"IsConfirm\":0}]}";
 
-    private HttpServer server;
     private final List<String> requests = Collections.synchronizedList(new ArrayList<>());
-
-    @Before
-    public void startServer() throws Exception {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/PlatformMeeting/", exchange -> {
-            String path = exchange.getRequestURI().getPath();
-            ByteArrayOutputStream form = new ByteArrayOutputStream();
-            try (InputStream in = exchange.getRequestBody()) {
-                byte[] buf = new byte[4096];
-                for (int n; (n = in.read(buf)) > 0; ) form.write(buf, 0, n);
-            }
-            requests.add(path + "?" + URLDecoder.decode(form.toString("UTF-8"), "UTF-8"));
-            String answer = path.startsWith("/PlatformMeeting/GetPlatformMeetingInfonew/") ? DETAIL
-                    : path.startsWith("/PlatformMeeting/ReplyListNew/") ? "{\"Result\":0,\"ReplyData\":[],\"OtherReply\":[]}"
-                    : path.equals("/PlatformMeeting/MyListJson") ? "{\"Result\":0,\"recoedCount\":1,"
-                    + "\"PageData\":[{\"PlatformMeetingId\":5,\"Title\":\"年度培训大会\"}]}"
-                    : path.equals("/PlatformMeeting/CanCreatePlatformMeeting") ? "{\"CanAdd\":false,\"canCreate\":false}"
-                    : "{\"Result\":1,\"Message\":\"发表成功\"}";
-            byte[] body = answer.getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, body.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(body);
-            }
-        });
-        server.start();
-        Application app = RuntimeEnvironment.getApplication();
-        SharedPreferencesUtils prefs = SharedPreferencesUtils.getInstance(app);
-        prefs.saveParam("HOST", "127.0.0.1");
-        prefs.saveParam("HTTP_PORT", String.valueOf(server.getAddress().getPort()));
-        new NetManager(app).saveCookie("mosoa=session");
-    }
-
-    @After
-    public void stopServer() throws Exception {
-        server.stop(0);
-        Preferences.forget();
-    }
-
-    private static void idleUntil(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue(done.getAsBoolean());
-    }
+    @Rule
+    public final ProgramHost.Loopback server = new ProgramHost.Loopback(request -> {
+        String path = request.substring(0, request.indexOf('?'));
+        if (!path.startsWith("/PlatformMeeting/")) return null;
+        this.requests.add(request);
+        return path.startsWith("/PlatformMeeting/GetPlatformMeetingInfonew/") ? DETAIL
+                : path.startsWith("/PlatformMeeting/ReplyListNew/") ? "{\"Result\":0,\"ReplyData\":[],\"OtherReply\":[]}"
+                : path.equals("/PlatformMeeting/MyListJson") ? "{\"Result\":0,\"recoedCount\":1,"
+                + "\"PageData\":[{\"PlatformMeetingId\":5,\"Title\":\"年度培训大会\"}]}"
+                : path.equals("/PlatformMeeting/CanCreatePlatformMeeting") ? "{\"CanAdd\":false,\"canCreate\":false}"
+                : "{\"Result\":1,\"Message\":\"发表成功\"}";
+    });
 
     private static Intent clickRow(MeetingDetailActivity hub, String text) {
         LinearLayout rows = hub.findViewById(R.id.ll_entries);
@@ -128,13 +79,13 @@ public class MeetingDetailActivityTest {
     @Test
     public void hubOpensTheMeetingScreensAndPostsAReply() throws Exception {
         MeetingListActivity list = Robolectric.buildActivity(MeetingListActivity.class).setup().get();
-        idleUntil(() -> list.adapter.getCount() == 1);
+        assertTrue(ProgramHost.runUntil(() -> list.adapter.getCount() == 1, 10000));
         list.pullToRefreshScrollView.getRefreshableView().performItemClick(null, 1, 0);
         Intent intent = shadowOf(list).getNextStartedActivity();
         assertEquals(MeetingDetailActivity.class.getName(), intent.getComponent().getClassName());
         MeetingDetailActivity hub = Robolectric.buildActivity(MeetingDetailActivity.class, intent).setup().get();
         TextView title = hub.findViewById(R.id.tv_meeting_title);
-        idleUntil(() -> title.getText().toString().equals("年度培训大会"));
+        assertTrue(ProgramHost.runUntil(() -> title.getText().toString().equals("年度培训大会"), 10000));
 
         Intent buy = clickRow(hub, "报名");
         assertEquals(MeetingBuyActivity.class.getName(), buy.getComponent().getClassName());
@@ -164,7 +115,7 @@ public class MeetingDetailActivityTest {
 
         long lists = count("/PlatformMeeting/ReplyListNew/5");
         shadowOf(hub).receiveResult(started.intent, Activity.RESULT_OK, shadowOf(editor).getResultIntent());
-        idleUntil(() -> count("/PlatformMeeting/ReplyListNew/5") > lists);
+        assertTrue(ProgramHost.runUntil(() -> count("/PlatformMeeting/ReplyListNew/5") > lists, 10000));
         String reply = requests.stream().filter(r -> r.startsWith("/PlatformMeeting/Reply/")).findFirst().get();
         assertTrue(reply, reply.startsWith("/PlatformMeeting/Reply/5?"));
         assertTrue(reply, reply.contains("replyHtml=同意会议安排"));

@@ -2,11 +2,10 @@ package com.cms.peixun.modules.entertainment.activity;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.cms.peixun.ProgramHost;
 import com.cms.peixun.R;
 
 import org.junit.Test;
@@ -30,19 +29,8 @@ public class VideoListActivityTest {
     /** A slow finger drag across the view, from (x0, y0) to (x1, y1) as fractions of its size. */
     private static void drag(View view, float x0, float y0, float x1, float y1) {
         float w = view.getWidth(), h = view.getHeight();
-        long down = SystemClock.uptimeMillis();
-        send(view, down, down, MotionEvent.ACTION_DOWN, x0 * w, y0 * h);
-        for (int i = 1; i <= 10; i++) {
-            send(view, down, down + i * 100, MotionEvent.ACTION_MOVE, (x0 + (x1 - x0) * i / 10) * w, (y0 + (y1 - y0) * i / 10) * h);
-        }
-        send(view, down, down + 1000, MotionEvent.ACTION_UP, x1 * w, y1 * h);
+        ProgramHost.drag(view, x0 * w, y0 * h, x1 * w, y1 * h);
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void send(View view, long down, long time, int action, float x, float y) {
-        MotionEvent event = MotionEvent.obtain(down, time, action, x, y, 0);
-        view.dispatchTouchEvent(event);
-        event.recycle();
     }
 
     @Test

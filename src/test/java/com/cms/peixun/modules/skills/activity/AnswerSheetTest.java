@@ -1,6 +1,5 @@
 package com.cms.peixun.modules.skills.activity;
 
-import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.GridView;
@@ -8,23 +7,15 @@ import android.widget.PopupWindow;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.cms.peixun.ProgramHost;
 import com.cms.peixun.R;
-import com.cms.peixun.common.utils.Preferences;
-import com.cms.peixun.common.utils.SharedPreferencesUtils;
-import com.cms.peixun.tasks.NetManager;
-import com.sun.net.httpserver.HttpServer;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -33,39 +24,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Looking over the answers of a plan's questions: one page per answered question, and the answer
- * sheet, grouped by question type, jumps to the question tapped.
+ * sheet, grouped by question type, jumps to the question tapped. The server stand-in has no
+ * question routes: the test's own server answers them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AnswerSheetTest {
-    HttpServer server;
-
-    @Before
-    public void start() throws Exception {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/api/electricity/plan/question/getanswerpage", exchange -> {
-            byte[] body = ("{\"code\":1,\"data2\":{\"AnswerScore\":0},\"data\":["
+    @Rule
+    public final ProgramHost.Loopback server = new ProgramHost.Loopback(request ->
+            request.startsWith("/api/electricity/plan/question/getanswerpage") ? "{\"code\":1,\"data2\":{\"AnswerScore\":0},\"data\":["
                     + "{\"QuestionId\":1,\"QuestionType\":1,\"Title\":\"单选\",\"Option1\":\"甲\",\"Option2\":\"乙\",\"Solution\":\"A\",\"AnswerSolution\":\"A\"},"
                     + "{\"QuestionId\":2,\"QuestionType\":2,\"Title\":\"多选\",\"Option1\":\"甲\",\"Option2\":\"乙\",\"Option3\":\"丙\",\"Solution\":\"AB\",\"AnswerSolution\":\"AC\"},"
-                    + "{\"QuestionId\":3,\"QuestionType\":3,\"Title\":\"判断\",\"Option1\":\"对\",\"Option2\":\"错\",\"Solution\":\"A\",\"AnswerSolution\":\"\"}]}")
-                    .getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, body.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(body);
-            }
-        });
-        server.start();
-        Application app = RuntimeEnvironment.getApplication();
-        SharedPreferencesUtils prefs = SharedPreferencesUtils.getInstance(app);
-        prefs.saveParam("HOST", "127.0.0.1");
-        prefs.saveParam("HTTP_PORT", String.valueOf(server.getAddress().getPort()));
-        new NetManager(app).saveCookie("mosoa=session");
-    }
-
-    @After
-    public void stop() throws Exception {
-        server.stop(0);
-        Preferences.forget();
-    }
+                    + "{\"QuestionId\":3,\"QuestionType\":3,\"Title\":\"判断\",\"Option1\":\"对\",\"Option2\":\"错\",\"Solution\":\"A\",\"AnswerSolution\":\"\"}]}"
+                    : null);
 
     @Test
     public void theAnswerSheetJumpsToTheTappedQuestion() throws Exception {
@@ -73,11 +43,7 @@ public class AnswerSheetTest {
         intent.putExtra("planId", 5);
         QuestionAnswerActivity activity = Robolectric.buildActivity(QuestionAnswerActivity.class, intent).setup().get();
         ViewPager pager = (ViewPager) activity.findViewById(R.id.view_pager);
-        long end = System.currentTimeMillis() + 10000;
-        while (pager.getAdapter() == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        assertTrue(ProgramHost.runUntil(() -> pager.getAdapter() != null, 10000));
         assertEquals(3, pager.getAdapter().getCount());
 
         activity.findViewById(R.id.tv_datika).performClick();
