@@ -7,12 +7,11 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.cms.peixun.ProgramHost;
 import com.cms.peixun.R;
 import com.cms.peixun.activity.ImageDetailActivity;
-import com.sun.net.httpserver.HttpServer;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,8 +21,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -41,35 +38,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * A GIF in the picture viewer: it is fetched (or read from the phone when picked there) and shown
- * as a GIF drawable, a double tap zooms it in and out, and a single tap closes the viewer.
+ * as a GIF drawable, a double tap zooms it in and out, and a single tap closes the viewer. The
+ * test's own server answers the GIF: the server stand-in serves a file only once it is uploaded.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ImageDetailFragmentGifTest {
-    private HttpServer server;
+    @Rule
+    public final ProgramHost.Loopback server = new ProgramHost.Loopback(request -> request.startsWith("/up/7.gif?") ? gif() : null);
 
-    private static byte[] gif() throws Exception {
+    private static byte[] gif() {
         ByteArrayOutputStream gif = new ByteArrayOutputStream();
-        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "gif", gif);
+        try {
+            ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "gif", gif);
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
         return gif.toByteArray();
-    }
-
-    @Before
-    public void startServer() throws Exception {
-        byte[] body = gif();
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/up/7.gif", exchange -> {
-            exchange.getResponseHeaders().add("Content-Type", "image/gif");
-            exchange.sendResponseHeaders(200, body.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(body);
-            }
-        });
-        server.start();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop(0);
     }
 
     private static void tap(View view, long at) {
@@ -82,11 +66,7 @@ public class ImageDetailFragmentGifTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ImageDetailActivity.class)
                 .putExtra(ImageDetailActivity.PIC_LIST, new ArrayList<>(Arrays.asList(picture)));
         GifImageView image = Robolectric.buildActivity(ImageDetailActivity.class, intent).setup().get().findViewById(R.id.imageView);
-        long end = System.currentTimeMillis() + 5000;
-        while (image.getDrawable() == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        ProgramHost.runUntil(() -> image.getDrawable() != null, 5000);
         return image;
     }
 
@@ -102,7 +82,7 @@ public class ImageDetailFragmentGifTest {
 
     @Test
     public void gifIsShownZoomedByDoubleTapAndClosedBySingleTap() throws Exception {
-        GifImageView image = show("http://127.0.0.1:" + server.getAddress().getPort() + "/up/7.gif?type=.gif");
+        GifImageView image = show("http://127.0.0.1:" + server.port() + "/up/7.gif?type=.gif");
         Activity viewer = (Activity) image.getContext();
         assertTrue(String.valueOf(image.getDrawable()), image.getDrawable() instanceof GifDrawable);
         assertEquals(40, image.getDrawable().getIntrinsicWidth());

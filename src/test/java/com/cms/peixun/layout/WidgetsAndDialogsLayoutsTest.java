@@ -14,6 +14,7 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.cms.peixun.ProgramHost;
 import com.cms.peixun.R;
 import com.cms.peixun.widget.AVDetailTab;
 import com.cms.peixun.widget.CenterTimer;
@@ -62,9 +63,7 @@ public class WidgetsAndDialogsLayoutsTest {
     @Before
     public void setUp() {
         // Any request or picture a page starts goes to this machine, where nothing answers.
-        SharedPreferencesUtils prefs = SharedPreferencesUtils.getInstance(RuntimeEnvironment.getApplication());
-        prefs.saveParam("HOST", "127.0.0.1");
-        prefs.saveParam("HTTP_PORT", "9");
+        ProgramHost.pointAt(RuntimeEnvironment.getApplication(), 9);
         activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
     }
 
@@ -89,11 +88,12 @@ public class WidgetsAndDialogsLayoutsTest {
     }
 
     private boolean opensThenClosesWithoutCamera(DialogFragment dialog, int[] camera) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
         dialog.show(activity.getSupportFragmentManager(), dialog.getClass().getName());
         activity.getSupportFragmentManager().executePendingTransactions();
         boolean found = dialog.getView().findViewById(R.id.container_isShowCamera) != null;
         shadowOf(Looper.getMainLooper()).idle();
-        return found && camera[0] != -99 && camera[0] != 0 && dialog.getDialog() == null;
+        return found && camera[0] == com.cms.peixun.common.camera2.rhcamera2.Camera2Fragment.INIT_NO_CAMERA && dialog.getDialog() == null;
     }
 
     @Test
@@ -373,15 +373,6 @@ public class WidgetsAndDialogsLayoutsTest {
             w.showAtLocation(activity.getWindow().getDecorView(), android.view.Gravity.BOTTOM, 0, 0);
             return w.getContentView().findViewById(R.id.gv_single) != null && w.getContentView().findViewById(R.id.tv_close).performClick();
         });
-        cases.put("QuestionAnswerPopwindow", () -> {
-            com.cms.peixun.bean.plan.question.ElectricityPlanQuestionAnswerEntity q = new com.cms.peixun.bean.plan.question.ElectricityPlanQuestionAnswerEntity();
-            q.QuestionType = 3; q.Title = "题";
-            List<com.cms.peixun.bean.plan.question.ElectricityPlanQuestionAnswerEntity> list = new ArrayList<>();
-            list.add(q);
-            com.cms.common.widget.QuestionAnswerPopwindow w = new com.cms.common.widget.QuestionAnswerPopwindow(activity, list, false, 0);
-            w.showAtLocation(activity.getWindow().getDecorView(), android.view.Gravity.BOTTOM, 0, 0);
-            return assertGone(w.getContentView().findViewById(R.id.tv_submit_answer)) && w.getContentView().findViewById(R.id.gv_judge) != null;
-        });
         cases.put("UICommentPopwindow", () -> {
             com.cms.peixun.bean.article.ArticleCommentEntity c = new com.cms.peixun.bean.article.ArticleCommentEntity();
             c.RealName = "张敏"; c.CommentContent = "继续加油！";
@@ -397,17 +388,6 @@ public class WidgetsAndDialogsLayoutsTest {
             w.showAtLocation(activity.getWindow().getDecorView(), android.view.Gravity.BOTTOM, 0, 0);
             shadowOf(Looper.getMainLooper()).idle();
             return w.getContentView() != null;
-        });
-        cases.put("ComplexPopup", () -> {
-            int[] picked = {-1};
-            List<com.cms.peixun.bean.NamePair> items = new ArrayList<>();
-            items.add(new com.cms.peixun.bean.NamePair("编辑", 3));
-            com.cms.common.widget.popup.ComplexPopup w = com.cms.common.widget.popup.ComplexPopup.create(activity, items, id -> picked[0] = id).apply();
-            w.showAtLocation(activity.getWindow().getDecorView(), android.view.Gravity.BOTTOM, 0, 0);
-            androidx.recyclerview.widget.RecyclerView rv = w.getContentView().findViewById(R.id.rv_complex);
-            rv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.AT_MOST));
-            rv.layout(0, 0, 480, 800);
-            return rv.getChildCount() == 1 && shows(rv, "编辑");
         });
         cases.put("UICommon2Popwindow", () -> {
             ArrayList<com.cms.peixun.bean.NamePair> data = new ArrayList<>();

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.cms.peixun.ProgramHost;
 import com.cms.peixun.R;
 import com.cms.peixun.bean.entertainment.VideoNumberEntity;
 import com.cms.peixun.bean.ke.CouresInfoModel;
@@ -21,7 +22,6 @@ import com.cms.peixun.bean.publicclass.PublicClassArrangeModel;
 import com.cms.peixun.bean.publicclass.PublicClassInfoModel;
 import com.cms.peixun.bean.publicclass.PublicClassSaleRecord;
 import com.cms.peixun.bean.publicclass.PublicClassUnderLineEntity;
-import com.cms.peixun.common.utils.SharedPreferencesUtils;
 import com.cms.peixun.modules.consult.fragment.FragmentConsultDetail;
 import com.cms.peixun.modules.course.fragment.DetailFragment;
 import com.cms.peixun.modules.entertainment.fragment.FragmentVideo;
@@ -62,16 +62,13 @@ import com.cms.peixun.modules.skills.fragment.question.QuestionAnswerFragment;
 import com.cms.peixun.modules.skills.fragment.question.QuestionFragment;
 import com.cms.peixun.widget.AutoHeightViewPager;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -89,10 +86,6 @@ import static org.robolectric.Shadows.shadowOf;
  * question that shows its solution once an option is picked.
  */
 @RunWith(RobolectricTestRunner.class)
-// Native graphics puts these screens in a sandbox apart from the default one: among the
-// process-wide stores they open is the learning log's DaoUtilsStore, which stays bound to the first
-// test application's database, and the log test in the default sandbox must be the one to open it.
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ModuleScreensTest {
 
     /** A question as the question screens receive it: no answer chosen yet is "", not null; the
@@ -110,23 +103,7 @@ public class ModuleScreensTest {
      */
     @Before
     public void pointTheAppAtThisMachine() {
-        Application app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences("share_data", 0).edit()
-                .putString("HOST", "127.0.0.1").putString("HTTP_PORT", "9").commit();
-        SharedPreferencesUtils.getInstance(app);
-    }
-
-    /**
-     * The screens open SharedPreferencesUtils, whose static instance keeps the first context's
-     * file; dropping it after each test lets later tests read their own application's settings.
-     */
-    @After
-    public void dropStoredPreferences() throws Exception {
-        for (String name : new String[]{"instance", "unSendMsgInstance"}) {
-            Field field = SharedPreferencesUtils.class.getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(null, null);
-        }
+        ProgramHost.pointAt(RuntimeEnvironment.getApplication(), 9);
     }
 
     private static View open(FragmentActivity host, Fragment fragment) {

@@ -38,7 +38,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * A request through NetManager, over OkGo as BaseApplication sets it up, to a loopback HTTP
  * server: the log-in NetManager makes first, then the request with the session and the cookie
- * the server set.
+ * the server set. The server is the test's own: it sets a cookie of its own and notes the headers
+ * each request brings, which neither the stand-in nor ProgramHost.Loopback does.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NetManagerTest {

@@ -1,6 +1,5 @@
 package com.cms.peixun.fragment.home;
 
-import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -13,71 +12,35 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.ViewPager;
 
+import com.cms.peixun.ProgramHost;
 import com.cms.peixun.R;
 import com.cms.peixun.modules.training.activity.TrainingDetailNewActivity;
-import com.cms.peixun.tasks.NetManager;
-import com.sun.net.httpserver.HttpServer;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The home course list: the banner of the courses live now turns its pages by itself, its title
- * follows the page, and a tap opens the course shown.
+ * follows the page, and a tap opens the course shown. The test's own server answers the courses:
+ * the server stand-in has one course live, and a banner of one page does not turn.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FragmentHomePeixunlistTest {
     private static final String LIVE = "{\"code\":1,\"count\":2,\"data\":["
             + "{\"CourseId\":21,\"CourseName\":\"安全生产直播\",\"ImgUrl\":\"/up/21.png\"},"
             + "{\"CourseId\":22,\"CourseName\":\"设备点检直播\",\"ImgUrl\":\"/up/22.png\"}]}";
-    private HttpServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/api/ke/course/", exchange -> {
-            String query = String.valueOf(exchange.getRequestURI().getQuery());
-            byte[] body = (query.contains("isLiveing=true") ? LIVE : "{\"code\":1,\"count\":0,\"data\":[]}")
-                    .getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, body.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(body);
-            }
-        });
-        server.start();
-        Application app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences("share_data", 0).edit()
-                .putString("HOST", "127.0.0.1")
-                .putString("HTTP_PORT", String.valueOf(server.getAddress().getPort()))
-                .commit();
-        new NetManager(app).saveCookie("mosoa=session");
-    }
-
-    @After
-    public void stopServer() {
-        server.stop(0);
-    }
-
-    private static void idleUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 5000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-    }
+    @Rule
+    public final ProgramHost.Loopback server = new ProgramHost.Loopback(request -> !request.startsWith("/api/ke/course/") ? null
+            : request.contains("isLiveing=true") ? LIVE : "{\"code\":1,\"count\":0,\"data\":[]}");
 
     /** A finger put down and lifted at the middle of the view. */
     private static void tap(View view) {
@@ -108,7 +71,7 @@ public class FragmentHomePeixunlistTest {
         FragmentActivity host = Robolectric.setupActivity(FragmentActivity.class);
         FragmentHomePeixunlist page = open(host);
         View container = page.view.findViewById(R.id.rl_banner_contrainer);
-        idleUntil(() -> container.getVisibility() == View.VISIBLE);
+        assertTrue(ProgramHost.runUntil(() -> container.getVisibility() == View.VISIBLE, 5000));
         View banner = page.view.findViewById(R.id.banner);
         ViewPager pager = (ViewPager) ((android.view.ViewGroup) banner).getChildAt(0);
         TextView title = page.view.findViewById(R.id.tv_banner_title);

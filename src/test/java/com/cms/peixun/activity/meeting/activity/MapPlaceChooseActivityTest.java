@@ -5,9 +5,7 @@ import android.content.Intent;
 import android.widget.EditText;
 
 import com.cms.peixun.R;
-import com.cms.peixun.common.utils.Preferences;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,11 +22,6 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class MapPlaceChooseActivityTest {
-
-    @After
-    public void forgetPreferences() throws Exception {
-        Preferences.forget();
-    }
 
     @Test
     public void chosenPlaceBecomesTheMeetingAddress() {

@@ -12,10 +12,8 @@ import androidx.fragment.app.Fragment;
 import com.cms.base.widget.fragmentdialog.DialogSelectStartDateAndEndDate;
 import com.cms.base.widget.fragmentdialog.DialogSelectTimeHM;
 import com.cms.peixun.R;
-import com.cms.peixun.common.utils.Preferences;
 import com.cms.peixun.widget.spinnerwheel.AbstractWheel;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,11 +30,6 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ConsultTimesTest {
-
-    @After
-    public void forgetPreferences() throws Exception {
-        Preferences.forget();
-    }
 
     @Test
     public void pickedHoursAndMinutesMakeTheRange() {
