@@ -2,7 +2,6 @@ package com.cms.peixun.layout;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -23,11 +22,9 @@ import com.cms.common.widget.fragmentdialog.DialogConsultSlots;
 import com.cms.common.widget.fragmentdialog.adapter.DialogTeacherSlotsAdapter;
 import com.cms.common.widget.fragmentdialog.question.DialogQuestionList;
 import com.cms.common.widget.fragmentdialog.question.QuestionBankAdapter;
+import com.cms.peixun.ProgramHost;
 import com.cms.peixun.R;
 import com.cms.peixun.common.utils.SharedPreferencesUtils;
-import com.cms.peixun.adapter.CompanyListAdapter;
-import com.cms.peixun.adapter.chat.ChatListAdapter;
-import com.cms.peixun.adapter.exchange.OrgMineExchangeListAdapter;
 import com.cms.peixun.adapter.mine.MineForenoticeListAdapter;
 import com.cms.peixun.adapter.mine.MineMyConsultListAdapter;
 import com.cms.peixun.adapter.mine.MineMyLectureListAdapter;
@@ -36,17 +33,12 @@ import com.cms.peixun.adapter.mine.MineMyShowListAdapter;
 import com.cms.peixun.adapter.mine.MineMytrainingListAdapter;
 import com.cms.peixun.adapter.mine.Module;
 import com.cms.peixun.adapter.mine.ModuleAdapter;
-import com.cms.peixun.adapter.mine.ModuleNewAdapter;
 import com.cms.peixun.adapter.mine.NewFriendsAdapter;
 import com.cms.peixun.adapter.organization.OrganizationClassListAdapter;
-import com.cms.peixun.adapter.organization.OrganizationCourseAdapter;
 import com.cms.peixun.bean.DepartEntity;
-import com.cms.peixun.bean.chat.MessageRecordEntity;
-import com.cms.peixun.bean.company.Company;
 import com.cms.peixun.bean.consult.ConsultInfoEntity;
 import com.cms.peixun.bean.consult.TeacherSlotsModel;
 import com.cms.peixun.bean.depart.GraduallyDepartEntity;
-import com.cms.peixun.bean.exchange.ExchangeSearchItem;
 import com.cms.peixun.bean.harvest.HarvestInfoEntity;
 import com.cms.peixun.bean.ke.CouresListModel;
 import com.cms.peixun.bean.ke.KeTeacherModel;
@@ -61,15 +53,13 @@ import com.cms.peixun.bean.user.GraduallyUsersEntity;
 import com.cms.peixun.bean.user.UserEntity;
 import com.cms.peixun.fragment.FragmentCommunication;
 import com.cms.peixun.fragment.ImageDetailFragment;
-import com.cms.peixun.fragment.adapter.HomeCouresListModelAdapter;
 import com.cms.peixun.fragment.adapter.HomeTeacherListAdapter;
-import com.cms.peixun.fragment.adapter.OrgHomeTeacherListAdapter;
 import com.cms.peixun.fragment.adapter.OrgMineConsultListAdapter;
 import com.cms.peixun.widget.AutoHeightViewPager;
 import com.cms.peixun.widget.card.fragment.CardViewFormat1Fragment;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -83,11 +73,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
-import platform.Server;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
-
 /**
  * The list rows and pages of the adapters and fragments open on their layouts: each adapter
  * binds one item into its row and the row shows it; each page is added to a screen and finds
@@ -96,20 +83,16 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class RowsAndPagesLayoutsTest {
 
-    private FragmentActivity activity;
-    private ViewGroup parent;
-    private Server server;
-
     /** Requests go to the server stand-in, as the teacher 13800000002 of the first organisation;
      *  a route it lacks answers 404, which each screen must survive. */
+    @Rule
+    public final ProgramHost.StandIn standIn = new ProgramHost.StandIn("13800000002");
+    private FragmentActivity activity;
+    private ViewGroup parent;
+
     @Before
     public void setUp() throws Exception {
-        server = Server.start(0);
         SharedPreferencesUtils prefs = SharedPreferencesUtils.getInstance(RuntimeEnvironment.getApplication());
-        prefs.saveParam("HOST", "127.0.0.1");
-        prefs.saveParam("HTTP_PORT", String.valueOf(server.port()));
-        prefs.saveParam("USERNAME", "13800000002");
-        prefs.saveParam("PASSWORD", "123456");
         prefs.saveParam("LOGIN_USER_ID", 2);
         prefs.saveParam("rootid", 1001);
         // What the app loads right after logging in: the user, the organisation and the powers.
@@ -118,32 +101,16 @@ public class RowsAndPagesLayoutsTest {
             public void FinishListener(com.alibaba.fastjson.JSONObject obj) { loaded[0] = true; }
             public void ErrorListener(String msg) { loaded[0] = true; }
         });
-        long end = System.currentTimeMillis() + 5000;
-        while (!loaded[0] && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        ProgramHost.runUntil(() -> loaded[0], 5000);
         activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         parent = new ListView(activity);
     }
 
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
-    /** Runs what the main thread is handed (server answers among it) until the requests the
-     *  screen sent are answered, at most 3 s. */
+    /** Runs the main thread until the requests the screen sent are answered; fails on what it
+     *  threw. */
     private static void settle() throws InterruptedException {
-        okhttp3.Dispatcher calls = com.lzy.okgo.OkGo.getInstance().getOkHttpClient().dispatcher();
-        long end = System.currentTimeMillis() + 3000;
-        int quiet = 0;
-        while (quiet < 5 && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-            quiet = calls.runningCallsCount() + calls.queuedCallsCount() == 0 ? quiet + 1 : 0;
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        Throwable thrown = ProgramHost.settle();
+        if (thrown != null) throw new AssertionError(thrown);
     }
 
     /** Opens the screen with the extras its callers pass (name, value pairs) and lets it load. */
@@ -197,28 +164,10 @@ public class RowsAndPagesLayoutsTest {
     public void eachBindsItsLayout() {
         Map<String, Callable<Boolean>> cases = new LinkedHashMap<>();
 
-        cases.put("CompanyListAdapter", () -> {
-            Company c = new Company(); c.CompanyName = "华东分公司";
-            CompanyListAdapter a = new CompanyListAdapter(activity); a.add(c);
-            return shows(row(a), "华东分公司");
-        });
-        cases.put("OrgMineExchangeListAdapter", () -> {
-            ExchangeSearchItem i = new ExchangeSearchItem(); i.Title = "交流话题"; i.CreateUserName = "张三";
-            OrgMineExchangeListAdapter a = new OrgMineExchangeListAdapter(activity); a.add(i);
-            return shows(row(a), "交流话题");
-        });
         CouresListModel course = new CouresListModel();
         course.CourseName = "安全生产"; course.TeacherRealName = "李老师";
         cases.put("MineForenoticeListAdapter", () -> shows(row(new MineForenoticeListAdapter(activity, one(course))), "安全生产"));
         cases.put("MineMytrainingListAdapter", () -> shows(row(new MineMytrainingListAdapter(activity, one(course))), "安全生产"));
-        cases.put("OrganizationCourseAdapter", () -> {
-            OrganizationCourseAdapter a = new OrganizationCourseAdapter(activity); a.add(course);
-            return shows(row(a), "安全生产");
-        });
-        cases.put("HomeCouresListModelAdapter", () -> {
-            HomeCouresListModelAdapter a = new HomeCouresListModelAdapter(activity); a.add(course);
-            return shows(row(a), "李老师");
-        });
         cases.put("TrainingMybuyListAdapter", () -> shows(row(new com.cms.peixun.modules.training.adapter.TrainingMybuyListAdapter(activity, one(course))), "安全生产"));
         ConsultInfoEntity consult = new ConsultInfoEntity();
         consult.Title = "合同咨询"; consult.RealName = "王五";
@@ -241,7 +190,6 @@ public class RowsAndPagesLayoutsTest {
             return shows(row(a), "成果");
         });
         cases.put("ModuleAdapter", () -> shows(row(new ModuleAdapter(activity, one(new Module("a", "考试", R.mipmap.add)))), "考试"));
-        cases.put("ModuleNewAdapter", () -> shows(row(new ModuleNewAdapter(activity, one(new Module("a", "练习", R.mipmap.add)))), "练习"));
         cases.put("NewFriendsAdapter", () -> {
             DoctorFriendsApplyModel m = new DoctorFriendsApplyModel(); m.realname = "钱七";
             return shows(row(new NewFriendsAdapter(activity, one(m))), "钱七");
@@ -256,15 +204,6 @@ public class RowsAndPagesLayoutsTest {
         cases.put("HomeTeacherListAdapter", () -> {
             HomeTeacherListAdapter a = new HomeTeacherListAdapter(activity); a.add(teacher);
             return shows(row(a), "孙老师");
-        });
-        cases.put("OrgHomeTeacherListAdapter", () -> {
-            OrgHomeTeacherListAdapter a = new OrgHomeTeacherListAdapter(activity); a.add(teacher);
-            return shows(row(a), "孙老师");
-        });
-        cases.put("ChatListAdapter", () -> {
-            MessageRecordEntity m = new MessageRecordEntity(); m.Name = "项目群";
-            ChatListAdapter a = new ChatListAdapter(activity); a.add(m);
-            return shows(row(a), "项目群");
         });
         GraduallyUsersEntity user = new GraduallyUsersEntity();
         user.UserId = 7; user.RealName = "周八"; user.RoleName = "讲师";
@@ -401,13 +340,6 @@ public class RowsAndPagesLayoutsTest {
             com.cms.peixun.adapter.workcircle.WorkcircleCommentAdapter a = new com.cms.peixun.adapter.workcircle.WorkcircleCommentAdapter(activity); a.add(c);
             return shows(row(a), "继续加油！");
         });
-        cases.put("WorkcircleListAdapter", () -> {
-            com.cms.peixun.bean.article.ArticlesEntity e = new com.cms.peixun.bean.article.ArticlesEntity();
-            e.RealName = "李强"; e.Title = "静脉穿刺的三个要点"; e.Contents = "定位、固定、进针角度"; e.PraiseCount = 2; e.CreateDateStr = "今天";
-            e.Attachment = new ArrayList<>();
-            com.cms.peixun.adapter.workcircle.WorkcircleListAdapter a = new com.cms.peixun.adapter.workcircle.WorkcircleListAdapter(activity); a.add(e);
-            return shows(row(a), "静脉穿刺的三个要点");
-        });
         cases.put("TrainingListAdapter", () -> shows(row(new com.cms.peixun.modules.training.adapter.TrainingListAdapter(activity, one(course))), "安全生产"));
         cases.put("QuestionSectionDialog", () -> {
             com.cms.peixun.bean.ke.LiveCatalogEntity section = new com.cms.peixun.bean.ke.LiveCatalogEntity();
@@ -444,17 +376,8 @@ public class RowsAndPagesLayoutsTest {
         cases.put("CardViewFormat3Fragment", () -> shows(page(com.cms.peixun.widget.card.fragment.CardViewFormat3Fragment.getInstance(new AutoHeightViewPager(activity), 2, card)), "吴九"));
         cases.put("CardViewFormat4Fragment", () -> shows(page(com.cms.peixun.widget.card.fragment.CardViewFormat4Fragment.getInstance(new AutoHeightViewPager(activity), 3, card)), "吴九"));
         cases.put("CardViewFormat5Fragment", () -> shows(page(com.cms.peixun.widget.card.fragment.CardViewFormat5Fragment.getInstance(new AutoHeightViewPager(activity), 4, card)), "吴九"));
-        // The main screens' tab pages (their layouts are the main screens' work).
-        cases.put("FragmentHome", () -> page(com.cms.peixun.fragment.FragmentHome.newInstance(2)) != null);
-        cases.put("FragmentHomePeixunlist", () -> page(com.cms.peixun.fragment.home.FragmentHomePeixunlist.newInstance()) != null);
-        cases.put("FragmentHomeShizilist", () -> page(com.cms.peixun.fragment.home.FragmentHomeShizilist.newInstance()) != null);
-        cases.put("FragmentAddressBook", () -> page(com.cms.peixun.fragment.FragmentAddressBook.newInstance(2)) != null);
-        cases.put("FragmentAddressbookColleague", () -> page(com.cms.peixun.fragment.addressbook.FragmentAddressbookColleague.newInstance(1001, false)) != null);
-        cases.put("FragmentAddressbookKnow", () -> page(com.cms.peixun.fragment.addressbook.FragmentAddressbookKnow.newInstance(1001)) != null);
-        cases.put("FragmentMine", () -> page(com.cms.peixun.fragment.FragmentMine.newInstance(2)) != null);
-        cases.put("FragmentSkill", () -> page(com.cms.peixun.fragment.FragmentSkill.newInstance(2)) != null);
+        // The main screens' tab pages and their rows are MainScreensTest's; this one is no tab.
         cases.put("peixun FragmentChatList", () -> page(com.cms.peixun.fragment.FragmentChatList.getInstance()) != null);
-        cases.put("chat FragmentChatList", () -> page(com.cms.activity.chat.fragment.FragmentChatList.getInstance()) != null);
 
         // Screens, opened with the extras their callers pass.
         String single = "{\"RecordType\":1,\"UserId\":2,\"SendId\":1,\"Name\":\"张敏\",\"RealName\":\"张敏\",\"Sex\":2}";
