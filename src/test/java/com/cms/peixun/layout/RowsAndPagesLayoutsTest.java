@@ -73,8 +73,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
-
 import static org.junit.Assert.assertEquals;
+
 /**
  * The list rows and pages of the adapters and fragments open on their layouts: each adapter
  * binds one item into its row and the row shows it; each page is added to a screen and finds
