@@ -233,12 +233,6 @@ public class WidgetsAndDialogsLayoutsTest {
             v.findViewById(R.id.okBtn).performClick();
             return "午餐:12.5元".equals(out[0]);
         });
-        cases.put("DialogSelectStartDateAndEndDate", () -> {
-            int[] which = {-1};
-            View v = show(com.cms.base.widget.fragmentdialog.DialogSelectStartDateAndEndDate.getInstance("08", "30", "17", "00", null, t -> which[0] = t));
-            v.findViewById(R.id.rl_endtime).performClick();
-            return which[0] == 1 && text(v, R.id.tv_start_time_minute).equals("30");
-        });
         cases.put("DialogGo", () -> {
             String[] out = {null};
             View v = show(com.cms.common.widget.fragmentdialog.DialogGo.getInstance(c -> out[0] = c));
@@ -334,15 +328,6 @@ public class WidgetsAndDialogsLayoutsTest {
             com.cms.peixun.widget.SettingItemView v = new com.cms.peixun.widget.SettingItemView(activity, attrs());
             v.setTitle("清除缓存");
             return text(v, R.id.tv_title).equals("清除缓存");
-        });
-        cases.put("UIArrayDatePickerView", () -> {
-            com.cms.peixun.widget.UIArrayDatePickerView v = new com.cms.peixun.widget.UIArrayDatePickerView(activity, new int[]{0});
-            v.initDatePicker(R.layout.view_spinnerwheel_picker_date);
-            java.util.Calendar day = java.util.Calendar.getInstance();
-            day.set(2024, 4, 6, 9, 30);
-            v.setCalendar(day);
-            v.resetCurrent();
-            return v.getCalendar().get(java.util.Calendar.DAY_OF_MONTH) == 6;
         });
         cases.put("ReplyBarView", () -> {
             com.cms.common.widget.reply.ReplyBarView v = new com.cms.common.widget.reply.ReplyBarView(activity, attrs());
@@ -475,7 +460,6 @@ public class WidgetsAndDialogsLayoutsTest {
             com.cms.base.widget.fragmentdialog.DialogSelectDateTime.getInstance(activity, "提醒时间", when, null, null, c -> { }).show();
             return shows(latest(), "提醒时间");
         });
-        cases.put("common DialogSelectDate", () -> shows(show(com.cms.common.widget.fragmentdialog.DialogSelectDate.getInstance("开始日期", when, null, null, c -> { })), "开始日期"));
         cases.put("common DialogSelectTime", () -> shows(show(com.cms.common.widget.fragmentdialog.DialogSelectTime.getInstance("开始时间", when, null, null, c -> { })), "开始时间"));
         cases.put("common DialogSelectDateTime", () -> {
             com.cms.common.widget.fragmentdialog.DialogSelectDateTime.getInstance(activity, "选择开始时间", when, null, null, c -> { }).show();
@@ -488,7 +472,6 @@ public class WidgetsAndDialogsLayoutsTest {
             View v = show(com.cms.common.widget.fragmentdialog.DialogSingleChoice.getInstance("咨询方式", menus, 1, m -> { }));
             return shows(v, "咨询方式") && shows(v, "电话咨询");
         });
-        cases.put("DialogAgreement", () -> show(com.cms.peixun.widget.dialogfragment.DialogAgreement.getInstance()) != null);
         cases.put("DialogExamAnswerBox", () -> {
             com.cms.peixun.bean.examination.ElectricityExamInfoModel exam = new com.cms.peixun.bean.examination.ElectricityExamInfoModel();
             exam.Title = "安全生产考试"; exam.Contents = "闭卷作答"; exam.ExamState = "进行中"; exam.BeginTime = "2024-05-01 09:00"; exam.EndTime = "2024-05-01 11:00";

@@ -58,7 +58,6 @@ import com.cms.peixun.modules.skills.fragment.StudentsFragment;
 import com.cms.peixun.modules.skills.fragment.TeachingArrangeFragment;
 import com.cms.peixun.modules.skills.fragment.TrainContentFragment;
 import com.cms.peixun.modules.skills.fragment.TrainingDetailFragment;
-import com.cms.peixun.modules.skills.fragment.question.QuestionAnswerFragment;
 import com.cms.peixun.modules.skills.fragment.question.QuestionFragment;
 import com.cms.peixun.widget.AutoHeightViewPager;
 
@@ -88,10 +87,9 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ModuleScreensTest {
 
-    /** A question as the question screens receive it: no answer chosen yet is "", not null; the
-     * answer screens also show the server's AnswerSolution. */
+    /** A question as the question screens receive it: no answer chosen yet is "", not null. */
     private static final String QUESTION = "{\"Title\":\"安全帽的作用\",\"Option1\":\"防砸\",\"Option2\":\"防晒\","
-            + "\"Option3\":\"装饰\",\"Option4\":\"保暖\",\"Solution\":\"A\",\"AnswerSolution\":\"A\",\"selectanswer\":\"\",\"multiselectanswer\":\"\"}";
+            + "\"Option3\":\"装饰\",\"Option4\":\"保暖\",\"Solution\":\"A\",\"selectanswer\":\"\",\"multiselectanswer\":\"\"}";
 
     private static final String COURSE = "{\"CourseName\":\"安全生产公开课\",\"ClassFormat\":3,\"Price\":0,"
             + "\"UnderLineInfo\":{\"LimitNumber\":40,\"Money\":0}}";
@@ -195,9 +193,9 @@ public class ModuleScreensTest {
                 SalesAgentPolicyFragment.newInstance(new CouresInfoModel()), SetClassHourFragment.newInstance(),
                 StudentsFragment.newInstance(0), TeachingArrangeFragment.newInstance(0, new CouresInfoModel()),
                 TrainContentFragment.newInstance(), TrainingDetailFragment.newInstance()));
+        // The answer pages are AnswerSheetTest's, opened by their screen.
         for (int type = 1; type <= 3; type++) {
             screens.add(QuestionFragment.newInstance(type, 0, 3, "题目", false, null, QUESTION));
-            screens.add(QuestionAnswerFragment.newInstance(type, 0, 3, "题目", false, null, QUESTION));
         }
         for (Fragment screen : screens) {
             open(host, screen);
