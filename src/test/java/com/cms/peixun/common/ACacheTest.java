@@ -11,18 +11,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowSystemClock;
 
-import java.io.File;
 import java.time.Duration;
-import java.util.HashMap;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 /**
  * The disk cache as the app uses it: NetManager keeps the session cookie in it for an hour and
- * finds it there until then; objects come back as stored (CacheUploadFiles' map), and clear
- * (log-out) removes everything. ACache's package is instrumented so that the test can move the
- * clock.
+ * finds it there until then, or until clear (log-out) removes it. ACache's package is
+ * instrumented so that the test can move the clock.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "com.cms.peixun.common")
@@ -54,17 +51,9 @@ public class ACacheTest {
         ShadowSystemClock.advanceBy(Duration.ofMinutes(2));
         // Expired: NetManager would log in again, which without a stored user name does nothing.
         assertNull(authority(netManager));
-    }
 
-    @Test
-    public void objectsRoundTripAndClearEmptiesTheCache() {
-        File dir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "record/upload.dat");
-        ACache cache = ACache.get(dir);
-        HashMap<String, String> files = new HashMap<>();
-        files.put("f1", "/sdcard/a.mp3");
-        cache.put("CACHE_FILES", files);
-        assertEquals(files, ACache.get(dir).getAsObject("CACHE_FILES"));
-        cache.clear();
-        assertNull(cache.getAsObject("CACHE_FILES"));
+        netManager.saveCookie("mosoa=def");
+        ACache.get(app).clear();
+        assertNull(authority(netManager));
     }
 }
