@@ -34,12 +34,18 @@ public class LogInTest {
     @Rule
     public final ProgramHost.StandIn standIn = new ProgramHost.StandIn(null);
 
-    @Test
-    public void logInReachesTheChooserThatRefusesExpiredOrganisations() throws Exception {
+    /** The admin 13800000001 typed in with the password and the log-in button tapped. */
+    private static Activity logIn(String password) {
         Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((TextView) login.findViewById(R.id.editview_login_account_name)).setText("13800000001");
-        ((TextView) login.findViewById(R.id.editview_login_account_password)).setText("123456");
+        ((TextView) login.findViewById(R.id.editview_login_account_password)).setText(password);
         login.findViewById(R.id.button_login_account_login).performClick();
+        return login;
+    }
+
+    @Test
+    public void logInReachesTheChooserThatRefusesExpiredOrganisations() throws Exception {
+        Activity login = logIn("123456");
         assertTrue(ProgramHost.runUntil(login::isFinishing, 10000));
         Intent next = shadowOf(login).getNextStartedActivity();
         assertEquals(CompanyListActivity.class.getName(), next.getComponent().getClassName());
@@ -57,7 +63,7 @@ public class LogInTest {
             assertNull(shadowOf(chooser).getNextStartedActivity());
         }
 
-        // The search lists the organisations whose names hold the keyword, refused as expired too.
+        // The search lists the organisation whose name holds the keyword.
         TextView search = chooser.findViewById(R.id.et_search);
         search.setText("医疗");
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
@@ -67,11 +73,8 @@ public class LogInTest {
 
     @Test
     public void wrongPasswordShowsTheServersMessage() throws Exception {
-        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((TextView) login.findViewById(R.id.editview_login_account_name)).setText("13800000001");
-        ((TextView) login.findViewById(R.id.editview_login_account_password)).setText("654321");
+        Activity login = logIn("654321");
         View button = login.findViewById(R.id.button_login_account_login);
-        button.performClick();
         assertTrue(ProgramHost.runUntil(() -> "用户名或密码错误".equals(ShadowToast.getTextOfLatestToast()), 10000));
         assertTrue(ProgramHost.runUntil(button::isEnabled, 2000));
         assertFalse(login.isFinishing());

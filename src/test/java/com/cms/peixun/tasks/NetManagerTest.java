@@ -3,6 +3,7 @@ package com.cms.peixun.tasks;
 import android.app.Application;
 import android.os.Looper;
 
+import com.cms.peixun.ProgramHost;
 import com.cms.peixun.common.utils.SharedPreferencesUtils;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.StringCallback;
@@ -33,7 +34,6 @@ import okhttp3.OkHttpClient;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * A request through NetManager, over OkGo as BaseApplication sets it up, to a loopback HTTP
@@ -71,9 +71,7 @@ public class NetManagerTest {
         server.start();
 
         Application app = RuntimeEnvironment.getApplication();
-        SharedPreferencesUtils prefs = SharedPreferencesUtils.getInstance(app);
-        prefs.saveParam("HOST", "127.0.0.1");
-        prefs.saveParam("HTTP_PORT", String.valueOf(server.getAddress().getPort()));
+        SharedPreferencesUtils prefs = ProgramHost.pointAt(app, server.getAddress().getPort());
         // A user who has logged in before: the session is cached under this user and organisation.
         prefs.saveParam("USERNAME", "zhang");
         prefs.saveParam("PASSWORD", "pw");
@@ -133,11 +131,7 @@ public class NetManagerTest {
                 events.add("finish");
             }
         });
-        long end = System.currentTimeMillis() + 10000;
-        while (!events.contains("finish") && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        ProgramHost.runUntil(() -> events.contains("finish"), 10000);
         return events;
     }
 }
