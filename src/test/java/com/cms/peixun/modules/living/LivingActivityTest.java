@@ -10,6 +10,8 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.lifecycle.Lifecycle;
+
 import com.cms.peixun.BaseApplication;
 import com.cms.peixun.ProgramHost;
 import com.cms.peixun.R;
@@ -52,6 +54,7 @@ public class LivingActivityTest {
     private final List<String> requests = Collections.synchronizedList(new ArrayList<>());
     private int me;
     private TRTCCloud teacher;
+    private ActivityController<LivingActivity> controller;
     @Rule
     public final ProgramHost.Loopback server = new ProgramHost.Loopback(request -> {
         String path = request.substring(0, request.indexOf('?'));
@@ -79,13 +82,15 @@ public class LivingActivityTest {
         ProgramHost.device(app);
         BaseApplication.getInstance().getMqttManager().start();
         Intent intent = new Intent(app, LivingActivity.class).putExtra("catalogid", 80).putExtra("courseId", 8);
-        return Robolectric.buildActivity(LivingActivity.class, intent).setup();
+        return controller = Robolectric.buildActivity(LivingActivity.class, intent).setup();
     }
 
+    /** Leaves the screen, whose timers (on threads of their own) would go on past the test; the
+     *  answer to leaving the room stops its learning timer. */
     @After
     public void leave() throws Exception {
         if (teacher != null) teacher.exitRoom();
-        // The answer to leaving the room stops the screen's learning timer.
+        if (controller.get().getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) controller.pause();
         ProgramHost.runUntil(() -> false, 500);
     }
 
