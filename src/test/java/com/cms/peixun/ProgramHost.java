@@ -46,10 +46,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * What the device and the user do for the program in the tests: the server stand-in with the
- * app's HOST / HTTP_PORT settings pointed at it, the permissions the user grants, the manifest's
- * services bound when asked (Robolectric binds none by itself), the main looper run with its
- * clock, and the session the organisation chooser stores when it enters an organisation.
+ * What the device and the user do for the program in the tests: the server stand-in (or, for
+ * routes it lacks, a loopback server of the test's own) with the app's HOST / HTTP_PORT settings
+ * pointed at it, the permissions the user grants, the manifest's services bound when asked
+ * (Robolectric binds none by itself), the main looper run with its clock, a finger's drag, and
+ * the session the organisation chooser stores when it enters an organisation.
  */
 public final class ProgramHost {
     private ProgramHost() {
