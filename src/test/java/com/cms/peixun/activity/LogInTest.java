@@ -1,9 +1,9 @@
 package com.cms.peixun.activity;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -11,15 +11,12 @@ import com.cms.common.widget.pulltorefresh.PullToRefreshListView;
 import com.cms.peixun.ProgramHost;
 import com.cms.peixun.R;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
-
-import platform.Server;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -29,26 +26,26 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The log-in: typed into LoginActivity against the server stand-in, it reaches the organisation
- * chooser, which lists the account's organisations and refuses each one as expired; a wrong
- * password stays on the screen with the server's message.
+ * chooser, which lists (and searches) the account's organisations and refuses each one as
+ * expired; a wrong password stays on the screen with the server's message.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LogInTest {
-    Server server;
+    @Rule
+    public final ProgramHost.StandIn standIn = new ProgramHost.StandIn(null);
 
-    @After
-    public void stop() {
-        server.stop();
+    /** The admin 13800000001 typed in with the password and the log-in button tapped. */
+    private static Activity logIn(String password) {
+        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((TextView) login.findViewById(R.id.editview_login_account_name)).setText("13800000001");
+        ((TextView) login.findViewById(R.id.editview_login_account_password)).setText(password);
+        login.findViewById(R.id.button_login_account_login).performClick();
+        return login;
     }
 
     @Test
     public void logInReachesTheChooserThatRefusesExpiredOrganisations() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        server = ProgramHost.start(app);
-        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((TextView) login.findViewById(R.id.editview_login_account_name)).setText("13800000001");
-        ((TextView) login.findViewById(R.id.editview_login_account_password)).setText("123456");
-        login.findViewById(R.id.button_login_account_login).performClick();
+        Activity login = logIn("123456");
         assertTrue(ProgramHost.runUntil(login::isFinishing, 10000));
         Intent next = shadowOf(login).getNextStartedActivity();
         assertEquals(CompanyListActivity.class.getName(), next.getComponent().getClassName());
@@ -65,17 +62,19 @@ public class LogInTest {
             assertEquals("组织已过期！", ShadowToast.getTextOfLatestToast());
             assertNull(shadowOf(chooser).getNextStartedActivity());
         }
+
+        // The search lists the organisation whose name holds the keyword.
+        TextView search = chooser.findViewById(R.id.et_search);
+        search.setText("医疗");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertTrue(ProgramHost.runUntil(() -> list.getAdapter().getCount() == 2, 10000));
+        assertTrue(ProgramHost.shows(list, "(已过期)江南医疗集团"));
     }
 
     @Test
     public void wrongPasswordShowsTheServersMessage() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        server = ProgramHost.start(app);
-        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((TextView) login.findViewById(R.id.editview_login_account_name)).setText("13800000001");
-        ((TextView) login.findViewById(R.id.editview_login_account_password)).setText("654321");
+        Activity login = logIn("654321");
         View button = login.findViewById(R.id.button_login_account_login);
-        button.performClick();
         assertTrue(ProgramHost.runUntil(() -> "用户名或密码错误".equals(ShadowToast.getTextOfLatestToast()), 10000));
         assertTrue(ProgramHost.runUntil(button::isEnabled, 2000));
         assertFalse(login.isFinishing());

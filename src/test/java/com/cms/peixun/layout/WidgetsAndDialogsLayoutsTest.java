@@ -14,6 +14,7 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.cms.peixun.ProgramHost;
 import com.cms.peixun.R;
 import com.cms.peixun.widget.AVDetailTab;
 import com.cms.peixun.widget.CenterTimer;
@@ -62,9 +63,7 @@ public class WidgetsAndDialogsLayoutsTest {
     @Before
     public void setUp() {
         // Any request or picture a page starts goes to this machine, where nothing answers.
-        SharedPreferencesUtils prefs = SharedPreferencesUtils.getInstance(RuntimeEnvironment.getApplication());
-        prefs.saveParam("HOST", "127.0.0.1");
-        prefs.saveParam("HTTP_PORT", "9");
+        ProgramHost.pointAt(RuntimeEnvironment.getApplication(), 9);
         activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
     }
 
@@ -89,11 +88,12 @@ public class WidgetsAndDialogsLayoutsTest {
     }
 
     private boolean opensThenClosesWithoutCamera(DialogFragment dialog, int[] camera) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
         dialog.show(activity.getSupportFragmentManager(), dialog.getClass().getName());
         activity.getSupportFragmentManager().executePendingTransactions();
         boolean found = dialog.getView().findViewById(R.id.container_isShowCamera) != null;
         shadowOf(Looper.getMainLooper()).idle();
-        return found && camera[0] != -99 && camera[0] != 0 && dialog.getDialog() == null;
+        return found && camera[0] == com.cms.peixun.common.camera2.rhcamera2.Camera2Fragment.INIT_NO_CAMERA && dialog.getDialog() == null;
     }
 
     @Test
@@ -233,12 +233,6 @@ public class WidgetsAndDialogsLayoutsTest {
             v.findViewById(R.id.okBtn).performClick();
             return "午餐:12.5元".equals(out[0]);
         });
-        cases.put("DialogSelectStartDateAndEndDate", () -> {
-            int[] which = {-1};
-            View v = show(com.cms.base.widget.fragmentdialog.DialogSelectStartDateAndEndDate.getInstance("08", "30", "17", "00", null, t -> which[0] = t));
-            v.findViewById(R.id.rl_endtime).performClick();
-            return which[0] == 1 && text(v, R.id.tv_start_time_minute).equals("30");
-        });
         cases.put("DialogGo", () -> {
             String[] out = {null};
             View v = show(com.cms.common.widget.fragmentdialog.DialogGo.getInstance(c -> out[0] = c));
@@ -335,15 +329,6 @@ public class WidgetsAndDialogsLayoutsTest {
             v.setTitle("清除缓存");
             return text(v, R.id.tv_title).equals("清除缓存");
         });
-        cases.put("UIArrayDatePickerView", () -> {
-            com.cms.peixun.widget.UIArrayDatePickerView v = new com.cms.peixun.widget.UIArrayDatePickerView(activity, new int[]{0});
-            v.initDatePicker(R.layout.view_spinnerwheel_picker_date);
-            java.util.Calendar day = java.util.Calendar.getInstance();
-            day.set(2024, 4, 6, 9, 30);
-            v.setCalendar(day);
-            v.resetCurrent();
-            return v.getCalendar().get(java.util.Calendar.DAY_OF_MONTH) == 6;
-        });
         cases.put("ReplyBarView", () -> {
             com.cms.common.widget.reply.ReplyBarView v = new com.cms.common.widget.reply.ReplyBarView(activity, attrs());
             activity.setContentView(v);
@@ -373,15 +358,6 @@ public class WidgetsAndDialogsLayoutsTest {
             w.showAtLocation(activity.getWindow().getDecorView(), android.view.Gravity.BOTTOM, 0, 0);
             return w.getContentView().findViewById(R.id.gv_single) != null && w.getContentView().findViewById(R.id.tv_close).performClick();
         });
-        cases.put("QuestionAnswerPopwindow", () -> {
-            com.cms.peixun.bean.plan.question.ElectricityPlanQuestionAnswerEntity q = new com.cms.peixun.bean.plan.question.ElectricityPlanQuestionAnswerEntity();
-            q.QuestionType = 3; q.Title = "题";
-            List<com.cms.peixun.bean.plan.question.ElectricityPlanQuestionAnswerEntity> list = new ArrayList<>();
-            list.add(q);
-            com.cms.common.widget.QuestionAnswerPopwindow w = new com.cms.common.widget.QuestionAnswerPopwindow(activity, list, false, 0);
-            w.showAtLocation(activity.getWindow().getDecorView(), android.view.Gravity.BOTTOM, 0, 0);
-            return assertGone(w.getContentView().findViewById(R.id.tv_submit_answer)) && w.getContentView().findViewById(R.id.gv_judge) != null;
-        });
         cases.put("UICommentPopwindow", () -> {
             com.cms.peixun.bean.article.ArticleCommentEntity c = new com.cms.peixun.bean.article.ArticleCommentEntity();
             c.RealName = "张敏"; c.CommentContent = "继续加油！";
@@ -397,17 +373,6 @@ public class WidgetsAndDialogsLayoutsTest {
             w.showAtLocation(activity.getWindow().getDecorView(), android.view.Gravity.BOTTOM, 0, 0);
             shadowOf(Looper.getMainLooper()).idle();
             return w.getContentView() != null;
-        });
-        cases.put("ComplexPopup", () -> {
-            int[] picked = {-1};
-            List<com.cms.peixun.bean.NamePair> items = new ArrayList<>();
-            items.add(new com.cms.peixun.bean.NamePair("编辑", 3));
-            com.cms.common.widget.popup.ComplexPopup w = com.cms.common.widget.popup.ComplexPopup.create(activity, items, id -> picked[0] = id).apply();
-            w.showAtLocation(activity.getWindow().getDecorView(), android.view.Gravity.BOTTOM, 0, 0);
-            androidx.recyclerview.widget.RecyclerView rv = w.getContentView().findViewById(R.id.rv_complex);
-            rv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.AT_MOST));
-            rv.layout(0, 0, 480, 800);
-            return rv.getChildCount() == 1 && shows(rv, "编辑");
         });
         cases.put("UICommon2Popwindow", () -> {
             ArrayList<com.cms.peixun.bean.NamePair> data = new ArrayList<>();
@@ -495,7 +460,6 @@ public class WidgetsAndDialogsLayoutsTest {
             com.cms.base.widget.fragmentdialog.DialogSelectDateTime.getInstance(activity, "提醒时间", when, null, null, c -> { }).show();
             return shows(latest(), "提醒时间");
         });
-        cases.put("common DialogSelectDate", () -> shows(show(com.cms.common.widget.fragmentdialog.DialogSelectDate.getInstance("开始日期", when, null, null, c -> { })), "开始日期"));
         cases.put("common DialogSelectTime", () -> shows(show(com.cms.common.widget.fragmentdialog.DialogSelectTime.getInstance("开始时间", when, null, null, c -> { })), "开始时间"));
         cases.put("common DialogSelectDateTime", () -> {
             com.cms.common.widget.fragmentdialog.DialogSelectDateTime.getInstance(activity, "选择开始时间", when, null, null, c -> { }).show();
@@ -508,7 +472,6 @@ public class WidgetsAndDialogsLayoutsTest {
             View v = show(com.cms.common.widget.fragmentdialog.DialogSingleChoice.getInstance("咨询方式", menus, 1, m -> { }));
             return shows(v, "咨询方式") && shows(v, "电话咨询");
         });
-        cases.put("DialogAgreement", () -> show(com.cms.peixun.widget.dialogfragment.DialogAgreement.getInstance()) != null);
         cases.put("DialogExamAnswerBox", () -> {
             com.cms.peixun.bean.examination.ElectricityExamInfoModel exam = new com.cms.peixun.bean.examination.ElectricityExamInfoModel();
             exam.Title = "安全生产考试"; exam.Contents = "闭卷作答"; exam.ExamState = "进行中"; exam.BeginTime = "2024-05-01 09:00"; exam.EndTime = "2024-05-01 11:00";

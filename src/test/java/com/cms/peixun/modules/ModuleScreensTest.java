@@ -12,6 +12,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.cms.peixun.ProgramHost;
 import com.cms.peixun.R;
 import com.cms.peixun.bean.entertainment.VideoNumberEntity;
 import com.cms.peixun.bean.ke.CouresInfoModel;
@@ -21,7 +22,6 @@ import com.cms.peixun.bean.publicclass.PublicClassArrangeModel;
 import com.cms.peixun.bean.publicclass.PublicClassInfoModel;
 import com.cms.peixun.bean.publicclass.PublicClassSaleRecord;
 import com.cms.peixun.bean.publicclass.PublicClassUnderLineEntity;
-import com.cms.peixun.common.utils.SharedPreferencesUtils;
 import com.cms.peixun.modules.consult.fragment.FragmentConsultDetail;
 import com.cms.peixun.modules.course.fragment.DetailFragment;
 import com.cms.peixun.modules.entertainment.fragment.FragmentVideo;
@@ -58,20 +58,16 @@ import com.cms.peixun.modules.skills.fragment.StudentsFragment;
 import com.cms.peixun.modules.skills.fragment.TeachingArrangeFragment;
 import com.cms.peixun.modules.skills.fragment.TrainContentFragment;
 import com.cms.peixun.modules.skills.fragment.TrainingDetailFragment;
-import com.cms.peixun.modules.skills.fragment.question.QuestionAnswerFragment;
 import com.cms.peixun.modules.skills.fragment.question.QuestionFragment;
 import com.cms.peixun.widget.AutoHeightViewPager;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -89,16 +85,11 @@ import static org.robolectric.Shadows.shadowOf;
  * question that shows its solution once an option is picked.
  */
 @RunWith(RobolectricTestRunner.class)
-// Native graphics puts these screens in a sandbox apart from the default one: among the
-// process-wide stores they open is the learning log's DaoUtilsStore, which stays bound to the first
-// test application's database, and the log test in the default sandbox must be the one to open it.
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ModuleScreensTest {
 
-    /** A question as the question screens receive it: no answer chosen yet is "", not null; the
-     * answer screens also show the server's AnswerSolution. */
+    /** A question as the question screens receive it: no answer chosen yet is "", not null. */
     private static final String QUESTION = "{\"Title\":\"安全帽的作用\",\"Option1\":\"防砸\",\"Option2\":\"防晒\","
-            + "\"Option3\":\"装饰\",\"Option4\":\"保暖\",\"Solution\":\"A\",\"AnswerSolution\":\"A\",\"selectanswer\":\"\",\"multiselectanswer\":\"\"}";
+            + "\"Option3\":\"装饰\",\"Option4\":\"保暖\",\"Solution\":\"A\",\"selectanswer\":\"\",\"multiselectanswer\":\"\"}";
 
     private static final String COURSE = "{\"CourseName\":\"安全生产公开课\",\"ClassFormat\":3,\"Price\":0,"
             + "\"UnderLineInfo\":{\"LimitNumber\":40,\"Money\":0}}";
@@ -110,23 +101,7 @@ public class ModuleScreensTest {
      */
     @Before
     public void pointTheAppAtThisMachine() {
-        Application app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences("share_data", 0).edit()
-                .putString("HOST", "127.0.0.1").putString("HTTP_PORT", "9").commit();
-        SharedPreferencesUtils.getInstance(app);
-    }
-
-    /**
-     * The screens open SharedPreferencesUtils, whose static instance keeps the first context's
-     * file; dropping it after each test lets later tests read their own application's settings.
-     */
-    @After
-    public void dropStoredPreferences() throws Exception {
-        for (String name : new String[]{"instance", "unSendMsgInstance"}) {
-            Field field = SharedPreferencesUtils.class.getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(null, null);
-        }
+        ProgramHost.pointAt(RuntimeEnvironment.getApplication(), 9);
     }
 
     private static View open(FragmentActivity host, Fragment fragment) {
@@ -218,9 +193,9 @@ public class ModuleScreensTest {
                 SalesAgentPolicyFragment.newInstance(new CouresInfoModel()), SetClassHourFragment.newInstance(),
                 StudentsFragment.newInstance(0), TeachingArrangeFragment.newInstance(0, new CouresInfoModel()),
                 TrainContentFragment.newInstance(), TrainingDetailFragment.newInstance()));
+        // The answer pages are AnswerSheetTest's, opened by their screen.
         for (int type = 1; type <= 3; type++) {
             screens.add(QuestionFragment.newInstance(type, 0, 3, "题目", false, null, QUESTION));
-            screens.add(QuestionAnswerFragment.newInstance(type, 0, 3, "题目", false, null, QUESTION));
         }
         for (Fragment screen : screens) {
             open(host, screen);
