@@ -58,6 +58,7 @@ import com.cms.peixun.modules.skills.fragment.StudentsFragment;
 import com.cms.peixun.modules.skills.fragment.TeachingArrangeFragment;
 import com.cms.peixun.modules.skills.fragment.TrainContentFragment;
 import com.cms.peixun.modules.skills.fragment.TrainingDetailFragment;
+import com.cms.peixun.modules.skills.fragment.question.QuestionAnswerFragment;
 import com.cms.peixun.modules.skills.fragment.question.QuestionFragment;
 import com.cms.peixun.widget.AutoHeightViewPager;
 
