@@ -4,6 +4,8 @@
  * Req, and the routes are the *Routes classes, one per controller group.
  * Standalone: java platform.Server [port] (default 8080), listening on every interface.
  * In tests: Server.start(0) listens on a free loopback port; port(), stop().
+ * serveHosts() adds the other hosts the app names, at the addresses of stubs/hosts: the push
+ * service (Push, MQTT) and the face service (FaceRoutes, HTTPS), with the certificate of stubs/tls.
  */
 package platform;
 
@@ -12,17 +14,26 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executors;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public class Server {
     /** A route's work: returns a JSON value, a String (plain text) or a Reply. */
@@ -66,6 +77,9 @@ public class Server {
     private final List<HttpServer> listeners = new ArrayList<>();
     private final List<String> log = new ArrayList<>();
     final Store store;
+    /** The key and certificate of the hosts served on port 443. */
+    static final String KEYSTORE = "stubs/tls/hosts.p12", KEYSTORE_PASSWORD = "changeit";
+    private Push push;
 
     Server(Store store) {
         this.store = store;
@@ -81,11 +95,17 @@ public class Server {
         HomeRoutes.register(this);
         ChatRoutes.register(this);
         CommunityRoutes.register(this);
+        FaceRoutes.register(this);
     }
 
     public static void main(String[] args) throws IOException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
-        new Server(Store.seeded()).listen(new InetSocketAddress(port));
+        Server server = new Server(Store.seeded()).listen(new InetSocketAddress(port));
+        try {
+            server.serveHosts();
+        } catch (IOException | GeneralSecurityException e) {
+            server.log("push and face hosts can't be served (" + e + "): run as root, with -Djdk.net.hosts.file=stubs/hosts");
+        }
     }
 
     /** Starts a server with the seed data on a loopback port (0 = a free one). */
@@ -96,13 +116,48 @@ public class Server {
     /** Answers on one more address too, with the same store (e.g. port 80 for the URLs the app
      *  builds from HOST alone). */
     public Server listen(InetSocketAddress address) throws IOException {
-        HttpServer http = HttpServer.create(address, 50);
+        return serve(HttpServer.create(address, 50), "http");
+    }
+
+    /** Serves the push service and the face service on port 443 of the addresses their names
+     *  have (stubs/hosts, given to the JVM as jdk.net.hosts.file). */
+    public Server serveHosts() throws IOException, GeneralSecurityException {
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(KEYSTORE)) {
+            keys.load(in, KEYSTORE_PASSWORD.toCharArray());
+        }
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(keys, KEYSTORE_PASSWORD.toCharArray());
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(kmf.getKeyManagers(), null, null);
+        HttpsServer https = HttpsServer.create(new InetSocketAddress(InetAddress.getByName(FaceRoutes.HOST), 443), 50);
+        https.setHttpsConfigurator(new HttpsConfigurator(tls));
+        serve(https, "https");
+        push = new Push(store, InetAddress.getByName(Push.HOST), 443);
+        log("push service on wss://" + Push.HOST + Push.PATH);
+        return this;
+    }
+
+    private Server serve(HttpServer http, String scheme) {
         http.createContext("/", this::exchange);
         http.setExecutor(Executors.newCachedThreadPool());
         http.start();
         listeners.add(http);
-        log("listening on http://" + address.getHostString() + ":" + http.getAddress().getPort());
+        log("listening on " + scheme + "://" + http.getAddress().getHostString() + ":" + http.getAddress().getPort());
         return this;
+    }
+
+    /** Publishes a message on a topic through the push service, as the platform pushes what a
+     *  route changed; a user's own topic (root/<rootid>/<userid>/...) reaches that user. */
+    public void publish(String topic, String payload) {
+        log("push " + topic + " " + payload);
+        push.publish(topic, payload);
+    }
+
+    /** For tests: the first row of a table whose key holds the value, or null. It is the stored
+     *  row itself, so what a test puts in it the routes read (a balance, a purchase, a flag). */
+    public JSONObject row(String table, String key, Object value) {
+        return store.first(table, key, value);
     }
 
     public int port() {
@@ -112,6 +167,8 @@ public class Server {
     public void stop() {
         for (HttpServer http : listeners) http.stop(0);
         listeners.clear();
+        if (push != null) push.stop();
+        push = null;
     }
 
     /** The lines the server has logged (start, SMS codes it would have texted, unknown routes). */

@@ -64,8 +64,9 @@ public final class ProgramHost {
         return prefs;
     }
 
-    /** The server stand-in for one test, the app pointed at it and, when an account is given,
-     *  signed in as LoginActivity leaves it (USERNAME / PASSWORD; NetManager logs in with them). */
+    /** The server stand-in for one test, with the push and face services on the hosts the app
+     *  names (Server.serveHosts), the app pointed at it and, when an account is given, signed in
+     *  as LoginActivity leaves it (USERNAME / PASSWORD; NetManager logs in with them). */
     public static class StandIn extends ExternalResource {
         private final String account;
         public Server server;
@@ -75,8 +76,8 @@ public final class ProgramHost {
         }
 
         @Override
-        protected void before() throws IOException {
-            server = Server.start(0);
+        protected void before() throws Exception {
+            server = Server.start(0).serveHosts();
             SharedPreferencesUtils prefs = pointAt(RuntimeEnvironment.getApplication(), server.port());
             if (account != null) {
                 prefs.saveParam("USERNAME", account);

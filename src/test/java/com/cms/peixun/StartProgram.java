@@ -36,7 +36,8 @@ import static org.robolectric.Shadows.shadowOf;
  * pick it up); README, "Start".
  * Options: -Dport (default: a free loopback port), -Dscreen (default target/screen.png).
  * Images, web pages and downloads use HOST without the port, that is port 80: the server answers
- * there too when that port can be had.
+ * there too when that port can be had. The push and face services answer on port 443 of the
+ * addresses stubs/hosts gives their names (root only).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -58,6 +59,11 @@ public class StartProgram {
             } catch (IOException e) {
                 System.out.println("Port 80 can't be had (" + e + "): images and web pages won't load.");
             }
+        }
+        try {
+            server.serveHosts();
+        } catch (Exception e) {
+            System.out.println("Port 443 can't be had (" + e + "): no push or face service.");
         }
         Application app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences("share_data", Context.MODE_PRIVATE).edit()
