@@ -76,7 +76,7 @@ public class HostsTest {
         Robolectric.buildActivity(com.cms.peixun.activity.organization.MainActivity.class).setup();
         MqttManager mqtt = connected();
         mqtt.subscribe(new String[]{"root/1002/trtc/room/7/msg"}, new int[]{1});
-        ProgramHost.runUntil(() -> false, 500);
+        ProgramHost.runUntil(() -> false, 500); // the broker's acknowledgement, which MqttManager keeps to itself
         MqttClient other = new MqttClient("wss://push.prod-training.example/push/wxmp?t=android-wlxt-app", "13800000004", new MemoryPersistence());
         other.connect();
         other.publish("root/1002/trtc/room/7/msg", "{\"cmd\":\"online\"}".getBytes("UTF-8"), 1, false);
