@@ -2,7 +2,8 @@
  * Stand-in for the platform's HTTP server: the Message controller's chat records. Table
  * "message" holds chat messages of an organisation (FromUser to ToUser, or to a group of
  * "chatgroup" when GroupId is set; ReadUserIds lists who has read one); a record is the latest
- * message of one conversation with its count of messages the user has not read.
+ * message of one conversation with its count of messages the user has not read. A chat partner
+ * is a user of the organisation with their department.
  */
 package platform;
 
@@ -17,6 +18,21 @@ import java.util.Map;
 class ChatRoutes {
     static void register(Server s) {
         s.route("/Message/GetMessageRecords", ChatRoutes::records);
+        s.route("/Message/GetChatUserJson/{UserId}", ChatRoutes::chatUser);
+    }
+
+    /** {ChatUser}: a user of the session's organisation with their department and role. */
+    static Object chatUser(Req r) {
+        JSONObject s = r.need();
+        JSONObject m = AccountRoutes.membership(r.store, r.num("UserId", 0), s.getIntValue("RootId"), false);
+        if (m == null) return Server.r(0, "该用户不在本组织");
+        JSONObject u = ElectricityRoutes.person(r.store, m.get("UserId"));
+        for (String key : new String[]{"DepartId", "RoleId", "RoleName"}) u.put(key, m.get(key));
+        u.put("DepartName", r.store.first("depart", "DepartId", m.get("DepartId")).get("DepartName"));
+        u.put("IsLeaveOffice", false);
+        JSONObject answer = new JSONObject(true);
+        answer.put("ChatUser", u);
+        return answer;
     }
 
     /** {Result, Data[MessageRecordEntity]}: the user's conversations, latest first. SendId is the

@@ -96,6 +96,9 @@ public class Server {
         ChatRoutes.register(this);
         CommunityRoutes.register(this);
         FaceRoutes.register(this);
+        WeiXinChatRoutes.register(this);
+        RosterRoutes.register(this);
+        LeaderRoutes.register(this);
     }
 
     public static void main(String[] args) throws IOException {

@@ -315,7 +315,7 @@ public class ChatActivity extends BaseFragmentActivity implements View.OnClickLi
                     // Any positive code counts as success, and only the first group entry is kept.
                     // Parse errors are swallowed, so groupInfo stays null.
                     if (obj.getInteger("code") > 0) {
-                        List<MessagesGroupUsersEntity> groupInfos = JSON.parseArray(obj.getJSONArray("").toJSONString(), MessagesGroupUsersEntity.class);
+                        List<MessagesGroupUsersEntity> groupInfos = JSON.parseArray(obj.getJSONArray("MessageGroupList").toJSONString(), MessagesGroupUsersEntity.class);
                         if (groupInfos != null && groupInfos.size() > 0) {
                             groupInfo = groupInfos.get(0);
                         }

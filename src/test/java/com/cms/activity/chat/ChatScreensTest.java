@@ -1,0 +1,199 @@
+package com.cms.activity.chat;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.cms.activity.chat.activity.ChatActivity;
+import com.cms.base.widget.pulltorefresh.PullToRefreshListView;
+import com.cms.bean.chat.MessagesEntity;
+import com.cms.peixun.BaseApplication;
+import com.cms.peixun.ProgramHost;
+import com.cms.peixun.R;
+import com.cms.peixun.activity.MainActivity;
+import com.cms.peixun.adapter.chat.ChatListAdapter;
+import com.cms.peixun.bean.chat.MessageRecordEntity;
+import com.cms.peixun.common.utils.SharedPreferencesUtils;
+
+import cn.cynelin.cms.ffmpegrecord.FFmpegRecordActivity;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Messaging behind the organisation chooser for 张敏 (13800000001, user 1) in 华东智造: the chat
+ * tab's conversations from the server stand-in, a conversation opened from it, with what she sends
+ * and what the other side (李强, user 2, through the stand-in's routes as his app would) sends
+ * arriving over the push service.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ChatScreensTest {
+    @Rule
+    public final ProgramHost.StandIn standIn = new ProgramHost.StandIn("13800000001");
+    Application app;
+
+    @Before
+    public void start() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        ProgramHost.device(app);
+        SharedPreferencesUtils.getInstance(app).saveParam("AGREEMENT", true);
+    }
+
+    /** The chat tab of the enterprise main screen, once its conversations are shown. */
+    private ListView chatTab(FragmentActivity main) throws Exception {
+        ViewGroup bar = main.findViewById(R.id.navigationBar);
+        assertTrue(ProgramHost.runUntil(() -> bar.getChildCount() == 5, 10000));
+        bar.getChildAt(4).performClick();
+        ListView list = main.findViewById(R.id.listview_messages);
+        assertTrue(ProgramHost.runUntil(() -> ProgramHost.shows(list, "李强") && ProgramHost.shows(list, "培训部群"), 10000));
+        assertTrue("push service", ProgramHost.runUntil(BaseApplication.getInstance().getMqttManager()::isMqttConnected, 15000));
+        return list;
+    }
+
+    private MessageRecordEntity record(ListView list, String name) {
+        for (MessageRecordEntity r : ((ChatListAdapter) list.getAdapter()).getList()) if (r.Name.equals(name)) return r;
+        return null;
+    }
+
+    /** Taps a conversation and opens the chat the list starts for it. */
+    static ActivityController<ChatActivity> open(FragmentActivity main, ListView list, MessageRecordEntity r) {
+        int at = ((ChatListAdapter) list.getAdapter()).getList().indexOf(r);
+        list.performItemClick(list.getAdapter().getView(at, null, list), at, at);
+        ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(ChatActivity.class.getName(), started.intent.getComponent().getClassName());
+        return Robolectric.buildActivity(ChatActivity.class, started.intent).setup();
+    }
+
+    /** Picks an entry of the bottom menu the chat input shows. */
+    static void menu(String name) {
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ListView items = popup.getContentView().findViewById(R.id.bottom_popup_menu_lv);
+        for (int i = 0; i < items.getAdapter().getCount(); i++) {
+            View item = items.getAdapter().getView(i, null, items);
+            if (ProgramHost.shows(item, name)) item.findViewById(R.id.tv_1).performClick();
+        }
+    }
+
+    /** Whether the chat's list holds a message of that text. */
+    static boolean holds(ChatActivity chat, String message) {
+        ListView rows = ((PullToRefreshListView) chat.findViewById(R.id.pullToRefreshListView)).getRefreshableView();
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            Object item = rows.getAdapter().getItem(i);
+            if (item instanceof MessagesEntity && message.equals(((MessagesEntity) item).Message)) return true;
+        }
+        return false;
+    }
+
+    /** The message the chat sends for an uploaded file, as stored and shown. */
+    String fileMessage(String kind, long number, String name) {
+        JSONObject file = standIn.server.row("attachment", "FileName", name.substring(0, name.lastIndexOf('.')));
+        return file == null ? "" : "@@.@@" + kind + "||" + number + "||/Attachment/DownloadFile/" + file.get("id") + "||" + name;
+    }
+
+    /** What another user's app gets from the stand-in: signed in to 华东智造, asking path?query. */
+    static JSONObject as(ProgramHost.StandIn standIn, String account, String pathAndQuery) throws Exception {
+        String base = "http://127.0.0.1:" + standIn.server.port();
+        JSONObject login = get(base + "/api/LoginApi/DoLogin?username=" + account + "&password=123456&rootid=1001", null);
+        return get(base + pathAndQuery, login.getString("cookie"));
+    }
+
+    private static JSONObject get(String url, String token) throws Exception {
+        HttpURLConnection http = (HttpURLConnection) new URL(url).openConnection();
+        if (token != null) http.setRequestProperty("Cookie", "mosoa=" + token);
+        return JSON.parseObject(new String(http.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+    }
+
+    static String q(String text) throws Exception {
+        return URLEncoder.encode(text, "UTF-8");
+    }
+
+    static File file(String name, byte[] bytes) throws Exception {
+        File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            out.write(bytes);
+        }
+        return f;
+    }
+
+    /** J078, J079: the conversation list with its unread count; a one-to-one chat with its
+     *  history, text, a picked image and a recorded video sent, the other side's reply arriving
+     *  while it is open; back on the list, the conversation is read and ends with the last text. */
+    @Test
+    public void oneToOneChatFromTheChatTab() throws Exception {
+        ProgramHost.enter(app, 1001, false);
+        FragmentActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ListView list = chatTab(main);
+        assertEquals(1, record(list, "李强").UnReadCount);
+
+        ActivityController<ChatActivity> controller = open(main, list, record(list, "李强"));
+        ChatActivity chat = controller.get();
+        View rows = chat.findViewById(R.id.pullToRefreshListView);
+        assertTrue(ProgramHost.runUntil(() -> ProgramHost.shows(rows, "排好了，周三下午两点。"), 10000));
+        assertTrue(standIn.server.row("message", "MessageId", 2).getJSONArray("ReadUserIds").contains(1));
+
+        as(standIn, "13800000002", "/Api/WeiXin/SendMessage?isGroup=false&toUserId=1&isSmsRemand=false&mesBody=" + q("教室在三楼实训室。"));
+        assertTrue(ProgramHost.runUntil(() -> ProgramHost.shows(rows, "教室在三楼实训室。"), 10000));
+
+        chat.findViewById(R.id.chat_input_btn_show_more_panel).performClick();
+        chat.findViewById(R.id.chat_input_select_picture).performClick();
+        menu("从相册选择");
+        ShadowActivity.IntentForResult pick = shadowOf(chat).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
+        File photo = file("教室.png", new byte[]{(byte) 0x89, 'P', 'N', 'G', 13, 10, 26, 10});
+        shadowOf(chat).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+
+        chat.findViewById(R.id.chat_input_btn_show_more_panel).performClick();
+        chat.findViewById(R.id.chat_input_select_video).performClick();
+        menu("使用相机录制");
+        ShadowActivity.IntentForResult record = shadowOf(chat).getNextStartedActivityForResult();
+        assertEquals(FFmpegRecordActivity.class.getName(), record.intent.getComponent().getClassName());
+        // Without a camera the recorder ends cancelled; a recording as a device delivers it.
+        FFmpegRecordActivity recorder = Robolectric.buildActivity(FFmpegRecordActivity.class, record.intent).setup().get();
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(recorder).getResultCode());
+        File video = file("实训.mp4", new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'});
+        shadowOf(chat).receiveResult(record.intent, Activity.RESULT_OK, new Intent().putExtra("path", video.getPath()));
+        assertTrue(ProgramHost.runUntil(() -> holds(chat, fileMessage("Image", 8, "教室.png")), 10000));
+        assertTrue(ProgramHost.runUntil(() -> holds(chat, fileMessage("Video", 0, "实训.mp4")), 10000));
+        assertEquals(2, standIn.server.row("message", "Message", fileMessage("Video", 0, "实训.mp4")).getIntValue("ToUser"));
+
+        EditText input = chat.findViewById(R.id.chat_input_text_input);
+        input.setText("好的，我准时到。");
+        chat.findViewById(R.id.tv_send).performClick();
+        assertTrue(ProgramHost.runUntil(() -> ProgramHost.shows(rows, "好的，我准时到。"), 10000));
+        JSONObject sent = standIn.server.row("message", "Message", "好的，我准时到。");
+        assertEquals(2, sent.getIntValue("ToUser"));
+        assertEquals(1, sent.getIntValue("FromUser"));
+
+        controller.pause().stop().destroy();
+        assertTrue(ProgramHost.runUntil(() -> record(list, "李强") != null && ProgramHost.shows(list, "好的，我准时到。"), 10000));
+        assertEquals(0, record(list, "李强").UnReadCount);
+    }
+}
