@@ -9,12 +9,18 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.SearchView;
 
 import androidx.fragment.app.FragmentActivity;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.cms.activity.chat.activity.ChatActivity;
+import com.cms.activity.chat.activity.ChatCreateActivity;
+import com.cms.activity.chat.activity.ChatSelectGroupActivity;
+import com.cms.activity.selectuser.SelectUserActivity;
 import com.cms.base.widget.pulltorefresh.PullToRefreshListView;
 import com.cms.bean.chat.MessagesEntity;
 import com.cms.peixun.BaseApplication;
@@ -23,6 +29,7 @@ import com.cms.peixun.R;
 import com.cms.peixun.activity.MainActivity;
 import com.cms.peixun.adapter.chat.ChatListAdapter;
 import com.cms.peixun.bean.chat.MessageRecordEntity;
+import com.cms.peixun.bean.user.GraduallyUsersEntity;
 import com.cms.peixun.common.utils.SharedPreferencesUtils;
 
 import cn.cynelin.cms.ffmpegrecord.FFmpegRecordActivity;
@@ -35,7 +42,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -87,9 +93,9 @@ public class ChatScreensTest {
     static ActivityController<ChatActivity> open(FragmentActivity main, ListView list, MessageRecordEntity r) {
         int at = ((ChatListAdapter) list.getAdapter()).getList().indexOf(r);
         list.performItemClick(list.getAdapter().getView(at, null, list), at, at);
-        ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
-        assertEquals(ChatActivity.class.getName(), started.intent.getComponent().getClassName());
-        return Robolectric.buildActivity(ChatActivity.class, started.intent).setup();
+        Intent chat = started(main);
+        assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+        return Robolectric.buildActivity(ChatActivity.class, chat).setup();
     }
 
     /** Picks an entry of the bottom menu the chat input shows. */
@@ -165,21 +171,21 @@ public class ChatScreensTest {
         chat.findViewById(R.id.chat_input_btn_show_more_panel).performClick();
         chat.findViewById(R.id.chat_input_select_picture).performClick();
         menu("从相册选择");
-        ShadowActivity.IntentForResult pick = shadowOf(chat).getNextStartedActivityForResult();
-        assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
+        Intent pick = started(chat);
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
         File photo = file("教室.png", new byte[]{(byte) 0x89, 'P', 'N', 'G', 13, 10, 26, 10});
-        shadowOf(chat).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
 
         chat.findViewById(R.id.chat_input_btn_show_more_panel).performClick();
         chat.findViewById(R.id.chat_input_select_video).performClick();
         menu("使用相机录制");
-        ShadowActivity.IntentForResult record = shadowOf(chat).getNextStartedActivityForResult();
-        assertEquals(FFmpegRecordActivity.class.getName(), record.intent.getComponent().getClassName());
+        Intent record = started(chat);
+        assertEquals(FFmpegRecordActivity.class.getName(), record.getComponent().getClassName());
         // Without a camera the recorder ends cancelled; a recording as a device delivers it.
-        FFmpegRecordActivity recorder = Robolectric.buildActivity(FFmpegRecordActivity.class, record.intent).setup().get();
+        FFmpegRecordActivity recorder = Robolectric.buildActivity(FFmpegRecordActivity.class, record).setup().get();
         assertEquals(Activity.RESULT_CANCELED, shadowOf(recorder).getResultCode());
         File video = file("实训.mp4", new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'});
-        shadowOf(chat).receiveResult(record.intent, Activity.RESULT_OK, new Intent().putExtra("path", video.getPath()));
+        shadowOf(chat).receiveResult(record, Activity.RESULT_OK, new Intent().putExtra("path", video.getPath()));
         assertTrue(ProgramHost.runUntil(() -> holds(chat, fileMessage("Image", 8, "教室.png")), 10000));
         assertTrue(ProgramHost.runUntil(() -> holds(chat, fileMessage("Video", 0, "实训.mp4")), 10000));
         assertEquals(2, standIn.server.row("message", "Message", fileMessage("Video", 0, "实训.mp4")).getIntValue("ToUser"));
@@ -195,5 +201,87 @@ public class ChatScreensTest {
         controller.pause().stop().destroy();
         assertTrue(ProgramHost.runUntil(() -> record(list, "李强") != null && ProgramHost.shows(list, "好的，我准时到。"), 10000));
         assertEquals(0, record(list, "李强").UnReadCount);
+    }
+
+    /** The row index of the person list whose user is named so (past the header), or -1. */
+    static int person(ListView people, String name) {
+        for (int i = 0; i < people.getAdapter().getCount(); i++) {
+            Object item = people.getAdapter().getItem(i);
+            if (item instanceof GraduallyUsersEntity && name.equals(((GraduallyUsersEntity) item).RealName)) return i;
+        }
+        return -1;
+    }
+
+    static void pick(ListView people, String name) throws Exception {
+        assertTrue(name, ProgramHost.runUntil(() -> person(people, name) >= 0, 10000));
+        people.performItemClick(null, person(people, name), 0);
+    }
+
+    /** The screen last started (Robolectric keeps every start of the process). */
+    static Intent started(Activity from) {
+        Intent last = null;
+        for (Intent i; (i = shadowOf(from).getNextStartedActivity()) != null; ) last = i;
+        while (shadowOf(from).getNextStartedActivityForResult() != null) ;
+        return last;
+    }
+
+    static <T extends Activity> T next(Activity from, Class<T> screen) {
+        Intent intent = started(from);
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    /** J080: a group chat made from users picked in the organisation tree and by search (none
+     *  picked makes none), and an existing group chosen, from the chat tab's add button. */
+    @Test
+    public void groupChatStartedFromPickedUsersOrAnExistingGroup() throws Exception {
+        ProgramHost.enter(app, 1001, false);
+        FragmentActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        chatTab(main).getRootView().findViewById(R.id.iv_add_chat).performClick();
+        ChatCreateActivity create = next(main, ChatCreateActivity.class);
+
+        create.findViewById(R.id.iv_select_users).performClick();
+        Intent picking = started(create);
+        SelectUserActivity none = Robolectric.buildActivity(SelectUserActivity.class, picking).setup().get();
+        none.findViewById(R.id.btn_ok).performClick();
+        shadowOf(create).receiveResult(picking, shadowOf(none).getResultCode(), shadowOf(none).getResultIntent());
+        ProgramHost.settle();
+        assertEquals(null, standIn.server.row("chatgroup", "GroupId", 2801));
+        assertTrue(!create.isFinishing());
+
+        create.findViewById(R.id.iv_select_users).performClick();
+        picking = started(create);
+        SelectUserActivity select = Robolectric.buildActivity(SelectUserActivity.class, picking).setup().get();
+        pick(((PullToRefreshListView) select.findViewById(R.id.person_listView)).getRefreshableView(), "李强");
+        select.findViewById(R.id.iv_search).performClick();
+        ProgramHost.settle();
+        ((SearchView) select.findViewById(R.id.search_view)).setQuery("王芳", true);
+        ListView found = ((PullToRefreshListView) select.findViewById(R.id.person_listView)).getRefreshableView();
+        assertTrue(ProgramHost.runUntil(() -> person(found, "王芳") >= 0 && person(found, "李强") < 0, 10000));
+        pick(found, "王芳");
+        select.findViewById(R.id.btn_ok).performClick();
+        shadowOf(create).receiveResult(picking, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
+
+        assertTrue(ProgramHost.runUntil(create::isFinishing, 10000));
+        JSONObject group = standIn.server.row("chatgroup", "GroupId", 2801);
+        assertEquals("[1,2,3]", group.getJSONArray("UserIds").toJSONString());
+        assertEquals("张敏,李强,王芳", group.getString("GroupName"));
+        Intent opened = started(create);
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, opened).setup().get();
+        assertEquals("张敏,李强,王芳", ((TextView) chat.findViewById(R.id.tv_title)).getText().toString());
+        assertTrue(ProgramHost.runUntil(() -> ProgramHost.shows(chat.findViewById(R.id.pullToRefreshListView), "张敏创建了群聊"), 10000));
+
+        main.findViewById(R.id.iv_add_chat).performClick();
+        ChatCreateActivity again = next(main, ChatCreateActivity.class);
+        again.findViewById(R.id.rl_select_group).performClick();
+        ChatSelectGroupActivity groups = next(again, ChatSelectGroupActivity.class);
+        ListView list = groups.findViewById(R.id.listview);
+        assertTrue(ProgramHost.runUntil(() -> ProgramHost.shows(list, "培训部群") && ProgramHost.shows(list, "数控课程群")
+                && ProgramHost.shows(list, "张敏,李强,王芳"), 10000));
+        int at = 1; // 数控课程群, seeded second
+        list.performItemClick(null, at, at);
+        ChatActivity chosen = Robolectric.buildActivity(ChatActivity.class, started(groups)).setup().get();
+        assertEquals("数控课程群", ((TextView) chosen.findViewById(R.id.tv_title)).getText().toString());
+        assertTrue(ProgramHost.runUntil(() -> chosen.findViewById(R.id.tv_noresult).getVisibility() == View.VISIBLE, 10000));
     }
 }
