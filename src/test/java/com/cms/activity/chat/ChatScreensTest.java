@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -20,8 +21,11 @@ import com.alibaba.fastjson.JSONObject;
 import com.cms.activity.chat.activity.ChatActivity;
 import com.cms.activity.chat.activity.ChatCreateActivity;
 import com.cms.activity.chat.activity.ChatSelectGroupActivity;
+import com.cms.activity.chat.activity.GroupInfoActivity;
+import com.cms.activity.chat.activity.SingleInfoActivity;
 import com.cms.activity.selectuser.SelectUserActivity;
 import com.cms.base.widget.pulltorefresh.PullToRefreshListView;
+import com.cms.base.widget.pulltorefresh.PullToRefreshScrollView;
 import com.cms.bean.chat.MessagesEntity;
 import com.cms.peixun.BaseApplication;
 import com.cms.peixun.ProgramHost;
@@ -42,6 +46,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -283,5 +289,88 @@ public class ChatScreensTest {
         ChatActivity chosen = Robolectric.buildActivity(ChatActivity.class, started(groups)).setup().get();
         assertEquals("数控课程群", ((TextView) chosen.findViewById(R.id.tv_title)).getText().toString());
         assertTrue(ProgramHost.runUntil(() -> chosen.findViewById(R.id.tv_noresult).getVisibility() == View.VISIBLE, 10000));
+    }
+
+    /** The member tile of the group info grid named so, or null; the last tile adds members. */
+    static View tile(GridView grid, String name) {
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            View tile = grid.getAdapter().getView(i, null, grid);
+            if (name == null ? i == grid.getAdapter().getCount() - 1 : ProgramHost.shows(tile, name)) return tile;
+        }
+        return null;
+    }
+
+    /** J079 in a group, J081: a message sent in the group reaches its members; the group's info
+     *  from its chat: a member removed and added again, then the group dissolved, which its
+     *  conversation then says. */
+    @Test
+    public void groupChatAndItsInfo() throws Exception {
+        ProgramHost.enter(app, 1001, false);
+        FragmentActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ListView list = chatTab(main);
+        ChatActivity chat = open(main, list, record(list, "培训部群")).get();
+        View rows = chat.findViewById(R.id.pullToRefreshListView);
+        assertTrue(ProgramHost.runUntil(() -> ProgramHost.shows(rows, "大家好，我是生产部王芳。"), 10000));
+        ((EditText) chat.findViewById(R.id.chat_input_text_input)).setText("欢迎王芳！");
+        chat.findViewById(R.id.tv_send).performClick();
+        assertTrue(ProgramHost.runUntil(() -> ProgramHost.shows(rows, "欢迎王芳！"), 10000));
+        assertEquals(1, standIn.server.row("message", "Message", "欢迎王芳！").getIntValue("GroupId"));
+        assertTrue(standIn.server.log().stream().anyMatch(line -> line.startsWith("push root/1001/3/chat/g1 ") && line.contains("欢迎王芳！")));
+
+        chat.findViewById(R.id.iv_add).performClick();
+        GroupInfoActivity info = next(chat, GroupInfoActivity.class);
+        GridView grid = info.findViewById(R.id.gv_users);
+        assertTrue(ProgramHost.runUntil(() -> tile(grid, "王芳") != null && ProgramHost.shows(info.findViewById(R.id.tv_group_name), "培训部群"), 10000));
+        tile(grid, "王芳").findViewById(R.id.iv_del).performClick();
+        ProgramHost.settle();
+        assertTrue(ProgramHost.shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "您确定要删除王芳吗？"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.okBtn).performClick();
+        assertTrue(ProgramHost.runUntil(() -> grid.getAdapter().getCount() == 3 && tile(grid, "王芳") == null, 10000));
+        assertEquals("[1,2]", standIn.server.row("chatgroup", "GroupId", 1).getJSONArray("UserIds").toJSONString());
+
+        tile(grid, null).findViewById(R.id.iv_avatar).performClick();
+        Intent picking = started(info);
+        SelectUserActivity select = Robolectric.buildActivity(SelectUserActivity.class, picking).setup().get();
+        pick(((PullToRefreshListView) select.findViewById(R.id.person_listView)).getRefreshableView(), "王芳");
+        select.findViewById(R.id.btn_ok).performClick();
+        shadowOf(info).receiveResult(picking, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
+        assertTrue(ProgramHost.runUntil(() -> tile(grid, "王芳") != null, 10000));
+        assertEquals("添加成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("[1,2,3]", standIn.server.row("chatgroup", "GroupId", 1).getJSONArray("UserIds").toJSONString());
+
+        info.findViewById(R.id.btn_del).performClick();
+        assertTrue(ProgramHost.runUntil(info::isFinishing, 10000));
+        assertEquals(1, standIn.server.row("chatgroup", "GroupId", 1).getIntValue("Deleted"));
+        View pull = list;
+        while (!(pull instanceof PullToRefreshScrollView)) pull = (View) pull.getParent();
+        ProgramHost.drag(pull, 100, 100, 100, 400); // the list pulled down
+        assertTrue(ProgramHost.runUntil(() -> ProgramHost.shows(list, "张敏解散了该群"), 10000));
+        list.performItemClick(null, ((ChatListAdapter) list.getAdapter()).getList().indexOf(record(list, "培训部群")), 0);
+        assertEquals("该群已解散", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** J081: a one-to-one chat's info shows the other user, and a user added there makes a group
+     *  of the three. */
+    @Test
+    public void singleChatInfoMakesAGroup() throws Exception {
+        ProgramHost.enter(app, 1001, false);
+        FragmentActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ListView list = chatTab(main);
+        ChatActivity chat = open(main, list, record(list, "李强")).get();
+        chat.findViewById(R.id.iv_add).performClick();
+        SingleInfoActivity info = next(chat, SingleInfoActivity.class);
+        assertTrue(ProgramHost.runUntil(() -> ProgramHost.shows(info.findViewById(R.id.tv_username), "李强"), 10000));
+        info.findViewById(R.id.iv_add).performClick();
+        Intent picking = started(info);
+        SelectUserActivity select = Robolectric.buildActivity(SelectUserActivity.class, picking).setup().get();
+        pick(((PullToRefreshListView) select.findViewById(R.id.person_listView)).getRefreshableView(), "王芳");
+        select.findViewById(R.id.btn_ok).performClick();
+        shadowOf(info).receiveResult(picking, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
+        assertTrue(ProgramHost.runUntil(info::isFinishing, 10000));
+        JSONObject group = standIn.server.row("chatgroup", "GroupId", 2801);
+        assertEquals("[1,2,3]", group.getJSONArray("UserIds").toJSONString());
+        assertEquals("李强,王芳", group.getString("GroupName"));
+        ChatActivity groupChat = next(info, ChatActivity.class);
+        assertEquals("李强,王芳", ((TextView) groupChat.findViewById(R.id.tv_title)).getText().toString());
     }
 }
