@@ -3,7 +3,12 @@ package com.cms.activity.chat;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.media.MediaMetadataRetriever;
 import android.net.Uri;
+import android.os.Parcel;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -30,7 +35,10 @@ import com.cms.bean.chat.MessagesEntity;
 import com.cms.peixun.BaseApplication;
 import com.cms.peixun.ProgramHost;
 import com.cms.peixun.R;
+import com.cms.peixun.activity.Answer.AnswerChatActivity;
+import com.cms.peixun.activity.Answer.AnswerListActivity;
 import com.cms.peixun.activity.MainActivity;
+import com.cms.lame.LameUtils;
 import com.cms.peixun.adapter.chat.ChatListAdapter;
 import com.cms.peixun.bean.chat.MessageRecordEntity;
 import com.cms.peixun.bean.user.GraduallyUsersEntity;
@@ -46,7 +54,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -55,6 +67,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -231,10 +245,17 @@ public class ChatScreensTest {
         return last;
     }
 
+    /** Opens the screen last started, with its intent delivered through a parcel as on a device
+     *  (which hands a map extra over as a HashMap). */
     static <T extends Activity> T next(Activity from, Class<T> screen) {
         Intent intent = started(from);
         assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, intent).setup().get();
+        Parcel parcel = Parcel.obtain();
+        intent.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Intent delivered = Intent.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        return Robolectric.buildActivity(screen, delivered).setup().get();
     }
 
     /** J080: a group chat made from users picked in the organisation tree and by search (none
@@ -372,5 +393,122 @@ public class ChatScreensTest {
         assertEquals("李强,王芳", group.getString("GroupName"));
         ChatActivity groupChat = next(info, ChatActivity.class);
         assertEquals("李强,王芳", ((TextView) groupChat.findViewById(R.id.tv_title)).getText().toString());
+    }
+
+    /** The messages the Q&A chat's list holds. */
+    static List<String> answers(AnswerChatActivity chat) {
+        ListView rows = ((com.cms.common.widget.pulltorefresh.PullToRefreshListView) chat.findViewById(R.id.lv_answer_message_list)).getRefreshableView();
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < rows.getAdapter().getCount(); i++)
+            if (rows.getAdapter().getItem(i) instanceof JSONObject) out.add(((JSONObject) rows.getAdapter().getItem(i)).getString("Message"));
+        return out;
+    }
+
+    /** The native LAME encoder ("mp3lame"), which a JVM can't load, for the silence Robolectric's
+     *  microphone records: a silent MP3 frame (MPEG 2.5 layer III, 8 kHz mono at 32 kbit/s, as
+     *  RecMicToMp3 asks: 288 bytes) for each 576 samples. */
+    @Implements(LameUtils.class)
+    public static class SilentLame {
+        static int pending;
+
+        @Implementation
+        protected static void __staticInitializer__() {
+        }
+
+        @Implementation
+        protected static void init(int inSampleRate, int outChannel, int outSampleRate, int outBitrate, int quality) {
+            pending = 0;
+        }
+
+        @Implementation
+        protected static int encode(short[] left, short[] right, int samples, byte[] mp3) {
+            pending += samples;
+            int frames = pending / 576;
+            pending %= 576;
+            return frames(mp3, frames);
+        }
+
+        @Implementation
+        protected static int flush(byte[] mp3) {
+            int frames = pending > 0 ? 1 : 0;
+            pending = 0;
+            return frames(mp3, frames);
+        }
+
+        @Implementation
+        protected static void close() {
+        }
+
+        static int frames(byte[] mp3, int count) {
+            java.util.Arrays.fill(mp3, 0, count * 288, (byte) 0);
+            for (int i = 0; i < count; i++) {
+                mp3[i * 288] = (byte) 0xFF;
+                mp3[i * 288 + 1] = (byte) 0xE3;
+                mp3[i * 288 + 2] = (byte) 0x48;
+                mp3[i * 288 + 3] = (byte) 0xC0;
+            }
+            return count * 288;
+        }
+    }
+
+    /** J082: 王芳 (13800000003) asks a leader from the management tab: the people she may ask,
+     *  then the chat with its history, text, a voice message recorded from the microphone, a
+     *  photo taken and a video picked, each stored and arriving back over the push service. */
+    @Test
+    @Config(instrumentedPackages = "com.cms.lame", shadows = SilentLame.class)
+    public void askingALeader() throws Exception {
+        SharedPreferencesUtils.getInstance(app).saveParam("USERNAME", "13800000003");
+        ProgramHost.enter(app, 1001, false);
+        FragmentActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ViewGroup bar = main.findViewById(R.id.navigationBar);
+        assertTrue(ProgramHost.runUntil(() -> bar.getChildCount() == 5, 10000));
+        bar.getChildAt(2).performClick();
+        assertTrue(ProgramHost.runUntil(() -> ProgramHost.shows(main.findViewById(R.id.view_pager), "王芳"), 10000));
+        assertTrue(ProgramHost.runUntil(BaseApplication.getInstance().getMqttManager()::isMqttConnected, 15000));
+        main.findViewById(R.id.ll_answer).performClick();
+        AnswerListActivity people = next(main, AnswerListActivity.class);
+        ListView list = people.findViewById(R.id.listview);
+        assertTrue(ProgramHost.runUntil(() -> ProgramHost.shows(list, "培训主管 张敏") && ProgramHost.shows(list, "高级讲师 李强"), 10000));
+        list.performItemClick(null, 1, 1);
+        AnswerChatActivity chat = next(people, AnswerChatActivity.class);
+        View rows = chat.findViewById(R.id.lv_answer_message_list);
+        assertTrue(ProgramHost.shows(chat.findViewById(R.id.tbv_answer_title), "高级讲师 李强"));
+        assertTrue(ProgramHost.runUntil(() -> ProgramHost.shows(rows, "李老师，数控车床对刀有什么要点？"), 10000));
+
+        ((EditText) chat.findViewById(R.id.chat_input_text_input)).setText("是先对X轴吗？");
+        chat.findViewById(R.id.tv_send).performClick();
+        assertTrue(ProgramHost.runUntil(() -> ProgramHost.shows(rows, "是先对X轴吗？"), 10000));
+        assertEquals(2, standIn.server.row("message", "Message", "是先对X轴吗？").getIntValue("ToUser"));
+
+        // Voice: held down on the record button, the microphone (Robolectric's AudioRecord) is
+        // encoded to mp3 until it is let go; the file's length is the device's to tell.
+        chat.findViewById(R.id.chat_input_btn_show_record_audio_panel).performClick();
+        View hold = chat.findViewById(R.id.chat_input_btn_record_audio);
+        assertTrue(ProgramHost.runUntil(() -> hold.getVisibility() == View.VISIBLE, 5000));
+        File audio = new File(chat.getCacheDir(), "chat_input/audio");
+        hold.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        assertTrue(ProgramHost.runUntil(() -> audio.list() != null && audio.list().length == 1 && audio.listFiles()[0].length() > 0, 10000));
+        File mp3 = audio.listFiles()[0];
+        ShadowMediaMetadataRetriever.addMetadata(mp3.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "4000");
+        hold.dispatchTouchEvent(MotionEvent.obtain(0, 500, MotionEvent.ACTION_UP, 10, 10, 0));
+        assertTrue(ProgramHost.runUntil(() -> ProgramHost.shows(rows, "4s"), 10000));
+        assertTrue(standIn.server.row("message", "Message", fileMessage("Audio", 4, mp3.getName())) != null);
+
+        chat.findViewById(R.id.chat_input_btn_show_more_panel).performClick();
+        chat.findViewById(R.id.chat_input_select_picture).performClick();
+        menu("使用相机拍照");
+        Intent camera = started(chat);
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        shadowOf(chat).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888)));
+        assertTrue(ProgramHost.runUntil(() -> answers(chat).stream().anyMatch(m -> m.startsWith("@@.@@Image||") && m.endsWith(".jpg")), 10000));
+
+        chat.findViewById(R.id.chat_input_btn_show_more_panel).performClick();
+        chat.findViewById(R.id.chat_input_select_video).performClick();
+        menu("从相册选择");
+        Intent pick = started(chat);
+        File video = file("对刀演示.mp4", new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'});
+        shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(video)));
+        assertTrue(ProgramHost.runUntil(() -> answers(chat).contains(fileMessage("Video", 0, "对刀演示.mp4")), 10000));
+        assertEquals(3, standIn.server.row("message", "Message", fileMessage("Video", 0, "对刀演示.mp4")).getIntValue("FromUser"));
     }
 }
