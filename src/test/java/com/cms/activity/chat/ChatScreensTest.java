@@ -85,6 +85,7 @@ public class ChatScreensTest {
     @Rule
     public final ProgramHost.StandIn standIn = new ProgramHost.StandIn("13800000001");
     Application app;
+    FragmentActivity main;
 
     @Before
     public void start() throws Exception {
@@ -93,8 +94,11 @@ public class ChatScreensTest {
         SharedPreferencesUtils.getInstance(app).saveParam("AGREEMENT", true);
     }
 
-    /** The chat tab of the enterprise main screen, once its conversations are shown. */
-    private ListView chatTab(FragmentActivity main) throws Exception {
+    /** The chat tab of the enterprise main screen behind the chooser, once its conversations
+     *  are shown and the push service is connected. */
+    private ListView chatTab() throws Exception {
+        ProgramHost.enter(app, 1001, false);
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ViewGroup bar = main.findViewById(R.id.navigationBar);
         assertTrue(ProgramHost.runUntil(() -> bar.getChildCount() == 5, 10000));
         bar.getChildAt(4).performClick();
@@ -110,7 +114,7 @@ public class ChatScreensTest {
     }
 
     /** Taps a conversation and opens the chat the list starts for it. */
-    static ActivityController<ChatActivity> open(FragmentActivity main, ListView list, MessageRecordEntity r) {
+    ActivityController<ChatActivity> open(ListView list, MessageRecordEntity r) {
         int at = ((ChatListAdapter) list.getAdapter()).getList().indexOf(r);
         list.performItemClick(list.getAdapter().getView(at, null, list), at, at);
         Intent chat = started(main);
@@ -174,12 +178,10 @@ public class ChatScreensTest {
      *  while it is open; back on the list, the conversation is read and ends with the last text. */
     @Test
     public void oneToOneChatFromTheChatTab() throws Exception {
-        ProgramHost.enter(app, 1001, false);
-        FragmentActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ListView list = chatTab(main);
+        ListView list = chatTab();
         assertEquals(1, record(list, "李强").UnReadCount);
 
-        ActivityController<ChatActivity> controller = open(main, list, record(list, "李强"));
+        ActivityController<ChatActivity> controller = open(list, record(list, "李强"));
         ChatActivity chat = controller.get();
         View rows = chat.findViewById(R.id.pullToRefreshListView);
         assertTrue(ProgramHost.runUntil(() -> ProgramHost.shows(rows, "排好了，周三下午两点。"), 10000));
@@ -258,26 +260,31 @@ public class ChatScreensTest {
         return Robolectric.buildActivity(screen, delivered).setup().get();
     }
 
+    /** In the user picker the caller started: the users so named picked in the organisation
+     *  tree, and the choice confirmed. */
+    static void picked(Activity caller, String... names) throws Exception {
+        Intent picking = started(caller);
+        SelectUserActivity select = Robolectric.buildActivity(SelectUserActivity.class, picking).setup().get();
+        for (String name : names) pick(((PullToRefreshListView) select.findViewById(R.id.person_listView)).getRefreshableView(), name);
+        select.findViewById(R.id.btn_ok).performClick();
+        shadowOf(caller).receiveResult(picking, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
+    }
+
     /** J080: a group chat made from users picked in the organisation tree and by search (none
      *  picked makes none), and an existing group chosen, from the chat tab's add button. */
     @Test
     public void groupChatStartedFromPickedUsersOrAnExistingGroup() throws Exception {
-        ProgramHost.enter(app, 1001, false);
-        FragmentActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        chatTab(main).getRootView().findViewById(R.id.iv_add_chat).performClick();
+        chatTab().getRootView().findViewById(R.id.iv_add_chat).performClick();
         ChatCreateActivity create = next(main, ChatCreateActivity.class);
 
         create.findViewById(R.id.iv_select_users).performClick();
-        Intent picking = started(create);
-        SelectUserActivity none = Robolectric.buildActivity(SelectUserActivity.class, picking).setup().get();
-        none.findViewById(R.id.btn_ok).performClick();
-        shadowOf(create).receiveResult(picking, shadowOf(none).getResultCode(), shadowOf(none).getResultIntent());
+        picked(create);
         ProgramHost.settle();
         assertEquals(null, standIn.server.row("chatgroup", "GroupId", 2801));
         assertTrue(!create.isFinishing());
 
         create.findViewById(R.id.iv_select_users).performClick();
-        picking = started(create);
+        Intent picking = started(create);
         SelectUserActivity select = Robolectric.buildActivity(SelectUserActivity.class, picking).setup().get();
         pick(((PullToRefreshListView) select.findViewById(R.id.person_listView)).getRefreshableView(), "李强");
         select.findViewById(R.id.iv_search).performClick();
@@ -326,10 +333,8 @@ public class ChatScreensTest {
      *  conversation then says. */
     @Test
     public void groupChatAndItsInfo() throws Exception {
-        ProgramHost.enter(app, 1001, false);
-        FragmentActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ListView list = chatTab(main);
-        ChatActivity chat = open(main, list, record(list, "培训部群")).get();
+        ListView list = chatTab();
+        ChatActivity chat = open(list, record(list, "培训部群")).get();
         View rows = chat.findViewById(R.id.pullToRefreshListView);
         assertTrue(ProgramHost.runUntil(() -> ProgramHost.shows(rows, "大家好，我是生产部王芳。"), 10000));
         ((EditText) chat.findViewById(R.id.chat_input_text_input)).setText("欢迎王芳！");
@@ -350,11 +355,7 @@ public class ChatScreensTest {
         assertEquals("[1,2]", standIn.server.row("chatgroup", "GroupId", 1).getJSONArray("UserIds").toJSONString());
 
         tile(grid, null).findViewById(R.id.iv_avatar).performClick();
-        Intent picking = started(info);
-        SelectUserActivity select = Robolectric.buildActivity(SelectUserActivity.class, picking).setup().get();
-        pick(((PullToRefreshListView) select.findViewById(R.id.person_listView)).getRefreshableView(), "王芳");
-        select.findViewById(R.id.btn_ok).performClick();
-        shadowOf(info).receiveResult(picking, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
+        picked(info, "王芳");
         assertTrue(ProgramHost.runUntil(() -> tile(grid, "王芳") != null, 10000));
         assertEquals("添加成功", ShadowToast.getTextOfLatestToast());
         assertEquals("[1,2,3]", standIn.server.row("chatgroup", "GroupId", 1).getJSONArray("UserIds").toJSONString());
@@ -374,19 +375,13 @@ public class ChatScreensTest {
      *  of the three. */
     @Test
     public void singleChatInfoMakesAGroup() throws Exception {
-        ProgramHost.enter(app, 1001, false);
-        FragmentActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ListView list = chatTab(main);
-        ChatActivity chat = open(main, list, record(list, "李强")).get();
+        ListView list = chatTab();
+        ChatActivity chat = open(list, record(list, "李强")).get();
         chat.findViewById(R.id.iv_add).performClick();
         SingleInfoActivity info = next(chat, SingleInfoActivity.class);
         assertTrue(ProgramHost.runUntil(() -> ProgramHost.shows(info.findViewById(R.id.tv_username), "李强"), 10000));
         info.findViewById(R.id.iv_add).performClick();
-        Intent picking = started(info);
-        SelectUserActivity select = Robolectric.buildActivity(SelectUserActivity.class, picking).setup().get();
-        pick(((PullToRefreshListView) select.findViewById(R.id.person_listView)).getRefreshableView(), "王芳");
-        select.findViewById(R.id.btn_ok).performClick();
-        shadowOf(info).receiveResult(picking, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
+        picked(info, "王芳");
         assertTrue(ProgramHost.runUntil(info::isFinishing, 10000));
         JSONObject group = standIn.server.row("chatgroup", "GroupId", 2801);
         assertEquals("[1,2,3]", group.getJSONArray("UserIds").toJSONString());
@@ -459,7 +454,7 @@ public class ChatScreensTest {
     public void askingALeader() throws Exception {
         SharedPreferencesUtils.getInstance(app).saveParam("USERNAME", "13800000003");
         ProgramHost.enter(app, 1001, false);
-        FragmentActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ViewGroup bar = main.findViewById(R.id.navigationBar);
         assertTrue(ProgramHost.runUntil(() -> bar.getChildCount() == 5, 10000));
         bar.getChildAt(2).performClick();
