@@ -149,7 +149,7 @@ public class ChatScreensTest {
     }
 
     /** What another user's app gets from the stand-in: signed in to 华东智造, asking path?query. */
-    static JSONObject as(ProgramHost.StandIn standIn, String account, String pathAndQuery) throws Exception {
+    JSONObject as(String account, String pathAndQuery) throws Exception {
         String base = "http://127.0.0.1:" + standIn.server.port();
         JSONObject login = get(base + "/api/LoginApi/DoLogin?username=" + account + "&password=123456&rootid=1001", null);
         return get(base + pathAndQuery, login.getString("cookie"));
@@ -159,10 +159,6 @@ public class ChatScreensTest {
         HttpURLConnection http = (HttpURLConnection) new URL(url).openConnection();
         if (token != null) http.setRequestProperty("Cookie", "mosoa=" + token);
         return JSON.parseObject(new String(http.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
-    }
-
-    static String q(String text) throws Exception {
-        return URLEncoder.encode(text, "UTF-8");
     }
 
     static File file(String name, byte[] bytes) throws Exception {
@@ -187,7 +183,8 @@ public class ChatScreensTest {
         assertTrue(ProgramHost.runUntil(() -> ProgramHost.shows(rows, "排好了，周三下午两点。"), 10000));
         assertTrue(standIn.server.row("message", "MessageId", 2).getJSONArray("ReadUserIds").contains(1));
 
-        as(standIn, "13800000002", "/Api/WeiXin/SendMessage?isGroup=false&toUserId=1&isSmsRemand=false&mesBody=" + q("教室在三楼实训室。"));
+        as("13800000002", "/Api/WeiXin/SendMessage?isGroup=false&toUserId=1&isSmsRemand=false&mesBody="
+                + URLEncoder.encode("教室在三楼实训室。", "UTF-8"));
         assertTrue(ProgramHost.runUntil(() -> ProgramHost.shows(rows, "教室在三楼实训室。"), 10000));
 
         chat.findViewById(R.id.chat_input_btn_show_more_panel).performClick();
