@@ -273,6 +273,7 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
 		dialogAgreement.setOnSubmitClickListener(new DialogAgreement.OnSubmitClickListener() {
 			@Override
 			public void onSubmitClick(String submit) {
+				sharedPrefsUtils.saveParam("AGREEMENT", true);
 				dialogAgreement.dismiss();
 			}
 		});

@@ -20,13 +20,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import platform.Stored;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Registration and password reset typed into their screens, opened from LoginActivity, with the
- * SMS code read from the server stand-in's log.
+ * SMS code read from the server stand-in's log; the three-step registration, which nothing opens,
+ * from an intent.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RegistScreensTest {
@@ -109,6 +113,42 @@ public class RegistScreensTest {
         assertEquals("修改密码成功!", ShadowToast.getTextOfLatestToast());
         type(again, R.id.editview_login_account_name, "13800000003");
         type(again, R.id.editview_login_account_password, "654321");
+        again.findViewById(R.id.button_login_account_login).performClick();
+        assertTrue(ProgramHost.runUntil(again::isFinishing, 10000));
+        assertEquals(CompanyListActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** RegistNew (a free phone) → RegistNewNext (the code, one digit a field) → RegistNewFinish
+     *  (a password too short is refused before anything is sent; then name and password) →
+     *  LoginActivity, where the new account logs in. */
+    @Test
+    public void threeStepRegistrationMakesAnAccountThatLogsIn() throws Exception {
+        Activity phone = Robolectric.buildActivity(RegistNewActivity.class).setup().get();
+        type(phone, R.id.etName, "13702100021");
+        phone.findViewById(R.id.btnRegist).performClick();
+
+        Activity code = next(phone, RegistNewNextActivity.class);
+        String digits = smsCode("13702100021");
+        int[] fields = {R.id.step_1, R.id.step_2, R.id.step_3, R.id.step_4, R.id.step_5, R.id.step_6};
+        for (int i = 0; i < 6; i++) type(code, fields[i], digits.substring(i, i + 1));
+        code.findViewById(R.id.btnRegist).performClick();
+
+        Activity finish = next(code, RegistNewFinishActivity.class);
+        type(finish, R.id.name_et, "周明");
+        type(finish, R.id.password_et, "12345");
+        finish.findViewById(R.id.btnRegist).performClick();
+        assertEquals("密码长度6-30个字符", ShadowToast.getTextOfLatestToast());
+        ProgramHost.settle();
+        assertNull(shadowOf(finish).getNextStartedActivity());
+        assertNull(Stored.first(standIn.server, "user", "UserName", "13702100021"));
+
+        type(finish, R.id.password_et, "123456");
+        finish.findViewById(R.id.btnRegist).performClick();
+        Activity again = next(finish, LoginActivity.class);
+        assertEquals("注册成功!", ShadowToast.getTextOfLatestToast());
+        assertEquals("周明", Stored.first(standIn.server, "user", "UserName", "13702100021").getString("RealName"));
+        type(again, R.id.editview_login_account_name, "13702100021");
+        type(again, R.id.editview_login_account_password, "123456");
         again.findViewById(R.id.button_login_account_login).performClick();
         assertTrue(ProgramHost.runUntil(again::isFinishing, 10000));
         assertEquals(CompanyListActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
