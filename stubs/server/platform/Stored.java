@@ -20,4 +20,9 @@ public final class Stored {
     public static JSONObject first(Server server, String table, String key, Object value) {
         return server.store.first(table, key, value);
     }
+
+    /** The bytes of an upload, by its id. */
+    public static byte[] content(Server server, int id) {
+        return server.store.content(id);
+    }
 }

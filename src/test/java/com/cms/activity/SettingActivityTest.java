@@ -1,0 +1,173 @@
+package com.cms.activity;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Environment;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.alibaba.fastjson.JSONObject;
+import com.cms.db.RecordToDbUtils;
+import com.cms.db.table.Constants_LearnCourse;
+import com.cms.peixun.ProgramHost;
+import com.cms.peixun.R;
+import com.cms.peixun.activity.LoginActivity;
+import com.cms.peixun.activity.MainActivity;
+import com.cms.peixun.common.ACache;
+import com.cms.peixun.common.utils.SharedPreferencesUtils;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.nio.charset.StandardCharsets;
+
+import platform.Stored;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Settings, reached from the Mine tab of either main screen, with the session the organisation
+ * chooser stores: the update check (also silent on the main screens), clearing the cache,
+ * uploading the operation log and logging out, against the server stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SettingActivityTest {
+    @Rule
+    public final ProgramHost.StandIn standIn = new ProgramHost.StandIn("13800000003");
+    Application app;
+
+    @Before
+    public void start() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        ProgramHost.device(app);
+        SharedPreferencesUtils.getInstance(app).saveParam("AGREEMENT", true);
+    }
+
+    /** The main screen of the organisation, its tab "mine" tapped, and Settings opened there. */
+    private SettingActivity settings(FragmentActivity main, int mine) throws Exception {
+        ViewGroup bar = main.findViewById(R.id.navigationBar);
+        assertTrue(ProgramHost.runUntil(() -> bar.getChildCount() == 5, 10000));
+        bar.getChildAt(mine).performClick();
+        assertTrue(ProgramHost.runUntil(() -> main.findViewById(R.id.ll_setting) != null, 10000));
+        main.findViewById(R.id.ll_setting).performClick();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(SettingActivity.class.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(SettingActivity.class, next).setup().get();
+    }
+
+    private static AlertDialog alert(String title) throws InterruptedException {
+        assertTrue(title, ProgramHost.runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && title.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString()), 10000));
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    /** J008: a newer version is offered with its update log by the main screen's silent check;
+     *  confirmed, it downloads with the progress dialog and goes to the installer through the
+     *  file provider. Settings' manual check says the app is the newest when the versions match. */
+    @Test
+    public void updateCheckDownloadAndInstall() throws Exception {
+        Stored.first(standIn.server, "appversion", "UseFor", 32).put("VersionCode", 2);
+        ProgramHost.enter(app, 1001, false);
+        FragmentActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        AlertDialog offer = alert("发现新版本");
+        assertTrue(shadowOf(offer).getMessage().toString().contains("首个版本：登录、选择组织、注册与找回密码。"));
+        offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AlertDialog install = alert("更新");
+        assertEquals("新版本已下载，点击确定开始安装！", shadowOf(install).getMessage().toString());
+        ProgressDialog download = (ProgressDialog) ShadowDialog.getShownDialogs().stream()
+                .filter(d -> d instanceof ProgressDialog).findFirst().get();
+        assertEquals(100, download.getProgress());
+        install.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(ProgramHost.runUntil(() -> shadowOf(main).peekNextStartedActivity() != null, 5000));
+        Intent installer = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, installer.getAction());
+        assertEquals("com.cms.peixun.fileprovider", installer.getData().getAuthority());
+        assertEquals("application/vnd.android.package-archive", installer.getType());
+
+        Stored.first(standIn.server, "appversion", "UseFor", 32).put("VersionCode", 1);
+        SettingActivity settings = settings(main, 2);
+        settings.findViewById(R.id.item_app_update).performClick();
+        assertTrue(ProgramHost.runUntil(() -> "已是最新版本！".equals(ShadowToast.getTextOfLatestToast()), 10000));
+    }
+
+    /** J009: the clearing prompt shows the size of what the app cached; confirmed, the caches
+     *  are emptied and the next prompt shows 0K. */
+    @Test
+    public void clearingTheCache() throws Exception {
+        ProgramHost.enter(app, 1001, false);
+        SettingActivity settings = settings(Robolectric.buildActivity(MainActivity.class).setup().get(), 2);
+        ACache.get(settings).put("courses", new String(new char[3072]).replace('\0', 'a'));
+        String prompt = clearPrompt(settings);
+        assertTrue(prompt, prompt.matches("确定要清理缓存3\\.\\d\\dK数据吗？"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.okBtn).performClick();
+        assertEquals("确定要清理缓存0K数据吗？", clearPrompt(settings));
+        assertNull(ACache.get(settings).getAsString("courses"));
+    }
+
+    private static String clearPrompt(SettingActivity settings) throws InterruptedException {
+        settings.findViewById(R.id.item_clear_catch).performClick();
+        ProgramHost.settle();
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.add_content_et)).getText().toString();
+    }
+
+    /** J010: the learning-log rows the app wrote are uploaded as one file, which the stand-in
+     *  keeps, and are then marked uploaded. */
+    @Test
+    public void uploadingTheOperationLog() throws Exception {
+        ProgramHost.enter(app, 1001, false);
+        SettingActivity settings = settings(Robolectric.buildActivity(MainActivity.class).setup().get(), 2);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // the device's storage
+        RecordToDbUtils.record(settings, Constants_LearnCourse.type_player_playing, "数控车床基础");
+        RecordToDbUtils.record(settings, Constants_LearnCourse.type_button_click, "点名确定");
+        settings.findViewById(R.id.item_problem_upload).performClick();
+        ProgramHost.settle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.okBtn).performClick();
+        assertTrue(ProgramHost.runUntil(() -> "日志上传成功".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        assertTrue(RecordToDbUtils.queryNotUpload().isEmpty());
+
+        JSONObject file = Stored.first(standIn.server, "attachment", "ModelId", 79);
+        assertTrue(file.getString("FileName"), file.getString("FileName").startsWith("lcl-3-"));
+        assertEquals(3, file.getIntValue("UserId"));
+        String log = new String(Stored.content(standIn.server, file.getIntValue("id")), StandardCharsets.UTF_8);
+        assertTrue(log, log.contains("type=player_playing, content=数控车床基础") && log.contains("content=点名确定"));
+    }
+
+    /** J011: logging out leaves the organisation on the stand-in, clears the session and the saved
+     *  account, and opens LoginActivity over nothing. */
+    @Test
+    public void loggingOut() throws Exception {
+        ProgramHost.enter(app, 1001, false);
+        SettingActivity settings = settings(Robolectric.buildActivity(MainActivity.class).setup().get(), 2);
+        SharedPreferencesUtils prefs = SharedPreferencesUtils.getInstance(app);
+        String token = prefs.getParam("mosoa", "");
+        settings.findViewById(R.id.tv_logout).performClick();
+        ProgramHost.settle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.okBtn).performClick();
+        assertTrue(ProgramHost.runUntil(() -> shadowOf(settings).peekNextStartedActivity() != null, 10000));
+        Intent login = shadowOf(settings).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        assertTrue((login.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+        assertEquals(0, Stored.first(standIn.server, "session", "Token", token).getIntValue("RootId"));
+        assertEquals("", prefs.getParam("mosoa", "x"));
+        assertEquals("", prefs.getParam("USERNAME", "x"));
+        assertEquals(0, (int) prefs.getParam("LOGIN_USER_ID", -1));
+    }
+}
