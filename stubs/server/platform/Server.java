@@ -81,6 +81,8 @@ public class Server {
         HomeRoutes.register(this);
         ChatRoutes.register(this);
         CommunityRoutes.register(this);
+        ProfileRoutes.register(this);
+        ExpertRoutes.register(this);
     }
 
     public static void main(String[] args) throws IOException {

@@ -1,5 +1,6 @@
 package com.cms.activity;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
@@ -7,18 +8,26 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
 import com.alibaba.fastjson.JSONObject;
+import com.cms.activity.person.ModifyInfoActivity;
+import com.cms.activity.person.TeacherInfoActivity;
+import com.cms.activity.person.UserInfoActivity;
+import com.cms.activity.person.UserInfoEditActivity;
 import com.cms.db.RecordToDbUtils;
 import com.cms.db.table.Constants_LearnCourse;
 import com.cms.peixun.ProgramHost;
 import com.cms.peixun.R;
+import com.cms.peixun.activity.FieldActivity;
 import com.cms.peixun.activity.LoginActivity;
 import com.cms.peixun.activity.MainActivity;
+import com.cms.peixun.activity.TradeActivity;
 import com.cms.peixun.common.ACache;
 import com.cms.peixun.common.utils.SharedPreferencesUtils;
 
@@ -29,6 +38,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -46,7 +57,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Settings, reached from the Mine tab of either main screen, with the session the organisation
  * chooser stores: the update check (also silent on the main screens), clearing the cache,
- * uploading the operation log and logging out, against the server stand-in.
+ * uploading the operation log, logging out, and the personal and the expert profile, against
+ * the server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingActivityTest {
@@ -79,12 +91,14 @@ public class SettingActivityTest {
         return ShadowAlertDialog.getLatestAlertDialog();
     }
 
-    /** J008: a newer version is offered with its update log by the main screen's silent check;
+    /** J008: a newer version is offered with its update log by each main screen's silent check;
      *  confirmed, it downloads with the progress dialog and goes to the installer through the
      *  file provider. Settings' manual check says the app is the newest when the versions match. */
     @Test
     public void updateCheckDownloadAndInstall() throws Exception {
-        Stored.first(standIn.server, "appversion", "UseFor", 32).put("VersionCode", 2);
+        JSONObject version = Stored.first(standIn.server, "appversion", "UseFor", 32);
+        version.put("VersionCode", 2);
+        SharedPreferencesUtils.getInstance(app).saveParam("USERNAME", "13800000002");
         ProgramHost.enter(app, 1001, false);
         FragmentActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         AlertDialog offer = alert("发现新版本");
@@ -102,8 +116,11 @@ public class SettingActivityTest {
         assertEquals("com.cms.peixun.fileprovider", installer.getData().getAuthority());
         assertEquals("application/vnd.android.package-archive", installer.getType());
 
-        Stored.first(standIn.server, "appversion", "UseFor", 32).put("VersionCode", 1);
-        SettingActivity settings = settings(main, 2);
+        ProgramHost.enter(app, 1002, true);
+        FragmentActivity orgMain = Robolectric.buildActivity(com.cms.peixun.activity.organization.MainActivity.class).setup().get();
+        alert("发现新版本").getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        version.put("VersionCode", 1);
+        SettingActivity settings = settings(orgMain, 3);
         settings.findViewById(R.id.item_app_update).performClick();
         assertTrue(ProgramHost.runUntil(() -> "已是最新版本！".equals(ShadowToast.getTextOfLatestToast()), 10000));
     }
@@ -169,5 +186,99 @@ public class SettingActivityTest {
         assertEquals("", prefs.getParam("mosoa", "x"));
         assertEquals("", prefs.getParam("USERNAME", "x"));
         assertEquals(0, (int) prefs.getParam("LOGIN_USER_ID", -1));
+    }
+
+    /** The view under root showing text (a check box, a row...), or null. */
+    private static View find(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) return root;
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = find(((ViewGroup) root).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    /** Starts the picker screen the form asked for, checks these boxes, taps OK and hands the
+     *  result back to the form. */
+    private static void pick(Activity form, Class<? extends Activity> picker, String... boxes) throws Exception {
+        ShadowActivity.IntentForResult asked = shadowOf(form).getNextStartedActivityForResult();
+        assertEquals(picker.getName(), asked.intent.getComponent().getClassName());
+        Activity screen = Robolectric.buildActivity(picker, asked.intent).setup().get();
+        for (String box : boxes) {
+            assertTrue(box, ProgramHost.runUntil(() -> find(screen.getWindow().getDecorView(), box) != null, 10000));
+            ((CheckBox) find(screen.getWindow().getDecorView(), box)).setChecked(true);
+        }
+        screen.findViewById(R.id.ok_btn).performClick();
+        shadowOf(form).receiveResult(asked.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+    }
+
+    /** J012: a non-expert's profile from Settings; the edit form refuses to save without a field,
+     *  then saves the field picked and the school typed, which the profile shows when it opens
+     *  again. */
+    @Test
+    public void personalProfile() throws Exception {
+        ProgramHost.enter(app, 1001, false);
+        SettingActivity settings = settings(Robolectric.buildActivity(MainActivity.class).setup().get(), 2);
+        settings.findViewById(R.id.item_personal_info).performClick();
+        Intent next = shadowOf(settings).getNextStartedActivity();
+        assertEquals(UserInfoActivity.class.getName(), next.getComponent().getClassName());
+        ActivityController<UserInfoActivity> profile = Robolectric.buildActivity(UserInfoActivity.class, next).setup();
+        assertTrue(ProgramHost.runUntil(() -> ProgramHost.shows(profile.get().findViewById(R.id.item_hometown), "无锡"), 10000));
+        profile.get().findViewById(R.id.btn_edit).performClick();
+        profile.pause();
+        UserInfoEditActivity edit = Robolectric.buildActivity(UserInfoEditActivity.class,
+                shadowOf(profile.get()).getNextStartedActivity()).setup().get();
+        edit.findViewById(R.id.btn_save).performClick();
+        assertEquals("请输入期望领域", ShadowToast.getTextOfLatestToast());
+
+        ((TextView) edit.findViewById(R.id.item_school).findViewById(R.id.et_content)).setText("无锡职业技术学院");
+        edit.findViewById(R.id.item_field).findViewById(R.id.rl_item).performClick();
+        pick(edit, FieldActivity.class, "数控加工");
+        edit.findViewById(R.id.btn_save).performClick();
+        assertTrue(ProgramHost.runUntil(edit::isFinishing, 10000));
+        assertEquals("保存成功!", ShadowToast.getTextOfLatestToast());
+        JSONObject user = Stored.first(standIn.server, "user", "UserId", 3);
+        assertEquals("数控加工", user.getString("Field"));
+        assertEquals("无锡职业技术学院", user.getString("School"));
+
+        profile.resume();
+        assertTrue(ProgramHost.runUntil(() -> ProgramHost.shows(profile.get().findViewById(R.id.item_field), "数控加工")
+                && ProgramHost.shows(profile.get().findViewById(R.id.item_school), "无锡职业技术学院"), 10000));
+    }
+
+    /** J013: an expert's profile from Settings; the form saves the introduction typed and the
+     *  fields and trades picked, which the profile shows when it opens again. */
+    @Test
+    public void expertProfile() throws Exception {
+        SharedPreferencesUtils.getInstance(app).saveParam("USERNAME", "13800000002");
+        ProgramHost.enter(app, 1001, false);
+        SettingActivity settings = settings(Robolectric.buildActivity(MainActivity.class).setup().get(), 2);
+        settings.findViewById(R.id.item_personal_info).performClick();
+        Intent next = shadowOf(settings).getNextStartedActivity();
+        assertEquals(TeacherInfoActivity.class.getName(), next.getComponent().getClassName());
+        ActivityController<TeacherInfoActivity> profile = Robolectric.buildActivity(TeacherInfoActivity.class, next).setup();
+        View page = profile.get().getWindow().getDecorView();
+        assertTrue(ProgramHost.runUntil(() -> ProgramHost.shows(page, "二十年车间管理经验，主讲精益生产与数控操作。")
+                && ProgramHost.shows(page, "精益生产"), 10000));
+        profile.get().findViewById(R.id.tv_edituser).performClick();
+        profile.pause();
+        ModifyInfoActivity edit = Robolectric.buildActivity(ModifyInfoActivity.class,
+                shadowOf(profile.get()).getNextStartedActivity()).setup().get();
+        ((TextView) edit.findViewById(R.id.et_Introduction)).setText("主讲精益生产、数控操作与安全生产。");
+        edit.findViewById(R.id.iv_add_field).performClick();
+        pick(edit, FieldActivity.class, "安全生产");
+        edit.findViewById(R.id.iv_add_trade).performClick();
+        pick(edit, TradeActivity.class, "建筑业");
+        edit.findViewById(R.id.tv_submit).performClick();
+        assertTrue(ProgramHost.runUntil(edit::isFinishing, 10000));
+        assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+        JSONObject teacher = Stored.rows(standIn.server, "teacher").stream()
+                .filter(t -> t.getIntValue("UserId") == 2 && t.getIntValue("RootId") == 1001).findFirst().get();
+        assertEquals("精益生产,安全生产", teacher.getString("Field"));
+        assertEquals("制造业,建筑业", teacher.getString("Trade"));
+
+        profile.resume();
+        assertTrue(ProgramHost.runUntil(() -> ProgramHost.shows(page, "主讲精益生产、数控操作与安全生产。")
+                && ProgramHost.shows(page, "安全生产") && ProgramHost.shows(page, "建筑业"), 10000));
     }
 }

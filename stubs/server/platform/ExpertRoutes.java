@@ -1,0 +1,89 @@
+/*
+ * Stand-in for the platform's HTTP server: becoming an expert. The ElectricityWeb controller's
+ * expert application (a row of table "teacher" under review, ApplyState 0, and the power
+ * "isreadyteacher" on the applicant's membership), and the Sales controller's web pages: the
+ * poster inviting a friend to be an expert, and the help pages (table "helppage": Page, No,
+ * Title, Body), each topic under the anchor "content" + its two-digit number.
+ */
+package platform;
+
+import com.alibaba.fastjson.JSONObject;
+
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+import java.util.Comparator;
+import java.util.List;
+
+class ExpertRoutes {
+    static void register(Server s) {
+        s.route("/ElectricityWeb/ElectricityWebApplyExpertJson", ExpertRoutes::apply);
+        s.route("/Sales/ViewPoster", ExpertRoutes::poster);
+        s.route("/Sales/TeacherHelp", r -> help(r, "TeacherHelp"));
+        s.route("/Sales/ManagerHelp", r -> help(r, "ManagerHelp"));
+    }
+
+    static Object apply(Req r) {
+        JSONObject s = r.need();
+        int root = s.getIntValue("RootId");
+        JSONObject t = SalesRoutes.teacher(r.store, s.getIntValue("UserId"), root);
+        if (t != null && t.getIntValue("ApplyState") != 2)
+            return Server.r(0, t.getIntValue("ApplyState") == 1 ? "您已是本组织的专家" : "您的申请正在审核中");
+        if (t != null) r.store.delete("teacher", t);
+        t = new JSONObject(true);
+        t.put("UserId", s.get("UserId"));
+        t.put("RootId", root);
+        t.put("ApplyState", 0);
+        t.put("ExpertType", r.num("expertType", 1));
+        t.put("ExpertGrade", r.str("expertGrade"));
+        t.put("ExpertName", r.str("realName"));
+        t.put("TeacherGrade", 0);
+        t.put("Trade", r.str("trade"));
+        t.put("Field", r.str("field"));
+        t.put("ServiceDirection", "");
+        t.put("Position", r.str("positionalTitle"));
+        t.put("Address", r.str("address"));
+        t.put("AssistantName", r.str("assistantName"));
+        t.put("AssistantMobilePhone", r.str("assistantMobilePhone"));
+        t.put("IsRecommend", false);
+        t.put("Introduction", r.str("introduction"));
+        t.put("VideoUrl", r.str("videoUrl"));
+        t.put("CreateTime", Store.now());
+        r.store.insert("teacher", null, t);
+        JSONObject member = AccountRoutes.membership(r.store, s.getIntValue("UserId"), root, false);
+        if (member != null && !WeiXinRoutes.has(member, "isreadyteacher")) member.getJSONArray("Powers").add("isreadyteacher");
+        return Server.r(1, "申请已提交，请等待审核");
+    }
+
+    /** The invitation poster (posterType 5): the signed-in user invites to their organisation. */
+    static Object poster(Req r) {
+        JSONObject s = r.need();
+        JSONObject user = r.store.first("user", "UserId", s.get("UserId"));
+        JSONObject org = r.store.first("organisation", "RootId", s.get("RootId"));
+        if (r.num("posterType", 0) != 5 || org == null) throw new Server.Refused(404, "没有该海报");
+        String invite = user.getString("RealName") + "邀请您成为" + org.getString("CompanyName") + "的专家";
+        String svg = "<svg xmlns=\"http://www.w3.org/2000/svg\" width=\"600\" height=\"900\"><rect width=\"600\" height=\"900\" "
+                + "fill=\"#c0392b\"/><text x=\"300\" y=\"450\" fill=\"#fff\" font-size=\"28\" text-anchor=\"middle\">" + invite
+                + "</text></svg>";
+        return page("邀请师资", "<p>" + invite + "</p>\n<img id=\"poster\" alt=\"海报\" src=\"data:image/svg+xml;base64,"
+                + Base64.getEncoder().encodeToString(svg.getBytes(StandardCharsets.UTF_8)) + "\">\n");
+    }
+
+    static Object help(Req r, String name) {
+        r.need();
+        List<JSONObject> topics = r.store.where("helppage", h -> name.equals(h.getString("Page")));
+        topics.sort(Comparator.comparingInt(h -> h.getIntValue("No")));
+        StringBuilder body = new StringBuilder();
+        for (JSONObject h : topics)
+            body.append(String.format("<h2 id=\"content%02d\">%s</h2>\n<p>%s</p>\n", h.getIntValue("No"),
+                    h.getString("Title"), h.getString("Body")));
+        return page(name.equals("TeacherHelp") ? "专家帮助" : "推介员帮助", body.toString());
+    }
+
+    private static Server.Reply page(String title, String body) {
+        Server.Reply reply = new Server.Reply();
+        reply.type = "text/html; charset=utf-8";
+        reply.body = ("<!DOCTYPE html>\n<html><head><meta charset=\"utf-8\"><title>" + title + "</title></head>\n<body>\n"
+                + body + "</body></html>\n").getBytes(StandardCharsets.UTF_8);
+        return reply;
+    }
+}
