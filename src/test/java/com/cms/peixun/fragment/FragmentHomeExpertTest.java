@@ -1,0 +1,214 @@
+package com.cms.peixun.fragment;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.cms.peixun.ProgramHost;
+import com.cms.peixun.R;
+import com.cms.peixun.activity.MainActivity;
+import com.cms.peixun.activity.ShowWebViewActivity;
+import com.cms.peixun.activity.his.activity.TeacherRegisterActivity;
+import com.cms.peixun.common.ACache;
+import com.cms.peixun.common.utils.SharedPreferencesUtils;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
+
+import net.soulwolf.wvjsbridge.qqx5tbs.WJBridgeX5WebView;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+import platform.Stored;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The home tab's expert entries, with the session the organisation chooser stores: the "+" of
+ * the teachers' list (the expert application for non-experts, the invitation poster), and the
+ * help dialogs of experts and managers with the pages they open, as the stand-in serves them.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FragmentHomeExpertTest {
+    @Rule
+    public final ProgramHost.StandIn standIn = new ProgramHost.StandIn("13800000003");
+    Application app;
+
+    @Before
+    public void start() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        ProgramHost.device(app);
+        SharedPreferencesUtils.getInstance(app).saveParam("AGREEMENT", true);
+    }
+
+    /** The enterprise main screen of the account, on its home tab once the profile is loaded. */
+    private FragmentActivity home(String account) throws Exception {
+        SharedPreferencesUtils.getInstance(app).saveParam("USERNAME", account);
+        ACache.get(app).clear(); // the session of the account before
+        ProgramHost.enter(app, 1001, false);
+        FragmentActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ViewGroup bar = main.findViewById(R.id.navigationBar);
+        assertTrue(ProgramHost.runUntil(() -> bar.getChildCount() == 5, 10000));
+        bar.getChildAt(0).performClick();
+        ProgramHost.settle();
+        return main;
+    }
+
+    /** The rows of the "+" sheet of the teachers' list. */
+    private static List<View> plusSheet(FragmentActivity main) {
+        main.findViewById(R.id.home_tab).findViewById(R.id.rl_right).performClick();
+        main.findViewById(R.id.iv_add).performClick();
+        RecyclerView rows = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                .getContentView().findViewById(R.id.rv_complex);
+        rows.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.AT_MOST));
+        rows.layout(0, 0, 480, rows.getMeasuredHeight());
+        List<View> list = new ArrayList<>();
+        for (int i = 0; i < rows.getChildCount(); i++) list.add(rows.getChildAt(i));
+        return list;
+    }
+
+    private static String label(View row) {
+        return ((TextView) row.findViewById(R.id.tv_complex_item)).getText().toString();
+    }
+
+    /** The web screen the intent opens, once it has loaded its page. */
+    private static ShowWebViewActivity web(Intent intent) throws Exception {
+        ShowWebViewActivity web = Robolectric.buildActivity(ShowWebViewActivity.class, intent).setup().get();
+        WJBridgeX5WebView view = web.findViewById(R.id.web_content);
+        assertTrue(ProgramHost.runUntil(() -> view.getUrl() != null, 10000));
+        return web;
+    }
+
+    /** The page the stand-in serves the web screen through /d/g (web pages use HOST without the
+     *  port: here port 80 is the stand-in's port). */
+    private String page(ShowWebViewActivity web) throws Exception {
+        WJBridgeX5WebView view = web.findViewById(R.id.web_content);
+        HttpURLConnection handOver = (HttpURLConnection) new URL(onStandIn(view.getUrl())).openConnection();
+        handOver.setInstanceFollowRedirects(false);
+        HttpURLConnection page = (HttpURLConnection) new URL(onStandIn(handOver.getHeaderField("Location"))).openConnection();
+        page.setRequestProperty("Cookie", handOver.getHeaderField("Set-Cookie").split(";")[0]);
+        return new String(page.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+    }
+
+    private String onStandIn(String url) {
+        return url.replace("http://127.0.0.1/", "http://127.0.0.1:" + standIn.server.port() + "/");
+    }
+
+    private static void help(FragmentActivity main) throws Exception {
+        View help = main.findViewById(R.id.tv_help);
+        assertTrue(ProgramHost.runUntil(() -> help.getVisibility() == View.VISIBLE, 10000));
+        help.performClick();
+        ProgramHost.settle();
+    }
+
+    /** J015: a non-expert's "+" offers 为师注册; the form refuses an empty introduction and
+     *  sends nothing, then the application is stored under review and confirmed. */
+    @Test
+    public void expertApplication() throws Exception {
+        FragmentActivity main = home("13800000003");
+        List<View> rows = plusSheet(main);
+        assertEquals("为师注册", label(rows.get(0)));
+        rows.get(0).findViewById(R.id.ll_complex_item).performClick();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(TeacherRegisterActivity.class.getName(), next.getComponent().getClassName());
+        TeacherRegisterActivity form = Robolectric.buildActivity(TeacherRegisterActivity.class, next).setup().get();
+        assertEquals("王芳", ((TextView) form.findViewById(R.id.et_name)).getText().toString());
+        form.findViewById(R.id.btn_submit).performClick();
+        assertEquals("请输入简介", ShadowToast.getTextOfLatestToast());
+        ProgramHost.settle();
+        assertTrue(Stored.rows(standIn.server, "teacher").stream().noneMatch(t -> t.getIntValue("UserId") == 3));
+
+        ((TextView) form.findViewById(R.id.et_positional)).setText("数控车工技师");
+        ((TextView) form.findViewById(R.id.et_Content)).setText("八年数控车床操作经验，可讲授数控加工入门。");
+        form.findViewById(R.id.btn_submit).performClick();
+        assertTrue(ProgramHost.runUntil(() -> "申请已提交，请等待审核".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        Dialog done = ShadowDialog.getLatestDialog();
+        assertTrue(done.isShowing() && done.findViewById(R.id.tv_invite_teacher) != null);
+        JSONObject applied = Stored.rows(standIn.server, "teacher").stream().filter(t -> t.getIntValue("UserId") == 3).findFirst().get();
+        assertEquals(0, applied.getIntValue("ApplyState"));
+        assertEquals("八年数控车床操作经验，可讲授数控加工入门。", applied.getString("Introduction"));
+        assertEquals("数控车工技师", applied.getString("Position"));
+    }
+
+    /** J016: an expert's "+" offers only 邀友为师, which opens the poster the stand-in serves;
+     *  sharing the long-pressed poster goes to WeChat, which the SDK finds missing. */
+    @Test
+    public void invitationPoster() throws Exception {
+        FragmentActivity main = home("13800000002");
+        List<View> rows = plusSheet(main);
+        assertEquals("邀友为师", label(rows.get(0)));
+        assertEquals("取消", label(rows.get(1)));
+        rows.get(0).findViewById(R.id.ll_complex_item).performClick();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals("邀请师资", next.getStringExtra("title"));
+        ShowWebViewActivity web = web(next);
+        assertTrue(page(web).contains("李强邀请您成为华东智能制造有限公司的专家"));
+        WJBridgeX5WebView view = web.findViewById(R.id.web_content);
+        shadowOf((WebView) view.getView()).setHitTestResult(
+                ShadowWebView.createHitTestResult(WebView.HitTestResult.IMAGE_TYPE, "data:image/svg+xml;base64,"));
+        // The long press as the web engine delivers it (Robolectric's WebView has no engine).
+        Object touch = ReflectionHelpers.getField(view.getView(), "mListenerInfo");
+        ((View.OnLongClickListener) ReflectionHelpers.getField(touch, "mOnLongClickListener")).onLongClick(view.getView());
+        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("您确定将图片保存或者分享吗？", shadowOf(ask).getMessage().toString());
+        shadowOf(app).checkActivities(true); // as a device does: WeChat is not installed
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ProgramHost.settle();
+        assertFalse(WXAPIFactory.createWXAPI(app, null).isWXAppInstalled());
+        assertNull(shadowOf(web).getNextStartedActivity());
+        assertFalse(web.isFinishing());
+    }
+
+    /** J017: the help dialog of an expert (its state and topics) and of a manager, each topic
+     *  opening its section of the help page the stand-in serves. */
+    @Test
+    public void helpDialogsAndPages() throws Exception {
+        FragmentActivity main = home("13800000002");
+        help(main);
+        Dialog expert = ShadowDialog.getLatestDialog();
+        assertTrue(ProgramHost.shows(expert.findViewById(R.id.tv_state), "您的专家身份审核已通过！"));
+        expert.findViewById(R.id.tv_1).performClick();
+        Intent topic = shadowOf(main).getNextStartedActivity();
+        assertEquals("个人信息的完善和维护", topic.getStringExtra("title"));
+        assertTrue(topic.getStringExtra("url").endsWith("/Sales/TeacherHelp#content01"));
+        assertTrue(page(web(topic)).contains("<h2 id=\"content01\">个人信息的完善和维护</h2>"));
+
+        ShadowDialog.reset();
+        main = home("13800000001");
+        help(main);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_2).performClick();
+        topic = shadowOf(main).getNextStartedActivity();
+        assertEquals("销售详情查询", topic.getStringExtra("title"));
+        assertTrue(page(web(topic)).contains("<h2 id=\"content02\">销售详情查询</h2>"));
+    }
+}
