@@ -212,17 +212,22 @@ public class SettingActivityTest {
         shadowOf(form).receiveResult(asked.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
     }
 
+    /** Settings' 个人信息 in the enterprise, opening the profile screen of the account's kind. */
+    private <T extends Activity> ActivityController<T> personalInfo(Class<T> screen) throws Exception {
+        ProgramHost.enter(app, 1001, false);
+        SettingActivity settings = settings(Robolectric.buildActivity(MainActivity.class).setup().get(), 2);
+        settings.findViewById(R.id.item_personal_info).performClick();
+        Intent next = shadowOf(settings).getNextStartedActivity();
+        assertEquals(screen.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, next).setup();
+    }
+
     /** J012: a non-expert's profile from Settings; the edit form refuses to save without a field,
      *  then saves the field picked and the school typed, which the profile shows when it opens
      *  again. */
     @Test
     public void personalProfile() throws Exception {
-        ProgramHost.enter(app, 1001, false);
-        SettingActivity settings = settings(Robolectric.buildActivity(MainActivity.class).setup().get(), 2);
-        settings.findViewById(R.id.item_personal_info).performClick();
-        Intent next = shadowOf(settings).getNextStartedActivity();
-        assertEquals(UserInfoActivity.class.getName(), next.getComponent().getClassName());
-        ActivityController<UserInfoActivity> profile = Robolectric.buildActivity(UserInfoActivity.class, next).setup();
+        ActivityController<UserInfoActivity> profile = personalInfo(UserInfoActivity.class);
         assertTrue(ProgramHost.runUntil(() -> ProgramHost.shows(profile.get().findViewById(R.id.item_hometown), "无锡"), 10000));
         profile.get().findViewById(R.id.btn_edit).performClick();
         profile.pause();
@@ -251,12 +256,7 @@ public class SettingActivityTest {
     @Test
     public void expertProfile() throws Exception {
         SharedPreferencesUtils.getInstance(app).saveParam("USERNAME", "13800000002");
-        ProgramHost.enter(app, 1001, false);
-        SettingActivity settings = settings(Robolectric.buildActivity(MainActivity.class).setup().get(), 2);
-        settings.findViewById(R.id.item_personal_info).performClick();
-        Intent next = shadowOf(settings).getNextStartedActivity();
-        assertEquals(TeacherInfoActivity.class.getName(), next.getComponent().getClassName());
-        ActivityController<TeacherInfoActivity> profile = Robolectric.buildActivity(TeacherInfoActivity.class, next).setup();
+        ActivityController<TeacherInfoActivity> profile = personalInfo(TeacherInfoActivity.class);
         View page = profile.get().getWindow().getDecorView();
         assertTrue(ProgramHost.runUntil(() -> ProgramHost.shows(page, "二十年车间管理经验，主讲精益生产与数控操作。")
                 && ProgramHost.shows(page, "精益生产"), 10000));

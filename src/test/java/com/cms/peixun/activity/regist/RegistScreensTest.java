@@ -56,6 +56,13 @@ public class RegistScreensTest {
         ((TextView) a.findViewById(id)).setText(text);
     }
 
+    /** The code typed one digit a field, as the code screens ask, and sent. */
+    private static void typeCode(Activity code, String digits) {
+        int[] fields = {R.id.step_1, R.id.step_2, R.id.step_3, R.id.step_4, R.id.step_5, R.id.step_6};
+        for (int i = 0; i < 6; i++) type(code, fields[i], digits.substring(i, i + 1));
+        code.findViewById(R.id.btnRegist).performClick();
+    }
+
     private Activity next(Activity from, Class<? extends Activity> expected) throws Exception {
         final Intent[] started = {null};
         assertTrue(ProgramHost.runUntil(() -> started[0] != null || (started[0] = shadowOf(from).getNextStartedActivity()) != null, 10000));
@@ -99,10 +106,7 @@ public class RegistScreensTest {
         find.findViewById(R.id.btnRegist).performClick();
 
         Activity code = next(find, RegistFindPwdNextActivity.class);
-        String digits = smsCode("13800000003");
-        int[] fields = {R.id.step_1, R.id.step_2, R.id.step_3, R.id.step_4, R.id.step_5, R.id.step_6};
-        for (int i = 0; i < 6; i++) type(code, fields[i], digits.substring(i, i + 1));
-        code.findViewById(R.id.btnRegist).performClick();
+        typeCode(code, smsCode("13800000003"));
 
         Activity finish = next(code, RegistFindPwdFinishActivity.class);
         type(finish, R.id.password_et, "654321");
@@ -128,10 +132,7 @@ public class RegistScreensTest {
         phone.findViewById(R.id.btnRegist).performClick();
 
         Activity code = next(phone, RegistNewNextActivity.class);
-        String digits = smsCode("13702100021");
-        int[] fields = {R.id.step_1, R.id.step_2, R.id.step_3, R.id.step_4, R.id.step_5, R.id.step_6};
-        for (int i = 0; i < 6; i++) type(code, fields[i], digits.substring(i, i + 1));
-        code.findViewById(R.id.btnRegist).performClick();
+        typeCode(code, smsCode("13702100021"));
 
         Activity finish = next(code, RegistNewFinishActivity.class);
         type(finish, R.id.name_et, "周明");
