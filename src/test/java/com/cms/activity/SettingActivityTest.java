@@ -17,6 +17,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.alibaba.fastjson.JSONObject;
 import com.cms.activity.person.ModifyInfoActivity;
+import com.cms.common.widget.reply.ContentFragment;
 import com.cms.activity.person.TeacherInfoActivity;
 import com.cms.activity.person.UserInfoActivity;
 import com.cms.activity.person.UserInfoEditActivity;
@@ -45,7 +46,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
+
+import cn.cynelin.cms.ffmpegrecord.FFmpegRecordActivity;
 
 import platform.Stored;
 
@@ -222,6 +227,30 @@ public class SettingActivityTest {
         return Robolectric.buildActivity(screen, next).setup();
     }
 
+    /** The intro video through the form's video editor (ReplyActivity): the recorder, which on
+     *  this camera-less machine ends cancelled, and a recording delivered as the recorder
+     *  delivers it ("ffmpeg" broadcast), uploaded; returns the video's path. */
+    private String recordVideo(Activity form) throws Exception {
+        form.findViewById(R.id.tv_no_video).performClick();
+        Intent asked = shadowOf(form).getNextStartedActivityForResult().intent;
+        ReplyActivity editor = Robolectric.buildActivity(ReplyActivity.class, asked).setup().get();
+        editor.findViewById(R.id.video).performClick();
+        ProgramHost.settle();
+        Intent record = shadowOf(editor).getNextStartedActivityForResult().intent;
+        assertTrue(Robolectric.buildActivity(FFmpegRecordActivity.class, record).setup().get().isFinishing());
+        File video = new File(record.getStringExtra("file"));
+        video.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(video)) {
+            out.write(new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'});
+        }
+        app.sendBroadcast(new Intent("ffmpeg").setPackage(app.getPackageName()).putExtra("path", video.getPath()));
+        ContentFragment content = (ContentFragment) editor.getSupportFragmentManager().findFragmentById(R.id.content_layout);
+        assertTrue(ProgramHost.runUntil(() -> content.getAttIds().matches("\\d+"), 10000));
+        editor.findViewById(R.id.tv_ok).performClick();
+        shadowOf(form).receiveResult(asked, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+        return "/up/" + content.getAttIds() + ".mp4";
+    }
+
     /** J012: a non-expert's profile from Settings; the edit form refuses to save without a field,
      *  then saves the field picked and the school typed, which the profile shows when it opens
      *  again. */
@@ -251,8 +280,9 @@ public class SettingActivityTest {
                 && ProgramHost.shows(profile.get().findViewById(R.id.item_school), "无锡职业技术学院"), 10000));
     }
 
-    /** J013: an expert's profile from Settings; the form saves the introduction typed and the
-     *  fields and trades picked, which the profile shows when it opens again. */
+    /** J013: an expert's profile from Settings; the form saves the introduction typed, the fields
+     *  and trades picked and the intro video recorded, which the profile shows when it opens
+     *  again. */
     @Test
     public void expertProfile() throws Exception {
         SharedPreferencesUtils.getInstance(app).saveParam("USERNAME", "13800000002");
@@ -269,6 +299,7 @@ public class SettingActivityTest {
         pick(edit, FieldActivity.class, "安全生产");
         edit.findViewById(R.id.iv_add_trade).performClick();
         pick(edit, TradeActivity.class, "建筑业");
+        String videoUrl = recordVideo(edit);
         edit.findViewById(R.id.tv_submit).performClick();
         assertTrue(ProgramHost.runUntil(edit::isFinishing, 10000));
         assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
@@ -276,9 +307,11 @@ public class SettingActivityTest {
                 .filter(t -> t.getIntValue("UserId") == 2 && t.getIntValue("RootId") == 1001).findFirst().get();
         assertEquals("精益生产,安全生产", teacher.getString("Field"));
         assertEquals("制造业,建筑业", teacher.getString("Trade"));
+        assertEquals(videoUrl, teacher.getString("VideoUrl"));
 
         profile.resume();
         assertTrue(ProgramHost.runUntil(() -> ProgramHost.shows(page, "主讲精益生产、数控操作与安全生产。")
-                && ProgramHost.shows(page, "安全生产") && ProgramHost.shows(page, "建筑业"), 10000));
+                && ProgramHost.shows(page, "安全生产") && ProgramHost.shows(page, "建筑业")
+                && profile.get().findViewById(R.id.iv_play).getVisibility() == View.VISIBLE, 10000));
     }
 }
