@@ -48,11 +48,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
 import cn.cynelin.cms.ffmpegrecord.FFmpegRecordActivity;
-
-import platform.Stored;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -101,7 +100,7 @@ public class SettingActivityTest {
      *  file provider. Settings' manual check says the app is the newest when the versions match. */
     @Test
     public void updateCheckDownloadAndInstall() throws Exception {
-        JSONObject version = Stored.first(standIn.server, "appversion", "UseFor", 32);
+        JSONObject version = standIn.server.row("appversion", "UseFor", 32);
         version.put("VersionCode", 2);
         SharedPreferencesUtils.getInstance(app).saveParam("USERNAME", "13800000002");
         ProgramHost.enter(app, 1001, false);
@@ -165,10 +164,11 @@ public class SettingActivityTest {
         assertTrue(ProgramHost.runUntil(() -> "日志上传成功".equals(ShadowToast.getTextOfLatestToast()), 10000));
         assertTrue(RecordToDbUtils.queryNotUpload().isEmpty());
 
-        JSONObject file = Stored.first(standIn.server, "attachment", "ModelId", 79);
+        JSONObject file = standIn.server.row("attachment", "ModelId", 79);
         assertTrue(file.getString("FileName"), file.getString("FileName").startsWith("lcl-3-"));
         assertEquals(3, file.getIntValue("UserId"));
-        String log = new String(Stored.content(standIn.server, file.getIntValue("id")), StandardCharsets.UTF_8);
+        String log = new String(new URL("http://127.0.0.1:" + standIn.server.port() + "/Attachment/DownloadFile/"
+                + file.getIntValue("id")).openStream().readAllBytes(), StandardCharsets.UTF_8);
         assertTrue(log, log.contains("type=player_playing, content=数控车床基础") && log.contains("content=点名确定"));
     }
 
@@ -187,7 +187,7 @@ public class SettingActivityTest {
         Intent login = shadowOf(settings).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
         assertTrue((login.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
-        assertEquals(0, Stored.first(standIn.server, "session", "Token", token).getIntValue("RootId"));
+        assertEquals(0, standIn.server.row("session", "Token", token).getIntValue("RootId"));
         assertEquals("", prefs.getParam("mosoa", "x"));
         assertEquals("", prefs.getParam("USERNAME", "x"));
         assertEquals(0, (int) prefs.getParam("LOGIN_USER_ID", -1));
@@ -271,7 +271,7 @@ public class SettingActivityTest {
         edit.findViewById(R.id.btn_save).performClick();
         assertTrue(ProgramHost.runUntil(edit::isFinishing, 10000));
         assertEquals("保存成功!", ShadowToast.getTextOfLatestToast());
-        JSONObject user = Stored.first(standIn.server, "user", "UserId", 3);
+        JSONObject user = standIn.server.row("user", "UserId", 3);
         assertEquals("数控加工", user.getString("Field"));
         assertEquals("无锡职业技术学院", user.getString("School"));
 
@@ -303,8 +303,7 @@ public class SettingActivityTest {
         edit.findViewById(R.id.tv_submit).performClick();
         assertTrue(ProgramHost.runUntil(edit::isFinishing, 10000));
         assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
-        JSONObject teacher = Stored.rows(standIn.server, "teacher").stream()
-                .filter(t -> t.getIntValue("UserId") == 2 && t.getIntValue("RootId") == 1001).findFirst().get();
+        JSONObject teacher = standIn.server.row("teacher", "UserId", 2); // the first, in 1001
         assertEquals("精益生产,安全生产", teacher.getString("Field"));
         assertEquals("制造业,建筑业", teacher.getString("Trade"));
         assertEquals(videoUrl, teacher.getString("VideoUrl"));

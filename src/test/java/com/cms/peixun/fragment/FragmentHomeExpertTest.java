@@ -44,8 +44,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
-import platform.Stored;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -146,7 +144,7 @@ public class FragmentHomeExpertTest {
         form.findViewById(R.id.btn_submit).performClick();
         assertEquals("请输入简介", ShadowToast.getTextOfLatestToast());
         ProgramHost.settle();
-        assertTrue(Stored.rows(standIn.server, "teacher").stream().noneMatch(t -> t.getIntValue("UserId") == 3));
+        assertNull(standIn.server.row("teacher", "UserId", 3));
 
         ((TextView) form.findViewById(R.id.et_positional)).setText("数控车工技师");
         ((TextView) form.findViewById(R.id.et_Content)).setText("八年数控车床操作经验，可讲授数控加工入门。");
@@ -154,7 +152,7 @@ public class FragmentHomeExpertTest {
         assertTrue(ProgramHost.runUntil(() -> "申请已提交，请等待审核".equals(ShadowToast.getTextOfLatestToast()), 10000));
         Dialog done = ShadowDialog.getLatestDialog();
         assertTrue(done.isShowing() && done.findViewById(R.id.tv_invite_teacher) != null);
-        JSONObject applied = Stored.rows(standIn.server, "teacher").stream().filter(t -> t.getIntValue("UserId") == 3).findFirst().get();
+        JSONObject applied = standIn.server.row("teacher", "UserId", 3);
         assertEquals(0, applied.getIntValue("ApplyState"));
         assertEquals("八年数控车床操作经验，可讲授数控加工入门。", applied.getString("Introduction"));
         assertEquals("数控车工技师", applied.getString("Position"));

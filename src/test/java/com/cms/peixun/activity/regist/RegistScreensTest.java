@@ -20,8 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import platform.Stored;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -141,13 +139,13 @@ public class RegistScreensTest {
         assertEquals("密码长度6-30个字符", ShadowToast.getTextOfLatestToast());
         ProgramHost.settle();
         assertNull(shadowOf(finish).getNextStartedActivity());
-        assertNull(Stored.first(standIn.server, "user", "UserName", "13702100021"));
+        assertNull(standIn.server.row("user", "UserName", "13702100021"));
 
         type(finish, R.id.password_et, "123456");
         finish.findViewById(R.id.btnRegist).performClick();
         Activity again = next(finish, LoginActivity.class);
         assertEquals("注册成功!", ShadowToast.getTextOfLatestToast());
-        assertEquals("周明", Stored.first(standIn.server, "user", "UserName", "13702100021").getString("RealName"));
+        assertEquals("周明", standIn.server.row("user", "UserName", "13702100021").getString("RealName"));
         type(again, R.id.editview_login_account_name, "13702100021");
         type(again, R.id.editview_login_account_password, "123456");
         again.findViewById(R.id.button_login_account_login).performClick();
