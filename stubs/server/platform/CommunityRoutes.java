@@ -53,6 +53,7 @@ class CommunityRoutes {
             a.put("CollectCount", collects.size());
             a.put("IsCollect", collects.contains(me));
             a.put("CommentCount", r.store.where("articlecomment", c -> c.getIntValue("ArticleId") == a.getIntValue("ArticleId")).size());
+            a.put("CommentList", ArticleRoutes.commentList(r.store, a.getIntValue("ArticleId")));
             a.put("Attachment", AttachmentRoutes.models(r.store, a.getString("Attachments")));
             if ("true".equalsIgnoreCase(r.str("withPraiseList"))) {
                 JSONArray people = new JSONArray();

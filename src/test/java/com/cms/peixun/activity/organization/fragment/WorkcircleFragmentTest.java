@@ -1,0 +1,133 @@
+package com.cms.peixun.activity.organization.fragment;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.viewpager.widget.ViewPager;
+
+import com.cms.activity.ReplyActivity;
+import com.cms.common.widget.reply.ContentFragment;
+import com.cms.peixun.ProgramHost;
+import com.cms.peixun.R;
+import com.cms.peixun.activity.organization.MainActivity;
+import com.cms.peixun.common.utils.SharedPreferencesUtils;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import platform.Stored;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * J083, the work circle (师生圈 tab of the organisation main screen) of the teacher 13800000002:
+ * the feed from the server stand-in, praising and collecting an article, commenting on it in the
+ * comment popup (an empty comment is refused), and posting an article with a picture through the
+ * reply editor.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WorkcircleFragmentTest {
+    @Rule
+    public final ProgramHost.StandIn standIn = new ProgramHost.StandIn("13800000002");
+    Application app;
+    MainActivity main;
+    WorkcircleFragment circle;
+
+    @Before
+    public void start() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        ProgramHost.device(app);
+        SharedPreferencesUtils.getInstance(app).saveParam("AGREEMENT", true);
+        ProgramHost.enter(app, 1002, true);
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ViewGroup bar = main.findViewById(R.id.navigationBar);
+        assertTrue(ProgramHost.runUntil(() -> bar.getChildCount() == 5, 10000));
+        bar.getChildAt(2).performClick();
+        ViewPager pager = main.findViewById(R.id.view_pager);
+        circle = (WorkcircleFragment) ((FragmentPagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem());
+        assertTrue(ProgramHost.runUntil(() -> circle.adapter != null && circle.adapter.getCount() == 2, 10000));
+    }
+
+    private View row(int position) {
+        return circle.adapter.getView(position, null, circle.pullToRefreshListView.getRefreshableView());
+    }
+
+    @Test
+    public void praiseCollectAndComment() throws Exception {
+        assertEquals("静脉穿刺的三个要点", ((TextView) row(1).findViewById(R.id.tv_title)).getText().toString());
+        row(1).findViewById(R.id.ll_bindPraiseTap).performClick();
+        assertTrue(ProgramHost.runUntil(() -> "2".equals(((TextView) row(1).findViewById(R.id.tv_PraiseCount)).getText().toString()), 10000));
+        assertEquals("点赞成功", ShadowToast.getTextOfLatestToast());
+        row(1).findViewById(R.id.ll_bindCollectTap).performClick();
+        assertTrue(ProgramHost.runUntil(() -> "2".equals(((TextView) row(1).findViewById(R.id.tv_CollectCount)).getText().toString()), 10000));
+        assertTrue(Stored.first(standIn.server, "article", "ArticleId", 1).getJSONArray("PraiseUserIds").contains(2));
+        assertTrue(Stored.first(standIn.server, "article", "ArticleId", 1).getJSONArray("CollectUserIds").contains(2));
+
+        row(1).findViewById(R.id.ll_bindShowCommentTap).performClick();
+        View popup = shadowOf(app).getLatestPopupWindow().getContentView();
+        popup.findViewById(R.id.tv_send).performClick();
+        assertEquals("内容不能为空", ShadowToast.getTextOfLatestToast());
+        ((EditText) popup.findViewById(R.id.et_reply_content)).setText("讲得很清楚");
+        popup.findViewById(R.id.tv_send).performClick();
+        assertTrue(ProgramHost.runUntil(() -> circle.adapter.getItem(1).CommentCount == 1, 10000));
+        ListView comments = ((com.cms.common.widget.pulltorefresh.PullToRefreshListView) popup.findViewById(R.id.listview)).getRefreshableView();
+        assertEquals(1, comments.getAdapter().getCount() - comments.getHeaderViewsCount() - comments.getFooterViewsCount());
+        assertEquals("讲得很清楚", Stored.first(standIn.server, "articlecomment", "ArticleId", 1).getString("Contents"));
+        assertEquals("1", ((TextView) row(1).findViewById(R.id.tv_CommentCount)).getText().toString());
+    }
+
+    @Test
+    public void postAnArticleWithAPicture() throws Exception {
+        circle.replyBarView.findViewById(R.id.iv_adv).performClick();
+        ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(ReplyActivity.class.getName(), started.intent.getComponent().getClassName());
+        ReplyActivity editor = Robolectric.buildActivity(ReplyActivity.class, started.intent).setup().get();
+        ContentFragment content = (ContentFragment) editor.getSupportFragmentManager().findFragmentById(R.id.content_layout);
+
+        editor.findViewById(R.id.photo).performClick();
+        PopupWindow menu = shadowOf(app).getLatestPopupWindow();
+        ListView items = menu.getContentView().findViewById(R.id.bottom_popup_menu_lv);
+        items.getAdapter().getView(0, null, items).findViewById(R.id.tv_1).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(editor).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
+        File picture = new File(app.getCacheDir(), "ward.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(editor).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        assertTrue(ProgramHost.runUntil(() -> content.getAttIds().matches("\\d+"), 10000));
+
+        ((EditText) editor.findViewById(R.id.et_title)).setText("病房交接班记录");
+        ((EditText) editor.findViewById(R.id.et_input)).setText("交接班要当面核对。");
+        editor.findViewById(R.id.tv_ok).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
+        shadowOf(main).receiveResult(started.intent, Activity.RESULT_OK, shadowOf(editor).getResultIntent());
+
+        assertTrue(ProgramHost.runUntil(() -> circle.adapter.getCount() == 3 && "病房交接班记录".equals(circle.adapter.getItem(0).Title), 10000));
+        assertEquals("发布成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, circle.adapter.getItem(0).Attachment.size());
+        assertEquals(content.getAttIds(), Stored.first(standIn.server, "article", "Title", "病房交接班记录").getString("Attachments"));
+    }
+}
