@@ -82,6 +82,7 @@ public class Server {
         ChatRoutes.register(this);
         CommunityRoutes.register(this);
         ArticleRoutes.register(this);
+        AnnouncementRoutes.register(this);
     }
 
     public static void main(String[] args) throws IOException {

@@ -12,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
@@ -22,16 +23,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The organisation's home screen shows the titles of its announcements one after another in the
- * ticker, two seconds each, and stops turning them while the screen is paused. The server
- * stand-in has no announcement routes: the test's own server answers them.
+ * ticker, two seconds each, and stops turning them while the screen is paused. The screen is an
+ * orphan: it starts from an intent, with the session the chooser stores, against the server
+ * stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeEnterpriseAnnouncementsTest {
-    /** The announcements, and "nothing" for the screen's other requests. */
     @Rule
-    public final ProgramHost.Loopback server = new ProgramHost.Loopback(request ->
-            request.startsWith("/Announcement/ListJson?") ? "{\"Result\":1,\"PageData\":[{\"Title\":\"五一放假通知\"},{\"Title\":\"安全月活动安排\"}]}"
-            : "{\"code\":0,\"Result\":0}");
+    public final ProgramHost.StandIn standIn = new ProgramHost.StandIn("13800000001");
 
     private static String shown(VerticalTextview ticker) {
         return ((TextView) ticker.getCurrentView()).getText().toString();
@@ -39,6 +38,7 @@ public class HomeEnterpriseAnnouncementsTest {
 
     @Test
     public void tickerTurnsTheAnnouncementTitles() throws Exception {
+        ProgramHost.enter(RuntimeEnvironment.getApplication(), 1001, false);
         ActivityController<HomeEnterpriseActivity> controller = Robolectric.buildActivity(HomeEnterpriseActivity.class).setup();
         VerticalTextview ticker = controller.get().findViewById(R.id.vt_announcements);
         assertTrue(ProgramHost.runUntil(() -> ticker.getCurrentView() != null, 5000));
