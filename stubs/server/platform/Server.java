@@ -83,6 +83,7 @@ public class Server {
         CommunityRoutes.register(this);
         ArticleRoutes.register(this);
         AnnouncementRoutes.register(this);
+        StudentCircleRoutes.register(this);
     }
 
     public static void main(String[] args) throws IOException {

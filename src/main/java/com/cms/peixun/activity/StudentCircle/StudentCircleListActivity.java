@@ -86,9 +86,9 @@ public class StudentCircleListActivity extends BaseFragmentActivity {
         mStudentCircleListView.setOnItemClickListener((parent, tempView, position, id) -> {
             Intent intent = new Intent();
             intent.setClass(StudentCircleListActivity.this, StudentCircleDetailActivity.class);
-            // Passes the clicked circle's JSON object as a Serializable extra, with the position
-            // shifted by one to match the adapter index.
-            intent.putExtra("user", mStudentCircleAdapter.getItem(position - 1));
+            // Passes the clicked circle's fields as a HashMap extra, which the detail screen casts
+            // to, with the position shifted by one to match the adapter index.
+            intent.putExtra("user", new HashMap<>(mStudentCircleAdapter.getItem(position - 1)));
             startActivity(intent);
         });
 

@@ -1,0 +1,206 @@
+package com.cms.peixun.activity.StudentCircle;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.viewpager.widget.ViewPager;
+
+import com.alibaba.fastjson.JSONObject;
+import com.cms.common.widget.pulltorefresh.PullToRefreshListView;
+import com.google.android.material.tabs.TabLayout;
+import com.cms.peixun.ProgramHost;
+import com.cms.peixun.R;
+import com.cms.peixun.activity.BaseReplyEditorActivity;
+import com.cms.peixun.activity.User.UserDetailActivity;
+import com.cms.peixun.activity.organization.MainActivity;
+import com.cms.peixun.adapter.mine.Module;
+import com.cms.peixun.common.utils.SharedPreferencesUtils;
+import com.cms.peixun.modules.teacher.activity.TeacherHomeActivity;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import platform.Stored;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The master-apprentice circle (师徒交流) of the teacher 13800000002, opened from the teacher home
+ * of the organisation's 我的 tab. J085: the circles (the teacher's own and two others'), a post
+ * with a picture in the own circle (an empty one refused), its courses and students. J084: a
+ * student's article, reached from the students tab, praised, collected, commented and forwarded.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StudentCircleTest {
+    @Rule
+    public final ProgramHost.StandIn standIn = new ProgramHost.StandIn("13800000002");
+    Application app;
+    StudentCircleDetailActivity circle;
+
+    static ListView rows(View root, int id) {
+        return ((PullToRefreshListView) root.findViewById(id)).getRefreshableView();
+    }
+
+    static int count(ListView list) {
+        return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+    }
+
+    static boolean rowShows(ListView list, int position, String text) {
+        return count(list) > position && ProgramHost.shows(list.getAdapter().getView(position + list.getHeaderViewsCount(), null, list), text);
+    }
+
+    static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    @Before
+    public void openOwnCircle() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        ProgramHost.device(app);
+        SharedPreferencesUtils.getInstance(app).saveParam("AGREEMENT", true);
+        ProgramHost.enter(app, 1002, true);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ViewGroup bar = main.findViewById(R.id.navigationBar);
+        assertTrue(ProgramHost.runUntil(() -> bar.getChildCount() == 5, 10000));
+        bar.getChildAt(3).performClick();
+        ViewPager pager = main.findViewById(R.id.view_pager);
+        View mine = ((FragmentPagerAdapter) pager.getAdapter()).getItem(3).getView();
+        assertTrue(ProgramHost.runUntil(() -> mine.findViewById(R.id.iv_go_teacher_activity).getVisibility() == View.VISIBLE, 10000));
+        mine.findViewById(R.id.iv_go_teacher_activity).performClick();
+        TeacherHomeActivity home = Robolectric.buildActivity(TeacherHomeActivity.class,
+                shadowOf(main).getNextStartedActivityForResult().intent).setup().get();
+        GridView tiles = home.findViewById(R.id.gv_functions);
+        int tile = 0;
+        while (!"6".equals(((Module) tiles.getAdapter().getItem(tile)).id)) tile++;
+        tiles.performItemClick(null, tile, 0);
+
+        StudentCircleListActivity list = next(home, StudentCircleListActivity.class);
+        ListView circles = rows(list.getWindow().getDecorView(), R.id.lv_student_circle_list);
+        assertTrue(ProgramHost.runUntil(() -> count(circles) == 3, 10000));
+        assertTrue(rowShows(circles, 1, "吴昊的学员圈") && rowShows(circles, 2, "周静的学员圈"));
+        circles.performItemClick(null, 1, 0);
+        circle = next(list, StudentCircleDetailActivity.class);
+    }
+
+    /** The page of the tab, tapped. */
+    private View tab(int index) throws InterruptedException {
+        ((TabLayout) circle.findViewById(R.id.tl_student_circle_detail_tab)).getTabAt(index).select();
+        ViewPager pages = circle.findViewById(R.id.vp_student_circle_detail_tab_body);
+        View page = ((FragmentPagerAdapter) pages.getAdapter()).getItem(index).getView();
+        ProgramHost.runUntil(() -> page.findViewById(R.id.lv_student_circle_detail_course_list) != null || index != 1, 5000);
+        return page;
+    }
+
+    @Test
+    public void postWithAPictureCoursesAndStudents() throws Exception {
+        ListView replies = rows(tab(0), R.id.lv_student_circle_detail_reply_list);
+        assertTrue(ProgramHost.runUntil(() -> count(replies) == 2, 10000));
+        tab(0).findViewById(R.id.btn_student_circle_detail_reply_add).performClick();
+        FragmentActivity host = circle;
+        ShadowActivity.IntentForResult started = shadowOf(host).getNextStartedActivityForResult();
+        BaseReplyEditorActivity editor = Robolectric.buildActivity(BaseReplyEditorActivity.class, started.intent).setup().get();
+        editor.findViewById(R.id.btn_base_reply_editor_submit).performClick();
+        assertEquals("内容不能为空", ShadowToast.getTextOfLatestToast());
+
+        editor.findViewById(R.id.btn_base_reply_editor_add_picture).performClick();
+        PopupWindow menu = shadowOf(app).getLatestPopupWindow();
+        ListView items = menu.getContentView().findViewById(R.id.bottom_popup_menu_lv);
+        items.getAdapter().getView(0, null, items).findViewById(R.id.tv_1).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(editor).getNextStartedActivityForResult();
+        File picture = new File(app.getCacheDir(), "practice.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(editor).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        ((EditText) editor.findViewById(R.id.et_base_reply_editor_content)).setText("下周一考核静脉穿刺，请提前练习。");
+        editor.findViewById(R.id.btn_base_reply_editor_submit).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
+        shadowOf(host).receiveResult(started.intent, Activity.RESULT_OK, shadowOf(editor).getResultIntent());
+
+        assertTrue(ProgramHost.runUntil(() -> count(replies) == 3, 10000));
+        JSONObject posted = (JSONObject) replies.getAdapter().getItem(replies.getHeaderViewsCount());
+        assertEquals("下周一考核静脉穿刺，请提前练习。", posted.getString("ReplyContent"));
+        assertEquals(1, posted.getJSONArray("Attachments").size());
+        JSONObject stored = Stored.first(standIn.server, "reply", "ReplyId", posted.get("ReplyId"));
+        assertEquals("StudentCircle:1002:2", stored.getString("Thread"));
+        assertEquals(posted.getJSONArray("Attachments").getJSONObject(0).getString("id"), stored.getString("AttachmentIds"));
+
+        ListView courses = rows(tab(1), R.id.lv_student_circle_detail_course_list);
+        assertTrue(ProgramHost.runUntil(() -> count(courses) == 2, 10000));
+        assertTrue(rowShows(courses, 0, "无菌操作技术要点") || rowShows(courses, 1, "无菌操作技术要点"));
+        ListView students = rows(tab(2), R.id.lv_student_circle_detail_my_student_list);
+        assertTrue(ProgramHost.runUntil(() -> count(students) == 2, 10000));
+        assertTrue(rowShows(students, 0, "陈洁"));
+    }
+
+    @Test
+    public void aStudentsArticle() throws Exception {
+        ListView students = rows(tab(2), R.id.lv_student_circle_detail_my_student_list);
+        assertTrue(ProgramHost.runUntil(() -> count(students) == 2, 10000));
+        students.performItemClick(null, 1, 0);
+        UserDetailActivity user = next(circle, UserDetailActivity.class);
+        ListView articles = rows(user.getWindow().getDecorView(), R.id.lv_user_detail_student_article_list);
+        assertTrue(ProgramHost.runUntil(() -> count(articles) == 1, 10000));
+        articles.performItemClick(articles.getAdapter().getView(1, null, articles), 1, 0);
+        ShadowActivity.IntentForResult opened = shadowOf(user).getNextStartedActivityForResult();
+        StudentCircleMyStudentArticleCommentActivity article = Robolectric.buildActivity(StudentCircleMyStudentArticleCommentActivity.class, opened.intent).setup().get();
+        TextView admires = article.findViewById(R.id.tv_student_circle_detail_my_student_article_comment_admires);
+        TextView favorites = article.findViewById(R.id.tv_student_circle_detail_my_student_article_comment_favorites);
+        ListView list = rows(article.getWindow().getDecorView(), R.id.ptrlv_student_circle_detail_my_student_article_comment_list);
+        assertTrue(ProgramHost.runUntil(() -> rowShows(list, 0, "今天完成了第一次独立穿刺，感谢李老师！") && rowShows(list, 2, "继续加油！"), 10000));
+
+        admires.performClick(); // praised by the teacher already: taken back
+        favorites.performClick();
+        assertTrue(ProgramHost.runUntil(() -> "1".equals(admires.getText().toString()) && "1".equals(favorites.getText().toString())
+                && count(list) == 4, 10000));
+        JSONObject stored = Stored.first(standIn.server, "article", "ArticleId", 2);
+        assertEquals("[1]", stored.getJSONArray("PraiseUserIds").toJSONString());
+        assertEquals("[2]", stored.getJSONArray("CollectUserIds").toJSONString());
+
+        article.findViewById(R.id.tv_student_circle_detail_my_student_article_comment_comments).performClick();
+        ShadowActivity.IntentForResult comment = shadowOf(article).getNextStartedActivityForResult();
+        StudentCircleMyStudentArticleDoCommentActivity writer = Robolectric.buildActivity(StudentCircleMyStudentArticleDoCommentActivity.class, comment.intent).setup().get();
+        writer.findViewById(R.id.btn_student_circle_detail_my_student_article_do_comment).performClick();
+        assertEquals("请输入评论内容", ShadowToast.getTextOfLatestToast());
+        ((EditText) writer.findViewById(R.id.et_student_circle_detail_my_student_article_do_comment_content)).setText("手法很稳，继续保持。");
+        writer.findViewById(R.id.btn_student_circle_detail_my_student_article_do_comment).performClick();
+        assertTrue(ProgramHost.runUntil(() -> "评论成功".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        writer.onBackPressed();
+        shadowOf(article).receiveResult(comment.intent, shadowOf(writer).getResultCode(), shadowOf(writer).getResultIntent());
+        assertTrue(ProgramHost.runUntil(() -> count(list) == 5 && rowShows(list, 3, "手法很稳，继续保持。"), 10000));
+
+        article.findViewById(R.id.tv_student_circle_detail_my_student_article_comment_forwards).performClick();
+        ShadowActivity.IntentForResult forward = shadowOf(article).getNextStartedActivityForResult();
+        StudentCircleMyStudentArticleDoForwardActivity forwarder = Robolectric.buildActivity(StudentCircleMyStudentArticleDoForwardActivity.class, forward.intent).setup().get();
+        ((EditText) forwarder.findViewById(R.id.et_student_circle_detail_my_student_article_do_forward_content)).setText("推荐大家看看");
+        forwarder.findViewById(R.id.btn_student_circle_detail_my_student_article_do_forward).performClick();
+        assertTrue(ProgramHost.runUntil(() -> "转发成功".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        assertEquals("推荐大家看看", Stored.first(standIn.server, "articletrans", "ArticleId", 2).getString("Experience"));
+    }
+}
