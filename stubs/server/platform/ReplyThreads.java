@@ -207,12 +207,8 @@ class ReplyThreads {
         o.put("Attachments", files(store, reply.getString("AttachmentIds")));
         o.put("Comments", comments(store, reply.getIntValue("ReplyId")));
         JSONArray refs = new JSONArray();
-        StringBuilder refText = new StringBuilder();
-        for (JSONObject q : quoted(store, reply)) {
-            refText.append(refText.length() == 0 ? "" : "\n").append(q.getString("Contents"));
-            if (withRefs) refs.add(model(store, q, false));
-        }
-        o.put("RefContent", refText.toString());
+        if (withRefs) for (JSONObject q : quoted(store, reply)) refs.add(model(store, q, false));
+        o.put("RefContent", reply.get("RefIds"));
         o.put("RefReply", refs);
         return o;
     }
@@ -227,14 +223,19 @@ class ReplyThreads {
     }
 
     /** {Result, ReplyData, OtherReply}: the thread's replies, those on top first, then the newest;
-     *  pullType 1 those newer than replyId, -1 those older, otherwise the first ones; OtherReply
-     *  holds the replies they quote. */
+     *  pullType 1 those newer than replyId, -1 those older, otherwise the first ones; narrowed by
+     *  keyword, the author lookId and the days addstime to addetime; OtherReply holds the replies
+     *  they quote (RefContent: their ids). */
     static JSONObject list(Req r, String thread, int result) {
         r.need();
         int anchor = r.num("replyId", 0), pull = r.num("pullType", 0);
+        String from = r.str("addstime").replace("null", ""), to = r.str("addetime").replace("null", "");
         List<JSONObject> found = r.store.where("reply", x -> thread.equals(x.getString("Thread"))
                 && (pull != 1 || anchor == 0 || x.getIntValue("ReplyId") > anchor)
-                && (pull != -1 || anchor == 0 || x.getIntValue("ReplyId") < anchor));
+                && (pull != -1 || anchor == 0 || x.getIntValue("ReplyId") < anchor)
+                && x.getString("Contents").contains(r.str("keyword")) && r.fits("lookId", x.getIntValue("UserId"))
+                && (from.isEmpty() || x.getString("CreateTime").compareTo(from) >= 0)
+                && (to.isEmpty() || x.getString("CreateTime").substring(0, 10).compareTo(to) <= 0));
         found.sort(Comparator.comparing((JSONObject x) -> x.getBooleanValue("IsTop")).thenComparing(x -> x.getIntValue("ReplyId")).reversed());
         JSONArray data = new JSONArray(), others = new JSONArray();
         for (Object o : Server.page(found, 1, 20)) {

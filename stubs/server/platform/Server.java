@@ -84,6 +84,7 @@ public class Server {
         ArticleRoutes.register(this);
         AnnouncementRoutes.register(this);
         StudentCircleRoutes.register(this);
+        ExchangeRoutes.register(this);
     }
 
     public static void main(String[] args) throws IOException {

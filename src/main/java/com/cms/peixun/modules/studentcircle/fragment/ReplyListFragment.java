@@ -338,6 +338,7 @@ public class ReplyListFragment extends Fragment implements View.OnClickListener{
         this.keyword = keyword;
         form.look = userId;
         form.pullType = 0;
+        noMore = false;
         getReplyList();
     }
 

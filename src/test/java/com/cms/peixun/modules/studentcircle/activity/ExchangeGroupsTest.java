@@ -1,0 +1,128 @@
+package com.cms.peixun.modules.studentcircle.activity;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.viewpager.widget.ViewPager;
+
+import com.cms.activity.ReplyActivity;
+import com.cms.common.widget.pulltorefresh.PullToRefreshListView;
+import com.cms.peixun.ProgramHost;
+import com.cms.peixun.R;
+import com.cms.peixun.activity.organization.MainActivity;
+import com.cms.peixun.common.utils.SharedPreferencesUtils;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import platform.Stored;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * J086, the same-class exchange groups (同班交流) of the student chenjie, from the 我的 tab of the
+ * organisation main screen: the groups, one opened with its replies, a reply through the reply
+ * editor (an empty one refused), the member page, and the replies found by date.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ExchangeGroupsTest {
+    @Rule
+    public final ProgramHost.StandIn standIn = new ProgramHost.StandIn("chenjie");
+
+    static int count(ListView list) {
+        return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+    }
+
+    static ListView replies(Activity screen) {
+        return ((PullToRefreshListView) screen.findViewById(R.id.listview)).getRefreshableView();
+    }
+
+    static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Picks today in the date dialog the screen shows. */
+    static void today(FragmentActivity screen, int row) {
+        screen.findViewById(row).performClick();
+        screen.getSupportFragmentManager().executePendingTransactions();
+        DialogFragment dialog = (DialogFragment) screen.getSupportFragmentManager().getFragments().get(screen.getSupportFragmentManager().getFragments().size() - 1);
+        dialog.getDialog().findViewById(R.id.okBtn).performClick();
+    }
+
+    @Test
+    public void groupsRepliesMembersAndSearchByDate() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ProgramHost.device(app);
+        SharedPreferencesUtils.getInstance(app).saveParam("AGREEMENT", true);
+        ProgramHost.enter(app, 1002, true);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ViewGroup bar = main.findViewById(R.id.navigationBar);
+        assertTrue(ProgramHost.runUntil(() -> bar.getChildCount() == 5, 10000));
+        bar.getChildAt(3).performClick();
+        ViewPager pager = main.findViewById(R.id.view_pager);
+        View mine = ((FragmentPagerAdapter) pager.getAdapter()).getItem(3).getView();
+        assertTrue(ProgramHost.runUntil(() -> mine.findViewById(R.id.item_same_class_group) != null, 10000));
+        mine.findViewById(R.id.item_same_class_group).performClick();
+
+        ListActivity list = next(main, ListActivity.class);
+        ListView groups = ((PullToRefreshListView) list.findViewById(R.id.pullToRefreshListView)).getRefreshableView();
+        assertTrue(ProgramHost.runUntil(() -> count(groups) == 2, 10000));
+        assertTrue(ProgramHost.shows(groups.getAdapter().getView(1, null, groups), "新护士内训一班学习交流"));
+        groups.performItemClick(null, 1, 0);
+        DetailActivity detail = next(list, DetailActivity.class);
+        ListView rows = replies(detail);
+        assertTrue(ProgramHost.runUntil(() -> count(rows) == 2, 10000));
+        assertEquals("新护士内训一班学习交流", ((TextView) detail.findViewById(R.id.tv_class_title)).getText().toString());
+
+        detail.findViewById(R.id.iv_adv).performClick();
+        ShadowActivity.IntentForResult started = shadowOf(detail).getNextStartedActivityForResult();
+        ReplyActivity editor = Robolectric.buildActivity(ReplyActivity.class, started.intent).setup().get();
+        editor.findViewById(R.id.tv_ok).performClick();
+        assertEquals("请输入回复内容", ShadowToast.getTextOfLatestToast());
+        ((EditText) editor.findViewById(R.id.et_input)).setText("无菌操作的视频我看完了。");
+        editor.findViewById(R.id.tv_ok).performClick();
+        shadowOf(detail).receiveResult(started.intent, Activity.RESULT_OK, shadowOf(editor).getResultIntent());
+        assertTrue(ProgramHost.runUntil(() -> count(rows) == 3, 10000));
+        assertEquals("回复成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(ProgramHost.shows(rows.getAdapter().getView(1, null, rows), "无菌操作的视频我看完了。"));
+        assertEquals("Exchange:2", Stored.first(standIn.server, "reply", "Contents", "无菌操作的视频我看完了。").getString("Thread"));
+
+        detail.findViewById(R.id.tv_more).performClick();
+        UserIndexActivity members = next(detail, UserIndexActivity.class);
+        GridView people = members.findViewById(R.id.gv_users);
+        assertTrue(ProgramHost.runUntil(() -> people.getAdapter().getCount() == 2, 10000));
+
+        members.findViewById(R.id.rl_search).performClick();
+        SearchDetailActivity search = next(members, SearchDetailActivity.class);
+        search.findViewById(R.id.tv_search_date).performClick();
+        ShadowActivity.IntentForResult dates = shadowOf(search).getNextStartedActivityForResult();
+        SearchDateActivity picker = Robolectric.buildActivity(SearchDateActivity.class, dates.intent).setup().get();
+        today(picker, R.id.rl_start_time);
+        today(picker, R.id.rl_end_time);
+        picker.findViewById(R.id.btn_search).performClick();
+        shadowOf(search).receiveResult(dates.intent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        ListView found = replies(search);
+        assertTrue(ProgramHost.runUntil(() -> count(found) == 1, 10000));
+        assertTrue(ProgramHost.shows(found.getAdapter().getView(1, null, found), "无菌操作的视频我看完了。"));
+    }
+}
