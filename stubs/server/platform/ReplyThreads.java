@@ -41,9 +41,12 @@ class ReplyThreads {
         return text(r, "attach", "attachmentIds", "attIds");
     }
 
+    /** The answer of an action in both envelope families (Harvest reads code and msg). */
     static JSONObject done(int result, String message, Object replyId) {
-        JSONObject answer = Server.r(result, message);
+        JSONObject answer = Server.c(result, message);
+        answer.putAll(Server.r(result, message));
         answer.put("returnText", message);
+        answer.put("IsShowAlert", false);
         answer.put("ReplyId", replyId);
         return answer;
     }
@@ -53,7 +56,7 @@ class ReplyThreads {
     static Object add(Req r, String thread, String refIds, int result) {
         JSONObject s = r.need();
         String content = text(r, "replyHtml", "replyText", "contents", "content");
-        if (content.isEmpty() && attachments(r).isEmpty()) return Server.r(-1, "内容不能为空");
+        if (content.isEmpty() && attachments(r).isEmpty()) return done(-1, "内容不能为空", null);
         JSONObject reply = new JSONObject(true);
         reply.put("Thread", thread);
         reply.put("GlobalNo", r.store.where("reply", x -> thread.equals(x.getString("Thread"))).size() + 1);
@@ -80,7 +83,7 @@ class ReplyThreads {
         JSONObject s = r.need();
         JSONObject reply = reply(r, "replyId");
         String content = text(r, "replyHtml", "replyText", "contents", "content");
-        if (content.isEmpty() && attachments(r).isEmpty()) return Server.r(-1, "内容不能为空");
+        if (content.isEmpty() && attachments(r).isEmpty()) return done(-1, "内容不能为空", null);
         JSONObject c = new JSONObject(true);
         c.put("ReplyId", reply.get("ReplyId"));
         c.put("UserId", s.get("UserId"));
@@ -96,7 +99,7 @@ class ReplyThreads {
     static Object edit(Req r, int result) {
         JSONObject s = r.need();
         JSONObject reply = reply(r, "replyId");
-        if (reply.getIntValue("UserId") != s.getIntValue("UserId")) return Server.r(-1, "只能编辑自己的回复");
+        if (reply.getIntValue("UserId") != s.getIntValue("UserId")) return done(-1, "只能编辑自己的回复", null);
         reply.put("Contents", text(r, "newReply", "replyHtml", "replyText"));
         reply.put("AttachmentIds", attachments(r));
         reply.put("UpdateTime", Store.now());
@@ -107,7 +110,7 @@ class ReplyThreads {
     static Object editComment(Req r, String key, int result) {
         JSONObject s = r.need();
         JSONObject c = comment(r, key);
-        if (c.getIntValue("UserId") != s.getIntValue("UserId")) return Server.r(-1, "只能编辑自己的批注");
+        if (c.getIntValue("UserId") != s.getIntValue("UserId")) return done(-1, "只能编辑自己的批注", null);
         c.put("Contents", text(r, "newComment", "replyHtml", "replyText"));
         c.put("AttachmentIds", attachments(r));
         return done(result, "编辑成功", c.get("ReplyId"));
@@ -127,7 +130,7 @@ class ReplyThreads {
     static Object delete(Req r, int result) {
         JSONObject s = r.need();
         JSONObject reply = reply(r, "replyId");
-        if (reply.getIntValue("UserId") != s.getIntValue("UserId")) return Server.r(-1, "只能删除自己的回复");
+        if (reply.getIntValue("UserId") != s.getIntValue("UserId")) return done(-1, "只能删除自己的回复", null);
         reply.put("IsDel", true);
         return done(result, "删除成功", reply.get("ReplyId"));
     }

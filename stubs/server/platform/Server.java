@@ -85,6 +85,7 @@ public class Server {
         AnnouncementRoutes.register(this);
         StudentCircleRoutes.register(this);
         ExchangeRoutes.register(this);
+        HarvestRoutes.register(this);
     }
 
     public static void main(String[] args) throws IOException {

@@ -1,0 +1,150 @@
+package com.cms.peixun.activity.result_show.activity;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.viewpager.widget.ViewPager;
+
+import com.cms.common.widget.pulltorefresh.PullToRefreshListView;
+import com.cms.peixun.ProgramHost;
+import com.cms.peixun.R;
+import com.cms.peixun.activity.organization.MainActivity;
+import com.cms.peixun.activity.result_show.fragment.ResultsDetailFragment;
+import com.cms.peixun.activity.result_show.fragment.ResultsReplyListFragment;
+import com.cms.peixun.common.utils.SharedPreferencesUtils;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import platform.Stored;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * J087, the results (成果展示) of the teacher 13800000002, from the 我的 tab of the organisation
+ * main screen: the list, one opened with its replies, a reply, the result changed with a new cover
+ * image and content in the create screen (an empty title refused), and deleted.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ResultsTest {
+    @Rule
+    public final ProgramHost.StandIn standIn = new ProgramHost.StandIn("13800000002");
+
+    static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    static View page(FragmentActivity screen, Class<?> type) {
+        for (Fragment f : screen.getSupportFragmentManager().getFragments()) if (type.isInstance(f)) return f.getView();
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    static int count(ListView list) {
+        return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+    }
+
+    @Test
+    public void viewReplyChangeAndDeleteAResult() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ProgramHost.device(app);
+        SharedPreferencesUtils.getInstance(app).saveParam("AGREEMENT", true);
+        ProgramHost.enter(app, 1002, true);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ViewGroup bar = main.findViewById(R.id.navigationBar);
+        assertTrue(ProgramHost.runUntil(() -> bar.getChildCount() == 5, 10000));
+        bar.getChildAt(3).performClick();
+        ViewPager pager = main.findViewById(R.id.view_pager);
+        View mine = ((FragmentPagerAdapter) pager.getAdapter()).getItem(3).getView();
+        assertTrue(ProgramHost.runUntil(() -> mine.findViewById(R.id.tv_bindModuleItemTap_fengcai) != null, 10000));
+        mine.findViewById(R.id.tv_bindModuleItemTap_fengcai).performClick();
+
+        ResultsListActivity list = next(main, ResultsListActivity.class);
+        ListView results = list.findViewById(R.id.listview);
+        assertTrue(ProgramHost.runUntil(() -> count(results) == 2, 10000));
+        assertTrue(ProgramHost.shows(results.getAdapter().getView(0, null, results), "静脉输液操作流程改进"));
+        results.performItemClick(null, 0, 0);
+        ResultsDetailActivity detail = next(list, ResultsDetailActivity.class);
+        View shown = page(detail, ResultsDetailFragment.class);
+        TextView title = shown.findViewById(R.id.tv_title);
+        assertTrue(ProgramHost.runUntil(() -> "静脉输液操作流程改进".equals(title.getText().toString()), 10000));
+        detail.findViewById(R.id.tabView).findViewById(R.id.tv_right).performClick();
+        ListView replies = ((PullToRefreshListView) page(detail, ResultsReplyListFragment.class).findViewById(R.id.listview)).getRefreshableView();
+        assertTrue(ProgramHost.runUntil(() -> count(replies) == 2, 10000));
+
+        ((EditText) detail.findViewById(R.id.et_reply_content)).setText("表格已经发到群里了。");
+        detail.findViewById(R.id.tv_send).performClick();
+        assertTrue(ProgramHost.runUntil(() -> count(replies) == 3, 10000));
+        assertEquals("回复成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("Harvest:2901", Stored.first(standIn.server, "reply", "Contents", "表格已经发到群里了。").getString("Thread"));
+
+        shown.findViewById(R.id.tv_modify).performClick();
+        ResultsCreateActivity edit = next(detail, ResultsCreateActivity.class);
+        EditText name = edit.findViewById(R.id.et_title);
+        assertEquals("静脉输液操作流程改进", name.getText().toString());
+        name.setText("");
+        edit.findViewById(R.id.tv_publish).performClick();
+        assertEquals("成果标题不能为空", ShadowToast.getTextOfLatestToast());
+        name.setText("静脉输液双人核对流程");
+
+        View cover = edit.findViewById(R.id.cover_img_layout);
+        cover.findViewById(R.id.photo).performClick();
+        PopupWindow menu = shadowOf(app).getLatestPopupWindow();
+        ListView items = menu.getContentView().findViewById(R.id.bottom_popup_menu_lv);
+        items.getAdapter().getView(0, null, items).findViewById(R.id.tv_1).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(edit).getNextStartedActivityForResult();
+        File picture = new File(app.getCacheDir(), "cover.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(edit).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        assertTrue(ProgramHost.runUntil(() -> "封面上传成功！".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        edit.findViewById(R.id.tv_publish).performClick();
+        assertTrue(ProgramHost.runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && ShadowAlertDialog.getLatestAlertDialog().isShowing(), 10000));
+        AlertDialog done = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("修改成功", ((TextView) done.findViewById(R.id.textview_alert_text)).getText().toString());
+        done.findViewById(R.id.okBtn).performClick();
+        assertTrue(edit.isFinishing());
+        String icon = Stored.first(standIn.server, "harvest", "HarvestId", 2901).getString("Icon");
+        assertTrue(icon, icon.matches("/up/\\d+\\.png"));
+        assertEquals("静脉输液双人核对流程", Stored.first(standIn.server, "harvest", "HarvestId", 2901).getString("Title"));
+
+        shown.findViewById(R.id.tv_delete).performClick();
+        FragmentActivity host = detail;
+        host.getSupportFragmentManager().executePendingTransactions();
+        DialogFragment confirm = (DialogFragment) host.getSupportFragmentManager().getFragments()
+                .get(host.getSupportFragmentManager().getFragments().size() - 1);
+        confirm.getDialog().findViewById(R.id.okBtn).performClick();
+        assertTrue(ProgramHost.runUntil(detail::isFinishing, 10000));
+        assertNull(Stored.first(standIn.server, "harvest", "HarvestId", 2901));
+    }
+}
