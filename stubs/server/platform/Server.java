@@ -86,6 +86,7 @@ public class Server {
         StudentCircleRoutes.register(this);
         ExchangeRoutes.register(this);
         HarvestRoutes.register(this);
+        BugRoutes.register(this);
     }
 
     public static void main(String[] args) throws IOException {

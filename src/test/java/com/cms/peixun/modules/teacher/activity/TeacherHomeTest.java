@@ -1,4 +1,4 @@
-package com.cms.peixun.activity.StudentCircle;
+package com.cms.peixun.modules.teacher.activity;
 
 import android.app.Activity;
 import android.app.Application;
@@ -23,11 +23,17 @@ import com.google.android.material.tabs.TabLayout;
 import com.cms.peixun.ProgramHost;
 import com.cms.peixun.R;
 import com.cms.peixun.activity.BaseReplyEditorActivity;
+import com.cms.peixun.activity.StudentCircle.StudentCircleDetailActivity;
+import com.cms.peixun.activity.StudentCircle.StudentCircleListActivity;
+import com.cms.peixun.activity.StudentCircle.StudentCircleMyStudentArticleCommentActivity;
+import com.cms.peixun.activity.StudentCircle.StudentCircleMyStudentArticleDoCommentActivity;
+import com.cms.peixun.activity.StudentCircle.StudentCircleMyStudentArticleDoForwardActivity;
+import com.cms.peixun.activity.User.MessageBoardDetailActivity;
+import com.cms.peixun.activity.User.MessageBoardListActivity;
 import com.cms.peixun.activity.User.UserDetailActivity;
 import com.cms.peixun.activity.organization.MainActivity;
 import com.cms.peixun.adapter.mine.Module;
 import com.cms.peixun.common.utils.SharedPreferencesUtils;
-import com.cms.peixun.modules.teacher.activity.TeacherHomeActivity;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -49,16 +55,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The master-apprentice circle (师徒交流) of the teacher 13800000002, opened from the teacher home
- * of the organisation's 我的 tab. J085: the circles (the teacher's own and two others'), a post
+ * The teacher home of the teacher 13800000002, opened from the 我的 tab of the organisation main
+ * screen. J085, its master-apprentice circles (师徒交流): the teacher's own and two others', a post
  * with a picture in the own circle (an empty one refused), its courses and students. J084: a
  * student's article, reached from the students tab, praised, collected, commented and forwarded.
+ * J088, its message board (留言板): the messages, one opened and answered with a picture.
  */
 @RunWith(RobolectricTestRunner.class)
-public class StudentCircleTest {
+public class TeacherHomeTest {
     @Rule
     public final ProgramHost.StandIn standIn = new ProgramHost.StandIn("13800000002");
     Application app;
+    TeacherHomeActivity home;
     StudentCircleDetailActivity circle;
 
     static ListView rows(View root, int id) {
@@ -80,7 +88,7 @@ public class StudentCircleTest {
     }
 
     @Before
-    public void openOwnCircle() throws Exception {
+    public void openTeacherHome() throws Exception {
         app = RuntimeEnvironment.getApplication();
         ProgramHost.device(app);
         SharedPreferencesUtils.getInstance(app).saveParam("AGREEMENT", true);
@@ -93,19 +101,44 @@ public class StudentCircleTest {
         View mine = ((FragmentPagerAdapter) pager.getAdapter()).getItem(3).getView();
         assertTrue(ProgramHost.runUntil(() -> mine.findViewById(R.id.iv_go_teacher_activity).getVisibility() == View.VISIBLE, 10000));
         mine.findViewById(R.id.iv_go_teacher_activity).performClick();
-        TeacherHomeActivity home = Robolectric.buildActivity(TeacherHomeActivity.class,
-                shadowOf(main).getNextStartedActivityForResult().intent).setup().get();
+        home = Robolectric.buildActivity(TeacherHomeActivity.class, shadowOf(main).getNextStartedActivityForResult().intent).setup().get();
+    }
+
+    /** Taps the teacher home's tile of the id. */
+    private void tile(String id) {
         GridView tiles = home.findViewById(R.id.gv_functions);
         int tile = 0;
-        while (!"6".equals(((Module) tiles.getAdapter().getItem(tile)).id)) tile++;
+        while (!id.equals(((Module) tiles.getAdapter().getItem(tile)).id)) tile++;
         tiles.performItemClick(null, tile, 0);
+    }
 
+    private void openOwnCircle() throws InterruptedException {
+        tile("6");
         StudentCircleListActivity list = next(home, StudentCircleListActivity.class);
         ListView circles = rows(list.getWindow().getDecorView(), R.id.lv_student_circle_list);
         assertTrue(ProgramHost.runUntil(() -> count(circles) == 3, 10000));
         assertTrue(rowShows(circles, 1, "吴昊的学员圈") && rowShows(circles, 2, "周静的学员圈"));
         circles.performItemClick(null, 1, 0);
         circle = next(list, StudentCircleDetailActivity.class);
+    }
+
+    /** In the reply editor: a picture picked from the gallery and the text, submitted; the result
+     *  handed back to the screen that asked. */
+    private void submit(BaseReplyEditorActivity editor, ShadowActivity.IntentForResult started, Activity host, String text) throws Exception {
+        editor.findViewById(R.id.btn_base_reply_editor_add_picture).performClick();
+        PopupWindow menu = shadowOf(app).getLatestPopupWindow();
+        ListView items = menu.getContentView().findViewById(R.id.bottom_popup_menu_lv);
+        items.getAdapter().getView(0, null, items).findViewById(R.id.tv_1).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(editor).getNextStartedActivityForResult();
+        File picture = new File(app.getCacheDir(), "picture.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(editor).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        ((EditText) editor.findViewById(R.id.et_base_reply_editor_content)).setText(text);
+        editor.findViewById(R.id.btn_base_reply_editor_submit).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
+        shadowOf(host).receiveResult(started.intent, Activity.RESULT_OK, shadowOf(editor).getResultIntent());
     }
 
     /** The page of the tab, tapped. */
@@ -119,6 +152,7 @@ public class StudentCircleTest {
 
     @Test
     public void postWithAPictureCoursesAndStudents() throws Exception {
+        openOwnCircle();
         ListView replies = rows(tab(0), R.id.lv_student_circle_detail_reply_list);
         assertTrue(ProgramHost.runUntil(() -> count(replies) == 2, 10000));
         tab(0).findViewById(R.id.btn_student_circle_detail_reply_add).performClick();
@@ -128,20 +162,7 @@ public class StudentCircleTest {
         editor.findViewById(R.id.btn_base_reply_editor_submit).performClick();
         assertEquals("内容不能为空", ShadowToast.getTextOfLatestToast());
 
-        editor.findViewById(R.id.btn_base_reply_editor_add_picture).performClick();
-        PopupWindow menu = shadowOf(app).getLatestPopupWindow();
-        ListView items = menu.getContentView().findViewById(R.id.bottom_popup_menu_lv);
-        items.getAdapter().getView(0, null, items).findViewById(R.id.tv_1).performClick();
-        ShadowActivity.IntentForResult pick = shadowOf(editor).getNextStartedActivityForResult();
-        File picture = new File(app.getCacheDir(), "practice.png");
-        try (FileOutputStream out = new FileOutputStream(picture)) {
-            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        shadowOf(editor).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
-        ((EditText) editor.findViewById(R.id.et_base_reply_editor_content)).setText("下周一考核静脉穿刺，请提前练习。");
-        editor.findViewById(R.id.btn_base_reply_editor_submit).performClick();
-        assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
-        shadowOf(host).receiveResult(started.intent, Activity.RESULT_OK, shadowOf(editor).getResultIntent());
+        submit(editor, started, host, "下周一考核静脉穿刺，请提前练习。");
 
         assertTrue(ProgramHost.runUntil(() -> count(replies) == 3, 10000));
         JSONObject posted = (JSONObject) replies.getAdapter().getItem(replies.getHeaderViewsCount());
@@ -161,6 +182,7 @@ public class StudentCircleTest {
 
     @Test
     public void aStudentsArticle() throws Exception {
+        openOwnCircle();
         ListView students = rows(tab(2), R.id.lv_student_circle_detail_my_student_list);
         assertTrue(ProgramHost.runUntil(() -> count(students) == 2, 10000));
         students.performItemClick(null, 1, 0);
@@ -202,5 +224,31 @@ public class StudentCircleTest {
         forwarder.findViewById(R.id.btn_student_circle_detail_my_student_article_do_forward).performClick();
         assertTrue(ProgramHost.runUntil(() -> "转发成功".equals(ShadowToast.getTextOfLatestToast()), 10000));
         assertEquals("推荐大家看看", Stored.first(standIn.server, "articletrans", "ArticleId", 2).getString("Experience"));
+    }
+
+    @Test
+    public void messageBoardAnswered() throws Exception {
+        tile("7");
+        MessageBoardListActivity board = next(home, MessageBoardListActivity.class);
+        ListView messages = rows(board.getWindow().getDecorView(), R.id.lv_user_detail_message_board);
+        assertTrue(ProgramHost.runUntil(() -> count(messages) == 2, 10000));
+        assertTrue(rowShows(messages, 0, "[未回复]李老师，夜班交接时的核对表在哪里下载？"));
+        messages.performItemClick(null, 1, 0);
+        MessageBoardDetailActivity detail = next(board, MessageBoardDetailActivity.class);
+        assertTrue(ProgramHost.runUntil(() -> ProgramHost.shows(detail.getWindow().getDecorView(), "未回复"), 10000));
+
+        ((TabLayout) detail.findViewById(R.id.tl_message_board_detail_tab)).getTabAt(1).select();
+        ListView replies = rows(detail.getWindow().getDecorView(), R.id.lv_user_detail_message_board_detail_reply_list);
+        detail.findViewById(R.id.btn_user_detail_message_board_detail_reply_add).performClick();
+        ShadowActivity.IntentForResult started = shadowOf(detail).getNextStartedActivityForResult();
+        BaseReplyEditorActivity editor = Robolectric.buildActivity(BaseReplyEditorActivity.class, started.intent).setup().get();
+        submit(editor, started, detail, "核对表在科室共享盘的护理文件夹里。");
+        assertTrue(ProgramHost.runUntil(() -> count(replies) == 1 && rowShows(replies, 0, "核对表在科室共享盘的护理文件夹里。"), 10000));
+        JSONObject stored = Stored.first(standIn.server, "reply", "Thread", "Bug:2901");
+        assertTrue(stored.getString("AttachmentIds").matches("\\d+"));
+
+        messages.performItemClick(null, 1, 0);
+        MessageBoardDetailActivity again = next(board, MessageBoardDetailActivity.class);
+        assertTrue(ProgramHost.runUntil(() -> ProgramHost.shows(again.getWindow().getDecorView(), "已回复"), 10000));
     }
 }
