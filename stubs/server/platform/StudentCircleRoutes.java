@@ -17,6 +17,7 @@ class StudentCircleRoutes {
         s.route("/api/electricity/student/circle/{teacheruserid}/studentlist", StudentCircleRoutes::students);
         s.route("/api/electricity/student/circle/{teacheruserid}/courselist", StudentCircleRoutes::courses);
         s.route("/api/sales/teacher/{teacheruserid}/info", StudentCircleRoutes::teacher);
+        s.route("/api/ke/{teacheruserid}/apprentice/get", StudentCircleRoutes::apprentice);
         s.route("/StudentCircle/ReplyListNew/{teacheruserid}", r -> ReplyThreads.list(r, thread(r), 0));
         s.route("/StudentCircle/Reply/{teacheruserid}", r -> ReplyThreads.add(r, thread(r), "", 0));
         s.route("/StudentCircle/ReplyRef/{replyId}", r -> ReplyThreads.quote(r, "replyId", 0));
@@ -108,6 +109,18 @@ class StudentCircleRoutes {
         JSONObject answer = Server.c(1, "");
         answer.put("data", data);
         answer.put("data2", ElectricityRoutes.person(r.store, t.get("UserId")));
+        return answer;
+    }
+
+    /** {code, data{status}}: 1 when the user is in the teacher's circle, 2 when not. */
+    static Object apprentice(Req r) {
+        JSONObject s = r.need();
+        boolean in = !r.store.where("circlestudent", c -> c.getIntValue("RootId") == s.getIntValue("RootId")
+                && c.getIntValue("TeacherUserId") == r.num("teacheruserid", 0) && c.getIntValue("UserId") == s.getIntValue("UserId")).isEmpty();
+        JSONObject data = new JSONObject(true);
+        data.put("status", in ? 1 : 2);
+        JSONObject answer = Server.c(1, "");
+        answer.put("data", data);
         return answer;
     }
 }

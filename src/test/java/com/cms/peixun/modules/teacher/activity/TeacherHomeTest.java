@@ -28,6 +28,7 @@ import com.cms.peixun.activity.StudentCircle.StudentCircleListActivity;
 import com.cms.peixun.activity.StudentCircle.StudentCircleMyStudentArticleCommentActivity;
 import com.cms.peixun.activity.StudentCircle.StudentCircleMyStudentArticleDoCommentActivity;
 import com.cms.peixun.activity.StudentCircle.StudentCircleMyStudentArticleDoForwardActivity;
+import com.cms.peixun.activity.User.AddMessageBoardActivity;
 import com.cms.peixun.activity.User.MessageBoardDetailActivity;
 import com.cms.peixun.activity.User.MessageBoardListActivity;
 import com.cms.peixun.activity.User.UserDetailActivity;
@@ -43,6 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -66,6 +68,7 @@ public class TeacherHomeTest {
     @Rule
     public final ProgramHost.StandIn standIn = new ProgramHost.StandIn("13800000002");
     Application app;
+    MainActivity main;
     TeacherHomeActivity home;
     StudentCircleDetailActivity circle;
 
@@ -93,7 +96,7 @@ public class TeacherHomeTest {
         ProgramHost.device(app);
         SharedPreferencesUtils.getInstance(app).saveParam("AGREEMENT", true);
         ProgramHost.enter(app, 1002, true);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ViewGroup bar = main.findViewById(R.id.navigationBar);
         assertTrue(ProgramHost.runUntil(() -> bar.getChildCount() == 5, 10000));
         bar.getChildAt(3).performClick();
@@ -101,7 +104,7 @@ public class TeacherHomeTest {
         View mine = ((FragmentPagerAdapter) pager.getAdapter()).getItem(3).getView();
         assertTrue(ProgramHost.runUntil(() -> mine.findViewById(R.id.iv_go_teacher_activity).getVisibility() == View.VISIBLE, 10000));
         mine.findViewById(R.id.iv_go_teacher_activity).performClick();
-        home = Robolectric.buildActivity(TeacherHomeActivity.class, shadowOf(main).getNextStartedActivityForResult().intent).setup().get();
+        home = Robolectric.buildActivity(TeacherHomeActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
     }
 
     /** Taps the teacher home's tile of the id. */
@@ -122,19 +125,24 @@ public class TeacherHomeTest {
         circle = next(list, StudentCircleDetailActivity.class);
     }
 
-    /** In the reply editor: a picture picked from the gallery and the text, submitted; the result
-     *  handed back to the screen that asked. */
-    private void submit(BaseReplyEditorActivity editor, ShadowActivity.IntentForResult started, Activity host, String text) throws Exception {
-        editor.findViewById(R.id.btn_base_reply_editor_add_picture).performClick();
+    /** "从相册选择" in the picture menu the screen shows, and a picture picked in the gallery. */
+    private void pickPicture(Activity screen) throws Exception {
         PopupWindow menu = shadowOf(app).getLatestPopupWindow();
         ListView items = menu.getContentView().findViewById(R.id.bottom_popup_menu_lv);
         items.getAdapter().getView(0, null, items).findViewById(R.id.tv_1).performClick();
-        ShadowActivity.IntentForResult pick = shadowOf(editor).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult pick = shadowOf(screen).getNextStartedActivityForResult();
         File picture = new File(app.getCacheDir(), "picture.png");
         try (FileOutputStream out = new FileOutputStream(picture)) {
             Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        shadowOf(editor).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+    }
+
+    /** In the reply editor: a picture picked from the gallery and the text, submitted; the result
+     *  handed back to the screen that asked. */
+    private void submit(BaseReplyEditorActivity editor, ShadowActivity.IntentForResult started, Activity host, String text) throws Exception {
+        editor.findViewById(R.id.btn_base_reply_editor_add_picture).performClick();
+        pickPicture(editor);
         ((EditText) editor.findViewById(R.id.et_base_reply_editor_content)).setText(text);
         editor.findViewById(R.id.btn_base_reply_editor_submit).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
@@ -250,5 +258,47 @@ public class TeacherHomeTest {
         messages.performItemClick(null, 1, 0);
         MessageBoardDetailActivity again = next(board, MessageBoardDetailActivity.class);
         assertTrue(ProgramHost.runUntil(() -> ProgramHost.shows(again.getWindow().getDecorView(), "已回复"), 10000));
+    }
+
+    @Test
+    public void newMessageToAnotherTeacher() throws Exception {
+        ((ViewGroup) main.findViewById(R.id.navigationBar)).getChildAt(0).performClick();
+        ListView teachers = main.findViewById(R.id.gv_teacherList);
+        assertTrue(ProgramHost.runUntil(() -> count(teachers) >= 2 && teacherRow(teachers, "周静") >= 0, 10000));
+        teachers.performItemClick(null, teacherRow(teachers, "周静"), 0);
+        UserDetailActivity teacher = waitFor(main, UserDetailActivity.class);
+        assertTrue(ProgramHost.runUntil(() -> teacher.findViewById(R.id.btn_user_detail_teacher_fragment_reply) != null, 10000));
+        teacher.findViewById(R.id.btn_user_detail_teacher_fragment_reply).performClick();
+        AddMessageBoardActivity add = next(teacher, AddMessageBoardActivity.class);
+
+        add.findViewById(R.id.btn_user_detail_add_message_board_submit).performClick();
+        assertEquals("留言内容不能为空", ShadowToast.getTextOfLatestToast());
+        assertTrue(Stored.rows(standIn.server, "feedback").stream().noneMatch(m -> m.getIntValue("TeacherUserId") == 2901));
+        GridView files = add.findViewById(R.id.gv_user_detail_add_message_board_attachments);
+        files.performItemClick(null, 0, 0);
+        pickPicture(add);
+        ((EditText) add.findViewById(R.id.et_user_detail_add_message_board_content)).setText("周老师，护理管理的讲义能分享吗？");
+        add.findViewById(R.id.btn_user_detail_add_message_board_submit).performClick();
+        assertTrue(ProgramHost.runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && ProgramHost.shows(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), "留言发送成功"), 10000));
+        JSONObject stored = Stored.first(standIn.server, "feedback", "TeacherUserId", 2901);
+        assertTrue(stored.getString("AttachmentIds").matches("\\d+"));
+
+        add.findViewById(R.id.btn_user_detail_add_message_board_my_message).performClick();
+        MessageBoardListActivity mine = next(add, MessageBoardListActivity.class);
+        ListView messages = rows(mine.getWindow().getDecorView(), R.id.lv_user_detail_message_board);
+        assertTrue(ProgramHost.runUntil(() -> count(messages) == 1 && rowShows(messages, 0, "[未回复]周老师，护理管理的讲义能分享吗？"), 10000));
+    }
+
+    /** The position (with the header row) of the teacher's row in the home's list, or -1. */
+    static int teacherRow(ListView teachers, String name) {
+        for (int i = 0; i < count(teachers); i++) if (rowShows(teachers, i, name)) return i + teachers.getHeaderViewsCount();
+        return -1;
+    }
+
+    /** The screen from next started once the answers it waits for have come. */
+    static <T extends Activity> T waitFor(Activity from, Class<T> type) throws InterruptedException {
+        assertTrue(ProgramHost.runUntil(() -> shadowOf(from).peekNextStartedActivity() != null, 10000));
+        return next(from, type);
     }
 }
