@@ -1,26 +1,19 @@
 package com.cms.peixun.activity.Announcement;
 
-import android.app.Application;
-import android.content.Intent;
-import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.fragment.app.FragmentPagerAdapter;
-import androidx.viewpager.widget.ViewPager;
-
 import com.cms.common.widget.pulltorefresh.PullToRefreshListView;
 import com.cms.peixun.ProgramHost;
 import com.cms.peixun.R;
+import com.cms.peixun.Screens;
 import com.cms.peixun.activity.MainActivity;
 import com.cms.peixun.adapter.mine.Module;
-import com.cms.peixun.common.utils.SharedPreferencesUtils;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -28,7 +21,6 @@ import platform.Stored;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * J089, announcements of the admin 13800000001's organisation: the 公告 tile of the management
@@ -43,32 +35,18 @@ public class AnnouncementsTest {
 
     @Test
     public void readAnAnnouncementAndItsReaders() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        ProgramHost.device(app);
-        SharedPreferencesUtils.getInstance(app).saveParam("AGREEMENT", true);
-        ProgramHost.enter(app, 1001, false);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ViewGroup bar = main.findViewById(R.id.navigationBar);
-        assertTrue(ProgramHost.runUntil(() -> bar.getChildCount() == 5, 10000));
-        bar.getChildAt(2).performClick();
-        ViewPager pager = main.findViewById(R.id.view_pager);
-        GridView tiles = ((FragmentPagerAdapter) pager.getAdapter()).getItem(2).getView().findViewById(R.id.gv_functions);
+        MainActivity main = Screens.main(RuntimeEnvironment.getApplication(), MainActivity.class, 1001, false);
+        GridView tiles = Screens.tab(main, 2).findViewById(R.id.gv_functions);
         assertTrue(ProgramHost.runUntil(() -> tiles.getAdapter().getCount() > 0, 10000));
         int tile = 0;
         while (!"公告".equals(((Module) tiles.getAdapter().getItem(tile)).id)) tile++;
         tiles.performItemClick(null, tile, 0);
-        Intent opened = shadowOf(main).getNextStartedActivity();
-        assertEquals(AnnouncementListActivity.class.getName(), opened.getComponent().getClassName());
-
-        AnnouncementListActivity list = Robolectric.buildActivity(AnnouncementListActivity.class, opened).setup().get();
+        AnnouncementListActivity list = Screens.next(main, AnnouncementListActivity.class);
         ListView rows = ((PullToRefreshListView) list.findViewById(R.id.pullToRefreshListView)).getRefreshableView();
         assertTrue(ProgramHost.runUntil(() -> rows.getAdapter().getCount() > 2, 10000));
         assertEquals("五一放假通知", ((TextView) rows.getAdapter().getView(1, null, rows).findViewById(R.id.tv_title)).getText().toString());
         rows.performItemClick(null, 1, 0);
-        Intent detailIntent = shadowOf(list).getNextStartedActivity();
-        assertEquals(AnnouncementDetailActivity.class.getName(), detailIntent.getComponent().getClassName());
-
-        AnnouncementDetailActivity detail = Robolectric.buildActivity(AnnouncementDetailActivity.class, detailIntent).setup().get();
+        AnnouncementDetailActivity detail = Screens.next(list, AnnouncementDetailActivity.class);
         assertEquals("五一放假通知", ((TextView) detail.findViewById(R.id.tv_title)).getText().toString());
         assertEquals("5月1日至5日放假，6日正常上班。", ((TextView) detail.findViewById(R.id.tv_contents)).getText().toString().trim());
         TextView readers = detail.findViewById(R.id.tv_read_users);
@@ -76,9 +54,7 @@ public class AnnouncementsTest {
         assertEquals(2, Stored.rows(standIn.server, "announcementview").stream().filter(v -> v.getIntValue("AnnouncementId") == 2901).count());
 
         readers.performClick();
-        Intent users = shadowOf(detail).getNextStartedActivity();
-        assertEquals(AnnouncementReadUsersActivity.class.getName(), users.getComponent().getClassName());
-        AnnouncementReadUsersActivity readUsers = Robolectric.buildActivity(AnnouncementReadUsersActivity.class, users).setup().get();
+        AnnouncementReadUsersActivity readUsers = Screens.next(detail, AnnouncementReadUsersActivity.class);
         ListView names = readUsers.findViewById(R.id.listview);
         assertEquals(2, names.getAdapter().getCount());
         assertTrue(ProgramHost.shows(names.getAdapter().getView(1, null, names), "张敏"));

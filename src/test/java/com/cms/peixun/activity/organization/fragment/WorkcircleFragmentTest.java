@@ -2,25 +2,21 @@ package com.cms.peixun.activity.organization.fragment;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.cms.activity.ReplyActivity;
+import com.cms.common.widget.pulltorefresh.PullToRefreshListView;
 import com.cms.common.widget.reply.ContentFragment;
 import com.cms.peixun.ProgramHost;
 import com.cms.peixun.R;
+import com.cms.peixun.Screens;
 import com.cms.peixun.activity.organization.MainActivity;
-import com.cms.peixun.common.utils.SharedPreferencesUtils;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -31,9 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
-
-import java.io.File;
-import java.io.FileOutputStream;
 
 import platform.Stored;
 
@@ -58,15 +51,10 @@ public class WorkcircleFragmentTest {
     @Before
     public void start() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        ProgramHost.device(app);
-        SharedPreferencesUtils.getInstance(app).saveParam("AGREEMENT", true);
-        ProgramHost.enter(app, 1002, true);
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ViewGroup bar = main.findViewById(R.id.navigationBar);
-        assertTrue(ProgramHost.runUntil(() -> bar.getChildCount() == 5, 10000));
-        bar.getChildAt(2).performClick();
+        main = Screens.main(app, MainActivity.class, 1002, true);
+        Screens.tab(main, 2);
         ViewPager pager = main.findViewById(R.id.view_pager);
-        circle = (WorkcircleFragment) ((FragmentPagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem());
+        circle = (WorkcircleFragment) ((FragmentPagerAdapter) pager.getAdapter()).getItem(2);
         assertTrue(ProgramHost.runUntil(() -> circle.adapter != null && circle.adapter.getCount() == 2, 10000));
     }
 
@@ -92,8 +80,8 @@ public class WorkcircleFragmentTest {
         ((EditText) popup.findViewById(R.id.et_reply_content)).setText("讲得很清楚");
         popup.findViewById(R.id.tv_send).performClick();
         assertTrue(ProgramHost.runUntil(() -> circle.adapter.getItem(1).CommentCount == 1, 10000));
-        ListView comments = ((com.cms.common.widget.pulltorefresh.PullToRefreshListView) popup.findViewById(R.id.listview)).getRefreshableView();
-        assertEquals(1, comments.getAdapter().getCount() - comments.getHeaderViewsCount() - comments.getFooterViewsCount());
+        ListView comments = ((PullToRefreshListView) popup.findViewById(R.id.listview)).getRefreshableView();
+        assertEquals(1, Screens.count(comments));
         assertEquals("讲得很清楚", Stored.first(standIn.server, "articlecomment", "ArticleId", 1).getString("Contents"));
         assertEquals("1", ((TextView) row(1).findViewById(R.id.tv_CommentCount)).getText().toString());
     }
@@ -107,16 +95,7 @@ public class WorkcircleFragmentTest {
         ContentFragment content = (ContentFragment) editor.getSupportFragmentManager().findFragmentById(R.id.content_layout);
 
         editor.findViewById(R.id.photo).performClick();
-        PopupWindow menu = shadowOf(app).getLatestPopupWindow();
-        ListView items = menu.getContentView().findViewById(R.id.bottom_popup_menu_lv);
-        items.getAdapter().getView(0, null, items).findViewById(R.id.tv_1).performClick();
-        ShadowActivity.IntentForResult pick = shadowOf(editor).getNextStartedActivityForResult();
-        assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
-        File picture = new File(app.getCacheDir(), "ward.png");
-        try (FileOutputStream out = new FileOutputStream(picture)) {
-            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        shadowOf(editor).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        Screens.pickPicture(app, editor);
         assertTrue(ProgramHost.runUntil(() -> content.getAttIds().matches("\\d+"), 10000));
 
         ((EditText) editor.findViewById(R.id.et_title)).setText("病房交接班记录");

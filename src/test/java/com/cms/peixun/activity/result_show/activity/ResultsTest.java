@@ -1,51 +1,39 @@
 package com.cms.peixun.activity.result_show.activity;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.FragmentPagerAdapter;
-import androidx.viewpager.widget.ViewPager;
 
 import com.cms.common.widget.pulltorefresh.PullToRefreshListView;
 import com.cms.peixun.ProgramHost;
 import com.cms.peixun.R;
+import com.cms.peixun.Screens;
 import com.cms.peixun.activity.organization.MainActivity;
 import com.cms.peixun.activity.result_show.fragment.ResultsDetailFragment;
 import com.cms.peixun.activity.result_show.fragment.ResultsReplyListFragment;
-import com.cms.peixun.common.utils.SharedPreferencesUtils;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
-
 import platform.Stored;
 
+import static com.cms.peixun.Screens.count;
+import static com.cms.peixun.Screens.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * J087, the results (成果展示) of the teacher 13800000002, from the 我的 tab of the organisation
@@ -57,33 +45,16 @@ public class ResultsTest {
     @Rule
     public final ProgramHost.StandIn standIn = new ProgramHost.StandIn("13800000002");
 
-    static <T extends Activity> T next(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
     static View page(FragmentActivity screen, Class<?> type) {
         for (Fragment f : screen.getSupportFragmentManager().getFragments()) if (type.isInstance(f)) return f.getView();
         throw new AssertionError("no " + type.getSimpleName());
     }
 
-    static int count(ListView list) {
-        return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
-    }
-
     @Test
     public void viewReplyChangeAndDeleteAResult() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        ProgramHost.device(app);
-        SharedPreferencesUtils.getInstance(app).saveParam("AGREEMENT", true);
-        ProgramHost.enter(app, 1002, true);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ViewGroup bar = main.findViewById(R.id.navigationBar);
-        assertTrue(ProgramHost.runUntil(() -> bar.getChildCount() == 5, 10000));
-        bar.getChildAt(3).performClick();
-        ViewPager pager = main.findViewById(R.id.view_pager);
-        View mine = ((FragmentPagerAdapter) pager.getAdapter()).getItem(3).getView();
+        MainActivity main = Screens.main(app, MainActivity.class, 1002, true);
+        View mine = Screens.tab(main, 3);
         assertTrue(ProgramHost.runUntil(() -> mine.findViewById(R.id.tv_bindModuleItemTap_fengcai) != null, 10000));
         mine.findViewById(R.id.tv_bindModuleItemTap_fengcai).performClick();
 
@@ -117,15 +88,7 @@ public class ResultsTest {
 
         View cover = edit.findViewById(R.id.cover_img_layout);
         cover.findViewById(R.id.photo).performClick();
-        PopupWindow menu = shadowOf(app).getLatestPopupWindow();
-        ListView items = menu.getContentView().findViewById(R.id.bottom_popup_menu_lv);
-        items.getAdapter().getView(0, null, items).findViewById(R.id.tv_1).performClick();
-        ShadowActivity.IntentForResult pick = shadowOf(edit).getNextStartedActivityForResult();
-        File picture = new File(app.getCacheDir(), "cover.png");
-        try (FileOutputStream out = new FileOutputStream(picture)) {
-            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        shadowOf(edit).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        Screens.pickPicture(app, edit);
         assertTrue(ProgramHost.runUntil(() -> "封面上传成功！".equals(ShadowToast.getTextOfLatestToast()), 10000));
         edit.findViewById(R.id.tv_publish).performClick();
         assertTrue(ProgramHost.runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null

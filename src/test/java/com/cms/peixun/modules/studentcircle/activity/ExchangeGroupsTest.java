@@ -1,10 +1,7 @@
 package com.cms.peixun.modules.studentcircle.activity;
 
 import android.app.Activity;
-import android.app.Application;
-import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -12,15 +9,13 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.FragmentPagerAdapter;
-import androidx.viewpager.widget.ViewPager;
 
 import com.cms.activity.ReplyActivity;
 import com.cms.common.widget.pulltorefresh.PullToRefreshListView;
 import com.cms.peixun.ProgramHost;
 import com.cms.peixun.R;
+import com.cms.peixun.Screens;
 import com.cms.peixun.activity.organization.MainActivity;
-import com.cms.peixun.common.utils.SharedPreferencesUtils;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -33,6 +28,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import platform.Stored;
 
+import static com.cms.peixun.Screens.count;
+import static com.cms.peixun.Screens.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -47,18 +44,8 @@ public class ExchangeGroupsTest {
     @Rule
     public final ProgramHost.StandIn standIn = new ProgramHost.StandIn("chenjie");
 
-    static int count(ListView list) {
-        return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
-    }
-
     static ListView replies(Activity screen) {
         return ((PullToRefreshListView) screen.findViewById(R.id.listview)).getRefreshableView();
-    }
-
-    static <T extends Activity> T next(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
     }
 
     /** Picks today in the date dialog the screen shows. */
@@ -71,16 +58,8 @@ public class ExchangeGroupsTest {
 
     @Test
     public void groupsRepliesMembersAndSearchByDate() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        ProgramHost.device(app);
-        SharedPreferencesUtils.getInstance(app).saveParam("AGREEMENT", true);
-        ProgramHost.enter(app, 1002, true);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ViewGroup bar = main.findViewById(R.id.navigationBar);
-        assertTrue(ProgramHost.runUntil(() -> bar.getChildCount() == 5, 10000));
-        bar.getChildAt(3).performClick();
-        ViewPager pager = main.findViewById(R.id.view_pager);
-        View mine = ((FragmentPagerAdapter) pager.getAdapter()).getItem(3).getView();
+        MainActivity main = Screens.main(RuntimeEnvironment.getApplication(), MainActivity.class, 1002, true);
+        View mine = Screens.tab(main, 3);
         assertTrue(ProgramHost.runUntil(() -> mine.findViewById(R.id.item_same_class_group) != null, 10000));
         mine.findViewById(R.id.item_same_class_group).performClick();
 

@@ -2,15 +2,10 @@ package com.cms.peixun.modules.teacher.activity;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
@@ -22,6 +17,7 @@ import com.cms.common.widget.pulltorefresh.PullToRefreshListView;
 import com.google.android.material.tabs.TabLayout;
 import com.cms.peixun.ProgramHost;
 import com.cms.peixun.R;
+import com.cms.peixun.Screens;
 import com.cms.peixun.activity.BaseReplyEditorActivity;
 import com.cms.peixun.activity.StudentCircle.StudentCircleDetailActivity;
 import com.cms.peixun.activity.StudentCircle.StudentCircleListActivity;
@@ -34,7 +30,6 @@ import com.cms.peixun.activity.User.MessageBoardListActivity;
 import com.cms.peixun.activity.User.UserDetailActivity;
 import com.cms.peixun.activity.organization.MainActivity;
 import com.cms.peixun.adapter.mine.Module;
-import com.cms.peixun.common.utils.SharedPreferencesUtils;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -47,11 +42,11 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
-
 import platform.Stored;
 
+import static com.cms.peixun.Screens.count;
+import static com.cms.peixun.Screens.next;
+import static com.cms.peixun.Screens.rowShows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -76,32 +71,11 @@ public class TeacherHomeTest {
         return ((PullToRefreshListView) root.findViewById(id)).getRefreshableView();
     }
 
-    static int count(ListView list) {
-        return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
-    }
-
-    static boolean rowShows(ListView list, int position, String text) {
-        return count(list) > position && ProgramHost.shows(list.getAdapter().getView(position + list.getHeaderViewsCount(), null, list), text);
-    }
-
-    static <T extends Activity> T next(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
     @Before
     public void openTeacherHome() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        ProgramHost.device(app);
-        SharedPreferencesUtils.getInstance(app).saveParam("AGREEMENT", true);
-        ProgramHost.enter(app, 1002, true);
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ViewGroup bar = main.findViewById(R.id.navigationBar);
-        assertTrue(ProgramHost.runUntil(() -> bar.getChildCount() == 5, 10000));
-        bar.getChildAt(3).performClick();
-        ViewPager pager = main.findViewById(R.id.view_pager);
-        View mine = ((FragmentPagerAdapter) pager.getAdapter()).getItem(3).getView();
+        main = Screens.main(app, MainActivity.class, 1002, true);
+        View mine = Screens.tab(main, 3);
         assertTrue(ProgramHost.runUntil(() -> mine.findViewById(R.id.iv_go_teacher_activity).getVisibility() == View.VISIBLE, 10000));
         mine.findViewById(R.id.iv_go_teacher_activity).performClick();
         home = Robolectric.buildActivity(TeacherHomeActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
@@ -125,24 +99,11 @@ public class TeacherHomeTest {
         circle = next(list, StudentCircleDetailActivity.class);
     }
 
-    /** "从相册选择" in the picture menu the screen shows, and a picture picked in the gallery. */
-    private void pickPicture(Activity screen) throws Exception {
-        PopupWindow menu = shadowOf(app).getLatestPopupWindow();
-        ListView items = menu.getContentView().findViewById(R.id.bottom_popup_menu_lv);
-        items.getAdapter().getView(0, null, items).findViewById(R.id.tv_1).performClick();
-        ShadowActivity.IntentForResult pick = shadowOf(screen).getNextStartedActivityForResult();
-        File picture = new File(app.getCacheDir(), "picture.png");
-        try (FileOutputStream out = new FileOutputStream(picture)) {
-            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
-    }
-
     /** In the reply editor: a picture picked from the gallery and the text, submitted; the result
      *  handed back to the screen that asked. */
     private void submit(BaseReplyEditorActivity editor, ShadowActivity.IntentForResult started, Activity host, String text) throws Exception {
         editor.findViewById(R.id.btn_base_reply_editor_add_picture).performClick();
-        pickPicture(editor);
+        Screens.pickPicture(app, editor);
         ((EditText) editor.findViewById(R.id.et_base_reply_editor_content)).setText(text);
         editor.findViewById(R.id.btn_base_reply_editor_submit).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
@@ -262,7 +223,7 @@ public class TeacherHomeTest {
 
     @Test
     public void newMessageToAnotherTeacher() throws Exception {
-        ((ViewGroup) main.findViewById(R.id.navigationBar)).getChildAt(0).performClick();
+        Screens.tab(main, 0);
         ListView teachers = main.findViewById(R.id.gv_teacherList);
         assertTrue(ProgramHost.runUntil(() -> count(teachers) >= 2 && teacherRow(teachers, "周静") >= 0, 10000));
         teachers.performItemClick(null, teacherRow(teachers, "周静"), 0);
@@ -276,7 +237,7 @@ public class TeacherHomeTest {
         assertTrue(Stored.rows(standIn.server, "feedback").stream().noneMatch(m -> m.getIntValue("TeacherUserId") == 2901));
         GridView files = add.findViewById(R.id.gv_user_detail_add_message_board_attachments);
         files.performItemClick(null, 0, 0);
-        pickPicture(add);
+        Screens.pickPicture(app, add);
         ((EditText) add.findViewById(R.id.et_user_detail_add_message_board_content)).setText("周老师，护理管理的讲义能分享吗？");
         add.findViewById(R.id.btn_user_detail_add_message_board_submit).performClick();
         assertTrue(ProgramHost.runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null

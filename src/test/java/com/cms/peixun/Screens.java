@@ -1,0 +1,86 @@
+package com.cms.peixun;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.viewpager.widget.ViewPager;
+
+import com.cms.peixun.common.utils.SharedPreferencesUtils;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * What a user does on the program's screens in the job tests: the main screen opened behind the
+ * organisation chooser and its tabs tapped, the screen a tap started, rows read, and a picture
+ * picked from the gallery.
+ */
+public final class Screens {
+    private Screens() {
+    }
+
+    /** The main screen of the organisation's type, with the session the chooser stores on
+     *  entering it, on a device that granted the permissions and agreed to the terms. */
+    public static <T extends FragmentActivity> T main(Application app, Class<T> type, int rootId, boolean newTrainingOrganization) throws Exception {
+        ProgramHost.device(app);
+        SharedPreferencesUtils.getInstance(app).saveParam("AGREEMENT", true);
+        ProgramHost.enter(app, rootId, newTrainingOrganization);
+        return Robolectric.buildActivity(type).setup().get();
+    }
+
+    /** The page of the main screen's tab, tapped in the bottom bar. */
+    public static View tab(FragmentActivity main, int index) throws InterruptedException {
+        ViewGroup bar = main.findViewById(R.id.navigationBar);
+        assertTrue(ProgramHost.runUntil(() -> bar.getChildCount() == 5, 10000));
+        bar.getChildAt(index).performClick();
+        ViewPager pager = main.findViewById(R.id.view_pager);
+        return ((FragmentPagerAdapter) pager.getAdapter()).getItem(index).getView();
+    }
+
+    /** The screen the last tap on from started, of the type, created. */
+    public static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** The rows of a list, without its header and footer rows. */
+    public static int count(ListView list) {
+        return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+    }
+
+    /** Whether the row at position (without the header rows) shows text. */
+    public static boolean rowShows(ListView list, int position, String text) {
+        return count(list) > position && ProgramHost.shows(list.getAdapter().getView(position + list.getHeaderViewsCount(), null, list), text);
+    }
+
+    /** "从相册选择" in the picture menu the screen shows, and a picture picked in the gallery. */
+    public static void pickPicture(Application app, Activity screen) throws Exception {
+        PopupWindow menu = shadowOf(app).getLatestPopupWindow();
+        ListView items = menu.getContentView().findViewById(R.id.bottom_popup_menu_lv);
+        items.getAdapter().getView(0, null, items).findViewById(R.id.tv_1).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
+        File picture = new File(app.getCacheDir(), "picture.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+    }
+}
