@@ -2,6 +2,7 @@ package com.cms.peixun.activity.result_show.activity;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -11,6 +12,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.alibaba.fastjson.JSONObject;
 import com.cms.common.widget.pulltorefresh.PullToRefreshListView;
 import com.cms.peixun.ProgramHost;
 import com.cms.peixun.R;
@@ -22,6 +24,7 @@ import com.cms.peixun.activity.result_show.fragment.ResultsReplyListFragment;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -38,7 +41,8 @@ import static org.junit.Assert.assertTrue;
 /**
  * J087, the results (成果展示) of the teacher 13800000002, from the 我的 tab of the organisation
  * main screen: the list, one opened with its replies, a reply, the result changed with a new cover
- * image and content in the create screen (an empty title refused), and deleted.
+ * image and content in the create screen (an empty title refused), and deleted; and one created
+ * with a cover image and content.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ResultsTest {
@@ -86,17 +90,7 @@ public class ResultsTest {
         assertEquals("成果标题不能为空", ShadowToast.getTextOfLatestToast());
         name.setText("静脉输液双人核对流程");
 
-        View cover = edit.findViewById(R.id.cover_img_layout);
-        cover.findViewById(R.id.photo).performClick();
-        Screens.pickPicture(app, edit);
-        assertTrue(ProgramHost.runUntil(() -> "封面上传成功！".equals(ShadowToast.getTextOfLatestToast()), 10000));
-        edit.findViewById(R.id.tv_publish).performClick();
-        assertTrue(ProgramHost.runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && ShadowAlertDialog.getLatestAlertDialog().isShowing(), 10000));
-        AlertDialog done = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("修改成功", ((TextView) done.findViewById(R.id.textview_alert_text)).getText().toString());
-        done.findViewById(R.id.okBtn).performClick();
-        assertTrue(edit.isFinishing());
+        publishWithACover(app, edit, "修改成功");
         String icon = Stored.first(standIn.server, "harvest", "HarvestId", 2901).getString("Icon");
         assertTrue(icon, icon.matches("/up/\\d+\\.png"));
         assertEquals("静脉输液双人核对流程", Stored.first(standIn.server, "harvest", "HarvestId", 2901).getString("Title"));
@@ -109,5 +103,36 @@ public class ResultsTest {
         confirm.getDialog().findViewById(R.id.okBtn).performClick();
         assertTrue(ProgramHost.runUntil(detail::isFinishing, 10000));
         assertNull(Stored.first(standIn.server, "harvest", "HarvestId", 2901));
+    }
+
+    /** A cover picked and uploaded, the result published, and the server's answer confirmed. */
+    private static void publishWithACover(Application app, ResultsCreateActivity screen, String answer) throws Exception {
+        screen.findViewById(R.id.cover_img_layout).findViewById(R.id.photo).performClick();
+        Screens.pickPicture(app, screen);
+        assertTrue(ProgramHost.runUntil(() -> "封面上传成功！".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        screen.findViewById(R.id.tv_publish).performClick();
+        assertTrue(ProgramHost.runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && ShadowAlertDialog.getLatestAlertDialog().isShowing(), 10000));
+        AlertDialog done = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(answer, ((TextView) done.findViewById(R.id.textview_alert_text)).getText().toString());
+        done.findViewById(R.id.okBtn).performClick();
+        assertTrue(screen.isFinishing());
+    }
+
+    /** Creating a result: the list offers it only to assistants or without a user (no screen
+     *  opens it so), so the create screen starts from an intent with the session the chooser
+     *  stores. */
+    @Test
+    public void createAResult() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Screens.main(app, MainActivity.class, 1002, true);
+        ResultsCreateActivity create = Robolectric.buildActivity(ResultsCreateActivity.class,
+                new Intent(app, ResultsCreateActivity.class)).setup().get();
+        ((EditText) create.findViewById(R.id.et_title)).setText("护理文书书写规范");
+        ((EditText) create.findViewById(R.id.et_content)).setText("整理了常见书写错误与改正示例。");
+        publishWithACover(app, create, "发布成功");
+        JSONObject stored = Stored.first(standIn.server, "harvest", "Title", "护理文书书写规范");
+        assertEquals(2, stored.getIntValue("UserId"));
+        assertTrue(stored.getString("Icon").matches("/up/\\d+\\.png"));
     }
 }
