@@ -96,6 +96,14 @@ public class Server {
         ChatRoutes.register(this);
         CommunityRoutes.register(this);
         FaceRoutes.register(this);
+        ProfileRoutes.register(this);
+        ExpertRoutes.register(this);
+        ArticleRoutes.register(this);
+        AnnouncementRoutes.register(this);
+        StudentCircleRoutes.register(this);
+        ExchangeRoutes.register(this);
+        HarvestRoutes.register(this);
+        BugRoutes.register(this);
         WeiXinChatRoutes.register(this);
         RosterRoutes.register(this);
         LeaderRoutes.register(this);
