@@ -10,7 +10,6 @@ import android.os.Parcel;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -35,6 +34,7 @@ import com.cms.bean.chat.MessagesEntity;
 import com.cms.peixun.BaseApplication;
 import com.cms.peixun.ProgramHost;
 import com.cms.peixun.R;
+import com.cms.peixun.Screens;
 import com.cms.peixun.activity.Answer.AnswerChatActivity;
 import com.cms.peixun.activity.Answer.AnswerListActivity;
 import com.cms.peixun.activity.MainActivity;
@@ -88,21 +88,15 @@ public class ChatScreensTest {
     FragmentActivity main;
 
     @Before
-    public void start() throws Exception {
+    public void start() {
         app = RuntimeEnvironment.getApplication();
-        ProgramHost.device(app);
-        SharedPreferencesUtils.getInstance(app).saveParam("AGREEMENT", true);
     }
 
     /** The chat tab of the enterprise main screen behind the chooser, once its conversations
      *  are shown and the push service is connected. */
     private ListView chatTab() throws Exception {
-        ProgramHost.enter(app, 1001, false);
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ViewGroup bar = main.findViewById(R.id.navigationBar);
-        assertTrue(ProgramHost.runUntil(() -> bar.getChildCount() == 5, 10000));
-        bar.getChildAt(4).performClick();
-        ListView list = main.findViewById(R.id.listview_messages);
+        main = Screens.main(app, MainActivity.class, 1001, false);
+        ListView list = Screens.tab(main, 4).findViewById(R.id.listview_messages);
         assertTrue(ProgramHost.runUntil(() -> ProgramHost.shows(list, "李强") && ProgramHost.shows(list, "培训部群"), 10000));
         assertTrue("push service", ProgramHost.runUntil(BaseApplication.getInstance().getMqttManager()::isMqttConnected, 15000));
         return list;
@@ -450,14 +444,11 @@ public class ChatScreensTest {
     @Config(instrumentedPackages = "com.cms.lame", shadows = SilentLame.class)
     public void askingALeader() throws Exception {
         SharedPreferencesUtils.getInstance(app).saveParam("USERNAME", "13800000003");
-        ProgramHost.enter(app, 1001, false);
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ViewGroup bar = main.findViewById(R.id.navigationBar);
-        assertTrue(ProgramHost.runUntil(() -> bar.getChildCount() == 5, 10000));
-        bar.getChildAt(2).performClick();
-        assertTrue(ProgramHost.runUntil(() -> ProgramHost.shows(main.findViewById(R.id.view_pager), "王芳"), 10000));
+        main = Screens.main(app, MainActivity.class, 1001, false);
+        View mine = Screens.tab(main, 2);
+        assertTrue(ProgramHost.runUntil(() -> ProgramHost.shows(mine, "王芳"), 10000));
         assertTrue(ProgramHost.runUntil(BaseApplication.getInstance().getMqttManager()::isMqttConnected, 15000));
-        main.findViewById(R.id.ll_answer).performClick();
+        mine.findViewById(R.id.ll_answer).performClick();
         AnswerListActivity people = next(main, AnswerListActivity.class);
         ListView list = people.findViewById(R.id.listview);
         assertTrue(ProgramHost.runUntil(() -> ProgramHost.shows(list, "培训主管 张敏") && ProgramHost.shows(list, "高级讲师 李强"), 10000));
