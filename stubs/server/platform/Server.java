@@ -168,6 +168,11 @@ public class Server {
         return store.first(table, key, value);
     }
 
+    /** For tests: the rows a table holds. */
+    public List<JSONObject> rows(String table) {
+        return store.where(table, row -> true);
+    }
+
     public int port() {
         return listeners.get(0).getAddress().getPort();
     }

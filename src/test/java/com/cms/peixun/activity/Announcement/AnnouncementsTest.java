@@ -17,7 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import platform.Stored;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -51,7 +50,7 @@ public class AnnouncementsTest {
         assertEquals("5月1日至5日放假，6日正常上班。", ((TextView) detail.findViewById(R.id.tv_contents)).getText().toString().trim());
         TextView readers = detail.findViewById(R.id.tv_read_users);
         assertTrue(ProgramHost.runUntil(() -> readers.getText().toString().equals("已读 2 人"), 10000));
-        assertEquals(2, Stored.rows(standIn.server, "announcementview").stream().filter(v -> v.getIntValue("AnnouncementId") == 2901).count());
+        assertEquals(2, standIn.server.rows("announcementview").stream().filter(v -> v.getIntValue("AnnouncementId") == 2901).count());
 
         readers.performClick();
         AnnouncementReadUsersActivity readUsers = Screens.next(detail, AnnouncementReadUsersActivity.class);

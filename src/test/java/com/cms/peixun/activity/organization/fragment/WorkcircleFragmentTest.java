@@ -28,7 +28,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-import platform.Stored;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -70,8 +69,8 @@ public class WorkcircleFragmentTest {
         assertEquals("点赞成功", ShadowToast.getTextOfLatestToast());
         row(1).findViewById(R.id.ll_bindCollectTap).performClick();
         assertTrue(ProgramHost.runUntil(() -> "2".equals(((TextView) row(1).findViewById(R.id.tv_CollectCount)).getText().toString()), 10000));
-        assertTrue(Stored.first(standIn.server, "article", "ArticleId", 1).getJSONArray("PraiseUserIds").contains(2));
-        assertTrue(Stored.first(standIn.server, "article", "ArticleId", 1).getJSONArray("CollectUserIds").contains(2));
+        assertTrue(standIn.server.row("article", "ArticleId", 1).getJSONArray("PraiseUserIds").contains(2));
+        assertTrue(standIn.server.row("article", "ArticleId", 1).getJSONArray("CollectUserIds").contains(2));
 
         row(1).findViewById(R.id.ll_bindShowCommentTap).performClick();
         View popup = shadowOf(app).getLatestPopupWindow().getContentView();
@@ -82,7 +81,7 @@ public class WorkcircleFragmentTest {
         assertTrue(ProgramHost.runUntil(() -> circle.adapter.getItem(1).CommentCount == 1, 10000));
         ListView comments = ((PullToRefreshListView) popup.findViewById(R.id.listview)).getRefreshableView();
         assertEquals(1, Screens.count(comments));
-        assertEquals("讲得很清楚", Stored.first(standIn.server, "articlecomment", "ArticleId", 1).getString("Contents"));
+        assertEquals("讲得很清楚", standIn.server.row("articlecomment", "ArticleId", 1).getString("Contents"));
         assertEquals("1", ((TextView) row(1).findViewById(R.id.tv_CommentCount)).getText().toString());
     }
 
@@ -107,6 +106,6 @@ public class WorkcircleFragmentTest {
         assertTrue(ProgramHost.runUntil(() -> circle.adapter.getCount() == 3 && "病房交接班记录".equals(circle.adapter.getItem(0).Title), 10000));
         assertEquals("发布成功", ShadowToast.getTextOfLatestToast());
         assertEquals(1, circle.adapter.getItem(0).Attachment.size());
-        assertEquals(content.getAttIds(), Stored.first(standIn.server, "article", "Title", "病房交接班记录").getString("Attachments"));
+        assertEquals(content.getAttIds(), standIn.server.row("article", "Title", "病房交接班记录").getString("Attachments"));
     }
 }

@@ -30,7 +30,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import platform.Stored;
 
 import static com.cms.peixun.Screens.count;
 import static com.cms.peixun.Screens.next;
@@ -79,7 +78,7 @@ public class ResultsTest {
         detail.findViewById(R.id.tv_send).performClick();
         assertTrue(ProgramHost.runUntil(() -> count(replies) == 3, 10000));
         assertEquals("回复成功", ShadowToast.getTextOfLatestToast());
-        assertEquals("Harvest:2901", Stored.first(standIn.server, "reply", "Contents", "表格已经发到群里了。").getString("Thread"));
+        assertEquals("Harvest:2901", standIn.server.row("reply", "Contents", "表格已经发到群里了。").getString("Thread"));
 
         shown.findViewById(R.id.tv_modify).performClick();
         ResultsCreateActivity edit = next(detail, ResultsCreateActivity.class);
@@ -91,9 +90,9 @@ public class ResultsTest {
         name.setText("静脉输液双人核对流程");
 
         publishWithACover(app, edit, "修改成功");
-        String icon = Stored.first(standIn.server, "harvest", "HarvestId", 2901).getString("Icon");
+        String icon = standIn.server.row("harvest", "HarvestId", 2901).getString("Icon");
         assertTrue(icon, icon.matches("/up/\\d+\\.png"));
-        assertEquals("静脉输液双人核对流程", Stored.first(standIn.server, "harvest", "HarvestId", 2901).getString("Title"));
+        assertEquals("静脉输液双人核对流程", standIn.server.row("harvest", "HarvestId", 2901).getString("Title"));
 
         shown.findViewById(R.id.tv_delete).performClick();
         FragmentActivity host = detail;
@@ -102,7 +101,7 @@ public class ResultsTest {
                 .get(host.getSupportFragmentManager().getFragments().size() - 1);
         confirm.getDialog().findViewById(R.id.okBtn).performClick();
         assertTrue(ProgramHost.runUntil(detail::isFinishing, 10000));
-        assertNull(Stored.first(standIn.server, "harvest", "HarvestId", 2901));
+        assertNull(standIn.server.row("harvest", "HarvestId", 2901));
     }
 
     /** A cover picked and uploaded, the result published, and the server's answer confirmed. */
@@ -131,7 +130,7 @@ public class ResultsTest {
         ((EditText) create.findViewById(R.id.et_title)).setText("护理文书书写规范");
         ((EditText) create.findViewById(R.id.et_content)).setText("整理了常见书写错误与改正示例。");
         publishWithACover(app, create, "发布成功");
-        JSONObject stored = Stored.first(standIn.server, "harvest", "Title", "护理文书书写规范");
+        JSONObject stored = standIn.server.row("harvest", "Title", "护理文书书写规范");
         assertEquals(2, stored.getIntValue("UserId"));
         assertTrue(stored.getString("Icon").matches("/up/\\d+\\.png"));
     }

@@ -26,7 +26,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-import platform.Stored;
 
 import static com.cms.peixun.Screens.count;
 import static com.cms.peixun.Screens.next;
@@ -84,7 +83,7 @@ public class ExchangeGroupsTest {
         assertTrue(ProgramHost.runUntil(() -> count(rows) == 3, 10000));
         assertEquals("回复成功", ShadowToast.getTextOfLatestToast());
         assertTrue(ProgramHost.shows(rows.getAdapter().getView(1, null, rows), "无菌操作的视频我看完了。"));
-        assertEquals("Exchange:2", Stored.first(standIn.server, "reply", "Contents", "无菌操作的视频我看完了。").getString("Thread"));
+        assertEquals("Exchange:2", standIn.server.row("reply", "Contents", "无菌操作的视频我看完了。").getString("Thread"));
 
         detail.findViewById(R.id.tv_more).performClick();
         UserIndexActivity members = next(detail, UserIndexActivity.class);

@@ -42,12 +42,12 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import platform.Stored;
 
 import static com.cms.peixun.Screens.count;
 import static com.cms.peixun.Screens.next;
 import static com.cms.peixun.Screens.rowShows;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -137,7 +137,7 @@ public class TeacherHomeTest {
         JSONObject posted = (JSONObject) replies.getAdapter().getItem(replies.getHeaderViewsCount());
         assertEquals("下周一考核静脉穿刺，请提前练习。", posted.getString("ReplyContent"));
         assertEquals(1, posted.getJSONArray("Attachments").size());
-        JSONObject stored = Stored.first(standIn.server, "reply", "ReplyId", posted.get("ReplyId"));
+        JSONObject stored = standIn.server.row("reply", "ReplyId", posted.get("ReplyId"));
         assertEquals("StudentCircle:1002:2", stored.getString("Thread"));
         assertEquals(posted.getJSONArray("Attachments").getJSONObject(0).getString("id"), stored.getString("AttachmentIds"));
 
@@ -170,7 +170,7 @@ public class TeacherHomeTest {
         favorites.performClick();
         assertTrue(ProgramHost.runUntil(() -> "1".equals(admires.getText().toString()) && "1".equals(favorites.getText().toString())
                 && count(list) == 4, 10000));
-        JSONObject stored = Stored.first(standIn.server, "article", "ArticleId", 2);
+        JSONObject stored = standIn.server.row("article", "ArticleId", 2);
         assertEquals("[1]", stored.getJSONArray("PraiseUserIds").toJSONString());
         assertEquals("[2]", stored.getJSONArray("CollectUserIds").toJSONString());
 
@@ -192,7 +192,7 @@ public class TeacherHomeTest {
         ((EditText) forwarder.findViewById(R.id.et_student_circle_detail_my_student_article_do_forward_content)).setText("推荐大家看看");
         forwarder.findViewById(R.id.btn_student_circle_detail_my_student_article_do_forward).performClick();
         assertTrue(ProgramHost.runUntil(() -> "转发成功".equals(ShadowToast.getTextOfLatestToast()), 10000));
-        assertEquals("推荐大家看看", Stored.first(standIn.server, "articletrans", "ArticleId", 2).getString("Experience"));
+        assertEquals("推荐大家看看", standIn.server.row("articletrans", "ArticleId", 2).getString("Experience"));
     }
 
     @Test
@@ -213,7 +213,7 @@ public class TeacherHomeTest {
         BaseReplyEditorActivity editor = Robolectric.buildActivity(BaseReplyEditorActivity.class, started.intent).setup().get();
         submit(editor, started, detail, "核对表在科室共享盘的护理文件夹里。");
         assertTrue(ProgramHost.runUntil(() -> count(replies) == 1 && rowShows(replies, 0, "核对表在科室共享盘的护理文件夹里。"), 10000));
-        JSONObject stored = Stored.first(standIn.server, "reply", "Thread", "Bug:2901");
+        JSONObject stored = standIn.server.row("reply", "Thread", "Bug:2901");
         assertTrue(stored.getString("AttachmentIds").matches("\\d+"));
 
         messages.performItemClick(null, 1, 0);
@@ -234,7 +234,7 @@ public class TeacherHomeTest {
 
         add.findViewById(R.id.btn_user_detail_add_message_board_submit).performClick();
         assertEquals("留言内容不能为空", ShadowToast.getTextOfLatestToast());
-        assertTrue(Stored.rows(standIn.server, "feedback").stream().noneMatch(m -> m.getIntValue("TeacherUserId") == 2901));
+        assertNull(standIn.server.row("feedback", "TeacherUserId", 2901));
         GridView files = add.findViewById(R.id.gv_user_detail_add_message_board_attachments);
         files.performItemClick(null, 0, 0);
         Screens.pickPicture(app, add);
@@ -242,7 +242,7 @@ public class TeacherHomeTest {
         add.findViewById(R.id.btn_user_detail_add_message_board_submit).performClick();
         assertTrue(ProgramHost.runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && ProgramHost.shows(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), "留言发送成功"), 10000));
-        JSONObject stored = Stored.first(standIn.server, "feedback", "TeacherUserId", 2901);
+        JSONObject stored = standIn.server.row("feedback", "TeacherUserId", 2901);
         assertTrue(stored.getString("AttachmentIds").matches("\\d+"));
 
         add.findViewById(R.id.btn_user_detail_add_message_board_my_message).performClick();
