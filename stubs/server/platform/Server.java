@@ -81,6 +81,8 @@ public class Server {
         HomeRoutes.register(this);
         ChatRoutes.register(this);
         CommunityRoutes.register(this);
+        SalesDiaryRoutes.register(this);
+        AgencyRoutes.register(this);
     }
 
     public static void main(String[] args) throws IOException {

@@ -1098,6 +1098,7 @@ public class FragmentMine extends BasePageTitleLazyFragment implements View.OnCl
     private void initData() {
         loadUserInfo();
         _refresh();
+        _getPower();
     }
 
     /**
