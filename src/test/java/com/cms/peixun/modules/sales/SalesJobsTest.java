@@ -2,9 +2,12 @@ package com.cms.peixun.modules.sales;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
+import android.os.Looper;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -13,6 +16,12 @@ import com.cms.peixun.ProgramHost;
 import com.cms.peixun.R;
 import com.cms.peixun.activity.MainActivity;
 import com.cms.peixun.common.utils.SharedPreferencesUtils;
+import com.cms.peixun.modules.sales.activity.CommissionSpendingDetailActivity;
+import com.cms.peixun.modules.sales.activity.SalesListActivity;
+import com.cms.peixun.modules.sales.activity.SalesSearchActivity;
+import com.cms.peixun.modules.sales.activity.SalesSearchResultActivity;
+import com.cms.peixun.widget.spinnerwheel.WheelDrag;
+import com.cms.peixun.widget.spinnerwheel.WheelVerticalView;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -21,10 +30,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Calendar;
 
 import platform.Given;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,7 +58,6 @@ public class SalesJobsTest {
         app = RuntimeEnvironment.getApplication();
         ProgramHost.device(app);
         SharedPreferencesUtils.getInstance(app).saveParam("AGREEMENT", true);
-        ProgramHost.enter(app, 1001, false);
         sale(2, 2, "车间安全生产直播课堂", 1, 1990, true, "2024-04-02 10:00:00");
         sale(4, 3201, "精益生产现场改善", 3, 9900, false, "2024-05-06 15:30:00");
     }
@@ -68,8 +81,10 @@ public class SalesJobsTest {
         Given.row(standIn.server, "sale", "OrderId", sale);
     }
 
-    /** The 管理中心 tab of the main screen, its row of the sales modules shown. */
-    private FragmentActivity mine() throws Exception {
+    /** The 管理中心 tab of the main screen of 华东智造 for an account, its sales row shown. */
+    private FragmentActivity mine(String account) throws Exception {
+        SharedPreferencesUtils.getInstance(app).saveParam("USERNAME", account);
+        ProgramHost.enter(app, 1001, false);
         FragmentActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ViewGroup bar = main.findViewById(R.id.navigationBar);
         assertTrue(ProgramHost.runUntil(() -> bar.getChildCount() == 5, 10000));
@@ -87,16 +102,26 @@ public class SalesJobsTest {
         return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
+    /** The shown TextView under root whose text starts with a prefix. */
+    private static TextView find(View root, String prefix) {
+        if (root.getVisibility() != View.VISIBLE) return null;
+        if (root instanceof TextView && ((TextView) root).getText().toString().startsWith(prefix)) return (TextView) root;
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            TextView found = find(((ViewGroup) root).getChildAt(i), prefix);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
     private static void sees(Activity screen, String text) throws InterruptedException {
         assertTrue("shows " + text, ProgramHost.runUntil(() -> ProgramHost.shows(screen.getWindow().getDecorView(), text), 10000));
     }
 
     @Test
     public void salesDashboard() throws Exception {
-        FragmentActivity main = mine();
+        FragmentActivity main = mine("13703200001");
         main.findViewById(R.id.tv_user_modules_saledetail).performClick();
-        com.cms.peixun.modules.sales.activity.SalesListActivity sales =
-                next(main, com.cms.peixun.modules.sales.activity.SalesListActivity.class);
+        SalesListActivity sales = next(main, SalesListActivity.class);
         sees(sales, "精益生产现场改善");
         sees(sales, "车间安全生产直播课堂");
 
@@ -113,5 +138,42 @@ public class SalesJobsTest {
         tabs.getTabAt(3).select();
         sees(sales, "购买总金额：99.00");
         sees(sales, "购买总金额：19.90");
+        assertFalse(standIn.server.log().stream().anyMatch(l -> l.startsWith("no route")));
+    }
+
+    @Test
+    public void searchingSalesRecords() throws Exception {
+        FragmentActivity main = mine("13800000002");
+        main.findViewById(R.id.tv_user_modules_saledetail).performClick();
+        SalesListActivity sales = next(main, SalesListActivity.class);
+        sales.findViewById(R.id.tv_my).performClick();
+        sees(sales, "作为专家");
+        sales.findViewById(R.id.iv_search).performClick();
+        SalesSearchActivity search = next(sales, SalesSearchActivity.class);
+
+        search.findViewById(R.id.tv_start_time).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        WheelDrag.drag((WheelVerticalView) dialog.findViewById(R.id.spinner_wheel_year), -3);
+        dialog.findViewById(R.id.okBtn).performClick();
+        String from = ((TextView) search.findViewById(R.id.tv_start_time)).getText().toString();
+        assertTrue(from, from.startsWith(String.valueOf(Calendar.getInstance().get(Calendar.YEAR) - 3)));
+        search.findViewById(R.id.tv_type).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View popup = shadowOf(app).getLatestPopupWindow().getContentView();
+        WheelDrag.drag((WheelVerticalView) popup.findViewById(R.id.id_province), 4);
+        popup.findViewById(R.id.btn_myinfo_sure).performClick();
+        assertEquals("点播", ((TextView) search.findViewById(R.id.tv_type)).getText().toString());
+        search.findViewById(R.id.tv_search).performClick();
+
+        SalesSearchResultActivity result = next(search, SalesSearchResultActivity.class);
+        sees(result, "销售项目：【点播】精益生产现场改善");
+        sees(result, "我的净收入：69.30");
+        assertNull(find(result.getWindow().getDecorView(), "销售项目：【直播】"));
+        find(result.getWindow().getDecorView(), "佣金支出总金额：29.70").performClick();
+        CommissionSpendingDetailActivity detail = next(result, CommissionSpendingDetailActivity.class);
+        sees(detail, "30%");
+        sees(detail, "29.70");
+        assertFalse(standIn.server.log().stream().anyMatch(l -> l.startsWith("no route")));
     }
 }
