@@ -7,6 +7,8 @@ import android.os.Looper;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
@@ -15,8 +17,12 @@ import com.alibaba.fastjson.JSONObject;
 import com.cms.peixun.ProgramHost;
 import com.cms.peixun.R;
 import com.cms.peixun.activity.MainActivity;
+import com.cms.common.widget.pulltorefresh.PullToRefreshListView;
+import com.cms.peixun.bean.sales.KeSaleCourseEntity;
 import com.cms.peixun.common.utils.SharedPreferencesUtils;
+import com.cms.peixun.modules.sales.activity.ApplyAgentActivity;
 import com.cms.peixun.modules.sales.activity.CommissionSpendingDetailActivity;
+import com.cms.peixun.modules.sales.activity.ProjectListActivity;
 import com.cms.peixun.modules.sales.activity.SalesListActivity;
 import com.cms.peixun.modules.sales.activity.SalesSearchActivity;
 import com.cms.peixun.modules.sales.activity.SalesSearchResultActivity;
@@ -35,6 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.Calendar;
 
 import platform.Given;
+import platform.Stored;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -174,6 +181,46 @@ public class SalesJobsTest {
         CommissionSpendingDetailActivity detail = next(result, CommissionSpendingDetailActivity.class);
         sees(detail, "30%");
         sees(detail, "29.70");
+        assertFalse(standIn.server.log().stream().anyMatch(l -> l.startsWith("no route")));
+    }
+
+    /** The row of a list that holds a view. */
+    private static View rowOf(View view) {
+        while (!(view.getParent() instanceof android.widget.AdapterView)) view = (View) view.getParent();
+        return view;
+    }
+
+    @Test
+    public void applyingAsAnAgent() throws Exception {
+        FragmentActivity main = mine("13703200001");
+        main.findViewById(R.id.tv_user_modules_saledetail).performClick();
+        SalesListActivity sales = next(main, SalesListActivity.class);
+        sees(sales, "精益生产现场改善");
+        sales.findViewById(R.id.tv_bindBottomTap).performClick();
+        ProjectListActivity projects = next(sales, ProjectListActivity.class);
+        sees(projects, "车间安全生产直播课堂");
+        sees(projects, "设备点检与保养");
+        rowOf(find(projects.getWindow().getDecorView(), "设备点检与保养")).findViewById(R.id.iv_dai).performClick();
+
+        ApplyAgentActivity apply = next(projects, ApplyAgentActivity.class);
+        sees(apply, "申请代理销售《设备点检与保养》");
+        sees(apply, "项目所有者 ：李强");
+        sees(apply, "直销销售收入提成比例：30%");
+        apply.findViewById(R.id.btn_submit).performClick();
+        assertTrue(ProgramHost.runUntil(() -> !apply.getSupportFragmentManager().getFragments().isEmpty(), 10000));
+        View dialog = apply.getSupportFragmentManager().getFragments().get(0).getView();
+        assertTrue(ProgramHost.shows(dialog, "成功代理《设备点检与保养》"));
+        dialog.findViewById(R.id.okBtn).performClick();
+        assertTrue(apply.isFinishing());
+        JSONObject agency = Stored.first(standIn.server, "salesinvite", "DataId", 3202);
+        assertEquals(3201, agency.getIntValue("UserId"));
+        assertEquals("course", agency.getString("Kind"));
+
+        SalesListActivity again = Robolectric.buildActivity(SalesListActivity.class).setup().get();
+        ListAdapter agencies = ((HeaderViewListAdapter) ((PullToRefreshListView) again.findViewById(R.id.pullToRefreshListView))
+                .getRefreshableView().getAdapter()).getWrappedAdapter();
+        assertTrue(ProgramHost.runUntil(() -> agencies.getCount() == 3, 10000));
+        assertEquals("设备点检与保养", ((KeSaleCourseEntity) agencies.getItem(2)).CourseName);
         assertFalse(standIn.server.log().stream().anyMatch(l -> l.startsWith("no route")));
     }
 }
