@@ -12,6 +12,7 @@ package platform;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 
@@ -30,8 +31,8 @@ class AgencyRoutes {
         s.route("/api/sales/publicclass/cansale/list", r -> list(r, sellable(r, 2)));
         s.route("/Sales/ApplySalesInviteJson", AgencyRoutes::apply);
         s.route("/api/ke/sales/all/percent", AgencyRoutes::percents);
-        s.route("/api/sales/getinvitecourselistpage", r -> list(r, sorted(r, invited(r, 0, true))));
-        s.route("/api/sales/getinviterecommendcourselistpage", r -> list(r, sorted(r, invited(r, 0, false))));
+        s.route("/api/sales/getinvitecourselistpage", r -> list(r, sorted(r, invited(r, 0, true), "SaleNum", "SaleMoney")));
+        s.route("/api/sales/getinviterecommendcourselistpage", r -> list(r, sorted(r, invited(r, 0, false), "BuyUserCount", "Percent1")));
         s.route("/api/sales/getinvitenetlistpage", AgencyRoutes::net);
     }
 
@@ -87,18 +88,28 @@ class AgencyRoutes {
         return found;
     }
 
-    /** The sellable projects the session is (or is not) an agent of. */
+    /** The sellable projects the session is (or is not) an agent of; an agency's with its
+     *  poster and the time it began. */
     static List<JSONObject> invited(Req r, int kind, boolean agent) {
         int me = r.need().getIntValue("UserId");
         List<JSONObject> found = sellable(r, kind);
         found.removeIf(p -> (agency(r.store, me, kind, p.get("DataId")) != null) != agent);
+        for (JSONObject p : agent ? found : new ArrayList<JSONObject>()) {
+            JSONObject i = agency(r.store, me, kind, p.get("DataId"));
+            p.put("InviteId", i.get("InviteId"));
+            p.put("PosterId", i.get("PosterId"));
+            p.put("CreateTime", i.get("CreateTime"));
+            p.put("InviteType", 1);
+            p.put("UserId", me);
+            p.put("InviteUserId1", me);
+        }
         return found;
     }
 
-    /** sorttype 1 price, 2 sales, 3 time; 11, 12, 13 the same, highest first. */
-    static List<JSONObject> sorted(Req r, List<JSONObject> found) {
+    /** sorttype 1 and 2 by the keys given, 3 by time; 11, 12, 13 the same, highest first. */
+    static List<JSONObject> sorted(Req r, List<JSONObject> found, String one, String two) {
         int sort = r.num("sorttype", 3);
-        String[] keys = {"Price", "SaleMoney", "CreateTime"};
+        String[] keys = {one, two, "CreateTime"};
         Comparator<JSONObject> by = Comparator.comparing(p -> p.getString(keys[(sort % 10) - 1]),
                 Comparator.comparing((String v) -> v.length()).thenComparing(v -> v));
         found.sort(sort > 10 ? by.reversed() : by);
@@ -107,16 +118,7 @@ class AgencyRoutes {
 
     /** {code, count, data[the agencies of a kind with their project and poster]}. */
     static Object invites(Req r, int kind) {
-        int me = r.need().getIntValue("UserId");
         List<JSONObject> found = invited(r, kind, true);
-        for (JSONObject p : found) {
-            JSONObject i = agency(r.store, me, kind, p.get("DataId"));
-            p.put("InviteId", i.get("InviteId"));
-            p.put("PosterId", i.get("PosterId"));
-            p.put("InviteType", 1);
-            p.put("UserId", me);
-            p.put("InviteUserId1", me);
-        }
         if (kind == 1) found.removeIf(p -> !r.fits("formatType", p.getIntValue("MeetingType")));
         return list(r, found);
     }

@@ -20,6 +20,8 @@ import com.cms.peixun.activity.MainActivity;
 import com.cms.common.widget.pulltorefresh.PullToRefreshListView;
 import com.cms.peixun.bean.sales.KeSaleCourseEntity;
 import com.cms.peixun.common.utils.SharedPreferencesUtils;
+import com.cms.peixun.modules.recommend.activity.RecommendHomeActivity;
+import com.cms.peixun.modules.recommend.activity.SalesNetActivity;
 import com.cms.peixun.modules.sales.activity.ApplyAgentActivity;
 import com.cms.peixun.modules.sales.activity.CommissionSpendingDetailActivity;
 import com.cms.peixun.modules.sales.activity.ProjectListActivity;
@@ -221,6 +223,29 @@ public class SalesJobsTest {
                 .getRefreshableView().getAdapter()).getWrappedAdapter();
         assertTrue(ProgramHost.runUntil(() -> agencies.getCount() == 3, 10000));
         assertEquals("设备点检与保养", ((KeSaleCourseEntity) agencies.getItem(2)).CourseName);
+        assertFalse(standIn.server.log().stream().anyMatch(l -> l.startsWith("no route")));
+    }
+
+    @Test
+    public void recommenderHome() throws Exception {
+        FragmentActivity main = mine("13703200001");
+        main.findViewById(R.id.iv_tuijieyuan).performClick();
+        RecommendHomeActivity home = next(main, RecommendHomeActivity.class);
+        sees(home, "代理课程：2门");
+        sees(home, "销售网络：2人");
+        sees(home, "车间安全生产直播课堂");
+        sees(home, "收入：¥99.00");
+        home.findViewById(R.id.tv_bindTabTap_tuijian).performClick();
+        sees(home, "设备点检与保养");
+        sees(home, "30%-10%-5%");
+        assertNull(find(home.getWindow().getDecorView(), "车间安全生产直播课堂"));
+
+        home.findViewById(R.id.rl_sales_net).performClick();
+        SalesNetActivity net = next(home, SalesNetActivity.class);
+        sees(net, "钱峰");
+        sees(net, "孙丽");
+        home.findViewById(R.id.rl_sales_detail).performClick();
+        assertEquals(SalesListActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
         assertFalse(standIn.server.log().stream().anyMatch(l -> l.startsWith("no route")));
     }
 }
