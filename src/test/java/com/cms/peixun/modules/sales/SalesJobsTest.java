@@ -8,10 +8,12 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
+import android.widget.PopupWindow;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.cms.peixun.ProgramHost;
@@ -39,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
 
@@ -247,5 +250,25 @@ public class SalesJobsTest {
         home.findViewById(R.id.rl_sales_detail).performClick();
         assertEquals(SalesListActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
         assertFalse(standIn.server.log().stream().anyMatch(l -> l.startsWith("no route")));
+    }
+
+    @Test
+    public void sharingThroughTheMiniProgram() throws Exception {
+        FragmentActivity main = mine("13703200001");
+        main.findViewById(R.id.tv_user_modules_saledetail).performClick();
+        SalesListActivity sales = next(main, SalesListActivity.class);
+        sees(sales, "精益生产现场改善");
+        rowOf(find(sales.getWindow().getDecorView(), "精益生产现场改善")).findViewById(R.id.iv_more_items).performClick();
+        PopupWindow sheet = shadowOf(app).getLatestPopupWindow();
+        RecyclerView rows = sheet.getContentView().findViewById(R.id.rv_complex);
+        rows.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.AT_MOST));
+        rows.layout(0, 0, 480, rows.getMeasuredHeight());
+        assertEquals("分享", ((TextView) rows.getChildAt(0).findViewById(R.id.tv_complex_item)).getText().toString());
+        rows.getChildAt(0).findViewById(R.id.ll_complex_item).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        // The served WeChat SDK finds no WeChat here, and ToWx says so instead of opening the page.
+        assertEquals("请先安装微信", ShadowToast.getTextOfLatestToast());
+        assertFalse(sheet.isShowing());
     }
 }
