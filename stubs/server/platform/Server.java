@@ -83,6 +83,7 @@ public class Server {
         CommunityRoutes.register(this);
         SalesDiaryRoutes.register(this);
         AgencyRoutes.register(this);
+        MeetingRoutes.register(this);
     }
 
     public static void main(String[] args) throws IOException {

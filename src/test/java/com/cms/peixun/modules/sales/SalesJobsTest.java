@@ -108,6 +108,11 @@ public class SalesJobsTest {
         return main;
     }
 
+    /** No request went unanswered but the pictures of users without one (the site's root). */
+    private void unanswered() {
+        assertFalse(standIn.server.log().stream().anyMatch(l -> l.startsWith("no route") && !l.endsWith(" /")));
+    }
+
     private static <T extends Activity> T next(Activity from, Class<T> screen) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(screen.getName(), intent.getComponent().getClassName());
@@ -150,7 +155,7 @@ public class SalesJobsTest {
         tabs.getTabAt(3).select();
         sees(sales, "购买总金额：99.00");
         sees(sales, "购买总金额：19.90");
-        assertFalse(standIn.server.log().stream().anyMatch(l -> l.startsWith("no route")));
+        unanswered();
     }
 
     @Test
@@ -186,7 +191,7 @@ public class SalesJobsTest {
         CommissionSpendingDetailActivity detail = next(result, CommissionSpendingDetailActivity.class);
         sees(detail, "30%");
         sees(detail, "29.70");
-        assertFalse(standIn.server.log().stream().anyMatch(l -> l.startsWith("no route")));
+        unanswered();
     }
 
     /** The row of a list that holds a view. */
@@ -226,7 +231,7 @@ public class SalesJobsTest {
                 .getRefreshableView().getAdapter()).getWrappedAdapter();
         assertTrue(ProgramHost.runUntil(() -> agencies.getCount() == 3, 10000));
         assertEquals("设备点检与保养", ((KeSaleCourseEntity) agencies.getItem(2)).CourseName);
-        assertFalse(standIn.server.log().stream().anyMatch(l -> l.startsWith("no route")));
+        unanswered();
     }
 
     @Test
@@ -249,7 +254,7 @@ public class SalesJobsTest {
         sees(net, "孙丽");
         home.findViewById(R.id.rl_sales_detail).performClick();
         assertEquals(SalesListActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
-        assertFalse(standIn.server.log().stream().anyMatch(l -> l.startsWith("no route")));
+        unanswered();
     }
 
     @Test

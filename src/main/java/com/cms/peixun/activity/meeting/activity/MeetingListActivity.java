@@ -34,6 +34,7 @@ import com.lzy.okgo.callback.StringCallback;
 import com.lzy.okgo.model.Response;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 
@@ -411,6 +412,10 @@ public class MeetingListActivity extends BaseFragmentActivity implements View.On
                         form.state = Integer.valueOf(stateBean.id);
                         search_tip += " 状态：" + stateBean.title;
                     }
+                    String startTime = bundle.getString("startTime");
+                    form.addstime = TextUtils.isEmpty(startTime) ? "" : Util.DATE_FORMAT_DATE.format(JSON.parseObject(startTime, Calendar.class).getTime());
+                    String endTime = bundle.getString("endTime");
+                    form.addetime = TextUtils.isEmpty(endTime) ? "" : Util.DATE_FORMAT_DATE.format(JSON.parseObject(endTime, Calendar.class).getTime());
 
                     if (!TextUtils.isEmpty(search_tip)){
                         rl_search_tip.setVisibility(View.VISIBLE);

@@ -1,0 +1,227 @@
+/*
+ * Stand-in for the platform's HTTP server: the PlatformMeeting controller's meetings. Table
+ * "platformmeeting": PlatformMeetingId, RootId, Title, TypeId (table "meetingtype"), CreateUserId
+ * (the host), MeetingFormat (1 online, 2 on site), IsCharge, ChargeAmount (fen), StartTime,
+ * EndTime, Address, Contents, TagIds (table "tag", module 16), CreateDate, UpdateTime, IsDemand.
+ * Table "meetinguser": who takes part in which meeting (PlatformMeetingId, UserId, Role: 3
+ * attendee, 11 leader, 12 staff, 16 bought a ticket). Table "meetingreply": the meeting's replies.
+ */
+package platform;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import java.util.Comparator;
+import java.util.List;
+
+class MeetingRoutes {
+    static void register(Server s) {
+        s.route("/PlatformMeeting/CanCreatePlatformMeeting", MeetingRoutes::canCreate);
+        s.route("/PlatformMeeting/MyListJson", MeetingRoutes::list);
+        s.route("/PlatformMeeting/GetTypeList", MeetingRoutes::types);
+        s.route("/Tag/LoadMyTags", MeetingRoutes::myTags);
+        s.route("/PlatformMeeting/GetPlatformMeetingInfonew/{id}", MeetingRoutes::detail);
+        s.route("/PlatformMeeting/ReplyListNew/{id}", MeetingRoutes::replies);
+        s.route("/PlatformMeeting/Reply/{id}", MeetingRoutes::reply);
+    }
+
+    static JSONObject meeting(Req r) {
+        JSONObject m = r.store.first("platformmeeting", "PlatformMeetingId", r.str("id"));
+        if (m == null || m.getIntValue("RootId") != r.need().getIntValue("RootId"))
+            throw new Server.Refused(404, "会议不存在");
+        return m;
+    }
+
+    static List<JSONObject> users(Store store, Object meetingId, int role) {
+        return store.where("meetinguser", u -> u.getString("PlatformMeetingId").equals(String.valueOf(meetingId))
+                && (role == 0 || u.getIntValue("Role") == role));
+    }
+
+    /** 1 not started, 2 going on, 3 over, by the time now. */
+    static int state(JSONObject m) {
+        String now = Store.now();
+        return now.compareTo(m.getString("StartTime")) < 0 ? 1 : now.compareTo(m.getString("EndTime")) <= 0 ? 2 : 3;
+    }
+
+    /** A meeting as the lists and the detail show it (PlatformMeetingSearchItem / Show). */
+    static JSONObject show(Store store, JSONObject m) {
+        JSONObject show = (JSONObject) m.clone();
+        JSONObject host = store.first("user", "UserId", m.get("CreateUserId"));
+        JSONObject type = store.first("meetingtype", "TypeId", m.get("TypeId"));
+        show.put("CreateUserName", host.get("RealName"));
+        show.put("CreateAvatar", host.get("Avatar"));
+        show.put("CreateSex", host.get("Sex"));
+        show.put("AnchorUserId", m.get("CreateUserId"));
+        show.put("TypeName", type == null ? "" : type.get("TypeName"));
+        String state = new String[]{"", "尚未开始", "进行中", "已结束"}[state(m)];
+        show.put("StateName", state);
+        show.put("StateNameNoHtml", state);
+        show.put("JoinUserCount", users(store, m.get("PlatformMeetingId"), 3).size());
+        JSONArray tags = new JSONArray();
+        for (Object id : m.getJSONArray("TagIds")) {
+            JSONObject t = store.first("tag", "TagId", id);
+            JSONObject tag = new JSONObject(true);
+            tag.put("TagId", id);
+            tag.put("TagName", t.get("TagName"));
+            tags.add(tag);
+        }
+        show.put("TagList", tags);
+        return show;
+    }
+
+    /** {CanAdd, canCreate}: experts of the organisation may create meetings. */
+    static Object canCreate(Req r) {
+        JSONObject s = r.need();
+        boolean expert = WeiXinRoutes.has(AccountRoutes.membership(r.store, s.getIntValue("UserId"), s.getIntValue("RootId"), false), "isteacher");
+        JSONObject answer = new JSONObject(true);
+        answer.put("CanAdd", expert);
+        answer.put("canCreate", expert);
+        return answer;
+    }
+
+    /** {Result, recoedCount, PageData}: the meetings of userId in the organisation (hosted, or
+     *  with a part as roleType says, 1 hosting), newest first, narrowed by the search: type, tag,
+     *  keyword, charge, dates, state and form. */
+    static Object list(Req r) {
+        JSONObject s = r.need();
+        int user = r.num("userId", 0) > 0 ? r.num("userId", 0) : s.getIntValue("UserId");
+        int role = r.num("roleType", 0);
+        String from = r.str("startTime"), to = r.str("endTime");
+        List<JSONObject> found = r.store.where("platformmeeting", m -> m.getIntValue("RootId") == s.getIntValue("RootId")
+                && (role <= 1 && m.getIntValue("CreateUserId") == user || role != 1 && users(r.store, m.get("PlatformMeetingId"), role).stream()
+                .anyMatch(u -> u.getIntValue("UserId") == user))
+                && r.fits("type", m.getIntValue("TypeId"))
+                && (r.num("tagId", 0) == 0 || m.getJSONArray("TagIds").contains(r.num("tagId", 0)))
+                && m.getString("Title").contains(r.str("keyword"))
+                && (r.str("isCharge").isEmpty() || r.num("isCharge", -1) == m.getIntValue("IsCharge"))
+                && (from.isEmpty() || m.getString("StartTime").substring(0, 10).compareTo(from) >= 0)
+                && (to.isEmpty() || m.getString("StartTime").substring(0, 10).compareTo(to) <= 0)
+                && r.fits("state", state(m))
+                && r.fits("meetingFormat", m.getIntValue("MeetingFormat")));
+        found.sort(Comparator.comparing((JSONObject m) -> m.getString("StartTime")).reversed());
+        found.replaceAll(m -> show(r.store, m));
+        JSONObject answer = Server.r(1, "");
+        answer.put("recoedCount", found.size());
+        answer.put("PageData", Server.page(found, r.num("pageIndex", 1), r.num("pagesize", 10)));
+        return answer;
+    }
+
+    static Object types(Req r) {
+        r.need();
+        List<JSONObject> found = r.store.where("meetingtype", t -> true);
+        JSONObject answer = Server.r(1, "");
+        answer.put("recoedCount", found.size());
+        answer.put("PageData", found);
+        return answer;
+    }
+
+    /** {Result, recoedCount, mytag}: the session's tags of a module whose name holds the keyword. */
+    static Object myTags(Req r) {
+        int me = r.need().getIntValue("UserId");
+        List<JSONObject> found = r.store.where("tag", t -> t.getIntValue("UserId") == me && r.fits("module", t.getIntValue("Module"))
+                && t.getString("TagName").contains(r.str("keyword")));
+        JSONObject answer = Server.r(1, "");
+        answer.put("recoedCount", found.size());
+        answer.put("mytag", found);
+        return answer;
+    }
+
+    static JSONArray people(Store store, Object meetingId, int role) {
+        JSONArray list = new JSONArray();
+        for (JSONObject u : users(store, meetingId, role)) {
+            JSONObject p = ElectricityRoutes.person(store, u.get("UserId"));
+            p.put("PlatformMeetingId", meetingId);
+            p.put("IsConfirm", 1);
+            p.put("UserRole", u.get("Role"));
+            list.add(p);
+        }
+        return list;
+    }
+
+    /** {Result, PlatformMeetingInfo, JoinUser, JoinLeaderUser, WorkingUser, UnderLineInfo (on
+     *  site), the session's part in it, ...} of a meeting of the organisation. */
+    static Object detail(Req r) {
+        JSONObject s = r.need();
+        JSONObject m = meeting(r);
+        Object id = m.get("PlatformMeetingId");
+        boolean host = m.getIntValue("CreateUserId") == s.getIntValue("UserId");
+        List<JSONObject> mine = r.store.where("meetinguser", u -> u.get("PlatformMeetingId").equals(id) && u.getIntValue("UserId") == s.getIntValue("UserId"));
+        JSONObject answer = Server.r(1, "");
+        answer.put("PlatformMeetingInfo", show(r.store, m));
+        answer.put("JoinUser", people(r.store, id, 3));
+        answer.put("JoinLeaderUser", people(r.store, id, 11));
+        answer.put("WorkingUser", people(r.store, id, 12));
+        answer.put("PayOnlineJoinUser", people(r.store, id, 16));
+        if (m.getIntValue("MeetingFormat") == 2) {
+            JSONObject site = new JSONObject(true);
+            site.put("PlatformMeetingId", id);
+            site.put("Money", m.get("ChargeAmount"));
+            site.put("Address", m.get("Address"));
+            site.put("LimitNumber", m.getIntValue("LimitNumber"));
+            answer.put("UnderLineInfo", site);
+        }
+        for (String flag : new String[]{"IsVisitor", "IsLive", "IsCanEnter", "IsCanLive", "IsSalesInvite", "IsSalesAssistant",
+                "IsDirect", "ImDirectUser", "IsExtend", "CanConvertDemand"})
+            answer.put(flag, false);
+        answer.put("ImJoinUser", !mine.isEmpty());
+        answer.put("IsPlatformMeetingUser", host || !mine.isEmpty());
+        answer.put("canPublish", true);
+        answer.put("MeetingState", state(m));
+        answer.put("State", state(m));
+        answer.put("MeetingType", m.getIntValue("MeetingFormat"));
+        answer.put("MeetingStartTime", m.get("StartTime"));
+        answer.put("StartTime", m.get("StartTime"));
+        answer.put("EndTime", m.get("EndTime"));
+        answer.put("ServerTime", Store.now());
+        answer.put("PosterId", 0);
+        answer.put("Share", "platformmeeting:" + id);
+        answer.put("CreateUserId", m.get("CreateUserId"));
+        answer.put("CreateUserName", show(r.store, m).get("CreateUserName"));
+        answer.put("AnchorUserId", m.get("CreateUserId"));
+        answer.put("AnchorUserSex", r.store.first("user", "UserId", m.get("CreateUserId")).get("Sex"));
+        answer.put("IsSpeak", 0);
+        answer.put("IsSpeaker", host ? 1 : 0);
+        answer.put("MyUserRole", host ? 1 : mine.isEmpty() ? 0 : mine.get(0).getIntValue("Role"));
+        return answer;
+    }
+
+    /** {Result, ReplyData, OtherReply}: the meeting's replies, newest first. */
+    static Object replies(Req r) {
+        JSONObject m = meeting(r);
+        List<JSONObject> found = r.store.where("meetingreply", x -> x.get("PlatformMeetingId").equals(m.get("PlatformMeetingId")));
+        found.sort(Comparator.comparing((JSONObject x) -> x.getIntValue("ReplyNo")).reversed());
+        JSONArray data = new JSONArray();
+        for (JSONObject x : found) {
+            JSONObject reply = (JSONObject) x.clone();
+            JSONObject user = r.store.first("user", "UserId", x.get("UserId"));
+            reply.put("UserName", user.get("RealName"));
+            reply.put("Sex", user.get("Sex"));
+            reply.put("Avatar", user.get("Avatar"));
+            reply.put("BaseId", x.get("ReplyId"));
+            reply.put("ReplyGlobalNo", x.get("ReplyNo"));
+            reply.put("BaseNo", x.get("ReplyNo"));
+            data.add(reply);
+        }
+        JSONObject answer = Server.r(1, "");
+        answer.put("ReplyData", data);
+        answer.put("OtherReply", new JSONArray());
+        return answer;
+    }
+
+    /** A reply of the session's to the meeting: {Result, Message}; text is required. */
+    static Object reply(Req r) {
+        JSONObject s = r.need();
+        JSONObject m = meeting(r);
+        if (r.str("replyHtml").isEmpty()) return Server.r(0, "请输入内容");
+        JSONObject reply = new JSONObject(true);
+        reply.put("PlatformMeetingId", m.get("PlatformMeetingId"));
+        reply.put("RootId", m.get("RootId"));
+        reply.put("UserId", s.get("UserId"));
+        reply.put("ReplyContent", r.str("replyHtml"));
+        reply.put("ReplyNo", r.store.where("meetingreply", x -> x.get("PlatformMeetingId").equals(m.get("PlatformMeetingId"))).size() + 1);
+        reply.put("ReplyTime", Store.now());
+        reply.put("BaseTime", Store.now());
+        r.store.insert("meetingreply", "ReplyId", reply);
+        return Server.r(1, "发表成功");
+    }
+}
