@@ -5,6 +5,8 @@
  * EndTime, Address, Contents, TagIds (table "tag", module 16), CreateDate, UpdateTime, IsDemand.
  * Table "meetinguser": who takes part in which meeting (PlatformMeetingId, UserId, Role: 3
  * attendee, 11 leader, 12 staff, 16 bought a ticket). Table "meetingreply": the meeting's replies.
+ * Table "meetingsale": the tickets bought (SaleRecordId, PlatformMeetingId, BuyUserId, Type 1 for
+ * oneself / 2 for a group, JoinUsers, SaleMoney, CreateTime), paid from the buyer's wallet.
  */
 package platform;
 
@@ -23,6 +25,8 @@ class MeetingRoutes {
         s.route("/PlatformMeeting/GetPlatformMeetingInfonew/{id}", MeetingRoutes::detail);
         s.route("/PlatformMeeting/ReplyListNew/{id}", MeetingRoutes::replies);
         s.route("/PlatformMeeting/Reply/{id}", MeetingRoutes::reply);
+        s.route("/ClubMeeting/PersonalPayJoinMeetingJson", MeetingRoutes::buy);
+        s.route("/PlatformMeeting/GroupPayJoinMeetingJson", MeetingRoutes::buy);
     }
 
     static JSONObject meeting(Req r) {
@@ -152,6 +156,8 @@ class MeetingRoutes {
         answer.put("JoinLeaderUser", people(r.store, id, 11));
         answer.put("WorkingUser", people(r.store, id, 12));
         answer.put("PayOnlineJoinUser", people(r.store, id, 16));
+        answer.put("GroupBuyRecordList", r.store.where("meetingsale", x -> x.get("PlatformMeetingId").equals(id)
+                && x.getIntValue("BuyUserId") == s.getIntValue("UserId") && x.getIntValue("Type") == 2));
         if (m.getIntValue("MeetingFormat") == 2) {
             JSONObject site = new JSONObject(true);
             site.put("PlatformMeetingId", id);
@@ -223,5 +229,52 @@ class MeetingRoutes {
         reply.put("BaseTime", Store.now());
         r.store.insert("meetingreply", "ReplyId", reply);
         return Server.r(1, "发表成功");
+    }
+
+    /** {Result, Message}: tickets to a meeting for the session's user, or for the group of
+     *  joinUsers, paid from the wallet (Result -2 when it holds too little); a free meeting is
+     *  joined. The sale is kept with the buyers and in the owner's sales records. */
+    static Object buy(Req r) {
+        JSONObject s = r.need();
+        JSONObject m = meeting(r);
+        Object id = m.get("PlatformMeetingId");
+        int me = s.getIntValue("UserId");
+        JSONArray group = r.str("joinUsers").isEmpty() ? new JSONArray() : com.alibaba.fastjson.JSON.parseArray(r.str("joinUsers"));
+        boolean mine = group.isEmpty();
+        if (mine && !users(r.store, id, 0).stream().filter(u -> u.getIntValue("UserId") == me).allMatch(u -> u.getIntValue("Role") == 12))
+            return Server.r(0, "您已报名该会议");
+        int money = m.getIntValue("IsCharge") == 1 ? m.getIntValue("ChargeAmount") * Math.max(1, group.size()) : 0;
+        if (!WalletRoutes.pay(r.store, me, money)) return Server.r(-2, "余额不足");
+        JSONObject sale = new JSONObject(true);
+        sale.put("PlatformMeetingId", id);
+        sale.put("RootId", m.get("RootId"));
+        sale.put("BuyUserId", me);
+        sale.put("BuyRealName", r.store.first("user", "UserId", me).get("RealName"));
+        sale.put("Type", mine ? 1 : 2);
+        sale.put("JoinUsers", group);
+        sale.put("SaleMoney", money);
+        sale.put("CreateTime", Store.now());
+        r.store.insert("meetingsale", "SaleRecordId", sale);
+        if (mine) {
+            JSONObject u = new JSONObject(true);
+            u.put("PlatformMeetingId", id);
+            u.put("UserId", me);
+            u.put("Role", money > 0 ? 16 : 3);
+            r.store.insert("meetinguser", null, u);
+        }
+        if (money > 0) {
+            JSONObject record = new JSONObject(true);
+            for (String key : new String[]{"RootId", "Title"}) record.put(key, m.get(key));
+            record.put("DataType", 8);
+            record.put("DataId", id);
+            record.put("BuyUserId", me);
+            record.put("TeacherUserId", m.get("CreateUserId"));
+            record.put("SaleMoney", money);
+            record.put("IsBalance", false);
+            record.put("IsValid", true);
+            record.put("CreateTime", sale.get("CreateTime"));
+            r.store.insert("sale", "OrderId", record);
+        }
+        return Server.r(1, "报名成功");
     }
 }

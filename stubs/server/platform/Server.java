@@ -84,6 +84,7 @@ public class Server {
         SalesDiaryRoutes.register(this);
         AgencyRoutes.register(this);
         MeetingRoutes.register(this);
+        WalletRoutes.register(this);
     }
 
     public static void main(String[] args) throws IOException {

@@ -8,12 +8,14 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
+import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.alibaba.fastjson.JSONObject;
 import com.cms.peixun.ProgramHost;
 import com.cms.peixun.R;
 import com.cms.peixun.activity.User.UserDetailActivity;
@@ -21,6 +23,7 @@ import com.cms.peixun.activity.organization.MainActivity;
 import com.cms.peixun.bean.meeting.PlatformMeetingSearchItem;
 import com.cms.peixun.common.utils.SharedPreferencesUtils;
 import com.cms.peixun.modules.search.SearchByTagActivity;
+import com.cms.peixun.wxapi.WXPayEntryActivity;
 import com.cms.base.widget.pulltorefresh.PullToRefreshListView;
 
 import org.junit.Before;
@@ -32,6 +35,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import platform.Stored;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -106,7 +112,7 @@ public class MeetingJobsTest {
         colleague.findViewById(R.id.btn_user_detail_student_meeting).performClick();
         MeetingListActivity list = next(colleague, MeetingListActivity.class);
         sees(list, "陈洁的会议");
-        assertTrue(ProgramHost.runUntil(() -> meetings(list).getCount() == 2, 10000));
+        assertTrue(ProgramHost.runUntil(() -> meetings(list).getCount() == 3, 10000));
         return list;
     }
 
@@ -114,7 +120,7 @@ public class MeetingJobsTest {
     public void browsingAndSearchingMeetings() throws Exception {
         MeetingListActivity list = colleaguesMeetings();
         sees(list, "静脉治疗专科交流会");
-        sees(list, "新护士岗前培训说明会");
+        assertEquals("新护士岗前培训说明会", ((PlatformMeetingSearchItem) meetings(list).getItem(2)).Title);
 
         list.findViewById(R.id.iv_adv).performClick();
         ShadowActivity.IntentForResult asked = shadowOf(list).getNextStartedActivityForResult();
@@ -142,6 +148,81 @@ public class MeetingJobsTest {
         sees(hub, "静脉治疗专科交流会");
         assertEquals("时间：2030-05-10 14:00:00 至 2030-05-10 17:00:00\n状态：尚未开始",
                 ((TextView) hub.findViewById(R.id.tv_meeting_info)).getText().toString());
+        unanswered();
+    }
+
+    /** The hub of one of 陈洁's meetings. */
+    MeetingDetailActivity hubOf(String title) throws Exception {
+        MeetingListActivity list = colleaguesMeetings();
+        for (int i = 0; i < meetings(list).getCount(); i++) {
+            if (((PlatformMeetingSearchItem) meetings(list).getItem(i)).Title.equals(title))
+                list.pullToRefreshScrollView.getRefreshableView().performItemClick(null, i + 1, 0);
+        }
+        MeetingDetailActivity hub = next(list, MeetingDetailActivity.class);
+        sees(hub, title);
+        return hub;
+    }
+
+    static Intent clickRow(MeetingDetailActivity hub, String text) throws InterruptedException {
+        sees(hub, text);
+        ((View) find(hub.findViewById(R.id.ll_entries), text)).performClick();
+        return shadowOf(hub).getNextStartedActivity();
+    }
+
+    static void toast(String text) throws InterruptedException {
+        assertTrue(text, ProgramHost.runUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()), 10000));
+    }
+
+    @Test
+    public void buyingATicket() throws Exception {
+        MeetingDetailActivity hub = hubOf("护理质量提升研讨会");
+        MeetingBuyActivity buy = Robolectric.buildActivity(MeetingBuyActivity.class, clickRow(hub, "报名")).setup().get();
+        sees(buy, "¥300.00元/人");
+        sees(buy, "(可用余额： 0.00元)");
+        buy.findViewById(R.id.btn_buy).performClick();
+        toast("请选择支付方式");
+        ((CompoundButton) buy.findViewById(R.id.cb_my)).setChecked(true);
+        buy.findViewById(R.id.btn_buy).performClick();
+        toast("余额不足");
+        assertTrue(Stored.rows(standIn.server, "meetingsale").isEmpty());
+
+        // The top-up path: WeChat Pay for the ticket's price, into the wallet.
+        ((CompoundButton) buy.findViewById(R.id.cb_weixin)).setChecked(true);
+        buy.findViewById(R.id.btn_buy).performClick();
+        Intent topUp = shadowOf(buy).getNextStartedActivityForResult().intent;
+        assertEquals(WXPayEntryActivity.class.getName(), topUp.getComponent().getClassName());
+        assertEquals(30000, topUp.getIntExtra("money", 0));
+        assertEquals(WXPayEntryActivity.TYPE_QIANBAO, topUp.getIntExtra("type", 0));
+
+        // With money in the wallet (as a test gives it), the ticket is bought and kept.
+        JSONObject wallet = Stored.first(standIn.server, "wallet", "UserId", 2);
+        wallet.put("Balance", 50000);
+        ((CompoundButton) buy.findViewById(R.id.cb_my)).setChecked(true);
+        buy.findViewById(R.id.btn_buy).performClick();
+        toast("报名成功");
+        assertTrue(buy.isFinishing());
+        assertEquals(20000, wallet.getIntValue("Balance"));
+        assertEquals(16, Stored.rows(standIn.server, "meetinguser").stream()
+                .filter(u -> u.getIntValue("UserId") == 2 && u.getIntValue("PlatformMeetingId") == 3201).findFirst().get().getIntValue("Role"));
+
+        // A group's tickets: each attendee needs a name, and the rest of the wallet is too little.
+        AddAttendeesInfoActivity group = Robolectric.buildActivity(AddAttendeesInfoActivity.class, clickRow(hub, "团体报名")).setup().get();
+        group.findViewById(R.id.tv_pay).performClick();
+        toast("姓名不能为空");
+        ViewGroup rows = group.findViewById(R.id.ll_users);
+        String[][] people = {{"周婷", "13703200011"}, {"吴静", "13703200012"}};
+        for (int i = 0; i < 2; i++) {
+            ((EditText) rows.getChildAt(i).findViewById(R.id.et_name)).setText(people[i][0]);
+            ((EditText) rows.getChildAt(i).findViewById(R.id.et_phone)).setText(people[i][1]);
+        }
+        group.findViewById(R.id.tv_pay).performClick();
+        MeetingBuyActivity groupBuy = next(group, MeetingBuyActivity.class);
+        sees(groupBuy, "报名人数： 2");
+        sees(groupBuy, "¥600.00");
+        ((CompoundButton) groupBuy.findViewById(R.id.cb_my)).setChecked(true);
+        groupBuy.findViewById(R.id.btn_buy).performClick();
+        toast("余额不足");
+        assertEquals(1, Stored.rows(standIn.server, "meetingsale").size());
         unanswered();
     }
 }
