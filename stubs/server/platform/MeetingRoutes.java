@@ -5,6 +5,8 @@
  * EndTime, Address, Contents, TagIds (table "tag", module 16), CreateDate, UpdateTime, IsDemand.
  * Table "meetinguser": who takes part in which meeting (PlatformMeetingId, UserId, Role: 3
  * attendee, 11 leader, 12 staff, 16 bought a ticket). Table "meetingreply": the meeting's replies.
+ * Agents sell a meeting as AgencyRoutes says, at its owner's percents; the platform's own share
+ * of a sale is in table "meetingpercent" (SystemPercent, TechnologyPercent).
  * Table "meetingsale": the tickets bought (SaleRecordId, PlatformMeetingId, BuyUserId, Type 1 for
  * oneself / 2 for a group, JoinUsers, SaleMoney, CreateTime), paid from the buyer's wallet.
  */
@@ -25,6 +27,12 @@ class MeetingRoutes {
         s.route("/PlatformMeeting/GetPlatformMeetingInfonew/{id}", MeetingRoutes::detail);
         s.route("/PlatformMeeting/ReplyListNew/{id}", MeetingRoutes::replies);
         s.route("/PlatformMeeting/Reply/{id}", MeetingRoutes::reply);
+        s.route("/PlatformMeeting/ReplyDelete", MeetingRoutes::deleteReply);
+        s.route("/PlatformMeeting/ReplyToTop/{replyId}", MeetingRoutes::topReply);
+        s.route("/PlatformMeeting/SalesAgentUserListJson/{id}", MeetingRoutes::agents);
+        s.route("/PlatformMeeting/SalesAgentPolicyJson/{id}", MeetingRoutes::policy);
+        s.route("/Tag/LoadTags", MeetingRoutes::tags);
+        s.route("/PlatformMeeting/AddNewTag/{id}", MeetingRoutes::addTags);
         s.route("/ClubMeeting/PersonalPayJoinMeetingJson", MeetingRoutes::buy);
         s.route("/PlatformMeeting/GroupPayJoinMeetingJson", MeetingRoutes::buy);
     }
@@ -276,5 +284,116 @@ class MeetingRoutes {
             r.store.insert("sale", "OrderId", record);
         }
         return Server.r(1, "报名成功");
+    }
+
+    static JSONObject reply(Req r, String id) {
+        JSONObject x = r.store.first("meetingreply", "ReplyId", id);
+        if (x == null) throw new Server.Refused(404, "意见不存在");
+        JSONObject m = r.store.first("platformmeeting", "PlatformMeetingId", x.get("PlatformMeetingId"));
+        int me = r.need().getIntValue("UserId");
+        if (x.getIntValue("UserId") != me && m.getIntValue("CreateUserId") != me) throw new Server.Refused(403, "无权操作");
+        return x;
+    }
+
+    /** {Result, Message}: the author or the host takes a reply away. */
+    static Object deleteReply(Req r) {
+        r.store.delete("meetingreply", reply(r, r.str("replyId")));
+        return Server.r(1, "删除成功");
+    }
+
+    /** {Result, Message}: the host puts a reply on top (or takes it off). */
+    static Object topReply(Req r) {
+        JSONObject x = reply(r, r.str("replyId"));
+        x.put("IsTop", !x.getBooleanValue("IsTop"));
+        return Server.r(1, x.getBooleanValue("IsTop") ? "置顶成功" : "已取消置顶");
+    }
+
+    static JSONObject kind(JSONObject m) {
+        JSONObject info = new JSONObject(true);
+        info.put("PlatformMeetingId", m.get("PlatformMeetingId"));
+        info.put("Title", m.get("Title"));
+        info.put("MeetingType", m.getBooleanValue("IsDemand") ? 3 : 1);
+        return info;
+    }
+
+    /** {Result, LiveSalesInviteList, DemandSalesInviteList (on demand), PlatformMeetingInfo}:
+     *  the meeting's agents with what each has sold of it. */
+    static Object agents(Req r) {
+        JSONObject m = meeting(r);
+        Object id = m.get("PlatformMeetingId");
+        JSONArray live = new JSONArray();
+        for (JSONObject i : r.store.where("salesinvite", i -> i.getString("Kind").equals("platformmeeting") && i.get("DataId").equals(id))) {
+            JSONObject agent = ElectricityRoutes.person(r.store, i.get("UserId"));
+            int sold = r.store.where("sale", x -> x.getIntValue("DataType") == 8 && x.get("DataId").equals(id)
+                    && x.getIntValue("SalesUserId") == i.getIntValue("UserId")).stream().mapToInt(x -> x.getIntValue("SaleMoney")).sum();
+            agent.put("InviteId", i.get("InviteId"));
+            agent.put("SalesMoney", sold);
+            agent.put("Money", sold);
+            live.add(agent);
+        }
+        JSONObject answer = Server.r(1, "");
+        answer.put("LiveSalesInviteList", live);
+        answer.put("DemandSalesInviteList", m.getBooleanValue("IsDemand") ? live : new JSONArray());
+        answer.put("PlatformMeetingInfo", kind(m));
+        return answer;
+    }
+
+    /** {Result, LiveTeacherPercent, DemandTeacherPercent, ...TeamsPercents, PlatformMeetingInfo}:
+     *  the owner's percents for agents, with the platform's share. */
+    static Object policy(Req r) {
+        JSONObject m = meeting(r);
+        JSONObject owner = AgencyRoutes.percent(r.store, m.get("CreateUserId"), 0);
+        JSONObject platform = r.store.first("meetingpercent", "Kind", "platform");
+        JSONObject percent = new JSONObject(true);
+        for (int level = 1; level <= 3; level++) percent.put("Percent" + level, owner == null ? 0 : owner.get("Percent" + level));
+        percent.put("SystemPercent", platform.get("SystemPercent"));
+        percent.put("TechnologyPercent", platform.get("TechnologyPercent"));
+        JSONObject answer = Server.r(1, "");
+        answer.put("LiveTeacherPercent", percent);
+        answer.put("DemandTeacherPercent", percent);
+        answer.put("LiveTeamsPercents", new JSONArray());
+        answer.put("DemandTeamsPercents", new JSONArray());
+        answer.put("PlatformMeetingInfo", kind(m));
+        return answer;
+    }
+
+    /** {Result, recoedCount, mytag}: the session's meeting tags and those on the meeting. */
+    static Object tags(Req r) {
+        int me = r.need().getIntValue("UserId");
+        JSONObject m = r.store.first("platformmeeting", "PlatformMeetingId", r.str("dataid"));
+        List<JSONObject> found = r.store.where("tag", t -> t.getIntValue("Module") == 16 && (t.getIntValue("UserId") == me
+                || m != null && m.getJSONArray("TagIds").contains(t.getIntValue("TagId"))));
+        found.replaceAll(t -> {
+            JSONObject tag = (JSONObject) t.clone();
+            tag.put("Id", t.get("TagId"));
+            return tag;
+        });
+        JSONObject answer = Server.r(1, "");
+        answer.put("recoedCount", found.size());
+        answer.put("mytag", found);
+        return answer;
+    }
+
+    /** {Result, Message}: the space-separated tags of newTag put on the meeting, each made the
+     *  session's tag first where it has none of that name. */
+    static Object addTags(Req r) {
+        int me = r.need().getIntValue("UserId");
+        JSONObject m = meeting(r);
+        for (String name : r.str("newTag").split("\\s+")) {
+            if (name.isEmpty()) continue;
+            List<JSONObject> same = r.store.where("tag", t -> t.getIntValue("UserId") == me && t.getIntValue("Module") == 16
+                    && t.getString("TagName").equals(name));
+            JSONObject tag = same.isEmpty() ? null : same.get(0);
+            if (tag == null) {
+                tag = new JSONObject(true);
+                tag.put("UserId", me);
+                tag.put("Module", 16);
+                tag.put("TagName", name);
+                tag.put("IsMy", 1);
+                r.store.insert("tag", "TagId", tag);
+            }
+            if (!m.getJSONArray("TagIds").contains(tag.getIntValue("TagId"))) m.getJSONArray("TagIds").add(tag.getIntValue("TagId"));
+        }
+        return Server.r(1, "保存成功");
     }
 }

@@ -1,6 +1,5 @@
 package com.cms.peixun.activity;
 
-import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -8,63 +7,28 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
-import com.cms.peixun.ProgramHost;
 import com.cms.peixun.R;
-import com.cms.peixun.activity.meeting.activity.MeetingPolicyActivity;
 import com.cms.peixun.activity.meeting.dialog.DialogMeetingShare;
 import com.cms.peixun.activity.meeting.dialog.DialogMeetingWithdraw;
 import com.cms.peixun.activity.meeting.dialog.DialogRefundUserAuditDialog;
 import com.cms.peixun.bean.meeting.PlatformMeetingShow;
 
-import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The meeting screens of the activity package that are in the build, opened on their layouts:
- * the sales-agent policy shows the percentages the server sends, and the withdraw, refund-audit
- * and share dialogs find their views and act on them. The server stand-in has no meeting routes:
- * the test's own server answers the policy.
+ * The meeting dialogs that no screen of the build opens, shown on a screen of their own: the
+ * withdraw, refund-audit and share dialogs find their views and act on them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MeetingScreensTest {
-
-    private volatile String policyPath;
-    @Rule
-    public final ProgramHost.Loopback server = new ProgramHost.Loopback(request -> {
-        if (!request.startsWith("/PlatformMeeting/SalesAgentPolicyJson/")) return null;
-        this.policyPath = request.substring(0, request.indexOf('?'));
-        return "{\"Result\":0,\"LiveTeamsPercents\":[],\"DemandTeamsPercents\":[],"
-                + "\"LiveTeacherPercent\":{\"Percent1\":30,\"Percent2\":10,\"Percent3\":5,\"SystemPercent\":8,\"TechnologyPercent\":2},"
-                + "\"DemandTeacherPercent\":{\"Percent1\":20,\"Percent2\":6,\"Percent3\":3},"
-                + "\"PlatformMeetingInfo\":{\"MeetingType\":3}}";
-    });
-
-    @Test
-    public void policyScreenShowsTheOnDemandPercentsOfAnOnDemandMeeting() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MeetingPolicyActivity.class)
-                .putExtra("meetingId", 7);
-        MeetingPolicyActivity activity = Robolectric.buildActivity(MeetingPolicyActivity.class, intent).setup().get();
-        TextView direct = activity.findViewById(R.id.tv_direct_percent);
-        assertTrue(ProgramHost.runUntil(() -> direct.getText().toString().contains("%"), 5000));
-
-        assertEquals("/PlatformMeeting/SalesAgentPolicyJson/7", policyPath);
-        assertEquals("销售代理政策", ((TextView) activity.findViewById(R.id.tv_title)).getText().toString());
-        assertEquals("直销销售收入提成比例：20.0%", direct.getText().toString());
-        assertEquals("下级分销收入提成比例：6.0%", ((TextView) activity.findViewById(R.id.tv_xia_percent)).getText().toString());
-        assertEquals("下下级分销收入提成比例：3.0%", ((TextView) activity.findViewById(R.id.tv_xiaxia_percent)).getText().toString());
-        assertTrue(((TextView) activity.findViewById(R.id.tv_platform_percent)).getText().toString().contains("8.0%"));
-        assertTrue(((TextView) activity.findViewById(R.id.tv_TechnologyPercent)).getText().toString().contains("2.0%"));
-    }
 
     private static <T extends DialogFragment> T show(FragmentActivity host, T dialog) {
         dialog.show(host.getSupportFragmentManager(), dialog.getClass().getSimpleName());
@@ -76,7 +40,7 @@ public class MeetingScreensTest {
 
     @Test
     public void meetingDialogsFindTheirViewsAndAct() {
-        FragmentActivity host = Robolectric.buildActivity(MeetingPolicyActivity.class).setup().get();
+        FragmentActivity host = Robolectric.setupActivity(FragmentActivity.class);
 
         // Withdraw: the total is sale plus cashed-out money, and "withdraw all" copies it.
         PlatformMeetingShow meeting = new PlatformMeetingShow();

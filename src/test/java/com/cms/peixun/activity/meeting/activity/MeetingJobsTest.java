@@ -16,6 +16,7 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 
 import com.alibaba.fastjson.JSONObject;
+import com.cms.activity.ReplyActivity;
 import com.cms.peixun.ProgramHost;
 import com.cms.peixun.R;
 import com.cms.peixun.activity.User.UserDetailActivity;
@@ -223,6 +224,48 @@ public class MeetingJobsTest {
         groupBuy.findViewById(R.id.btn_buy).performClick();
         toast("余额不足");
         assertEquals(1, Stored.rows(standIn.server, "meetingsale").size());
+        unanswered();
+    }
+
+    @Test
+    public void agentsPolicyPersonsTagsAndComments() throws Exception {
+        MeetingDetailActivity hub = hubOf("护理质量提升研讨会");
+        MeetingPolicyActivity policy = Robolectric.buildActivity(MeetingPolicyActivity.class, clickRow(hub, "代理政策")).setup().get();
+        sees(policy, "直销销售收入提成比例：15.0%");
+        sees(policy, "下下级分销收入提成比例：2.0%");
+        SalesUserListActivity agents = Robolectric.buildActivity(SalesUserListActivity.class, clickRow(hub, "销售人员")).setup().get();
+        sees(agents, "李强");
+        sees(agents, "陈洁");
+        MeetingPersonsActivity persons = Robolectric.buildActivity(MeetingPersonsActivity.class, clickRow(hub, "会务人员（1）")).setup().get();
+        sees(persons, "陈洁");
+
+        sees(hub, "自定义标签");
+        ((View) find(hub.findViewById(R.id.ll_entries), "自定义标签")).performClick();
+        ShadowActivity.IntentForResult asked = shadowOf(hub).getNextStartedActivityForResult();
+        MeetingCustomTagActivity tags = Robolectric.buildActivity(MeetingCustomTagActivity.class, asked.intent).setup().get();
+        sees(tags, "岗前培训");
+        tags.findViewById(R.id.tv_sure).performClick();
+        toast("请输入标签内容");
+        ((CompoundButton) find(tags.getWindow().getDecorView(), "护理")).setChecked(true);
+        EditText tagText = tags.findViewById(R.id.search_keyword_et);
+        tagText.setText(tagText.getText() + " 手术室");
+        tags.findViewById(R.id.tv_sure).performClick();
+        assertTrue(ProgramHost.runUntil(tags::isFinishing, 10000));
+        JSONObject meeting = Stored.first(standIn.server, "platformmeeting", "PlatformMeetingId", 3201);
+        assertEquals(2, meeting.getJSONArray("TagIds").size());
+        assertEquals("手术室", Stored.first(standIn.server, "tag", "TagId", meeting.getJSONArray("TagIds").get(1)).getString("TagName"));
+        shadowOf(hub).receiveResult(asked.intent, Activity.RESULT_OK, shadowOf(tags).getResultIntent());
+
+        ((View) find(hub.findViewById(R.id.ll_entries), "发表意见")).performClick();
+        ShadowActivity.IntentForResult write = shadowOf(hub).getNextStartedActivityForResult();
+        ReplyActivity editor = Robolectric.buildActivity(ReplyActivity.class, write.intent).setup().get();
+        editor.findViewById(R.id.tv_ok).performClick();
+        assertFalse("text is required", editor.isFinishing());
+        ((EditText) editor.findViewById(R.id.et_input)).setText("会务安排很周到");
+        editor.findViewById(R.id.tv_ok).performClick();
+        shadowOf(hub).receiveResult(write.intent, Activity.RESULT_OK, shadowOf(editor).getResultIntent());
+        sees(hub, "会务安排很周到");
+        assertEquals(2, Stored.first(standIn.server, "meetingreply", "ReplyContent", "会务安排很周到").getIntValue("UserId"));
         unanswered();
     }
 }
