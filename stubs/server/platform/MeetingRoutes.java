@@ -7,6 +7,9 @@
  * attendee, 11 leader, 12 staff, 16 bought a ticket). Table "meetingreply": the meeting's replies.
  * Agents sell a meeting as AgencyRoutes says, at its owner's percents; the platform's own share
  * of a sale is in table "meetingpercent" (SystemPercent, TechnologyPercent).
+ * Table "meetinghot": the host's applications to promote (extend) a meeting for a time
+ * (ChinaMeetingHot: Id, DataId, DataType, RootId, ToRootId, StartTime, EndTime, AuditStatus 0
+ * waiting). Table "meetingcashout": what the host has withdrawn of a meeting's takings.
  * Table "meetingsale": the tickets bought (SaleRecordId, PlatformMeetingId, BuyUserId, Type 1 for
  * oneself / 2 for a group, JoinUsers, SaleMoney, CreateTime), paid from the buyer's wallet.
  */
@@ -33,6 +36,9 @@ class MeetingRoutes {
         s.route("/PlatformMeeting/SalesAgentPolicyJson/{id}", MeetingRoutes::policy);
         s.route("/Tag/LoadTags", MeetingRoutes::tags);
         s.route("/PlatformMeeting/AddNewTag/{id}", MeetingRoutes::addTags);
+        s.route("/api/chinameetingapi/GetChinaMeetingHotHis", MeetingRoutes::extensions);
+        s.route("/api/chinameetingapi/ApplyMeetingHot", MeetingRoutes::extend);
+        s.route("/PlatformMeeting/ApplyCashOutJson", MeetingRoutes::cashOut);
         s.route("/ClubMeeting/PersonalPayJoinMeetingJson", MeetingRoutes::buy);
         s.route("/PlatformMeeting/GroupPayJoinMeetingJson", MeetingRoutes::buy);
     }
@@ -65,6 +71,13 @@ class MeetingRoutes {
         show.put("CreateSex", host.get("Sex"));
         show.put("AnchorUserId", m.get("CreateUserId"));
         show.put("TypeName", type == null ? "" : type.get("TypeName"));
+        int taken = store.where("meetingsale", x -> x.get("PlatformMeetingId").equals(m.get("PlatformMeetingId")))
+                .stream().mapToInt(x -> x.getIntValue("SaleMoney")).sum();
+        int out = store.where("meetingcashout", x -> x.get("PlatformMeetingId").equals(m.get("PlatformMeetingId")))
+                .stream().mapToInt(x -> x.getIntValue("Money")).sum();
+        show.put("SaleTotalMoney", taken - out);
+        show.put("AuthorTotalMoney", taken - out);
+        show.put("CashOutTotalMoney", 0);
         String state = new String[]{"", "尚未开始", "进行中", "已结束"}[state(m)];
         show.put("StateName", state);
         show.put("StateNameNoHtml", state);
@@ -395,5 +408,60 @@ class MeetingRoutes {
             if (!m.getJSONArray("TagIds").contains(tag.getIntValue("TagId"))) m.getJSONArray("TagIds").add(tag.getIntValue("TagId"));
         }
         return Server.r(1, "保存成功");
+    }
+
+    /** {code, count, data[ChinaMeetingHot], data2 the latest}: a meeting's promotions, newest first. */
+    static Object extensions(Req r) {
+        r.need();
+        List<JSONObject> found = r.store.where("meetinghot", h -> h.getString("DataId").equals(r.str("dataId")));
+        found.sort(Comparator.comparing((JSONObject h) -> h.getString("CreateTime")).thenComparing(h -> h.getIntValue("Id")).reversed());
+        JSONObject answer = Server.c(1, "");
+        answer.put("count", found.size());
+        answer.put("data", Server.page(found, r.num("page", 1), r.num("size", 10)));
+        answer.put("data2", found.isEmpty() ? null : found.get(0));
+        return answer;
+    }
+
+    /** {code, msg}: the host applies to promote the meeting from StartTime to EndTime. */
+    static Object extend(Req r) {
+        JSONObject s = r.need();
+        JSONObject m = r.store.first("platformmeeting", "PlatformMeetingId", r.str("DataId"));
+        if (m == null || m.getIntValue("CreateUserId") != s.getIntValue("UserId")) return Server.c(0, "只有会议主持人可以申请推广");
+        if (r.str("StartTime").compareTo(r.str("EndTime")) >= 0) return Server.c(0, "结束时间应晚于开始时间");
+        JSONObject hot = new JSONObject(true);
+        hot.put("DataId", m.get("PlatformMeetingId"));
+        hot.put("DataType", r.num("DataType", 1));
+        hot.put("Title", m.get("Title"));
+        hot.put("RootId", m.get("RootId"));
+        hot.put("ToRootId", r.num("ToRootId", 0));
+        hot.put("UserId", s.get("UserId"));
+        hot.put("StartTime", r.str("StartTime"));
+        hot.put("EndTime", r.str("EndTime"));
+        hot.put("AuditStatus", 0);
+        hot.put("CreateTime", Store.now());
+        r.store.insert("meetinghot", "Id", hot);
+        return Server.c(1, "申请成功，请等待审核");
+    }
+
+    /** {Result, Message}: the host withdraws money (yuan) of the meeting's takings, no more than
+     *  is left of them. */
+    static Object cashOut(Req r) {
+        JSONObject s = r.need();
+        JSONObject m = r.store.first("platformmeeting", "PlatformMeetingId", r.str("platformMeetingId"));
+        if (m == null || m.getIntValue("CreateUserId") != s.getIntValue("UserId")) return Server.r(0, "只有会议主持人可以提现");
+        int money;
+        try {
+            money = (int) Math.round(Double.parseDouble(r.str("money")) * 100);
+        } catch (NumberFormatException e) {
+            return Server.r(0, "请输入提现金额");
+        }
+        if (money <= 0 || money > show(r.store, m).getIntValue("SaleTotalMoney")) return Server.r(0, "提现金额超过可提现总金额");
+        JSONObject out = new JSONObject(true);
+        out.put("PlatformMeetingId", m.get("PlatformMeetingId"));
+        out.put("UserId", s.get("UserId"));
+        out.put("Money", money);
+        out.put("CreateTime", Store.now());
+        r.store.insert("meetingcashout", "CashOutId", out);
+        return Server.r(1, "提现申请已提交");
     }
 }

@@ -1,5 +1,6 @@
 package com.cms.peixun.activity.meeting.dialog;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -202,17 +203,20 @@ public class DialogMeetingWithdraw extends DialogFragment implements View.OnClic
 
     //在handler中更新UI
     class MyHandler extends Handler {
+        // The screen the dialog was shown on: by the answer the dialog is dismissed.
+        final Context context = getActivity();
+
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             String message = msg.getData().getString("msg");
             if (msg.what == 1) {
-                Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();
+                Toast.makeText(context, message, Toast.LENGTH_LONG).show();
                 // Called without a null check, so getInstance must receive a non-null submit
                 // listener.
                 onSubmitClickListener.onSubmitClick();
             } else if (msg.what == -1) {
-                Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();
+                Toast.makeText(context, message, Toast.LENGTH_LONG).show();
             }
         }
     }

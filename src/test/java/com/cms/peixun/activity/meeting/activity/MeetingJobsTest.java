@@ -16,7 +16,13 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 
 import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.JSON;
 import com.cms.activity.ReplyActivity;
+import com.cms.peixun.activity.meeting.dialog.DialogExtendMeetingDialog;
+import com.cms.peixun.activity.meeting.dialog.DialogMeetingWithdraw;
+import com.cms.peixun.bean.meeting.MeetingDetailInfo;
+import com.cms.peixun.widget.spinnerwheel.WheelDrag;
+import com.cms.peixun.widget.spinnerwheel.WheelVerticalView;
 import com.cms.peixun.ProgramHost;
 import com.cms.peixun.R;
 import com.cms.peixun.activity.User.UserDetailActivity;
@@ -38,6 +44,10 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import platform.Given;
 import platform.Stored;
 
 import static org.junit.Assert.assertEquals;
@@ -266,6 +276,67 @@ public class MeetingJobsTest {
         shadowOf(hub).receiveResult(write.intent, Activity.RESULT_OK, shadowOf(editor).getResultIntent());
         sees(hub, "会务安排很周到");
         assertEquals(2, Stored.first(standIn.server, "meetingreply", "ReplyContent", "会务安排很周到").getIntValue("UserId"));
+        unanswered();
+    }
+
+    /** Picks a time in the date-time dialog shown last, the first wheel turned by a step. */
+    static void pickTime(View field, int step) {
+        field.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        List<View> wheels = new ArrayList<>();
+        collect(dialog.getWindow().getDecorView(), wheels);
+        if (step != 0) WheelDrag.drag((WheelVerticalView) wheels.get(0), step);
+        dialog.findViewById(R.id.okBtn).performClick();
+    }
+
+    static void collect(View view, List<View> wheels) {
+        if (view instanceof WheelVerticalView) wheels.add(view);
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
+            collect(((ViewGroup) view).getChildAt(i), wheels);
+    }
+
+    @Test
+    public void extendingAndWithdrawing() throws Exception {
+        // What the meeting has taken, as a test gives it (nothing is sold in the seed).
+        JSONObject sale = new JSONObject();
+        sale.put("PlatformMeetingId", 3203);
+        sale.put("BuyUserId", 1);
+        sale.put("Type", 1);
+        sale.put("SaleMoney", 15000);
+        sale.put("CreateTime", "2025-02-01 10:00:00");
+        Given.row(standIn.server, "meetingsale", "SaleRecordId", sale);
+        MeetingDetailActivity hub = hubOf("静脉治疗专科交流会");
+
+        MeetingExtendHistoryActivity history = Robolectric.buildActivity(MeetingExtendHistoryActivity.class, clickRow(hub, "推广信息")).setup().get();
+        sees(history, "开始时间： 2025-01-03 09:30:00");
+        sees(history, "已拒绝");
+        final String[] answer = {null};
+        DialogExtendMeetingDialog extend = DialogExtendMeetingDialog.getInstance("申请推广", 3203, (state, msg) -> answer[0] = state + msg);
+        extend.show(history.getSupportFragmentManager(), "extend");
+        history.getSupportFragmentManager().executePendingTransactions();
+        extend.getView().findViewById(R.id.okBtn).performClick();
+        toast("请选择开始时间");
+        pickTime(extend.getView().findViewById(R.id.tv_start_time), 0);
+        pickTime(extend.getView().findViewById(R.id.tv_end_time), 1);
+        extend.getView().findViewById(R.id.okBtn).performClick();
+        assertTrue(ProgramHost.runUntil(() -> answer[0] != null, 10000));
+        assertEquals("1申请成功，请等待审核", answer[0]);
+        assertEquals(3, Stored.rows(standIn.server, "meetinghot").size());
+        assertEquals(0, Stored.first(standIn.server, "meetinghot", "Id", 3203).getIntValue("AuditStatus"));
+
+        MeetingDetailInfo info = JSON.parseObject(clickRow(hub, "报名").getStringExtra("meetingInfo"), MeetingDetailInfo.class);
+        final boolean[] done = {false};
+        DialogMeetingWithdraw withdraw = DialogMeetingWithdraw.getInstance(info.getPlatformMeetingInfo(), () -> done[0] = true, () -> { });
+        withdraw.show(hub.getSupportFragmentManager(), "withdraw");
+        hub.getSupportFragmentManager().executePendingTransactions();
+        assertTrue(ProgramHost.shows(withdraw.getView(), "可提现总金额为：150.00元"));
+        withdraw.getView().findViewById(R.id.okBtn).performClick();
+        toast("请输入金额");
+        ((EditText) withdraw.getView().findViewById(R.id.et_moeny)).setText("100");
+        withdraw.getView().findViewById(R.id.okBtn).performClick();
+        assertTrue(ProgramHost.runUntil(() -> done[0], 10000));
+        assertEquals(10000, Stored.first(standIn.server, "meetingcashout", "PlatformMeetingId", 3203).getIntValue("Money"));
         unanswered();
     }
 }
