@@ -11,7 +11,9 @@
  * (ChinaMeetingHot: Id, DataId, DataType, RootId, ToRootId, StartTime, EndTime, AuditStatus 0
  * waiting). Table "meetingcashout": what the host has withdrawn of a meeting's takings.
  * Table "meetingsale": the tickets bought (SaleRecordId, PlatformMeetingId, BuyUserId, Type 1 for
- * oneself / 2 for a group, JoinUsers, SaleMoney, CreateTime), paid from the buyer's wallet.
+ * online / 2 on site, IsGroupBuy, JoinUsers, SaleMoney, CreateTime), paid from the buyer's wallet;
+ * table "meetingrefund": refunds applied for (RefundId, SaleRecordId, UserId, RefundMoney, Reason,
+ * State 1 waiting, 2 passed, 3 refused).
  */
 package platform;
 
@@ -39,6 +41,9 @@ class MeetingRoutes {
         s.route("/api/chinameetingapi/GetChinaMeetingHotHis", MeetingRoutes::extensions);
         s.route("/api/chinameetingapi/ApplyMeetingHot", MeetingRoutes::extend);
         s.route("/PlatformMeeting/ApplyCashOutJson", MeetingRoutes::cashOut);
+        s.route("/PlatformMeeting/GetGroupBuyInfoJson", MeetingRoutes::groupBuy);
+        s.route("/PlatformMeeting/ApplyRefundJson", MeetingRoutes::applyRefund);
+        s.route("/PlatformMeeting/GetRefundListJson", MeetingRoutes::refunds);
         s.route("/ClubMeeting/PersonalPayJoinMeetingJson", MeetingRoutes::buy);
         s.route("/PlatformMeeting/GroupPayJoinMeetingJson", MeetingRoutes::buy);
     }
@@ -178,7 +183,7 @@ class MeetingRoutes {
         answer.put("WorkingUser", people(r.store, id, 12));
         answer.put("PayOnlineJoinUser", people(r.store, id, 16));
         answer.put("GroupBuyRecordList", r.store.where("meetingsale", x -> x.get("PlatformMeetingId").equals(id)
-                && x.getIntValue("BuyUserId") == s.getIntValue("UserId") && x.getIntValue("Type") == 2));
+                && x.getIntValue("BuyUserId") == s.getIntValue("UserId") && x.getBooleanValue("IsGroupBuy")));
         if (m.getIntValue("MeetingFormat") == 2) {
             JSONObject site = new JSONObject(true);
             site.put("PlatformMeetingId", id);
@@ -271,7 +276,8 @@ class MeetingRoutes {
         sale.put("RootId", m.get("RootId"));
         sale.put("BuyUserId", me);
         sale.put("BuyRealName", r.store.first("user", "UserId", me).get("RealName"));
-        sale.put("Type", mine ? 1 : 2);
+        sale.put("Type", r.num("type", 1));
+        sale.put("IsGroupBuy", !mine);
         sale.put("JoinUsers", group);
         sale.put("SaleMoney", money);
         sale.put("CreateTime", Store.now());
@@ -463,5 +469,92 @@ class MeetingRoutes {
         out.put("CreateTime", Store.now());
         r.store.insert("meetingcashout", "CashOutId", out);
         return Server.r(1, "提现申请已提交");
+    }
+
+    /** A ticket sale of the session's, or of a meeting the session hosts. */
+    static JSONObject sale(Req r, String id) {
+        JSONObject s = r.need();
+        JSONObject sale = r.store.first("meetingsale", "SaleRecordId", id);
+        JSONObject m = sale == null ? null : r.store.first("platformmeeting", "PlatformMeetingId", sale.get("PlatformMeetingId"));
+        if (m == null || sale.getIntValue("BuyUserId") != s.getIntValue("UserId") && m.getIntValue("CreateUserId") != s.getIntValue("UserId"))
+            throw new Server.Refused(404, "报名记录不存在");
+        return sale;
+    }
+
+    /** {Result, PlatformMeetingInfo, UnderLineInfo, PlatformMeetingUsers, SaleRecord, RefundInfo}:
+     *  a group's tickets with the people they are for and the refund applied for, if any. */
+    static Object groupBuy(Req r) {
+        JSONObject sale = sale(r, r.str("saleRecordId"));
+        JSONObject m = r.store.first("platformmeeting", "PlatformMeetingId", sale.get("PlatformMeetingId"));
+        JSONObject site = new JSONObject(true);
+        site.put("Money", m.get("ChargeAmount"));
+        site.put("Address", m.get("Address"));
+        site.put("RefundEndTimeStr", m.getString("RefundEndTime"));
+        site.put("JoinAndConfirmEndTimeStr", m.getString("StartTime"));
+        JSONArray people = new JSONArray();
+        for (Object o : sale.getJSONArray("JoinUsers")) {
+            JSONObject p = new JSONObject(true);
+            p.put("RealName", ((JSONObject) o).get("RealName"));
+            p.put("MobilePhone", ((JSONObject) o).get("MobilePhone"));
+            p.put("Sex", 0);
+            p.put("Avatar", "");
+            people.add(p);
+        }
+        JSONObject record = (JSONObject) sale.clone();
+        record.put("CreateTimeStr", sale.get("CreateTime"));
+        JSONObject show = show(r.store, m);
+        show.put("OnlineRefundEndTime", m.getString("RefundEndTime"));
+        show.put("JoinEndTime", m.getString("StartTime"));
+        JSONObject answer = Server.r(1, "");
+        answer.put("PlatformMeetingInfo", show);
+        answer.put("UnderLineInfo", site);
+        answer.put("PlatformMeetingUsers", people);
+        answer.put("SaleRecord", record);
+        answer.put("RefundInfo", r.store.first("meetingrefund", "SaleRecordId", sale.get("SaleRecordId")));
+        return answer;
+    }
+
+    /** {Result, Message}: the buyer asks the money of a sale back, once, before the meeting's
+     *  refund deadline. */
+    static Object applyRefund(Req r) {
+        JSONObject s = r.need();
+        JSONObject sale = sale(r, r.str("saleRecordId"));
+        JSONObject m = r.store.first("platformmeeting", "PlatformMeetingId", sale.get("PlatformMeetingId"));
+        if (sale.getIntValue("BuyUserId") != s.getIntValue("UserId")) return Server.r(0, "只有购买人可以申请退费");
+        if (r.store.first("meetingrefund", "SaleRecordId", sale.get("SaleRecordId")) != null) return Server.r(0, "已申请过退费");
+        if (Store.now().compareTo(m.getString("RefundEndTime")) > 0) return Server.r(0, "已超过退费截止时间");
+        JSONObject refund = new JSONObject(true);
+        refund.put("SaleRecordId", sale.get("SaleRecordId"));
+        refund.put("PlatformMeetingId", m.get("PlatformMeetingId"));
+        refund.put("RootId", m.get("RootId"));
+        refund.put("UserId", s.get("UserId"));
+        refund.put("Type", sale.get("Type"));
+        refund.put("RefundMoney", Math.min(r.num("money", 0), sale.getIntValue("SaleMoney")));
+        refund.put("Reason", r.str("reason"));
+        refund.put("State", 1);
+        refund.put("CreateTime", Store.now());
+        r.store.insert("meetingrefund", "RefundId", refund);
+        return Server.r(1, "申请成功");
+    }
+
+    /** {Result, recoedCount, PageData[RefundUserBean]}: a meeting's refunds in a state (0 any),
+     *  all of them for its host, one's own for others. */
+    static Object refunds(Req r) {
+        int me = r.need().getIntValue("UserId");
+        JSONObject m = meeting(r);
+        boolean host = m.getIntValue("CreateUserId") == me;
+        List<JSONObject> found = r.store.where("meetingrefund", x -> x.get("PlatformMeetingId").equals(m.get("PlatformMeetingId"))
+                && (host || x.getIntValue("UserId") == me) && r.fits("state", x.getIntValue("State")));
+        found.replaceAll(x -> {
+            JSONObject refund = (JSONObject) x.clone();
+            refund.putAll(ElectricityRoutes.person(r.store, x.get("UserId")));
+            refund.put("RefundEndTime", m.get("RefundEndTime"));
+            return refund;
+        });
+        found.removeIf(x -> !x.getString("RealName").contains(r.str("keyword")));
+        JSONObject answer = Server.r(1, "");
+        answer.put("recoedCount", found.size());
+        answer.put("PageData", Server.page(found, r.num("pageIndex", 1), r.num("pageSize", 10)));
+        return answer;
     }
 }

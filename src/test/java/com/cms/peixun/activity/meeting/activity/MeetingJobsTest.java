@@ -339,4 +339,41 @@ public class MeetingJobsTest {
         assertEquals(10000, Stored.first(standIn.server, "meetingcashout", "PlatformMeetingId", 3203).getIntValue("Money"));
         unanswered();
     }
+
+    @Test
+    public void groupBuyRecordAndRefund() throws Exception {
+        // A group's tickets 李强 bought, as a test gives them (nothing is bought in the seed).
+        JSONObject sale = new JSONObject();
+        sale.put("PlatformMeetingId", 3201);
+        sale.put("RootId", 1002);
+        sale.put("BuyUserId", 2);
+        sale.put("Type", 2);
+        sale.put("IsGroupBuy", true);
+        sale.put("JoinUsers", JSON.parseArray("[{\"RealName\":\"周婷\",\"MobilePhone\":\"13703200011\"},"
+                + "{\"RealName\":\"吴静\",\"MobilePhone\":\"13703200012\"}]"));
+        sale.put("SaleMoney", 60000);
+        sale.put("CreateTime", "2025-02-10 09:00:00");
+        Given.row(standIn.server, "meetingsale", "SaleRecordId", sale);
+        MeetingDetailActivity hub = hubOf("护理质量提升研讨会");
+
+        MeetingGroupBuyRecordActivity record = Robolectric.buildActivity(MeetingGroupBuyRecordActivity.class,
+                clickRow(hub, "拼团记录 2025-02-10 09:00:00")).setup().get();
+        sees(record, "共2人");
+        sees(record, "600.00");
+        record.findViewById(R.id.tv_return_premium).performClick();
+        record.getSupportFragmentManager().executePendingTransactions();
+        View ask = record.getSupportFragmentManager().findFragmentByTag("inputCatering").getView();
+        ((EditText) ask.findViewById(R.id.et_allowReason)).setText("行程有变");
+        ask.findViewById(R.id.okBtn).performClick();
+        assertTrue(ProgramHost.runUntil(() -> record.getSupportFragmentManager().findFragmentByTag("") != null, 10000));
+        JSONObject refund = Stored.first(standIn.server, "meetingrefund", "SaleRecordId", sale.get("SaleRecordId"));
+        assertEquals(60000, refund.getIntValue("RefundMoney"));
+        assertEquals("行程有变", refund.getString("Reason"));
+        assertEquals(1, refund.getIntValue("State"));
+
+        RefundUserListActivity refunds = Robolectric.buildActivity(RefundUserListActivity.class, clickRow(hub, "退费审核")).setup().get();
+        sees(refunds, "李强");
+        sees(refunds, "待审核");
+        unanswered();
+    }
 }
