@@ -41,6 +41,10 @@ class MeetingRoutes {
         s.route("/api/chinameetingapi/GetChinaMeetingHotHis", MeetingRoutes::extensions);
         s.route("/api/chinameetingapi/ApplyMeetingHot", MeetingRoutes::extend);
         s.route("/PlatformMeeting/ApplyCashOutJson", MeetingRoutes::cashOut);
+        s.route("/PlatformMeeting/GetPercentSetJson", MeetingRoutes::percentSet);
+        s.route("/platformmeeting/AddPlatformMeetingJson", r -> save(r, null));
+        s.route("/platformmeeting/EditPlatformMeetingInfoJson/{id}", r -> save(r, meeting(r)));
+        s.route("/PlatformMeeting/TurnToDemandJson/{id}", MeetingRoutes::turnToDemand);
         s.route("/PlatformMeeting/GetGroupBuyInfoJson", MeetingRoutes::groupBuy);
         s.route("/PlatformMeeting/ApplyRefundJson", MeetingRoutes::applyRefund);
         s.route("/PlatformMeeting/GetRefundListJson", MeetingRoutes::refunds);
@@ -556,5 +560,77 @@ class MeetingRoutes {
         answer.put("recoedCount", found.size());
         answer.put("PageData", Server.page(found, r.num("pageIndex", 1), r.num("pageSize", 10)));
         return answer;
+    }
+
+    /** {Percent{SystemPercent, TechnologyPercent}}: the platform's share of a meeting's sales. */
+    static Object percentSet(Req r) {
+        r.need();
+        JSONObject answer = new JSONObject(true);
+        answer.put("Percent", r.store.first("meetingpercent", "Kind", "platform"));
+        return answer;
+    }
+
+    /** {Result: the meeting's id, Message}: an expert's new meeting (m null) or the host's
+     *  changes to one, from the meeting form (AddPlatformMeetingModel), with its invitees. */
+    static Object save(Req r, JSONObject m) {
+        JSONObject s = r.need();
+        if (!((JSONObject) canCreate(r)).getBooleanValue("CanAdd")) return Server.r(0, "您没有创建会议的权限");
+        if (m != null && m.getIntValue("CreateUserId") != s.getIntValue("UserId")) return Server.r(0, "只有会议主持人可以修改会议");
+        if (r.str("Title").isEmpty()) return Server.r(0, "会议主题不能为空");
+        if (r.str("MStartTime").compareTo(r.str("MEndTime")) >= 0) return Server.r(0, "结束时间应晚于开始时间");
+        JSONObject site = r.str("UnderLineInfo").isEmpty() ? new JSONObject() : com.alibaba.fastjson.JSON.parseObject(r.str("UnderLineInfo"));
+        boolean created = m == null;
+        if (created) {
+            m = new JSONObject(true);
+            m.put("RootId", s.get("RootId"));
+            m.put("CreateUserId", s.get("UserId"));
+            m.put("TagIds", new JSONArray());
+            m.put("ImgUrl", "");
+            m.put("CreateDate", Store.now());
+            m.put("IsDemand", false);
+        }
+        m.put("Title", r.str("Title"));
+        m.put("TypeId", r.num("TypeId", 0));
+        m.put("IndustryId", r.num("IndustryId", 0));
+        m.put("ProvinceId", r.num("ProvinceId", 0));
+        m.put("CityId", r.num("CityId", 0));
+        m.put("MeetingFormat", r.num("MeetingFormat", 1));
+        m.put("IsCharge", r.num("IsCharge", 0));
+        m.put("ChargeAmount", r.num("MeetingFormat", 1) == 2 ? site.getIntValue("UnderLineMoney") : r.num("ChargeAmount", 0));
+        m.put("StartTime", r.str("MStartTime") + ":00");
+        m.put("EndTime", r.str("MEndTime") + ":00");
+        m.put("RefundEndTime", site.containsKey("RefundEndTime") ? site.getString("RefundEndTime") : r.str("OnlineRefundEndTime"));
+        m.put("Address", site.getString("Address") == null ? "" : site.getString("Address"));
+        m.put("LimitNumber", site.getIntValue("LimitNumber"));
+        m.put("Contents", r.str("Content"));
+        m.put("Percent", r.str("Percent").isEmpty() ? new JSONObject() : com.alibaba.fastjson.JSON.parseObject(r.str("Percent")));
+        m.put("IsExtend", r.num("IsExtend", 0));
+        m.put("UpdateTime", Store.now());
+        if (created) r.store.insert("platformmeeting", "PlatformMeetingId", m);
+        Object id = m.get("PlatformMeetingId");
+        int[] roles = {3, 11, 12};
+        String[] lists = {"JoinUserIds", "JoinLeaderUserIds", "WorkingUserIds"};
+        for (int i = 0; i < 3; i++) {
+            int role = roles[i];
+            for (JSONObject u : users(r.store, id, role)) r.store.delete("meetinguser", u);
+            for (String user : r.str(lists[i]).split(",")) {
+                if (user.trim().isEmpty()) continue;
+                JSONObject u = new JSONObject(true);
+                u.put("PlatformMeetingId", id);
+                u.put("UserId", Integer.parseInt(user.trim()));
+                u.put("Role", role);
+                r.store.insert("meetinguser", null, u);
+            }
+        }
+        return Server.r(m.getIntValue("PlatformMeetingId"), created ? "会议发布成功" : "会议修改成功");
+    }
+
+    /** {Result: the meeting's id, Message}: the host makes the meeting an on-demand one. */
+    static Object turnToDemand(Req r) {
+        JSONObject m = meeting(r);
+        if (m.getIntValue("CreateUserId") != r.need().getIntValue("UserId")) return Server.r(0, "只有会议主持人可以转为点播");
+        m.put("IsDemand", true);
+        m.put("UpdateTime", Store.now());
+        return Server.r(m.getIntValue("PlatformMeetingId"), "已转为点播");
     }
 }

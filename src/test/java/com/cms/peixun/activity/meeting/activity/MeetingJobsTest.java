@@ -376,4 +376,66 @@ public class MeetingJobsTest {
         sees(refunds, "待审核");
         unanswered();
     }
+
+    /** Confirms the wheel popup shown last, its first wheel turned by a step. */
+    static void pickFromWheel(View field, int step) {
+        field.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        if (step != 0) WheelDrag.drag((WheelVerticalView) popup.findViewById(R.id.id_province), step);
+        popup.findViewById(R.id.btn_myinfo_sure).performClick();
+    }
+
+    /** Answers the alert dialog the form shows with its OK or cancel button. */
+    static void answer(FragmentActivity screen, String text, int button) throws InterruptedException {
+        assertTrue(text, ProgramHost.runUntil(() -> screen.getSupportFragmentManager().getFragments().stream()
+                .anyMatch(f -> f.getView() != null && find(f.getView(), text) != null), 10000));
+        View dialog = screen.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f.getView() != null && find(f.getView(), text) != null).findFirst().get().getView();
+        dialog.findViewById(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void creatingAMeeting() throws Exception {
+        MeetingListActivity list = colleaguesMeetings();
+        assertTrue(ProgramHost.runUntil(() -> list.findViewById(R.id.iv_add).isShown(), 10000));
+        list.findViewById(R.id.iv_add).performClick();
+        EditMeetingActivity form = next(list, EditMeetingActivity.class);
+        TextView platformShare = form.findViewById(R.id.tv_proxy_systempercent);
+        assertTrue(ProgramHost.runUntil(() -> "平台管理费 销售收入的8%".equals(platformShare.getText().toString()), 10000));
+
+        ((CompoundButton) form.findViewById(R.id.sw_online)).setChecked(true);
+        form.findViewById(R.id.btn_submit).performClick();
+        answer(form, "您尚未进行直播会场设置，默认为图文会议形式？", R.id.okBtn);
+        toast("会议主题不能为空");
+
+        ((EditText) form.findViewById(R.id.et_meeting_title)).setText("护理安全管理论坛");
+        ((CompoundButton) form.findViewById(R.id.sw_public)).setChecked(true);
+        pickFromWheel(form.findViewById(R.id.tv_region), 0);
+        pickFromWheel(form.findViewById(R.id.tv_classify), 6);
+        assertEquals("学术会议", ((TextView) form.findViewById(R.id.tv_classify)).getText().toString());
+        pickFromWheel(form.findViewById(R.id.tv_industry), 0);
+        pickTime(form.findViewById(R.id.tv_start_time), 1);
+        pickTime(form.findViewById(R.id.tv_end_time), 2);
+        ((EditText) form.findViewById(R.id.att_content_fl).findViewById(R.id.et_input)).setText("交流护理安全管理的经验。");
+        ((EditText) form.findViewById(R.id.et_percent1)).setText("20");
+        ((EditText) form.findViewById(R.id.et_percent2)).setText("6");
+        ((EditText) form.findViewById(R.id.et_percent3)).setText("3");
+        form.findViewById(R.id.btn_submit).performClick();
+        answer(form, "您尚未进行直播会场设置，默认为图文会议形式？", R.id.okBtn);
+        answer(form, "会议发布成功,本会议是否有分会场？", R.id.cancelBtn);
+        answer(form, "会议发布成功", R.id.okBtn);
+
+        JSONObject made = Stored.first(standIn.server, "platformmeeting", "Title", "护理安全管理论坛");
+        assertEquals(2, made.getIntValue("CreateUserId"));
+        assertEquals(7, made.getIntValue("TypeId"));
+        assertEquals(1, made.getIntValue("IsExtend"));
+        assertEquals("交流护理安全管理的经验。", made.getString("Contents"));
+        assertEquals("20", made.getJSONObject("Percent").getString("percent1"));
+        MeetingDetailActivity hub = next(form, MeetingDetailActivity.class);
+        assertEquals(made.getIntValue("PlatformMeetingId"), hub.getIntent().getIntExtra("meetingId", 0));
+        sees(hub, "护理安全管理论坛");
+        unanswered();
+    }
 }
