@@ -1,6 +1,5 @@
 package com.cms.peixun.activity.zhifu;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
@@ -39,8 +38,9 @@ import java.nio.charset.StandardCharsets;
 
 import platform.Stored;
 
+import static com.cms.peixun.Steps.next;
+import static com.cms.peixun.Steps.unanswered;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -62,12 +62,6 @@ public class WalletJobsTest {
         ProgramHost.device(app);
         SharedPreferencesUtils.getInstance(app).saveParam("AGREEMENT", true);
         ProgramHost.enter(app, 1001, false);
-    }
-
-    private static <T extends Activity> T next(Activity from, Class<T> screen) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
     /** The page at a URL as the web view gets it: the hand-over's redirect taken with its cookie.
@@ -152,6 +146,6 @@ public class WalletJobsTest {
         assertEquals(2, order.getIntValue("PayTypeId"));
         assertEquals(0, order.getIntValue("State"));
         assertEquals(0, Stored.first(standIn.server, "wallet", "UserId", 3201).getIntValue("Balance"));
-        assertFalse(standIn.server.log().stream().anyMatch(l -> l.startsWith("no route") && !l.endsWith(" /")));
+        unanswered(standIn.server);
     }
 }

@@ -1,10 +1,8 @@
 package com.cms.peixun.modules.sales;
 
-import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.os.Looper;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
@@ -48,6 +46,11 @@ import java.util.Calendar;
 import platform.Given;
 import platform.Stored;
 
+import static com.cms.peixun.Steps.find;
+import static com.cms.peixun.Steps.next;
+import static com.cms.peixun.Steps.rowOf;
+import static com.cms.peixun.Steps.sees;
+import static com.cms.peixun.Steps.unanswered;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -108,32 +111,6 @@ public class SalesJobsTest {
         return main;
     }
 
-    /** No request went unanswered but the pictures of users without one (the site's root). */
-    private void unanswered() {
-        assertFalse(standIn.server.log().stream().anyMatch(l -> l.startsWith("no route") && !l.endsWith(" /")));
-    }
-
-    private static <T extends Activity> T next(Activity from, Class<T> screen) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, intent).setup().get();
-    }
-
-    /** The shown TextView under root whose text starts with a prefix. */
-    private static TextView find(View root, String prefix) {
-        if (root.getVisibility() != View.VISIBLE) return null;
-        if (root instanceof TextView && ((TextView) root).getText().toString().startsWith(prefix)) return (TextView) root;
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            TextView found = find(((ViewGroup) root).getChildAt(i), prefix);
-            if (found != null) return found;
-        }
-        return null;
-    }
-
-    private static void sees(Activity screen, String text) throws InterruptedException {
-        assertTrue("shows " + text, ProgramHost.runUntil(() -> ProgramHost.shows(screen.getWindow().getDecorView(), text), 10000));
-    }
-
     @Test
     public void salesDashboard() throws Exception {
         FragmentActivity main = mine("13703200001");
@@ -155,7 +132,7 @@ public class SalesJobsTest {
         tabs.getTabAt(3).select();
         sees(sales, "购买总金额：99.00");
         sees(sales, "购买总金额：19.90");
-        unanswered();
+        unanswered(standIn.server);
     }
 
     @Test
@@ -191,13 +168,7 @@ public class SalesJobsTest {
         CommissionSpendingDetailActivity detail = next(result, CommissionSpendingDetailActivity.class);
         sees(detail, "30%");
         sees(detail, "29.70");
-        unanswered();
-    }
-
-    /** The row of a list that holds a view. */
-    private static View rowOf(View view) {
-        while (!(view.getParent() instanceof android.widget.AdapterView)) view = (View) view.getParent();
-        return view;
+        unanswered(standIn.server);
     }
 
     @Test
@@ -231,7 +202,7 @@ public class SalesJobsTest {
                 .getRefreshableView().getAdapter()).getWrappedAdapter();
         assertTrue(ProgramHost.runUntil(() -> agencies.getCount() == 3, 10000));
         assertEquals("设备点检与保养", ((KeSaleCourseEntity) agencies.getItem(2)).CourseName);
-        unanswered();
+        unanswered(standIn.server);
     }
 
     @Test
@@ -254,7 +225,7 @@ public class SalesJobsTest {
         sees(net, "孙丽");
         home.findViewById(R.id.rl_sales_detail).performClick();
         assertEquals(SalesListActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
-        unanswered();
+        unanswered(standIn.server);
     }
 
     @Test

@@ -50,6 +50,11 @@ import java.util.List;
 import platform.Given;
 import platform.Stored;
 
+import static com.cms.peixun.Steps.find;
+import static com.cms.peixun.Steps.next;
+import static com.cms.peixun.Steps.rowOf;
+import static com.cms.peixun.Steps.sees;
+import static com.cms.peixun.Steps.unanswered;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -72,37 +77,6 @@ public class MeetingJobsTest {
         ProgramHost.device(app);
         SharedPreferencesUtils.getInstance(app).saveParam("AGREEMENT", true);
         ProgramHost.enter(app, 1002, true);
-    }
-
-    /** No request went unanswered but the pictures of users without one (the site's root). */
-    void unanswered() {
-        assertFalse(standIn.server.log().stream().anyMatch(l -> l.startsWith("no route") && !l.endsWith(" /")));
-    }
-
-    static <T extends Activity> T next(Activity from, Class<T> screen) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, intent).setup().get();
-    }
-
-    static void sees(Activity screen, String text) throws InterruptedException {
-        assertTrue("shows " + text, ProgramHost.runUntil(() -> ProgramHost.shows(screen.getWindow().getDecorView(), text), 10000));
-    }
-
-    /** The shown TextView under root whose text starts with a prefix. */
-    static TextView find(View root, String prefix) {
-        if (root.getVisibility() != View.VISIBLE) return null;
-        if (root instanceof TextView && ((TextView) root).getText().toString().startsWith(prefix)) return (TextView) root;
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            TextView found = find(((ViewGroup) root).getChildAt(i), prefix);
-            if (found != null) return found;
-        }
-        return null;
-    }
-
-    static View rowOf(View view) {
-        while (!(view.getParent() instanceof android.widget.AdapterView)) view = (View) view.getParent();
-        return view;
     }
 
     static ListAdapter meetings(MeetingListActivity list) {
@@ -159,7 +133,7 @@ public class MeetingJobsTest {
         sees(hub, "静脉治疗专科交流会");
         assertEquals("时间：2030-05-10 14:00:00 至 2030-05-10 17:00:00\n状态：尚未开始",
                 ((TextView) hub.findViewById(R.id.tv_meeting_info)).getText().toString());
-        unanswered();
+        unanswered(standIn.server);
     }
 
     /** The hub of one of 陈洁's meetings. */
@@ -234,7 +208,7 @@ public class MeetingJobsTest {
         groupBuy.findViewById(R.id.btn_buy).performClick();
         toast("余额不足");
         assertEquals(1, Stored.rows(standIn.server, "meetingsale").size());
-        unanswered();
+        unanswered(standIn.server);
     }
 
     @Test
@@ -276,7 +250,7 @@ public class MeetingJobsTest {
         shadowOf(hub).receiveResult(write.intent, Activity.RESULT_OK, shadowOf(editor).getResultIntent());
         sees(hub, "会务安排很周到");
         assertEquals(2, Stored.first(standIn.server, "meetingreply", "ReplyContent", "会务安排很周到").getIntValue("UserId"));
-        unanswered();
+        unanswered(standIn.server);
     }
 
     /** Picks a time in the date-time dialog shown last, the first wheel turned by a step. */
@@ -337,7 +311,7 @@ public class MeetingJobsTest {
         withdraw.getView().findViewById(R.id.okBtn).performClick();
         assertTrue(ProgramHost.runUntil(() -> done[0], 10000));
         assertEquals(10000, Stored.first(standIn.server, "meetingcashout", "PlatformMeetingId", 3203).getIntValue("Money"));
-        unanswered();
+        unanswered(standIn.server);
     }
 
     @Test
@@ -374,7 +348,7 @@ public class MeetingJobsTest {
         RefundUserListActivity refunds = Robolectric.buildActivity(RefundUserListActivity.class, clickRow(hub, "退费审核")).setup().get();
         sees(refunds, "李强");
         sees(refunds, "待审核");
-        unanswered();
+        unanswered(standIn.server);
     }
 
     /** Confirms the wheel popup shown last, its first wheel turned by a step. */
@@ -436,6 +410,6 @@ public class MeetingJobsTest {
         MeetingDetailActivity hub = next(form, MeetingDetailActivity.class);
         assertEquals(made.getIntValue("PlatformMeetingId"), hub.getIntent().getIntExtra("meetingId", 0));
         sees(hub, "护理安全管理论坛");
-        unanswered();
+        unanswered(standIn.server);
     }
 }
