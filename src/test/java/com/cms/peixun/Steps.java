@@ -1,11 +1,16 @@
 package com.cms.peixun;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.cms.peixun.common.utils.SharedPreferencesUtils;
 
 import org.robolectric.Robolectric;
 
@@ -20,6 +25,20 @@ import static org.robolectric.Shadows.shadowOf;
  *  a text looked for on a screen, the row of a list a view is in. */
 public final class Steps {
     private Steps() {
+    }
+
+    /** The device ready and the user agreement accepted on an earlier start. */
+    public static Application begin(Application app) throws Exception {
+        ProgramHost.device(app);
+        SharedPreferencesUtils.getInstance(app).saveParam("AGREEMENT", true);
+        return app;
+    }
+
+    /** Taps a tab of a main screen's bottom bar. */
+    public static void tab(FragmentActivity main, int index) throws InterruptedException {
+        ViewGroup bar = main.findViewById(R.id.navigationBar);
+        assertTrue(ProgramHost.runUntil(() -> bar.getChildCount() == 5, 10000));
+        bar.getChildAt(index).performClick();
     }
 
     /** The screen from started last, which must be screen, opened with its intent. */

@@ -3,7 +3,6 @@ package com.cms.peixun.activity.zhifu;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.RadioButton;
@@ -16,7 +15,6 @@ import com.cms.peixun.ProgramHost;
 import com.cms.peixun.R;
 import com.cms.peixun.activity.MainActivity;
 import com.cms.peixun.activity.ShowWebViewActivity;
-import com.cms.peixun.common.utils.SharedPreferencesUtils;
 import com.cms.peixun.modules.recommend.activity.RecommendHomeActivity;
 import com.cms.peixun.wxapi.WXPayEntryActivity;
 
@@ -38,7 +36,9 @@ import java.nio.charset.StandardCharsets;
 
 import platform.Stored;
 
+import static com.cms.peixun.Steps.begin;
 import static com.cms.peixun.Steps.next;
+import static com.cms.peixun.Steps.tab;
 import static com.cms.peixun.Steps.unanswered;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -58,9 +58,7 @@ public class WalletJobsTest {
 
     @Before
     public void start() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        ProgramHost.device(app);
-        SharedPreferencesUtils.getInstance(app).saveParam("AGREEMENT", true);
+        app = begin(RuntimeEnvironment.getApplication());
         ProgramHost.enter(app, 1001, false);
     }
 
@@ -82,9 +80,7 @@ public class WalletJobsTest {
     /** The wallet page opened from the recommender home, loaded as far as the bridge. */
     private ShowWebViewActivity wallet() throws Exception {
         FragmentActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ViewGroup bar = main.findViewById(R.id.navigationBar);
-        assertTrue(ProgramHost.runUntil(() -> bar.getChildCount() == 5, 10000));
-        bar.getChildAt(2).performClick();
+        tab(main, 2);
         assertTrue(ProgramHost.runUntil(() -> {
             View button = main.findViewById(R.id.iv_tuijieyuan);
             return button != null && button.isShown();

@@ -4,7 +4,6 @@ import android.app.Application;
 import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
 import android.widget.PopupWindow;
 import android.widget.ListAdapter;
@@ -46,10 +45,12 @@ import java.util.Calendar;
 import platform.Given;
 import platform.Stored;
 
+import static com.cms.peixun.Steps.begin;
 import static com.cms.peixun.Steps.find;
 import static com.cms.peixun.Steps.next;
 import static com.cms.peixun.Steps.rowOf;
 import static com.cms.peixun.Steps.sees;
+import static com.cms.peixun.Steps.tab;
 import static com.cms.peixun.Steps.unanswered;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -70,9 +71,7 @@ public class SalesJobsTest {
 
     @Before
     public void start() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        ProgramHost.device(app);
-        SharedPreferencesUtils.getInstance(app).saveParam("AGREEMENT", true);
+        app = begin(RuntimeEnvironment.getApplication());
         sale(2, 2, "车间安全生产直播课堂", 1, 1990, true, "2024-04-02 10:00:00");
         sale(4, 3201, "精益生产现场改善", 3, 9900, false, "2024-05-06 15:30:00");
     }
@@ -101,9 +100,7 @@ public class SalesJobsTest {
         SharedPreferencesUtils.getInstance(app).saveParam("USERNAME", account);
         ProgramHost.enter(app, 1001, false);
         FragmentActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ViewGroup bar = main.findViewById(R.id.navigationBar);
-        assertTrue(ProgramHost.runUntil(() -> bar.getChildCount() == 5, 10000));
-        bar.getChildAt(2).performClick();
+        tab(main, 2);
         assertTrue(ProgramHost.runUntil(() -> {
             View row = main.findViewById(R.id.rl_user_modules);
             return row != null && row.getVisibility() == View.VISIBLE;
@@ -111,11 +108,16 @@ public class SalesJobsTest {
         return main;
     }
 
+    /** The sales dashboard from 管理中心's sales row. */
+    private SalesListActivity salesList(String account) throws Exception {
+        FragmentActivity main = mine(account);
+        main.findViewById(R.id.tv_user_modules_saledetail).performClick();
+        return next(main, SalesListActivity.class);
+    }
+
     @Test
     public void salesDashboard() throws Exception {
-        FragmentActivity main = mine("13703200001");
-        main.findViewById(R.id.tv_user_modules_saledetail).performClick();
-        SalesListActivity sales = next(main, SalesListActivity.class);
+        SalesListActivity sales = salesList("13703200001");
         sees(sales, "精益生产现场改善");
         sees(sales, "车间安全生产直播课堂");
 
@@ -137,9 +139,7 @@ public class SalesJobsTest {
 
     @Test
     public void searchingSalesRecords() throws Exception {
-        FragmentActivity main = mine("13800000002");
-        main.findViewById(R.id.tv_user_modules_saledetail).performClick();
-        SalesListActivity sales = next(main, SalesListActivity.class);
+        SalesListActivity sales = salesList("13800000002");
         sales.findViewById(R.id.tv_my).performClick();
         sees(sales, "作为专家");
         sales.findViewById(R.id.iv_search).performClick();
@@ -173,9 +173,7 @@ public class SalesJobsTest {
 
     @Test
     public void applyingAsAnAgent() throws Exception {
-        FragmentActivity main = mine("13703200001");
-        main.findViewById(R.id.tv_user_modules_saledetail).performClick();
-        SalesListActivity sales = next(main, SalesListActivity.class);
+        SalesListActivity sales = salesList("13703200001");
         sees(sales, "精益生产现场改善");
         sales.findViewById(R.id.tv_bindBottomTap).performClick();
         ProjectListActivity projects = next(sales, ProjectListActivity.class);
@@ -230,9 +228,7 @@ public class SalesJobsTest {
 
     @Test
     public void sharingThroughTheMiniProgram() throws Exception {
-        FragmentActivity main = mine("13703200001");
-        main.findViewById(R.id.tv_user_modules_saledetail).performClick();
-        SalesListActivity sales = next(main, SalesListActivity.class);
+        SalesListActivity sales = salesList("13703200001");
         sees(sales, "精益生产现场改善");
         rowOf(find(sales.getWindow().getDecorView(), "精益生产现场改善")).findViewById(R.id.iv_more_items).performClick();
         PopupWindow sheet = shadowOf(app).getLatestPopupWindow();

@@ -28,7 +28,6 @@ import com.cms.peixun.R;
 import com.cms.peixun.activity.User.UserDetailActivity;
 import com.cms.peixun.activity.organization.MainActivity;
 import com.cms.peixun.bean.meeting.PlatformMeetingSearchItem;
-import com.cms.peixun.common.utils.SharedPreferencesUtils;
 import com.cms.peixun.modules.search.SearchByTagActivity;
 import com.cms.peixun.wxapi.WXPayEntryActivity;
 import com.cms.base.widget.pulltorefresh.PullToRefreshListView;
@@ -50,10 +49,12 @@ import java.util.List;
 import platform.Given;
 import platform.Stored;
 
+import static com.cms.peixun.Steps.begin;
 import static com.cms.peixun.Steps.find;
 import static com.cms.peixun.Steps.next;
 import static com.cms.peixun.Steps.rowOf;
 import static com.cms.peixun.Steps.sees;
+import static com.cms.peixun.Steps.tab;
 import static com.cms.peixun.Steps.unanswered;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -73,9 +74,7 @@ public class MeetingJobsTest {
 
     @Before
     public void start() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        ProgramHost.device(app);
-        SharedPreferencesUtils.getInstance(app).saveParam("AGREEMENT", true);
+        app = begin(RuntimeEnvironment.getApplication());
         ProgramHost.enter(app, 1002, true);
     }
 
@@ -87,9 +86,7 @@ public class MeetingJobsTest {
     /** 陈洁's meetings, from the address book of the organisation's main screen. */
     MeetingListActivity colleaguesMeetings() throws Exception {
         FragmentActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ViewGroup bar = main.findViewById(R.id.navigationBar);
-        assertTrue(ProgramHost.runUntil(() -> bar.getChildCount() == 5, 10000));
-        bar.getChildAt(1).performClick();
+        tab(main, 1);
         sees(main, "陈洁");
         rowOf(find(main.getWindow().getDecorView(), "陈洁")).performClick();
         UserDetailActivity colleague = next(main, UserDetailActivity.class);
