@@ -79,6 +79,7 @@ class MeetingRoutes {
         show.put("CreateAvatar", host.get("Avatar"));
         show.put("CreateSex", host.get("Sex"));
         show.put("AnchorUserId", m.get("CreateUserId"));
+        show.put("Content", m.get("Contents"));
         show.put("TypeName", type == null ? "" : type.get("TypeName"));
         int taken = store.where("meetingsale", x -> x.get("PlatformMeetingId").equals(m.get("PlatformMeetingId")))
                 .stream().mapToInt(x -> x.getIntValue("SaleMoney")).sum();
@@ -206,8 +207,8 @@ class MeetingRoutes {
         answer.put("State", state(m));
         answer.put("MeetingType", m.getIntValue("MeetingFormat"));
         answer.put("MeetingStartTime", m.get("StartTime"));
-        answer.put("StartTime", m.get("StartTime"));
-        answer.put("EndTime", m.get("EndTime"));
+        answer.put("StartTime", m.getString("StartTime").substring(0, 16));
+        answer.put("EndTime", m.getString("EndTime").substring(0, 16));
         answer.put("ServerTime", Store.now());
         answer.put("PosterId", 0);
         answer.put("Share", "platformmeeting:" + id);
@@ -597,8 +598,8 @@ class MeetingRoutes {
         m.put("MeetingFormat", r.num("MeetingFormat", 1));
         m.put("IsCharge", r.num("IsCharge", 0));
         m.put("ChargeAmount", r.num("MeetingFormat", 1) == 2 ? site.getIntValue("UnderLineMoney") : r.num("ChargeAmount", 0));
-        m.put("StartTime", r.str("MStartTime") + ":00");
-        m.put("EndTime", r.str("MEndTime") + ":00");
+        m.put("StartTime", (r.str("MStartTime") + ":00").substring(0, 19));
+        m.put("EndTime", (r.str("MEndTime") + ":00").substring(0, 19));
         m.put("RefundEndTime", site.containsKey("RefundEndTime") ? site.getString("RefundEndTime") : r.str("OnlineRefundEndTime"));
         m.put("Address", site.getString("Address") == null ? "" : site.getString("Address"));
         m.put("LimitNumber", site.getIntValue("LimitNumber"));

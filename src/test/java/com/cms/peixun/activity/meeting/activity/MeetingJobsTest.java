@@ -409,4 +409,22 @@ public class MeetingJobsTest {
         sees(hub, "护理安全管理论坛");
         unanswered(standIn.server);
     }
+
+    @Test
+    public void turningAMeetingToOnDemand() throws Exception {
+        // The form's edit and turn modes have no caller: it starts from an intent with the extras
+        // its code reads, for a meeting 李强 hosts.
+        Intent intent = new Intent(app, EditMeetingActivity.class).putExtra("meetingId", 3203).putExtra("isturn", 1);
+        EditMeetingActivity form = Robolectric.buildActivity(EditMeetingActivity.class, intent).setup().get();
+        EditText title = form.findViewById(R.id.et_meeting_title);
+        assertTrue(ProgramHost.runUntil(() -> "静脉治疗专科交流会".equals(title.getText().toString()), 10000));
+        assertEquals("2030-05-10 14:00", ((TextView) form.findViewById(R.id.tv_start_time)).getText().toString());
+        pickFromWheel(form.findViewById(R.id.tv_region), 0);
+        pickFromWheel(form.findViewById(R.id.tv_industry), 0);
+        form.findViewById(R.id.btn_submit).performClick();
+        answer(form, "已转为点播", R.id.okBtn);
+        assertTrue(form.isFinishing());
+        assertTrue(Stored.first(standIn.server, "platformmeeting", "PlatformMeetingId", 3203).getBooleanValue("IsDemand"));
+        unanswered(standIn.server);
+    }
 }
