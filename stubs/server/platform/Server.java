@@ -104,6 +104,10 @@ public class Server {
         ExchangeRoutes.register(this);
         HarvestRoutes.register(this);
         BugRoutes.register(this);
+        SalesDiaryRoutes.register(this);
+        AgencyRoutes.register(this);
+        MeetingRoutes.register(this);
+        WalletRoutes.register(this);
     }
 
     public static void main(String[] args) throws IOException {

@@ -1,0 +1,246 @@
+package com.cms.peixun.modules.sales;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.os.Looper;
+import android.view.View;
+import android.widget.HeaderViewListAdapter;
+import android.widget.PopupWindow;
+import android.widget.ListAdapter;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.cms.peixun.ProgramHost;
+import com.cms.peixun.R;
+import com.cms.peixun.activity.MainActivity;
+import com.cms.common.widget.pulltorefresh.PullToRefreshListView;
+import com.cms.peixun.bean.sales.KeSaleCourseEntity;
+import com.cms.peixun.common.utils.SharedPreferencesUtils;
+import com.cms.peixun.modules.recommend.activity.RecommendHomeActivity;
+import com.cms.peixun.modules.recommend.activity.SalesNetActivity;
+import com.cms.peixun.modules.sales.activity.ApplyAgentActivity;
+import com.cms.peixun.modules.sales.activity.CommissionSpendingDetailActivity;
+import com.cms.peixun.modules.sales.activity.ProjectListActivity;
+import com.cms.peixun.modules.sales.activity.SalesListActivity;
+import com.cms.peixun.modules.sales.activity.SalesSearchActivity;
+import com.cms.peixun.modules.sales.activity.SalesSearchResultActivity;
+import com.cms.peixun.widget.spinnerwheel.WheelDrag;
+import com.cms.peixun.widget.spinnerwheel.WheelVerticalView;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Calendar;
+
+import platform.Given;
+import platform.Stored;
+
+import static com.cms.peixun.Steps.begin;
+import static com.cms.peixun.Steps.find;
+import static com.cms.peixun.Steps.next;
+import static com.cms.peixun.Steps.rowOf;
+import static com.cms.peixun.Steps.sees;
+import static com.cms.peixun.Steps.tab;
+import static com.cms.peixun.Steps.unanswered;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The sales jobs from the enterprise main screen's 管理中心 tab, for the recommender 赵磊
+ * (13703200001), who sells two of 李强's courses: the sales dashboard, its search, applying as
+ * an agent, the recommender home and the mini-program pages, against the server stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SalesJobsTest {
+    @Rule
+    public final ProgramHost.StandIn standIn = new ProgramHost.StandIn("13703200001");
+    Application app;
+
+    @Before
+    public void start() throws Exception {
+        app = begin(RuntimeEnvironment.getApplication());
+        sale(2, 2, "车间安全生产直播课堂", 1, 1990, true, "2024-04-02 10:00:00");
+        sale(4, 3201, "精益生产现场改善", 3, 9900, false, "2024-05-06 15:30:00");
+    }
+
+    /** A sale 赵磊 made of a course of 李强's at 30%, as a test gives it (nothing is sold in the seed). */
+    private void sale(int type, int courseId, String title, int buyer, int money, boolean settled, String time) {
+        JSONObject sale = new JSONObject();
+        sale.put("RootId", 1001);
+        sale.put("DataType", type);
+        sale.put("DataId", courseId);
+        sale.put("Title", title);
+        sale.put("BuyUserId", buyer);
+        sale.put("TeacherUserId", 2);
+        sale.put("SalesUserId", 3201);
+        sale.put("SaleMoney", money);
+        sale.put("Percents", 30);
+        sale.put("IsBalance", settled);
+        sale.put("IsValid", true);
+        sale.put("CreateTime", time);
+        sale.put("BalanceTime", settled ? "2024-04-09 10:00:00" : "");
+        Given.row(standIn.server, "sale", "OrderId", sale);
+    }
+
+    /** The 管理中心 tab of the main screen of 华东智造 for an account, its sales row shown. */
+    private FragmentActivity mine(String account) throws Exception {
+        SharedPreferencesUtils.getInstance(app).saveParam("USERNAME", account);
+        ProgramHost.enter(app, 1001, false);
+        FragmentActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        tab(main, 2);
+        assertTrue(ProgramHost.runUntil(() -> {
+            View row = main.findViewById(R.id.rl_user_modules);
+            return row != null && row.getVisibility() == View.VISIBLE;
+        }, 10000));
+        return main;
+    }
+
+    /** The sales dashboard from 管理中心's sales row. */
+    private SalesListActivity salesList(String account) throws Exception {
+        FragmentActivity main = mine(account);
+        main.findViewById(R.id.tv_user_modules_saledetail).performClick();
+        return next(main, SalesListActivity.class);
+    }
+
+    @Test
+    public void salesDashboard() throws Exception {
+        SalesListActivity sales = salesList("13703200001");
+        sees(sales, "精益生产现场改善");
+        sees(sales, "车间安全生产直播课堂");
+
+        sales.findViewById(R.id.tv_my).performClick();
+        sees(sales, "作为推介员");
+        sees(sales, "销售项目：【点播】精益生产现场改善");
+        sees(sales, "所得佣金金额：29.70");
+        sees(sales, "已结算");
+        com.google.android.material.tabs.TabLayout tabs = sales.findViewById(R.id.tabLayout);
+        tabs.getTabAt(1).select();
+        sees(sales, "所得佣金总金额：5.97");
+        tabs.getTabAt(2).select();
+        sees(sales, "为我带来佣金总金额：35.67");
+        tabs.getTabAt(3).select();
+        sees(sales, "购买总金额：99.00");
+        sees(sales, "购买总金额：19.90");
+        unanswered(standIn.server);
+    }
+
+    @Test
+    public void searchingSalesRecords() throws Exception {
+        SalesListActivity sales = salesList("13800000002");
+        sales.findViewById(R.id.tv_my).performClick();
+        sees(sales, "作为专家");
+        sales.findViewById(R.id.iv_search).performClick();
+        SalesSearchActivity search = next(sales, SalesSearchActivity.class);
+
+        search.findViewById(R.id.tv_start_time).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        WheelDrag.drag((WheelVerticalView) dialog.findViewById(R.id.spinner_wheel_year), -3);
+        dialog.findViewById(R.id.okBtn).performClick();
+        String from = ((TextView) search.findViewById(R.id.tv_start_time)).getText().toString();
+        assertTrue(from, from.startsWith(String.valueOf(Calendar.getInstance().get(Calendar.YEAR) - 3)));
+        search.findViewById(R.id.tv_type).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View popup = shadowOf(app).getLatestPopupWindow().getContentView();
+        WheelDrag.drag((WheelVerticalView) popup.findViewById(R.id.id_province), 4);
+        popup.findViewById(R.id.btn_myinfo_sure).performClick();
+        assertEquals("点播", ((TextView) search.findViewById(R.id.tv_type)).getText().toString());
+        search.findViewById(R.id.tv_search).performClick();
+
+        SalesSearchResultActivity result = next(search, SalesSearchResultActivity.class);
+        sees(result, "销售项目：【点播】精益生产现场改善");
+        sees(result, "我的净收入：69.30");
+        assertNull(find(result.getWindow().getDecorView(), "销售项目：【直播】"));
+        find(result.getWindow().getDecorView(), "佣金支出总金额：29.70").performClick();
+        CommissionSpendingDetailActivity detail = next(result, CommissionSpendingDetailActivity.class);
+        sees(detail, "30%");
+        sees(detail, "29.70");
+        unanswered(standIn.server);
+    }
+
+    @Test
+    public void applyingAsAnAgent() throws Exception {
+        SalesListActivity sales = salesList("13703200001");
+        sees(sales, "精益生产现场改善");
+        sales.findViewById(R.id.tv_bindBottomTap).performClick();
+        ProjectListActivity projects = next(sales, ProjectListActivity.class);
+        sees(projects, "车间安全生产直播课堂");
+        sees(projects, "设备点检与保养");
+        rowOf(find(projects.getWindow().getDecorView(), "设备点检与保养")).findViewById(R.id.iv_dai).performClick();
+
+        ApplyAgentActivity apply = next(projects, ApplyAgentActivity.class);
+        sees(apply, "申请代理销售《设备点检与保养》");
+        sees(apply, "项目所有者 ：李强");
+        sees(apply, "直销销售收入提成比例：30%");
+        apply.findViewById(R.id.btn_submit).performClick();
+        assertTrue(ProgramHost.runUntil(() -> !apply.getSupportFragmentManager().getFragments().isEmpty(), 10000));
+        View dialog = apply.getSupportFragmentManager().getFragments().get(0).getView();
+        assertTrue(ProgramHost.shows(dialog, "成功代理《设备点检与保养》"));
+        dialog.findViewById(R.id.okBtn).performClick();
+        assertTrue(apply.isFinishing());
+        JSONObject agency = Stored.first(standIn.server, "salesinvite", "DataId", 3202);
+        assertEquals(3201, agency.getIntValue("UserId"));
+        assertEquals("course", agency.getString("Kind"));
+
+        SalesListActivity again = Robolectric.buildActivity(SalesListActivity.class).setup().get();
+        ListAdapter agencies = ((HeaderViewListAdapter) ((PullToRefreshListView) again.findViewById(R.id.pullToRefreshListView))
+                .getRefreshableView().getAdapter()).getWrappedAdapter();
+        assertTrue(ProgramHost.runUntil(() -> agencies.getCount() == 3, 10000));
+        assertEquals("设备点检与保养", ((KeSaleCourseEntity) agencies.getItem(2)).CourseName);
+        unanswered(standIn.server);
+    }
+
+    @Test
+    public void recommenderHome() throws Exception {
+        FragmentActivity main = mine("13703200001");
+        main.findViewById(R.id.iv_tuijieyuan).performClick();
+        RecommendHomeActivity home = next(main, RecommendHomeActivity.class);
+        sees(home, "代理课程：2门");
+        sees(home, "销售网络：2人");
+        sees(home, "车间安全生产直播课堂");
+        sees(home, "收入：¥99.00");
+        home.findViewById(R.id.tv_bindTabTap_tuijian).performClick();
+        sees(home, "设备点检与保养");
+        sees(home, "30%-10%-5%");
+        assertNull(find(home.getWindow().getDecorView(), "车间安全生产直播课堂"));
+
+        home.findViewById(R.id.rl_sales_net).performClick();
+        SalesNetActivity net = next(home, SalesNetActivity.class);
+        sees(net, "钱峰");
+        sees(net, "孙丽");
+        home.findViewById(R.id.rl_sales_detail).performClick();
+        assertEquals(SalesListActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        unanswered(standIn.server);
+    }
+
+    @Test
+    public void sharingThroughTheMiniProgram() throws Exception {
+        SalesListActivity sales = salesList("13703200001");
+        sees(sales, "精益生产现场改善");
+        rowOf(find(sales.getWindow().getDecorView(), "精益生产现场改善")).findViewById(R.id.iv_more_items).performClick();
+        PopupWindow sheet = shadowOf(app).getLatestPopupWindow();
+        RecyclerView rows = sheet.getContentView().findViewById(R.id.rv_complex);
+        rows.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.AT_MOST));
+        rows.layout(0, 0, 480, rows.getMeasuredHeight());
+        assertEquals("分享", ((TextView) rows.getChildAt(0).findViewById(R.id.tv_complex_item)).getText().toString());
+        rows.getChildAt(0).findViewById(R.id.ll_complex_item).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        // The served WeChat SDK finds no WeChat here, and ToWx says so instead of opening the page.
+        assertEquals("请先安装微信", ShadowToast.getTextOfLatestToast());
+        assertFalse(sheet.isShowing());
+    }
+}
