@@ -172,6 +172,12 @@ public class Server {
         return store.first(table, key, value);
     }
 
+    /** For tests: adds a row the seed must not hold (a sale made, a balance); with an idKey the
+     *  row gets the next free number under it. */
+    public JSONObject insert(String table, String idKey, JSONObject row) {
+        return store.insert(table, idKey, row);
+    }
+
     /** For tests: the rows a table holds. */
     public List<JSONObject> rows(String table) {
         return store.where(table, row -> true);

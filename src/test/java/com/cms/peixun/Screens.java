@@ -7,8 +7,10 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentPagerAdapter;
@@ -19,17 +21,20 @@ import com.cms.peixun.common.utils.SharedPreferencesUtils;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 
+import platform.Server;
+
 import java.io.File;
 import java.io.FileOutputStream;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * What a user does on the program's screens in the job tests: the main screen opened behind the
- * organisation chooser and its tabs tapped, the screen a tap started, rows read, and a picture
- * picked from the gallery.
+ * organisation chooser and its tabs tapped, the screen a tap started, rows and texts read, a
+ * picture picked from the gallery, and no request left unanswered.
  */
 public final class Screens {
     private Screens() {
@@ -38,10 +43,16 @@ public final class Screens {
     /** The main screen of the organisation's type, with the session the chooser stores on
      *  entering it, on a device that granted the permissions and agreed to the terms. */
     public static <T extends FragmentActivity> T main(Application app, Class<T> type, int rootId, boolean newTrainingOrganization) throws Exception {
-        ProgramHost.device(app);
-        SharedPreferencesUtils.getInstance(app).saveParam("AGREEMENT", true);
+        begin(app);
         ProgramHost.enter(app, rootId, newTrainingOrganization);
         return Robolectric.buildActivity(type).setup().get();
+    }
+
+    /** The device ready and the user agreement accepted on an earlier start. */
+    public static Application begin(Application app) throws Exception {
+        ProgramHost.device(app);
+        SharedPreferencesUtils.getInstance(app).saveParam("AGREEMENT", true);
+        return app;
     }
 
     /** The page of the main screen's tab, tapped in the bottom bar. */
@@ -82,5 +93,32 @@ public final class Screens {
             Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+    }
+
+    /** Waits until the screen shows the text. */
+    public static void sees(Activity screen, String text) throws InterruptedException {
+        assertTrue("shows " + text, ProgramHost.runUntil(() -> ProgramHost.shows(screen.getWindow().getDecorView(), text), 10000));
+    }
+
+    /** The shown TextView under root whose text starts with a prefix, or null. */
+    public static TextView find(View root, String prefix) {
+        if (root.getVisibility() != View.VISIBLE) return null;
+        if (root instanceof TextView && ((TextView) root).getText().toString().startsWith(prefix)) return (TextView) root;
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            TextView found = find(((ViewGroup) root).getChildAt(i), prefix);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    /** The row of a list that holds a view. */
+    public static View rowOf(View view) {
+        while (!(view.getParent() instanceof AdapterView)) view = (View) view.getParent();
+        return view;
+    }
+
+    /** No request went unanswered but the pictures of users without one (the site's root). */
+    public static void unanswered(Server server) {
+        assertFalse(server.log().stream().anyMatch(l -> l.startsWith("no route") && !l.endsWith(" /")));
     }
 }

@@ -34,12 +34,11 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
-import platform.Stored;
 
-import static com.cms.peixun.Steps.begin;
-import static com.cms.peixun.Steps.next;
-import static com.cms.peixun.Steps.tab;
-import static com.cms.peixun.Steps.unanswered;
+import static com.cms.peixun.Screens.begin;
+import static com.cms.peixun.Screens.next;
+import static com.cms.peixun.Screens.tab;
+import static com.cms.peixun.Screens.unanswered;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -104,7 +103,7 @@ public class WalletJobsTest {
         String page = fetch(url);
         assertTrue(page, page.contains("余额：0.00元"));
         assertTrue(page, page.contains("'util.open.paycheckin',{walletid:3201,iscompany:0}"));
-        Stored.first(standIn.server, "wallet", "UserId", 3201).put("Balance", 12345);
+        standIn.server.row("wallet", "UserId", 3201).put("Balance", 12345);
         assertTrue(fetch(url).contains("余额：123.45元"));
     }
 
@@ -135,13 +134,13 @@ public class WalletJobsTest {
         // Alipay: the order is made and handed to the served SDK, which pays nothing here.
         ((RadioButton) pay.findViewById(R.id.zhifubao_rb)).setChecked(true);
         pay.findViewById(R.id.pay_btn).performClick();
-        assertTrue(ProgramHost.runUntil(() -> !Stored.rows(standIn.server, "paycheckin").isEmpty(), 10000));
-        JSONObject order = Stored.rows(standIn.server, "paycheckin").get(0);
+        assertTrue(ProgramHost.runUntil(() -> !standIn.server.rows("paycheckin").isEmpty(), 10000));
+        JSONObject order = standIn.server.rows("paycheckin").get(0);
         assertEquals(5000, order.getIntValue("Money"));
         assertEquals(3201, order.getIntValue("WalletId"));
         assertEquals(2, order.getIntValue("PayTypeId"));
         assertEquals(0, order.getIntValue("State"));
-        assertEquals(0, Stored.first(standIn.server, "wallet", "UserId", 3201).getIntValue("Balance"));
+        assertEquals(0, standIn.server.row("wallet", "UserId", 3201).getIntValue("Balance"));
         unanswered(standIn.server);
     }
 }

@@ -42,16 +42,14 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
 
-import platform.Given;
-import platform.Stored;
 
-import static com.cms.peixun.Steps.begin;
-import static com.cms.peixun.Steps.find;
-import static com.cms.peixun.Steps.next;
-import static com.cms.peixun.Steps.rowOf;
-import static com.cms.peixun.Steps.sees;
-import static com.cms.peixun.Steps.tab;
-import static com.cms.peixun.Steps.unanswered;
+import static com.cms.peixun.Screens.begin;
+import static com.cms.peixun.Screens.find;
+import static com.cms.peixun.Screens.next;
+import static com.cms.peixun.Screens.rowOf;
+import static com.cms.peixun.Screens.sees;
+import static com.cms.peixun.Screens.tab;
+import static com.cms.peixun.Screens.unanswered;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -92,7 +90,7 @@ public class SalesJobsTest {
         sale.put("IsValid", true);
         sale.put("CreateTime", time);
         sale.put("BalanceTime", settled ? "2024-04-09 10:00:00" : "");
-        Given.row(standIn.server, "sale", "OrderId", sale);
+        standIn.server.insert("sale", "OrderId", sale);
     }
 
     /** The 管理中心 tab of the main screen of 华东智造 for an account, its sales row shown. */
@@ -191,7 +189,7 @@ public class SalesJobsTest {
         assertTrue(ProgramHost.shows(dialog, "成功代理《设备点检与保养》"));
         dialog.findViewById(R.id.okBtn).performClick();
         assertTrue(apply.isFinishing());
-        JSONObject agency = Stored.first(standIn.server, "salesinvite", "DataId", 3202);
+        JSONObject agency = standIn.server.row("salesinvite", "DataId", 3202);
         assertEquals(3201, agency.getIntValue("UserId"));
         assertEquals("course", agency.getString("Kind"));
 

@@ -46,16 +46,14 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-import platform.Given;
-import platform.Stored;
 
-import static com.cms.peixun.Steps.begin;
-import static com.cms.peixun.Steps.find;
-import static com.cms.peixun.Steps.next;
-import static com.cms.peixun.Steps.rowOf;
-import static com.cms.peixun.Steps.sees;
-import static com.cms.peixun.Steps.tab;
-import static com.cms.peixun.Steps.unanswered;
+import static com.cms.peixun.Screens.begin;
+import static com.cms.peixun.Screens.find;
+import static com.cms.peixun.Screens.next;
+import static com.cms.peixun.Screens.rowOf;
+import static com.cms.peixun.Screens.sees;
+import static com.cms.peixun.Screens.tab;
+import static com.cms.peixun.Screens.unanswered;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -166,7 +164,7 @@ public class MeetingJobsTest {
         ((CompoundButton) buy.findViewById(R.id.cb_my)).setChecked(true);
         buy.findViewById(R.id.btn_buy).performClick();
         toast("余额不足");
-        assertTrue(Stored.rows(standIn.server, "meetingsale").isEmpty());
+        assertTrue(standIn.server.rows("meetingsale").isEmpty());
 
         // The top-up path: WeChat Pay for the ticket's price, into the wallet.
         ((CompoundButton) buy.findViewById(R.id.cb_weixin)).setChecked(true);
@@ -177,14 +175,14 @@ public class MeetingJobsTest {
         assertEquals(WXPayEntryActivity.TYPE_QIANBAO, topUp.getIntExtra("type", 0));
 
         // With money in the wallet (as a test gives it), the ticket is bought and kept.
-        JSONObject wallet = Stored.first(standIn.server, "wallet", "UserId", 2);
+        JSONObject wallet = standIn.server.row("wallet", "UserId", 2);
         wallet.put("Balance", 50000);
         ((CompoundButton) buy.findViewById(R.id.cb_my)).setChecked(true);
         buy.findViewById(R.id.btn_buy).performClick();
         toast("报名成功");
         assertTrue(buy.isFinishing());
         assertEquals(20000, wallet.getIntValue("Balance"));
-        assertEquals(16, Stored.rows(standIn.server, "meetinguser").stream()
+        assertEquals(16, standIn.server.rows("meetinguser").stream()
                 .filter(u -> u.getIntValue("UserId") == 2 && u.getIntValue("PlatformMeetingId") == 3201).findFirst().get().getIntValue("Role"));
 
         // A group's tickets: each attendee needs a name, and the rest of the wallet is too little.
@@ -204,7 +202,7 @@ public class MeetingJobsTest {
         ((CompoundButton) groupBuy.findViewById(R.id.cb_my)).setChecked(true);
         groupBuy.findViewById(R.id.btn_buy).performClick();
         toast("余额不足");
-        assertEquals(1, Stored.rows(standIn.server, "meetingsale").size());
+        assertEquals(1, standIn.server.rows("meetingsale").size());
         unanswered(standIn.server);
     }
 
@@ -232,9 +230,9 @@ public class MeetingJobsTest {
         tagText.setText(tagText.getText() + " 手术室");
         tags.findViewById(R.id.tv_sure).performClick();
         assertTrue(ProgramHost.runUntil(tags::isFinishing, 10000));
-        JSONObject meeting = Stored.first(standIn.server, "platformmeeting", "PlatformMeetingId", 3201);
+        JSONObject meeting = standIn.server.row("platformmeeting", "PlatformMeetingId", 3201);
         assertEquals(2, meeting.getJSONArray("TagIds").size());
-        assertEquals("手术室", Stored.first(standIn.server, "tag", "TagId", meeting.getJSONArray("TagIds").get(1)).getString("TagName"));
+        assertEquals("手术室", standIn.server.row("tag", "TagId", meeting.getJSONArray("TagIds").get(1)).getString("TagName"));
         shadowOf(hub).receiveResult(asked.intent, Activity.RESULT_OK, shadowOf(tags).getResultIntent());
 
         ((View) find(hub.findViewById(R.id.ll_entries), "发表意见")).performClick();
@@ -246,7 +244,7 @@ public class MeetingJobsTest {
         editor.findViewById(R.id.tv_ok).performClick();
         shadowOf(hub).receiveResult(write.intent, Activity.RESULT_OK, shadowOf(editor).getResultIntent());
         sees(hub, "会务安排很周到");
-        assertEquals(2, Stored.first(standIn.server, "meetingreply", "ReplyContent", "会务安排很周到").getIntValue("UserId"));
+        assertEquals(2, standIn.server.row("meetingreply", "ReplyContent", "会务安排很周到").getIntValue("UserId"));
         unanswered(standIn.server);
     }
 
@@ -276,7 +274,7 @@ public class MeetingJobsTest {
         sale.put("Type", 1);
         sale.put("SaleMoney", 15000);
         sale.put("CreateTime", "2025-02-01 10:00:00");
-        Given.row(standIn.server, "meetingsale", "SaleRecordId", sale);
+        standIn.server.insert("meetingsale", "SaleRecordId", sale);
         MeetingDetailActivity hub = hubOf("静脉治疗专科交流会");
 
         MeetingExtendHistoryActivity history = Robolectric.buildActivity(MeetingExtendHistoryActivity.class, clickRow(hub, "推广信息")).setup().get();
@@ -293,8 +291,8 @@ public class MeetingJobsTest {
         extend.getView().findViewById(R.id.okBtn).performClick();
         assertTrue(ProgramHost.runUntil(() -> answer[0] != null, 10000));
         assertEquals("1申请成功，请等待审核", answer[0]);
-        assertEquals(3, Stored.rows(standIn.server, "meetinghot").size());
-        assertEquals(0, Stored.first(standIn.server, "meetinghot", "Id", 3203).getIntValue("AuditStatus"));
+        assertEquals(3, standIn.server.rows("meetinghot").size());
+        assertEquals(0, standIn.server.row("meetinghot", "Id", 3203).getIntValue("AuditStatus"));
 
         MeetingDetailInfo info = JSON.parseObject(clickRow(hub, "报名").getStringExtra("meetingInfo"), MeetingDetailInfo.class);
         final boolean[] done = {false};
@@ -307,7 +305,7 @@ public class MeetingJobsTest {
         ((EditText) withdraw.getView().findViewById(R.id.et_moeny)).setText("100");
         withdraw.getView().findViewById(R.id.okBtn).performClick();
         assertTrue(ProgramHost.runUntil(() -> done[0], 10000));
-        assertEquals(10000, Stored.first(standIn.server, "meetingcashout", "PlatformMeetingId", 3203).getIntValue("Money"));
+        assertEquals(10000, standIn.server.row("meetingcashout", "PlatformMeetingId", 3203).getIntValue("Money"));
         unanswered(standIn.server);
     }
 
@@ -324,7 +322,7 @@ public class MeetingJobsTest {
                 + "{\"RealName\":\"吴静\",\"MobilePhone\":\"13703200012\"}]"));
         sale.put("SaleMoney", 60000);
         sale.put("CreateTime", "2025-02-10 09:00:00");
-        Given.row(standIn.server, "meetingsale", "SaleRecordId", sale);
+        standIn.server.insert("meetingsale", "SaleRecordId", sale);
         MeetingDetailActivity hub = hubOf("护理质量提升研讨会");
 
         MeetingGroupBuyRecordActivity record = Robolectric.buildActivity(MeetingGroupBuyRecordActivity.class,
@@ -337,7 +335,7 @@ public class MeetingJobsTest {
         ((EditText) ask.findViewById(R.id.et_allowReason)).setText("行程有变");
         ask.findViewById(R.id.okBtn).performClick();
         assertTrue(ProgramHost.runUntil(() -> record.getSupportFragmentManager().findFragmentByTag("") != null, 10000));
-        JSONObject refund = Stored.first(standIn.server, "meetingrefund", "SaleRecordId", sale.get("SaleRecordId"));
+        JSONObject refund = standIn.server.row("meetingrefund", "SaleRecordId", sale.get("SaleRecordId"));
         assertEquals(60000, refund.getIntValue("RefundMoney"));
         assertEquals("行程有变", refund.getString("Reason"));
         assertEquals(1, refund.getIntValue("State"));
@@ -398,7 +396,7 @@ public class MeetingJobsTest {
         answer(form, "会议发布成功,本会议是否有分会场？", R.id.cancelBtn);
         answer(form, "会议发布成功", R.id.okBtn);
 
-        JSONObject made = Stored.first(standIn.server, "platformmeeting", "Title", "护理安全管理论坛");
+        JSONObject made = standIn.server.row("platformmeeting", "Title", "护理安全管理论坛");
         assertEquals(2, made.getIntValue("CreateUserId"));
         assertEquals(7, made.getIntValue("TypeId"));
         assertEquals(1, made.getIntValue("IsExtend"));
@@ -424,7 +422,7 @@ public class MeetingJobsTest {
         form.findViewById(R.id.btn_submit).performClick();
         answer(form, "已转为点播", R.id.okBtn);
         assertTrue(form.isFinishing());
-        assertTrue(Stored.first(standIn.server, "platformmeeting", "PlatformMeetingId", 3203).getBooleanValue("IsDemand"));
+        assertTrue(standIn.server.row("platformmeeting", "PlatformMeetingId", 3203).getBooleanValue("IsDemand"));
         unanswered(standIn.server);
     }
 }
