@@ -1,0 +1,174 @@
+package com.cms.peixun.modules.examination;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.fragment.app.FragmentStatePagerAdapter;
+import androidx.viewpager.widget.ViewPager;
+
+import com.alibaba.fastjson.JSONObject;
+import com.cms.base.widget.pulltorefresh.PullToRefreshListView;
+import com.cms.peixun.ProgramHost;
+import com.cms.peixun.R;
+import com.cms.peixun.activity.MainActivity;
+import com.cms.peixun.common.utils.SharedPreferencesUtils;
+import com.cms.peixun.modules.examination.activity.ExamPaperActivity;
+import com.cms.peixun.modules.examination.activity.ExamStatisticsActivity;
+import com.cms.peixun.modules.examination.activity.ExaminationActivity;
+import com.cms.peixun.modules.examination.activity.SeeExamPaperActivity;
+import com.cms.peixun.modules.face.activity.AuthSetActivity;
+import com.cms.peixun.modules.skills.activity.QuestionActivity;
+import com.cms.peixun.widget.dialogfragment.DialogAlertDialog;
+import com.cms.peixun.widget.dialogfragment.DialogExamAnswerBox;
+import com.google.android.material.tabs.TabLayout;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+
+import platform.Stored;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Exams and practice of the student 13800000003 (the administrator 13800000001 for the results):
+ * the 管理中心 tab's 考试 and 练习 tiles, the lists by plan, course, section and topic, a paper
+ * drawn and handed in, and the handed-in paper and the exam's results reviewed.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ExamJobsTest {
+    @Rule
+    public final ProgramHost.StandIn standIn = new ProgramHost.StandIn(null);
+    Application app;
+
+    @Before
+    public void start() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        ProgramHost.device(app);
+        SharedPreferencesUtils.getInstance(app).saveParam("AGREEMENT", true);
+    }
+
+    /** From the start to the examination screen the tile opens, as the account. */
+    private ExaminationActivity examinations(String account, String tile) throws Exception {
+        SharedPreferencesUtils.getInstance(app).saveParam("USERNAME", account);
+        SharedPreferencesUtils.getInstance(app).saveParam("PASSWORD", "123456");
+        ProgramHost.enter(app, 1001, false);
+        FragmentActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ViewGroup bar = main.findViewById(R.id.navigationBar);
+        assertTrue(ProgramHost.runUntil(() -> bar.getChildCount() == 5, 10000));
+        bar.getChildAt(2).performClick();
+        ViewPager pager = main.findViewById(R.id.view_pager);
+        Fragment mine = ((FragmentPagerAdapter) pager.getAdapter()).getItem(2);
+        assertTrue(ProgramHost.runUntil(() -> mine.getView() != null && tap(mine.getView().findViewById(R.id.gv_functions), tile), 10000));
+        Intent opened = shadowOf(main).getNextStartedActivity();
+        ExaminationActivity list = Robolectric.buildActivity(ExaminationActivity.class, opened).setup().get();
+        ProgramHost.settle();
+        return list;
+    }
+
+    /** Taps the row of an adapter view showing text; false while there is none. */
+    static boolean tap(AdapterView<?> view, String text) {
+        ListAdapter adapter = (ListAdapter) view.getAdapter();
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            View row = adapter.getView(i, null, view);
+            if (ProgramHost.shows(row, text)) return view.performItemClick(row, i, adapter.getItemId(i));
+        }
+        return false;
+    }
+
+    /** The rows of the list, as built for the screen. */
+    static View row(ExaminationActivity list, String text) {
+        ListView rows = ((PullToRefreshListView) list.findViewById(R.id.pullToRefreshListView)).getRefreshableView();
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            View row = rows.getAdapter().getView(i, null, rows);
+            if (ProgramHost.shows(row, text)) return row;
+        }
+        return null;
+    }
+
+    static void tab(Activity screen, int tab) throws Exception {
+        ((TabLayout) screen.findViewById(R.id.tabLayout)).getTabAt(tab).select();
+        ProgramHost.settle();
+    }
+
+    static <T extends DialogFragment> T shown(FragmentActivity screen, Class<T> type) {
+        List<Fragment> fragments = screen.getSupportFragmentManager().getFragments();
+        for (int i = fragments.size() - 1; i >= 0; i--) if (type.isInstance(fragments.get(i))) return type.cast(fragments.get(i));
+        throw new AssertionError(type.getSimpleName() + " is not shown");
+    }
+
+    /** Answers each question of a paper screen rightly from the store, hands it in and confirms. */
+    private void answerAll(FragmentActivity paper) throws Exception {
+        ViewPager pages = paper.findViewById(R.id.view_pager);
+        assertTrue(ProgramHost.runUntil(() -> pages.getAdapter() != null, 5000));
+        int[] options = {R.id.ll_option1, R.id.ll_option2, R.id.ll_option3, R.id.ll_option4};
+        for (int i = 0; i < pages.getAdapter().getCount(); i++) {
+            Fragment page = ((FragmentStatePagerAdapter) pages.getAdapter()).getItem(i);
+            ProgramHost.settle();
+            String title = ((android.widget.TextView) page.getView().findViewById(R.id.tv_title)).getText().toString();
+            JSONObject question = Stored.rows(standIn.server, "examquestion").stream().filter(q -> title.endsWith(q.getString("Title"))).findFirst().get();
+            page.getView().findViewById(options[question.getString("Solution").charAt(0) - 'A']).performClick();
+            paper.findViewById(R.id.btn_next_question).performClick();
+        }
+        ProgramHost.settle();
+        shown(paper, DialogFragment.class).getView().findViewById(R.id.okBtn).performClick();
+        ProgramHost.settle();
+    }
+
+    private JSONObject paper(int examId, int userId) {
+        return Stored.rows(standIn.server, "examuser").stream()
+                .filter(u -> u.getIntValue("ExamId") == examId && u.getIntValue("UserId") == userId).findFirst().get();
+    }
+
+    @Test
+    public void formalExamDrawsAPaperAndKeepsTheScore() throws Exception {
+        ExaminationActivity list = examinations("13800000003", "考试");
+        assertTrue(ProgramHost.shows(row(list, "培训班计划：数控车工岗位考核计划"), "待考试"));
+        tab(list, 3);
+        assertNotNull(row(list, "[KS002721]数控操作资格考试"));
+
+        // The face roll-call exam asks an unverified user to verify first.
+        assertTrue(tap(((PullToRefreshListView) list.findViewById(R.id.pullToRefreshListView)).getRefreshableView(), "[KS002721]数控操作资格考试"));
+        ProgramHost.settle();
+        DialogAlertDialog ask = shown(list, DialogAlertDialog.class);
+        assertTrue(ProgramHost.shows(ask.getView(), "该考试需要人脸识别点名，请先进行实名认证！"));
+        ask.getView().findViewById(R.id.okBtn).performClick();
+        assertEquals(AuthSetActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+
+        assertTrue(tap(((PullToRefreshListView) list.findViewById(R.id.pullToRefreshListView)).getRefreshableView(), "[KS002720]安全生产知识考试"));
+        ProgramHost.settle();
+        DialogExamAnswerBox box = shown(list, DialogExamAnswerBox.class);
+        assertTrue(ProgramHost.shows(box.getView(), "您还未答题"));
+        box.getView().findViewById(R.id.btn_bindAnswerTap).performClick();
+        ExamPaperActivity paper = Robolectric.buildActivity(ExamPaperActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        answerAll(paper);
+
+        AlertDialog score = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(ProgramHost.shows(score.findViewById(R.id.textview_alert_text), "本考试得分为：\n 100.00分"));
+        JSONObject stored = paper(2720, 3);
+        assertEquals(1, stored.getIntValue("AnswerState"));
+        assertEquals(3, stored.getJSONArray("QuestionIds").size());
+        assertEquals(100.0, stored.getDoubleValue("AnswerScore"), 0.01);
+    }
+}
