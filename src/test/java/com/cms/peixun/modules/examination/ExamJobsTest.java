@@ -171,4 +171,69 @@ public class ExamJobsTest {
         assertEquals(3, stored.getJSONArray("QuestionIds").size());
         assertEquals(100.0, stored.getDoubleValue("AnswerScore"), 0.01);
     }
+
+    /** The view under root reading text, or null. */
+    static View find(View root, String text) {
+        if (root instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) root).getText())) return root;
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = find(((ViewGroup) root).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    @Test
+    public void practiceByCourseIsMarkedAndKept() throws Exception {
+        ExaminationActivity list = examinations("13800000003", "练习");
+        assertTrue(ProgramHost.shows(row(list, "培训班计划：数控车工技能提升计划"), "练习题库"));
+        tab(list, 2);
+        assertNotNull(find(row(list, "培训班计划：数控车工岗位考核计划"), "小节名称：对刀与试切"));
+        tab(list, 3);
+        assertNotNull(row(list, "安全生产每日一练"));
+        tab(list, 1);
+        View course = find(row(list, "培训班计划：数控车工岗位考核计划"), "课程名称：数控车床操作入门");
+        find((View) course.getParent(), "练习题库").performClick();
+        QuestionActivity paper = Robolectric.buildActivity(QuestionActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        answerAll(paper);
+
+        AlertDialog score = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(ProgramHost.shows(score.findViewById(R.id.textview_alert_text), "本课程问答题考核得分为：\n 100.00分"));
+        JSONObject stored = Stored.first(standIn.server, "questionlog", "PlanId", 2700);
+        assertEquals(3, stored.getIntValue("UserId"));
+        assertEquals(2, stored.getIntValue("Type"));
+        assertEquals(1, stored.getIntValue("CourseId"));
+        assertEquals(100.0, stored.getDoubleValue("AnswerScore"), 0.01);
+    }
+
+    @Test
+    public void handedInPaperIsReviewedWithItsScore() throws Exception {
+        ExaminationActivity list = examinations("13800000003", "考试");
+        tab(list, 3);
+        assertTrue(tap(((PullToRefreshListView) list.findViewById(R.id.pullToRefreshListView)).getRefreshableView(), "[KS002722]上半年安全考试"));
+        ProgramHost.settle();
+        DialogExamAnswerBox box = shown(list, DialogExamAnswerBox.class);
+        assertTrue(ProgramHost.shows(box.getView(), "我当前得分为 50.00分"));
+        box.getView().findViewById(R.id.btn_bindSeeAnswerTap).performClick();
+        SeeExamPaperActivity paper = Robolectric.buildActivity(SeeExamPaperActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        ProgramHost.settle();
+        assertTrue(ProgramHost.shows(paper.findViewById(R.id.rl_totalscore), "问答题总得分：50.00"));
+        ViewPager pages = paper.findViewById(R.id.view_pager);
+        assertEquals(paper(2722, 3).getJSONArray("QuestionIds").size(), pages.getAdapter().getCount());
+    }
+
+    @Test
+    public void administratorSeesTheExamsResults() throws Exception {
+        ExaminationActivity list = examinations("13800000001", "考试");
+        tab(list, 3);
+        assertTrue(tap(((PullToRefreshListView) list.findViewById(R.id.pullToRefreshListView)).getRefreshableView(), "[KS002722]上半年安全考试"));
+        ProgramHost.settle();
+        shown(list, DialogExamAnswerBox.class).getView().findViewById(R.id.btn_bindSeeTap).performClick();
+        ExamStatisticsActivity results = Robolectric.buildActivity(ExamStatisticsActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        ProgramHost.settle();
+        ListView rows = ((PullToRefreshListView) results.findViewById(R.id.pullToRefreshListView)).getRefreshableView();
+        assertEquals(2, rows.getAdapter().getCount() - rows.getHeaderViewsCount());
+        View first = rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows);
+        assertTrue(ProgramHost.shows(first, "李强") && ProgramHost.shows(first, "考试得分: 100.00分"));
+        assertEquals(100.0, paper(2722, 2).getDoubleValue("AnswerScore"), 0.01);
+    }
 }
