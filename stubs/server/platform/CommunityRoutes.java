@@ -107,7 +107,8 @@ class CommunityRoutes {
     }
 
     /** {code, recoedCount, PageData[ConsultInfoEntity]}: consults the user asked (fast 1) or was
-     *  asked (otherwise) in the organisation; status 1 waiting, 2 accepted, 3 refused, 4 ended. */
+     *  asked (otherwise) in the organisation, with a tag when tagid is given; status 1 waiting, 2
+     *  accepted, 3 refused, 4 ended. */
     static Object consults(Req r) {
         JSONObject s = r.need();
         int me = s.getIntValue("UserId");
@@ -117,7 +118,9 @@ class CommunityRoutes {
                 : status == 4 ? Arrays.asList(4) : Arrays.asList(0, 1, 2, 3, 4);
         List<JSONObject> found = newestFirst(r.store.where("consult", c -> c.getIntValue("RootId") == s.getIntValue("RootId")
                 && c.getIntValue(side) == me && states.contains(c.getIntValue("Status"))
-                && c.getString("Title").contains(r.str("keyword"))), "UpdateTime");
+                && c.getString("Title").contains(r.str("keyword")) && (r.num("tagid", 0) == 0
+                || r.store.where("consulttag", t -> t.getIntValue("ConsultId") == c.getIntValue("ConsultId") && t.getIntValue("TagId") == r.num("tagid", 0)).size() > 0)),
+                "UpdateTime");
         JSONArray page = Server.page(found, r.num("page", 1), r.num("pageSize", 10));
         for (int i = 0; i < page.size(); i++) {
             JSONObject c = (JSONObject) page.getJSONObject(i).clone();

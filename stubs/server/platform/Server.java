@@ -82,6 +82,7 @@ public class Server {
         ChatRoutes.register(this);
         CommunityRoutes.register(this);
         ExamRoutes.register(this);
+        ConsultRoutes.register(this);
     }
 
     public static void main(String[] args) throws IOException {

@@ -1,5 +1,8 @@
 package com.cms.peixun;
 
+import com.cms.peixun.bean.json.Company;
+import com.cms.peixun.bean.json.Power;
+import com.cms.peixun.bean.json.User;
 import com.cms.peixun.common.utils.SharedPreferencesUtils;
 import com.cms.peixun.tasks.MqttManager;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -11,7 +14,8 @@ import org.robolectric.util.ReflectionHelpers;
  * Each Robolectric test starts the program as a new process would: Robolectric creates a new
  * application per test in the same JVM, so the singletons that keep the first application's
  * context (its preferences, the MQTT manager, the image loader) are dropped before the next one
- * is created. Registered in META-INF/services.
+ * is created, and so are the cached parses of the signed-in user's preferences (User, Power,
+ * Company), which would otherwise keep an earlier test's account. Registered in META-INF/services.
  */
 public class NewProcess implements TestEnvironmentLifecyclePlugin {
     @Override
@@ -19,6 +23,9 @@ public class NewProcess implements TestEnvironmentLifecyclePlugin {
         ReflectionHelpers.setStaticField(SharedPreferencesUtils.class, "instance", null);
         ReflectionHelpers.setStaticField(SharedPreferencesUtils.class, "unSendMsgInstance", null);
         ReflectionHelpers.setStaticField(MqttManager.class, "_instance", null);
+        ReflectionHelpers.setStaticField(User.class, "user", null);
+        ReflectionHelpers.setStaticField(Power.class, "power", null);
+        ReflectionHelpers.setStaticField(Company.class, "company", null);
         if (ImageLoader.getInstance().isInited()) ImageLoader.getInstance().destroy();
     }
 }

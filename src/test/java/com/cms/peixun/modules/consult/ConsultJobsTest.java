@@ -1,0 +1,135 @@
+package com.cms.peixun.modules.consult;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.CompoundButton;
+import android.widget.ListAdapter;
+import android.widget.PopupWindow;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.alibaba.fastjson.JSONObject;
+import com.cms.peixun.ProgramHost;
+import com.cms.peixun.R;
+import com.cms.peixun.activity.organization.MainActivity;
+import com.cms.peixun.common.utils.SharedPreferencesUtils;
+import com.cms.peixun.modules.consult.activity.ConsultListActivity;
+import com.cms.peixun.modules.search.SearchByTagActivity;
+import com.cms.peixun.modules.teacher.activity.TeacherHomeActivity;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import platform.Stored;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Consultations in the training organisation 1002, for the expert 13800000002: from the 我的 tab
+ * through the expert's home to the consultations asked of them, found by tag, started with
+ * another expert and followed up.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ConsultJobsTest {
+    @Rule
+    public final ProgramHost.StandIn standIn = new ProgramHost.StandIn("13800000002");
+    Application app;
+
+    @Before
+    public void start() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        ProgramHost.device(app);
+        SharedPreferencesUtils.getInstance(app).saveParam("AGREEMENT", true);
+    }
+
+    /** Taps the row of an adapter view showing text; false while there is none. */
+    static boolean tap(AdapterView<?> view, String text) {
+        ListAdapter adapter = (ListAdapter) view.getAdapter();
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            View row = adapter.getView(i, null, view);
+            if (ProgramHost.shows(row, text)) return view.performItemClick(row, i, adapter.getItemId(i));
+        }
+        return false;
+    }
+
+    /** The view under root reading text, or null. */
+    static View find(View root, String text) {
+        if (root instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) root).getText())) return root;
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = find(((ViewGroup) root).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    /** From the start to the consultations asked of the expert (TeacherHome's 我的咨询). */
+    private ConsultListActivity consultations() throws Exception {
+        ProgramHost.enter(app, 1002, true);
+        FragmentActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ViewGroup bar = main.findViewById(R.id.navigationBar);
+        assertTrue(ProgramHost.runUntil(() -> bar.getChildCount() == 5, 10000));
+        bar.getChildAt(3).performClick();
+        ViewPager pager = main.findViewById(R.id.view_pager);
+        Fragment mine = ((FragmentPagerAdapter) pager.getAdapter()).getItem(3);
+        assertTrue(ProgramHost.runUntil(() -> mine.getView() != null
+                && mine.getView().findViewById(R.id.iv_go_teacher_activity).getVisibility() == View.VISIBLE, 10000));
+        mine.getView().findViewById(R.id.iv_go_teacher_activity).performClick();
+        TeacherHomeActivity home = Robolectric.buildActivity(TeacherHomeActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        ProgramHost.settle();
+        assertTrue(tap(home.findViewById(R.id.gv_functions), "我的咨询"));
+        ConsultListActivity list = Robolectric.buildActivity(ConsultListActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        ProgramHost.settle();
+        return list;
+    }
+
+    /** Taps an entry of the popup shown last. */
+    static void choose(String text) throws Exception {
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        View content = popup.getContentView();
+        content.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+        content.layout(0, 0, 1080, content.getMeasuredHeight());
+        View item = find(content, text);
+        ((View) item.getParent()).performClick();
+        ProgramHost.settle();
+    }
+
+    @Test
+    public void consultationsAskedOfMeAreFoundByTag() throws Exception {
+        ConsultListActivity list = consultations();
+        AdapterView<?> rows = list.findViewById(R.id.consultListView);
+        assertEquals(2, rows.getAdapter().getCount());
+        assertEquals(View.VISIBLE, list.findViewById(R.id.iv_add).getVisibility());
+        assertEquals(View.VISIBLE, list.findViewById(R.id.iv_setting).getVisibility());
+
+        list.findViewById(R.id.tv_search_adv).performClick();
+        choose("按标签");
+        ShadowActivity.IntentForResult asked = shadowOf(list).getNextStartedActivityForResult();
+        SearchByTagActivity tags = Robolectric.buildActivity(SearchByTagActivity.class, asked.intent).setup().get();
+        ProgramHost.settle();
+        ((CompoundButton) find(tags.findViewById(R.id.tag_fl), "护理带教")).setChecked(true);
+        assertTrue(tags.isFinishing());
+        shadowOf(list).receiveResult(asked.intent, shadowOf(tags).getResultCode(), shadowOf(tags).getResultIntent());
+        ProgramHost.settle();
+        assertEquals(1, rows.getAdapter().getCount());
+        assertTrue(ProgramHost.shows(rows.getAdapter().getView(0, null, rows), "护理带教如何安排？"));
+        assertTrue(ProgramHost.shows(list.findViewById(R.id.tv_consult), "资讯列表 (与 护理带教 相关的咨询)"));
+    }
+}
