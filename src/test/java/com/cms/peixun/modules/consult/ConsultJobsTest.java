@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
+import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.PopupWindow;
 
@@ -22,7 +23,11 @@ import com.cms.peixun.ProgramHost;
 import com.cms.peixun.R;
 import com.cms.peixun.activity.organization.MainActivity;
 import com.cms.peixun.common.utils.SharedPreferencesUtils;
+import com.cms.activity.selectuser.SelectUserActivity;
+import com.cms.peixun.modules.consult.activity.ConsultCreateActivity;
 import com.cms.peixun.modules.consult.activity.ConsultListActivity;
+import com.cms.peixun.widget.spinnerwheel.AbstractWheel;
+import com.cms.peixun.wxapi.WXPayEntryActivity;
 import com.cms.peixun.modules.search.SearchByTagActivity;
 import com.cms.peixun.modules.teacher.activity.TeacherHomeActivity;
 
@@ -34,6 +39,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import platform.Stored;
 
@@ -131,5 +139,66 @@ public class ConsultJobsTest {
         assertEquals(1, rows.getAdapter().getCount());
         assertTrue(ProgramHost.shows(rows.getAdapter().getView(0, null, rows), "护理带教如何安排？"));
         assertTrue(ProgramHost.shows(list.findViewById(R.id.tv_consult), "资讯列表 (与 护理带教 相关的咨询)"));
+    }
+
+    /** Turns the wheel of the popup shown last to text and confirms. */
+    static void pick(String text) throws Exception {
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        String[] names = ReflectionHelpers.getField(popup, "mDatas");
+        ((AbstractWheel) popup.getContentView().findViewById(R.id.id_province)).setCurrentItem(java.util.Arrays.asList(names).indexOf(text));
+        popup.getContentView().findViewById(R.id.btn_myinfo_sure).performClick();
+        ProgramHost.settle();
+    }
+
+    static String dialogText() {
+        return ((android.widget.TextView) ((AlertDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.textview_alert_text)).getText().toString();
+    }
+
+    @Test
+    public void paidConsultationWaitsForTheWalletAndIsThenStarted() throws Exception {
+        ConsultListActivity list = consultations();
+        list.findViewById(R.id.iv_add).performClick();
+        ConsultCreateActivity create = Robolectric.buildActivity(ConsultCreateActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        int consults = Stored.rows(standIn.server, "consult").size();
+        create.findViewById(R.id.tv_submit).performClick();
+        assertEquals("咨询标题不能为空", ShadowToast.getTextOfLatestToast());
+
+        ((EditText) create.findViewById(R.id.et_title)).setText("新护士夜班排班怎么安排？");
+        ((EditText) create.findViewById(R.id.et_content)).setText("科室新来三名护士，想请教夜班排班。");
+        create.findViewById(R.id.tv_teacher).performClick();
+        ShadowActivity.IntentForResult picker = shadowOf(create).getNextStartedActivityForResult();
+        assertEquals(SelectUserActivity.class.getName(), picker.intent.getComponent().getClassName());
+        shadowOf(create).receiveResult(picker.intent, Activity.RESULT_OK,
+                new Intent().putExtra("selectUsers", "[{\"UserId\":2701,\"RealName\":\"周静\"}]"));
+        ProgramHost.settle();
+        assertTrue(ProgramHost.shows(create.findViewById(R.id.tv_WordMoney), "文字留言咨询：5.0元/100字"));
+        create.findViewById(R.id.tv_typeName).performClick();
+        pick("文字留言咨询");
+        create.findViewById(R.id.tv_unit).performClick();
+        pick("200字");
+        assertTrue(ProgramHost.shows(create.findViewById(R.id.tv_money), "10.0元"));
+
+        ((CompoundButton) create.findViewById(R.id.cb_balance)).setChecked(true);
+        create.findViewById(R.id.tv_submit).performClick();
+        ProgramHost.settle();
+        assertEquals("你的账号余额不足，请充值后再发起咨询！", dialogText());
+        assertEquals(consults, Stored.rows(standIn.server, "consult").size());
+
+        ((CompoundButton) create.findViewById(R.id.cb_weixin)).setChecked(true);
+        create.findViewById(R.id.tv_submit).performClick();
+        Intent topUp = shadowOf(create).getNextStartedActivityForResult().intent;
+        assertEquals(WXPayEntryActivity.class.getName(), topUp.getComponent().getClassName());
+        assertEquals(1000, topUp.getIntExtra("money", 0));
+
+        Stored.first(standIn.server, "wallet", "UserId", 2).put("Balance", 1500);
+        ((CompoundButton) create.findViewById(R.id.cb_balance)).setChecked(true);
+        create.findViewById(R.id.tv_submit).performClick();
+        ProgramHost.settle();
+        assertEquals("咨询已发起", dialogText());
+        JSONObject made = Stored.first(standIn.server, "consult", "Title", "新护士夜班排班怎么安排？");
+        assertEquals(2701, made.getIntValue("ToUserId"));
+        assertEquals(2, made.getIntValue("UserId"));
+        assertEquals("1000", made.getString("Money"));
+        assertEquals(500, Stored.first(standIn.server, "wallet", "UserId", 2).getIntValue("Balance"));
     }
 }
