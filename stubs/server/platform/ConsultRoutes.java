@@ -4,13 +4,18 @@
  * "consultconfig" is an organisation's units (Slots minutes a slot, Words a word unit, Audios and
  * Videos minutes); "consultteacher" an expert's service (IsEnable, prices per unit in fen, as
  * text); "wallet" a user's Balance in fen (no row: nothing); "tag" the tags a user made for a
- * module (8 consultations), joined to consultations in "consulttag".
+ * module (8 consultations), joined to consultations in "consulttag". A consultation's requests
+ * are "consultstatus" rows (the first and each one added after it ended; Status as the
+ * consultation's: 0 waiting, 1 accepted, 2 refused, 3 refunded, 4 ended), its replies
+ * "consultreply" rows.
  */
 package platform;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
 import java.util.List;
 
 class ConsultRoutes {
@@ -23,6 +28,15 @@ class ConsultRoutes {
         s.route("/Api/Consult/GetTeacherConfigJson", ConsultRoutes::teacherConfig);
         s.route("/api/Wallet/GetMyWallet", ConsultRoutes::wallet);
         s.route("/Api/Consult/AddConsultInfoJson", ConsultRoutes::add);
+        s.route("/Api/Consult/GetConsultInfo", ConsultRoutes::info);
+        s.route("/Api/Consult/EditConsultTitleJson", r -> edit(r, "Title", r.str("newtitle")));
+        s.route("/Api/Consult/EditConsultContentsJson", r -> edit(r, "Contents", r.str("contents")));
+        s.route("/Tag/LoadTags", ConsultRoutes::allTags);
+        s.route("/Api/Consult/AddNewTag", ConsultRoutes::addTags);
+        s.route("/Api/Consult/DeleteTags", ConsultRoutes::deleteTag);
+        s.route("/Api/Consult/Reply", ConsultRoutes::reply);
+        s.route("/Api/Consult/ReplyListNew", ConsultRoutes::replies);
+        s.route("/Api/Consult/AcceptConsultJson", ConsultRoutes::accept);
     }
 
     static JSONObject service(Store store, int userId, int root) {
@@ -146,6 +160,201 @@ class ConsultRoutes {
         c.put("CreateTime", Store.now());
         c.put("UpdateTime", c.get("CreateTime"));
         r.store.insert("consult", "ConsultId", c);
+        request(r, c);
         return Server.c(1, "咨询已发起");
+    }
+
+    /** A request of the consultation, from the parameters AddConsultInfoJson and AddConsultStatusJson send. */
+    static JSONObject request(Req r, JSONObject c) {
+        JSONObject st = new JSONObject(true);
+        st.put("ConsultId", c.get("ConsultId"));
+        st.put("RootId", c.get("RootId"));
+        st.put("UserId", c.get("UserId"));
+        st.put("TeacherUserId", c.get("ToUserId"));
+        st.put("Status", 0);
+        st.put("ConsultType", r.num("ConsultType", 2));
+        for (String key : new String[]{"Unit", "Price", "Number", "Money", "StartTime", "EndTime"}) st.put(key, r.num(key, 0));
+        st.put("BespeakDay", r.str("BespeakDay"));
+        st.put("CreateTime", Store.now());
+        st.put("UpdateTime", st.get("CreateTime"));
+        st.put("Deadline", LocalDateTime.now().plusDays(1).format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")));
+        return r.store.insert("consultstatus", "StatusId", st);
+    }
+
+    /** The consultation of consultId in the session's organisation. */
+    static JSONObject consult(Req r, JSONObject s) {
+        JSONObject c = r.store.first("consult", "ConsultId", r.num("consultId", 0));
+        if (c == null || c.getIntValue("RootId") != s.getIntValue("RootId")) throw new Server.Refused(404, "咨询不存在");
+        return c;
+    }
+
+    static List<JSONObject> statuses(Store store, JSONObject c) {
+        return store.where("consultstatus", st -> st.getIntValue("ConsultId") == c.getIntValue("ConsultId"));
+    }
+
+    static JSONArray tagsOf(Store store, JSONObject c) {
+        JSONArray tags = new JSONArray();
+        for (JSONObject link : store.where("consulttag", t -> t.getIntValue("ConsultId") == c.getIntValue("ConsultId"))) {
+            JSONObject tag = (JSONObject) store.first("tag", "TagId", link.get("TagId")).clone();
+            tag.put("Id", tag.get("TagId"));
+            tags.add(tag);
+        }
+        return tags;
+    }
+
+    /** {code, ConsultInfo, StatusList, Tags, IsCanSpeak, IsFollow, PunishStr, RealtimeState,
+     *  ServerTime}: a consultation as its asker or expert sees it. */
+    static Object info(Req r) {
+        JSONObject s = r.need();
+        JSONObject c = consult(r, s);
+        JSONObject v = (JSONObject) c.clone();
+        v.putAll(ElectricityRoutes.person(r.store, c.get("UserId")));
+        JSONObject to = ElectricityRoutes.person(r.store, c.get("ToUserId"));
+        v.put("ToRealName", to.get("RealName"));
+        v.put("ToUserName", to.get("UserName"));
+        v.put("ToAvatar", to.get("Avatar"));
+        v.put("ToSex", to.get("Sex"));
+        v.put("Attachmant", AttachmentRoutes.models(r.store, c.getString("AttachmentIds")));
+        int me = s.getIntValue("UserId");
+        JSONObject answer = Server.c(1, "");
+        answer.put("ConsultInfo", v);
+        answer.put("StatusList", statuses(r.store, c));
+        answer.put("Tags", tagsOf(r.store, c));
+        answer.put("IsCanSpeak", (me == c.getIntValue("UserId") || me == c.getIntValue("ToUserId")) && c.getIntValue("Status") <= 1);
+        answer.put("IsFollow", false);
+        answer.put("PunishStr", "");
+        answer.put("RealtimeState", 0);
+        answer.put("ServerTime", Store.now());
+        return answer;
+    }
+
+    /** {code, msg}: the asker changes the consultation's title or content (with its attachments). */
+    static Object edit(Req r, String key, String value) {
+        JSONObject s = r.need();
+        JSONObject c = consult(r, s);
+        if (c.getIntValue("UserId") != s.getIntValue("UserId")) return Server.c(-1, "只有咨询者可以修改");
+        if (value.isEmpty()) return Server.c(-1, "内容不能为空");
+        c.put(key, value);
+        if (key.equals("Contents")) c.put("AttachmentIds", r.str("attachmentIds"));
+        c.put("UpdateTime", Store.now());
+        return Server.c(1, "修改成功");
+    }
+
+    /** {Result, mytag[TagsEntity]}: every tag the user made. */
+    static Object allTags(Req r) {
+        int me = r.need().getIntValue("UserId");
+        JSONObject answer = Server.r(1, "");
+        answer.put("mytag", r.store.where("tag", t -> t.getIntValue("UserId") == me));
+        return answer;
+    }
+
+    /** {code, msg}: tags the consultation with each name of newTag (split at spaces), made for the
+     *  user as consultation tags when new. */
+    static Object addTags(Req r) {
+        JSONObject s = r.need();
+        JSONObject c = consult(r, s);
+        for (String name : r.str("newTag").split("\\s+")) {
+            if (name.isEmpty()) continue;
+            List<JSONObject> found = r.store.where("tag", t -> t.getIntValue("UserId") == s.getIntValue("UserId") && t.getString("TagName").equals(name));
+            JSONObject tag = found.isEmpty() ? null : found.get(0);
+            if (tag == null) {
+                tag = new JSONObject(true);
+                tag.put("RootId", s.get("RootId"));
+                tag.put("UserId", s.get("UserId"));
+                tag.put("Module", 8);
+                tag.put("TagName", name);
+                tag.put("UpdateTime", Store.now());
+                r.store.insert("tag", "TagId", tag);
+            }
+            int id = tag.getIntValue("TagId");
+            if (r.store.where("consulttag", t -> t.getIntValue("ConsultId") == c.getIntValue("ConsultId") && t.getIntValue("TagId") == id).isEmpty()) {
+                JSONObject link = new JSONObject(true);
+                link.put("ConsultId", c.get("ConsultId"));
+                link.put("TagId", id);
+                r.store.insert("consulttag", null, link);
+            }
+        }
+        return Server.c(1, "添加成功");
+    }
+
+    /** {code, Data[TagsEntity]}: takes a tag off the consultation; the tags left. */
+    static Object deleteTag(Req r) {
+        JSONObject c = consult(r, r.need());
+        for (JSONObject link : r.store.where("consulttag", t -> t.getIntValue("ConsultId") == c.getIntValue("ConsultId")
+                && t.getIntValue("TagId") == r.num("tagid", 0)))
+            r.store.delete("consulttag", link);
+        JSONObject answer = Server.c(1, "删除成功");
+        answer.put("Data", tagsOf(r.store, c));
+        return answer;
+    }
+
+    static JSONObject addReply(Req r, JSONObject c, int userId, String contents, String attachmentIds) {
+        JSONObject reply = new JSONObject(true);
+        reply.put("ConsultId", c.get("ConsultId"));
+        reply.put("RootId", c.get("RootId"));
+        reply.put("UserId", userId);
+        reply.put("Contents", contents);
+        reply.put("AttachmentIds", attachmentIds);
+        reply.put("CreateTime", Store.now());
+        c.put("UpdateTime", reply.get("CreateTime"));
+        return r.store.insert("consultreply", "ReplyId", reply);
+    }
+
+    /** {code, msg, IsShowAlert}: the asker or the expert replies while the consultation runs. */
+    static Object reply(Req r) {
+        JSONObject s = r.need();
+        JSONObject c = consult(r, s);
+        int me = s.getIntValue("UserId");
+        if (me != c.getIntValue("UserId") && me != c.getIntValue("ToUserId")) return Server.c(-1, "无权回复");
+        if (r.str("contents").isEmpty() && r.str("attachmentIds").isEmpty()) return Server.c(-1, "回复内容不能为空");
+        addReply(r, c, me, r.str("contents"), r.str("attachmentIds"));
+        JSONObject answer = Server.c(1, "回复成功");
+        answer.put("IsShowAlert", false);
+        return answer;
+    }
+
+    /** {code, ReplyData[ConsultRepliesEntity], OtherReply}: the replies, latest first, numbered
+     *  from the first (ReplyNo 1); pullType -1 asks for those before replyId (none: one page). */
+    static Object replies(Req r) {
+        JSONObject c = consult(r, r.need());
+        List<JSONObject> all = r.store.where("consultreply", x -> x.getIntValue("ConsultId") == c.getIntValue("ConsultId"));
+        JSONArray data = new JSONArray();
+        for (int i = all.size() - 1; i >= 0 && r.num("pullType", 0) != -1; i--) {
+            JSONObject v = (JSONObject) all.get(i).clone();
+            v.putAll(ElectricityRoutes.person(r.store, v.get("UserId")));
+            v.put("ReplyNo", i + 1);
+            v.put("GlobalNo", i + 1);
+            v.put("BaseNo", i + 1);
+            v.put("ReplyGlobalNo", i + 1);
+            v.put("ReplyTime", v.get("CreateTime"));
+            v.put("UpdateTime", v.get("CreateTime"));
+            v.put("ReplyContent", v.get("Contents"));
+            v.put("Attachments", AttachmentRoutes.models(r.store, v.getString("AttachmentIds")));
+            v.put("Comments", new JSONArray());
+            data.add(v);
+        }
+        JSONObject answer = Server.c(1, "");
+        answer.put("ReplyData", data);
+        answer.put("OtherReply", new JSONArray());
+        return answer;
+    }
+
+    /** {code, msg, IsShowAlert}: the expert accepts the waiting request statusId (or refuses it,
+     *  isAccept=false), with the reply as a reply of the consultation. */
+    static Object accept(Req r) {
+        JSONObject s = r.need();
+        JSONObject c = consult(r, s);
+        if (c.getIntValue("ToUserId") != s.getIntValue("UserId")) return Server.c(-1, "只有被咨询的专家可以处理");
+        JSONObject st = r.store.first("consultstatus", "StatusId", r.num("statusId", 0));
+        if (st == null || st.getIntValue("ConsultId") != c.getIntValue("ConsultId") || st.getIntValue("Status") != 0)
+            return Server.c(-1, "该咨询不在等待接受中");
+        boolean accepted = !"false".equalsIgnoreCase(r.str("isAccept"));
+        st.put("Status", accepted ? 1 : 2);
+        st.put("UpdateTime", Store.now());
+        c.put("Status", st.get("Status"));
+        if (!r.str("contents").isEmpty()) addReply(r, c, s.getIntValue("UserId"), r.str("contents"), "");
+        JSONObject answer = Server.c(1, accepted ? "已接受咨询" : "已拒绝咨询");
+        answer.put("IsShowAlert", false);
+        return answer;
     }
 }

@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.PopupWindow;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentPagerAdapter;
@@ -24,7 +25,10 @@ import com.cms.peixun.R;
 import com.cms.peixun.activity.organization.MainActivity;
 import com.cms.peixun.common.utils.SharedPreferencesUtils;
 import com.cms.activity.selectuser.SelectUserActivity;
+import com.cms.activity.ReplyActivity;
+import com.cms.peixun.activity.TagAddActivity;
 import com.cms.peixun.modules.consult.activity.ConsultCreateActivity;
+import com.cms.peixun.modules.consult.activity.ConsultDetailActivity;
 import com.cms.peixun.modules.consult.activity.ConsultListActivity;
 import com.cms.peixun.widget.spinnerwheel.AbstractWheel;
 import com.cms.peixun.wxapi.WXPayEntryActivity;
@@ -123,7 +127,7 @@ public class ConsultJobsTest {
     public void consultationsAskedOfMeAreFoundByTag() throws Exception {
         ConsultListActivity list = consultations();
         AdapterView<?> rows = list.findViewById(R.id.consultListView);
-        assertEquals(2, rows.getAdapter().getCount());
+        assertEquals(3, rows.getAdapter().getCount());
         assertEquals(View.VISIBLE, list.findViewById(R.id.iv_add).getVisibility());
         assertEquals(View.VISIBLE, list.findViewById(R.id.iv_setting).getVisibility());
 
@@ -200,5 +204,96 @@ public class ConsultJobsTest {
         assertEquals(2, made.getIntValue("UserId"));
         assertEquals("1000", made.getString("Money"));
         assertEquals(500, Stored.first(standIn.server, "wallet", "UserId", 2).getIntValue("Balance"));
+    }
+
+    /** Writes text in the reply editor the screen opened for a result and hands it back. */
+    static void write(FragmentActivity screen, String text) throws Exception {
+        ShadowActivity.IntentForResult started = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(ReplyActivity.class.getName(), started.intent.getComponent().getClassName());
+        ReplyActivity editor = Robolectric.buildActivity(ReplyActivity.class, started.intent).setup().get();
+        ((EditText) editor.findViewById(R.id.et_input)).setText(text);
+        editor.findViewById(R.id.tv_ok).performClick();
+        if (text.isEmpty()) {
+            assertTrue("text is required", !editor.isFinishing());
+            return;
+        }
+        shadowOf(screen).receiveResult(started.intent, Activity.RESULT_OK, shadowOf(editor).getResultIntent());
+        ProgramHost.settle();
+    }
+
+    /** From the consultation list to a consultation's detail. */
+    private ConsultDetailActivity detail(ConsultListActivity list, String title) throws Exception {
+        assertTrue(tap(list.findViewById(R.id.consultListView), title));
+        ConsultDetailActivity detail = Robolectric.buildActivity(ConsultDetailActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        ProgramHost.settle();
+        return detail;
+    }
+
+    @Test
+    public void askerEditsTagsAndRepliesToTheirConsultation() throws Exception {
+        ConsultListActivity list = consultations();
+        list.findViewById(R.id.tv_search_adv).performClick();
+        choose("按列表类型");
+        choose("我咨询别人的");
+        ConsultDetailActivity detail = detail(list, "带教护士如何考核？");
+        View page = detail.findViewById(R.id.container);
+        assertTrue(ProgramHost.shows(page, "想请教新护士带教的考核方式。"));
+
+        page.findViewById(R.id.consult_item_title).findViewById(R.id.iv_icon).performClick();
+        write(detail, "");
+        page.findViewById(R.id.consult_item_title).findViewById(R.id.iv_icon).performClick();
+        write(detail, "新护士带教如何考核？");
+        page.findViewById(R.id.consult_item_content).findViewById(R.id.iv_icon).performClick();
+        write(detail, "想请教新护士带教的考核方式和周期。");
+        assertTrue(ProgramHost.shows(page, "新护士带教如何考核？"));
+        JSONObject consult = Stored.first(standIn.server, "consult", "ConsultId", 2730);
+        assertEquals("新护士带教如何考核？", consult.getString("Title"));
+        assertEquals("想请教新护士带教的考核方式和周期。", consult.getString("Contents"));
+
+        page.findViewById(R.id.consult_item_tag).findViewById(R.id.iv_icon).performClick();
+        ShadowActivity.IntentForResult asked = shadowOf(detail).getNextStartedActivityForResult();
+        TagAddActivity tags = Robolectric.buildActivity(TagAddActivity.class, asked.intent).setup().get();
+        ((EditText) tags.findViewById(R.id.edt_custom_tag)).setText("带教考核");
+        tags.findViewById(R.id.btn_ok).performClick();
+        shadowOf(detail).receiveResult(asked.intent, Activity.RESULT_OK, shadowOf(tags).getResultIntent());
+        ProgramHost.settle();
+        View tag = find(page.findViewById(R.id.tag_fl), "带教考核");
+        assertEquals(1, Stored.rows(standIn.server, "consulttag").stream().filter(t -> t.getIntValue("ConsultId") == 2730).count());
+        tag.performClick();
+        ProgramHost.settle();
+        DialogFragment sure = (DialogFragment) detail.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof DialogFragment).findFirst().get();
+        sure.getView().findViewById(R.id.okBtn).performClick();
+        ProgramHost.settle();
+        assertEquals(null, find(page.findViewById(R.id.tag_fl), "带教考核"));
+        assertEquals(0, Stored.rows(standIn.server, "consulttag").stream().filter(t -> t.getIntValue("ConsultId") == 2730).count());
+
+        detail.findViewById(R.id.tv_right).performClick();
+        ((EditText) detail.findViewById(R.id.et_reply_content)).setText("补充：科室有六名新护士。");
+        detail.findViewById(R.id.tv_send).performClick();
+        ProgramHost.settle();
+        assertTrue(ProgramHost.runUntil(() -> find(page, "补充：科室有六名新护士。") != null, 5000));
+        assertEquals("补充：科室有六名新护士。", Stored.first(standIn.server, "consultreply", "ConsultId", 2730).getString("Contents"));
+    }
+
+    @Test
+    public void expertAcceptsOneConsultationAndRefusesAnother() throws Exception {
+        ConsultListActivity list = consultations();
+        ConsultDetailActivity detail = detail(list, "夜班输液巡视频次怎么定？");
+        find(detail.findViewById(R.id.ll_buttons), "接受").performClick();
+        write(detail, "可以，按约定时间咨询。");
+        assertTrue(ProgramHost.shows(detail.findViewById(R.id.listview_status), "预约已接受"));
+        assertEquals(1, Stored.first(standIn.server, "consult", "ConsultId", 1).getIntValue("Status"));
+        assertEquals(1, Stored.first(standIn.server, "consultstatus", "StatusId", 2740).getIntValue("Status"));
+
+        detail.finish();
+        detail = detail(list, "静脉留置针多久更换一次？");
+        find(detail.findViewById(R.id.ll_buttons), "拒绝").performClick();
+        write(detail, "");
+        find(detail.findViewById(R.id.ll_buttons), "拒绝").performClick();
+        write(detail, "请咨询静脉治疗专科护士。");
+        assertTrue(ProgramHost.shows(detail.findViewById(R.id.listview_status), "预约已被拒绝"));
+        assertEquals(2, Stored.first(standIn.server, "consult", "ConsultId", 2731).getIntValue("Status"));
+        assertEquals("请咨询静脉治疗专科护士。", Stored.first(standIn.server, "consultreply", "ConsultId", 2731).getString("Contents"));
     }
 }

@@ -440,6 +440,7 @@ public class FragmentConsultDetail extends Fragment implements View.OnClickListe
             map.put("statusId", "" + statusList.get(statusList.size() -1).StatusId);
         }
         map.put("client", "1");
+        map.put("isAccept", "false");
         map.put("contents",content);
         map.put("attachmentIds",getAttIds(consultInfo.Attachmant));
         NetManager netManager = new NetManager(getActivity());
