@@ -7,13 +7,16 @@
  * module (8 consultations), joined to consultations in "consulttag". A consultation's requests
  * are "consultstatus" rows (the first and each one added after it ended; Status as the
  * consultation's: 0 waiting, 1 accepted, 2 refused, 3 refunded, 4 ended), its replies
- * "consultreply" rows.
+ * "consultreply" rows. An expert's service hours are "consultslot" rows (StartTime and EndTime
+ * in minutes of the day) of a SlotDay: a weekday 1-7 by week (Manner 2), a date (3) or every day (4).
  */
 package platform;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.List;
@@ -37,6 +40,12 @@ class ConsultRoutes {
         s.route("/Api/Consult/Reply", ConsultRoutes::reply);
         s.route("/Api/Consult/ReplyListNew", ConsultRoutes::replies);
         s.route("/Api/Consult/AcceptConsultJson", ConsultRoutes::accept);
+        s.route("/Consult/SetConsultTeacherConfigEnable", r -> set(r, "IsEnable", "isEnable"));
+        s.route("/Consult/SetConsultTeacherConfigWordsMoney", r -> set(r, "WordMoney", "wordMoney", "AudioMoney", "audioMoney",
+                "VideoMoney", "videoMoney", "ReplyMinute", "replyMinute"));
+        s.route("/Consult/SetConsultTeacherConfigSlotMoneyJson", r -> set(r, "SlotMoney", "slotMoney", "BespeakMinute", "bespeakMinute"));
+        s.route("/Consult/GetTeacherSetDayListJson", ConsultRoutes::setDays);
+        s.route("/Consult/SetConsultTeacherSlotJson", ConsultRoutes::setSlots);
     }
 
     static JSONObject service(Store store, int userId, int root) {
@@ -356,5 +365,86 @@ class ConsultRoutes {
         JSONObject answer = Server.c(1, accepted ? "已接受咨询" : "已拒绝咨询");
         answer.put("IsShowAlert", false);
         return answer;
+    }
+
+    /** {code, msg}: the expert's own service, its fields (key) set from the parameters (name) sent. */
+    static Object set(Req r, String... keysAndNames) {
+        JSONObject s = r.need();
+        JSONObject t = service(r.store, s.getIntValue("UserId"), s.getIntValue("RootId"));
+        JSONObject expert = SalesRoutes.teacher(r.store, s.getIntValue("UserId"), s.getIntValue("RootId"));
+        if (t == null || expert == null || expert.getIntValue("ApplyState") != 1)
+            return Server.c(-1, "您还不是本机构的专家");
+        for (int i = 0; i < keysAndNames.length; i += 2) {
+            String value = r.str(keysAndNames[i + 1]);
+            t.put(keysAndNames[i], keysAndNames[i].equals("IsEnable") ? (Object) Boolean.parseBoolean(value)
+                    : keysAndNames[i].endsWith("Minute") ? (Object) r.num(keysAndNames[i + 1], 0) : value.isEmpty() ? null : value);
+        }
+        return Server.c(1, "保存成功");
+    }
+
+    static String hm(int minutes) {
+        return String.format("%02d:%02d", minutes / 60, minutes % 60);
+    }
+
+    /** The days of a manner between two dates: the weekdays 1-7, each date, or the one "every day". */
+    static List<String> days(int manner, String begin, String end) {
+        List<String> days = new java.util.ArrayList<>();
+        if (manner == 2) for (int d = 1; d <= 7; d++) days.add(String.valueOf(d));
+        else if (manner == 4) days.add("0");
+        else if (!begin.isEmpty() && !end.isEmpty())
+            for (LocalDate d = LocalDate.parse(begin); !d.isAfter(LocalDate.parse(end)) && days.size() < 31; d = d.plusDays(1)) days.add(d.toString());
+        return days;
+    }
+
+    /** {code, SlotList[TeacherSlotDayModel]}: the expert's service hours of each day of a manner. */
+    static Object setDays(Req r) {
+        JSONObject s = r.need();
+        int manner = r.num("manner", 2);
+        JSONArray list = new JSONArray();
+        for (String day : days(manner, r.str("beginTime"), r.str("endTime"))) {
+            JSONObject d = new JSONObject(true);
+            d.put("SlotDay", manner == 3 ? day + " 00:00:00" : day);
+            d.put("SlotDayStr", manner == 3 ? day + " 00:00:00" : day);
+            JSONArray slots = new JSONArray();
+            for (JSONObject slot : r.store.where("consultslot", x -> x.getIntValue("UserId") == s.getIntValue("UserId")
+                    && x.getIntValue("Manner") == manner && x.getString("SlotDay").equals(d.getString("SlotDay")))) {
+                JSONObject v = (JSONObject) slot.clone();
+                v.put("StartTimeStr", hm(slot.getIntValue("StartTime")));
+                v.put("EndTimeStr", hm(slot.getIntValue("EndTime")));
+                slots.add(v);
+            }
+            d.put("Slots", slots);
+            list.add(d);
+        }
+        JSONObject answer = Server.c(1, "");
+        answer.put("SlotList", list);
+        return answer;
+    }
+
+    /** {code, msg}: the expert's service hours of a manner replaced by the slots sent, the
+     *  service then running by that manner between startTime and endTime. */
+    static Object setSlots(Req r) {
+        JSONObject s = r.need();
+        JSONObject t = service(r.store, s.getIntValue("UserId"), s.getIntValue("RootId"));
+        if (t == null) return Server.c(-1, "您还没有开通咨询服务");
+        int manner = r.num("manner", 2);
+        for (JSONObject old : r.store.where("consultslot", x -> x.getIntValue("UserId") == s.getIntValue("UserId") && x.getIntValue("Manner") == manner))
+            r.store.delete("consultslot", old);
+        for (Object o : JSON.parseArray(r.str("slots"))) {
+            JSONObject day = (JSONObject) o;
+            for (Object x : day.getJSONArray("Slots")) {
+                JSONObject slot = new JSONObject(true);
+                slot.put("UserId", s.get("UserId"));
+                slot.put("Manner", manner);
+                slot.put("SlotDay", day.getString("SlotDay"));
+                slot.put("StartTime", ((JSONObject) x).getIntValue("StartTime"));
+                slot.put("EndTime", ((JSONObject) x).getIntValue("EndTime"));
+                r.store.insert("consultslot", "SlotConfigId", slot);
+            }
+        }
+        t.put("Manner", manner);
+        t.put("StartTime", r.str("startTime") + " 00:00:00");
+        t.put("EndTime", r.str("endTime") + " 00:00:00");
+        return Server.c(1, "保存成功");
     }
 }

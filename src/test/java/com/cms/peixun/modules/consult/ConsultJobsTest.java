@@ -29,11 +29,18 @@ import com.cms.activity.ReplyActivity;
 import com.cms.peixun.activity.TagAddActivity;
 import com.cms.peixun.modules.consult.activity.ConsultCreateActivity;
 import com.cms.peixun.modules.consult.activity.ConsultDetailActivity;
+import com.cms.peixun.modules.consult.activity.ConsultSetTimeActivity;
+import com.cms.peixun.modules.consult.activity.ConsultSetTimeIntervalActivity;
+import com.cms.peixun.modules.consult.activity.ConsultSettingActivity;
+import com.cms.base.widget.fragmentdialog.DialogSelectStartDateAndEndDate;
+import com.cms.base.widget.fragmentdialog.DialogSelectTimeHM;
 import com.cms.peixun.modules.consult.activity.ConsultListActivity;
 import com.cms.peixun.widget.spinnerwheel.AbstractWheel;
 import com.cms.peixun.wxapi.WXPayEntryActivity;
 import com.cms.peixun.modules.search.SearchByTagActivity;
 import com.cms.peixun.modules.teacher.activity.TeacherHomeActivity;
+
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -295,5 +302,66 @@ public class ConsultJobsTest {
         assertTrue(ProgramHost.shows(detail.findViewById(R.id.listview_status), "预约已被拒绝"));
         assertEquals(2, Stored.first(standIn.server, "consult", "ConsultId", 2731).getIntValue("Status"));
         assertEquals("请咨询静脉治疗专科护士。", Stored.first(standIn.server, "consultreply", "ConsultId", 2731).getString("Contents"));
+    }
+
+    /** In the range dialog, opens the hour-and-minute picker from opener, turns it and confirms. */
+    static void time(FragmentActivity screen, View opener, int hour, int minute) throws Exception {
+        opener.performClick();
+        ProgramHost.settle();
+        DialogSelectTimeHM picker = (DialogSelectTimeHM) screen.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof DialogSelectTimeHM).findFirst().get();
+        View ok = picker.getView().findViewById(R.id.okBtn);
+        ((AbstractWheel) ((View) ok.getTag()).findViewById(R.id.spinner_wheel_hour)).setCurrentItem(hour);
+        ((AbstractWheel) ((View) ok.getTag()).findViewById(R.id.spinner_wheel_minute)).setCurrentItem(minute);
+        ok.performClick();
+        ProgramHost.settle();
+    }
+
+    @Test
+    public void expertSetsPricesHoursAndTurnsTheServiceOff() throws Exception {
+        ConsultListActivity list = consultations();
+        list.findViewById(R.id.iv_setting).performClick();
+        ConsultSettingActivity setting = Robolectric.buildActivity(ConsultSettingActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        ProgramHost.settle();
+        assertTrue(ProgramHost.shows(setting.findViewById(R.id.tv_consultConfigWords), "文字留言咨询收费标准：每100字收费"));
+        JSONObject service = Stored.first(standIn.server, "consultteacher", "UserId", 2);
+
+        ((EditText) setting.findViewById(R.id.et_teacherConfigWordMoney)).setText("4");
+        setting.findViewById(R.id.btn_bindSaveTap).performClick();
+        ProgramHost.settle();
+        assertEquals("保存成功", dialogText());
+        assertEquals("400", service.getString("WordMoney"));
+        ((EditText) setting.findViewById(R.id.et_teacherConfigSlotMoney)).setText("");
+        setting.findViewById(R.id.btn_bindSaveSTap).performClick();
+        assertEquals("请设置实时互动咨询的收费标准！", ShadowToast.getTextOfLatestToast());
+        assertEquals("1500", service.getString("SlotMoney"));
+
+        setting.findViewById(R.id.rl_time_setting).performClick();
+        ConsultSetTimeActivity days = Robolectric.buildActivity(ConsultSetTimeActivity.class, shadowOf(setting).getNextStartedActivity()).setup().get();
+        ProgramHost.settle();
+        assertTrue(tap(days.findViewById(R.id.listview), "周一"));
+        ShadowActivity.IntentForResult asked = shadowOf(days).getNextStartedActivityForResult();
+        ConsultSetTimeIntervalActivity hours = Robolectric.buildActivity(ConsultSetTimeIntervalActivity.class, asked.intent).setup().get();
+        hours.findViewById(R.id.iv_add).performClick();
+        ProgramHost.settle();
+        DialogSelectStartDateAndEndDate range = (DialogSelectStartDateAndEndDate) hours.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof DialogSelectStartDateAndEndDate).findFirst().get();
+        time(hours, range.getView().findViewById(R.id.rl_starttime), 9, 30);
+        time(hours, range.getView().findViewById(R.id.rl_endtime), 11, 0);
+        range.getView().findViewById(R.id.okBtn).performClick();
+        hours.findViewById(R.id.btn_confirm).performClick();
+        shadowOf(days).receiveResult(asked.intent, Activity.RESULT_OK, shadowOf(hours).getResultIntent());
+        days.findViewById(R.id.btn_bindSaveTap).performClick();
+        ProgramHost.settle();
+        assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+        List<JSONObject> slots = Stored.rows(standIn.server, "consultslot");
+        assertTrue(slots.stream().anyMatch(x -> x.getIntValue("UserId") == 2 && x.getString("SlotDay").equals("1")
+                && x.getIntValue("StartTime") == 570 && x.getIntValue("EndTime") == 660));
+        assertTrue(slots.stream().anyMatch(x -> x.getIntValue("UserId") == 2 && x.getString("SlotDay").equals("3")));
+
+        ((CompoundButton) setting.findViewById(R.id.sw_isCharge)).setChecked(false);
+        ProgramHost.settle();
+        assertEquals(View.GONE, setting.findViewById(R.id.ll_teacher_config_enable).getVisibility());
+        assertEquals(false, service.getBooleanValue("IsEnable"));
     }
 }
