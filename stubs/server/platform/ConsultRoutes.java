@@ -9,6 +9,7 @@
  * consultation's: 0 waiting, 1 accepted, 2 refused, 3 refunded, 4 ended), its replies
  * "consultreply" rows. An expert's service hours are "consultslot" rows (StartTime and EndTime
  * in minutes of the day) of a SlotDay: a weekday 1-7 by week (Manner 2), a date (3) or every day (4).
+ * The expert lists of those who may serve the user and of those who served them are here too.
  */
 package platform;
 
@@ -46,6 +47,11 @@ class ConsultRoutes {
         s.route("/Consult/SetConsultTeacherConfigSlotMoneyJson", r -> set(r, "SlotMoney", "slotMoney", "BespeakMinute", "bespeakMinute"));
         s.route("/Consult/GetTeacherSetDayListJson", ConsultRoutes::setDays);
         s.route("/Consult/SetConsultTeacherSlotJson", ConsultRoutes::setSlots);
+        s.route("/api/sales/teacher/mayserverteacher/list", r -> SalesRoutes.teachers(r, t -> t.getIntValue("UserId") != r.need().getIntValue("UserId")
+                && serving(r.store, t.getIntValue("UserId"), t.getIntValue("RootId"))));
+        s.route("/api/sales/teacher/serverformeteacher/list", r -> SalesRoutes.teachers(r, t -> !r.store.where("consult", c ->
+                c.getIntValue("UserId") == r.need().getIntValue("UserId") && c.getIntValue("ToUserId") == t.getIntValue("UserId")
+                && (c.getIntValue("Status") == 1 || c.getIntValue("Status") == 4)).isEmpty()));
     }
 
     static JSONObject service(Store store, int userId, int root) {

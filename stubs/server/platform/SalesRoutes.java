@@ -12,10 +12,11 @@ import com.alibaba.fastjson.JSONObject;
 
 import java.util.Comparator;
 import java.util.List;
+import java.util.function.Predicate;
 
 class SalesRoutes {
     static void register(Server s) {
-        s.route("/api/sales/teacher/list/all", SalesRoutes::teachers);
+        s.route("/api/sales/teacher/list/all", r -> teachers(r, t -> true));
         s.route("/api/sales/details/power/show", SalesRoutes::features);
         s.route("/ElectricityWeb/GetTeacherApplyJson", SalesRoutes::teacherApply);
     }
@@ -27,10 +28,10 @@ class SalesRoutes {
 
     /** {code, count, data[KeTeacherModel], data2[UserBaseEntity]}: approved teachers of the
      *  organisation of a type (0 any), recommended ones when asked, whose name holds the keyword;
-     *  orderByType 1 by name, 2 by grade. */
-    static Object teachers(Req r) {
+     *  orderByType 1 by name, 2 by grade; of those, the ones also lets through. */
+    static Object teachers(Req r, Predicate<JSONObject> also) {
         int root = r.need().getIntValue("RootId");
-        List<JSONObject> found = r.store.where("teacher", t -> t.getIntValue("RootId") == root && t.getIntValue("ApplyState") == 1
+        List<JSONObject> found = r.store.where("teacher", t -> t.getIntValue("RootId") == root && t.getIntValue("ApplyState") == 1 && also.test(t)
                 && r.fits("type", t.getIntValue("ExpertType")) && r.fits("isRecommend", t.getBooleanValue("IsRecommend"))
                 && ElectricityRoutes.person(r.store, t.get("UserId")).getString("RealName").contains(r.str("keyword")));
         if (r.num("orderByType", 0) == 1)

@@ -29,6 +29,7 @@ import com.cms.activity.ReplyActivity;
 import com.cms.peixun.activity.TagAddActivity;
 import com.cms.peixun.modules.consult.activity.ConsultCreateActivity;
 import com.cms.peixun.modules.consult.activity.ConsultDetailActivity;
+import com.cms.peixun.modules.experts.activity.ExpertListActivity;
 import com.cms.peixun.modules.consult.activity.ConsultSetTimeActivity;
 import com.cms.peixun.modules.consult.activity.ConsultSetTimeIntervalActivity;
 import com.cms.peixun.modules.consult.activity.ConsultSettingActivity;
@@ -276,9 +277,9 @@ public class ConsultJobsTest {
         assertEquals(0, Stored.rows(standIn.server, "consulttag").stream().filter(t -> t.getIntValue("ConsultId") == 2730).count());
 
         detail.findViewById(R.id.tv_right).performClick();
-        ((EditText) detail.findViewById(R.id.et_reply_content)).setText("补充：科室有六名新护士。");
-        detail.findViewById(R.id.tv_send).performClick();
-        ProgramHost.settle();
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.reply_bar).getVisibility());
+        detail.findViewById(R.id.iv_adv).performClick();
+        write(detail, "补充：科室有六名新护士。");
         assertTrue(ProgramHost.runUntil(() -> find(page, "补充：科室有六名新护士。") != null, 5000));
         assertEquals("补充：科室有六名新护士。", Stored.first(standIn.server, "consultreply", "ConsultId", 2730).getString("Contents"));
     }
@@ -363,5 +364,25 @@ public class ConsultJobsTest {
         ProgramHost.settle();
         assertEquals(View.GONE, setting.findViewById(R.id.ll_teacher_config_enable).getVisibility());
         assertEquals(false, service.getBooleanValue("IsEnable"));
+    }
+
+    @Test
+    public void expertsToConsultAreListedByWhetherTheyServeMe() throws Exception {
+        ConsultListActivity list = consultations();
+        list.findViewById(R.id.tv_search_adv).performClick();
+        choose("按列表类型");
+        choose("我咨询别人的");
+        list.findViewById(R.id.tv_ExpertsList).performClick();
+        ExpertListActivity experts = Robolectric.buildActivity(ExpertListActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        ProgramHost.settle();
+        View page = experts.findViewById(R.id.rl_container);
+        assertTrue(ProgramHost.shows(page, "李强") && ProgramHost.shows(page, "周静"));
+        page.findViewById(R.id.iv_adv).performClick();
+        choose("可能为我服务的师资");
+        assertTrue(ProgramHost.shows(page, "周静") && !ProgramHost.shows(page, "李强"));
+
+        page.findViewById(R.id.iv_adv).performClick();
+        choose("为我服务过的师资");
+        assertTrue(ProgramHost.shows(page, "周静") && !ProgramHost.shows(page, "李强"));
     }
 }
