@@ -106,6 +106,19 @@ class CommunityRoutes {
         return found.isEmpty() ? "0" : found.get(0).getString("ExchangeId");
     }
 
+    /** A consult as ConsultInfoEntity reads it: with its asker, the expert asked and its attachments. */
+    static JSONObject shown(Store store, JSONObject consult) {
+        JSONObject c = (JSONObject) consult.clone();
+        c.putAll(ElectricityRoutes.person(store, c.get("UserId")));
+        JSONObject to = ElectricityRoutes.person(store, c.get("ToUserId"));
+        c.put("ToRealName", to.get("RealName"));
+        c.put("ToUserName", to.get("UserName"));
+        c.put("ToAvatar", to.get("Avatar"));
+        c.put("ToSex", to.get("Sex"));
+        c.put("Attachmant", AttachmentRoutes.models(store, c.getString("AttachmentIds")));
+        return c;
+    }
+
     /** {code, recoedCount, PageData[ConsultInfoEntity]}: consults the user asked (fast 1) or was
      *  asked (otherwise) in the organisation, with a tag when tagid is given; status 1 waiting, 2
      *  accepted, 3 refused, 4 ended. */
@@ -122,17 +135,7 @@ class CommunityRoutes {
                 || r.store.where("consulttag", t -> t.getIntValue("ConsultId") == c.getIntValue("ConsultId") && t.getIntValue("TagId") == r.num("tagid", 0)).size() > 0)),
                 "UpdateTime");
         JSONArray page = Server.page(found, r.num("page", 1), r.num("pageSize", 10));
-        for (int i = 0; i < page.size(); i++) {
-            JSONObject c = (JSONObject) page.getJSONObject(i).clone();
-            c.putAll(ElectricityRoutes.person(r.store, c.get("UserId")));
-            JSONObject to = ElectricityRoutes.person(r.store, c.get("ToUserId"));
-            c.put("ToRealName", to.get("RealName"));
-            c.put("ToUserName", to.get("UserName"));
-            c.put("ToAvatar", to.get("Avatar"));
-            c.put("ToSex", to.get("Sex"));
-            c.put("Attachmant", AttachmentRoutes.models(r.store, c.getString("AttachmentIds")));
-            page.set(i, c);
-        }
+        for (int i = 0; i < page.size(); i++) page.set(i, shown(r.store, page.getJSONObject(i)));
         JSONObject answer = Server.c(1, "");
         answer.put("recoedCount", found.size());
         answer.put("PageData", page);

@@ -222,17 +222,9 @@ class ConsultRoutes {
     static Object info(Req r) {
         JSONObject s = r.need();
         JSONObject c = consult(r, s);
-        JSONObject v = (JSONObject) c.clone();
-        v.putAll(ElectricityRoutes.person(r.store, c.get("UserId")));
-        JSONObject to = ElectricityRoutes.person(r.store, c.get("ToUserId"));
-        v.put("ToRealName", to.get("RealName"));
-        v.put("ToUserName", to.get("UserName"));
-        v.put("ToAvatar", to.get("Avatar"));
-        v.put("ToSex", to.get("Sex"));
-        v.put("Attachmant", AttachmentRoutes.models(r.store, c.getString("AttachmentIds")));
         int me = s.getIntValue("UserId");
         JSONObject answer = Server.c(1, "");
-        answer.put("ConsultInfo", v);
+        answer.put("ConsultInfo", CommunityRoutes.shown(r.store, c));
         answer.put("StatusList", statuses(r.store, c));
         answer.put("Tags", tagsOf(r.store, c));
         answer.put("IsCanSpeak", (me == c.getIntValue("UserId") || me == c.getIntValue("ToUserId")) && c.getIntValue("Status") <= 1);

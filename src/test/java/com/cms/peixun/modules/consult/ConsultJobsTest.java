@@ -5,25 +5,20 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
-import android.widget.ListAdapter;
 import android.widget.PopupWindow;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.FragmentPagerAdapter;
-import androidx.recyclerview.widget.RecyclerView;
-import androidx.viewpager.widget.ViewPager;
 
 import com.alibaba.fastjson.JSONObject;
 import com.cms.peixun.ProgramHost;
 import com.cms.peixun.R;
+import com.cms.peixun.Screens;
 import com.cms.peixun.activity.organization.MainActivity;
-import com.cms.peixun.common.utils.SharedPreferencesUtils;
 import com.cms.activity.selectuser.SelectUserActivity;
 import com.cms.activity.ReplyActivity;
 import com.cms.peixun.activity.TagAddActivity;
@@ -58,7 +53,6 @@ import org.robolectric.util.ReflectionHelpers;
 import platform.Stored;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -75,49 +69,30 @@ public class ConsultJobsTest {
 
     @Before
     public void start() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        ProgramHost.device(app);
-        SharedPreferencesUtils.getInstance(app).saveParam("AGREEMENT", true);
-    }
-
-    /** Taps the row of an adapter view showing text; false while there is none. */
-    static boolean tap(AdapterView<?> view, String text) {
-        ListAdapter adapter = (ListAdapter) view.getAdapter();
-        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
-            View row = adapter.getView(i, null, view);
-            if (ProgramHost.shows(row, text)) return view.performItemClick(row, i, adapter.getItemId(i));
-        }
-        return false;
-    }
-
-    /** The view under root reading text, or null. */
-    static View find(View root, String text) {
-        if (root instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) root).getText())) return root;
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            View found = find(((ViewGroup) root).getChildAt(i), text);
-            if (found != null) return found;
-        }
-        return null;
+        app = Screens.started();
     }
 
     /** From the start to the consultations asked of the expert (TeacherHome's 我的咨询). */
     private ConsultListActivity consultations() throws Exception {
         ProgramHost.enter(app, 1002, true);
         FragmentActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ViewGroup bar = main.findViewById(R.id.navigationBar);
-        assertTrue(ProgramHost.runUntil(() -> bar.getChildCount() == 5, 10000));
-        bar.getChildAt(3).performClick();
-        ViewPager pager = main.findViewById(R.id.view_pager);
-        Fragment mine = ((FragmentPagerAdapter) pager.getAdapter()).getItem(3);
+        Fragment mine = Screens.tab(main, 3);
         assertTrue(ProgramHost.runUntil(() -> mine.getView() != null
                 && mine.getView().findViewById(R.id.iv_go_teacher_activity).getVisibility() == View.VISIBLE, 10000));
         mine.getView().findViewById(R.id.iv_go_teacher_activity).performClick();
         TeacherHomeActivity home = Robolectric.buildActivity(TeacherHomeActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         ProgramHost.settle();
-        assertTrue(tap(home.findViewById(R.id.gv_functions), "我的咨询"));
+        assertTrue(Screens.tap(home.findViewById(R.id.gv_functions), "我的咨询"));
         ConsultListActivity list = Robolectric.buildActivity(ConsultListActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
         ProgramHost.settle();
         return list;
+    }
+
+    /** Switches the list to the consultations the user asked, through its search options. */
+    static void askedByMe(ConsultListActivity list) throws Exception {
+        list.findViewById(R.id.tv_search_adv).performClick();
+        choose("按列表类型");
+        choose("我咨询别人的");
     }
 
     /** Taps an entry of the popup shown last. */
@@ -126,7 +101,7 @@ public class ConsultJobsTest {
         View content = popup.getContentView();
         content.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
         content.layout(0, 0, 1080, content.getMeasuredHeight());
-        View item = find(content, text);
+        View item = Screens.find(content, text);
         ((View) item.getParent()).performClick();
         ProgramHost.settle();
     }
@@ -144,7 +119,7 @@ public class ConsultJobsTest {
         ShadowActivity.IntentForResult asked = shadowOf(list).getNextStartedActivityForResult();
         SearchByTagActivity tags = Robolectric.buildActivity(SearchByTagActivity.class, asked.intent).setup().get();
         ProgramHost.settle();
-        ((CompoundButton) find(tags.findViewById(R.id.tag_fl), "护理带教")).setChecked(true);
+        ((CompoundButton) Screens.find(tags.findViewById(R.id.tag_fl), "护理带教")).setChecked(true);
         assertTrue(tags.isFinishing());
         shadowOf(list).receiveResult(asked.intent, shadowOf(tags).getResultCode(), shadowOf(tags).getResultIntent());
         ProgramHost.settle();
@@ -231,7 +206,7 @@ public class ConsultJobsTest {
 
     /** From the consultation list to a consultation's detail. */
     private ConsultDetailActivity detail(ConsultListActivity list, String title) throws Exception {
-        assertTrue(tap(list.findViewById(R.id.consultListView), title));
+        assertTrue(Screens.tap(list.findViewById(R.id.consultListView), title));
         ConsultDetailActivity detail = Robolectric.buildActivity(ConsultDetailActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
         ProgramHost.settle();
         return detail;
@@ -240,9 +215,7 @@ public class ConsultJobsTest {
     @Test
     public void askerEditsTagsAndRepliesToTheirConsultation() throws Exception {
         ConsultListActivity list = consultations();
-        list.findViewById(R.id.tv_search_adv).performClick();
-        choose("按列表类型");
-        choose("我咨询别人的");
+        askedByMe(list);
         ConsultDetailActivity detail = detail(list, "带教护士如何考核？");
         View page = detail.findViewById(R.id.container);
         assertTrue(ProgramHost.shows(page, "想请教新护士带教的考核方式。"));
@@ -265,7 +238,7 @@ public class ConsultJobsTest {
         tags.findViewById(R.id.btn_ok).performClick();
         shadowOf(detail).receiveResult(asked.intent, Activity.RESULT_OK, shadowOf(tags).getResultIntent());
         ProgramHost.settle();
-        View tag = find(page.findViewById(R.id.tag_fl), "带教考核");
+        View tag = Screens.find(page.findViewById(R.id.tag_fl), "带教考核");
         assertEquals(1, Stored.rows(standIn.server, "consulttag").stream().filter(t -> t.getIntValue("ConsultId") == 2730).count());
         tag.performClick();
         ProgramHost.settle();
@@ -273,14 +246,14 @@ public class ConsultJobsTest {
                 .filter(f -> f instanceof DialogFragment).findFirst().get();
         sure.getView().findViewById(R.id.okBtn).performClick();
         ProgramHost.settle();
-        assertEquals(null, find(page.findViewById(R.id.tag_fl), "带教考核"));
+        assertEquals(null, Screens.find(page.findViewById(R.id.tag_fl), "带教考核"));
         assertEquals(0, Stored.rows(standIn.server, "consulttag").stream().filter(t -> t.getIntValue("ConsultId") == 2730).count());
 
         detail.findViewById(R.id.tv_right).performClick();
         assertEquals(View.VISIBLE, detail.findViewById(R.id.reply_bar).getVisibility());
         detail.findViewById(R.id.iv_adv).performClick();
         write(detail, "补充：科室有六名新护士。");
-        assertTrue(ProgramHost.runUntil(() -> find(page, "补充：科室有六名新护士。") != null, 5000));
+        assertTrue(ProgramHost.runUntil(() -> Screens.find(page, "补充：科室有六名新护士。") != null, 5000));
         assertEquals("补充：科室有六名新护士。", Stored.first(standIn.server, "consultreply", "ConsultId", 2730).getString("Contents"));
     }
 
@@ -288,7 +261,7 @@ public class ConsultJobsTest {
     public void expertAcceptsOneConsultationAndRefusesAnother() throws Exception {
         ConsultListActivity list = consultations();
         ConsultDetailActivity detail = detail(list, "夜班输液巡视频次怎么定？");
-        find(detail.findViewById(R.id.ll_buttons), "接受").performClick();
+        Screens.find(detail.findViewById(R.id.ll_buttons), "接受").performClick();
         write(detail, "可以，按约定时间咨询。");
         assertTrue(ProgramHost.shows(detail.findViewById(R.id.listview_status), "预约已接受"));
         assertEquals(1, Stored.first(standIn.server, "consult", "ConsultId", 1).getIntValue("Status"));
@@ -296,9 +269,9 @@ public class ConsultJobsTest {
 
         detail.finish();
         detail = detail(list, "静脉留置针多久更换一次？");
-        find(detail.findViewById(R.id.ll_buttons), "拒绝").performClick();
+        Screens.find(detail.findViewById(R.id.ll_buttons), "拒绝").performClick();
         write(detail, "");
-        find(detail.findViewById(R.id.ll_buttons), "拒绝").performClick();
+        Screens.find(detail.findViewById(R.id.ll_buttons), "拒绝").performClick();
         write(detail, "请咨询静脉治疗专科护士。");
         assertTrue(ProgramHost.shows(detail.findViewById(R.id.listview_status), "预约已被拒绝"));
         assertEquals(2, Stored.first(standIn.server, "consult", "ConsultId", 2731).getIntValue("Status"));
@@ -340,7 +313,7 @@ public class ConsultJobsTest {
         setting.findViewById(R.id.rl_time_setting).performClick();
         ConsultSetTimeActivity days = Robolectric.buildActivity(ConsultSetTimeActivity.class, shadowOf(setting).getNextStartedActivity()).setup().get();
         ProgramHost.settle();
-        assertTrue(tap(days.findViewById(R.id.listview), "周一"));
+        assertTrue(Screens.tap(days.findViewById(R.id.listview), "周一"));
         ShadowActivity.IntentForResult asked = shadowOf(days).getNextStartedActivityForResult();
         ConsultSetTimeIntervalActivity hours = Robolectric.buildActivity(ConsultSetTimeIntervalActivity.class, asked.intent).setup().get();
         hours.findViewById(R.id.iv_add).performClick();
@@ -369,9 +342,7 @@ public class ConsultJobsTest {
     @Test
     public void expertsToConsultAreListedByWhetherTheyServeMe() throws Exception {
         ConsultListActivity list = consultations();
-        list.findViewById(R.id.tv_search_adv).performClick();
-        choose("按列表类型");
-        choose("我咨询别人的");
+        askedByMe(list);
         list.findViewById(R.id.tv_ExpertsList).performClick();
         ExpertListActivity experts = Robolectric.buildActivity(ExpertListActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
         ProgramHost.settle();

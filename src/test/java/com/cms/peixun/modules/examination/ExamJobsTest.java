@@ -5,15 +5,11 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.AdapterView;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
@@ -21,6 +17,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.cms.base.widget.pulltorefresh.PullToRefreshListView;
 import com.cms.peixun.ProgramHost;
 import com.cms.peixun.R;
+import com.cms.peixun.Screens;
 import com.cms.peixun.activity.MainActivity;
 import com.cms.peixun.common.utils.SharedPreferencesUtils;
 import com.cms.peixun.modules.examination.activity.ExamPaperActivity;
@@ -39,7 +36,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
@@ -64,9 +60,7 @@ public class ExamJobsTest {
 
     @Before
     public void start() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        ProgramHost.device(app);
-        SharedPreferencesUtils.getInstance(app).saveParam("AGREEMENT", true);
+        app = Screens.started();
     }
 
     /** From the start to the examination screen the tile opens, as the account. */
@@ -75,26 +69,12 @@ public class ExamJobsTest {
         SharedPreferencesUtils.getInstance(app).saveParam("PASSWORD", "123456");
         ProgramHost.enter(app, 1001, false);
         FragmentActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ViewGroup bar = main.findViewById(R.id.navigationBar);
-        assertTrue(ProgramHost.runUntil(() -> bar.getChildCount() == 5, 10000));
-        bar.getChildAt(2).performClick();
-        ViewPager pager = main.findViewById(R.id.view_pager);
-        Fragment mine = ((FragmentPagerAdapter) pager.getAdapter()).getItem(2);
-        assertTrue(ProgramHost.runUntil(() -> mine.getView() != null && tap(mine.getView().findViewById(R.id.gv_functions), tile), 10000));
+        Fragment mine = Screens.tab(main, 2);
+        assertTrue(ProgramHost.runUntil(() -> mine.getView() != null && Screens.tap(mine.getView().findViewById(R.id.gv_functions), tile), 10000));
         Intent opened = shadowOf(main).getNextStartedActivity();
         ExaminationActivity list = Robolectric.buildActivity(ExaminationActivity.class, opened).setup().get();
         ProgramHost.settle();
         return list;
-    }
-
-    /** Taps the row of an adapter view showing text; false while there is none. */
-    static boolean tap(AdapterView<?> view, String text) {
-        ListAdapter adapter = (ListAdapter) view.getAdapter();
-        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
-            View row = adapter.getView(i, null, view);
-            if (ProgramHost.shows(row, text)) return view.performItemClick(row, i, adapter.getItemId(i));
-        }
-        return false;
     }
 
     /** The rows of the list, as built for the screen. */
@@ -116,6 +96,13 @@ public class ExamJobsTest {
         List<Fragment> fragments = screen.getSupportFragmentManager().getFragments();
         for (int i = fragments.size() - 1; i >= 0; i--) if (type.isInstance(fragments.get(i))) return type.cast(fragments.get(i));
         throw new AssertionError(type.getSimpleName() + " is not shown");
+    }
+
+    /** Taps the topic exam's row and returns the dialog it shows. */
+    static <T extends DialogFragment> T open(ExaminationActivity list, String exam, Class<T> dialog) throws Exception {
+        assertTrue(Screens.tap(((PullToRefreshListView) list.findViewById(R.id.pullToRefreshListView)).getRefreshableView(), exam));
+        ProgramHost.settle();
+        return shown(list, dialog);
     }
 
     /** Answers each question of a paper screen rightly from the store, hands it in and confirms. */
@@ -149,16 +136,12 @@ public class ExamJobsTest {
         assertNotNull(row(list, "[KS002721]数控操作资格考试"));
 
         // The face roll-call exam asks an unverified user to verify first.
-        assertTrue(tap(((PullToRefreshListView) list.findViewById(R.id.pullToRefreshListView)).getRefreshableView(), "[KS002721]数控操作资格考试"));
-        ProgramHost.settle();
-        DialogAlertDialog ask = shown(list, DialogAlertDialog.class);
+        DialogAlertDialog ask = open(list, "[KS002721]数控操作资格考试", DialogAlertDialog.class);
         assertTrue(ProgramHost.shows(ask.getView(), "该考试需要人脸识别点名，请先进行实名认证！"));
         ask.getView().findViewById(R.id.okBtn).performClick();
         assertEquals(AuthSetActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
 
-        assertTrue(tap(((PullToRefreshListView) list.findViewById(R.id.pullToRefreshListView)).getRefreshableView(), "[KS002720]安全生产知识考试"));
-        ProgramHost.settle();
-        DialogExamAnswerBox box = shown(list, DialogExamAnswerBox.class);
+        DialogExamAnswerBox box = open(list, "[KS002720]安全生产知识考试", DialogExamAnswerBox.class);
         assertTrue(ProgramHost.shows(box.getView(), "您还未答题"));
         box.getView().findViewById(R.id.btn_bindAnswerTap).performClick();
         ExamPaperActivity paper = Robolectric.buildActivity(ExamPaperActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
@@ -172,27 +155,17 @@ public class ExamJobsTest {
         assertEquals(100.0, stored.getDoubleValue("AnswerScore"), 0.01);
     }
 
-    /** The view under root reading text, or null. */
-    static View find(View root, String text) {
-        if (root instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) root).getText())) return root;
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            View found = find(((ViewGroup) root).getChildAt(i), text);
-            if (found != null) return found;
-        }
-        return null;
-    }
-
     @Test
     public void practiceByCourseIsMarkedAndKept() throws Exception {
         ExaminationActivity list = examinations("13800000003", "练习");
         assertTrue(ProgramHost.shows(row(list, "培训班计划：数控车工技能提升计划"), "练习题库"));
         tab(list, 2);
-        assertNotNull(find(row(list, "培训班计划：数控车工岗位考核计划"), "小节名称：对刀与试切"));
+        assertNotNull(Screens.find(row(list, "培训班计划：数控车工岗位考核计划"), "小节名称：对刀与试切"));
         tab(list, 3);
         assertNotNull(row(list, "安全生产每日一练"));
         tab(list, 1);
-        View course = find(row(list, "培训班计划：数控车工岗位考核计划"), "课程名称：数控车床操作入门");
-        find((View) course.getParent(), "练习题库").performClick();
+        View course = Screens.find(row(list, "培训班计划：数控车工岗位考核计划"), "课程名称：数控车床操作入门");
+        Screens.find((View) course.getParent(), "练习题库").performClick();
         QuestionActivity paper = Robolectric.buildActivity(QuestionActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
         answerAll(paper);
 
@@ -209,9 +182,7 @@ public class ExamJobsTest {
     public void handedInPaperIsReviewedWithItsScore() throws Exception {
         ExaminationActivity list = examinations("13800000003", "考试");
         tab(list, 3);
-        assertTrue(tap(((PullToRefreshListView) list.findViewById(R.id.pullToRefreshListView)).getRefreshableView(), "[KS002722]上半年安全考试"));
-        ProgramHost.settle();
-        DialogExamAnswerBox box = shown(list, DialogExamAnswerBox.class);
+        DialogExamAnswerBox box = open(list, "[KS002722]上半年安全考试", DialogExamAnswerBox.class);
         assertTrue(ProgramHost.shows(box.getView(), "我当前得分为 50.00分"));
         box.getView().findViewById(R.id.btn_bindSeeAnswerTap).performClick();
         SeeExamPaperActivity paper = Robolectric.buildActivity(SeeExamPaperActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
@@ -225,9 +196,7 @@ public class ExamJobsTest {
     public void administratorSeesTheExamsResults() throws Exception {
         ExaminationActivity list = examinations("13800000001", "考试");
         tab(list, 3);
-        assertTrue(tap(((PullToRefreshListView) list.findViewById(R.id.pullToRefreshListView)).getRefreshableView(), "[KS002722]上半年安全考试"));
-        ProgramHost.settle();
-        shown(list, DialogExamAnswerBox.class).getView().findViewById(R.id.btn_bindSeeTap).performClick();
+        open(list, "[KS002722]上半年安全考试", DialogExamAnswerBox.class).getView().findViewById(R.id.btn_bindSeeTap).performClick();
         ExamStatisticsActivity results = Robolectric.buildActivity(ExamStatisticsActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
         ProgramHost.settle();
         ListView rows = ((PullToRefreshListView) results.findViewById(R.id.pullToRefreshListView)).getRefreshableView();
