@@ -1,15 +1,17 @@
 /*
  * Stand-in for the platform's HTTP server: consultations beyond their list (Api/Consult and
  * Consult controllers), the tags they are searched by and the wallet they are paid from.
- * "consultconfig" is an organisation's units (Slots minutes a slot, Words a word unit, Audios and
- * Videos minutes); "consultteacher" an expert's service (IsEnable, prices per unit in fen, as
- * text); "wallet" a user's Balance in fen (no row: nothing); "tag" the tags a user made for a
- * module (8 consultations), joined to consultations in "consulttag". A consultation's requests
- * are "consultstatus" rows (the first and each one added after it ended; Status as the
+ * "consultconfig" is an organisation's units (Slots minutes a slot, Spaces minutes between slots,
+ * Words a word unit, Audios and Videos minutes); "consultteacher" an expert's service (IsEnable,
+ * prices per unit in fen, as text; Manner its hours' kind); "wallet" a user's Balance (and
+ * SpecialBalance) in fen (no row: nothing); "tag" the tags a user made for a module (8
+ * consultations), joined to consultations in "consulttag". A consultation's requests are
+ * "consultstatus" rows (the first and each one added after it ended; Status as the
  * consultation's: 0 waiting, 1 accepted, 2 refused, 3 refunded, 4 ended), its replies
  * "consultreply" rows. An expert's service hours are "consultslot" rows (StartTime and EndTime
- * in minutes of the day) of a SlotDay: a weekday 1-7 by week (Manner 2), a date (3) or every day (4).
- * The expert lists of those who may serve the user and of those who served them are here too.
+ * in minutes of the day) of a SlotDay: a weekday 1-7 by week (Manner 2), a date (3) or every
+ * day (4). The expert lists of those who may serve the user and of those who served them are
+ * here too.
  */
 package platform;
 
@@ -47,6 +49,8 @@ class ConsultRoutes {
         s.route("/Consult/SetConsultTeacherConfigSlotMoneyJson", r -> set(r, "SlotMoney", "slotMoney", "BespeakMinute", "bespeakMinute"));
         s.route("/Consult/GetTeacherSetDayListJson", ConsultRoutes::setDays);
         s.route("/Consult/SetConsultTeacherSlotJson", ConsultRoutes::setSlots);
+        s.route("/Api/Consult/GetTeacherSlotDayListJson", ConsultRoutes::freeSlots);
+        s.route("/Api/Consult/AddConsultStatusJson", ConsultRoutes::addRequest);
         s.route("/api/sales/teacher/mayserverteacher/list", r -> SalesRoutes.teachers(r, t -> t.getIntValue("UserId") != r.need().getIntValue("UserId")
                 && serving(r.store, t.getIntValue("UserId"), t.getIntValue("RootId"))));
         s.route("/api/sales/teacher/serverformeteacher/list", r -> SalesRoutes.teachers(r, t -> !r.store.where("consult", c ->
@@ -143,13 +147,27 @@ class ConsultRoutes {
         return answer;
     }
 
-    /** {Result, Wallet{Balance}, Balance}: the user's wallet, in fen. */
+    /** {Result, Wallet{Balance}, SpecialWallet{Balance}, Balance}: the user's wallet and the
+     *  organisation's special one for them (SpecialBalance), in fen. */
     static Object wallet(Req r) {
         JSONObject w = wallet(r.store, r.need().get("UserId"));
+        JSONObject special = new JSONObject(true);
+        special.put("Balance", w.getIntValue("SpecialBalance"));
         JSONObject answer = Server.r(1, "");
         answer.put("Wallet", w);
+        answer.put("SpecialWallet", special);
         answer.put("Balance", w.get("Balance"));
         return answer;
+    }
+
+    /** Pays Money from the user's wallet for a consultation with an expert serving; the refusal, or null. */
+    static JSONObject pay(Req r, JSONObject s, int to) {
+        if (!serving(r.store, to, s.getIntValue("RootId"))) return Server.c(-2, "该专家暂未开通咨询服务");
+        int money = r.num("Money", 0);
+        JSONObject w = wallet(r.store, s.get("UserId"));
+        if (w.getIntValue("Balance") < money) return Server.c(-6, "你的账号余额不足，请充值后再发起咨询！");
+        w.put("Balance", w.getIntValue("Balance") - money);
+        return null;
     }
 
     /** {code, msg}: starts a consultation with an expert serving, paid from the wallet: -6 when
@@ -158,11 +176,8 @@ class ConsultRoutes {
         JSONObject s = r.need();
         int to = r.num("ToUserId", 0);
         if (r.str("Title").isEmpty()) return Server.c(-1, "咨询标题不能为空");
-        if (!serving(r.store, to, s.getIntValue("RootId"))) return Server.c(-2, "该专家暂未开通咨询服务");
-        int money = r.num("Money", 0);
-        JSONObject w = wallet(r.store, s.get("UserId"));
-        if (w.getIntValue("Balance") < money) return Server.c(-6, "余额不足");
-        w.put("Balance", w.getIntValue("Balance") - money);
+        JSONObject refused = pay(r, s, to);
+        if (refused != null) return refused;
         JSONObject c = new JSONObject(true);
         c.put("RootId", s.get("RootId"));
         c.put("UserId", s.get("UserId"));
@@ -444,5 +459,64 @@ class ConsultRoutes {
         t.put("StartTime", r.str("startTime") + " 00:00:00");
         t.put("EndTime", r.str("endTime") + " 00:00:00");
         return Server.c(1, "保存成功");
+    }
+
+    /** {code, SlotList[TeacherSlotDayModel]}: the expert's free priced periods (Slots minutes,
+     *  Spaces apart) of each day from beginTime to endTime, by the manner the service runs. */
+    static Object freeSlots(Req r) {
+        JSONObject s = r.need();
+        JSONObject config = r.store.first("consultconfig", "RootId", s.get("RootId"));
+        JSONObject t = service(r.store, r.num("teacherUserId", 0), s.getIntValue("RootId"));
+        if (config == null || t == null) return Server.c(-1, "该专家暂未开通咨询服务");
+        int manner = t.getIntValue("Manner");
+        JSONArray list = new JSONArray();
+        for (String date : days(3, r.str("beginTime"), r.str("endTime"))) {
+            String day = manner == 2 ? String.valueOf(LocalDate.parse(date).getDayOfWeek().getValue()) : manner == 4 ? "0" : date + " 00:00:00";
+            JSONArray periods = new JSONArray();
+            for (JSONObject range : r.store.where("consultslot", x -> x.getIntValue("UserId") == t.getIntValue("UserId")
+                    && x.getIntValue("Manner") == manner && x.getString("SlotDay").equals(day))) {
+                int sort = 0;
+                for (int from = range.getIntValue("StartTime"); from + config.getIntValue("Slots") <= range.getIntValue("EndTime");
+                     from += config.getIntValue("Slots") + config.getIntValue("Spaces")) {
+                    int start = from;
+                    if (!r.store.where("consultstatus", st -> st.getIntValue("TeacherUserId") == t.getIntValue("UserId") && st.getIntValue("Status") <= 1
+                            && st.getString("BespeakDay").startsWith(date) && st.getIntValue("StartTime") <= start && start < st.getIntValue("EndTime")).isEmpty())
+                        continue;
+                    JSONObject p = new JSONObject(true);
+                    p.put("SlotConfigId", range.get("SlotConfigId"));
+                    p.put("TeacherSetId", range.get("SlotConfigId"));
+                    p.put("Sort", sort++);
+                    p.put("StartTime", start);
+                    p.put("EndTime", start + config.getIntValue("Slots"));
+                    p.put("StartTimeStr", hm(start));
+                    p.put("EndTimeStr", hm(start + config.getIntValue("Slots")));
+                    periods.add(p);
+                }
+            }
+            JSONObject d = new JSONObject(true);
+            d.put("SlotDay", date + " 00:00:00");
+            d.put("Slots", periods);
+            list.add(d);
+        }
+        JSONObject answer = Server.c(1, "");
+        answer.put("SlotList", list);
+        return answer;
+    }
+
+    /** {code, msg}: the asker adds a request to their consultation once the last one was refused
+     *  or ended, paid as a new one; the consultation waits for the expert again. */
+    static Object addRequest(Req r) {
+        JSONObject s = r.need();
+        JSONObject c = r.store.first("consult", "ConsultId", r.num("ConsultId", 0));
+        if (c == null || c.getIntValue("UserId") != s.getIntValue("UserId")) return Server.c(-1, "咨询不存在");
+        if (c.getIntValue("Status") < 2) return Server.c(-1, "该咨询尚未结束");
+        JSONObject refused = pay(r, s, c.getIntValue("ToUserId"));
+        if (refused != null) return refused;
+        request(r, c);
+        c.put("Status", 0);
+        c.put("ConsultType", r.num("ConsultType", 2));
+        c.put("UpdateTime", Store.now());
+        if (!r.str("Contents").isEmpty()) addReply(r, c, s.getIntValue("UserId"), r.str("Contents"), r.str("AttachmentIds"));
+        return Server.c(1, "追加咨询已发起");
     }
 }

@@ -28,6 +28,8 @@ import com.cms.peixun.modules.experts.activity.ExpertListActivity;
 import com.cms.peixun.modules.consult.activity.ConsultSetTimeActivity;
 import com.cms.peixun.modules.consult.activity.ConsultSetTimeIntervalActivity;
 import com.cms.peixun.modules.consult.activity.ConsultSettingActivity;
+import com.cms.peixun.modules.consult.activity.ConsultStatusActivity;
+import com.cms.common.widget.fragmentdialog.DialogConsultSlots;
 import com.cms.base.widget.fragmentdialog.DialogSelectStartDateAndEndDate;
 import com.cms.base.widget.fragmentdialog.DialogSelectTimeHM;
 import com.cms.peixun.modules.consult.activity.ConsultListActivity;
@@ -355,5 +357,45 @@ public class ConsultJobsTest {
         page.findViewById(R.id.iv_adv).performClick();
         choose("为我服务过的师资");
         assertTrue(ProgramHost.shows(page, "周静") && !ProgramHost.shows(page, "李强"));
+    }
+
+    @Test
+    public void askerAddsASlotRequestOnceTheConsultationEnded() throws Exception {
+        ConsultListActivity list = consultations();
+        askedByMe(list);
+        ConsultDetailActivity detail = detail(list, "护理质量检查怎么开展？");
+        Screens.find(detail.findViewById(R.id.ll_buttons), "追加咨询").performClick();
+        ConsultStatusActivity more = Robolectric.buildActivity(ConsultStatusActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
+        ProgramHost.settle();
+        more.findViewById(R.id.tv_typeName).performClick();
+        pick("实时互动咨询");
+        more.findViewById(R.id.tv_unit).performClick();
+        ProgramHost.settle();
+        DialogConsultSlots slots = (DialogConsultSlots) more.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof DialogConsultSlots).findFirst().get();
+        AdapterView<?> periods = slots.getView().findViewById(R.id.listview);
+        View first = periods.getAdapter().getView(0, null, periods);
+        assertTrue(((android.widget.TextView) first.findViewById(R.id.tv_time)).getText().toString().endsWith("日09:00至09:30"));
+        ((CompoundButton) first.findViewById(R.id.cb)).setChecked(true);
+        slots.getView().findViewById(R.id.tv_ok).performClick();
+        assertTrue(ProgramHost.shows(more.findViewById(R.id.tv_money), "20.0元"));
+        ((CompoundButton) more.findViewById(R.id.cb_balance)).setChecked(true);
+        more.findViewById(R.id.tv_submit).performClick();
+        ProgramHost.settle();
+        assertEquals("你的账号余额不足，请充值后再发起咨询！", ShadowToast.getTextOfLatestToast());
+        assertEquals(4, Stored.first(standIn.server, "consult", "ConsultId", 2732).getIntValue("Status"));
+
+        Stored.first(standIn.server, "wallet", "UserId", 2).put("Balance", 2000);
+        more.findViewById(R.id.tv_submit).performClick();
+        ProgramHost.settle();
+        assertEquals("追加咨询已发起", ShadowToast.getTextOfLatestToast());
+        ConsultDetailActivity again = Robolectric.buildActivity(ConsultDetailActivity.class, shadowOf(more).getNextStartedActivity()).setup().get();
+        ProgramHost.settle();
+        assertTrue(ProgramHost.shows(again.findViewById(R.id.listview_status), "等待接受咨询"));
+        JSONObject request = Stored.rows(standIn.server, "consultstatus").stream()
+                .filter(x -> x.getIntValue("ConsultId") == 2732 && x.getIntValue("Status") == 0).findFirst().get();
+        assertEquals(1, request.getIntValue("ConsultType"));
+        assertEquals(540, request.getIntValue("StartTime"));
+        assertEquals(0, Stored.first(standIn.server, "wallet", "UserId", 2).getIntValue("Balance"));
     }
 }
