@@ -131,8 +131,8 @@ class CommunityRoutes {
                 : status == 4 ? Arrays.asList(4) : Arrays.asList(0, 1, 2, 3, 4);
         List<JSONObject> found = newestFirst(r.store.where("consult", c -> c.getIntValue("RootId") == s.getIntValue("RootId")
                 && c.getIntValue(side) == me && states.contains(c.getIntValue("Status"))
-                && c.getString("Title").contains(r.str("keyword")) && (r.num("tagid", 0) == 0
-                || r.store.where("consulttag", t -> t.getIntValue("ConsultId") == c.getIntValue("ConsultId") && t.getIntValue("TagId") == r.num("tagid", 0)).size() > 0)),
+                && c.getString("Title").contains(r.str("keyword")) && (r.num("tagid", 0) == 0 || r.store.where("consulttag",
+                t -> t.getIntValue("ConsultId") == c.getIntValue("ConsultId") && t.getIntValue("TagId") == r.num("tagid", 0)).size() > 0)),
                 "UpdateTime");
         JSONArray page = Server.page(found, r.num("page", 1), r.num("pageSize", 10));
         for (int i = 0; i < page.size(); i++) page.set(i, shown(r.store, page.getJSONObject(i)));

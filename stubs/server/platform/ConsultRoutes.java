@@ -277,7 +277,8 @@ class ConsultRoutes {
         JSONObject c = consult(r, s);
         for (String name : r.str("newTag").split("\\s+")) {
             if (name.isEmpty()) continue;
-            List<JSONObject> found = r.store.where("tag", t -> t.getIntValue("UserId") == s.getIntValue("UserId") && t.getString("TagName").equals(name));
+            List<JSONObject> found = r.store.where("tag", t -> t.getIntValue("UserId") == s.getIntValue("UserId")
+                    && t.getString("TagName").equals(name));
             JSONObject tag = found.isEmpty() ? null : found.get(0);
             if (tag == null) {
                 tag = new JSONObject(true);
@@ -289,7 +290,8 @@ class ConsultRoutes {
                 r.store.insert("tag", "TagId", tag);
             }
             int id = tag.getIntValue("TagId");
-            if (r.store.where("consulttag", t -> t.getIntValue("ConsultId") == c.getIntValue("ConsultId") && t.getIntValue("TagId") == id).isEmpty()) {
+            if (r.store.where("consulttag", t -> t.getIntValue("ConsultId") == c.getIntValue("ConsultId")
+                    && t.getIntValue("TagId") == id).isEmpty()) {
                 JSONObject link = new JSONObject(true);
                 link.put("ConsultId", c.get("ConsultId"));
                 link.put("TagId", id);
@@ -405,7 +407,8 @@ class ConsultRoutes {
         if (manner == 2) for (int d = 1; d <= 7; d++) days.add(String.valueOf(d));
         else if (manner == 4) days.add("0");
         else if (!begin.isEmpty() && !end.isEmpty())
-            for (LocalDate d = LocalDate.parse(begin); !d.isAfter(LocalDate.parse(end)) && days.size() < 31; d = d.plusDays(1)) days.add(d.toString());
+            for (LocalDate d = LocalDate.parse(begin); !d.isAfter(LocalDate.parse(end)) && days.size() < 31; d = d.plusDays(1))
+                days.add(d.toString());
         return days;
     }
 
@@ -441,7 +444,8 @@ class ConsultRoutes {
         JSONObject t = service(r.store, s.getIntValue("UserId"), s.getIntValue("RootId"));
         if (t == null) return Server.c(-1, "您还没有开通咨询服务");
         int manner = r.num("manner", 2);
-        for (JSONObject old : r.store.where("consultslot", x -> x.getIntValue("UserId") == s.getIntValue("UserId") && x.getIntValue("Manner") == manner))
+        for (JSONObject old : r.store.where("consultslot", x -> x.getIntValue("UserId") == s.getIntValue("UserId")
+                && x.getIntValue("Manner") == manner))
             r.store.delete("consultslot", old);
         for (Object o : JSON.parseArray(r.str("slots"))) {
             JSONObject day = (JSONObject) o;
@@ -479,8 +483,9 @@ class ConsultRoutes {
                 for (int from = range.getIntValue("StartTime"); from + config.getIntValue("Slots") <= range.getIntValue("EndTime");
                      from += config.getIntValue("Slots") + config.getIntValue("Spaces")) {
                     int start = from;
-                    if (!r.store.where("consultstatus", st -> st.getIntValue("TeacherUserId") == t.getIntValue("UserId") && st.getIntValue("Status") <= 1
-                            && st.getString("BespeakDay").startsWith(date) && st.getIntValue("StartTime") <= start && start < st.getIntValue("EndTime")).isEmpty())
+                    if (!r.store.where("consultstatus", st -> st.getIntValue("TeacherUserId") == t.getIntValue("UserId")
+                            && st.getIntValue("Status") <= 1 && st.getString("BespeakDay").startsWith(date)
+                            && st.getIntValue("StartTime") <= start && start < st.getIntValue("EndTime")).isEmpty())
                         continue;
                     JSONObject p = new JSONObject(true);
                     p.put("SlotConfigId", range.get("SlotConfigId"));

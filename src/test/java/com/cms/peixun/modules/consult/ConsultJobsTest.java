@@ -109,13 +109,21 @@ public class ConsultJobsTest {
     }
 
     @Test
-    public void consultationsAskedOfMeAreFoundByTag() throws Exception {
+    public void consultationsAskedOfMeAreFoundByStateAndTag() throws Exception {
         ConsultListActivity list = consultations();
         AdapterView<?> rows = list.findViewById(R.id.consultListView);
         assertEquals(3, rows.getAdapter().getCount());
         assertEquals(View.VISIBLE, list.findViewById(R.id.iv_add).getVisibility());
         assertEquals(View.VISIBLE, list.findViewById(R.id.iv_setting).getVisibility());
 
+        list.findViewById(R.id.tv_search_adv).performClick();
+        choose("按状态类型");
+        choose("已经接收的");
+        assertEquals(1, rows.getAdapter().getCount());
+        assertTrue(ProgramHost.shows(rows.getAdapter().getView(0, null, rows), "护理带教如何安排？"));
+
+        list.findViewById(R.id.tv_search_adv).performClick();
+        choose("全部");
         list.findViewById(R.id.tv_search_adv).performClick();
         choose("按标签");
         ShadowActivity.IntentForResult asked = shadowOf(list).getNextStartedActivityForResult();
