@@ -412,6 +412,12 @@ class ConsultRoutes {
         return days;
     }
 
+    static JSONObject slotList(JSONArray days) {
+        JSONObject answer = Server.c(1, "");
+        answer.put("SlotList", days);
+        return answer;
+    }
+
     /** {code, SlotList[TeacherSlotDayModel]}: the expert's service hours of each day of a manner. */
     static Object setDays(Req r) {
         JSONObject s = r.need();
@@ -432,9 +438,7 @@ class ConsultRoutes {
             d.put("Slots", slots);
             list.add(d);
         }
-        JSONObject answer = Server.c(1, "");
-        answer.put("SlotList", list);
-        return answer;
+        return slotList(list);
     }
 
     /** {code, msg}: the expert's service hours of a manner replaced by the slots sent, the
@@ -503,9 +507,7 @@ class ConsultRoutes {
             d.put("Slots", periods);
             list.add(d);
         }
-        JSONObject answer = Server.c(1, "");
-        answer.put("SlotList", list);
-        return answer;
+        return slotList(list);
     }
 
     /** {code, msg}: the asker adds a request to their consultation once the last one was refused
