@@ -6,7 +6,8 @@
  * over a bank (IsTest ones are practice banks), each drawing DrawCount questions at random for
  * the users in UserIds; "examuser" is a user's paper of an exam (QuestionIds drawn, Answers handed
  * in, AnswerState 1 once handed in, the scores). "questionlog" keeps each plan paper handed in.
- * A paper scores 100, shared evenly by its questions.
+ * A paper scores 100, shared evenly by its questions. An exam's roll-call matches the photo
+ * taken against the face the user verified with the face service (FaceRoutes' "faceperson").
  */
 package platform;
 
@@ -15,6 +16,8 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Base64;
 import java.util.Collections;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -32,6 +35,7 @@ class ExamRoutes {
         s.route("/api/electricity/exam/{examId}/question/handpaper", ExamRoutes::handPaper);
         s.route("/api/electricity/exam/question/getanswerpage", ExamRoutes::answerPage);
         s.route("/api/electricity/exam/{examId}/gainlist", ExamRoutes::gains);
+        s.route("/api/electricity/exam/{examId}/user/auth", ExamRoutes::rollCall);
     }
 
     static List<JSONObject> questions(Store store, int courseId, int catalogId) {
@@ -208,6 +212,20 @@ class ExamRoutes {
         return found.isEmpty() ? null : found.get(0);
     }
 
+    /** The user's paper of the exam, made (not yet handed in) when there is none. */
+    static JSONObject paperFor(Store store, JSONObject exam, int userId) {
+        JSONObject mine = paperOf(store, exam.getIntValue("ExamId"), userId);
+        if (mine != null) return mine;
+        mine = new JSONObject(true);
+        mine.put("ExamId", exam.get("ExamId"));
+        mine.put("UserId", userId);
+        mine.put("RootId", exam.get("RootId"));
+        mine.put("AnswerState", 0);
+        mine.put("AnswerScore", 0);
+        mine.put("CreateTime", Store.now());
+        return store.insert("examuser", "ExamUserId", mine);
+    }
+
     /** {code, count, data[MyExamEntity]}: the organisation's exams (practice banks with
      *  istest=true) that the user sits, all of them for administrators; state 1 running, 2 not
      *  started, 3 ended, 4 being made, else any. */
@@ -272,16 +290,7 @@ class ExamRoutes {
         List<JSONObject> bank = r.store.where("examquestion", q -> q.getIntValue("BankId") == e.getIntValue("BankId"));
         Collections.shuffle(bank, Store.RANDOM);
         List<JSONObject> paper = bank.subList(0, Math.min(e.getIntValue("DrawCount"), bank.size()));
-        JSONObject mine = paperOf(r.store, e.getIntValue("ExamId"), s.getIntValue("UserId"));
-        if (mine == null) {
-            mine = r.store.insert("examuser", "ExamUserId", new JSONObject(true));
-            mine.put("ExamId", e.get("ExamId"));
-            mine.put("UserId", s.get("UserId"));
-            mine.put("RootId", e.get("RootId"));
-            mine.put("AnswerState", 0);
-            mine.put("AnswerScore", 0);
-            mine.put("CreateTime", Store.now());
-        }
+        JSONObject mine = paperFor(r.store, e, s.getIntValue("UserId"));
         JSONObject info = scores(paper, e.getIntValue("Duration"));
         mine.put("QuestionIds", paper.stream().map(q -> q.get("QuestionId")).collect(Collectors.toList()));
         mine.put("AnswerStartTime", info.get("AnswerStartTime"));
@@ -358,5 +367,25 @@ class ExamRoutes {
         answer.put("data", Server.page(rows, r.num("page", 1), r.num("size", 10)));
         answer.put("data2", people);
         return answer;
+    }
+
+    /** {code, msg}: the roll-call before a face-checked exam: the photo (authImgUrl, a data URL)
+     *  is the user's verified face; kept with its time on the user's paper. */
+    static Object rollCall(Req r) {
+        JSONObject s = r.need();
+        JSONObject e = exam(r, s);
+        JSONObject person = r.store.first("faceperson", "UserId", s.get("UserId"));
+        if (person == null || person.getIntValue("Status") != FaceRoutes.VERIFIED) return Server.c(-1, "请先进行实名认证");
+        JSONObject face = r.store.first("faceimage", "ImageId", person.get("FaceImage"));
+        byte[] photo = FaceRoutes.photo(r.str("authImgUrl"));
+        if (!Arrays.equals(photo, Base64.getDecoder().decode(face.getString("Content"))))
+            return Server.c(-1, "人脸比对不通过，请重新点名");
+        JSONObject mine = paperFor(r.store, e, s.getIntValue("UserId"));
+        JSONObject image = new JSONObject(true);
+        image.put("UserId", s.get("UserId"));
+        image.put("Content", Base64.getEncoder().encodeToString(photo));
+        mine.put("authimgurl", "/face/image/" + r.store.insert("faceimage", "ImageId", image).get("ImageId"));
+        mine.put("AuthTime", Store.now());
+        return Server.c(1, "点名成功");
     }
 }

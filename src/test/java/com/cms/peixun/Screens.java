@@ -45,14 +45,20 @@ public final class Screens {
         return ((FragmentPagerAdapter) pager.getAdapter()).getItem(tab);
     }
 
-    /** Taps the row of an adapter view showing text; false while there is none. */
-    public static boolean tap(AdapterView<?> view, String text) {
+    /** The position of the row of an adapter view showing text, or -1. */
+    public static int position(AdapterView<?> view, String text) {
         ListAdapter adapter = (ListAdapter) view.getAdapter();
         for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
-            View row = adapter.getView(i, null, view);
-            if (ProgramHost.shows(row, text)) return view.performItemClick(row, i, adapter.getItemId(i));
+            if (ProgramHost.shows(adapter.getView(i, null, view), text)) return i;
         }
-        return false;
+        return -1;
+    }
+
+    /** Taps the row of an adapter view showing text; false while there is none. */
+    public static boolean tap(AdapterView<?> view, String text) {
+        int i = position(view, text);
+        ListAdapter adapter = (ListAdapter) view.getAdapter();
+        return i >= 0 && view.performItemClick(adapter.getView(i, null, view), i, adapter.getItemId(i));
     }
 
     /** The view under root reading text, or null. */

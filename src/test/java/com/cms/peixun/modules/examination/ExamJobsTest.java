@@ -4,12 +4,14 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
@@ -28,6 +30,7 @@ import com.cms.peixun.modules.face.activity.AuthSetActivity;
 import com.cms.peixun.modules.skills.activity.QuestionActivity;
 import com.cms.peixun.widget.dialogfragment.DialogAlertDialog;
 import com.cms.peixun.widget.dialogfragment.DialogExamAnswerBox;
+import com.cms.peixun.widget.dialogfragment.DialogRollCall2Exam;
 import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Before;
@@ -38,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import platform.Stored;
@@ -70,7 +74,8 @@ public class ExamJobsTest {
         ProgramHost.enter(app, 1001, false);
         FragmentActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Fragment mine = Screens.tab(main, 2);
-        assertTrue(ProgramHost.runUntil(() -> mine.getView() != null && Screens.tap(mine.getView().findViewById(R.id.gv_functions), tile), 10000));
+        assertTrue(ProgramHost.runUntil(() -> mine.getView() != null && Screens.position(mine.getView().findViewById(R.id.gv_functions), tile) >= 0, 10000));
+        assertTrue(Screens.tap(mine.getView().findViewById(R.id.gv_functions), tile));
         Intent opened = shadowOf(main).getNextStartedActivity();
         ExaminationActivity list = Robolectric.buildActivity(ExaminationActivity.class, opened).setup().get();
         ProgramHost.settle();
@@ -204,5 +209,27 @@ public class ExamJobsTest {
         View first = rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows);
         assertTrue(ProgramHost.shows(first, "李强") && ProgramHost.shows(first, "考试得分: 100.00分"));
         assertEquals(100.0, paper(2722, 2).getDoubleValue("AnswerScore"), 0.01);
+    }
+
+    @Test
+    public void verifiedUserIsCalledBeforeTheFaceCheckedExam() throws Exception {
+        ExaminationActivity list = examinations("13800000002", "考试");
+        List<Class<?>> shownOnce = new ArrayList<>();
+        list.getSupportFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
+            @Override
+            public void onFragmentCreated(FragmentManager fm, Fragment f, Bundle state) {
+                shownOnce.add(f.getClass());
+            }
+        }, false);
+        tab(list, 3);
+        DialogExamAnswerBox box = open(list, "[KS002721]数控操作资格考试", DialogExamAnswerBox.class);
+        assertTrue(ProgramHost.shows(box.getView(), "您还未答题"));
+        box.getView().findViewById(R.id.btn_bindAnswerTap).performClick();
+        ProgramHost.settle();
+        assertTrue(shownOnce.contains(DialogRollCall2Exam.class));
+        assertTrue(!shownOnce.contains(DialogAlertDialog.class));
+        // No camera here: the roll-call closes, as its code does when the camera does not start.
+        assertTrue(list.getSupportFragmentManager().getFragments().stream().noneMatch(f -> f instanceof DialogRollCall2Exam));
+        assertEquals(null, shadowOf(list).getNextStartedActivity());
     }
 }
