@@ -98,6 +98,14 @@ public class Server {
         ExamRoutes.register(this);
         ConsultRoutes.register(this);
         FaceRoutes.register(this);
+        ProfileRoutes.register(this);
+        ExpertRoutes.register(this);
+        ArticleRoutes.register(this);
+        AnnouncementRoutes.register(this);
+        StudentCircleRoutes.register(this);
+        ExchangeRoutes.register(this);
+        HarvestRoutes.register(this);
+        BugRoutes.register(this);
     }
 
     public static void main(String[] args) throws IOException {

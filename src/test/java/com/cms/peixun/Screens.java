@@ -1,51 +1,93 @@
 package com.cms.peixun;
 
+import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.cms.peixun.common.utils.SharedPreferencesUtils;
 
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
 
+import java.io.File;
+import java.io.FileOutputStream;
+
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The device and a finger on the screens in the tests: the program's start, tapping a main
- * screen's bottom tab, the row of a list or grid that shows a text, and finding the view that
- * reads a text.
+ * What a user does on the program's screens in the job tests: the main screen opened behind the
+ * organisation chooser and its tabs tapped, the screen a tap started, rows read and tapped, the
+ * view reading a text, and a picture picked from the gallery.
  */
 public final class Screens {
     private Screens() {
     }
 
-    /** The device as the program starts on it: its permissions granted, its services bound and
-     *  the agreement accepted on an earlier run. */
-    public static Application started() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
+    /** The main screen of the organisation's type, with the session the chooser stores on
+     *  entering it, on a device that granted the permissions and agreed to the terms. */
+    public static <T extends FragmentActivity> T main(Application app, Class<T> type, int rootId, boolean newTrainingOrganization) throws Exception {
         ProgramHost.device(app);
         SharedPreferencesUtils.getInstance(app).saveParam("AGREEMENT", true);
-        return app;
+        ProgramHost.enter(app, rootId, newTrainingOrganization);
+        return Robolectric.buildActivity(type).setup().get();
     }
 
-    /** Taps a main screen's bottom tab once its bar is filled; the tab's page. */
-    public static Fragment tab(FragmentActivity main, int tab) throws InterruptedException {
+    /** The page of the main screen's tab, tapped in the bottom bar. */
+    public static View tab(FragmentActivity main, int index) throws InterruptedException {
         ViewGroup bar = main.findViewById(R.id.navigationBar);
         assertTrue(ProgramHost.runUntil(() -> bar.getChildCount() == 5, 10000));
-        bar.getChildAt(tab).performClick();
+        bar.getChildAt(index).performClick();
         ViewPager pager = main.findViewById(R.id.view_pager);
-        return ((FragmentPagerAdapter) pager.getAdapter()).getItem(tab);
+        return ((FragmentPagerAdapter) pager.getAdapter()).getItem(index).getView();
     }
 
-    /** The position of the row of an adapter view showing text, or -1. */
+    /** The screen the last tap on from started, of the type, created. */
+    public static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** The rows of a list, without its header and footer rows. */
+    public static int count(ListView list) {
+        return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+    }
+
+    /** Whether the row at position (without the header rows) shows text. */
+    public static boolean rowShows(ListView list, int position, String text) {
+        return count(list) > position && ProgramHost.shows(list.getAdapter().getView(position + list.getHeaderViewsCount(), null, list), text);
+    }
+
+    /** "从相册选择" in the picture menu the screen shows, and a picture picked in the gallery. */
+    public static void pickPicture(Application app, Activity screen) throws Exception {
+        PopupWindow menu = shadowOf(app).getLatestPopupWindow();
+        ListView items = menu.getContentView().findViewById(R.id.bottom_popup_menu_lv);
+        items.getAdapter().getView(0, null, items).findViewById(R.id.tv_1).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
+        File picture = new File(app.getCacheDir(), "picture.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+    }
+
+    /** The position of the row of an adapter view (a list or grid) showing text, or -1. */
     public static int position(AdapterView<?> view, String text) {
         ListAdapter adapter = (ListAdapter) view.getAdapter();
         for (int i = 0; adapter != null && i < adapter.getCount(); i++) {

@@ -11,7 +11,6 @@ import android.widget.EditText;
 import android.widget.PopupWindow;
 
 import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.alibaba.fastjson.JSONObject;
@@ -71,21 +70,19 @@ public class ConsultJobsTest {
 
     @Before
     public void start() throws Exception {
-        app = Screens.started();
+        app = RuntimeEnvironment.getApplication();
     }
 
     /** From the start to the consultations asked of the expert (TeacherHome's 我的咨询). */
     private ConsultListActivity consultations() throws Exception {
-        ProgramHost.enter(app, 1002, true);
-        FragmentActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Fragment mine = Screens.tab(main, 3);
-        assertTrue(ProgramHost.runUntil(() -> mine.getView() != null
-                && mine.getView().findViewById(R.id.iv_go_teacher_activity).getVisibility() == View.VISIBLE, 10000));
-        mine.getView().findViewById(R.id.iv_go_teacher_activity).performClick();
-        TeacherHomeActivity home = Robolectric.buildActivity(TeacherHomeActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        MainActivity main = Screens.main(app, MainActivity.class, 1002, true);
+        View teacherHome = Screens.tab(main, 3).findViewById(R.id.iv_go_teacher_activity);
+        assertTrue(ProgramHost.runUntil(() -> teacherHome.getVisibility() == View.VISIBLE, 10000));
+        teacherHome.performClick();
+        TeacherHomeActivity home = Screens.next(main, TeacherHomeActivity.class);
         ProgramHost.settle();
         assertTrue(Screens.tap(home.findViewById(R.id.gv_functions), "我的咨询"));
-        ConsultListActivity list = Robolectric.buildActivity(ConsultListActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        ConsultListActivity list = Screens.next(home, ConsultListActivity.class);
         ProgramHost.settle();
         return list;
     }
@@ -155,7 +152,7 @@ public class ConsultJobsTest {
     public void paidConsultationWaitsForTheWalletAndIsThenStarted() throws Exception {
         ConsultListActivity list = consultations();
         list.findViewById(R.id.iv_add).performClick();
-        ConsultCreateActivity create = Robolectric.buildActivity(ConsultCreateActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        ConsultCreateActivity create = Screens.next(list, ConsultCreateActivity.class);
         int consults = Stored.rows(standIn.server, "consult").size();
         create.findViewById(R.id.tv_submit).performClick();
         assertEquals("咨询标题不能为空", ShadowToast.getTextOfLatestToast());
@@ -166,7 +163,7 @@ public class ConsultJobsTest {
         ShadowActivity.IntentForResult picker = shadowOf(create).getNextStartedActivityForResult();
         assertEquals(SelectUserActivity.class.getName(), picker.intent.getComponent().getClassName());
         shadowOf(create).receiveResult(picker.intent, Activity.RESULT_OK,
-                new Intent().putExtra("selectUsers", "[{\"UserId\":2701,\"RealName\":\"周静\"}]"));
+                new Intent().putExtra("selectUsers", "[{\"UserId\":2701,\"RealName\":\"孙丽\"}]"));
         ProgramHost.settle();
         assertTrue(ProgramHost.shows(create.findViewById(R.id.tv_WordMoney), "文字留言咨询：5.0元/100字"));
         create.findViewById(R.id.tv_typeName).performClick();
@@ -217,7 +214,7 @@ public class ConsultJobsTest {
     /** From the consultation list to a consultation's detail. */
     private ConsultDetailActivity detail(ConsultListActivity list, String title) throws Exception {
         assertTrue(Screens.tap(list.findViewById(R.id.consultListView), title));
-        ConsultDetailActivity detail = Robolectric.buildActivity(ConsultDetailActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        ConsultDetailActivity detail = Screens.next(list, ConsultDetailActivity.class);
         ProgramHost.settle();
         return detail;
     }
@@ -305,7 +302,7 @@ public class ConsultJobsTest {
     public void expertSetsPricesHoursAndTurnsTheServiceOff() throws Exception {
         ConsultListActivity list = consultations();
         list.findViewById(R.id.iv_setting).performClick();
-        ConsultSettingActivity setting = Robolectric.buildActivity(ConsultSettingActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        ConsultSettingActivity setting = Screens.next(list, ConsultSettingActivity.class);
         ProgramHost.settle();
         assertTrue(ProgramHost.shows(setting.findViewById(R.id.tv_consultConfigWords), "文字留言咨询收费标准：每100字收费"));
         JSONObject service = Stored.first(standIn.server, "consultteacher", "UserId", 2);
@@ -321,7 +318,7 @@ public class ConsultJobsTest {
         assertEquals("1500", service.getString("SlotMoney"));
 
         setting.findViewById(R.id.rl_time_setting).performClick();
-        ConsultSetTimeActivity days = Robolectric.buildActivity(ConsultSetTimeActivity.class, shadowOf(setting).getNextStartedActivity()).setup().get();
+        ConsultSetTimeActivity days = Screens.next(setting, ConsultSetTimeActivity.class);
         ProgramHost.settle();
         assertTrue(Screens.tap(days.findViewById(R.id.listview), "周一"));
         ShadowActivity.IntentForResult asked = shadowOf(days).getNextStartedActivityForResult();
@@ -354,17 +351,17 @@ public class ConsultJobsTest {
         ConsultListActivity list = consultations();
         askedByMe(list);
         list.findViewById(R.id.tv_ExpertsList).performClick();
-        ExpertListActivity experts = Robolectric.buildActivity(ExpertListActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        ExpertListActivity experts = Screens.next(list, ExpertListActivity.class);
         ProgramHost.settle();
         View page = experts.findViewById(R.id.rl_container);
-        assertTrue(ProgramHost.shows(page, "李强") && ProgramHost.shows(page, "周静"));
+        assertTrue(ProgramHost.shows(page, "李强") && ProgramHost.shows(page, "孙丽"));
         page.findViewById(R.id.iv_adv).performClick();
         choose("可能为我服务的师资");
-        assertTrue(ProgramHost.shows(page, "周静") && !ProgramHost.shows(page, "李强"));
+        assertTrue(ProgramHost.shows(page, "孙丽") && !ProgramHost.shows(page, "李强"));
 
         page.findViewById(R.id.iv_adv).performClick();
         choose("为我服务过的师资");
-        assertTrue(ProgramHost.shows(page, "周静") && !ProgramHost.shows(page, "李强"));
+        assertTrue(ProgramHost.shows(page, "孙丽") && !ProgramHost.shows(page, "李强"));
     }
 
     @Test
@@ -373,7 +370,7 @@ public class ConsultJobsTest {
         askedByMe(list);
         ConsultDetailActivity detail = detail(list, "护理质量检查怎么开展？");
         Screens.find(detail.findViewById(R.id.ll_buttons), "追加咨询").performClick();
-        ConsultStatusActivity more = Robolectric.buildActivity(ConsultStatusActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
+        ConsultStatusActivity more = Screens.next(detail, ConsultStatusActivity.class);
         ProgramHost.settle();
         more.findViewById(R.id.tv_typeName).performClick();
         pick("实时互动咨询");
@@ -397,7 +394,7 @@ public class ConsultJobsTest {
         more.findViewById(R.id.tv_submit).performClick();
         ProgramHost.settle();
         assertEquals("追加咨询已发起", ShadowToast.getTextOfLatestToast());
-        ConsultDetailActivity again = Robolectric.buildActivity(ConsultDetailActivity.class, shadowOf(more).getNextStartedActivity()).setup().get();
+        ConsultDetailActivity again = Screens.next(more, ConsultDetailActivity.class);
         ProgramHost.settle();
         assertTrue(ProgramHost.shows(again.findViewById(R.id.listview_status), "等待接受咨询"));
         JSONObject request = Stored.rows(standIn.server, "consultstatus").stream()

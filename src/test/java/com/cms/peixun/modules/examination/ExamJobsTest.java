@@ -3,9 +3,9 @@ package com.cms.peixun.modules.examination;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ListView;
 
 import androidx.fragment.app.DialogFragment;
@@ -37,8 +37,8 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -64,20 +64,18 @@ public class ExamJobsTest {
 
     @Before
     public void start() throws Exception {
-        app = Screens.started();
+        app = RuntimeEnvironment.getApplication();
     }
 
     /** From the start to the examination screen the tile opens, as the account. */
     private ExaminationActivity examinations(String account, String tile) throws Exception {
         SharedPreferencesUtils.getInstance(app).saveParam("USERNAME", account);
         SharedPreferencesUtils.getInstance(app).saveParam("PASSWORD", "123456");
-        ProgramHost.enter(app, 1001, false);
-        FragmentActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Fragment mine = Screens.tab(main, 2);
-        assertTrue(ProgramHost.runUntil(() -> mine.getView() != null && Screens.position(mine.getView().findViewById(R.id.gv_functions), tile) >= 0, 10000));
-        assertTrue(Screens.tap(mine.getView().findViewById(R.id.gv_functions), tile));
-        Intent opened = shadowOf(main).getNextStartedActivity();
-        ExaminationActivity list = Robolectric.buildActivity(ExaminationActivity.class, opened).setup().get();
+        MainActivity main = Screens.main(app, MainActivity.class, 1001, false);
+        AdapterView<?> tiles = Screens.tab(main, 2).findViewById(R.id.gv_functions);
+        assertTrue(ProgramHost.runUntil(() -> Screens.position(tiles, tile) >= 0, 10000));
+        assertTrue(Screens.tap(tiles, tile));
+        ExaminationActivity list = Screens.next(main, ExaminationActivity.class);
         ProgramHost.settle();
         return list;
     }
@@ -149,7 +147,7 @@ public class ExamJobsTest {
         DialogExamAnswerBox box = open(list, "[KS002720]安全生产知识考试", DialogExamAnswerBox.class);
         assertTrue(ProgramHost.shows(box.getView(), "您还未答题"));
         box.getView().findViewById(R.id.btn_bindAnswerTap).performClick();
-        ExamPaperActivity paper = Robolectric.buildActivity(ExamPaperActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        ExamPaperActivity paper = Screens.next(list, ExamPaperActivity.class);
         answerAll(paper);
 
         AlertDialog score = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -171,7 +169,7 @@ public class ExamJobsTest {
         tab(list, 1);
         View course = Screens.find(row(list, "培训班计划：数控车工岗位考核计划"), "课程名称：数控车床操作入门");
         Screens.find((View) course.getParent(), "练习题库").performClick();
-        QuestionActivity paper = Robolectric.buildActivity(QuestionActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        QuestionActivity paper = Screens.next(list, QuestionActivity.class);
         answerAll(paper);
 
         AlertDialog score = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -190,7 +188,7 @@ public class ExamJobsTest {
         DialogExamAnswerBox box = open(list, "[KS002722]上半年安全考试", DialogExamAnswerBox.class);
         assertTrue(ProgramHost.shows(box.getView(), "我当前得分为 50.00分"));
         box.getView().findViewById(R.id.btn_bindSeeAnswerTap).performClick();
-        SeeExamPaperActivity paper = Robolectric.buildActivity(SeeExamPaperActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        SeeExamPaperActivity paper = Screens.next(list, SeeExamPaperActivity.class);
         ProgramHost.settle();
         assertTrue(ProgramHost.shows(paper.findViewById(R.id.rl_totalscore), "问答题总得分：50.00"));
         ViewPager pages = paper.findViewById(R.id.view_pager);
@@ -202,7 +200,7 @@ public class ExamJobsTest {
         ExaminationActivity list = examinations("13800000001", "考试");
         tab(list, 3);
         open(list, "[KS002722]上半年安全考试", DialogExamAnswerBox.class).getView().findViewById(R.id.btn_bindSeeTap).performClick();
-        ExamStatisticsActivity results = Robolectric.buildActivity(ExamStatisticsActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        ExamStatisticsActivity results = Screens.next(list, ExamStatisticsActivity.class);
         ProgramHost.settle();
         ListView rows = ((PullToRefreshListView) results.findViewById(R.id.pullToRefreshListView)).getRefreshableView();
         assertEquals(2, rows.getAdapter().getCount() - rows.getHeaderViewsCount());
