@@ -28,10 +28,13 @@ import com.cms.peixun.modules.examination.activity.ExaminationActivity;
 import com.cms.peixun.modules.examination.activity.SeeExamPaperActivity;
 import com.cms.peixun.modules.face.activity.AuthSetActivity;
 import com.cms.peixun.modules.skills.activity.QuestionActivity;
+import com.cms.peixun.tasks.NetManager;
 import com.cms.peixun.widget.dialogfragment.DialogAlertDialog;
 import com.cms.peixun.widget.dialogfragment.DialogExamAnswerBox;
 import com.cms.peixun.widget.dialogfragment.DialogRollCall2Exam;
 import com.google.android.material.tabs.TabLayout;
+import com.lzy.okgo.callback.StringCallback;
+import com.lzy.okgo.model.Response;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -42,6 +45,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 import platform.Stored;
@@ -69,9 +73,28 @@ public class ExamJobsTest {
 
     /** From the start to the examination screen the tile opens, as the account. */
     private ExaminationActivity examinations(String account, String tile) throws Exception {
+        return examinations(account, tile, false);
+    }
+
+    /** The same, for a user who verified themself with the face service first when verified. */
+    private ExaminationActivity examinations(String account, String tile, boolean verified) throws Exception {
         SharedPreferencesUtils.getInstance(app).saveParam("USERNAME", account);
         SharedPreferencesUtils.getInstance(app).saveParam("PASSWORD", "123456");
         MainActivity main = Screens.main(app, MainActivity.class, 1001, false);
+        if (verified) {
+            HashMap<String, String> photos = new HashMap<>();
+            for (String name : new String[]{"idImage", "coverImage", "faceImage"}) photos.put(name, "data:image/png;base64,iVBORw0KGgo=");
+            photos.put("realName", "李强");
+            photos.put("idCard", "310101197911020011");
+            final boolean[] done = {false};
+            new NetManager(app).facePost("", "/face/api/face/person/auth", photos, new StringCallback() {
+                @Override
+                public void onSuccess(Response<String> response) {
+                    done[0] = true;
+                }
+            });
+            assertTrue(ProgramHost.runUntil(() -> done[0], 10000));
+        }
         AdapterView<?> tiles = Screens.tab(main, 2).findViewById(R.id.gv_functions);
         assertTrue(ProgramHost.runUntil(() -> Screens.position(tiles, tile) >= 0, 10000));
         assertTrue(Screens.tap(tiles, tile));
@@ -211,7 +234,7 @@ public class ExamJobsTest {
 
     @Test
     public void verifiedUserIsCalledBeforeTheFaceCheckedExam() throws Exception {
-        ExaminationActivity list = examinations("13800000002", "考试");
+        ExaminationActivity list = examinations("13800000002", "考试", true);
         List<Class<?>> shownOnce = new ArrayList<>();
         list.getSupportFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
             @Override
