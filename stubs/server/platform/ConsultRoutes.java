@@ -1,11 +1,11 @@
 /*
  * Stand-in for the platform's HTTP server: consultations beyond their list (Api/Consult and
- * Consult controllers), the tags they are searched by and the wallet they are paid from.
+ * Consult controllers), paid from the wallet (WalletRoutes); the tags they are searched by are
+ * listed by MeetingRoutes' tag routes.
  * "consultconfig" is an organisation's units (Slots minutes a slot, Spaces minutes between slots,
  * Words a word unit, Audios and Videos minutes); "consultteacher" an expert's service (IsEnable,
- * prices per unit in fen, as text; Manner its hours' kind); "wallet" a user's Balance (and
- * SpecialBalance) in fen (no row: nothing); "tag" the tags a user made for a module (8
- * consultations), joined to consultations in "consulttag". A consultation's requests are
+ * prices per unit in fen, as text; Manner its hours' kind); a consultation's tags (table "tag",
+ * module 8) are joined to it in "consulttag". A consultation's requests are
  * "consultstatus" rows (the first and each one added after it ended; Status as the
  * consultation's: 0 waiting, 1 accepted, 2 refused, 3 refunded, 4 ended), its replies
  * "consultreply" rows. An expert's service hours are "consultslot" rows (StartTime and EndTime
@@ -29,15 +29,12 @@ class ConsultRoutes {
         s.route("/consult/IsCanAddPower", ConsultRoutes::canAdd);
         s.route("/api/Consult/IsCanConsultationAccept", ConsultRoutes::canAccept);
         s.route("/api/ke/getindexinfo", ConsultRoutes::experts);
-        s.route("/Tag/LoadMyTags", ConsultRoutes::myTags);
         s.route("/Api/Consult/GetConsultConfigJson", ConsultRoutes::config);
         s.route("/Api/Consult/GetTeacherConfigJson", ConsultRoutes::teacherConfig);
-        s.route("/api/Wallet/GetMyWallet", ConsultRoutes::wallet);
         s.route("/Api/Consult/AddConsultInfoJson", ConsultRoutes::add);
         s.route("/Api/Consult/GetConsultInfo", ConsultRoutes::info);
         s.route("/Api/Consult/EditConsultTitleJson", r -> edit(r, "Title", r.str("newtitle")));
         s.route("/Api/Consult/EditConsultContentsJson", r -> edit(r, "Contents", r.str("contents")));
-        s.route("/Tag/LoadTags", ConsultRoutes::allTags);
         s.route("/Api/Consult/AddNewTag", ConsultRoutes::addTags);
         s.route("/Api/Consult/DeleteTags", ConsultRoutes::deleteTag);
         s.route("/Api/Consult/Reply", ConsultRoutes::reply);
@@ -66,17 +63,6 @@ class ConsultRoutes {
     static boolean serving(Store store, int userId, int root) {
         JSONObject t = service(store, userId, root);
         return t != null && t.getBooleanValue("IsEnable");
-    }
-
-    static JSONObject wallet(Store store, Object userId) {
-        JSONObject w = store.first("wallet", "UserId", userId);
-        if (w == null) {
-            w = new JSONObject(true);
-            w.put("UserId", userId);
-            w.put("Balance", 0);
-            store.insert("wallet", null, w);
-        }
-        return w;
     }
 
     /** {code}: 1 when the user may start a consultation with toUserId (themself: with anyone
@@ -111,17 +97,6 @@ class ConsultRoutes {
         return answer;
     }
 
-    /** {Result, recoedCount, mytag[TagsEntity]}: the user's tags of a module holding the keyword. */
-    static Object myTags(Req r) {
-        JSONObject s = r.need();
-        List<JSONObject> found = r.store.where("tag", t -> t.getIntValue("UserId") == s.getIntValue("UserId")
-                && t.getIntValue("Module") == r.num("module", 0) && t.getString("TagName").contains(r.str("keyword")));
-        JSONObject answer = Server.r(1, "");
-        answer.put("recoedCount", found.size());
-        answer.put("mytag", Server.page(found, r.num("page", 1), r.num("pageSize", 100)));
-        return answer;
-    }
-
     /** {code, Config[ConsultConfigEntity]}: the organisation's consultation units. */
     static Object config(Req r) {
         JSONObject found = r.store.first("consultconfig", "RootId", r.need().get("RootId"));
@@ -147,26 +122,10 @@ class ConsultRoutes {
         return answer;
     }
 
-    /** {Result, Wallet{Balance}, SpecialWallet{Balance}, Balance}: the user's wallet and the
-     *  organisation's special one for them (SpecialBalance), in fen. */
-    static Object wallet(Req r) {
-        JSONObject w = wallet(r.store, r.need().get("UserId"));
-        JSONObject special = new JSONObject(true);
-        special.put("Balance", w.getIntValue("SpecialBalance"));
-        JSONObject answer = Server.r(1, "");
-        answer.put("Wallet", w);
-        answer.put("SpecialWallet", special);
-        answer.put("Balance", w.get("Balance"));
-        return answer;
-    }
-
     /** Pays Money from the user's wallet for a consultation with an expert serving; the refusal, or null. */
     static JSONObject pay(Req r, JSONObject s, int to) {
         if (!serving(r.store, to, s.getIntValue("RootId"))) return Server.c(-2, "该专家暂未开通咨询服务");
-        int money = r.num("Money", 0);
-        JSONObject w = wallet(r.store, s.get("UserId"));
-        if (w.getIntValue("Balance") < money) return Server.c(-6, "你的账号余额不足，请充值后再发起咨询！");
-        w.put("Balance", w.getIntValue("Balance") - money);
+        if (!WalletRoutes.pay(r.store, s.getIntValue("UserId"), r.num("Money", 0))) return Server.c(-6, "你的账号余额不足，请充值后再发起咨询！");
         return null;
     }
 
@@ -260,14 +219,6 @@ class ConsultRoutes {
         if (key.equals("Contents")) c.put("AttachmentIds", r.str("attachmentIds"));
         c.put("UpdateTime", Store.now());
         return Server.c(1, "修改成功");
-    }
-
-    /** {Result, mytag[TagsEntity]}: every tag the user made. */
-    static Object allTags(Req r) {
-        int me = r.need().getIntValue("UserId");
-        JSONObject answer = Server.r(1, "");
-        answer.put("mytag", r.store.where("tag", t -> t.getIntValue("UserId") == me));
-        return answer;
     }
 
     /** {code, msg}: tags the consultation with each name of newTag (split at spaces), made for the

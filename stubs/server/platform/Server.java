@@ -106,6 +106,10 @@ public class Server {
         ExchangeRoutes.register(this);
         HarvestRoutes.register(this);
         BugRoutes.register(this);
+        SalesDiaryRoutes.register(this);
+        AgencyRoutes.register(this);
+        MeetingRoutes.register(this);
+        WalletRoutes.register(this);
     }
 
     public static void main(String[] args) throws IOException {
@@ -168,6 +172,17 @@ public class Server {
      *  row itself, so what a test puts in it the routes read (a balance, a purchase, a flag). */
     public JSONObject row(String table, String key, Object value) {
         return store.first(table, key, value);
+    }
+
+    /** For tests: adds a row the seed must not hold (a sale made, a balance); with an idKey the
+     *  row gets the next free number under it. */
+    public JSONObject insert(String table, String idKey, JSONObject row) {
+        return store.insert(table, idKey, row);
+    }
+
+    /** For tests: the rows a table holds. */
+    public List<JSONObject> rows(String table) {
+        return store.where(table, row -> true);
     }
 
     public int port() {

@@ -51,7 +51,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import platform.Stored;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -153,7 +152,7 @@ public class ConsultJobsTest {
         ConsultListActivity list = consultations();
         list.findViewById(R.id.iv_add).performClick();
         ConsultCreateActivity create = Screens.next(list, ConsultCreateActivity.class);
-        int consults = Stored.rows(standIn.server, "consult").size();
+        int consults = standIn.server.rows("consult").size();
         create.findViewById(R.id.tv_submit).performClick();
         assertEquals("咨询标题不能为空", ShadowToast.getTextOfLatestToast());
 
@@ -176,7 +175,7 @@ public class ConsultJobsTest {
         create.findViewById(R.id.tv_submit).performClick();
         ProgramHost.settle();
         assertEquals("你的账号余额不足，请充值后再发起咨询！", dialogText());
-        assertEquals(consults, Stored.rows(standIn.server, "consult").size());
+        assertEquals(consults, standIn.server.rows("consult").size());
 
         ((CompoundButton) create.findViewById(R.id.cb_weixin)).setChecked(true);
         create.findViewById(R.id.tv_submit).performClick();
@@ -184,16 +183,16 @@ public class ConsultJobsTest {
         assertEquals(WXPayEntryActivity.class.getName(), topUp.getComponent().getClassName());
         assertEquals(1000, topUp.getIntExtra("money", 0));
 
-        Stored.first(standIn.server, "wallet", "UserId", 2).put("Balance", 1500);
+        standIn.server.row("wallet", "UserId", 2).put("Balance", 1500);
         ((CompoundButton) create.findViewById(R.id.cb_balance)).setChecked(true);
         create.findViewById(R.id.tv_submit).performClick();
         ProgramHost.settle();
         assertEquals("咨询已发起", dialogText());
-        JSONObject made = Stored.first(standIn.server, "consult", "Title", "新护士夜班排班怎么安排？");
+        JSONObject made = standIn.server.row("consult", "Title", "新护士夜班排班怎么安排？");
         assertEquals(2701, made.getIntValue("ToUserId"));
         assertEquals(2, made.getIntValue("UserId"));
         assertEquals("1000", made.getString("Money"));
-        assertEquals(500, Stored.first(standIn.server, "wallet", "UserId", 2).getIntValue("Balance"));
+        assertEquals(500, standIn.server.row("wallet", "UserId", 2).getIntValue("Balance"));
     }
 
     /** Writes text in the reply editor the screen opened for a result and hands it back. */
@@ -234,7 +233,7 @@ public class ConsultJobsTest {
         page.findViewById(R.id.consult_item_content).findViewById(R.id.iv_icon).performClick();
         write(detail, "想请教新护士带教的考核方式和周期。");
         assertTrue(ProgramHost.shows(page, "新护士带教如何考核？"));
-        JSONObject consult = Stored.first(standIn.server, "consult", "ConsultId", 2730);
+        JSONObject consult = standIn.server.row("consult", "ConsultId", 2730);
         assertEquals("新护士带教如何考核？", consult.getString("Title"));
         assertEquals("想请教新护士带教的考核方式和周期。", consult.getString("Contents"));
 
@@ -246,7 +245,7 @@ public class ConsultJobsTest {
         shadowOf(detail).receiveResult(asked.intent, Activity.RESULT_OK, shadowOf(tags).getResultIntent());
         ProgramHost.settle();
         View tag = Screens.find(page.findViewById(R.id.tag_fl), "带教考核");
-        assertEquals(1, Stored.rows(standIn.server, "consulttag").stream().filter(t -> t.getIntValue("ConsultId") == 2730).count());
+        assertEquals(1, standIn.server.rows("consulttag").stream().filter(t -> t.getIntValue("ConsultId") == 2730).count());
         tag.performClick();
         ProgramHost.settle();
         DialogFragment sure = (DialogFragment) detail.getSupportFragmentManager().getFragments().stream()
@@ -254,14 +253,14 @@ public class ConsultJobsTest {
         sure.getView().findViewById(R.id.okBtn).performClick();
         ProgramHost.settle();
         assertEquals(null, Screens.find(page.findViewById(R.id.tag_fl), "带教考核"));
-        assertEquals(0, Stored.rows(standIn.server, "consulttag").stream().filter(t -> t.getIntValue("ConsultId") == 2730).count());
+        assertEquals(0, standIn.server.rows("consulttag").stream().filter(t -> t.getIntValue("ConsultId") == 2730).count());
 
         detail.findViewById(R.id.tv_right).performClick();
         assertEquals(View.VISIBLE, detail.findViewById(R.id.reply_bar).getVisibility());
         detail.findViewById(R.id.iv_adv).performClick();
         write(detail, "补充：科室有六名新护士。");
         assertTrue(ProgramHost.runUntil(() -> Screens.find(page, "补充：科室有六名新护士。") != null, 5000));
-        assertEquals("补充：科室有六名新护士。", Stored.first(standIn.server, "consultreply", "ConsultId", 2730).getString("Contents"));
+        assertEquals("补充：科室有六名新护士。", standIn.server.row("consultreply", "ConsultId", 2730).getString("Contents"));
     }
 
     @Test
@@ -271,8 +270,8 @@ public class ConsultJobsTest {
         Screens.find(detail.findViewById(R.id.ll_buttons), "接受").performClick();
         write(detail, "可以，按约定时间咨询。");
         assertTrue(ProgramHost.shows(detail.findViewById(R.id.listview_status), "预约已接受"));
-        assertEquals(1, Stored.first(standIn.server, "consult", "ConsultId", 1).getIntValue("Status"));
-        assertEquals(1, Stored.first(standIn.server, "consultstatus", "StatusId", 2740).getIntValue("Status"));
+        assertEquals(1, standIn.server.row("consult", "ConsultId", 1).getIntValue("Status"));
+        assertEquals(1, standIn.server.row("consultstatus", "StatusId", 2740).getIntValue("Status"));
 
         detail.finish();
         detail = detail(list, "静脉留置针多久更换一次？");
@@ -281,8 +280,8 @@ public class ConsultJobsTest {
         Screens.find(detail.findViewById(R.id.ll_buttons), "拒绝").performClick();
         write(detail, "请咨询静脉治疗专科护士。");
         assertTrue(ProgramHost.shows(detail.findViewById(R.id.listview_status), "预约已被拒绝"));
-        assertEquals(2, Stored.first(standIn.server, "consult", "ConsultId", 2731).getIntValue("Status"));
-        assertEquals("请咨询静脉治疗专科护士。", Stored.first(standIn.server, "consultreply", "ConsultId", 2731).getString("Contents"));
+        assertEquals(2, standIn.server.row("consult", "ConsultId", 2731).getIntValue("Status"));
+        assertEquals("请咨询静脉治疗专科护士。", standIn.server.row("consultreply", "ConsultId", 2731).getString("Contents"));
     }
 
     /** In the range dialog, opens the hour-and-minute picker from opener, turns it and confirms. */
@@ -305,7 +304,7 @@ public class ConsultJobsTest {
         ConsultSettingActivity setting = Screens.next(list, ConsultSettingActivity.class);
         ProgramHost.settle();
         assertTrue(ProgramHost.shows(setting.findViewById(R.id.tv_consultConfigWords), "文字留言咨询收费标准：每100字收费"));
-        JSONObject service = Stored.first(standIn.server, "consultteacher", "UserId", 2);
+        JSONObject service = standIn.server.row("consultteacher", "UserId", 2);
 
         ((EditText) setting.findViewById(R.id.et_teacherConfigWordMoney)).setText("4");
         setting.findViewById(R.id.btn_bindSaveTap).performClick();
@@ -335,7 +334,7 @@ public class ConsultJobsTest {
         days.findViewById(R.id.btn_bindSaveTap).performClick();
         ProgramHost.settle();
         assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
-        List<JSONObject> slots = Stored.rows(standIn.server, "consultslot");
+        List<JSONObject> slots = standIn.server.rows("consultslot");
         assertTrue(slots.stream().anyMatch(x -> x.getIntValue("UserId") == 2 && x.getString("SlotDay").equals("1")
                 && x.getIntValue("StartTime") == 570 && x.getIntValue("EndTime") == 660));
         assertTrue(slots.stream().anyMatch(x -> x.getIntValue("UserId") == 2 && x.getString("SlotDay").equals("3")));
@@ -388,19 +387,19 @@ public class ConsultJobsTest {
         more.findViewById(R.id.tv_submit).performClick();
         ProgramHost.settle();
         assertEquals("你的账号余额不足，请充值后再发起咨询！", ShadowToast.getTextOfLatestToast());
-        assertEquals(4, Stored.first(standIn.server, "consult", "ConsultId", 2732).getIntValue("Status"));
+        assertEquals(4, standIn.server.row("consult", "ConsultId", 2732).getIntValue("Status"));
 
-        Stored.first(standIn.server, "wallet", "UserId", 2).put("Balance", 2000);
+        standIn.server.row("wallet", "UserId", 2).put("Balance", 2000);
         more.findViewById(R.id.tv_submit).performClick();
         ProgramHost.settle();
         assertEquals("追加咨询已发起", ShadowToast.getTextOfLatestToast());
         ConsultDetailActivity again = Screens.next(more, ConsultDetailActivity.class);
         ProgramHost.settle();
         assertTrue(ProgramHost.shows(again.findViewById(R.id.listview_status), "等待接受咨询"));
-        JSONObject request = Stored.rows(standIn.server, "consultstatus").stream()
+        JSONObject request = standIn.server.rows("consultstatus").stream()
                 .filter(x -> x.getIntValue("ConsultId") == 2732 && x.getIntValue("Status") == 0).findFirst().get();
         assertEquals(1, request.getIntValue("ConsultType"));
         assertEquals(540, request.getIntValue("StartTime"));
-        assertEquals(0, Stored.first(standIn.server, "wallet", "UserId", 2).getIntValue("Balance"));
+        assertEquals(0, standIn.server.row("wallet", "UserId", 2).getIntValue("Balance"));
     }
 }

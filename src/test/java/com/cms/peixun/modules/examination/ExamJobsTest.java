@@ -48,7 +48,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import platform.Stored;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -140,7 +139,7 @@ public class ExamJobsTest {
             Fragment page = ((FragmentStatePagerAdapter) pages.getAdapter()).getItem(i);
             ProgramHost.settle();
             String title = ((android.widget.TextView) page.getView().findViewById(R.id.tv_title)).getText().toString();
-            JSONObject question = Stored.rows(standIn.server, "examquestion").stream().filter(q -> title.endsWith(q.getString("Title"))).findFirst().get();
+            JSONObject question = standIn.server.rows("examquestion").stream().filter(q -> title.endsWith(q.getString("Title"))).findFirst().get();
             page.getView().findViewById(options[question.getString("Solution").charAt(0) - 'A']).performClick();
             paper.findViewById(R.id.btn_next_question).performClick();
         }
@@ -150,7 +149,7 @@ public class ExamJobsTest {
     }
 
     private JSONObject paper(int examId, int userId) {
-        return Stored.rows(standIn.server, "examuser").stream()
+        return standIn.server.rows("examuser").stream()
                 .filter(u -> u.getIntValue("ExamId") == examId && u.getIntValue("UserId") == userId).findFirst().get();
     }
 
@@ -197,7 +196,7 @@ public class ExamJobsTest {
 
         AlertDialog score = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(ProgramHost.shows(score.findViewById(R.id.textview_alert_text), "本课程问答题考核得分为：\n 100.00分"));
-        JSONObject stored = Stored.first(standIn.server, "questionlog", "PlanId", 2700);
+        JSONObject stored = standIn.server.row("questionlog", "PlanId", 2700);
         assertEquals(3, stored.getIntValue("UserId"));
         assertEquals(2, stored.getIntValue("Type"));
         assertEquals(1, stored.getIntValue("CourseId"));
