@@ -228,19 +228,7 @@ class ConsultRoutes {
         JSONObject c = consult(r, s);
         for (String name : r.str("newTag").split("\\s+")) {
             if (name.isEmpty()) continue;
-            List<JSONObject> found = r.store.where("tag", t -> t.getIntValue("UserId") == s.getIntValue("UserId")
-                    && t.getString("TagName").equals(name));
-            JSONObject tag = found.isEmpty() ? null : found.get(0);
-            if (tag == null) {
-                tag = new JSONObject(true);
-                tag.put("RootId", s.get("RootId"));
-                tag.put("UserId", s.get("UserId"));
-                tag.put("Module", 8);
-                tag.put("TagName", name);
-                tag.put("UpdateTime", Store.now());
-                r.store.insert("tag", "TagId", tag);
-            }
-            int id = tag.getIntValue("TagId");
+            int id = MeetingRoutes.tagNamed(r.store, s.getIntValue("UserId"), 8, name).getIntValue("TagId");
             if (r.store.where("consulttag", t -> t.getIntValue("ConsultId") == c.getIntValue("ConsultId")
                     && t.getIntValue("TagId") == id).isEmpty()) {
                 JSONObject link = new JSONObject(true);

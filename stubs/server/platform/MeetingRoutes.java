@@ -400,22 +400,26 @@ class MeetingRoutes {
 
     /** {Result, Message}: the space-separated tags of newTag put on the meeting, each made the
      *  session's tag first where it has none of that name. */
+    /** The user's tag of a module (16 meetings, 8 consultations) with the name, made when the
+     *  user has none. */
+    static JSONObject tagNamed(Store store, int userId, int module, String name) {
+        List<JSONObject> same = store.where("tag", t -> t.getIntValue("UserId") == userId && t.getIntValue("Module") == module
+                && t.getString("TagName").equals(name));
+        if (!same.isEmpty()) return same.get(0);
+        JSONObject tag = new JSONObject(true);
+        tag.put("UserId", userId);
+        tag.put("Module", module);
+        tag.put("TagName", name);
+        tag.put("IsMy", 1);
+        return store.insert("tag", "TagId", tag);
+    }
+
     static Object addTags(Req r) {
         int me = r.need().getIntValue("UserId");
         JSONObject m = meeting(r);
         for (String name : r.str("newTag").split("\\s+")) {
             if (name.isEmpty()) continue;
-            List<JSONObject> same = r.store.where("tag", t -> t.getIntValue("UserId") == me && t.getIntValue("Module") == 16
-                    && t.getString("TagName").equals(name));
-            JSONObject tag = same.isEmpty() ? null : same.get(0);
-            if (tag == null) {
-                tag = new JSONObject(true);
-                tag.put("UserId", me);
-                tag.put("Module", 16);
-                tag.put("TagName", name);
-                tag.put("IsMy", 1);
-                r.store.insert("tag", "TagId", tag);
-            }
+            JSONObject tag = tagNamed(r.store, me, 16, name);
             if (!m.getJSONArray("TagIds").contains(tag.getIntValue("TagId"))) m.getJSONArray("TagIds").add(tag.getIntValue("TagId"));
         }
         return Server.r(1, "保存成功");
