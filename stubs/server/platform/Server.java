@@ -95,6 +95,8 @@ public class Server {
         HomeRoutes.register(this);
         ChatRoutes.register(this);
         CommunityRoutes.register(this);
+        ExamRoutes.register(this);
+        ConsultRoutes.register(this);
         FaceRoutes.register(this);
         ProfileRoutes.register(this);
         ExpertRoutes.register(this);

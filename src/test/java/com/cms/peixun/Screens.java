@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -33,8 +34,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * What a user does on the program's screens in the job tests: the main screen opened behind the
- * organisation chooser and its tabs tapped, the screen a tap started, rows and texts read, a
- * picture picked from the gallery, and no request left unanswered.
+ * organisation chooser and its tabs tapped, the screen a tap started, rows and texts read, rows
+ * of a list or grid tapped by their text, a picture picked from the gallery, and no request left
+ * unanswered.
  */
 public final class Screens {
     private Screens() {
@@ -93,6 +95,22 @@ public final class Screens {
             Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+    }
+
+    /** The position of the row of an adapter view (a list or grid) showing text, or -1. */
+    public static int position(AdapterView<?> view, String text) {
+        ListAdapter adapter = (ListAdapter) view.getAdapter();
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            if (ProgramHost.shows(adapter.getView(i, null, view), text)) return i;
+        }
+        return -1;
+    }
+
+    /** Taps the row of an adapter view showing text; false while there is none. */
+    public static boolean tap(AdapterView<?> view, String text) {
+        int i = position(view, text);
+        ListAdapter adapter = (ListAdapter) view.getAdapter();
+        return i >= 0 && view.performItemClick(adapter.getView(i, null, view), i, adapter.getItemId(i));
     }
 
     /** Waits until the screen shows the text. */
