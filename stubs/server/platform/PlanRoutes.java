@@ -98,7 +98,7 @@ class PlanRoutes {
         long finished = learnt.stream().filter(l -> l.getIntValue("PlanId") == plan.getIntValue("PlanId")
                 && l.getBooleanValue("Finished") && chapters.contains(l.getIntValue("CatalogId"))).count();
         JSONObject data = new JSONObject(true);
-        for (String key : new String[]{"PlanId", "Title", "BeginTime", "EndTime", "IsNeedAuth"}) data.put(key, plan.get(key));
+        for (String key : new String[]{"PlanId", "Title", "BeginTime", "EndTime", "IsNeedAuth", "IsTianJinPlan"}) data.put(key, plan.get(key));
         data.put("CourseId", course.get("CourseId"));
         data.put("CourseName", course.get("CourseName"));
         data.put("CatalogId", chapter.get("CatalogId"));
