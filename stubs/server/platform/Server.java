@@ -104,6 +104,7 @@ public class Server {
         ExchangeRoutes.register(this);
         HarvestRoutes.register(this);
         BugRoutes.register(this);
+        TrainingPlanRoutes.register(this);
     }
 
     public static void main(String[] args) throws IOException {
