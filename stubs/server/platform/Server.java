@@ -105,6 +105,7 @@ public class Server {
         HarvestRoutes.register(this);
         BugRoutes.register(this);
         TrainingPlanRoutes.register(this);
+        ClassStudentRoutes.register(this);
     }
 
     public static void main(String[] args) throws IOException {
