@@ -106,6 +106,7 @@ public class Server {
         BugRoutes.register(this);
         TrainingPlanRoutes.register(this);
         ClassStudentRoutes.register(this);
+        ClassEditRoutes.register(this);
     }
 
     public static void main(String[] args) throws IOException {

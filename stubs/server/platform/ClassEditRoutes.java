@@ -1,0 +1,142 @@
+/*
+ * Stand-in for the platform's HTTP server: a training class created and edited (the Company
+ * controller's class routes), with its head teachers (leaderUserIds, "classuser" Role 1) and
+ * schedulers (headmasterUserIds, Role 2) picked from the organisation's tree (the home
+ * controller's gradual department and roster lists, tables "depart" and "member").
+ */
+package platform;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.stream.Collectors;
+
+class ClassEditRoutes {
+    static void register(Server s) {
+        s.route("/Company/GetEditDepartmentJson", ClassEditRoutes::editInfo);
+        s.route("/Company/EditDepartmentJson", r -> save(r, false));
+        s.route("/Company/AddClassDepartmentJson", r -> save(r, true));
+        s.route("/home/GetGraduallySelectUsersList", ClassEditRoutes::users);
+        s.route("/home/GetGraduallyDepartListJson", ClassEditRoutes::departs);
+        s.route("/home/GetRosterUserListJson", ClassEditRoutes::roster);
+    }
+
+    static String ids(Store store, int classId, int role) {
+        return PlanRoutes.people(store, classId, role).stream().map(u -> u.getString("UserId")).collect(Collectors.joining(","));
+    }
+
+    static List<String> list(String ids) {
+        return Arrays.stream(ids.split(",")).map(String::trim).filter(id -> !id.isEmpty()).collect(Collectors.toList());
+    }
+
+    /** The class of departId as DepartEntity reads it, with its head teachers' and schedulers'
+     *  ids (separtLeaderList, departSchedulerList); {} when there is none. */
+    static Object editInfo(Req r) {
+        JSONObject s = r.need();
+        JSONObject c = r.store.first("class", "DepartId", r.str("departId"));
+        if (c == null || c.getIntValue("RootId") != s.getIntValue("RootId")) return new JSONObject();
+        JSONObject v = (JSONObject) c.clone();
+        v.put("ParentId", c.get("RootId"));
+        v.put("Sort", c.getIntValue("Sort"));
+        v.put("Disabled", c.getBooleanValue("Disabled"));
+        v.put("separtLeaderList", ids(r.store, c.getIntValue("DepartId"), PlanRoutes.HEAD));
+        v.put("departSchedulerList", ids(r.store, c.getIntValue("DepartId"), PlanRoutes.SCHEDULER));
+        return v;
+    }
+
+    /** Creates a class of the skill-up kind (or of departtype) or edits departId's: name, sort,
+     *  enabled, and its head teachers and schedulers replaced by those sent. */
+    static Object save(Req r, boolean add) {
+        JSONObject s = r.need();
+        if (r.str("departName").isEmpty()) return Server.r(0, "培训班标题不能为空");
+        JSONObject c;
+        if (add) {
+            c = new JSONObject(true);
+            c.put("RootId", s.get("RootId"));
+            c.put("PlanType", r.num("departtype", PlanRoutes.SKILL_UP));
+            c.put("Recruiting", true);
+            c.put("CreateUserId", s.get("UserId"));
+            c.put("CreateTime", Store.now());
+            r.store.insert("class", "DepartId", c);
+        } else {
+            c = r.store.first("class", "DepartId", r.str("departId"));
+            if (c == null || c.getIntValue("RootId") != s.getIntValue("RootId")) return Server.r(0, "培训班不存在");
+            c.put("UpdateTime", Store.now());
+        }
+        int id = c.getIntValue("DepartId");
+        c.put("DepartName", r.str("departName"));
+        c.put("Sort", r.num("sort", 0));
+        c.put("Disabled", Boolean.parseBoolean(r.str("disabled")));
+        int[] roles = {PlanRoutes.HEAD, PlanRoutes.SCHEDULER};
+        String[] sent = {r.str("leaderUserIds"), r.str("headmasterUserIds")};
+        for (int i = 0; i < roles.length; i++) {
+            for (JSONObject u : PlanRoutes.people(r.store, id, roles[i])) r.store.delete("classuser", u);
+            for (String userId : list(sent[i])) {
+                JSONObject u = new JSONObject(true);
+                u.put("DepartId", id);
+                u.put("UserId", Integer.parseInt(userId));
+                u.put("Role", roles[i]);
+                r.store.insert("classuser", null, u);
+            }
+        }
+        JSONObject answer = Server.r(1, add ? "添加成功" : "修改成功");
+        answer.put("DepartId", id);
+        return answer;
+    }
+
+    /** {Result, UserList[UserInfo]}: the users of userIds. */
+    static Object users(Req r) {
+        r.need();
+        JSONArray found = new JSONArray();
+        for (String id : list(r.str("userIds")))
+            if (r.store.first("user", "UserId", id) != null) found.add(ElectricityRoutes.person(r.store, id));
+        JSONObject answer = Server.r(found.size(), "");
+        answer.put("UserList", found);
+        return answer;
+    }
+
+    /** {Result: how many, Data[GraduallyDepartEntity]}: the departments right under departId. */
+    static Object departs(Req r) {
+        r.need();
+        List<JSONObject> found = new ArrayList<>();
+        for (JSONObject d : r.store.where("depart", d -> d.getIntValue("ParentId") == r.num("departId", 0))) {
+            JSONObject v = (JSONObject) d.clone();
+            v.put("RowId", d.get("DepartId"));
+            v.put("TotalChild", r.store.where("depart", k -> k.getIntValue("ParentId") == d.getIntValue("DepartId")).size());
+            v.put("CompanyUsersCount", r.store.where("member", m -> m.getIntValue("DepartId") == d.getIntValue("DepartId")).size());
+            found.add(v);
+        }
+        JSONObject answer = Server.r(found.size(), "");
+        answer.put("Data", new JSONArray(new ArrayList<Object>(found)));
+        return answer;
+    }
+
+    static boolean within(Store store, int departId, int top) {
+        for (JSONObject d = store.first("depart", "DepartId", departId); d != null; d = store.first("depart", "DepartId", d.get("ParentId")))
+            if (d.getIntValue("DepartId") == top) return true;
+        return false;
+    }
+
+    /** {Result, Data[GraduallyUsersEntity]}: the members of departId and the departments under
+     *  it, but those of notuserids, whose name holds the keyword. */
+    static Object roster(Req r) {
+        r.need();
+        List<String> not = list(r.str("notuserids"));
+        JSONArray found = new JSONArray();
+        for (JSONObject m : r.store.where("member", m -> within(r.store, m.getIntValue("DepartId"), r.num("departId", 0))
+                && !not.contains(m.getString("UserId")))) {
+            JSONObject v = ElectricityRoutes.person(r.store, m.get("UserId"));
+            if (!v.getString("RealName").contains(r.str("keyword"))) continue;
+            for (String key : new String[]{"DepartId", "RoleId", "RoleName", "IsMain"}) v.put(key, m.get(key));
+            v.put("DepartName", r.store.first("depart", "DepartId", m.get("DepartId")).get("DepartName"));
+            v.put("RowId", m.get("UserId"));
+            found.add(v);
+        }
+        JSONObject answer = Server.r(found.size(), "");
+        answer.put("Data", found);
+        return answer;
+    }
+}
