@@ -107,6 +107,7 @@ public class Server {
         TrainingPlanRoutes.register(this);
         ClassStudentRoutes.register(this);
         ClassEditRoutes.register(this);
+        InternalTrainingRoutes.register(this);
     }
 
     public static void main(String[] args) throws IOException {
