@@ -108,6 +108,7 @@ public class Server {
         ClassStudentRoutes.register(this);
         ClassEditRoutes.register(this);
         InternalTrainingRoutes.register(this);
+        CredentialRoutes.register(this);
     }
 
     public static void main(String[] args) throws IOException {
