@@ -9,13 +9,10 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
-import android.widget.ListView;
 
-import androidx.fragment.app.FragmentActivity;
 
 import com.cms.peixun.ProgramHost;
 import com.cms.peixun.R;
-import com.cms.peixun.activity.MainActivity;
 import com.cms.peixun.common.utils.SharedPreferencesUtils;
 
 import org.junit.Before;
@@ -57,13 +54,7 @@ public class CertificateActivityTest {
 
     @Test
     public void aStudentHandsInACertificate() throws Exception {
-        ProgramHost.enter(app, 1001, false);
-        FragmentActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ListView classes = main.findViewById(R.id.listview_class);
-        assertTrue(ProgramHost.runUntil(() -> ProgramHost.shows(classes, "数控技能提升班"), 10000));
-        for (int i = 0; i < classes.getChildCount(); i++)
-            if (ProgramHost.shows(classes.getChildAt(i), "数控技能提升班")) classes.performItemClick(classes.getChildAt(i), i, 0);
-        PlanListActivity plans = Robolectric.buildActivity(PlanListActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        PlanListActivity plans = SkillTab.classPage(SkillTab.open(app), "数控技能提升班");
         View button = plans.findViewById(R.id.btn_Certificate);
         assertTrue(ProgramHost.runUntil(() -> button.getVisibility() == View.VISIBLE, 10000));
         button.performClick();

@@ -9,7 +9,6 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.cms.peixun.ProgramHost;
 import com.cms.peixun.R;
-import com.cms.peixun.activity.MainActivity;
 import com.cms.peixun.common.utils.SharedPreferencesUtils;
 import com.cms.peixun.modules.skills.plan.activity.PlanDetailActivity;
 import com.google.android.material.tabs.TabLayout;
@@ -45,13 +44,10 @@ public class PlanListActivityTest {
 
     @Test
     public void aClassShowsItsPeopleAndMyPlansByTab() throws Exception {
-        ProgramHost.enter(app, 1001, false);
-        FragmentActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        FragmentActivity main = SkillTab.open(app);
         ListView classes = main.findViewById(R.id.listview_class);
-        assertTrue(ProgramHost.runUntil(() -> ProgramHost.shows(classes, "焊工技能提升班") && ProgramHost.shows(classes, "数控技能提升班"), 10000));
-        int row = ProgramHost.shows(classes.getChildAt(0), "数控技能提升班") ? 0 : 1;
-        classes.performItemClick(classes.getChildAt(row), row, 0);
-        Intent open = shadowOf(main).getNextStartedActivity();
+        assertTrue(ProgramHost.shows(classes, "焊工技能提升班"));
+        Intent open = SkillTab.tap(main, classes, "数控技能提升班");
         assertEquals(PlanListActivity.class.getName(), open.getComponent().getClassName());
 
         PlanListActivity screen = Robolectric.buildActivity(PlanListActivity.class, open).setup().get();
@@ -69,8 +65,7 @@ public class PlanListActivityTest {
         tabs.getTabAt(2).select();
         assertTrue(ProgramHost.runUntil(() -> plans.getAdapter().getCount() == 1 && !ProgramHost.shows(plans, "[PX000001]数控车工技能提升计划"), 10000));
         assertEquals(20011, standIn.server.row("plan", "PlanId", 2601).getIntValue("DepartId"));
-        plans.performItemClick(plans.getChildAt(0), 0, 0);
-        Intent detail = shadowOf(screen).getNextStartedActivity();
+        Intent detail = SkillTab.tap(screen, plans, "[PX002601]数控车工中级考证计划");
         assertEquals(PlanDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(2601, detail.getIntExtra("planid", 0));
         assertTrue(detail.getBooleanExtra("isStudent", false));

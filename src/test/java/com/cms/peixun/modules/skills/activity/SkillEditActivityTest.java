@@ -3,7 +3,6 @@ package com.cms.peixun.modules.skills.activity;
 import android.app.Activity;
 import android.app.Application;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -14,7 +13,6 @@ import com.cms.activity.selectuser.SelectUserActivity;
 import com.cms.common.widget.pulltorefresh.PullToRefreshListView;
 import com.cms.peixun.ProgramHost;
 import com.cms.peixun.R;
-import com.cms.peixun.activity.MainActivity;
 import com.cms.peixun.common.utils.SharedPreferencesUtils;
 
 import org.junit.Before;
@@ -68,13 +66,8 @@ public class SkillEditActivityTest {
 
     @Test
     public void anAdminPicksASchedulerAndRenamesTheClass() throws Exception {
-        ProgramHost.enter(app, 1001, false);
-        FragmentActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ViewGroup bar = main.findViewById(R.id.navigationBar);
-        assertTrue(ProgramHost.runUntil(() -> bar.getChildCount() == 5, 10000));
-        bar.getChildAt(3).performClick();
+        FragmentActivity main = SkillTab.open(app);
         ListView classes = main.findViewById(R.id.listview_class);
-        assertTrue(ProgramHost.runUntil(() -> ProgramHost.shows(classes, "数控技能提升班"), 10000));
         for (int i = 0; i < classes.getChildCount(); i++)
             if (ProgramHost.shows(classes.getChildAt(i), "数控技能提升班")) classes.getChildAt(i).findViewById(R.id.iv_edit).performClick();
 

@@ -2,17 +2,13 @@ package com.cms.peixun.modules.skills.activity;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import androidx.fragment.app.FragmentActivity;
 
 import com.cms.peixun.ProgramHost;
 import com.cms.peixun.R;
-import com.cms.peixun.activity.MainActivity;
 import com.cms.peixun.common.utils.SharedPreferencesUtils;
 
 import org.junit.Before;
@@ -47,22 +43,9 @@ public class StudentListActivityTest {
         SharedPreferencesUtils.getInstance(app).saveParam("AGREEMENT", true);
     }
 
-    private static Intent tapRow(Activity screen, ListView list, String text) {
-        for (int i = 0; i < list.getChildCount(); i++)
-            if (ProgramHost.shows(list.getChildAt(i), text)) list.performItemClick(list.getChildAt(i), i, 0);
-        return shadowOf(screen).getNextStartedActivity();
-    }
-
     @Test
     public void aManagerFindsAStudentAndTextsTheNoticeAgain() throws Exception {
-        ProgramHost.enter(app, 1001, false);
-        FragmentActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ViewGroup bar = main.findViewById(R.id.navigationBar);
-        assertTrue(ProgramHost.runUntil(() -> bar.getChildCount() == 5, 10000));
-        bar.getChildAt(3).performClick();
-        ListView classes = main.findViewById(R.id.listview_class);
-        assertTrue(ProgramHost.runUntil(() -> ProgramHost.shows(classes, "数控技能提升班"), 10000));
-        PlanListActivity plans = Robolectric.buildActivity(PlanListActivity.class, tapRow(main, classes, "数控技能提升班")).setup().get();
+        PlanListActivity plans = SkillTab.classPage(SkillTab.open(app), "数控技能提升班");
         View manage = plans.findViewById(R.id.tv_student_manage);
         assertTrue(ProgramHost.runUntil(() -> manage.getVisibility() == View.VISIBLE, 10000));
         manage.performClick();
@@ -79,7 +62,7 @@ public class StudentListActivityTest {
         shadowOf(students).receiveResult(asked.intent, Activity.RESULT_OK, shadowOf(search).getResultIntent());
         assertTrue(ProgramHost.runUntil(() -> list.getAdapter().getCount() == 1 && !ProgramHost.shows(list, "李强"), 10000));
 
-        StudentDetailActivity detail = Robolectric.buildActivity(StudentDetailActivity.class, tapRow(students, list, "王芳")).setup().get();
+        StudentDetailActivity detail = Robolectric.buildActivity(StudentDetailActivity.class, SkillTab.tap(students, list, "王芳")).setup().get();
         View page = detail.getWindow().getDecorView();
         assertTrue(ProgramHost.shows(page, "13800000003"));
         assertTrue(ProgramHost.shows(page, "未认证"));
