@@ -1,15 +1,13 @@
 /*
  * Stand-in for the platform's HTTP server: a training class created and edited (the Company
  * controller's class routes), with its head teachers (leaderUserIds, "classuser" Role 1) and
- * schedulers (headmasterUserIds, Role 2) picked from the organisation's tree (the home
- * controller's gradual department and roster lists, tables "depart" and "member").
+ * schedulers (headmasterUserIds, Role 2), picked from the organisation's tree (RosterRoutes).
  */
 package platform;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -20,8 +18,6 @@ class ClassEditRoutes {
         s.route("/Company/EditDepartmentJson", r -> save(r, false));
         s.route("/Company/AddClassDepartmentJson", r -> save(r, true));
         s.route("/home/GetGraduallySelectUsersList", ClassEditRoutes::users);
-        s.route("/home/GetGraduallyDepartListJson", ClassEditRoutes::departs);
-        s.route("/home/GetRosterUserListJson", ClassEditRoutes::roster);
     }
 
     static String ids(Store store, int classId, int role) {
@@ -95,48 +91,6 @@ class ClassEditRoutes {
             if (r.store.first("user", "UserId", id) != null) found.add(ElectricityRoutes.person(r.store, id));
         JSONObject answer = Server.r(found.size(), "");
         answer.put("UserList", found);
-        return answer;
-    }
-
-    /** {Result: how many, Data[GraduallyDepartEntity]}: the departments right under departId. */
-    static Object departs(Req r) {
-        r.need();
-        List<JSONObject> found = new ArrayList<>();
-        for (JSONObject d : r.store.where("depart", d -> d.getIntValue("ParentId") == r.num("departId", 0))) {
-            JSONObject v = (JSONObject) d.clone();
-            v.put("RowId", d.get("DepartId"));
-            v.put("TotalChild", r.store.where("depart", k -> k.getIntValue("ParentId") == d.getIntValue("DepartId")).size());
-            v.put("CompanyUsersCount", r.store.where("member", m -> m.getIntValue("DepartId") == d.getIntValue("DepartId")).size());
-            found.add(v);
-        }
-        JSONObject answer = Server.r(found.size(), "");
-        answer.put("Data", new JSONArray(new ArrayList<Object>(found)));
-        return answer;
-    }
-
-    static boolean within(Store store, int departId, int top) {
-        for (JSONObject d = store.first("depart", "DepartId", departId); d != null; d = store.first("depart", "DepartId", d.get("ParentId")))
-            if (d.getIntValue("DepartId") == top) return true;
-        return false;
-    }
-
-    /** {Result, Data[GraduallyUsersEntity]}: the members of departId and the departments under
-     *  it, but those of notuserids, whose name holds the keyword. */
-    static Object roster(Req r) {
-        r.need();
-        List<String> not = list(r.str("notuserids"));
-        JSONArray found = new JSONArray();
-        for (JSONObject m : r.store.where("member", m -> within(r.store, m.getIntValue("DepartId"), r.num("departId", 0))
-                && !not.contains(m.getString("UserId")))) {
-            JSONObject v = ElectricityRoutes.person(r.store, m.get("UserId"));
-            if (!v.getString("RealName").contains(r.str("keyword"))) continue;
-            for (String key : new String[]{"DepartId", "RoleId", "RoleName", "IsMain"}) v.put(key, m.get(key));
-            v.put("DepartName", r.store.first("depart", "DepartId", m.get("DepartId")).get("DepartName"));
-            v.put("RowId", m.get("UserId"));
-            found.add(v);
-        }
-        JSONObject answer = Server.r(found.size(), "");
-        answer.put("Data", found);
         return answer;
     }
 }
