@@ -113,6 +113,11 @@ public class Server {
         WeiXinChatRoutes.register(this);
         RosterRoutes.register(this);
         LeaderRoutes.register(this);
+        TrainingPlanRoutes.register(this);
+        ClassStudentRoutes.register(this);
+        ClassEditRoutes.register(this);
+        InternalTrainingRoutes.register(this);
+        CredentialRoutes.register(this);
     }
 
     public static void main(String[] args) throws IOException {
