@@ -2,8 +2,8 @@
  * Stand-in for the platform's HTTP server: the Attachment controller. Uploads (multipart, file
  * part "icon") are kept in the store; a file is served by id (DownloadFile, DownloadPic) and
  * under the path its upload answer gives, FilePath + FileId + FileExt, with or without the
- * thumbnail suffixes the app appends (".60.png", ".180.png", ".png"). Files need no session, as
- * the app's image loader sends none.
+ * thumbnail suffixes the app appends (".60.png", ".180.png", ".png"); a seeded file's content is
+ * its "Text". Files need no session, as the app's image loader sends none.
  */
 package platform;
 
@@ -13,6 +13,7 @@ import com.alibaba.fastjson.JSONObject;
 import java.io.UnsupportedEncodingException;
 import java.net.URLConnection;
 import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 
 class AttachmentRoutes {
@@ -54,6 +55,7 @@ class AttachmentRoutes {
             m.put("AttachmentId", a.get("id"));
             m.put("AttachmentFileId", a.get("FileId"));
             m.put("AttachmentName", a.get("FileName"));
+            m.put("AttachmentFile", a.getString("FileName") + a.getString("FileExt"));
             m.put("AttachmentFileExt", a.get("FileExt"));
             m.put("AttachmentPath", a.get("FilePath"));
             m.put("AttachmentSize", a.get("FileSize"));
@@ -72,7 +74,8 @@ class AttachmentRoutes {
         if (a == null) throw new Server.Refused(404, "文件不存在");
         String name = a.getString("FileName") + a.getString("FileExt");
         Server.Reply reply = new Server.Reply();
-        reply.body = r.store.content(a.getIntValue("id"));
+        byte[] content = r.store.content(a.getIntValue("id"));
+        reply.body = content != null ? content : a.getString("Text").getBytes(StandardCharsets.UTF_8);
         String type = URLConnection.guessContentTypeFromName(name);
         reply.type = type == null ? "application/octet-stream" : type;
         return reply.header("Content-Disposition", "attachment; filename*=UTF-8''" + URLEncoder.encode(name, "UTF-8"));

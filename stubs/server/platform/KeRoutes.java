@@ -57,12 +57,7 @@ class KeRoutes {
         JSONArray data = new JSONArray();
         JSONObject cataAndDur = new JSONObject(true);
         for (Object o : Server.page(found, r.num("page", 1), r.num("size", 10))) {
-            JSONObject c = (JSONObject) ((JSONObject) o).clone();
-            JSONObject teacher = r.store.first("user", "UserId", c.get("TeacherUserId"));
-            c.put("TeacherRealName", teacher.get("RealName"));
-            c.put("TeacherAvatar", teacher.get("Avatar"));
-            c.put("TeacherSex", teacher.get("Sex"));
-            c.put("IsLiveing", liveNow(c, now));
+            JSONObject c = row(r.store, (JSONObject) o, now);
             data.add(c);
             List<JSONObject> chapters = r.store.where("catalog", k -> k.getIntValue("CourseId") == c.getIntValue("CourseId"));
             cataAndDur.put(c.getString("CourseId"), new JSONArray(Arrays.<Object>asList(chapters.size(),
@@ -77,6 +72,17 @@ class KeRoutes {
         answer.put("data", data);
         answer.put("data2", data2);
         return answer;
+    }
+
+    /** A course as CouresListModel reads it, with its teacher. */
+    static JSONObject row(Store store, JSONObject course, String now) {
+        JSONObject c = (JSONObject) course.clone();
+        JSONObject teacher = store.first("user", "UserId", c.get("TeacherUserId"));
+        c.put("TeacherRealName", teacher.get("RealName"));
+        c.put("TeacherAvatar", teacher.get("Avatar"));
+        c.put("TeacherSex", teacher.get("Sex"));
+        c.put("IsLiveing", liveNow(c, now));
+        return c;
     }
 
     /** {code, data[{typeid, parentid, typename}]}: the sub-categories of parentId, or of every

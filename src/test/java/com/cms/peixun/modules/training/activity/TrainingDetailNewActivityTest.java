@@ -1,0 +1,155 @@
+package com.cms.peixun.modules.training.activity;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.RatingBar;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.alibaba.fastjson.JSONObject;
+import com.cms.peixun.ProgramHost;
+import com.cms.peixun.R;
+import com.cms.peixun.activity.MainActivity;
+import com.cms.peixun.bean.ke.CouresListModel;
+import com.cms.peixun.common.utils.SharedPreferencesUtils;
+import com.google.android.material.tabs.TabLayout;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+import platform.Stored;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * A course's detail, opened from the home course list of the enterprise main screen behind the
+ * organisation chooser (J029): its teacher walks its tabs and collects it; the training
+ * administrator rates it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TrainingDetailNewActivityTest {
+    @Rule
+    public final ProgramHost.StandIn standIn = new ProgramHost.StandIn(null);
+    Application app;
+
+    @Before
+    public void start() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        ProgramHost.device(app);
+        SharedPreferencesUtils.getInstance(app).saveParam("AGREEMENT", true);
+    }
+
+    /** The account enters organisation 1001, whose main screen opens on the home course list
+     *  (or, for a student, on the skill tab, from which the home tab is tapped). */
+    static FragmentActivity main(Application app, String account) throws Exception {
+        SharedPreferencesUtils prefs = SharedPreferencesUtils.getInstance(app);
+        prefs.saveParam("USERNAME", account);
+        prefs.saveParam("PASSWORD", "123456");
+        ProgramHost.enter(app, 1001, false);
+        FragmentActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        android.view.ViewGroup bar = main.findViewById(R.id.navigationBar);
+        assertTrue(ProgramHost.runUntil(() -> bar.getChildCount() == 5, 10000));
+        bar.getChildAt(0).performClick();
+        return main;
+    }
+
+    /** Taps the course's row in the home list and opens the detail screen it starts. */
+    static TrainingDetailNewActivity open(FragmentActivity main, String courseName) throws Exception {
+        ListView list = main.findViewById(R.id.listview);
+        int[] at = {-1};
+        assertTrue(ProgramHost.runUntil(() -> {
+            for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+                Object row = list.getAdapter().getItem(i);
+                if (row instanceof CouresListModel && courseName.equals(((CouresListModel) row).CourseName)) at[0] = i;
+            }
+            return at[0] >= 0;
+        }, 10000));
+        list.performItemClick(null, at[0], 0);
+        Intent next = shadowOf(main).getNextStartedActivity();
+        TrainingDetailNewActivity detail = Robolectric.buildActivity(TrainingDetailNewActivity.class, next).setup().get();
+        ProgramHost.settle();
+        return detail;
+    }
+
+    /** The activity the screen started last, built from its intent. */
+    static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertNotNull(type.getSimpleName() + " started", next);
+        assertEquals(type.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(type, next).setup().get();
+    }
+
+    static void tab(TrainingDetailNewActivity detail, String name) throws Exception {
+        TabLayout tabs = detail.findViewById(R.id.tabLayout);
+        for (int i = 0; i < tabs.getTabCount(); i++)
+            if (name.contentEquals(tabs.getTabAt(i).getText())) tabs.getTabAt(i).select();
+        ProgramHost.settle();
+    }
+
+    static boolean shown(FragmentActivity screen, String text) throws InterruptedException {
+        return ProgramHost.runUntil(() -> {
+            for (Fragment f : screen.getSupportFragmentManager().getFragments())
+                if (!f.isHidden() && ProgramHost.shows(f.getView(), text)) return true;
+            return ProgramHost.shows(screen.getWindow().getDecorView(), text);
+        }, 5000);
+    }
+
+    @Test
+    public void teacherWalksTheTabsAndCollectsTheCourse() throws Exception {
+        TrainingDetailNewActivity detail = open(main(app, "13800000002"), "数控车床操作入门");
+        assertTrue(shown(detail, "从机床结构讲起，到对刀与试切，带新员工独立完成第一件零件。"));
+        assertTrue(shown(detail, "车间安全生产直播课堂"));
+        assertTrue(shown(detail, "班组长管理提升（音频）"));
+        String[][] tabs = {{"主讲人介绍", "二十年车间管理经验，主讲精益生产与数控操作。"}, {"课程目录", "对刀与试切"},
+                {"学员列表", "孙丽"}, {"销售代理人员列表", "赵磊"}, {"销售代理政策", "直销销售收入提成比例：10.0%"},
+                {"工作助理", "协助答疑与作业批改"}, {"课件", "数控车床操作手册.pdf"}};
+        for (String[] t : tabs) {
+            tab(detail, t[0]);
+            assertTrue(t[0] + " shows " + t[1], shown(detail, t[1]));
+        }
+
+        detail.findViewById(R.id.tv_bindCollection).performClick();
+        ProgramHost.settle();
+        assertTrue(shown(detail, "已收藏"));
+        List<JSONObject> kept = Stored.rows(standIn.server, "enshrine");
+        assertEquals(1, kept.size());
+        assertEquals(2, kept.get(0).getIntValue("UserId"));
+        assertEquals("1", kept.get(0).getString("DataId"));
+    }
+
+    @Test
+    public void trainingAdministratorRatesTheCourse() throws Exception {
+        TrainingDetailNewActivity detail = open(main(app, "13800000001"), "数控车床操作入门");
+        View rate = detail.findViewById(R.id.tv_bindScoreTap);
+        assertEquals(View.VISIBLE, rate.getVisibility());
+        rate.performClick();
+        ProgramHost.settle();
+        DialogFragment dialog = null;
+        for (Fragment f : detail.getSupportFragmentManager().getFragments())
+            if (f instanceof DialogFragment) dialog = (DialogFragment) f;
+        ((RatingBar) dialog.getDialog().findViewById(R.id.ratingBar)).setRating(4);
+        dialog.getDialog().findViewById(R.id.tv_submit).performClick();
+        ProgramHost.settle();
+        assertEquals("打分成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(shown(detail, "购买12人 | 评分4分"));
+        JSONObject score = Stored.rows(standIn.server, "coursescore").get(0);
+        assertEquals(1, score.getIntValue("UserId"));
+        assertEquals(4, score.getIntValue("Score"));
+    }
+}

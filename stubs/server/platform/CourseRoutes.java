@@ -1,0 +1,322 @@
+/*
+ * Stand-in for the platform's HTTP server: one paid training course (the api/ke controller's
+ * course, buy and learn routes, the Ke controller's courseware, Enshrine, and the api/sales
+ * routes of a course's agents and a teacher's assistants). Tables: "courseinfo" the texts of a
+ * course's detail; "coursebuy" who holds a course (DataType 2 live, 4 on demand); "signup" a
+ * paid course asked for without the money; "wallet" a user's Balance and SpecialBalance in
+ * hundredths (none seeded: an absent row holds nothing); "enshrine" what a user collected
+ * (Model 38 courses); "coursescore" ratings; "courseware" a course's files (ids of table
+ * "attachment"); "salespolicy" a course's agent percentages; "assistant" a teacher's
+ * assistants (State 1 appointed). A user's lessons are in "learn" (of PlanRoutes): Duration the
+ * seconds reached, Finished once learnt.
+ */
+package platform;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import java.util.Comparator;
+import java.util.List;
+import java.util.stream.Collectors;
+
+class CourseRoutes {
+    static void register(Server s) {
+        s.route("/api/ke/course/{course}/info/{catalog}", CourseRoutes::info);
+        s.route("/api/ke/library/course/{course}/info/{catalog}", CourseRoutes::info);
+        s.route("/api/ke/buy/{course}", CourseRoutes::buy);
+        s.route("/api/Wallet/GetMyWallet", CourseRoutes::wallet);
+        s.route("/api/ke/{course}/correlationlist", CourseRoutes::related);
+        s.route("/api/ke/student/{course}/list", CourseRoutes::students);
+        s.route("/api/ke/inviteuser/{course}/list", CourseRoutes::agents);
+        s.route("/api/ke/sales/{course}/list", CourseRoutes::policy);
+        s.route("/api/sales/assistant/teacherlist", CourseRoutes::assistants);
+        s.route("/Enshrine/AddEnshrine", CourseRoutes::collect);
+        s.route("/Enshrine/DelEnshrineData/{model}", CourseRoutes::uncollect);
+        s.route("/api/ke/SetCourseScoreJson", CourseRoutes::score);
+        s.route("/Ke/GetCoursetCoursewareJson", CourseRoutes::courseware);
+        s.route("/api/ke/learn/{course}/{catalog}/start", r -> learnt(r, "start"));
+        s.route("/api/ke/learn/{course}/{catalog}/stop", r -> learnt(r, "stop"));
+        s.route("/api/ke/learn/{course}/{catalog}/finished", r -> learnt(r, "finished"));
+        s.route("/api/ke/learn/{course}/{catalog}", r -> learnt(r, "duration"));
+    }
+
+    static boolean holds(Store store, int userId, Object courseId) {
+        return !store.where("coursebuy", b -> b.getIntValue("UserId") == userId && b.getString("CourseId").equals(String.valueOf(courseId))).isEmpty();
+    }
+
+    static JSONObject course(Req r) {
+        JSONObject c = r.store.first("course", "CourseId", r.str("course"));
+        if (c == null) throw new Server.Refused(404, "课程不存在");
+        return c;
+    }
+
+    /** The user's record of a lesson, made when first asked for. */
+    static JSONObject learn(Store store, int userId, int planId, JSONObject chapter) {
+        List<JSONObject> found = store.where("learn", l -> l.getIntValue("UserId") == userId
+                && l.getIntValue("CatalogId") == chapter.getIntValue("CatalogId") && l.getIntValue("PlanId") == planId);
+        if (!found.isEmpty()) return found.get(0);
+        JSONObject l = new JSONObject(true);
+        l.put("UserId", userId);
+        l.put("PlanId", planId);
+        l.put("CourseId", chapter.get("CourseId"));
+        l.put("CatalogId", chapter.get("CatalogId"));
+        l.put("Finished", false);
+        l.put("Duration", 0);
+        l.put("Time", Store.now());
+        return store.insert("learn", null, l);
+    }
+
+    /** A lesson as LiveCatalogEntity reads it, with the user's progress. */
+    static JSONObject chapter(Req r, JSONObject course, JSONObject k, int userId) {
+        JSONObject c = new JSONObject(true);
+        int type = k.getIntValue("Type");
+        List<JSONObject> mine = r.store.where("learn", l -> l.getIntValue("UserId") == userId && l.getIntValue("CatalogId") == k.getIntValue("CatalogId"));
+        c.put("CatalogId", k.get("CatalogId"));
+        c.put("CatalogTitle", k.get("Title"));
+        c.put("Type", type);
+        c.put("RootId", course.get("RootId"));
+        c.put("DataId", course.get("CourseId"));
+        c.put("DataType", KeRoutes.live(course) ? 2 : 4);
+        c.put("Duration", k.getIntValue("Minutes") * 60);
+        c.put("VideoUrl", KeRoutes.live(course) ? "" : r.base() + "/video/" + k.get("CatalogId") + (type == 4 ? ".mp3" : ".mp4"));
+        c.put("ImgUrl", course.getString("ImgUrl"));
+        c.put("StartTime", course.get("StartTime"));
+        c.put("EndTime", course.get("EndTime"));
+        c.put("QuestionCount", k.getIntValue("QuestionCount"));
+        c.put("SetQuestionNumber", k.getIntValue("QuestionCount"));
+        c.put("Finished", mine.stream().anyMatch(l -> l.getBooleanValue("Finished")));
+        c.put("LearnDuration", mine.stream().mapToInt(l -> l.getIntValue("Duration")).max().orElse(0));
+        c.put("LearnTime", mine.stream().map(l -> l.getString("Time")).max(Comparator.naturalOrder()).orElse(null));
+        return c;
+    }
+
+    /** {code, data: CouresInfoModel with CatalogInfo (the lesson asked for, else the last one
+     *  learnt, else the first), data2: the detail's attachments, data3: the teacher's profile
+     *  (KeTeacherModel), data4: the teacher (UserBaseEntity), data6: the lessons}. */
+    static Object info(Req r) {
+        JSONObject s = r.need();
+        int me = s.getIntValue("UserId");
+        JSONObject course = course(r);
+        if (Boolean.parseBoolean(r.str("isTakeLookNum"))) course.put("LookNum", course.getIntValue("LookNum") + 1);
+        int teacherId = course.getIntValue("TeacherUserId");
+        JSONObject texts = r.store.first("courseinfo", "CourseId", course.get("CourseId"));
+        JSONObject teacher = SalesRoutes.teacher(r.store, teacherId, course.getIntValue("RootId"));
+        JSONArray lessons = new JSONArray();
+        for (JSONObject k : r.store.where("catalog", k -> k.getIntValue("CourseId") == course.getIntValue("CourseId")))
+            lessons.add(chapter(r, course, k, me));
+        JSONObject last = r.store.where("learn", l -> l.getIntValue("UserId") == me && l.getIntValue("CourseId") == course.getIntValue("CourseId"))
+                .stream().max(Comparator.comparing(l -> l.getString("Time"))).orElse(null);
+        int wanted = r.num("catalog", 0) > 0 ? r.num("catalog", 0) : last != null ? last.getIntValue("CatalogId") : 0;
+        JSONObject current = lessons.isEmpty() ? new JSONObject() : lessons.getJSONObject(0);
+        for (Object o : lessons) if (((JSONObject) o).getIntValue("CatalogId") == wanted) current = (JSONObject) o;
+
+        JSONObject data = KeRoutes.row(r.store, course, Store.now());
+        data.put("coursename", course.get("CourseName"));
+        data.put("MainTypeName", typeName(r.store, course.get("MainTypeId")));
+        data.put("AuxiliaryTypeName", typeName(r.store, course.get("AuxiliaryTypeId")));
+        if (texts != null) data.putAll(texts);
+        data.put("TeacherContents", teacher == null ? "" : teacher.get("Introduction"));
+        data.put("isbuy", holds(r.store, me, course.get("CourseId")));
+        data.put("IsTeacher", teacherId == me);
+        data.put("IsAistant", r.store.where("assistant", a -> a.getIntValue("TeacherUserId") == teacherId
+                && a.getIntValue("AssistantUserId") == me && a.getIntValue("State") == 1).size() > 0);
+        data.put("Isinvite", r.store.where("invite", i -> i.getIntValue("UserId") == me && i.getIntValue("CourseId") == course.getIntValue("CourseId")).size() > 0);
+        data.put("IsEnshrine", enshrined(r.store, me, course.getString("CourseId")) != null);
+        data.put("IsSignFor", r.store.where("signup", u -> u.getIntValue("UserId") == me && u.getIntValue("CourseId") == course.getIntValue("CourseId")).size());
+        data.put("LastLearnCatalogId", current.get("CatalogId"));
+        data.put("IsAllCatalogLearnFinished", lessons.stream().allMatch(o -> ((JSONObject) o).getBooleanValue("Finished")));
+        data.put("GoToAnswer", lessons.stream().anyMatch(o -> ((JSONObject) o).getIntValue("QuestionCount") > 0));
+        data.put("CatalogInfo", current);
+        JSONObject profile = new JSONObject(true);
+        if (teacher != null) profile.putAll(teacher);
+        profile.put("UserId", teacherId);
+        JSONObject answer = Server.c(1, "");
+        answer.put("data", data);
+        answer.put("data2", new JSONArray());
+        answer.put("data3", profile);
+        answer.put("data4", ElectricityRoutes.person(r.store, teacherId));
+        answer.put("data6", lessons);
+        return answer;
+    }
+
+    static String typeName(Store store, Object typeId) {
+        JSONObject t = store.first("coursetype", "TypeId", typeId);
+        return t == null ? "" : t.getString("TypeName");
+    }
+
+    /** {code, msg}: a free course is the user's at once; a paid one is paid from the wallet
+     *  buytype names (2 the special wallet, else the user's own), or, short of money, the user is
+     *  signed up for it and -2 says the balance is too low. */
+    static Object buy(Req r) {
+        int me = r.need().getIntValue("UserId");
+        JSONObject course = course(r);
+        if (holds(r.store, me, course.get("CourseId"))) return Server.c(-1, "您已拥有该课程");
+        int price = course.getIntValue("Price");
+        if (price > 0) {
+            JSONObject wallet = r.store.first("wallet", "UserId", me);
+            String purse = r.num("buytype", 1) == 2 ? "SpecialBalance" : "Balance";
+            if (wallet == null || wallet.getIntValue(purse) < price) {
+                if (r.store.where("signup", u -> u.getIntValue("UserId") == me && u.getIntValue("CourseId") == course.getIntValue("CourseId")).isEmpty()) {
+                    JSONObject u = new JSONObject(true);
+                    u.put("UserId", me);
+                    u.put("CourseId", course.get("CourseId"));
+                    u.put("CreateTime", Store.now());
+                    r.store.insert("signup", null, u);
+                }
+                return Server.c(-2, "余额不足");
+            }
+            wallet.put(purse, wallet.getIntValue(purse) - price);
+        }
+        JSONObject b = new JSONObject(true);
+        b.put("UserId", me);
+        b.put("CourseId", course.get("CourseId"));
+        b.put("DataType", KeRoutes.live(course) ? 2 : 4);
+        b.put("CreateTime", Store.now());
+        r.store.insert("coursebuy", null, b);
+        course.put("BuyUserCount", course.getIntValue("BuyUserCount") + 1);
+        return Server.c(1, price > 0 ? "购买成功" : "报名成功");
+    }
+
+    /** {Result, Wallet{Balance}, SpecialWallet{Balance}} of the signed-in user. */
+    static Object wallet(Req r) {
+        JSONObject w = r.store.first("wallet", "UserId", r.need().get("UserId"));
+        JSONObject answer = Server.r(1, "");
+        JSONObject own = new JSONObject(true);
+        own.put("Balance", w == null ? 0 : w.getIntValue("Balance"));
+        JSONObject special = new JSONObject(true);
+        special.put("Balance", w == null ? 0 : w.getIntValue("SpecialBalance"));
+        answer.put("Wallet", own);
+        answer.put("SpecialWallet", special);
+        return answer;
+    }
+
+    /** {code, count, data[CouresListModel]}: the organisation's other courses of the same main
+     *  category. */
+    static Object related(Req r) {
+        JSONObject s = r.need();
+        JSONObject course = course(r);
+        List<JSONObject> found = r.store.where("course", c -> c.getIntValue("RootId") == s.getIntValue("RootId")
+                && c.getIntValue("CourseId") != course.getIntValue("CourseId") && !c.getBooleanValue("IsDel")
+                && c.getIntValue("MainTypeId") == course.getIntValue("MainTypeId"));
+        JSONArray data = new JSONArray();
+        String now = Store.now();
+        for (Object c : Server.page(found, r.num("page", 1), r.num("size", 10))) data.add(KeRoutes.row(r.store, (JSONObject) c, now));
+        JSONObject answer = Server.c(1, "");
+        answer.put("count", found.size());
+        answer.put("data", data);
+        return answer;
+    }
+
+    /** {code, data: rows, data2: their users} for the rows of a course's people. */
+    static Object people(Req r, List<JSONObject> rows) {
+        JSONArray users = new JSONArray();
+        for (JSONObject row : rows) users.add(ElectricityRoutes.person(r.store, row.get(row.containsKey("AssistantUserId") ? "AssistantUserId" : "UserId")));
+        JSONObject answer = Server.c(1, "");
+        answer.put("count", rows.size());
+        answer.put("data", Server.page(rows, r.num("page", 1), r.num("size", 20)));
+        answer.put("data2", users);
+        return answer;
+    }
+
+    /** The course's students (SalesStudentModel). */
+    static Object students(Req r) {
+        r.need();
+        JSONObject course = course(r);
+        return people(r, r.store.where("coursebuy", b -> b.getIntValue("CourseId") == course.getIntValue("CourseId")));
+    }
+
+    /** The course's sales agents (SalesInviteUserModel). */
+    static Object agents(Req r) {
+        r.need();
+        JSONObject course = course(r);
+        return people(r, r.store.where("invite", i -> i.getIntValue("CourseId") == course.getIntValue("CourseId")));
+    }
+
+    /** {code, data: SalesTeacherPercent, data2: TeamsPercentsModel[]} of a course. */
+    static Object policy(Req r) {
+        r.need();
+        JSONObject p = r.store.first("salespolicy", "CourseId", course(r).get("CourseId"));
+        JSONObject answer = Server.c(1, "");
+        answer.put("data", p == null ? new JSONObject() : p);
+        answer.put("data2", new JSONArray());
+        return answer;
+    }
+
+    /** The assistants (SalesAssistantModel) of teacher userId in a State (0 any). */
+    static Object assistants(Req r) {
+        r.need();
+        return people(r, r.store.where("assistant", a -> a.getIntValue("TeacherUserId") == r.num("userId", 0)
+                && r.fits("state", a.getIntValue("State"))));
+    }
+
+    static JSONObject enshrined(Store store, int userId, String courseId) {
+        List<JSONObject> found = store.where("enshrine", e -> e.getIntValue("UserId") == userId && e.getIntValue("Model") == 38
+                && e.getString("DataId").equals(courseId));
+        return found.isEmpty() ? null : found.get(0);
+    }
+
+    static Object collect(Req r) {
+        int me = r.need().getIntValue("UserId");
+        if (enshrined(r.store, me, r.str("ModuleId")) == null) {
+            JSONObject e = new JSONObject(true);
+            e.put("UserId", me);
+            e.put("Model", r.num("Model", 0));
+            e.put("DataId", r.str("ModuleId"));
+            e.put("CreateTime", Store.now());
+            r.store.insert("enshrine", "EnshrineId", e);
+        }
+        return Server.r(1, "收藏成功");
+    }
+
+    static Object uncollect(Req r) {
+        JSONObject e = enshrined(r.store, r.need().getIntValue("UserId"), r.str("dataId"));
+        if (e != null) r.store.delete("enshrine", e);
+        return Server.r(1, "已取消收藏");
+    }
+
+    /** {Result, Message}: the user's score (1 to 5) of a course they hold; the course's average
+     *  follows. */
+    static Object score(Req r) {
+        int me = r.need().getIntValue("UserId");
+        JSONObject course = r.store.first("course", "CourseId", r.str("courseId"));
+        int score = r.num("score", 0);
+        if (course == null || score < 1 || score > 5) return Server.r(0, "请选择评分");
+        List<JSONObject> mine = r.store.where("coursescore", c -> c.getIntValue("UserId") == me && c.getIntValue("CourseId") == course.getIntValue("CourseId"));
+        JSONObject row = mine.isEmpty() ? r.store.insert("coursescore", null, new JSONObject(true)) : mine.get(0);
+        row.put("UserId", me);
+        row.put("CourseId", course.get("CourseId"));
+        row.put("Score", score);
+        course.put("AvgScore", r.store.where("coursescore", c -> c.getIntValue("CourseId") == course.getIntValue("CourseId"))
+                .stream().mapToInt(c -> c.getIntValue("Score")).average().orElse(0));
+        return Server.r(1, "打分成功");
+    }
+
+    /** {Result, Attachments[AttachmentEntityNew]}: a course's files. */
+    static Object courseware(Req r) {
+        r.need();
+        String ids = r.store.where("courseware", w -> w.getString("CourseId").equals(r.str("courseId"))).stream()
+                .map(w -> w.getString("AttachmentId")).collect(Collectors.joining(","));
+        JSONObject answer = Server.r(1, "");
+        answer.put("Attachments", AttachmentRoutes.models(r.store, ids));
+        return answer;
+    }
+
+    /** A lesson's learning reported: start and stop stamp the time, duration keeps the seconds
+     *  reached ({code, data{duration}}), finished marks it learnt. */
+    static Object learnt(Req r, String what) {
+        int me = r.need().getIntValue("UserId");
+        JSONObject chapter = r.store.first("catalog", "CatalogId", r.str("catalog"));
+        if (chapter == null) return Server.c(-1, "课时不存在");
+        JSONObject l = learn(r.store, me, r.num("planId", 0), chapter);
+        l.put("Time", Store.now());
+        if (what.equals("start")) l.put("StartTime", l.get("Time"));
+        if (what.equals("stop")) l.put("StopTime", l.get("Time"));
+        if (what.equals("duration")) l.put("Duration", Math.max(l.getIntValue("Duration"), r.num("duration", 0)));
+        if (what.equals("finished")) l.put("Finished", true);
+        JSONObject answer = Server.c(1, "");
+        JSONObject data = new JSONObject();
+        data.put("duration", l.getIntValue("Duration"));
+        answer.put("data", data);
+        return answer;
+    }
+}
