@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.RatingBar;
 
@@ -17,6 +18,7 @@ import com.cms.peixun.R;
 import com.cms.peixun.activity.MainActivity;
 import com.cms.peixun.bean.ke.CouresListModel;
 import com.cms.peixun.common.utils.SharedPreferencesUtils;
+import com.cms.peixun.wxapi.WXPayEntryActivity;
 import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Before;
@@ -26,21 +28,25 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
+import platform.Given;
 import platform.Stored;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * A course's detail, opened from the home course list of the enterprise main screen behind the
- * organisation chooser (J029): its teacher walks its tabs and collects it; the training
- * administrator rates it.
+ * organisation chooser: its teacher walks its tabs and collects it; the training administrator
+ * rates it (J029); a student is enrolled in a free course and signs up for a paid one short of
+ * money, and the experience user is refused (J030).
  */
 @RunWith(RobolectricTestRunner.class)
 public class TrainingDetailNewActivityTest {
@@ -151,5 +157,66 @@ public class TrainingDetailNewActivityTest {
         JSONObject score = Stored.rows(standIn.server, "coursescore").get(0);
         assertEquals(1, score.getIntValue("UserId"));
         assertEquals(4, score.getIntValue("Score"));
+    }
+
+    @Test
+    public void aFreeCourseIsClaimedOnOpening() throws Exception {
+        TrainingDetailNewActivity detail = open(main(app, "13800000003"), "班组长管理提升（音频）");
+        assertTrue(shown(detail, "学习课程"));
+        assertTrue(shown(detail, "购买31人 | 评分4分"));
+        assertEquals(1, Stored.rows(standIn.server, "coursebuy").stream()
+                .filter(b -> b.getIntValue("UserId") == 3 && b.getIntValue("CourseId") == 3).count());
+    }
+
+    /** Short of money, buying signs the student up (余额不足); WeChat Pay's top-up finds no
+     *  WeChat here; a second sign-up is refused. */
+    @Test
+    public void aPaidCourseEndsShortOfMoneyAndASecondSignUpIsRefused() throws Exception {
+        TrainingDetailNewActivity detail = open(main(app, "13800000003"), "车间安全生产直播课堂");
+        assertTrue(shown(detail, "19.90元"));
+        detail.findViewById(R.id.tv_bindBuyCourse).performClick();
+        TrainingBuyActivity buy = next(detail, TrainingBuyActivity.class);
+        ProgramHost.settle();
+        assertTrue(shown(buy, "(可用余额：0.00)"));
+        assertEquals(View.GONE, buy.findViewById(R.id.btn_buy).getVisibility());
+
+        JSONObject wallet = new JSONObject();
+        wallet.put("UserId", 3);
+        wallet.put("SpecialBalance", 5000);
+        Given.row(standIn.server, "wallet", null, wallet);
+        detail.findViewById(R.id.tv_bindBuyCourse).performClick();
+        buy = next(detail, TrainingBuyActivity.class);
+        ProgramHost.settle();
+        assertEquals(View.VISIBLE, buy.findViewById(R.id.btn_buy).getVisibility());
+        ((CheckBox) buy.findViewById(R.id.cb_my_wallet)).setChecked(true);
+        buy.findViewById(R.id.btn_buy).performClick();
+        ProgramHost.settle();
+        assertEquals("余额不足", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, Stored.rows(standIn.server, "signup").size());
+        assertTrue(Stored.rows(standIn.server, "coursebuy").stream().noneMatch(b -> b.getIntValue("UserId") == 3));
+
+        ((CheckBox) buy.findViewById(R.id.cb_weixin)).setChecked(true);
+        buy.findViewById(R.id.btn_buy).performClick();
+        Intent pay = shadowOf(buy).getNextStartedActivity();
+        Activity weixin = Robolectric.buildActivity(WXPayEntryActivity.class, pay).setup().get();
+        assertEquals("未检测到微信", ShadowToast.getTextOfLatestToast());
+        assertTrue(weixin.isFinishing());
+        shadowOf(buy).receiveResult(pay, Activity.RESULT_CANCELED, null);
+        assertEquals("充值失败", ShadowToast.getTextOfLatestToast());
+
+        detail = open(main(app, "13800000003"), "车间安全生产直播课堂");
+        detail.findViewById(R.id.tv_bindBuyCourse).performClick();
+        assertEquals("您已报名，管理员将尽快与您联系，请耐心等待!", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(detail).getNextStartedActivity());
+    }
+
+    @Test
+    public void theExperienceUserIsRefused() throws Exception {
+        TrainingDetailNewActivity detail = open(main(app, "13702300021"), "车间安全生产直播课堂");
+        detail.findViewById(R.id.tv_bindBuyCourse).performClick();
+        ProgramHost.settle();
+        assertTrue(ProgramHost.shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "您是体验用户请先登录！"));
+        assertNull(shadowOf(detail).getNextStartedActivity());
+        assertTrue(Stored.rows(standIn.server, "signup").isEmpty());
     }
 }
