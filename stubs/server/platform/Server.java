@@ -82,6 +82,7 @@ public class Server {
         ChatRoutes.register(this);
         CommunityRoutes.register(this);
         CourseRoutes.register(this);
+        ReplyRoutes.register(this);
     }
 
     public static void main(String[] args) throws IOException {

@@ -1,79 +1,115 @@
 package com.cms.peixun.modules.training.activity;
 
-import android.content.Intent;
+import android.app.Application;
+import android.os.Looper;
+import android.widget.ListView;
 
-import com.cms.peixun.BaseApplication;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.alibaba.fastjson.JSONObject;
 import com.cms.peixun.ProgramHost;
 import com.cms.peixun.R;
-import com.jalmerex.LandLayoutVideo;
+import com.cms.peixun.common.utils.SharedPreferencesUtils;
+import com.cms.peixun.modules.skills.fragment.LiveCatalogFragment3;
 
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
+import java.time.Duration;
+
+import platform.Given;
+import platform.Stored;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The lesson player screen: it loads the lesson, plays its video in LandLayoutVideo on the
- * player stand-in, and reacts to the player's states as the server sees it: playing starts the
- * learning record, completion marks the lesson finished and loads it again. The application is
- * BaseApplication, whose onCreate sets up the player's Exo data-source hook and the map SDK. The
- * server stand-in has no lesson routes: the test's own server answers them.
+ * The lesson player (J031), opened from a course's detail: a paid course's trial stops at the
+ * trial limit; once the course is the student's (marked bought here), its lessons play in
+ * LandLayoutVideo on the player stand-in, their learning is reported to the server stand-in and
+ * kept there, the next lesson tapped plays by itself, and the exam is offered after the last.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TrainingAVDetailActivityTest {
-    private final List<String> requests = Collections.synchronizedList(new ArrayList<>());
     @Rule
-    public final ProgramHost.Loopback server = new ProgramHost.Loopback(request -> {
-        String path = request.substring(0, request.indexOf('?'));
-        this.requests.add(path);
-        return path.equals("/api/ke/course/7/info/70") ? lesson()
-                : path.startsWith("/Ke/ReplyListNew") ? "{\"Result\":0,\"ReplyData\":[],\"OtherReply\":[]}" : "{\"code\":1}";
-    });
+    public final ProgramHost.StandIn standIn = new ProgramHost.StandIn(null);
+    Application app;
 
-    private String videoUrl() {
-        return "http://127.0.0.1:" + server.port() + "/video/lesson.mp4";
+    @Before
+    public void start() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        ProgramHost.device(app);
+        SharedPreferencesUtils.getInstance(app).saveParam("AGREEMENT", true);
     }
 
-    private String lesson() {
-        String catalog = "{\"CatalogId\":70,\"Type\":2,\"CatalogTitle\":\"第一课\",\"VideoUrl\":\"" + videoUrl()
-                + "\",\"ImgUrl\":\"/img/lesson.png\",\"DataId\":70,\"Duration\":3}";
-        return "{\"code\":1,\"data\":{\"CourseId\":7,\"coursename\":\"安全生产\",\"Contents\":\"<p>安全</p>\","
-                + "\"LookNum\":4,\"CatalogInfo\":" + catalog + "},\"data2\":[],\"data3\":{\"TeacherGrade\":1},"
-                + "\"data4\":{\"RealName\":\"李强\"},\"data6\":[" + catalog + "]}";
+    /** The lesson's video, as the stand-in names it, plays for seconds. */
+    private void video(int catalogId, int seconds) {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://127.0.0.1:" + standIn.server.port() + "/video/" + catalogId + ".mp4"),
+                new ShadowMediaPlayer.MediaInfo(seconds * 1000, 0));
     }
 
-    private long count(String path) {
-        synchronized (requests) {
-            return requests.stream().filter(path::equals).count();
+    private JSONObject learnt(int catalogId) {
+        return Stored.rows(standIn.server, "learn").stream()
+                .filter(l -> l.getIntValue("UserId") == 3 && l.getIntValue("CatalogId") == catalogId).findFirst().orElse(new JSONObject());
+    }
+
+    static <T extends Fragment> T fragment(java.util.List<Fragment> fragments, Class<T> type) {
+        for (Fragment f : fragments) {
+            if (type.isInstance(f)) return type.cast(f);
+            T inner = fragment(f.getChildFragmentManager().getFragments(), type);
+            if (inner != null) return inner;
         }
+        return null;
     }
 
     @Test
-    public void lessonPlaysAndTheScreenRecordsPlayingAndFinishing() throws Exception {
-        assertTrue(RuntimeEnvironment.getApplication() instanceof BaseApplication);
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(videoUrl()), new ShadowMediaPlayer.MediaInfo(3000, 200));
+    public void aTrialStopsAtTheTrialLimit() throws Exception {
+        video(2311, 1800);
+        TrainingDetailNewActivity detail = TrainingDetailNewActivityTest.open(
+                TrainingDetailNewActivityTest.main(app, "13800000003"), "数控编程进阶");
+        detail.findViewById(R.id.tv_bindTry).performClick();
+        TrainingAVDetailActivity player = TrainingDetailNewActivityTest.next(detail, TrainingAVDetailActivity.class);
+        assertTrue(ProgramHost.runUntil(() -> learnt(2311).containsKey("StartTime"), 10000));
+        for (int s = 0; s < 200 && !player.isFinishing(); s++) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(player.isFinishing());
+        assertEquals("试看结束", ShadowToast.getTextOfLatestToast());
+        assertEquals(false, learnt(2311).getBooleanValue("Finished"));
+    }
 
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TrainingAVDetailActivity.class)
-                .putExtra("CourseId", 7).putExtra("catalogId", 70);
-        TrainingAVDetailActivity screen = Robolectric.buildActivity(TrainingAVDetailActivity.class, intent).setup().get();
-        LandLayoutVideo player = screen.findViewById(R.id.detail_player);
-        assertNotNull(player.getStartButton());
+    @Test
+    public void lessonsAreRecordedTheNextPlaysByItselfAndTheExamFollowsTheLast() throws Exception {
+        JSONObject bought = new JSONObject();
+        bought.put("UserId", 3);
+        bought.put("CourseId", 2301);
+        bought.put("DataType", 4);
+        Given.row(standIn.server, "coursebuy", null, bought);
+        video(2311, 20);
+        video(2312, 3);
+        TrainingDetailNewActivity detail = TrainingDetailNewActivityTest.open(
+                TrainingDetailNewActivityTest.main(app, "13800000003"), "数控编程进阶");
+        assertTrue(TrainingDetailNewActivityTest.shown(detail, "学习课程"));
+        detail.findViewById(R.id.tv_bindleadCourse).performClick();
+        FragmentActivity player = TrainingDetailNewActivityTest.next(detail, TrainingAVDetailActivity.class);
 
-        assertTrue(ProgramHost.runUntil(() -> count("/api/ke/learn/7/70/start") >= 1, 10000));
-        assertEquals(1, count("/api/ke/course/7/info/70"));
-        assertTrue(ProgramHost.runUntil(() -> count("/api/ke/learn/7/70/finished") >= 1, 10000));
-        assertTrue(ProgramHost.runUntil(() -> count("/api/ke/course/7/info/70") >= 2, 10000));
+        assertTrue(ProgramHost.runUntil(() -> learnt(2311).containsKey("StartTime"), 10000));
+        assertTrue(ProgramHost.runUntil(() -> learnt(2311).getBooleanValue("Finished"), 10000));
+        ListView lessons = fragment(player.getSupportFragmentManager().getFragments(), LiveCatalogFragment3.class)
+                .getView().findViewById(R.id.listview);
+        assertTrue(TrainingDetailNewActivityTest.shown(player, "第2节 循环指令编程"));
+        ProgramHost.runUntil(() -> false, 1000);
+        lessons.performItemClick(null, 1, 1);
+        assertTrue(ProgramHost.runUntil(() -> learnt(2311).containsKey("StopTime") && learnt(2311).getIntValue("Duration") > 0, 10000));
+        assertTrue(ProgramHost.runUntil(() -> learnt(2312).containsKey("StartTime"), 10000));
+        assertTrue(ProgramHost.runUntil(() -> learnt(2312).getBooleanValue("Finished"), 10000));
+        assertTrue(TrainingDetailNewActivityTest.shown(player, "课程已结束，请完成问答考核"));
     }
 }
