@@ -83,6 +83,7 @@ public class Server {
         CommunityRoutes.register(this);
         CourseRoutes.register(this);
         ReplyRoutes.register(this);
+        StaticRoutes.register(this);
     }
 
     public static void main(String[] args) throws IOException {

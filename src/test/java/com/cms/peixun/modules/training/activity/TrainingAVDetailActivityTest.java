@@ -1,6 +1,12 @@
 package com.cms.peixun.modules.training.activity;
 
 import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.widget.ListView;
 
@@ -10,6 +16,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.alibaba.fastjson.JSONObject;
 import com.cms.peixun.ProgramHost;
 import com.cms.peixun.R;
+import com.cms.peixun.activity.MySpaceImageDetailActivity;
 import com.cms.peixun.common.utils.SharedPreferencesUtils;
 import com.cms.peixun.modules.skills.fragment.LiveCatalogFragment3;
 
@@ -23,6 +30,11 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 
 import platform.Given;
@@ -53,7 +65,8 @@ public class TrainingAVDetailActivityTest {
 
     /** The lesson's video, as the stand-in names it, plays for seconds. */
     private void video(int catalogId, int seconds) {
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://127.0.0.1:" + standIn.server.port() + "/video/" + catalogId + ".mp4"),
+        String host = SharedPreferencesUtils.getInstance(app).getParam("HOST", "");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://" + host + ":" + standIn.server.port() + "/video/" + catalogId + ".mp4"),
                 new ShadowMediaPlayer.MediaInfo(seconds * 1000, 0));
     }
 
@@ -111,5 +124,50 @@ public class TrainingAVDetailActivityTest {
         assertTrue(ProgramHost.runUntil(() -> learnt(2312).containsKey("StartTime"), 10000));
         assertTrue(ProgramHost.runUntil(() -> learnt(2312).getBooleanValue("Finished"), 10000));
         assertTrue(TrainingDetailNewActivityTest.shown(player, "课程已结束，请完成问答考核"));
+    }
+
+    /** The courseware page from the player (J033), on a device with one app that views files and
+     *  the server at an address of its own, where the stand-in answers on port 80 too, as the
+     *  app's files use HOST without the port: sound is downloaded from the stand-in and handed
+     *  to the chooser, a picture opens in the image viewer, a video gets the code's "not yet"
+     *  message. */
+    @Test
+    public void coursewareIsDownloadedAndOpened() throws Exception {
+        ComponentName viewer = new ComponentName("cn.files.viewer", "cn.files.viewer.ViewActivity");
+        IntentFilter any = new IntentFilter(Intent.ACTION_VIEW);
+        any.addCategory(Intent.CATEGORY_DEFAULT);
+        any.addDataType("*/*");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(viewer);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(viewer, any);
+        InetAddress own = InetAddress.getByName("127.0.23.1");
+        standIn.server.listen(new InetSocketAddress(own, standIn.server.port())).listen(new InetSocketAddress(own, 80));
+        SharedPreferencesUtils.getInstance(app).saveParam("HOST", own.getHostAddress());
+        video(11, 60);
+        TrainingDetailNewActivity detail = TrainingDetailNewActivityTest.open(
+                TrainingDetailNewActivityTest.main(app, "13800000003"), "数控车床操作入门");
+        detail.findViewById(R.id.tv_bindleadCourse).performClick();
+        TrainingAVDetailActivity player = TrainingDetailNewActivityTest.next(detail, TrainingAVDetailActivity.class);
+        ProgramHost.settle();
+        player.findViewById(R.id.tv_keJianText).performClick();
+        KejianActivity kejian = TrainingDetailNewActivityTest.next(player, KejianActivity.class);
+        ProgramHost.settle();
+        ListView files = kejian.findViewById(R.id.listview);
+        assertEquals(4, files.getAdapter().getCount());
+
+        files.performItemClick(null, 3, 3);
+        Intent[] chooser = {null};
+        assertTrue(ProgramHost.runUntil(() -> chooser[0] != null || (chooser[0] = shadowOf(kejian).getNextStartedActivity()) != null, 10000));
+        Intent view = chooser[0].getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("cn.files.viewer", view.getPackage());
+        assertEquals("安全操作讲解", new String(Files.readAllBytes(new File(view.getData().getPath()).toPath()), StandardCharsets.UTF_8));
+
+        files.performItemClick(null, 1, 1);
+        Intent picture = shadowOf(kejian).getNextStartedActivity();
+        assertEquals(MySpaceImageDetailActivity.class.getName(), picture.getComponent().getClassName());
+        assertEquals("http://127.0.23.1/attachment/downloadpic/2302",
+                picture.getStringArrayListExtra("pic_list").get(0));
+
+        files.performItemClick(null, 2, 2);
+        assertEquals("PlayVideoActivity 暂未实现", ShadowToast.getTextOfLatestToast());
     }
 }
