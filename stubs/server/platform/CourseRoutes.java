@@ -126,6 +126,7 @@ class CourseRoutes {
         data.put("LastLearnCatalogId", current.get("CatalogId"));
         data.put("IsAllCatalogLearnFinished", lessons.stream().allMatch(o -> ((JSONObject) o).getBooleanValue("Finished")));
         data.put("GoToAnswer", lessons.stream().anyMatch(o -> ((JSONObject) o).getIntValue("QuestionCount") > 0));
+        data.put("GotoAssess", AssessmentRoutes.pending(r.store, me, current.get("CatalogId")));
         data.put("CatalogInfo", current);
         JSONObject profile = new JSONObject(true);
         if (teacher != null) profile.putAll(teacher);

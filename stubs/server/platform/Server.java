@@ -84,6 +84,7 @@ public class Server {
         CourseRoutes.register(this);
         ReplyRoutes.register(this);
         StaticRoutes.register(this);
+        AssessmentRoutes.register(this);
     }
 
     public static void main(String[] args) throws IOException {

@@ -1,5 +1,6 @@
 package com.cms.peixun.modules.training.activity;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -7,9 +8,16 @@ import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
 import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
 import android.widget.ListView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
@@ -18,6 +26,7 @@ import com.cms.peixun.ProgramHost;
 import com.cms.peixun.R;
 import com.cms.peixun.activity.MySpaceImageDetailActivity;
 import com.cms.peixun.common.utils.SharedPreferencesUtils;
+import com.cms.peixun.modules.skills.activity.AssessmentActivity;
 import com.cms.peixun.modules.skills.fragment.LiveCatalogFragment3;
 
 import org.junit.Before;
@@ -26,6 +35,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -169,5 +180,56 @@ public class TrainingAVDetailActivityTest {
 
         files.performItemClick(null, 2, 2);
         assertEquals("PlayVideoActivity 暂未实现", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The classroom assessment offered once a lesson is learnt (J034): nothing typed is refused
+     *  with the code's message; an answer with a photo from the camera is handed in and kept. */
+    @Test
+    public void theAssessmentIsAnsweredWithAPhotoAndHandedIn() throws Exception {
+        video(11, 3);
+        TrainingDetailNewActivity detail = TrainingDetailNewActivityTest.open(
+                TrainingDetailNewActivityTest.main(app, "13800000003"), "数控车床操作入门");
+        detail.findViewById(R.id.tv_bindleadCourse).performClick();
+        FragmentActivity player = TrainingDetailNewActivityTest.next(detail, TrainingAVDetailActivity.class);
+        assertTrue(TrainingDetailNewActivityTest.shown(player, "课程已结束，请完成课堂表现考核"));
+        DialogFragment offer = fragment(player.getSupportFragmentManager().getFragments(), DialogFragment.class);
+        offer.getDialog().findViewById(R.id.okBtn).performClick();
+        AssessmentActivity assessment = TrainingDetailNewActivityTest.next(player, AssessmentActivity.class);
+        ProgramHost.settle();
+
+        assessment.findViewById(R.id.tv_submit).performClick();
+        assertTrue(ProgramHost.shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "请填写内容！"));
+        ShadowDialog.getLatestDialog().dismiss();
+        ((EditText) assessment.findViewById(R.id.et_input)).setText("床身、主轴箱、刀架");
+        assessment.findViewById(R.id.photo).performClick();
+        ProgramHost.settle();
+        View menu = shadowOf(app).getLatestPopupWindow().getContentView();
+        tap(menu, "使用相机拍照");
+        ShadowActivity.IntentForResult camera = shadowOf(assessment).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        Intent photo = new Intent().putExtra("data", Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888));
+        shadowOf(assessment).receiveResult(camera.intent, Activity.RESULT_OK, photo);
+        assertTrue(ProgramHost.runUntil(() -> Stored.rows(standIn.server, "attachment").stream()
+                .anyMatch(a -> ".jpg".equals(a.getString("FileExt"))), 10000));
+        ProgramHost.settle();
+        assessment.findViewById(R.id.tv_submit).performClick();
+        assertTrue(TrainingDetailNewActivityTest.shown(assessment, "提交成功"));
+        JSONObject answer = Stored.rows(standIn.server, "assessanswer").get(0);
+        assertEquals(3, answer.getIntValue("UserId"));
+        assertEquals(11, answer.getIntValue("CatalogId"));
+        assertEquals("床身、主轴箱、刀架", answer.getString("Answers"));
+        JSONObject uploaded = Stored.first(standIn.server, "attachment", "id", answer.getString("AttachmentIds"));
+        assertEquals(".jpg", uploaded.getString("FileExt"));
+    }
+
+    /** Taps the view under root that reads text. */
+    static void tap(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            View v = root;
+            while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
+            v.performClick();
+        } else if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) tap(((ViewGroup) root).getChildAt(i), text);
+        }
     }
 }
