@@ -22,6 +22,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.alibaba.fastjson.JSONObject;
+import com.cms.activity.ReplyActivity;
 import com.cms.peixun.ProgramHost;
 import com.cms.peixun.R;
 import com.cms.peixun.activity.MySpaceImageDetailActivity;
@@ -35,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -231,5 +233,88 @@ public class TrainingAVDetailActivityTest {
         } else if (root instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) tap(((ViewGroup) root).getChildAt(i), text);
         }
+    }
+
+    /** The comments under the player (J035): an empty one is dropped before any request; one is
+     *  posted from the reply bar; through the reply editor a comment is quoted, noted and the
+     *  student's own edited; their own is sent again to the top and deleted. On a phone tall
+     *  enough to list the comments under the player. */
+    @Test
+    @Config(qualifiers = "w411dp-h1400dp")
+    public void commentsArePostedQuotedNotedEditedPinnedAndDeleted() throws Exception {
+        JSONObject bought = new JSONObject();
+        bought.put("UserId", 3);
+        bought.put("CourseId", 2301);
+        Given.row(standIn.server, "coursebuy", null, bought);
+        video(2311, 600);
+        TrainingDetailNewActivity detail = TrainingDetailNewActivityTest.open(
+                TrainingDetailNewActivityTest.main(app, "13800000003"), "数控编程进阶");
+        detail.findViewById(R.id.tv_bindleadCourse).performClick();
+        FragmentActivity player = TrainingDetailNewActivityTest.next(detail, TrainingAVDetailActivity.class);
+        ProgramHost.settle();
+        player.findViewById(R.id.rl_reply).performClick();
+        assertTrue(TrainingDetailNewActivityTest.shown(player, "循环指令的例子能再多一些吗？"));
+
+        EditText bar = player.findViewById(R.id.et_reply_content);
+        player.findViewById(R.id.tv_send).performClick();
+        ProgramHost.settle();
+        assertEquals(2, Stored.rows(standIn.server, "coursereply").size());
+        bar.setText("G01是什么意思？");
+        player.findViewById(R.id.tv_send).performClick();
+        assertTrue(TrainingDetailNewActivityTest.shown(player, "G01是什么意思？"));
+        JSONObject mine = Stored.first(standIn.server, "coursereply", "ReplyContent", "G01是什么意思？");
+        assertEquals(3, mine.getIntValue("UserId"));
+
+        edit(player, "G代码这一节讲得很清楚，已经能看懂程序了。", "引用(第1)条", "同感。");
+        assertTrue(TrainingDetailNewActivityTest.shown(player, "引用第(1)条"));
+        assertEquals("2301", Stored.first(standIn.server, "coursereply", "ReplyContent", "同感。").getString("RefContent"));
+        edit(player, "循环指令的例子能再多一些吗？", "添加批注", "我也想要更多例子。");
+        assertTrue(TrainingDetailNewActivityTest.shown(player, "我也想要更多例子。"));
+        assertEquals(2302, Stored.first(standIn.server, "coursecomment", "Contents", "我也想要更多例子。").getIntValue("ReplyId"));
+        edit(player, "G01是什么意思？", "编辑", "G01和G00有什么区别？");
+        assertTrue(TrainingDetailNewActivityTest.shown(player, "G01和G00有什么区别？"));
+        assertEquals("G01和G00有什么区别？", mine.getString("ReplyContent"));
+
+        choose(player, "G01和G00有什么区别？", "重发");
+        assertTrue(TrainingDetailNewActivityTest.shown(player, "重发第3条"));
+        assertEquals(2, Stored.rows(standIn.server, "coursereply").stream().filter(c -> c.getIntValue("BaseId") == mine.getIntValue("ReplyId")).count());
+        choose(player, "G01和G00有什么区别？", "删除");
+        assertTrue(ProgramHost.runUntil(() -> !TrainingDetailNewActivityTest.shownNow(player, "G01和G00有什么区别？"), 5000));
+        assertTrue(Stored.rows(standIn.server, "coursereply").stream().noneMatch(c -> c.getIntValue("UserId") == 3 && c.getIntValue("BaseId") == mine.getIntValue("ReplyId")));
+    }
+
+    /** Taps the comment reading text, then the menu item; a question asked is confirmed. */
+    private void choose(FragmentActivity player, String text, String item) throws Exception {
+        View[] row = {null};
+        find(player.getWindow().getDecorView(), text, row);
+        while (row[0].getId() != R.id.ll_view) row[0] = (View) row[0].getParent();
+        row[0].performClick();
+        View menu = shadowOf(app).getLatestPopupWindow().getContentView();
+        menu.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        menu.layout(0, 0, 1080, menu.getMeasuredHeight());
+        tap(menu, item);
+        ProgramHost.settle();
+        DialogFragment ask = fragment(player.getSupportFragmentManager().getFragments(), DialogFragment.class);
+        if (ask != null && ask.getDialog() != null && ask.getDialog().isShowing()) ask.getDialog().findViewById(R.id.okBtn).performClick();
+        ProgramHost.settle();
+    }
+
+    /** Chooses the menu item on the comment and writes typed in the reply editor it opens. */
+    private void edit(FragmentActivity player, String text, String item, String typed) throws Exception {
+        choose(player, text, item);
+        ShadowActivity.IntentForResult started = shadowOf(player).getNextStartedActivityForResult();
+        while (!ReplyActivity.class.getName().equals(started.intent.getComponent().getClassName()))
+            started = shadowOf(player).getNextStartedActivityForResult();
+        ReplyActivity editor = org.robolectric.Robolectric.buildActivity(ReplyActivity.class, started.intent).setup().get();
+        ((EditText) editor.findViewById(R.id.et_input)).setText(typed);
+        editor.findViewById(R.id.tv_ok).performClick();
+        shadowOf(player).receiveResult(started.intent, Activity.RESULT_OK, shadowOf(editor).getResultIntent());
+        ProgramHost.settle();
+    }
+
+    static void find(View root, String text, View[] found) {
+        if (found[0] == null && root instanceof TextView && root.isShown() && text.contentEquals(((TextView) root).getText())) found[0] = root;
+        if (root instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) find(((ViewGroup) root).getChildAt(i), text, found);
     }
 }

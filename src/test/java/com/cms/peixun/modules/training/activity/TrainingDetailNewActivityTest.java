@@ -109,11 +109,13 @@ public class TrainingDetailNewActivityTest {
     }
 
     static boolean shown(FragmentActivity screen, String text) throws InterruptedException {
-        return ProgramHost.runUntil(() -> {
-            for (Fragment f : screen.getSupportFragmentManager().getFragments())
-                if (!f.isHidden() && ProgramHost.shows(f.getView(), text)) return true;
-            return ProgramHost.shows(screen.getWindow().getDecorView(), text);
-        }, 5000);
+        return ProgramHost.runUntil(() -> shownNow(screen, text), 5000);
+    }
+
+    static boolean shownNow(FragmentActivity screen, String text) {
+        for (Fragment f : screen.getSupportFragmentManager().getFragments())
+            if (!f.isHidden() && ProgramHost.shows(f.getView(), text)) return true;
+        return ProgramHost.shows(screen.getWindow().getDecorView(), text);
     }
 
     @Test
