@@ -8,7 +8,8 @@
  * (Model 38 courses); "coursescore" ratings; "courseware" a course's files (ids of table
  * "attachment"); "salespolicy" a course's agent percentages; "assistant" a teacher's
  * assistants (State 1 appointed). A user's lessons are in "learn" (of PlanRoutes): Duration the
- * seconds reached, Finished once learnt.
+ * seconds reached, Finished once learnt. The course lists of KeRoutes ask holds (isBuy) and
+ * learns (isMyLearn).
  */
 package platform;
 
@@ -42,6 +43,22 @@ class CourseRoutes {
 
     static boolean holds(Store store, int userId, Object courseId) {
         return !store.where("coursebuy", b -> b.getIntValue("UserId") == userId && b.getString("CourseId").equals(String.valueOf(courseId))).isEmpty();
+    }
+
+    /** Whether the user studies the course: holds it or has learnt a lesson of it. */
+    static boolean learns(Store store, int userId, int courseId) {
+        return holds(store, userId, courseId) || !store.where("learn", l -> l.getIntValue("UserId") == userId && l.getIntValue("CourseId") == courseId).isEmpty();
+    }
+
+    /** A course as CouresListModel reads it, with its teacher. */
+    static JSONObject row(Store store, JSONObject course) {
+        JSONObject c = (JSONObject) course.clone();
+        JSONObject teacher = store.first("user", "UserId", c.get("TeacherUserId"));
+        c.put("TeacherRealName", teacher.get("RealName"));
+        c.put("TeacherAvatar", teacher.get("Avatar"));
+        c.put("TeacherSex", teacher.get("Sex"));
+        c.put("IsLiveing", KeRoutes.liveNow(c, Store.now()));
+        return c;
     }
 
     static JSONObject course(Req r) {
@@ -110,7 +127,7 @@ class CourseRoutes {
         JSONObject current = lessons.isEmpty() ? new JSONObject() : lessons.getJSONObject(0);
         for (Object o : lessons) if (((JSONObject) o).getIntValue("CatalogId") == wanted) current = (JSONObject) o;
 
-        JSONObject data = KeRoutes.row(r.store, course, Store.now());
+        JSONObject data = row(r.store, course);
         data.put("coursename", course.get("CourseName"));
         data.put("MainTypeName", typeName(r.store, course.get("MainTypeId")));
         data.put("AuxiliaryTypeName", typeName(r.store, course.get("AuxiliaryTypeId")));
@@ -200,8 +217,7 @@ class CourseRoutes {
                 && c.getIntValue("CourseId") != course.getIntValue("CourseId") && !c.getBooleanValue("IsDel")
                 && c.getIntValue("MainTypeId") == course.getIntValue("MainTypeId"));
         JSONArray data = new JSONArray();
-        String now = Store.now();
-        for (Object c : Server.page(found, r.num("page", 1), r.num("size", 10))) data.add(KeRoutes.row(r.store, (JSONObject) c, now));
+        for (Object c : Server.page(found, r.num("page", 1), r.num("size", 10))) data.add(row(r.store, (JSONObject) c));
         JSONObject answer = Server.c(1, "");
         answer.put("count", found.size());
         answer.put("data", data);

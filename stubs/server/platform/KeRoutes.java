@@ -52,12 +52,19 @@ class KeRoutes {
                 && r.fits("isRecommend", c.getBooleanValue("IsRecommend"))
                 && r.fits("isLiveing", liveNow(c, now))
                 && r.fits("isForenotice", live(c) && now.compareTo(c.getString("StartTime")) < 0)
-                && r.fits("isDemand", c.getIntValue("CourseType") == 2 || c.getIntValue("CourseType") == 4));
+                && r.fits("isDemand", c.getIntValue("CourseType") == 2 || c.getIntValue("CourseType") == 4)
+                && r.fits("isBuy", CourseRoutes.holds(r.store, s.getIntValue("UserId"), c.get("CourseId")))
+                && (r.num("isMyLearn", 0) == 0 || CourseRoutes.learns(r.store, s.getIntValue("UserId"), c.getIntValue("CourseId"))));
         found.sort(Comparator.comparing((JSONObject c) -> c.getString("CreateTime")).reversed());
         JSONArray data = new JSONArray();
         JSONObject cataAndDur = new JSONObject(true);
         for (Object o : Server.page(found, r.num("page", 1), r.num("size", 10))) {
-            JSONObject c = row(r.store, (JSONObject) o, now);
+            JSONObject c = (JSONObject) ((JSONObject) o).clone();
+            JSONObject teacher = r.store.first("user", "UserId", c.get("TeacherUserId"));
+            c.put("TeacherRealName", teacher.get("RealName"));
+            c.put("TeacherAvatar", teacher.get("Avatar"));
+            c.put("TeacherSex", teacher.get("Sex"));
+            c.put("IsLiveing", liveNow(c, now));
             data.add(c);
             List<JSONObject> chapters = r.store.where("catalog", k -> k.getIntValue("CourseId") == c.getIntValue("CourseId"));
             cataAndDur.put(c.getString("CourseId"), new JSONArray(Arrays.<Object>asList(chapters.size(),
@@ -72,17 +79,6 @@ class KeRoutes {
         answer.put("data", data);
         answer.put("data2", data2);
         return answer;
-    }
-
-    /** A course as CouresListModel reads it, with its teacher. */
-    static JSONObject row(Store store, JSONObject course, String now) {
-        JSONObject c = (JSONObject) course.clone();
-        JSONObject teacher = store.first("user", "UserId", c.get("TeacherUserId"));
-        c.put("TeacherRealName", teacher.get("RealName"));
-        c.put("TeacherAvatar", teacher.get("Avatar"));
-        c.put("TeacherSex", teacher.get("Sex"));
-        c.put("IsLiveing", liveNow(c, now));
-        return c;
     }
 
     /** {code, data[{typeid, parentid, typename}]}: the sub-categories of parentId, or of every

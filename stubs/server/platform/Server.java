@@ -83,7 +83,7 @@ public class Server {
         CommunityRoutes.register(this);
         CourseRoutes.register(this);
         ReplyRoutes.register(this);
-        StaticRoutes.register(this);
+        ThemeRoutes.register(this);
         AssessmentRoutes.register(this);
     }
 

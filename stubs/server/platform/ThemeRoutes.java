@@ -1,7 +1,7 @@
 /*
- * Stand-in for the platform's HTTP server: its static files, which the app loads from HOST
- * without the port (port 80): the site's front page, and the theme's pictures (a course
- * without a cover shows the theme's webinar picture), drawn here as a plain placeholder.
+ * Stand-in for the platform's HTTP server: the theme's pictures, which the app loads from HOST
+ * without the port (port 80); a lesson without a cover shows the theme's webinar picture. Each
+ * is drawn here as a plain placeholder.
  */
 package platform;
 
@@ -12,17 +12,9 @@ import java.io.IOException;
 
 import javax.imageio.ImageIO;
 
-class StaticRoutes {
+class ThemeRoutes {
     static void register(Server s) {
-        s.route("/", StaticRoutes::front);
-        s.route("/Themes/{theme}/images/{group}/{file}", StaticRoutes::picture);
-    }
-
-    static Object front(Req r) {
-        Server.Reply reply = new Server.Reply();
-        reply.type = "text/html; charset=utf-8";
-        reply.body = "<html><body>培训平台</body></html>".getBytes(java.nio.charset.StandardCharsets.UTF_8);
-        return reply;
+        s.route("/Themes/{theme}/images/{group}/{file}", ThemeRoutes::picture);
     }
 
     /** A 64 x 36 picture of one grey. */

@@ -1,0 +1,102 @@
+package com.cms.peixun.modules.learning;
+
+import android.app.Application;
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.GridView;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.alibaba.fastjson.JSONObject;
+import com.cms.peixun.ProgramHost;
+import com.cms.peixun.R;
+import com.cms.peixun.activity.organization.MainActivity;
+import com.cms.peixun.common.utils.SharedPreferencesUtils;
+import com.cms.peixun.modules.teacher.activity.TeacherHomeActivity;
+import com.cms.peixun.modules.training.activity.TrainingDetailNewActivity;
+import com.cms.peixun.modules.training.activity.TrainingMyBuyListActivity;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import platform.Given;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * My courses (J036): the courses a student holds, on TrainingMyBuyListActivity (a dead entry:
+ * the menus that would open it never offer its item, so it starts from an intent), one of them
+ * marked bought here; and a teacher's learning list, from the organisation main screen's Mine
+ * tab through the teacher's home page.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MyCoursesTest {
+    @Rule
+    public final ProgramHost.StandIn standIn = new ProgramHost.StandIn(null);
+    Application app;
+
+    @Before
+    public void start() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        ProgramHost.device(app);
+        SharedPreferencesUtils.getInstance(app).saveParam("AGREEMENT", true);
+    }
+
+    private void signIn(String account, int rootId, boolean organisation) throws Exception {
+        SharedPreferencesUtils prefs = SharedPreferencesUtils.getInstance(app);
+        prefs.saveParam("USERNAME", account);
+        prefs.saveParam("PASSWORD", "123456");
+        ProgramHost.enter(app, rootId, organisation);
+    }
+
+    @Test
+    public void theCoursesAStudentHolds() throws Exception {
+        JSONObject bought = new JSONObject();
+        bought.put("UserId", 2301);
+        bought.put("CourseId", 2301);
+        Given.row(standIn.server, "coursebuy", null, bought);
+        signIn("13702300001", 1001, false);
+        FragmentActivity mine = Robolectric.buildActivity(TrainingMyBuyListActivity.class).setup().get();
+        ProgramHost.settle();
+        assertTrue(ProgramHost.shows(mine.getWindow().getDecorView(), "共2门课程在学习"));
+        assertTrue(ProgramHost.shows(mine.getWindow().getDecorView(), "数控编程进阶"));
+        assertTrue(ProgramHost.shows(mine.getWindow().getDecorView(), "数控车床操作入门"));
+        android.widget.ListView list = mine.findViewById(R.id.listview);
+        list.performItemClick(null, 0, 0);
+        Intent detail = shadowOf(mine).getNextStartedActivity();
+        assertEquals(TrainingDetailNewActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(1, detail.getIntExtra("CourseId", 0));
+    }
+
+    @Test
+    public void aTeachersLearningFromTheirHomePage() throws Exception {
+        signIn("13800000002", 1002, true);
+        FragmentActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ViewGroup bar = main.findViewById(R.id.navigationBar);
+        assertTrue(ProgramHost.runUntil(() -> bar.getChildCount() == 5, 10000));
+        bar.getChildAt(3).performClick();
+        ProgramHost.settle();
+        main.findViewById(R.id.iv_go_teacher_activity).performClick();
+        Intent started = shadowOf(main).getNextStartedActivity();
+        assertEquals(TeacherHomeActivity.class.getName(), started.getComponent().getClassName());
+        FragmentActivity home = Robolectric.buildActivity(TeacherHomeActivity.class, started).setup().get();
+        ProgramHost.settle();
+        GridView functions = home.findViewById(R.id.gv_functions);
+        for (int i = 0; i < functions.getAdapter().getCount(); i++)
+            if ("我的学习".equals(((com.cms.peixun.adapter.mine.Module) functions.getAdapter().getItem(i)).name))
+                functions.performItemClick(null, i, i);
+        started = shadowOf(home).getNextStartedActivity();
+        assertEquals(MyLearningListActivity.class.getName(), started.getComponent().getClassName());
+        FragmentActivity learning = Robolectric.buildActivity(MyLearningListActivity.class, started).setup().get();
+        ProgramHost.settle();
+        assertTrue(ProgramHost.shows(learning.getWindow().getDecorView(), "静脉输液护理规范"));
+        assertTrue(ProgramHost.shows(learning.getWindow().getDecorView(), "护理文书书写规范"));
+    }
+}
