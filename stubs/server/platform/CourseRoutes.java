@@ -25,6 +25,7 @@ class CourseRoutes {
         s.route("/api/ke/course/{course}/info/{catalog}", CourseRoutes::info);
         s.route("/api/ke/library/course/{course}/info/{catalog}", CourseRoutes::info);
         s.route("/api/ke/buy/{course}", CourseRoutes::buy);
+        s.route("/api/ke/course/{course}/del", CourseRoutes::delete);
         s.route("/api/Wallet/GetMyWallet", CourseRoutes::wallet);
         s.route("/api/ke/{course}/correlationlist", CourseRoutes::related);
         s.route("/api/ke/student/{course}/list", CourseRoutes::students);
@@ -193,6 +194,15 @@ class CourseRoutes {
         r.store.insert("coursebuy", null, b);
         course.put("BuyUserCount", course.getIntValue("BuyUserCount") + 1);
         return Server.c(1, price > 0 ? "购买成功" : "报名成功");
+    }
+
+    /** {code, msg}: the teacher's own course taken off (IsDel), out of the lists. */
+    static Object delete(Req r) {
+        int me = r.need().getIntValue("UserId");
+        JSONObject course = course(r);
+        if (course.getIntValue("TeacherUserId") != me) return Server.c(-1, "只能删除自己的课程");
+        course.put("IsDel", true);
+        return Server.c(1, "success");
     }
 
     /** {Result, Wallet{Balance}, SpecialWallet{Balance}} of the signed-in user. */

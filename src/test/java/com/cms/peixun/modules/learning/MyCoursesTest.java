@@ -2,9 +2,11 @@ package com.cms.peixun.modules.learning;
 
 import android.app.Application;
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.alibaba.fastjson.JSONObject;
@@ -15,6 +17,7 @@ import com.cms.peixun.common.utils.SharedPreferencesUtils;
 import com.cms.peixun.modules.teacher.activity.TeacherHomeActivity;
 import com.cms.peixun.modules.training.activity.TrainingDetailNewActivity;
 import com.cms.peixun.modules.training.activity.TrainingMyBuyListActivity;
+import com.cms.peixun.modules.training.activity.TrainingMyListActivity;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -23,8 +26,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import platform.Given;
+import platform.Stored;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -34,7 +39,7 @@ import static org.robolectric.Shadows.shadowOf;
  * My courses (J036): the courses a student holds, on TrainingMyBuyListActivity (a dead entry:
  * the menus that would open it never offer its item, so it starts from an intent), one of them
  * marked bought here; and a teacher's learning list, from the organisation main screen's Mine
- * tab through the teacher's home page.
+ * tab through the teacher's home page (J036). A teacher's own courses (J037).
  */
 @RunWith(RobolectricTestRunner.class)
 public class MyCoursesTest {
@@ -96,7 +101,37 @@ public class MyCoursesTest {
         assertEquals(MyLearningListActivity.class.getName(), started.getComponent().getClassName());
         FragmentActivity learning = Robolectric.buildActivity(MyLearningListActivity.class, started).setup().get();
         ProgramHost.settle();
-        assertTrue(ProgramHost.shows(learning.getWindow().getDecorView(), "静脉输液护理规范"));
-        assertTrue(ProgramHost.shows(learning.getWindow().getDecorView(), "护理文书书写规范"));
+        assertTrue(ProgramHost.shows(learning.getWindow().getDecorView(), "护患沟通技巧"));
+        assertTrue(ProgramHost.shows(learning.getWindow().getDecorView(), "院感防控基础"));
+    }
+
+    /** A teacher's own courses (J037), from the Mine tab's course section: one is deleted after
+     *  the code's question and leaves the list. */
+    @Test
+    public void aTeacherDeletesOneOfTheirCourses() throws Exception {
+        signIn("13800000002", 1002, true);
+        FragmentActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ViewGroup bar = main.findViewById(R.id.navigationBar);
+        assertTrue(ProgramHost.runUntil(() -> bar.getChildCount() == 5, 10000));
+        bar.getChildAt(3).performClick();
+        ProgramHost.settle();
+        main.findViewById(R.id.item_course).performClick();
+        Intent started = shadowOf(main).getNextStartedActivity();
+        FragmentActivity mine = Robolectric.buildActivity(TrainingMyListActivity.class, started).setup().get();
+        ProgramHost.settle();
+        View screen = mine.getWindow().getDecorView();
+        assertTrue(ProgramHost.shows(screen, "当前共有2门课程"));
+        assertTrue(ProgramHost.shows(screen, "静脉输液护理规范"));
+        android.widget.ListView list = mine.findViewById(R.id.listview);
+        for (int i = 0; i < list.getChildCount(); i++)
+            if (ProgramHost.shows(list.getChildAt(i), "护理文书书写规范")) list.getChildAt(i).findViewById(R.id.tv_delete).performClick();
+        ProgramHost.settle();
+        DialogFragment ask = (DialogFragment) mine.getSupportFragmentManager().getFragments().get(0);
+        assertTrue(ProgramHost.shows(ask.getDialog().getWindow().getDecorView(), "确定要删除课程（护理文书书写规范）吗？"));
+        ask.getDialog().findViewById(R.id.okBtn).performClick();
+        ProgramHost.settle();
+        assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(ProgramHost.runUntil(() -> ProgramHost.shows(screen, "当前共有1门课程"), 5000));
+        assertTrue(Stored.first(standIn.server, "course", "CourseId", 2302).getBooleanValue("IsDel"));
     }
 }
