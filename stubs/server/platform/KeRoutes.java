@@ -43,7 +43,7 @@ class KeRoutes {
         List<String> property = r.str("property").isEmpty() ? null : Arrays.asList(r.str("property").split(","));
         List<JSONObject> found = r.store.where("course", c -> c.getIntValue("RootId") == s.getIntValue("RootId")
                 && c.getString("CourseName").contains(r.str("keyword"))
-                && r.fits("courseType", c.getIntValue("CourseType"))
+                && (r.num("courseType", 0) == 0 || r.str("courseType").contains(c.getString("CourseType"))) // 1234: types 1 to 4
                 && r.fits("teacherUserId", c.getIntValue("TeacherUserId"))
                 && r.fits("mainTypeId", c.getIntValue("MainTypeId"))
                 && r.fits("auxiliaryTypeId", c.getIntValue("AuxiliaryTypeId"))
