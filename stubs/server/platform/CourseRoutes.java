@@ -1,7 +1,8 @@
 /*
  * Stand-in for the platform's HTTP server: one paid training course (the api/ke controller's
  * course, buy and learn routes, the Ke controller's courseware, Enshrine, and the api/sales
- * routes of a course's agents and a teacher's assistants). Tables: "courseinfo" the texts of a
+ * routes of a course's agents and a teacher's assistants; the web pages of a course's poster and
+ * of applying as its agent). Tables: "courseinfo" the texts of a
  * course's detail; "coursebuy" who holds a course (DataType 2 live, 4 on demand); "signup" a
  * paid course asked for without the money; "wallet" a user's Balance and SpecialBalance in
  * hundredths (none seeded: an absent row holds nothing); "enshrine" what a user collected
@@ -40,6 +41,8 @@ class CourseRoutes {
         s.route("/api/ke/learn/{course}/{catalog}/stop", r -> learnt(r, "stop"));
         s.route("/api/ke/learn/{course}/{catalog}/finished", r -> learnt(r, "finished"));
         s.route("/api/ke/learn/{course}/{catalog}", r -> learnt(r, "duration"));
+        s.route("/sales/ShareFriendPhone", CourseRoutes::posterPage);
+        s.route("/Sales/ApplySalesInviteManager", CourseRoutes::applyPage);
     }
 
     static boolean holds(Store store, int userId, Object courseId) {
@@ -345,5 +348,37 @@ class CourseRoutes {
         data.put("duration", l.getIntValue("Duration"));
         answer.put("data", data);
         return answer;
+    }
+
+    static Server.Reply page(String title, String body) {
+        Server.Reply reply = new Server.Reply();
+        reply.type = "text/html; charset=utf-8";
+        reply.body = ("<html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h1>" + title + "</h1>"
+                + body + "</body></html>").getBytes(java.nio.charset.StandardCharsets.UTF_8);
+        return reply;
+    }
+
+    /** The web page of a course's poster (dataId the course), to share directly (isdirectsale
+     *  1) or through agents. */
+    static Object posterPage(Req r) {
+        r.need();
+        JSONObject course = r.store.first("course", "CourseId", r.str("dataId"));
+        JSONObject texts = course == null ? null : r.store.first("courseinfo", "CourseId", course.get("CourseId"));
+        if (texts == null || texts.getString("PosterUrl").isEmpty()) throw new Server.Refused(404, "没有可看的海报");
+        return page(course.getString("CourseName"), "<img src=\"" + texts.getString("PosterUrl") + "\"><p>"
+                + (r.num("isdirectsale", 0) == 1 ? "直销海报" : "分销海报") + "</p>");
+    }
+
+    /** The web page where a user applies to be the sales agent of the course its share code
+     *  names, with the course's percentages; its form posts to /Sales/ApplySalesInviteJson. */
+    static Object applyPage(Req r) {
+        r.need();
+        JSONObject texts = r.store.first("courseinfo", "Share", r.str("share"));
+        JSONObject course = texts == null ? null : r.store.first("course", "CourseId", texts.get("CourseId"));
+        if (course == null) throw new Server.Refused(404, "课程不存在");
+        JSONObject p = r.store.first("salespolicy", "CourseId", course.get("CourseId"));
+        return page("申请代理推介：" + course.getString("CourseName"), (p == null ? "" : "<p>直销销售收入提成比例："
+                + p.get("Percent1") + "%</p>") + "<form method=\"post\" action=\"/Sales/ApplySalesInviteJson\">"
+                + "<input type=\"hidden\" name=\"share\" value=\"" + r.str("share") + "\"><button>提交申请</button></form>");
     }
 }

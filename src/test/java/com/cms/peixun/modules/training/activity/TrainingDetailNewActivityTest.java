@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.RatingBar;
+import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
@@ -16,6 +17,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.cms.peixun.ProgramHost;
 import com.cms.peixun.R;
 import com.cms.peixun.activity.MainActivity;
+import com.cms.peixun.activity.ShowWebViewActivity;
 import com.cms.peixun.bean.ke.CouresListModel;
 import com.cms.peixun.common.utils.SharedPreferencesUtils;
 import com.cms.peixun.wxapi.WXPayEntryActivity;
@@ -46,7 +48,8 @@ import static org.robolectric.Shadows.shadowOf;
  * A course's detail, opened from the home course list of the enterprise main screen behind the
  * organisation chooser: its teacher walks its tabs and collects it; the training administrator
  * rates it (J029); a student is enrolled in a free course and signs up for a paid one short of
- * money, and the experience user is refused (J030).
+ * money, and the experience user is refused (J030); its poster is shared and a student applies
+ * as its agent (J039).
  */
 @RunWith(RobolectricTestRunner.class)
 public class TrainingDetailNewActivityTest {
@@ -220,5 +223,42 @@ public class TrainingDetailNewActivityTest {
         assertTrue(ProgramHost.shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "您是体验用户请先登录！"));
         assertNull(shadowOf(detail).getNextStartedActivity());
         assertTrue(Stored.rows(standIn.server, "signup").isEmpty());
+    }
+
+    /** The page the web screen opened for url shows, as the stand-in answers it in the session. */
+    private String webPage(String url) throws Exception {
+        java.net.HttpURLConnection http = (java.net.HttpURLConnection) new java.net.URL("http://127.0.0.1:" + standIn.server.port() + url).openConnection();
+        http.setRequestProperty("mosoa", SharedPreferencesUtils.getInstance(app).getParam("mosoa", ""));
+        try (java.io.InputStream in = http.getInputStream()) {
+            return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        }
+    }
+
+    /** The course's poster shared by its teacher and the application to be its agent (J039),
+     *  in the web screen, on the pages the stand-in serves. */
+    @Test
+    public void thePosterIsSharedAndAStudentAppliesAsTheAgent() throws Exception {
+        TrainingDetailNewActivity detail = open(main(app, "13800000002"), "车间安全生产直播课堂");
+        detail.findViewById(R.id.rl_share).performClick();
+        ProgramHost.settle();
+        DialogFragment share = null;
+        for (Fragment f : detail.getSupportFragmentManager().getFragments())
+            if (f instanceof DialogFragment) share = (DialogFragment) f;
+        share.getDialog().findViewById(R.id.rl_share_zhixiao).performClick();
+        ShowWebViewActivity poster = next(detail, ShowWebViewActivity.class);
+        String url = poster.getIntent().getStringExtra("url");
+        assertEquals("/sales/ShareFriendPhone?dataId=2&posterType=2&posterId=2302&isdirectsale=1", url);
+        String page = webPage(url);
+        assertTrue(page, page.contains("<h1>车间安全生产直播课堂</h1>") && page.contains("直销海报"));
+
+        detail = open(main(app, "13800000003"), "车间安全生产直播课堂");
+        TextView apply = detail.findViewById(R.id.tv_bindApplyCourseTap);
+        assertEquals("申请代理推介此课程", apply.getText().toString());
+        apply.performClick();
+        ShowWebViewActivity form = next(detail, ShowWebViewActivity.class);
+        url = form.getIntent().getStringExtra("url");
+        assertTrue(url, url.endsWith("/Sales/ApplySalesInviteManager?&isToAgent=1&type=2&share=c2"));
+        page = webPage(url.substring(url.indexOf("/Sales/")));
+        assertTrue(page, page.contains("申请代理推介：车间安全生产直播课堂") && page.contains("直销销售收入提成比例：12%"));
     }
 }
