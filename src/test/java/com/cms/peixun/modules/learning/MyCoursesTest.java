@@ -61,6 +61,17 @@ public class MyCoursesTest {
         ProgramHost.enter(app, rootId, organisation);
     }
 
+    /** The teacher 李强 in 江南医疗, on the Mine tab of the organisation main screen. */
+    private FragmentActivity teachersMineTab() throws Exception {
+        signIn("13800000002", 1002, true);
+        FragmentActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ViewGroup bar = main.findViewById(R.id.navigationBar);
+        assertTrue(ProgramHost.runUntil(() -> bar.getChildCount() == 5, 10000));
+        bar.getChildAt(3).performClick();
+        ProgramHost.settle();
+        return main;
+    }
+
     @Test
     public void theCoursesAStudentHolds() throws Exception {
         JSONObject bought = new JSONObject();
@@ -82,12 +93,7 @@ public class MyCoursesTest {
 
     @Test
     public void aTeachersLearningFromTheirHomePage() throws Exception {
-        signIn("13800000002", 1002, true);
-        FragmentActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ViewGroup bar = main.findViewById(R.id.navigationBar);
-        assertTrue(ProgramHost.runUntil(() -> bar.getChildCount() == 5, 10000));
-        bar.getChildAt(3).performClick();
-        ProgramHost.settle();
+        FragmentActivity main = teachersMineTab();
         main.findViewById(R.id.iv_go_teacher_activity).performClick();
         Intent started = shadowOf(main).getNextStartedActivity();
         assertEquals(TeacherHomeActivity.class.getName(), started.getComponent().getClassName());
@@ -109,12 +115,7 @@ public class MyCoursesTest {
      *  the code's question and leaves the list. */
     @Test
     public void aTeacherDeletesOneOfTheirCourses() throws Exception {
-        signIn("13800000002", 1002, true);
-        FragmentActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ViewGroup bar = main.findViewById(R.id.navigationBar);
-        assertTrue(ProgramHost.runUntil(() -> bar.getChildCount() == 5, 10000));
-        bar.getChildAt(3).performClick();
-        ProgramHost.settle();
+        FragmentActivity main = teachersMineTab();
         main.findViewById(R.id.item_course).performClick();
         Intent started = shadowOf(main).getNextStartedActivity();
         FragmentActivity mine = Robolectric.buildActivity(TrainingMyListActivity.class, started).setup().get();

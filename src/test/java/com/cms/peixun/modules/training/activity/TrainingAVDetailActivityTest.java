@@ -88,6 +88,15 @@ public class TrainingAVDetailActivityTest {
                 .filter(l -> l.getIntValue("UserId") == 3 && l.getIntValue("CatalogId") == catalogId).findFirst().orElse(new JSONObject());
     }
 
+    /** The student 王芳 opens the course from the home list and taps button (学习课程 or 试看). */
+    private TrainingAVDetailActivity player(String course, int button) throws Exception {
+        TrainingDetailNewActivity detail = TrainingDetailNewActivityTest.open(
+                TrainingDetailNewActivityTest.main(app, "13800000003"), course);
+        assertTrue(TrainingDetailNewActivityTest.shown(detail, "学习课程") || button == R.id.tv_bindTry);
+        detail.findViewById(button).performClick();
+        return TrainingDetailNewActivityTest.next(detail, TrainingAVDetailActivity.class);
+    }
+
     static <T extends Fragment> T fragment(java.util.List<Fragment> fragments, Class<T> type) {
         for (Fragment f : fragments) {
             if (type.isInstance(f)) return type.cast(f);
@@ -100,10 +109,7 @@ public class TrainingAVDetailActivityTest {
     @Test
     public void aTrialStopsAtTheTrialLimit() throws Exception {
         video(2311, 1800);
-        TrainingDetailNewActivity detail = TrainingDetailNewActivityTest.open(
-                TrainingDetailNewActivityTest.main(app, "13800000003"), "数控编程进阶");
-        detail.findViewById(R.id.tv_bindTry).performClick();
-        TrainingAVDetailActivity player = TrainingDetailNewActivityTest.next(detail, TrainingAVDetailActivity.class);
+        TrainingAVDetailActivity player = player("数控编程进阶", R.id.tv_bindTry);
         assertTrue(ProgramHost.runUntil(() -> learnt(2311).containsKey("StartTime"), 10000));
         for (int s = 0; s < 200 && !player.isFinishing(); s++) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(player.isFinishing());
@@ -120,11 +126,7 @@ public class TrainingAVDetailActivityTest {
         Given.row(standIn.server, "coursebuy", null, bought);
         video(2311, 20);
         video(2312, 3);
-        TrainingDetailNewActivity detail = TrainingDetailNewActivityTest.open(
-                TrainingDetailNewActivityTest.main(app, "13800000003"), "数控编程进阶");
-        assertTrue(TrainingDetailNewActivityTest.shown(detail, "学习课程"));
-        detail.findViewById(R.id.tv_bindleadCourse).performClick();
-        FragmentActivity player = TrainingDetailNewActivityTest.next(detail, TrainingAVDetailActivity.class);
+        FragmentActivity player = player("数控编程进阶", R.id.tv_bindleadCourse);
 
         assertTrue(ProgramHost.runUntil(() -> learnt(2311).containsKey("StartTime"), 10000));
         assertTrue(ProgramHost.runUntil(() -> learnt(2311).getBooleanValue("Finished"), 10000));
@@ -156,10 +158,7 @@ public class TrainingAVDetailActivityTest {
         standIn.server.listen(new InetSocketAddress(own, standIn.server.port())).listen(new InetSocketAddress(own, 80));
         SharedPreferencesUtils.getInstance(app).saveParam("HOST", own.getHostAddress());
         video(11, 60);
-        TrainingDetailNewActivity detail = TrainingDetailNewActivityTest.open(
-                TrainingDetailNewActivityTest.main(app, "13800000003"), "数控车床操作入门");
-        detail.findViewById(R.id.tv_bindleadCourse).performClick();
-        TrainingAVDetailActivity player = TrainingDetailNewActivityTest.next(detail, TrainingAVDetailActivity.class);
+        TrainingAVDetailActivity player = player("数控车床操作入门", R.id.tv_bindleadCourse);
         ProgramHost.settle();
         player.findViewById(R.id.tv_keJianText).performClick();
         KejianActivity kejian = TrainingDetailNewActivityTest.next(player, KejianActivity.class);
@@ -189,10 +188,7 @@ public class TrainingAVDetailActivityTest {
     @Test
     public void theAssessmentIsAnsweredWithAPhotoAndHandedIn() throws Exception {
         video(11, 3);
-        TrainingDetailNewActivity detail = TrainingDetailNewActivityTest.open(
-                TrainingDetailNewActivityTest.main(app, "13800000003"), "数控车床操作入门");
-        detail.findViewById(R.id.tv_bindleadCourse).performClick();
-        FragmentActivity player = TrainingDetailNewActivityTest.next(detail, TrainingAVDetailActivity.class);
+        FragmentActivity player = player("数控车床操作入门", R.id.tv_bindleadCourse);
         assertTrue(TrainingDetailNewActivityTest.shown(player, "课程已结束，请完成课堂表现考核"));
         DialogFragment offer = fragment(player.getSupportFragmentManager().getFragments(), DialogFragment.class);
         offer.getDialog().findViewById(R.id.okBtn).performClick();
@@ -247,10 +243,7 @@ public class TrainingAVDetailActivityTest {
         bought.put("CourseId", 2301);
         Given.row(standIn.server, "coursebuy", null, bought);
         video(2311, 600);
-        TrainingDetailNewActivity detail = TrainingDetailNewActivityTest.open(
-                TrainingDetailNewActivityTest.main(app, "13800000003"), "数控编程进阶");
-        detail.findViewById(R.id.tv_bindleadCourse).performClick();
-        FragmentActivity player = TrainingDetailNewActivityTest.next(detail, TrainingAVDetailActivity.class);
+        FragmentActivity player = player("数控编程进阶", R.id.tv_bindleadCourse);
         ProgramHost.settle();
         player.findViewById(R.id.rl_reply).performClick();
         assertTrue(TrainingDetailNewActivityTest.shown(player, "循环指令的例子能再多一些吗？"));
