@@ -1,16 +1,15 @@
 /*
  * Stand-in for the platform's HTTP server: one paid training course (the api/ke controller's
- * course, buy and learn routes, the Ke controller's courseware, Enshrine, and the api/sales
- * routes of a course's agents and a teacher's assistants; the web pages of a course's poster and
- * of applying as its agent). Tables: "courseinfo" the texts of a
- * course's detail; "coursebuy" who holds a course (DataType 2 live, 4 on demand); "signup" a
- * paid course asked for without the money; "wallet" a user's Balance and SpecialBalance in
- * hundredths (none seeded: an absent row holds nothing); "enshrine" what a user collected
- * (Model 38 courses); "coursescore" ratings; "courseware" a course's files (ids of table
- * "attachment"); "salespolicy" a course's agent percentages; "assistant" a teacher's
- * assistants (State 1 appointed). A user's lessons are in "learn" (of PlanRoutes): Duration the
- * seconds reached, Finished once learnt. The course lists of KeRoutes ask holds (isBuy) and
- * learns (isMyLearn).
+ * course, buy and learn routes, the Ke controller's courseware, and the api/sales routes of a
+ * course's agents and a teacher's assistants; the web pages of a course's poster and of applying
+ * as its agent). Tables: "courseinfo" the texts of a course's detail; "coursebuy" who holds a
+ * course (DataType 2 live, 4 on demand); "signup" a paid course asked for without the money
+ * (paid from the wallet of WalletRoutes); "enshrine" (of ArticleRoutes) what a user collected,
+ * Model 38 courses; "coursescore" ratings; "courseware" a course's files (ids of table
+ * "attachment"); "salespolicy" a course's agent percentages; "assistant" a teacher's assistants
+ * (State 1 appointed). A user's lessons are in "learn" (of PlanRoutes): Duration the seconds
+ * reached, Finished once learnt. The course lists of KeRoutes ask holds (isBuy) and learns
+ * (isMyLearn).
  */
 package platform;
 
@@ -27,14 +26,11 @@ class CourseRoutes {
         s.route("/api/ke/library/course/{course}/info/{catalog}", CourseRoutes::info);
         s.route("/api/ke/buy/{course}", CourseRoutes::buy);
         s.route("/api/ke/course/{course}/del", CourseRoutes::delete);
-        s.route("/api/Wallet/GetMyWallet", CourseRoutes::wallet);
         s.route("/api/ke/{course}/correlationlist", CourseRoutes::related);
         s.route("/api/ke/student/{course}/list", CourseRoutes::students);
         s.route("/api/ke/inviteuser/{course}/list", CourseRoutes::agents);
         s.route("/api/ke/sales/{course}/list", CourseRoutes::policy);
         s.route("/api/sales/assistant/teacherlist", CourseRoutes::assistants);
-        s.route("/Enshrine/AddEnshrine", CourseRoutes::collect);
-        s.route("/Enshrine/DelEnshrineData/{model}", CourseRoutes::uncollect);
         s.route("/api/ke/SetCourseScoreJson", CourseRoutes::score);
         s.route("/Ke/GetCoursetCoursewareJson", CourseRoutes::courseware);
         s.route("/api/ke/learn/{course}/{catalog}/start", r -> learnt(r, "start"));
@@ -175,9 +171,9 @@ class CourseRoutes {
         if (holds(r.store, me, course.get("CourseId"))) return Server.c(-1, "您已拥有该课程");
         int price = course.getIntValue("Price");
         if (price > 0) {
-            JSONObject wallet = r.store.first("wallet", "UserId", me);
+            JSONObject wallet = WalletRoutes.wallet(r.store, me);
             String purse = r.num("buytype", 1) == 2 ? "SpecialBalance" : "Balance";
-            if (wallet == null || wallet.getIntValue(purse) < price) {
+            if (wallet.getIntValue(purse) < price) {
                 if (r.store.where("signup", u -> u.getIntValue("UserId") == me && u.getIntValue("CourseId") == course.getIntValue("CourseId")).isEmpty()) {
                     JSONObject u = new JSONObject(true);
                     u.put("UserId", me);
@@ -206,19 +202,6 @@ class CourseRoutes {
         if (course.getIntValue("TeacherUserId") != me) return Server.c(-1, "只能删除自己的课程");
         course.put("IsDel", true);
         return Server.c(1, "success");
-    }
-
-    /** {Result, Wallet{Balance}, SpecialWallet{Balance}} of the signed-in user. */
-    static Object wallet(Req r) {
-        JSONObject w = r.store.first("wallet", "UserId", r.need().get("UserId"));
-        JSONObject answer = Server.r(1, "");
-        JSONObject own = new JSONObject(true);
-        own.put("Balance", w == null ? 0 : w.getIntValue("Balance"));
-        JSONObject special = new JSONObject(true);
-        special.put("Balance", w == null ? 0 : w.getIntValue("SpecialBalance"));
-        answer.put("Wallet", own);
-        answer.put("SpecialWallet", special);
-        return answer;
     }
 
     /** {code, count, data[CouresListModel]}: the organisation's other courses of the same main
@@ -281,27 +264,8 @@ class CourseRoutes {
 
     static JSONObject enshrined(Store store, int userId, String courseId) {
         List<JSONObject> found = store.where("enshrine", e -> e.getIntValue("UserId") == userId && e.getIntValue("Model") == 38
-                && e.getString("DataId").equals(courseId));
+                && e.getString("ModuleId").equals(courseId));
         return found.isEmpty() ? null : found.get(0);
-    }
-
-    static Object collect(Req r) {
-        int me = r.need().getIntValue("UserId");
-        if (enshrined(r.store, me, r.str("ModuleId")) == null) {
-            JSONObject e = new JSONObject(true);
-            e.put("UserId", me);
-            e.put("Model", r.num("Model", 0));
-            e.put("DataId", r.str("ModuleId"));
-            e.put("CreateTime", Store.now());
-            r.store.insert("enshrine", "EnshrineId", e);
-        }
-        return Server.r(1, "收藏成功");
-    }
-
-    static Object uncollect(Req r) {
-        JSONObject e = enshrined(r.store, r.need().getIntValue("UserId"), r.str("dataId"));
-        if (e != null) r.store.delete("enshrine", e);
-        return Server.r(1, "已取消收藏");
     }
 
     /** {Result, Message}: the user's score (1 to 5) of a course they hold; the course's average

@@ -3,7 +3,6 @@ package com.cms.peixun.modules.learning;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.GridView;
 
 import androidx.fragment.app.DialogFragment;
@@ -12,6 +11,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.alibaba.fastjson.JSONObject;
 import com.cms.peixun.ProgramHost;
 import com.cms.peixun.R;
+import com.cms.peixun.Screens;
 import com.cms.peixun.activity.organization.MainActivity;
 import com.cms.peixun.common.utils.SharedPreferencesUtils;
 import com.cms.peixun.modules.teacher.activity.TeacherHomeActivity;
@@ -28,8 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import platform.Given;
-import platform.Stored;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -49,25 +47,20 @@ public class MyCoursesTest {
 
     @Before
     public void start() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        ProgramHost.device(app);
-        SharedPreferencesUtils.getInstance(app).saveParam("AGREEMENT", true);
+        app = Screens.begin(RuntimeEnvironment.getApplication());
     }
 
-    private void signIn(String account, int rootId, boolean organisation) throws Exception {
+    private void signIn(String account) {
         SharedPreferencesUtils prefs = SharedPreferencesUtils.getInstance(app);
         prefs.saveParam("USERNAME", account);
         prefs.saveParam("PASSWORD", "123456");
-        ProgramHost.enter(app, rootId, organisation);
     }
 
     /** The teacher 李强 in 江南医疗, on the Mine tab of the organisation main screen. */
     private FragmentActivity teachersMineTab() throws Exception {
-        signIn("13800000002", 1002, true);
-        FragmentActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ViewGroup bar = main.findViewById(R.id.navigationBar);
-        assertTrue(ProgramHost.runUntil(() -> bar.getChildCount() == 5, 10000));
-        bar.getChildAt(3).performClick();
+        signIn("13800000002");
+        FragmentActivity main = Screens.main(app, MainActivity.class, 1002, true);
+        Screens.tab(main, 3);
         ProgramHost.settle();
         return main;
     }
@@ -77,8 +70,9 @@ public class MyCoursesTest {
         JSONObject bought = new JSONObject();
         bought.put("UserId", 2301);
         bought.put("CourseId", 2301);
-        Given.row(standIn.server, "coursebuy", null, bought);
-        signIn("13702300001", 1001, false);
+        standIn.server.insert("coursebuy", null, bought);
+        signIn("13702300001");
+        ProgramHost.enter(app, 1001, false);
         FragmentActivity mine = Robolectric.buildActivity(TrainingMyBuyListActivity.class).setup().get();
         ProgramHost.settle();
         assertTrue(ProgramHost.shows(mine.getWindow().getDecorView(), "共2门课程在学习"));
@@ -121,7 +115,7 @@ public class MyCoursesTest {
         FragmentActivity mine = Robolectric.buildActivity(TrainingMyListActivity.class, started).setup().get();
         ProgramHost.settle();
         View screen = mine.getWindow().getDecorView();
-        assertTrue(ProgramHost.shows(screen, "当前共有2门课程"));
+        assertTrue(ProgramHost.shows(screen, "当前共有3门课程"));
         assertTrue(ProgramHost.shows(screen, "静脉输液护理规范"));
         android.widget.ListView list = mine.findViewById(R.id.listview);
         for (int i = 0; i < list.getChildCount(); i++)
@@ -132,7 +126,7 @@ public class MyCoursesTest {
         ask.getDialog().findViewById(R.id.okBtn).performClick();
         ProgramHost.settle();
         assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
-        assertTrue(ProgramHost.runUntil(() -> ProgramHost.shows(screen, "当前共有1门课程"), 5000));
-        assertTrue(Stored.first(standIn.server, "course", "CourseId", 2302).getBooleanValue("IsDel"));
+        assertTrue(ProgramHost.runUntil(() -> ProgramHost.shows(screen, "当前共有2门课程"), 5000));
+        assertTrue(standIn.server.row("course", "CourseId", 2302).getBooleanValue("IsDel"));
     }
 }

@@ -8,6 +8,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.cms.peixun.ProgramHost;
 import com.cms.peixun.R;
+import com.cms.peixun.Screens;
 import com.cms.peixun.activity.User.UserDetailActivity;
 import com.cms.peixun.common.utils.SharedPreferencesUtils;
 
@@ -36,9 +37,7 @@ public class TrainingListActivityTest {
 
     @Before
     public void start() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        ProgramHost.device(app);
-        SharedPreferencesUtils.getInstance(app).saveParam("AGREEMENT", true);
+        app = Screens.begin(RuntimeEnvironment.getApplication());
     }
 
     @Test

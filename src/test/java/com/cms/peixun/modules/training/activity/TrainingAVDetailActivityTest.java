@@ -25,6 +25,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.cms.activity.ReplyActivity;
 import com.cms.peixun.ProgramHost;
 import com.cms.peixun.R;
+import com.cms.peixun.Screens;
 import com.cms.peixun.activity.MySpaceImageDetailActivity;
 import com.cms.peixun.common.utils.SharedPreferencesUtils;
 import com.cms.peixun.modules.skills.activity.AssessmentActivity;
@@ -50,8 +51,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 
-import platform.Given;
-import platform.Stored;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -71,9 +70,7 @@ public class TrainingAVDetailActivityTest {
 
     @Before
     public void start() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        ProgramHost.device(app);
-        SharedPreferencesUtils.getInstance(app).saveParam("AGREEMENT", true);
+        app = Screens.begin(RuntimeEnvironment.getApplication());
     }
 
     /** The lesson's video, as the stand-in names it, plays for seconds. */
@@ -84,7 +81,7 @@ public class TrainingAVDetailActivityTest {
     }
 
     private JSONObject learnt(int catalogId) {
-        return Stored.rows(standIn.server, "learn").stream()
+        return standIn.server.rows("learn").stream()
                 .filter(l -> l.getIntValue("UserId") == 3 && l.getIntValue("CatalogId") == catalogId).findFirst().orElse(new JSONObject());
     }
 
@@ -123,7 +120,7 @@ public class TrainingAVDetailActivityTest {
         bought.put("UserId", 3);
         bought.put("CourseId", 2301);
         bought.put("DataType", 4);
-        Given.row(standIn.server, "coursebuy", null, bought);
+        standIn.server.insert("coursebuy", null, bought);
         video(2311, 20);
         video(2312, 3);
         FragmentActivity player = player("数控编程进阶", R.id.tv_bindleadCourse);
@@ -207,16 +204,16 @@ public class TrainingAVDetailActivityTest {
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
         Intent photo = new Intent().putExtra("data", Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888));
         shadowOf(assessment).receiveResult(camera.intent, Activity.RESULT_OK, photo);
-        assertTrue(ProgramHost.runUntil(() -> Stored.rows(standIn.server, "attachment").stream()
+        assertTrue(ProgramHost.runUntil(() -> standIn.server.rows("attachment").stream()
                 .anyMatch(a -> ".jpg".equals(a.getString("FileExt"))), 10000));
         ProgramHost.settle();
         assessment.findViewById(R.id.tv_submit).performClick();
         assertTrue(TrainingDetailNewActivityTest.shown(assessment, "提交成功"));
-        JSONObject answer = Stored.rows(standIn.server, "assessanswer").get(0);
+        JSONObject answer = standIn.server.rows("assessanswer").get(0);
         assertEquals(3, answer.getIntValue("UserId"));
         assertEquals(11, answer.getIntValue("CatalogId"));
         assertEquals("床身、主轴箱、刀架", answer.getString("Answers"));
-        JSONObject uploaded = Stored.first(standIn.server, "attachment", "id", answer.getString("AttachmentIds"));
+        JSONObject uploaded = standIn.server.row("attachment", "id", answer.getString("AttachmentIds"));
         assertEquals(".jpg", uploaded.getString("FileExt"));
     }
 
@@ -241,7 +238,7 @@ public class TrainingAVDetailActivityTest {
         JSONObject bought = new JSONObject();
         bought.put("UserId", 3);
         bought.put("CourseId", 2301);
-        Given.row(standIn.server, "coursebuy", null, bought);
+        standIn.server.insert("coursebuy", null, bought);
         video(2311, 600);
         FragmentActivity player = player("数控编程进阶", R.id.tv_bindleadCourse);
         ProgramHost.settle();
@@ -251,29 +248,29 @@ public class TrainingAVDetailActivityTest {
         EditText bar = player.findViewById(R.id.et_reply_content);
         player.findViewById(R.id.tv_send).performClick();
         ProgramHost.settle();
-        assertEquals(2, Stored.rows(standIn.server, "coursereply").size());
+        assertEquals(2, standIn.server.rows("coursereply").size());
         bar.setText("G01是什么意思？");
         player.findViewById(R.id.tv_send).performClick();
         assertTrue(TrainingDetailNewActivityTest.shown(player, "G01是什么意思？"));
-        JSONObject mine = Stored.first(standIn.server, "coursereply", "ReplyContent", "G01是什么意思？");
+        JSONObject mine = standIn.server.row("coursereply", "ReplyContent", "G01是什么意思？");
         assertEquals(3, mine.getIntValue("UserId"));
 
         edit(player, "G代码这一节讲得很清楚，已经能看懂程序了。", "引用(第1)条", "同感。");
         assertTrue(TrainingDetailNewActivityTest.shown(player, "引用第(1)条"));
-        assertEquals("2301", Stored.first(standIn.server, "coursereply", "ReplyContent", "同感。").getString("RefContent"));
+        assertEquals("2301", standIn.server.row("coursereply", "ReplyContent", "同感。").getString("RefContent"));
         edit(player, "循环指令的例子能再多一些吗？", "添加批注", "我也想要更多例子。");
         assertTrue(TrainingDetailNewActivityTest.shown(player, "我也想要更多例子。"));
-        assertEquals(2302, Stored.first(standIn.server, "coursecomment", "Contents", "我也想要更多例子。").getIntValue("ReplyId"));
+        assertEquals(2302, standIn.server.row("coursecomment", "Contents", "我也想要更多例子。").getIntValue("ReplyId"));
         edit(player, "G01是什么意思？", "编辑", "G01和G00有什么区别？");
         assertTrue(TrainingDetailNewActivityTest.shown(player, "G01和G00有什么区别？"));
         assertEquals("G01和G00有什么区别？", mine.getString("ReplyContent"));
 
         choose(player, "G01和G00有什么区别？", "重发");
         assertTrue(TrainingDetailNewActivityTest.shown(player, "重发第3条"));
-        assertEquals(2, Stored.rows(standIn.server, "coursereply").stream().filter(c -> c.getIntValue("BaseId") == mine.getIntValue("ReplyId")).count());
+        assertEquals(2, standIn.server.rows("coursereply").stream().filter(c -> c.getIntValue("BaseId") == mine.getIntValue("ReplyId")).count());
         choose(player, "G01和G00有什么区别？", "删除");
         assertTrue(ProgramHost.runUntil(() -> !TrainingDetailNewActivityTest.shownNow(player, "G01和G00有什么区别？"), 5000));
-        assertTrue(Stored.rows(standIn.server, "coursereply").stream().noneMatch(c -> c.getIntValue("UserId") == 3 && c.getIntValue("BaseId") == mine.getIntValue("ReplyId")));
+        assertTrue(standIn.server.rows("coursereply").stream().noneMatch(c -> c.getIntValue("UserId") == 3 && c.getIntValue("BaseId") == mine.getIntValue("ReplyId")));
     }
 
     /** Taps the comment reading text, then the menu item; a question asked is confirmed. */

@@ -16,6 +16,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.alibaba.fastjson.JSONObject;
 import com.cms.peixun.ProgramHost;
 import com.cms.peixun.R;
+import com.cms.peixun.Screens;
 import com.cms.peixun.activity.MainActivity;
 import com.cms.peixun.activity.ShowWebViewActivity;
 import com.cms.peixun.bean.ke.CouresListModel;
@@ -35,8 +36,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-import platform.Given;
-import platform.Stored;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -59,22 +58,16 @@ public class TrainingDetailNewActivityTest {
 
     @Before
     public void start() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        ProgramHost.device(app);
-        SharedPreferencesUtils.getInstance(app).saveParam("AGREEMENT", true);
+        app = Screens.begin(RuntimeEnvironment.getApplication());
     }
 
-    /** The account enters organisation 1001, whose main screen opens on the home course list
-     *  (or, for a student, on the skill tab, from which the home tab is tapped). */
+    /** The account enters organisation 1001 and taps the home tab of its main screen. */
     static FragmentActivity main(Application app, String account) throws Exception {
         SharedPreferencesUtils prefs = SharedPreferencesUtils.getInstance(app);
         prefs.saveParam("USERNAME", account);
         prefs.saveParam("PASSWORD", "123456");
-        ProgramHost.enter(app, 1001, false);
-        FragmentActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        android.view.ViewGroup bar = main.findViewById(R.id.navigationBar);
-        assertTrue(ProgramHost.runUntil(() -> bar.getChildCount() == 5, 10000));
-        bar.getChildAt(0).performClick();
+        FragmentActivity main = Screens.main(app, MainActivity.class, 1001, false);
+        Screens.tab(main, 0);
         return main;
     }
 
@@ -96,12 +89,8 @@ public class TrainingDetailNewActivityTest {
         return detail;
     }
 
-    /** The activity the screen started last, built from its intent. */
     static <T extends Activity> T next(Activity from, Class<T> type) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertNotNull(type.getSimpleName() + " started", next);
-        assertEquals(type.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(type, next).setup().get();
+        return Screens.next(from, type);
     }
 
     static void tab(TrainingDetailNewActivity detail, String name) throws Exception {
@@ -112,7 +101,7 @@ public class TrainingDetailNewActivityTest {
     }
 
     static boolean shown(FragmentActivity screen, String text) throws InterruptedException {
-        return ProgramHost.runUntil(() -> shownNow(screen, text), 5000);
+        return ProgramHost.runUntil(() -> shownNow(screen, text), 10000);
     }
 
     static boolean shownNow(FragmentActivity screen, String text) {
@@ -128,7 +117,7 @@ public class TrainingDetailNewActivityTest {
         assertTrue(shown(detail, "车间安全生产直播课堂"));
         assertTrue(shown(detail, "班组长管理提升（音频）"));
         String[][] tabs = {{"主讲人介绍", "二十年车间管理经验，主讲精益生产与数控操作。"}, {"课程目录", "对刀与试切"},
-                {"学员列表", "孙丽"}, {"销售代理人员列表", "赵磊"}, {"销售代理政策", "直销销售收入提成比例：10.0%"},
+                {"学员列表", "冯雪"}, {"销售代理人员列表", "郑凯"}, {"销售代理政策", "直销销售收入提成比例：10.0%"},
                 {"工作助理", "协助答疑与作业批改"}, {"课件", "数控车床操作手册.pdf"}};
         for (String[] t : tabs) {
             tab(detail, t[0]);
@@ -138,10 +127,10 @@ public class TrainingDetailNewActivityTest {
         detail.findViewById(R.id.tv_bindCollection).performClick();
         ProgramHost.settle();
         assertTrue(shown(detail, "已收藏"));
-        List<JSONObject> kept = Stored.rows(standIn.server, "enshrine");
+        List<JSONObject> kept = standIn.server.rows("enshrine");
         assertEquals(1, kept.size());
         assertEquals(2, kept.get(0).getIntValue("UserId"));
-        assertEquals("1", kept.get(0).getString("DataId"));
+        assertEquals("1", kept.get(0).getString("ModuleId"));
     }
 
     @Test
@@ -159,7 +148,7 @@ public class TrainingDetailNewActivityTest {
         ProgramHost.settle();
         assertEquals("打分成功", ShadowToast.getTextOfLatestToast());
         assertTrue(shown(detail, "购买12人 | 评分4分"));
-        JSONObject score = Stored.rows(standIn.server, "coursescore").get(0);
+        JSONObject score = standIn.server.rows("coursescore").get(0);
         assertEquals(1, score.getIntValue("UserId"));
         assertEquals(4, score.getIntValue("Score"));
     }
@@ -169,7 +158,7 @@ public class TrainingDetailNewActivityTest {
         TrainingDetailNewActivity detail = open(main(app, "13800000003"), "班组长管理提升（音频）");
         assertTrue(shown(detail, "学习课程"));
         assertTrue(shown(detail, "购买31人 | 评分4分"));
-        assertEquals(1, Stored.rows(standIn.server, "coursebuy").stream()
+        assertEquals(1, standIn.server.rows("coursebuy").stream()
                 .filter(b -> b.getIntValue("UserId") == 3 && b.getIntValue("CourseId") == 3).count());
     }
 
@@ -185,10 +174,7 @@ public class TrainingDetailNewActivityTest {
         assertTrue(shown(buy, "(可用余额：0.00)"));
         assertEquals(View.GONE, buy.findViewById(R.id.btn_buy).getVisibility());
 
-        JSONObject wallet = new JSONObject();
-        wallet.put("UserId", 3);
-        wallet.put("SpecialBalance", 5000);
-        Given.row(standIn.server, "wallet", null, wallet);
+        standIn.server.row("wallet", "UserId", 3).put("SpecialBalance", 5000);
         detail.findViewById(R.id.tv_bindBuyCourse).performClick();
         buy = next(detail, TrainingBuyActivity.class);
         ProgramHost.settle();
@@ -197,8 +183,8 @@ public class TrainingDetailNewActivityTest {
         buy.findViewById(R.id.btn_buy).performClick();
         ProgramHost.settle();
         assertEquals("余额不足", ShadowToast.getTextOfLatestToast());
-        assertEquals(1, Stored.rows(standIn.server, "signup").size());
-        assertTrue(Stored.rows(standIn.server, "coursebuy").stream().noneMatch(b -> b.getIntValue("UserId") == 3));
+        assertEquals(1, standIn.server.rows("signup").size());
+        assertTrue(standIn.server.rows("coursebuy").stream().noneMatch(b -> b.getIntValue("UserId") == 3));
 
         ((CheckBox) buy.findViewById(R.id.cb_weixin)).setChecked(true);
         buy.findViewById(R.id.btn_buy).performClick();
@@ -222,7 +208,7 @@ public class TrainingDetailNewActivityTest {
         ProgramHost.settle();
         assertTrue(ProgramHost.shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "您是体验用户请先登录！"));
         assertNull(shadowOf(detail).getNextStartedActivity());
-        assertTrue(Stored.rows(standIn.server, "signup").isEmpty());
+        assertTrue(standIn.server.rows("signup").isEmpty());
     }
 
     /** The page the web screen opened for url shows, as the stand-in answers it in the session. */

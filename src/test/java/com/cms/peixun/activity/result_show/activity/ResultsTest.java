@@ -1,0 +1,137 @@
+package com.cms.peixun.activity.result_show.activity;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.alibaba.fastjson.JSONObject;
+import com.cms.common.widget.pulltorefresh.PullToRefreshListView;
+import com.cms.peixun.ProgramHost;
+import com.cms.peixun.R;
+import com.cms.peixun.Screens;
+import com.cms.peixun.activity.organization.MainActivity;
+import com.cms.peixun.activity.result_show.fragment.ResultsDetailFragment;
+import com.cms.peixun.activity.result_show.fragment.ResultsReplyListFragment;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+
+import static com.cms.peixun.Screens.count;
+import static com.cms.peixun.Screens.next;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * J087, the results (成果展示) of the teacher 13800000002, from the 我的 tab of the organisation
+ * main screen: the list, one opened with its replies, a reply, the result changed with a new cover
+ * image and content in the create screen (an empty title refused), and deleted; and one created
+ * with a cover image and content.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ResultsTest {
+    @Rule
+    public final ProgramHost.StandIn standIn = new ProgramHost.StandIn("13800000002");
+
+    static View page(FragmentActivity screen, Class<?> type) {
+        for (Fragment f : screen.getSupportFragmentManager().getFragments()) if (type.isInstance(f)) return f.getView();
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    @Test
+    public void viewReplyChangeAndDeleteAResult() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        MainActivity main = Screens.main(app, MainActivity.class, 1002, true);
+        View mine = Screens.tab(main, 3);
+        assertTrue(ProgramHost.runUntil(() -> mine.findViewById(R.id.tv_bindModuleItemTap_fengcai) != null, 10000));
+        mine.findViewById(R.id.tv_bindModuleItemTap_fengcai).performClick();
+
+        ResultsListActivity list = next(main, ResultsListActivity.class);
+        ListView results = list.findViewById(R.id.listview);
+        assertTrue(ProgramHost.runUntil(() -> count(results) == 2, 10000));
+        assertTrue(ProgramHost.shows(results.getAdapter().getView(0, null, results), "静脉输液操作流程改进"));
+        results.performItemClick(null, 0, 0);
+        ResultsDetailActivity detail = next(list, ResultsDetailActivity.class);
+        View shown = page(detail, ResultsDetailFragment.class);
+        TextView title = shown.findViewById(R.id.tv_title);
+        assertTrue(ProgramHost.runUntil(() -> "静脉输液操作流程改进".equals(title.getText().toString()), 10000));
+        detail.findViewById(R.id.tabView).findViewById(R.id.tv_right).performClick();
+        ListView replies = ((PullToRefreshListView) page(detail, ResultsReplyListFragment.class).findViewById(R.id.listview)).getRefreshableView();
+        assertTrue(ProgramHost.runUntil(() -> count(replies) == 2, 10000));
+
+        ((EditText) detail.findViewById(R.id.et_reply_content)).setText("表格已经发到群里了。");
+        detail.findViewById(R.id.tv_send).performClick();
+        assertTrue(ProgramHost.runUntil(() -> count(replies) == 3, 10000));
+        assertEquals("回复成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("Harvest:2901", standIn.server.row("reply", "Contents", "表格已经发到群里了。").getString("Thread"));
+
+        shown.findViewById(R.id.tv_modify).performClick();
+        ResultsCreateActivity edit = next(detail, ResultsCreateActivity.class);
+        EditText name = edit.findViewById(R.id.et_title);
+        assertEquals("静脉输液操作流程改进", name.getText().toString());
+        name.setText("");
+        edit.findViewById(R.id.tv_publish).performClick();
+        assertEquals("成果标题不能为空", ShadowToast.getTextOfLatestToast());
+        name.setText("静脉输液双人核对流程");
+
+        publishWithACover(app, edit, "修改成功");
+        String icon = standIn.server.row("harvest", "HarvestId", 2901).getString("Icon");
+        assertTrue(icon, icon.matches("/up/\\d+\\.png"));
+        assertEquals("静脉输液双人核对流程", standIn.server.row("harvest", "HarvestId", 2901).getString("Title"));
+
+        shown.findViewById(R.id.tv_delete).performClick();
+        FragmentActivity host = detail;
+        host.getSupportFragmentManager().executePendingTransactions();
+        DialogFragment confirm = (DialogFragment) host.getSupportFragmentManager().getFragments()
+                .get(host.getSupportFragmentManager().getFragments().size() - 1);
+        confirm.getDialog().findViewById(R.id.okBtn).performClick();
+        assertTrue(ProgramHost.runUntil(detail::isFinishing, 10000));
+        assertNull(standIn.server.row("harvest", "HarvestId", 2901));
+    }
+
+    /** A cover picked and uploaded, the result published, and the server's answer confirmed. */
+    private static void publishWithACover(Application app, ResultsCreateActivity screen, String answer) throws Exception {
+        screen.findViewById(R.id.cover_img_layout).findViewById(R.id.photo).performClick();
+        Screens.pickPicture(app, screen);
+        assertTrue(ProgramHost.runUntil(() -> "封面上传成功！".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        screen.findViewById(R.id.tv_publish).performClick();
+        assertTrue(ProgramHost.runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && ShadowAlertDialog.getLatestAlertDialog().isShowing(), 10000));
+        AlertDialog done = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(answer, ((TextView) done.findViewById(R.id.textview_alert_text)).getText().toString());
+        done.findViewById(R.id.okBtn).performClick();
+        assertTrue(screen.isFinishing());
+    }
+
+    /** Creating a result: the list offers it only to assistants or without a user (no screen
+     *  opens it so), so the create screen starts from an intent with the session the chooser
+     *  stores. */
+    @Test
+    public void createAResult() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Screens.main(app, MainActivity.class, 1002, true);
+        ResultsCreateActivity create = Robolectric.buildActivity(ResultsCreateActivity.class,
+                new Intent(app, ResultsCreateActivity.class)).setup().get();
+        ((EditText) create.findViewById(R.id.et_title)).setText("护理文书书写规范");
+        ((EditText) create.findViewById(R.id.et_content)).setText("整理了常见书写错误与改正示例。");
+        publishWithACover(app, create, "发布成功");
+        JSONObject stored = standIn.server.row("harvest", "Title", "护理文书书写规范");
+        assertEquals(2, stored.getIntValue("UserId"));
+        assertTrue(stored.getString("Icon").matches("/up/\\d+\\.png"));
+    }
+}
