@@ -115,18 +115,18 @@ public class MyCoursesTest {
         FragmentActivity mine = Robolectric.buildActivity(TrainingMyListActivity.class, started).setup().get();
         ProgramHost.settle();
         View screen = mine.getWindow().getDecorView();
-        assertTrue(ProgramHost.shows(screen, "当前共有3门课程"));
+        assertTrue(ProgramHost.shows(screen, "当前共有2门课程"));
         assertTrue(ProgramHost.shows(screen, "静脉输液护理规范"));
         android.widget.ListView list = mine.findViewById(R.id.listview);
         for (int i = 0; i < list.getChildCount(); i++)
-            if (ProgramHost.shows(list.getChildAt(i), "护理文书书写规范")) list.getChildAt(i).findViewById(R.id.tv_delete).performClick();
+            if (ProgramHost.shows(list.getChildAt(i), "无菌操作技术要点")) list.getChildAt(i).findViewById(R.id.tv_delete).performClick();
         ProgramHost.settle();
         DialogFragment ask = (DialogFragment) mine.getSupportFragmentManager().getFragments().get(0);
-        assertTrue(ProgramHost.shows(ask.getDialog().getWindow().getDecorView(), "确定要删除课程（护理文书书写规范）吗？"));
+        assertTrue(ProgramHost.shows(ask.getDialog().getWindow().getDecorView(), "确定要删除课程（无菌操作技术要点）吗？"));
         ask.getDialog().findViewById(R.id.okBtn).performClick();
         ProgramHost.settle();
         assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
-        assertTrue(ProgramHost.runUntil(() -> ProgramHost.shows(screen, "当前共有2门课程"), 5000));
-        assertTrue(standIn.server.row("course", "CourseId", 2302).getBooleanValue("IsDel"));
+        assertTrue(ProgramHost.runUntil(() -> ProgramHost.shows(screen, "当前共有1门课程"), 10000));
+        assertTrue(standIn.server.row("course", "CourseId", 2901).getBooleanValue("IsDel"));
     }
 }

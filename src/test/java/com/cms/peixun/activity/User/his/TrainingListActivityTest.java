@@ -55,6 +55,6 @@ public class TrainingListActivityTest {
         assertTrue(ProgramHost.shows(screen, "培训课程"));
         assertTrue(ProgramHost.shows(screen, "护理技能"));
         assertTrue(ProgramHost.shows(screen, "静脉输液护理规范"));
-        assertTrue(ProgramHost.shows(screen, "护理文书书写规范"));
+        assertTrue(ProgramHost.shows(screen, "无菌操作技术要点"));
     }
 }

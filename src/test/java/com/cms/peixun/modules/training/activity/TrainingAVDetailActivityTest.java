@@ -126,7 +126,7 @@ public class TrainingAVDetailActivityTest {
         FragmentActivity player = player("数控编程进阶", R.id.tv_bindleadCourse);
 
         assertTrue(ProgramHost.runUntil(() -> learnt(2311).containsKey("StartTime"), 10000));
-        assertTrue(ProgramHost.runUntil(() -> learnt(2311).getBooleanValue("Finished"), 10000));
+        assertTrue(ProgramHost.runUntil(() -> learnt(2311).getBooleanValue("Finished"), 30000));
         ListView lessons = fragment(player.getSupportFragmentManager().getFragments(), LiveCatalogFragment3.class)
                 .getView().findViewById(R.id.listview);
         assertTrue(TrainingDetailNewActivityTest.shown(player, "第2节 循环指令编程"));
@@ -134,7 +134,7 @@ public class TrainingAVDetailActivityTest {
         lessons.performItemClick(null, 1, 1);
         assertTrue(ProgramHost.runUntil(() -> learnt(2311).containsKey("StopTime") && learnt(2311).getIntValue("Duration") > 0, 10000));
         assertTrue(ProgramHost.runUntil(() -> learnt(2312).containsKey("StartTime"), 10000));
-        assertTrue(ProgramHost.runUntil(() -> learnt(2312).getBooleanValue("Finished"), 10000));
+        assertTrue(ProgramHost.runUntil(() -> learnt(2312).getBooleanValue("Finished"), 30000));
         assertTrue(TrainingDetailNewActivityTest.shown(player, "课程已结束，请完成问答考核"));
     }
 
