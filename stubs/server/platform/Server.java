@@ -118,6 +118,10 @@ public class Server {
         ClassEditRoutes.register(this);
         InternalTrainingRoutes.register(this);
         CredentialRoutes.register(this);
+        CourseRoutes.register(this);
+        ReplyRoutes.register(this);
+        ThemeRoutes.register(this);
+        AssessmentRoutes.register(this);
     }
 
     public static void main(String[] args) throws IOException {
