@@ -92,10 +92,10 @@ public class SkillEditActivityTest {
     }
 
     /** Adding a class has no entry the code shows (the skill tab's add icon stays hidden), so the
-     *  form opens from an intent without extras, as that icon would open it. */
+     *  form opens from an intent without extras, as that icon would open it, over the skill tab. */
     @Test
     public void anAdminAddsAClass() throws Exception {
-        ProgramHost.enter(app, 1001, false);
+        SkillTab.open(app);
         SkillEditActivity add = Robolectric.buildActivity(SkillEditActivity.class).setup().get();
         pick(add, add.findViewById(R.id.tv_manager), "李强");
         pick(add, add.findViewById(R.id.tv_planner), "王芳");
