@@ -81,6 +81,7 @@ public class Server {
         HomeRoutes.register(this);
         ChatRoutes.register(this);
         CommunityRoutes.register(this);
+        PublicClassRoutes.register(this);
     }
 
     public static void main(String[] args) throws IOException {

@@ -174,9 +174,11 @@ public class PublicclassApplyHostActivity extends BaseFragmentActivity implement
         }
         if (TextUtils.isEmpty(idcard_front)) {
             Toast.makeText(context, "请上传身份证正面", Toast.LENGTH_SHORT).show();
+            return;
         }
         if (TextUtils.isEmpty(idcard_back)) {
             Toast.makeText(context, "请上传身份证反面", Toast.LENGTH_SHORT).show();
+            return;
         }
         String uri = "/api/sales/assistant/applyclasssponsor";
         HashMap<String, String> params = new HashMap<String, String>();
@@ -271,6 +273,7 @@ public class PublicclassApplyHostActivity extends BaseFragmentActivity implement
                 } else if (idcard_type == 2) {
                     ImageLoader.getInstance().displayImage("file://" + path, iv_idcard_back);
                 }
+                uploadFile(path);
             } else {
                 Toast.makeText(context, "无法读取图片文件", Toast.LENGTH_SHORT).show();
             }

@@ -189,7 +189,7 @@ public class PublicclassMyListActivity extends BaseFragmentActivity implements V
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent();
                 intent.setClass(context, PublicclassDetailActivity.class);
-                intent.putExtra("publicclassid", ((PublicClassListModel) adapter.getItem(position)).PublicClassId);
+                intent.putExtra("publicclassid", ((PublicClassListModel) adapter.getItem(position - 1)).PublicClassId);
                 startActivity(intent);
             }
         });

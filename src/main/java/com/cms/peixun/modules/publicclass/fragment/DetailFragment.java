@@ -240,9 +240,9 @@ public class DetailFragment extends BasePageTitleLazyFragment implements View.On
             // No dialog is shown in this case, so the tap does nothing.
             if(courseInfo.PersonalBuyRecord == null || courseInfo.PersonalBuyRecord.Type == 1) //个人账号没有参加
                 return;
-            // When compareTime returns true for now against RefundEndTime, only a notice is shown,
-            // and its confirm callback does nothing.
-            if( Util.compareTime( nowTime ,Util.formatTimeToSeconds(courseInfo.UnderLineInfo.RefundEndTime,true))) {
+            // Once RefundEndTime is past, only a notice is shown, and its confirm callback does
+            // nothing.
+            if( Util.compareTime(Util.formatTimeToSeconds(courseInfo.UnderLineInfo.RefundEndTime,true), nowTime)) {
                 DialogPublicClassRefundDrawal.Params params = new DialogPublicClassRefundDrawal.Params();
                 params.title = "操作提示";
                 params.content = "您申请退费的时间已超过退费截止时间，不能申请退费了！";
