@@ -29,6 +29,21 @@ import com.cms.peixun.modules.publicclass.activity.PublicclassListActivity;
 import com.cms.peixun.modules.publicclass.activity.PublicclassMyListActivity;
 import com.lzy.okgo.OkGo;
 
+import android.widget.CompoundButton;
+import com.cms.peixun.activity.meeting.activity.MapPlaceChooseActivity;
+import com.cms.peixun.modules.publicclass.activity.GroupBuyActivity;
+import com.cms.peixun.modules.publicclass.activity.PublicClassBuyAcitivity;
+import com.cms.peixun.modules.publicclass.activity.WatchOnDemandActivity;
+import com.cms.peixun.modules.publicclass.fragment.ItemBoardFragment;
+import com.cms.peixun.modules.publicclass.fragment.ItemChargeInfoFragment;
+import com.cms.peixun.modules.publicclass.fragment.ItemContentFragment;
+import com.cms.peixun.modules.publicclass.fragment.ItemMyBuyInfoFragment;
+import com.cms.peixun.modules.publicclass.fragment.ItemTeacherInfoFragment;
+import com.cms.peixun.modules.publicclass.fragment.ItemVodCourseFragment;
+import com.cms.peixun.wxapi.WXPayEntryActivity;
+import com.google.android.material.tabs.TabLayout;
+import org.robolectric.shadows.ShadowActivity;
+
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -171,6 +186,33 @@ public class PublicClassScreensTest {
         return found;
     }
 
+    /** Marks the class bought by the user, as the tests' own data (the stand-in never does). */
+    private JSONObject bought(int classId, int userId, int money) {
+        JSONObject sale = new JSONObject();
+        sale.put("PublicClassId", classId);
+        sale.put("RootId", 1001);
+        sale.put("BuyUserId", userId);
+        sale.put("Money", money);
+        sale.put("Type", 0);
+        sale.put("JoinUserIds", userId + "");
+        sale.put("CreateTime", "2024-05-06 10:00:00");
+        return StoreView.add(standIn.server, "publicclasssale", "SaleRecordId", sale);
+    }
+
+    static void select(TabLayout tabs, String title) {
+        for (int i = 0; i < tabs.getTabCount(); i++)
+            if (title.contentEquals(tabs.getTabAt(i).getText())) {
+                tabs.getTabAt(i).select();
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        throw new AssertionError("no tab " + title);
+    }
+
+    static <T extends Fragment> View page(FragmentActivity screen, Class<T> type) {
+        return find(screen.getSupportFragmentManager(), type).getView();
+    }
+
     private JSONObject store(String table, String key, Object value) {
         return StoreView.rows(standIn.server, table, key, value).get(0);
     }
@@ -205,5 +247,86 @@ public class PublicClassScreensTest {
         assertEquals("暂未实现创建功能", ShadowToast.getTextOfLatestToast());
         tap(own, "精益生产实战公开课");
         assertEquals(2501, shadowOf(mine).getNextStartedActivity().getIntExtra("publicclassid", 0));
+    }
+
+    @Test
+    public void aClassShowsContentTeacherChargeBoardPurchaseAndPlace() throws Exception {
+        bought(2502, 3, 20000);
+        PublicclassDetailActivity detail = detail("13800000003", "数控安全操作线下公开课");
+        View screen = detail.getWindow().getDecorView();
+        assertTrue(ProgramHost.shows(screen, "公开课编号: GKK002502"));
+        assertTrue(ProgramHost.shows(screen, "培训课程>安全生产"));
+        assertTrue(ProgramHost.shows(page(detail, ItemContentFragment.class), "在实训车间现场讲解数控设备的安全操作规程。"));
+        assertTrue(ProgramHost.shows(page(detail, ItemTeacherInfoFragment.class), "李强"));
+        assertTrue(ProgramHost.shows(page(detail, ItemChargeInfoFragment.class), "¥200.00元/人"));
+        TabLayout charge = detail.findViewById(R.id.tabLayout_charge);
+        select(charge, "食宿信息");
+        assertTrue(ProgramHost.shows(page(detail, ItemBoardFragment.class), "住宿： 250.00元/人"));
+        select(charge, "我的购买信息");
+        position(page(detail, ItemMyBuyInfoFragment.class).findViewById(R.id.listview), "线下公开课：200.00元/人");
+
+        assertTrue(ProgramHost.shows(screen, "上海市浦东新区张江路88号实训车间"));
+        detail.findViewById(R.id.rl_address).performClick();
+        MapPlaceChooseActivity place = next(detail, MapPlaceChooseActivity.class);
+        assertEquals("31.2", ((TextView) place.findViewById(R.id.et_latitude)).getText().toString());
+        assertEquals("121.59", ((TextView) place.findViewById(R.id.et_longitude)).getText().toString());
+    }
+
+    @Test
+    public void buyingAloneOrAsAGroupEndsInTheEmptyWalletsBranches() throws Exception {
+        PublicclassDetailActivity detail = detail("13800000003", "精益生产实战公开课");
+        TextView pay = detail.findViewById(R.id.tv_bindPersonalPayTap);
+        assertEquals("付费参加", pay.getText().toString());
+        pay.performClick();
+        GroupBuyActivity group = next(detail, GroupBuyActivity.class);
+        ((CompoundButton) group.findViewById(R.id.sw_add_other)).setChecked(true);
+        group.findViewById(R.id.btn_pay).performClick();
+        assertEquals("第1组没有填写手机号", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(group).getNextStartedActivity());
+        ViewGroup other = group.findViewById(R.id.ll_other_user);
+        ((TextView) other.getChildAt(0).findViewById(R.id.et_name)).setText("赵磊");
+        ((TextView) other.getChildAt(0).findViewById(R.id.et_mobile)).setText("13702500001");
+        assertEquals("支付金额：198.0", ((TextView) group.findViewById(R.id.tv_price)).getText().toString());
+        group.findViewById(R.id.btn_pay).performClick();
+        PublicClassBuyAcitivity buy = next(group, PublicClassBuyAcitivity.class);
+        TextView balance = buy.findViewById(R.id.tv_my_balance);
+        assertTrue(ProgramHost.runUntil(() -> balance.getText().toString().equals("(可用余额：0.00元)"), 5000));
+        assertEquals("2", ((TextView) buy.findViewById(R.id.tv_num)).getText().toString());
+
+        buy.findViewById(R.id.btn_buy).performClick();
+        assertEquals("请选择支付方式！", ShadowToast.getTextOfLatestToast());
+        ((CompoundButton) buy.findViewById(R.id.cb_my)).setChecked(true);
+        buy.findViewById(R.id.btn_buy).performClick();
+        assertEquals("余额不足！", ShadowToast.getTextOfLatestToast());
+        assertTrue(StoreView.rows(standIn.server, "publicclasssale", "PublicClassId", 2501).isEmpty());
+
+        // Topping up goes to WeChat Pay, which finds no WeChat here and pays nothing.
+        ((CompoundButton) buy.findViewById(R.id.cb_weixin)).setChecked(true);
+        buy.findViewById(R.id.btn_buy).performClick();
+        ShadowActivity.IntentForResult topUp = shadowOf(buy).getNextStartedActivityForResult();
+        WXPayEntryActivity weixin = Robolectric.buildActivity(WXPayEntryActivity.class, topUp.intent).setup().get();
+        assertEquals("未检测到微信", ShadowToast.getTextOfLatestToast());
+        assertTrue(weixin.isFinishing());
+        shadowOf(buy).receiveResult(topUp.intent, shadowOf(weixin).getResultCode(), null);
+        assertEquals("充值失败", ShadowToast.getTextOfLatestToast());
+        assertTrue(StoreView.rows(standIn.server, "publicclasssale", "PublicClassId", 2501).isEmpty());
+    }
+
+    @Test
+    public void watchingAnOnDemandLessonNeedsTheClassBought() throws Exception {
+        PublicclassDetailActivity detail = detail("13800000003", "精益生产实战公开课");
+        select(detail.findViewById(R.id.tabLayout), "点播课程");
+        ListView lessons = page(detail, ItemVodCourseFragment.class).findViewById(R.id.listview);
+        tap(lessons, "精益思想导论");
+        assertEquals("您还未购买该公开课，请先购买！", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(detail).getNextStartedActivity());
+
+        bought(2501, 3, 9900);
+        PublicclassDetailActivity again = detail("13800000003", "精益生产实战公开课");
+        lessons = page(again, ItemVodCourseFragment.class).findViewById(R.id.listview);
+        tap(lessons, "精益思想导论");
+        WatchOnDemandActivity watch = next(again, WatchOnDemandActivity.class);
+        assertEquals("精益思想导论", ((TextView) watch.findViewById(R.id.tv_coursename)).getText().toString());
+        assertEquals(2511, watch.getIntent().getIntExtra("catalogId", 0));
     }
 }

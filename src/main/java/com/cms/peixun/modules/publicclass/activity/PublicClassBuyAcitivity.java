@@ -71,6 +71,7 @@ public class PublicClassBuyAcitivity extends BaseFragmentActivity implements Vie
         super.onCreate(savedInstanceState);
         isBoard = getIntent().getBooleanExtra("isBoard", false);
         type = getIntent().getIntExtra("type", 0);
+        isGroupBuy = getIntent().getBooleanExtra("isGroupBuy", false);
         String courseInfostr = getIntent().getStringExtra("courseInfo");
         if (!TextUtils.isEmpty(courseInfostr)){
             courseInfo = JSON.parseObject(courseInfostr, PublicClassInfoModel.class);
