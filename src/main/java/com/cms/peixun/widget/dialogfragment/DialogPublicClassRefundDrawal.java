@@ -123,9 +123,9 @@ public class DialogPublicClassRefundDrawal extends DialogFragment {
         // Withdrawal mode needs a courseInfo, because its money fields are read directly below.
         if (params.isWithdrawal) {
             ll_isWithdrawal.setVisibility(View.VISIBLE);
-            // Available amount = SaleTotalMoney − CashOutTotalMoney, formatted by Util.toFixed2.
-            // For example, 1000 − 250.5 gives 749.5 before formatting.
-            final String totalmoney = "" + Util.toFixed2(courseInfo.SaleTotalMoney - courseInfo.CashOutTotalMoney);
+            // Available amount = SaleTotalMoney − CashOutTotalMoney in yuan (the money is in fen),
+            // formatted by Util.toFixed2. For example, 100000 − 25050 gives 749.5 before formatting.
+            final String totalmoney = "" + Util.toFixed2((courseInfo.SaleTotalMoney - courseInfo.CashOutTotalMoney) / 100.0);
             tv_drawal_total_money.setText("可提现总金额为：" + totalmoney + "元" );
             tv_drawal_all.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -137,8 +137,8 @@ public class DialogPublicClassRefundDrawal extends DialogFragment {
             });
 
             // This breaks the total into food plus stay booking fees and the teacher's net income.
-            tv_money_tip.setText("其中餐饮/住宿预定费总金额为：" + Util.toFixed2(courseInfo.FoodTotalMoney + courseInfo.StayTotalMoney) + "元；" +
-                    "公开课净收入总金额为" + Util.toFixed2(courseInfo.TeacherMoney));
+            tv_money_tip.setText("其中餐饮/住宿预定费总金额为：" + Util.toFixed2((courseInfo.FoodTotalMoney + courseInfo.StayTotalMoney) / 100.0) + "元；" +
+                    "公开课净收入总金额为" + Util.toFixed2(courseInfo.TeacherMoney / 100.0));
 
 
         }

@@ -43,6 +43,7 @@ import com.cms.peixun.modules.publicclass.fragment.ItemVodCourseFragment;
 import com.cms.peixun.wxapi.WXPayEntryActivity;
 import com.google.android.material.tabs.TabLayout;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -213,6 +214,22 @@ public class PublicClassScreensTest {
         return find(screen.getSupportFragmentManager(), type).getView();
     }
 
+    /** The window of the plain dialog showing last. */
+    static View alert() throws InterruptedException {
+        assertTrue("a dialog shows", ProgramHost.runUntil(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().isShowing(), 5000));
+        return ShadowDialog.getLatestDialog().getWindow().getDecorView();
+    }
+
+    /** The bottom button reading text. */
+    static View button(FragmentActivity screen, int bar, String text) throws InterruptedException {
+        ViewGroup buttons = screen.findViewById(bar);
+        assertTrue(text, ProgramHost.runUntil(() -> ProgramHost.shows(buttons, text), 5000));
+        for (int i = 0; i < buttons.getChildCount(); i++)
+            if (ProgramHost.shows(buttons.getChildAt(i), text)) return buttons.getChildAt(i);
+        throw new AssertionError(text);
+    }
+
     private JSONObject store(String table, String key, Object value) {
         return StoreView.rows(standIn.server, table, key, value).get(0);
     }
@@ -328,5 +345,42 @@ public class PublicClassScreensTest {
         WatchOnDemandActivity watch = next(again, WatchOnDemandActivity.class);
         assertEquals("精益思想导论", ((TextView) watch.findViewById(R.id.tv_coursename)).getText().toString());
         assertEquals(2511, watch.getIntent().getIntExtra("catalogId", 0));
+    }
+
+    @Test
+    public void aBuyerAsksForARefundAndTheOrganiserWithdrawsIncome() throws Exception {
+        int sale = bought(2502, 3, 20000).getIntValue("SaleRecordId");
+        PublicclassDetailActivity detail = detail("13800000003", "数控安全操作线下公开课");
+        button(detail, R.id.ll_other_buttons, "申请退费").performClick();
+        View form = dialog(detail);
+        assertTrue(ProgramHost.shows(form, "请填写申请退费理由"));
+        ((TextView) form.findViewById(R.id.et_reason_input)).setText("时间冲突，无法参加");
+        form.findViewById(R.id.tv_ok).performClick();
+        assertTrue(ProgramHost.runUntil(() -> ProgramHost.shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+                "您的退费申请正在审批，请耐心等待！"), 5000));
+        JSONObject refund = store("publicclassrefund", "SaleRecordId", sale);
+        assertEquals(1, refund.getIntValue("State"));
+        assertEquals("时间冲突，无法参加", refund.getString("Reason"));
+        assertEquals(20000, refund.getIntValue("RefundMoney"));
+
+        PublicclassDetailActivity own = detail("13800000002", "数控安全操作线下公开课");
+        own.findViewById(R.id.iv_more_button_items).performClick();
+        choose("申请课前提现");
+        View withdraw = dialog(own);
+        assertTrue(ProgramHost.shows(withdraw, "可提现总金额为：200.00元"));
+        withdraw.findViewById(R.id.tv_ok).performClick();
+        assertEquals("提现金额不能为0！", ShadowToast.getTextOfLatestToast());
+        own.findViewById(R.id.iv_more_button_items).performClick();
+        choose("申请课前提现");
+        withdraw = dialog(own);
+        withdraw.findViewById(R.id.tv_drawal_all).performClick();
+        withdraw.findViewById(R.id.tv_ok).performClick();
+        View confirm = dialog(own);
+        assertTrue(ProgramHost.shows(confirm, "您确定要提现200.00元吗?"));
+        confirm.findViewById(R.id.okBtn).performClick();
+        assertTrue(ProgramHost.runUntil(() -> ProgramHost.shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+                "提现申请已提交，请等待审核"), 5000));
+        assertEquals(20000, store("publicclasscashout", "PublicClassId", 2502).getIntValue("Money"));
+        assertEquals(1, StoreView.rows(standIn.server, "publicclasscashout", "PublicClassId", 2502).size());
     }
 }

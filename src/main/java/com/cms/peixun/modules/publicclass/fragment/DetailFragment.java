@@ -189,6 +189,8 @@ public class DetailFragment extends BasePageTitleLazyFragment implements View.On
     }
 
     private void showBottomButtons() {
+        ll_teacher_buttons.removeAllViews();
+        ll_other_buttons.removeAllViews();
         // The owner (TeacherUserId equal to the logged-in id) gets the teacher bar. Everyone else
         // gets the other bar with the optional pay button.
         if(courseInfo.TeacherUserId == myid) {
@@ -442,6 +444,7 @@ public class DetailFragment extends BasePageTitleLazyFragment implements View.On
      * it afterwards.
      */
     private void initOptions() {
+        options.clear();
         if(courseInfo.IsTeacher == true) {
             JSONObject jo = new JSONObject();
             jo.put("id", 0); //修改
@@ -592,7 +595,7 @@ public class DetailFragment extends BasePageTitleLazyFragment implements View.On
         // Every charge fragment is added into rl_container and then hidden, and only the first one
         // (charge standard) is shown, so exactly one page is visible at a time.
         for(int i=0;i<fragmentList_charge.size();i++)
-            transaction.add(R.id.rl_container,fragmentList_charge.get(i));
+            if(!fragmentList_charge.get(i).isAdded()) transaction.add(R.id.rl_container,fragmentList_charge.get(i));
             for(int i=0;i<fragmentList_charge.size();i++)
             transaction.hide(fragmentList_charge.get(i));
             transaction.show(fragmentList_charge.get(0)).commit();
@@ -822,6 +825,7 @@ public class DetailFragment extends BasePageTitleLazyFragment implements View.On
      * invited users get two.
      */
     private void review_moreButtonItems() {
+        moreList.clear();
         if(courseInfo.PublicClassStatus!= 0 && courseInfo.isCharge > 0){
             if(courseInfo.isAssistant || courseInfo.TeacherUserId ==myid){
                 moreList.add(new Module(1, "销售明细"));
