@@ -33,6 +33,7 @@ import android.widget.CompoundButton;
 import com.cms.peixun.activity.meeting.activity.MapPlaceChooseActivity;
 import com.cms.peixun.modules.publicclass.activity.GroupBuyActivity;
 import com.cms.peixun.modules.publicclass.activity.PublicClassBuyAcitivity;
+import com.cms.peixun.modules.publicclass.activity.PublicClassRefundUserListActivity;
 import com.cms.peixun.modules.publicclass.activity.WatchOnDemandActivity;
 import com.cms.peixun.modules.publicclass.fragment.ItemBoardFragment;
 import com.cms.peixun.modules.publicclass.fragment.ItemChargeInfoFragment;
@@ -230,6 +231,19 @@ public class PublicClassScreensTest {
         throw new AssertionError(text);
     }
 
+    /** A refund request of the sale waiting for the organiser, as the tests' own data. */
+    private void refundAsked(JSONObject sale, boolean board) {
+        JSONObject refund = new JSONObject();
+        for (String key : new String[]{"PublicClassId", "RootId", "SaleRecordId"}) refund.put(key, sale.get(key));
+        refund.put("UserId", sale.get("BuyUserId"));
+        refund.put("RefundMoney", sale.get("Money"));
+        refund.put("Reason", "临时出差");
+        refund.put("State", 1);
+        refund.put("Board", board);
+        refund.put("CreateTime", "2024-05-07 09:00:00");
+        StoreView.add(standIn.server, "publicclassrefund", "RefundId", refund);
+    }
+
     private JSONObject store(String table, String key, Object value) {
         return StoreView.rows(standIn.server, table, key, value).get(0);
     }
@@ -382,5 +396,41 @@ public class PublicClassScreensTest {
                 "提现申请已提交，请等待审核"), 5000));
         assertEquals(20000, store("publicclasscashout", "PublicClassId", 2502).getIntValue("Money"));
         assertEquals(1, StoreView.rows(standIn.server, "publicclasscashout", "PublicClassId", 2502).size());
+    }
+
+    @Test
+    public void theOrganiserReviewsRefundsAndTheBuyerSeesTheAnswer() throws Exception {
+        JSONObject wang = bought(2502, 3, 20000), zhang = bought(2502, 1, 25000);
+        refundAsked(wang, false);
+        refundAsked(zhang, true);
+        PublicclassDetailActivity own = detail("13800000002", "数控安全操作线下公开课");
+        own.findViewById(R.id.iv_more_button_items).performClick();
+        choose("退费人员列表");
+        PublicClassRefundUserListActivity refunds = next(own, PublicClassRefundUserListActivity.class);
+        ListView rows = ((PullToRefreshListView) refunds.findViewById(R.id.pullToRefreshListView)).getRefreshableView();
+        View row = row(rows, "王芳");
+        assertTrue(ProgramHost.shows(row, "待审核"));
+        row.findViewById(R.id.btn_not_agree).performClick();
+        View why = dialog(refunds);
+        ((TextView) why.findViewById(R.id.et_reason)).setText("开课前三天不再退费");
+        why.findViewById(R.id.tv_ok).performClick();
+        assertTrue(ProgramHost.runUntil(() -> ProgramHost.shows(rows.getAdapter().getView(1, null, rows), "审核不通过"), 5000));
+        JSONObject refused = store("publicclassrefund", "SaleRecordId", wang.get("SaleRecordId"));
+        assertEquals(3, refused.getIntValue("State"));
+        assertEquals("开课前三天不再退费", refused.getString("AuditReason"));
+
+        refunds.findViewById(R.id.rl_right).performClick();
+        row(rows, "张敏").findViewById(R.id.btn_agree).performClick();
+        dialog(refunds).findViewById(R.id.okBtn).performClick();
+        assertTrue(ProgramHost.runUntil(() -> ProgramHost.shows(rows.getAdapter().getView(1, null, rows), "审核通过"), 5000));
+        assertEquals(2, store("publicclassrefund", "SaleRecordId", zhang.get("SaleRecordId")).getIntValue("State"));
+        assertTrue(store("publicclasssale", "SaleRecordId", zhang.get("SaleRecordId")).getBooleanValue("Refunded"));
+
+        // The buyer refused is told why.
+        PublicclassDetailActivity buyer = detail("13800000003", "数控安全操作线下公开课");
+        button(buyer, R.id.ll_other_buttons, "申请退费").performClick();
+        View answer = dialog(buyer);
+        assertTrue(ProgramHost.shows(answer, "申请审核失败"));
+        assertTrue(ProgramHost.shows(answer, "很遗憾，您的退款申请审核失败！\r\n失败原因：开课前三天不再退费"));
     }
 }
