@@ -34,12 +34,16 @@ import com.cms.peixun.activity.meeting.activity.MapPlaceChooseActivity;
 import com.cms.peixun.modules.publicclass.activity.GroupBuyActivity;
 import com.cms.peixun.modules.publicclass.activity.PublicClassBuyAcitivity;
 import com.cms.peixun.modules.publicclass.activity.PublicClassRefundUserListActivity;
+import com.cms.peixun.modules.publicclass.activity.PublicClassSignListActivity;
+import com.cms.peixun.modules.publicclass.activity.SalesPolicyActivity;
+import com.cms.peixun.modules.publicclass.activity.SalesUserListActivity;
 import com.cms.peixun.modules.publicclass.activity.WatchOnDemandActivity;
 import com.cms.peixun.modules.publicclass.fragment.ItemBoardFragment;
 import com.cms.peixun.modules.publicclass.fragment.ItemChargeInfoFragment;
 import com.cms.peixun.modules.publicclass.fragment.ItemContentFragment;
 import com.cms.peixun.modules.publicclass.fragment.ItemMyBuyInfoFragment;
 import com.cms.peixun.modules.publicclass.fragment.ItemTeacherInfoFragment;
+import com.cms.peixun.modules.publicclass.fragment.ItemUsersFragment;
 import com.cms.peixun.modules.publicclass.fragment.ItemVodCourseFragment;
 import com.cms.peixun.wxapi.WXPayEntryActivity;
 import com.google.android.material.tabs.TabLayout;
@@ -432,5 +436,38 @@ public class PublicClassScreensTest {
         View answer = dialog(buyer);
         assertTrue(ProgramHost.shows(answer, "申请审核失败"));
         assertTrue(ProgramHost.shows(answer, "很遗憾，您的退款申请审核失败！\r\n失败原因：开课前三天不再退费"));
+    }
+
+    @Test
+    public void theOrganiserSeesSignUpsSellersAndTheSalesPolicy() throws Exception {
+        bought(2502, 3, 20000).put("IsCheckins", true);
+        bought(2502, 1, 20000);
+        PublicclassDetailActivity own = detail("13800000002", "数控安全操作线下公开课");
+        select(own.findViewById(R.id.tabLayout), "学员列表");
+        ListView users = page(own, ItemUsersFragment.class).findViewById(R.id.listview);
+        assertEquals(4, users.getAdapter().getCount());
+
+        own.findViewById(R.id.iv_more_button_items).performClick();
+        choose("学员签到");
+        PublicClassSignListActivity signs = next(own, PublicClassSignListActivity.class);
+        ListView rows = ((PullToRefreshListView) signs.findViewById(R.id.pullToRefreshListView)).getRefreshableView();
+        assertTrue(ProgramHost.shows(row(rows, "王芳"), "已签到"));
+        assertTrue(ProgramHost.shows(row(rows, "张敏"), "未签到"));
+        select(signs.findViewById(R.id.tabLayout), "已签到");
+        assertTrue(ProgramHost.runUntil(() -> rows.getAdapter().getCount() == 1 + 1, 5000));
+        row(rows, "王芳");
+
+        own.findViewById(R.id.iv_more_button_items).performClick();
+        choose("推介员列表");
+        SalesUserListActivity sellers = next(own, SalesUserListActivity.class);
+        ListView invited = ((PullToRefreshListView) sellers.findViewById(R.id.pullToRefreshListView)).getRefreshableView();
+        row(invited, "张敏");
+        row(invited, "王芳");
+
+        own.findViewById(R.id.iv_more_button_items).performClick();
+        choose("销售代理政策");
+        SalesPolicyActivity policy = next(own, SalesPolicyActivity.class);
+        assertEquals("直销销售收入提成比例：15.0%", ((TextView) policy.findViewById(R.id.tv_percent1)).getText().toString());
+        assertEquals("下级分销收入提成比例：5.0%", ((TextView) policy.findViewById(R.id.tv_percent2)).getText().toString());
     }
 }
