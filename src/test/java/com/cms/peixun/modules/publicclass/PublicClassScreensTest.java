@@ -17,6 +17,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.cms.activity.ReplyActivity;
 import com.cms.common.widget.pulltorefresh.PullToRefreshListView;
 import com.cms.peixun.ProgramHost;
 import com.cms.peixun.R;
@@ -45,6 +46,7 @@ import com.cms.peixun.modules.publicclass.fragment.ItemMyBuyInfoFragment;
 import com.cms.peixun.modules.publicclass.fragment.ItemTeacherInfoFragment;
 import com.cms.peixun.modules.publicclass.fragment.ItemUsersFragment;
 import com.cms.peixun.modules.publicclass.fragment.ItemVodCourseFragment;
+import com.cms.peixun.modules.publicclass.fragment.ReplyListFragment;
 import com.cms.peixun.wxapi.WXPayEntryActivity;
 import com.google.android.material.tabs.TabLayout;
 import org.robolectric.shadows.ShadowActivity;
@@ -246,6 +248,25 @@ public class PublicClassScreensTest {
         refund.put("Board", board);
         refund.put("CreateTime", "2024-05-07 09:00:00");
         StoreView.add(standIn.server, "publicclassrefund", "RefundId", refund);
+    }
+
+    /** Taps the reply showing the text and chooses the item of its menu. */
+    static void onReply(ListView replies, String text, String item) throws InterruptedException {
+        row(replies, text).findViewById(R.id.ll_view).performClick();
+        choose(item);
+    }
+
+    /** Writes the text in the reply editor the detail screen opened and hands it back. */
+    static void write(PublicclassDetailActivity detail, String text) {
+        ShadowActivity.IntentForResult started = shadowOf(detail).getNextStartedActivityForResult();
+        ReplyActivity editor = Robolectric.buildActivity(ReplyActivity.class, started.intent).setup().get();
+        ((TextView) editor.findViewById(R.id.et_input)).setText(text);
+        editor.findViewById(R.id.tv_ok).performClick();
+        shadowOf(detail).receiveResult(started.intent, Activity.RESULT_OK, shadowOf(editor).getResultIntent());
+    }
+
+    private JSONObject reply(int globalNo) {
+        return StoreView.rows(standIn.server, "publicclassreply", "GlobalNo", globalNo).get(0);
     }
 
     private JSONObject store(String table, String key, Object value) {
@@ -469,5 +490,47 @@ public class PublicClassScreensTest {
         SalesPolicyActivity policy = next(own, SalesPolicyActivity.class);
         assertEquals("直销销售收入提成比例：15.0%", ((TextView) policy.findViewById(R.id.tv_percent1)).getText().toString());
         assertEquals("下级分销收入提成比例：5.0%", ((TextView) policy.findViewById(R.id.tv_percent2)).getText().toString());
+    }
+
+    @Test
+    public void commentsArePostedRepliedQuotedEditedPinnedAndDeleted() throws Exception {
+        PublicclassDetailActivity detail = detail("13800000003", "精益生产实战公开课");
+        detail.findViewById(R.id.rl_right).performClick();
+        View page = page(detail, ReplyListFragment.class);
+        ListView replies = ((PullToRefreshListView) page.findViewById(R.id.listview)).getRefreshableView();
+        assertTrue(ProgramHost.shows(row(replies, "第2条"), "讲义会在课后上传到公开课内容里。"));
+        row(replies, "第1条");
+
+        page.findViewById(R.id.tv_send).performClick();
+        assertEquals(2, StoreView.rows(standIn.server, "publicclassreply", "PublicClassId", 2501).size());
+        ((TextView) page.findViewById(R.id.et_reply_content)).setText("讲义在哪里下载？");
+        page.findViewById(R.id.tv_send).performClick();
+        assertTrue(ProgramHost.shows(row(replies, "第3条"), "讲义在哪里下载？"));
+
+        onReply(replies, "第3条", "编辑");
+        write(detail, "讲义在哪里下载？谢谢");
+        assertTrue(ProgramHost.shows(row(replies, "讲义在哪里下载？谢谢"), "第3条"));
+        onReply(replies, "第1条", "引用(第1)条");
+        write(detail, "同问");
+        assertTrue(ProgramHost.shows(row(replies, "第4条"), "引用第(1)条"));
+        onReply(replies, "第1条", "添加批注");
+        write(detail, "已在内容页找到");
+        assertTrue(ProgramHost.shows(row(replies, "已在内容页找到"), "第1条"));
+        onReply(replies, "第3条", "重发");
+        dialog(detail).findViewById(R.id.okBtn).performClick();
+        assertTrue(ProgramHost.shows(row(replies, "第5条"), "重发第3条"));
+        onReply(replies, "第4条", "删除");
+        dialog(detail).findViewById(R.id.okBtn).performClick();
+        assertTrue(ProgramHost.runUntil(() -> reply(4).getBooleanValue("IsDel"), 5000));
+        assertTrue(ProgramHost.runUntil(() -> {
+            for (int i = 1; i < replies.getAdapter().getCount(); i++)
+                if (replies.getAdapter().getView(i, null, replies).findViewById(R.id.tv_del_tip) != null) return true;
+            return false;
+        }, 5000));
+
+        assertEquals("讲义在哪里下载？谢谢", reply(3).getString("ReplyContent"));
+        assertEquals("2501", reply(4).getString("RefContent"));
+        assertEquals("已在内容页找到", store("publicclasscomment", "ReplyId", 2501).getString("CommentContent"));
+        assertEquals(3, reply(5).getIntValue("BaseNo"));
     }
 }
