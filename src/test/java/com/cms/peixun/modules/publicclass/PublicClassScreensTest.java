@@ -2,8 +2,10 @@ package com.cms.peixun.modules.publicclass;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.webkit.WebView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -18,10 +20,12 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.cms.activity.ReplyActivity;
+import com.cms.common.ToWx;
 import com.cms.common.widget.pulltorefresh.PullToRefreshListView;
 import com.cms.peixun.ProgramHost;
 import com.cms.peixun.R;
 import com.cms.peixun.activity.MainActivity;
+import com.cms.peixun.activity.ShowWebViewActivity;
 import com.cms.peixun.common.ACache;
 import com.cms.peixun.common.utils.SharedPreferencesUtils;
 import com.cms.peixun.fragment.home.FragmentHomePeixunlist;
@@ -29,6 +33,8 @@ import com.cms.peixun.modules.publicclass.activity.PublicclassDetailActivity;
 import com.cms.peixun.modules.publicclass.activity.PublicclassListActivity;
 import com.cms.peixun.modules.publicclass.activity.PublicclassMyListActivity;
 import com.lzy.okgo.OkGo;
+
+import net.soulwolf.wvjsbridge.qqx5tbs.WJBridgeX5WebView;
 
 import android.widget.CompoundButton;
 import com.cms.peixun.activity.meeting.activity.MapPlaceChooseActivity;
@@ -51,6 +57,7 @@ import com.cms.peixun.wxapi.WXPayEntryActivity;
 import com.google.android.material.tabs.TabLayout;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWebView;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -61,9 +68,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
 import platform.StoreView;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -267,6 +280,25 @@ public class PublicClassScreensTest {
 
     private JSONObject reply(int globalNo) {
         return StoreView.rows(standIn.server, "publicclassreply", "GlobalNo", globalNo).get(0);
+    }
+
+    /** What the web page's address serves, the redirect of /d/g followed as the web view does
+     *  (the address names the host alone, port 80; the stand-in answers on its own port here). */
+    private String served(String url) throws Exception {
+        URL page = new URL(url);
+        HttpURLConnection http = (HttpURLConnection) new URL("http", page.getHost(), standIn.server.port(), page.getFile()).openConnection();
+        try (InputStream in = http.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    /** The web screen the detail screen opened on the page; the page as the stand-in serves it. */
+    private String web(PublicclassDetailActivity detail, String path) throws Exception {
+        ShowWebViewActivity web = next(detail, ShowWebViewActivity.class);
+        assertEquals(path, web.getIntent().getStringExtra("url"));
+        WJBridgeX5WebView bridge = web.findViewById(R.id.web_content);
+        assertTrue(ProgramHost.runUntil(() -> bridge.getUrl() != null, 5000));
+        return served(bridge.getUrl());
     }
 
     private JSONObject store(String table, String key, Object value) {
@@ -532,5 +564,35 @@ public class PublicClassScreensTest {
         assertEquals("2501", reply(4).getString("RefContent"));
         assertEquals("已在内容页找到", store("publicclasscomment", "ReplyId", 2501).getString("CommentContent"));
         assertEquals(3, reply(5).getIntValue("BaseNo"));
+    }
+
+    @Test
+    public void posterAndSalesInvitePagesAndSharingToWeChat() throws Exception {
+        PublicclassDetailActivity own = detail("13800000002", "精益生产实战公开课");
+        own.findViewById(R.id.iv_share).performClick();
+        dialog(own).findViewById(R.id.rl_share_zhixiao).performClick();
+        assertTrue(web(own, "/sales/ShareFriendPhone?dataId=2501&posterType=10&posterId=2501&isdirectsale=1").contains("直销海报"));
+        own.findViewById(R.id.tv_share).performClick();
+        dialog(own).findViewById(R.id.rl_share_fenxiao).performClick();
+        String poster = web(own, "/sales/ShareFriendPhone?posterType=10&dataId=2501&posterId=2501&isdirectsale=0");
+        assertTrue(poster.contains("分销海报") && poster.contains("精益生产实战公开课"));
+        own.findViewById(R.id.tv_daili).performClick();
+        assertTrue(web(own, "/Sales/ApplySalesInvite?share=gkk2501").contains("申请成为推介员"));
+
+        // A long press on the poster shares it to WeChat, which the SDK finds missing.
+        own.findViewById(R.id.iv_share).performClick();
+        dialog(own).findViewById(R.id.rl_share_zhixiao).performClick();
+        ShowWebViewActivity web = next(own, ShowWebViewActivity.class);
+        WJBridgeX5WebView bridge = web.findViewById(R.id.web_content);
+        assertTrue(ProgramHost.runUntil(() -> bridge.getUrl() != null, 5000));
+        WebView page = (WebView) bridge.getView();
+        shadowOf(page).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.IMAGE_TYPE, "/up/poster.png"));
+        // Robolectric's web view has no engine to turn a press into the long click it hands on.
+        shadowOf(page).getOnLongClickListener().onLongClick(page);
+        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(ProgramHost.shows(ask.getWindow().getDecorView(), "您确定将图片保存或者分享吗？"));
+        ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals(null, shadowOf(web).getNextStartedActivity());
+        assertFalse(ToWx.getIWXAPI(web).isWXAppInstalled());
     }
 }
