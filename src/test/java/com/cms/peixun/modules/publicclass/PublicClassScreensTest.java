@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.webkit.WebView;
 import android.view.View;
@@ -40,6 +41,7 @@ import android.widget.CompoundButton;
 import com.cms.peixun.activity.meeting.activity.MapPlaceChooseActivity;
 import com.cms.peixun.modules.publicclass.activity.GroupBuyActivity;
 import com.cms.peixun.modules.publicclass.activity.PublicClassBuyAcitivity;
+import com.cms.peixun.modules.publicclass.activity.PublicclassApplyHostActivity;
 import com.cms.peixun.modules.publicclass.activity.PublicClassRefundUserListActivity;
 import com.cms.peixun.modules.publicclass.activity.PublicClassSignListActivity;
 import com.cms.peixun.modules.publicclass.activity.SalesPolicyActivity;
@@ -68,10 +70,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import platform.StoreView;
 
@@ -299,6 +303,21 @@ public class PublicClassScreensTest {
         WJBridgeX5WebView bridge = web.findViewById(R.id.web_content);
         assertTrue(ProgramHost.runUntil(() -> bridge.getUrl() != null, 5000));
         return served(bridge.getUrl());
+    }
+
+    /** Picks a photo for the side tapped: the bottom menu's album row, and the picker's answer. */
+    private void pickPhoto(PublicclassApplyHostActivity apply, int side, String name) throws Exception {
+        apply.findViewById(side).performClick();
+        PopupWindow menu = shadowOf(app).getLatestPopupWindow();
+        ListView rows = menu.getContentView().findViewById(R.id.bottom_popup_menu_lv);
+        View album = rows.getAdapter().getView(0, null, rows);
+        assertEquals("从相册选择", ((TextView) album.findViewById(R.id.tv_1)).getText().toString());
+        album.findViewById(R.id.tv_1).performClick();
+        ShadowActivity.IntentForResult picker = shadowOf(apply).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_GET_CONTENT, picker.intent.getAction());
+        File photo = new File(app.getCacheDir(), name);
+        Files.write(photo.toPath(), new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9});
+        shadowOf(apply).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
     }
 
     private JSONObject store(String table, String key, Object value) {
@@ -594,5 +613,33 @@ public class PublicClassScreensTest {
         ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertEquals(null, shadowOf(web).getNextStartedActivity());
         assertFalse(ToWx.getIWXAPI(web).isWXAppInstalled());
+    }
+
+    @Test
+    public void applyingToHostSendsTheIdCardPhotosUploadedFirst() throws Exception {
+        PublicclassApplyHostActivity apply = fromHome("13800000003", "申请为公开课主办人", PublicclassApplyHostActivity.class);
+        assertEquals("王芳", ((TextView) apply.findViewById(R.id.et_name)).getText().toString());
+        apply.findViewById(R.id.btn_submit).performClick();
+        assertEquals("请输入身份证号", ShadowToast.getTextOfLatestToast());
+        ((TextView) apply.findViewById(R.id.et_idcard)).setText("11010519491231002X");
+        apply.findViewById(R.id.btn_submit).performClick();
+        assertEquals("请上传身份证正面", ShadowToast.getTextOfLatestToast());
+
+        pickPhoto(apply, R.id.iv_idcard_front, "front.jpg");
+        assertTrue(ProgramHost.runUntil(() -> "上传身份证正面成功".equals(ShadowToast.getTextOfLatestToast()), 5000));
+        apply.findViewById(R.id.btn_submit).performClick();
+        assertEquals("请上传身份证反面", ShadowToast.getTextOfLatestToast());
+        assertTrue(StoreView.rows(standIn.server, "sponsorapply", "UserId", 3).isEmpty());
+        pickPhoto(apply, R.id.iv_idcard_back, "back.jpg");
+        assertTrue(ProgramHost.runUntil(() -> "上传身份证背面成功".equals(ShadowToast.getTextOfLatestToast()), 5000));
+
+        apply.findViewById(R.id.btn_submit).performClick();
+        assertTrue(ProgramHost.runUntil(apply::isFinishing, 10000));
+        JSONObject applied = store("sponsorapply", "UserId", 3);
+        assertEquals("11010519491231002X", applied.getString("idcardno"));
+        String front = applied.getString("idcardfront");
+        assertTrue(front, front.matches("/up/\\d+\\.jpg"));
+        assertEquals("front", store("attachment", "FileId", front.replaceAll("\\D", "")).getString("FileName"));
+        assertTrue(applied.getString("idcardbehind").matches("/up/\\d+\\.jpg"));
     }
 }
