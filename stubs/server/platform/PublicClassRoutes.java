@@ -298,8 +298,13 @@ class PublicClassRoutes {
             x.putAll(ElectricityRoutes.person(r.store, x.get("UserId")));
             data.add(x);
         }
+        return recordPage(found.size(), data);
+    }
+
+    /** {Result, recoedCount, PageData}, the page envelope of the PublicClass controller. */
+    static JSONObject recordPage(int count, JSONArray data) {
         JSONObject answer = Server.r(1, "");
-        answer.put("recoedCount", found.size());
+        answer.put("recoedCount", count);
         answer.put("PageData", data);
         return answer;
     }
@@ -363,10 +368,7 @@ class PublicClassRoutes {
             student.put("CheckinsTime", x.get("CheckinsTime"));
             data.add(student);
         }
-        JSONObject answer = Server.r(1, "");
-        answer.put("recoedCount", found.size());
-        answer.put("PageData", data);
-        return answer;
+        return recordPage(found.size(), data);
     }
 
     /** A reply as PublicClassReplyJsonNew reads it, with its comments. */

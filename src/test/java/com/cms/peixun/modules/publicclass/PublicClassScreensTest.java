@@ -134,7 +134,7 @@ public class PublicClassScreensTest {
         rows.layout(0, 0, 480, rows.getMeasuredHeight());
         for (int i = 0; i < rows.getChildCount(); i++) {
             View row = rows.getChildAt(i);
-            if (text.equals(((TextView) row.findViewById(R.id.tv_complex_item)).getText().toString())) {
+            if (text.contentEquals(((TextView) row.findViewById(R.id.tv_complex_item)).getText())) {
                 row.findViewById(R.id.ll_complex_item).performClick();
                 shadowOf(Looper.getMainLooper()).idle();
                 return;
@@ -180,6 +180,16 @@ public class PublicClassScreensTest {
     static void tap(ListView list, String text) throws InterruptedException {
         int at = position(list, text);
         list.performItemClick(list.getAdapter().getView(at, null, list), at, list.getAdapter().getItemId(at));
+    }
+
+    static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    /** Chooses the item of the detail screen's menu of more actions. */
+    static void more(PublicclassDetailActivity detail, String item) {
+        detail.findViewById(R.id.iv_more_button_items).performClick();
+        choose(item);
     }
 
     /** The class named, opened as account from the list of all public classes. */
@@ -375,8 +385,8 @@ public class PublicClassScreensTest {
         assertTrue(ProgramHost.shows(screen, "上海市浦东新区张江路88号实训车间"));
         detail.findViewById(R.id.rl_address).performClick();
         MapPlaceChooseActivity place = next(detail, MapPlaceChooseActivity.class);
-        assertEquals("31.2", ((TextView) place.findViewById(R.id.et_latitude)).getText().toString());
-        assertEquals("121.59", ((TextView) place.findViewById(R.id.et_longitude)).getText().toString());
+        assertEquals("31.2", text(place, R.id.et_latitude));
+        assertEquals("121.59", text(place, R.id.et_longitude));
     }
 
     @Test
@@ -393,12 +403,12 @@ public class PublicClassScreensTest {
         ViewGroup other = group.findViewById(R.id.ll_other_user);
         ((TextView) other.getChildAt(0).findViewById(R.id.et_name)).setText("赵磊");
         ((TextView) other.getChildAt(0).findViewById(R.id.et_mobile)).setText("13702500001");
-        assertEquals("支付金额：198.0", ((TextView) group.findViewById(R.id.tv_price)).getText().toString());
+        assertEquals("支付金额：198.0", text(group, R.id.tv_price));
         group.findViewById(R.id.btn_pay).performClick();
         PublicClassBuyAcitivity buy = next(group, PublicClassBuyAcitivity.class);
         TextView balance = buy.findViewById(R.id.tv_my_balance);
         assertTrue(ProgramHost.runUntil(() -> balance.getText().toString().equals("(可用余额：0.00元)"), 5000));
-        assertEquals("2", ((TextView) buy.findViewById(R.id.tv_num)).getText().toString());
+        assertEquals("2", text(buy, R.id.tv_num));
 
         buy.findViewById(R.id.btn_buy).performClick();
         assertEquals("请选择支付方式！", ShadowToast.getTextOfLatestToast());
@@ -433,7 +443,7 @@ public class PublicClassScreensTest {
         lessons = page(again, ItemVodCourseFragment.class).findViewById(R.id.listview);
         tap(lessons, "精益思想导论");
         WatchOnDemandActivity watch = next(again, WatchOnDemandActivity.class);
-        assertEquals("精益思想导论", ((TextView) watch.findViewById(R.id.tv_coursename)).getText().toString());
+        assertEquals("精益思想导论", text(watch, R.id.tv_coursename));
         assertEquals(2511, watch.getIntent().getIntExtra("catalogId", 0));
     }
 
@@ -454,14 +464,12 @@ public class PublicClassScreensTest {
         assertEquals(20000, refund.getIntValue("RefundMoney"));
 
         PublicclassDetailActivity own = detail("13800000002", "数控安全操作线下公开课");
-        own.findViewById(R.id.iv_more_button_items).performClick();
-        choose("申请课前提现");
+        more(own, "申请课前提现");
         View withdraw = dialog(own);
         assertTrue(ProgramHost.shows(withdraw, "可提现总金额为：200.00元"));
         withdraw.findViewById(R.id.tv_ok).performClick();
         assertEquals("提现金额不能为0！", ShadowToast.getTextOfLatestToast());
-        own.findViewById(R.id.iv_more_button_items).performClick();
-        choose("申请课前提现");
+        more(own, "申请课前提现");
         withdraw = dialog(own);
         withdraw.findViewById(R.id.tv_drawal_all).performClick();
         withdraw.findViewById(R.id.tv_ok).performClick();
@@ -480,8 +488,7 @@ public class PublicClassScreensTest {
         refundAsked(wang, false);
         refundAsked(zhang, true);
         PublicclassDetailActivity own = detail("13800000002", "数控安全操作线下公开课");
-        own.findViewById(R.id.iv_more_button_items).performClick();
-        choose("退费人员列表");
+        more(own, "退费人员列表");
         PublicClassRefundUserListActivity refunds = next(own, PublicClassRefundUserListActivity.class);
         ListView rows = ((PullToRefreshListView) refunds.findViewById(R.id.pullToRefreshListView)).getRefreshableView();
         View row = row(rows, "王芳");
@@ -519,8 +526,7 @@ public class PublicClassScreensTest {
         ListView users = page(own, ItemUsersFragment.class).findViewById(R.id.listview);
         assertEquals(4, users.getAdapter().getCount());
 
-        own.findViewById(R.id.iv_more_button_items).performClick();
-        choose("学员签到");
+        more(own, "学员签到");
         PublicClassSignListActivity signs = next(own, PublicClassSignListActivity.class);
         ListView rows = ((PullToRefreshListView) signs.findViewById(R.id.pullToRefreshListView)).getRefreshableView();
         assertTrue(ProgramHost.shows(row(rows, "王芳"), "已签到"));
@@ -529,18 +535,16 @@ public class PublicClassScreensTest {
         assertTrue(ProgramHost.runUntil(() -> rows.getAdapter().getCount() == 1 + 1, 5000));
         row(rows, "王芳");
 
-        own.findViewById(R.id.iv_more_button_items).performClick();
-        choose("推介员列表");
+        more(own, "推介员列表");
         SalesUserListActivity sellers = next(own, SalesUserListActivity.class);
         ListView invited = ((PullToRefreshListView) sellers.findViewById(R.id.pullToRefreshListView)).getRefreshableView();
         row(invited, "张敏");
         row(invited, "王芳");
 
-        own.findViewById(R.id.iv_more_button_items).performClick();
-        choose("销售代理政策");
+        more(own, "销售代理政策");
         SalesPolicyActivity policy = next(own, SalesPolicyActivity.class);
-        assertEquals("直销销售收入提成比例：15.0%", ((TextView) policy.findViewById(R.id.tv_percent1)).getText().toString());
-        assertEquals("下级分销收入提成比例：5.0%", ((TextView) policy.findViewById(R.id.tv_percent2)).getText().toString());
+        assertEquals("直销销售收入提成比例：15.0%", text(policy, R.id.tv_percent1));
+        assertEquals("下级分销收入提成比例：5.0%", text(policy, R.id.tv_percent2));
     }
 
     @Test
@@ -618,7 +622,7 @@ public class PublicClassScreensTest {
     @Test
     public void applyingToHostSendsTheIdCardPhotosUploadedFirst() throws Exception {
         PublicclassApplyHostActivity apply = fromHome("13800000003", "申请为公开课主办人", PublicclassApplyHostActivity.class);
-        assertEquals("王芳", ((TextView) apply.findViewById(R.id.et_name)).getText().toString());
+        assertEquals("王芳", text(apply, R.id.et_name));
         apply.findViewById(R.id.btn_submit).performClick();
         assertEquals("请输入身份证号", ShadowToast.getTextOfLatestToast());
         ((TextView) apply.findViewById(R.id.et_idcard)).setText("11010519491231002X");
