@@ -364,6 +364,13 @@ public class PublicClassScreensTest {
         assertEquals("暂未实现创建功能", ShadowToast.getTextOfLatestToast());
         tap(own, "精益生产实战公开课");
         assertEquals(2501, shadowOf(mine).getNextStartedActivity().getIntExtra("publicclassid", 0));
+
+        // Bought: only the class the organiser bought (the tests' own purchase).
+        bought(2503, 2, 0);
+        PublicclassListActivity boughtList = fromHome("13800000002", "我已购买的公开课", PublicclassListActivity.class);
+        ListView boughtRows = ((PullToRefreshListView) boughtList.findViewById(R.id.pullToRefreshListView)).getRefreshableView();
+        row(boughtRows, "班组长沟通技巧公开课");
+        assertEquals(1 + 1, boughtRows.getAdapter().getCount());
     }
 
     @Test
@@ -621,6 +628,12 @@ public class PublicClassScreensTest {
 
     @Test
     public void applyingToHostSendsTheIdCardPhotosUploadedFirst() throws Exception {
+        // The list's menu sends the applicant to the mini-program, which needs WeChat.
+        PublicclassListActivity list = fromHome("13800000003", "公开课", PublicclassListActivity.class);
+        list.findViewById(R.id.iv_search).performClick();
+        choose("申请为公开课主办人");
+        assertEquals("请先安装微信", ShadowToast.getTextOfLatestToast());
+
         PublicclassApplyHostActivity apply = fromHome("13800000003", "申请为公开课主办人", PublicclassApplyHostActivity.class);
         assertEquals("王芳", text(apply, R.id.et_name));
         apply.findViewById(R.id.btn_submit).performClick();
