@@ -54,7 +54,10 @@ class PublicClassRoutes {
 
     /** The class of {id} (or of publicClassId) in the session's organisation, not deleted. */
     static JSONObject publicClass(Req r, JSONObject s) {
-        String id = r.str("id").isEmpty() ? r.str("publicClassId") : r.str("id");
+        return publicClass(r, s, r.str("id").isEmpty() ? r.str("publicClassId") : r.str("id"));
+    }
+
+    static JSONObject publicClass(Req r, JSONObject s, Object id) {
         JSONObject c = r.store.first("publicclass", "PublicClassId", id);
         if (c == null || c.getBooleanValue("IsDel") || c.getIntValue("RootId") != s.getIntValue("RootId"))
             throw new Server.Refused(404, "公开课不存在");
@@ -240,8 +243,7 @@ class PublicClassRoutes {
      *  group buy, the others of meetingJoinUsers, from the wallet. */
     static Object buy(Req r) {
         JSONObject s = r.need();
-        r.params.put("id", r.str("dataId"));
-        JSONObject c = publicClass(r, s);
+        JSONObject c = publicClass(r, s, r.str("dataId"));
         int id = c.getIntValue("PublicClassId");
         int price = r.num("meetingType", 0) == 2 ? c.getJSONObject("UnderLine").getIntValue("Money") : c.getIntValue("Price");
         int seats = r.str("isGroupBuy").equals("true") ? JSON.parseArray(r.str("meetingJoinUsers")).size() : 1;
@@ -423,9 +425,7 @@ class PublicClassRoutes {
         } else {
             JSONObject target = r.store.first("publicclassreply", "ReplyId", r.str("id"));
             if (target == null) return Server.r(-1, "回复不存在");
-            r.params.put("publicClassId", target.getString("PublicClassId"));
-            r.vars.remove("id");
-            row.put("PublicClassId", publicClass(r, s).get("PublicClassId"));
+            row.put("PublicClassId", publicClass(r, s, target.get("PublicClassId")).get("PublicClassId"));
             if (r.path.toLowerCase().contains("/replyref/")) quoted = target;
             else repeated = target;
         }
