@@ -6,8 +6,7 @@
  * policy), "publicclasssale" (a purchase: BuyUserId, Money; Refunded once a refund is agreed),
  * "publicclassrefund" (State 1 waiting, 2 agreed, 3 refused; Board for board refunds),
  * "publicclasscashout" (the organiser's withdrawals, State 0 waiting), "publicclassinvite" (the
- * users invited to sell a class), "publicclassreply" and "publicclasscomment" (the discussion:
- * GlobalNo is a reply's place in the thread, BaseNo the place of the reply it repeats),
+ * users invited to sell a class), the discussion (a thread of ReplyThreads),
  * "sponsorapply" (applications to host public classes) and "wallet" (Balance; none = 0).
  * Money is in fen.
  */
@@ -19,7 +18,6 @@ import com.alibaba.fastjson.JSONObject;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Comparator;
 import java.util.List;
 
 class PublicClassRoutes {
@@ -38,14 +36,14 @@ class PublicClassRoutes {
         s.route("/PublicClass/GetCanCashOut", PublicClassRoutes::cashOutWaiting);
         s.route("/PublicClass/ApplyCashOutJson", PublicClassRoutes::applyCashOut);
         s.route("/PublicClass/GetPublicClassStudentListJson/{id}", PublicClassRoutes::students);
-        s.route("/PublicClass/ReplyListNew", PublicClassRoutes::replies);
-        s.route("/PublicClass/ReplyListByGlobalNo", PublicClassRoutes::replies);
-        s.route("/PublicClass/Reply/{id}", PublicClassRoutes::reply);
-        s.route("/PublicClass/ReplyRef/{id}", PublicClassRoutes::reply);
-        s.route("/PublicClass/ReplyToTop/{id}", PublicClassRoutes::reply);
-        s.route("/PublicClass/ReplyComment", PublicClassRoutes::comment);
-        s.route("/PublicClass/ReplyEdit/{id}", PublicClassRoutes::editReply);
-        s.route("/PublicClass/ReplyDelete", PublicClassRoutes::deleteReply);
+        s.route("/PublicClass/ReplyListNew", r -> ReplyThreads.list(r, thread(r), 1));
+        s.route("/PublicClass/ReplyListByGlobalNo", r -> ReplyThreads.list(r, thread(r), 1));
+        s.route("/PublicClass/Reply/{id}", r -> ReplyThreads.add(r, thread(r), "", 1));
+        s.route("/PublicClass/ReplyRef/{replyId}", r -> ReplyThreads.quote(r, "replyId", 1));
+        s.route("/PublicClass/ReplyComment", r -> ReplyThreads.addComment(r, 1));
+        s.route("/PublicClass/ReplyEdit/{id}", r -> ReplyThreads.edit(r, 1));
+        s.route("/PublicClass/ReplyDelete", r -> ReplyThreads.delete(r, 1));
+        s.route("/PublicClass/ReplyToTop/{replyId}", r -> ReplyThreads.top(r, "replyId", 1));
         s.route("/api/sales/assistant/applyclasssponsor", PublicClassRoutes::applySponsor);
         s.route("/Sales/ApplySalesInvite", r -> page(r, r.store.first("publicclass", "Share", r.str("share")), "申请成为推介员"));
         s.route("/sales/ShareFriendPhone", r -> page(r, r.store.first("publicclass", "PublicClassId", r.str("dataId")),
@@ -373,118 +371,9 @@ class PublicClassRoutes {
         return recordPage(found.size(), data);
     }
 
-    /** A reply as PublicClassReplyJsonNew reads it, with its comments. */
-    static JSONObject replyModel(Store store, JSONObject x) {
-        JSONObject m = (JSONObject) x.clone();
-        m.putAll(ElectricityRoutes.person(store, x.get("UserId")));
-        m.put("UserName", m.get("RealName"));
-        m.put("Attachments", AttachmentRoutes.models(store, x.getString("Attach") == null ? "" : x.getString("Attach")));
-        m.put("RefReply", new JSONArray());
-        JSONArray comments = new JSONArray();
-        for (JSONObject k : store.where("publicclasscomment", k -> k.getLongValue("ReplyId") == x.getLongValue("ReplyId"))) {
-            JSONObject comment = (JSONObject) k.clone();
-            comment.put("UserName", ElectricityRoutes.person(store, k.get("UserId")).get("RealName"));
-            comments.add(comment);
-        }
-        m.put("Comments", comments);
-        return m;
-    }
-
-    /** {Result, ReplyData, OtherReply}: ten replies of the class, last first: from the newest
-     *  (pullType 0), before replyId (-1), or from globalNo down; OtherReply holds those they quote. */
-    static Object replies(Req r) {
-        JSONObject s = r.need();
-        int id = publicClass(r, s).getIntValue("PublicClassId");
-        JSONObject anchor = r.store.first("publicclassreply", "ReplyId", r.str("replyId"));
-        int below = !r.str("globalNo").isEmpty() ? r.num("globalNo", 0) + 1
-                : r.num("pullType", 0) == -1 && anchor != null ? anchor.getIntValue("GlobalNo") : Integer.MAX_VALUE;
-        List<JSONObject> found = r.store.where("publicclassreply", x -> x.getIntValue("PublicClassId") == id && x.getIntValue("GlobalNo") < below);
-        found.sort(Comparator.comparing((JSONObject x) -> x.getIntValue("GlobalNo")).reversed());
-        JSONArray data = new JSONArray(), quoted = new JSONArray();
-        for (Object o : Server.page(found, 1, 10)) {
-            data.add(replyModel(r.store, (JSONObject) o));
-            for (String ref : ((JSONObject) o).getString("RefContent").split(",")) {
-                JSONObject q = ref.isEmpty() ? null : r.store.first("publicclassreply", "ReplyId", ref);
-                if (q != null) quoted.add(replyModel(r.store, q));
-            }
-        }
-        JSONObject answer = Server.r(1, "");
-        answer.put("ReplyData", data);
-        answer.put("OtherReply", quoted);
-        return answer;
-    }
-
-    /** A new reply to class {id} (Reply), quoting reply {id} (ReplyRef), or the session's reply {id}
-     *  posted again at the end of the thread (ReplyToTop). */
-    static Object reply(Req r) {
-        JSONObject s = r.need();
-        JSONObject row = new JSONObject(true);
-        JSONObject quoted = null, repeated = null;
-        if (r.path.toLowerCase().contains("/reply/")) {
-            row.put("PublicClassId", publicClass(r, s).get("PublicClassId"));
-        } else {
-            JSONObject target = r.store.first("publicclassreply", "ReplyId", r.str("id"));
-            if (target == null) return Server.r(-1, "回复不存在");
-            row.put("PublicClassId", publicClass(r, s, target.get("PublicClassId")).get("PublicClassId"));
-            if (r.path.toLowerCase().contains("/replyref/")) quoted = target;
-            else repeated = target;
-        }
-        if (repeated != null && repeated.getIntValue("UserId") != s.getIntValue("UserId")) return Server.r(-1, "只能重发自己的回复");
-        String content = repeated != null ? repeated.getString("ReplyContent") : r.str("replyHtml");
-        if (content.isEmpty() && r.str("attach").isEmpty() && r.str("attachmentIds").isEmpty()) return Server.r(-1, "请输入回复内容");
-        int next = r.store.where("publicclassreply", x -> x.getIntValue("PublicClassId") == row.getIntValue("PublicClassId")).stream()
-                .mapToInt(x -> x.getIntValue("GlobalNo")).max().orElse(0) + 1;
-        row.put("UserId", s.get("UserId"));
-        row.put("ReplyContent", content);
-        row.put("Attach", repeated != null ? repeated.getString("Attach") : r.str("attach") + r.str("attachmentIds"));
-        row.put("ReplyTime", Store.now());
-        row.put("GlobalNo", next);
-        row.put("BaseNo", repeated != null ? repeated.getIntValue("BaseNo") : next);
-        row.put("IsDel", false);
-        row.put("RefContent", quoted != null ? quoted.getString("ReplyId") : repeated != null ? repeated.getString("RefContent") : "");
-        r.store.insert("publicclassreply", "ReplyId", row);
-        row.put("BaseId", row.get("ReplyId"));
-        JSONObject answer = Server.r(1, repeated != null ? "重发成功" : "发表成功");
-        answer.put("returnText", answer.get("Message"));
-        return answer;
-    }
-
-    /** A comment (批注) on reply replyid. */
-    static Object comment(Req r) {
-        JSONObject s = r.need();
-        JSONObject target = r.store.first("publicclassreply", "ReplyId", r.str("replyid"));
-        if (target == null) return Server.r(-1, "回复不存在");
-        if (r.str("replyHtml").isEmpty()) return Server.r(-1, "请输入批注内容");
-        JSONObject k = new JSONObject(true);
-        k.put("ReplyId", target.get("ReplyId"));
-        k.put("UserId", s.get("UserId"));
-        k.put("CommentContent", r.str("replyHtml"));
-        k.put("CreateTime", Store.now());
-        r.store.insert("publicclasscomment", "CommentId", k);
-        return Server.r(1, "批注成功");
-    }
-
-    /** The session's own reply (replyId, its BaseId), or null. */
-    static JSONObject mine(Req r) {
-        JSONObject x = r.store.first("publicclassreply", "BaseId", r.str("replyId"));
-        return x == null || x.getIntValue("UserId") != r.need().getIntValue("UserId") || x.getBooleanValue("IsDel") ? null : x;
-    }
-
-    static Object editReply(Req r) {
-        JSONObject x = mine(r);
-        if (x == null) return Server.r(-1, "只能编辑自己的回复");
-        if (r.str("replyHtml").isEmpty()) return Server.r(-1, "请输入回复内容");
-        x.put("ReplyContent", r.str("replyHtml"));
-        x.put("Attach", r.str("attach"));
-        x.put("UpdateTime", Store.now());
-        return Server.r(1, "修改成功");
-    }
-
-    static Object deleteReply(Req r) {
-        JSONObject x = mine(r);
-        if (x == null) return Server.r(-1, "只能删除自己的回复");
-        x.put("IsDel", true);
-        return Server.r(1, "删除成功");
+    /** The discussion of the class of {id}: its thread of replies (ReplyThreads). */
+    static String thread(Req r) {
+        return "PublicClass:" + publicClass(r, r.need()).get("PublicClassId");
     }
 
     /** A member's application to host public classes, with the photos of the ID card uploaded

@@ -1,21 +1,13 @@
 /*
- * Stand-in for the platform's HTTP server: the store of a running server as tests see it, to read
- * what a screen's requests stored and to set what the stand-in never does by itself (a purchase,
- * a balance).
+ * Stand-in for the platform's HTTP server: rows a test adds to a running server's store, for what
+ * the stand-in never does by itself (a purchase; Server.row reads and changes existing rows).
  */
 package platform;
 
 import com.alibaba.fastjson.JSONObject;
 
-import java.util.List;
-
 public final class StoreView {
     private StoreView() {
-    }
-
-    /** The rows of a table whose key holds the value (compared as text). */
-    public static List<JSONObject> rows(Server server, String table, String key, Object value) {
-        return server.store.where(table, row -> String.valueOf(row.get(key)).equals(String.valueOf(value)));
     }
 
     /** Adds a row; with an idKey the row gets the next free number under it. */

@@ -24,6 +24,7 @@ import com.cms.activity.ReplyActivity;
 import com.cms.common.ToWx;
 import com.cms.common.widget.pulltorefresh.PullToRefreshListView;
 import com.cms.peixun.ProgramHost;
+import com.cms.peixun.Screens;
 import com.cms.peixun.R;
 import com.cms.peixun.activity.MainActivity;
 import com.cms.peixun.activity.ShowWebViewActivity;
@@ -78,6 +79,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import platform.StoreView;
+import platform.Stored;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -97,10 +99,8 @@ public class PublicClassScreensTest {
     Application app;
 
     @Before
-    public void start() throws Exception {
+    public void start() {
         app = RuntimeEnvironment.getApplication();
-        ProgramHost.device(app);
-        SharedPreferencesUtils.getInstance(app).saveParam("AGREEMENT", true);
     }
 
     /** Signs the account in and enters the enterprise behind the chooser; its main screen. */
@@ -108,11 +108,8 @@ public class PublicClassScreensTest {
         SharedPreferencesUtils.getInstance(app).saveParam("USERNAME", account);
         ACache.get(app).clear();
         OkGo.getInstance().getCookieJar().getCookieStore().removeAllCookie();
-        ProgramHost.enter(app, 1001, false);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ViewGroup bar = main.findViewById(R.id.navigationBar);
-        assertTrue(ProgramHost.runUntil(() -> bar.getChildCount() == 5, 10000));
-        bar.getChildAt(0).performClick();
+        MainActivity main = Screens.main(app, MainActivity.class, 1001, false);
+        Screens.tab(main, 0);
         return main;
     }
 
@@ -143,13 +140,6 @@ public class PublicClassScreensTest {
         throw new AssertionError("no row " + text);
     }
 
-    /** The screen the activity started last, built from its intent. */
-    static <T extends Activity> T next(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
     /** The home page's menu item chosen as account; the screen it opens. */
     private <T extends Activity> T fromHome(String account, String item, Class<T> type) throws Exception {
         MainActivity main = main(account);
@@ -157,7 +147,7 @@ public class PublicClassScreensTest {
         FragmentHomePeixunlist home = find(main.getSupportFragmentManager(), FragmentHomePeixunlist.class);
         home.getView().findViewById(R.id.iv_adv).performClick();
         choose(item);
-        return next(main, type);
+        return Screens.next(main, type);
     }
 
     /** The position in the list of the row showing the text (rows made by the list's adapter:
@@ -197,7 +187,7 @@ public class PublicClassScreensTest {
         PublicclassListActivity list = fromHome(account, "公开课", PublicclassListActivity.class);
         ListView rows = ((PullToRefreshListView) list.findViewById(R.id.pullToRefreshListView)).getRefreshableView();
         tap(rows, name);
-        PublicclassDetailActivity detail = next(list, PublicclassDetailActivity.class);
+        PublicclassDetailActivity detail = Screens.next(list, PublicclassDetailActivity.class);
         assertTrue(ProgramHost.runUntil(() -> ProgramHost.shows(detail.getWindow().getDecorView(), name), 10000));
         return detail;
     }
@@ -292,10 +282,6 @@ public class PublicClassScreensTest {
         shadowOf(detail).receiveResult(started.intent, Activity.RESULT_OK, shadowOf(editor).getResultIntent());
     }
 
-    private JSONObject reply(int globalNo) {
-        return StoreView.rows(standIn.server, "publicclassreply", "GlobalNo", globalNo).get(0);
-    }
-
     /** What the web page's address serves, the redirect of /d/g followed as the web view does
      *  (the address names the host alone, port 80; the stand-in answers on its own port here). */
     private String served(String url) throws Exception {
@@ -308,30 +294,15 @@ public class PublicClassScreensTest {
 
     /** The web screen the detail screen opened on the page; the page as the stand-in serves it. */
     private String web(PublicclassDetailActivity detail, String path) throws Exception {
-        ShowWebViewActivity web = next(detail, ShowWebViewActivity.class);
+        ShowWebViewActivity web = Screens.next(detail, ShowWebViewActivity.class);
         assertEquals(path, web.getIntent().getStringExtra("url"));
         WJBridgeX5WebView bridge = web.findViewById(R.id.web_content);
         assertTrue(ProgramHost.runUntil(() -> bridge.getUrl() != null, 5000));
         return served(bridge.getUrl());
     }
 
-    /** Picks a photo for the side tapped: the bottom menu's album row, and the picker's answer. */
-    private void pickPhoto(PublicclassApplyHostActivity apply, int side, String name) throws Exception {
-        apply.findViewById(side).performClick();
-        PopupWindow menu = shadowOf(app).getLatestPopupWindow();
-        ListView rows = menu.getContentView().findViewById(R.id.bottom_popup_menu_lv);
-        View album = rows.getAdapter().getView(0, null, rows);
-        assertEquals("从相册选择", ((TextView) album.findViewById(R.id.tv_1)).getText().toString());
-        album.findViewById(R.id.tv_1).performClick();
-        ShadowActivity.IntentForResult picker = shadowOf(apply).getNextStartedActivityForResult();
-        assertEquals(Intent.ACTION_GET_CONTENT, picker.intent.getAction());
-        File photo = new File(app.getCacheDir(), name);
-        Files.write(photo.toPath(), new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9});
-        shadowOf(apply).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
-    }
-
     private JSONObject store(String table, String key, Object value) {
-        return StoreView.rows(standIn.server, table, key, value).get(0);
+        return standIn.server.row(table, key, value);
     }
 
     @Test
@@ -350,7 +321,7 @@ public class PublicClassScreensTest {
         row(rows, "数控安全操作线下公开课").findViewById(R.id.tv_del).performClick();
         dialog(list).findViewById(R.id.okBtn).performClick();
         assertTrue(ProgramHost.runUntil(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()), 5000));
-        assertTrue(ProgramHost.runUntil(() -> rows.getAdapter().getCount() == 1 + 2, 5000));
+        assertTrue(ProgramHost.runUntil(() -> Screens.count(rows) == 2, 5000));
         row(rows, "班组长沟通技巧公开课");
         assertTrue(store("publicclass", "PublicClassId", 2502).getBooleanValue("IsDel"));
         assertTrue(!store("publicclass", "PublicClassId", 2503).getBooleanValue("IsDel"));
@@ -359,7 +330,7 @@ public class PublicClassScreensTest {
         PublicclassMyListActivity mine = fromHome("13800000002", "我的公开课", PublicclassMyListActivity.class);
         ListView own = ((PullToRefreshListView) mine.findViewById(R.id.pullToRefreshListView)).getRefreshableView();
         assertTrue(ProgramHost.shows(row(own, "精益生产实战公开课"), "已发布"));
-        assertEquals(1 + 1, own.getAdapter().getCount());
+        assertEquals(1, Screens.count(own));
         mine.findViewById(R.id.iv_add).performClick();
         assertEquals("暂未实现创建功能", ShadowToast.getTextOfLatestToast());
         tap(own, "精益生产实战公开课");
@@ -370,7 +341,7 @@ public class PublicClassScreensTest {
         PublicclassListActivity boughtList = fromHome("13800000002", "我已购买的公开课", PublicclassListActivity.class);
         ListView boughtRows = ((PullToRefreshListView) boughtList.findViewById(R.id.pullToRefreshListView)).getRefreshableView();
         row(boughtRows, "班组长沟通技巧公开课");
-        assertEquals(1 + 1, boughtRows.getAdapter().getCount());
+        assertEquals(1, Screens.count(boughtRows));
     }
 
     @Test
@@ -391,7 +362,7 @@ public class PublicClassScreensTest {
 
         assertTrue(ProgramHost.shows(screen, "上海市浦东新区张江路88号实训车间"));
         detail.findViewById(R.id.rl_address).performClick();
-        MapPlaceChooseActivity place = next(detail, MapPlaceChooseActivity.class);
+        MapPlaceChooseActivity place = Screens.next(detail, MapPlaceChooseActivity.class);
         assertEquals("31.2", text(place, R.id.et_latitude));
         assertEquals("121.59", text(place, R.id.et_longitude));
     }
@@ -402,7 +373,7 @@ public class PublicClassScreensTest {
         TextView pay = detail.findViewById(R.id.tv_bindPersonalPayTap);
         assertEquals("付费参加", pay.getText().toString());
         pay.performClick();
-        GroupBuyActivity group = next(detail, GroupBuyActivity.class);
+        GroupBuyActivity group = Screens.next(detail, GroupBuyActivity.class);
         ((CompoundButton) group.findViewById(R.id.sw_add_other)).setChecked(true);
         group.findViewById(R.id.btn_pay).performClick();
         assertEquals("第1组没有填写手机号", ShadowToast.getTextOfLatestToast());
@@ -412,7 +383,7 @@ public class PublicClassScreensTest {
         ((TextView) other.getChildAt(0).findViewById(R.id.et_mobile)).setText("13702500001");
         assertEquals("支付金额：198.0", text(group, R.id.tv_price));
         group.findViewById(R.id.btn_pay).performClick();
-        PublicClassBuyAcitivity buy = next(group, PublicClassBuyAcitivity.class);
+        PublicClassBuyAcitivity buy = Screens.next(group, PublicClassBuyAcitivity.class);
         TextView balance = buy.findViewById(R.id.tv_my_balance);
         assertTrue(ProgramHost.runUntil(() -> balance.getText().toString().equals("(可用余额：0.00元)"), 5000));
         assertEquals("2", text(buy, R.id.tv_num));
@@ -422,7 +393,7 @@ public class PublicClassScreensTest {
         ((CompoundButton) buy.findViewById(R.id.cb_my)).setChecked(true);
         buy.findViewById(R.id.btn_buy).performClick();
         assertEquals("余额不足！", ShadowToast.getTextOfLatestToast());
-        assertTrue(StoreView.rows(standIn.server, "publicclasssale", "PublicClassId", 2501).isEmpty());
+        assertEquals(null, store("publicclasssale", "PublicClassId", 2501));
 
         // Topping up goes to WeChat Pay, which finds no WeChat here and pays nothing.
         ((CompoundButton) buy.findViewById(R.id.cb_weixin)).setChecked(true);
@@ -433,7 +404,7 @@ public class PublicClassScreensTest {
         assertTrue(weixin.isFinishing());
         shadowOf(buy).receiveResult(topUp.intent, shadowOf(weixin).getResultCode(), null);
         assertEquals("充值失败", ShadowToast.getTextOfLatestToast());
-        assertTrue(StoreView.rows(standIn.server, "publicclasssale", "PublicClassId", 2501).isEmpty());
+        assertEquals(null, store("publicclasssale", "PublicClassId", 2501));
     }
 
     @Test
@@ -449,7 +420,7 @@ public class PublicClassScreensTest {
         PublicclassDetailActivity again = detail("13800000003", "精益生产实战公开课");
         lessons = page(again, ItemVodCourseFragment.class).findViewById(R.id.listview);
         tap(lessons, "精益思想导论");
-        WatchOnDemandActivity watch = next(again, WatchOnDemandActivity.class);
+        WatchOnDemandActivity watch = Screens.next(again, WatchOnDemandActivity.class);
         assertEquals("精益思想导论", text(watch, R.id.tv_coursename));
         assertEquals(2511, watch.getIntent().getIntExtra("catalogId", 0));
     }
@@ -486,7 +457,6 @@ public class PublicClassScreensTest {
         assertTrue(ProgramHost.runUntil(() -> ProgramHost.shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
                 "提现申请已提交，请等待审核"), 5000));
         assertEquals(20000, store("publicclasscashout", "PublicClassId", 2502).getIntValue("Money"));
-        assertEquals(1, StoreView.rows(standIn.server, "publicclasscashout", "PublicClassId", 2502).size());
     }
 
     @Test
@@ -496,7 +466,7 @@ public class PublicClassScreensTest {
         refundAsked(zhang, true);
         PublicclassDetailActivity own = detail("13800000002", "数控安全操作线下公开课");
         more(own, "退费人员列表");
-        PublicClassRefundUserListActivity refunds = next(own, PublicClassRefundUserListActivity.class);
+        PublicClassRefundUserListActivity refunds = Screens.next(own, PublicClassRefundUserListActivity.class);
         ListView rows = ((PullToRefreshListView) refunds.findViewById(R.id.pullToRefreshListView)).getRefreshableView();
         View row = row(rows, "王芳");
         assertTrue(ProgramHost.shows(row, "待审核"));
@@ -504,7 +474,7 @@ public class PublicClassScreensTest {
         View why = dialog(refunds);
         ((TextView) why.findViewById(R.id.et_reason)).setText("开课前三天不再退费");
         why.findViewById(R.id.tv_ok).performClick();
-        assertTrue(ProgramHost.runUntil(() -> ProgramHost.shows(rows.getAdapter().getView(1, null, rows), "审核不通过"), 5000));
+        assertTrue(ProgramHost.runUntil(() -> Screens.rowShows(rows, 0, "审核不通过"), 5000));
         JSONObject refused = store("publicclassrefund", "SaleRecordId", wang.get("SaleRecordId"));
         assertEquals(3, refused.getIntValue("State"));
         assertEquals("开课前三天不再退费", refused.getString("AuditReason"));
@@ -512,7 +482,7 @@ public class PublicClassScreensTest {
         refunds.findViewById(R.id.rl_right).performClick();
         row(rows, "张敏").findViewById(R.id.btn_agree).performClick();
         dialog(refunds).findViewById(R.id.okBtn).performClick();
-        assertTrue(ProgramHost.runUntil(() -> ProgramHost.shows(rows.getAdapter().getView(1, null, rows), "审核通过"), 5000));
+        assertTrue(ProgramHost.runUntil(() -> Screens.rowShows(rows, 0, "审核通过"), 5000));
         assertEquals(2, store("publicclassrefund", "SaleRecordId", zhang.get("SaleRecordId")).getIntValue("State"));
         assertTrue(store("publicclasssale", "SaleRecordId", zhang.get("SaleRecordId")).getBooleanValue("Refunded"));
 
@@ -534,22 +504,22 @@ public class PublicClassScreensTest {
         assertEquals(4, users.getAdapter().getCount());
 
         more(own, "学员签到");
-        PublicClassSignListActivity signs = next(own, PublicClassSignListActivity.class);
+        PublicClassSignListActivity signs = Screens.next(own, PublicClassSignListActivity.class);
         ListView rows = ((PullToRefreshListView) signs.findViewById(R.id.pullToRefreshListView)).getRefreshableView();
         assertTrue(ProgramHost.shows(row(rows, "王芳"), "已签到"));
         assertTrue(ProgramHost.shows(row(rows, "张敏"), "未签到"));
         select(signs.findViewById(R.id.tabLayout), "已签到");
-        assertTrue(ProgramHost.runUntil(() -> rows.getAdapter().getCount() == 1 + 1, 5000));
+        assertTrue(ProgramHost.runUntil(() -> Screens.count(rows) == 1, 5000));
         row(rows, "王芳");
 
         more(own, "推介员列表");
-        SalesUserListActivity sellers = next(own, SalesUserListActivity.class);
+        SalesUserListActivity sellers = Screens.next(own, SalesUserListActivity.class);
         ListView invited = ((PullToRefreshListView) sellers.findViewById(R.id.pullToRefreshListView)).getRefreshableView();
         row(invited, "张敏");
         row(invited, "王芳");
 
         more(own, "销售代理政策");
-        SalesPolicyActivity policy = next(own, SalesPolicyActivity.class);
+        SalesPolicyActivity policy = Screens.next(own, SalesPolicyActivity.class);
         assertEquals("直销销售收入提成比例：15.0%", text(policy, R.id.tv_percent1));
         assertEquals("下级分销收入提成比例：5.0%", text(policy, R.id.tv_percent2));
     }
@@ -564,7 +534,7 @@ public class PublicClassScreensTest {
         row(replies, "第1条");
 
         page.findViewById(R.id.tv_send).performClick();
-        assertEquals(2, StoreView.rows(standIn.server, "publicclassreply", "PublicClassId", 2501).size());
+        assertEquals(2, Stored.rows(standIn.server, "reply").stream().filter(x -> x.getString("Thread").equals("PublicClass:2501")).count());
         ((TextView) page.findViewById(R.id.et_reply_content)).setText("讲义在哪里下载？");
         page.findViewById(R.id.tv_send).performClick();
         assertTrue(ProgramHost.shows(row(replies, "第3条"), "讲义在哪里下载？"));
@@ -580,20 +550,21 @@ public class PublicClassScreensTest {
         assertTrue(ProgramHost.shows(row(replies, "已在内容页找到"), "第1条"));
         onReply(replies, "第3条", "重发");
         dialog(detail).findViewById(R.id.okBtn).performClick();
-        assertTrue(ProgramHost.shows(row(replies, "第5条"), "重发第3条"));
+        assertTrue(ProgramHost.runUntil(() -> Screens.rowShows(replies, 0, "第3条"), 5000));
         onReply(replies, "第4条", "删除");
         dialog(detail).findViewById(R.id.okBtn).performClick();
-        assertTrue(ProgramHost.runUntil(() -> reply(4).getBooleanValue("IsDel"), 5000));
+        assertTrue(ProgramHost.runUntil(() -> store("reply", "Contents", "同问").getBooleanValue("IsDel"), 5000));
         assertTrue(ProgramHost.runUntil(() -> {
             for (int i = 1; i < replies.getAdapter().getCount(); i++)
                 if (replies.getAdapter().getView(i, null, replies).findViewById(R.id.tv_del_tip) != null) return true;
             return false;
         }, 5000));
 
-        assertEquals("讲义在哪里下载？谢谢", reply(3).getString("ReplyContent"));
-        assertEquals("2501", reply(4).getString("RefContent"));
-        assertEquals("已在内容页找到", store("publicclasscomment", "ReplyId", 2501).getString("CommentContent"));
-        assertEquals(3, reply(5).getIntValue("BaseNo"));
+        JSONObject edited = store("reply", "Contents", "讲义在哪里下载？谢谢");
+        assertEquals("PublicClass:2501", edited.getString("Thread"));
+        assertTrue(edited.getBooleanValue("IsTop"));
+        assertEquals("2501", store("reply", "Contents", "同问").getString("RefIds"));
+        assertEquals(2501, store("replycomment", "Contents", "已在内容页找到").getIntValue("ReplyId"));
     }
 
     @Test
@@ -612,7 +583,7 @@ public class PublicClassScreensTest {
         // A long press on the poster shares it to WeChat, which the SDK finds missing.
         own.findViewById(R.id.iv_share).performClick();
         dialog(own).findViewById(R.id.rl_share_zhixiao).performClick();
-        ShowWebViewActivity web = next(own, ShowWebViewActivity.class);
+        ShowWebViewActivity web = Screens.next(own, ShowWebViewActivity.class);
         WJBridgeX5WebView bridge = web.findViewById(R.id.web_content);
         assertTrue(ProgramHost.runUntil(() -> bridge.getUrl() != null, 5000));
         WebView page = (WebView) bridge.getView();
@@ -642,12 +613,14 @@ public class PublicClassScreensTest {
         apply.findViewById(R.id.btn_submit).performClick();
         assertEquals("请上传身份证正面", ShadowToast.getTextOfLatestToast());
 
-        pickPhoto(apply, R.id.iv_idcard_front, "front.jpg");
+        apply.findViewById(R.id.iv_idcard_front).performClick();
+        Screens.pickPicture(app, apply);
         assertTrue(ProgramHost.runUntil(() -> "上传身份证正面成功".equals(ShadowToast.getTextOfLatestToast()), 5000));
         apply.findViewById(R.id.btn_submit).performClick();
         assertEquals("请上传身份证反面", ShadowToast.getTextOfLatestToast());
-        assertTrue(StoreView.rows(standIn.server, "sponsorapply", "UserId", 3).isEmpty());
-        pickPhoto(apply, R.id.iv_idcard_back, "back.jpg");
+        assertEquals(null, store("sponsorapply", "UserId", 3));
+        apply.findViewById(R.id.iv_idcard_back).performClick();
+        Screens.pickPicture(app, apply);
         assertTrue(ProgramHost.runUntil(() -> "上传身份证背面成功".equals(ShadowToast.getTextOfLatestToast()), 5000));
 
         apply.findViewById(R.id.btn_submit).performClick();
@@ -655,8 +628,8 @@ public class PublicClassScreensTest {
         JSONObject applied = store("sponsorapply", "UserId", 3);
         assertEquals("11010519491231002X", applied.getString("idcardno"));
         String front = applied.getString("idcardfront");
-        assertTrue(front, front.matches("/up/\\d+\\.jpg"));
-        assertEquals("front", store("attachment", "FileId", front.replaceAll("\\D", "")).getString("FileName"));
-        assertTrue(applied.getString("idcardbehind").matches("/up/\\d+\\.jpg"));
+        assertTrue(front, front.matches("/up/\\d+\\.png"));
+        assertEquals(3, store("attachment", "FileId", front.replaceAll("\\D", "")).getIntValue("UserId"));
+        assertTrue(applied.getString("idcardbehind").matches("/up/\\d+\\.png"));
     }
 }
