@@ -1,13 +1,13 @@
 /*
  * Stand-in for the platform's HTTP server: public classes (the api/electricity publicclass routes,
- * the PublicClass controller, the sales controller's buying and the sponsor application) and the
- * wallet's balance. Tables: "publicclass" (an online class, ClassFormat 1, has its on-demand
+ * the PublicClass controller, the sales controller's buying from the wallet (WalletRoutes) and the
+ * sponsor application). Tables: "publicclass" (an online class, ClassFormat 1, has its on-demand
  * lessons in Vod; an offline one, 2, its place, times and board in UnderLine; Percent is its sales
  * policy), "publicclasssale" (a purchase: BuyUserId, Money; Refunded once a refund is agreed),
  * "publicclassrefund" (State 1 waiting, 2 agreed, 3 refused; Board for board refunds),
  * "publicclasscashout" (the organiser's withdrawals, State 0 waiting), "publicclassinvite" (the
  * users invited to sell a class), the discussion (a thread of ReplyThreads),
- * "sponsorapply" (applications to host public classes) and "wallet" (Balance; none = 0).
+ * "sponsorapply" (applications to host public classes).
  * Money is in fen.
  */
 package platform;
@@ -26,7 +26,6 @@ class PublicClassRoutes {
         s.route("/api/electricity/publicclass/{id}/del", PublicClassRoutes::delete);
         s.route("/api/electricity/publicclass/{id}/info", PublicClassRoutes::info);
         s.route("/api/electricity/publicclass/inviteuser/{id}/list", PublicClassRoutes::invitedUsers);
-        s.route("/api/Wallet/GetMyWallet", PublicClassRoutes::wallet);
         s.route("/Sales/BuyPosterJson", PublicClassRoutes::buy);
         s.route("/PublicClass/ApplyRefundJson", PublicClassRoutes::applyRefund);
         s.route("/PublicClass/GetRefundListJson/{id}", r -> refunds(r, false));
@@ -218,25 +217,6 @@ class PublicClassRoutes {
         return answer;
     }
 
-    static int balance(Store store, Object userId) {
-        JSONObject w = store.first("wallet", "UserId", userId);
-        return w == null ? 0 : w.getIntValue("Balance");
-    }
-
-    /** {Result, Wallet{Balance}, SpecialWallet{Balance}, Balance} of the session's user. */
-    static Object wallet(Req r) {
-        int balance = balance(r.store, r.need().get("UserId"));
-        JSONObject wallet = new JSONObject();
-        wallet.put("Balance", balance);
-        JSONObject special = new JSONObject();
-        special.put("Balance", 0);
-        JSONObject answer = Server.r(1, "");
-        answer.put("Wallet", wallet);
-        answer.put("SpecialWallet", special);
-        answer.put("Balance", balance);
-        return answer;
-    }
-
     /** Buys the class (dataId; meetingType 2 the offline seat) for the session's user and, in a
      *  group buy, the others of meetingJoinUsers, from the wallet. */
     static Object buy(Req r) {
@@ -245,10 +225,8 @@ class PublicClassRoutes {
         int id = c.getIntValue("PublicClassId");
         int price = r.num("meetingType", 0) == 2 ? c.getJSONObject("UnderLine").getIntValue("Money") : c.getIntValue("Price");
         int seats = r.str("isGroupBuy").equals("true") ? JSON.parseArray(r.str("meetingJoinUsers")).size() : 1;
-        JSONObject w = r.store.first("wallet", "UserId", s.get("UserId"));
-        if (balance(r.store, s.get("UserId")) < price * seats) return Server.r(-1, "余额不足！");
         if (bought(r.store, id, s.getIntValue("UserId")) != null) return Server.r(-1, "您已购买该公开课");
-        if (w != null) w.put("Balance", w.getIntValue("Balance") - price * seats);
+        if (!WalletRoutes.pay(r.store, s.getIntValue("UserId"), price * seats)) return Server.r(-1, "余额不足！");
         JSONObject sale = new JSONObject(true);
         sale.put("PublicClassId", id);
         sale.put("RootId", c.get("RootId"));

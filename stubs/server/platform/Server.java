@@ -104,6 +104,10 @@ public class Server {
         ExchangeRoutes.register(this);
         HarvestRoutes.register(this);
         BugRoutes.register(this);
+        SalesDiaryRoutes.register(this);
+        AgencyRoutes.register(this);
+        MeetingRoutes.register(this);
+        WalletRoutes.register(this);
         PublicClassRoutes.register(this);
     }
 
@@ -167,6 +171,11 @@ public class Server {
      *  row itself, so what a test puts in it the routes read (a balance, a purchase, a flag). */
     public JSONObject row(String table, String key, Object value) {
         return store.first(table, key, value);
+    }
+
+    /** For tests: the rows a table holds. */
+    public List<JSONObject> rows(String table) {
+        return store.where(table, row -> true);
     }
 
     public int port() {

@@ -75,7 +75,6 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
 import platform.StoreView;
-import platform.Stored;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -530,7 +529,7 @@ public class PublicClassScreensTest {
         row(replies, "第1条");
 
         page.findViewById(R.id.tv_send).performClick();
-        assertEquals(2, Stored.rows(standIn.server, "reply").stream().filter(x -> x.getString("Thread").equals("PublicClass:2501")).count());
+        assertEquals(2, standIn.server.rows("reply").stream().filter(x -> x.getString("Thread").equals("PublicClass:2501")).count());
         ((TextView) page.findViewById(R.id.et_reply_content)).setText("讲义在哪里下载？");
         page.findViewById(R.id.tv_send).performClick();
         assertTrue(ProgramHost.shows(row(replies, "第3条"), "讲义在哪里下载？"));
