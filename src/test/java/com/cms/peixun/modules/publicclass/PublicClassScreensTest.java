@@ -60,6 +60,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -74,7 +75,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
-import platform.StoreView;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -96,6 +96,11 @@ public class PublicClassScreensTest {
     @Before
     public void start() {
         app = RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void everyRequestAnswered() {
+        Screens.unanswered(standIn.server);
     }
 
     /** Signs the account in and enters the enterprise behind the chooser; its main screen. */
@@ -216,7 +221,7 @@ public class PublicClassScreensTest {
         sale.put("Type", 0);
         sale.put("JoinUserIds", userId + "");
         sale.put("CreateTime", "2024-05-06 10:00:00");
-        return StoreView.add(standIn.server, "publicclasssale", "SaleRecordId", sale);
+        return standIn.server.insert("publicclasssale", "SaleRecordId", sale);
     }
 
     static void select(TabLayout tabs, String title) {
@@ -259,7 +264,7 @@ public class PublicClassScreensTest {
         refund.put("State", 1);
         refund.put("Board", board);
         refund.put("CreateTime", "2024-05-07 09:00:00");
-        StoreView.add(standIn.server, "publicclassrefund", "RefundId", refund);
+        standIn.server.insert("publicclassrefund", "RefundId", refund);
     }
 
     /** Taps the reply showing the text and chooses the item of its menu. */
