@@ -108,6 +108,9 @@ public class Server {
         AgencyRoutes.register(this);
         MeetingRoutes.register(this);
         WalletRoutes.register(this);
+        WeiXinChatRoutes.register(this);
+        RosterRoutes.register(this);
+        LeaderRoutes.register(this);
         PublicClassRoutes.register(this);
     }
 
