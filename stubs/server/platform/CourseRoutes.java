@@ -37,7 +37,6 @@ class CourseRoutes {
         s.route("/api/ke/learn/{course}/{catalog}/stop", r -> learnt(r, "stop"));
         s.route("/api/ke/learn/{course}/{catalog}/finished", r -> learnt(r, "finished"));
         s.route("/api/ke/learn/{course}/{catalog}", r -> learnt(r, "duration"));
-        s.route("/sales/ShareFriendPhone", CourseRoutes::posterPage);
         s.route("/Sales/ApplySalesInviteManager", CourseRoutes::applyPage);
     }
 

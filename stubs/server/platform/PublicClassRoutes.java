@@ -45,8 +45,8 @@ class PublicClassRoutes {
         s.route("/PublicClass/ReplyToTop/{replyId}", r -> ReplyThreads.top(r, "replyId", 1));
         s.route("/api/sales/assistant/applyclasssponsor", PublicClassRoutes::applySponsor);
         s.route("/Sales/ApplySalesInvite", r -> page(r, r.store.first("publicclass", "Share", r.str("share")), "申请成为推介员"));
-        s.route("/sales/ShareFriendPhone", r -> page(r, r.store.first("publicclass", "PublicClassId", r.str("dataId")),
-                r.num("isdirectsale", 0) == 1 ? "直销海报" : "分销海报"));
+        s.route("/sales/ShareFriendPhone", r -> r.num("posterType", 0) != 10 ? CourseRoutes.posterPage(r)
+                : page(r, r.store.first("publicclass", "PublicClassId", r.str("dataId")), r.num("isdirectsale", 0) == 1 ? "直销海报" : "分销海报"));
     }
 
     /** The class of {id} (or of publicClassId) in the session's organisation, not deleted. */
