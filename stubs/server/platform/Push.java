@@ -5,14 +5,18 @@
  * certificate of stubs/tls. Any client may connect and subscribe. As the platform does, a user's
  * own topics (root/<rootid>/<userid>/...) reach that user's connection (client id: the account
  * name) without the app subscribing to them; the server stand-in publishes through publish().
+ * What members say in a live room is kept for the room (TrtcRoutes.said).
  */
 package platform;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
 import io.moquette.broker.ISubscriptionsRepository;
 import io.moquette.broker.config.MemoryConfig;
 import io.moquette.broker.subscriptions.ISubscriptionsDirectory;
+import io.moquette.interception.AbstractInterceptHandler;
+import io.moquette.interception.messages.InterceptPublishMessage;
 import io.moquette.broker.subscriptions.Subscription;
 import io.moquette.broker.subscriptions.Topic;
 import io.netty.buffer.Unpooled;
@@ -26,6 +30,7 @@ import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -59,7 +64,24 @@ class Push {
         p.put("allow_anonymous", "true");
         p.put("persistence_enabled", "false");
         p.put("telemetry_enabled", "false");
-        broker.startServer(new MemoryConfig(p));
+        broker.startServer(new MemoryConfig(p), Collections.singletonList(new AbstractInterceptHandler() {
+            @Override
+            public String getID() {
+                return "rooms";
+            }
+
+            @Override
+            public void onSessionLoopError(Throwable error) {
+            }
+
+            /** What a member says in a live room is kept as the room's chat (TrtcRoutes). */
+            @Override
+            public void onPublish(InterceptPublishMessage msg) {
+                String[] parts = msg.getTopicName().split("/");
+                if (parts.length == 6 && parts[0].equals("root") && parts[2].equals("trtc") && parts[3].equals("room") && parts[5].equals("msg"))
+                    TrtcRoutes.said(store, msg.getClientID(), parts[4], JSON.parseObject(msg.getPayload().toString(StandardCharsets.UTF_8)));
+            }
+        }));
         // The broker's own directory is swapped for Subscriptions before any client connects:
         // moquette gives no call for either.
         try {

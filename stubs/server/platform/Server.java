@@ -108,6 +108,7 @@ public class Server {
         AgencyRoutes.register(this);
         MeetingRoutes.register(this);
         WalletRoutes.register(this);
+        TrtcRoutes.register(this);
     }
 
     public static void main(String[] args) throws IOException {

@@ -1,0 +1,168 @@
+/*
+ * Stand-in for the platform's HTTP server: the api/weapp/trtc live-room routes and the learning
+ * time of api/ke. A room is a live chapter (table "catalog", its course's teacher the presenter);
+ * its audience are the students of the classes whose plans hold the course (tables of
+ * PlanRoutes), online while in the room (table "trtconline"); its chat is table "trtcmsg", which
+ * the push service fills with what members publish on root/<rootid>/trtc/room/<room>/msg; a
+ * user's audio/video minutes are table "trtcminutes" (none seeded: minutes are bought).
+ */
+package platform;
+
+import com.alibaba.fastjson.JSONObject;
+
+import java.util.ArrayList;
+import java.util.List;
+
+class TrtcRoutes {
+    static final int SDK_APP_ID = 1400000001;
+
+    static void register(Server s) {
+        s.route("/api/weapp/trtc/get_login_info/{room}", TrtcRoutes::login);
+        s.route("/api/weapp/trtc/student_list/{room}", TrtcRoutes::students);
+        s.route("/api/weapp/trtc/im_msg_list/{room}", TrtcRoutes::messages);
+        s.route("/api/weapp/trtc/leave_room/{room}", TrtcRoutes::leave);
+        s.route("/api/weapp/trtc/minutes/use/{room}", TrtcRoutes::useMinutes);
+        s.route("/api/ke/learn/{course}/{catalog}", TrtcRoutes::learn);
+    }
+
+    static int minutes(Store store, int userId) {
+        JSONObject m = store.first("trtcminutes", "UserId", userId);
+        return m == null ? 0 : m.getIntValue("Minutes");
+    }
+
+    static long seconds(String time) throws java.text.ParseException {
+        return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(time).getTime() / 1000;
+    }
+
+    /** {code, GetLoginInfoResult}: the room's presenter, times and link-mic settings for the
+     *  user, who is online in it from now. */
+    static Object login(Req r) throws Exception {
+        JSONObject s = r.need();
+        int me = s.getIntValue("UserId");
+        JSONObject chapter = r.store.first("catalog", "CatalogId", r.str("room"));
+        if (chapter == null) return Server.c(-1, "此房间不存在");
+        JSONObject course = r.store.first("course", "CourseId", chapter.get("CourseId"));
+        JSONObject teacher = r.store.first("user", "UserId", course.get("TeacherUserId"));
+        JSONObject a = Server.c(0, "");
+        a.put("sdkAppID", SDK_APP_ID);
+        a.put("userID", String.valueOf(me));
+        a.put("userSig", Store.token());
+        a.put("roomName", chapter.get("Title"));
+        a.put("roomUserId", teacher.get("UserId"));
+        a.put("roomUserName", teacher.get("RealName"));
+        a.put("roomUserAvatar", teacher.get("Avatar"));
+        a.put("rootId", s.get("RootId"));
+        a.put("serverTime", String.valueOf(System.currentTimeMillis() / 1000));
+        a.put("startTime", seconds(course.getString("StartTime")));
+        a.put("stopTime", seconds(course.getString("EndTime")));
+        a.put("useMqtt", true);
+        a.put("isAllowLinkMic", course.getBooleanValue("IsLianMai"));
+        a.put("maxLinkMicNum", 3);
+        a.put("allowLinkMicMinutes", minutes(r.store, me));
+        if (r.store.first("trtconline", "UserId", me) == null) {
+            JSONObject online = new JSONObject(true);
+            online.put("RoomId", chapter.get("CatalogId"));
+            online.put("UserId", me);
+            r.store.insert("trtconline", null, online);
+        }
+        return a;
+    }
+
+    /** {data[StudentInfo], data2: how many are online}: the room's presenter (isanchor) and its
+     *  audience. */
+    static Object students(Req r) {
+        r.need();
+        JSONObject chapter = r.store.first("catalog", "CatalogId", r.str("room"));
+        List<JSONObject> data = new ArrayList<>();
+        if (chapter == null) return Server.c(-1, "此房间不存在");
+        List<Object> ids = new ArrayList<>();
+        ids.add(r.store.first("course", "CourseId", chapter.get("CourseId")).get("TeacherUserId"));
+        for (JSONObject plan : r.store.where("plan", p -> p.getJSONArray("CourseIds").contains(chapter.get("CourseId"))))
+            for (JSONObject u : PlanRoutes.people(r.store, plan.getIntValue("DepartId"), 0)) ids.add(u.get("UserId"));
+        int online = 0;
+        for (Object id : ids) {
+            JSONObject user = r.store.first("user", "UserId", id);
+            JSONObject p = new JSONObject(true);
+            p.put("userid", user.get("UserId"));
+            p.put("username", user.get("UserName"));
+            p.put("realname", user.get("RealName"));
+            p.put("avatar", user.get("Avatar"));
+            p.put("sex", user.get("Sex"));
+            p.put("isanchor", data.isEmpty());
+            p.put("isonline", !r.store.where("trtconline", o -> o.getIntValue("UserId") == user.getIntValue("UserId")
+                    && o.getString("RoomId").equals(r.str("room"))).isEmpty());
+            if (p.getBooleanValue("isonline")) online++;
+            data.add(p);
+        }
+        JSONObject a = Server.c(0, "");
+        a.put("data", data);
+        a.put("data2", online);
+        return a;
+    }
+
+    /** {code, data[message_elem_array]}: the room's chat, oldest first. */
+    static Object messages(Req r) {
+        r.need();
+        List<JSONObject> data = new ArrayList<>();
+        for (JSONObject m : r.store.where("trtcmsg", m -> m.getString("RoomId").equals(r.str("room")))) {
+            JSONObject e = new JSONObject(true);
+            e.put("message_sender", String.valueOf(m.get("UserId")));
+            e.put("message_unique_id", m.get("MsgId"));
+            e.put("message_elem_array", m.getString("Elems"));
+            e.put("message_conv_id", m.getString("RoomId"));
+            data.add(e);
+        }
+        JSONObject a = Server.c(1, "");
+        a.put("data", data);
+        return a;
+    }
+
+    /** A message a member published in a room (from the push service). */
+    static void said(Store store, String userName, String room, JSONObject message) {
+        JSONObject user = store.first("user", "UserName", userName);
+        if (user == null || message == null || message.get("message_elem_array") == null) return;
+        JSONObject m = new JSONObject(true);
+        m.put("RoomId", room);
+        m.put("UserId", user.get("UserId"));
+        m.put("Elems", message.getString("message_elem_array"));
+        m.put("Time", Store.now());
+        store.insert("trtcmsg", "MsgId", m);
+    }
+
+    /** {code}: the user is no longer online in the room. */
+    static Object leave(Req r) {
+        int me = r.need().getIntValue("UserId");
+        for (JSONObject o : r.store.where("trtconline", o -> o.getIntValue("UserId") == me && o.getString("RoomId").equals(r.str("room"))))
+            r.store.delete("trtconline", o);
+        return Server.c(1, "");
+    }
+
+    /** {code}: a minute of the user's audio/video time used. */
+    static Object useMinutes(Req r) {
+        JSONObject m = r.store.first("trtcminutes", "UserId", r.need().getIntValue("UserId"));
+        if (m == null || m.getIntValue("Minutes") <= 0) return Server.c(-1, "音视频时长已用完");
+        m.put("Minutes", m.getIntValue("Minutes") - 1);
+        return Server.c(1, "");
+    }
+
+    /** {code, data}: the learning time of a chapter of a plan, kept with its last learning. */
+    static Object learn(Req r) {
+        int me = r.need().getIntValue("UserId");
+        JSONObject row = r.store.where("learn", l -> l.getIntValue("UserId") == me && l.getString("CatalogId").equals(r.str("catalog"))
+                && r.fits("planId", l.getIntValue("PlanId"))).stream().findFirst().orElse(null);
+        if (row == null) {
+            row = new JSONObject(true);
+            row.put("UserId", me);
+            row.put("PlanId", r.num("planId", 0));
+            row.put("CourseId", r.num("course", 0));
+            row.put("CatalogId", r.num("catalog", 0));
+            row.put("Finished", false);
+            r.store.insert("learn", null, row);
+        }
+        row.put("Duration", r.num("duration", 0));
+        row.put("Time", Store.now());
+        JSONObject a = Server.c(1, "");
+        a.put("data", row.get("Duration"));
+        return a;
+    }
+}
