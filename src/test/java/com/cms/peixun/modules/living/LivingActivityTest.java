@@ -1,11 +1,17 @@
 package com.cms.peixun.modules.living;
 
 import android.content.Intent;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 import com.cms.common.widget.pulltorefresh.PullToRefreshListView;
 import com.cms.common.widget.reply.ReplyBarView;
+import com.cms.peixun.BaseApplication;
 import com.cms.peixun.ProgramHost;
 import com.cms.peixun.R;
 import com.cms.peixun.Screens;
@@ -24,6 +30,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -33,32 +42,113 @@ import static org.junit.Assert.assertTrue;
  * enterprise main screen, with the extras the skill tab gives it: the room's presenter, audience and chat so far; a message said
  * and one of the teacher's received over the push service, both kept for the room; the teacher's
  * video when the teacher (another member of the TRTC room) comes in; and leaving the room.
+ * J041, asking the teacher to link the microphone: refused without link-mic minutes and while the
+ * teacher forbids it; asked, allowed by the teacher, the student's camera on, and ended.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LivingActivityTest {
     @Rule
     public final ProgramHost.StandIn standIn = new ProgramHost.StandIn("13702400001");
 
-    @Test
-    public void aStudentJoinsTheLiveClassFromTheSkillTab() throws Exception {
-        MainActivity main = Screens.main(RuntimeEnvironment.getApplication(), MainActivity.class, 1001, false);
-        // The skill tab's continue-learning card hides itself when the last chapter is live
-        // (FragmentSkill.showLearningView), so the room opens with the extras its goLive gives.
+    private static final String ROOM = "root/1001/trtc/room/2401/msg";
+
+    /** The live room of chapter 2401 behind the enterprise main screen, with the extras the skill
+     *  tab's goLive gives it (its continue-learning card hides itself when the last chapter is
+     *  live, FragmentSkill.showLearningView), once its audience is in. */
+    private ActivityController<LivingActivity> open(MainActivity main) throws Exception {
         Intent intent = new Intent(main, LivingActivity.class).putExtra("catalogid", 2401).putExtra("planId", 2401)
                 .putExtra("courseId", 2401).putExtra("coursetype", 1).putExtra("islianmailive", true);
         ActivityController<LivingActivity> controller = Robolectric.buildActivity(LivingActivity.class, intent).setup();
+        ListView audience = ((PullToRefreshListView) controller.get().findViewById(R.id.lv_userslist)).getRefreshableView();
+        assertTrue(ProgramHost.runUntil(() -> Screens.count(audience) == 3
+                && BaseApplication.getInstance().getMqttManager().isMqttConnected(), 15000));
+        ProgramHost.runUntil(() -> false, 500);
+        return controller;
+    }
+
+    /** A room message from the teacher's app: a link-mic command as LivingActivity.sendMsg builds it. */
+    private static void teacherSays(String desc, String data) throws Exception {
+        JSONObject command = new JSONObject();
+        command.put("cmd", "linkmic");
+        command.put("data", data);
+        JSONObject elem = new JSONObject();
+        elem.put("elem_type", 3);
+        elem.put("custom_elem_data", command.toJSONString());
+        elem.put("custom_elem_desc", desc);
+        JSONArray elems = new JSONArray();
+        elems.add(elem);
+        JSONObject message = new JSONObject();
+        message.put("message_sender", "2");
+        message.put("message_elem_array", elems.toJSONString());
+        MqttClient teacher = new MqttClient("wss://push.prod-training.example/push/wxmp?t=android-wlxt-app", "13800000002", new MemoryPersistence());
+        teacher.connect();
+        teacher.publish(ROOM, message.toJSONString().getBytes("UTF-8"), 1, false);
+        teacher.disconnect();
+    }
+
+    /** OK in the confirmation the screen shows. */
+    private static void confirm(LivingActivity room) {
+        room.getSupportFragmentManager().executePendingTransactions();
+        List<Fragment> shown = room.getSupportFragmentManager().getFragments();
+        ((DialogFragment) shown.get(shown.size() - 1)).getDialog().findViewById(R.id.okBtn).performClick();
+    }
+
+    /** The room's kept messages whose content holds text. */
+    private long kept(String text) {
+        return standIn.server.rows("trtcmsg").stream().filter(m -> m.getString("Elems").contains(text)).count();
+    }
+
+    @Test
+    public void aStudentAsksToLinkTheMicrophone() throws Exception {
+        MainActivity main = Screens.main(RuntimeEnvironment.getApplication(), MainActivity.class, 1001, false);
+        ActivityController<LivingActivity> controller = open(main);
+        controller.get().findViewById(R.id.iv_lianmai).performClick();
+        assertEquals("您没有连麦时长", ShadowToast.getTextOfLatestToast());
+        controller.pause();
+
+        JSONObject minutes = new JSONObject();
+        minutes.put("UserId", 2401);
+        minutes.put("Minutes", 30);
+        standIn.server.insert("trtcminutes", null, minutes);
+        controller = open(main);
+        LivingActivity room = controller.get();
+        teacherSays("全员禁止连麦", "2|2|ban|2401");
+        ProgramHost.runUntil(() -> false, 1000);
+        room.findViewById(R.id.iv_lianmai).performClick();
+        assertEquals("不允许连麦", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, kept("请求连麦"));
+
+        teacherSays("开启连麦", "2|2|open|2401");
+        ProgramHost.runUntil(() -> false, 1000);
+        room.findViewById(R.id.iv_lianmai).performClick();
+        confirm(room);
+        assertEquals("请求成功耐心等待", ShadowToast.getTextOfLatestToast());
+        assertTrue(ProgramHost.runUntil(() -> kept("2|2401|request|2401") == 1, 10000));
+
+        teacherSays("允许连麦", "2|2401|apply|2401");
+        TRTCVideoLayoutManager videos = room.findViewById(R.id.trtc_video_view_layout);
+        assertTrue(ProgramHost.runUntil(() -> videos.findCloudViewView("2401", TRTCCloudDef.TRTC_VIDEO_STREAM_TYPE_BIG) != null, 10000));
+
+        room.findViewById(R.id.iv_lianmai).performClick();
+        confirm(room);
+        assertTrue(ProgramHost.runUntil(() -> kept("2|2401|finish|2401") == 1, 10000));
+        assertTrue(ProgramHost.runUntil(() -> videos.findCloudViewView("2401", TRTCCloudDef.TRTC_VIDEO_STREAM_TYPE_BIG) == null, 10000));
+        controller.pause();
+        Screens.unanswered(standIn.server);
+    }
+
+    @Test
+    public void aStudentJoinsTheLiveClass() throws Exception {
+        ActivityController<LivingActivity> controller = open(Screens.main(RuntimeEnvironment.getApplication(), MainActivity.class, 1001, false));
         LivingActivity room = controller.get();
 
         ListView chat = room.findViewById(R.id.lv_im_msg);
-        ListView audience = ((PullToRefreshListView) room.findViewById(R.id.lv_userslist)).getRefreshableView();
         assertTrue(ProgramHost.runUntil(() -> chat.getAdapter().getCount() == 2, 10000));
         assertEquals("李强", ((TextView) room.findViewById(R.id.tv_name)).getText().toString());
         assertTrue(ProgramHost.shows(chat.getAdapter().getView(1, null, chat), "陈晨：老师好"));
-        assertEquals(3, Screens.count(audience));
         assertEquals("学员 ： 1/3", ((TextView) room.findViewById(R.id.tv_online_num)).getText().toString());
         assertEquals(2401, standIn.server.row("trtconline", "RoomId", 2401).getIntValue("UserId"));
 
-        ProgramHost.runUntil(() -> false, 500);
         ReplyBarView bar = room.findViewById(R.id.reply_content_ll);
         bar.getEditText().setText("老师，G01是直线插补吗");
         bar.findViewById(R.id.tv_send).performClick();
