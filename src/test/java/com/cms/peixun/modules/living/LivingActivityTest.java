@@ -16,6 +16,7 @@ import com.cms.peixun.ProgramHost;
 import com.cms.peixun.R;
 import com.cms.peixun.Screens;
 import com.cms.peixun.activity.MainActivity;
+import com.cms.peixun.common.utils.SharedPreferencesUtils;
 import com.cms.peixun.modules.living.widget.videolayout.TRTCVideoLayoutManager;
 import com.tencent.trtc.RoomMembers;
 import com.tencent.trtc.TRTCCloud;
@@ -44,6 +45,8 @@ import static org.junit.Assert.assertTrue;
  * video when the teacher (another member of the TRTC room) comes in; and leaving the room.
  * J041, asking the teacher to link the microphone: refused without link-mic minutes and while the
  * teacher forbids it; asked, allowed by the teacher, the student's camera on, and ended.
+ * J042, 李强 hosting it: refused without audio/video minutes; started with the camera on, a
+ * student's link-mic request allowed, and stopped.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LivingActivityTest {
@@ -68,6 +71,11 @@ public class LivingActivityTest {
 
     /** A room message from the teacher's app: a link-mic command as LivingActivity.sendMsg builds it. */
     private static void teacherSays(String desc, String data) throws Exception {
+        says("13800000002", "2", desc, data);
+    }
+
+    /** A link-mic command from another member's app. */
+    private static void says(String account, String userId, String desc, String data) throws Exception {
         JSONObject command = new JSONObject();
         command.put("cmd", "linkmic");
         command.put("data", data);
@@ -78,9 +86,9 @@ public class LivingActivityTest {
         JSONArray elems = new JSONArray();
         elems.add(elem);
         JSONObject message = new JSONObject();
-        message.put("message_sender", "2");
+        message.put("message_sender", userId);
         message.put("message_elem_array", elems.toJSONString());
-        MqttClient teacher = new MqttClient("wss://push.prod-training.example/push/wxmp?t=android-wlxt-app", "13800000002", new MemoryPersistence());
+        MqttClient teacher = new MqttClient("wss://push.prod-training.example/push/wxmp?t=android-wlxt-app", account, new MemoryPersistence());
         teacher.connect();
         teacher.publish(ROOM, message.toJSONString().getBytes("UTF-8"), 1, false);
         teacher.disconnect();
@@ -133,6 +141,39 @@ public class LivingActivityTest {
         confirm(room);
         assertTrue(ProgramHost.runUntil(() -> kept("2|2401|finish|2401") == 1, 10000));
         assertTrue(ProgramHost.runUntil(() -> videos.findCloudViewView("2401", TRTCCloudDef.TRTC_VIDEO_STREAM_TYPE_BIG) == null, 10000));
+        controller.pause();
+        Screens.unanswered(standIn.server);
+    }
+
+    @Test
+    public void theTeacherHostsTheLiveClass() throws Exception {
+        SharedPreferencesUtils.getInstance(RuntimeEnvironment.getApplication()).saveParam("USERNAME", "13800000002");
+        MainActivity main = Screens.main(RuntimeEnvironment.getApplication(), MainActivity.class, 1001, false);
+        ActivityController<LivingActivity> controller = open(main);
+        assertEquals("音视频时长已用完", ShadowToast.getTextOfLatestToast());
+        assertTrue(controller.get().isFinishing());
+        controller.pause();
+
+        JSONObject minutes = new JSONObject();
+        minutes.put("UserId", 2);
+        minutes.put("Minutes", 60);
+        standIn.server.insert("trtcminutes", null, minutes);
+        controller = open(main);
+        LivingActivity room = controller.get();
+        TextView start = room.findViewById(R.id.btn_changeLiveState);
+        start.performClick();
+        assertEquals("结束直播", start.getText().toString());
+        TRTCVideoLayoutManager videos = room.findViewById(R.id.trtc_video_view_layout);
+        assertTrue(ProgramHost.runUntil(() -> videos.findCloudViewView("2", TRTCCloudDef.TRTC_VIDEO_STREAM_TYPE_BIG) != null, 10000));
+
+        says("13702400001", "2401", "请求连麦", "2|2401|request|2401");
+        assertTrue(ProgramHost.runUntil(() -> !room.getSupportFragmentManager().getFragments().isEmpty(), 10000));
+        confirm(room);
+        assertTrue(ProgramHost.runUntil(() -> kept("2|2401|apply|2401") == 1, 10000));
+
+        start.performClick();
+        assertEquals("开始直播", start.getText().toString());
+        assertTrue(ProgramHost.runUntil(() -> kept("直播结束") == 1 && standIn.server.row("trtconline", "UserId", 2) == null, 10000));
         controller.pause();
         Screens.unanswered(standIn.server);
     }
