@@ -59,7 +59,7 @@ class TrtcRoutes {
         a.put("isAllowLinkMic", course.getBooleanValue("IsLianMai"));
         a.put("maxLinkMicNum", 3);
         a.put("allowLinkMicMinutes", minutes(r.store, me));
-        if (r.store.first("trtconline", "UserId", me) == null) {
+        if (r.store.where("trtconline", o -> o.getIntValue("UserId") == me && o.getString("RoomId").equals(r.str("room"))).isEmpty()) {
             JSONObject online = new JSONObject(true);
             online.put("RoomId", chapter.get("CatalogId"));
             online.put("UserId", me);

@@ -69,6 +69,16 @@ public class LivingActivityTest {
         return controller;
     }
 
+    /** The room left and opened again once the user has bought audio/video minutes (given here). */
+    private ActivityController<LivingActivity> reopen(MainActivity main, ActivityController<LivingActivity> left, int userId) throws Exception {
+        left.pause();
+        JSONObject minutes = new JSONObject();
+        minutes.put("UserId", userId);
+        minutes.put("Minutes", 60);
+        standIn.server.insert("trtcminutes", null, minutes);
+        return open(main);
+    }
+
     /** A room message from the teacher's app: a link-mic command as LivingActivity.sendMsg builds it. */
     private static void teacherSays(String desc, String data) throws Exception {
         says("13800000002", "2", desc, data);
@@ -112,13 +122,7 @@ public class LivingActivityTest {
         ActivityController<LivingActivity> controller = open(main);
         controller.get().findViewById(R.id.iv_lianmai).performClick();
         assertEquals("您没有连麦时长", ShadowToast.getTextOfLatestToast());
-        controller.pause();
-
-        JSONObject minutes = new JSONObject();
-        minutes.put("UserId", 2401);
-        minutes.put("Minutes", 30);
-        standIn.server.insert("trtcminutes", null, minutes);
-        controller = open(main);
+        controller = reopen(main, controller, 2401);
         LivingActivity room = controller.get();
         teacherSays("全员禁止连麦", "2|2|ban|2401");
         ProgramHost.runUntil(() -> false, 1000);
@@ -152,13 +156,7 @@ public class LivingActivityTest {
         ActivityController<LivingActivity> controller = open(main);
         assertEquals("音视频时长已用完", ShadowToast.getTextOfLatestToast());
         assertTrue(controller.get().isFinishing());
-        controller.pause();
-
-        JSONObject minutes = new JSONObject();
-        minutes.put("UserId", 2);
-        minutes.put("Minutes", 60);
-        standIn.server.insert("trtcminutes", null, minutes);
-        controller = open(main);
+        controller = reopen(main, controller, 2);
         LivingActivity room = controller.get();
         TextView start = room.findViewById(R.id.btn_changeLiveState);
         start.performClick();
