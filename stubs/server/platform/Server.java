@@ -123,6 +123,7 @@ public class Server {
         ThemeRoutes.register(this);
         AssessmentRoutes.register(this);
         PublicClassRoutes.register(this);
+        TrtcRoutes.register(this);
     }
 
     public static void main(String[] args) throws IOException {
