@@ -146,6 +146,8 @@ public class LivingActivityTest {
         assertTrue(ProgramHost.runUntil(() -> kept("2|2401|finish|2401") == 1, 10000));
         assertTrue(ProgramHost.runUntil(() -> videos.findCloudViewView("2401", TRTCCloudDef.TRTC_VIDEO_STREAM_TYPE_BIG) == null, 10000));
         controller.pause();
+        assertTrue(ProgramHost.runUntil(() -> standIn.server.row("trtconline", "UserId", 2401) == null, 10000));
+        ProgramHost.settle();
         Screens.unanswered(standIn.server);
     }
 
@@ -173,6 +175,7 @@ public class LivingActivityTest {
         assertEquals("开始直播", start.getText().toString());
         assertTrue(ProgramHost.runUntil(() -> kept("直播结束") == 1 && standIn.server.row("trtconline", "UserId", 2) == null, 10000));
         controller.pause();
+        ProgramHost.settle();
         Screens.unanswered(standIn.server);
     }
 
