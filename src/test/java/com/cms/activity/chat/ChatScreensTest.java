@@ -489,9 +489,9 @@ public class ChatScreensTest {
         chat.findViewById(R.id.chat_input_select_video).performClick();
         menu("从相册选择");
         Intent pick = started(chat);
-        File video = file("对刀演示.mp4", new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'});
+        File video = file("车床对刀.mp4", new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'});
         shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(video)));
-        assertTrue(ProgramHost.runUntil(() -> answers(chat).contains(fileMessage("Video", 0, "对刀演示.mp4")), 10000));
-        assertEquals(3, standIn.server.row("message", "Message", fileMessage("Video", 0, "对刀演示.mp4")).getIntValue("FromUser"));
+        assertTrue(ProgramHost.runUntil(() -> answers(chat).contains(fileMessage("Video", 0, "车床对刀.mp4")), 10000));
+        assertEquals(3, standIn.server.row("message", "Message", fileMessage("Video", 0, "车床对刀.mp4")).getIntValue("FromUser"));
     }
 }

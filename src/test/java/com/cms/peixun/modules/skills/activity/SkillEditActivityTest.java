@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -34,9 +35,11 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * J058: a class group edited by the admin 13800000001 (class manager of organisation 1001) from
  * the skill tab's edit icon: its head teacher loaded, a missing scheduler refused, a scheduler
- * picked from the organisation's tree, and the class saved under its new name.
+ * picked from the organisation's tree, and the class saved under its new name. The picker lists the
+ * organisation's members by pinyin, all on a tall screen.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1600dp")
 public class SkillEditActivityTest {
     @Rule
     public final ProgramHost.StandIn standIn = new ProgramHost.StandIn("13800000001");
