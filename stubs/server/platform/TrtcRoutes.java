@@ -1,6 +1,6 @@
 /*
- * Stand-in for the platform's HTTP server: the api/weapp/trtc live-room routes and the learning
- * time of api/ke. A room is a live chapter (table "catalog", its course's teacher the presenter);
+ * Stand-in for the platform's HTTP server: the api/weapp/trtc live-room routes. A room is a live
+ * chapter (table "catalog", its course's teacher the presenter);
  * its audience are the students of the classes whose plans hold the course (tables of
  * PlanRoutes), online while in the room (table "trtconline"); its chat is table "trtcmsg", which
  * the push service fills with what members publish on root/<rootid>/trtc/room/<room>/msg; a
@@ -22,7 +22,6 @@ class TrtcRoutes {
         s.route("/api/weapp/trtc/im_msg_list/{room}", TrtcRoutes::messages);
         s.route("/api/weapp/trtc/leave_room/{room}", TrtcRoutes::leave);
         s.route("/api/weapp/trtc/minutes/use/{room}", TrtcRoutes::useMinutes);
-        s.route("/api/ke/learn/{course}/{catalog}", TrtcRoutes::learn);
     }
 
     static int minutes(Store store, int userId) {
@@ -143,26 +142,5 @@ class TrtcRoutes {
         if (m == null || m.getIntValue("Minutes") <= 0) return Server.c(-1, "音视频时长已用完");
         m.put("Minutes", m.getIntValue("Minutes") - 1);
         return Server.c(1, "");
-    }
-
-    /** {code, data}: the learning time of a chapter of a plan, kept with its last learning. */
-    static Object learn(Req r) {
-        int me = r.need().getIntValue("UserId");
-        JSONObject row = r.store.where("learn", l -> l.getIntValue("UserId") == me && l.getString("CatalogId").equals(r.str("catalog"))
-                && r.fits("planId", l.getIntValue("PlanId"))).stream().findFirst().orElse(null);
-        if (row == null) {
-            row = new JSONObject(true);
-            row.put("UserId", me);
-            row.put("PlanId", r.num("planId", 0));
-            row.put("CourseId", r.num("course", 0));
-            row.put("CatalogId", r.num("catalog", 0));
-            row.put("Finished", false);
-            r.store.insert("learn", null, row);
-        }
-        row.put("Duration", r.num("duration", 0));
-        row.put("Time", Store.now());
-        JSONObject a = Server.c(1, "");
-        a.put("data", row.get("Duration"));
-        return a;
     }
 }
