@@ -144,6 +144,7 @@ class CourseRoutes {
         data.put("IsAllCatalogLearnFinished", lessons.stream().allMatch(o -> ((JSONObject) o).getBooleanValue("Finished")));
         data.put("GoToAnswer", lessons.stream().anyMatch(o -> ((JSONObject) o).getIntValue("QuestionCount") > 0));
         data.put("GotoAssess", AssessmentRoutes.pending(r.store, me, current.get("CatalogId")));
+        PlanAuthRoutes.lesson(r, current);
         data.put("CatalogInfo", current);
         JSONObject profile = new JSONObject(true);
         if (teacher != null) profile.putAll(teacher);

@@ -122,6 +122,7 @@ public class Server {
         ReplyRoutes.register(this);
         ThemeRoutes.register(this);
         AssessmentRoutes.register(this);
+        PlanAuthRoutes.register(this);
     }
 
     public static void main(String[] args) throws IOException {
