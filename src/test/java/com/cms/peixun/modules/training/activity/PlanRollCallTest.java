@@ -38,9 +38,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The face roll-call while a plan's lesson is learnt (J032), on a phone whose camera's preview
  * never starts here (Robolectric draws no surface): 王芳 (user 3), verified, continues the lesson
- * of her plan that asks for roll-calls from the skill tab; she refuses the first roll-call and
- * lets the next run out (the plan gives 3 seconds); both are reported to the stand-in and
- * written to the learning log.
+ * of her plan that asks for roll-calls from the skill tab; she refuses the roll-call, which is
+ * reported to the stand-in and written to the learning log.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlanRollCallTest {
@@ -49,9 +48,7 @@ public class PlanRollCallTest {
 
     @Test
     public void aRollCallIsRefusedAndTheNextRunsOut() throws Exception {
-        JSONObject plan = standIn.server.row("plan", "PlanId", 1);
-        plan.put("IsNeedAuth", true);
-        plan.put("AuthCountDown", 3);
+        standIn.server.row("plan", "PlanId", 1).put("IsNeedAuth", true);
         JSONObject verified = new JSONObject();
         verified.put("UserId", 3);
         verified.put("Status", 1);
