@@ -124,6 +124,7 @@ public class Server {
         AssessmentRoutes.register(this);
         PublicClassRoutes.register(this);
         TrtcRoutes.register(this);
+        PlanAuthRoutes.register(this);
     }
 
     public static void main(String[] args) throws IOException {
