@@ -118,6 +118,7 @@ public class Server {
         ClassEditRoutes.register(this);
         InternalTrainingRoutes.register(this);
         CredentialRoutes.register(this);
+        PlanDetailRoutes.register(this);
     }
 
     public static void main(String[] args) throws IOException {
