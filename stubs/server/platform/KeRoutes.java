@@ -43,7 +43,7 @@ class KeRoutes {
         List<String> property = r.str("property").isEmpty() ? null : Arrays.asList(r.str("property").split(","));
         List<JSONObject> found = r.store.where("course", c -> c.getIntValue("RootId") == s.getIntValue("RootId")
                 && c.getString("CourseName").contains(r.str("keyword"))
-                && r.fits("courseType", c.getIntValue("CourseType"))
+                && (r.num("courseType", 0) == 0 || r.str("courseType").contains(c.getString("CourseType"))) // 1234: types 1 to 4
                 && r.fits("teacherUserId", c.getIntValue("TeacherUserId"))
                 && r.fits("mainTypeId", c.getIntValue("MainTypeId"))
                 && r.fits("auxiliaryTypeId", c.getIntValue("AuxiliaryTypeId"))
@@ -52,7 +52,9 @@ class KeRoutes {
                 && r.fits("isRecommend", c.getBooleanValue("IsRecommend"))
                 && r.fits("isLiveing", liveNow(c, now))
                 && r.fits("isForenotice", live(c) && now.compareTo(c.getString("StartTime")) < 0)
-                && r.fits("isDemand", c.getIntValue("CourseType") == 2 || c.getIntValue("CourseType") == 4));
+                && r.fits("isDemand", c.getIntValue("CourseType") == 2 || c.getIntValue("CourseType") == 4)
+                && r.fits("isBuy", CourseRoutes.holds(r.store, s.getIntValue("UserId"), c.get("CourseId")))
+                && (r.num("isMyLearn", 0) == 0 || CourseRoutes.learns(r.store, s.getIntValue("UserId"), c.getIntValue("CourseId"))));
         found.sort(Comparator.comparing((JSONObject c) -> c.getString("CreateTime")).reversed());
         JSONArray data = new JSONArray();
         JSONObject cataAndDur = new JSONObject(true);
