@@ -12,6 +12,7 @@ import com.cms.peixun.R;
 import com.cms.peixun.common.utils.SharedPreferencesUtils;
 import com.cms.peixun.modules.skills.activity.PlanCourseDetailActivity;
 import com.cms.peixun.modules.skills.plan.activity.PlanDetailActivity;
+import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -66,5 +67,13 @@ public class PlanDetailTest {
         assertEquals(PlanCourseDetailActivity.class.getName(), course.getComponent().getClassName());
         assertEquals(1, course.getIntExtra("CourseId", 0));
         assertEquals(1, course.getIntExtra("planId", 0));
+        PlanCourseDetailActivity coursePage = Robolectric.buildActivity(PlanCourseDetailActivity.class, course).setup().get();
+        View shown = coursePage.getWindow().getDecorView();
+        assertTrue(ProgramHost.runUntil(() -> ProgramHost.shows(shown, "课程目录"), 10000));
+        TabLayout tabs = coursePage.findViewById(R.id.tabLayout);
+        for (int i = 0; i < tabs.getTabCount(); i++) if ("课程目录".equals(tabs.getTabAt(i).getText().toString())) tabs.getTabAt(i).select();
+        assertTrue(ProgramHost.runUntil(() -> ProgramHost.shows(shown, "第2节 对刀与试切"), 10000));
+        assertTrue(ProgramHost.shows(shown, "第1节 认识数控车床"));
+        assertTrue(ProgramHost.shows(shown, "数控车床操作入门"));
     }
 }
