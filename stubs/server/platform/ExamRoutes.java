@@ -138,6 +138,21 @@ class ExamRoutes {
         return list;
     }
 
+    /** The questions of a paper shown with the answers ([{QuestionId, AnswerSolution}]) a user gave. */
+    static JSONArray answered(List<JSONObject> paper, int planId, JSONArray answers, Object userId) {
+        JSONArray list = shown(paper, planId);
+        for (Object o : list) {
+            JSONObject q = (JSONObject) o;
+            String given = "";
+            for (Object a : answers)
+                if (((JSONObject) a).getIntValue("QuestionId") == q.getIntValue("QuestionId")) given = ((JSONObject) a).getString("AnswerSolution");
+            q.put("UserId", userId);
+            q.put("AnswerSolution", given);
+            q.put("IsCorrect", q.getString("Solution").equals(given));
+        }
+        return list;
+    }
+
     /** {code, data5: the scores, data: the questions} of a plan, course or section paper. */
     static Object planPaper(Req r) {
         r.need();
@@ -187,6 +202,7 @@ class ExamRoutes {
         log.put("CourseId", courseId);
         log.put("CatalogId", catalogId);
         log.put("Time", Store.now());
+        log.put("Answers", JSON.parseArray(r.str("AnswerQuestionList")));
         mark(r.store, planQuestions(r.store, plan, type, courseId, catalogId), JSON.parseArray(r.str("AnswerQuestionList")), log);
         r.store.insert("questionlog", null, log);
         JSONObject answer = Server.c(1, "");
@@ -329,16 +345,7 @@ class ExamRoutes {
         List<JSONObject> paper = drawn(r.store, mine);
         JSONObject info = scores(paper, e.getIntValue("Duration"));
         info.put("AnswerScore", mine.get("AnswerScore"));
-        JSONArray list = shown(paper, 0);
-        for (Object o : list) {
-            JSONObject q = (JSONObject) o;
-            String given = "";
-            for (Object a : mine.getJSONArray("Answers"))
-                if (((JSONObject) a).getIntValue("QuestionId") == q.getIntValue("QuestionId")) given = ((JSONObject) a).getString("AnswerSolution");
-            q.put("UserId", userId);
-            q.put("AnswerSolution", given);
-            q.put("IsCorrect", q.getString("Solution").equals(given));
-        }
+        JSONArray list = answered(paper, 0, mine.getJSONArray("Answers"), userId);
         JSONObject answer = Server.c(1, "");
         answer.put("data2", info);
         answer.put("data", list);

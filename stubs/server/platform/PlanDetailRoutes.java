@@ -1,6 +1,6 @@
 /*
- * Stand-in for the platform's HTTP server: a training plan's page (api/electricity's plan info
- * route). Reads PlanRoutes' tables: "plan" (its courses in CourseIds), "classuser" (the plan's
+ * Stand-in for the platform's HTTP server: a training plan's page and the answer sheet of a plan
+ * paper handed in (api/electricity's plan info and getanswerpage routes). Reads PlanRoutes' tables: "plan" (its courses in CourseIds), "classuser" (the plan's
  * class: students and head teacher), "learn" (chapters learnt) and ExamRoutes' "questionlog" (the
  * plan exam handed in, Type 3).
  */
@@ -14,6 +14,7 @@ import java.util.List;
 class PlanDetailRoutes {
     static void register(Server s) {
         s.route("/api/electricity/plan/{planId}/info", PlanDetailRoutes::info);
+        s.route("/api/electricity/plan/question/getanswerpage", PlanDetailRoutes::answerSheet);
     }
 
     /** {data: the plan (ElectricityPlanInfoModel), data2: its students, data3: its courses
@@ -74,5 +75,26 @@ class PlanDetailRoutes {
         v.put("PlanAnswerState", exams.isEmpty() ? 0 : 1);
         v.put("PlanAnswerScore", exams.isEmpty() ? 0 : exams.get(exams.size() - 1).getDoubleValue("AnswerScore"));
         return v;
+    }
+
+    /** {data2: the scores (ElectricityPlanQuestionResultModel), data: the questions with the
+     *  answers the user gave in the last paper of a plan, course or section handed in}. */
+    static Object answerSheet(Req r) {
+        JSONObject s = r.need();
+        JSONObject plan = r.store.first("plan", "PlanId", r.num("planId", 0));
+        if (plan == null) return Server.c(-1, "计划不存在");
+        int type = r.num("makeQuestionType", 1), courseId = r.num("courseId", 0), catalogId = r.num("catalogId", 0);
+        List<JSONObject> logs = ExamRoutes.logs(r.store, s.getIntValue("UserId"), plan.getIntValue("PlanId"), type, courseId, catalogId);
+        if (logs.isEmpty()) return Server.c(-1, "尚未交卷");
+        JSONObject last = logs.get(logs.size() - 1);
+        List<JSONObject> paper = ExamRoutes.planQuestions(r.store, plan, type, courseId, catalogId);
+        JSONObject info = ExamRoutes.scores(paper, 0);
+        info.put("AnswerScore", last.get("AnswerScore"));
+        info.put("PlanTitle", plan.get("Title"));
+        JSONArray list = ExamRoutes.answered(paper, plan.getIntValue("PlanId"), last.getJSONArray("Answers"), s.get("UserId"));
+        JSONObject answer = Server.c(1, "");
+        answer.put("data2", info);
+        answer.put("data", list);
+        return answer;
     }
 }
