@@ -125,6 +125,7 @@ public class Server {
         PublicClassRoutes.register(this);
         TrtcRoutes.register(this);
         PlanAuthRoutes.register(this);
+        PlanDetailRoutes.register(this);
     }
 
     public static void main(String[] args) throws IOException {
