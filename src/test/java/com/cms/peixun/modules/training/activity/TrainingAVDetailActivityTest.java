@@ -184,6 +184,9 @@ public class TrainingAVDetailActivityTest {
      *  with the code's message; an answer with a photo from the camera is handed in and kept. */
     @Test
     public void theAssessmentIsAnsweredWithAPhotoAndHandedIn() throws Exception {
+        // The seeded plan progress of this student (the skill tab's card) is set aside: the
+        // course starts afresh at its first lesson.
+        for (JSONObject l : standIn.server.rows("learn")) if (l.getIntValue("UserId") == 3 && l.getIntValue("CourseId") == 1) l.put("UserId", 0);
         video(11, 3);
         FragmentActivity player = player("数控车床操作入门", R.id.tv_bindleadCourse);
         assertTrue(TrainingDetailNewActivityTest.shown(player, "课程已结束，请完成课堂表现考核"));
