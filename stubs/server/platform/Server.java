@@ -98,6 +98,7 @@ public class Server {
         ExamRoutes.register(this);
         ConsultRoutes.register(this);
         FaceRoutes.register(this);
+        IdentityRoutes.register(this);
         ProfileRoutes.register(this);
         ExpertRoutes.register(this);
         ArticleRoutes.register(this);

@@ -87,14 +87,19 @@ public final class Screens {
     public static void pickPicture(Application app, Activity screen) throws Exception {
         PopupWindow menu = shadowOf(app).getLatestPopupWindow();
         ListView items = menu.getContentView().findViewById(R.id.bottom_popup_menu_lv);
-        items.getAdapter().getView(0, null, items).findViewById(R.id.tv_1).performClick();
+        items.getAdapter().getView(position(items, "从相册选择"), null, items).findViewById(R.id.tv_1).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(screen).getNextStartedActivityForResult();
-        assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
+        assertTrue(pick.intent.getAction(), Intent.ACTION_GET_CONTENT.equals(pick.intent.getAction()) || Intent.ACTION_PICK.equals(pick.intent.getAction()));
+        shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture(app))));
+    }
+
+    /** A picture in the device's gallery. */
+    public static File picture(Application app) throws Exception {
         File picture = new File(app.getCacheDir(), "picture.png");
         try (FileOutputStream out = new FileOutputStream(picture)) {
             Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        return picture;
     }
 
     /** The position of the row of an adapter view (a list or grid) showing text, or -1. */
