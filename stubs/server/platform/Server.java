@@ -114,6 +114,15 @@ public class Server {
         WeiXinChatRoutes.register(this);
         RosterRoutes.register(this);
         LeaderRoutes.register(this);
+        TrainingPlanRoutes.register(this);
+        ClassStudentRoutes.register(this);
+        ClassEditRoutes.register(this);
+        InternalTrainingRoutes.register(this);
+        CredentialRoutes.register(this);
+        CourseRoutes.register(this);
+        ReplyRoutes.register(this);
+        ThemeRoutes.register(this);
+        AssessmentRoutes.register(this);
     }
 
     public static void main(String[] args) throws IOException {
