@@ -1,7 +1,6 @@
 package com.cms.peixun.modules.skills.activity;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -10,18 +9,14 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
-
 import com.cms.peixun.ProgramHost;
 import com.cms.peixun.R;
-import com.cms.peixun.common.utils.SharedPreferencesUtils;
 
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -42,19 +37,11 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class CertificateActivityTest {
     @Rule
-    public final ProgramHost.StandIn standIn = new ProgramHost.StandIn("13800000003");
-    Application app;
-
-    @Before
-    public void start() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        ProgramHost.device(app);
-        SharedPreferencesUtils.getInstance(app).saveParam("AGREEMENT", true);
-    }
+    public final SkillTab tab = new SkillTab("13800000003");
 
     @Test
     public void aStudentHandsInACertificate() throws Exception {
-        PlanListActivity plans = SkillTab.classPage(SkillTab.open(app), "数控技能提升班");
+        PlanListActivity plans = tab.classPage("数控技能提升班");
         View button = plans.findViewById(R.id.btn_Certificate);
         assertTrue(ProgramHost.runUntil(() -> button.getVisibility() == View.VISIBLE, 10000));
         button.performClick();
@@ -80,8 +67,8 @@ public class CertificateActivityTest {
         screen.findViewById(R.id.tv_submit).performClick();
         assertTrue(ProgramHost.runUntil(() -> "提交成功".equals(ShadowToast.getTextOfLatestToast()), 10000));
         assertTrue(ProgramHost.runUntil(() -> ProgramHost.shows(rows, "待审核"), 10000));
-        assertEquals("320102199607210025", standIn.server.row("credential", "CredentialsId", 2601).getString("CredentialsValue"));
-        assertTrue(standIn.server.row("credential", "CredentialsId", 2601).getString("CredentialsPath").length() > 0);
-        assertNull(standIn.server.row("credential", "CredentialsId", 2602));
+        assertEquals("320102199607210025", tab.server().row("credential", "CredentialsId", 2601).getString("CredentialsValue"));
+        assertTrue(tab.server().row("credential", "CredentialsId", 2601).getString("CredentialsPath").length() > 0);
+        assertNull(tab.server().row("credential", "CredentialsId", 2602));
     }
 }

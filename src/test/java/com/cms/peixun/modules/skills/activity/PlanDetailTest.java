@@ -1,26 +1,20 @@
 package com.cms.peixun.modules.skills.activity;
 
-import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
-import androidx.fragment.app.FragmentActivity;
-
 import com.cms.peixun.ProgramHost;
 import com.cms.peixun.R;
-import com.cms.peixun.common.utils.SharedPreferencesUtils;
 import com.cms.peixun.modules.skills.activity.PlanCourseDetailActivity;
 import com.cms.peixun.modules.skills.plan.activity.PlanDetailActivity;
 import com.google.android.material.tabs.TabLayout;
 
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -33,23 +27,14 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class PlanDetailTest {
     @Rule
-    public final ProgramHost.StandIn standIn = new ProgramHost.StandIn("13800000003");
-    Application app;
-
-    @Before
-    public void start() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        ProgramHost.device(app);
-        SharedPreferencesUtils.getInstance(app).saveParam("AGREEMENT", true);
-    }
+    public final SkillTab tab = new SkillTab("13800000003");
 
     @Test
     public void aPlanShowsItsPeopleMyProgressAndItsCourses() throws Exception {
-        FragmentActivity main = SkillTab.open(app);
-        PlanListActivity classPage = SkillTab.classPage(main, "数控技能提升班");
+        PlanListActivity classPage = tab.classPage("数控技能提升班");
         ListView plans = classPage.findViewById(R.id.listview);
         assertTrue(ProgramHost.runUntil(() -> ProgramHost.shows(plans, "[PX000001]数控车工技能提升计划"), 10000));
-        standIn.server.row("learn", "CatalogId", 12).put("Finished", true);
+        tab.server().row("learn", "CatalogId", 12).put("Finished", true);
 
         PlanDetailActivity plan = Robolectric.buildActivity(PlanDetailActivity.class,
                 SkillTab.tap(classPage, plans, "[PX000001]数控车工技能提升计划")).setup().get();
@@ -61,7 +46,7 @@ public class PlanDetailTest {
         assertTrue(ProgramHost.shows(page, "班主任：张敏"));
         assertTrue(ProgramHost.shows(page, "学员：李强等2人"));
         assertTrue(ProgramHost.shows(page, "我当前的50.0%"));
-        assertEquals("[1,3]", standIn.server.row("plan", "PlanId", 1).getJSONArray("CourseIds").toJSONString());
+        assertEquals("[1,3]", tab.server().row("plan", "PlanId", 1).getJSONArray("CourseIds").toJSONString());
 
         Intent course = SkillTab.tap(plan, courses, "数控车床操作入门");
         assertEquals(PlanCourseDetailActivity.class.getName(), course.getComponent().getClassName());

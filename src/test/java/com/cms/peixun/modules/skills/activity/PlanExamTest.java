@@ -1,6 +1,5 @@
 package com.cms.peixun.modules.skills.activity;
 
-import android.app.Application;
 import android.app.AlertDialog;
 import android.view.View;
 import android.widget.ListView;
@@ -23,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
@@ -39,13 +37,11 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class PlanExamTest {
     @Rule
-    public final ProgramHost.StandIn standIn = new ProgramHost.StandIn("13800000003");
-    Application app;
+    public final SkillTab tab = new SkillTab("13800000003");
 
     @Before
     public void start() throws Exception {
-        app = Screens.begin(RuntimeEnvironment.getApplication());
-        JSONObject plan = standIn.server.row("plan", "PlanId", 1);
+        JSONObject plan = tab.server().row("plan", "PlanId", 1);
         plan.put("IsAllowFreeExam", 1);
         plan.put("IsSetPlanExam", 1);
         plan.put("SetSingleQuestionNumber", 2);
@@ -60,7 +56,7 @@ public class PlanExamTest {
 
     @Test
     public void planExamIsMarkedAndItsAnswerSheetShowsTheRightAnswers() throws Exception {
-        PlanListActivity classPage = SkillTab.classPage(SkillTab.open(app), "数控技能提升班");
+        PlanListActivity classPage = tab.classPage("数控技能提升班");
         ListView plans = classPage.findViewById(R.id.listview);
         assertTrue(ProgramHost.runUntil(() -> ProgramHost.shows(plans, "[PX000001]数控车工技能提升计划"), 10000));
         org.robolectric.android.controller.ActivityController<PlanDetailActivity> detail = Robolectric.buildActivity(PlanDetailActivity.class,
@@ -82,7 +78,7 @@ public class PlanExamTest {
             Fragment page = ((FragmentStatePagerAdapter) pages.getAdapter()).getItem(i);
             ProgramHost.settle();
             String title = ((android.widget.TextView) page.getView().findViewById(R.id.tv_title)).getText().toString();
-            JSONObject question = standIn.server.rows("examquestion").stream().filter(q -> title.endsWith(q.getString("Title"))).findFirst().get();
+            JSONObject question = tab.server().rows("examquestion").stream().filter(q -> title.endsWith(q.getString("Title"))).findFirst().get();
             // The first question is answered wrongly, the others rightly.
             int right = question.getString("Solution").charAt(0) - 'A';
             page.getView().findViewById(options[i == 0 ? 3 - right : right]).performClick();
@@ -93,7 +89,7 @@ public class PlanExamTest {
         ProgramHost.settle();
         AlertDialog score = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(((android.widget.TextView) score.findViewById(R.id.textview_alert_text)).getText().toString().contains("66.67分"));
-        JSONObject stored = standIn.server.row("questionlog", "PlanId", 1);
+        JSONObject stored = tab.server().row("questionlog", "PlanId", 1);
         assertEquals(3, stored.getIntValue("Type"));
         assertEquals(66.67, stored.getDoubleValue("AnswerScore"), 0.01);
 

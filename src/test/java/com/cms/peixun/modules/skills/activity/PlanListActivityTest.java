@@ -1,6 +1,5 @@
 package com.cms.peixun.modules.skills.activity;
 
-import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -9,17 +8,14 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.cms.peixun.ProgramHost;
 import com.cms.peixun.R;
-import com.cms.peixun.common.utils.SharedPreferencesUtils;
 import com.cms.peixun.modules.skills.plan.activity.PlanDetailActivity;
 import com.google.android.material.tabs.TabLayout;
 
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -32,19 +28,11 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class PlanListActivityTest {
     @Rule
-    public final ProgramHost.StandIn standIn = new ProgramHost.StandIn("13800000003");
-    Application app;
-
-    @Before
-    public void start() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        ProgramHost.device(app);
-        SharedPreferencesUtils.getInstance(app).saveParam("AGREEMENT", true);
-    }
+    public final SkillTab tab = new SkillTab("13800000003");
 
     @Test
     public void aClassShowsItsPeopleAndMyPlansByTab() throws Exception {
-        FragmentActivity main = SkillTab.open(app);
+        FragmentActivity main = tab.open();
         ListView classes = main.findViewById(R.id.listview_class);
         assertTrue(ProgramHost.shows(classes, "焊工技能提升班"));
         Intent open = SkillTab.tap(main, classes, "数控技能提升班");
@@ -64,7 +52,7 @@ public class PlanListActivityTest {
         assertEquals(4, tabs.getTabCount());
         tabs.getTabAt(2).select();
         assertTrue(ProgramHost.runUntil(() -> plans.getAdapter().getCount() == 1 && !ProgramHost.shows(plans, "[PX000001]数控车工技能提升计划"), 10000));
-        assertEquals(20011, standIn.server.row("plan", "PlanId", 2601).getIntValue("DepartId"));
+        assertEquals(20011, tab.server().row("plan", "PlanId", 2601).getIntValue("DepartId"));
         Intent detail = SkillTab.tap(screen, plans, "[PX002601]数控车工中级考证计划");
         assertEquals(PlanDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(2601, detail.getIntExtra("planid", 0));

@@ -1,7 +1,6 @@
 package com.cms.peixun.modules.skills.activity;
 
 import android.app.Activity;
-import android.app.Application;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -13,15 +12,12 @@ import com.cms.activity.selectuser.SelectUserActivity;
 import com.cms.common.widget.pulltorefresh.PullToRefreshListView;
 import com.cms.peixun.ProgramHost;
 import com.cms.peixun.R;
-import com.cms.peixun.common.utils.SharedPreferencesUtils;
 
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -42,15 +38,7 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "h1600dp")
 public class SkillEditActivityTest {
     @Rule
-    public final ProgramHost.StandIn standIn = new ProgramHost.StandIn("13800000001");
-    Application app;
-
-    @Before
-    public void start() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        ProgramHost.device(app);
-        SharedPreferencesUtils.getInstance(app).saveParam("AGREEMENT", true);
-    }
+    public final SkillTab tab = new SkillTab("13800000001");
 
     /** Taps a picker field of the form, picks a person in the organisation's tree and confirms. */
     private static void pick(Activity form, View field, String name) throws Exception {
@@ -69,7 +57,7 @@ public class SkillEditActivityTest {
 
     @Test
     public void anAdminPicksASchedulerAndRenamesTheClass() throws Exception {
-        FragmentActivity main = SkillTab.open(app);
+        FragmentActivity main = tab.open();
         ListView classes = main.findViewById(R.id.listview_class);
         for (int i = 0; i < classes.getChildCount(); i++)
             if (ProgramHost.shows(classes.getChildAt(i), "数控技能提升班")) classes.getChildAt(i).findViewById(R.id.iv_edit).performClick();
@@ -80,7 +68,7 @@ public class SkillEditActivityTest {
         assertEquals("数控技能提升班", ((EditText) edit.findViewById(R.id.et_title)).getText().toString());
         edit.findViewById(R.id.btn_save).performClick();
         assertEquals("计划员不能为空", ShadowToast.getTextOfLatestToast());
-        assertNull(standIn.server.row("class", "DepartId", 20011).get("UpdateTime"));
+        assertNull(tab.server().row("class", "DepartId", 20011).get("UpdateTime"));
 
         pick(edit, planner, "王芳");
         assertEquals("王芳", planner.getText().toString());
@@ -89,8 +77,8 @@ public class SkillEditActivityTest {
         edit.findViewById(R.id.btn_save).performClick();
         assertTrue(ProgramHost.runUntil(() -> ShadowDialog.getLatestDialog() != null
                 && ProgramHost.shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "课程班修改成功"), 10000));
-        assertEquals("数控车工技能提升班", standIn.server.row("class", "DepartId", 20011).getString("DepartName"));
-        assertTrue(standIn.server.rows("classuser").stream().anyMatch(u -> u.getIntValue("DepartId") == 20011
+        assertEquals("数控车工技能提升班", tab.server().row("class", "DepartId", 20011).getString("DepartName"));
+        assertTrue(tab.server().rows("classuser").stream().anyMatch(u -> u.getIntValue("DepartId") == 20011
                 && u.getIntValue("UserId") == 3 && u.getIntValue("Role") == 2));
     }
 
@@ -98,7 +86,7 @@ public class SkillEditActivityTest {
      *  form opens from an intent without extras, as that icon would open it, over the skill tab. */
     @Test
     public void anAdminAddsAClass() throws Exception {
-        SkillTab.open(app);
+        tab.open();
         SkillEditActivity add = Robolectric.buildActivity(SkillEditActivity.class).setup().get();
         pick(add, add.findViewById(R.id.tv_manager), "李强");
         pick(add, add.findViewById(R.id.tv_planner), "王芳");
@@ -106,7 +94,7 @@ public class SkillEditActivityTest {
         add.findViewById(R.id.btn_save).performClick();
         assertTrue(ProgramHost.runUntil(() -> ShadowDialog.getLatestDialog() != null
                 && ProgramHost.shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "课程班添加成功"), 10000));
-        int id = standIn.server.row("class", "DepartName", "钳工技能提升班").getIntValue("DepartId");
-        assertEquals(2, standIn.server.rows("classuser").stream().filter(u -> u.getIntValue("DepartId") == id).count());
+        int id = tab.server().row("class", "DepartName", "钳工技能提升班").getIntValue("DepartId");
+        assertEquals(2, tab.server().rows("classuser").stream().filter(u -> u.getIntValue("DepartId") == id).count());
     }
 }

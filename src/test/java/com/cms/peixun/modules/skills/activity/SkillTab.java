@@ -11,21 +11,47 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.cms.peixun.ProgramHost;
 import com.cms.peixun.R;
+import com.cms.peixun.Screens;
 import com.cms.peixun.activity.MainActivity;
 
+import org.junit.rules.ExternalResource;
+import org.junit.runner.Description;
+import org.junit.runners.model.Statement;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import platform.Server;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The skill tab (技能提升) of organisation 1001's main screen, as the signed-in account reaches
- *  it behind the organisation chooser, and the class pages its rows open. */
-final class SkillTab {
-    private SkillTab() {
+/** The skill tab (技能提升) of organisation 1001's main screen, as an account reaches it behind
+ *  the organisation chooser on a device that granted the permissions and agreed to the terms,
+ *  with the server stand-in signed in as that account; and the class pages its rows open. */
+final class SkillTab extends ExternalResource {
+    final ProgramHost.StandIn standIn;
+    Application app;
+
+    SkillTab(String account) {
+        standIn = new ProgramHost.StandIn(account);
+    }
+
+    @Override
+    public Statement apply(Statement base, Description description) {
+        return standIn.apply(super.apply(base, description), description);
+    }
+
+    @Override
+    protected void before() throws Exception {
+        app = Screens.begin(RuntimeEnvironment.getApplication());
+    }
+
+    Server server() {
+        return standIn.server;
     }
 
     /** The main screen on its skill tab, its class list loaded. */
-    static FragmentActivity open(Application app) throws Exception {
+    FragmentActivity open() throws Exception {
         ProgramHost.enter(app, 1001, false);
         FragmentActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ViewGroup bar = main.findViewById(R.id.navigationBar);
@@ -44,7 +70,8 @@ final class SkillTab {
     }
 
     /** The class page a class row of the skill tab opens. */
-    static PlanListActivity classPage(FragmentActivity main, String name) {
+    PlanListActivity classPage(String name) throws Exception {
+        FragmentActivity main = open();
         return Robolectric.buildActivity(PlanListActivity.class, tap(main, main.findViewById(R.id.listview_class), name)).setup().get();
     }
 }

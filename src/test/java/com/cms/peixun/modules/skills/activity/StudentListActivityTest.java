@@ -1,23 +1,18 @@
 package com.cms.peixun.modules.skills.activity;
 
 import android.app.Activity;
-import android.app.Application;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
-
 import com.cms.peixun.ProgramHost;
 import com.cms.peixun.R;
-import com.cms.peixun.common.utils.SharedPreferencesUtils;
 
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -33,19 +28,11 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class StudentListActivityTest {
     @Rule
-    public final ProgramHost.StandIn standIn = new ProgramHost.StandIn("13800000001");
-    Application app;
-
-    @Before
-    public void start() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        ProgramHost.device(app);
-        SharedPreferencesUtils.getInstance(app).saveParam("AGREEMENT", true);
-    }
+    public final SkillTab tab = new SkillTab("13800000001");
 
     @Test
     public void aManagerFindsAStudentAndTextsTheNoticeAgain() throws Exception {
-        PlanListActivity plans = SkillTab.classPage(SkillTab.open(app), "数控技能提升班");
+        PlanListActivity plans = tab.classPage("数控技能提升班");
         View manage = plans.findViewById(R.id.tv_student_manage);
         assertTrue(ProgramHost.runUntil(() -> manage.getVisibility() == View.VISIBLE, 10000));
         manage.performClick();
@@ -68,7 +55,7 @@ public class StudentListActivityTest {
         assertTrue(ProgramHost.shows(page, "未认证"));
         detail.findViewById(R.id.tv_resend_im).performClick();
         assertTrue(ProgramHost.runUntil(() -> "密码短信发送成功，请注意查收".equals(ShadowToast.getTextOfLatestToast()), 10000));
-        assertEquals(3, standIn.server.row("smsnotice", "Phone", "13800000003").getIntValue("UserId"));
-        assertTrue(standIn.server.log().contains("SMS to 13800000003: account 13800000003, password 123456"));
+        assertEquals(3, tab.server().row("smsnotice", "Phone", "13800000003").getIntValue("UserId"));
+        assertTrue(tab.server().log().contains("SMS to 13800000003: account 13800000003, password 123456"));
     }
 }
