@@ -145,6 +145,9 @@ class CourseRoutes {
         data.put("GotoAssess", AssessmentRoutes.pending(r.store, me, current.get("CatalogId")));
         PlanAuthRoutes.lesson(r, current);
         data.put("CatalogInfo", current);
+        JSONObject plan = r.store.first("plan", "PlanId", r.num("planId", 0));
+        if (plan != null && plan.getJSONArray("CourseIds").contains(course.getIntValue("CourseId")))
+            data.put("PlanLearnInfo", PlanStatisticsRoutes.course(r.store, plan, me, course.get("CourseId")));
         JSONObject profile = new JSONObject(true);
         if (teacher != null) profile.putAll(teacher);
         profile.put("UserId", teacherId);

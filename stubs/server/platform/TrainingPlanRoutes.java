@@ -73,6 +73,7 @@ class TrainingPlanRoutes {
         v.put("HeadmasterRealName", names(store, classId, PlanRoutes.HEAD).replaceAll(",.*", ""));
         JSONObject c = store.first("class", "DepartId", classId);
         v.put("DepartName", c == null ? "" : c.get("DepartName"));
+        v.put("QuestionBankCount", ExamRoutes.planQuestions(store, p, 3, 0, 0).size());
         return v;
     }
 

@@ -360,7 +360,7 @@ public class EssaytestDetailActivity extends BaseFragmentActivity implements
             return;
         }
 
-        String url = "/api/electricity/plan/" + planId+ "/" + myid + "/" + courseId + "/cataloglist";
+        String url = "/api/electricity/plan/" + planId+ "/" + userid2 + "/" + courseId + "/cataloglist";
         Map<String, String> map = new HashMap<String, String>();
         map.put("rootid", Company.rootid(context));
 

@@ -13,6 +13,8 @@ import com.cms.peixun.ProgramHost;
 import com.cms.peixun.R;
 import com.cms.peixun.Screens;
 import com.cms.peixun.activity.MainActivity;
+import com.cms.peixun.common.utils.SharedPreferencesUtils;
+import com.cms.peixun.modules.skills.plan.activity.PlanDetailActivity;
 
 import org.junit.rules.ExternalResource;
 import org.junit.runner.Description;
@@ -73,5 +75,18 @@ final class SkillTab extends ExternalResource {
     PlanListActivity classPage(String name) throws Exception {
         FragmentActivity main = open();
         return Robolectric.buildActivity(PlanListActivity.class, tap(main, main.findViewById(R.id.listview_class), name)).setup().get();
+    }
+
+    /** The page of a plan of the class 数控技能提升班, from its row on the class page. */
+    PlanDetailActivity plan(String row) throws Exception {
+        PlanListActivity classPage = classPage("数控技能提升班");
+        ListView plans = classPage.findViewById(R.id.listview);
+        assertTrue(ProgramHost.runUntil(() -> ProgramHost.shows(plans, row), 10000));
+        return Robolectric.buildActivity(PlanDetailActivity.class, tap(classPage, plans, row)).setup().get();
+    }
+
+    /** Signs in as another account before the skill tab is opened. */
+    void signIn(String account) {
+        SharedPreferencesUtils.getInstance(app).saveParam("USERNAME", account);
     }
 }
