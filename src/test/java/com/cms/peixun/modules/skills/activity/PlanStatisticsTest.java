@@ -1,10 +1,10 @@
 package com.cms.peixun.modules.skills.activity;
 
+import android.app.Activity;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
-
-import androidx.fragment.app.DialogFragment;
 
 import com.cms.common.widget.fragmentdialog.question.DialogQuestionList;
 import com.cms.common.widget.pulltorefresh.PullToRefreshListView;
@@ -17,22 +17,27 @@ import com.cms.peixun.modules.skills.plan.activity.FaceDetailActivity;
 import com.cms.peixun.modules.skills.plan.activity.PlanDetailActivity;
 import com.cms.peixun.modules.skills.plan.activity.StatisticsDetailActivity;
 import com.cms.peixun.modules.skills.plan.activity.StudentStatisticsActivity;
+import com.cms.peixun.modules.skills.plan.activity.StudentStatisticsSearchAdvActivity;
 import com.cms.peixun.modules.skills.plan.activity.TestSetActivity;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * J063, J064, J065: the plan 数控车工理论考核计划 of the class 数控技能提升班 (students 李强 and 王芳,
  * each with a plan exam and a section exam handed in), from its row on the class page behind the
  * organisation chooser: its exam settings and question set, the course exam scores and class
  * hours by student for its head teacher 13800000001 and the score for the student 13800000003,
- * and the plan's statistics by student with the face, sign and supervision logs.
+ * and the plan's statistics by student, filtered by score, with the face, sign and supervision
+ * logs.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlanStatisticsTest {
@@ -41,22 +46,23 @@ public class PlanStatisticsTest {
     @Rule
     public final SkillTab tab = new SkillTab("13800000001");
 
-    static ListView list(android.app.Activity screen, int id) throws InterruptedException {
+    static ListView list(Activity screen, int id) throws InterruptedException {
         ListView list = ((PullToRefreshListView) screen.findViewById(id)).getRefreshableView();
         assertTrue(ProgramHost.runUntil(() -> Screens.count(list) > 0, 10000));
         return list;
     }
 
-    static <T extends android.app.Activity> T tap(android.app.Activity from, View view, Class<T> next) throws InterruptedException {
-        assertTrue(ProgramHost.runUntil(() -> view.getVisibility() == View.VISIBLE, 10000));
-        view.performClick();
+    /** Taps the view of a screen once it is there and shown; the screen the tap started. */
+    static <T extends Activity> T tap(Activity from, int id, Class<T> next) throws InterruptedException {
+        assertTrue(ProgramHost.runUntil(() -> from.findViewById(id) != null && from.findViewById(id).getVisibility() == View.VISIBLE, 10000));
+        from.findViewById(id).performClick();
         return Screens.next(from, next);
     }
 
     @Test
     public void thePlanExamSettingsShowItsQuestionsAndTheScoresByStudent() throws Exception {
         PlanDetailActivity plan = tab.plan(PLAN);
-        TestSetActivity settings = tap(plan, plan.findViewById(R.id.tv_check_setting), TestSetActivity.class);
+        TestSetActivity settings = tap(plan, R.id.tv_check_setting, TestSetActivity.class);
         Screens.sees(settings, "培训计划考试达标值：60.0");
         assertEquals("2", ((TextView) settings.findViewById(R.id.tv_setsnumber)).getText().toString());
         assertEquals("60.0", ((TextView) settings.findViewById(R.id.tv_setsweight)).getText().toString());
@@ -73,7 +79,7 @@ public class PlanStatisticsTest {
         assertTrue(Screens.position(questions, "【判断】试切后应先测量工件尺寸，再修正刀补。") >= 0);
         bank.findViewById(R.id.okBtn).performClick();
 
-        EssaytestActivity scores = tap(settings, settings.findViewById(R.id.tv_question_statistics), EssaytestActivity.class);
+        EssaytestActivity scores = tap(settings, R.id.tv_question_statistics, EssaytestActivity.class);
         ListView students = list(scores, R.id.listview);
         assertEquals(2, Screens.count(students));
         assertTrue(ProgramHost.shows(students.getAdapter().getView(Screens.position(students, "王芳"), null, students), "66.67分"));
@@ -90,10 +96,10 @@ public class PlanStatisticsTest {
         PlanDetailActivity plan = tab.plan(PLAN);
         ListView courses = plan.findViewById(R.id.listview);
         assertTrue(ProgramHost.runUntil(() -> ProgramHost.shows(courses, "数控车床操作入门"), 10000));
-        PlanCourseDetailActivity course = org.robolectric.Robolectric.buildActivity(PlanCourseDetailActivity.class,
+        PlanCourseDetailActivity course = Robolectric.buildActivity(PlanCourseDetailActivity.class,
                 SkillTab.tap(plan, courses, "数控车床操作入门")).setup().get();
 
-        EssaytestActivity exams = tap(course, course.findViewById(R.id.tv_bindwendaTap), EssaytestActivity.class);
+        EssaytestActivity exams = tap(course, R.id.tv_bindwendaTap, EssaytestActivity.class);
         Screens.sees(exams, "数控车床操作入门问答题考核统计");
         ListView students = list(exams, R.id.listview);
         assertTrue(ProgramHost.shows(students.getAdapter().getView(Screens.position(students, "李强"), null, students), "100.00"));
@@ -102,7 +108,7 @@ public class PlanStatisticsTest {
         Screens.sees(sections, "对刀与试切");
         Screens.sees(sections, "小节得分：33.33");
 
-        EssaytestActivity hours = tap(course, course.findViewById(R.id.tv_bindxueshiTap), EssaytestActivity.class);
+        EssaytestActivity hours = tap(course, R.id.tv_bindxueshiTap, EssaytestActivity.class);
         Screens.sees(hours, "数控车床操作入门课时考核统计");
         assertTrue(Screens.tap(list(hours, R.id.listview), "王芳"));
         EssaytestDetailActivity learnt = Screens.next(hours, EssaytestDetailActivity.class);
@@ -118,9 +124,10 @@ public class PlanStatisticsTest {
         PlanDetailActivity plan = tab.plan(PLAN);
         ListView courses = plan.findViewById(R.id.listview);
         assertTrue(ProgramHost.runUntil(() -> ProgramHost.shows(courses, "数控车床操作入门"), 10000));
-        PlanCourseDetailActivity course = org.robolectric.Robolectric.buildActivity(PlanCourseDetailActivity.class,
+        PlanCourseDetailActivity course = Robolectric.buildActivity(PlanCourseDetailActivity.class,
                 SkillTab.tap(plan, courses, "数控车床操作入门")).setup().get();
-        EssaytestDetailActivity mine = tap(course, course.findViewById(R.id.tv_options_exam_statistics), EssaytestDetailActivity.class);
+        Screens.sees(course, "课程目录");
+        EssaytestDetailActivity mine = tap(course, R.id.tv_options_exam_statistics, EssaytestDetailActivity.class);
         Screens.sees(mine, "小节得分：33.33");
         Screens.sees(mine, "课程考试分数：33.33");
         Screens.unanswered(tab.server());
@@ -129,10 +136,18 @@ public class PlanStatisticsTest {
     @Test
     public void thePlanStatisticsOfAStudentShowHerCoursesAndLogs() throws Exception {
         PlanDetailActivity plan = tab.plan(PLAN);
-        StudentStatisticsActivity all = tap(plan, plan.findViewById(R.id.btn_statistics), StudentStatisticsActivity.class);
+        StudentStatisticsActivity all = tap(plan, R.id.btn_statistics, StudentStatisticsActivity.class);
         ListView students = list(all, R.id.pullToRefreshListView);
         assertEquals(2, Screens.count(students));
         assertTrue(ProgramHost.shows(students.getAdapter().getView(Screens.position(students, "王芳"), null, students), "培训计划得分: 66.67"));
+        all.findViewById(R.id.tv_search_adv).performClick();
+        ShadowActivity.IntentForResult asked = shadowOf(all).getNextStartedActivityForResult();
+        StudentStatisticsSearchAdvActivity search = Robolectric.buildActivity(StudentStatisticsSearchAdvActivity.class, asked.intent).setup().get();
+        ((EditText) search.findViewById(R.id.et_PlanExam)).setText("66.67");
+        search.findViewById(R.id.btn_ok).performClick();
+        shadowOf(all).receiveResult(asked.intent, Activity.RESULT_OK, shadowOf(search).getResultIntent());
+        assertTrue(ProgramHost.runUntil(() -> Screens.count(students) == 1 && Screens.rowShows(students, 0, "王芳"), 10000));
+        Screens.sees(all, "培训计划得分66.67  ×");
         assertTrue(Screens.tap(students, "王芳"));
 
         StatisticsDetailActivity mine = Screens.next(all, StatisticsDetailActivity.class);
@@ -152,10 +167,10 @@ public class PlanStatisticsTest {
         Screens.sees(patrols, "监管点名凭证");
         Screens.sees(patrols, "第0节、班组长的角色");
 
-        FaceDetailActivity faces = tap(mine, mine.findViewById(R.id.btn_left), FaceDetailActivity.class);
+        FaceDetailActivity faces = tap(mine, R.id.btn_left, FaceDetailActivity.class);
         Screens.sees(faces, "1、数控车床操作入门    (1/2)");
         Screens.sees(faces, "第2次 (延误点名)");
-        AnswerStatisticsActivity exam = tap(mine, mine.findViewById(R.id.btn_right), AnswerStatisticsActivity.class);
+        AnswerStatisticsActivity exam = tap(mine, R.id.btn_right, AnswerStatisticsActivity.class);
         Screens.sees(exam, "培训计划考试得分：66.67");
         assertEquals(3, tab.server().row("planpatrol", "PatrolId", 2611).getIntValue("UserId"));
         Screens.unanswered(tab.server());

@@ -77,12 +77,14 @@ final class SkillTab extends ExternalResource {
         return Robolectric.buildActivity(PlanListActivity.class, tap(main, main.findViewById(R.id.listview_class), name)).setup().get();
     }
 
-    /** The page of a plan of the class 数控技能提升班, from its row on the class page. */
+    /** The page of a plan of the class 数控技能提升班, from its row on the class page, loaded. */
     PlanDetailActivity plan(String row) throws Exception {
         PlanListActivity classPage = classPage("数控技能提升班");
         ListView plans = classPage.findViewById(R.id.listview);
         assertTrue(ProgramHost.runUntil(() -> ProgramHost.shows(plans, row), 10000));
-        return Robolectric.buildActivity(PlanDetailActivity.class, tap(classPage, plans, row)).setup().get();
+        PlanDetailActivity plan = Robolectric.buildActivity(PlanDetailActivity.class, tap(classPage, plans, row)).setup().get();
+        assertTrue(ProgramHost.runUntil(() -> ProgramHost.shows(plan.findViewById(R.id.tv_plan_title), row.replaceAll("^\\[.*?\\]", "")), 10000));
+        return plan;
     }
 
     /** Signs in as another account before the skill tab is opened. */
