@@ -23,6 +23,7 @@ class KeRoutes {
         s.route("/api/ke/course/list", KeRoutes::courses);
         s.route("/api/ke/course/indextypelist", KeRoutes::indexTypes);
         s.route("/api/ke/departanduser/num/all", KeRoutes::skillUpFigures);
+        s.route("/api/ke/happyplatform/live/add", KeRoutes::addPersonalLive);
     }
 
     static boolean live(JSONObject course) {
@@ -109,6 +110,44 @@ class KeRoutes {
         answer.put("data", r.store.where("plan", p -> classes.contains(p.getIntValue("DepartId"))).size());
         answer.put("data2", r.store.where("classuser", u -> classes.contains(u.getIntValue("DepartId"))
                 && u.getIntValue("Role") == PlanRoutes.STUDENT).stream().map(u -> u.get("UserId")).distinct().count());
+        return answer;
+    }
+
+    /** {code, data: course id, data2: chapter id}: a personal live broadcast (a live course of
+     *  auxiliary type 27, property 4, with one live chapter) of the user, from now for duration
+     *  minutes, which must not be more than the user's audio/video minutes. */
+    static Object addPersonalLive(Req r) throws Exception {
+        JSONObject s = r.need();
+        int duration = r.num("duration", 0);
+        if (duration <= 0 || r.str("title").isEmpty()) return Server.c(-1, "请填写直播时长和主题");
+        if (duration > TrtcRoutes.minutes(r.store, s.getIntValue("UserId"))) return Server.c(-1, "当前可用直播时长不足！");
+        java.text.SimpleDateFormat time = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        JSONObject c = new JSONObject(true);
+        c.put("RootId", s.get("RootId"));
+        c.put("CourseName", r.str("title"));
+        c.put("CourseType", 1);
+        c.put("MainTypeId", 0);
+        c.put("AuxiliaryTypeId", 27);
+        c.put("Property", 4);
+        c.put("TeacherUserId", s.get("UserId"));
+        c.put("Price", 0);
+        c.put("ImgUrl", "");
+        c.put("StartTime", Store.now());
+        c.put("EndTime", time.format(new java.util.Date(time.parse(Store.now()).getTime() + duration * 60000L)));
+        c.put("CreateTime", Store.now());
+        c.put("IsRecommend", false);
+        c.put("IsDel", false);
+        r.store.insert("course", "CourseId", c);
+        JSONObject k = new JSONObject(true);
+        k.put("CourseId", c.get("CourseId"));
+        k.put("Title", r.str("title"));
+        k.put("Type", 1);
+        k.put("Minutes", duration);
+        k.put("QuestionCount", 0);
+        r.store.insert("catalog", "CatalogId", k);
+        JSONObject answer = Server.c(1, "");
+        answer.put("data", c.get("CourseId"));
+        answer.put("data2", k.get("CatalogId"));
         return answer;
     }
 }

@@ -22,6 +22,7 @@ class TrtcRoutes {
         s.route("/api/weapp/trtc/im_msg_list/{room}", TrtcRoutes::messages);
         s.route("/api/weapp/trtc/leave_room/{room}", TrtcRoutes::leave);
         s.route("/api/weapp/trtc/minutes/use/{room}", TrtcRoutes::useMinutes);
+        s.route("/api/weapp/trtc/minutes/get", TrtcRoutes::myMinutes);
     }
 
     static int minutes(Store store, int userId) {
@@ -142,5 +143,14 @@ class TrtcRoutes {
         if (m == null || m.getIntValue("Minutes") <= 0) return Server.c(-1, "音视频时长已用完");
         m.put("Minutes", m.getIntValue("Minutes") - 1);
         return Server.c(1, "");
+    }
+
+    /** {code 0, walletBalance (fen), allowLinkMicMinutes}: the user's wallet and audio/video minutes. */
+    static Object myMinutes(Req r) {
+        int me = r.need().getIntValue("UserId");
+        JSONObject a = Server.c(0, "");
+        a.put("walletBalance", WalletRoutes.wallet(r.store, me).getIntValue("Balance"));
+        a.put("allowLinkMicMinutes", minutes(r.store, me));
+        return a;
     }
 }
