@@ -197,6 +197,9 @@ class MeetingRoutes {
             site.put("LimitNumber", m.getIntValue("LimitNumber"));
             answer.put("UnderLineInfo", site);
         }
+        JSONObject live = r.store.where("catalog", k -> k.getIntValue("DataType") == TrtcRoutes.MEETING && id.equals(k.get("DataId")))
+                .stream().findFirst().orElse(null);
+        if (live != null) answer.put("CatalogInfo", live);
         for (String flag : new String[]{"IsVisitor", "IsLive", "IsCanEnter", "IsCanLive", "IsSalesInvite", "IsSalesAssistant",
                 "IsDirect", "ImDirectUser", "IsExtend", "CanConvertDemand"})
             answer.put(flag, false);

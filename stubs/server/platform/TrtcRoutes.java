@@ -2,7 +2,8 @@
  * Stand-in for the platform's HTTP server: the api/weapp/trtc live-room routes. A room is a live
  * chapter (table "catalog", its course's teacher the presenter);
  * its audience are the students of the classes whose plans hold the course (tables of
- * PlanRoutes), online while in the room (table "trtconline"); its chat is table "trtcmsg", which
+ * PlanRoutes); a meeting's live chapter (DataType 8, DataId the meeting) has the meeting's creator
+ * presenting to its attendees. Members are online while in the room (table "trtconline"); its chat is table "trtcmsg", which
  * the push service fills with what members publish on root/<rootid>/trtc/room/<room>/msg; a
  * user's audio/video minutes are table "trtcminutes" (none seeded: minutes are bought).
  */
@@ -25,6 +26,21 @@ class TrtcRoutes {
         s.route("/api/weapp/trtc/minutes/get", TrtcRoutes::myMinutes);
     }
 
+    /** DataType of a platform meeting's live chapter, whose presenter is the meeting's creator. */
+    static final int MEETING = 8;
+
+    /** The course of a live chapter, or for a meeting's chapter the meeting as a course: its
+     *  creator presenting (TeacherUserId) between its times. */
+    static JSONObject host(Store store, JSONObject chapter) {
+        if (chapter.getIntValue("DataType") != MEETING) return store.first("course", "CourseId", chapter.get("CourseId"));
+        JSONObject meeting = store.first("platformmeeting", "PlatformMeetingId", chapter.get("DataId"));
+        JSONObject course = new JSONObject(true);
+        course.put("TeacherUserId", meeting.get("CreateUserId"));
+        course.put("StartTime", meeting.get("StartTime"));
+        course.put("EndTime", meeting.get("EndTime"));
+        return course;
+    }
+
     static int minutes(Store store, int userId) {
         JSONObject m = store.first("trtcminutes", "UserId", userId);
         return m == null ? 0 : m.getIntValue("Minutes");
@@ -41,7 +57,7 @@ class TrtcRoutes {
         int me = s.getIntValue("UserId");
         JSONObject chapter = r.store.first("catalog", "CatalogId", r.str("room"));
         if (chapter == null) return Server.c(-1, "此房间不存在");
-        JSONObject course = r.store.first("course", "CourseId", chapter.get("CourseId"));
+        JSONObject course = host(r.store, chapter);
         JSONObject teacher = r.store.first("user", "UserId", course.get("TeacherUserId"));
         JSONObject a = Server.c(0, "");
         a.put("sdkAppID", SDK_APP_ID);
@@ -76,7 +92,9 @@ class TrtcRoutes {
         List<JSONObject> data = new ArrayList<>();
         if (chapter == null) return Server.c(-1, "此房间不存在");
         List<Object> ids = new ArrayList<>();
-        ids.add(r.store.first("course", "CourseId", chapter.get("CourseId")).get("TeacherUserId"));
+        ids.add(host(r.store, chapter).get("TeacherUserId"));
+        if (chapter.getIntValue("DataType") == MEETING)
+            for (JSONObject u : MeetingRoutes.users(r.store, chapter.get("DataId"), 3)) ids.add(u.get("UserId"));
         for (JSONObject plan : r.store.where("plan", p -> p.getJSONArray("CourseIds").contains(chapter.get("CourseId"))))
             for (JSONObject u : PlanRoutes.people(r.store, plan.getIntValue("DepartId"), 0)) ids.add(u.get("UserId"));
         int online = 0;
