@@ -128,6 +128,7 @@ public class Server {
         PlanAuthRoutes.register(this);
         PlanDetailRoutes.register(this);
         SmsRoutes.register(this);
+        LectureRoutes.register(this);
     }
 
     public static void main(String[] args) throws IOException {

@@ -3,7 +3,7 @@
  * chapter (table "catalog", its course's teacher the presenter);
  * its audience are the students of the classes whose plans hold the course (tables of
  * PlanRoutes); a meeting's live chapter (DataType 8, DataId the meeting) has the meeting's creator
- * presenting to its attendees. Members are online while in the room (table "trtconline"); its chat is table "trtcmsg", which
+ * presenting to its attendees, a lecture's (LectureId) its anchor. Members are online while in the room (table "trtconline"); its chat is table "trtcmsg", which
  * the push service fills with what members publish on root/<rootid>/trtc/room/<room>/msg; a
  * user's audio/video minutes are table "trtcminutes" (none seeded: minutes are bought).
  */
@@ -29,12 +29,20 @@ class TrtcRoutes {
     /** DataType of a platform meeting's live chapter, whose presenter is the meeting's creator. */
     static final int MEETING = 8;
 
-    /** The course of a live chapter, or for a meeting's chapter the meeting as a course: its
-     *  creator presenting (TeacherUserId) between its times. */
+    /** The course of a live chapter, or for a lecture's (LectureId) or a meeting's chapter the
+     *  lecture or meeting as a course: its anchor or creator presenting (TeacherUserId) between
+     *  its times. */
     static JSONObject host(Store store, JSONObject chapter) {
+        JSONObject course = new JSONObject(true);
+        if (chapter.get("LectureId") != null) {
+            JSONObject lecture = store.first("lecture", "LectureId", chapter.get("LectureId"));
+            course.put("TeacherUserId", lecture.get("AnchorUserId"));
+            course.put("StartTime", lecture.get("StartTime"));
+            course.put("EndTime", lecture.get("EndTime"));
+            return course;
+        }
         if (chapter.getIntValue("DataType") != MEETING) return store.first("course", "CourseId", chapter.get("CourseId"));
         JSONObject meeting = store.first("platformmeeting", "PlatformMeetingId", chapter.get("DataId"));
-        JSONObject course = new JSONObject(true);
         course.put("TeacherUserId", meeting.get("CreateUserId"));
         course.put("StartTime", meeting.get("StartTime"));
         course.put("EndTime", meeting.get("EndTime"));

@@ -262,7 +262,7 @@ public class CourseDetailActivity extends BaseFragmentActivity implements View.O
             map.put("replyText", content);
             map.put("smsRemindReplyer", "false");
             map.put("smsRemindUserIds", "");
-            requestURL = "/Lecture/Reply/";
+            requestURL = "/Lecture/Reply/" + lectureInfo.LectureId;
         }
         replyListFragment._requestResultsReply(requestURL, map);
     }

@@ -1,0 +1,104 @@
+package com.cms.peixun.modules.course.activity;
+
+import android.app.Activity;
+import android.app.Application;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.cms.activity.ReplyActivity;
+import com.cms.peixun.ProgramHost;
+import com.cms.peixun.R;
+import com.cms.peixun.Screens;
+import com.cms.peixun.activity.organization.MainActivity;
+import com.cms.peixun.modules.living.LivingActivity;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * J045, the teacher 李强 (13800000002) of 江南医疗 and his lectures, from the 我的 tab's
+ * 展示课程: the list, the lecture 静脉留置针维护 (starting in ten minutes, as the test sets it)
+ * with its discussion and a reply written in the reply editor, and its live room entered.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LectureScreensTest {
+    @Rule
+    public final ProgramHost.StandIn standIn = new ProgramHost.StandIn("13800000002");
+
+    private static String in(int minutes) {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis() + minutes * 60000L));
+    }
+
+    @Test
+    public void aTeacherRepliesOnHisLectureAndEntersItsLiveRoom() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class);
+        Screens.begin(app);
+        ProgramHost.enter(app, 1002, true);
+        main.setup();
+        View mine = Screens.tab(main.get(), 3);
+        assertTrue(ProgramHost.runUntil(() -> mine.findViewById(R.id.tv_bindModuleItemTap_kecheng) != null, 10000));
+        mine.findViewById(R.id.tv_bindModuleItemTap_kecheng).performClick();
+        CourseListActivity list = Screens.next(main.get(), CourseListActivity.class);
+        GridView lectures = list.findViewById(R.id.gv_mylecture);
+        assertTrue(ProgramHost.runUntil(() -> lectures.getAdapter().getCount() == 2, 10000));
+        assertEquals(1, Screens.position(lectures, "无菌技术操作示范"));
+
+        JSONObject lecture = standIn.server.row("lecture", "LectureId", 2460);
+        lecture.put("StartTime", in(10));
+        lecture.put("EndTime", in(130));
+        assertTrue(Screens.tap(lectures, "静脉留置针维护"));
+        CourseDetailActivity detail = Screens.next(list, CourseDetailActivity.class);
+        Screens.sees(detail, "直播编号 2460");
+        Screens.sees(detail, "留置针的冲管、封管与更换。");
+
+        detail.findViewById(R.id.tabview).findViewById(R.id.rl_right).performClick();
+        ListView replies = detail.replyListFragment.getView().findViewById(R.id.listview);
+        assertTrue(ProgramHost.runUntil(() -> replies.getAdapter().getCount() == 2, 10000));
+        assertTrue(ProgramHost.shows(replies.getAdapter().getView(1, null, replies), "请问需要提前准备哪些器材？"));
+        detail.findViewById(R.id.reply_bar).findViewById(R.id.iv_adv).performClick();
+        ShadowActivity.IntentForResult write = shadowOf(detail).getNextStartedActivityForResult();
+        ReplyActivity editor = Robolectric.buildActivity(ReplyActivity.class, write.intent).setup().get();
+        ((EditText) editor.findViewById(R.id.et_input)).setText("开课前请先复习冲管手法");
+        editor.findViewById(R.id.tv_ok).performClick();
+        shadowOf(detail).receiveResult(write.intent, Activity.RESULT_OK, shadowOf(editor).getResultIntent());
+        assertTrue(ProgramHost.runUntil(() -> replies.getAdapter().getCount() == 3
+                && ProgramHost.shows(replies.getAdapter().getView(0, null, replies), "开课前请先复习冲管手法"), 10000));
+        JSONObject kept = standIn.server.row("reply", "Contents", "开课前请先复习冲管手法");
+        assertEquals("Lecture:2460", kept.getString("Thread"));
+        assertEquals(2, kept.getIntValue("UserId"));
+
+        JSONObject minutes = new JSONObject();
+        minutes.put("UserId", 2);
+        minutes.put("Minutes", 60);
+        standIn.server.insert("trtcminutes", null, minutes);
+        TextView start = detail.findViewById(R.id.tv_bindleadCourse);
+        assertEquals("开始直播", start.getText().toString());
+        start.performClick();
+        ActivityController<LivingActivity> room = Robolectric.buildActivity(LivingActivity.class, shadowOf(detail).getNextStartedActivity()).setup();
+        TextView live = room.get().findViewById(R.id.btn_changeLiveState);
+        assertTrue(ProgramHost.runUntil(() -> live.getVisibility() == View.VISIBLE, 10000));
+        assertEquals(2460, standIn.server.row("trtconline", "UserId", 2).getIntValue("RoomId"));
+        room.pause().stop().destroy();
+        main.pause().stop().destroy();
+        ProgramHost.settle();
+        Screens.unanswered(standIn.server);
+    }
+}
