@@ -66,6 +66,7 @@ public class LivingListActivityTest {
         ((TextView) view(list.dialogStartLiving, R.id.et_title)).setText("周末烘焙直播");
         view(list.dialogStartLiving, R.id.tv_bindSureTap).performClick();
         assertEquals("当前可用直播时长不足！", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, standIn.server.row("course", "CourseName", "周末烘焙直播"));
 
         // Buying 60 minutes: the empty wallet pays nothing, nor does WeChat Pay here.
         view(list.dialogStartLiving, R.id.tv_bindBuyTap).performClick();
