@@ -156,6 +156,9 @@ public class SettingActivityTest {
         ProgramHost.enter(app, 1001, false);
         SettingActivity settings = settings(Robolectric.buildActivity(MainActivity.class).setup().get(), 2);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // the device's storage
+        // the push connection logs its start too: it is in before the log goes up
+        assertTrue(ProgramHost.runUntil(() -> RecordToDbUtils.queryNotUpload().stream()
+                .anyMatch(l -> Constants_LearnCourse.type_mqtt_connectSuccess.equals(l.getType())), 10000));
         RecordToDbUtils.record(settings, Constants_LearnCourse.type_player_playing, "数控车床基础");
         RecordToDbUtils.record(settings, Constants_LearnCourse.type_button_click, "点名确定");
         settings.findViewById(R.id.item_problem_upload).performClick();

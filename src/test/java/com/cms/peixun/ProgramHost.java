@@ -25,9 +25,13 @@ import com.lzy.okgo.model.Response;
 
 import com.sun.net.httpserver.HttpServer;
 
+import org.eclipse.paho.android.service.MqttService;
+import org.eclipse.paho.client.mqttv3.MqttAsyncClient;
+import org.eclipse.paho.client.mqttv3.MqttException;
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -36,7 +40,10 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 import java.util.function.Function;
 
@@ -87,6 +94,7 @@ public final class ProgramHost {
 
         @Override
         protected void after() {
+            endPush();
             server.stop();
         }
     }
@@ -127,6 +135,7 @@ public final class ProgramHost {
 
         @Override
         protected void after() {
+            endPush();
             http.stop(0);
         }
     }
@@ -141,8 +150,35 @@ public final class ProgramHost {
             Class<? extends Service> c = (Class<? extends Service>) Class.forName(s.name);
             Intent bind = new Intent(app, c);
             Service service = Robolectric.buildService(c, bind).create().get();
+            if (service instanceof MqttService) PUSH.add((MqttService) service);
             shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, c), service.onBind(bind));
         }
+    }
+
+    /** The push services bound in this test; each holds the connections of the program's clients. */
+    private static final List<MqttService> PUSH = new ArrayList<>();
+
+    /** Ends every push connection the program opened in the test, as the end of its process
+     *  would: a client left open, reconnecting by itself, would come back to a later test's push
+     *  service under the same client id (the account) and take that program's session from it. */
+    static void endPush() {
+        for (MqttService service : PUSH) {
+            Map<String, Object> connections = ReflectionHelpers.getField(service, "connections");
+            for (Object connection : connections.values()) {
+                MqttAsyncClient client = ReflectionHelpers.getField(connection, "myClient");
+                if (client == null) continue;
+                ReflectionHelpers.callInstanceMethod(client, "stopReconnectCycle");
+                try {
+                    if (client.isConnected()) client.disconnect(0).waitForCompletion(2000);
+                } catch (MqttException ignored) {
+                }
+                try {
+                    client.close(true);
+                } catch (MqttException ignored) {
+                }
+            }
+        }
+        PUSH.clear();
     }
 
     /** Runs the main looper (its clock too) until done holds or the time is up. */

@@ -1,9 +1,12 @@
 package com.cms.peixun.modules.living;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.widget.AdapterView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.Lifecycle;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -18,13 +21,16 @@ import com.cms.peixun.Screens;
 import com.cms.peixun.activity.MainActivity;
 import com.cms.peixun.common.utils.SharedPreferencesUtils;
 import com.cms.peixun.modules.living.widget.videolayout.TRTCVideoLayoutManager;
+import com.cms.peixun.modules.skills.activity.PlanCourseDetailActivity;
+import com.cms.peixun.modules.skills.activity.PlanListActivity;
+import com.cms.peixun.modules.skills.plan.activity.PlanDetailActivity;
 import com.tencent.trtc.RoomMembers;
 import com.tencent.trtc.TRTCCloud;
 import com.tencent.trtc.TRTCCloudDef;
 
 import org.eclipse.paho.client.mqttv3.MqttClient;
 import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
-import org.junit.Ignore;
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,20 +40,24 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J040, the student 刘洋 (13702400001) joining the live class 数控编程直播 of 李强 behind the
- * enterprise main screen, with the extras the skill tab gives it: the room's presenter, audience and chat so far; a message said
- * and one of the teacher's received over the push service, both kept for the room; the teacher's
- * video when the teacher (another member of the TRTC room) comes in; and leaving the room.
+ * J040, the student 刘洋 (13702400001) joining the live class 数控编程直播 of 李强 from the skill tab
+ * of the enterprise main screen (his class, its plan, the live course's 参加培训): the room's
+ * presenter, audience and chat so far; a message said and one of the teacher's received over the
+ * push service, both kept for the room; the teacher's video when the teacher (another member of
+ * the TRTC room) comes in; and leaving the room.
  * J041, asking the teacher to link the microphone: refused without link-mic minutes and while the
- * teacher forbids it; asked, allowed by the teacher, the student's camera on, and ended.
- * J042, 李强 hosting it: refused without audio/video minutes; started with the camera on, a
- * student's link-mic request allowed, and stopped.
+ * teacher forbids it; asked, allowed by the teacher, the student's camera on, and ended; a request
+ * called off before it is sent, and one the teacher refuses.
+ * J042, 李强 hosting it: refused without audio/video minutes; started with the camera on, one
+ * student's link-mic request allowed and another's refused, and stopped.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LivingActivityTest {
@@ -55,6 +65,18 @@ public class LivingActivityTest {
     public final ProgramHost.StandIn standIn = new ProgramHost.StandIn("13702400001");
 
     private static final String ROOM = "root/1001/trtc/room/2401/msg";
+    private final List<ActivityController<LivingActivity>> rooms = new ArrayList<>();
+
+    /** Every room opened is left and closed before the stand-in goes: leaving (onPause) is
+     *  answered, which stops the room's learning timer, and nothing of it runs on. */
+    @After
+    public void leaveTheRooms() throws Exception {
+        for (ActivityController<LivingActivity> room : rooms) {
+            if (room.get().getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) room.pause();
+            room.stop().destroy();
+        }
+        ProgramHost.settle();
+    }
 
     /** The live room of chapter 2401 behind the enterprise main screen, with the extras the skill
      *  tab's goLive gives it (its continue-learning card hides itself when the last chapter is
@@ -62,12 +84,37 @@ public class LivingActivityTest {
     private ActivityController<LivingActivity> open(MainActivity main) throws Exception {
         Intent intent = new Intent(main, LivingActivity.class).putExtra("catalogid", 2401).putExtra("planId", 2401)
                 .putExtra("courseId", 2401).putExtra("coursetype", 1).putExtra("islianmailive", true);
+        return inRoom(intent);
+    }
+
+    /** The room the intent opens, once its audience is in. */
+    private ActivityController<LivingActivity> inRoom(Intent intent) throws Exception {
         ActivityController<LivingActivity> controller = Robolectric.buildActivity(LivingActivity.class, intent).setup();
+        rooms.add(controller);
         ListView audience = ((PullToRefreshListView) controller.get().findViewById(R.id.lv_userslist)).getRefreshableView();
         assertTrue(ProgramHost.runUntil(() -> Screens.count(audience) == 3
                 && BaseApplication.getInstance().getMqttManager().isMqttConnected(), 15000));
         ProgramHost.runUntil(() -> false, 500);
         return controller;
+    }
+
+    /** The student's way in from the skill tab: his class, its plan, the plan's live course and
+     *  the course page's 参加培训. */
+    private ActivityController<LivingActivity> fromPlan(MainActivity main) throws Exception {
+        PlanListActivity plans = tap(main, main.findViewById(R.id.listview_class), "数控编程提升班", PlanListActivity.class);
+        PlanDetailActivity plan = tap(plans, plans.findViewById(R.id.listview), "[PX002401]数控编程提升计划", PlanDetailActivity.class);
+        PlanCourseDetailActivity course = tap(plan, plan.findViewById(R.id.listview), "数控编程直播课", PlanCourseDetailActivity.class);
+        Screens.sees(course, "参加培训");
+        course.findViewById(R.id.btn_bindleadCourse).performClick();
+        Intent live = shadowOf(course).getNextStartedActivity();
+        assertEquals(LivingActivity.class.getName(), live.getComponent().getClassName());
+        return inRoom(live);
+    }
+
+    /** Taps the list's row showing text once it shows; the screen the row opens. */
+    private static <T extends Activity> T tap(Activity screen, AdapterView<?> list, String text, Class<T> type) throws Exception {
+        assertTrue(text, ProgramHost.runUntil(() -> Screens.tap(list, text), 10000));
+        return Screens.next(screen, type);
     }
 
     /** The room left and opened again once the user has bought audio/video minutes (given here). */
@@ -107,9 +154,21 @@ public class LivingActivityTest {
 
     /** OK in the confirmation the screen shows. */
     private static void confirm(LivingActivity room) {
+        press(room, R.id.okBtn);
+    }
+
+    /** The button of the confirmation the screen shows. */
+    private static void press(LivingActivity room, int button) {
         room.getSupportFragmentManager().executePendingTransactions();
         List<Fragment> shown = room.getSupportFragmentManager().getFragments();
-        ((DialogFragment) shown.get(shown.size() - 1)).getDialog().findViewById(R.id.okBtn).performClick();
+        ((DialogFragment) shown.get(shown.size() - 1)).getDialog().findViewById(button).performClick();
+    }
+
+    /** Waits until the screen asks, in a confirmation, what text says. */
+    private static void asks(LivingActivity room, String text) throws InterruptedException {
+        assertTrue(text, ProgramHost.runUntil(() -> room.getSupportFragmentManager().getFragments().stream().anyMatch(f ->
+                f instanceof DialogFragment && ((DialogFragment) f).getDialog() != null
+                        && ProgramHost.shows(((DialogFragment) f).getDialog().getWindow().getDecorView(), text)), 10000));
     }
 
     /** The room's kept messages whose content holds text. */
@@ -146,13 +205,22 @@ public class LivingActivityTest {
         confirm(room);
         assertTrue(ProgramHost.runUntil(() -> kept("2|2401|finish|2401") == 1, 10000));
         assertTrue(ProgramHost.runUntil(() -> videos.findCloudViewView("2401", TRTCCloudDef.TRTC_VIDEO_STREAM_TYPE_BIG) == null, 10000));
+
+        // A request called off in its confirmation sends nothing; one sent is refused by the teacher.
+        room.findViewById(R.id.iv_lianmai).performClick();
+        press(room, R.id.cancelBtn);
+        room.findViewById(R.id.iv_lianmai).performClick();
+        confirm(room);
+        assertTrue(ProgramHost.runUntil(() -> kept("2|2401|request|2401") == 2, 10000));
+        teacherSays("拒绝连麦", "2|2401|reject|2401");
+        assertTrue(ProgramHost.runUntil(() -> "您的请求被拒绝".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        assertEquals(2, kept("2|2401|request|2401"));
         controller.pause();
         assertTrue(ProgramHost.runUntil(() -> standIn.server.row("trtconline", "UserId", 2401) == null, 10000));
         ProgramHost.settle();
         Screens.unanswered(standIn.server);
     }
 
-    @Ignore("passes alone; in the whole run the push messages of its second person do not reach the room: to be found (issue 24)")
     @Test
     public void theTeacherHostsTheLiveClass() throws Exception {
         SharedPreferencesUtils.getInstance(RuntimeEnvironment.getApplication()).saveParam("USERNAME", "13800000002");
@@ -169,9 +237,13 @@ public class LivingActivityTest {
         assertTrue(ProgramHost.runUntil(() -> videos.findCloudViewView("2", TRTCCloudDef.TRTC_VIDEO_STREAM_TYPE_BIG) != null, 10000));
 
         says("13702400001", "2401", "请求连麦", "2|2401|request|2401");
-        assertTrue(ProgramHost.runUntil(() -> !room.getSupportFragmentManager().getFragments().isEmpty(), 10000));
+        asks(room, "刘洋向你发起连麦申请");
         confirm(room);
         assertTrue(ProgramHost.runUntil(() -> kept("2|2401|apply|2401") == 1, 10000));
+        says("13702400002", "2402", "请求连麦", "2|2402|request|2401");
+        asks(room, "陈晨向你发起连麦申请");
+        press(room, R.id.cancelBtn);
+        assertTrue(ProgramHost.runUntil(() -> kept("2|2402|reject|2401") == 1, 10000));
 
         start.performClick();
         assertEquals("开始直播", start.getText().toString());
@@ -181,10 +253,9 @@ public class LivingActivityTest {
         Screens.unanswered(standIn.server);
     }
 
-    @Ignore("passes alone; in the whole run the push messages of its second person do not reach the room: to be found (issue 24)")
     @Test
     public void aStudentJoinsTheLiveClass() throws Exception {
-        ActivityController<LivingActivity> controller = open(Screens.main(RuntimeEnvironment.getApplication(), MainActivity.class, 1001, false));
+        ActivityController<LivingActivity> controller = fromPlan(Screens.main(RuntimeEnvironment.getApplication(), MainActivity.class, 1001, false));
         LivingActivity room = controller.get();
 
         ListView chat = room.findViewById(R.id.lv_im_msg);
