@@ -7,7 +7,8 @@
  * "publicclassrefund" (State 1 waiting, 2 agreed, 3 refused; Board for board refunds),
  * "publicclasscashout" (the organiser's withdrawals, State 0 waiting), "publicclassinvite" (the
  * users invited to sell a class), the discussion (a thread of ReplyThreads),
- * "sponsorapply" (applications to host public classes).
+ * "sponsorapply" (applications to host public classes). An online class's live lessons are
+ * chapters ("catalog") with its PublicClassId, whose rooms are TrtcRoutes'.
  * Money is in fen.
  */
 package platform;
@@ -151,7 +152,17 @@ class PublicClassRoutes {
             vod.add(lesson);
         }
         m.put("VodCatalogList", vod);
-        m.put("LiveCatalogList", new JSONArray());
+        JSONArray live = new JSONArray();
+        for (JSONObject k : r.store.where("catalog", k -> k.getIntValue("PublicClassId") == id)) {
+            JSONObject lesson = new JSONObject(true);
+            for (String key : new String[]{"CatalogId", "Type", "StartTime", "EndTime"}) lesson.put(key, k.get(key));
+            lesson.put("CourseName", k.get("Title"));
+            lesson.put("PublicClassId", id);
+            lesson.put("TeacherUserId", c.get("TeacherUserId"));
+            lesson.put("TeacherRealName", m.get("TeacherRealName"));
+            live.add(lesson);
+        }
+        m.put("LiveCatalogList", live);
         List<JSONObject> sold = sales(r.store, id);
         m.put("OnLineBuyUserCount", c.getIntValue("ClassFormat") == 2 ? 0 : sold.size());
         m.put("UnderBuyUserCount", c.getIntValue("ClassFormat") == 1 ? 0 : sold.size());

@@ -1,8 +1,9 @@
 /*
  * Stand-in for the platform's HTTP server: the api/weapp/trtc live-room routes. A room is a live
- * chapter (table "catalog", its course's teacher the presenter);
+ * chapter (table "catalog", its course's teacher the presenter; for a public class's live lesson,
+ * PublicClassId, the class's teacher and the lesson's times);
  * its audience are the students of the classes whose plans hold the course (tables of
- * PlanRoutes), online while in the room (table "trtconline"); its chat is table "trtcmsg", which
+ * PlanRoutes), or the class's buyers, online while in the room (table "trtconline"); its chat is table "trtcmsg", which
  * the push service fills with what members publish on root/<rootid>/trtc/room/<room>/msg; a
  * user's audio/video minutes are table "trtcminutes" (none seeded: minutes are bought).
  */
@@ -33,6 +34,14 @@ class TrtcRoutes {
         return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(time).getTime() / 1000;
     }
 
+    /** The chapter's course, or for a public class's live lesson the class with the lesson's times. */
+    static JSONObject course(Store store, JSONObject chapter) {
+        if (chapter.getIntValue("PublicClassId") == 0) return store.first("course", "CourseId", chapter.get("CourseId"));
+        JSONObject c = (JSONObject) store.first("publicclass", "PublicClassId", chapter.get("PublicClassId")).clone();
+        for (String key : new String[]{"StartTime", "EndTime"}) c.put(key, chapter.get(key));
+        return c;
+    }
+
     /** {code, GetLoginInfoResult}: the room's presenter, times and link-mic settings for the
      *  user, who is online in it from now. */
     static Object login(Req r) throws Exception {
@@ -40,7 +49,7 @@ class TrtcRoutes {
         int me = s.getIntValue("UserId");
         JSONObject chapter = r.store.first("catalog", "CatalogId", r.str("room"));
         if (chapter == null) return Server.c(-1, "此房间不存在");
-        JSONObject course = r.store.first("course", "CourseId", chapter.get("CourseId"));
+        JSONObject course = course(r.store, chapter);
         JSONObject teacher = r.store.first("user", "UserId", course.get("TeacherUserId"));
         JSONObject a = Server.c(0, "");
         a.put("sdkAppID", SDK_APP_ID);
@@ -75,7 +84,8 @@ class TrtcRoutes {
         List<JSONObject> data = new ArrayList<>();
         if (chapter == null) return Server.c(-1, "此房间不存在");
         List<Object> ids = new ArrayList<>();
-        ids.add(r.store.first("course", "CourseId", chapter.get("CourseId")).get("TeacherUserId"));
+        ids.add(course(r.store, chapter).get("TeacherUserId"));
+        for (JSONObject sale : PublicClassRoutes.sales(r.store, chapter.getIntValue("PublicClassId"))) ids.add(sale.get("BuyUserId"));
         for (JSONObject plan : r.store.where("plan", p -> p.getJSONArray("CourseIds").contains(chapter.get("CourseId"))))
             for (JSONObject u : PlanRoutes.people(r.store, plan.getIntValue("DepartId"), 0)) ids.add(u.get("UserId"));
         int online = 0;

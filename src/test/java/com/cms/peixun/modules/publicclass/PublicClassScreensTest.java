@@ -52,6 +52,8 @@ import com.cms.peixun.modules.publicclass.fragment.ItemContentFragment;
 import com.cms.peixun.modules.publicclass.fragment.ItemMyBuyInfoFragment;
 import com.cms.peixun.modules.publicclass.fragment.ItemTeacherInfoFragment;
 import com.cms.peixun.modules.publicclass.fragment.ItemUsersFragment;
+import com.cms.peixun.modules.living.LivingActivity;
+import com.cms.peixun.modules.publicclass.fragment.ItemLivingCourseFragment;
 import com.cms.peixun.modules.publicclass.fragment.ItemVodCourseFragment;
 import com.cms.peixun.modules.publicclass.fragment.ReplyListFragment;
 import com.cms.peixun.wxapi.WXPayEntryActivity;
@@ -66,6 +68,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -423,6 +426,29 @@ public class PublicClassScreensTest {
         WatchOnDemandActivity watch = Screens.next(again, WatchOnDemandActivity.class);
         assertEquals("精益思想导论", text(watch, R.id.tv_coursename));
         assertEquals(2511, watch.getIntent().getIntExtra("catalogId", 0));
+    }
+
+    @Test
+    public void watchingALiveLessonNeedsTheClassBoughtAndOpensItsRoom() throws Exception {
+        PublicclassDetailActivity detail = detail("13800000003", "班组长沟通技巧公开课");
+        ListView lessons = page(detail, ItemLivingCourseFragment.class).findViewById(R.id.listview);
+        assertTrue(ProgramHost.shows(row(lessons, "班组沟通直播第二讲"), "预告"));
+        tap(lessons, "班组沟通直播第一讲");
+        assertEquals("您还未购买该公开课，请先购买！", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(detail).getNextStartedActivity());
+
+        bought(2503, 3, 0);
+        PublicclassDetailActivity again = detail("13800000003", "班组长沟通技巧公开课");
+        tap(page(again, ItemLivingCourseFragment.class).findViewById(R.id.listview), "班组沟通直播第一讲");
+        ActivityController<LivingActivity> room = Robolectric.buildActivity(LivingActivity.class, shadowOf(again).getNextStartedActivity()).setup();
+        ListView audience = ((PullToRefreshListView) room.get().findViewById(R.id.lv_userslist)).getRefreshableView();
+        assertTrue(ProgramHost.runUntil(() -> Screens.count(audience) == 2, 10000));
+        assertEquals("张敏", text(room.get(), R.id.tv_name));
+        assertTrue(Screens.rowShows(audience, 1, "王芳"));
+        assertEquals(3, store("trtconline", "RoomId", 2411).getIntValue("UserId"));
+        room.pause().stop().destroy();
+        assertTrue(ProgramHost.runUntil(() -> store("trtconline", "RoomId", 2411) == null, 10000));
+        ProgramHost.settle();
     }
 
     @Test
