@@ -140,8 +140,10 @@ public final class ProgramHost {
         }
     }
 
-    /** Grants the manifest's permissions and binds its services, as a device would. */
+    /** Grants the manifest's permissions and binds its services, as a device would; the program
+     *  starts anew on it, without the push connections of its earlier start in the test. */
     public static void device(Application app) throws Exception {
+        endPush();
         PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(),
                 PackageManager.GET_PERMISSIONS | PackageManager.GET_SERVICES);
         shadowOf(app).grantPermissions(info.requestedPermissions);
