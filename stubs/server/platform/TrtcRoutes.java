@@ -1,9 +1,10 @@
 /*
  * Stand-in for the platform's HTTP server: the api/weapp/trtc live-room routes. A room is a live
- * chapter (table "catalog", its course's teacher the presenter);
+ * chapter (table "catalog", its course's teacher the presenter; for a public class's live lesson,
+ * PublicClassId, the class's teacher and the lesson's times);
  * its audience are the students of the classes whose plans hold the course (tables of
- * PlanRoutes); a meeting's live chapter (DataType 8, DataId the meeting) has the meeting's creator
- * presenting to its attendees, a lecture's (LectureId) its anchor. Members are online while in the room (table "trtconline"); its chat is table "trtcmsg", which
+ * PlanRoutes), or the public class's buyers; a meeting's live chapter (DataType 8, DataId the
+ * meeting) has the meeting's creator presenting to its attendees, a lecture's (LectureId) its anchor. Members are online while in the room (table "trtconline"); its chat is table "trtcmsg", which
  * the push service fills with what members publish on root/<rootid>/trtc/room/<room>/msg; a
  * user's audio/video minutes are table "trtcminutes" (none seeded: minutes are bought).
  */
@@ -29,9 +30,9 @@ class TrtcRoutes {
     /** DataType of a platform meeting's live chapter, whose presenter is the meeting's creator. */
     static final int MEETING = 8;
 
-    /** The course of a live chapter, or for a lecture's (LectureId) or a meeting's chapter the
-     *  lecture or meeting as a course: its anchor or creator presenting (TeacherUserId) between
-     *  its times. */
+    /** The course of a live chapter, for a public class's live lesson the class with the lesson's
+     *  times, or for a lecture's (LectureId) or a meeting's chapter the lecture or meeting as a
+     *  course: its anchor or creator presenting (TeacherUserId) between its times. */
     static JSONObject host(Store store, JSONObject chapter) {
         JSONObject course = new JSONObject(true);
         if (chapter.get("LectureId") != null) {
@@ -40,6 +41,11 @@ class TrtcRoutes {
             course.put("StartTime", lecture.get("StartTime"));
             course.put("EndTime", lecture.get("EndTime"));
             return course;
+        }
+        if (chapter.getIntValue("PublicClassId") != 0) {
+            JSONObject c = (JSONObject) store.first("publicclass", "PublicClassId", chapter.get("PublicClassId")).clone();
+            for (String key : new String[]{"StartTime", "EndTime"}) c.put(key, chapter.get(key));
+            return c;
         }
         if (chapter.getIntValue("DataType") != MEETING) return store.first("course", "CourseId", chapter.get("CourseId"));
         JSONObject meeting = store.first("platformmeeting", "PlatformMeetingId", chapter.get("DataId"));
@@ -103,6 +109,7 @@ class TrtcRoutes {
         ids.add(host(r.store, chapter).get("TeacherUserId"));
         if (chapter.getIntValue("DataType") == MEETING)
             for (JSONObject u : MeetingRoutes.users(r.store, chapter.get("DataId"), 3)) ids.add(u.get("UserId"));
+        for (JSONObject sale : PublicClassRoutes.sales(r.store, chapter.getIntValue("PublicClassId"))) ids.add(sale.get("BuyUserId"));
         for (JSONObject plan : r.store.where("plan", p -> p.getJSONArray("CourseIds").contains(chapter.get("CourseId"))))
             for (JSONObject u : PlanRoutes.people(r.store, plan.getIntValue("DepartId"), 0)) ids.add(u.get("UserId"));
         int online = 0;
