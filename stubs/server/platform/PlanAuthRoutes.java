@@ -36,11 +36,13 @@ class PlanAuthRoutes {
                 && c.get("CatalogId").equals(catalogId) && c.getIntValue("State") == PASSED).size();
     }
 
-    /** The lesson's roll-call fields (CatalogInfo) when it is learnt in such a plan. */
+    /** The lesson's roll-call fields (CatalogInfo) when it is learnt in such a plan; the plan asks
+     *  for the lesson's whole length (SetDuration). */
     static void lesson(Req r, JSONObject chapter) {
         JSONObject plan = plan(r);
         if (plan == null || chapter.isEmpty()) return;
         chapter.put("IsNeedLeard", true);
+        chapter.put("SetDuration", chapter.getIntValue("Duration"));
         chapter.put("SetAuthInterval", ROLL_CALLS);
         chapter.put("AuthInterval", passed(r.store, r.need().getIntValue("UserId"), plan.get("PlanId"), chapter.get("CatalogId")));
     }

@@ -52,6 +52,8 @@ public class GSYVideoManager implements GSYVideoViewBridge {
 
     /** Releases the engine in use and prepares url for owner. */
     public void prepare(Context context, String url, Map<String, String> headers, IPlayerManager.Callback owner) {
+        // A view that prepares again (playing on after a pause) is not told that its own engine went.
+        if (mOwner == owner) mOwner = null;
         releaseMediaPlayer();
         mOwner = owner;
         final IPlayerManager player = new Exo2PlayerManager();

@@ -1,0 +1,141 @@
+package com.cms.peixun.modules.training.activity;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.hardware.camera2.CameraManager;
+import android.provider.MediaStore;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.alibaba.fastjson.JSONObject;
+import com.cms.db.RecordToDbUtils;
+import com.cms.db.table.Constants_LearnCourse;
+import com.cms.peixun.ProgramHost;
+import com.cms.peixun.R;
+import com.cms.peixun.Screens;
+import com.cms.peixun.activity.MainActivity;
+import com.cms.peixun.common.utils.SharedPreferencesUtils;
+import com.cms.peixun.widget.dialogfragment.DialogRollCall2New;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowCameraCharacteristics;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.Base64;
+
+import static com.cms.peixun.modules.training.activity.TrainingAVDetailActivityTest.fragment;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The face roll-calls while a plan's lesson is learnt (J032): 王芳 (user 3), verified with a face
+ * photo, continues the lesson of her plan that asks for roll-calls from the skill tab. Her phone
+ * has a camera whose preview never starts here (Robolectric draws no surface), so accepting the
+ * first roll-call falls back, as the dialog's code does, to the camera app, whose photo the face
+ * service matches: the roll-call passes. She refuses the second, and lets the third run out; each
+ * end is stored by the stand-in and written to the learning log. Leaving the player ends an open
+ * roll-call's timer, as its onPause does.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PlanRollCallTest {
+    @Rule
+    public final ProgramHost.StandIn standIn = new ProgramHost.StandIn("13800000003");
+
+    @Test
+    public void aRollCallPassesWithTheCameraAppsPhotoTheNextIsRefusedAndTheLastRunsOut() throws Exception {
+        Application app = Screens.begin(RuntimeEnvironment.getApplication());
+        JSONObject plan = standIn.server.row("plan", "PlanId", 1);
+        plan.put("IsNeedAuth", true);
+        byte[] face = Files.readAllBytes(Screens.picture(app).toPath());
+        JSONObject image = new JSONObject();
+        image.put("Content", Base64.getEncoder().encodeToString(face));
+        JSONObject verified = new JSONObject();
+        verified.put("UserId", 3);
+        verified.put("Status", 1);
+        verified.put("FaceImage", standIn.server.insert("faceimage", "ImageId", image).get("ImageId"));
+        standIn.server.insert("faceperson", null, verified);
+        shadowOf((CameraManager) app.getSystemService(Context.CAMERA_SERVICE)).addCamera("0", ShadowCameraCharacteristics.newCameraCharacteristics());
+        ComponentName cameraApp = new ComponentName("com.android.camera", "com.android.camera.Camera");
+        ShadowPackageManager packages = shadowOf(app.getPackageManager());
+        packages.addActivityIfNotPresent(cameraApp);
+        IntentFilter capture = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
+        capture.addCategory(Intent.CATEGORY_DEFAULT);
+        packages.addIntentFilterForActivity(cameraApp, capture);
+        String host = SharedPreferencesUtils.getInstance(app).getParam("HOST", "");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://" + host + ":" + standIn.server.port() + "/video/12.mp4"),
+                new ShadowMediaPlayer.MediaInfo(2400 * 1000, 0));
+        ProgramHost.enter(app, 1001, false);
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        FragmentActivity main = home.get();
+        assertTrue(ProgramHost.runUntil(() -> ProgramHost.shows(main.findViewById(R.id.ll_learnling_catalog), "已学完25.0%"), 10000));
+        main.findViewById(R.id.tv_learning_continue_tap).performClick();
+        ActivityController<TrainingAVDetailActivity> screen = Robolectric.buildActivity(TrainingAVDetailActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup();
+        TrainingAVDetailActivity player = screen.get();
+        assertTrue(TrainingDetailNewActivityTest.shown(player, "我知道了"));
+        fragment(player.getSupportFragmentManager().getFragments(), DialogFragment.class).getDialog().findViewById(R.id.okBtn).performClick();
+
+        DialogRollCall2New first = rollCall(player, null);
+        first.getDialog().findViewById(R.id.btn_takePhoto).performClick();
+        ShadowActivity.IntentForResult[] shot = {null};
+        assertTrue("the camera app", ProgramHost.runUntil(() -> {
+            ShadowActivity.IntentForResult next = shadowOf(player).getNextStartedActivityForResult();
+            if (next != null && MediaStore.ACTION_IMAGE_CAPTURE.equals(next.intent.getAction())) shot[0] = next;
+            return shot[0] != null;
+        }, 5000));
+        Files.write(Paths.get(first.imagePath), face); // the camera app's photo, where the dialog asked for it
+        shadowOf(player).receiveResult(shot[0].intent, Activity.RESULT_OK, null);
+        assertTrue(ProgramHost.runUntil(() -> ProgramHost.shows(first.getDialog().findViewById(R.id.rl_success), "点名成功"), 10000));
+        assertTrue(ProgramHost.runUntil(() -> logged(Constants_LearnCourse.type_rollcall_auth_toserver), 5000));
+        assertEquals(1, standIn.server.rows("rollcall").get(0).getIntValue("State"));
+
+        DialogRollCall2New second = rollCall(player, first);
+        second.getDialog().findViewById(R.id.btn_refusedPhoto).performClick();
+        assertTrue(ProgramHost.runUntil(() -> "已拒绝点名".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        assertTrue(ProgramHost.runUntil(() -> logged(Constants_LearnCourse.type_button_click_rollcall_reject), 5000));
+        assertEquals(2, standIn.server.rows("rollcall").get(1).getIntValue("State"));
+
+        plan.put("AuthCountDown", 2);
+        rollCall(player, second);
+        assertTrue(ProgramHost.runUntil(() -> logged(Constants_LearnCourse.type_rollcall_timeout), 10000));
+        assertTrue(TrainingDetailNewActivityTest.shown(player, "点名延误提示"));
+        assertTrue(ProgramHost.runUntil(() -> standIn.server.rows("rollcall").get(2).getIntValue("State") == 3, 5000));
+        screen.pause().stop().destroy();
+        home.pause().stop().destroy();
+        Screens.unanswered(standIn.server);
+    }
+
+    /** The roll-call dialog after another, once the lesson has played on to it. */
+    private static DialogRollCall2New rollCall(FragmentActivity player, DialogRollCall2New before) throws Exception {
+        DialogRollCall2New[] call = {null};
+        assertTrue("a roll-call", ProgramHost.runUntil(() -> {
+            call[0] = fragment(player.getSupportFragmentManager().getFragments(), DialogRollCall2New.class);
+            return call[0] != null && call[0] != before && call[0].getDialog() != null && call[0].getDialog().isShowing();
+        }, 60000));
+        return call[0];
+    }
+
+    /** Whether the learning log holds the roll-call's end of that type for plan 1. */
+    private static boolean logged(String type) {
+        return RecordToDbUtils.queryNotUpload().stream().anyMatch(l -> (Constants_LearnCourse.type_popwindow + type).equals(l.getType())
+                && "planId:1".equals(l.getContent()));
+    }
+}
