@@ -28,6 +28,7 @@ import com.cms.peixun.modules.examination.activity.ExaminationActivity;
 import com.cms.peixun.modules.examination.activity.SeeExamPaperActivity;
 import com.cms.peixun.modules.face.activity.AuthSetActivity;
 import com.cms.peixun.modules.skills.activity.QuestionActivity;
+import com.cms.peixun.modules.training.activity.PlanRollCallTest;
 import com.cms.peixun.tasks.NetManager;
 import com.cms.peixun.widget.dialogfragment.DialogAlertDialog;
 import com.cms.peixun.widget.dialogfragment.DialogExamAnswerBox;
@@ -45,6 +46,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
 
@@ -157,6 +159,10 @@ public class ExamJobsTest {
     public void formalExamDrawsAPaperAndKeepsTheScore() throws Exception {
         ExaminationActivity list = examinations("13800000003", "考试");
         assertTrue(ProgramHost.shows(row(list, "培训班计划：数控车工岗位考核计划"), "待考试"));
+        tab(list, 1);
+        assertNotNull(Screens.find(row(list, "培训班计划：数控车工岗位考核计划"), "课程名称：数控车床操作入门"));
+        tab(list, 2);
+        assertNotNull(Screens.find(row(list, "培训班计划：数控车工岗位考核计划"), "小节名称：对刀与试切"));
         tab(list, 3);
         assertNotNull(row(list, "[KS002721]数控操作资格考试"));
 
@@ -251,5 +257,23 @@ public class ExamJobsTest {
         // No camera here: the roll-call closes, as its code does when the camera does not start.
         assertTrue(list.getSupportFragmentManager().getFragments().stream().noneMatch(f -> f instanceof DialogRollCall2Exam));
         assertEquals(null, shadowOf(list).getNextStartedActivity());
+    }
+
+    @Test
+    public void verifiedUsersRollCallPassesWithTheCameraAppsPhoto() throws Exception {
+        PlanRollCallTest.cameraWithoutPreview(app);
+        ExaminationActivity list = examinations("13800000002", "考试", true);
+        tab(list, 3);
+        open(list, "[KS002721]数控操作资格考试", DialogExamAnswerBox.class).getView().findViewById(R.id.btn_bindAnswerTap).performClick();
+        ProgramHost.settle();
+        DialogRollCall2Exam call = shown(list, DialogRollCall2Exam.class);
+        call.getView().findViewById(R.id.btn_takePhoto).performClick();
+        // The preview does not start here, so the dialog falls back to the camera app; the photo is the verified face.
+        PlanRollCallTest.photo(list, () -> call.imagePath, Base64.getDecoder().decode("iVBORw0KGgo="));
+        assertTrue(ProgramHost.runUntil(() -> ProgramHost.shows(call.getView().findViewById(R.id.rl_success), "点名成功"), 10000));
+        assertNotNull(paper(2721, 2).getString("AuthTime"));
+        Screens.unanswered(standIn.server);
+        call.dismiss(); // as leaving the screen would: the camera's thread ends with it
+        ProgramHost.settle();
     }
 }

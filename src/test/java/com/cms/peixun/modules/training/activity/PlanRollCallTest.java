@@ -39,6 +39,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Base64;
+import java.util.function.Supplier;
 
 import static com.cms.peixun.modules.training.activity.TrainingAVDetailActivityTest.fragment;
 import static org.junit.Assert.assertEquals;
@@ -72,13 +73,7 @@ public class PlanRollCallTest {
         verified.put("Status", 1);
         verified.put("FaceImage", standIn.server.insert("faceimage", "ImageId", image).get("ImageId"));
         standIn.server.insert("faceperson", null, verified);
-        shadowOf((CameraManager) app.getSystemService(Context.CAMERA_SERVICE)).addCamera("0", ShadowCameraCharacteristics.newCameraCharacteristics());
-        ComponentName cameraApp = new ComponentName("com.android.camera", "com.android.camera.Camera");
-        ShadowPackageManager packages = shadowOf(app.getPackageManager());
-        packages.addActivityIfNotPresent(cameraApp);
-        IntentFilter capture = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
-        capture.addCategory(Intent.CATEGORY_DEFAULT);
-        packages.addIntentFilterForActivity(cameraApp, capture);
+        cameraWithoutPreview(app);
         String host = SharedPreferencesUtils.getInstance(app).getParam("HOST", "");
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://" + host + ":" + standIn.server.port() + "/video/12.mp4"),
                 new ShadowMediaPlayer.MediaInfo(2400 * 1000, 0));
@@ -95,14 +90,7 @@ public class PlanRollCallTest {
 
         DialogRollCall2New first = rollCall(player, null);
         first.getDialog().findViewById(R.id.btn_takePhoto).performClick();
-        ShadowActivity.IntentForResult[] shot = {null};
-        assertTrue("the camera app", ProgramHost.runUntil(() -> {
-            ShadowActivity.IntentForResult next = shadowOf(player).getNextStartedActivityForResult();
-            if (next != null && MediaStore.ACTION_IMAGE_CAPTURE.equals(next.intent.getAction())) shot[0] = next;
-            return shot[0] != null;
-        }, 5000));
-        Files.write(Paths.get(first.imagePath), face); // the camera app's photo, where the dialog asked for it
-        shadowOf(player).receiveResult(shot[0].intent, Activity.RESULT_OK, null);
+        photo(player, () -> first.imagePath, face);
         assertTrue(ProgramHost.runUntil(() -> ProgramHost.shows(first.getDialog().findViewById(R.id.rl_success), "点名成功"), 10000));
         assertTrue(ProgramHost.runUntil(() -> logged(Constants_LearnCourse.type_rollcall_auth_toserver), 5000));
         assertEquals(1, standIn.server.rows("rollcall").get(0).getIntValue("State"));
@@ -121,6 +109,31 @@ public class PlanRollCallTest {
         screen.pause().stop().destroy();
         home.pause().stop().destroy();
         Screens.unanswered(standIn.server);
+    }
+
+    /** A phone with a camera whose preview never starts here (Robolectric draws no surface), and
+     *  a camera app, to which the roll-call dialogs fall back. */
+    public static void cameraWithoutPreview(Application app) throws Exception {
+        shadowOf((CameraManager) app.getSystemService(Context.CAMERA_SERVICE)).addCamera("0", ShadowCameraCharacteristics.newCameraCharacteristics());
+        ComponentName cameraApp = new ComponentName("com.android.camera", "com.android.camera.Camera");
+        ShadowPackageManager packages = shadowOf(app.getPackageManager());
+        packages.addActivityIfNotPresent(cameraApp);
+        IntentFilter capture = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
+        capture.addCategory(Intent.CATEGORY_DEFAULT);
+        packages.addIntentFilterForActivity(cameraApp, capture);
+    }
+
+    /** The camera app a screen's dialog started takes the photo into the file the dialog named
+     *  (its EXTRA_OUTPUT) and returns. */
+    public static void photo(Activity screen, Supplier<String> file, byte[] photo) throws Exception {
+        ShadowActivity.IntentForResult[] shot = {null};
+        assertTrue("the camera app", ProgramHost.runUntil(() -> {
+            ShadowActivity.IntentForResult next = shadowOf(screen).getNextStartedActivityForResult();
+            if (next != null && MediaStore.ACTION_IMAGE_CAPTURE.equals(next.intent.getAction())) shot[0] = next;
+            return shot[0] != null;
+        }, 5000));
+        Files.write(Paths.get(file.get()), photo);
+        shadowOf(screen).receiveResult(shot[0].intent, Activity.RESULT_OK, null);
     }
 
     /** The roll-call dialog after another, once the lesson has played on to it. */
