@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.hardware.camera2.CameraManager;
+import android.os.Looper;
 import android.provider.MediaStore;
 
 import androidx.fragment.app.DialogFragment;
@@ -38,6 +39,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.Base64;
 import java.util.function.Supplier;
 
@@ -141,8 +143,10 @@ public class PlanRollCallTest {
         DialogRollCall2New[] call = {null};
         assertTrue("a roll-call", ProgramHost.runUntil(() -> {
             call[0] = fragment(player.getSupportFragmentManager().getFragments(), DialogRollCall2New.class);
-            return call[0] != null && call[0] != before && call[0].getDialog() != null && call[0].getDialog().isShowing();
-        }, 60000));
+            boolean shown = call[0] != null && call[0] != before && call[0].getDialog() != null && call[0].getDialog().isShowing();
+            if (!shown) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the lesson plays on a second
+            return shown;
+        }, 120000));
         return call[0];
     }
 
