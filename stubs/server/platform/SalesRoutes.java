@@ -16,7 +16,8 @@ import java.util.function.Predicate;
 
 class SalesRoutes {
     static void register(Server s) {
-        s.route("/api/sales/teacher/list/all", r -> teachers(r, t -> true));
+        s.route("/api/sales/teacher/list/all", r -> teachers(r, t -> r.num("isMyShiMen", 0) != 1 || !ApprenticeRoutes.ties(r, c -> ApprenticeRoutes.status(c) == 1
+                && c.getIntValue("TeacherUserId") == t.getIntValue("UserId") && c.getIntValue("UserId") == r.need().getIntValue("UserId")).isEmpty()));
         s.route("/api/sales/details/power/show", SalesRoutes::features);
         s.route("/ElectricityWeb/GetTeacherApplyJson", SalesRoutes::teacherApply);
     }
@@ -28,7 +29,8 @@ class SalesRoutes {
 
     /** {code, count, data[KeTeacherModel], data2[UserBaseEntity]}: approved teachers of the
      *  organisation of a type (0 any), recommended ones when asked, whose name holds the keyword;
-     *  orderByType 1 by name, 2 by grade; of those, the ones also lets through. */
+     *  orderByType 1 by name, 2 by grade; of those, the ones also lets through (with isMyShiMen 1,
+     *  the user's masters). */
     static Object teachers(Req r, Predicate<JSONObject> also) {
         int root = r.need().getIntValue("RootId");
         List<JSONObject> found = r.store.where("teacher", t -> t.getIntValue("RootId") == root && t.getIntValue("ApplyState") == 1 && also.test(t)

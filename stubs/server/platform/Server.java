@@ -127,6 +127,8 @@ public class Server {
         TrtcRoutes.register(this);
         PlanAuthRoutes.register(this);
         PlanDetailRoutes.register(this);
+        ApprenticeRoutes.register(this);
+        LectureRoutes.register(this);
     }
 
     public static void main(String[] args) throws IOException {

@@ -44,7 +44,7 @@ class StudentCircleRoutes {
     static Object circles(Req r) {
         JSONObject s = r.need();
         List<JSONObject> found = CommunityRoutes.newestFirst(r.store.where("circlestudent", c -> c.getIntValue("RootId") == s.getIntValue("RootId")
-                && c.getIntValue("UserId") == s.getIntValue("UserId")), "UpdateTime");
+                && c.getIntValue("UserId") == s.getIntValue("UserId") && ApprenticeRoutes.status(c) == 1), "UpdateTime");
         JSONArray rows = new JSONArray();
         for (JSONObject c : found) {
             JSONObject t = ElectricityRoutes.person(r.store, c.get("TeacherUserId"));
@@ -68,7 +68,7 @@ class StudentCircleRoutes {
         JSONObject s = r.need();
         JSONArray rows = new JSONArray();
         for (JSONObject c : r.store.where("circlestudent", c -> c.getIntValue("RootId") == s.getIntValue("RootId")
-                && c.getIntValue("TeacherUserId") == r.num("teacheruserid", 0))) {
+                && c.getIntValue("TeacherUserId") == r.num("teacheruserid", 0) && ApprenticeRoutes.status(c) == 1)) {
             JSONObject u = ElectricityRoutes.person(r.store, c.get("UserId"));
             if (!u.getString("RealName").contains(r.str("keyword"))) continue;
             JSONObject o = new JSONObject(true);
@@ -112,13 +112,15 @@ class StudentCircleRoutes {
         return answer;
     }
 
-    /** {code, data{status}}: 1 when the user is in the teacher's circle, 2 when not. */
+    /** {code, data{status}}: 1 when the user is in the teacher's circle, 0 while applying, 2 when not. */
     static Object apprentice(Req r) {
         JSONObject s = r.need();
-        boolean in = !r.store.where("circlestudent", c -> c.getIntValue("RootId") == s.getIntValue("RootId")
-                && c.getIntValue("TeacherUserId") == r.num("teacheruserid", 0) && c.getIntValue("UserId") == s.getIntValue("UserId")).isEmpty();
+        int status = 2;
+        for (JSONObject c : r.store.where("circlestudent", c -> c.getIntValue("RootId") == s.getIntValue("RootId")
+                && c.getIntValue("TeacherUserId") == r.num("teacheruserid", 0) && c.getIntValue("UserId") == s.getIntValue("UserId")))
+            if (ApprenticeRoutes.status(c) != 2) status = ApprenticeRoutes.status(c);
         JSONObject data = new JSONObject(true);
-        data.put("status", in ? 1 : 2);
+        data.put("status", status);
         JSONObject answer = Server.c(1, "");
         answer.put("data", data);
         return answer;
