@@ -1,0 +1,79 @@
+package com.cms.peixun.modules.hislegacy.activity;
+
+import android.app.Application;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.alibaba.fastjson.JSONObject;
+import com.cms.peixun.ProgramHost;
+import com.cms.peixun.R;
+import com.cms.peixun.Screens;
+import com.cms.peixun.activity.User.UserDetailActivity;
+import com.cms.peixun.activity.organization.MainActivity;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import static com.cms.peixun.Screens.next;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * J104: the student 13703100002 (黄磊) of 江南医疗 taps the teacher 李强 on the home tab, is told he
+ * is not in his circle, and applies to be his disciple (拜师): an empty reason refused, then sent;
+ * the application waits for the teacher, and the teacher's row now opens his page.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FromMasterActivityTest {
+    @Rule
+    public final ProgramHost.StandIn standIn = new ProgramHost.StandIn("13703100002");
+
+    /** The button of the DialogAlertDialog the screen shows. */
+    static void press(FragmentActivity screen, int button) throws InterruptedException {
+        DialogFragment[] shown = {null};
+        assertTrue(ProgramHost.runUntil(() -> {
+            for (Fragment f : screen.getSupportFragmentManager().getFragments())
+                if (f instanceof DialogFragment && f.getView() != null) shown[0] = (DialogFragment) f;
+            return shown[0] != null;
+        }, 10000));
+        shown[0].getView().findViewById(button).performClick();
+    }
+
+    @Test
+    public void appliesToBeADisciple() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        MainActivity main = Screens.main(app, MainActivity.class, 1002, true);
+        Screens.tab(main, 0);
+        ListView teachers = main.findViewById(R.id.gv_teacherList);
+        assertTrue(ProgramHost.runUntil(() -> Screens.position(teachers, "李强") >= 0, 10000));
+        Screens.tap(teachers, "李强");
+        press(main, R.id.okBtn);
+        FromMasterActivity apply = next(main, FromMasterActivity.class);
+        assertEquals("黄磊", ((EditText) apply.findViewById(R.id.et_name)).getText().toString());
+
+        apply.findViewById(R.id.btn_submit).performClick();
+        assertEquals("请输入理由", ShadowToast.getTextOfLatestToast());
+        ((EditText) apply.findViewById(R.id.et_reason)).setText("想跟李老师学习静脉输液护理。");
+        apply.findViewById(R.id.btn_submit).performClick();
+        press(apply, R.id.okBtn);
+        assertTrue(apply.isFinishing());
+        JSONObject stored = standIn.server.rows("circlestudent").stream().filter(c -> c.getIntValue("UserId") == 3102).findFirst().get();
+        assertEquals(0, stored.getIntValue("Status"));
+        assertEquals(2, stored.getIntValue("TeacherUserId"));
+        assertEquals("想跟李老师学习静脉输液护理。", stored.getString("Reason"));
+
+        Screens.tap(teachers, "李强");
+        assertTrue(ProgramHost.runUntil(() -> shadowOf(main).peekNextStartedActivity() != null, 10000));
+        next(main, UserDetailActivity.class);
+        Screens.unanswered(standIn.server);
+    }
+}
