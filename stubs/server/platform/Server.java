@@ -129,6 +129,7 @@ public class Server {
         PlanDetailRoutes.register(this);
         ApprenticeRoutes.register(this);
         LectureRoutes.register(this);
+        KeLibraryRoutes.register(this);
     }
 
     public static void main(String[] args) throws IOException {
