@@ -154,7 +154,7 @@ class AgencyRoutes {
     static Object percents(Req r) {
         r.need();
         JSONArray data = new JSONArray();
-        for (int kind = 0; kind <= 1; kind++) {
+        for (int kind = 0; kind <= 3; kind++) {
             JSONObject p = percent(r.store, r.str("teacherUserId"), kind);
             JSONObject d = new JSONObject(true);
             for (int level = 1; level <= 3; level++) d.put("percent" + level, p == null ? 0 : p.get("Percent" + level));

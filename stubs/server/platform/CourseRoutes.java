@@ -255,11 +255,10 @@ class CourseRoutes {
         return answer;
     }
 
-    /** The assistants (SalesAssistantModel) of teacher userId in a State (0 any). */
+    /** The assistants (SalesAssistantModel) of teacher userId (or the session's) in a State (0
+     *  any) and a list type (AssistantRoutes). */
     static Object assistants(Req r) {
-        r.need();
-        return people(r, r.store.where("assistant", a -> a.getIntValue("TeacherUserId") == r.num("userId", 0)
-                && r.fits("state", a.getIntValue("State"))));
+        return people(r, AssistantRoutes.ofTeacher(r));
     }
 
     static JSONObject enshrined(Store store, int userId, String courseId) {

@@ -130,6 +130,7 @@ public class Server {
         ApprenticeRoutes.register(this);
         LectureRoutes.register(this);
         KeLibraryRoutes.register(this);
+        AssistantRoutes.register(this);
     }
 
     public static void main(String[] args) throws IOException {

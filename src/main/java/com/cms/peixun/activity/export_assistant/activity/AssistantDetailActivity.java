@@ -424,7 +424,7 @@ public class AssistantDetailActivity extends BaseFragmentActivity implements Vie
                 String url = "/api/sales/assistant/" + detail.ApplyId + "/reject/" + detail.AssistantUserId;
                 HashMap<String, String> params = new HashMap<>();
                 params.put("reason", data.getStringExtra("reason"));
-                params.put("consultpercent", data.getStringExtra("coursepercent"));
+                params.put("consultpercent", data.getStringExtra("consultpercent"));
                 params.put("meetingpercent", data.getStringExtra("meetingpercent"));
                 params.put("livepercent", data.getStringExtra("livepercent"));
                 params.put("coursepercent", data.getStringExtra("coursepercent"));

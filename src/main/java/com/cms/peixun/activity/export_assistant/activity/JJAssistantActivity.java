@@ -118,6 +118,7 @@ public class JJAssistantActivity extends BaseFragmentActivity implements View.On
                 // "reason" and "et_require" carry the same text.
                 intent.putExtra("reason",reason);
                 intent.putExtra("et_require",et_require.getText().toString());
+                intent.putExtra("livepercent",et_livepercent.getText().toString());
                 intent.putExtra("coursepercent",et_coursepercent.getText().toString());
                 intent.putExtra("meetingpercent",et_meetingpercent.getText().toString());
                 intent.putExtra("consultpercent",et_consultpercent.getText().toString());
