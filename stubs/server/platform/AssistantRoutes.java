@@ -141,7 +141,8 @@ class AssistantRoutes {
     }
 
     /** A teacher's invitation (InviteAssistantModel) or an assistant's application
-     *  (ApplyAssistantModel), waiting; refused for a ready expert, oneself, or one waiting already. */
+     *  (ApplyAssistantModel), waiting; refused for a ready expert, oneself, one in force or one
+     *  of the same kind waiting already. */
     static Object ask(Req r, String kind) {
         JSONObject s = r.need();
         int me = s.getIntValue("UserId");
@@ -151,7 +152,8 @@ class AssistantRoutes {
             return Server.c(-1, kind.equals("invite") ? "您当前是“预备专家”身份，需要管理员审核通过后才能进行“智库专家”有关的功能操作。请耐心等待。" : "请选择专家!");
         if (r.store.first("user", "UserId", assistant) == null || assistant == teacher) return Server.c(-1, "请选择助理");
         if (!r.store.where("assistant", a -> a.getIntValue("TeacherUserId") == teacher && a.getIntValue("AssistantUserId") == assistant
-                && (current(a) || (a.getIntValue("State") == 0 && a.get("End") == null))).isEmpty()) return Server.c(-1, "已有待处理的邀请或申请");
+                && (current(a) || (kind.equals(a.getString("Kind")) && a.getIntValue("State") == 0 && a.get("End") == null))).isEmpty())
+            return Server.c(-1, kind.equals("invite") ? "已有待处理的邀请" : "已有待处理的申请");
         JSONObject a = new JSONObject(true);
         a.put("TeacherUserId", teacher);
         a.put("AssistantUserId", assistant);

@@ -399,8 +399,8 @@ public class ExpertApplyActivity extends BaseFragmentActivity implements View.On
             applyAssistantModel.MeetingPercent = meetingpercent;
             applyAssistantModel.ConsultPercent = consultpercent;
             applyAssistantModel.PublicClassPercent = publicClassPercent;
-            applyAssistantModel.IdCardFront = idcardFrontPath;
-            applyAssistantModel.IdCardBehind = idcardBackPath;
+            applyAssistantModel.IdCardFront = upload_front_idcard_path;
+            applyAssistantModel.IdCardBehind = upload_behind_idcard_path;
             serverMgr.post("",url, JSON.toJSONString(applyAssistantModel), new StringCallback() {
                 @Override
                 public void onSuccess(Response<String> response) {
