@@ -63,6 +63,7 @@ public class AssistanceJobsTest {
         Screens.find(tabs, "老师助理").performClick();
         teachers = next(main, AssistanceListActivity.class);
         list = ((PullToRefreshListView) teachers.findViewById(R.id.pullToRefreshListView)).getRefreshableView();
+        assertTrue(ProgramHost.runUntil(() -> Screens.count(list) == 2, 10000)); // the first load is in
     }
 
     /** The view of the dialog fragment the screen shows. */

@@ -146,7 +146,7 @@ public class TeacherHomeTest {
         assertTrue(ProgramHost.runUntil(() -> count(courses) == 2, 10000));
         assertTrue(rowShows(courses, 0, "无菌操作技术要点") || rowShows(courses, 1, "无菌操作技术要点"));
         ListView students = rows(tab(2), R.id.lv_student_circle_detail_my_student_list);
-        assertTrue(ProgramHost.runUntil(() -> count(students) == 2, 10000));
+        assertTrue(ProgramHost.runUntil(() -> count(students) == 4, 10000));
         assertTrue(rowShows(students, 0, "陈洁"));
     }
 
