@@ -130,6 +130,9 @@ public class Server {
         PlanStatisticsRoutes.register(this);
         SmsRoutes.register(this);
         LectureRoutes.register(this);
+        ApprenticeRoutes.register(this);
+        KeLibraryRoutes.register(this);
+        AssistantRoutes.register(this);
     }
 
     public static void main(String[] args) throws IOException {
