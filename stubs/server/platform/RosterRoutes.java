@@ -55,14 +55,15 @@ class RosterRoutes {
     }
 
     /** {Result, Data[GraduallyUsersEntity]}: up to count members of departId's subtree whose name
-     *  or account holds the keyword, by name. */
+     *  or account holds the keyword, by name; only those of userIds (a comma list) when sent. */
     static Object users(Req r) {
         JSONObject s = r.need();
         int root = s.getIntValue("RootId");
         Map<Integer, int[]> places = WeiXinRoutes.nestedSets(r.store, root);
         List<JSONObject> out = new ArrayList<>();
         for (JSONObject m : r.store.where("member", m -> m.getIntValue("RootId") == root && under(places, m, r.num("departId", 0))
-                && !except(r).contains(m.getString("UserId")))) {
+                && !except(r).contains(m.getString("UserId"))
+                && (r.str("userIds").isEmpty() || Arrays.asList(r.str("userIds").split(",")).contains(m.getString("UserId"))))) {
             JSONObject user = r.store.first("user", "UserId", m.get("UserId"));
             if (!(user.getString("RealName") + user.getString("UserName")).contains(r.str("keyword"))) continue;
             JSONObject v = ElectricityRoutes.person(r.store, m.get("UserId"));

@@ -11,13 +11,13 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.cms.activity.ReplyActivity;
+import com.cms.activity.selectuser.SelectUserActivity;
 import com.cms.common.widget.pulltorefresh.PullToRefreshListView;
 import com.cms.peixun.ProgramHost;
 import com.cms.peixun.R;
 import com.cms.peixun.Screens;
 import com.cms.peixun.activity.organization.MainActivity;
 
-import org.junit.Ignore;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import static com.cms.peixun.Screens.count;
 import static com.cms.peixun.Screens.next;
+import static com.cms.peixun.Screens.rowShows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -37,7 +38,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * J086, the same-class exchange groups (同班交流) of the student chenjie, from the 我的 tab of the
  * organisation main screen: the groups, one opened with its replies, a reply through the reply
- * editor (an empty one refused), the member page, and the replies found by date.
+ * editor (an empty one refused), the member page, and the replies found by date and by a member.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ExchangeGroupsTest {
@@ -56,9 +57,8 @@ public class ExchangeGroupsTest {
         dialog.getDialog().findViewById(R.id.okBtn).performClick();
     }
 
-    @Ignore("passes alone, fails in most whole runs (order or timing): to be found (issue 29)")
     @Test
-    public void groupsRepliesMembersAndSearchByDate() throws Exception {
+    public void groupsRepliesMembersAndSearches() throws Exception {
         MainActivity main = Screens.main(RuntimeEnvironment.getApplication(), MainActivity.class, 1002, true);
         View mine = Screens.tab(main, 3);
         assertTrue(ProgramHost.runUntil(() -> mine.findViewById(R.id.item_same_class_group) != null, 10000));
@@ -71,8 +71,9 @@ public class ExchangeGroupsTest {
         groups.performItemClick(null, 1, 0);
         DetailActivity detail = next(list, DetailActivity.class);
         ListView rows = replies(detail);
-        assertTrue(ProgramHost.runUntil(() -> count(rows) == 2, 10000));
-        assertEquals("新护士内训一班学习交流", ((TextView) detail.findViewById(R.id.tv_class_title)).getText().toString());
+        TextView title = detail.findViewById(R.id.tv_class_title);
+        // the header and the replies come in two answers, in either order
+        assertTrue(ProgramHost.runUntil(() -> count(rows) == 2 && "新护士内训一班学习交流".contentEquals(title.getText()), 10000));
 
         detail.findViewById(R.id.iv_adv).performClick();
         ShadowActivity.IntentForResult started = shadowOf(detail).getNextStartedActivityForResult();
@@ -94,6 +95,10 @@ public class ExchangeGroupsTest {
 
         members.findViewById(R.id.rl_search).performClick();
         SearchDetailActivity search = next(members, SearchDetailActivity.class);
+        ListView found = replies(search);
+        // the screen first loads all replies behind its quick panel; a search picked before that
+        // answer came would get it added to its own
+        assertTrue(ProgramHost.runUntil(() -> count(found) == 3, 10000));
         search.findViewById(R.id.tv_search_date).performClick();
         ShadowActivity.IntentForResult dates = shadowOf(search).getNextStartedActivityForResult();
         SearchDateActivity picker = Robolectric.buildActivity(SearchDateActivity.class, dates.intent).setup().get();
@@ -101,8 +106,20 @@ public class ExchangeGroupsTest {
         today(picker, R.id.rl_end_time);
         picker.findViewById(R.id.btn_search).performClick();
         shadowOf(search).receiveResult(dates.intent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
-        ListView found = replies(search);
         assertTrue(ProgramHost.runUntil(() -> count(found) == 1, 10000));
-        assertTrue(ProgramHost.shows(found.getAdapter().getView(1, null, found), "无菌操作的视频我看完了。"));
+        assertTrue(rowShows(found, 0, "无菌操作的视频我看完了。"));
+
+        // by user: the picker offers the group's members only
+        search.findViewById(R.id.tv_reset).performClick();
+        search.findViewById(R.id.tv_search_user).performClick();
+        ShadowActivity.IntentForResult picking = shadowOf(search).getNextStartedActivityForResult();
+        SelectUserActivity picker2 = Robolectric.buildActivity(SelectUserActivity.class, picking.intent).setup().get();
+        ListView people2 = ((com.cms.base.widget.pulltorefresh.PullToRefreshListView) picker2.findViewById(R.id.person_listView)).getRefreshableView();
+        assertTrue(ProgramHost.runUntil(() -> count(people2) == 2, 10000));
+        assertTrue(Screens.tap(people2, "李强") && Screens.position(people2, "张敏") < 0);
+        picker2.findViewById(R.id.btn_ok).performClick();
+        shadowOf(search).receiveResult(picking.intent, Activity.RESULT_OK, shadowOf(picker2).getResultIntent());
+        assertTrue(ProgramHost.runUntil(() -> count(found) == 1 && rowShows(found, 0, "笔记整理得很好，下周讲无菌操作。"), 10000));
+        Screens.unanswered(standIn.server);
     }
 }

@@ -32,7 +32,6 @@ import com.cms.peixun.activity.organization.MainActivity;
 import com.cms.peixun.adapter.mine.Module;
 
 import org.junit.Before;
-import org.junit.Ignore;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -150,7 +149,6 @@ public class TeacherHomeTest {
         assertTrue(rowShows(students, 0, "陈洁"));
     }
 
-    @Ignore("passes alone, fails in most whole runs (order or timing): to be found (issue 29)")
     @Test
     public void aStudentsArticle() throws Exception {
         openOwnCircle();
@@ -169,6 +167,9 @@ public class TeacherHomeTest {
         assertTrue(ProgramHost.runUntil(() -> rowShows(list, 0, "今天完成了第一次独立穿刺，感谢李老师！") && rowShows(list, 2, "继续加油！"), 10000));
 
         admires.performClick(); // praised by the teacher already: taken back
+        // each tap reloads the article once answered; two reloads in flight may come back in
+        // either order, the older last, so the second tap waits as a user's would
+        ProgramHost.settle();
         favorites.performClick();
         assertTrue(ProgramHost.runUntil(() -> "1".equals(admires.getText().toString()) && "1".equals(favorites.getText().toString())
                 && count(list) == 4, 10000));
