@@ -22,6 +22,7 @@ class KeRoutes {
     static void register(Server s) {
         s.route("/api/ke/course/list", KeRoutes::courses);
         s.route("/api/ke/course/indextypelist", KeRoutes::indexTypes);
+        s.route("/api/ke/course/typelist", r -> types(r, t -> true));
         s.route("/api/ke/departanduser/num/all", KeRoutes::skillUpFigures);
     }
 
@@ -84,10 +85,15 @@ class KeRoutes {
     /** {code, data[{typeid, parentid, typename}]}: the sub-categories of parentId, or of every
      *  main category when none is given. */
     static Object indexTypes(Req r) {
-        r.need();
         int parent = r.num("parentId", 0);
+        return types(r, t -> parent > 0 ? t.getIntValue("ParentId") == parent : t.getIntValue("ParentId") > 0);
+    }
+
+    /** {code, data[{typeid, parentid, typename}]}: the categories that pass (typelist: all). */
+    static Object types(Req r, java.util.function.Predicate<JSONObject> which) {
+        r.need();
         JSONArray data = new JSONArray();
-        for (JSONObject t : r.store.where("coursetype", t -> parent > 0 ? t.getIntValue("ParentId") == parent : t.getIntValue("ParentId") > 0)) {
+        for (JSONObject t : r.store.where("coursetype", which)) {
             JSONObject type = new JSONObject(true);
             type.put("typeid", t.get("TypeId"));
             type.put("parentid", t.get("ParentId"));

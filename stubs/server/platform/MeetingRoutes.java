@@ -13,7 +13,8 @@
  * Table "meetingsale": the tickets bought (SaleRecordId, PlatformMeetingId, BuyUserId, Type 1 for
  * online / 2 on site, IsGroupBuy, JoinUsers, SaleMoney, CreateTime), paid from the buyer's wallet;
  * table "meetingrefund": refunds applied for (RefundId, SaleRecordId, UserId, RefundMoney, Reason,
- * State 1 waiting, 2 passed, 3 refused).
+ * State 1 waiting, 2 passed, 3 refused). Table "meetingcourse": what is set under a meeting
+ * (PlatformMeetingId, DataType 1: a sub-venue, CourseId, DataId).
  */
 package platform;
 
@@ -45,6 +46,7 @@ class MeetingRoutes {
         s.route("/platformmeeting/AddPlatformMeetingJson", r -> save(r, null));
         s.route("/platformmeeting/EditPlatformMeetingInfoJson/{id}", r -> save(r, meeting(r)));
         s.route("/PlatformMeeting/TurnToDemandJson/{id}", MeetingRoutes::turnToDemand);
+        s.route("/PlatformMeeting/AddPlatformMeetingCourse", MeetingRoutes::addCourses);
         s.route("/PlatformMeeting/GetGroupBuyInfoJson", MeetingRoutes::groupBuy);
         s.route("/PlatformMeeting/ApplyRefundJson", MeetingRoutes::applyRefund);
         s.route("/PlatformMeeting/GetRefundListJson", MeetingRoutes::refunds);
@@ -628,6 +630,22 @@ class MeetingRoutes {
             }
         }
         return Server.r(m.getIntValue("PlatformMeetingId"), created ? "会议发布成功" : "会议修改成功");
+    }
+
+    /** {code, msg}: the courses ([{courseid, dataid}]) set under the host's meeting
+     *  platformcourseid, of datatype (1: sub-venues, themselves meetings). */
+    static Object addCourses(Req r) {
+        JSONObject m = r.store.first("platformmeeting", "PlatformMeetingId", r.num("platformcourseid", 0));
+        if (m == null || m.getIntValue("CreateUserId") != r.need().getIntValue("UserId")) return Server.c(0, "只有会议主持人可以添加");
+        for (Object o : com.alibaba.fastjson.JSON.parseArray(r.str("courses"))) {
+            JSONObject link = new JSONObject(true);
+            link.put("PlatformMeetingId", m.get("PlatformMeetingId"));
+            link.put("DataType", r.num("datatype", 0));
+            link.put("CourseId", ((JSONObject) o).getIntValue("courseid"));
+            link.put("DataId", ((JSONObject) o).getIntValue("dataid"));
+            r.store.insert("meetingcourse", null, link);
+        }
+        return Server.c(1, "添加成功");
     }
 
     /** {Result: the meeting's id, Message}: the host makes the meeting an on-demand one. */

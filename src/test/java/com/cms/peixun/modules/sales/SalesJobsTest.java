@@ -27,6 +27,7 @@ import com.cms.peixun.modules.sales.activity.ProjectListActivity;
 import com.cms.peixun.modules.sales.activity.SalesListActivity;
 import com.cms.peixun.modules.sales.activity.SalesSearchActivity;
 import com.cms.peixun.modules.sales.activity.SalesSearchResultActivity;
+import com.cms.peixun.modules.training.activity.TrainingMyListActivity;
 import com.cms.peixun.widget.spinnerwheel.WheelDrag;
 import com.cms.peixun.widget.spinnerwheel.WheelVerticalView;
 
@@ -221,6 +222,42 @@ public class SalesJobsTest {
         sees(net, "孙丽");
         home.findViewById(R.id.rl_sales_detail).performClick();
         assertEquals(SalesListActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        unanswered(standIn.server);
+    }
+
+    /** The 我的 tab of 江南医疗's main screen for an account, its expert section shown. */
+    private FragmentActivity expertsMine(String account) throws Exception {
+        SharedPreferencesUtils.getInstance(app).saveParam("USERNAME", account);
+        // the account signs in anew (NetManager does so without a session)
+        com.lzy.okgo.OkGo.getInstance().getCookieJar().getCookieStore().removeAllCookie();
+        com.cms.peixun.common.ACache.get(app).clear();
+        ProgramHost.enter(app, 1002, true);
+        FragmentActivity main = Robolectric.buildActivity(com.cms.peixun.activity.organization.MainActivity.class).setup().get();
+        tab(main, 3);
+        assertTrue(ProgramHost.runUntil(() -> {
+            View section = main.findViewById(R.id.ll_dr_container);
+            return section != null && section.getVisibility() == View.VISIBLE;
+        }, 10000));
+        return main;
+    }
+
+    /** J112: the mini program's sales page from 李强's courses, and 工作助理 refused to a ready
+     *  expert. (The 管理中心 tab's mini-program row, ll_dr_modules, is hidden whoever signs in.) */
+    @Test
+    public void salesPageOfTheMiniProgramAndAReadyExpert() throws Exception {
+        FragmentActivity main = expertsMine("13800000002");
+        main.findViewById(R.id.item_course).performClick();
+        TrainingMyListActivity courses = next(main, TrainingMyListActivity.class);
+        sees(courses, "静脉输液护理规范");
+        courses.findViewById(R.id.tv_saledetail).performClick();
+        assertEquals("请先安装微信", ShadowToast.getTextOfLatestToast());
+
+        FragmentActivity ready = expertsMine("13702900003");
+        while (shadowOf(ready).getNextStartedActivity() != null) ;
+        ready.findViewById(R.id.tv_modules_assistant).performClick();
+        assertTrue(ProgramHost.runUntil(() -> ready.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f.getView() != null
+                && find(f.getView(), "您当前是“预备专家”身份") != null), 10000));
+        assertNull(shadowOf(ready).getNextStartedActivity());
         unanswered(standIn.server);
     }
 

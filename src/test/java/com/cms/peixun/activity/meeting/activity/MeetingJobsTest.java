@@ -11,6 +11,7 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
@@ -18,6 +19,8 @@ import androidx.fragment.app.FragmentActivity;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.JSON;
 import com.cms.activity.ReplyActivity;
+import com.cms.activity.selectuser.SelectUserActivity;
+import com.cms.peixun.Screens;
 import com.cms.peixun.activity.meeting.dialog.DialogExtendMeetingDialog;
 import com.cms.peixun.activity.meeting.dialog.DialogMeetingWithdraw;
 import com.cms.peixun.bean.meeting.MeetingDetailInfo;
@@ -150,7 +153,7 @@ public class MeetingJobsTest {
     }
 
     static void toast(String text) throws InterruptedException {
-        assertTrue(text, ProgramHost.runUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()), 10000));
+        assertTrue(text + ", not " + ShadowToast.getTextOfLatestToast(), ProgramHost.runUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()), 10000));
     }
 
     @Test
@@ -343,6 +346,17 @@ public class MeetingJobsTest {
         RefundUserListActivity refunds = Robolectric.buildActivity(RefundUserListActivity.class, clickRow(hub, "退费审核")).setup().get();
         sees(refunds, "李强");
         sees(refunds, "待审核");
+        View row = rowOf(find(refunds.getWindow().getDecorView(), "李强"));
+        row.findViewById(R.id.btn_not_pass).performClick();
+        answer(refunds, "您确定通过此退款申请吗？", R.id.okBtn);
+        toast("请输入审核不通过的理由");
+        answer(refunds, "您确定通过此退款申请吗？", R.id.cancelBtn);
+        // Passing is asked first; the code then reads the list again and sends no audit, so the
+        // refund stays pending.
+        row.findViewById(R.id.btn_pass).performClick();
+        answer(refunds, "您确定通过此退款申请吗？", R.id.okBtn);
+        sees(refunds, "待审核");
+        assertEquals(1, refund.getIntValue("State"));
         unanswered(standIn.server);
     }
 
@@ -405,6 +419,77 @@ public class MeetingJobsTest {
         MeetingDetailActivity hub = next(form, MeetingDetailActivity.class);
         assertEquals(made.getIntValue("PlatformMeetingId"), hub.getIntent().getIntExtra("meetingId", 0));
         sees(hub, "护理安全管理论坛");
+        unanswered(standIn.server);
+    }
+
+    /** The form's title, region, type, industry, times and content filled. */
+    static void fill(EditMeetingActivity form, String title) {
+        ((EditText) form.findViewById(R.id.et_meeting_title)).setText(title);
+        pickFromWheel(form.findViewById(R.id.tv_region), 0);
+        pickFromWheel(form.findViewById(R.id.tv_classify), 6);
+        pickFromWheel(form.findViewById(R.id.tv_industry), 0);
+        pickTime(form.findViewById(R.id.tv_start_time), 1);
+        pickTime(form.findViewById(R.id.tv_end_time), 2);
+        ((EditText) form.findViewById(R.id.att_content_fl).findViewById(R.id.et_input)).setText("手术室护理经验交流。");
+        ((CompoundButton) form.findViewById(R.id.sw_offline)).setChecked(true);
+    }
+
+    /** 陈洁 picked as the attendee in the organisation's tree. */
+    static void invite(EditMeetingActivity form) throws InterruptedException {
+        form.findViewById(R.id.tv_input_joinuser_user).performClick();
+        ShadowActivity.IntentForResult asked = shadowOf(form).getNextStartedActivityForResult();
+        SelectUserActivity picker = Robolectric.buildActivity(SelectUserActivity.class, asked.intent).setup().get();
+        ListView people = ((PullToRefreshListView) picker.findViewById(R.id.person_listView)).getRefreshableView();
+        assertTrue(ProgramHost.runUntil(() -> Screens.position(people, "陈洁") >= 0, 10000));
+        Screens.tap(people, "陈洁");
+        picker.findViewById(R.id.btn_ok).performClick();
+        shadowOf(form).receiveResult(asked.intent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        assertEquals("陈洁", ((TextView) form.findViewById(R.id.tv_input_joinuser_user)).getText().toString());
+    }
+
+    @Test
+    public void aSiteMeetingWithAnAttendeeAndASubVenue() throws Exception {
+        MeetingListActivity list = colleaguesMeetings();
+        assertTrue(ProgramHost.runUntil(() -> list.findViewById(R.id.iv_add).isShown(), 10000));
+        list.findViewById(R.id.iv_add).performClick();
+        EditMeetingActivity form = next(list, EditMeetingActivity.class);
+        fill(form, "手术室护理沙龙");
+        form.findViewById(R.id.tv_offline_address).performClick();
+        ShadowActivity.IntentForResult asked = shadowOf(form).getNextStartedActivityForResult();
+        MapPlaceChooseActivity place = Robolectric.buildActivity(MapPlaceChooseActivity.class, asked.intent).setup().get();
+        ((EditText) place.findViewById(R.id.et_address)).setText("南京市鼓楼区中山路321号");
+        ((EditText) place.findViewById(R.id.et_latitude)).setText("32.06");
+        ((EditText) place.findViewById(R.id.et_longitude)).setText("118.78");
+        place.findViewById(R.id.btn_sure).performClick();
+        shadowOf(form).receiveResult(asked.intent, shadowOf(place).getResultCode(), shadowOf(place).getResultIntent());
+        assertEquals("南京市鼓楼区中山路321号", ((TextView) form.findViewById(R.id.tv_offline_address)).getText().toString());
+        form.findViewById(R.id.btn_submit).performClick();
+        answer(form, "您尚未进行直播会场设置，默认为图文会议形式？", R.id.okBtn);
+        toast("参会者不能为空");
+        invite(form);
+        form.findViewById(R.id.btn_submit).performClick();
+        answer(form, "您尚未进行直播会场设置，默认为图文会议形式？", R.id.okBtn);
+        answer(form, "会议发布成功,本会议是否有分会场？", R.id.okBtn);
+        answer(form, "会议发布成功", R.id.okBtn);
+        JSONObject made = standIn.server.row("platformmeeting", "Title", "手术室护理沙龙");
+        assertEquals("南京市鼓楼区中山路321号", made.getString("Address"));
+        assertEquals(2, made.getIntValue("MeetingFormat"));
+        assertTrue(standIn.server.rows("meetinguser").stream().anyMatch(u -> u.get("PlatformMeetingId").equals(made.get("PlatformMeetingId"))
+                && u.getIntValue("UserId") == 4 && u.getIntValue("Role") == 3));
+
+        // The sub-venue is a meeting of its own, set under the first as its course.
+        EditMeetingActivity sub = next(form, EditMeetingActivity.class);
+        sees(sub, "添加分会场");
+        fill(sub, "手术室护理沙龙（分会场）");
+        invite(sub);
+        sub.findViewById(R.id.btn_submit).performClick();
+        answer(sub, "您尚未进行直播会场设置，默认为图文会议形式？", R.id.okBtn);
+        answer(sub, "会议发布成功", R.id.okBtn);
+        assertTrue(ProgramHost.runUntil(sub::isFinishing, 10000));
+        JSONObject part = standIn.server.row("platformmeeting", "Title", "手术室护理沙龙（分会场）");
+        JSONObject link = standIn.server.row("meetingcourse", "PlatformMeetingId", made.get("PlatformMeetingId"));
+        assertEquals(part.getIntValue("PlatformMeetingId"), link.getIntValue("CourseId"));
+        assertEquals(1, link.getIntValue("DataType"));
         unanswered(standIn.server);
     }
 

@@ -109,14 +109,15 @@ public class ExchangeGroupsTest {
         assertTrue(ProgramHost.runUntil(() -> count(found) == 1, 10000));
         assertTrue(rowShows(found, 0, "无菌操作的视频我看完了。"));
 
-        // by user: the picker offers the group's members only
+        // by user: the picker offers the group's other members only
         search.findViewById(R.id.tv_reset).performClick();
         search.findViewById(R.id.tv_search_user).performClick();
         ShadowActivity.IntentForResult picking = shadowOf(search).getNextStartedActivityForResult();
         SelectUserActivity picker2 = Robolectric.buildActivity(SelectUserActivity.class, picking.intent).setup().get();
         ListView people2 = ((com.cms.base.widget.pulltorefresh.PullToRefreshListView) picker2.findViewById(R.id.person_listView)).getRefreshableView();
-        assertTrue(ProgramHost.runUntil(() -> count(people2) == 2, 10000));
-        assertTrue(Screens.tap(people2, "李强") && Screens.position(people2, "张敏") < 0);
+        assertTrue(ProgramHost.runUntil(() -> Screens.position(people2, "李强") >= 0, 10000));
+        assertTrue(Screens.position(people2, "张敏") < 0 && Screens.position(people2, "周静") < 0);
+        Screens.tap(people2, "李强");
         picker2.findViewById(R.id.btn_ok).performClick();
         shadowOf(search).receiveResult(picking.intent, Activity.RESULT_OK, shadowOf(picker2).getResultIntent());
         assertTrue(ProgramHost.runUntil(() -> count(found) == 1 && rowShows(found, 0, "笔记整理得很好，下周讲无菌操作。"), 10000));
