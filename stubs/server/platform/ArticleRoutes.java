@@ -3,13 +3,15 @@
  * controller; the feed itself is CommunityRoutes.articles) and favourites (Enshrine controller).
  * "article" rows keep PraiseUserIds and CollectUserIds (favourites of Model 7, the articles);
  * "articlecomment" rows answer an article (ToCommentId 0) or one of its comments; forwards are
- * "articletrans" rows; favourites of other models are "enshrine" rows.
+ * "articletrans" rows; favourites of other models are "enshrine" rows. The collection lists
+ * both, an article's under the EnshrineId "7-<ArticleId>".
  */
 package platform;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import java.util.ArrayList;
 import java.util.List;
 
 class ArticleRoutes {
@@ -23,6 +25,8 @@ class ArticleRoutes {
         s.route("/Article/Trans", ArticleRoutes::trans);
         s.route("/Enshrine/AddEnshrine", ArticleRoutes::collect);
         s.route("/Enshrine/DelEnshrineData/{model}", ArticleRoutes::uncollect);
+        s.route("/Enshrine/EnshrineList", ArticleRoutes::collection);
+        s.route("/Enshrine/DelEnshrine", ArticleRoutes::dropCollected);
     }
 
     /** The article of articleId (any spelling) in the session's organisation; refused if none. */
@@ -208,6 +212,65 @@ class ArticleRoutes {
             for (JSONObject e : r.store.where("enshrine", e -> e.getIntValue("UserId") == me && e.getIntValue("Model") == r.num("model", 0)
                     && e.getIntValue("ModuleId") == r.num("dataId", 0)))
                 r.store.delete("enshrine", e);
+        }
+        return Server.r(1, "取消收藏");
+    }
+
+    /** {result}: one page of what the user collected, of one model (tag of the collection's tabs:
+     *  4 chat, 7 article, 38 course, 39 consultation, 60 meeting) or all, found by key, newest first. */
+    static Object collection(Req r) {
+        JSONObject s = r.need();
+        int me = s.getIntValue("UserId");
+        List<JSONObject> found = new ArrayList<>();
+        for (JSONObject a : r.store.where("article", a -> !a.getBooleanValue("IsDel") && a.getJSONArray("CollectUserIds").contains(me))) {
+            found.add(collected(r.store, "7-" + a.get("ArticleId"), 7, a.get("UserId"), a.getString("Contents"), a.getString("CreateDate"), "师生圈"));
+            found.get(found.size() - 1).put("Attachments", ReplyThreads.files(r.store, a.getString("Attachments")));
+        }
+        for (JSONObject e : r.store.where("enshrine", e -> e.getIntValue("UserId") == me)) {
+            int model = e.getIntValue("Model");
+            JSONObject item = model == 38 ? r.store.first("course", "CourseId", e.get("ModuleId"))
+                    : model == 60 ? r.store.first("platformmeeting", "PlatformMeetingId", e.get("ModuleId"))
+                    : model == 39 ? r.store.first("consult", "ConsultId", e.get("ModuleId"))
+                    : model == 4 ? r.store.first("message", "MessageId", e.get("ModuleId")) : null;
+            if (item == null) continue;
+            Object author = item.get(model == 38 ? "TeacherUserId" : model == 60 ? "CreateUserId" : model == 4 ? "FromUser" : "UserId");
+            String text = item.getString(model == 38 ? "CourseName" : model == 4 ? "Message" : "Title");
+            String src = model == 38 ? "课程" : model == 60 ? "会议" : model == 39 ? "咨询" : "聊天";
+            found.add(collected(r.store, e.getString("EnshrineId"), model, author, text, e.getString("CreateTime"), src));
+        }
+        found.removeIf(c -> !r.fits("model", c.getIntValue("Module")) || !c.getString("NoHtmlContent").contains(r.str("key")));
+        JSONObject answer = new JSONObject(true);
+        answer.put("result", Server.page(CommunityRoutes.newestFirst(found, "CreateDate"), r.num("page", 1), r.num("pageSize", 10)));
+        return answer;
+    }
+
+    /** A collected item as the collection's rows read it. */
+    static JSONObject collected(Store store, String enshrineId, int model, Object author, String text, String time, String src) {
+        JSONObject o = new JSONObject(true);
+        o.put("EnshrineId", enshrineId);
+        o.put("Module", model);
+        JSONObject user = ElectricityRoutes.person(store, author);
+        o.put("UserName", user.get("RealName"));
+        o.put("Avatar", user.get("Avatar"));
+        o.put("Sex", user.get("Sex"));
+        o.put("CreateDate", time);
+        o.put("Src", src);
+        o.put("NoHtmlContent", text);
+        o.put("Attachments", new JSONArray());
+        return o;
+    }
+
+    /** {Result, Message}: the user's collected item of EnshrineId no longer collected. */
+    static Object dropCollected(Req r) {
+        JSONObject s = r.need();
+        Integer me = s.getInteger("UserId");
+        String id = r.str("EnshrineId");
+        if (id.startsWith("7-")) {
+            JSONObject a = r.store.first("article", "ArticleId", id.substring(2));
+            if (a != null) a.getJSONArray("CollectUserIds").remove(me);
+        } else {
+            JSONObject e = r.store.first("enshrine", "EnshrineId", id);
+            if (e != null && e.getIntValue("UserId") == me) r.store.delete("enshrine", e);
         }
         return Server.r(1, "取消收藏");
     }
