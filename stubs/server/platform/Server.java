@@ -128,6 +128,7 @@ public class Server {
         PlanAuthRoutes.register(this);
         PlanDetailRoutes.register(this);
         SpaceNewsRoutes.register(this);
+        PartnerCircleRoutes.register(this);
     }
 
     public static void main(String[] args) throws IOException {

@@ -76,7 +76,7 @@ public class PartnerCircleListActivity extends BaseFragmentActivity {
 			intent.setClass(PartnerCircleListActivity.this, PartnerCircleDetailActivity.class);
 			// The -1 offsets the list position to the adapter index. The row's teacher* keys are
 			// exactly what the detail screen reads.
-			intent.putExtra("user", mPartnerAdapter.getItem(position - 1));
+			intent.putExtra("user", new HashMap<>(mPartnerAdapter.getItem(position - 1)));
 			startActivity(intent);
 		});
 		loadPartnerList(1, "");
