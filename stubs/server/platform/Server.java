@@ -129,6 +129,7 @@ public class Server {
         PlanDetailRoutes.register(this);
         SpaceNewsRoutes.register(this);
         PartnerCircleRoutes.register(this);
+        CardRoutes.register(this);
     }
 
     public static void main(String[] args) throws IOException {

@@ -302,6 +302,8 @@ public class EditCardActivity extends BaseFragmentActivity implements View.OnCli
             cardInfo.ProvinceName = bundleFormat.getString("ProvinceName");
             cardInfo.Shi = bundleFormat.getInt("Shi");
             cardInfo.Sheng = bundleFormat.getInt("Sheng");
+            cardInfo.Format = Format;
+            cardInfo.Background = Background;
             cardView.setFormat(Format);
             cardView.setCardBackground(Background);
 
