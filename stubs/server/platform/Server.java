@@ -130,6 +130,7 @@ public class Server {
         SpaceNewsRoutes.register(this);
         PartnerCircleRoutes.register(this);
         CardRoutes.register(this);
+        VideoNumberRoutes.register(this);
     }
 
     public static void main(String[] args) throws IOException {
