@@ -14,9 +14,8 @@ import com.alibaba.fastjson.JSONObject;
 import com.cms.common.widget.pulltorefresh.PullToRefreshListView;
 import com.cms.peixun.ProgramHost;
 import com.cms.peixun.R;
+import com.cms.peixun.Screens;
 import com.cms.peixun.activity.Card.CardPoolSearcherActivity;
-import com.cms.peixun.common.utils.SharedPreferencesUtils;
-import com.cms.peixun.tasks.NetManager;
 import com.cms.peixun.widget.spinnerwheel.WheelDrag;
 import com.cms.peixun.widget.spinnerwheel.WheelVerticalView;
 
@@ -30,10 +29,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -42,89 +37,49 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The card pool (opened from MyCardActivity): pulled down it loads page 1 again, pulled up at its
  * end the next page, and each load ends the refresh; the searcher's province and city wheels
- * give the filter the pool then loads with. The server stand-in has no card routes: the test's own
- * server answers /Card/GetCardPoolListJson from 12 cards, filtered by sheng / shi.
+ * give the filter the pool then loads with. The stand-in's pool holds the three seeded open cards
+ * and nine more the test adds, 赵磊's (3201) in 河北省唐山市.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-mdpi")
 public class CardPoolActivityTest {
-    private final List<Map<String, String>> requests = new ArrayList<>();
-    private final List<JSONObject> pool = new ArrayList<>();
     private Application app;
     @Rule
-    public final ProgramHost.Loopback server = new ProgramHost.Loopback(request -> {
-        if (!request.startsWith("/Card/GetCardPoolListJson?")) return null;
-        Map<String, String> form = new HashMap<>();
-        for (String pair : request.substring(request.indexOf('?') + 1).split("&")) {
-            String[] kv = pair.split("=", 2);
-            form.put(kv[0], kv.length == 2 ? kv[1] : "");
-        }
-        synchronized (this.requests) {
-            this.requests.add(form);
-        }
-        List<JSONObject> found = new ArrayList<>();
-        for (JSONObject card : this.pool) {
-            if ((form.get("sheng").isEmpty() || form.get("sheng").equals(card.getString("ProvinceId")))
-                    && (form.get("shi").isEmpty() || form.get("shi").equals(card.getString("CityId")))) found.add(card);
-        }
-        int size = Integer.parseInt(form.get("pageSize"));
-        int from = Math.min(found.size(), (Integer.parseInt(form.get("page")) - 1) * size);
-        JSONObject answer = new JSONObject();
-        answer.put("PageData", found.subList(from, Math.min(found.size(), from + size)));
-        return answer.toJSONString();
-    });
-
-    private static JSONObject card(int userId, String province, int provinceId, String city, int cityId) {
-        JSONObject card = new JSONObject();
-        card.put("UserId", userId);
-        card.put("RealName", "用户" + userId);
-        card.put("Format", 1);
-        card.put("Background", 1);
-        card.put("Sex", 1);
-        card.put("CardAvatar", "u/" + userId);
-        card.put("Title", "讲师");
-        card.put("UnitName", "培训中心");
-        card.put("Email", "");
-        card.put("MobilePhone", "");
-        card.put("ProvinceName", province);
-        card.put("CityName", city);
-        card.put("ProvinceId", provinceId);
-        card.put("CityId", cityId);
-        card.put("IsKnown", false);
-        card.put("PraiseList", new JSONArray());
-        return card;
-    }
+    public final ProgramHost.StandIn standIn = new ProgramHost.StandIn("13800000001");
 
     @Before
-    public void start() {
-        for (int i = 1; i <= 12; i++) {
-            pool.add(i == 7 ? card(i, "河北省", 130000, "唐山市", 130200) : card(i, "北京市", 110000, "北京市", 110100));
+    public void start() throws Exception {
+        int[] users = {1, 3, 4, 3201, 3202, 3203, 2301, 2302, 2401};
+        for (int user : users) {
+            JSONObject card = new JSONObject();
+            card.put("UserId", user);
+            card.put("UnitName", "培训中心");
+            card.put("Title", "讲师");
+            card.put("IsOpen", 1);
+            card.put("Tags", "");
+            card.put("PraiseUserIds", new JSONArray());
+            card.put("Sheng", user == 3201 ? 130000 : 110000);
+            card.put("Shi", user == 3201 ? 130200 : 110100);
+            card.put("ProvinceName", user == 3201 ? "河北省" : "北京市");
+            card.put("CityName", user == 3201 ? "唐山市" : "北京市");
+            standIn.server.insert("cardinfo", "CardId", card);
         }
-        app = RuntimeEnvironment.getApplication();
-        SharedPreferencesUtils.getInstance(app).saveParam("LOGIN_USER_ID", 1);
-        // The session is kept under the user.
-        new NetManager(app).saveCookie("mosoa=session");
-    }
-
-    private List<String> asked(String param) {
-        List<String> values = new ArrayList<>();
-        synchronized (requests) {
-            for (Map<String, String> r : requests) values.add(r.get(param));
-        }
-        return values;
+        app = Screens.begin(RuntimeEnvironment.getApplication());
+        ProgramHost.enter(app, 1002, true);
     }
 
     private CardPoolActivity openPool() throws InterruptedException {
         CardPoolActivity pool = Robolectric.buildActivity(CardPoolActivity.class).setup().get();
-        awaitLoad(pool, 1);
+        awaitLoad(pool);
         return pool;
     }
 
-    /** Waits for the n-th request to have been answered and the refresh to have ended. */
-    private void awaitLoad(CardPoolActivity pool, int n) throws InterruptedException {
+    /** Waits for the requests in flight to have been answered and the refresh to have ended. */
+    private void awaitLoad(CardPoolActivity pool) throws InterruptedException {
         TextView empty = pool.findViewById(R.id.tv_card_pool_empty);
         PullToRefreshListView list = pool.findViewById(R.id.lv_card_pool_list);
-        assertTrue(ProgramHost.runUntil(() -> asked("page").size() == n && empty.getText().toString().equals("暂无数据")
+        ProgramHost.settle();
+        assertTrue(ProgramHost.runUntil(() -> empty.getText().toString().equals("暂无数据")
                 && !list.isRefreshing() && list.getScrollY() == 0, 10000));
     }
 
@@ -137,14 +92,14 @@ public class CardPoolActivityTest {
 
         ProgramHost.drag(list, 100, 100, 100, 400);
         assertTrue(list.isRefreshing());
-        awaitLoad(pool, 2);
+        awaitLoad(pool);
+        assertEquals(10, pool.mAdapter.getCount());
 
         rows.setSelection(rows.getCount() - 1);
         shadowOf(Looper.getMainLooper()).idle();
         ProgramHost.drag(list, 100, 400, 100, 100);
         assertTrue(list.isRefreshing());
-        awaitLoad(pool, 3);
-        assertEquals("[1, 1, 2]", asked("page").toString());
+        awaitLoad(pool);
         assertEquals(12, pool.mAdapter.getCount());
 
         // List position 1 is the first card: position 0 is the pull-to-refresh header.
@@ -153,7 +108,7 @@ public class CardPoolActivityTest {
         rows.performItemClick(rows.getChildAt(1), 1, 0);
         Intent opened = shadowOf(pool).getNextStartedActivity();
         assertEquals(MyCardActivity.class.getName(), opened.getComponent().getClassName());
-        assertEquals(1, opened.getIntExtra("userid", 0));
+        assertEquals(2, opened.getIntExtra("userid", 0));
     }
 
     @Test
@@ -175,11 +130,9 @@ public class CardPoolActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(searcher).getResultCode());
 
         shadowOf(pool).receiveResult(started.intent, Activity.RESULT_OK, shadowOf(searcher).getResultIntent());
-        awaitLoad(pool, 2);
-        assertEquals("130000", asked("sheng").get(1));
-        assertEquals("130200", asked("shi").get(1));
+        awaitLoad(pool);
         assertEquals("搜索:河北省/唐山市", ((Button) pool.findViewById(R.id.btn_card_pool_search)).getText().toString());
         assertEquals(1, pool.mAdapter.getCount());
-        assertEquals(7, pool.mAdapter.getItem(0).getIntValue("UserId"));
+        assertEquals(3201, pool.mAdapter.getItem(0).getIntValue("UserId"));
     }
 }
