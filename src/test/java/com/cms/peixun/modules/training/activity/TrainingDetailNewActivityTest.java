@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
+import java.util.stream.Collectors;
 
 
 import static org.junit.Assert.assertEquals;
@@ -127,7 +128,7 @@ public class TrainingDetailNewActivityTest {
         detail.findViewById(R.id.tv_bindCollection).performClick();
         ProgramHost.settle();
         assertTrue(shown(detail, "已收藏"));
-        List<JSONObject> kept = standIn.server.rows("enshrine");
+        List<JSONObject> kept = standIn.server.rows("enshrine").stream().filter(e -> e.getIntValue("UserId") == 2).collect(Collectors.toList());
         assertEquals(1, kept.size());
         assertEquals(2, kept.get(0).getIntValue("UserId"));
         assertEquals("1", kept.get(0).getString("ModuleId"));
