@@ -133,6 +133,10 @@ public class Server {
         ApprenticeRoutes.register(this);
         KeLibraryRoutes.register(this);
         AssistantRoutes.register(this);
+        SpaceNewsRoutes.register(this);
+        PartnerCircleRoutes.register(this);
+        CardRoutes.register(this);
+        VideoNumberRoutes.register(this);
     }
 
     public static void main(String[] args) throws IOException {
