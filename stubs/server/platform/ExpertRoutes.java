@@ -1,6 +1,6 @@
 /*
  * Stand-in for the platform's HTTP server: becoming an expert. The ElectricityWeb controller's
- * expert application (a row of table "teacher" under review, ApplyState 0, and the power
+ * organisation website (its description, organiser, courses and experts) and its expert application (a row of table "teacher" under review, ApplyState 0, and the power
  * "isreadyteacher" on the applicant's membership), and the Sales controller's web pages: the
  * poster inviting a friend to be an expert, and the help pages (table "helppage": Page, No,
  * Title, Body), each topic under the anchor "content" + its two-digit number.
@@ -17,6 +17,7 @@ import java.util.List;
 class ExpertRoutes {
     static void register(Server s) {
         s.route("/ElectricityWeb/ElectricityWebApplyExpertJson", ExpertRoutes::apply);
+        s.route("/ElectricityWeb/Index/{rootid}", ExpertRoutes::site);
         s.route("/Sales/ViewPoster", ExpertRoutes::poster);
         s.route("/Sales/TeacherHelp", r -> help(r, "TeacherHelp"));
         s.route("/Sales/ManagerHelp", r -> help(r, "ManagerHelp"));
@@ -52,6 +53,20 @@ class ExpertRoutes {
         JSONObject member = AccountRoutes.membership(r.store, s.getIntValue("UserId"), root, false);
         if (member != null && !WeiXinRoutes.has(member, "isreadyteacher")) member.getJSONArray("Powers").add("isreadyteacher");
         return Server.r(1, "申请已提交，请等待审核");
+    }
+
+    /** The website of organisation rootid: its description, organiser, courses and experts. */
+    static Object site(Req r) {
+        JSONObject org = r.store.first("organisation", "RootId", r.num("rootid", 0));
+        if (org == null) throw new Server.Refused(404, "没有该组织");
+        StringBuilder body = new StringBuilder("<h1>" + org.getString("CompanyName") + "</h1>\n<p>" + org.getString("Description")
+                + "</p>\n<p>主办单位：" + org.getString("Organizer") + "</p>\n<h2>课程</h2>\n");
+        for (JSONObject c : r.store.where("course", c -> c.getIntValue("RootId") == org.getIntValue("RootId") && !c.getBooleanValue("IsDel")))
+            body.append("<p>").append(c.getString("CourseName")).append("</p>\n");
+        body.append("<h2>专家</h2>\n");
+        for (JSONObject t : r.store.where("teacher", t -> t.getIntValue("RootId") == org.getIntValue("RootId") && t.getIntValue("ApplyState") == 1))
+            body.append("<p>").append(ElectricityRoutes.person(r.store, t.get("UserId")).getString("RealName")).append("</p>\n");
+        return page(org.getString("CompanyName"), body.toString());
     }
 
     /** The invitation poster (posterType 5): the signed-in user invites to their organisation. */

@@ -22,6 +22,7 @@ class KeRoutes {
     static void register(Server s) {
         s.route("/api/ke/course/list", KeRoutes::courses);
         s.route("/api/ke/course/indextypelist", KeRoutes::indexTypes);
+        s.route("/api/ke/course/typelist", KeRoutes::types);
         s.route("/api/ke/departanduser/num/all", KeRoutes::skillUpFigures);
     }
 
@@ -96,6 +97,14 @@ class KeRoutes {
         }
         JSONObject answer = Server.c(1, "");
         answer.put("data", data);
+        return answer;
+    }
+
+    /** {code, data[KeTypesEntity]}: every category, main ones (ParentId 0) and sub-categories. */
+    static Object types(Req r) {
+        r.need();
+        JSONObject answer = Server.c(1, "");
+        answer.put("data", new JSONArray(new java.util.ArrayList<Object>(r.store.where("coursetype", t -> true))));
         return answer;
     }
 

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the platform's HTTP server: the leader controller's question-and-answer people.
  * Table "answerperson" names, for an organisation's company name, the users one may ask
- * (UserId, Title); the chat with them is the one-to-one chat of WeiXinChatRoutes.
+ * (UserId, Title); the chat with them is the one-to-one chat of WeiXinChatRoutes. Marking a user
+ * as known asks them to be friends (ElectricityRoutes' table "friend").
  */
 package platform;
 
@@ -11,6 +12,7 @@ import com.alibaba.fastjson.JSONObject;
 class LeaderRoutes {
     static void register(Server s) {
         s.route("/api/leader/users/get/questionanswer/personlist", LeaderRoutes::personList);
+        s.route("/api/leader/users/know/{userId}/add", ElectricityRoutes::know);
     }
 
     /** A bare array of {userid, title, realname, avatar, sex}: the people of companyName. */

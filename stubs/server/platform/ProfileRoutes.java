@@ -44,8 +44,9 @@ class ProfileRoutes {
         return answer;
     }
 
-    /** {Result, TeacherInfo (KeTeacherInfoModel)} of teacherUserId (0: the signed-in user) in
-     *  the organisation. */
+    /** {Result, TeacherInfo (KeTeacherInfoModel), whether the user follows the teacher and is in
+     *  their circle, how many fans and circle students the teacher has} of teacherUserId (0: the
+     *  signed-in user) in the organisation. */
     static Object teacherInfo(Req r) {
         JSONObject s = r.need();
         int id = r.num("teacherUserId", 0) > 0 ? r.num("teacherUserId", 0) : s.getIntValue("UserId");
@@ -60,7 +61,14 @@ class ProfileRoutes {
                 "ExpertGrade", "TeacherGrade", "ServiceDirection", "IsRecommend"})
             info.put(key, teacher.get(key));
         info.put("IsAudit", teacher.getIntValue("ApplyState") == 1);
+        int me = s.getIntValue("UserId");
         JSONObject answer = Server.r(1, "");
+        answer.put("IsMyFollowed", FollowRoutes.follow(r.store, me, id) != null);
+        answer.put("FollowMeCount", FollowRoutes.fans(r.store, id));
+        answer.put("StudentCount", r.store.where("circlestudent", c -> c.getIntValue("RootId") == s.getIntValue("RootId")
+                && c.getIntValue("TeacherUserId") == id).size());
+        answer.put("IsApprentice", !r.store.where("circlestudent", c -> c.getIntValue("RootId") == s.getIntValue("RootId")
+                && c.getIntValue("TeacherUserId") == id && c.getIntValue("UserId") == me).isEmpty());
         answer.put("TeacherInfo", info);
         answer.put("Sex", user.get("Sex"));
         answer.put("Field", teacher.get("Field"));

@@ -28,10 +28,13 @@ class SalesRoutes {
 
     /** {code, count, data[KeTeacherModel], data2[UserBaseEntity]}: approved teachers of the
      *  organisation of a type (0 any), recommended ones when asked, whose name holds the keyword;
-     *  orderByType 1 by name, 2 by grade; of those, the ones also lets through. */
+     *  orderByType 1 by name, 2 by grade; isMyShiMen 1: those in whose circle the user is; of
+     *  those, the ones also lets through. */
     static Object teachers(Req r, Predicate<JSONObject> also) {
-        int root = r.need().getIntValue("RootId");
+        int root = r.need().getIntValue("RootId"), me = r.need().getIntValue("UserId");
         List<JSONObject> found = r.store.where("teacher", t -> t.getIntValue("RootId") == root && t.getIntValue("ApplyState") == 1 && also.test(t)
+                && (r.num("isMyShiMen", 0) != 1 || !r.store.where("circlestudent", c -> c.getIntValue("RootId") == root
+                        && c.getIntValue("TeacherUserId") == t.getIntValue("UserId") && c.getIntValue("UserId") == me).isEmpty())
                 && r.fits("type", t.getIntValue("ExpertType")) && r.fits("isRecommend", t.getBooleanValue("IsRecommend"))
                 && ElectricityRoutes.person(r.store, t.get("UserId")).getString("RealName").contains(r.str("keyword")));
         if (r.num("orderByType", 0) == 1)

@@ -127,6 +127,7 @@ public class Server {
         TrtcRoutes.register(this);
         PlanAuthRoutes.register(this);
         PlanDetailRoutes.register(this);
+        FollowRoutes.register(this);
     }
 
     public static void main(String[] args) throws IOException {

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the platform's HTTP server: the theme's pictures, which the app loads from HOST
- * without the port (port 80); a lesson without a cover shows the theme's webinar picture. Each
- * is drawn here as a plain placeholder.
+ * without the port (port 80); a lesson without a cover shows the theme's webinar picture, a user
+ * without an avatar the default one of their sex (/Images/Avatar/<sex>.png, with a size suffix
+ * ".60.png" in some lists). Each is drawn here as a plain placeholder.
  */
 package platform;
 
@@ -15,6 +16,7 @@ import javax.imageio.ImageIO;
 class ThemeRoutes {
     static void register(Server s) {
         s.route("/Themes/{theme}/images/{group}/{file}", ThemeRoutes::picture);
+        s.route("/Images/Avatar/{file}", ThemeRoutes::picture);
     }
 
     /** A 64 x 36 picture of one grey. */

@@ -1098,6 +1098,8 @@ public class FragmentMine extends BasePageTitleLazyFragment implements View.OnCl
     private void initData() {
         loadUserInfo();
         _refresh();
+        showTabView();
+        bindClickTab(selectTabIndex);
         _getPower();
     }
 
