@@ -100,11 +100,20 @@ class KeRoutes {
         return answer;
     }
 
-    /** {code, data[KeTypesEntity]}: every category, main ones (ParentId 0) and sub-categories. */
+    /** {code, data[{typeid, parentid, typename}]}: every category, main ones (parentid 0) and
+     *  sub-categories. */
     static Object types(Req r) {
         r.need();
+        JSONArray data = new JSONArray();
+        for (JSONObject t : r.store.where("coursetype", t -> true)) {
+            JSONObject type = new JSONObject(true);
+            type.put("typeid", t.get("TypeId"));
+            type.put("parentid", t.get("ParentId"));
+            type.put("typename", t.get("TypeName"));
+            data.add(type);
+        }
         JSONObject answer = Server.c(1, "");
-        answer.put("data", new JSONArray(new java.util.ArrayList<Object>(r.store.where("coursetype", t -> true))));
+        answer.put("data", data);
         return answer;
     }
 

@@ -1,5 +1,6 @@
 package com.cms.peixun.activity.his.activity;
 
+import com.alibaba.fastjson.JSON;
 import com.cms.base.widget.pulltorefresh.PullToRefreshListView;
 import com.cms.peixun.ProgramHost;
 import com.cms.peixun.R;
@@ -16,7 +17,7 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * A list screen on the pull-to-refresh view of com.cms.base.widget.pulltorefresh, whose listener
- * takes that package's type: pulled down and then up, it reloads the student's teachers, and each
+ * takes that package's type: pulled down and then up, it reloads the student's masters, and each
  * load ends the refresh.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -27,6 +28,8 @@ public class MyTeacherListActivityTest {
 
     @Test
     public void pullingDownAndUpReloadsTheTeachers() throws Exception {
+        // The list is of the teachers in whose circle the student is: 王芳 joins 李强's.
+        standIn.server.insert("circlestudent", null, JSON.parseObject("{\"RootId\":1001,\"TeacherUserId\":2,\"UserId\":3}"));
         MyTeacherListActivity screen = Robolectric.buildActivity(MyTeacherListActivity.class).setup().get();
         PullToRefreshListView list = screen.findViewById(R.id.pullToRefreshListView);
         assertTrue(ProgramHost.runUntil(() -> screen.teacherAdapter.getCount() == 1, 10000));
