@@ -137,6 +137,7 @@ public class Server {
         PartnerCircleRoutes.register(this);
         CardRoutes.register(this);
         VideoNumberRoutes.register(this);
+        FollowRoutes.register(this);
     }
 
     public static void main(String[] args) throws IOException {
