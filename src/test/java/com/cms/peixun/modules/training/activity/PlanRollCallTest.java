@@ -42,6 +42,7 @@ import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.Base64;
 import java.util.function.Supplier;
+import java.util.stream.Collectors;
 
 import static com.cms.peixun.modules.training.activity.TrainingAVDetailActivityTest.fragment;
 import static org.junit.Assert.assertEquals;
@@ -95,19 +96,19 @@ public class PlanRollCallTest {
         photo(player, () -> first.imagePath, face);
         assertTrue(ProgramHost.runUntil(() -> ProgramHost.shows(first.getDialog().findViewById(R.id.rl_success), "点名成功"), 10000));
         assertTrue(ProgramHost.runUntil(() -> logged(Constants_LearnCourse.type_rollcall_auth_toserver), 5000));
-        assertEquals(1, standIn.server.rows("rollcall").get(0).getIntValue("State"));
+        assertEquals(1, call(0).getIntValue("State"));
 
         DialogRollCall2New second = rollCall(player, first);
         second.getDialog().findViewById(R.id.btn_refusedPhoto).performClick();
         assertTrue(ProgramHost.runUntil(() -> "已拒绝点名".equals(ShadowToast.getTextOfLatestToast()), 10000));
         assertTrue(ProgramHost.runUntil(() -> logged(Constants_LearnCourse.type_button_click_rollcall_reject), 5000));
-        assertEquals(2, standIn.server.rows("rollcall").get(1).getIntValue("State"));
+        assertEquals(2, call(1).getIntValue("State"));
 
         plan.put("AuthCountDown", 2);
         rollCall(player, second);
         assertTrue(ProgramHost.runUntil(() -> logged(Constants_LearnCourse.type_rollcall_timeout), 10000));
         assertTrue(TrainingDetailNewActivityTest.shown(player, "点名延误提示"));
-        assertTrue(ProgramHost.runUntil(() -> standIn.server.rows("rollcall").get(2).getIntValue("State") == 3, 5000));
+        assertTrue(ProgramHost.runUntil(() -> call(2).getIntValue("State") == 3, 5000));
         screen.pause().stop().destroy();
         home.pause().stop().destroy();
         Screens.unanswered(standIn.server);
@@ -148,6 +149,11 @@ public class PlanRollCallTest {
             return shown;
         }, 120000));
         return call[0];
+    }
+
+    /** The stand-in's roll-call of plan 1 at that place in turn. */
+    private JSONObject call(int turn) {
+        return standIn.server.rows("rollcall").stream().filter(c -> c.getIntValue("PlanId") == 1).collect(Collectors.toList()).get(turn);
     }
 
     /** Whether the learning log holds the roll-call's end of that type for plan 1. */
