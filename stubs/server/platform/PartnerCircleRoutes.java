@@ -16,18 +16,7 @@ class PartnerCircleRoutes {
     static void register(Server s) {
         s.route("/api/electricity/partner/circle/circlelist", PartnerCircleRoutes::circles);
         s.route("/api/electricity/partner/circle/{teacheruserid}/partnerlist", PartnerCircleRoutes::partners);
-        s.route("/PartnerCircle/ReplyListNew/{teacheruserid}", r -> ReplyThreads.list(r, thread(r), 0));
-        s.route("/PartnerCircle/Reply/{teacheruserid}", r -> ReplyThreads.add(r, thread(r), "", 0));
-        s.route("/PartnerCircle/ReplyRef/{replyId}", r -> ReplyThreads.quote(r, "replyId", 0));
-        s.route("/PartnerCircle/ReplyComment", r -> ReplyThreads.addComment(r, 0));
-        s.route("/PartnerCircle/ReplyEdit/{teacheruserid}", r -> ReplyThreads.edit(r, 0));
-        s.route("/PartnerCircle/CommentEdit/{commentId}", r -> ReplyThreads.editComment(r, "commentId", 0));
-        s.route("/PartnerCircle/CommentDelete/{commentId}", r -> ReplyThreads.deleteComment(r, "commentId", 0));
-        s.route("/PartnerCircle/ReplyDelete", r -> ReplyThreads.delete(r, 0));
-    }
-
-    static String thread(Req r) {
-        return "PartnerCircle:" + r.need().getIntValue("RootId") + ":" + r.num("teacheruserid", 0);
+        ReplyThreads.circle(s, "PartnerCircle");
     }
 
     /** {code, data, page}: the circles of the teachers the user is a partner of, found by the

@@ -18,18 +18,7 @@ class StudentCircleRoutes {
         s.route("/api/electricity/student/circle/{teacheruserid}/courselist", StudentCircleRoutes::courses);
         s.route("/api/sales/teacher/{teacheruserid}/info", StudentCircleRoutes::teacher);
         s.route("/api/ke/{teacheruserid}/apprentice/get", StudentCircleRoutes::apprentice);
-        s.route("/StudentCircle/ReplyListNew/{teacheruserid}", r -> ReplyThreads.list(r, thread(r), 0));
-        s.route("/StudentCircle/Reply/{teacheruserid}", r -> ReplyThreads.add(r, thread(r), "", 0));
-        s.route("/StudentCircle/ReplyRef/{replyId}", r -> ReplyThreads.quote(r, "replyId", 0));
-        s.route("/StudentCircle/ReplyComment", r -> ReplyThreads.addComment(r, 0));
-        s.route("/StudentCircle/ReplyEdit/{teacheruserid}", r -> ReplyThreads.edit(r, 0));
-        s.route("/StudentCircle/CommentEdit/{commentId}", r -> ReplyThreads.editComment(r, "commentId", 0));
-        s.route("/StudentCircle/CommentDelete/{commentId}", r -> ReplyThreads.deleteComment(r, "commentId", 0));
-        s.route("/StudentCircle/ReplyDelete", r -> ReplyThreads.delete(r, 0));
-    }
-
-    static String thread(Req r) {
-        return "StudentCircle:" + r.need().getIntValue("RootId") + ":" + r.num("teacheruserid", 0);
+        ReplyThreads.circle(s, "StudentCircle");
     }
 
     /** {code, data, page}: one page of rows. */

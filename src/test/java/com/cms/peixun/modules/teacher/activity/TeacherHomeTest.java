@@ -153,7 +153,7 @@ public class TeacherHomeTest {
     public void aStudentsArticle() throws Exception {
         openOwnCircle();
         ListView students = rows(tab(2), R.id.lv_student_circle_detail_my_student_list);
-        assertTrue(ProgramHost.runUntil(() -> count(students) == 2, 10000));
+        assertTrue(ProgramHost.runUntil(() -> count(students) == 4 && rowShows(students, 0, "陈洁"), 10000));
         students.performItemClick(null, 1, 0);
         UserDetailActivity user = next(circle, UserDetailActivity.class);
         ListView articles = rows(user.getWindow().getDecorView(), R.id.lv_user_detail_student_article_list);
