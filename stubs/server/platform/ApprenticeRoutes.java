@@ -50,7 +50,7 @@ class ApprenticeRoutes {
         int id = r.num("userid", 0);
         JSONObject answer = Server.r(1, "");
         answer.put("FollowCount", r.store.where("follow", f -> f.getIntValue("UserId") == id).size());
-        answer.put("FollowMeCount", r.store.where("follow", f -> f.getIntValue("FollowUserId") == id).size());
+        answer.put("FollowMeCount", FollowRoutes.fans(r.store, id));
         answer.put("StudentCount", ties(r, c -> c.getIntValue("TeacherUserId") == id && status(c) == 1).size());
         answer.put("TeacherCount", ties(r, c -> c.getIntValue("UserId") == id && status(c) == 1).size());
         return answer;

@@ -98,7 +98,7 @@ public class ExpertHomeJobsTest {
     @Test
     public void homeShowsCountsClassesTrainingsLectures() throws Exception {
         assertTrue(ProgramHost.runUntil(() -> says(R.id.tv_StudentCount, home, "4\n我的弟子") && says(R.id.tv_TeacherCount, home, "2\n我的拜师")
-                && says(R.id.tv_FollowMeCount, home, "0\n我的粉丝"), 10000));
+                && says(R.id.tv_FollowMeCount, home, "2\n我的粉丝"), 10000));
         GridView classes = home.findViewById(R.id.gv_publicclass), trainings = home.findViewById(R.id.gv_mytraining), lectures = home.findViewById(R.id.gv_mylecture);
         assertTrue(ProgramHost.runUntil(() -> classes.getCount() == 2 && trainings.getCount() == 2 && lectures.getCount() == 2, 10000));
         assertTrue(Screens.position(classes, "静脉输液安全公开课") >= 0 && Screens.position(trainings, "无菌操作技术要点") >= 0);
