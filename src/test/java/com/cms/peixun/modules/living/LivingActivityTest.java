@@ -24,6 +24,7 @@ import com.cms.peixun.modules.living.widget.videolayout.TRTCVideoLayoutManager;
 import com.cms.peixun.modules.skills.activity.PlanCourseDetailActivity;
 import com.cms.peixun.modules.skills.activity.PlanListActivity;
 import com.cms.peixun.modules.skills.plan.activity.PlanDetailActivity;
+import com.cms.peixun.modules.training.activity.TrainingDetailNewActivity;
 import com.tencent.trtc.RoomMembers;
 import com.tencent.trtc.TRTCCloud;
 import com.tencent.trtc.TRTCCloudDef;
@@ -56,8 +57,9 @@ import static org.robolectric.Shadows.shadowOf;
  * J041, asking the teacher to link the microphone: refused without link-mic minutes and while the
  * teacher forbids it; asked, allowed by the teacher, the student's camera on, and ended; a request
  * called off before it is sent, and one the teacher refuses.
- * J042, 李强 hosting it: refused without audio/video minutes; started with the camera on, one
- * student's link-mic request allowed and another's refused, and stopped.
+ * J042, 李强 hosting it from the course page's 开始直播 (his live course in the home tab's list):
+ * refused without audio/video minutes; started with the camera on, one student's link-mic request
+ * allowed and another's refused, and stopped.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LivingActivityTest {
@@ -111,6 +113,16 @@ public class LivingActivityTest {
         return inRoom(live);
     }
 
+    /** The course page's 开始直播, as its teacher sees it, and the room it opens. */
+    private ActivityController<LivingActivity> host(TrainingDetailNewActivity course) throws Exception {
+        TextView start = course.findViewById(R.id.tv_bindleadCourse);
+        assertTrue(ProgramHost.runUntil(() -> "开始直播".contentEquals(start.getText()), 10000));
+        start.performClick();
+        Intent live = shadowOf(course).getNextStartedActivity();
+        assertEquals(LivingActivity.class.getName(), live.getComponent().getClassName());
+        return inRoom(live);
+    }
+
     /** Taps the list's row showing text once it shows; the screen the row opens. */
     private static <T extends Activity> T tap(Activity screen, AdapterView<?> list, String text, Class<T> type) throws Exception {
         assertTrue(text, ProgramHost.runUntil(() -> Screens.tap(list, text), 10000));
@@ -120,11 +132,16 @@ public class LivingActivityTest {
     /** The room left and opened again once the user has bought audio/video minutes (given here). */
     private ActivityController<LivingActivity> reopen(MainActivity main, ActivityController<LivingActivity> left, int userId) throws Exception {
         left.pause();
+        minutes(userId);
+        return open(main);
+    }
+
+    /** An hour of audio/video minutes bought by the user (given here). */
+    private void minutes(int userId) {
         JSONObject minutes = new JSONObject();
         minutes.put("UserId", userId);
         minutes.put("Minutes", 60);
         standIn.server.insert("trtcminutes", null, minutes);
-        return open(main);
     }
 
     /** A room message from the teacher's app: a link-mic command as LivingActivity.sendMsg builds it. */
@@ -225,10 +242,14 @@ public class LivingActivityTest {
     public void theTeacherHostsTheLiveClass() throws Exception {
         SharedPreferencesUtils.getInstance(RuntimeEnvironment.getApplication()).saveParam("USERNAME", "13800000002");
         MainActivity main = Screens.main(RuntimeEnvironment.getApplication(), MainActivity.class, 1001, false);
-        ActivityController<LivingActivity> controller = open(main);
+        Screens.tab(main, 0);
+        TrainingDetailNewActivity course = tap(main, main.findViewById(R.id.listview), "数控编程直播课", TrainingDetailNewActivity.class);
+        ActivityController<LivingActivity> controller = host(course);
         assertEquals("音视频时长已用完", ShadowToast.getTextOfLatestToast());
         assertTrue(controller.get().isFinishing());
-        controller = reopen(main, controller, 2);
+        controller.pause();
+        minutes(2);
+        controller = host(course);
         LivingActivity room = controller.get();
         TextView start = room.findViewById(R.id.btn_changeLiveState);
         start.performClick();
