@@ -65,10 +65,9 @@ class ProfileRoutes {
         JSONObject answer = Server.r(1, "");
         answer.put("IsMyFollowed", FollowRoutes.follow(r.store, me, id) != null);
         answer.put("FollowMeCount", FollowRoutes.fans(r.store, id));
-        answer.put("StudentCount", r.store.where("circlestudent", c -> c.getIntValue("RootId") == s.getIntValue("RootId")
-                && c.getIntValue("TeacherUserId") == id).size());
-        answer.put("IsApprentice", !r.store.where("circlestudent", c -> c.getIntValue("RootId") == s.getIntValue("RootId")
-                && c.getIntValue("TeacherUserId") == id && c.getIntValue("UserId") == me).isEmpty());
+        answer.put("StudentCount", ApprenticeRoutes.ties(r, c -> c.getIntValue("TeacherUserId") == id && ApprenticeRoutes.status(c) == 1).size());
+        answer.put("IsApprentice", !ApprenticeRoutes.ties(r, c -> c.getIntValue("TeacherUserId") == id && c.getIntValue("UserId") == me
+                && ApprenticeRoutes.status(c) == 1).isEmpty());
         answer.put("TeacherInfo", info);
         answer.put("Sex", user.get("Sex"));
         answer.put("Field", teacher.get("Field"));

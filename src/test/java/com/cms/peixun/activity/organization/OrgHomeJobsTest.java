@@ -156,7 +156,7 @@ public class OrgHomeJobsTest {
         UserDetailActivity page = Screens.next(main, UserDetailActivity.class);
         Screens.sees(page, "李强的师门");
         Screens.sees(page, "2粉丝");
-        assertTrue(ProgramHost.shows(page.getWindow().getDecorView(), "2弟子"));
+        assertTrue(ProgramHost.shows(page.getWindow().getDecorView(), "4弟子"));
         assertTrue(ProgramHost.shows(page.getWindow().getDecorView(), "擅长领域: 护理"));
         assertTrue(ProgramHost.shows(page.getWindow().getDecorView(), "师徒交流"));
         Screens.sees(page, "静脉输液护理规范");

@@ -1,6 +1,7 @@
 package com.cms.peixun.activity.CardNew.activity;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -75,6 +76,18 @@ public class CardJobsTest {
         return profile;
     }
 
+    /** The card screen a tap on a profile started, past the profile's own second start, which
+     *  the list's tap may queue late. */
+    private static MyCardActivity card(Activity from) throws InterruptedException {
+        Intent[] card = {null};
+        assertTrue(ProgramHost.runUntil(() -> {
+            Intent next = shadowOf(from).getNextStartedActivity();
+            if (next != null && MyCardActivity.class.getName().equals(next.getComponent().getClassName())) card[0] = next;
+            return card[0] != null;
+        }, 10000));
+        return Robolectric.buildActivity(MyCardActivity.class, card[0]).setup().get();
+    }
+
     /** The server also on port 80, where pictures are loaded from (HOST without the port), of a
      *  loopback address of this test's own, which the app is pointed at. */
     private void servePictures() throws IOException {
@@ -125,8 +138,7 @@ public class CardJobsTest {
     public void asksAcceptedRefusedAndMade() throws Exception {
         UserDetailActivity zhou = profile("13800000002", "周静");
         tapName(zhou, "周静");
-        assertTrue(ProgramHost.runUntil(() -> shadowOf(zhou).peekNextStartedActivity() != null, 10000));
-        MyCardActivity card = Screens.next(zhou, MyCardActivity.class);
+        MyCardActivity card = card(zhou);
         Screens.sees(card, "0512-65003002");
         card.findViewById(R.id.tv_bindItemTap_mingpianjia).performClick();
         CardListActivity holder = Screens.next(card, CardListActivity.class);
@@ -162,8 +174,7 @@ public class CardJobsTest {
     public void cardsSeenMineEditedAndItsCodeSaved() throws Exception {
         UserDetailActivity zhou = profile("13800000002", "周静", true);
         tapName(zhou, "周静");
-        assertTrue(ProgramHost.runUntil(() -> shadowOf(zhou).peekNextStartedActivity() != null, 10000));
-        MyCardActivity hers = Screens.next(zhou, MyCardActivity.class);
+        MyCardActivity hers = card(zhou);
         Screens.sees(hers, "周静的名片");
         assertEquals(2, ((ViewGroup) hers.findViewById(R.id.rl_praise_imgs)).getChildCount());
         hers.findViewById(R.id.tv_bindItemTap_mingpianchi).performClick();
