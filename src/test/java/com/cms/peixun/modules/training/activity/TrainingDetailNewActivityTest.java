@@ -47,7 +47,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * A course's detail, opened from the home course list of the enterprise main screen behind the
  * organisation chooser: its teacher walks its tabs and collects it; the training administrator
- * rates it (J029); a student is enrolled in a free course and signs up for a paid one short of
+ * rates it; 乐享文娱's e-book course shows its files (J029); a student is enrolled in a free course and signs up for a paid one short of
  * money, and the experience user is refused (J030); its poster is shared and a student applies
  * as its agent (J039).
  */
@@ -64,10 +64,14 @@ public class TrainingDetailNewActivityTest {
 
     /** The account enters organisation 1001 and taps the home tab of its main screen. */
     static FragmentActivity main(Application app, String account) throws Exception {
+        return main(app, account, 1001);
+    }
+
+    static FragmentActivity main(Application app, String account, int rootId) throws Exception {
         SharedPreferencesUtils prefs = SharedPreferencesUtils.getInstance(app);
         prefs.saveParam("USERNAME", account);
         prefs.saveParam("PASSWORD", "123456");
-        FragmentActivity main = Screens.main(app, MainActivity.class, 1001, false);
+        FragmentActivity main = Screens.main(app, MainActivity.class, rootId, false);
         Screens.tab(main, 0);
         return main;
     }
@@ -132,6 +136,24 @@ public class TrainingDetailNewActivityTest {
         assertEquals(1, kept.size());
         assertEquals(2, kept.get(0).getIntValue("UserId"));
         assertEquals("1", kept.get(0).getString("ModuleId"));
+    }
+
+    /** An e-book course (文库) of 乐享文娱 opened from its home list: the 文库目录 tab lists its files
+     *  and a tapped photo opens in the picture viewer from the stand-in's download address. */
+    @Test
+    public void theEBookTabListsItsFiles() throws Exception {
+        TrainingDetailNewActivity detail = open(main(app, "13702450001", 2450), "林夕的读书笔记（文库）");
+        assertTrue(shown(detail, "林夕整理的读书笔记与读书会资料，可在文库目录中查看。"));
+        tab(detail, "文库目录");
+        assertTrue(shown(detail, "《平凡的世界》读书笔记") && shownNow(detail, "1.2MB"));
+        assertTrue(shownNow(detail, "读书会现场合影") && shownNow(detail, "20.0KB"));
+        ListView files = detail.getSupportFragmentManager().findFragmentByTag("EBookFragment").getView().findViewById(R.id.listview);
+        files.performItemClick(null, 1, 0);
+        Intent photo = shadowOf(detail).getNextStartedActivity();
+        assertTrue(photo.getStringArrayListExtra("pic_list").get(0).endsWith("/Attachment/DownloadFile/2364"));
+        assertEquals(1, standIn.server.rows("coursebuy").stream()
+                .filter(b -> b.getIntValue("UserId") == 2450 && b.getIntValue("CourseId") == 2360).count());
+        Screens.unanswered(standIn.server);
     }
 
     @Test
