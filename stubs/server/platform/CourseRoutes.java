@@ -7,8 +7,8 @@
  * (paid from the wallet of WalletRoutes); "enshrine" (of ArticleRoutes) what a user collected,
  * Model 38 courses; "coursescore" ratings; "courseware" a course's files (ids of table
  * "attachment"); "salespolicy" a course's agent percentages; "assistant" a teacher's assistants
- * (State 1 appointed). A lesson with a BookId is a file of an e-book course (CourseType 5), the
- * id of table "attachment". A user's lessons are in "learn" (of PlanRoutes): Duration the seconds
+ * (State 1 appointed). A lesson with a BookId is a file of an e-book course (CourseType 5), with
+ * its BookExt and BookSize (bytes). A user's lessons are in "learn" (of PlanRoutes): Duration the seconds
  * reached, Finished once learnt. The course lists of KeRoutes ask holds (isBuy) and learns
  * (isMyLearn).
  */
@@ -104,12 +104,9 @@ class CourseRoutes {
         c.put("Finished", mine.stream().anyMatch(l -> l.getBooleanValue("Finished")));
         c.put("LearnDuration", mine.stream().mapToInt(l -> l.getIntValue("Duration")).max().orElse(0));
         c.put("LearnTime", mine.stream().map(l -> l.getString("Time")).max(Comparator.naturalOrder()).orElse(null));
-        JSONObject book = k.containsKey("BookId") ? r.store.first("attachment", "id", k.get("BookId")) : null;
-        if (book != null) { // an e-book's file (文库目录)
-            c.put("BookId", book.get("id"));
-            c.put("BookExt", book.get("FileExt"));
-            c.put("BookSize", book.get("FileSize"));
-            c.put("BookSizeStr", size(book.getLongValue("FileSize")));
+        if (k.containsKey("BookId")) { // an e-book's file (文库目录)
+            for (String key : new String[]{"BookId", "BookExt", "BookSize"}) c.put(key, k.get(key));
+            c.put("BookSizeStr", size(k.getLongValue("BookSize")));
         }
         return c;
     }

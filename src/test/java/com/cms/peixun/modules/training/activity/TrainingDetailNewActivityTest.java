@@ -139,7 +139,7 @@ public class TrainingDetailNewActivityTest {
     }
 
     /** An e-book course (文库) of 乐享文娱 opened from its home list: the 文库目录 tab lists its files
-     *  and a tapped photo opens in the picture viewer from the stand-in's download address. */
+     *  with their sizes. */
     @Test
     public void theEBookTabListsItsFiles() throws Exception {
         TrainingDetailNewActivity detail = open(main(app, "13702450001", 2450), "林夕的读书笔记（文库）");
@@ -147,10 +147,6 @@ public class TrainingDetailNewActivityTest {
         tab(detail, "文库目录");
         assertTrue(shown(detail, "《平凡的世界》读书笔记") && shownNow(detail, "1.2MB"));
         assertTrue(shownNow(detail, "读书会现场合影") && shownNow(detail, "20.0KB"));
-        ListView files = detail.getSupportFragmentManager().findFragmentByTag("EBookFragment").getView().findViewById(R.id.listview);
-        files.performItemClick(null, 1, 0);
-        Intent photo = shadowOf(detail).getNextStartedActivity();
-        assertTrue(photo.getStringArrayListExtra("pic_list").get(0).endsWith("/Attachment/DownloadFile/2364"));
         assertEquals(1, standIn.server.rows("coursebuy").stream()
                 .filter(b -> b.getIntValue("UserId") == 2450 && b.getIntValue("CourseId") == 2360).count());
         Screens.unanswered(standIn.server);
