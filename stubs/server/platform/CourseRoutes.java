@@ -7,7 +7,8 @@
  * (paid from the wallet of WalletRoutes); "enshrine" (of ArticleRoutes) what a user collected,
  * Model 38 courses; "coursescore" ratings; "courseware" a course's files (ids of table
  * "attachment"); "salespolicy" a course's agent percentages; "assistant" a teacher's assistants
- * (State 1 appointed). A user's lessons are in "learn" (of PlanRoutes): Duration the seconds
+ * (State 1 appointed). A lesson with a BookId is a file of an e-book course (CourseType 5), with
+ * its BookExt and BookSize (bytes). A user's lessons are in "learn" (of PlanRoutes): Duration the seconds
  * reached, Finished once learnt. The course lists of KeRoutes ask holds (isBuy) and learns
  * (isMyLearn).
  */
@@ -103,7 +104,15 @@ class CourseRoutes {
         c.put("Finished", mine.stream().anyMatch(l -> l.getBooleanValue("Finished")));
         c.put("LearnDuration", mine.stream().mapToInt(l -> l.getIntValue("Duration")).max().orElse(0));
         c.put("LearnTime", mine.stream().map(l -> l.getString("Time")).max(Comparator.naturalOrder()).orElse(null));
+        if (k.containsKey("BookId")) { // an e-book's file (文库目录)
+            for (String key : new String[]{"BookId", "BookExt", "BookSize"}) c.put(key, k.get(key));
+            c.put("BookSizeStr", size(k.getLongValue("BookSize")));
+        }
         return c;
+    }
+
+    static String size(long bytes) {
+        return bytes < 1024 ? bytes + "B" : bytes < 1 << 20 ? String.format("%.1fKB", bytes / 1024.0) : String.format("%.1fMB", bytes / 1048576.0);
     }
 
     /** {code, data: CouresInfoModel with CatalogInfo (the lesson asked for, else the last one
