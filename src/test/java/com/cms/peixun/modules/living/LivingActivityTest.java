@@ -89,13 +89,14 @@ public class LivingActivityTest {
         return inRoom(intent);
     }
 
-    /** The room the intent opens, once its audience is in. */
+    /** The room the intent opens, once its audience is in. The push connection the main screen
+     *  started is up first, as on a phone: the room subscribes to its topics once, on entering. */
     private ActivityController<LivingActivity> inRoom(Intent intent) throws Exception {
+        assertTrue(ProgramHost.runUntil(() -> BaseApplication.getInstance().getMqttManager().isMqttConnected(), 15000));
         ActivityController<LivingActivity> controller = Robolectric.buildActivity(LivingActivity.class, intent).setup();
         rooms.add(controller);
         ListView audience = ((PullToRefreshListView) controller.get().findViewById(R.id.lv_userslist)).getRefreshableView();
-        assertTrue(ProgramHost.runUntil(() -> Screens.count(audience) == 3
-                && BaseApplication.getInstance().getMqttManager().isMqttConnected(), 15000));
+        assertTrue(ProgramHost.runUntil(() -> Screens.count(audience) == 3, 15000));
         ProgramHost.runUntil(() -> false, 500);
         return controller;
     }
