@@ -14,6 +14,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.cms.peixun.ProgramHost;
 import com.cms.peixun.R;
+import com.cms.peixun.Screens;
 import com.cms.peixun.modules.training.activity.TrainingDetailNewActivity;
 
 import org.junit.Rule;
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
@@ -30,17 +32,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The home course list: the banner of the courses live now turns its pages by itself, its title
- * follows the page, and a tap opens the course shown. The test's own server answers the courses:
- * the server stand-in has one course live, and a banner of one page does not turn.
+ * follows the page, and a tap opens the course shown. The stand-in's organisation 1001 has two
+ * courses live now (2 and 2401).
  */
 @RunWith(RobolectricTestRunner.class)
 public class FragmentHomePeixunlistTest {
-    private static final String LIVE = "{\"code\":1,\"count\":2,\"data\":["
-            + "{\"CourseId\":21,\"CourseName\":\"安全生产直播\",\"ImgUrl\":\"/up/21.png\"},"
-            + "{\"CourseId\":22,\"CourseName\":\"设备点检直播\",\"ImgUrl\":\"/up/22.png\"}]}";
     @Rule
-    public final ProgramHost.Loopback server = new ProgramHost.Loopback(request -> !request.startsWith("/api/ke/course/") ? null
-            : request.contains("isLiveing=true") ? LIVE : "{\"code\":1,\"count\":0,\"data\":[]}");
+    public final ProgramHost.StandIn standIn = new ProgramHost.StandIn("13800000002");
 
     /** A finger put down and lifted at the middle of the view. */
     private static void tap(View view) {
@@ -51,10 +49,11 @@ public class FragmentHomePeixunlistTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Lets the screen run for ms, drawing a frame every 16 ms as the display does. */
+    /** Lets the screen run for ms of the looper's clock, drawing a frame every 16 ms as the
+     *  display does (drawing the list's rows moves the clock on too, so the clock is read). */
     private static void run(View root, long ms) {
         Canvas canvas = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
-        for (long t = 0; t < ms; t += 16) {
+        for (long end = SystemClock.uptimeMillis() + ms; SystemClock.uptimeMillis() < end; ) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
             root.draw(canvas);
         }
@@ -68,6 +67,7 @@ public class FragmentHomePeixunlistTest {
 
     @Test
     public void liveBannerTurnsItsPagesAndOpensTheCourseTapped() throws Exception {
+        ProgramHost.enter(RuntimeEnvironment.getApplication(), 1001, false);
         FragmentActivity host = Robolectric.setupActivity(FragmentActivity.class);
         FragmentHomePeixunlist page = open(host);
         View container = page.view.findViewById(R.id.rl_banner_contrainer);
@@ -80,11 +80,12 @@ public class FragmentHomePeixunlistTest {
 
         run(host.getWindow().getDecorView(), 3000);
         assertEquals(1, pager.getCurrentItem());
-        assertEquals("设备点检直播", title.getText().toString());
+        assertEquals("数控编程直播课", title.getText().toString());
 
         tap(banner);
         Intent opened = shadowOf(host).getNextStartedActivity();
         assertEquals(TrainingDetailNewActivity.class.getName(), opened.getComponent().getClassName());
-        assertEquals(22, opened.getIntExtra("CourseId", 0));
+        assertEquals(2401, opened.getIntExtra("CourseId", 0));
+        Screens.unanswered(standIn.server);
     }
 }

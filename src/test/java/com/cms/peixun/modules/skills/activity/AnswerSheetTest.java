@@ -9,6 +9,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.cms.peixun.ProgramHost;
 import com.cms.peixun.R;
+import com.cms.peixun.Screens;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -24,23 +25,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Looking over the answers of a plan's questions: one page per answered question, and the answer
- * sheet, grouped by question type, jumps to the question tapped. The server stand-in has no
- * question routes: the test's own server answers them.
+ * sheet, grouped by question type, jumps to the question tapped. The stand-in's plan 2610 paper
+ * that 李强 handed in: single choices 2701 and 2703, true-or-false 2702.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AnswerSheetTest {
     @Rule
-    public final ProgramHost.Loopback server = new ProgramHost.Loopback(request ->
-            request.startsWith("/api/electricity/plan/question/getanswerpage") ? "{\"code\":1,\"data2\":{\"AnswerScore\":0},\"data\":["
-                    + "{\"QuestionId\":1,\"QuestionType\":1,\"Title\":\"单选\",\"Option1\":\"甲\",\"Option2\":\"乙\",\"Solution\":\"A\",\"AnswerSolution\":\"A\"},"
-                    + "{\"QuestionId\":2,\"QuestionType\":2,\"Title\":\"多选\",\"Option1\":\"甲\",\"Option2\":\"乙\",\"Option3\":\"丙\",\"Solution\":\"AB\",\"AnswerSolution\":\"AC\"},"
-                    + "{\"QuestionId\":3,\"QuestionType\":3,\"Title\":\"判断\",\"Option1\":\"对\",\"Option2\":\"错\",\"Solution\":\"A\",\"AnswerSolution\":\"\"}]}"
-                    : null);
+    public final ProgramHost.StandIn standIn = new ProgramHost.StandIn("13800000002");
 
     @Test
     public void theAnswerSheetJumpsToTheTappedQuestion() throws Exception {
+        ProgramHost.enter(RuntimeEnvironment.getApplication(), 1001, false);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), QuestionAnswerActivity.class);
-        intent.putExtra("planId", 5);
+        intent.putExtra("planId", 2610);
+        intent.putExtra("makeQuestionType", 3);
         QuestionAnswerActivity activity = Robolectric.buildActivity(QuestionAnswerActivity.class, intent).setup().get();
         ViewPager pager = (ViewPager) activity.findViewById(R.id.view_pager);
         assertTrue(ProgramHost.runUntil(() -> pager.getAdapter() != null, 10000));
@@ -50,13 +48,14 @@ public class AnswerSheetTest {
         PopupWindow sheet = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(sheet.isShowing());
         GridView judge = (GridView) sheet.getContentView().findViewById(R.id.gv_judge);
-        assertEquals(1, ((GridView) sheet.getContentView().findViewById(R.id.gv_single)).getAdapter().getCount());
-        assertEquals(1, ((GridView) sheet.getContentView().findViewById(R.id.gv_multiple)).getAdapter().getCount());
+        assertEquals(2, ((GridView) sheet.getContentView().findViewById(R.id.gv_single)).getAdapter().getCount());
+        assertEquals(0, ((GridView) sheet.getContentView().findViewById(R.id.gv_multiple)).getAdapter().getCount());
         assertEquals(1, judge.getAdapter().getCount());
 
         judge.performItemClick(judge.getAdapter().getView(0, null, judge), 0, 0);
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(sheet.isShowing());
-        assertEquals(2, pager.getCurrentItem());
+        assertEquals(1, pager.getCurrentItem());
+        Screens.unanswered(standIn.server);
     }
 }
