@@ -157,7 +157,9 @@ public final class ProgramHost {
         }
     }
 
-    /** The push services bound in this test; each holds the connections of the program's clients. */
+    /** The push services bound in the tests so far; each holds the connections of the program's
+     *  clients, and a test's program may still open one after that test has ended (a log-in
+     *  answered late), so each end looks at them all again. */
     private static final List<MqttService> PUSH = new ArrayList<>();
 
     /** Ends every push connection the program opened in the test, as the end of its process
@@ -166,7 +168,7 @@ public final class ProgramHost {
     static void endPush() {
         for (MqttService service : PUSH) {
             Map<String, Object> connections = ReflectionHelpers.getField(service, "connections");
-            for (Object connection : connections.values()) {
+            for (Object connection : new ArrayList<>(connections.values())) {
                 MqttAsyncClient client = ReflectionHelpers.getField(connection, "myClient");
                 if (client == null) continue;
                 ReflectionHelpers.callInstanceMethod(client, "stopReconnectCycle");
@@ -180,7 +182,6 @@ public final class ProgramHost {
                 }
             }
         }
-        PUSH.clear();
     }
 
     /** Runs the main looper (its clock too) until done holds or the time is up. */
