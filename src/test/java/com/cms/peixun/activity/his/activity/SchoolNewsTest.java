@@ -39,6 +39,8 @@ public class SchoolNewsTest {
         mine.findViewById(R.id.iv_go_teacher_activity).performClick();
         TeacherHomeActivity home = Screens.next(main, TeacherHomeActivity.class);
         Screens.sees(home, "李强");
+        // the tile reads the teacher's details, which their own answer brings
+        assertTrue(ProgramHost.runUntil(() -> org.robolectric.util.ReflectionHelpers.getField(home, "baseUserInfoModel") != null, 10000));
         GridView tiles = home.findViewById(R.id.gv_functions);
         int tile = 0;
         while (!"8".equals(((Module) tiles.getAdapter().getItem(tile)).id)) tile++;

@@ -114,9 +114,11 @@ public class TeacherHomeTest {
     private View tab(int index) throws InterruptedException {
         ((TabLayout) circle.findViewById(R.id.tl_student_circle_detail_tab)).getTabAt(index).select();
         ViewPager pages = circle.findViewById(R.id.vp_student_circle_detail_tab_body);
-        View page = ((FragmentPagerAdapter) pages.getAdapter()).getItem(index).getView();
-        ProgramHost.runUntil(() -> page.findViewById(R.id.lv_student_circle_detail_course_list) != null || index != 1, 5000);
-        return page;
+        androidx.fragment.app.Fragment page = ((FragmentPagerAdapter) pages.getAdapter()).getItem(index);
+        int list = new int[]{R.id.lv_student_circle_detail_reply_list, R.id.lv_student_circle_detail_course_list,
+                R.id.lv_student_circle_detail_my_student_list}[index];
+        assertTrue(ProgramHost.runUntil(() -> page.getView() != null && page.getView().findViewById(list) != null, 10000));
+        return page.getView();
     }
 
     @Test
