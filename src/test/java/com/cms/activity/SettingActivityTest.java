@@ -24,6 +24,7 @@ import com.cms.activity.person.UserInfoEditActivity;
 import com.cms.db.RecordToDbUtils;
 import com.cms.db.table.Constants_LearnCourse;
 import com.cms.peixun.ProgramHost;
+import com.cms.peixun.Screens;
 import com.cms.peixun.R;
 import com.cms.peixun.activity.FieldActivity;
 import com.cms.peixun.activity.LoginActivity;
@@ -73,8 +74,7 @@ public class SettingActivityTest {
     @Before
     public void start() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        ProgramHost.device(app);
-        SharedPreferencesUtils.getInstance(app).saveParam("AGREEMENT", true);
+        Screens.begin(app);
     }
 
     /** The main screen of the organisation, its tab "mine" tapped, and Settings opened there. */

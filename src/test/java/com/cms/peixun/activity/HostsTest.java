@@ -6,8 +6,8 @@ import android.view.ViewGroup;
 import androidx.fragment.app.FragmentActivity;
 
 import com.cms.peixun.ProgramHost;
+import com.cms.peixun.Screens;
 import com.cms.peixun.R;
-import com.cms.peixun.common.utils.SharedPreferencesUtils;
 import com.cms.peixun.tasks.MqttManager;
 import com.cms.peixun.tasks.NetManager;
 import com.lzy.okgo.callback.StringCallback;
@@ -46,8 +46,7 @@ public class HostsTest {
     @Before
     public void start() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        ProgramHost.device(app);
-        SharedPreferencesUtils.getInstance(app).saveParam("AGREEMENT", true);
+        Screens.begin(app);
     }
 
     private MqttManager connected() throws Exception {

@@ -11,11 +11,11 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.cms.activity.chat.fragment.FragmentChatList;
 import com.cms.peixun.ProgramHost;
+import com.cms.peixun.Screens;
 import com.cms.peixun.R;
 import com.cms.peixun.activity.organization.fragment.HomeFragment;
 import com.cms.peixun.activity.organization.fragment.MineFragment;
 import com.cms.peixun.activity.organization.fragment.WorkcircleFragment;
-import com.cms.peixun.common.utils.SharedPreferencesUtils;
 import com.cms.peixun.fragment.FragmentAddressBook;
 import com.cms.peixun.fragment.FragmentHome;
 import com.cms.peixun.fragment.FragmentMine;
@@ -46,8 +46,7 @@ public class MainScreensTest {
     @Before
     public void start() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        ProgramHost.device(app);
-        SharedPreferencesUtils.getInstance(app).saveParam("AGREEMENT", true);
+        Screens.begin(app);
     }
 
     private void tabs(FragmentActivity main, String[] titles, Class<?>[] pages, String[] shown) throws Exception {

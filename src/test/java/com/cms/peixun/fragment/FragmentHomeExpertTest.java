@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.cms.peixun.ProgramHost;
+import com.cms.peixun.Screens;
 import com.cms.peixun.R;
 import com.cms.peixun.activity.MainActivity;
 import com.cms.peixun.activity.ShowWebViewActivity;
@@ -64,8 +65,7 @@ public class FragmentHomeExpertTest {
     @Before
     public void start() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        ProgramHost.device(app);
-        SharedPreferencesUtils.getInstance(app).saveParam("AGREEMENT", true);
+        Screens.begin(app);
     }
 
     /** The enterprise main screen of the account, on its home tab once the profile is loaded. */

@@ -7,9 +7,9 @@ import android.view.View;
 import androidx.fragment.app.FragmentActivity;
 
 import com.cms.peixun.ProgramHost;
+import com.cms.peixun.Screens;
 import com.cms.peixun.R;
 import com.cms.peixun.activity.MainActivity;
-import com.cms.peixun.common.utils.SharedPreferencesUtils;
 import com.cms.peixun.modules.face.activity.AuthSetActivity;
 import com.cms.peixun.modules.training.activity.TrainingAVDetailActivity;
 
@@ -41,8 +41,7 @@ public class FragmentSkillTest {
     @Before
     public void start() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        ProgramHost.device(app);
-        SharedPreferencesUtils.getInstance(app).saveParam("AGREEMENT", true);
+        Screens.begin(app);
     }
 
     /** The main screen as the student finds it, with the continue-learning card shown. */

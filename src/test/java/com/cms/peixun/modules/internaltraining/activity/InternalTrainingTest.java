@@ -15,6 +15,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.cms.common.widget.pulltorefresh.PullToRefreshListView;
 import com.cms.peixun.ProgramHost;
+import com.cms.peixun.Screens;
 import com.cms.peixun.R;
 import com.cms.peixun.activity.MainActivity;
 import com.cms.peixun.common.utils.SharedPreferencesUtils;
@@ -51,8 +52,7 @@ public class InternalTrainingTest {
     @Before
     public void start() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        ProgramHost.device(app);
-        SharedPreferencesUtils.getInstance(app).saveParam("AGREEMENT", true);
+        Screens.begin(app);
     }
 
     /** The internal-training page as the account opens it from the main screen. */
