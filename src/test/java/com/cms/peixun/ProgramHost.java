@@ -27,6 +27,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import org.eclipse.paho.android.service.MqttService;
 import org.eclipse.paho.client.mqttv3.MqttAsyncClient;
+import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
 import org.eclipse.paho.client.mqttv3.MqttException;
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
@@ -164,7 +165,10 @@ public final class ProgramHost {
 
     /** Ends every push connection the program opened in the test, as the end of its process
      *  would: a client left open, reconnecting by itself, would come back to a later test's push
-     *  service under the same client id (the account) and take that program's session from it. */
+     *  service under the same client id (the account) and take that program's session from it.
+     *  A client in the middle of a reconnect cannot be closed, and the attempt, failing, would
+     *  start the cycle again: its cycle is stopped and turned off first, and the close is tried
+     *  until the attempt is over. */
     static void endPush() {
         for (MqttService service : PUSH) {
             Map<String, Object> connections = ReflectionHelpers.getField(service, "connections");
@@ -172,13 +176,21 @@ public final class ProgramHost {
                 MqttAsyncClient client = ReflectionHelpers.getField(connection, "myClient");
                 if (client == null) continue;
                 ReflectionHelpers.callInstanceMethod(client, "stopReconnectCycle");
-                try {
-                    if (client.isConnected()) client.disconnect(0).waitForCompletion(2000);
-                } catch (MqttException ignored) {
-                }
-                try {
-                    client.close(true);
-                } catch (MqttException ignored) {
+                MqttConnectOptions options = ReflectionHelpers.getField(client, "connOpts");
+                if (options != null) options.setAutomaticReconnect(false);
+                for (long end = System.currentTimeMillis() + 15000; System.currentTimeMillis() < end; ) {
+                    try {
+                        if (client.isConnected()) client.disconnect(0).waitForCompletion(2000);
+                        client.close(true);
+                        break;
+                    } catch (MqttException e) {
+                        if (e.getReasonCode() == MqttException.REASON_CODE_CLIENT_CLOSED) break;
+                        try {
+                            Thread.sleep(50);
+                        } catch (InterruptedException interrupted) {
+                            break;
+                        }
+                    }
                 }
             }
         }
