@@ -1,11 +1,16 @@
 package com.cms.peixun.modules.living;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.widget.AdapterView;
+import android.widget.GridView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentStatePagerAdapter;
+import androidx.viewpager.widget.ViewPager;
 import androidx.lifecycle.Lifecycle;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -20,11 +25,15 @@ import com.cms.peixun.R;
 import com.cms.peixun.Screens;
 import com.cms.peixun.activity.MainActivity;
 import com.cms.peixun.common.utils.SharedPreferencesUtils;
+import com.cms.peixun.modules.entertainment.activity.LivingListActivity;
 import com.cms.peixun.modules.living.widget.videolayout.TRTCVideoLayoutManager;
 import com.cms.peixun.modules.skills.activity.PlanCourseDetailActivity;
 import com.cms.peixun.modules.skills.activity.PlanListActivity;
+import com.cms.peixun.modules.skills.activity.QuestionActivity;
 import com.cms.peixun.modules.skills.plan.activity.PlanDetailActivity;
+import com.cms.peixun.modules.training.activity.PlanRollCallTest;
 import com.cms.peixun.modules.training.activity.TrainingDetailNewActivity;
+import com.cms.peixun.widget.dialogfragment.DialogRollCall2New;
 import com.tencent.trtc.RoomMembers;
 import com.tencent.trtc.TRTCCloud;
 import com.tencent.trtc.TRTCCloudDef;
@@ -39,9 +48,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -53,7 +65,9 @@ import static org.robolectric.Shadows.shadowOf;
  * of the enterprise main screen (his class, its plan, the live course's 参加培训): the room's
  * presenter, audience and chat so far; a message said and one of the teacher's received over the
  * push service, both kept for the room; the teacher's video when the teacher (another member of
- * the TRTC room) comes in; and leaving the room.
+ * the TRTC room) comes in; and leaving the room. The room's learning time reported, the lesson's
+ * quiz once the teacher has left, the face roll-call of a plan that asks for it, and the purchase
+ * gate of a broadcast entered from the personal live list.
  * J041, asking the teacher to link the microphone: refused without link-mic minutes and while the
  * teacher forbids it; asked, allowed by the teacher, the student's camera on, and ended; a request
  * called off before it is sent, and one the teacher refuses.
@@ -171,19 +185,19 @@ public class LivingActivityTest {
     }
 
     /** OK in the confirmation the screen shows. */
-    private static void confirm(LivingActivity room) {
+    private static void confirm(FragmentActivity room) {
         press(room, R.id.okBtn);
     }
 
     /** The button of the confirmation the screen shows. */
-    private static void press(LivingActivity room, int button) {
+    private static void press(FragmentActivity room, int button) {
         room.getSupportFragmentManager().executePendingTransactions();
         List<Fragment> shown = room.getSupportFragmentManager().getFragments();
         ((DialogFragment) shown.get(shown.size() - 1)).getDialog().findViewById(button).performClick();
     }
 
     /** Waits until the screen asks, in a confirmation, what text says. */
-    private static void asks(LivingActivity room, String text) throws InterruptedException {
+    private static void asks(FragmentActivity room, String text) throws InterruptedException {
         assertTrue(text, ProgramHost.runUntil(() -> room.getSupportFragmentManager().getFragments().stream().anyMatch(f ->
                 f instanceof DialogFragment && ((DialogFragment) f).getDialog() != null
                         && ProgramHost.shows(((DialogFragment) f).getDialog().getWindow().getDecorView(), text)), 10000));
@@ -192,6 +206,105 @@ public class LivingActivityTest {
     /** The room's kept messages whose content holds text. */
     private long kept(String text) {
         return standIn.server.rows("trtcmsg").stream().filter(m -> m.getString("Elems").contains(text)).count();
+    }
+
+    /** J040: the room's learning time reported by its timer, and the lesson's quiz asked for once
+     *  the teacher leaves the room, answered in part and marked. */
+    @Test
+    public void theRoomReportsLearningTimeAndAsksForTheQuiz() throws Exception {
+        // The lesson asks the two questions seeded for it (the seeded lesson asks none).
+        standIn.server.row("catalog", "CatalogId", 2401).put("QuestionCount", 2);
+        ActivityController<LivingActivity> controller = fromPlan(Screens.main(RuntimeEnvironment.getApplication(), MainActivity.class, 1001, false));
+        LivingActivity room = controller.get();
+        // The timer ticks each second and reports at the 30th: its count is moved on to the 29th.
+        assertTrue(ProgramHost.runUntil(() -> room.timer_LearningTimeout != null, 10000));
+        room.learnTime = 29;
+        JSONObject learnt = standIn.server.row("learn", "UserId", 2401);
+        assertTrue(ProgramHost.runUntil(() -> learnt.getIntValue("Duration") > 0, 10000));
+        long sinceStart = System.currentTimeMillis() / 1000
+                - new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse("2024-01-01 08:00:00").getTime() / 1000;
+        assertTrue(Math.abs(sinceStart - learnt.getIntValue("Duration")) < 60);
+
+        TRTCCloud teacher = RoomMembers.create();
+        teacher.enterRoom(new TRTCCloudDef.TRTCParams(1400000001, "2", "sig-2", 2401, "", ""), TRTCCloudDef.TRTC_APP_SCENE_VIDEOCALL);
+        ProgramHost.settle();
+        teacher.exitRoom();
+        asks(room, "课程已结束，请完成问答考核");
+        confirm(room);
+        ActivityController<QuestionActivity> quiz = Robolectric.buildActivity(QuestionActivity.class, shadowOf(room).getNextStartedActivity()).setup();
+        ViewPager pages = quiz.get().findViewById(R.id.view_pager);
+        assertTrue(ProgramHost.runUntil(() -> pages.getAdapter() != null && pages.getAdapter().getCount() == 2, 10000));
+        ProgramHost.settle();
+        for (int i = 0; i < 2; i++) {
+            Fragment page = ((FragmentStatePagerAdapter) pages.getAdapter()).getItem(i);
+            ProgramHost.settle();
+            if (((TextView) page.getView().findViewById(R.id.tv_title)).getText().toString().endsWith("G01指令表示哪种运动？"))
+                page.getView().findViewById(R.id.ll_option1).performClick();
+            quiz.get().findViewById(R.id.btn_next_question).performClick();
+        }
+        ProgramHost.settle();
+        asks(quiz.get(), "您还没有答完所有的题目，确认现在交卷吗？");
+        confirm(quiz.get());
+        assertTrue(ProgramHost.runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.textview_alert_text) != null
+                && ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.textview_alert_text)).getText().toString().endsWith(" 50.00分"), 10000));
+        JSONObject paper = standIn.server.row("questionlog", "PlanId", 2401);
+        assertEquals(50, paper.getDoubleValue("AnswerScore"), 0.01);
+        assertEquals(2401, paper.getIntValue("CatalogId"));
+        quiz.pause().stop().destroy();
+        Screens.unanswered(standIn.server);
+    }
+
+    /** J040's face roll-call: with the plan asking for roll-calls (set here, as PlanRollCallTest
+     *  does) and the student's face verified, the room tells the student of them, asks the stand-in when one is due and opens it;
+     *  the student refuses it. */
+    @Test
+    public void theRoomCallsTheRollWhenThePlanAsks() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        standIn.server.row("plan", "PlanId", 2401).put("IsNeedAuth", true);
+        JSONObject image = new JSONObject();
+        image.put("Content", Base64.getEncoder().encodeToString(Files.readAllBytes(Screens.picture(app).toPath())));
+        JSONObject verified = new JSONObject(); // 刘洋's face verified with the face service
+        verified.put("UserId", 2401);
+        verified.put("Status", 1);
+        verified.put("FaceImage", standIn.server.insert("faceimage", "ImageId", image).get("ImageId"));
+        standIn.server.insert("faceperson", null, verified);
+        PlanRollCallTest.cameraWithoutPreview(app);
+        LivingActivity room = fromPlan(Screens.main(app, MainActivity.class, 1001, false)).get();
+        asks(room, "温馨提示");
+        confirm(room);
+        DialogRollCall2New[] call = {null};
+        assertTrue(ProgramHost.runUntil(() -> (call[0] = (DialogRollCall2New) room.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof DialogRollCall2New).findFirst().orElse(null)) != null && call[0].getDialog() != null, 20000));
+        JSONObject opened = standIn.server.row("rollcall", "PlanId", 2401);
+        assertEquals(2401, opened.getIntValue("CatalogId"));
+        assertEquals(0, opened.getIntValue("State"));
+        call[0].getDialog().findViewById(R.id.btn_refusedPhoto).performClick();
+        assertTrue(ProgramHost.runUntil(() -> "已拒绝点名".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        assertEquals(2, opened.getIntValue("State"));
+        Screens.unanswered(standIn.server);
+    }
+
+    /** J040's purchase gate: 韩雪 of 乐享直播 joins 高远's broadcast from the personal live list (a
+     *  dead entry, started from an intent behind the main screen); the room takes the course for her first (free, so she
+     *  is enrolled) and then lets her in. */
+    @Test
+    public void aViewerIsEnrolledInTheBroadcastOnEntering() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        SharedPreferencesUtils.getInstance(app).saveParam("USERNAME", "13702450001");
+        Screens.main(app, MainActivity.class, 2450, false);
+        assertTrue(ProgramHost.runUntil(() -> BaseApplication.getInstance().getMqttManager().isMqttConnected(), 15000));
+        LivingListActivity list = Robolectric.buildActivity(LivingListActivity.class, new Intent(app, LivingListActivity.class)).setup().get();
+        GridView lives = list.findViewById(R.id.gv_living_courseList);
+        assertTrue(ProgramHost.runUntil(() -> Screens.tap(lives, "吉他弹唱直播"), 10000));
+        assertTrue(ProgramHost.runUntil(() -> shadowOf(list).peekNextStartedActivity() != null, 10000));
+        assertEquals(null, standIn.server.row("coursebuy", "UserId", 2450));
+        ActivityController<LivingActivity> controller = Robolectric.buildActivity(LivingActivity.class, shadowOf(list).getNextStartedActivity()).setup();
+        rooms.add(controller);
+        TextView presenter = controller.get().findViewById(R.id.tv_name);
+        assertTrue(ProgramHost.runUntil(() -> "高远".contentEquals(presenter.getText()), 10000));
+        assertEquals(2450, standIn.server.row("coursebuy", "UserId", 2450).getIntValue("CourseId"));
+        assertEquals(2450, standIn.server.row("trtconline", "UserId", 2450).getIntValue("RoomId"));
+        Screens.unanswered(standIn.server);
     }
 
     @Test
