@@ -182,20 +182,15 @@ class CourseRoutes {
         JSONObject course = course(r);
         if (holds(r.store, me, course.get("CourseId"))) return Server.c(-1, "您已拥有该课程");
         int price = course.getIntValue("Price");
-        if (price > 0) {
-            JSONObject wallet = WalletRoutes.wallet(r.store, me);
-            String purse = r.num("buytype", 1) == 2 ? "SpecialBalance" : "Balance";
-            if (wallet.getIntValue(purse) < price) {
-                if (r.store.where("signup", u -> u.getIntValue("UserId") == me && u.getIntValue("CourseId") == course.getIntValue("CourseId")).isEmpty()) {
-                    JSONObject u = new JSONObject(true);
-                    u.put("UserId", me);
-                    u.put("CourseId", course.get("CourseId"));
-                    u.put("CreateTime", Store.now());
-                    r.store.insert("signup", null, u);
-                }
-                return Server.c(-2, "余额不足");
+        if (price > 0 && !WalletRoutes.pay(r.store, me, r.num("buytype", 1) == 2 ? "SpecialBalance" : "Balance", price)) {
+            if (r.store.where("signup", u -> u.getIntValue("UserId") == me && u.getIntValue("CourseId") == course.getIntValue("CourseId")).isEmpty()) {
+                JSONObject u = new JSONObject(true);
+                u.put("UserId", me);
+                u.put("CourseId", course.get("CourseId"));
+                u.put("CreateTime", Store.now());
+                r.store.insert("signup", null, u);
             }
-            wallet.put(purse, wallet.getIntValue(purse) - price);
+            return Server.c(-2, "余额不足");
         }
         JSONObject b = new JSONObject(true);
         b.put("UserId", me);

@@ -38,10 +38,16 @@ class WalletRoutes {
 
     /** Takes money from the user's wallet: false, taking nothing, when it holds too little. */
     static boolean pay(Store store, int userId, int money) {
+        return pay(store, userId, "Balance", money);
+    }
+
+    /** Takes money from one purse of the user's wallet (Balance, or SpecialBalance the special
+     *  wallet): false, taking nothing, when it holds too little. */
+    static boolean pay(Store store, int userId, String purse, int money) {
         synchronized (store) {
             JSONObject w = wallet(store, userId);
-            if (w.getIntValue("Balance") < money) return false;
-            w.put("Balance", w.getIntValue("Balance") - money);
+            if (w.getIntValue(purse) < money) return false;
+            w.put(purse, w.getIntValue(purse) - money);
             return true;
         }
     }
