@@ -5,6 +5,8 @@
  * ("coursetype": main categories and their sub-categories), and the figures of the skill-up
  * action (its plans and the students of its classes; tables of PlanRoutes).
  * Course types: 1 video live, 2 video on demand, 3 audio live, 4 audio on demand, 5 library.
+ * A listed course has its fields also in lower case, as a teacher's page (UserDetailTeacherFragment)
+ * reads them.
  */
 package platform;
 
@@ -67,7 +69,7 @@ class KeRoutes {
             c.put("TeacherAvatar", teacher.get("Avatar"));
             c.put("TeacherSex", teacher.get("Sex"));
             c.put("IsLiveing", liveNow(c, now));
-            data.add(c);
+            data.add(lowerCase(c));
             List<JSONObject> chapters = r.store.where("catalog", k -> k.getIntValue("CourseId") == c.getIntValue("CourseId"));
             cataAndDur.put(c.getString("CourseId"), new JSONArray(Arrays.<Object>asList(chapters.size(),
                     chapters.stream().mapToInt(k -> k.getIntValue("Minutes")).sum())));
@@ -81,6 +83,14 @@ class KeRoutes {
         answer.put("data", data);
         answer.put("data2", data2);
         return answer;
+    }
+
+    /** The row with each plain field also under its name in lower case, as a teacher's page
+     *  reads the course and public-class lists (screens that map them to beans read either). */
+    static JSONObject lowerCase(JSONObject row) {
+        for (String key : new java.util.ArrayList<>(row.keySet()))
+            if (!(row.get(key) instanceof com.alibaba.fastjson.JSON)) row.put(key.toLowerCase(), row.get(key));
+        return row;
     }
 
     /** {code, data[{typeid, parentid, typename}]}: the sub-categories of parentId, or of every

@@ -97,7 +97,8 @@ class PublicClassRoutes {
 
     /** {code, count, data[PublicClassListModel]}: the organisation's classes, newest first, of a
      *  teacher, bought by the session (isBuy=true), of a format and a category (the screens send
-     *  the main and sub-category in either order), whose name holds the keyword. */
+     *  the main and sub-category in either order), whose name holds the keyword; their plain fields
+     *  also in lower case (KeRoutes.lowerCase). */
     static Object list(Req r) {
         JSONObject s = r.need();
         int me = s.getIntValue("UserId");
@@ -112,7 +113,7 @@ class PublicClassRoutes {
                 && (!r.str("isBuy").equals("true") || bought(r.store, c.getIntValue("PublicClassId"), me) != null)
                 && Arrays.asList(c.getInteger("MainTypeId"), c.getInteger("AuxiliaryTypeId")).containsAll(types)), "CreateTime");
         JSONArray data = new JSONArray();
-        for (Object c : Server.page(found, r.num("page", 1), r.num("size", 10))) data.add(model(r.store, (JSONObject) c, me));
+        for (Object c : Server.page(found, r.num("page", 1), r.num("size", 10))) data.add(KeRoutes.lowerCase(model(r.store, (JSONObject) c, me)));
         JSONObject answer = Server.c(1, "");
         answer.put("count", found.size());
         answer.put("data", data);
