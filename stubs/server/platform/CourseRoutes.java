@@ -24,7 +24,7 @@ import java.util.stream.Collectors;
 class CourseRoutes {
     static void register(Server s) {
         s.route("/api/ke/course/{course}/info/{catalog}", CourseRoutes::info);
-        s.route("/api/ke/library/course/{course}/info/{catalog}", CourseRoutes::info);
+        s.route("/api/ke/library/course/{libraryCourseId}/info/{catalog}", CourseRoutes::libraryInfo);
         s.route("/api/ke/buy/{course}", CourseRoutes::buy);
         s.route("/api/ke/course/{course}/del", CourseRoutes::delete);
         s.route("/api/ke/{course}/correlationlist", CourseRoutes::related);
@@ -166,6 +166,19 @@ class CourseRoutes {
         answer.put("data3", profile);
         answer.put("data4", ElectricityRoutes.person(r.store, teacherId));
         answer.put("data6", lessons);
+        return answer;
+    }
+
+    /** The detail of the course a library course (of KeLibraryRoutes) puts on the market, the
+     *  market's price as CoursePrice, with its LibraryCourseId and IsUnderCarriage. */
+    static Object libraryInfo(Req r) {
+        JSONObject library = r.store.first("librarycourse", "LibraryCourseId", r.str("libraryCourseId"));
+        if (library == null) throw new Server.Refused(404, "课程不存在");
+        r.vars.put("course", library.getString("CourseId"));
+        JSONObject answer = (JSONObject) info(r);
+        JSONObject data = answer.getJSONObject("data");
+        data.put("CoursePrice", data.get("Price"));
+        for (String key : new String[]{"LibraryCourseId", "IsUnderCarriage"}) data.put(key, library.get(key));
         return answer;
     }
 

@@ -20,6 +20,7 @@ import com.cms.peixun.R;
 import com.cms.peixun.Screens;
 import com.cms.peixun.activity.organization.MainActivity;
 import com.cms.peixun.modules.teacher.activity.TeacherHomeActivity;
+import com.cms.peixun.modules.training.activity.TrainingDetailNewActivity;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -41,8 +42,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The expert 13800000002 (李强) of 江南医疗 in the course-library market, from his teacher home's
  * 课库市场 tile. J100: a course taken off the shelf (an empty reason refused) and one put back, a
- * course's sales. J101: the open course demands, one's offered courses and the talk about it, a
- * reply written in the reply editor.
+ * course's sales. J101: the open course demands, one's offered courses (one opened: the library
+ * course's own course) and the talk about it, a reply written in the reply editor.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CourseMarketJobsTest {
@@ -139,6 +140,10 @@ public class CourseMarketJobsTest {
         RequirementDetailActivity detail = next(demands, RequirementDetailActivity.class);
         GridView offered = detail.findViewById(R.id.gv_courseList);
         assertTrue(ProgramHost.runUntil(() -> offered.getCount() == 2, 10000));
+        offered.performItemClick(null, 0, 0); // library course 3101, on the market for course 4
+        TrainingDetailNewActivity course = next(detail, TrainingDetailNewActivity.class);
+        assertTrue(ProgramHost.runUntil(() -> ProgramHost.shows(course.getWindow().getDecorView(), "静脉输液护理规范"), 10000));
+        course.finish();
 
         detail.findViewById(R.id.btn_communication).performClick();
         assertTrue(ProgramHost.runUntil(() -> shadowOf(detail).peekNextStartedActivity() != null, 10000));
