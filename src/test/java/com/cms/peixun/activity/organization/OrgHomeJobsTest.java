@@ -161,8 +161,8 @@ public class OrgHomeJobsTest {
         assertTrue(ProgramHost.shows(page.getWindow().getDecorView(), "师徒交流"));
         Screens.sees(page, "静脉输液护理规范");
         Screens.sees(page, "无菌操作技术要点");
-        assertTrue(Screens.position(page.findViewById(R.id.gv_user_detail_teacher_fragment_course_train), "无菌操作技术要点") >= 0
-                && Screens.position(page.findViewById(R.id.gv_user_detail_teacher_fragment_course_public), "护理带教公开课") >= 0);
+        assertTrue(runUntil(() -> Screens.position(page.findViewById(R.id.gv_user_detail_teacher_fragment_course_train), "无菌操作技术要点") >= 0
+                && Screens.position(page.findViewById(R.id.gv_user_detail_teacher_fragment_course_public), "护理带教公开课") >= 0, 10000));
         page.findViewById(R.id.btn_user_detail_teacher_fragment_detail).performClick();
         TeacherInfoActivity details = Screens.next(page, TeacherInfoActivity.class);
         Screens.sees(details, "负责新护士岗前带教。");

@@ -158,6 +158,8 @@ public class TeacherHomeTest {
         assertTrue(ProgramHost.runUntil(() -> count(students) == 4 && rowShows(students, 0, "陈洁"), 10000));
         students.performItemClick(null, 1, 0);
         UserDetailActivity user = next(circle, UserDetailActivity.class);
+        // the page puts in the student's part once the user's answer has come
+        assertTrue(ProgramHost.runUntil(() -> user.findViewById(R.id.lv_user_detail_student_article_list) != null, 10000));
         ListView articles = rows(user.getWindow().getDecorView(), R.id.lv_user_detail_student_article_list);
         assertTrue(ProgramHost.runUntil(() -> count(articles) == 1, 10000));
         articles.performItemClick(articles.getAdapter().getView(1, null, articles), 1, 0);
