@@ -88,7 +88,7 @@ public class OrgHomeJobsTest {
         View home = home("13800000002", 2);
         assertTrue(runUntil(() -> ProgramHost.shows(home, "培训计划数：1 | 学员人数：1"), 10000));
         assertTrue(ProgramHost.shows(home, "江南医疗集团") && ProgramHost.shows(home, "主办单位：江南医疗继续教育部"));
-        assertTrue(ProgramHost.shows(home, "技能提升行动") && ProgramHost.shows(home, "培训计划数：1 | 学员人数：2"));
+        assertTrue(runUntil(() -> ProgramHost.shows(home, "技能提升行动") && ProgramHost.shows(home, "培训计划数：1 | 学员人数：2"), 10000));
         assertTrue(ProgramHost.shows(home.findViewById(R.id.rl_class2), "新护士内训一班"));
         assertTrue(ProgramHost.shows(home.findViewById(R.id.rl_class2), "招生中"));
         AdapterView<?> teachers = home.findViewById(R.id.gv_teacherList);
