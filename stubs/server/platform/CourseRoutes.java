@@ -24,7 +24,7 @@ import java.util.stream.Collectors;
 class CourseRoutes {
     static void register(Server s) {
         s.route("/api/ke/course/{course}/info/{catalog}", CourseRoutes::info);
-        s.route("/api/ke/library/course/{course}/info/{catalog}", CourseRoutes::info);
+        s.route("/api/ke/library/course/{libraryCourseId}/info/{catalog}", CourseRoutes::libraryInfo);
         s.route("/api/ke/buy/{course}", CourseRoutes::buy);
         s.route("/api/ke/course/{course}/del", CourseRoutes::delete);
         s.route("/api/ke/{course}/correlationlist", CourseRoutes::related);
@@ -169,6 +169,19 @@ class CourseRoutes {
         return answer;
     }
 
+    /** The detail of the course a library course (of KeLibraryRoutes) puts on the market, the
+     *  market's price as CoursePrice, with its LibraryCourseId and IsUnderCarriage. */
+    static Object libraryInfo(Req r) {
+        JSONObject library = r.store.first("librarycourse", "LibraryCourseId", r.str("libraryCourseId"));
+        if (library == null) throw new Server.Refused(404, "课程不存在");
+        r.vars.put("course", library.getString("CourseId"));
+        JSONObject answer = (JSONObject) info(r);
+        JSONObject data = answer.getJSONObject("data");
+        data.put("CoursePrice", data.get("Price"));
+        for (String key : new String[]{"LibraryCourseId", "IsUnderCarriage"}) data.put(key, library.get(key));
+        return answer;
+    }
+
     static String typeName(Store store, Object typeId) {
         JSONObject t = store.first("coursetype", "TypeId", typeId);
         return t == null ? "" : t.getString("TypeName");
@@ -182,20 +195,15 @@ class CourseRoutes {
         JSONObject course = course(r);
         if (holds(r.store, me, course.get("CourseId"))) return Server.c(-1, "您已拥有该课程");
         int price = course.getIntValue("Price");
-        if (price > 0) {
-            JSONObject wallet = WalletRoutes.wallet(r.store, me);
-            String purse = r.num("buytype", 1) == 2 ? "SpecialBalance" : "Balance";
-            if (wallet.getIntValue(purse) < price) {
-                if (r.store.where("signup", u -> u.getIntValue("UserId") == me && u.getIntValue("CourseId") == course.getIntValue("CourseId")).isEmpty()) {
-                    JSONObject u = new JSONObject(true);
-                    u.put("UserId", me);
-                    u.put("CourseId", course.get("CourseId"));
-                    u.put("CreateTime", Store.now());
-                    r.store.insert("signup", null, u);
-                }
-                return Server.c(-2, "余额不足");
+        if (price > 0 && !WalletRoutes.pay(r.store, me, r.num("buytype", 1) == 2 ? "SpecialBalance" : "Balance", price)) {
+            if (r.store.where("signup", u -> u.getIntValue("UserId") == me && u.getIntValue("CourseId") == course.getIntValue("CourseId")).isEmpty()) {
+                JSONObject u = new JSONObject(true);
+                u.put("UserId", me);
+                u.put("CourseId", course.get("CourseId"));
+                u.put("CreateTime", Store.now());
+                r.store.insert("signup", null, u);
             }
-            wallet.put(purse, wallet.getIntValue(purse) - price);
+            return Server.c(-2, "余额不足");
         }
         JSONObject b = new JSONObject(true);
         b.put("UserId", me);

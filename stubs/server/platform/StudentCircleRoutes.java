@@ -8,7 +8,6 @@ package platform;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
-import java.util.ArrayList;
 import java.util.List;
 
 class StudentCircleRoutes {
@@ -72,14 +71,10 @@ class StudentCircleRoutes {
         return page(r, rows.toJavaList(JSONObject.class));
     }
 
-    /** The teacher's courses, as /api/ke/course/list gives them but with field names in lower
-     *  case, as the circle's course list reads them, and the page asked for. */
+    /** The teacher's courses, as /api/ke/course/list gives them (with the lower-case names the
+     *  circle's course list reads), and the page asked for. */
     static Object courses(Req r) {
         JSONObject answer = (JSONObject) KeRoutes.courses(r);
-        for (Object o : answer.getJSONArray("data")) {
-            JSONObject c = (JSONObject) o;
-            for (String key : new ArrayList<>(c.keySet())) c.put(key.toLowerCase(), c.get(key));
-        }
         answer.put("page", r.num("page", 1));
         return answer;
     }

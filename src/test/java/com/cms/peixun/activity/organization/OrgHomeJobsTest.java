@@ -88,7 +88,7 @@ public class OrgHomeJobsTest {
         View home = home("13800000002", 2);
         assertTrue(runUntil(() -> ProgramHost.shows(home, "培训计划数：1 | 学员人数：1"), 10000));
         assertTrue(ProgramHost.shows(home, "江南医疗集团") && ProgramHost.shows(home, "主办单位：江南医疗继续教育部"));
-        assertTrue(ProgramHost.shows(home, "技能提升行动") && ProgramHost.shows(home, "培训计划数：1 | 学员人数：2"));
+        assertTrue(runUntil(() -> ProgramHost.shows(home, "技能提升行动") && ProgramHost.shows(home, "培训计划数：1 | 学员人数：2"), 10000));
         assertTrue(ProgramHost.shows(home.findViewById(R.id.rl_class2), "新护士内训一班"));
         assertTrue(ProgramHost.shows(home.findViewById(R.id.rl_class2), "招生中"));
         AdapterView<?> teachers = home.findViewById(R.id.gv_teacherList);
@@ -161,6 +161,8 @@ public class OrgHomeJobsTest {
         assertTrue(ProgramHost.shows(page.getWindow().getDecorView(), "师徒交流"));
         Screens.sees(page, "静脉输液护理规范");
         Screens.sees(page, "无菌操作技术要点");
+        assertTrue(runUntil(() -> Screens.position(page.findViewById(R.id.gv_user_detail_teacher_fragment_course_train), "无菌操作技术要点") >= 0
+                && Screens.position(page.findViewById(R.id.gv_user_detail_teacher_fragment_course_public), "护理带教公开课") >= 0, 10000));
         page.findViewById(R.id.btn_user_detail_teacher_fragment_detail).performClick();
         TeacherInfoActivity details = Screens.next(page, TeacherInfoActivity.class);
         Screens.sees(details, "负责新护士岗前带教。");
