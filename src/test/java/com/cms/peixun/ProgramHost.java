@@ -86,11 +86,16 @@ public final class ProgramHost {
         @Override
         protected void before() throws Exception {
             server = Server.start(0).serveHosts();
-            SharedPreferencesUtils prefs = pointAt(RuntimeEnvironment.getApplication(), server.port());
-            if (account != null) {
-                prefs.saveParam("USERNAME", account);
-                prefs.saveParam("PASSWORD", "123456");
-            }
+            pointAt(RuntimeEnvironment.getApplication(), server.port());
+            if (account != null) signIn(account);
+        }
+
+        /** The account (password 123456) LoginActivity leaves in USERNAME / PASSWORD; the next
+         *  enter signs it in. */
+        public void signIn(String account) {
+            SharedPreferencesUtils prefs = SharedPreferencesUtils.getInstance(RuntimeEnvironment.getApplication());
+            prefs.saveParam("USERNAME", account);
+            prefs.saveParam("PASSWORD", "123456");
         }
 
         @Override
@@ -240,8 +245,10 @@ public final class ProgramHost {
     }
 
     /** The session CompanyListActivity.gotocompany stores on entering an organisation, for
-     *  the account saved in USERNAME / PASSWORD (NetManager logs in with it by itself). */
+     *  the account saved in USERNAME / PASSWORD, signed in anew: with no session cached,
+     *  NetManager logs in by itself (GetCookieForNetHttp), storing LOGIN_USER_ID as log-in does. */
     public static void enter(Application app, int rootId, boolean newTrainingOrganization) throws Exception {
+        ACache.get(app).clear();
         HashMap<String, String> p = new HashMap<>();
         p.put("rootid", rootId + "");
         final String[] body = {null};

@@ -22,7 +22,6 @@ import com.cms.peixun.activity.HomeSearchActivity;
 import com.cms.peixun.activity.MainActivity;
 import com.cms.peixun.activity.ShowWebViewActivity;
 import com.cms.peixun.activity.User.UserDetailActivity;
-import com.cms.peixun.common.utils.SharedPreferencesUtils;
 import com.cms.peixun.modules.hislegacy.activity.FromMasterActivity;
 import com.cms.peixun.modules.training.activity.TrainingSortActivity;
 import com.google.android.material.tabs.TabLayout;
@@ -59,9 +58,8 @@ public class HomeJobsTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private MainActivity main;
 
-    /** The home tab, with the user id log-in stores. */
+    /** The home tab. */
     private View home() throws Exception {
-        SharedPreferencesUtils.getInstance(app).saveParam("LOGIN_USER_ID", 2);
         main = Screens.main(app, MainActivity.class, 1001, false);
         return Screens.tab(main, 0);
     }
@@ -79,9 +77,7 @@ public class HomeJobsTest {
 
     /** Taps the row of the bottom sheet the screen shows. */
     private void sheet(String label) {
-        RecyclerView rows = shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.rv_complex);
-        rows.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.AT_MOST));
-        rows.layout(0, 0, 480, rows.getMeasuredHeight());
+        RecyclerView rows = Screens.sheet(app);
         for (int i = 0; i < rows.getChildCount(); i++)
             if (ProgramHost.shows(rows.getChildAt(i), label)) rows.getChildAt(i).findViewById(R.id.ll_complex_item).performClick();
     }

@@ -11,7 +11,6 @@ import com.cms.peixun.R;
 import com.cms.peixun.Screens;
 import com.cms.peixun.activity.Announcement.AnnouncementListActivity;
 import com.cms.peixun.activity.MainActivity;
-import com.cms.peixun.common.utils.SharedPreferencesUtils;
 import com.cms.peixun.modules.studentcircle.activity.DetailActivity;
 
 import org.junit.Rule;
@@ -48,7 +47,6 @@ public class MineJobsTest {
      *  forecast of live courses to come; a tile opens its module. */
     @Test
     public void enterpriseMine() throws Exception {
-        SharedPreferencesUtils.getInstance(app).saveParam("LOGIN_USER_ID", 2);
         MainActivity main = Screens.main(app, MainActivity.class, 1001, false);
         View mine = Screens.tab(main, 2);
         AdapterView<?> grid = mine.findViewById(R.id.gv_functions);
@@ -71,7 +69,6 @@ public class MineJobsTest {
      *  with 企业微课, which launches the mini program through WeChat, missing here. */
     @Test
     public void organisationMine() throws Exception {
-        SharedPreferencesUtils.getInstance(app).saveParam("LOGIN_USER_ID", 2);
         com.cms.peixun.activity.organization.MainActivity main = Screens.main(app, com.cms.peixun.activity.organization.MainActivity.class, 1002, true);
         View mine = Screens.tab(main, 3);
         AdapterView<?> grid = mine.findViewById(R.id.gv_functions);

@@ -18,8 +18,6 @@ import com.cms.peixun.Screens;
 import com.cms.peixun.activity.User.UserDetailActivity;
 import com.cms.peixun.activity.his.activity.FollowMeUserListActivity;
 import com.cms.peixun.activity.his.activity.FollowUserListActivity;
-import com.cms.peixun.common.ACache;
-import com.cms.peixun.common.utils.SharedPreferencesUtils;
 import com.cms.peixun.modules.hislegacy.activity.FromMasterActivity;
 import com.cms.peixun.modules.teacher.activity.TeacherHomeActivity;
 import com.cms.activity.person.TeacherInfoActivity;
@@ -54,11 +52,9 @@ public class OrgHomeJobsTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private MainActivity main;
 
-    /** The home tab for the account and its user id, as log-in stores them. */
-    private View home(String account, int userId) throws Exception {
-        SharedPreferencesUtils.getInstance(app).saveParam("USERNAME", account);
-        SharedPreferencesUtils.getInstance(app).saveParam("LOGIN_USER_ID", userId);
-        ACache.get(app).clear();
+    /** The home tab, the account signed in. */
+    private View home(String account) throws Exception {
+        standIn.signIn(account);
         main = Screens.main(app, MainActivity.class, 1002, true);
         return Screens.tab(main, 0);
     }
@@ -85,7 +81,7 @@ public class OrgHomeJobsTest {
      *  teacher card, which switches to the Mine tab. */
     @Test
     public void dashboard() throws Exception {
-        View home = home("13800000002", 2);
+        View home = home("13800000002");
         assertTrue(runUntil(() -> ProgramHost.shows(home, "培训计划数：1 | 学员人数：1"), 10000));
         assertTrue(ProgramHost.shows(home, "江南医疗集团") && ProgramHost.shows(home, "主办单位：江南医疗继续教育部"));
         assertTrue(ProgramHost.shows(home, "技能提升行动") && ProgramHost.shows(home, "培训计划数：1 | 学员人数：2"));
@@ -101,7 +97,7 @@ public class OrgHomeJobsTest {
     /** J018: the course grid and the full list, narrowed by a type tab. */
     @Test
     public void courses() throws Exception {
-        View home = home("13800000002", 2);
+        View home = home("13800000002");
         AdapterView<?> grid = home.findViewById(R.id.gv_courseList);
         assertTrue(runUntil(() -> count(grid) == 4, 10000));
         assertTrue(Screens.position(grid, "静脉输液护理规范") >= 0 && Screens.position(grid, "护患沟通技巧") >= 0);
@@ -123,7 +119,7 @@ public class OrgHomeJobsTest {
      *  only the teachers whose circle I am in, and opening one goes straight to their page. */
     @Test
     public void teachersAndApprenticeship() throws Exception {
-        View home = home("13800000002", 2);
+        View home = home("13800000002");
         AdapterView<?> teachers = home.findViewById(R.id.gv_teacherList);
         assertTrue(runUntil(() -> count(teachers) == 4, 10000));
         assertTrue(Screens.tap(teachers, "孙丽"));
@@ -149,7 +145,7 @@ public class OrgHomeJobsTest {
      *  disciples and field, his courses, the circle's exchange, and his details page. */
     @Test
     public void teacherPage() throws Exception {
-        View home = home("13800000001", 1);
+        View home = home("13800000001");
         AdapterView<?> teachers = home.findViewById(R.id.gv_teacherList);
         assertTrue(runUntil(() -> Screens.tap(teachers, "李强"), 10000));
         assertTrue(runUntil(() -> shadowOf(main).peekNextStartedActivity() != null, 10000));
@@ -173,7 +169,7 @@ public class OrgHomeJobsTest {
      *  page; the users I follow from my expert home, one unfollowed there. */
     @Test
     public void fansAndFollows() throws Exception {
-        View home = home("13800000002", 2);
+        View home = home("13800000002");
         ViewGroup tabs = home.findViewById(R.id.tabLayoutTeacher);
         for (int i = 0; i < tabs.getChildCount(); i++) if (ProgramHost.shows(tabs.getChildAt(i), "我的关注")) tabs.getChildAt(i).performClick();
         FollowMeUserListActivity fans = Screens.next(main, FollowMeUserListActivity.class);
@@ -231,7 +227,7 @@ public class OrgHomeJobsTest {
      *  mini program through WeChat, missing here. */
     @Test
     public void microCourseTile() throws Exception {
-        View home = home("13800000002", 2);
+        View home = home("13800000002");
         View tile = home.findViewById(R.id.iv_weike);
         assertTrue(runUntil(() -> tile.getVisibility() == View.VISIBLE, 10000));
         tile.performClick();

@@ -11,8 +11,6 @@ import com.cms.peixun.Screens;
 import com.cms.peixun.activity.MainActivity;
 import com.cms.peixun.activity.NewFriendsActivity;
 import com.cms.peixun.activity.User.UserDetailActivity;
-import com.cms.peixun.common.ACache;
-import com.cms.peixun.common.utils.SharedPreferencesUtils;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -37,11 +35,9 @@ public class AddressBookJobsTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private MainActivity main;
 
-    /** The address book tab for the account and its user id, as log-in stores them. */
-    private View addressBook(String account, int userId) throws Exception {
-        SharedPreferencesUtils.getInstance(app).saveParam("USERNAME", account);
-        SharedPreferencesUtils.getInstance(app).saveParam("LOGIN_USER_ID", userId);
-        ACache.get(app).clear();
+    /** The address book tab, the account signed in. */
+    private View addressBook(String account) throws Exception {
+        standIn.signIn(account);
         main = Screens.main(app, MainActivity.class, 1001, false);
         return Screens.tab(main, 1);
     }
@@ -79,7 +75,7 @@ public class AddressBookJobsTest {
      *  刘洋 finds the request among his new ones. */
     @Test
     public void colleagueMarkedAsKnown() throws Exception {
-        View book = addressBook("13800000002", 2);
+        View book = addressBook("13800000002");
         ListView tree = book.findViewById(R.id.listView);
         tap(tree, "生产部");
         tap(tree, "刘洋");
@@ -91,7 +87,7 @@ public class AddressBookJobsTest {
         assertEquals(0, request(2, 2401).getIntValue("Status"));
         page.finish();
 
-        NewFriendsActivity requests = requests(addressBook("13702400001", 2401));
+        NewFriendsActivity requests = requests(addressBook("13702400001"));
         ListView fresh = requests.findViewById(R.id.listview_new);
         assertTrue(runUntil(() -> Screens.count(fresh) == 1 && Screens.rowShows(fresh, 0, "李强"), 10000));
         assertTrue(Screens.rowShows(fresh, 0, "认识"));
@@ -103,7 +99,7 @@ public class AddressBookJobsTest {
      *  answers beside the one answered before; the one accepted is a friend in 王芳's list. */
     @Test
     public void requestsAcceptedAndDeclined() throws Exception {
-        NewFriendsActivity requests = requests(addressBook("13800000002", 2));
+        NewFriendsActivity requests = requests(addressBook("13800000002"));
         ListView before = requests.findViewById(R.id.listview_before);
         assertTrue(runUntil(() -> Screens.count(before) == 3, 10000));
         assertTrue(Screens.rowShows(before, 0, "何伟") && Screens.rowShows(before, 1, "王芳") && Screens.rowShows(before, 2, "相互认识"));
@@ -115,7 +111,7 @@ public class AddressBookJobsTest {
         assertEquals(2, request(2201, 2).getIntValue("Status"));
         requests.finish();
 
-        ListView friends = friends(addressBook("13800000003", 3));
+        ListView friends = friends(addressBook("13800000003"));
         assertTrue(runUntil(() -> friends.getAdapter().getCount() == 1 && ProgramHost.shows(friends.getAdapter().getView(0, null, friends), "李强"), 10000));
         Screens.unanswered(standIn.server);
     }
