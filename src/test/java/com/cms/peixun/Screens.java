@@ -13,8 +13,11 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.cms.peixun.common.utils.SharedPreferencesUtils;
@@ -35,8 +38,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * What a user does on the program's screens in the job tests: the main screen opened behind the
  * organisation chooser and its tabs tapped, the screen a tap started, rows and texts read, rows
- * of a list or grid tapped by their text, a picture picked from the gallery, and no request left
- * unanswered.
+ * of a list or grid tapped by their text, dialogs and action sheets, a picture picked from the
+ * gallery, and no request left unanswered.
  */
 public final class Screens {
     private Screens() {
@@ -121,6 +124,26 @@ public final class Screens {
     /** Waits until the screen shows the text. */
     public static void sees(Activity screen, String text) throws InterruptedException {
         assertTrue("shows " + text, ProgramHost.runUntil(() -> ProgramHost.shows(screen.getWindow().getDecorView(), text), 10000));
+    }
+
+    /** The view of the dialog fragment the screen shows, once it shows. */
+    public static View dialog(FragmentActivity screen) throws InterruptedException {
+        View[] shown = {null};
+        assertTrue("a dialog shows", ProgramHost.runUntil(() -> {
+            for (Fragment f : screen.getSupportFragmentManager().getFragments())
+                if (f instanceof DialogFragment && ((DialogFragment) f).getDialog() != null && ((DialogFragment) f).getDialog().isShowing())
+                    shown[0] = ((DialogFragment) f).getDialog().getWindow().getDecorView();
+            return shown[0] != null;
+        }, 5000));
+        return shown[0];
+    }
+
+    /** The rows of the action sheet (ComplexPopup) showing now, laid out. */
+    public static RecyclerView sheet(Application app) {
+        RecyclerView rows = shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.rv_complex);
+        rows.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.AT_MOST));
+        rows.layout(0, 0, 480, rows.getMeasuredHeight());
+        return rows;
     }
 
     /** The shown TextView under root whose text starts with a prefix, or null. */

@@ -20,8 +20,6 @@ import com.cms.peixun.R;
 import com.cms.peixun.activity.MainActivity;
 import com.cms.peixun.activity.ShowWebViewActivity;
 import com.cms.peixun.activity.his.activity.TeacherRegisterActivity;
-import com.cms.peixun.common.ACache;
-import com.cms.peixun.common.utils.SharedPreferencesUtils;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import net.soulwolf.wvjsbridge.qqx5tbs.WJBridgeX5WebView;
@@ -70,8 +68,7 @@ public class FragmentHomeExpertTest {
 
     /** The enterprise main screen of the account, on its home tab once the profile is loaded. */
     private FragmentActivity home(String account) throws Exception {
-        SharedPreferencesUtils.getInstance(app).saveParam("USERNAME", account);
-        ACache.get(app).clear(); // the session of the account before
+        standIn.signIn(account);
         ProgramHost.enter(app, 1001, false);
         FragmentActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ViewGroup bar = main.findViewById(R.id.navigationBar);
@@ -85,11 +82,7 @@ public class FragmentHomeExpertTest {
     private static List<View> plusSheet(FragmentActivity main) {
         main.findViewById(R.id.home_tab).findViewById(R.id.rl_right).performClick();
         main.findViewById(R.id.iv_add).performClick();
-        RecyclerView rows = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
-                .getContentView().findViewById(R.id.rv_complex);
-        rows.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.AT_MOST));
-        rows.layout(0, 0, 480, rows.getMeasuredHeight());
+        RecyclerView rows = Screens.sheet(RuntimeEnvironment.getApplication());
         List<View> list = new ArrayList<>();
         for (int i = 0; i < rows.getChildCount(); i++) list.add(rows.getChildAt(i));
         return list;

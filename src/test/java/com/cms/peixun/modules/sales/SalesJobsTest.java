@@ -18,7 +18,6 @@ import com.cms.peixun.R;
 import com.cms.peixun.activity.MainActivity;
 import com.cms.common.widget.pulltorefresh.PullToRefreshListView;
 import com.cms.peixun.bean.sales.KeSaleCourseEntity;
-import com.cms.peixun.common.utils.SharedPreferencesUtils;
 import com.cms.peixun.modules.recommend.activity.RecommendHomeActivity;
 import com.cms.peixun.modules.recommend.activity.SalesNetActivity;
 import com.cms.peixun.modules.sales.activity.ApplyAgentActivity;
@@ -49,6 +48,7 @@ import static com.cms.peixun.Screens.find;
 import static com.cms.peixun.Screens.next;
 import static com.cms.peixun.Screens.rowOf;
 import static com.cms.peixun.Screens.sees;
+import static com.cms.peixun.Screens.sheet;
 import static com.cms.peixun.Screens.tab;
 import static com.cms.peixun.Screens.unanswered;
 import static org.junit.Assert.assertEquals;
@@ -96,7 +96,7 @@ public class SalesJobsTest {
 
     /** The 管理中心 tab of the main screen of 华东智造 for an account, its sales row shown. */
     private FragmentActivity mine(String account) throws Exception {
-        SharedPreferencesUtils.getInstance(app).saveParam("USERNAME", account);
+        standIn.signIn(account);
         ProgramHost.enter(app, 1001, false);
         FragmentActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         tab(main, 2);
@@ -227,10 +227,7 @@ public class SalesJobsTest {
 
     /** The 我的 tab of 江南医疗's main screen for an account, its expert section shown. */
     private FragmentActivity expertsMine(String account) throws Exception {
-        SharedPreferencesUtils.getInstance(app).saveParam("USERNAME", account);
-        // the account signs in anew (NetManager does so without a session)
-        com.lzy.okgo.OkGo.getInstance().getCookieJar().getCookieStore().removeAllCookie();
-        com.cms.peixun.common.ACache.get(app).clear();
+        standIn.signIn(account);
         ProgramHost.enter(app, 1002, true);
         FragmentActivity main = Robolectric.buildActivity(com.cms.peixun.activity.organization.MainActivity.class).setup().get();
         tab(main, 3);
@@ -267,10 +264,7 @@ public class SalesJobsTest {
         sees(sales, "精益生产现场改善");
         rowOf(find(sales.getWindow().getDecorView(), "精益生产现场改善")).findViewById(R.id.iv_more_items).performClick();
         PopupWindow sheet = shadowOf(app).getLatestPopupWindow();
-        RecyclerView rows = sheet.getContentView().findViewById(R.id.rv_complex);
-        rows.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.AT_MOST));
-        rows.layout(0, 0, 480, rows.getMeasuredHeight());
+        RecyclerView rows = sheet(app);
         assertEquals("分享", ((TextView) rows.getChildAt(0).findViewById(R.id.tv_complex_item)).getText().toString());
         rows.getChildAt(0).findViewById(R.id.ll_complex_item).performClick();
         shadowOf(Looper.getMainLooper()).idle();

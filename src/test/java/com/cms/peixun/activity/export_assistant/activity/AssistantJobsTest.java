@@ -5,12 +5,7 @@ import android.app.Application;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 
-import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.cms.activity.selectuser.SelectUserActivity;
@@ -19,7 +14,6 @@ import com.cms.peixun.ProgramHost;
 import com.cms.peixun.R;
 import com.cms.peixun.Screens;
 import com.cms.peixun.activity.organization.MainActivity;
-import com.cms.peixun.common.utils.SharedPreferencesUtils;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -50,31 +44,10 @@ public class AssistantJobsTest {
     public final ProgramHost.StandIn standIn = new ProgramHost.StandIn("13800000002");
     final Application app = RuntimeEnvironment.getApplication();
 
-    /** The dialog fragment the screen shows. */
-    static View dialog(FragmentActivity screen) throws InterruptedException {
-        View[] shown = {null};
-        assertTrue(ProgramHost.runUntil(() -> {
-            for (Fragment f : screen.getSupportFragmentManager().getFragments())
-                if (f instanceof DialogFragment && ((DialogFragment) f).getDialog() != null && ((DialogFragment) f).getDialog().isShowing())
-                    shown[0] = ((DialogFragment) f).getDialog().getWindow().getDecorView();
-            return shown[0] != null;
-        }, 5000));
-        return shown[0];
-    }
-
-    /** The row of the popup list (ComplexPopup) the screen shows, tapped. */
-    static void choose(int row) throws InterruptedException {
-        PopupWindow sheet = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        RecyclerView rows = sheet.getContentView().findViewById(R.id.rv_complex);
-        rows.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.AT_MOST));
-        rows.layout(0, 0, 480, rows.getMeasuredHeight());
-        rows.getChildAt(row).findViewById(R.id.ll_complex_item).performClick();
-    }
-
     /** The detail of the assistant shown in the list of the type, once it holds count rows. */
     static AssistantDetailActivity open(AssistantListActivity screen, int type, int count, String name) throws InterruptedException {
         screen.findViewById(R.id.rl_bindSwitchTap).performClick();
-        choose(type);
+        Screens.sheet(RuntimeEnvironment.getApplication()).getChildAt(type).findViewById(R.id.ll_complex_item).performClick();
         ListView[] rows = {null};
         assertTrue(name, ProgramHost.runUntil(() -> (rows[0] = screen.findViewById(R.id.listviewAssistants)).getCount() == count
                 && Screens.position(rows[0], name) >= 0, 10000));
@@ -112,7 +85,7 @@ public class AssistantJobsTest {
 
         AssistantDetailActivity applicant = open(assistants, 1, 2, "马丽");
         applicant.findViewById(R.id.btn_bindRMTap).performClick();
-        dialog(applicant).findViewById(R.id.okBtn).performClick();
+        Screens.dialog(applicant).findViewById(R.id.okBtn).performClick();
         form(applicant, RMAssistantActivity.class, rm -> {
             type(rm, R.id.et_require, "每周汇报一次带教进度");
             rm.findViewById(R.id.tv_sure).performClick();
@@ -139,7 +112,7 @@ public class AssistantJobsTest {
 
         AssistantDetailActivity appointed = open(assistants, 0, 1, "马丽");
         appointed.findViewById(R.id.btn_opt).performClick();
-        View dismiss = dialog(appointed);
+        View dismiss = Screens.dialog(appointed);
         dismiss.findViewById(R.id.tv_bindSureTap).performClick();
         assertEquals("内容不能为空", ShadowToast.getTextOfLatestToast());
         ((EditText) dismiss.findViewById(R.id.et_reason)).setText("岗位调整");
@@ -149,7 +122,7 @@ public class AssistantJobsTest {
 
         AssistantDetailActivity agreed = open(assistants, 2, 3, "唐雨");
         agreed.findViewById(R.id.btn_opt).performClick();
-        dialog(agreed).findViewById(R.id.okBtn).performClick();
+        Screens.dialog(agreed).findViewById(R.id.okBtn).performClick();
         assertTrue(ProgramHost.runUntil(() -> standIn.server.row("assistant", "TeacherPercentId", 3103).getIntValue("State") == 3, 10000));
 
         assertEquals(3, standIn.server.row("assistant", "TeacherPercentId", 3103).getIntValue("State"));
@@ -159,7 +132,7 @@ public class AssistantJobsTest {
         assertEquals("请填写工作要求", ShadowToast.getTextOfLatestToast());
         type(invite, R.id.et_work_require, "协助直播课堂的签到");
         invite.findViewById(R.id.tv_select_endtime).performClick();
-        dialog(invite).findViewById(R.id.okBtn).performClick();
+        Screens.dialog(invite).findViewById(R.id.okBtn).performClick();
         invite.findViewById(R.id.tv_select_assistant).performClick();
         form(invite, SelectUserActivity.class, picker -> {
             ListView people = ((PullToRefreshListView) picker.findViewById(R.id.person_listView)).getRefreshableView();
@@ -184,13 +157,13 @@ public class AssistantJobsTest {
 
     @Test
     public void aReadyExpertIsRefused() throws Exception {
-        SharedPreferencesUtils.getInstance(app).saveParam("USERNAME", "13703100001");
+        standIn.signIn("13703100001");
         MainActivity main = Screens.main(app, MainActivity.class, 1002, true);
         View mine = Screens.tab(main, 3);
         assertTrue(ProgramHost.runUntil(() -> mine.findViewById(R.id.tv_modules_assistant) != null
                 && mine.findViewById(R.id.iv_go_teacher_activity).getVisibility() != View.VISIBLE, 10000));
         mine.findViewById(R.id.tv_modules_assistant).performClick();
-        assertTrue(ProgramHost.shows(dialog(main), "您当前是“预备专家”身份，需要管理员审核通过后才能进行“智库专家”有关的功能操作。请耐心等待。"));
+        assertTrue(ProgramHost.shows(Screens.dialog(main), "您当前是“预备专家”身份，需要管理员审核通过后才能进行“智库专家”有关的功能操作。请耐心等待。"));
         assertEquals(null, shadowOf(main).getNextStartedActivity());
     }
 }

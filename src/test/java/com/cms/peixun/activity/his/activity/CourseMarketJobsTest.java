@@ -8,9 +8,6 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 
 import com.alibaba.fastjson.JSONObject;
 import com.cms.activity.ReplyActivity;
@@ -68,17 +65,6 @@ public class CourseMarketJobsTest {
         return text.contentEquals(((TextView) screen.findViewById(id)).getText());
     }
 
-    /** The dialog fragment the screen shows. */
-    static View dialog(FragmentActivity screen) throws InterruptedException {
-        View[] shown = {null};
-        assertTrue(ProgramHost.runUntil(() -> {
-            for (Fragment f : screen.getSupportFragmentManager().getFragments())
-                if (f instanceof DialogFragment && f.getView() != null) shown[0] = f.getView();
-            return shown[0] != null;
-        }, 5000));
-        return shown[0];
-    }
-
     static void tapIn(ListView list, String text, int id) {
         int i = Screens.position(list, text);
         assertTrue(text, i >= 0);
@@ -91,7 +77,7 @@ public class CourseMarketJobsTest {
         assertTrue(ProgramHost.runUntil(() -> courses.getCount() == 2 && says(market, R.id.btn_carriage_up, "上架课程(2)")
                 && says(market, R.id.btn_carriage_down, "下架课程(2)"), 10000));
         tapIn(courses, "静脉输液护理规范", R.id.tv_carriage);
-        View off = dialog(market);
+        View off = Screens.dialog(market);
         off.findViewById(R.id.btn_ok).performClick();
         assertEquals("请输入下架理由", ShadowToast.getTextOfLatestToast());
         ((EditText) off.findViewById(R.id.et_reason)).setText("课件改版");
@@ -102,7 +88,7 @@ public class CourseMarketJobsTest {
         market.findViewById(R.id.btn_carriage_down).performClick();
         assertTrue(ProgramHost.runUntil(() -> courses.getCount() == 3, 10000));
         tapIn(courses, "精益生产现场改善", R.id.tv_carriage);
-        dialog(market).findViewById(R.id.okBtn).performClick();
+        Screens.dialog(market).findViewById(R.id.okBtn).performClick();
         assertTrue(ProgramHost.runUntil(() -> courses.getCount() == 2 && says(market, R.id.btn_carriage_up, "上架课程(2)"), 10000));
         assertFalse(standIn.server.row("librarycourse", "LibraryCourseId", 3103).getBooleanValue("IsUnderCarriage"));
 

@@ -7,12 +7,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 
-import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.cms.activity.selectuser.SelectUserActivity;
@@ -66,26 +61,10 @@ public class AssistanceJobsTest {
         assertTrue(ProgramHost.runUntil(() -> Screens.count(list) == 2, 10000)); // the first load is in
     }
 
-    /** The view of the dialog fragment the screen shows. */
-    static View dialog(FragmentActivity screen) throws InterruptedException {
-        View[] shown = {null};
-        assertTrue(ProgramHost.runUntil(() -> {
-            for (Fragment f : screen.getSupportFragmentManager().getFragments())
-                if (f instanceof DialogFragment && ((DialogFragment) f).getDialog() != null && ((DialogFragment) f).getDialog().isShowing())
-                    shown[0] = ((DialogFragment) f).getDialog().getWindow().getDecorView();
-            return shown[0] != null;
-        }, 5000));
-        return shown[0];
-    }
-
     /** The teacher's row in the list of the type (its row in the type popup), opened. */
     ExpertDetailActivity open(int type, String name) throws InterruptedException {
         teachers.findViewById(R.id.rl_type).performClick();
-        PopupWindow sheet = shadowOf(app).getLatestPopupWindow();
-        RecyclerView rows = sheet.getContentView().findViewById(R.id.rv_complex);
-        rows.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.AT_MOST));
-        rows.layout(0, 0, 480, rows.getMeasuredHeight());
-        rows.getChildAt(type).findViewById(R.id.ll_complex_item).performClick();
+        Screens.sheet(app).getChildAt(type).findViewById(R.id.ll_complex_item).performClick();
         assertTrue(name, ProgramHost.runUntil(() -> Screens.count(list) == 2 && Screens.position(list, name) >= 0, 10000));
         assertTrue(Screens.tap(list, name));
         return next(teachers, ExpertDetailActivity.class);
@@ -101,7 +80,7 @@ public class AssistanceJobsTest {
     public void quitsAgreesRefuses() throws Exception {
         ExpertDetailActivity current = open(0, "吴昊");
         current.findViewById(R.id.btn_quitTap).performClick();
-        View quit = dialog(current);
+        View quit = Screens.dialog(current);
         quit.findViewById(R.id.btn_ok).performClick();
         assertEquals("请填写辞职理由", ShadowToast.getTextOfLatestToast());
         ((EditText) quit.findViewById(R.id.et_reason)).setText("工作调动");

@@ -4,8 +4,6 @@ import android.app.Application;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.alibaba.fastjson.JSONObject;
@@ -39,13 +37,7 @@ public class FromMasterActivityTest {
 
     /** The button of the DialogAlertDialog the screen shows. */
     static void press(FragmentActivity screen, int button) throws InterruptedException {
-        DialogFragment[] shown = {null};
-        assertTrue(ProgramHost.runUntil(() -> {
-            for (Fragment f : screen.getSupportFragmentManager().getFragments())
-                if (f instanceof DialogFragment && f.getView() != null) shown[0] = (DialogFragment) f;
-            return shown[0] != null;
-        }, 10000));
-        shown[0].getView().findViewById(button).performClick();
+        Screens.dialog(screen).findViewById(button).performClick();
     }
 
     @Test

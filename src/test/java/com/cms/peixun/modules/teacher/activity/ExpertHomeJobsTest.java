@@ -8,8 +8,6 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.cms.common.widget.pulltorefresh.PullToRefreshListView;
@@ -79,13 +77,7 @@ public class ExpertHomeJobsTest {
 
     /** OK in the confirmation dialog (DialogAlertDialog) the screen shows. */
     static void confirm(FragmentActivity screen) throws InterruptedException {
-        DialogFragment[] shown = {null};
-        assertTrue(ProgramHost.runUntil(() -> {
-            for (Fragment f : screen.getSupportFragmentManager().getFragments())
-                if (f instanceof DialogFragment && f.getView() != null) shown[0] = (DialogFragment) f;
-            return shown[0] != null;
-        }, 5000));
-        shown[0].getView().findViewById(R.id.okBtn).performClick();
+        Screens.dialog(screen).findViewById(R.id.okBtn).performClick();
     }
 
     /** Taps a view of the row of a list showing text. */
