@@ -214,6 +214,11 @@ public final class ProgramHost {
     /** Runs the main looper until the requests OkGo has in flight are answered (5 s at most);
      *  returns the first exception the main thread threw meanwhile. */
     public static Throwable settle() throws InterruptedException {
+        return settle(100);
+    }
+
+    /** The same, done no sooner than after margin ms (for work started off the main thread). */
+    public static Throwable settle(long margin) throws InterruptedException {
         okhttp3.Dispatcher http = OkGo.getInstance().getOkHttpClient().dispatcher();
         Throwable first = null;
         long start = System.currentTimeMillis();
@@ -224,7 +229,7 @@ public final class ProgramHost {
                 if (first == null) first = t;
                 continue;
             }
-            if (System.currentTimeMillis() - start > 100 && http.runningCallsCount() + http.queuedCallsCount() == 0
+            if (System.currentTimeMillis() - start > margin && http.runningCallsCount() + http.queuedCallsCount() == 0
                     && shadowOf(Looper.getMainLooper()).isIdle()) break;
             Thread.sleep(20);
         }

@@ -89,7 +89,7 @@ public class TrainingAVDetailActivityTest {
     private TrainingAVDetailActivity player(String course, int button) throws Exception {
         TrainingDetailNewActivity detail = TrainingDetailNewActivityTest.open(
                 TrainingDetailNewActivityTest.main(app, "13800000003"), course);
-        assertTrue(TrainingDetailNewActivityTest.shown(detail, "学习课程") || button == R.id.tv_bindTry);
+        assertTrue(TrainingDetailNewActivityTest.shown(detail, button == R.id.tv_bindTry ? "购买8人 | 评分4分" : "学习课程"));
         detail.findViewById(button).performClick();
         return TrainingDetailNewActivityTest.next(detail, TrainingAVDetailActivity.class);
     }
@@ -121,7 +121,7 @@ public class TrainingAVDetailActivityTest {
         bought.put("CourseId", 2301);
         bought.put("DataType", 4);
         standIn.server.insert("coursebuy", null, bought);
-        video(2311, 20);
+        video(2311, 5);
         video(2312, 3);
         FragmentActivity player = player("数控编程进阶", R.id.tv_bindleadCourse);
 
