@@ -8,6 +8,7 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -33,7 +34,6 @@ import com.cms.peixun.activity.TradeActivity;
 import com.cms.peixun.common.ACache;
 import com.cms.peixun.common.utils.SharedPreferencesUtils;
 
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,6 +51,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 
 import cn.cynelin.cms.ffmpegrecord.FFmpegRecordActivity;
 
@@ -69,19 +70,11 @@ import static org.robolectric.Shadows.shadowOf;
 public class SettingActivityTest {
     @Rule
     public final ProgramHost.StandIn standIn = new ProgramHost.StandIn("13800000003");
-    Application app;
-
-    @Before
-    public void start() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        Screens.begin(app);
-    }
+    final Application app = RuntimeEnvironment.getApplication();
 
     /** The main screen of the organisation, its tab "mine" tapped, and Settings opened there. */
     private SettingActivity settings(FragmentActivity main, int mine) throws Exception {
-        ViewGroup bar = main.findViewById(R.id.navigationBar);
-        assertTrue(ProgramHost.runUntil(() -> bar.getChildCount() == 5, 10000));
-        bar.getChildAt(mine).performClick();
+        Screens.tab(main, mine);
         assertTrue(ProgramHost.runUntil(() -> main.findViewById(R.id.ll_setting) != null, 10000));
         main.findViewById(R.id.ll_setting).performClick();
         Intent next = shadowOf(main).getNextStartedActivity();
@@ -103,8 +96,7 @@ public class SettingActivityTest {
         JSONObject version = standIn.server.row("appversion", "UseFor", 32);
         version.put("VersionCode", 2);
         SharedPreferencesUtils.getInstance(app).saveParam("USERNAME", "13800000002");
-        ProgramHost.enter(app, 1001, false);
-        FragmentActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        FragmentActivity main = Screens.main(app, MainActivity.class, 1001, false);
         AlertDialog offer = alert("发现新版本");
         assertTrue(shadowOf(offer).getMessage().toString().contains("首个版本：登录、选择组织、注册与找回密码。"));
         offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -120,8 +112,7 @@ public class SettingActivityTest {
         assertEquals("com.cms.peixun.fileprovider", installer.getData().getAuthority());
         assertEquals("application/vnd.android.package-archive", installer.getType());
 
-        ProgramHost.enter(app, 1002, true);
-        FragmentActivity orgMain = Robolectric.buildActivity(com.cms.peixun.activity.organization.MainActivity.class).setup().get();
+        FragmentActivity orgMain = Screens.main(app, com.cms.peixun.activity.organization.MainActivity.class, 1002, true);
         alert("发现新版本").getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         version.put("VersionCode", 1);
         SettingActivity settings = settings(orgMain, 3);
@@ -133,8 +124,7 @@ public class SettingActivityTest {
      *  are emptied and the next prompt shows 0K. */
     @Test
     public void clearingTheCache() throws Exception {
-        ProgramHost.enter(app, 1001, false);
-        SettingActivity settings = settings(Robolectric.buildActivity(MainActivity.class).setup().get(), 2);
+        SettingActivity settings = settings(Screens.main(app, MainActivity.class, 1001, false), 2);
         ACache.get(settings).put("courses", new String(new char[3072]).replace('\0', 'a'));
         String prompt = clearPrompt(settings);
         assertTrue(prompt, prompt.matches("确定要清理缓存3\\.\\d\\dK数据吗？"));
@@ -153,8 +143,7 @@ public class SettingActivityTest {
      *  keeps, and are then marked uploaded. */
     @Test
     public void uploadingTheOperationLog() throws Exception {
-        ProgramHost.enter(app, 1001, false);
-        SettingActivity settings = settings(Robolectric.buildActivity(MainActivity.class).setup().get(), 2);
+        SettingActivity settings = settings(Screens.main(app, MainActivity.class, 1001, false), 2);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // the device's storage
         // the push connection logs its start too: it is in before the log goes up
         assertTrue(ProgramHost.runUntil(() -> RecordToDbUtils.queryNotUpload().stream()
@@ -179,8 +168,7 @@ public class SettingActivityTest {
      *  account, and opens LoginActivity over nothing. */
     @Test
     public void loggingOut() throws Exception {
-        ProgramHost.enter(app, 1001, false);
-        SettingActivity settings = settings(Robolectric.buildActivity(MainActivity.class).setup().get(), 2);
+        SettingActivity settings = settings(Screens.main(app, MainActivity.class, 1001, false), 2);
         SharedPreferencesUtils prefs = SharedPreferencesUtils.getInstance(app);
         String token = prefs.getParam("mosoa", "");
         settings.findViewById(R.id.tv_logout).performClick();
@@ -222,8 +210,7 @@ public class SettingActivityTest {
 
     /** Settings' 个人信息 in the enterprise, opening the profile screen of the account's kind. */
     private <T extends Activity> ActivityController<T> personalInfo(Class<T> screen) throws Exception {
-        ProgramHost.enter(app, 1001, false);
-        SettingActivity settings = settings(Robolectric.buildActivity(MainActivity.class).setup().get(), 2);
+        SettingActivity settings = settings(Screens.main(app, MainActivity.class, 1001, false), 2);
         settings.findViewById(R.id.item_personal_info).performClick();
         Intent next = shadowOf(settings).getNextStartedActivity();
         assertEquals(screen.getName(), next.getComponent().getClassName());
@@ -272,7 +259,9 @@ public class SettingActivityTest {
         edit.findViewById(R.id.item_field).findViewById(R.id.rl_item).performClick();
         pick(edit, FieldActivity.class, "数控加工");
         edit.findViewById(R.id.btn_save).performClick();
-        assertTrue(ProgramHost.runUntil(edit::isFinishing, 10000));
+        ProgramHost.settle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // the form closes 2 s after saving
+        assertTrue(edit.isFinishing());
         assertEquals("保存成功!", ShadowToast.getTextOfLatestToast());
         JSONObject user = standIn.server.row("user", "UserId", 3);
         assertEquals("数控加工", user.getString("Field"));
@@ -304,7 +293,9 @@ public class SettingActivityTest {
         pick(edit, TradeActivity.class, "建筑业");
         String videoUrl = recordVideo(edit);
         edit.findViewById(R.id.tv_submit).performClick();
-        assertTrue(ProgramHost.runUntil(edit::isFinishing, 10000));
+        ProgramHost.settle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // the form closes 2 s after saving
+        assertTrue(edit.isFinishing());
         assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
         JSONObject teacher = standIn.server.row("teacher", "UserId", 2); // the first, in 1001
         assertEquals("精益生产,安全生产", teacher.getString("Field"));

@@ -90,19 +90,19 @@ public final class ProgramHost {
             if (account != null) signIn(account);
         }
 
-        /** The account (password 123456) LoginActivity leaves in USERNAME / PASSWORD; the next
-         *  enter signs it in. */
-        public void signIn(String account) {
-            SharedPreferencesUtils prefs = SharedPreferencesUtils.getInstance(RuntimeEnvironment.getApplication());
-            prefs.saveParam("USERNAME", account);
-            prefs.saveParam("PASSWORD", "123456");
-        }
-
         @Override
         protected void after() {
             endPush();
             server.stop();
         }
+    }
+
+    /** The account (password 123456) LoginActivity leaves in USERNAME / PASSWORD; the next
+     *  enter signs it in. */
+    public static void signIn(String account) {
+        SharedPreferencesUtils prefs = SharedPreferencesUtils.getInstance(RuntimeEnvironment.getApplication());
+        prefs.saveParam("USERNAME", account);
+        prefs.saveParam("PASSWORD", "123456");
     }
 
     /** A loopback server of the test's own, for routes the server stand-in does not serve: each

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
+import android.os.Looper;
 import android.os.Parcel;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
@@ -67,6 +68,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -352,7 +354,9 @@ public class ChatScreensTest {
         assertEquals("[1,2,3]", standIn.server.row("chatgroup", "GroupId", 1).getJSONArray("UserIds").toJSONString());
 
         info.findViewById(R.id.btn_del).performClick();
-        assertTrue(ProgramHost.runUntil(info::isFinishing, 10000));
+        ProgramHost.settle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3)); // the screen closes 3 s after
+        assertTrue(info.isFinishing());
         assertEquals(1, standIn.server.row("chatgroup", "GroupId", 1).getIntValue("Deleted"));
         View pull = list;
         while (!(pull instanceof PullToRefreshScrollView)) pull = (View) pull.getParent();

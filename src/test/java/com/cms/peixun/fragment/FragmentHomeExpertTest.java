@@ -6,7 +6,6 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -24,7 +23,6 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import net.soulwolf.wvjsbridge.qqx5tbs.WJBridgeX5WebView;
 
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,22 +56,13 @@ import static org.robolectric.Shadows.shadowOf;
 public class FragmentHomeExpertTest {
     @Rule
     public final ProgramHost.StandIn standIn = new ProgramHost.StandIn("13800000003");
-    Application app;
-
-    @Before
-    public void start() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        Screens.begin(app);
-    }
+    final Application app = RuntimeEnvironment.getApplication();
 
     /** The enterprise main screen of the account, on its home tab once the profile is loaded. */
     private FragmentActivity home(String account) throws Exception {
-        standIn.signIn(account);
-        ProgramHost.enter(app, 1001, false);
-        FragmentActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ViewGroup bar = main.findViewById(R.id.navigationBar);
-        assertTrue(ProgramHost.runUntil(() -> bar.getChildCount() == 5, 10000));
-        bar.getChildAt(0).performClick();
+        ProgramHost.signIn(account);
+        FragmentActivity main = Screens.main(app, MainActivity.class, 1001, false);
+        Screens.tab(main, 0);
         ProgramHost.settle();
         return main;
     }

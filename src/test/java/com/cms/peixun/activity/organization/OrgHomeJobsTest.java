@@ -54,7 +54,7 @@ public class OrgHomeJobsTest {
 
     /** The home tab, the account signed in. */
     private View home(String account) throws Exception {
-        standIn.signIn(account);
+        ProgramHost.signIn(account);
         main = Screens.main(app, MainActivity.class, 1002, true);
         return Screens.tab(main, 0);
     }

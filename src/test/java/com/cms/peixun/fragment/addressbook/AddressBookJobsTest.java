@@ -37,7 +37,7 @@ public class AddressBookJobsTest {
 
     /** The address book tab, the account signed in. */
     private View addressBook(String account) throws Exception {
-        standIn.signIn(account);
+        ProgramHost.signIn(account);
         main = Screens.main(app, MainActivity.class, 1001, false);
         return Screens.tab(main, 1);
     }

@@ -21,7 +21,6 @@ import com.cms.peixun.ProgramHost;
 import com.cms.peixun.R;
 import com.cms.peixun.Screens;
 import com.cms.peixun.activity.MainActivity;
-import com.cms.peixun.common.utils.SharedPreferencesUtils;
 import com.cms.peixun.modules.examination.activity.ExamPaperActivity;
 import com.cms.peixun.modules.examination.activity.ExamStatisticsActivity;
 import com.cms.peixun.modules.examination.activity.ExaminationActivity;
@@ -79,8 +78,7 @@ public class ExamJobsTest {
 
     /** The same, for a user who verified themself with the face service first when verified. */
     private ExaminationActivity examinations(String account, String tile, boolean verified) throws Exception {
-        SharedPreferencesUtils.getInstance(app).saveParam("USERNAME", account);
-        SharedPreferencesUtils.getInstance(app).saveParam("PASSWORD", "123456");
+        ProgramHost.signIn(account);
         MainActivity main = Screens.main(app, MainActivity.class, 1001, false);
         if (verified) {
             HashMap<String, String> photos = new HashMap<>();

@@ -13,7 +13,6 @@ import com.cms.peixun.ProgramHost;
 import com.cms.peixun.R;
 import com.cms.peixun.Screens;
 import com.cms.peixun.activity.organization.MainActivity;
-import com.cms.peixun.common.utils.SharedPreferencesUtils;
 import com.cms.peixun.modules.teacher.activity.TeacherHomeActivity;
 import com.cms.peixun.modules.training.activity.TrainingDetailNewActivity;
 import com.cms.peixun.modules.training.activity.TrainingMyBuyListActivity;
@@ -50,15 +49,9 @@ public class MyCoursesTest {
         app = Screens.begin(RuntimeEnvironment.getApplication());
     }
 
-    private void signIn(String account) {
-        SharedPreferencesUtils prefs = SharedPreferencesUtils.getInstance(app);
-        prefs.saveParam("USERNAME", account);
-        prefs.saveParam("PASSWORD", "123456");
-    }
-
     /** The teacher 李强 in 江南医疗, on the Mine tab of the organisation main screen. */
     private FragmentActivity teachersMineTab() throws Exception {
-        signIn("13800000002");
+        ProgramHost.signIn("13800000002");
         FragmentActivity main = Screens.main(app, MainActivity.class, 1002, true);
         Screens.tab(main, 3);
         ProgramHost.settle();
@@ -71,7 +64,7 @@ public class MyCoursesTest {
         bought.put("UserId", 2301);
         bought.put("CourseId", 2301);
         standIn.server.insert("coursebuy", null, bought);
-        signIn("13702300001");
+        ProgramHost.signIn("13702300001");
         ProgramHost.enter(app, 1001, false);
         FragmentActivity mine = Robolectric.buildActivity(TrainingMyBuyListActivity.class).setup().get();
         ProgramHost.settle();

@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.cms.peixun.ProgramHost;
+import com.cms.peixun.Screens;
 import com.cms.peixun.R;
 import com.cms.peixun.activity.MainActivity;
 import com.cms.common.widget.pulltorefresh.PullToRefreshListView;
@@ -96,9 +97,8 @@ public class SalesJobsTest {
 
     /** The 管理中心 tab of the main screen of 华东智造 for an account, its sales row shown. */
     private FragmentActivity mine(String account) throws Exception {
-        standIn.signIn(account);
-        ProgramHost.enter(app, 1001, false);
-        FragmentActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ProgramHost.signIn(account);
+        FragmentActivity main = Screens.main(app, MainActivity.class, 1001, false);
         tab(main, 2);
         assertTrue(ProgramHost.runUntil(() -> {
             View row = main.findViewById(R.id.rl_user_modules);
@@ -227,9 +227,8 @@ public class SalesJobsTest {
 
     /** The 我的 tab of 江南医疗's main screen for an account, its expert section shown. */
     private FragmentActivity expertsMine(String account) throws Exception {
-        standIn.signIn(account);
-        ProgramHost.enter(app, 1002, true);
-        FragmentActivity main = Robolectric.buildActivity(com.cms.peixun.activity.organization.MainActivity.class).setup().get();
+        ProgramHost.signIn(account);
+        FragmentActivity main = Screens.main(app, com.cms.peixun.activity.organization.MainActivity.class, 1002, true);
         tab(main, 3);
         assertTrue(ProgramHost.runUntil(() -> {
             View section = main.findViewById(R.id.ll_dr_container);

@@ -62,9 +62,8 @@ public class CardJobsTest {
     }
 
     private UserDetailActivity profile(String account, String teacher, boolean pictures) throws Exception {
-        SharedPreferencesUtils prefs = ProgramHost.pointAt(RuntimeEnvironment.getApplication(), standIn.server.port());
-        prefs.saveParam("USERNAME", account);
-        prefs.saveParam("PASSWORD", "123456");
+        ProgramHost.pointAt(RuntimeEnvironment.getApplication(), standIn.server.port());
+        ProgramHost.signIn(account);
         if (pictures) servePictures();
         MainActivity main = Screens.main(RuntimeEnvironment.getApplication(), MainActivity.class, 1002, true);
         Screens.tab(main, 0);

@@ -157,7 +157,7 @@ public class AssistantJobsTest {
 
     @Test
     public void aReadyExpertIsRefused() throws Exception {
-        standIn.signIn("13703100001");
+        ProgramHost.signIn("13703100001");
         MainActivity main = Screens.main(app, MainActivity.class, 1002, true);
         View mine = Screens.tab(main, 3);
         assertTrue(ProgramHost.runUntil(() -> mine.findViewById(R.id.tv_modules_assistant) != null

@@ -5,7 +5,6 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -18,10 +17,8 @@ import com.cms.peixun.ProgramHost;
 import com.cms.peixun.Screens;
 import com.cms.peixun.R;
 import com.cms.peixun.activity.MainActivity;
-import com.cms.peixun.common.utils.SharedPreferencesUtils;
 import com.cms.peixun.modules.skills.plan.activity.PlanDetailActivity;
 
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,23 +44,13 @@ import static org.robolectric.Shadows.shadowOf;
 public class InternalTrainingTest {
     @Rule
     public final ProgramHost.StandIn standIn = new ProgramHost.StandIn(null);
-    Application app;
-
-    @Before
-    public void start() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        Screens.begin(app);
-    }
+    final Application app = RuntimeEnvironment.getApplication();
 
     /** The internal-training page as the account opens it from the main screen. */
     private InternalTrainingApplyActivity page(String account, String button) throws Exception {
-        SharedPreferencesUtils.getInstance(app).saveParam("USERNAME", account);
-        SharedPreferencesUtils.getInstance(app).saveParam("PASSWORD", "123456");
-        ProgramHost.enter(app, 1001, false);
-        FragmentActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ViewGroup bar = main.findViewById(R.id.navigationBar);
-        assertTrue(ProgramHost.runUntil(() -> bar.getChildCount() == 5, 10000));
-        bar.getChildAt(2).performClick();
+        ProgramHost.signIn(account);
+        FragmentActivity main = Screens.main(app, MainActivity.class, 1001, false);
+        Screens.tab(main, 2);
         AbsListView tiles = main.findViewById(R.id.gv_functions);
         assertTrue(ProgramHost.runUntil(() -> ProgramHost.shows(tiles, "企业内训"), 10000));
         InternalTrainingApplyActivity page = Robolectric.buildActivity(InternalTrainingApplyActivity.class, tap(main, tiles, "企业内训")).setup().get();

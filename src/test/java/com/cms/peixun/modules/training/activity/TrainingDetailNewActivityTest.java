@@ -68,9 +68,7 @@ public class TrainingDetailNewActivityTest {
     }
 
     static FragmentActivity main(Application app, String account, int rootId) throws Exception {
-        SharedPreferencesUtils prefs = SharedPreferencesUtils.getInstance(app);
-        prefs.saveParam("USERNAME", account);
-        prefs.saveParam("PASSWORD", "123456");
+        ProgramHost.signIn(account);
         FragmentActivity main = Screens.main(app, MainActivity.class, rootId, false);
         Screens.tab(main, 0);
         return main;
