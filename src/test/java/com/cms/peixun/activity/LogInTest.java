@@ -58,7 +58,7 @@ public class LogInTest {
         for (int position = 1; position <= 2; position++) {
             ShadowToast.reset();
             list.performItemClick(list.getChildAt(position), position, list.getItemIdAtPosition(position));
-            ProgramHost.runUntil(() -> false, 500);
+            ProgramHost.settle();
             assertEquals("组织已过期！", ShadowToast.getTextOfLatestToast());
             assertNull(shadowOf(chooser).getNextStartedActivity());
         }
