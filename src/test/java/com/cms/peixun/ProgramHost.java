@@ -86,11 +86,8 @@ public final class ProgramHost {
         @Override
         protected void before() throws Exception {
             server = Server.start(0).serveHosts();
-            SharedPreferencesUtils prefs = pointAt(RuntimeEnvironment.getApplication(), server.port());
-            if (account != null) {
-                prefs.saveParam("USERNAME", account);
-                prefs.saveParam("PASSWORD", "123456");
-            }
+            pointAt(RuntimeEnvironment.getApplication(), server.port());
+            if (account != null) signIn(account);
         }
 
         @Override
@@ -98,6 +95,14 @@ public final class ProgramHost {
             endPush();
             server.stop();
         }
+    }
+
+    /** The account (password 123456) LoginActivity leaves in USERNAME / PASSWORD; the next
+     *  enter signs it in. */
+    public static void signIn(String account) {
+        SharedPreferencesUtils prefs = SharedPreferencesUtils.getInstance(RuntimeEnvironment.getApplication());
+        prefs.saveParam("USERNAME", account);
+        prefs.saveParam("PASSWORD", "123456");
     }
 
     /** A loopback server of the test's own, for routes the server stand-in does not serve: each
@@ -209,6 +214,11 @@ public final class ProgramHost {
     /** Runs the main looper until the requests OkGo has in flight are answered (5 s at most);
      *  returns the first exception the main thread threw meanwhile. */
     public static Throwable settle() throws InterruptedException {
+        return settle(100);
+    }
+
+    /** The same, done no sooner than after margin ms (for work started off the main thread). */
+    public static Throwable settle(long margin) throws InterruptedException {
         okhttp3.Dispatcher http = OkGo.getInstance().getOkHttpClient().dispatcher();
         Throwable first = null;
         long start = System.currentTimeMillis();
@@ -219,7 +229,7 @@ public final class ProgramHost {
                 if (first == null) first = t;
                 continue;
             }
-            if (System.currentTimeMillis() - start > 100 && http.runningCallsCount() + http.queuedCallsCount() == 0
+            if (System.currentTimeMillis() - start > margin && http.runningCallsCount() + http.queuedCallsCount() == 0
                     && shadowOf(Looper.getMainLooper()).isIdle()) break;
             Thread.sleep(20);
         }
@@ -240,8 +250,10 @@ public final class ProgramHost {
     }
 
     /** The session CompanyListActivity.gotocompany stores on entering an organisation, for
-     *  the account saved in USERNAME / PASSWORD (NetManager logs in with it by itself). */
+     *  the account saved in USERNAME / PASSWORD, signed in anew: with no session cached,
+     *  NetManager logs in by itself (GetCookieForNetHttp), storing LOGIN_USER_ID as log-in does. */
     public static void enter(Application app, int rootId, boolean newTrainingOrganization) throws Exception {
+        ACache.get(app).clear();
         HashMap<String, String> p = new HashMap<>();
         p.put("rootid", rootId + "");
         final String[] body = {null};

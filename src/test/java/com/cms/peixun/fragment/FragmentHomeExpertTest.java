@@ -6,7 +6,6 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -20,13 +19,10 @@ import com.cms.peixun.R;
 import com.cms.peixun.activity.MainActivity;
 import com.cms.peixun.activity.ShowWebViewActivity;
 import com.cms.peixun.activity.his.activity.TeacherRegisterActivity;
-import com.cms.peixun.common.ACache;
-import com.cms.peixun.common.utils.SharedPreferencesUtils;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import net.soulwolf.wvjsbridge.qqx5tbs.WJBridgeX5WebView;
 
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,23 +56,13 @@ import static org.robolectric.Shadows.shadowOf;
 public class FragmentHomeExpertTest {
     @Rule
     public final ProgramHost.StandIn standIn = new ProgramHost.StandIn("13800000003");
-    Application app;
-
-    @Before
-    public void start() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        Screens.begin(app);
-    }
+    final Application app = RuntimeEnvironment.getApplication();
 
     /** The enterprise main screen of the account, on its home tab once the profile is loaded. */
     private FragmentActivity home(String account) throws Exception {
-        SharedPreferencesUtils.getInstance(app).saveParam("USERNAME", account);
-        ACache.get(app).clear(); // the session of the account before
-        ProgramHost.enter(app, 1001, false);
-        FragmentActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ViewGroup bar = main.findViewById(R.id.navigationBar);
-        assertTrue(ProgramHost.runUntil(() -> bar.getChildCount() == 5, 10000));
-        bar.getChildAt(0).performClick();
+        ProgramHost.signIn(account);
+        FragmentActivity main = Screens.main(app, MainActivity.class, 1001, false);
+        Screens.tab(main, 0);
         ProgramHost.settle();
         return main;
     }
@@ -85,11 +71,7 @@ public class FragmentHomeExpertTest {
     private static List<View> plusSheet(FragmentActivity main) {
         main.findViewById(R.id.home_tab).findViewById(R.id.rl_right).performClick();
         main.findViewById(R.id.iv_add).performClick();
-        RecyclerView rows = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
-                .getContentView().findViewById(R.id.rv_complex);
-        rows.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.AT_MOST));
-        rows.layout(0, 0, 480, rows.getMeasuredHeight());
+        RecyclerView rows = Screens.sheet(RuntimeEnvironment.getApplication());
         List<View> list = new ArrayList<>();
         for (int i = 0; i < rows.getChildCount(); i++) list.add(rows.getChildAt(i));
         return list;
