@@ -386,8 +386,10 @@ class MeetingRoutes {
         return answer;
     }
 
-    /** {Result, recoedCount, mytag}: the session's meeting tags and those on the meeting. */
+    /** {Result, recoedCount, mytag}: the session's meeting tags and those on the meeting; the
+     *  learning-exchange topics' tags (modules 3 and 4) are SubjectRoutes'. */
     static Object tags(Req r) {
+        if (r.num("module", 0) == 3 || r.num("module", 0) == 4) return SubjectRoutes.tags(r);
         int me = r.need().getIntValue("UserId");
         JSONObject m = r.store.first("platformmeeting", "PlatformMeetingId", r.str("dataid"));
         List<JSONObject> found = r.store.where("tag", t -> t.getIntValue("Module") == 16 && (t.getIntValue("UserId") == me

@@ -138,6 +138,7 @@ public class Server {
         CardRoutes.register(this);
         VideoNumberRoutes.register(this);
         FollowRoutes.register(this);
+        SubjectRoutes.register(this);
     }
 
     public static void main(String[] args) throws IOException {

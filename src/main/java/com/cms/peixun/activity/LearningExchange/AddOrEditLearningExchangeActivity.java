@@ -738,8 +738,8 @@ public class AddOrEditLearningExchangeActivity extends BaseFragmentActivity {
 	 */
 	private void changeBaseDirect() {
 		List<DialogUtils.Menu> menus = new ArrayList<>();
-		menus.add(new DialogUtils.Menu(0, "分别学习"));
-		menus.add(new DialogUtils.Menu(1, "共同学习"));
+		menus.add(new DialogUtils.Menu(1, "分别学习"));
+		menus.add(new DialogUtils.Menu(0, "共同学习"));
 		menus.add(new DialogUtils.Menu(-1, "取消"));
 		for (DialogUtils.Menu menu : menus)
 			menu.bottom = DisplayUtil.dip2px(this, 15);
@@ -763,10 +763,10 @@ public class AddOrEditLearningExchangeActivity extends BaseFragmentActivity {
 		List<DialogUtils.Menu> menus = new ArrayList<>();
 
 		// Starts at 1, so the first entry of typeArray is never offered. The menu ids come from
-		// each entry's AttachmentId field.
+		// each entry's id field.
 		for(int i = 1;i<LearningExchangeUtils.typeArray.size();i++) {
 			JSONObject item = LearningExchangeUtils.typeArray.getJSONObject(i);
-			menus.add(new DialogUtils.Menu(item.getIntValue("AttachmentId"), item.getString("typeName")));
+			menus.add(new DialogUtils.Menu(item.getIntValue("id"), item.getString("typeName")));
 		}
 		DialogUtils.showSingleChoiceDialog(this, "选择分类", menus, new DialogUtils.DefaultOnDialogListener<DialogUtils.Menu>() {
 			@Override
@@ -839,7 +839,7 @@ public class AddOrEditLearningExchangeActivity extends BaseFragmentActivity {
 				// TypeName from the server is the fallback; a matching local type overrides it.
 				for (int i = 0;i<LearningExchangeUtils.typeArray.size();i++){
 
-					if(LearningExchangeUtils.typeArray.getJSONObject(i).getIntValue("AttachmentId")==subjectInfo.getIntValue("TypeId")){
+					if(LearningExchangeUtils.typeArray.getJSONObject(i).getIntValue("id")==subjectInfo.getIntValue("TypeId")){
 						mBaseTypeTextView.setText(LearningExchangeUtils.typeArray.getJSONObject(i).getString("typeName"));
 					}
 				}
