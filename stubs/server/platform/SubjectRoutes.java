@@ -181,10 +181,12 @@ class SubjectRoutes {
     }
 
     /** A new topic of the user in the session's organisation; with a red packet, its money
-     *  (yuan) is taken from the user's wallet, and refused when the wallet holds too little. */
+     *  (yuan) is taken from the user's wallet, and refused when the wallet holds too little. The
+     *  client reads no answer of Add, and takes any but a failed one (404, 5xx) as done, so a
+     *  refusal fails with 500. */
     static Object add(Req r) {
         JSONObject s = r.need();
-        if (r.str("title").isEmpty() || r.str("content").isEmpty()) throw new Server.Refused(400, "请输入标题和内容");
+        if (r.str("title").isEmpty() || r.str("content").isEmpty()) throw new Server.Refused(500, "请输入标题和内容");
         JSONObject t = new JSONObject(true);
         t.put("RootId", s.get("RootId"));
         t.put("CreateUserId", s.get("UserId"));
@@ -199,7 +201,7 @@ class SubjectRoutes {
         t.put("TagIds", new JSONArray());
         if (Boolean.parseBoolean(r.str("isOpenRedPacket"))) {
             int money = r.num("redPacketMoney", 0) * 100;
-            if (money <= 0 || !WalletRoutes.pay(r.store, s.getIntValue("UserId"), money)) throw new Server.Refused(400, "余额不足");
+            if (money <= 0 || !WalletRoutes.pay(r.store, s.getIntValue("UserId"), money)) throw new Server.Refused(500, "余额不足");
             JSONObject packet = new JSONObject(true);
             packet.put("RedPacketMaxMoney", money);
             packet.put("RedPacketPercent", r.num("redPacketPercent", 0));

@@ -181,4 +181,58 @@ public class LearningExchangeTest {
         Screens.sees(topic, "1 人待审核");
         Screens.unanswered(standIn.server);
     }
+
+    /** A topic's red packet is paid from the starter's wallet: refused while it is empty. */
+    @Test
+    public void redPacketOnlyFromTheWallet() throws Exception {
+        app = Screens.begin(RuntimeEnvironment.getApplication());
+        ProgramHost.enter(app, 1002, true);
+        LearningExchangeListActivity list = Robolectric.buildActivity(LearningExchangeListActivity.class).setup().get();
+        list.findViewById(R.id.tv_ok).performClick();
+        ShadowActivity.IntentForResult[] asked = {null};
+        AddOrEditLearningExchangeActivity form = started(list, AddOrEditLearningExchangeActivity.class, asked);
+        ((EditText) form.findViewById(R.id.et_learning_exchange_detail_title)).setText("护理技能竞赛有奖讨论");
+        ((EditText) form.findViewById(R.id.et_learning_exchange_detail_content)).setText("说说你的备赛经验。");
+        form.findViewById(R.id.tv_learning_exchange_detail_type).performClick();
+        assertTrue(Screens.tap(ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.textview_alert_text), "技术"));
+        form.findViewById(R.id.tv_learning_exchange_detail_direct).performClick();
+        menu("共同学习");
+        ((android.widget.Switch) form.findViewById(R.id.sw_learning_exchange_detail_red_packet_open)).setChecked(true);
+        ((EditText) form.findViewById(R.id.et_learning_exchange_detail_red_package_total)).setText("50");
+        ((EditText) form.findViewById(R.id.et_learning_exchange_detail_red_package_time)).setText("3");
+        ((EditText) form.findViewById(R.id.et_learning_exchange_detail_red_package_percent)).setText("30");
+        form.findViewById(R.id.btn_save).performClick();
+        assertTrue(ProgramHost.runUntil(() -> "内容和附件修改失败".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        assertEquals(null, standIn.server.row("subject", "Title", "护理技能竞赛有奖讨论"));
+
+        JSONObject wallet = standIn.server.row("wallet", "UserId", 2);
+        wallet.put("Balance", 8000);
+        form.findViewById(R.id.btn_save).performClick();
+        done(list, form, asked[0]);
+        assertEquals(5000, standIn.server.row("subject", "Title", "护理技能竞赛有奖讨论").getJSONObject("RedPacket").getIntValue("RedPacketMaxMoney"));
+        assertEquals(3000, wallet.getIntValue("Balance"));
+    }
+
+    /** A member of the organisation who has no part in an open topic asks to speak in it first. */
+    @Test
+    public void speakingAskedForInAnOpenTopic() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        com.cms.peixun.common.utils.SharedPreferencesUtils.getInstance(app).saveParam("USERNAME", "13800000001");
+        Screens.main(app, MainActivity.class, 1002, true);
+        assertTrue(ProgramHost.runUntil(() -> User.userid(app) == 1, 10000));
+        LearningExchangeListActivity list = Robolectric.buildActivity(LearningExchangeListActivity.class).setup().get();
+        ListView topics = rows(list.getWindow().getDecorView(), R.id.lv_learning_exchange_list);
+        assertTrue(ProgramHost.runUntil(() -> count(topics) == 1 && rowShows(topics, 0, "新护士带教经验交流"), 10000));
+        topics.performItemClick(null, 1, 0);
+        LearningExchangeDetailActivity topic = Screens.next(list, LearningExchangeDetailActivity.class);
+        Screens.sees(topic, "新护士带教经验交流");
+        android.widget.Button speak = page(topic, 1).findViewById(R.id.btn_learning_exchange_detail_reply_add);
+        assertTrue(ProgramHost.runUntil(() -> "申请发言".contentEquals(speak.getText()), 10000));
+        speak.performClick();
+        assertTrue(ProgramHost.runUntil(() -> "发言待审核".contentEquals(speak.getText()), 10000));
+        assertEquals(0, standIn.server.rows("speakuser").stream().filter(x -> x.getIntValue("UserId") == 1).findFirst().get().getIntValue("State"));
+        speak.performClick();
+        assertEquals(null, shadowOf(topic).getNextStartedActivity());
+        Screens.unanswered(standIn.server);
+    }
 }
