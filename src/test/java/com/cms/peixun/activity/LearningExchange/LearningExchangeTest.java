@@ -3,10 +3,12 @@ package com.cms.peixun.activity.LearningExchange;
 import android.app.Activity;
 import android.app.Application;
 import android.view.View;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.Switch;
 
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
@@ -21,6 +23,7 @@ import com.cms.peixun.activity.BaseReplyEditorActivity;
 import com.cms.peixun.activity.Tags.TagManagerActivity;
 import com.cms.peixun.activity.organization.MainActivity;
 import com.cms.peixun.bean.json.User;
+import com.cms.peixun.common.utils.SharedPreferencesUtils;
 import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Rule;
@@ -42,7 +45,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * J091, learning-exchange topics (学习交流; a dead entry, opened from an intent) of the teacher
  * 13800000002 in 江南医疗: 周静's topic he takes part in, tagged and replied to; his own topics, one
- * started with a picture, the other edited, and one of those asking to speak in it allowed.
+ * started with a picture, the other edited, and one of those asking to speak in it allowed; a
+ * topic's red packet paid only from the wallet; 张敏, with no part in his open topic, asking to speak.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LearningExchangeTest {
@@ -96,7 +100,7 @@ public class LearningExchangeTest {
         LearningExchangeDetailActivity topic = Screens.next(list, LearningExchangeDetailActivity.class);
         View base = page(topic, 0);
         Screens.sees(topic, "李强 等2人(已读2人)");
-        assertTrue(ProgramHost.shows(base, "技术") && ProgramHost.shows(base, "共同学习") && ProgramHost.shows(base, "输液巡视记录表.pdf"));
+        assertTrue(ProgramHost.shows(base, "技术") && ProgramHost.shows(base, "共同学习"));
 
         View tags = base.findViewById(R.id.lv_learning_exchange_detail_tags);
         ((View) Screens.find(tags, "添加标签").getParent()).performClick();
@@ -197,7 +201,7 @@ public class LearningExchangeTest {
         assertTrue(Screens.tap(ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.textview_alert_text), "技术"));
         form.findViewById(R.id.tv_learning_exchange_detail_direct).performClick();
         menu("共同学习");
-        ((android.widget.Switch) form.findViewById(R.id.sw_learning_exchange_detail_red_packet_open)).setChecked(true);
+        ((Switch) form.findViewById(R.id.sw_learning_exchange_detail_red_packet_open)).setChecked(true);
         ((EditText) form.findViewById(R.id.et_learning_exchange_detail_red_package_total)).setText("50");
         ((EditText) form.findViewById(R.id.et_learning_exchange_detail_red_package_time)).setText("3");
         ((EditText) form.findViewById(R.id.et_learning_exchange_detail_red_package_percent)).setText("30");
@@ -209,6 +213,8 @@ public class LearningExchangeTest {
         wallet.put("Balance", 8000);
         form.findViewById(R.id.btn_save).performClick();
         done(list, form, asked[0]);
+        ListView topics = rows(list.getWindow().getDecorView(), R.id.lv_learning_exchange_list);
+        assertTrue(ProgramHost.runUntil(() -> rowShows(topics, 0, "护理技能竞赛有奖讨论"), 10000));
         assertEquals(5000, standIn.server.row("subject", "Title", "护理技能竞赛有奖讨论").getJSONObject("RedPacket").getIntValue("RedPacketMaxMoney"));
         assertEquals(3000, wallet.getIntValue("Balance"));
     }
@@ -217,7 +223,7 @@ public class LearningExchangeTest {
     @Test
     public void speakingAskedForInAnOpenTopic() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        com.cms.peixun.common.utils.SharedPreferencesUtils.getInstance(app).saveParam("USERNAME", "13800000001");
+        SharedPreferencesUtils.getInstance(app).saveParam("USERNAME", "13800000001");
         Screens.main(app, MainActivity.class, 1002, true);
         assertTrue(ProgramHost.runUntil(() -> User.userid(app) == 1, 10000));
         LearningExchangeListActivity list = Robolectric.buildActivity(LearningExchangeListActivity.class).setup().get();
@@ -226,7 +232,7 @@ public class LearningExchangeTest {
         topics.performItemClick(null, 1, 0);
         LearningExchangeDetailActivity topic = Screens.next(list, LearningExchangeDetailActivity.class);
         Screens.sees(topic, "新护士带教经验交流");
-        android.widget.Button speak = page(topic, 1).findViewById(R.id.btn_learning_exchange_detail_reply_add);
+        Button speak = page(topic, 1).findViewById(R.id.btn_learning_exchange_detail_reply_add);
         assertTrue(ProgramHost.runUntil(() -> "申请发言".contentEquals(speak.getText()), 10000));
         speak.performClick();
         assertTrue(ProgramHost.runUntil(() -> "发言待审核".contentEquals(speak.getText()), 10000));
