@@ -189,9 +189,7 @@ public class LearningExchangeTest {
     /** A topic's red packet is paid from the starter's wallet: refused while it is empty. */
     @Test
     public void redPacketOnlyFromTheWallet() throws Exception {
-        app = Screens.begin(RuntimeEnvironment.getApplication());
-        ProgramHost.enter(app, 1002, true);
-        LearningExchangeListActivity list = Robolectric.buildActivity(LearningExchangeListActivity.class).setup().get();
+        LearningExchangeListActivity list = list();
         list.findViewById(R.id.tv_ok).performClick();
         ShadowActivity.IntentForResult[] asked = {null};
         AddOrEditLearningExchangeActivity form = started(list, AddOrEditLearningExchangeActivity.class, asked);
