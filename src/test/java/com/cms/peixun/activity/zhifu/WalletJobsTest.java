@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -13,9 +14,11 @@ import androidx.fragment.app.FragmentActivity;
 import com.alibaba.fastjson.JSONObject;
 import com.cms.peixun.ProgramHost;
 import com.cms.peixun.R;
+import com.cms.peixun.Screens;
 import com.cms.peixun.activity.MainActivity;
 import com.cms.peixun.activity.ShowWebViewActivity;
 import com.cms.peixun.modules.recommend.activity.RecommendHomeActivity;
+import com.cms.peixun.modules.teacher.activity.TeacherHomeActivity;
 import com.cms.peixun.wxapi.WXPayEntryActivity;
 
 import net.soulwolf.wvjsbridge.qqx5tbs.WJBridgeX5WebView;
@@ -47,7 +50,7 @@ import static org.robolectric.Shadows.shadowOf;
  * The wallet of the recommender 赵磊 (13703200001), from the recommender home of 管理中心: the
  * wallet page the web view loads, served with the balance the stand-in holds, and topping it up
  * through the page's util.open.paycheckin call; WeChat and Alipay are the served SDKs, which pay
- * nothing here, so the balance stays as it was.
+ * nothing here, so the balance stays as it was. The expert 李强's wallet, from his teacher home.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WalletJobsTest {
@@ -105,6 +108,23 @@ public class WalletJobsTest {
         assertTrue(page, page.contains("'util.open.paycheckin',{walletid:3201,iscompany:0}"));
         standIn.server.row("wallet", "UserId", 3201).put("Balance", 12345);
         assertTrue(fetch(url).contains("余额：123.45元"));
+    }
+
+    /** J119 from its other entry: the expert 李强 (13800000002) of 江南医疗, his teacher home's 我的钱包. */
+    @Test
+    public void myWalletFromTheTeacherHome() throws Exception {
+        ProgramHost.signIn("13800000002");
+        FragmentActivity main = Screens.main(app, com.cms.peixun.activity.organization.MainActivity.class, 1002, true);
+        View mine = tab(main, 3);
+        assertTrue(ProgramHost.runUntil(() -> mine.findViewById(R.id.iv_go_teacher_activity).getVisibility() == View.VISIBLE, 10000));
+        mine.findViewById(R.id.iv_go_teacher_activity).performClick();
+        TeacherHomeActivity home = next(main, TeacherHomeActivity.class);
+        ((GridView) home.findViewById(R.id.gv_functions)).performItemClick(null, 7, 0); // 我的钱包
+        WJBridgeX5WebView bridge = next(home, ShowWebViewActivity.class).findViewById(R.id.web_content);
+        assertTrue(ProgramHost.runUntil(() -> bridge.getUrl() != null, 10000));
+        String page = fetch(bridge.getUrl());
+        assertTrue(page, page.contains("余额：0.00元") && page.contains("{walletid:2,iscompany:0}"));
+        unanswered(standIn.server);
     }
 
     @Test

@@ -136,6 +136,37 @@ public class SalesJobsTest {
         unanswered(standIn.server);
     }
 
+    /** J108 as an assistant: 李强, who had a hand in a sale of 张敏's, picks 助理 as his role. */
+    @Test
+    public void assistantSales() throws Exception {
+        JSONObject sale = new JSONObject();
+        sale.put("RootId", 1001);
+        sale.put("DataType", 4);
+        sale.put("DataId", 3202);
+        sale.put("Title", "班组安全管理");
+        sale.put("BuyUserId", 3);
+        sale.put("TeacherUserId", 1);
+        sale.put("AssistantUserId", 2);
+        sale.put("AssistantPercents", 10);
+        sale.put("SaleMoney", 5000);
+        sale.put("IsValid", true);
+        sale.put("CreateTime", "2024-05-20 09:00:00");
+        standIn.server.insert("sale", "OrderId", sale);
+        SalesListActivity sales = salesList("13800000002");
+        sales.findViewById(R.id.tv_my).performClick();
+        com.google.android.material.tabs.TabLayout tabs = sales.findViewById(R.id.tabLayout);
+        assertTrue(ProgramHost.runUntil(() -> tabs.getTabCount() == 4, 10000)); // the roles are in
+        sales.findViewById(R.id.tv_roletype).performClick();
+        RecyclerView roles = sheet(app);
+        for (int i = 0; i < roles.getChildCount(); i++)
+            if ("助理".contentEquals(((TextView) roles.getChildAt(i).findViewById(R.id.tv_complex_item)).getText()))
+                roles.getChildAt(i).findViewById(R.id.ll_complex_item).performClick();
+        sees(sales, "作为助理");
+        sees(sales, "张敏");
+        sees(sales, "50.00");
+        unanswered(standIn.server);
+    }
+
     @Test
     public void searchingSalesRecords() throws Exception {
         SalesListActivity sales = salesList("13800000002");
@@ -199,6 +230,15 @@ public class SalesJobsTest {
                 .getRefreshableView().getAdapter()).getWrappedAdapter();
         assertTrue(ProgramHost.runUntil(() -> agencies.getCount() == 3, 10000));
         assertEquals("设备点检与保养", ((KeSaleCourseEntity) agencies.getItem(2)).CourseName);
+
+        // The other kinds it may sell: 李强's meetings, then his public class.
+        projects.findViewById(R.id.rl_sales_type).performClick();
+        sheet(app).getChildAt(1).findViewById(R.id.ll_complex_item).performClick();
+        sees(projects, "智能制造供应链研讨会");
+        sees(projects, "设备管理经验交流会");
+        projects.findViewById(R.id.rl_sales_type).performClick();
+        sheet(app).getChildAt(2).findViewById(R.id.ll_complex_item).performClick();
+        sees(projects, "精益生产实战公开课");
         unanswered(standIn.server);
     }
 

@@ -490,6 +490,11 @@ public class MeetingJobsTest {
         JSONObject link = standIn.server.row("meetingcourse", "PlatformMeetingId", made.get("PlatformMeetingId"));
         assertEquals(part.getIntValue("PlatformMeetingId"), link.getIntValue("CourseId"));
         assertEquals(1, link.getIntValue("DataType"));
+
+        // Back in 陈洁's meetings, read again: both, to which she is invited, are in the list.
+        MeetingListActivity again = Robolectric.buildActivity(MeetingListActivity.class, list.getIntent()).setup().get();
+        assertTrue(ProgramHost.runUntil(() -> meetings(again).getCount() == 5, 10000));
+        assertTrue(java.util.stream.IntStream.range(0, 5).anyMatch(i -> "手术室护理沙龙".equals(((PlatformMeetingSearchItem) meetings(again).getItem(i)).Title)));
         unanswered(standIn.server);
     }
 

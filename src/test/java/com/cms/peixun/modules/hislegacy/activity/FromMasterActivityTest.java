@@ -11,7 +11,10 @@ import com.cms.peixun.ProgramHost;
 import com.cms.peixun.R;
 import com.cms.peixun.Screens;
 import com.cms.peixun.activity.User.UserDetailActivity;
+import com.cms.peixun.activity.his.activity.MyDiscipleListActivity;
 import com.cms.peixun.activity.organization.MainActivity;
+import com.cms.peixun.modules.teacher.activity.TeacherHomeActivity;
+import com.cms.common.widget.pulltorefresh.PullToRefreshListView;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -28,7 +31,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * J104: the student 13703100002 (黄磊) of 江南医疗 taps the teacher 李强 on the home tab, is told he
  * is not in his circle, and applies to be his disciple (拜师): an empty reason refused, then sent;
- * the application waits for the teacher, and the teacher's row now opens his page.
+ * the application waits for the teacher, who sees it, and the teacher's row now opens his page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FromMasterActivityTest {
@@ -66,6 +69,22 @@ public class FromMasterActivityTest {
         Screens.tap(teachers, "李强");
         assertTrue(ProgramHost.runUntil(() -> shadowOf(main).peekNextStartedActivity() != null, 10000));
         next(main, UserDetailActivity.class);
+
+        // 李强 sees it among his new disciples' applications, after the two there were.
+        ProgramHost.signIn("13800000002");
+        MainActivity his = Screens.main(app, MainActivity.class, 1002, true);
+        android.view.View mine = Screens.tab(his, 3);
+        assertTrue(ProgramHost.runUntil(() -> mine.findViewById(R.id.iv_go_teacher_activity).isShown(), 10000));
+        mine.findViewById(R.id.iv_go_teacher_activity).performClick();
+        android.widget.TextView count = next(his, TeacherHomeActivity.class).findViewById(R.id.tv_StudentCount);
+        assertTrue(ProgramHost.runUntil(() -> count.getText().toString().endsWith("我的弟子"), 10000));
+        count.performClick();
+        MyDiscipleListActivity disciples = next((android.app.Activity) count.getContext(), MyDiscipleListActivity.class);
+        android.widget.TextView news = disciples.findViewById(R.id.tv_new_apprentice_num);
+        assertTrue(ProgramHost.runUntil(() -> "新弟子申请(3)".contentEquals(news.getText()), 10000));
+        news.performClick();
+        ListView applications = ((PullToRefreshListView) next(disciples, StudentApplyActivity.class).findViewById(R.id.pullToRefreshListView)).getRefreshableView();
+        assertTrue(ProgramHost.runUntil(() -> Screens.position(applications, "申请理由：想跟李老师学习静脉输液护理。") >= 0, 10000));
         Screens.unanswered(standIn.server);
     }
 }
