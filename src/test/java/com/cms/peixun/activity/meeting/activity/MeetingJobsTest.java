@@ -499,13 +499,25 @@ public class MeetingJobsTest {
     }
 
     @Test
-    public void turningAMeetingToOnDemand() throws Exception {
+    public void editingAMeetingAndTurningItToOnDemand() throws Exception {
         // The form's edit and turn modes have no caller: it starts from an intent with the extras
         // its code reads, for a meeting 李强 hosts.
+        Intent edit = new Intent(app, EditMeetingActivity.class).putExtra("meetingId", 3203);
+        EditMeetingActivity editor = Robolectric.buildActivity(EditMeetingActivity.class, edit).setup().get();
+        EditText named = editor.findViewById(R.id.et_meeting_title);
+        assertTrue(ProgramHost.runUntil(() -> "静脉治疗专科交流会".equals(named.getText().toString()), 10000));
+        named.setText("静脉治疗专科交流会（第二期）");
+        pickFromWheel(editor.findViewById(R.id.tv_region), 0);
+        pickFromWheel(editor.findViewById(R.id.tv_industry), 0);
+        editor.findViewById(R.id.btn_submit).performClick();
+        answer(editor, "会议修改成功", R.id.okBtn);
+        assertTrue(editor.isFinishing());
+        assertEquals("静脉治疗专科交流会（第二期）", standIn.server.row("platformmeeting", "PlatformMeetingId", 3203).getString("Title"));
+
         Intent intent = new Intent(app, EditMeetingActivity.class).putExtra("meetingId", 3203).putExtra("isturn", 1);
         EditMeetingActivity form = Robolectric.buildActivity(EditMeetingActivity.class, intent).setup().get();
         EditText title = form.findViewById(R.id.et_meeting_title);
-        assertTrue(ProgramHost.runUntil(() -> "静脉治疗专科交流会".equals(title.getText().toString()), 10000));
+        assertTrue(ProgramHost.runUntil(() -> "静脉治疗专科交流会（第二期）".equals(title.getText().toString()), 10000));
         assertEquals("2030-05-10 14:00", ((TextView) form.findViewById(R.id.tv_start_time)).getText().toString());
         pickFromWheel(form.findViewById(R.id.tv_region), 0);
         pickFromWheel(form.findViewById(R.id.tv_industry), 0);
