@@ -118,6 +118,7 @@ public class SettingActivityTest {
         SettingActivity settings = settings(orgMain, 3);
         settings.findViewById(R.id.item_app_update).performClick();
         assertTrue(ProgramHost.runUntil(() -> "已是最新版本！".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        Screens.unanswered(standIn.server);
     }
 
     /** J009: the clearing prompt shows the size of what the app cached; confirmed, the caches
@@ -131,6 +132,7 @@ public class SettingActivityTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.okBtn).performClick();
         assertEquals("确定要清理缓存0K数据吗？", clearPrompt(settings));
         assertNull(ACache.get(settings).getAsString("courses"));
+        Screens.unanswered(standIn.server);
     }
 
     private static String clearPrompt(SettingActivity settings) throws InterruptedException {
@@ -162,6 +164,7 @@ public class SettingActivityTest {
         String log = new String(new URL("http://127.0.0.1:" + standIn.server.port() + "/Attachment/DownloadFile/"
                 + file.getIntValue("id")).openStream().readAllBytes(), StandardCharsets.UTF_8);
         assertTrue(log, log.contains("type=player_playing, content=数控车床基础") && log.contains("content=点名确定"));
+        Screens.unanswered(standIn.server);
     }
 
     /** J011: logging out leaves the organisation on the stand-in, clears the session and the saved
@@ -182,6 +185,7 @@ public class SettingActivityTest {
         assertEquals("", prefs.getParam("mosoa", "x"));
         assertEquals("", prefs.getParam("USERNAME", "x"));
         assertEquals(0, (int) prefs.getParam("LOGIN_USER_ID", -1));
+        Screens.unanswered(standIn.server);
     }
 
     /** The view under root showing text (a check box, a row...), or null. */
@@ -270,6 +274,7 @@ public class SettingActivityTest {
         profile.resume();
         assertTrue(ProgramHost.runUntil(() -> ProgramHost.shows(profile.get().findViewById(R.id.item_field), "数控加工")
                 && ProgramHost.shows(profile.get().findViewById(R.id.item_school), "无锡职业技术学院"), 10000));
+        Screens.unanswered(standIn.server);
     }
 
     /** J013: an expert's profile from Settings; the form saves the introduction typed, the fields
@@ -306,5 +311,6 @@ public class SettingActivityTest {
         assertTrue(ProgramHost.runUntil(() -> ProgramHost.shows(page, "主讲精益生产、数控操作与安全生产。")
                 && ProgramHost.shows(page, "安全生产") && ProgramHost.shows(page, "建筑业")
                 && profile.get().findViewById(R.id.iv_play).getVisibility() == View.VISIBLE, 10000));
+        Screens.unanswered(standIn.server);
     }
 }

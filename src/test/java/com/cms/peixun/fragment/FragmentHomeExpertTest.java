@@ -138,6 +138,7 @@ public class FragmentHomeExpertTest {
         assertEquals(0, applied.getIntValue("ApplyState"));
         assertEquals("八年数控车床操作经验，可讲授数控加工入门。", applied.getString("Introduction"));
         assertEquals("数控车工技师", applied.getString("Position"));
+        Screens.unanswered(standIn.server);
     }
 
     /** J016: an expert's "+" offers only 邀友为师, which opens the poster the stand-in serves;
@@ -167,6 +168,7 @@ public class FragmentHomeExpertTest {
         assertFalse(WXAPIFactory.createWXAPI(app, null).isWXAppInstalled());
         assertNull(shadowOf(web).getNextStartedActivity());
         assertFalse(web.isFinishing());
+        Screens.unanswered(standIn.server);
     }
 
     /** J017: the help dialog of an expert (its state and topics) and of a manager, each topic
@@ -190,5 +192,6 @@ public class FragmentHomeExpertTest {
         topic = shadowOf(main).getNextStartedActivity();
         assertEquals("销售详情查询", topic.getStringExtra("title"));
         assertTrue(page(web(topic)).contains("<h2 id=\"content02\">销售详情查询</h2>"));
+        Screens.unanswered(standIn.server);
     }
 }

@@ -33,7 +33,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import static com.cms.peixun.ProgramHost.runUntil;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -209,9 +208,7 @@ public class OrgHomeJobsTest {
         assertNull(followRow(2, 2902));
         follows.finish();
         teacherHome.finish();
-        // The expert home's own figures and lectures (J099, J045) are not this job's requests.
-        assertFalse(standIn.server.log().stream().anyMatch(l -> l.startsWith("no route") && !l.endsWith(" /")
-                && !l.contains("/api/ke/GetOtherUserInfoJson") && !l.contains("/api/lecture/list")));
+        Screens.unanswered(standIn.server);
     }
 
     /** The row at position (without the header row) of a pulled list. */

@@ -7,6 +7,7 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.cms.peixun.ProgramHost;
+import com.cms.peixun.Screens;
 import com.cms.peixun.R;
 import com.cms.peixun.activity.CompanyListActivity;
 import com.cms.peixun.activity.LoginActivity;
@@ -151,5 +152,6 @@ public class RegistScreensTest {
         again.findViewById(R.id.button_login_account_login).performClick();
         assertTrue(ProgramHost.runUntil(again::isFinishing, 10000));
         assertEquals(CompanyListActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+        Screens.unanswered(standIn.server);
     }
 }

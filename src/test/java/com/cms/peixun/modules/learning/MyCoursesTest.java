@@ -8,6 +8,7 @@ import android.widget.GridView;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.cms.peixun.ProgramHost;
 import com.cms.peixun.R;
@@ -29,6 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -76,6 +78,7 @@ public class MyCoursesTest {
         Intent detail = shadowOf(mine).getNextStartedActivity();
         assertEquals(TrainingDetailNewActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(1, detail.getIntExtra("CourseId", 0));
+        Screens.unanswered(standIn.server);
     }
 
     @Test
@@ -96,12 +99,18 @@ public class MyCoursesTest {
         ProgramHost.settle();
         assertTrue(ProgramHost.shows(learning.getWindow().getDecorView(), "护患沟通技巧"));
         assertTrue(ProgramHost.shows(learning.getWindow().getDecorView(), "院感防控基础"));
+        Screens.unanswered(standIn.server);
     }
 
-    /** A teacher's own courses (J037), from the Mine tab's course section: one is deleted after
-     *  the code's question and leaves the list. */
+    /** A teacher's own courses (J037), from the Mine tab's course section: the sales totals of
+     *  a course sold (put here), the sales detail tile launching the mini program through WeChat,
+     *  missing here; one course is deleted after the code's question and leaves the list. */
     @Test
     public void aTeacherDeletesOneOfTheirCourses() throws Exception {
+        JSONObject sale = JSON.parseObject("{\"OrderId\":3850,\"RootId\":1002,\"DataType\":24,\"DataId\":2901,"
+                + "\"Title\":\"静脉输液护理规范\",\"BuyUserId\":1,\"TeacherUserId\":2,\"SaleMoney\":12800,\"IsValid\":true,"
+                + "\"CreateTime\":\"2026-12-01 10:00:00\"}");
+        standIn.server.insert("sale", null, sale);
         FragmentActivity main = teachersMineTab();
         main.findViewById(R.id.item_course).performClick();
         Intent started = shadowOf(main).getNextStartedActivity();
@@ -110,6 +119,10 @@ public class MyCoursesTest {
         View screen = mine.getWindow().getDecorView();
         assertTrue(ProgramHost.shows(screen, "当前共有2门课程"));
         assertTrue(ProgramHost.shows(screen, "静脉输液护理规范"));
+        assertTrue(ProgramHost.shows(screen, "累计销售总收入:128.00元，累计本人纯收益总收入：128.00元"));
+        mine.findViewById(R.id.tv_saledetail).performClick();
+        assertEquals("请先安装微信", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(mine).getNextStartedActivity());
         android.widget.ListView list = mine.findViewById(R.id.listview);
         for (int i = 0; i < list.getChildCount(); i++)
             if (ProgramHost.shows(list.getChildAt(i), "无菌操作技术要点")) list.getChildAt(i).findViewById(R.id.tv_delete).performClick();
@@ -121,5 +134,6 @@ public class MyCoursesTest {
         assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
         assertTrue(ProgramHost.runUntil(() -> ProgramHost.shows(screen, "当前共有1门课程"), 10000));
         assertTrue(standIn.server.row("course", "CourseId", 2901).getBooleanValue("IsDel"));
+        Screens.unanswered(standIn.server);
     }
 }

@@ -1,8 +1,7 @@
 package com.cms.peixun.activity.User.his;
 
-import android.app.Application;
-import android.content.Intent;
 import android.view.View;
+import android.widget.AdapterView;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -10,51 +9,45 @@ import com.cms.peixun.ProgramHost;
 import com.cms.peixun.R;
 import com.cms.peixun.Screens;
 import com.cms.peixun.activity.User.UserDetailActivity;
-import com.cms.peixun.common.utils.SharedPreferencesUtils;
+import com.cms.peixun.activity.organization.MainActivity;
 
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * A teacher's training list (J038), from the teacher's page as the organisation home's teacher
- * list opens it (UserDetailActivity with the teacher's id, name and avatar): the "more" of its
- * training courses lists the teacher's courses in the organisation, by category.
+ * grid opens it for 13800000001 (in 李强's circle): the "more" of its training courses lists the
+ * teacher's courses in the organisation, by category.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TrainingListActivityTest {
     @Rule
-    public final ProgramHost.StandIn standIn = new ProgramHost.StandIn("chenjie");
-    Application app;
-
-    @Before
-    public void start() throws Exception {
-        app = Screens.begin(RuntimeEnvironment.getApplication());
-    }
+    public final ProgramHost.StandIn standIn = new ProgramHost.StandIn("13800000001");
 
     @Test
     public void aTeachersTrainingCourses() throws Exception {
-        ProgramHost.enter(app, 1002, true);
-        Intent page = new Intent(app, UserDetailActivity.class).putExtra("userId", 2).putExtra("realName", "李强").putExtra("avatar", "");
-        FragmentActivity teacher = Robolectric.buildActivity(UserDetailActivity.class, page).setup().get();
+        MainActivity main = Screens.main(RuntimeEnvironment.getApplication(), MainActivity.class, 1002, true);
+        AdapterView<?> teachers = Screens.tab(main, 0).findViewById(R.id.gv_teacherList);
+        assertTrue(ProgramHost.runUntil(() -> Screens.tap(teachers, "李强"), 10000));
+        assertTrue(ProgramHost.runUntil(() -> shadowOf(main).peekNextStartedActivity() != null, 10000));
+        FragmentActivity teacher = Screens.next(main, UserDetailActivity.class);
         assertTrue(ProgramHost.runUntil(() -> teacher.findViewById(R.id.btn_user_detail_teacher_fragment_course_train_more) != null, 10000));
         teacher.findViewById(R.id.btn_user_detail_teacher_fragment_course_train_more).performClick();
-        Intent started = shadowOf(teacher).getNextStartedActivity();
-        assertEquals(TrainingListActivity.class.getName(), started.getComponent().getClassName());
-        FragmentActivity list = Robolectric.buildActivity(TrainingListActivity.class, started).setup().get();
+        FragmentActivity list = Screens.next(teacher, TrainingListActivity.class);
         ProgramHost.settle();
         View screen = list.getWindow().getDecorView();
         assertTrue(ProgramHost.shows(screen, "培训课程"));
         assertTrue(ProgramHost.shows(screen, "护理技能"));
         assertTrue(ProgramHost.shows(screen, "静脉输液护理规范"));
         assertTrue(ProgramHost.shows(screen, "无菌操作技术要点"));
+        list.finish();
+        teacher.finish();
+        Screens.unanswered(standIn.server);
     }
 }

@@ -112,6 +112,7 @@ public class TrainingAVDetailActivityTest {
         assertTrue(player.isFinishing());
         assertEquals("试看结束", ShadowToast.getTextOfLatestToast());
         assertEquals(false, learnt(2311).getBooleanValue("Finished"));
+        Screens.unanswered(standIn.server);
     }
 
     @Test
@@ -136,6 +137,7 @@ public class TrainingAVDetailActivityTest {
         assertTrue(ProgramHost.runUntil(() -> learnt(2312).containsKey("StartTime"), 10000));
         assertTrue(ProgramHost.runUntil(() -> learnt(2312).getBooleanValue("Finished"), 30000));
         assertTrue(TrainingDetailNewActivityTest.shown(player, "课程已结束，请完成问答考核"));
+        Screens.unanswered(standIn.server);
     }
 
     /** The courseware page from the player (J033), on a device with one app that views files and
@@ -178,6 +180,7 @@ public class TrainingAVDetailActivityTest {
 
         files.performItemClick(null, 2, 2);
         assertEquals("PlayVideoActivity 暂未实现", ShadowToast.getTextOfLatestToast());
+        Screens.unanswered(standIn.server);
     }
 
     /** The classroom assessment offered once a lesson is learnt (J034): nothing typed is refused
@@ -218,6 +221,7 @@ public class TrainingAVDetailActivityTest {
         assertEquals("床身、主轴箱、刀架", answer.getString("Answers"));
         JSONObject uploaded = standIn.server.row("attachment", "id", answer.getString("AttachmentIds"));
         assertEquals(".jpg", uploaded.getString("FileExt"));
+        Screens.unanswered(standIn.server);
     }
 
     /** Taps the view under root that reads text. */
@@ -274,6 +278,7 @@ public class TrainingAVDetailActivityTest {
         choose(player, "G01和G00有什么区别？", "删除");
         assertTrue(ProgramHost.runUntil(() -> !TrainingDetailNewActivityTest.shownNow(player, "G01和G00有什么区别？"), 5000));
         assertTrue(standIn.server.rows("coursereply").stream().noneMatch(c -> c.getIntValue("UserId") == 3 && c.getIntValue("BaseId") == mine.getIntValue("ReplyId")));
+        Screens.unanswered(standIn.server);
     }
 
     /** Taps the comment reading text, then the menu item; a question asked is confirmed. */

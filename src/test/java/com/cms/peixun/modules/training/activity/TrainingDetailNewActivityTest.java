@@ -134,6 +134,11 @@ public class TrainingDetailNewActivityTest {
         assertEquals(1, kept.size());
         assertEquals(2, kept.get(0).getIntValue("UserId"));
         assertEquals("1", kept.get(0).getString("ModuleId"));
+
+        TrainingDetailNewActivity live = open(main(app, "13800000002"), "车间安全生产直播课堂"); // its arrangement
+        tab(live, "授课安排");
+        assertTrue(shown(live, "1.安全生产直播"));
+        Screens.unanswered(standIn.server);
     }
 
     /** An e-book course (文库) of 乐享文娱 opened from its home list: the 文库目录 tab lists its files
@@ -168,6 +173,7 @@ public class TrainingDetailNewActivityTest {
         JSONObject score = standIn.server.rows("coursescore").get(0);
         assertEquals(1, score.getIntValue("UserId"));
         assertEquals(4, score.getIntValue("Score"));
+        Screens.unanswered(standIn.server);
     }
 
     @Test
@@ -177,6 +183,7 @@ public class TrainingDetailNewActivityTest {
         assertTrue(shown(detail, "购买31人 | 评分4分"));
         assertEquals(1, standIn.server.rows("coursebuy").stream()
                 .filter(b -> b.getIntValue("UserId") == 3 && b.getIntValue("CourseId") == 3).count());
+        Screens.unanswered(standIn.server);
     }
 
     /** Short of money, buying signs the student up (余额不足); WeChat Pay's top-up finds no
@@ -216,6 +223,7 @@ public class TrainingDetailNewActivityTest {
         detail.findViewById(R.id.tv_bindBuyCourse).performClick();
         assertEquals("您已报名，管理员将尽快与您联系，请耐心等待!", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(detail).getNextStartedActivity());
+        Screens.unanswered(standIn.server);
     }
 
     @Test
@@ -226,6 +234,7 @@ public class TrainingDetailNewActivityTest {
         assertTrue(ProgramHost.shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "您是体验用户请先登录！"));
         assertNull(shadowOf(detail).getNextStartedActivity());
         assertTrue(standIn.server.rows("signup").isEmpty());
+        Screens.unanswered(standIn.server);
     }
 
     /** The page the web screen opened for url shows, as the stand-in answers it in the session. */
@@ -263,5 +272,6 @@ public class TrainingDetailNewActivityTest {
         assertTrue(url, url.endsWith("/Sales/ApplySalesInviteManager?&isToAgent=1&type=2&share=c2"));
         page = webPage(url.substring(url.indexOf("/Sales/")));
         assertTrue(page, page.contains("申请代理推介：车间安全生产直播课堂") && page.contains("直销销售收入提成比例：12%"));
+        Screens.unanswered(standIn.server);
     }
 }
