@@ -203,6 +203,10 @@ public class TrainingDetailNewActivityTest {
         buy = next(detail, TrainingBuyActivity.class);
         ProgramHost.settle();
         assertEquals(View.VISIBLE, buy.findViewById(R.id.btn_buy).getVisibility());
+        buy.findViewById(R.id.btn_buy).performClick();
+        assertEquals("先选择支付方式", ShadowToast.getTextOfLatestToast());
+        ProgramHost.settle();
+        assertTrue(standIn.server.rows("signup").isEmpty());
         ((CheckBox) buy.findViewById(R.id.cb_my_wallet)).setChecked(true);
         buy.findViewById(R.id.btn_buy).performClick();
         ProgramHost.settle();
