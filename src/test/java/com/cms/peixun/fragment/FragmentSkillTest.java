@@ -13,6 +13,7 @@ import com.cms.peixun.activity.MainActivity;
 import com.cms.peixun.modules.face.activity.AuthSetActivity;
 import com.cms.peixun.modules.training.activity.TrainingAVDetailActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -42,6 +43,11 @@ public class FragmentSkillTest {
     public void start() throws Exception {
         app = RuntimeEnvironment.getApplication();
         Screens.begin(app);
+    }
+
+    @After
+    public void everyRequestAnswered() {
+        Screens.unanswered(standIn.server);
     }
 
     /** The main screen as the student finds it, with the continue-learning card shown. */

@@ -73,6 +73,7 @@ public class InternalTrainingTest {
     public void aStudentAppliesForInternalTraining() throws Exception {
         InternalTrainingApplyActivity page = page("13800000003", "申请开通本单位内训平台");
         assertTrue(ProgramHost.shows(page.getWindow().getDecorView(), "企业内训平台帮助本单位自主开设培训班、安排培训计划、统计学时与考试成绩。"));
+        assertEquals(View.VISIBLE, page.findViewById(R.id.ll_video).getVisibility());
         page.findViewById(R.id.tv_apply).performClick();
         ShadowActivity.IntentForResult asked = shadowOf(page).getNextStartedActivityForResult();
         ApplyFormActivity form = Robolectric.buildActivity(ApplyFormActivity.class, asked.intent).setup().get();
@@ -87,6 +88,19 @@ public class InternalTrainingTest {
         shadowOf(page).receiveResult(asked.intent, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
         assertTrue(ProgramHost.runUntil(() -> ProgramHost.shows(page.findViewById(R.id.tv_apply), "申请中，请耐心等待！"), 10000));
         assertEquals("常州锻造厂", standIn.server.row("internalapply", "ApplyUserId", 3).getString("DepartName"));
+    }
+
+    /** The experience user (user 21) is sent to log in by the tile and opens nothing. */
+    @Test
+    public void theExperienceUserIsRefused() throws Exception {
+        ProgramHost.signIn("13702300021");
+        FragmentActivity main = Screens.main(app, MainActivity.class, 1001, false);
+        Screens.tab(main, 2);
+        AbsListView tiles = main.findViewById(R.id.gv_functions);
+        assertTrue(ProgramHost.runUntil(() -> ProgramHost.shows(tiles, "企业内训"), 10000));
+        assertEquals(null, tap(main, tiles, "企业内训"));
+        assertTrue(dialogSays("您现在是体验用户，请先登录！"));
+        Screens.unanswered(standIn.server);
     }
 
     @Test

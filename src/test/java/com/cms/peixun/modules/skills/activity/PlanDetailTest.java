@@ -6,6 +6,7 @@ import android.widget.ListView;
 
 import com.cms.peixun.ProgramHost;
 import com.cms.peixun.R;
+import com.cms.peixun.Screens;
 import com.cms.peixun.modules.skills.activity.PlanCourseDetailActivity;
 import com.cms.peixun.modules.skills.plan.activity.PlanDetailActivity;
 import com.google.android.material.tabs.TabLayout;
@@ -60,5 +61,30 @@ public class PlanDetailTest {
         assertTrue(ProgramHost.runUntil(() -> ProgramHost.shows(shown, "第2节 对刀与试切"), 10000));
         assertTrue(ProgramHost.shows(shown, "第1节 认识数控车床"));
         assertTrue(ProgramHost.shows(shown, "数控车床操作入门"));
+    }
+
+    /** J060, the plan course's page for the head teacher 13800000001: its tabs (content, lecturer,
+     *  catalogue, courseware) and its assessment settings (face roll-calls, course exam, class
+     *  hours), each as the stand-in serves them. */
+    @Test
+    public void aPlanCourseShowsItsTabsAndAssessmentSettings() throws Exception {
+        tab.signIn("13800000001");
+        PlanDetailActivity plan = tab.plan("[PX002610]数控车工理论考核计划");
+        ListView courses = plan.findViewById(R.id.listview);
+        assertTrue(ProgramHost.runUntil(() -> ProgramHost.shows(courses, "数控车床操作入门"), 10000));
+        PlanCourseDetailActivity course = Robolectric.buildActivity(PlanCourseDetailActivity.class,
+                SkillTab.tap(plan, courses, "数控车床操作入门")).setup().get();
+        Screens.sees(course, "从机床结构讲起，到对刀与试切，带新员工独立完成第一件零件。");
+        Screens.sees(course, "人脸识别点名次数");
+        String[][] tabs = {{"主讲人简介", "二十年车间管理经验，主讲精益生产与数控操作。"}, {"课程目录", "第2节 对刀与试切"},
+                {"课件", "数控车床操作手册.pdf"}, {"课程考试设置", "查看题库 (3)"}, {"计划课时设置", "计划课时"}};
+        for (String[] shown : tabs) {
+            for (int id : new int[]{R.id.tabLayout, R.id.tabLayout_course_assess}) {
+                TabLayout row = course.findViewById(id);
+                for (int i = 0; i < row.getTabCount(); i++) if (shown[0].contentEquals(row.getTabAt(i).getText())) row.getTabAt(i).select();
+            }
+            Screens.sees(course, shown[1]);
+        }
+        Screens.unanswered(tab.server());
     }
 }

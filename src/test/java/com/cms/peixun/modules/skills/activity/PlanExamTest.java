@@ -100,5 +100,8 @@ public class PlanExamTest {
         ViewPager answers = sheet.findViewById(R.id.view_pager);
         assertTrue(ProgramHost.runUntil(() -> answers.getAdapter() != null && answers.getAdapter().getCount() == 3, 10000));
         ProgramHost.settle();
+        String first = Screens.find(sheet.getWindow().getDecorView(), "【1/3】").getText().toString();
+        Screens.sees(sheet, "正确答案：" + tab.server().rows("examquestion").stream()
+                .filter(q -> first.endsWith(q.getString("Title"))).findFirst().get().getString("Solution"));
     }
 }
