@@ -156,7 +156,7 @@ class ExamRoutes {
     /** {code, data5: the scores, data: the questions} of a plan, course or section paper. */
     static Object planPaper(Req r) {
         r.need();
-        JSONObject plan = r.store.first("plan", "PlanId", r.num("planId", 0));
+        JSONObject plan = paperPlan(r, r.num("courseId", 0));
         if (plan == null) return Server.c(-1, "计划不存在");
         List<JSONObject> paper = planQuestions(r.store, plan, r.num("makeQuestionType", 1), r.num("courseId", 0), r.num("catalogId", 0));
         JSONObject answer = Server.c(1, "");
@@ -189,10 +189,20 @@ class ExamRoutes {
         return into;
     }
 
+    /** The plan a plan paper names; plan 0 (a lesson quiz of a course taken outside any plan, as
+     *  the lesson player asks it) stands for the course alone. */
+    static JSONObject paperPlan(Req r, int courseId) {
+        if (r.num("planId", 0) != 0) return r.store.first("plan", "PlanId", r.num("planId", 0));
+        JSONObject course = new JSONObject(true);
+        course.put("PlanId", 0);
+        course.put("CourseIds", new JSONArray(java.util.Collections.singletonList(courseId)));
+        return course;
+    }
+
     /** Hands in a plan paper (PlanHandExaminationPaperModel): {code, data: the score}, kept in questionlog. */
     static Object handPlanPaper(Req r) {
         JSONObject s = r.need();
-        JSONObject plan = r.store.first("plan", "PlanId", r.num("planId", 0));
+        JSONObject plan = paperPlan(r, r.num("CourseId", 0));
         if (plan == null) return Server.c(-1, "计划不存在");
         int type = r.num("Type", 1), courseId = r.num("CourseId", 0), catalogId = r.num("CatalogId", 0);
         JSONObject log = new JSONObject(true);

@@ -20,6 +20,8 @@ import android.widget.ListView;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentStatePagerAdapter;
+import androidx.viewpager.widget.ViewPager;
 
 import com.alibaba.fastjson.JSONObject;
 import com.cms.activity.ReplyActivity;
@@ -29,6 +31,7 @@ import com.cms.peixun.Screens;
 import com.cms.peixun.activity.MySpaceImageDetailActivity;
 import com.cms.peixun.common.utils.SharedPreferencesUtils;
 import com.cms.peixun.modules.skills.activity.AssessmentActivity;
+import com.cms.peixun.modules.skills.activity.QuestionActivity;
 import com.cms.peixun.modules.skills.fragment.LiveCatalogFragment3;
 
 import org.junit.Before;
@@ -60,7 +63,8 @@ import static org.robolectric.Shadows.shadowOf;
  * The lesson player (J031), opened from a course's detail: a paid course's trial stops at the
  * trial limit; once the course is the student's (marked bought here), its lessons play in
  * LandLayoutVideo on the player stand-in, their learning is reported to the server stand-in and
- * kept there, the next lesson tapped plays by itself, and the exam is offered after the last.
+ * kept there, the next lesson tapped plays by itself, and the quiz offered after the last is
+ * handed in and marked (J061).
  */
 @RunWith(RobolectricTestRunner.class)
 public class TrainingAVDetailActivityTest {
@@ -136,6 +140,23 @@ public class TrainingAVDetailActivityTest {
         assertTrue(ProgramHost.runUntil(() -> learnt(2312).containsKey("StartTime"), 10000));
         assertTrue(ProgramHost.runUntil(() -> learnt(2312).getBooleanValue("Finished"), 30000));
         assertTrue(TrainingDetailNewActivityTest.shown(player, "课程已结束，请完成问答考核"));
+
+        // J061: the quiz it offers, its first question answered rightly, is marked by the stand-in.
+        Screens.dialog(player).findViewById(R.id.okBtn).performClick();
+        QuestionActivity quiz = Screens.next(player, QuestionActivity.class);
+        ViewPager pages = quiz.findViewById(R.id.view_pager);
+        assertTrue(ProgramHost.runUntil(() -> pages.getAdapter() != null && pages.getAdapter().getCount() == 3, 10000));
+        Fragment first = ((FragmentStatePagerAdapter) pages.getAdapter()).getItem(0);
+        ProgramHost.settle();
+        String title = ((TextView) first.getView().findViewById(R.id.tv_title)).getText().toString();
+        int right = standIn.server.rows("examquestion").stream().filter(q -> title.endsWith(q.getString("Title"))).findFirst().get().getString("Solution").charAt(0) - 'A';
+        first.getView().findViewById(new int[]{R.id.ll_option1, R.id.ll_option2}[right]).performClick();
+        for (int i = 0; i < 3; i++) quiz.findViewById(R.id.btn_next_question).performClick();
+        Screens.dialog(quiz).findViewById(R.id.okBtn).performClick();
+        assertTrue(ProgramHost.runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.textview_alert_text) != null
+                && ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.textview_alert_text)).getText().toString().endsWith(" 33.33分"), 10000));
+        assertEquals(33.33, standIn.server.row("questionlog", "CourseId", 2301).getDoubleValue("AnswerScore"), 0.001);
+        Screens.unanswered(standIn.server);
     }
 
     /** The courseware page from the player (J033), on a device with one app that views files and
