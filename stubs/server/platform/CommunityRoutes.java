@@ -121,17 +121,20 @@ class CommunityRoutes {
     }
 
     /** {code, recoedCount, PageData[ConsultInfoEntity]}: consults the user asked (fast 1) or was
-     *  asked (otherwise) in the organisation, with a tag when tagid is given; status 1 waiting, 2
-     *  accepted, 3 refused, 4 ended. */
+     *  asked (otherwise) in the organisation, with the other side toUserId when given (a
+     *  teacher's profile lists the consults with them), with a tag when tagid is given; status 1
+     *  waiting, 2 accepted, 3 refused, 4 ended. */
     static Object consults(Req r) {
         JSONObject s = r.need();
         int me = s.getIntValue("UserId");
         String side = r.num("fast", 0) == 1 ? "UserId" : "ToUserId";
+        String other = side.equals("UserId") ? "ToUserId" : "UserId";
         int status = r.num("status", 0);
         List<Integer> states = status == 1 ? Arrays.asList(0) : status == 2 ? Arrays.asList(1) : status == 3 ? Arrays.asList(2, 3)
                 : status == 4 ? Arrays.asList(4) : Arrays.asList(0, 1, 2, 3, 4);
         List<JSONObject> found = newestFirst(r.store.where("consult", c -> c.getIntValue("RootId") == s.getIntValue("RootId")
                 && c.getIntValue(side) == me && states.contains(c.getIntValue("Status"))
+                && (r.num("toUserId", 0) == 0 || c.getIntValue(other) == r.num("toUserId", 0))
                 && c.getString("Title").contains(r.str("keyword")) && (r.num("tagid", 0) == 0 || r.store.where("consulttag",
                 t -> t.getIntValue("ConsultId") == c.getIntValue("ConsultId") && t.getIntValue("TagId") == r.num("tagid", 0)).size() > 0)),
                 "UpdateTime");

@@ -21,6 +21,9 @@ import com.cms.peixun.activity.organization.MainActivity;
 import com.cms.activity.selectuser.SelectUserActivity;
 import com.cms.activity.ReplyActivity;
 import com.cms.peixun.activity.TagAddActivity;
+import com.cms.peixun.activity.User.UserDetailActivity;
+import com.lzy.okgo.OkGo;
+import com.cms.common.widget.reply.ContentFragment;
 import com.cms.peixun.modules.consult.activity.ConsultCreateActivity;
 import com.cms.peixun.modules.consult.activity.ConsultDetailActivity;
 import com.cms.peixun.modules.experts.activity.ExpertListActivity;
@@ -59,7 +62,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Consultations in the training organisation 1002, for the expert 13800000002: from the 我的 tab
  * through the expert's home to the consultations asked of them, found by tag, started with
- * another expert and followed up.
+ * another expert and followed up; the asker 陈洁 and the ready expert 韩梅 from 李强's profile.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ConsultJobsTest {
@@ -132,6 +135,7 @@ public class ConsultJobsTest {
         assertEquals(1, rows.getAdapter().getCount());
         assertTrue(ProgramHost.shows(rows.getAdapter().getView(0, null, rows), "护理带教如何安排？"));
         assertTrue(ProgramHost.shows(list.findViewById(R.id.tv_consult), "资讯列表 (与 护理带教 相关的咨询)"));
+        Screens.unanswered(standIn.server);
     }
 
     /** Turns the wheel of the popup shown last to text and confirms. */
@@ -170,6 +174,10 @@ public class ConsultJobsTest {
         create.findViewById(R.id.tv_unit).performClick();
         pick("200字");
         assertTrue(ProgramHost.shows(create.findViewById(R.id.tv_money), "10.0元"));
+        ContentFragment files = (ContentFragment) create.getSupportFragmentManager().findFragmentById(R.id.rl_att);
+        create.findViewById(R.id.photo).performClick();
+        Screens.pickPicture(app, create);
+        assertTrue(ProgramHost.runUntil(() -> files.getAttIds().matches("\\d+"), 10000));
 
         ((CompoundButton) create.findViewById(R.id.cb_balance)).setChecked(true);
         create.findViewById(R.id.tv_submit).performClick();
@@ -192,7 +200,9 @@ public class ConsultJobsTest {
         assertEquals(2701, made.getIntValue("ToUserId"));
         assertEquals(2, made.getIntValue("UserId"));
         assertEquals("1000", made.getString("Money"));
+        assertEquals(files.getAttIds(), made.getString("AttachmentIds"));
         assertEquals(500, standIn.server.row("wallet", "UserId", 2).getIntValue("Balance"));
+        Screens.unanswered(standIn.server);
     }
 
     /** Writes text in the reply editor the screen opened for a result and hands it back. */
@@ -261,6 +271,7 @@ public class ConsultJobsTest {
         write(detail, "补充：科室有六名新护士。");
         assertTrue(ProgramHost.runUntil(() -> Screens.find(page, "补充：科室有六名新护士。") != null, 5000));
         assertEquals("补充：科室有六名新护士。", standIn.server.row("consultreply", "ConsultId", 2730).getString("Contents"));
+        Screens.unanswered(standIn.server);
     }
 
     @Test
@@ -282,6 +293,41 @@ public class ConsultJobsTest {
         assertTrue(ProgramHost.shows(detail.findViewById(R.id.listview_status), "预约已被拒绝"));
         assertEquals(2, standIn.server.row("consult", "ConsultId", 2731).getIntValue("Status"));
         assertEquals("请咨询静脉治疗专科护士。", standIn.server.row("consultreply", "ConsultId", 2731).getString("Contents"));
+
+        // The asker, 陈洁, sees both answers in her consultations with 李强, from his profile.
+        ConsultListActivity hers = withTeacher("chenjie", "李强", true);
+        assertEquals(2, hers.<AdapterView<?>>findViewById(R.id.consultListView).getAdapter().getCount());
+        assertTrue(ProgramHost.shows(detail(hers, "夜班输液巡视频次怎么定？").findViewById(R.id.listview_status), "预约已接受"));
+        assertTrue(ProgramHost.shows(detail(hers, "静脉留置针多久更换一次？").findViewById(R.id.listview_status), "预约已被拒绝"));
+        Screens.unanswered(standIn.server);
+    }
+
+    /** From the start to the consultations of the account with a teacher, through the 咨询 query
+     *  of the teacher's profile, opened from the home tab's teacher list. */
+    private ConsultListActivity withTeacher(String account, String teacher, boolean disciple) throws Exception {
+        ProgramHost.signIn(account);
+        OkGo.getInstance().getCookieJar().getCookieStore().removeAllCookie(); // another's session ends
+        MainActivity main = Screens.main(app, MainActivity.class, 1002, true);
+        while (shadowOf(main).getNextStartedActivity() != null) ; // screens started before
+        AdapterView<?> teachers = Screens.tab(main, 0).findViewById(R.id.gv_teacherList);
+        assertTrue(ProgramHost.runUntil(() -> Screens.tap(teachers, teacher), 10000));
+        if (!disciple) Screens.dialog(main).findViewById(R.id.cancelBtn).performClick(); // not in his circle: 稍后再说 to 拜师入门
+        assertTrue(ProgramHost.runUntil(() -> shadowOf(main).peekNextStartedActivity() != null, 10000));
+        UserDetailActivity profile = Screens.next(main, UserDetailActivity.class);
+        assertTrue(ProgramHost.runUntil(() -> profile.findViewById(R.id.btn_user_detail_teacher_fragment_query) != null, 10000));
+        while (shadowOf(main).getNextStartedActivity() != null) ; // the list's tap may start it twice
+        profile.findViewById(R.id.btn_user_detail_teacher_fragment_query).performClick();
+        ConsultListActivity list = Screens.next(profile, ConsultListActivity.class);
+        ProgramHost.settle();
+        return list;
+    }
+
+    @Test
+    public void readyExpertMayAskButNotSetAService() throws Exception {
+        ConsultListActivity list = withTeacher("13702900003", "李强", false);
+        assertEquals(View.VISIBLE, list.findViewById(R.id.iv_add).getVisibility());
+        assertEquals(View.GONE, list.findViewById(R.id.iv_setting).getVisibility());
+        Screens.unanswered(standIn.server);
     }
 
     /** In the range dialog, opens the hour-and-minute picker from opener, turns it and confirms. */
@@ -343,6 +389,7 @@ public class ConsultJobsTest {
         ProgramHost.settle();
         assertEquals(View.GONE, setting.findViewById(R.id.ll_teacher_config_enable).getVisibility());
         assertEquals(false, service.getBooleanValue("IsEnable"));
+        Screens.unanswered(standIn.server);
     }
 
     @Test
@@ -361,6 +408,7 @@ public class ConsultJobsTest {
         page.findViewById(R.id.iv_adv).performClick();
         choose("为我服务过的师资");
         assertTrue(ProgramHost.shows(page, "孙丽") && !ProgramHost.shows(page, "李强"));
+        Screens.unanswered(standIn.server);
     }
 
     @Test
@@ -401,5 +449,6 @@ public class ConsultJobsTest {
         assertEquals(1, request.getIntValue("ConsultType"));
         assertEquals(540, request.getIntValue("StartTime"));
         assertEquals(0, standIn.server.row("wallet", "UserId", 2).getIntValue("Balance"));
+        Screens.unanswered(standIn.server);
     }
 }
