@@ -57,5 +57,6 @@ public class AnnouncementsTest {
         ListView names = readUsers.findViewById(R.id.listview);
         assertEquals(2, names.getAdapter().getCount());
         assertTrue(ProgramHost.shows(names.getAdapter().getView(1, null, names), "张敏"));
+        Screens.unanswered(standIn.server);
     }
 }

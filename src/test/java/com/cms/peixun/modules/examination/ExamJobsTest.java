@@ -182,6 +182,7 @@ public class ExamJobsTest {
         assertEquals(1, stored.getIntValue("AnswerState"));
         assertEquals(3, stored.getJSONArray("QuestionIds").size());
         assertEquals(100.0, stored.getDoubleValue("AnswerScore"), 0.01);
+        Screens.unanswered(standIn.server);
     }
 
     @Test
@@ -205,6 +206,7 @@ public class ExamJobsTest {
         assertEquals(2, stored.getIntValue("Type"));
         assertEquals(1, stored.getIntValue("CourseId"));
         assertEquals(100.0, stored.getDoubleValue("AnswerScore"), 0.01);
+        Screens.unanswered(standIn.server);
     }
 
     @Test
@@ -219,6 +221,7 @@ public class ExamJobsTest {
         assertTrue(ProgramHost.shows(paper.findViewById(R.id.rl_totalscore), "问答题总得分：50.00"));
         ViewPager pages = paper.findViewById(R.id.view_pager);
         assertEquals(paper(2722, 3).getJSONArray("QuestionIds").size(), pages.getAdapter().getCount());
+        Screens.unanswered(standIn.server);
     }
 
     @Test
@@ -233,6 +236,7 @@ public class ExamJobsTest {
         View first = rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows);
         assertTrue(ProgramHost.shows(first, "李强") && ProgramHost.shows(first, "考试得分: 100.00分"));
         assertEquals(100.0, paper(2722, 2).getDoubleValue("AnswerScore"), 0.01);
+        Screens.unanswered(standIn.server);
     }
 
     @Test
@@ -255,6 +259,7 @@ public class ExamJobsTest {
         // No camera here: the roll-call closes, as its code does when the camera does not start.
         assertTrue(list.getSupportFragmentManager().getFragments().stream().noneMatch(f -> f instanceof DialogRollCall2Exam));
         assertEquals(null, shadowOf(list).getNextStartedActivity());
+        Screens.unanswered(standIn.server);
     }
 
     @Test

@@ -19,7 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -55,7 +54,6 @@ public class SchoolNewsTest {
         Screens.sees(detail, "静脉穿刺考核通知");
         assertEquals("考核定在五月二十日，请提前练习。", ((TextView) detail.findViewById(R.id.tv_content)).getText().toString().trim());
         assertEquals(6, standIn.server.row("spacenews", "NewsId", 3002).getIntValue("LookNum"));
-        // The teacher home's own lecture list and profile card are another group's routes.
-        assertFalse(standIn.server.log().stream().anyMatch(l -> l.startsWith("no route") && (l.contains("/Space/") || l.contains("/UnitNews/"))));
+        Screens.unanswered(standIn.server);
     }
 }

@@ -83,6 +83,7 @@ public class WorkcircleFragmentTest {
         assertEquals(1, Screens.count(comments));
         assertEquals("讲得很清楚", standIn.server.row("articlecomment", "ArticleId", 1).getString("Contents"));
         assertEquals("1", ((TextView) row(1).findViewById(R.id.tv_CommentCount)).getText().toString());
+        Screens.unanswered(standIn.server);
     }
 
     @Test
@@ -107,5 +108,6 @@ public class WorkcircleFragmentTest {
         assertEquals("发布成功", ShadowToast.getTextOfLatestToast());
         assertEquals(1, circle.adapter.getItem(0).Attachment.size());
         assertEquals(content.getAttIds(), standIn.server.row("article", "Title", "病房交接班记录").getString("Attachments"));
+        Screens.unanswered(standIn.server);
     }
 }

@@ -102,6 +102,7 @@ public class ResultsTest {
         confirm.getDialog().findViewById(R.id.okBtn).performClick();
         assertTrue(ProgramHost.runUntil(detail::isFinishing, 10000));
         assertNull(standIn.server.row("harvest", "HarvestId", 2901));
+        Screens.unanswered(standIn.server);
     }
 
     /** A cover picked and uploaded, the result published, and the server's answer confirmed. */
@@ -133,5 +134,6 @@ public class ResultsTest {
         JSONObject stored = standIn.server.row("harvest", "Title", "护理文书书写规范");
         assertEquals(2, stored.getIntValue("UserId"));
         assertTrue(stored.getString("Icon").matches("/up/\\d+\\.png"));
+        Screens.unanswered(standIn.server);
     }
 }

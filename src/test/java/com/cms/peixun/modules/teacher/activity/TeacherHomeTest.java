@@ -149,6 +149,7 @@ public class TeacherHomeTest {
         ListView students = rows(tab(2), R.id.lv_student_circle_detail_my_student_list);
         assertTrue(ProgramHost.runUntil(() -> count(students) == 4, 10000));
         assertTrue(rowShows(students, 0, "陈洁"));
+        Screens.unanswered(standIn.server);
     }
 
     @Test
@@ -200,6 +201,7 @@ public class TeacherHomeTest {
         forwarder.findViewById(R.id.btn_student_circle_detail_my_student_article_do_forward).performClick();
         assertTrue(ProgramHost.runUntil(() -> "转发成功".equals(ShadowToast.getTextOfLatestToast()), 10000));
         assertEquals("推荐大家看看", standIn.server.row("articletrans", "ArticleId", 2).getString("Experience"));
+        Screens.unanswered(standIn.server);
     }
 
     @Test
@@ -226,6 +228,7 @@ public class TeacherHomeTest {
         messages.performItemClick(null, 1, 0);
         MessageBoardDetailActivity again = next(board, MessageBoardDetailActivity.class);
         assertTrue(ProgramHost.runUntil(() -> ProgramHost.shows(again.getWindow().getDecorView(), "已回复"), 10000));
+        Screens.unanswered(standIn.server);
     }
 
     @Test
@@ -256,6 +259,7 @@ public class TeacherHomeTest {
         MessageBoardListActivity mine = next(add, MessageBoardListActivity.class);
         ListView messages = rows(mine.getWindow().getDecorView(), R.id.lv_user_detail_message_board);
         assertTrue(ProgramHost.runUntil(() -> count(messages) == 1 && rowShows(messages, 0, "[未回复]周老师，护理管理的讲义能分享吗？"), 10000));
+        Screens.unanswered(standIn.server);
     }
 
     /** The position (with the header row) of the teacher's row in the home's list, or -1. */
