@@ -21,7 +21,7 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * J098, the old card home (an orphan, opened from an intent) of the teacher 13800000002 in
- * 江南医疗: the own card, the cards held (周静's, opened) and the pool of open cards.
+ * 江南医疗: the own card, the cards held (周静's, opened, and 张敏's) and the pool of open cards.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CardHomeTest {
@@ -41,7 +41,7 @@ public class CardHomeTest {
         assertTrue(Screens.tap(items, "名片夹"));
         MyCardListActivity held = Screens.next(home, MyCardListActivity.class);
         ListView cards = ((PullToRefreshListView) held.findViewById(R.id.lv_card_my_card_list)).getRefreshableView();
-        assertTrue(ProgramHost.runUntil(() -> count(cards) == 1 && rowShows(cards, 0, "周静"), 10000));
+        assertTrue(ProgramHost.runUntil(() -> count(cards) == 2 && rowShows(cards, 0, "周静") && rowShows(cards, 1, "张敏"), 10000));
         cards.getAdapter().getView(cards.getHeaderViewsCount(), null, cards).performClick();
         CardDetailActivity hers = Screens.next(held, CardDetailActivity.class);
         Screens.sees(hers, "苏州市姑苏区十全街20号");

@@ -49,7 +49,7 @@ import static org.robolectric.Shadows.shadowOf;
  * J096: 周静's card with its praise, the pool searched for the own card, which is edited (an
  * empty field refused; the unit, the style and an intro video) and whose code picture is saved.
  * J097: without a card of one's own the exchange is refused for one; the teacher 13800000002 has
- * 周静's card, accepts 孙丽's ask and refuses 吴昊's in the holder's waiting list, then asks 吴昊.
+ * 周静's and 张敏's cards, accepts 孙丽's ask and refuses 吴昊's in the holder's waiting list, then asks 吴昊.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CardJobsTest {
@@ -142,7 +142,7 @@ public class CardJobsTest {
         card.findViewById(R.id.tv_bindItemTap_mingpianjia).performClick();
         CardListActivity holder = Screens.next(card, CardListActivity.class);
         ListView held = rows(holder, R.id.pullToRefreshListView);
-        assertTrue(ProgramHost.runUntil(() -> count(held) == 1 && rowShows(held, 0, "周静"), 10000));
+        assertTrue(ProgramHost.runUntil(() -> count(held) == 2 && rowShows(held, 0, "周静") && rowShows(held, 1, "张敏"), 10000));
         Screens.sees(holder, "待处理的名片(2)");
         holder.findViewById(R.id.tv_bindTodoTap).performClick();
         ToDoCardListActivity waiting = Screens.next(holder, ToDoCardListActivity.class);
@@ -156,7 +156,7 @@ public class CardJobsTest {
 
         card.findViewById(R.id.tv_bindItemTap_mingpianjia).performClick();
         ListView again = rows(Screens.next(card, CardListActivity.class), R.id.pullToRefreshListView);
-        assertTrue(ProgramHost.runUntil(() -> count(again) == 2 && rowShows(again, 1, "孙丽"), 10000));
+        assertTrue(ProgramHost.runUntil(() -> count(again) == 3 && rowShows(again, 2, "孙丽"), 10000));
         assertTrue(standIn.server.rows("card").stream().anyMatch(c -> c.getIntValue("UserId") == 2701 && c.getIntValue("ToUserId") == 2));
 
         zhou.finish();
