@@ -96,7 +96,7 @@ public class AddressBookJobsTest {
     }
 
     /** J028: of 李强's requests, the two waiting are accepted and declined and keep their
-     *  answers beside the one answered before; the one accepted is a friend in 王芳's list. */
+     *  answers beside the one answered before; the one accepted joins 郑凯 and 冯雪 in 王芳's list. */
     @Test
     public void requestsAcceptedAndDeclined() throws Exception {
         NewFriendsActivity requests = requests(addressBook("13800000002"));
@@ -112,7 +112,8 @@ public class AddressBookJobsTest {
         requests.finish();
 
         ListView friends = friends(addressBook("13800000003"));
-        assertTrue(runUntil(() -> friends.getAdapter().getCount() == 1 && ProgramHost.shows(friends.getAdapter().getView(0, null, friends), "李强"), 10000));
+        assertTrue(runUntil(() -> friends.getAdapter().getCount() == 3 && Screens.position(friends, "李强") >= 0
+                && Screens.position(friends, "郑凯") >= 0 && Screens.position(friends, "冯雪") >= 0, 10000));
         Screens.unanswered(standIn.server);
     }
 }

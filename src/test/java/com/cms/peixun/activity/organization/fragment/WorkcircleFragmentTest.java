@@ -72,17 +72,20 @@ public class WorkcircleFragmentTest {
         assertTrue(standIn.server.row("article", "ArticleId", 1).getJSONArray("PraiseUserIds").contains(2));
         assertTrue(standIn.server.row("article", "ArticleId", 1).getJSONArray("CollectUserIds").contains(2));
 
+        assertEquals("2", ((TextView) row(1).findViewById(R.id.tv_CommentCount)).getText().toString());
         row(1).findViewById(R.id.ll_bindShowCommentTap).performClick();
         View popup = shadowOf(app).getLatestPopupWindow().getContentView();
+        ListView comments = ((PullToRefreshListView) popup.findViewById(R.id.listview)).getRefreshableView();
+        assertTrue(ProgramHost.runUntil(() -> Screens.count(comments) == 2 && Screens.rowShows(comments, 0, "固定不牢是最常见的失误，说得对。")
+                && Screens.rowShows(comments, 1, "进针角度这一条对我帮助最大。"), 10000));
         popup.findViewById(R.id.tv_send).performClick();
         assertEquals("内容不能为空", ShadowToast.getTextOfLatestToast());
         ((EditText) popup.findViewById(R.id.et_reply_content)).setText("讲得很清楚");
         popup.findViewById(R.id.tv_send).performClick();
-        assertTrue(ProgramHost.runUntil(() -> circle.adapter.getItem(1).CommentCount == 1, 10000));
-        ListView comments = ((PullToRefreshListView) popup.findViewById(R.id.listview)).getRefreshableView();
-        assertEquals(1, Screens.count(comments));
-        assertEquals("讲得很清楚", standIn.server.row("articlecomment", "ArticleId", 1).getString("Contents"));
-        assertEquals("1", ((TextView) row(1).findViewById(R.id.tv_CommentCount)).getText().toString());
+        assertTrue(ProgramHost.runUntil(() -> circle.adapter.getItem(1).CommentCount == 3, 10000));
+        assertTrue(ProgramHost.runUntil(() -> Screens.count(comments) == 3 && Screens.rowShows(comments, 0, "讲得很清楚"), 10000));
+        assertEquals(1, standIn.server.row("articlecomment", "Contents", "讲得很清楚").getIntValue("ArticleId"));
+        assertEquals("3", ((TextView) row(1).findViewById(R.id.tv_CommentCount)).getText().toString());
         Screens.unanswered(standIn.server);
     }
 

@@ -75,10 +75,11 @@ public class ShortVideosTest {
         page.findViewById(R.id.rl_comment).performClick();
         PopupWindow popup = shadowOf(app).getLatestPopupWindow();
         ListView comments = ((PullToRefreshListView) popup.getContentView().findViewById(R.id.listview)).getRefreshableView();
-        assertTrue(ProgramHost.runUntil(() -> count(comments) == 1 && Screens.rowShows(comments, 0, "这个固定方法很实用。"), 10000));
+        assertTrue(ProgramHost.runUntil(() -> count(comments) == 2 && Screens.rowShows(comments, 0, "三步讲得清楚，科室新人都能照着做。")
+                && Screens.rowShows(comments, 1, "这个固定方法很实用。"), 10000));
         ((EditText) popup.getContentView().findViewById(R.id.et_reply_content)).setText("谢谢，下周再出一期换药的。");
         popup.getContentView().findViewById(R.id.tv_send).performClick();
-        assertTrue(ProgramHost.runUntil(() -> count(comments) == 2, 10000));
+        assertTrue(ProgramHost.runUntil(() -> count(comments) == 3 && Screens.rowShows(comments, 0, "谢谢，下周再出一期换药的。"), 10000));
         assertEquals("VideoNumber:3001", standIn.server.row("reply", "Contents", "谢谢，下周再出一期换药的。").getString("Thread"));
         popup.dismiss();
         Screens.unanswered(standIn.server);
