@@ -94,15 +94,7 @@ class MeetingRoutes {
         show.put("StateName", state);
         show.put("StateNameNoHtml", state);
         show.put("JoinUserCount", users(store, m.get("PlatformMeetingId"), 3).size());
-        JSONArray tags = new JSONArray();
-        for (Object id : m.getJSONArray("TagIds")) {
-            JSONObject t = store.first("tag", "TagId", id);
-            JSONObject tag = new JSONObject(true);
-            tag.put("TagId", id);
-            tag.put("TagName", t.get("TagName"));
-            tags.add(tag);
-        }
-        show.put("TagList", tags);
+        show.put("TagList", tagList(store, m));
         return show;
     }
 
@@ -403,6 +395,18 @@ class MeetingRoutes {
         answer.put("recoedCount", found.size());
         answer.put("mytag", found);
         return answer;
+    }
+
+    /** {TagId, TagName} of each tag a row (a meeting, a learning-exchange topic) has in TagIds. */
+    static JSONArray tagList(Store store, JSONObject row) {
+        JSONArray tags = new JSONArray();
+        for (Object id : row.getJSONArray("TagIds")) {
+            JSONObject tag = new JSONObject(true);
+            tag.put("TagId", id);
+            tag.put("TagName", store.first("tag", "TagId", id).get("TagName"));
+            tags.add(tag);
+        }
+        return tags;
     }
 
     /** {Result, Message}: the space-separated tags of newTag put on the meeting, each made the

@@ -13,7 +13,6 @@ package platform;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
-import java.util.Comparator;
 import java.util.List;
 import java.util.function.BiConsumer;
 
@@ -75,18 +74,6 @@ class SubjectRoutes {
         return "Subject:" + subject(r, key).getIntValue("SubjectId");
     }
 
-    static JSONArray tagList(Store store, JSONObject t) {
-        JSONArray tags = new JSONArray();
-        for (Object id : t.getJSONArray("TagIds")) {
-            JSONObject tag = store.first("tag", "TagId", id);
-            JSONObject o = new JSONObject(true);
-            o.put("TagId", id);
-            o.put("TagName", tag.get("TagName"));
-            tags.add(o);
-        }
-        return tags;
-    }
-
     /** {PageData}: the topics the user sees, the latest changed first: roleType 1 those the user
      *  started, 3 those the user takes part in, 4 and 5 those followed or rewarded (nothing here
      *  does either); narrowed by tagId, keyword and the days startTime to endTime. */
@@ -94,13 +81,12 @@ class SubjectRoutes {
         JSONObject s = r.need();
         int me = s.getIntValue("UserId"), role = r.num("roleType", 0);
         String from = r.str("startTime"), to = r.str("endTime");
-        List<JSONObject> found = r.store.where("subject", t -> sees(s, t)
+        List<JSONObject> found = CommunityRoutes.newestFirst(r.store.where("subject", t -> sees(s, t)
                 && (role != 1 || creator(t, me)) && (role != 3 || joined(t, me)) && role != 4 && role != 5
                 && (r.num("tagId", 0) == 0 || t.getJSONArray("TagIds").contains(r.num("tagId", 0)))
                 && t.getString("Title").contains(r.str("keyword"))
                 && (from.isEmpty() || t.getString("AddTime").compareTo(from) >= 0)
-                && (to.isEmpty() || t.getString("AddTime").substring(0, 10).compareTo(to) <= 0));
-        found.sort(Comparator.comparing((JSONObject t) -> t.getString("UpdateTime")).reversed());
+                && (to.isEmpty() || t.getString("AddTime").substring(0, 10).compareTo(to) <= 0)), "UpdateTime");
         JSONArray rows = new JSONArray();
         for (Object o : Server.page(found, r.num("pageIndex", 1), r.num("pageSize", 10))) {
             JSONObject t = (JSONObject) o, creator = ElectricityRoutes.person(r.store, t.get("CreateUserId"));
@@ -113,7 +99,7 @@ class SubjectRoutes {
             row.put("CreateSex", creator.get("Sex"));
             row.put("AddTime", t.get("AddTime"));
             row.put("UpdateTime", t.get("UpdateTime"));
-            row.put("TagList", tagList(r.store, t));
+            row.put("TagList", MeetingRoutes.tagList(r.store, t));
             rows.add(row);
         }
         JSONObject answer = Server.r(1, "");
@@ -149,7 +135,7 @@ class SubjectRoutes {
         for (String key : new String[]{"SubjectId", "Title", "TypeId", "IsDirect", "IsExtend", "IsSpeak", "AddTime", "UpdateTime"}) si.put(key, t.get(key));
         si.put("MobileContent", t.get("Contents"));
         si.put("TypeName", "");
-        si.put("Tags", tagList(r.store, t));
+        si.put("Tags", MeetingRoutes.tagList(r.store, t));
         JSONObject speak = speakRow(r.store, t.get("SubjectId"), me);
         JSONObject answer = Server.r(1, "");
         answer.put("SubjectInfo", si);
