@@ -205,6 +205,7 @@ class PlanStatisticsRoutes {
             v.put("Plan" + names[t] + "QuestionNumber", exam == null ? 0 : exam.getIntValue(logged[t] + "AnswerNumber"));
             v.put("SetPlan" + names[t] + "QuestionNumber", paper.stream().filter(q -> q.getIntValue("QuestionType") == type).count());
             v.put("SetPlan" + names[t] + "QuestionWeight", plan.getDoubleValue("Set" + names[t] + "QuestionWeight"));
+            v.put("QuestionWeight", v.getDoubleValue("QuestionWeight") + plan.getDoubleValue("Set" + names[t] + "QuestionWeight"));
         }
         return v;
     }

@@ -962,7 +962,12 @@ public class Util {
     }
 
     public static ElectricityPlanLearnCatalogModel convert2ElectricityPlanLearnCatalogModel(ElectricityPlanUserGainModel model) {
-        return copyByName(model, new ElectricityPlanLearnCatalogModel());
+        ElectricityPlanLearnCatalogModel catalog = copyByName(model, new ElectricityPlanLearnCatalogModel());
+        // The plan exam's question counts are named apart (SetPlan*QuestionNumber).
+        catalog.setsinglequestionnumber = model.SetPlanSingleQuestionNumber;
+        catalog.setmultiplequestionnumber = model.SetPlanMultipleQuestionNumber;
+        catalog.setjudgequestionnumber = model.SetPlanJudgeQuestionNumber;
+        return catalog;
     }
 
     public static ElectricityPlanLearnCatalogModel convert2ElectricityPlanLearnCatalogModel(ElectricityPlanUserCourseModel model) {

@@ -15,6 +15,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.cms.base.widget.pulltorefresh.PullToRefreshListView;
 import com.cms.peixun.ProgramHost;
@@ -45,6 +46,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
@@ -186,13 +188,17 @@ public class ExamJobsTest {
     }
 
     @Test
-    public void practiceByCourseIsMarkedAndKept() throws Exception {
+    public void practiceByCourseAndTopicIsMarkedAndKept() throws Exception {
         ExaminationActivity list = examinations("13800000003", "练习");
         assertTrue(ProgramHost.shows(row(list, "培训班计划：数控车工技能提升计划"), "练习题库"));
         tab(list, 2);
         assertNotNull(Screens.find(row(list, "培训班计划：数控车工岗位考核计划"), "小节名称：对刀与试切"));
         tab(list, 3);
-        assertNotNull(row(list, "安全生产每日一练"));
+        Screens.find(row(list, "安全生产每日一练"), "练习题库").performClick();
+        answerAll(Screens.next(list, QuestionActivity.class));
+        assertTrue(ProgramHost.shows(ShadowDialog.getLatestDialog().findViewById(R.id.textview_alert_text), "本课程问答题考核得分为：\n 100.00分"));
+        assertEquals(1, paper(2724, 3).getIntValue("AnswerState"));
+        assertEquals(100.0, paper(2724, 3).getDoubleValue("AnswerScore"), 0.01);
         tab(list, 1);
         View course = Screens.find(row(list, "培训班计划：数控车工岗位考核计划"), "课程名称：数控车床操作入门");
         Screens.find((View) course.getParent(), "练习题库").performClick();
@@ -226,6 +232,21 @@ public class ExamJobsTest {
 
     @Test
     public void administratorSeesTheExamsResults() throws Exception {
+        // 李强 hands in again, all right, a paper drawn with two single questions and a true/false one.
+        JSONArray drawn = new JSONArray(Arrays.asList(2711, 2712, 2713)), answers = new JSONArray();
+        standIn.server.row("examuser", "ExamUserId", 2751).put("QuestionIds", drawn);
+        for (Object id : drawn)
+            answers.add(new JSONObject().fluentPut("QuestionId", id).fluentPut("AnswerSolution", standIn.server.row("examquestion", "QuestionId", id).get("Solution")));
+        ProgramHost.signIn("13800000002");
+        ProgramHost.enter(app, 1001, false);
+        final boolean[] done = {false};
+        new NetManager(app).post("", "/api/electricity/exam/2722/question/handpaper", new JSONObject().fluentPut("AnswerQuestionList", answers).toJSONString(), new StringCallback() {
+            @Override
+            public void onSuccess(Response<String> response) {
+                done[0] = true;
+            }
+        });
+        assertTrue(ProgramHost.runUntil(() -> done[0], 10000));
         ExaminationActivity list = examinations("13800000001", "考试");
         tab(list, 3);
         open(list, "[KS002722]上半年安全考试", DialogExamAnswerBox.class).getView().findViewById(R.id.btn_bindSeeTap).performClick();
@@ -235,6 +256,7 @@ public class ExamJobsTest {
         assertEquals(2, rows.getAdapter().getCount() - rows.getHeaderViewsCount());
         View first = rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows);
         assertTrue(ProgramHost.shows(first, "李强") && ProgramHost.shows(first, "考试得分: 100.00分"));
+        assertTrue(ProgramHost.shows(first, "单选题: 66.67分") && ProgramHost.shows(first, "判断题: 33.33分"));
         assertEquals(100.0, paper(2722, 2).getDoubleValue("AnswerScore"), 0.01);
         Screens.unanswered(standIn.server);
     }

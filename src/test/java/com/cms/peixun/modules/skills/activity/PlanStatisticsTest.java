@@ -172,6 +172,10 @@ public class PlanStatisticsTest {
         Screens.sees(faces, "第2次 (延误点名)");
         AnswerStatisticsActivity exam = tap(mine, R.id.btn_right, AnswerStatisticsActivity.class);
         Screens.sees(exam, "培训计划考试得分：66.67");
+        ListView questions = list(exam, R.id.listview);
+        View single = questions.getAdapter().getView(questions.getHeaderViewsCount(), null, questions);
+        assertEquals("2", ((TextView) single.findViewById(R.id.tv_setsinglequestionnumber)).getText().toString());
+        assertEquals("60.00", ((TextView) single.findViewById(R.id.tv_singlequestion_score)).getText().toString());
         assertEquals(3, tab.server().row("planpatrol", "PatrolId", 2611).getIntValue("UserId"));
         Screens.unanswered(tab.server());
     }
