@@ -232,7 +232,7 @@ class MeetingRoutes {
             reply.put("Sex", user.get("Sex"));
             reply.put("Avatar", user.get("Avatar"));
             reply.put("BaseId", x.get("ReplyId"));
-            reply.put("ReplyGlobalNo", x.get("ReplyNo"));
+            reply.put("GlobalNo", x.get("ReplyNo"));
             reply.put("BaseNo", x.get("ReplyNo"));
             data.add(reply);
         }

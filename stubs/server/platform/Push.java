@@ -5,7 +5,8 @@
  * certificate of stubs/tls. Any client may connect and subscribe. As the platform does, a user's
  * own topics (root/<rootid>/<userid>/...) reach that user's connection (client id: the account
  * name) without the app subscribing to them; the server stand-in publishes through publish().
- * What members say in a live room is kept for the room (TrtcRoutes.said).
+ * What members say in a live room is kept for the room and passed on to it with its sender and
+ * id, as the platform relays it (TrtcRoutes.said).
  */
 package platform;
 
@@ -74,12 +75,16 @@ class Push {
             public void onSessionLoopError(Throwable error) {
             }
 
-            /** What a member says in a live room is kept as the room's chat (TrtcRoutes). */
+            /** What a member says in a live room is kept as the room's chat and passed on to the
+             *  room as its members read it (TrtcRoutes). */
             @Override
             public void onPublish(InterceptPublishMessage msg) {
                 String[] parts = msg.getTopicName().split("/");
-                if (parts.length == 6 && parts[0].equals("root") && parts[2].equals("trtc") && parts[3].equals("room") && parts[5].equals("msg"))
-                    TrtcRoutes.said(store, msg.getClientID(), parts[4], JSON.parseObject(msg.getPayload().toString(StandardCharsets.UTF_8)));
+                String payload = msg.getPayload().toString(StandardCharsets.UTF_8);
+                if (room(msg.getTopicName())) {
+                    JSONObject relayed = TrtcRoutes.said(store, msg.getClientID(), parts[4], JSON.parseObject(payload));
+                    publish(msg.getTopicName(), relayed == null ? payload : relayed.toJSONString());
+                }
             }
         }));
         // The broker's own directory is swapped for Subscriptions before any client connects:
@@ -101,6 +106,16 @@ class Push {
         return f.get(owner);
     }
 
+    /** Whether the topic is a live room's chat, which reaches the room only as the stand-in
+     *  passes it on (onPublish). */
+    static boolean room(String topic) {
+        String[] parts = topic.split("/");
+        return parts.length == 6 && parts[0].equals("root") && parts[2].equals("trtc") && parts[3].equals("room") && parts[5].equals("msg");
+    }
+
+    /** Set while the stand-in publishes. */
+    private static final ThreadLocal<Boolean> PLATFORM = ThreadLocal.withInitial(() -> false);
+
     /** Publishes a message (QoS 1, not retained); a user's own topic is first joined to that
      *  user's connection. */
     void publish(String topic, String payload) {
@@ -110,8 +125,13 @@ class Push {
             if (user != null)
                 subscriptions.add(new Subscription(user.getString("UserName"), new Topic("root/+/" + parts[2] + "/#"), MqttQoS.AT_LEAST_ONCE));
         }
-        broker.internalPublish(MqttMessageBuilders.publish().topicName(topic).qos(MqttQoS.AT_LEAST_ONCE).retained(false)
-                .payload(Unpooled.copiedBuffer(payload.getBytes(StandardCharsets.UTF_8))).build(), "platform");
+        PLATFORM.set(true);
+        try {
+            broker.internalPublish(MqttMessageBuilders.publish().topicName(topic).qos(MqttQoS.AT_LEAST_ONCE).retained(false)
+                    .payload(Unpooled.copiedBuffer(payload.getBytes(StandardCharsets.UTF_8))).build(), "platform");
+        } finally {
+            PLATFORM.set(false);
+        }
     }
 
     /** Stops the broker. Its port is free as soon as its channels are closed, which comes
@@ -145,7 +165,8 @@ class Push {
 
         @Override
         public List<Subscription> matchWithoutQosSharpening(Topic topic) {
-            return all.stream().filter(s -> topic.match(s.getTopicFilter())).collect(Collectors.toList());
+            boolean held = !PLATFORM.get() && room(topic.toString());
+            return all.stream().filter(s -> !held && topic.match(s.getTopicFilter())).collect(Collectors.toList());
         }
 
         /** One subscription a client: its matching one of the highest QoS. */

@@ -2,11 +2,12 @@
  * Stand-in for the platform's HTTP server: the api/weapp/trtc live-room routes. A room is a live
  * chapter (table "catalog", its course's teacher the presenter; for a public class's live lesson,
  * PublicClassId, the class's teacher and the lesson's times);
- * its audience are the students of the classes whose plans hold the course (tables of
- * PlanRoutes), or the public class's buyers; a meeting's live chapter (DataType 8, DataId the
+ * its audience are the course's buyers ("coursebuy"), the students of the classes whose plans
+ * hold the course (tables of PlanRoutes), or the public class's buyers; a meeting's live chapter (DataType 8, DataId the
  * meeting) has the meeting's creator presenting to its attendees, a lecture's (LectureId) its anchor. Members are online while in the room (table "trtconline"); its chat is table "trtcmsg", which
- * the push service fills with what members publish on root/<rootid>/trtc/room/<room>/msg; a
- * user's audio/video minutes are table "trtcminutes" (none seeded: minutes are bought).
+ * the push service fills with what members publish on root/<rootid>/trtc/room/<room>/msg, passing
+ * it on to the room with its sender and id (elem); a user's audio/video minutes are table
+ * "trtcminutes" (none seeded: minutes are bought).
  */
 package platform;
 
@@ -110,6 +111,7 @@ class TrtcRoutes {
         if (chapter.getIntValue("DataType") == MEETING)
             for (JSONObject u : MeetingRoutes.users(r.store, chapter.get("DataId"), 3)) ids.add(u.get("UserId"));
         for (JSONObject sale : PublicClassRoutes.sales(r.store, chapter.getIntValue("PublicClassId"))) ids.add(sale.get("BuyUserId"));
+        for (JSONObject buy : r.store.where("coursebuy", b -> b.getString("CourseId").equals(chapter.getString("CourseId")))) ids.add(buy.get("UserId"));
         for (JSONObject plan : r.store.where("plan", p -> p.getJSONArray("CourseIds").contains(chapter.get("CourseId"))))
             for (JSONObject u : PlanRoutes.people(r.store, plan.getIntValue("DepartId"), 0)) ids.add(u.get("UserId"));
         int online = 0;
@@ -137,29 +139,33 @@ class TrtcRoutes {
     static Object messages(Req r) {
         r.need();
         List<JSONObject> data = new ArrayList<>();
-        for (JSONObject m : r.store.where("trtcmsg", m -> m.getString("RoomId").equals(r.str("room")))) {
-            JSONObject e = new JSONObject(true);
-            e.put("message_sender", String.valueOf(m.get("UserId")));
-            e.put("message_unique_id", m.get("MsgId"));
-            e.put("message_elem_array", m.getString("Elems"));
-            e.put("message_conv_id", m.getString("RoomId"));
-            data.add(e);
-        }
+        for (JSONObject m : r.store.where("trtcmsg", m -> m.getString("RoomId").equals(r.str("room")))) data.add(elem(m));
         JSONObject a = Server.c(1, "");
         a.put("data", data);
         return a;
     }
 
-    /** A message a member published in a room (from the push service). */
-    static void said(Store store, String userName, String room, JSONObject message) {
+    /** A kept message as the room's members read it (message_elem_array). */
+    static JSONObject elem(JSONObject m) {
+        JSONObject e = new JSONObject(true);
+        e.put("message_sender", String.valueOf(m.get("UserId")));
+        e.put("message_unique_id", m.get("MsgId"));
+        e.put("message_elem_array", m.getString("Elems"));
+        e.put("message_conv_id", m.getString("RoomId"));
+        return e;
+    }
+
+    /** A message a member published in a room (from the push service), kept; what the room's
+     *  members receive of it (elem), or null when it is no member's message. */
+    static JSONObject said(Store store, String userName, String room, JSONObject message) {
         JSONObject user = store.first("user", "UserName", userName);
-        if (user == null || message == null || message.get("message_elem_array") == null) return;
+        if (user == null || message == null || message.get("message_elem_array") == null) return null;
         JSONObject m = new JSONObject(true);
         m.put("RoomId", room);
         m.put("UserId", user.get("UserId"));
         m.put("Elems", message.getString("message_elem_array"));
         m.put("Time", Store.now());
-        store.insert("trtcmsg", "MsgId", m);
+        return elem(store.insert("trtcmsg", "MsgId", m));
     }
 
     /** {code}: the user is no longer online in the room. */

@@ -63,8 +63,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * J040, the student 刘洋 (13702400001) joining the live class 数控编程直播 of 李强 from the skill tab
  * of the enterprise main screen (his class, its plan, the live course's 参加培训): the room's
- * presenter, audience and chat so far; a message said and one of the teacher's received over the
- * push service, both kept for the room; the teacher's video when the teacher (another member of
+ * presenter, audience and chat so far; a message said and one of the teacher's, both shown as the
+ * push service passes them on and kept for the room; the teacher's video when the teacher (another member of
  * the TRTC room) comes in; and leaving the room. The room's learning time reported, the lesson's
  * quiz once the teacher has left, the face roll-call of a plan that asks for it, and the purchase
  * gate of a broadcast entered from the personal live list.
@@ -73,7 +73,7 @@ import static org.robolectric.Shadows.shadowOf;
  * called off before it is sent, and one the teacher refuses.
  * J042, 李强 hosting it from the course page's 开始直播 (his live course in the home tab's list):
  * refused without audio/video minutes; started with the camera on, one student's link-mic request
- * allowed and another's refused, and stopped.
+ * allowed and that of 郑凯, who holds the course, refused by his name, and stopped.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LivingActivityTest {
@@ -100,17 +100,18 @@ public class LivingActivityTest {
     private ActivityController<LivingActivity> open(MainActivity main) throws Exception {
         Intent intent = new Intent(main, LivingActivity.class).putExtra("catalogid", 2401).putExtra("planId", 2401)
                 .putExtra("courseId", 2401).putExtra("coursetype", 1).putExtra("islianmailive", true);
-        return inRoom(intent);
+        return inRoom(intent, 3);
     }
 
-    /** The room the intent opens, once its audience is in. The push connection the main screen
-     *  started is up first, as on a phone: the room subscribes to its topics once, on entering. */
-    private ActivityController<LivingActivity> inRoom(Intent intent) throws Exception {
+    /** The room the intent opens, once its audience (of the size given) is in. The push
+     *  connection the main screen started is up first, as on a phone: the room subscribes to its
+     *  topics once, on entering. */
+    private ActivityController<LivingActivity> inRoom(Intent intent, int audience) throws Exception {
         assertTrue(ProgramHost.runUntil(() -> BaseApplication.getInstance().getMqttManager().isMqttConnected(), 15000));
         ActivityController<LivingActivity> controller = Robolectric.buildActivity(LivingActivity.class, intent).setup();
         rooms.add(controller);
-        ListView audience = ((PullToRefreshListView) controller.get().findViewById(R.id.lv_userslist)).getRefreshableView();
-        assertTrue(ProgramHost.runUntil(() -> Screens.count(audience) == 3, 15000));
+        ListView users = ((PullToRefreshListView) controller.get().findViewById(R.id.lv_userslist)).getRefreshableView();
+        assertTrue(ProgramHost.runUntil(() -> Screens.count(users) == audience, 15000));
         ProgramHost.runUntil(() -> false, 500);
         return controller;
     }
@@ -125,17 +126,18 @@ public class LivingActivityTest {
         course.findViewById(R.id.btn_bindleadCourse).performClick();
         Intent live = shadowOf(course).getNextStartedActivity();
         assertEquals(LivingActivity.class.getName(), live.getComponent().getClassName());
-        return inRoom(live);
+        return inRoom(live, 3);
     }
 
-    /** The course page's 开始直播, as its teacher sees it, and the room it opens. */
+    /** The course page's 开始直播, as its teacher sees it, and the room it opens (its audience with
+     *  郑凯, who holds the course). */
     private ActivityController<LivingActivity> host(TrainingDetailNewActivity course) throws Exception {
         TextView start = course.findViewById(R.id.tv_bindleadCourse);
         assertTrue(ProgramHost.runUntil(() -> "开始直播".contentEquals(start.getText()), 10000));
         start.performClick();
         Intent live = shadowOf(course).getNextStartedActivity();
         assertEquals(LivingActivity.class.getName(), live.getComponent().getClassName());
-        return inRoom(live);
+        return inRoom(live, 4);
     }
 
     /** Taps the list's row showing text once it shows; the screen the row opens. */
@@ -358,6 +360,11 @@ public class LivingActivityTest {
         MainActivity main = Screens.main(RuntimeEnvironment.getApplication(), MainActivity.class, 1001, false);
         Screens.tab(main, 0);
         TrainingDetailNewActivity course = tap(main, main.findViewById(R.id.listview), "数控编程直播课", TrainingDetailNewActivity.class);
+        JSONObject buyer = new JSONObject(); // 郑凯 holds the course (given here)
+        buyer.put("UserId", 2301);
+        buyer.put("CourseId", 2401);
+        buyer.put("DataType", 2);
+        standIn.server.insert("coursebuy", null, buyer);
         ActivityController<LivingActivity> controller = host(course);
         assertEquals("音视频时长已用完", ShadowToast.getTextOfLatestToast());
         assertTrue(controller.get().isFinishing());
@@ -375,10 +382,10 @@ public class LivingActivityTest {
         asks(room, "刘洋向你发起连麦申请");
         confirm(room);
         assertTrue(ProgramHost.runUntil(() -> kept("2|2401|apply|2401") == 1, 10000));
-        says("13702400002", "2402", "请求连麦", "2|2402|request|2401");
-        asks(room, "陈晨向你发起连麦申请");
+        says("13702300001", "2301", "请求连麦", "2|2301|request|2401");
+        asks(room, "郑凯向你发起连麦申请");
         press(room, R.id.cancelBtn);
-        assertTrue(ProgramHost.runUntil(() -> kept("2|2402|reject|2401") == 1, 10000));
+        assertTrue(ProgramHost.runUntil(() -> kept("2|2301|reject|2401") == 1, 10000));
 
         start.performClick();
         assertEquals("开始直播", start.getText().toString());
@@ -409,8 +416,8 @@ public class LivingActivityTest {
                 "{\"message_sender\":\"2\",\"message_unique_id\":2499,\"message_elem_array\":\"[{\\\"elem_type\\\":0,\\\"text_elem_content\\\":\\\"是的\\\"}]\"}"
                         .getBytes("UTF-8"), 1, false);
         teacher.disconnect();
-        assertTrue(ProgramHost.runUntil(() -> chat.getAdapter().getCount() >= 3
-                && ProgramHost.shows(chat.getAdapter().getView(chat.getAdapter().getCount() - 1, null, chat), "李强：是的"), 10000));
+        assertTrue(ProgramHost.runUntil(() -> chat.getAdapter().getCount() == 4
+                && Screens.position(chat, "刘洋：老师，G01是直线插补吗") >= 0 && Screens.position(chat, "李强：是的") >= 0, 10000));
         assertTrue(ProgramHost.runUntil(() -> standIn.server.rows("trtcmsg").stream().filter(m -> "2401".equals(m.getString("RoomId"))).count() == 4, 10000));
         assertTrue(standIn.server.row("trtcmsg", "UserId", 2401).getString("Elems").contains("G01是直线插补吗"));
 

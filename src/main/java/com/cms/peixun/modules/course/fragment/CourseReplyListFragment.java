@@ -24,6 +24,7 @@ import com.cms.peixun.bean.attachment.AttachmentEntityNew;
 import com.cms.peixun.bean.lecture.LectureInfoModel;
 import com.cms.peixun.bean.lecture.LectureReplyJsonNew;
 import com.cms.peixun.common.Util;
+import com.cms.peixun.common.utils.SharedPreferencesUtils;
 import com.cms.peixun.modules.course.adapter.LectureReplyListAdapter;
 import com.cms.peixun.tasks.NetManager;
 import com.cms.peixun.widget.AutoHeightViewPager;
@@ -99,6 +100,7 @@ public class CourseReplyListFragment extends ReplyListFragment {
         if(!TextUtils.isEmpty(args.getString("lectureInfo")))
             lectureInfo = JSON.parseObject(args.getString("lectureInfo"),LectureInfoModel.class);
         moduleid = args.getInt("moduleid");
+        myid = SharedPreferencesUtils.getInstance(getActivity()).getParam("LOGIN_USER_ID", 0);
     }
 
     @Override

@@ -247,6 +247,7 @@ public class MeetingJobsTest {
         editor.findViewById(R.id.tv_ok).performClick();
         shadowOf(hub).receiveResult(write.intent, Activity.RESULT_OK, shadowOf(editor).getResultIntent());
         sees(hub, "会务安排很周到");
+        assertEquals(null, find(hub.getWindow().getDecorView(), "重发第"));
         assertEquals(2, standIn.server.row("meetingreply", "ReplyContent", "会务安排很周到").getIntValue("UserId"));
         unanswered(standIn.server);
     }

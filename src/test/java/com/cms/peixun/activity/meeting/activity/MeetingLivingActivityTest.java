@@ -28,7 +28,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * J044, 周静 (13702900001) of 江南医疗 in the live room of 吴昊's meeting 急救技能直播交流会,
  * entered from the meeting's hub: the presenter and the chat so far, a message said over the push
- * service and kept for the room, and the room left.
+ * service, shown as it passes it on and kept for the room, and the room left.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MeetingLivingActivityTest {
@@ -61,6 +61,7 @@ public class MeetingLivingActivityTest {
         bar.findViewById(R.id.tv_send).performClick();
         assertTrue(ProgramHost.runUntil(() -> standIn.server.rows("trtcmsg").stream()
                 .anyMatch(m -> m.getIntValue("UserId") == 2901 && m.getString("Elems").contains("按压深度是五厘米吗")), 10000));
+        assertTrue(ProgramHost.runUntil(() -> Screens.position(chat, "周静：按压深度是五厘米吗") == 2, 10000));
 
         controller.pause();
         assertTrue(ProgramHost.runUntil(() -> standIn.server.row("trtconline", "UserId", 2901) == null, 10000));

@@ -8,6 +8,8 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.alibaba.fastjson.JSONObject;
 import com.cms.activity.ReplyActivity;
 import com.cms.peixun.ProgramHost;
@@ -35,7 +37,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * J045, the teacher 李强 (13800000002) of 江南医疗 and his lectures, from the 我的 tab's
  * 展示课程: the list, the lecture 静脉留置针维护 (starting in ten minutes, as the test sets it)
- * with its discussion and a reply written in the reply editor, and its live room entered.
+ * with its discussion and a reply written in the reply editor, then deleted from its own menu
+ * (编辑 and 删除 offered to its author), and its live room entered.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LectureScreensTest {
@@ -84,6 +87,13 @@ public class LectureScreensTest {
         JSONObject kept = standIn.server.row("reply", "Contents", "开课前请先复习冲管手法");
         assertEquals("Lecture:2460", kept.getString("Thread"));
         assertEquals(2, kept.getIntValue("UserId"));
+        replies.getAdapter().getView(0, null, replies).findViewById(R.id.ll_view).performClick();
+        RecyclerView menu = Screens.sheet(app);
+        assertTrue(ProgramHost.shows(menu, "编辑"));
+        assertTrue(ProgramHost.shows(menu.getChildAt(3), "删除"));
+        menu.getChildAt(3).findViewById(R.id.ll_complex_item).performClick();
+        Screens.dialog(detail).findViewById(R.id.okBtn).performClick();
+        assertTrue(ProgramHost.runUntil(() -> kept.getBooleanValue("IsDel"), 10000));
 
         JSONObject minutes = new JSONObject();
         minutes.put("UserId", 2);
