@@ -3,7 +3,8 @@
  * part "icon") are kept in the store; a file is served by id (DownloadFile, DownloadPic) and
  * under the path its upload answer gives, FilePath + FileId + FileExt, with or without the
  * thumbnail suffixes the app appends (".60.png", ".180.png", ".png"); a seeded file's content is
- * its "Text". Files need no session, as the app's image loader sends none.
+ * its "Text", a seeded picture's its base64 "Content" (a plain placeholder image). Files need no
+ * session, as the app's image loader sends none.
  */
 package platform;
 
@@ -14,6 +15,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLConnection;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.Base64;
 import java.util.Collections;
 
 class AttachmentRoutes {
@@ -75,6 +77,7 @@ class AttachmentRoutes {
         String name = a.getString("FileName") + a.getString("FileExt");
         Server.Reply reply = new Server.Reply();
         byte[] content = r.store.content(a.getIntValue("id"));
+        if (content == null && a.containsKey("Content")) content = Base64.getDecoder().decode(a.getString("Content"));
         reply.body = content != null ? content : a.getString("Text").getBytes(StandardCharsets.UTF_8);
         String type = URLConnection.guessContentTypeFromName(name);
         reply.type = type == null ? "application/octet-stream" : type;

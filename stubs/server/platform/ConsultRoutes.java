@@ -39,6 +39,7 @@ class ConsultRoutes {
         s.route("/Api/Consult/DeleteTags", ConsultRoutes::deleteTag);
         s.route("/Api/Consult/Reply", ConsultRoutes::reply);
         s.route("/Api/Consult/ReplyListNew", ConsultRoutes::replies);
+        s.route("/Api/Consult/ReplyListByGlobalNo", ConsultRoutes::replies);
         s.route("/Api/Consult/AcceptConsultJson", ConsultRoutes::accept);
         s.route("/Consult/SetConsultTeacherConfigEnable", r -> set(r, "IsEnable", "isEnable"));
         s.route("/Consult/SetConsultTeacherConfigWordsMoney", r -> set(r, "WordMoney", "wordMoney", "AudioMoney", "audioMoney",
@@ -277,14 +278,15 @@ class ConsultRoutes {
     }
 
     /** {code, ReplyData[ConsultRepliesEntity], OtherReply}: the replies, latest first, numbered
-     *  from the first (ReplyNo 1); pullType -1 asks for those before replyId (none: one page). */
+     *  from the first (ReplyNo 1); pullType -1 asks for those before replyId (none: one page), or
+     *  with no replyId (by globalNo) for that page. */
     static Object replies(Req r) {
         JSONObject c = consult(r, r.need());
         List<JSONObject> all = r.store.where("consultreply", x -> x.getIntValue("ConsultId") == c.getIntValue("ConsultId"));
         JSONArray data = new JSONArray();
-        for (int i = all.size() - 1; i >= 0 && r.num("pullType", 0) != -1; i--) {
+        for (int i = all.size() - 1; i >= 0 && (r.num("pullType", 0) != -1 || r.num("replyId", 0) == 0); i--) {
             JSONObject v = (JSONObject) all.get(i).clone();
-            v.putAll(ElectricityRoutes.person(r.store, v.get("UserId")));
+            ReplyThreads.author(r.store, v, v);
             v.put("ReplyNo", i + 1);
             v.put("GlobalNo", i + 1);
             v.put("BaseNo", i + 1);

@@ -163,9 +163,10 @@ class ReplyThreads {
         return out;
     }
 
-    /** The author's fields every reply bean reads. */
+    /** The author's fields every reply bean reads; the rows show UserName, the author's name. */
     static void author(Store store, JSONObject row, JSONObject into) {
         into.putAll(ElectricityRoutes.person(store, row.get("UserId")));
+        into.put("UserName", into.get("RealName"));
         JSONObject member = store.first("member", "UserId", row.get("UserId"));
         into.put("RoleName", member == null ? "" : member.get("RoleName"));
         JSONObject depart = member == null ? null : store.first("depart", "DepartId", member.get("DepartId"));

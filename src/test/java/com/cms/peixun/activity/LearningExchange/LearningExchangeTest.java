@@ -173,7 +173,7 @@ public class LearningExchangeTest {
         base.findViewById(R.id.tv_learning_exchange_detail_speakers).performClick();
         LearningExchangeSpeakersActivity speakers = started(topic, LearningExchangeSpeakersActivity.class, asked);
         ListView asking = rows(page(speakers, 0), R.id.lv_learning_exchange_detail_speakers);
-        assertTrue(ProgramHost.runUntil(() -> count(asking) == 2 && rowShows(asking, 0, "chenjie"), 10000));
+        assertTrue(ProgramHost.runUntil(() -> count(asking) == 2 && rowShows(asking, 0, "陈洁"), 10000));
         asking.performItemClick(null, 1, 0);
         menu("允许发言");
         assertTrue(ProgramHost.runUntil(() -> count(asking) == 1, 10000));

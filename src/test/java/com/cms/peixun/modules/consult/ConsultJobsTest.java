@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import androidx.fragment.app.DialogFragment;
@@ -24,6 +25,7 @@ import com.cms.peixun.activity.TagAddActivity;
 import com.cms.peixun.activity.User.UserDetailActivity;
 import com.lzy.okgo.OkGo;
 import com.cms.common.widget.reply.ContentFragment;
+import com.cms.common.widget.pulltorefresh.PullToRefreshListView;
 import com.cms.peixun.modules.consult.activity.ConsultCreateActivity;
 import com.cms.peixun.modules.consult.activity.ConsultDetailActivity;
 import com.cms.peixun.modules.experts.activity.ExpertListActivity;
@@ -271,6 +273,13 @@ public class ConsultJobsTest {
         write(detail, "补充：科室有六名新护士。");
         assertTrue(ProgramHost.runUntil(() -> Screens.find(page, "补充：科室有六名新护士。") != null, 5000));
         assertEquals("补充：科室有六名新护士。", standIn.server.row("consultreply", "ConsultId", 2730).getString("Contents"));
+        ListView replies = ((PullToRefreshListView) page.findViewById(R.id.listview)).getRefreshableView();
+        assertTrue(Screens.rowShows(replies, 0, "李强"));
+        detail.findViewById(R.id.tv_go).performClick(); // to reply no. 1
+        View go = Screens.dialog(detail);
+        ((EditText) go.findViewById(R.id.et_go)).setText("1");
+        go.findViewById(R.id.okBtn).performClick();
+        assertTrue(ProgramHost.runUntil(() -> Screens.rowShows(replies, 0, "补充：科室有六名新护士。"), 5000));
         Screens.unanswered(standIn.server);
     }
 

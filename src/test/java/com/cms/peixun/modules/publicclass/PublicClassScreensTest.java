@@ -563,7 +563,7 @@ public class PublicClassScreensTest {
         assertEquals(2, standIn.server.rows("reply").stream().filter(x -> x.getString("Thread").equals("PublicClass:2501")).count());
         ((TextView) page.findViewById(R.id.et_reply_content)).setText("讲义在哪里下载？");
         page.findViewById(R.id.tv_send).performClick();
-        assertTrue(ProgramHost.shows(row(replies, "第3条"), "讲义在哪里下载？"));
+        assertTrue(ProgramHost.shows(row(replies, "第3条"), "讲义在哪里下载？") && ProgramHost.shows(row(replies, "第3条"), "王芳"));
 
         onReply(replies, "第3条", "编辑");
         write(detail, "讲义在哪里下载？谢谢");

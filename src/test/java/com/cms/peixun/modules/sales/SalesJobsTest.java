@@ -169,6 +169,7 @@ public class SalesJobsTest {
 
     @Test
     public void searchingSalesRecords() throws Exception {
+        sale(4, 3202, "设备点检与保养", 3, 4900, false, "2020-08-01 09:00:00"); // before the dates searched
         SalesListActivity sales = salesList("13800000002");
         sales.findViewById(R.id.tv_my).performClick();
         sees(sales, "作为专家");
@@ -194,6 +195,7 @@ public class SalesJobsTest {
         sees(result, "销售项目：【点播】精益生产现场改善");
         sees(result, "我的净收入：69.30");
         assertNull(find(result.getWindow().getDecorView(), "销售项目：【直播】"));
+        assertNull(find(result.getWindow().getDecorView(), "销售项目：【点播】设备点检与保养"));
         find(result.getWindow().getDecorView(), "佣金支出总金额：29.70").performClick();
         CommissionSpendingDetailActivity detail = next(result, CommissionSpendingDetailActivity.class);
         sees(detail, "30%");

@@ -259,6 +259,7 @@ public class WorkcircleFragment extends BasePageTitleLazyFragment {
                     // After the server answers, comment paging restarts at page 1 and this
                     // article's comments are fetched again.
                     comments_page = 1;
+                    noMoreComments = false;
                     _getArticleCommentsList(ArticleId);
                 } catch (Exception e) {
                     e.printStackTrace();

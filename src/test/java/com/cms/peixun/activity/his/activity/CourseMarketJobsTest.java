@@ -144,7 +144,7 @@ public class CourseMarketJobsTest {
         ((EditText) editor.findViewById(R.id.et_input)).setText("大纲已整理好，共六讲。");
         editor.findViewById(R.id.tv_ok).performClick();
         shadowOf(talk).receiveResult(asked.intent, Activity.RESULT_OK, shadowOf(editor).getResultIntent());
-        assertTrue(ProgramHost.runUntil(() -> count(replies) == 3, 10000));
+        assertTrue(ProgramHost.runUntil(() -> count(replies) == 3 && Screens.rowShows(replies, 0, "李强"), 10000));
         JSONObject stored = standIn.server.row("reply", "Contents", "大纲已整理好，共六讲。");
         assertEquals("coursedemand:3101", stored.getString("Thread"));
         Screens.unanswered(standIn.server);

@@ -86,6 +86,10 @@ public class WorkcircleFragmentTest {
         assertTrue(ProgramHost.runUntil(() -> Screens.count(comments) == 3 && Screens.rowShows(comments, 0, "讲得很清楚"), 10000));
         assertEquals(1, standIn.server.row("articlecomment", "Contents", "讲得很清楚").getIntValue("ArticleId"));
         assertEquals("3", ((TextView) row(1).findViewById(R.id.tv_CommentCount)).getText().toString());
+        ((EditText) popup.findViewById(R.id.et_reply_content)).setText("下次讲讲固定的手法");
+        popup.findViewById(R.id.tv_send).performClick(); // a second comment in the same popup
+        assertTrue(ProgramHost.runUntil(() -> Screens.count(comments) == 4 && Screens.position(comments, "下次讲讲固定的手法") >= 0
+                && circle.adapter.getItem(1).CommentCount == 4, 10000));
         Screens.unanswered(standIn.server);
     }
 

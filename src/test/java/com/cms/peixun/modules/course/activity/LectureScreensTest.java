@@ -80,7 +80,8 @@ public class LectureScreensTest {
         editor.findViewById(R.id.tv_ok).performClick();
         shadowOf(detail).receiveResult(write.intent, Activity.RESULT_OK, shadowOf(editor).getResultIntent());
         assertTrue(ProgramHost.runUntil(() -> replies.getAdapter().getCount() == 3
-                && ProgramHost.shows(replies.getAdapter().getView(0, null, replies), "开课前请先复习冲管手法"), 10000));
+                && ProgramHost.shows(replies.getAdapter().getView(0, null, replies), "开课前请先复习冲管手法")
+                && ProgramHost.shows(replies.getAdapter().getView(0, null, replies), "李强"), 10000));
         JSONObject kept = standIn.server.row("reply", "Contents", "开课前请先复习冲管手法");
         assertEquals("Lecture:2460", kept.getString("Thread"));
         assertEquals(2, kept.getIntValue("UserId"));

@@ -50,12 +50,16 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 
+import javax.imageio.ImageIO;
+
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -197,6 +201,7 @@ public class TrainingAVDetailActivityTest {
         assertEquals(MySpaceImageDetailActivity.class.getName(), picture.getComponent().getClassName());
         assertEquals("http://127.0.23.1/attachment/downloadpic/2302",
                 picture.getStringArrayListExtra("pic_list").get(0));
+        assertNotNull(ImageIO.read(new URL(picture.getStringArrayListExtra("pic_list").get(0)))); // a picture that shows
 
         files.performItemClick(null, 2, 2);
         assertEquals("PlayVideoActivity 暂未实现", ShadowToast.getTextOfLatestToast());

@@ -251,7 +251,7 @@ public class TrainingDetailNewActivityTest {
     }
 
     /** The course's poster shared by its teacher and the application to be its agent (J039),
-     *  in the web screen, on the pages the stand-in serves. */
+     *  in the web screen, on the pages the stand-in serves; another course's agent policy. */
     @Test
     public void thePosterIsSharedAndAStudentAppliesAsTheAgent() throws Exception {
         TrainingDetailNewActivity detail = open(main(app, "13800000002"), "车间安全生产直播课堂");
@@ -267,15 +267,18 @@ public class TrainingDetailNewActivityTest {
         String page = webPage(url);
         assertTrue(page, page.contains("<h1>车间安全生产直播课堂</h1>") && page.contains("直销海报"));
 
-        detail = open(main(app, "13800000003"), "车间安全生产直播课堂");
+        detail = open(main(app, "13702300001"), "精益生产现场改善");
         TextView apply = detail.findViewById(R.id.tv_bindApplyCourseTap);
         assertEquals("申请代理推介此课程", apply.getText().toString());
         apply.performClick();
         ShowWebViewActivity form = next(detail, ShowWebViewActivity.class);
         url = form.getIntent().getStringExtra("url");
-        assertTrue(url, url.endsWith("/Sales/ApplySalesInviteManager?&isToAgent=1&type=2&share=c2"));
+        assertTrue(url, url.endsWith("/Sales/ApplySalesInviteManager?&isToAgent=1&type=2&share=c3201"));
         page = webPage(url.substring(url.indexOf("/Sales/")));
-        assertTrue(page, page.contains("申请代理推介：车间安全生产直播课堂") && page.contains("直销销售收入提成比例：12%"));
+        assertTrue(page, page.contains("申请代理推介：精益生产现场改善"));
+        detail = open(main(app, "13702300001"), "数控编程进阶");
+        tab(detail, "销售代理政策");
+        assertTrue(shown(detail, "直销销售收入提成比例：15.0%"));
         Screens.unanswered(standIn.server);
     }
 }

@@ -104,9 +104,11 @@ public class FragmentSalesResult extends Fragment {
         showTab = bundle.getBoolean("showTab");
         currentTab = bundle.getInt("currentTab");
         // Replaces the default Form, including the departid set just above, with the one packed by
-        // the nine-argument newInstance. The bundle is read without a null check, so this fragment
-        // must be built through that factory.
+        // the nine-argument newInstance, keeping the times setTime stored. The bundle is read
+        // without a null check, so this fragment must be built through that factory.
+        String starttime = form.starttime, endtime = form.endtime;
         form = JSON.parseObject(bundle.getString("form"), Form.class);
+        setTime(starttime, endtime);
         initView();
         getDatas();
         return view;
