@@ -63,7 +63,7 @@ class ElectricityRoutes {
         }
         data.put("IsWorker", member != null);
         data.put("isteacher", WeiXinRoutes.has(member, "isteacher"));
-        data.put("IsManager", WeiXinRoutes.has(member, "isAdmin"));
+        data.put("IsManager", WeiXinRoutes.has(member, "isSalesManager"));
         data.put("IsEnterpriseAdmin", WeiXinRoutes.has(member, "isenterpriseadmin"));
         data.put("IsPlanAdmin", WeiXinRoutes.has(member, "isplanadmin"));
         data.put("IsDepartClassTeacher", WeiXinRoutes.has(member, "isdepartclassteacher"));

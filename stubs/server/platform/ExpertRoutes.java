@@ -1,7 +1,7 @@
 /*
  * Stand-in for the platform's HTTP server: becoming an expert. The ElectricityWeb controller's
  * organisation website (its description, organiser, courses and experts) and its expert application (a row of table "teacher" under review, ApplyState 0, and the power
- * "isreadyteacher" on the applicant's membership), and the Sales controller's web pages: the
+ * "isreadyteacher" on the applicant's membership), made in the app or on its page, and the Sales controller's web pages: the
  * poster inviting a friend to be an expert, and the help pages (table "helppage": Page, No,
  * Title, Body), each topic under the anchor "content" + its two-digit number.
  */
@@ -18,6 +18,7 @@ class ExpertRoutes {
     static void register(Server s) {
         s.route("/ElectricityWeb/ElectricityWebApplyExpertJson", ExpertRoutes::apply);
         s.route("/ElectricityWeb/Index/{rootid}", ExpertRoutes::site);
+        s.route("/ElectricityWeb/AddExpertc/{rootid}", ExpertRoutes::applyPage);
         s.route("/Sales/ViewPoster", ExpertRoutes::poster);
         s.route("/Sales/TeacherHelp", r -> help(r, "TeacherHelp"));
         s.route("/Sales/ManagerHelp", r -> help(r, "ManagerHelp"));
@@ -53,6 +54,20 @@ class ExpertRoutes {
         JSONObject member = AccountRoutes.membership(r.store, s.getIntValue("UserId"), root, false);
         if (member != null && !WeiXinRoutes.has(member, "isreadyteacher")) member.getJSONArray("Powers").add("isreadyteacher");
         return Server.r(1, "申请已提交，请等待审核");
+    }
+
+    /** The expert application page of organisation rootid: a plain form handed in to apply, as the
+     *  in-app form is. */
+    static Object applyPage(Req r) {
+        JSONObject user = r.store.first("user", "UserId", r.need().get("UserId"));
+        JSONObject org = r.store.first("organisation", "RootId", r.num("rootid", 0));
+        if (org == null) throw new Server.Refused(404, "没有该组织");
+        return page("申请专家", "<h1>申请成为" + org.getString("CompanyName") + "的专家</h1>\n"
+                + "<form method=\"post\" action=\"/ElectricityWeb/ElectricityWebApplyExpertJson\">\n"
+                + "<p>姓名 <input name=\"realName\" value=\"" + user.getString("RealName") + "\" required></p>\n"
+                + "<p>职称 <input name=\"positionalTitle\"></p>\n<p>擅长领域 <input name=\"field\"></p>\n"
+                + "<p>简介 <textarea name=\"introduction\" maxlength=\"500\" required></textarea></p>\n"
+                + "<button type=\"submit\">提交申请</button>\n</form>\n");
     }
 
     /** The website of organisation rootid: its description, organiser, courses and experts. */

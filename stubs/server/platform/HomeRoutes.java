@@ -22,15 +22,17 @@ class HomeRoutes {
     }
 
     /** {Result, Data{Users[GraduallyUsersEntity], Departs[GraduallyDepartEntity]}} of departId (0:
-     *  the organisation's top department), up to count rows of each after userRowId and departRowId. */
+     *  the organisation's top department), up to count rows of each: users after userRowId, departments
+     *  from departRowId on, headed by departId itself when departRowId is its row (an expanded root). */
     static Object treeLevel(Req r) {
         JSONObject s = r.need();
         int root = s.getIntValue("RootId"), departId = r.num("departId", 0), count = r.num("count", 100);
         Map<Integer, int[]> places = WeiXinRoutes.nestedSets(r.store, root);
         List<JSONObject> departs = new ArrayList<>();
-        for (JSONObject d : r.store.where("depart", d -> d.getIntValue("RootId") == root && d.getIntValue("ParentId") == departId)) {
+        for (JSONObject d : r.store.where("depart", d -> d.getIntValue("RootId") == root && (d.getIntValue("ParentId") == departId
+                || d.getIntValue("DepartId") == departId && places.get(departId)[0] == r.num("departRowId", 0)))) {
             int[] place = places.get(d.getIntValue("DepartId"));
-            if (place[0] <= r.num("departRowId", 0) || departs.size() == count) continue;
+            if (place[0] < r.num("departRowId", 0) || departs.size() == count) continue;
             List<JSONObject> inside = r.store.where("member", m -> m.getIntValue("RootId") == root
                     && places.containsKey(m.getIntValue("DepartId")) && places.get(m.getIntValue("DepartId"))[0] >= place[0]
                     && places.get(m.getIntValue("DepartId"))[1] <= place[1]);

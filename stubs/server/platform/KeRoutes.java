@@ -54,6 +54,7 @@ class KeRoutes {
                 && (property == null || property.contains(c.getString("Property")))
                 && r.fits("isDel", c.getBooleanValue("IsDel"))
                 && r.fits("isRecommend", c.getBooleanValue("IsRecommend"))
+                && r.fits("isSupportDiscount", c.getBooleanValue("IsSupportDiscount"))
                 && r.fits("isLiveing", liveNow(c, now))
                 && r.fits("isForenotice", live(c) && now.compareTo(c.getString("StartTime")) < 0)
                 && r.fits("isDemand", c.getIntValue("CourseType") == 2 || c.getIntValue("CourseType") == 4)

@@ -1829,10 +1829,10 @@ public class FragmentMine extends BasePageTitleLazyFragment implements View.OnCl
                     return;
                 }
                 if (isShowHelp_I) {
-                    showHelpEview();
+                    showHelpIview();
                 }
                 if (isShowHelp_E) {
-                    showHelpIview();
+                    showHelpEview();
                 }
                 break;
             case R.id.tv_del_mytraining:

@@ -19,6 +19,7 @@ import com.cms.peixun.R;
 import com.cms.peixun.activity.MainActivity;
 import com.cms.peixun.activity.ShowWebViewActivity;
 import com.cms.peixun.activity.his.activity.TeacherRegisterActivity;
+import com.cms.peixun.activity.organization.OrganizationTeacherListActivity;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import net.soulwolf.wvjsbridge.qqx5tbs.WJBridgeX5WebView;
@@ -37,6 +38,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -89,15 +91,29 @@ public class FragmentHomeExpertTest {
         return web;
     }
 
+    /** The session cookie /d/g handed the web screen. */
+    private String cookie;
+
     /** The page the stand-in serves the web screen through /d/g (web pages use HOST without the
      *  port: here port 80 is the stand-in's port). */
     private String page(ShowWebViewActivity web) throws Exception {
         WJBridgeX5WebView view = web.findViewById(R.id.web_content);
-        HttpURLConnection handOver = (HttpURLConnection) new URL(onStandIn(view.getUrl())).openConnection();
+        URL at = new URL(onStandIn(view.getUrl()));
+        HttpURLConnection handOver = (HttpURLConnection) at.openConnection();
         handOver.setInstanceFollowRedirects(false);
-        HttpURLConnection page = (HttpURLConnection) new URL(onStandIn(handOver.getHeaderField("Location"))).openConnection();
-        page.setRequestProperty("Cookie", handOver.getHeaderField("Set-Cookie").split(";")[0]);
+        HttpURLConnection page = (HttpURLConnection) new URL(at, onStandIn(handOver.getHeaderField("Location"))).openConnection();
+        cookie = handOver.getHeaderField("Set-Cookie").split(";")[0];
+        page.setRequestProperty("Cookie", cookie);
         return new String(page.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+    }
+
+    /** What the stand-in answers a page's form handed in to action, in the page's session. */
+    private String post(String action, String form) throws Exception {
+        HttpURLConnection post = (HttpURLConnection) new URL("http://127.0.0.1:" + standIn.server.port() + action).openConnection();
+        post.setRequestProperty("Cookie", cookie);
+        post.setDoOutput(true);
+        post.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+        return new String(post.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
     }
 
     private String onStandIn(String url) {
@@ -112,7 +128,8 @@ public class FragmentHomeExpertTest {
     }
 
     /** J015: a non-expert's "+" offers 为师注册; the form refuses an empty introduction and
-     *  sends nothing, then the application is stored under review and confirmed. */
+     *  sends nothing, then the application is stored under review and confirmed. In 江南医疗,
+     *  老师 > 申请老师 opens the application page, whose form is stored the same way. */
     @Test
     public void expertApplication() throws Exception {
         FragmentActivity main = home("13800000003");
@@ -138,6 +155,19 @@ public class FragmentHomeExpertTest {
         assertEquals(0, applied.getIntValue("ApplyState"));
         assertEquals("八年数控车床操作经验，可讲授数控加工入门。", applied.getString("Introduction"));
         assertEquals("数控车工技师", applied.getString("Position"));
+
+        ProgramHost.signIn("13703100002");
+        FragmentActivity org = Screens.main(app, com.cms.peixun.activity.organization.MainActivity.class, 1002, true);
+        Screens.tab(org, 0).findViewById(R.id.item_teacher).performClick();
+        OrganizationTeacherListActivity teachers = Screens.next(org, OrganizationTeacherListActivity.class);
+        teachers.findViewById(R.id.tv_applyTap).performClick();
+        assertTrue(ProgramHost.runUntil(() -> shadowOf(teachers).peekNextStartedActivity() != null, 10000));
+        assertTrue(page(web(shadowOf(teachers).getNextStartedActivity())).contains("<form method=\"post\" action=\"/ElectricityWeb/ElectricityWebApplyExpertJson\">"));
+        assertTrue(post("/ElectricityWeb/ElectricityWebApplyExpertJson", "realName=" + URLEncoder.encode("黄磊", "UTF-8")
+                + "&introduction=" + URLEncoder.encode("五年外科护理经验。", "UTF-8")).contains("申请已提交，请等待审核"));
+        applied = standIn.server.row("teacher", "UserId", 3102);
+        assertEquals(0, applied.getIntValue("ApplyState"));
+        assertEquals("五年外科护理经验。", applied.getString("Introduction"));
         Screens.unanswered(standIn.server);
     }
 
@@ -171,8 +201,8 @@ public class FragmentHomeExpertTest {
         Screens.unanswered(standIn.server);
     }
 
-    /** J017: the help dialog of an expert (its state and topics) and of a manager, each topic
-     *  opening its section of the help page the stand-in serves. */
+    /** J017: the help dialog of an expert (its state and topics) and of a manager (the
+     *  recommender 赵磊), each topic opening its section of the help page the stand-in serves. */
     @Test
     public void helpDialogsAndPages() throws Exception {
         FragmentActivity main = home("13800000002");
@@ -186,7 +216,7 @@ public class FragmentHomeExpertTest {
         assertTrue(page(web(topic)).contains("<h2 id=\"content01\">个人信息的完善和维护</h2>"));
 
         ShadowDialog.reset();
-        main = home("13800000001");
+        main = home("13703200001");
         help(main);
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_2).performClick();
         topic = shadowOf(main).getNextStartedActivity();

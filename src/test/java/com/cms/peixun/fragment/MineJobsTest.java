@@ -43,8 +43,8 @@ public class MineJobsTest {
         return names;
     }
 
-    /** J020 in 华东智造 (管理中心): the profile, help, the grid without micro-courses, and the
-     *  forecast of live courses to come; a tile opens its module. */
+    /** J020 in 华东智造 (管理中心): the profile, the expert's help, the grid without
+     *  micro-courses, and the forecast of live courses to come; a tile opens its module. */
     @Test
     public void enterpriseMine() throws Exception {
         MainActivity main = Screens.main(app, MainActivity.class, 1001, false);
@@ -59,6 +59,8 @@ public class MineJobsTest {
         assertTrue(ProgramHost.shows(mine, "培训预告"));
         assertTrue(ProgramHost.shows(mine, "李强") && ProgramHost.shows(mine, "专业领域：制造业") && ProgramHost.shows(mine, "服务方向：精益生产"));
         assertEquals(View.VISIBLE, mine.findViewById(R.id.tv_help).getVisibility());
+        mine.findViewById(R.id.tv_help).performClick();
+        assertTrue(ProgramHost.shows(Screens.dialog(main), "您的专家身份审核已通过！"));
 
         assertTrue(Screens.tap(grid, "公告"));
         assertEquals(AnnouncementListActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());

@@ -281,8 +281,8 @@ public class OrganizationTrainingListActivity extends BaseFragmentActivity imple
                 com.cms.peixun.bean.Module module = (com.cms.peixun.bean.Module) tab.getTag();
                 page = 1;
                 noMore = false;
-                mainTypeId = module.id;
-                auxiliaryTypeId = module.parentid;
+                mainTypeId = module.parentid;
+                auxiliaryTypeId = module.id;
                 rl_sort.setVisibility(View.GONE);
                 _getCourseList();
             }

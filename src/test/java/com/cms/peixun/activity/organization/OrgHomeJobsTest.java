@@ -93,7 +93,8 @@ public class OrgHomeJobsTest {
         Screens.unanswered(standIn.server);
     }
 
-    /** J018: the course grid and the full list, narrowed by a type tab. */
+    /** J018: the course grid and the full list, narrowed by a type tab and to the courses
+     *  that take a discount. */
     @Test
     public void courses() throws Exception {
         View home = home("13800000002");
@@ -110,6 +111,11 @@ public class OrgHomeJobsTest {
         assertEquals("无菌操作技术要点", ((TextView) all.getAdapter().getView(0, null, all).findViewById(R.id.tv_title)).getText().toString());
         selectTab(list.findViewById(R.id.tabLayout), "安全生产");
         assertTrue(runUntil(() -> count(all) == 0 && list.findViewById(R.id.tv_course_noresult).getVisibility() == View.VISIBLE, 10000));
+        selectTab(list.findViewById(R.id.tabLayout), "护理技能");
+        assertTrue(runUntil(() -> count(all) == 4, 10000));
+        list.findViewById(R.id.iv_menu).performClick();
+        ((View) Screens.find(Screens.sheet(app), "仅显示可打折课程").getParent()).performClick();
+        assertTrue(runUntil(() -> count(all) == 1 && Screens.position(all, "护患沟通技巧") == 0, 10000));
         list.finish();
         Screens.unanswered(standIn.server);
     }

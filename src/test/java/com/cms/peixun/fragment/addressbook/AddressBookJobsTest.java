@@ -71,12 +71,14 @@ public class AddressBookJobsTest {
                 && f.getIntValue("FriendUserId") == to).findFirst().orElse(null);
     }
 
-    /** J027 and J028: 李强 opens 生产部 in the tree, then 刘洋's page, and marks him as known;
-     *  刘洋 finds the request among his new ones. */
+    /** J027 and J028: 李强 opens 培训部 (何伟, 赵磊) and 生产部 in the tree, then 刘洋's page, and
+     *  marks him as known; 刘洋 finds the request among his new ones. */
     @Test
     public void colleagueMarkedAsKnown() throws Exception {
         View book = addressBook("13800000002");
         ListView tree = book.findViewById(R.id.listView);
+        tap(tree, "培训部");
+        assertTrue(runUntil(() -> Screens.find(tree, "何伟") != null && Screens.find(tree, "赵磊") != null, 10000));
         tap(tree, "生产部");
         tap(tree, "刘洋");
         UserDetailActivity page = Screens.next(main, UserDetailActivity.class);
