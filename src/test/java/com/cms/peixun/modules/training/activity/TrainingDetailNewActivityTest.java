@@ -276,6 +276,8 @@ public class TrainingDetailNewActivityTest {
         assertTrue(url, url.endsWith("/Sales/ApplySalesInviteManager?&isToAgent=1&type=2&share=c3201"));
         page = webPage(url.substring(url.indexOf("/Sales/")));
         assertTrue(page, page.contains("申请代理推介：精益生产现场改善"));
+        page = webPage("/Sales/ApplySalesInviteManager?&isToAgent=1&type=2&share=c2"); // a course with its policy
+        assertTrue(page, page.contains("申请代理推介：车间安全生产直播课堂") && page.contains("直销销售收入提成比例：12%"));
         detail = open(main(app, "13702300001"), "数控编程进阶");
         tab(detail, "销售代理政策");
         assertTrue(shown(detail, "直销销售收入提成比例：15.0%"));
