@@ -59,7 +59,7 @@ class ReplyThreads {
         if (content.isEmpty() && attachments(r).isEmpty()) return done(-1, "内容不能为空", null);
         JSONObject reply = new JSONObject(true);
         reply.put("Thread", thread);
-        reply.put("GlobalNo", r.store.where("reply", x -> thread.equals(x.getString("Thread"))).size() + 1);
+        reply.put("GlobalNo", next(r.store, thread));
         reply.put("UserId", s.get("UserId"));
         reply.put("Contents", content);
         reply.put("AttachmentIds", attachments(r));
@@ -126,21 +126,37 @@ class ReplyThreads {
         return answer;
     }
 
-    /** The user's own reply replyId marked deleted (its number stays taken). */
+    /** The user's own reply replyId marked deleted (its number stays taken); a resent entry is
+     *  taken away (撤销重发), the reply it resends left as it was. */
     static Object delete(Req r, int result) {
         JSONObject s = r.need();
         JSONObject reply = reply(r, "replyId");
         if (reply.getIntValue("UserId") != s.getIntValue("UserId")) return done(-1, "只能删除自己的回复", null);
+        if (reply.containsKey("ResendNo")) {
+            r.store.delete("reply", reply);
+            return done(result, "已撤销重发", reply.get("ReplyId"));
+        }
         reply.put("IsDel", true);
         return done(result, "删除成功", reply.get("ReplyId"));
     }
 
-    /** The reply of the key put on top of its thread, or taken off. */
+    /** The thread's next number. */
+    static int next(Store store, String thread) {
+        return store.where("reply", x -> thread.equals(x.getString("Thread"))).stream().mapToInt(x -> x.getIntValue("GlobalNo")).max().orElse(0) + 1;
+    }
+
+    /** The reply of the key posted again (重发) as its thread's newest entry: its copy with the
+     *  thread's next number, ResendNo the reply's own number. */
     static Object top(Req r, String key, int result) {
         r.need();
         JSONObject reply = reply(r, key);
-        reply.put("IsTop", !reply.getBooleanValue("IsTop"));
-        return done(result, reply.getBooleanValue("IsTop") ? "置顶成功" : "取消置顶", reply.get("ReplyId"));
+        JSONObject entry = (JSONObject) reply.clone();
+        entry.putIfAbsent("ResendNo", reply.get("GlobalNo"));
+        entry.put("GlobalNo", next(r.store, reply.getString("Thread")));
+        entry.put("CreateTime", Store.now());
+        entry.put("UpdateTime", entry.get("CreateTime"));
+        r.store.insert("reply", "ReplyId", entry);
+        return done(result, "重发成功", entry.get("ReplyId"));
     }
 
     /** Attachments as the reply beans read them (AttachmentNewModel), with the upload's id. */
@@ -198,8 +214,8 @@ class ReplyThreads {
         JSONObject o = (JSONObject) reply.clone();
         author(store, reply, o);
         o.put("BaseId", reply.get("ReplyId"));
-        o.put("BaseNo", reply.get("GlobalNo"));
-        o.put("ReplyNo", reply.get("GlobalNo"));
+        o.put("BaseNo", reply.getOrDefault("ResendNo", reply.get("GlobalNo")));
+        o.put("ReplyNo", o.get("BaseNo"));
         o.put("ReplyGlobalNo", reply.get("GlobalNo"));
         o.put("ReplyContent", reply.get("Contents"));
         o.put("MobileContents", reply.get("Contents"));
@@ -226,7 +242,7 @@ class ReplyThreads {
         return out;
     }
 
-    /** {Result, ReplyData, OtherReply}: the thread's replies, those on top first, then the newest;
+    /** {Result, ReplyData, OtherReply}: the thread's replies, the newest first;
      *  pullType 1 those newer than replyId, -1 those older, otherwise the first ones; narrowed by
      *  keyword, the author lookId and the days addstime to addetime; OtherReply holds the replies
      *  they quote (RefContent: their ids). */
@@ -240,7 +256,7 @@ class ReplyThreads {
                 && x.getString("Contents").contains(r.str("keyword")) && r.fits("lookId", x.getIntValue("UserId"))
                 && (from.isEmpty() || x.getString("CreateTime").compareTo(from) >= 0)
                 && (to.isEmpty() || x.getString("CreateTime").substring(0, 10).compareTo(to) <= 0));
-        found.sort(Comparator.comparing((JSONObject x) -> x.getBooleanValue("IsTop")).thenComparing(x -> x.getIntValue("ReplyId")).reversed());
+        found.sort(Comparator.comparing((JSONObject x) -> x.getIntValue("ReplyId")).reversed());
         JSONArray data = new JSONArray(), others = new JSONArray();
         for (Object o : Server.page(found, 1, 20)) {
             data.add(model(r.store, (JSONObject) o, true));

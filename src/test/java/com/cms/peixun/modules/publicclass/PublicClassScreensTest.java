@@ -551,7 +551,7 @@ public class PublicClassScreensTest {
     }
 
     @Test
-    public void commentsArePostedRepliedQuotedEditedPinnedAndDeleted() throws Exception {
+    public void commentsArePostedRepliedQuotedEditedResentAndDeleted() throws Exception {
         PublicclassDetailActivity detail = detail("13800000003", "精益生产实战公开课");
         detail.findViewById(R.id.rl_right).performClick();
         View page = page(detail, ReplyListFragment.class);
@@ -576,7 +576,16 @@ public class PublicClassScreensTest {
         assertTrue(ProgramHost.shows(row(replies, "已在内容页找到"), "第1条"));
         onReply(replies, "第3条", "重发");
         dialog(detail).findViewById(R.id.okBtn).performClick();
-        assertTrue(ProgramHost.runUntil(() -> Screens.rowShows(replies, 0, "第3条"), 5000));
+        assertTrue(ProgramHost.runUntil(() -> Screens.rowShows(replies, 0, "重发第3条") && Screens.rowShows(replies, 0, "第5条"), 5000));
+        JSONObject resent = store("reply", "ResendNo", 3);
+        assertEquals("PublicClass:2501", resent.getString("Thread"));
+        assertEquals(5, resent.getIntValue("GlobalNo"));
+        assertEquals("讲义在哪里下载？谢谢", resent.getString("Contents"));
+        onReply(replies, "重发第3条", "撤销重发");
+        dialog(detail).findViewById(R.id.okBtn).performClick();
+        assertTrue(ProgramHost.runUntil(() -> Screens.rowShows(replies, 0, "第4条"), 5000));
+        assertFalse(standIn.server.rows("reply").contains(resent));
+        assertTrue(ProgramHost.shows(row(replies, "讲义在哪里下载？谢谢"), "第3条"));
         onReply(replies, "第4条", "删除");
         dialog(detail).findViewById(R.id.okBtn).performClick();
         assertTrue(ProgramHost.runUntil(() -> store("reply", "Contents", "同问").getBooleanValue("IsDel"), 5000));
@@ -588,7 +597,7 @@ public class PublicClassScreensTest {
 
         JSONObject edited = store("reply", "Contents", "讲义在哪里下载？谢谢");
         assertEquals("PublicClass:2501", edited.getString("Thread"));
-        assertTrue(edited.getBooleanValue("IsTop"));
+        assertFalse(edited.getBooleanValue("IsDel"));
         assertEquals("2501", store("reply", "Contents", "同问").getString("RefIds"));
         assertEquals(2501, store("replycomment", "Contents", "已在内容页找到").getIntValue("ReplyId"));
     }

@@ -37,8 +37,9 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * J045, the teacher 李强 (13800000002) of 江南医疗 and his lectures, from the 我的 tab's
  * 展示课程: the list, the lecture 静脉留置针维护 (starting in ten minutes, as the test sets it)
- * with its discussion and a reply written in the reply editor, then deleted from its own menu
- * (编辑 and 删除 offered to its author), and its live room entered.
+ * with its discussion and a reply written in the reply editor, resent (重发) as the thread's
+ * newest entry and that entry taken back (撤销重发), then deleted from its own menu (编辑 and 删除
+ * offered to its author), and its live room entered.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LectureScreensTest {
@@ -47,6 +48,15 @@ public class LectureScreensTest {
 
     private static String in(int minutes) {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis() + minutes * 60000L));
+    }
+
+    /** The fifth item of the first reply's menu, the author's 重发 or 撤销重发, chosen and confirmed. */
+    private static void confirm(CourseDetailActivity detail, ListView replies, String item) throws InterruptedException {
+        replies.getAdapter().getView(0, null, replies).findViewById(R.id.ll_view).performClick();
+        RecyclerView menu = Screens.sheet(RuntimeEnvironment.getApplication());
+        assertTrue(ProgramHost.shows(menu.getChildAt(4), item));
+        menu.getChildAt(4).findViewById(R.id.ll_complex_item).performClick();
+        Screens.dialog(detail).findViewById(R.id.okBtn).performClick();
     }
 
     @Test
@@ -88,6 +98,18 @@ public class LectureScreensTest {
         JSONObject kept = standIn.server.row("reply", "Contents", "开课前请先复习冲管手法");
         assertEquals("Lecture:2460", kept.getString("Thread"));
         assertEquals(2, kept.getIntValue("UserId"));
+        confirm(detail, replies, "重发");
+        assertTrue(ProgramHost.runUntil(() -> replies.getAdapter().getCount() == 4
+                && ProgramHost.shows(replies.getAdapter().getView(0, null, replies), "重发第3条")
+                && ProgramHost.shows(replies.getAdapter().getView(0, null, replies), "第4条"), 10000));
+        JSONObject resent = standIn.server.row("reply", "ResendNo", 3);
+        assertEquals("Lecture:2460", resent.getString("Thread"));
+        assertEquals(4, resent.getIntValue("GlobalNo"));
+        assertEquals("开课前请先复习冲管手法", resent.getString("Contents"));
+        confirm(detail, replies, "撤销重发");
+        assertTrue(ProgramHost.runUntil(() -> replies.getAdapter().getCount() == 3
+                && ProgramHost.shows(replies.getAdapter().getView(0, null, replies), "第3条"), 10000));
+        assertTrue(!standIn.server.rows("reply").contains(resent) && !kept.getBooleanValue("IsDel"));
         replies.getAdapter().getView(0, null, replies).findViewById(R.id.ll_view).performClick();
         RecyclerView menu = Screens.sheet(app);
         assertTrue(ProgramHost.shows(menu, "编辑"));

@@ -9,7 +9,9 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.cms.activity.ReplyActivity;
 import com.cms.activity.selectuser.SelectUserActivity;
 import com.cms.common.widget.pulltorefresh.PullToRefreshListView;
@@ -32,13 +34,15 @@ import static com.cms.peixun.Screens.count;
 import static com.cms.peixun.Screens.next;
 import static com.cms.peixun.Screens.rowShows;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * J086, the same-class exchange groups (同班交流) of the student chenjie, from the 我的 tab of the
  * organisation main screen: the groups, one opened with its replies, a reply through the reply
- * editor (an empty one refused), the member page, and the replies found by date and by a member.
+ * editor (an empty one refused), resent (重发) and the resent entry taken back (撤销重发, sent with
+ * its ReplyId), the member page, and the replies found by date and by a member.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ExchangeGroupsTest {
@@ -87,6 +91,19 @@ public class ExchangeGroupsTest {
         assertEquals("回复成功", ShadowToast.getTextOfLatestToast());
         assertTrue(ProgramHost.shows(rows.getAdapter().getView(1, null, rows), "无菌操作的视频我看完了。"));
         assertEquals("Exchange:2", standIn.server.row("reply", "Contents", "无菌操作的视频我看完了。").getString("Thread"));
+        rows.getAdapter().getView(1, null, rows).findViewById(R.id.ll_view).performClick();
+        Screens.sheet(RuntimeEnvironment.getApplication()).getChildAt(4).findViewById(R.id.ll_complex_item).performClick();
+        Screens.dialog(detail).findViewById(R.id.okBtn).performClick();
+        assertTrue(ProgramHost.runUntil(() -> count(rows) == 4 && rowShows(rows, 0, "重发第3条"), 10000));
+        JSONObject resent = standIn.server.row("reply", "ResendNo", 3);
+        assertTrue(resent.getIntValue("GlobalNo") == 4 && "Exchange:2".equals(resent.getString("Thread")));
+        rows.getAdapter().getView(1, null, rows).findViewById(R.id.ll_view).performClick();
+        RecyclerView undo = Screens.sheet(RuntimeEnvironment.getApplication());
+        assertTrue(ProgramHost.shows(undo.getChildAt(4), "撤销重发"));
+        undo.getChildAt(4).findViewById(R.id.ll_complex_item).performClick();
+        Screens.dialog(detail).findViewById(R.id.okBtn).performClick();
+        assertTrue(ProgramHost.runUntil(() -> count(rows) == 3 && rowShows(rows, 0, "无菌操作的视频我看完了。") && !rowShows(rows, 0, "重发第3条"), 10000));
+        assertFalse(standIn.server.rows("reply").contains(resent));
 
         detail.findViewById(R.id.tv_more).performClick();
         UserIndexActivity members = next(detail, UserIndexActivity.class);
