@@ -4,7 +4,8 @@
  * (the host), MeetingFormat (1 online, 2 on site), IsCharge, ChargeAmount (fen), StartTime,
  * EndTime, Address, Contents, TagIds (table "tag", module 16), CreateDate, UpdateTime, IsDemand.
  * Table "meetinguser": who takes part in which meeting (PlatformMeetingId, UserId, Role: 3
- * attendee, 11 leader, 12 staff, 16 bought a ticket). Table "meetingreply": the meeting's replies.
+ * attendee, 11 leader, 12 staff, 16 bought a ticket). A meeting's replies are the thread
+ * "PlatformMeeting:<PlatformMeetingId>" of ReplyThreads.
  * Agents sell a meeting as AgencyRoutes says, at its owner's percents; the platform's own share
  * of a sale is in table "meetingpercent" (SystemPercent, TechnologyPercent).
  * Table "meetinghot": the host's applications to promote (extend) a meeting for a time
@@ -33,6 +34,9 @@ class MeetingRoutes {
         s.route("/PlatformMeeting/GetPlatformMeetingInfonew/{id}", MeetingRoutes::detail);
         s.route("/PlatformMeeting/ReplyListNew/{id}", MeetingRoutes::replies);
         s.route("/PlatformMeeting/Reply/{id}", MeetingRoutes::reply);
+        s.route("/PlatformMeeting/ReplyRef/{replyId}", r -> ReplyThreads.quote(r, "replyId", 1));
+        s.route("/PlatformMeeting/ReplyComment", r -> ReplyThreads.addComment(r, 1));
+        s.route("/PlatformMeeting/ReplyEdit/{id}", r -> ReplyThreads.edit(r, 1));
         s.route("/PlatformMeeting/ReplyDelete", MeetingRoutes::deleteReply);
         s.route("/PlatformMeeting/ReplyToTop/{replyId}", MeetingRoutes::topReply);
         s.route("/PlatformMeeting/SalesAgentUserListJson/{id}", MeetingRoutes::agents);
@@ -219,44 +223,23 @@ class MeetingRoutes {
         return answer;
     }
 
-    /** {Result, ReplyData, OtherReply}: the meeting's replies, newest first. */
+    static String thread(Req r) {
+        return "PlatformMeeting:" + meeting(r).get("PlatformMeetingId");
+    }
+
+    /** {Result, ReplyData, OtherReply}: the meeting's thread; the client puts the quoted replies
+     *  of OtherReply into RefReply itself. */
     static Object replies(Req r) {
-        JSONObject m = meeting(r);
-        List<JSONObject> found = r.store.where("meetingreply", x -> x.get("PlatformMeetingId").equals(m.get("PlatformMeetingId")));
-        found.sort(Comparator.comparing((JSONObject x) -> x.getIntValue("ReplyNo")).reversed());
-        JSONArray data = new JSONArray();
-        for (JSONObject x : found) {
-            JSONObject reply = (JSONObject) x.clone();
-            JSONObject user = r.store.first("user", "UserId", x.get("UserId"));
-            reply.put("UserName", user.get("RealName"));
-            reply.put("Sex", user.get("Sex"));
-            reply.put("Avatar", user.get("Avatar"));
-            reply.put("BaseId", x.get("ReplyId"));
-            reply.put("GlobalNo", x.get("ReplyNo"));
-            reply.put("BaseNo", x.get("ReplyNo"));
-            data.add(reply);
-        }
-        JSONObject answer = Server.r(1, "");
-        answer.put("ReplyData", data);
-        answer.put("OtherReply", new JSONArray());
+        JSONObject answer = ReplyThreads.list(r, thread(r), 1);
+        for (Object o : answer.getJSONArray("ReplyData")) ((JSONObject) o).remove("RefReply");
         return answer;
     }
 
     /** A reply of the session's to the meeting: {Result, Message}; text is required. */
     static Object reply(Req r) {
-        JSONObject s = r.need();
-        JSONObject m = meeting(r);
+        String thread = thread(r);
         if (r.str("replyHtml").isEmpty()) return Server.r(0, "请输入内容");
-        JSONObject reply = new JSONObject(true);
-        reply.put("PlatformMeetingId", m.get("PlatformMeetingId"));
-        reply.put("RootId", m.get("RootId"));
-        reply.put("UserId", s.get("UserId"));
-        reply.put("ReplyContent", r.str("replyHtml"));
-        reply.put("ReplyNo", r.store.where("meetingreply", x -> x.get("PlatformMeetingId").equals(m.get("PlatformMeetingId"))).size() + 1);
-        reply.put("ReplyTime", Store.now());
-        reply.put("BaseTime", Store.now());
-        r.store.insert("meetingreply", "ReplyId", reply);
-        return Server.r(1, "发表成功");
+        return ReplyThreads.add(r, thread, "", 1);
     }
 
     /** {Result, Message}: tickets to a meeting for the session's user, or for the group of
@@ -307,26 +290,28 @@ class MeetingRoutes {
         return Server.r(1, "报名成功");
     }
 
-    static JSONObject reply(Req r, String id) {
-        JSONObject x = r.store.first("meetingreply", "ReplyId", id);
-        if (x == null) throw new Server.Refused(404, "意见不存在");
-        JSONObject m = r.store.first("platformmeeting", "PlatformMeetingId", x.get("PlatformMeetingId"));
+    /** The reply of the key in a meeting's thread, for its author or the meeting's host. */
+    static JSONObject reply(Req r, String key) {
+        JSONObject x = ReplyThreads.reply(r, key);
         int me = r.need().getIntValue("UserId");
-        if (x.getIntValue("UserId") != me && m.getIntValue("CreateUserId") != me) throw new Server.Refused(403, "无权操作");
+        if (x.getIntValue("UserId") != me && r.store.where("platformmeeting", m -> m.getIntValue("CreateUserId") == me
+                && ("PlatformMeeting:" + m.get("PlatformMeetingId")).equals(x.getString("Thread"))).isEmpty())
+            throw new Server.Refused(403, "无权操作");
         return x;
     }
 
-    /** {Result, Message}: the author or the host takes a reply away. */
+    /** {Result, Message}: the author takes a reply away (ReplyThreads), or the host does. */
     static Object deleteReply(Req r) {
-        r.store.delete("meetingreply", reply(r, r.str("replyId")));
-        return Server.r(1, "删除成功");
+        JSONObject x = reply(r, "replyId");
+        if (x.getIntValue("UserId") == r.need().getIntValue("UserId")) return ReplyThreads.delete(r, 1);
+        x.put("IsDel", true);
+        return ReplyThreads.done(1, "删除成功", x.get("ReplyId"));
     }
 
-    /** {Result, Message}: the host puts a reply on top (or takes it off). */
+    /** {Result, Message}: ReplyThreads.top, for the reply's author or the host. */
     static Object topReply(Req r) {
-        JSONObject x = reply(r, r.str("replyId"));
-        x.put("IsTop", !x.getBooleanValue("IsTop"));
-        return Server.r(1, x.getBooleanValue("IsTop") ? "置顶成功" : "已取消置顶");
+        reply(r, "replyId");
+        return ReplyThreads.top(r, "replyId", 1);
     }
 
     static JSONObject kind(JSONObject m) {

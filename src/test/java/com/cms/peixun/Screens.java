@@ -20,6 +20,7 @@ import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.cms.activity.ReplyActivity;
 import com.cms.peixun.common.utils.SharedPreferencesUtils;
 
 import org.robolectric.Robolectric;
@@ -39,7 +40,7 @@ import static org.robolectric.Shadows.shadowOf;
  * What a user does on the program's screens in the job tests: the main screen opened behind the
  * organisation chooser and its tabs tapped, the screen a tap started, rows and texts read, rows
  * of a list or grid tapped by their text, dialogs and action sheets, a picture picked from the
- * gallery, and no request left unanswered.
+ * gallery, a reply written in the reply editor, and no request left unanswered.
  */
 public final class Screens {
     private Screens() {
@@ -144,6 +145,15 @@ public final class Screens {
         rows.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.AT_MOST));
         rows.layout(0, 0, 480, rows.getMeasuredHeight());
         return rows;
+    }
+
+    /** Writes text in the reply editor the screen started last for a result and hands it back. */
+    public static void write(Activity screen, String text) {
+        ShadowActivity.IntentForResult started = shadowOf(screen).getNextStartedActivityForResult();
+        ReplyActivity editor = Robolectric.buildActivity(ReplyActivity.class, started.intent).setup().get();
+        ((TextView) editor.findViewById(R.id.et_input)).setText(text);
+        editor.findViewById(R.id.tv_ok).performClick();
+        shadowOf(screen).receiveResult(started.intent, Activity.RESULT_OK, shadowOf(editor).getResultIntent());
     }
 
     /** The shown TextView under root whose text starts with a prefix, or null. */

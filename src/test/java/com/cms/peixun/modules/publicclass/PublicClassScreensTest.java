@@ -18,7 +18,6 @@ import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSONObject;
-import com.cms.activity.ReplyActivity;
 import com.cms.common.ToWx;
 import com.cms.common.widget.pulltorefresh.PullToRefreshListView;
 import com.cms.peixun.ProgramHost;
@@ -79,6 +78,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
 
+import static com.cms.peixun.Screens.write;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -274,15 +274,6 @@ public class PublicClassScreensTest {
     static void onReply(ListView replies, String text, String item) throws InterruptedException {
         row(replies, text).findViewById(R.id.ll_view).performClick();
         choose(item);
-    }
-
-    /** Writes the text in the reply editor the detail screen opened and hands it back. */
-    static void write(PublicclassDetailActivity detail, String text) {
-        ShadowActivity.IntentForResult started = shadowOf(detail).getNextStartedActivityForResult();
-        ReplyActivity editor = Robolectric.buildActivity(ReplyActivity.class, started.intent).setup().get();
-        ((TextView) editor.findViewById(R.id.et_input)).setText(text);
-        editor.findViewById(R.id.tv_ok).performClick();
-        shadowOf(detail).receiveResult(started.intent, Activity.RESULT_OK, shadowOf(editor).getResultIntent());
     }
 
     /** What the web page's address serves, the redirect of /d/g followed as the web view does

@@ -57,6 +57,7 @@ import static com.cms.peixun.Screens.rowOf;
 import static com.cms.peixun.Screens.sees;
 import static com.cms.peixun.Screens.tab;
 import static com.cms.peixun.Screens.unanswered;
+import static com.cms.peixun.Screens.write;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -239,17 +240,43 @@ public class MeetingJobsTest {
         shadowOf(hub).receiveResult(asked.intent, Activity.RESULT_OK, shadowOf(tags).getResultIntent());
 
         ((View) find(hub.findViewById(R.id.ll_entries), "发表意见")).performClick();
-        ShadowActivity.IntentForResult write = shadowOf(hub).getNextStartedActivityForResult();
-        ReplyActivity editor = Robolectric.buildActivity(ReplyActivity.class, write.intent).setup().get();
+        ReplyActivity editor = Robolectric.buildActivity(ReplyActivity.class, shadowOf(hub).peekNextStartedActivityForResult().intent).setup().get();
         editor.findViewById(R.id.tv_ok).performClick();
         assertFalse("text is required", editor.isFinishing());
-        ((EditText) editor.findViewById(R.id.et_input)).setText("会务安排很周到");
-        editor.findViewById(R.id.tv_ok).performClick();
-        shadowOf(hub).receiveResult(write.intent, Activity.RESULT_OK, shadowOf(editor).getResultIntent());
+        write(hub, "会务安排很周到");
         sees(hub, "会务安排很周到");
+        JSONObject first = standIn.server.row("reply", "Contents", "会务安排很周到");
+        assertEquals(2, first.getIntValue("UserId"));
+        ((View) find(hub.findViewById(R.id.ll_entries), "发表意见")).performClick();
+        write(hub, "建议增加病例讨论环节");
+        sees(hub, "建议增加病例讨论环节");
+
+        // 引用 the first, 添加批注 on the second, 编辑 the first: each stored and shown.
+        onReply(hub, "会务安排很周到", "引用(第1)条", "同意，签到也很顺利");
+        sees(hub, "同意，签到也很顺利");
+        assertTrue(ProgramHost.shows(rowOf(find(hub.findViewById(R.id.fl_reply), "同意，签到也很顺利")), "引用第(1)条"));
+        assertEquals(first.getString("ReplyId"), standIn.server.row("reply", "Contents", "同意，签到也很顺利").getString("RefIds"));
+        onReply(hub, "建议增加病例讨论环节", "添加批注", "病例由护理部准备");
+        sees(hub, "病例由护理部准备");
+        assertTrue(ProgramHost.shows(rowOf(find(hub.findViewById(R.id.fl_reply), "病例由护理部准备")), "建议增加病例讨论环节"));
+        assertEquals(standIn.server.row("reply", "Contents", "建议增加病例讨论环节").getIntValue("ReplyId"),
+                standIn.server.row("replycomment", "Contents", "病例由护理部准备").getIntValue("ReplyId"));
+        onReply(hub, "会务安排很周到", "编辑", "会务安排很周到，茶歇也准备得好");
+        sees(hub, "会务安排很周到，茶歇也准备得好");
+        assertEquals("会务安排很周到，茶歇也准备得好", first.getString("Contents"));
+        View quoting = rowOf(find(hub.findViewById(R.id.fl_reply), "同意，签到也很顺利"));
+        quoting.findViewById(R.id.tv_ref).performClick();
+        assertEquals(1, ((ViewGroup) quoting.findViewById(R.id.ll_ref)).getChildCount());
+        assertTrue(ProgramHost.shows(quoting.findViewById(R.id.ll_ref), "会务安排很周到，茶歇也准备得好"));
         assertEquals(null, find(hub.getWindow().getDecorView(), "重发第"));
-        assertEquals(2, standIn.server.row("meetingreply", "ReplyContent", "会务安排很周到").getIntValue("UserId"));
         unanswered(standIn.server);
+    }
+
+    /** The item of the menu of the hub's reply showing text chosen, and the editor it opens written in. */
+    static void onReply(MeetingDetailActivity hub, String reply, String item, String text) throws InterruptedException {
+        rowOf(find(hub.findViewById(R.id.fl_reply), reply)).findViewById(R.id.ll_view).performClick();
+        ((View) find(Screens.sheet(RuntimeEnvironment.getApplication()), item).getParent()).performClick();
+        write(hub, text);
     }
 
     /** Picks a time in the date-time dialog shown last, the first wheel turned by a step. */
