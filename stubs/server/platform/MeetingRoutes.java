@@ -293,10 +293,9 @@ class MeetingRoutes {
     /** The reply of the key in a meeting's thread, for its author or the meeting's host. */
     static JSONObject reply(Req r, String key) {
         JSONObject x = ReplyThreads.reply(r, key);
+        JSONObject m = r.store.first("platformmeeting", "PlatformMeetingId", x.getString("Thread").replace("PlatformMeeting:", ""));
         int me = r.need().getIntValue("UserId");
-        if (x.getIntValue("UserId") != me && r.store.where("platformmeeting", m -> m.getIntValue("CreateUserId") == me
-                && ("PlatformMeeting:" + m.get("PlatformMeetingId")).equals(x.getString("Thread"))).isEmpty())
-            throw new Server.Refused(403, "无权操作");
+        if (x.getIntValue("UserId") != me && (m == null || m.getIntValue("CreateUserId") != me)) throw new Server.Refused(403, "无权操作");
         return x;
     }
 

@@ -24,6 +24,7 @@ import com.cms.activity.ReplyActivity;
 import com.cms.peixun.common.utils.SharedPreferencesUtils;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import platform.Server;
@@ -145,6 +146,16 @@ public final class Screens {
         rows.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.AT_MOST));
         rows.layout(0, 0, 480, rows.getMeasuredHeight());
         return rows;
+    }
+
+    /** The fifth item of the reply row's menu (a reply author's 重发 or 撤销重发), shown as item,
+     *  chosen and its dialog confirmed. */
+    public static void confirm(FragmentActivity screen, View row, String item) throws InterruptedException {
+        row.findViewById(R.id.ll_view).performClick();
+        RecyclerView menu = sheet(RuntimeEnvironment.getApplication());
+        assertTrue(ProgramHost.shows(menu.getChildAt(4), item));
+        menu.getChildAt(4).findViewById(R.id.ll_complex_item).performClick();
+        dialog(screen).findViewById(R.id.okBtn).performClick();
     }
 
     /** Writes text in the reply editor the screen started last for a result and hands it back. */

@@ -272,29 +272,22 @@ public class MeetingJobsTest {
 
         // 重发 of his second: the thread's newest entry, labelled by its own number; 撤销重发 on it
         // takes the entry away and leaves the reply as it was.
-        choose(hub, "建议增加病例讨论环节", "重发");
-        Screens.dialog(hub).findViewById(R.id.okBtn).performClick();
+        Screens.confirm(hub, rowOf(find(hub.findViewById(R.id.fl_reply), "建议增加病例讨论环节")), "重发");
         sees(hub, "重发第4条");
         JSONObject second = standIn.server.row("reply", "Contents", "建议增加病例讨论环节");
         JSONObject resent = standIn.server.row("reply", "ResendNo", 2);
         assertEquals(4, resent.getIntValue("GlobalNo"));
-        choose(hub, "重发第4条", "撤销重发");
-        Screens.dialog(hub).findViewById(R.id.okBtn).performClick();
+        Screens.confirm(hub, rowOf(find(hub.findViewById(R.id.fl_reply), "重发第4条")), "撤销重发");
         assertTrue(ProgramHost.runUntil(() -> find(hub.findViewById(R.id.fl_reply), "重发第4条") == null, 10000));
         assertTrue(!standIn.server.rows("reply").contains(resent) && !second.getBooleanValue("IsDel"));
         sees(hub, "建议增加病例讨论环节");
         unanswered(standIn.server);
     }
 
-    /** The item of the menu of the hub's reply showing text chosen. */
-    static void choose(MeetingDetailActivity hub, String reply, String item) {
-        rowOf(find(hub.findViewById(R.id.fl_reply), reply)).findViewById(R.id.ll_view).performClick();
-        ((View) find(Screens.sheet(RuntimeEnvironment.getApplication()), item).getParent()).performClick();
-    }
-
     /** The item of the menu of the hub's reply showing text chosen, and the editor it opens written in. */
     static void onReply(MeetingDetailActivity hub, String reply, String item, String text) throws InterruptedException {
-        choose(hub, reply, item);
+        rowOf(find(hub.findViewById(R.id.fl_reply), reply)).findViewById(R.id.ll_view).performClick();
+        ((View) find(Screens.sheet(RuntimeEnvironment.getApplication()), item).getParent()).performClick();
         write(hub, text);
     }
 

@@ -50,15 +50,6 @@ public class LectureScreensTest {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis() + minutes * 60000L));
     }
 
-    /** The fifth item of the first reply's menu, the author's 重发 or 撤销重发, chosen and confirmed. */
-    private static void confirm(CourseDetailActivity detail, ListView replies, String item) throws InterruptedException {
-        replies.getAdapter().getView(0, null, replies).findViewById(R.id.ll_view).performClick();
-        RecyclerView menu = Screens.sheet(RuntimeEnvironment.getApplication());
-        assertTrue(ProgramHost.shows(menu.getChildAt(4), item));
-        menu.getChildAt(4).findViewById(R.id.ll_complex_item).performClick();
-        Screens.dialog(detail).findViewById(R.id.okBtn).performClick();
-    }
-
     @Test
     public void aTeacherRepliesOnHisLectureAndEntersItsLiveRoom() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -98,7 +89,7 @@ public class LectureScreensTest {
         JSONObject kept = standIn.server.row("reply", "Contents", "开课前请先复习冲管手法");
         assertEquals("Lecture:2460", kept.getString("Thread"));
         assertEquals(2, kept.getIntValue("UserId"));
-        confirm(detail, replies, "重发");
+        Screens.confirm(detail, replies.getAdapter().getView(0, null, replies), "重发");
         assertTrue(ProgramHost.runUntil(() -> replies.getAdapter().getCount() == 4
                 && ProgramHost.shows(replies.getAdapter().getView(0, null, replies), "重发第3条")
                 && ProgramHost.shows(replies.getAdapter().getView(0, null, replies), "第4条"), 10000));
@@ -106,7 +97,7 @@ public class LectureScreensTest {
         assertEquals("Lecture:2460", resent.getString("Thread"));
         assertEquals(4, resent.getIntValue("GlobalNo"));
         assertEquals("开课前请先复习冲管手法", resent.getString("Contents"));
-        confirm(detail, replies, "撤销重发");
+        Screens.confirm(detail, replies.getAdapter().getView(0, null, replies), "撤销重发");
         assertTrue(ProgramHost.runUntil(() -> replies.getAdapter().getCount() == 3
                 && ProgramHost.shows(replies.getAdapter().getView(0, null, replies), "第3条"), 10000));
         assertTrue(!standIn.server.rows("reply").contains(resent) && !kept.getBooleanValue("IsDel"));

@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.cms.activity.ReplyActivity;
@@ -91,17 +90,11 @@ public class ExchangeGroupsTest {
         assertEquals("回复成功", ShadowToast.getTextOfLatestToast());
         assertTrue(ProgramHost.shows(rows.getAdapter().getView(1, null, rows), "无菌操作的视频我看完了。"));
         assertEquals("Exchange:2", standIn.server.row("reply", "Contents", "无菌操作的视频我看完了。").getString("Thread"));
-        rows.getAdapter().getView(1, null, rows).findViewById(R.id.ll_view).performClick();
-        Screens.sheet(RuntimeEnvironment.getApplication()).getChildAt(4).findViewById(R.id.ll_complex_item).performClick();
-        Screens.dialog(detail).findViewById(R.id.okBtn).performClick();
+        Screens.confirm(detail, rows.getAdapter().getView(1, null, rows), "重发");
         assertTrue(ProgramHost.runUntil(() -> count(rows) == 4 && rowShows(rows, 0, "重发第3条"), 10000));
         JSONObject resent = standIn.server.row("reply", "ResendNo", 3);
         assertTrue(resent.getIntValue("GlobalNo") == 4 && "Exchange:2".equals(resent.getString("Thread")));
-        rows.getAdapter().getView(1, null, rows).findViewById(R.id.ll_view).performClick();
-        RecyclerView undo = Screens.sheet(RuntimeEnvironment.getApplication());
-        assertTrue(ProgramHost.shows(undo.getChildAt(4), "撤销重发"));
-        undo.getChildAt(4).findViewById(R.id.ll_complex_item).performClick();
-        Screens.dialog(detail).findViewById(R.id.okBtn).performClick();
+        Screens.confirm(detail, rows.getAdapter().getView(1, null, rows), "撤销重发");
         assertTrue(ProgramHost.runUntil(() -> count(rows) == 3 && rowShows(rows, 0, "无菌操作的视频我看完了。") && !rowShows(rows, 0, "重发第3条"), 10000));
         assertFalse(standIn.server.rows("reply").contains(resent));
 
