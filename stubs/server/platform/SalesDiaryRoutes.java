@@ -146,6 +146,7 @@ class SalesDiaryRoutes {
 
     /** A group of sales by the person in one of its fields (buyer, recommender, owner). */
     static JSONObject person(Req r, JSONObject sale, String field) {
+        if (sale.getIntValue(field) == 0) return null; // none (a direct sale's recommender): no group
         JSONObject p = ElectricityRoutes.person(r.store, sale.get(field));
         JSONObject key = new JSONObject(true);
         key.put("userid", p.get("UserId"));
@@ -168,6 +169,7 @@ class SalesDiaryRoutes {
      *  grouped by what by() picks out of each; a sales-money range narrows the groups. */
     static Object grouped(Req r, String as, Function<JSONObject, JSONObject> by) {
         List<JSONObject> found = sales(r, as);
+        found.removeIf(x -> by.apply(x) == null); // sales in no group count in no total either
         Map<JSONObject, List<JSONObject>> groups = new LinkedHashMap<>();
         for (JSONObject x : found) groups.computeIfAbsent(by.apply(x), k -> new ArrayList<>()).add(x);
         List<JSONObject> rows = new ArrayList<>();

@@ -133,6 +133,19 @@ public class SalesJobsTest {
         tabs.getTabAt(3).select();
         sees(sales, "购买总金额：99.00");
         sees(sales, "购买总金额：19.90");
+
+        // 李强's 推介员 tab with a direct sale of his (no recommender) beside 赵磊's: in no one's group.
+        sale(4, 3202, "设备点检与保养", 3, 5000, false, "2024-05-12 09:00:00");
+        standIn.server.row("sale", "DataId", 3202).put("SalesUserId", 0);
+        SalesListActivity owner = salesList("13800000002");
+        owner.findViewById(R.id.tv_my).performClick();
+        com.google.android.material.tabs.TabLayout ownerTabs = owner.findViewById(R.id.tabLayout);
+        assertTrue(ProgramHost.runUntil(() -> ownerTabs.getTabCount() == 4, 10000));
+        ownerTabs.getTabAt(2).select();
+        sees(owner, "推介员：赵磊");
+        sees(owner, "累计销售总额：118.90");
+        sees(owner, "118.90");
+        sees(owner, "（其中已结算13.93，待结算69.30）");
         unanswered(standIn.server);
     }
 
