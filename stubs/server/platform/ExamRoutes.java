@@ -6,7 +6,8 @@
  * over a bank (IsTest ones are practice banks), each drawing DrawCount questions at random for
  * the users in UserIds; "examuser" is a user's paper of an exam (QuestionIds drawn, Answers handed
  * in, AnswerState 1 once handed in, the scores). "questionlog" keeps each plan paper handed in.
- * A paper scores 100, shared evenly by its questions. An exam's roll-call matches the photo
+ * A paper scores 100, shared evenly by its questions, or for a plan's own exam whose plan weights
+ * its question types (Set*QuestionWeight), by those weights. An exam's roll-call matches the photo
  * taken against the face the user verified with the face service (FaceRoutes' "faceperson").
  */
 package platform;
@@ -111,17 +112,27 @@ class ExamRoutes {
         return answer;
     }
 
-    /** The scores of a paper (ElectricityPlanQuestionResultModel), each question worth 100 / n. */
-    static JSONObject scores(List<JSONObject> paper, int minutes) {
-        double each = paper.isEmpty() ? 0 : 100.0 / paper.size();
+    /** What a question of a type is worth in a paper: 100 shared evenly by its questions; in a plan's
+     *  own exam (plan; null for other papers) whose plan weights its question types, the type's
+     *  weight (Set*QuestionWeight) × 100 shared by the paper's questions of that type. */
+    static double each(List<JSONObject> paper, int type, JSONObject plan) {
+        String[] names = {"Single", "Multiple", "Judge"};
+        if (plan == null || Arrays.stream(names).allMatch(n -> plan.getDoubleValue("Set" + n + "QuestionWeight") == 0))
+            return paper.isEmpty() ? 0 : 100.0 / paper.size();
+        long set = paper.stream().filter(q -> q.getIntValue("QuestionType") == type).count();
+        return set == 0 ? 0 : plan.getDoubleValue("Set" + names[type - 1] + "QuestionWeight") * 100 / set;
+    }
+
+    /** The scores of a paper (ElectricityPlanQuestionResultModel), each question worth each(). */
+    static JSONObject scores(List<JSONObject> paper, int minutes, JSONObject plan) {
         JSONObject info = new JSONObject(true);
         info.put("AnswerLimitTime", minutes);
         info.put("AnswerStartTime", Store.now());
         String[] names = {"Single", "Multiple", "Judge"};
         for (int type = 1; type <= 3; type++) {
             int t = type;
-            info.put(names[type - 1] + "EachQuestionScore", each);
-            info.put(names[type - 1] + "FullScore", each * paper.stream().filter(q -> q.getIntValue("QuestionType") == t).count());
+            info.put(names[type - 1] + "EachQuestionScore", each(paper, t, plan));
+            info.put(names[type - 1] + "FullScore", each(paper, t, plan) * paper.stream().filter(q -> q.getIntValue("QuestionType") == t).count());
         }
         return info;
     }
@@ -160,15 +171,14 @@ class ExamRoutes {
         if (plan == null) return Server.c(-1, "计划不存在");
         List<JSONObject> paper = planQuestions(r.store, plan, r.num("makeQuestionType", 1), r.num("courseId", 0), r.num("catalogId", 0));
         JSONObject answer = Server.c(1, "");
-        answer.put("data5", scores(paper, 0));
+        answer.put("data5", scores(paper, 0, r.num("makeQuestionType", 1) == 3 ? plan : null));
         answer.put("data", shown(paper, plan.getIntValue("PlanId")));
         return answer;
     }
 
     /** Marks the answers ([{QuestionId, AnswerSolution}]) against the paper into a row:
      *  AnswerScore and, by question type, the scores and the numbers of right answers. */
-    static JSONObject mark(Store store, List<JSONObject> paper, JSONArray answers, JSONObject into) {
-        double each = paper.isEmpty() ? 0 : 100.0 / paper.size();
+    static JSONObject mark(Store store, List<JSONObject> paper, JSONArray answers, JSONObject into, JSONObject plan) {
         String[] names = {"Radio", "Check", "Judge"};
         for (String n : names) {
             into.put(n + "AnswerScore", 0.0);
@@ -180,6 +190,7 @@ class ExamRoutes {
             JSONObject q = store.first("examquestion", "QuestionId", a.getIntValue("QuestionId"));
             if (q == null || !paper.contains(q) || !q.getString("Solution").equals(a.getString("AnswerSolution"))) continue;
             String n = names[q.getIntValue("QuestionType") - 1];
+            double each = each(paper, q.getIntValue("QuestionType"), plan);
             into.put(n + "AnswerScore", PlanStatisticsRoutes.round((into.getIntValue(n + "AnswerNumber") + 1) * each));
             into.put(n + "AnswerNumber", into.getIntValue(n + "AnswerNumber") + 1);
             total += each;
@@ -215,7 +226,7 @@ class ExamRoutes {
         log.put("CatalogId", catalogId);
         log.put("Time", Store.now());
         log.put("Answers", JSON.parseArray(r.str("AnswerQuestionList")));
-        mark(r.store, planQuestions(r.store, plan, type, courseId, catalogId), JSON.parseArray(r.str("AnswerQuestionList")), log);
+        mark(r.store, planQuestions(r.store, plan, type, courseId, catalogId), JSON.parseArray(r.str("AnswerQuestionList")), log, type == 3 ? plan : null);
         r.store.insert("questionlog", null, log);
         JSONObject answer = Server.c(1, "");
         answer.put("data", log.get("AnswerScore"));
@@ -319,7 +330,7 @@ class ExamRoutes {
         Collections.shuffle(bank, Store.RANDOM);
         List<JSONObject> paper = bank.subList(0, Math.min(e.getIntValue("DrawCount"), bank.size()));
         JSONObject mine = paperFor(r.store, e, s.getIntValue("UserId"));
-        JSONObject info = scores(paper, e.getIntValue("Duration"));
+        JSONObject info = scores(paper, e.getIntValue("Duration"), null);
         mine.put("QuestionIds", paper.stream().map(q -> q.get("QuestionId")).collect(Collectors.toList()));
         mine.put("AnswerStartTime", info.get("AnswerStartTime"));
         JSONObject answer = Server.c(1, "");
@@ -351,7 +362,7 @@ class ExamRoutes {
     /** Marks the user's drawn paper with the answers handed in and closes it: {code, data: the score}. */
     static Object close(Req r, JSONObject mine) {
         if (mine == null || mine.getJSONArray("QuestionIds") == null) return Server.c(-1, "请先抽取试卷");
-        mark(r.store, drawn(r.store, mine), JSON.parseArray(r.str("AnswerQuestionList")), mine);
+        mark(r.store, drawn(r.store, mine), JSON.parseArray(r.str("AnswerQuestionList")), mine, null);
         mine.put("AnswerState", 1);
         mine.put("UpdateTime", Store.now());
         JSONObject answer = Server.c(1, "");
@@ -368,7 +379,7 @@ class ExamRoutes {
         JSONObject mine = paperOf(r.store, e.getIntValue("ExamId"), userId);
         if (mine == null || mine.getIntValue("AnswerState") != 1) return Server.c(-1, "尚未交卷");
         List<JSONObject> paper = drawn(r.store, mine);
-        JSONObject info = scores(paper, e.getIntValue("Duration"));
+        JSONObject info = scores(paper, e.getIntValue("Duration"), null);
         info.put("AnswerScore", mine.get("AnswerScore"));
         JSONArray list = answered(paper, 0, mine.getJSONArray("Answers"), userId);
         JSONObject answer = Server.c(1, "");

@@ -88,7 +88,7 @@ class PlanDetailRoutes {
         if (logs.isEmpty()) return Server.c(-1, "尚未交卷");
         JSONObject last = logs.get(logs.size() - 1);
         List<JSONObject> paper = ExamRoutes.planQuestions(r.store, plan, type, courseId, catalogId);
-        JSONObject info = ExamRoutes.scores(paper, 0);
+        JSONObject info = ExamRoutes.scores(paper, 0, type == 3 ? plan : null);
         info.put("AnswerScore", last.get("AnswerScore"));
         info.put("PlanTitle", plan.get("Title"));
         JSONArray list = ExamRoutes.answered(paper, plan.getIntValue("PlanId"), last.getJSONArray("Answers"), s.get("UserId"));

@@ -26,7 +26,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Looking over the answers of a plan's questions: one page per answered question, and the answer
  * sheet, grouped by question type, jumps to the question tapped. The stand-in's plan 2610 paper
- * that 李强 handed in: single choices 2701 and 2703, true-or-false 2702.
+ * that 李强 handed in: single choices 2701 and 2703, true-or-false 2702, their types weighted 0.6
+ * and 0.4 by the plan.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AnswerSheetTest {
@@ -43,6 +44,7 @@ public class AnswerSheetTest {
         ViewPager pager = (ViewPager) activity.findViewById(R.id.view_pager);
         assertTrue(ProgramHost.runUntil(() -> pager.getAdapter() != null, 10000));
         assertEquals(3, pager.getAdapter().getCount());
+        Screens.sees(activity, "每题30.00分，满分60.00分");
 
         activity.findViewById(R.id.tv_datika).performClick();
         PopupWindow sheet = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();

@@ -1,6 +1,5 @@
 package com.cms.peixun.modules.skills.activity;
 
-import android.app.AlertDialog;
 import android.view.View;
 import android.widget.ListView;
 
@@ -54,6 +53,40 @@ public class PlanExamTest {
         throw new AssertionError("no dialog");
     }
 
+    /** The paper the plan page's dialog asking for the plan's exam (title) opens once confirmed, loaded. */
+    static QuestionActivity paper(PlanDetailActivity plan, String title) throws Exception {
+        ProgramHost.settle();
+        DialogFragment ask = shown(plan);
+        assertTrue(ProgramHost.shows(ask.getView(), "请完成" + title + "考试"));
+        ask.getView().findViewById(R.id.okBtn).performClick();
+        QuestionActivity paper = Screens.next(plan, QuestionActivity.class);
+        ViewPager pages = paper.findViewById(R.id.view_pager);
+        assertTrue(ProgramHost.runUntil(() -> pages.getAdapter() != null, 10000));
+        assertEquals(3, pages.getAdapter().getCount());
+        return paper;
+    }
+
+    /** Answers the paper, the first question wrongly and the others rightly, and hands it in: the
+     *  text of the dialog that shows the score. */
+    static String handIn(SkillTab tab, QuestionActivity paper) throws Exception {
+        ViewPager pages = paper.findViewById(R.id.view_pager);
+        int[] options = {R.id.ll_option1, R.id.ll_option2, R.id.ll_option3, R.id.ll_option4};
+        for (int i = 0; i < pages.getAdapter().getCount(); i++) {
+            Fragment page = ((FragmentStatePagerAdapter) pages.getAdapter()).getItem(i);
+            ProgramHost.settle();
+            String title = ((android.widget.TextView) page.getView().findViewById(R.id.tv_title)).getText().toString();
+            JSONObject question = tab.server().rows("examquestion").stream().filter(q -> title.endsWith(q.getString("Title"))).findFirst().get();
+            int right = question.getString("Solution").charAt(0) - 'A';
+            page.getView().findViewById(options[i == 0 ? 3 - right : right]).performClick();
+            paper.findViewById(R.id.btn_next_question).performClick();
+        }
+        ProgramHost.settle();
+        shown(paper).getView().findViewById(R.id.okBtn).performClick();
+        assertTrue(ProgramHost.runUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.textview_alert_text) != null
+                && ((android.widget.TextView) ShadowDialog.getLatestDialog().findViewById(R.id.textview_alert_text)).getText().toString().contains("考核得分为"), 10000));
+        return ((android.widget.TextView) ShadowDialog.getLatestDialog().findViewById(R.id.textview_alert_text)).getText().toString();
+    }
+
     @Test
     public void planExamIsMarkedAndItsAnswerSheetShowsTheRightAnswers() throws Exception {
         PlanListActivity classPage = tab.classPage("数控技能提升班");
@@ -64,31 +97,7 @@ public class PlanExamTest {
         PlanDetailActivity plan = detail.get();
         assertTrue(ProgramHost.runUntil(() -> plan.findViewById(R.id.ll_go2answer).getVisibility() == View.VISIBLE, 10000));
         plan.findViewById(R.id.ll_go2answer).performClick();
-        ProgramHost.settle();
-        DialogFragment ask = shown(plan);
-        assertTrue(ProgramHost.shows(ask.getView(), "请完成数控车工技能提升计划考试"));
-        ask.getView().findViewById(R.id.okBtn).performClick();
-
-        QuestionActivity paper = Screens.next(plan, QuestionActivity.class);
-        ViewPager pages = paper.findViewById(R.id.view_pager);
-        assertTrue(ProgramHost.runUntil(() -> pages.getAdapter() != null, 10000));
-        assertEquals(3, pages.getAdapter().getCount());
-        int[] options = {R.id.ll_option1, R.id.ll_option2, R.id.ll_option3, R.id.ll_option4};
-        for (int i = 0; i < pages.getAdapter().getCount(); i++) {
-            Fragment page = ((FragmentStatePagerAdapter) pages.getAdapter()).getItem(i);
-            ProgramHost.settle();
-            String title = ((android.widget.TextView) page.getView().findViewById(R.id.tv_title)).getText().toString();
-            JSONObject question = tab.server().rows("examquestion").stream().filter(q -> title.endsWith(q.getString("Title"))).findFirst().get();
-            // The first question is answered wrongly, the others rightly.
-            int right = question.getString("Solution").charAt(0) - 'A';
-            page.getView().findViewById(options[i == 0 ? 3 - right : right]).performClick();
-            paper.findViewById(R.id.btn_next_question).performClick();
-        }
-        ProgramHost.settle();
-        shown(paper).getView().findViewById(R.id.okBtn).performClick();
-        ProgramHost.settle();
-        AlertDialog score = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertTrue(((android.widget.TextView) score.findViewById(R.id.textview_alert_text)).getText().toString().contains("66.67分"));
+        assertTrue(handIn(tab, paper(plan, "数控车工技能提升计划")).contains("66.67分"));
         JSONObject stored = tab.server().row("questionlog", "PlanId", 1);
         assertEquals(3, stored.getIntValue("Type"));
         assertEquals(66.67, stored.getDoubleValue("AnswerScore"), 0.01);

@@ -37,7 +37,8 @@ import static org.robolectric.Shadows.shadowOf;
  * organisation chooser: its exam settings and question set, the course exam scores and class
  * hours by student for its head teacher 13800000001 and the score for the student 13800000003,
  * and the plan's statistics by student, filtered by score, with the face, sign and supervision
- * logs.
+ * logs, after 李强 answered the plan's exam again: it weights its single questions 0.6, its
+ * true-or-false one 0.4.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlanStatisticsTest {
@@ -82,12 +83,12 @@ public class PlanStatisticsTest {
         EssaytestActivity scores = tap(settings, R.id.tv_question_statistics, EssaytestActivity.class);
         ListView students = list(scores, R.id.listview);
         assertEquals(2, Screens.count(students));
-        assertTrue(ProgramHost.shows(students.getAdapter().getView(Screens.position(students, "王芳"), null, students), "66.67分"));
+        assertTrue(ProgramHost.shows(students.getAdapter().getView(Screens.position(students, "王芳"), null, students), "60.00分"));
         assertTrue(Screens.tap(students, "王芳"));
         EssaytestDetailActivity detail = Screens.next(scores, EssaytestDetailActivity.class);
         Screens.sees(detail, "考试统计详情");
-        Screens.sees(detail, "课程考试分数：66.67");
-        assertEquals(66.67, tab.server().row("questionlog", "LogId", 2613).getDoubleValue("AnswerScore"), 0.001);
+        Screens.sees(detail, "课程考试分数：60.00");
+        assertEquals(60.0, tab.server().row("questionlog", "LogId", 2613).getDoubleValue("AnswerScore"), 0.001);
         Screens.unanswered(tab.server());
     }
 
@@ -135,19 +136,29 @@ public class PlanStatisticsTest {
 
     @Test
     public void thePlanStatisticsOfAStudentShowHerCoursesAndLogs() throws Exception {
+        // 李强 answers the plan's exam again, the first single question wrongly: 0 + 40 + 30.
+        tab.signIn("13800000002");
+        PlanDetailActivity his = tab.plan(PLAN);
+        assertTrue(ProgramHost.runUntil(() -> ProgramHost.shows(his.findViewById(R.id.rl_has_answer), "重新答题"), 10000));
+        his.findViewById(R.id.tv_reanswer).performClick();
+        QuestionActivity paper = PlanExamTest.paper(his, "数控车工理论考核计划");
+        Screens.sees(paper, "每题30.00分，满分60.00分");
+        assertTrue(PlanExamTest.handIn(tab, paper).endsWith(" 70.00分"));
+        tab.signIn("13800000001");
         PlanDetailActivity plan = tab.plan(PLAN);
         StudentStatisticsActivity all = tap(plan, R.id.btn_statistics, StudentStatisticsActivity.class);
         ListView students = list(all, R.id.pullToRefreshListView);
         assertEquals(2, Screens.count(students));
-        assertTrue(ProgramHost.shows(students.getAdapter().getView(Screens.position(students, "王芳"), null, students), "培训计划得分: 66.67"));
+        assertTrue(ProgramHost.shows(students.getAdapter().getView(Screens.position(students, "李强"), null, students), "培训计划得分: 70.00"));
+        assertTrue(ProgramHost.shows(students.getAdapter().getView(Screens.position(students, "王芳"), null, students), "培训计划得分: 60.00"));
         all.findViewById(R.id.tv_search_adv).performClick();
         ShadowActivity.IntentForResult asked = shadowOf(all).getNextStartedActivityForResult();
         StudentStatisticsSearchAdvActivity search = Robolectric.buildActivity(StudentStatisticsSearchAdvActivity.class, asked.intent).setup().get();
-        ((EditText) search.findViewById(R.id.et_PlanExam)).setText("66.67");
+        ((EditText) search.findViewById(R.id.et_PlanExam)).setText("60");
         search.findViewById(R.id.btn_ok).performClick();
         shadowOf(all).receiveResult(asked.intent, Activity.RESULT_OK, shadowOf(search).getResultIntent());
         assertTrue(ProgramHost.runUntil(() -> Screens.count(students) == 1 && Screens.rowShows(students, 0, "王芳"), 10000));
-        Screens.sees(all, "培训计划得分66.67  ×");
+        Screens.sees(all, "培训计划得分60  ×");
         assertTrue(Screens.tap(students, "王芳"));
 
         StatisticsDetailActivity mine = Screens.next(all, StatisticsDetailActivity.class);
@@ -171,11 +182,12 @@ public class PlanStatisticsTest {
         Screens.sees(faces, "1、数控车床操作入门    (1/2)");
         Screens.sees(faces, "第2次 (延误点名)");
         AnswerStatisticsActivity exam = tap(mine, R.id.btn_right, AnswerStatisticsActivity.class);
-        Screens.sees(exam, "培训计划考试得分：66.67");
+        Screens.sees(exam, "培训计划考试得分：60.00");
         ListView questions = list(exam, R.id.listview);
         View single = questions.getAdapter().getView(questions.getHeaderViewsCount(), null, questions);
         assertEquals("2", ((TextView) single.findViewById(R.id.tv_setsinglequestionnumber)).getText().toString());
         assertEquals("60.00", ((TextView) single.findViewById(R.id.tv_singlequestion_score)).getText().toString());
+        assertEquals("0", ((TextView) single.findViewById(R.id.tv_judgequestion_score)).getText().toString());
         assertEquals(3, tab.server().row("planpatrol", "PatrolId", 2611).getIntValue("UserId"));
         Screens.unanswered(tab.server());
     }
