@@ -62,13 +62,23 @@ public final class Screens {
         return app;
     }
 
-    /** The page of the main screen's tab, tapped in the bottom bar. */
+    /** The page of the main screen's tab, tapped in the bottom bar, once it is built (the pager
+     *  may build its pages on a layout pass after the bar is there). */
     public static View tab(FragmentActivity main, int index) throws InterruptedException {
         ViewGroup bar = main.findViewById(R.id.navigationBar);
         assertTrue(ProgramHost.runUntil(() -> bar.getChildCount() == 5, 10000));
         bar.getChildAt(index).performClick();
         ViewPager pager = main.findViewById(R.id.view_pager);
-        return ((FragmentPagerAdapter) pager.getAdapter()).getItem(index).getView();
+        Fragment page = ((FragmentPagerAdapter) pager.getAdapter()).getItem(index);
+        assertTrue("page " + index + " built", ProgramHost.runUntil(() -> page.getView() != null, 10000));
+        return page.getView();
+    }
+
+    /** The view of the screen with the id, once the screen has it (a page of the main screen is
+     *  built some time after the screen). */
+    public static <T extends View> T view(Activity screen, int id) throws InterruptedException {
+        assertTrue("view " + id, ProgramHost.runUntil(() -> screen.findViewById(id) != null, 10000));
+        return screen.findViewById(id);
     }
 
     /** The screen the last tap on from started, of the type, created. */

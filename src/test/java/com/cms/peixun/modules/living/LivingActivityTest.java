@@ -119,7 +119,7 @@ public class LivingActivityTest {
     /** The student's way in from the skill tab: his class, its plan, the plan's live course and
      *  the course page's 参加培训. */
     private ActivityController<LivingActivity> fromPlan(MainActivity main) throws Exception {
-        PlanListActivity plans = tap(main, main.findViewById(R.id.listview_class), "数控编程提升班", PlanListActivity.class);
+        PlanListActivity plans = tap(main, Screens.view(main, R.id.listview_class), "数控编程提升班", PlanListActivity.class);
         PlanDetailActivity plan = tap(plans, plans.findViewById(R.id.listview), "[PX002401]数控编程提升计划", PlanDetailActivity.class);
         PlanCourseDetailActivity course = tap(plan, plan.findViewById(R.id.listview), "数控编程直播课", PlanCourseDetailActivity.class);
         Screens.sees(course, "参加培训");

@@ -3,7 +3,6 @@ package com.cms.peixun.modules.skills.activity;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.ListView;
 
@@ -56,10 +55,7 @@ final class SkillTab extends ExternalResource {
     FragmentActivity open() throws Exception {
         ProgramHost.enter(app, 1001, false);
         FragmentActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ViewGroup bar = main.findViewById(R.id.navigationBar);
-        assertTrue(ProgramHost.runUntil(() -> bar.getChildCount() == 5, 10000));
-        bar.getChildAt(3).performClick();
-        ListView classes = main.findViewById(R.id.listview_class);
+        ListView classes = Screens.tab(main, 3).findViewById(R.id.listview_class);
         assertTrue(ProgramHost.runUntil(() -> ProgramHost.shows(classes, "数控技能提升班"), 10000));
         return main;
     }
