@@ -131,8 +131,9 @@ class ExamRoutes {
         String[] names = {"Single", "Multiple", "Judge"};
         for (int type = 1; type <= 3; type++) {
             int t = type;
-            info.put(names[type - 1] + "EachQuestionScore", each(paper, t, plan));
-            info.put(names[type - 1] + "FullScore", each(paper, t, plan) * paper.stream().filter(q -> q.getIntValue("QuestionType") == t).count());
+            double each = each(paper, t, plan);
+            info.put(names[type - 1] + "EachQuestionScore", each);
+            info.put(names[type - 1] + "FullScore", each * paper.stream().filter(q -> q.getIntValue("QuestionType") == t).count());
         }
         return info;
     }

@@ -24,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
+import java.util.function.Supplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -82,9 +83,12 @@ public class PlanExamTest {
         }
         ProgramHost.settle();
         shown(paper).getView().findViewById(R.id.okBtn).performClick();
-        assertTrue(ProgramHost.runUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.textview_alert_text) != null
-                && ((android.widget.TextView) ShadowDialog.getLatestDialog().findViewById(R.id.textview_alert_text)).getText().toString().contains("考核得分为"), 10000));
-        return ((android.widget.TextView) ShadowDialog.getLatestDialog().findViewById(R.id.textview_alert_text)).getText().toString();
+        Supplier<String> score = () -> {
+            android.widget.TextView text = ShadowDialog.getLatestDialog().findViewById(R.id.textview_alert_text);
+            return text == null ? "" : text.getText().toString();
+        };
+        assertTrue(ProgramHost.runUntil(() -> score.get().contains("考核得分为"), 10000));
+        return score.get();
     }
 
     @Test
