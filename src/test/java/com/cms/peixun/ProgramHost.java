@@ -93,6 +93,7 @@ public final class ProgramHost {
         @Override
         protected void after() {
             endPush();
+            endWork();
             server.stop();
         }
     }
@@ -142,6 +143,7 @@ public final class ProgramHost {
         @Override
         protected void after() {
             endPush();
+            endWork();
             http.stop(0);
         }
     }
@@ -198,6 +200,16 @@ public final class ProgramHost {
                     }
                 }
             }
+        }
+    }
+
+    /** Ends the work the program left on its pool's threads ("PoolThread Pool(n)", ThreadUtils)
+     *  in the test, as the end of its process would: a code's countdown holds one for a minute,
+     *  and the pool has as many as the machine has cores, and one more. The threads are
+     *  interrupted, which ends a countdown (CountdownTask); an idle one goes on waiting. */
+    static void endWork() {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().startsWith("PoolThread Pool(")) thread.interrupt();
         }
     }
 

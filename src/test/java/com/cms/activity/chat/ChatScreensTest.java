@@ -58,6 +58,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
@@ -468,7 +469,20 @@ public class ChatScreensTest {
         assertEquals(2, standIn.server.row("message", "Message", "是先对X轴吗？").getIntValue("ToUser"));
 
         // Voice: held down on the record button, the microphone (Robolectric's AudioRecord) is
-        // encoded to mp3 until it is let go; the file's length is the device's to tell.
+        // encoded to mp3 until it is let go; the file's length is the device's to tell. As a real
+        // microphone, it hands over its samples as they come, 8000 a second, rather than at once:
+        // else the recorder fills the file and the main looper's queue as fast as the machine runs.
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInShortArray(short[] audioData, int offsetInShorts, int sizeInShorts, boolean isBlocking) {
+                try {
+                    Thread.sleep(sizeInShorts / 8);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                return sizeInShorts;
+            }
+        });
         chat.findViewById(R.id.chat_input_btn_show_record_audio_panel).performClick();
         View hold = chat.findViewById(R.id.chat_input_btn_record_audio);
         assertTrue(ProgramHost.runUntil(() -> hold.getVisibility() == View.VISIBLE, 5000));

@@ -52,7 +52,8 @@ public class CountdownTask {
 				try {
 					Thread.sleep(1000);
 				} catch (InterruptedException e) {
-					e.printStackTrace();
+					// cancleTask interrupts the sleep: the countdown ends, and its pool thread is free.
+					return null;
 				}
 				timeLength --;
 				publishProgress(timeLength);

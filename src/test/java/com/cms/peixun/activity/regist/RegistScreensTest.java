@@ -6,11 +6,13 @@ import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import com.cms.common.ThreadUtils;
 import com.cms.peixun.ProgramHost;
 import com.cms.peixun.Screens;
 import com.cms.peixun.R;
 import com.cms.peixun.activity.CompanyListActivity;
 import com.cms.peixun.activity.LoginActivity;
+import com.cms.peixun.common.utils.CountdownTask;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -20,6 +22,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.ThreadPoolExecutor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -93,6 +97,18 @@ public class RegistScreensTest {
         Dialog done = ShadowDialog.getLatestDialog();
         done.findViewById(R.id.okBtn).performClick();
         assertTrue(ProgramHost.runUntil(regist::isFinishing, 2000));
+    }
+
+    /** A code's countdown, cancelled (RegistPersonFragment does so when its view goes), ends and
+     *  gives its thread back to the pool that the registration's own requests run on. */
+    @Test
+    public void aCancelledCountdownGivesItsThreadBack() throws Exception {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) ThreadUtils.THREAD_POOL_EXECUTOR;
+        CountdownTask countdown = new CountdownTask(time -> { });
+        countdown.execute(60);
+        assertTrue(ProgramHost.runUntil(() -> pool.getActiveCount() > 0, 5000));
+        countdown.cancleTask();
+        assertTrue(ProgramHost.runUntil(() -> pool.getActiveCount() == 0, 5000));
     }
 
     /** RegistFindPwd → Next (the code from the log, one digit a field) → Finish (the new password),

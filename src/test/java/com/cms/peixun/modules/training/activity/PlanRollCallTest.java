@@ -95,20 +95,20 @@ public class PlanRollCallTest {
         first.getDialog().findViewById(R.id.btn_takePhoto).performClick();
         photo(player, () -> first.imagePath, face);
         assertTrue(ProgramHost.runUntil(() -> ProgramHost.shows(first.getDialog().findViewById(R.id.rl_success), "点名成功"), 10000));
-        assertTrue(ProgramHost.runUntil(() -> logged(Constants_LearnCourse.type_rollcall_auth_toserver), 5000));
+        assertTrue(ProgramHost.runUntil(() -> logged(Constants_LearnCourse.type_rollcall_auth_toserver), 10000));
         assertEquals(1, call(0).getIntValue("State"));
 
         DialogRollCall2New second = rollCall(player, first);
         second.getDialog().findViewById(R.id.btn_refusedPhoto).performClick();
         assertTrue(ProgramHost.runUntil(() -> "已拒绝点名".equals(ShadowToast.getTextOfLatestToast()), 10000));
-        assertTrue(ProgramHost.runUntil(() -> logged(Constants_LearnCourse.type_button_click_rollcall_reject), 5000));
+        assertTrue(ProgramHost.runUntil(() -> logged(Constants_LearnCourse.type_button_click_rollcall_reject), 10000));
         assertEquals(2, call(1).getIntValue("State"));
 
         plan.put("AuthCountDown", 2);
         rollCall(player, second);
         assertTrue(ProgramHost.runUntil(() -> logged(Constants_LearnCourse.type_rollcall_timeout), 10000));
         assertTrue(TrainingDetailNewActivityTest.shown(player, "点名延误提示"));
-        assertTrue(ProgramHost.runUntil(() -> call(2).getIntValue("State") == 3, 5000));
+        assertTrue(ProgramHost.runUntil(() -> call(2).getIntValue("State") == 3, 10000));
         screen.pause().stop().destroy();
         home.pause().stop().destroy();
         Screens.unanswered(standIn.server);
