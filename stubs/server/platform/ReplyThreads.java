@@ -3,8 +3,10 @@
  * (Reply, ReplyRef, ReplyComment, ReplyEdit, CommentEdit, CommentDelete, ReplyDelete, ReplyToTop,
  * ReplyListNew). A thread is named by its controller and owner ("StudentCircle:1002:2"); its
  * "reply" rows are numbered in it (GlobalNo), may quote other replies (RefIds) and carry
- * "replycomment" rows; attachments are upload ids. The routes of each controller call these with
- * their thread and the Result value their client counts as done.
+ * "replycomment" rows; attachments are upload ids. A resent entry (ResendOf: the ReplyId of the
+ * reply it resends) stands for that reply: shown as it now is, and quoted, commented on and edited
+ * as that reply. The routes of each controller call these with their thread and the Result value
+ * their client counts as done.
  */
 package platform;
 
@@ -29,6 +31,11 @@ class ReplyThreads {
         JSONObject comment = r.store.first("replycomment", "CommentId", r.num(key, 0));
         if (comment == null) throw new Server.Refused(404, "批注不存在");
         return comment;
+    }
+
+    /** The reply a row stands for: a resent entry's reply, any other row itself. */
+    static JSONObject base(Store store, JSONObject row) {
+        return row.containsKey("ResendOf") ? store.first("reply", "ReplyId", row.get("ResendOf")) : row;
     }
 
     /** The text of an action: the first of the names the controllers use that is sent. */
@@ -74,14 +81,14 @@ class ReplyThreads {
 
     /** A reply quoting the reply of the path's id, in that reply's thread. */
     static Object quote(Req r, String key, int result) {
-        JSONObject quoted = reply(r, key);
+        JSONObject quoted = base(r.store, reply(r, key));
         return add(r, quoted.getString("Thread"), quoted.getString("ReplyId"), result);
     }
 
     /** A comment (批注) of the user on the reply replyId. */
     static Object addComment(Req r, int result) {
         JSONObject s = r.need();
-        JSONObject reply = reply(r, "replyId");
+        JSONObject reply = base(r.store, reply(r, "replyId"));
         String content = text(r, "replyHtml", "replyText", "contents", "content");
         if (content.isEmpty() && attachments(r).isEmpty()) return done(-1, "内容不能为空", null);
         JSONObject c = new JSONObject(true);
@@ -98,9 +105,9 @@ class ReplyThreads {
     /** The user's own reply replyId with new text and attachments. */
     static Object edit(Req r, int result) {
         JSONObject s = r.need();
-        JSONObject reply = reply(r, "replyId");
+        JSONObject reply = base(r.store, reply(r, "replyId"));
         if (reply.getIntValue("UserId") != s.getIntValue("UserId")) return done(-1, "只能编辑自己的回复", null);
-        reply.put("Contents", text(r, "newReply", "replyHtml", "replyText"));
+        reply.put("Contents", text(r, "newReply", "replyHtml", "replyText", "contents"));
         reply.put("AttachmentIds", attachments(r));
         reply.put("UpdateTime", Store.now());
         return done(result, "编辑成功", reply.get("ReplyId"));
@@ -146,12 +153,13 @@ class ReplyThreads {
     }
 
     /** The reply of the key posted again (重发) as its thread's newest entry: its copy with the
-     *  thread's next number, ResendNo the reply's own number. */
+     *  thread's next number, ResendNo the reply's own number, ResendOf its id. */
     static Object top(Req r, String key, int result) {
         r.need();
         JSONObject reply = reply(r, key);
         JSONObject entry = (JSONObject) reply.clone();
         entry.putIfAbsent("ResendNo", reply.get("GlobalNo"));
+        entry.putIfAbsent("ResendOf", reply.get("ReplyId"));
         entry.put("GlobalNo", next(r.store, reply.getString("Thread")));
         entry.put("CreateTime", Store.now());
         entry.put("UpdateTime", entry.get("CreateTime"));
@@ -211,21 +219,22 @@ class ReplyThreads {
 
     /** A reply as the reply beans read it; withRefs adds the replies it quotes. */
     static JSONObject model(Store store, JSONObject reply, boolean withRefs) {
-        JSONObject o = (JSONObject) reply.clone();
+        JSONObject o = (JSONObject) reply.clone(), now = base(store, reply);
+        for (String key : new String[]{"Contents", "AttachmentIds", "IsDel"}) o.put(key, now.get(key));
         author(store, reply, o);
         o.put("BaseId", reply.get("ReplyId"));
         o.put("BaseNo", reply.getOrDefault("ResendNo", reply.get("GlobalNo")));
         o.put("ReplyNo", o.get("BaseNo"));
         o.put("ReplyGlobalNo", reply.get("GlobalNo"));
-        o.put("ReplyContent", reply.get("Contents"));
-        o.put("MobileContents", reply.get("Contents"));
+        o.put("ReplyContent", o.get("Contents"));
+        o.put("MobileContents", o.get("Contents"));
         o.put("SysContent", "");
         o.put("ReplyTime", reply.get("CreateTime"));
         o.put("BaseTime", reply.get("CreateTime"));
-        o.put("IsDelete", reply.get("IsDel"));
+        o.put("IsDelete", o.get("IsDel"));
         o.put("Client", 0);
-        o.put("Attachments", files(store, reply.getString("AttachmentIds")));
-        o.put("Comments", comments(store, reply.getIntValue("ReplyId")));
+        o.put("Attachments", files(store, o.getString("AttachmentIds")));
+        o.put("Comments", comments(store, now.getIntValue("ReplyId")));
         JSONArray refs = new JSONArray();
         if (withRefs) for (JSONObject q : quoted(store, reply)) refs.add(model(store, q, false));
         o.put("RefContent", reply.get("RefIds"));
@@ -253,7 +262,7 @@ class ReplyThreads {
         List<JSONObject> found = r.store.where("reply", x -> thread.equals(x.getString("Thread"))
                 && (pull != 1 || anchor == 0 || x.getIntValue("ReplyId") > anchor)
                 && (pull != -1 || anchor == 0 || x.getIntValue("ReplyId") < anchor)
-                && x.getString("Contents").contains(r.str("keyword")) && r.fits("lookId", x.getIntValue("UserId"))
+                && base(r.store, x).getString("Contents").contains(r.str("keyword")) && r.fits("lookId", x.getIntValue("UserId"))
                 && (from.isEmpty() || x.getString("CreateTime").compareTo(from) >= 0)
                 && (to.isEmpty() || x.getString("CreateTime").substring(0, 10).compareTo(to) <= 0));
         found.sort(Comparator.comparing((JSONObject x) -> x.getIntValue("ReplyId")).reversed());

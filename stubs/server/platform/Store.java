@@ -25,6 +25,7 @@ public class Store {
     static final SecureRandom RANDOM = new SecureRandom();
     private final Map<String, List<JSONObject>> tables = new HashMap<>();
     private final Map<Integer, byte[]> contents = new HashMap<>();
+    private final Map<String, Integer> last = new HashMap<>();
 
     /** A store filled from seed.json: {"table": [row, ...], ...}. */
     static Store seeded() throws IOException {
@@ -52,12 +53,14 @@ public class Store {
         return null;
     }
 
-    /** Adds a row; with an idKey the row gets the next free number under it. */
+    /** Adds a row; with an idKey the row gets the next number under it, never one handed out
+     *  before (a deleted row's number stays taken). */
     synchronized JSONObject insert(String table, String idKey, JSONObject row) {
         if (idKey != null) {
-            int max = 0;
+            int max = last.getOrDefault(table.toLowerCase() + "." + idKey, 0);
             for (JSONObject r : rows(table)) max = Math.max(max, r.getIntValue(idKey));
             row.put(idKey, max + 1);
+            last.put(table.toLowerCase() + "." + idKey, max + 1);
         }
         rows(table).add(row);
         return row;

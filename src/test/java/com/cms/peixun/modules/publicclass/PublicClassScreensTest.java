@@ -577,9 +577,14 @@ public class PublicClassScreensTest {
         assertTrue(ProgramHost.runUntil(() -> Screens.rowShows(replies, 0, "第4条"), 5000));
         assertFalse(standIn.server.rows("reply").contains(resent));
         assertTrue(ProgramHost.shows(row(replies, "讲义在哪里下载？谢谢"), "第3条"));
+        onReply(replies, "第4条", "重发");
+        dialog(detail).findViewById(R.id.okBtn).performClick();
+        assertTrue(ProgramHost.runUntil(() -> Screens.rowShows(replies, 0, "重发第4条"), 5000));
         onReply(replies, "第4条", "删除");
         dialog(detail).findViewById(R.id.okBtn).performClick();
         assertTrue(ProgramHost.runUntil(() -> store("reply", "Contents", "同问").getBooleanValue("IsDel"), 5000));
+        // the entry that resends it shows it deleted too
+        assertTrue(ProgramHost.runUntil(() -> Screens.rowShows(replies, 0, "第5条") && Screens.rowShows(replies, 0, "该回复已被删除"), 5000));
         assertTrue(ProgramHost.runUntil(() -> {
             for (int i = 1; i < replies.getAdapter().getCount(); i++)
                 if (replies.getAdapter().getView(i, null, replies).findViewById(R.id.tv_del_tip) != null) return true;

@@ -55,7 +55,7 @@ public class ResultsReplyListFragment extends ReplyListFragment implements View.
     int harvestId = 0;
     /**
      * Set once a page ends with ReplyNo 1. While it is set, loadResultsList sends nothing;
-     * sendReply clears it.
+     * sendReply and _requestResultsReply clear it.
      */
     boolean noMore = false;
     boolean reload;
@@ -443,6 +443,7 @@ public class ResultsReplyListFragment extends ReplyListFragment implements View.
                     int code = json.getInteger("code");
                     if (code > 0) {
                         form.pullType = 0;
+                        noMore = false;
                         loadResultsList();
                     }
                     String msg = json.getString("msg");

@@ -270,17 +270,25 @@ public class MeetingJobsTest {
         assertTrue(ProgramHost.shows(quoting.findViewById(R.id.ll_ref), "会务安排很周到，茶歇也准备得好"));
         assertEquals(null, find(hub.getWindow().getDecorView(), "重发第"));
 
-        // 重发 of his second: the thread's newest entry, labelled by its own number; 撤销重发 on it
-        // takes the entry away and leaves the reply as it was.
+        // 重发 of his second: the thread's newest entry, labelled by its own number; a 批注 on it
+        // is one on the second; 撤销重发 on it takes the entry away and leaves the reply and the
+        // 批注 as they were; the next entry (his third sent again) inherits neither.
         Screens.confirm(hub, rowOf(find(hub.findViewById(R.id.fl_reply), "建议增加病例讨论环节")), "重发");
         sees(hub, "重发第4条");
         JSONObject second = standIn.server.row("reply", "Contents", "建议增加病例讨论环节");
         JSONObject resent = standIn.server.row("reply", "ResendNo", 2);
         assertEquals(4, resent.getIntValue("GlobalNo"));
+        onReply(hub, "重发第4条", "添加批注", "收到，会准时");
+        sees(hub, "收到，会准时");
         Screens.confirm(hub, rowOf(find(hub.findViewById(R.id.fl_reply), "重发第4条")), "撤销重发");
         assertTrue(ProgramHost.runUntil(() -> find(hub.findViewById(R.id.fl_reply), "重发第4条") == null, 10000));
         assertTrue(!standIn.server.rows("reply").contains(resent) && !second.getBooleanValue("IsDel"));
         sees(hub, "建议增加病例讨论环节");
+        Screens.confirm(hub, rowOf(find(hub.findViewById(R.id.fl_reply), "同意，签到也很顺利")), "重发");
+        sees(hub, "重发第4条");
+        assertTrue(standIn.server.row("reply", "ResendNo", 3).getIntValue("ReplyId") > resent.getIntValue("ReplyId"));
+        assertFalse(ProgramHost.shows(rowOf(find(hub.findViewById(R.id.fl_reply), "重发第4条")), "收到，会准时"));
+        assertTrue(ProgramHost.shows(rowOf(find(hub.findViewById(R.id.fl_reply), "收到，会准时")), "建议增加病例讨论环节"));
         unanswered(standIn.server);
     }
 

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.cms.common.widget.pulltorefresh.PullToRefreshListView;
@@ -39,9 +40,9 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * J087, the results (成果展示) of the teacher 13800000002, from the 我的 tab of the organisation
- * main screen: the list, one opened with its replies, a reply, the result changed with a new cover
- * image and content in the create screen (an empty title refused), and deleted; and one created
- * with a cover image and content.
+ * main screen: the list, one opened with its replies, a reply (edited), the result changed with a
+ * new cover image and content in the create screen (an empty title refused), and deleted; and one
+ * created with a cover image and content.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ResultsTest {
@@ -78,7 +79,16 @@ public class ResultsTest {
         detail.findViewById(R.id.tv_send).performClick();
         assertTrue(ProgramHost.runUntil(() -> count(replies) == 3, 10000));
         assertEquals("回复成功", ShadowToast.getTextOfLatestToast());
-        assertEquals("Harvest:2901", standIn.server.row("reply", "Contents", "表格已经发到群里了。").getString("Thread"));
+        JSONObject written = standIn.server.row("reply", "Contents", "表格已经发到群里了。");
+        assertEquals("Harvest:2901", written.getString("Thread"));
+        // 编辑 of it: the new text stored and the list showing it at once
+        replies.getAdapter().getView(Screens.position(replies, "表格已经发到群里了。"), null, replies).findViewById(R.id.ll_view).performClick();
+        RecyclerView menu = Screens.sheet(app);
+        assertTrue(ProgramHost.shows(menu.getChildAt(2), "编辑"));
+        menu.getChildAt(2).findViewById(R.id.ll_complex_item).performClick();
+        Screens.write(detail, "表格已经发到群里了，请查收。");
+        assertTrue(ProgramHost.runUntil(() -> Screens.position(replies, "表格已经发到群里了，请查收。") >= 0, 10000));
+        assertEquals("表格已经发到群里了，请查收。", written.getString("Contents"));
 
         shown.findViewById(R.id.tv_modify).performClick();
         ResultsCreateActivity edit = next(detail, ResultsCreateActivity.class);

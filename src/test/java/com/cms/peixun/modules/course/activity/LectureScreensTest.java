@@ -38,8 +38,8 @@ import static org.robolectric.Shadows.shadowOf;
  * J045, the teacher 李强 (13800000002) of 江南医疗 and his lectures, from the 我的 tab's
  * 展示课程: the list, the lecture 静脉留置针维护 (starting in ten minutes, as the test sets it)
  * with its discussion and a reply written in the reply editor, resent (重发) as the thread's
- * newest entry and that entry taken back (撤销重发), then deleted from its own menu (编辑 and 删除
- * offered to its author), and its live room entered.
+ * newest entry, edited (the entry shows the new text) and that entry taken back (撤销重发), then
+ * deleted from its own menu (编辑 and 删除 offered to its author), and its live room entered.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LectureScreensTest {
@@ -97,6 +97,12 @@ public class LectureScreensTest {
         assertEquals("Lecture:2460", resent.getString("Thread"));
         assertEquals(4, resent.getIntValue("GlobalNo"));
         assertEquals("开课前请先复习冲管手法", resent.getString("Contents"));
+        // 编辑 of the reply reaches the entry that resends it
+        replies.getAdapter().getView(1, null, replies).findViewById(R.id.ll_view).performClick();
+        Screens.sheet(app).getChildAt(2).findViewById(R.id.ll_complex_item).performClick();
+        Screens.write(detail, "开课前请先复习冲管和封管手法");
+        assertTrue(ProgramHost.runUntil(() -> replies.getAdapter().getCount() == 4
+                && ProgramHost.shows(replies.getAdapter().getView(0, null, replies), "开课前请先复习冲管和封管手法"), 10000));
         Screens.confirm(detail, replies.getAdapter().getView(0, null, replies), "撤销重发");
         assertTrue(ProgramHost.runUntil(() -> replies.getAdapter().getCount() == 3
                 && ProgramHost.shows(replies.getAdapter().getView(0, null, replies), "第3条"), 10000));

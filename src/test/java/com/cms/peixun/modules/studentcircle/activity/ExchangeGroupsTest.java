@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.cms.activity.ReplyActivity;
@@ -40,8 +41,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * J086, the same-class exchange groups (同班交流) of the student chenjie, from the 我的 tab of the
  * organisation main screen: the groups, one opened with its replies, a reply through the reply
- * editor (an empty one refused), resent (重发) and the resent entry taken back (撤销重发, sent with
- * its ReplyId), the member page, and the replies found by date and by a member.
+ * editor (an empty one refused), resent (重发), the resent entry quoted and taken back (撤销重发,
+ * sent with its ReplyId), the member page, and the replies found by date and by a member.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ExchangeGroupsTest {
@@ -94,9 +95,17 @@ public class ExchangeGroupsTest {
         assertTrue(ProgramHost.runUntil(() -> count(rows) == 4 && rowShows(rows, 0, "重发第3条"), 10000));
         JSONObject resent = standIn.server.row("reply", "ResendNo", 3);
         assertTrue(resent.getIntValue("GlobalNo") == 4 && "Exchange:2".equals(resent.getString("Thread")));
-        Screens.confirm(detail, rows.getAdapter().getView(1, null, rows), "撤销重发");
-        assertTrue(ProgramHost.runUntil(() -> count(rows) == 3 && rowShows(rows, 0, "无菌操作的视频我看完了。") && !rowShows(rows, 0, "重发第3条"), 10000));
+        // a quote of the entry is one of 第3条, and keeps its label once the entry is taken back
+        rows.getAdapter().getView(1, null, rows).findViewById(R.id.ll_view).performClick();
+        RecyclerView menu = Screens.sheet(RuntimeEnvironment.getApplication());
+        assertTrue(ProgramHost.shows(menu.getChildAt(0), "引用(第3)条"));
+        menu.getChildAt(0).findViewById(R.id.ll_complex_item).performClick();
+        Screens.write(detail, "同感，视频很清楚。");
+        assertTrue(ProgramHost.runUntil(() -> count(rows) == 5 && rowShows(rows, 0, "引用第(3)条"), 10000));
+        Screens.confirm(detail, rows.getAdapter().getView(2, null, rows), "撤销重发");
+        assertTrue(ProgramHost.runUntil(() -> count(rows) == 4 && rowShows(rows, 1, "无菌操作的视频我看完了。") && !rowShows(rows, 1, "重发第3条"), 10000));
         assertFalse(standIn.server.rows("reply").contains(resent));
+        assertTrue(rowShows(rows, 0, "同感，视频很清楚。") && rowShows(rows, 0, "引用第(3)条"));
 
         detail.findViewById(R.id.tv_more).performClick();
         UserIndexActivity members = next(detail, UserIndexActivity.class);
@@ -108,7 +117,7 @@ public class ExchangeGroupsTest {
         ListView found = replies(search);
         // the screen first loads all replies behind its quick panel; a search picked before that
         // answer came would get it added to its own
-        assertTrue(ProgramHost.runUntil(() -> count(found) == 3, 10000));
+        assertTrue(ProgramHost.runUntil(() -> count(found) == 4, 10000));
         search.findViewById(R.id.tv_search_date).performClick();
         ShadowActivity.IntentForResult dates = shadowOf(search).getNextStartedActivityForResult();
         SearchDateActivity picker = Robolectric.buildActivity(SearchDateActivity.class, dates.intent).setup().get();
@@ -116,8 +125,8 @@ public class ExchangeGroupsTest {
         today(picker, R.id.rl_end_time);
         picker.findViewById(R.id.btn_search).performClick();
         shadowOf(search).receiveResult(dates.intent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
-        assertTrue(ProgramHost.runUntil(() -> count(found) == 1, 10000));
-        assertTrue(rowShows(found, 0, "无菌操作的视频我看完了。"));
+        assertTrue(ProgramHost.runUntil(() -> count(found) == 2, 10000));
+        assertTrue(rowShows(found, 1, "无菌操作的视频我看完了。"));
 
         // by user: the picker offers the group's other members only
         search.findViewById(R.id.tv_reset).performClick();
