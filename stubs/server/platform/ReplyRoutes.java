@@ -1,7 +1,7 @@
 /*
  * Stand-in for the platform's HTTP server: the comments on a course (the Ke controller's reply
- * routes). Table "coursereply": a comment (ReplyId) on a course, numbered BaseNo among the
- * course's comments and GlobalNo in the order shown (a comment sent again to the top is a new
+ * routes). Table "coursereply": a comment (ReplyId) on a course, numbered GlobalNo in the order
+ * shown and BaseNo alike when written (a comment sent again to the top is a new
  * row with the next GlobalNo and the BaseId and BaseNo of the one it repeats); RefContent the
  * ids of the comments it quotes. Table "coursecomment": the notes added under a comment.
  * These routes answer Result 0 when done, as the client reads them.
@@ -17,6 +17,7 @@ import java.util.List;
 class ReplyRoutes {
     static void register(Server s) {
         s.route("/Ke/ReplyListNew", ReplyRoutes::list);
+        s.route("/Ke/ReplyListByGlobalNo", ReplyRoutes::list);
         s.route("/Ke/Reply/{course}", r -> add(r, r.num("course", 0), "", "replyText"));
         s.route("/Ke/ReplyRef/{reply}", ReplyRoutes::quote);
         s.route("/Ke/ReplyComment", ReplyRoutes::note);
@@ -96,8 +97,8 @@ class ReplyRoutes {
         c.put("ReplyContent", text);
         c.put("AttachmentIds", r.str("attach").isEmpty() ? r.str("attachmentIds") : r.str("attach"));
         c.put("RefContent", refs);
-        c.put("BaseNo", all.stream().mapToInt(x -> x.getIntValue("BaseNo")).max().orElse(0) + 1);
-        c.put("GlobalNo", all.stream().mapToInt(x -> x.getIntValue("GlobalNo")).max().orElse(0) + 1);
+        c.put("BaseNo", all.stream().mapToInt(x -> x.getIntValue("GlobalNo")).max().orElse(0) + 1);
+        c.put("GlobalNo", c.get("BaseNo"));
         c.put("ReplyTime", Store.now());
         c.put("BaseTime", c.get("ReplyTime"));
         c.put("IsTop", false);

@@ -262,7 +262,8 @@ public class TrainingAVDetailActivityTest {
 
     /** The comments under the player (J035): an empty one is dropped before any request; one is
      *  posted from the reply bar; through the reply editor a comment is quoted, noted and the
-     *  student's own edited; their own is sent again to the top and deleted. On a phone tall
+     *  student's own edited; their own is sent again to the top, as is one written after it (a
+     *  new comment, not a resend), and deleted; 跳转 to 第1条 lists the comments. On a phone tall
      *  enough to list the comments under the player. */
     @Test
     @Config(qualifiers = "w411dp-h1400dp")
@@ -300,9 +301,21 @@ public class TrainingAVDetailActivityTest {
         choose(player, "G01和G00有什么区别？", "重发");
         assertTrue(TrainingDetailNewActivityTest.shown(player, "重发第3条"));
         assertEquals(2, standIn.server.rows("coursereply").stream().filter(c -> c.getIntValue("BaseId") == mine.getIntValue("ReplyId")).count());
+        bar.setText("G02是什么意思？");
+        player.findViewById(R.id.tv_send).performClick();
+        assertTrue(TrainingDetailNewActivityTest.shown(player, "G02是什么意思？"));
+        choose(player, "G02是什么意思？", "重发");
+        assertTrue(TrainingDetailNewActivityTest.shown(player, "重发第6条"));
         choose(player, "G01和G00有什么区别？", "删除");
         assertTrue(ProgramHost.runUntil(() -> !TrainingDetailNewActivityTest.shownNow(player, "G01和G00有什么区别？"), 5000));
         assertTrue(standIn.server.rows("coursereply").stream().noneMatch(c -> c.getIntValue("UserId") == 3 && c.getIntValue("BaseId") == mine.getIntValue("ReplyId")));
+        assertTrue(TrainingDetailNewActivityTest.shown(player, "去评论"));
+        tap(player.getWindow().getDecorView(), "去评论");
+        View go = Screens.dialog(player);
+        ((EditText) go.findViewById(R.id.et_go)).setText("1");
+        go.findViewById(R.id.okBtn).performClick();
+        ProgramHost.settle();
+        assertTrue(TrainingDetailNewActivityTest.shown(player, "G代码这一节讲得很清楚，已经能看懂程序了。"));
         Screens.unanswered(standIn.server);
     }
 
