@@ -270,12 +270,12 @@ class ReplyThreads {
     }
 
     /** The replies of a teacher's circle under a controller (StudentCircle, PartnerCircle): the
-     *  thread "controller:rootid:teacheruserid", with the circles' Result 0. */
+     *  thread "controller:rootid:teacheruserid", with the circles' Result 0, a quote's 1. */
     static void circle(Server s, String controller) {
         java.util.function.Function<Req, String> thread = r -> controller + ":" + r.need().getIntValue("RootId") + ":" + r.num("teacheruserid", 0);
         s.route("/" + controller + "/ReplyListNew/{teacheruserid}", r -> list(r, thread.apply(r), 0));
         s.route("/" + controller + "/Reply/{teacheruserid}", r -> add(r, thread.apply(r), "", 0));
-        s.route("/" + controller + "/ReplyRef/{replyId}", r -> quote(r, "replyId", 0));
+        s.route("/" + controller + "/ReplyRef/{replyId}", r -> quote(r, "replyId", 1));
         s.route("/" + controller + "/ReplyComment", r -> addComment(r, 0));
         s.route("/" + controller + "/ReplyEdit/{teacheruserid}", r -> edit(r, 0));
         s.route("/" + controller + "/CommentEdit/{commentId}", r -> editComment(r, "commentId", 0));

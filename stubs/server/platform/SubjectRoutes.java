@@ -5,8 +5,8 @@
  * (its other members speak without asking), AttachmentIds (upload ids), JoinUser [{UserId,
  * LookTime}] the participants, TagIds (table "tag", module 3), RedPacket (or none), AddTime,
  * UpdateTime. A topic's replies are the reply thread "Subject:<SubjectId>" (ReplyThreads), whose
- * actions this controller counts as done with Result 0. "speakuser" rows: SpeakUserId, DataId (the
- * topic), UserId, State (0 asking, 1 allowed, 2 refused), CreateTime.
+ * actions this controller counts as done with Result 0, a quote with 1. "speakuser" rows:
+ * SpeakUserId, DataId (the topic), UserId, State (0 asking, 1 allowed, 2 refused), CreateTime.
  */
 package platform;
 
@@ -39,7 +39,7 @@ class SubjectRoutes {
         s.route("/Subject/EditTags/{subjectId}", SubjectRoutes::editTags);
         s.route("/Subject/ReplyListNew", r -> ReplyThreads.list(r, thread(r, "id"), 0));
         s.route("/Subject/Reply/{subjectId}", r -> ReplyThreads.add(r, thread(r, "subjectId"), "", 0));
-        s.route("/Subject/ReplyRef/{replyId}", r -> ReplyThreads.quote(r, "replyId", 0));
+        s.route("/Subject/ReplyRef/{replyId}", r -> ReplyThreads.quote(r, "replyId", 1));
         s.route("/Subject/ReplyComment", r -> ReplyThreads.addComment(r, 0));
         s.route("/Subject/ReplyEdit/{subjectId}", r -> ReplyThreads.edit(r, 0));
         s.route("/Subject/CommentEdit/{commentId}", r -> ReplyThreads.editComment(r, "commentId", 0));

@@ -124,6 +124,16 @@ public class LearningExchangeTest {
         done(topic, editor, asked[0]);
         assertTrue(ProgramHost.runUntil(() -> count(replies) == 3 && rowShows(replies, 0, "建议高危患者每15分钟巡视一次。"), 10000));
         assertEquals("Subject:3701", standIn.server.row("reply", "Contents", "建议高危患者每15分钟巡视一次。").getString("Thread"));
+
+        // 周静's 第1条 quoted: the quote shows at once, without pulling the list down.
+        replies.getAdapter().getView(2 + replies.getHeaderViewsCount(), null, replies).performClick();
+        menu("引用(第1条)");
+        editor = started(topic, BaseReplyEditorActivity.class, asked);
+        ((EditText) editor.findViewById(R.id.et_base_reply_editor_content)).setText("同意，夜间可按风险分级。");
+        editor.findViewById(R.id.btn_base_reply_editor_submit).performClick();
+        done(topic, editor, asked[0]);
+        assertTrue(ProgramHost.runUntil(() -> count(replies) == 4 && rowShows(replies, 0, "同意，夜间可按风险分级。") && rowShows(replies, 0, "引用第(1)条"), 10000));
+        assertEquals("3701", standIn.server.row("reply", "Contents", "同意，夜间可按风险分级。").getString("RefIds"));
         Screens.unanswered(standIn.server);
     }
 

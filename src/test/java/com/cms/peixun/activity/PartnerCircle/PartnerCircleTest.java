@@ -35,7 +35,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * J092, the partner circles (合伙人圈; a dead entry, opened from an intent) of the teacher
  * 13800000002 in 江南医疗: the own circle first, then 周静's; the own circle's replies, a reply
- * posted, and the partners with what they bought.
+ * posted, 陈洁's quoted, and the partners with what they bought.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PartnerCircleTest {
@@ -62,19 +62,32 @@ public class PartnerCircleTest {
         ListView replies = rows(page(circle, 0), R.id.lv_student_circle_detail_reply_list);
         assertTrue(ProgramHost.runUntil(() -> count(replies) == 2, 10000));
         page(circle, 0).findViewById(R.id.btn_student_circle_detail_reply_add).performClick();
-        ShadowActivity.IntentForResult started = shadowOf(circle).getNextStartedActivityForResult();
-        BaseReplyEditorActivity editor = Robolectric.buildActivity(BaseReplyEditorActivity.class, started.intent).setup().get();
-        ((EditText) editor.findViewById(R.id.et_base_reply_editor_content)).setText("六月的推广海报已放在附件区。");
-        editor.findViewById(R.id.btn_base_reply_editor_submit).performClick();
-        shadowOf(circle).receiveResult(started.intent, Activity.RESULT_OK, shadowOf(editor).getResultIntent());
+        write(circle, "六月的推广海报已放在附件区。");
         assertTrue(ProgramHost.runUntil(() -> count(replies) == 3 && rowShows(replies, 0, "六月的推广海报已放在附件区。"), 10000));
         JSONObject stored = standIn.server.row("reply", "Contents", "六月的推广海报已放在附件区。");
         assertEquals("PartnerCircle:1002:2", stored.getString("Thread"));
+
+        // 陈洁's 第2条 quoted: the quote shows at once, without pulling the list down.
+        replies.getAdapter().getView(1 + replies.getHeaderViewsCount(), null, replies).performClick();
+        ListView menu = shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.bottom_popup_menu_lv);
+        menu.getAdapter().getView(Screens.position(menu, "引用(第2条)"), null, menu).findViewById(R.id.tv_1).performClick();
+        write(circle, "海报已转发到科室群。");
+        assertTrue(ProgramHost.runUntil(() -> count(replies) == 4 && rowShows(replies, 0, "海报已转发到科室群。") && rowShows(replies, 0, "引用第(2)条"), 10000));
+        assertEquals("3002", standIn.server.row("reply", "Contents", "海报已转发到科室群。").getString("RefIds"));
 
         ListView partners = rows(page(circle, 1), R.id.lv_student_circle_detail_my_student_list);
         assertTrue(ProgramHost.runUntil(() -> count(partners) == 2, 10000));
         assertTrue(rowShows(partners, 0, "陈洁") && rowShows(partners, 0, "购买总金额: ￥ 198.00"));
         Screens.unanswered(standIn.server);
+    }
+
+    /** Writes text in the reply editor the circle started last for a result and hands it back. */
+    private static void write(PartnerCircleDetailActivity circle, String text) {
+        ShadowActivity.IntentForResult started = shadowOf(circle).getNextStartedActivityForResult();
+        BaseReplyEditorActivity editor = Robolectric.buildActivity(BaseReplyEditorActivity.class, started.intent).setup().get();
+        ((EditText) editor.findViewById(R.id.et_base_reply_editor_content)).setText(text);
+        editor.findViewById(R.id.btn_base_reply_editor_submit).performClick();
+        shadowOf(circle).receiveResult(started.intent, Activity.RESULT_OK, shadowOf(editor).getResultIntent());
     }
 
     /** The page of the detail's tab, tapped. */
