@@ -217,8 +217,9 @@ class ReplyThreads {
         return out;
     }
 
-    /** A reply as the reply beans read it; withRefs adds the replies it quotes. */
-    static JSONObject model(Store store, JSONObject reply, boolean withRefs) {
+    /** A reply as the reply beans read it; the replies it quotes (RefContent) go in the list's
+     *  OtherReply alone, from which the clients fill RefReply. */
+    static JSONObject model(Store store, JSONObject reply) {
         JSONObject o = (JSONObject) reply.clone(), now = base(store, reply);
         for (String key : new String[]{"Contents", "AttachmentIds", "IsDel"}) o.put(key, now.get(key));
         author(store, reply, o);
@@ -235,10 +236,7 @@ class ReplyThreads {
         o.put("Client", 0);
         o.put("Attachments", files(store, o.getString("AttachmentIds")));
         o.put("Comments", comments(store, now.getIntValue("ReplyId")));
-        JSONArray refs = new JSONArray();
-        if (withRefs) for (JSONObject q : quoted(store, reply)) refs.add(model(store, q, false));
         o.put("RefContent", reply.get("RefIds"));
-        o.put("RefReply", refs);
         return o;
     }
 
@@ -268,8 +266,8 @@ class ReplyThreads {
         found.sort(Comparator.comparing((JSONObject x) -> x.getIntValue("ReplyId")).reversed());
         JSONArray data = new JSONArray(), others = new JSONArray();
         for (Object o : Server.page(found, 1, 20)) {
-            data.add(model(r.store, (JSONObject) o, true));
-            for (JSONObject q : quoted(r.store, (JSONObject) o)) others.add(model(r.store, q, false));
+            data.add(model(r.store, (JSONObject) o));
+            for (JSONObject q : quoted(r.store, (JSONObject) o)) others.add(model(r.store, q));
         }
         JSONObject answer = Server.r(result, "");
         answer.put("code", 1);

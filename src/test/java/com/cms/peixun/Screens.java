@@ -177,6 +177,12 @@ public final class Screens {
         shadowOf(screen).receiveResult(started.intent, Activity.RESULT_OK, shadowOf(editor).getResultIntent());
     }
 
+    /** The quoted replies a reply row lists once its quote ("引用第(N)条") is tapped. */
+    public static ViewGroup quotes(View row) {
+        row.findViewById(R.id.tv_ref).performClick();
+        return row.findViewById(R.id.ll_ref);
+    }
+
     /** The shown TextView under root whose text starts with a prefix, or null. */
     public static TextView find(View root, String prefix) {
         if (root.getVisibility() != View.VISIBLE) return null;

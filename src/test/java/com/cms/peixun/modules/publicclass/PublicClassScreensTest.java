@@ -562,6 +562,8 @@ public class PublicClassScreensTest {
         onReply(replies, "第1条", "引用(第1)条");
         write(detail, "同问");
         assertTrue(ProgramHost.shows(row(replies, "第4条"), "引用第(1)条"));
+        ViewGroup quoted = Screens.quotes(row(replies, "第4条"));
+        assertTrue(quoted.getChildCount() == 1 && ProgramHost.shows(quoted, "请问课后有讲义吗？"));
         onReply(replies, "第1条", "添加批注");
         write(detail, "已在内容页找到");
         assertTrue(ProgramHost.shows(row(replies, "已在内容页找到"), "第1条"));

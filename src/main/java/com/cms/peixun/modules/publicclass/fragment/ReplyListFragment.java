@@ -154,7 +154,7 @@ public class ReplyListFragment extends BasePageTitleLazyFragment implements View
                 intent.setClass(getActivity(), ReplyActivity.class);
                 intent.putExtra("content_tip", "回复内容");
                 intent.putExtra("title", "回复");
-                startActivityForResult(intent, 10000);
+                getActivity().startActivityForResult(intent, 10000);
             }
         });
     }
@@ -355,8 +355,7 @@ public class ReplyListFragment extends BasePageTitleLazyFragment implements View
         intent.putExtra("module","ke");
         intent.putExtra("replyId", replyid);
         // This starts from the hosting activity, so the result with code 10000 goes to the
-        // activity's onActivityResult, not this fragment's. The advanced reply button at
-        // startActivityForResult in initView goes through the fragment.
+        // activity's onActivityResult, not this fragment's, as the advanced reply button's does.
         getActivity().startActivityForResult(intent, 10000);
     }
 

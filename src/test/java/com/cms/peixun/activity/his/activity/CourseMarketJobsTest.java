@@ -3,6 +3,7 @@ package com.cms.peixun.activity.his.activity;
 import android.app.Activity;
 import android.app.Application;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -40,7 +41,7 @@ import static org.robolectric.Shadows.shadowOf;
  * The expert 13800000002 (李强) of 江南医疗 in the course-library market, from his teacher home's
  * 课库市场 tile. J100: a course taken off the shelf (an empty reason refused) and one put back, a
  * course's sales. J101: the open course demands, one's offered courses (one opened: the library
- * course's own course) and the talk about it, a reply written in the reply editor.
+ * course's own course) and the talk about it, a reply written in the reply editor and 第2条 quoted.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CourseMarketJobsTest {
@@ -147,6 +148,13 @@ public class CourseMarketJobsTest {
         assertTrue(ProgramHost.runUntil(() -> count(replies) == 3 && Screens.rowShows(replies, 0, "李强"), 10000));
         JSONObject stored = standIn.server.row("reply", "Contents", "大纲已整理好，共六讲。");
         assertEquals("coursedemand:3101", stored.getString("Thread"));
+        // 引用 of 第2条: its "引用第(2)条" lists 第2条 once
+        tapIn(replies, "请先发一份课程大纲。", R.id.ll_view);
+        Screens.sheet(RuntimeEnvironment.getApplication()).getChildAt(0).findViewById(R.id.ll_complex_item).performClick();
+        Screens.write(talk, "大纲见附件。");
+        assertTrue(ProgramHost.runUntil(() -> count(replies) == 4 && Screens.rowShows(replies, 0, "引用第(2)条"), 10000));
+        ViewGroup quoted = Screens.quotes(replies.getAdapter().getView(Screens.position(replies, "大纲见附件。"), null, replies));
+        assertTrue(quoted.getChildCount() == 1 && ProgramHost.shows(quoted, "请先发一份课程大纲。"));
         Screens.unanswered(standIn.server);
     }
 }

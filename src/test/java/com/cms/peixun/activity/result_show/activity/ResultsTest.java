@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -40,9 +41,9 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * J087, the results (成果展示) of the teacher 13800000002, from the 我的 tab of the organisation
- * main screen: the list, one opened with its replies, a reply (edited), the result changed with a
- * new cover image and content in the create screen (an empty title refused), and deleted; and one
- * created with a cover image and content.
+ * main screen: the list, one opened with its replies, a reply (edited), 第2条 quoted, the result
+ * changed with a new cover image and content in the create screen (an empty title refused), and
+ * deleted; and one created with a cover image and content.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ResultsTest {
@@ -89,6 +90,13 @@ public class ResultsTest {
         Screens.write(detail, "表格已经发到群里了，请查收。");
         assertTrue(ProgramHost.runUntil(() -> Screens.position(replies, "表格已经发到群里了，请查收。") >= 0, 10000));
         assertEquals("表格已经发到群里了，请查收。", written.getString("Contents"));
+        // 引用 of 第2条: its "引用第(2)条" lists 第2条 once
+        replies.getAdapter().getView(Screens.position(replies, "双人核对的表格能分享一下吗？"), null, replies).findViewById(R.id.ll_view).performClick();
+        Screens.sheet(app).getChildAt(0).findViewById(R.id.ll_complex_item).performClick();
+        Screens.write(detail, "同问，表格请也发我一份。");
+        assertTrue(ProgramHost.runUntil(() -> Screens.rowShows(replies, 0, "引用第(2)条"), 10000));
+        ViewGroup quoted = Screens.quotes(replies.getAdapter().getView(Screens.position(replies, "同问，表格请也发我一份。"), null, replies));
+        assertTrue(quoted.getChildCount() == 1 && ProgramHost.shows(quoted, "双人核对的表格能分享一下吗？"));
 
         shown.findViewById(R.id.tv_modify).performClick();
         ResultsCreateActivity edit = next(detail, ResultsCreateActivity.class);

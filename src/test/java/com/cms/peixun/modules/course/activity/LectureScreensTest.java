@@ -3,6 +3,7 @@ package com.cms.peixun.modules.course.activity;
 import android.app.Activity;
 import android.app.Application;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -39,7 +40,8 @@ import static org.robolectric.Shadows.shadowOf;
  * 展示课程: the list, the lecture 静脉留置针维护 (starting in ten minutes, as the test sets it)
  * with its discussion and a reply written in the reply editor, resent (重发) as the thread's
  * newest entry, edited (the entry shows the new text) and that entry taken back (撤销重发), then
- * deleted from its own menu (编辑 and 删除 offered to its author), and its live room entered.
+ * deleted from its own menu (编辑 and 删除 offered to its author), 第1条 quoted, and its live room
+ * entered.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LectureScreensTest {
@@ -114,6 +116,15 @@ public class LectureScreensTest {
         menu.getChildAt(3).findViewById(R.id.ll_complex_item).performClick();
         Screens.dialog(detail).findViewById(R.id.okBtn).performClick();
         assertTrue(ProgramHost.runUntil(() -> kept.getBooleanValue("IsDel"), 10000));
+        // 引用 of 第1条: its "引用第(1)条" lists 第1条 once
+        assertTrue(ProgramHost.runUntil(() -> Screens.position(replies, "第1条") == 2, 10000));
+        replies.getAdapter().getView(2, null, replies).findViewById(R.id.ll_view).performClick();
+        Screens.sheet(app).getChildAt(0).findViewById(R.id.ll_complex_item).performClick();
+        Screens.write(detail, "器材清单已发到群里");
+        assertTrue(ProgramHost.runUntil(() -> replies.getAdapter().getCount() == 4
+                && ProgramHost.shows(replies.getAdapter().getView(0, null, replies), "引用第(1)条"), 10000));
+        ViewGroup quoted = Screens.quotes(replies.getAdapter().getView(0, null, replies));
+        assertTrue(quoted.getChildCount() == 1 && ProgramHost.shows(quoted, "请问需要提前准备哪些器材？"));
 
         JSONObject minutes = new JSONObject();
         minutes.put("UserId", 2);

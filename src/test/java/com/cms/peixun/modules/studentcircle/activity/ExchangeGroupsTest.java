@@ -2,6 +2,7 @@ package com.cms.peixun.modules.studentcircle.activity;
 
 import android.app.Activity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -102,6 +103,8 @@ public class ExchangeGroupsTest {
         menu.getChildAt(0).findViewById(R.id.ll_complex_item).performClick();
         Screens.write(detail, "同感，视频很清楚。");
         assertTrue(ProgramHost.runUntil(() -> count(rows) == 5 && rowShows(rows, 0, "引用第(3)条"), 10000));
+        ViewGroup quoted = Screens.quotes(rows.getAdapter().getView(1, null, rows));
+        assertTrue(quoted.getChildCount() == 1 && ProgramHost.shows(quoted, "无菌操作的视频我看完了。"));
         Screens.confirm(detail, rows.getAdapter().getView(2, null, rows), "撤销重发");
         assertTrue(ProgramHost.runUntil(() -> count(rows) == 4 && rowShows(rows, 1, "无菌操作的视频我看完了。") && !rowShows(rows, 1, "重发第3条"), 10000));
         assertFalse(standIn.server.rows("reply").contains(resent));
