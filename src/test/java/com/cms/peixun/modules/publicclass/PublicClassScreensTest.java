@@ -542,6 +542,18 @@ public class PublicClassScreensTest {
     }
 
     @Test
+    public void aCommentWrittenInTheFullEditorIsSent() throws Exception {
+        PublicclassDetailActivity detail = detail("13702400001", "班组长沟通技巧公开课");
+        detail.findViewById(R.id.rl_right).performClick();
+        View page = page(detail, ReplyListFragment.class);
+        ListView replies = ((PullToRefreshListView) page.findViewById(R.id.listview)).getRefreshableView();
+        page.findViewById(R.id.iv_adv).performClick();
+        write(detail, "怎样跟新员工沟通排班？");
+        assertTrue(ProgramHost.shows(row(replies, "怎样跟新员工沟通排班？"), "刘洋"));
+        assertEquals("PublicClass:2503", store("reply", "Contents", "怎样跟新员工沟通排班？").getString("Thread"));
+    }
+
+    @Test
     public void commentsArePostedRepliedQuotedEditedResentAndDeleted() throws Exception {
         PublicclassDetailActivity detail = detail("13800000003", "精益生产实战公开课");
         detail.findViewById(R.id.rl_right).performClick();

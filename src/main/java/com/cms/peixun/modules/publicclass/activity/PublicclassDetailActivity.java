@@ -139,7 +139,7 @@ public class PublicclassDetailActivity extends BaseFragmentActivity implements V
             _params.put("replyHtml", content);
             _params.put("attach", attachmentIds);
         } else {
-            path = "/PublicClass/Reply/";
+            path = "/PublicClass/Reply/" + publicclassid;
             _params.put("attach", attachmentIds);
             _params.put("replyHtml", content);
             _params.put("replyText", content);
