@@ -2,8 +2,9 @@
  * Stand-in for the platform's HTTP server: the comments on a course (the Ke controller's reply
  * routes). Table "coursereply": a comment (ReplyId) on a course, numbered GlobalNo in the order
  * shown and BaseNo alike when written (a comment sent again to the top is a new
- * row with the next GlobalNo and the BaseId and BaseNo of the one it repeats); RefContent the
- * ids of the comments it quotes. Table "coursecomment": the notes added under a comment.
+ * row with the next GlobalNo and the BaseId and BaseNo of the one it repeats, and is quoted and
+ * noted as that one); RefContent the ids of the comments it quotes. Table "coursecomment": the
+ * notes added under a comment.
  * These routes answer Result 0 when done, as the client reads them.
  */
 package platform;
@@ -52,7 +53,7 @@ class ReplyRoutes {
         v.put("Avatar", user.get("Avatar"));
         v.put("Attachments", new JSONArray());
         JSONArray notes = new JSONArray();
-        for (JSONObject n : store.where("coursecomment", n -> n.getIntValue("ReplyId") == c.getIntValue("ReplyId"))) {
+        for (JSONObject n : store.where("coursecomment", n -> n.getIntValue("ReplyId") == c.getIntValue("BaseId"))) {
             JSONObject note = (JSONObject) n.clone();
             note.put("UserName", ElectricityRoutes.person(store, n.get("UserId")).get("RealName"));
             note.put("CommentContent", n.get("Contents"));
@@ -110,7 +111,7 @@ class ReplyRoutes {
 
     static Object quote(Req r) {
         JSONObject q = reply(r, "reply");
-        return add(r, q.getIntValue("CourseId"), q.getString("ReplyId"), "replytext");
+        return add(r, q.getIntValue("CourseId"), q.getString("BaseId"), "replytext");
     }
 
     static Object note(Req r) {
@@ -118,7 +119,7 @@ class ReplyRoutes {
         JSONObject c = reply(r, "replyid");
         if (r.str("replytext").isEmpty()) return Server.r(-1, "请输入批注内容");
         JSONObject n = new JSONObject(true);
-        n.put("ReplyId", c.get("ReplyId"));
+        n.put("ReplyId", c.get("BaseId"));
         n.put("UserId", me);
         n.put("Contents", r.str("replytext"));
         n.put("AttachmentIds", r.str("attach"));

@@ -263,8 +263,9 @@ public class TrainingAVDetailActivityTest {
     /** The comments under the player (J035): an empty one is dropped before any request; one is
      *  posted from the reply bar; through the reply editor a comment is quoted, noted and the
      *  student's own edited; their own is sent again to the top, as is one written after it (a
-     *  new comment, not a resend), and deleted; 跳转 to 第1条 lists the comments. On a phone tall
-     *  enough to list the comments under the player. */
+     *  new comment, not a resend), whose copy is quoted and noted, and its 撤销重发 leaves the
+     *  quote's label and the 批注 with the comment; the first is deleted; 跳转 to 第1条 lists the
+     *  comments. On a phone tall enough to list the comments under the player. */
     @Test
     @Config(qualifiers = "w411dp-h1400dp")
     public void commentsArePostedQuotedNotedEditedPinnedAndDeleted() throws Exception {
@@ -306,6 +307,12 @@ public class TrainingAVDetailActivityTest {
         assertTrue(TrainingDetailNewActivityTest.shown(player, "G02是什么意思？"));
         choose(player, "G02是什么意思？", "重发");
         assertTrue(TrainingDetailNewActivityTest.shown(player, "重发第6条"));
+        edit(player, "G02是什么意思？", "引用(第6)条", "G02是顺时针圆弧。");
+        edit(player, "G02是什么意思？", "添加批注", "注意圆弧方向。");
+        choose(player, "G02是什么意思？", "撤销重发");
+        assertTrue(ProgramHost.runUntil(() -> !TrainingDetailNewActivityTest.shownNow(player, "重发第6条"), 5000));
+        assertTrue(TrainingDetailNewActivityTest.shown(player, "引用第(6)条"));
+        assertTrue(TrainingDetailNewActivityTest.shown(player, "注意圆弧方向。"));
         choose(player, "G01和G00有什么区别？", "删除");
         assertTrue(ProgramHost.runUntil(() -> !TrainingDetailNewActivityTest.shownNow(player, "G01和G00有什么区别？"), 5000));
         assertTrue(standIn.server.rows("coursereply").stream().noneMatch(c -> c.getIntValue("UserId") == 3 && c.getIntValue("BaseId") == mine.getIntValue("ReplyId")));
