@@ -542,18 +542,6 @@ public class PublicClassScreensTest {
     }
 
     @Test
-    public void aCommentWrittenInTheFullEditorIsSent() throws Exception {
-        PublicclassDetailActivity detail = detail("13702400001", "班组长沟通技巧公开课");
-        detail.findViewById(R.id.rl_right).performClick();
-        View page = page(detail, ReplyListFragment.class);
-        ListView replies = ((PullToRefreshListView) page.findViewById(R.id.listview)).getRefreshableView();
-        page.findViewById(R.id.iv_adv).performClick();
-        write(detail, "怎样跟新员工沟通排班？");
-        assertTrue(ProgramHost.shows(row(replies, "怎样跟新员工沟通排班？"), "刘洋"));
-        assertEquals("PublicClass:2503", store("reply", "Contents", "怎样跟新员工沟通排班？").getString("Thread"));
-    }
-
-    @Test
     public void commentsArePostedRepliedQuotedEditedResentAndDeleted() throws Exception {
         PublicclassDetailActivity detail = detail("13800000003", "精益生产实战公开课");
         detail.findViewById(R.id.rl_right).performClick();
@@ -610,6 +598,11 @@ public class PublicClassScreensTest {
         assertFalse(edited.getBooleanValue("IsDel"));
         assertEquals("2501", store("reply", "Contents", "同问").getString("RefIds"));
         assertEquals(2501, store("replycomment", "Contents", "已在内容页找到").getIntValue("ReplyId"));
+        // a reply written in the full editor (回复) is sent too
+        page.findViewById(R.id.iv_adv).performClick();
+        write(detail, "讲义已下载，谢谢");
+        assertTrue(ProgramHost.shows(row(replies, "讲义已下载，谢谢"), "王芳"));
+        assertEquals("PublicClass:2501", store("reply", "Contents", "讲义已下载，谢谢").getString("Thread"));
     }
 
     @Test
