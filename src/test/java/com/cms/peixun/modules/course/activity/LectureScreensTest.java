@@ -117,7 +117,7 @@ public class LectureScreensTest {
         Screens.dialog(detail).findViewById(R.id.okBtn).performClick();
         assertTrue(ProgramHost.runUntil(() -> kept.getBooleanValue("IsDel"), 10000));
         // 引用 of 第1条: its "引用第(1)条" lists 第1条 once
-        assertTrue(ProgramHost.runUntil(() -> Screens.position(replies, "第1条") == 2, 10000));
+        assertTrue(ProgramHost.runUntil(() -> Screens.rowShows(replies, 0, "该回复已被删除") && Screens.position(replies, "第1条") == 2, 10000));
         replies.getAdapter().getView(2, null, replies).findViewById(R.id.ll_view).performClick();
         Screens.sheet(app).getChildAt(0).findViewById(R.id.ll_complex_item).performClick();
         Screens.write(detail, "器材清单已发到群里");
