@@ -230,9 +230,7 @@ class MeetingRoutes {
     /** {Result, ReplyData, OtherReply}: the meeting's thread; the client puts the quoted replies
      *  of OtherReply into RefReply itself. */
     static Object replies(Req r) {
-        JSONObject answer = ReplyThreads.list(r, thread(r), 1);
-        for (Object o : answer.getJSONArray("ReplyData")) ((JSONObject) o).remove("RefReply");
-        return answer;
+        return ReplyThreads.list(r, thread(r), 1);
     }
 
     /** A reply of the session's to the meeting: {Result, Message}; text is required. */
