@@ -615,6 +615,7 @@ public class ReplyListFragment extends Fragment implements View.OnClickListener{
             public void onKeywordClick(String keyword) {
                 // A keyword search reloads from the start. A pull-down clears the keyword again.
                 form.pullType = 0;
+                noMore = false;
                 ReplyListFragment.this.keyword = keyword;
                 getReplyList();
             }

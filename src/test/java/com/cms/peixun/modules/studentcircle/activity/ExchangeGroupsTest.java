@@ -43,7 +43,8 @@ import static org.robolectric.Shadows.shadowOf;
  * J086, the same-class exchange groups (同班交流) of the student chenjie, from the 我的 tab of the
  * organisation main screen: the groups, one opened with its replies, a reply through the reply
  * editor (an empty one refused), resent (重发), the resent entry quoted and taken back (撤销重发,
- * sent with its ReplyId), the member page, and the replies found by date and by a member.
+ * sent with its ReplyId), a keyword search from the go dialog, the member page, and the replies
+ * found by date and by a member.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ExchangeGroupsTest {
@@ -109,6 +110,12 @@ public class ExchangeGroupsTest {
         assertTrue(ProgramHost.runUntil(() -> count(rows) == 4 && rowShows(rows, 1, "无菌操作的视频我看完了。") && !rowShows(rows, 1, "重发第3条"), 10000));
         assertFalse(standIn.server.rows("reply").contains(resent));
         assertTrue(rowShows(rows, 0, "同感，视频很清楚。") && rowShows(rows, 0, "引用第(3)条"));
+        // a keyword searched in the go dialog, once the list holds 第1条, lists the replies holding it
+        detail.findViewById(R.id.tv_go).performClick();
+        View go = Screens.dialog(detail);
+        ((EditText) go.findViewById(R.id.et_search_keyword)).setText("无菌操作");
+        go.findViewById(R.id.tv_search_keyword).performClick();
+        assertTrue(ProgramHost.runUntil(() -> count(rows) == 2 && rowShows(rows, 0, "无菌操作的视频我看完了。") && rowShows(rows, 1, "笔记整理得很好，下周讲无菌操作。"), 10000));
 
         detail.findViewById(R.id.tv_more).performClick();
         UserIndexActivity members = next(detail, UserIndexActivity.class);
