@@ -24,6 +24,7 @@ class ReplyRoutes {
         s.route("/Ke/ReplyComment", ReplyRoutes::note);
         s.route("/Ke/ReplyEdit/{course}", ReplyRoutes::edit);
         s.route("/Ke/CommentEdit/{comment}", ReplyRoutes::editNote);
+        s.route("/Ke/CommentDelete/{comment}", ReplyRoutes::deleteNote);
         s.route("/Ke/ReplyDelete", ReplyRoutes::delete);
         s.route("/Ke/ReplyToTop/{reply}", ReplyRoutes::toTop);
     }
@@ -150,14 +151,23 @@ class ReplyRoutes {
         return done("修改成功");
     }
 
-    /** The writer's comment goes: by its BaseId with every copy, or one copy sent to the top. */
+    static Object deleteNote(Req r) {
+        int me = r.need().getIntValue("UserId");
+        JSONObject n = r.store.first("coursecomment", "CommentId", r.str("comment"));
+        if (n == null || n.getIntValue("UserId") != me) return Server.r(-1, "只能删除自己的批注");
+        r.store.delete("coursecomment", n);
+        return done("删除成功");
+    }
+
+    /** The writer's comment marked deleted (IsDel) by its BaseId with every copy, so its number
+     *  stays taken; or one copy sent to the top taken away. */
     static Object delete(Req r) {
         int me = r.need().getIntValue("UserId");
         JSONObject c = reply(r, "replyId");
         if (c.getIntValue("UserId") != me) return Server.r(-1, "只能删除自己的回复");
         boolean whole = c.getIntValue("ReplyId") == c.getIntValue("BaseId");
         for (JSONObject x : r.store.where("coursereply", x -> whole ? x.getIntValue("BaseId") == c.getIntValue("BaseId") : x == c))
-            r.store.delete("coursereply", x);
+            if (whole) x.put("IsDel", true); else r.store.delete("coursereply", x);
         return done(whole ? "删除成功" : "已撤销重发");
     }
 

@@ -77,7 +77,7 @@ public class CourseReplyListFragment extends ReplyListFragment {
             @Override
             public void onItemClick(CourseReplyJsonNew reply, CourseCommentsEntity comment) {
                 ArrayList<NamePair> list = createPopCommentItems(reply,comment);
-                createPopWindow(reply,list);
+                createPopWindow(reply,comment,list);
                 if(mComplexPopup != null){
                     mComplexPopup.showAtLocation(view,Gravity.BOTTOM,0,0);
                 }
@@ -90,7 +90,7 @@ public class CourseReplyListFragment extends ReplyListFragment {
             // anyway.
             if(reply.IsDel)return;
             ArrayList<NamePair> list = createPopItems(reply);
-            createPopWindow(reply,list);
+            createPopWindow(reply,null,list);
             if(mComplexPopup != null){
                 mComplexPopup.showAtLocation(view,Gravity.BOTTOM,0,0);
             }
@@ -139,11 +139,11 @@ public class CourseReplyListFragment extends ReplyListFragment {
      * Each call replaces mComplexPopup, so the click handler dismisses the pop-up built for this
      * reply.
      */
-    private void createPopWindow(CourseReplyJsonNew reply,ArrayList<NamePair> items) {
+    private void createPopWindow(CourseReplyJsonNew reply,CourseCommentsEntity comment,ArrayList<NamePair> items) {
         mComplexPopup = ComplexPopup.create(getActivity(), items, new ComplexPopup.OnItemClickListener() {
             @Override
             public void onItemClick(int namePair) {
-                _replyOperation(reply,namePair);
+                _replyOperation(reply,comment,namePair);
                 mComplexPopup.dismiss();
             }
         }).setDimView(pullToRefreshListView).apply();
@@ -157,7 +157,7 @@ public class CourseReplyListFragment extends ReplyListFragment {
      * return. The rest open ReplyActivity. It is started from the activity, so result 10000
      * arrives in the activity, not this fragment.
      */
-    private void _replyOperation(CourseReplyJsonNew reply, int id) {
+    private void _replyOperation(CourseReplyJsonNew reply, CourseCommentsEntity comment, int id) {
         String type = "";
         String title = "";
         String content = "";
@@ -186,11 +186,17 @@ public class CourseReplyListFragment extends ReplyListFragment {
             // HTML tags are stripped so the editor shows plain text.
             content = Util.deleteAllHTMLTag(reply.ReplyContent);
             attachments = Util.convertAttachmentEntityList(reply.Attachments);
-        }else if(id == ITEM_del){
+        }else if(id == ITEM_edit_comment){
+            type = "editComment";
+            title = "批注内容";
+            must = true;
+            content = Util.deleteAllHTMLTag(comment.CommentContent);
+            attachments = Util.convertAttachmentEntityList(comment.Attachments);
+        }else if(id == ITEM_del || id == ITEM_del_comment){
             DialogAlertDialog.getInstance("删除提示", "您确定要删除此意见吗？", new DialogAlertDialog.OnSubmitClickListener() {
                 @Override
                 public void onSubmitClick() {
-                    String url = "/Ke/ReplyDelete";
+                    String url = id == ITEM_del ? "/Ke/ReplyDelete" : "/Ke/CommentDelete/"+comment.CommentId;
                     HashMap<String,String> map = new HashMap<>();
                     map.put("replyId",""+reply.BaseId);
                     _requestKeReply(url,map);
@@ -248,6 +254,7 @@ public class CourseReplyListFragment extends ReplyListFragment {
         intent.putExtra("type",type);
         intent.putExtra("module","ke");
         intent.putExtra("replyId",replyId);
+        if(comment != null) intent.putExtra("commentId",(int)comment.CommentId);
         getActivity().startActivityForResult(intent,10000);
     }
 

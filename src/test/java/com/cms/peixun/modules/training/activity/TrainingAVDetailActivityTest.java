@@ -59,6 +59,7 @@ import javax.imageio.ImageIO;
 
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -264,8 +265,9 @@ public class TrainingAVDetailActivityTest {
      *  posted from the reply bar; through the reply editor a comment is quoted, noted and the
      *  student's own edited; their own is sent again to the top, as is one written after it (a
      *  new comment, not a resend), whose copy is quoted and noted, and its 撤销重发 leaves the
-     *  quote's label and the 批注 with the comment; the first is deleted; 跳转 to 第1条 lists the
-     *  comments. On a phone tall enough to list the comments under the player. */
+     *  quote's label and the 批注 with the comment; a 批注 is edited in place and another deleted;
+     *  the first is deleted and shows as deleted, as does the newest, whose number the next comment
+     *  does not take; 跳转 to 第1条 lists the comments. On a phone tall enough to list the comments under the player. */
     @Test
     @Config(qualifiers = "w411dp-h1400dp")
     public void commentsArePostedQuotedNotedEditedPinnedAndDeleted() throws Exception {
@@ -294,7 +296,12 @@ public class TrainingAVDetailActivityTest {
         assertEquals("2301", standIn.server.row("coursereply", "ReplyContent", "同感。").getString("RefContent"));
         edit(player, "循环指令的例子能再多一些吗？", "添加批注", "我也想要更多例子。");
         assertTrue(TrainingDetailNewActivityTest.shown(player, "我也想要更多例子。"));
-        assertEquals(2302, standIn.server.row("coursecomment", "Contents", "我也想要更多例子。").getIntValue("ReplyId"));
+        JSONObject note = standIn.server.row("coursecomment", "Contents", "我也想要更多例子。");
+        assertEquals(2302, note.getIntValue("ReplyId"));
+        edit(player, "我也想要更多例子。", "编辑批注(第2)条", "我想要更多循环指令的例子。");
+        assertTrue(TrainingDetailNewActivityTest.shown(player, "我想要更多循环指令的例子。"));
+        assertEquals("我想要更多循环指令的例子。", note.getString("Contents"));
+        assertEquals(4, standIn.server.rows("coursereply").size());
         edit(player, "G01是什么意思？", "编辑", "G01和G00有什么区别？");
         assertTrue(TrainingDetailNewActivityTest.shown(player, "G01和G00有什么区别？"));
         assertEquals("G01和G00有什么区别？", mine.getString("ReplyContent"));
@@ -313,9 +320,22 @@ public class TrainingAVDetailActivityTest {
         assertTrue(ProgramHost.runUntil(() -> !TrainingDetailNewActivityTest.shownNow(player, "重发第6条"), 5000));
         assertTrue(TrainingDetailNewActivityTest.shown(player, "引用第(6)条"));
         assertTrue(TrainingDetailNewActivityTest.shown(player, "注意圆弧方向。"));
+        choose(player, "注意圆弧方向。", "删除");
+        assertTrue(ProgramHost.runUntil(() -> !TrainingDetailNewActivityTest.shownNow(player, "注意圆弧方向。") && TrainingDetailNewActivityTest.shownNow(player, "G02是什么意思？"), 10000));
+        assertTrue(standIn.server.rows("coursecomment").stream().noneMatch(n -> "注意圆弧方向。".equals(n.getString("Contents"))));
         choose(player, "G01和G00有什么区别？", "删除");
-        assertTrue(ProgramHost.runUntil(() -> !TrainingDetailNewActivityTest.shownNow(player, "G01和G00有什么区别？"), 5000));
-        assertTrue(standIn.server.rows("coursereply").stream().noneMatch(c -> c.getIntValue("UserId") == 3 && c.getIntValue("BaseId") == mine.getIntValue("ReplyId")));
+        assertTrue(TrainingDetailNewActivityTest.shown(player, "该回复已被删除"));
+        assertTrue(TrainingDetailNewActivityTest.shown(player, "第3条"));
+        assertFalse(TrainingDetailNewActivityTest.shownNow(player, "G01和G00有什么区别？"));
+        assertEquals(2, standIn.server.rows("coursereply").stream().filter(c -> c.getIntValue("BaseId") == mine.getIntValue("ReplyId") && c.getBooleanValue("IsDel")).count());
+        // The newest comment deleted keeps its number: the next one written gets the one after.
+        choose(player, "G02是顺时针圆弧。", "删除");
+        assertTrue(ProgramHost.runUntil(() -> !TrainingDetailNewActivityTest.shownNow(player, "G02是顺时针圆弧。") && TrainingDetailNewActivityTest.shownNow(player, "G02是什么意思？"), 10000));
+        bar.setText("G03是什么意思？");
+        player.findViewById(R.id.tv_send).performClick();
+        assertTrue(TrainingDetailNewActivityTest.shown(player, "G03是什么意思？"));
+        assertTrue(TrainingDetailNewActivityTest.shown(player, "第9条"));
+        assertTrue(TrainingDetailNewActivityTest.shownNow(player, "第8条"));
         assertTrue(TrainingDetailNewActivityTest.shown(player, "去评论"));
         tap(player.getWindow().getDecorView(), "去评论");
         View go = Screens.dialog(player);
@@ -326,11 +346,11 @@ public class TrainingAVDetailActivityTest {
         Screens.unanswered(standIn.server);
     }
 
-    /** Taps the comment reading text, then the menu item; a question asked is confirmed. */
+    /** Taps the comment or 批注 reading text, then the menu item; a question asked is confirmed. */
     private void choose(FragmentActivity player, String text, String item) throws Exception {
         View[] row = {null};
         find(player.getWindow().getDecorView(), text, row);
-        while (row[0].getId() != R.id.ll_view) row[0] = (View) row[0].getParent();
+        while (!row[0].hasOnClickListeners()) row[0] = (View) row[0].getParent();
         row[0].performClick();
         View menu = shadowOf(app).getLatestPopupWindow().getContentView();
         menu.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
