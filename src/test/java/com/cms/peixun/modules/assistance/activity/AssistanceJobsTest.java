@@ -101,8 +101,8 @@ public class AssistanceJobsTest {
         ((EditText) refuse.findViewById(R.id.et_reason)).setText("时间冲突");
         ((EditText) refuse.findViewById(R.id.et_live_per)).setText("2");
         refuse.findViewById(R.id.btn_submit).performClick();
-        assertTrue(ProgramHost.runUntil(() -> standIn.server.row("assistant", "TeacherPercentId", 3106).getIntValue("State") == 2, 10000));
-        assertEquals(2, standIn.server.row("assistant", "TeacherPercentId", 3106).getIntValue("RejectLivePercent"));
+        assertTrue(ProgramHost.runUntil(() -> standIn.server.row("assistant", "TeacherPercentId", 3106).getIntValue("State") == 2
+                && standIn.server.row("assistant", "TeacherPercentId", 3106).getIntValue("RejectLivePercent") == 2, 10000));
         Screens.unanswered(standIn.server);
     }
 
