@@ -2,6 +2,7 @@ package com.cms.common.widget.pulltorefresh;
 
 import android.animation.ValueAnimator;
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -9,6 +10,8 @@ import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.view.animation.DecelerateInterpolator;
 import android.widget.LinearLayout;
+
+import com.cms.peixun.R;
 
 /**
  * Wraps a scrolling view (see the subclasses) between a header and a footer. At the top of the
@@ -75,6 +78,10 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout imp
         super(context, attrs);
         setOrientation(LinearLayout.VERTICAL);
         mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
+        // app:ptrMode in the layout; without it the view pulls from the start.
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.PullToRefresh);
+        setMode(Mode.values()[a.getInt(R.styleable.PullToRefresh_ptrMode, Mode.PULL_FROM_START.ordinal())]);
+        a.recycle();
 
         mHeaderLayout = new LoadingLayout(context, true);
         mFooterLayout = new LoadingLayout(context, false);

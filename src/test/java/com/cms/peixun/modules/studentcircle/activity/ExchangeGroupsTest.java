@@ -1,6 +1,7 @@
 package com.cms.peixun.modules.studentcircle.activity;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -43,8 +44,8 @@ import static org.robolectric.Shadows.shadowOf;
  * J086, the same-class exchange groups (同班交流) of the student chenjie, from the 我的 tab of the
  * organisation main screen: the groups, one opened with its replies, a reply through the reply
  * editor (an empty one refused), resent (重发), the resent entry quoted and taken back (撤销重发,
- * sent with its ReplyId), a keyword search from the go dialog, the member page, and the replies
- * found by date and by a member.
+ * sent with its ReplyId), a keyword search from the go dialog, the member page, the replies found
+ * by date and by a member, and a pull-up past the first page of replies.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ExchangeGroupsTest {
@@ -150,6 +151,22 @@ public class ExchangeGroupsTest {
         picker2.findViewById(R.id.btn_ok).performClick();
         shadowOf(search).receiveResult(picking.intent, Activity.RESULT_OK, shadowOf(picker2).getResultIntent());
         assertTrue(ProgramHost.runUntil(() -> count(found) == 1 && rowShows(found, 0, "笔记整理得很好，下周讲无菌操作。"), 10000));
+
+        // with more replies than a page (20), reloaded by a pull-down (the list held the keyword's
+        // replies), a pull-up at the end of the list adds the older ones below
+        for (int no = 6; no <= 25; no++) {
+            JSONObject more = (JSONObject) standIn.server.row("reply", "ReplyId", 2903).clone();
+            more.put("GlobalNo", no);
+            more.put("Contents", "补充第" + no + "条");
+            standIn.server.insert("reply", "ReplyId", more);
+        }
+        PullToRefreshListView pull = detail.findViewById(R.id.listview);
+        ProgramHost.drag(pull, 100, 100, 100, 400);
+        assertTrue(ProgramHost.runUntil(() -> count(rows) == 20 && rowShows(rows, 0, "补充第25条") && !pull.isRefreshing() && pull.getScrollY() == 0, 10000));
+        rows.setSelection(rows.getCount() - 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        ProgramHost.drag(pull, 100, 400, 100, 100);
+        assertTrue(ProgramHost.runUntil(() -> count(rows) == 24 && rowShows(rows, 23, "第一周的课堂笔记已上传，请大家补充。"), 10000));
         Screens.unanswered(standIn.server);
     }
 }
