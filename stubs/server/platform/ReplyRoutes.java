@@ -65,16 +65,18 @@ class ReplyRoutes {
     }
 
     /** {Result, ReplyData: a page of the course's comments, newest first (pullType -1: those
-     *  below replyId), OtherReply: the comments they quote}. */
+     *  below replyId; from the floor globalNo down when it is named), OtherReply: the comments
+     *  they quote}. */
     static Object list(Req r) {
         r.need();
         List<JSONObject> all = of(r.store, r.num("id", 0));
         all.sort(Comparator.comparing((JSONObject c) -> c.getIntValue("GlobalNo")).reversed());
         JSONObject from = r.num("pullType", 0) == -1 ? r.store.first("coursereply", "ReplyId", r.str("replyId")) : null;
+        int floor = r.num("globalNo", Integer.MAX_VALUE);
         JSONArray page = new JSONArray();
         JSONArray quoted = new JSONArray();
         for (JSONObject c : all) {
-            if (page.size() == 10 || from != null && c.getIntValue("GlobalNo") >= from.getIntValue("GlobalNo")) continue;
+            if (page.size() == 10 || c.getIntValue("GlobalNo") > floor || from != null && c.getIntValue("GlobalNo") >= from.getIntValue("GlobalNo")) continue;
             page.add(view(r.store, c));
             for (String id : c.getString("RefContent").split(",")) {
                 JSONObject q = id.isEmpty() ? null : r.store.first("coursereply", "ReplyId", id);

@@ -250,14 +250,14 @@ class ReplyThreads {
     }
 
     /** {Result, ReplyData, OtherReply}: the thread's replies, the newest first;
-     *  pullType 1 those newer than replyId, -1 those older, otherwise the first ones; narrowed by
-     *  keyword, the author lookId and the days addstime to addetime; OtherReply holds the replies
-     *  they quote (RefContent: their ids). */
+     *  pullType 1 those newer than replyId, -1 those older, otherwise the first ones; from the
+     *  floor globalNo down when it is named; narrowed by keyword, the author lookId and the days
+     *  addstime to addetime; OtherReply holds the replies they quote (RefContent: their ids). */
     static JSONObject list(Req r, String thread, int result) {
         r.need();
-        int anchor = r.num("replyId", 0), pull = r.num("pullType", 0);
+        int anchor = r.num("replyId", 0), pull = r.num("pullType", 0), floor = r.num("globalNo", Integer.MAX_VALUE);
         String from = r.str("addstime").replace("null", ""), to = r.str("addetime").replace("null", "");
-        List<JSONObject> found = r.store.where("reply", x -> thread.equals(x.getString("Thread"))
+        List<JSONObject> found = r.store.where("reply", x -> thread.equals(x.getString("Thread")) && x.getIntValue("GlobalNo") <= floor
                 && (pull != 1 || anchor == 0 || x.getIntValue("ReplyId") > anchor)
                 && (pull != -1 || anchor == 0 || x.getIntValue("ReplyId") < anchor)
                 && base(r.store, x).getString("Contents").contains(r.str("keyword")) && r.fits("lookId", x.getIntValue("UserId"))

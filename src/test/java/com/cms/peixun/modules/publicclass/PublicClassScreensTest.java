@@ -603,6 +603,17 @@ public class PublicClassScreensTest {
         write(detail, "讲义已下载，谢谢");
         assertTrue(ProgramHost.shows(row(replies, "讲义已下载，谢谢"), "王芳"));
         assertEquals("PublicClass:2501", store("reply", "Contents", "讲义已下载，谢谢").getString("Thread"));
+        // with more replies than a page (20), 跳转 to 第1条 lists the page from it
+        for (int no = 7; no <= 21; no++) {
+            JSONObject more = (JSONObject) store("reply", "ReplyId", 2502).clone();
+            more.put("GlobalNo", no);
+            standIn.server.insert("reply", "ReplyId", more);
+        }
+        page.findViewById(R.id.tv_go).performClick();
+        View go = dialog(detail);
+        ((TextView) go.findViewById(R.id.et_go)).setText("1");
+        go.findViewById(R.id.okBtn).performClick();
+        assertTrue(ProgramHost.shows(row(replies, "第1条"), "请问课后有讲义吗？"));
     }
 
     @Test

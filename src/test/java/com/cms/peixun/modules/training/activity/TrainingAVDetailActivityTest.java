@@ -267,7 +267,7 @@ public class TrainingAVDetailActivityTest {
      *  new comment, not a resend), whose copy is quoted and noted, and its 撤销重发 leaves the
      *  quote's label and the 批注 with the comment; a 批注 is edited in place and another deleted;
      *  the first is deleted and shows as deleted, as does the newest, whose number the next comment
-     *  does not take; 跳转 to 第1条 lists the comments. On a phone tall enough to list the comments under the player. */
+     *  does not take; with more comments than a page, 跳转 to 第1条 lists the page from it. On a phone tall enough to list the comments under the player. */
     @Test
     @Config(qualifiers = "w411dp-h1400dp")
     public void commentsArePostedQuotedNotedEditedPinnedAndDeleted() throws Exception {
@@ -337,6 +337,12 @@ public class TrainingAVDetailActivityTest {
         assertTrue(TrainingDetailNewActivityTest.shown(player, "第9条"));
         assertTrue(TrainingDetailNewActivityTest.shownNow(player, "第8条"));
         assertTrue(TrainingDetailNewActivityTest.shown(player, "去评论"));
+        for (int no = 10; no <= 12; no++) {
+            JSONObject more = (JSONObject) standIn.server.row("coursereply", "ReplyId", 2302).clone();
+            more.put("GlobalNo", no);
+            more.put("BaseNo", no);
+            standIn.server.insert("coursereply", "ReplyId", more).put("BaseId", more.get("ReplyId"));
+        }
         tap(player.getWindow().getDecorView(), "去评论");
         View go = Screens.dialog(player);
         ((EditText) go.findViewById(R.id.et_go)).setText("1");
