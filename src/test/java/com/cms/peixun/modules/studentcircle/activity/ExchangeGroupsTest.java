@@ -45,7 +45,7 @@ import static org.robolectric.Shadows.shadowOf;
  * organisation main screen: the groups, one opened with its replies, a reply through the reply
  * editor (an empty one refused), resent (重发), the resent entry quoted and taken back (撤销重发,
  * sent with its ReplyId), a keyword search from the go dialog, the member page, the replies found
- * by date and by a member, and a pull-up past the first page of replies.
+ * by date and by a member, and with more replies than a page, a floor jump (跳转) and a pull-up.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ExchangeGroupsTest {
@@ -152,9 +152,10 @@ public class ExchangeGroupsTest {
         shadowOf(search).receiveResult(picking.intent, Activity.RESULT_OK, shadowOf(picker2).getResultIntent());
         assertTrue(ProgramHost.runUntil(() -> count(found) == 1 && rowShows(found, 0, "笔记整理得很好，下周讲无菌操作。"), 10000));
 
-        // with more replies than a page (20), reloaded by a pull-down (the list held the keyword's
-        // replies), a pull-up at the end of the list adds the older ones below
-        for (int no = 6; no <= 25; no++) {
+        // with more replies than two pages (20 each), reloaded by a pull-down (the list held the
+        // keyword's replies), 跳转 to a floor not loaded lists the page from it, and a pull-up at
+        // the end of the list adds the older ones below
+        for (int no = 6; no <= 45; no++) {
             JSONObject more = (JSONObject) standIn.server.row("reply", "ReplyId", 2903).clone();
             more.put("GlobalNo", no);
             more.put("Contents", "补充第" + no + "条");
@@ -162,11 +163,16 @@ public class ExchangeGroupsTest {
         }
         PullToRefreshListView pull = detail.findViewById(R.id.listview);
         ProgramHost.drag(pull, 100, 100, 100, 400);
-        assertTrue(ProgramHost.runUntil(() -> count(rows) == 20 && rowShows(rows, 0, "补充第25条") && !pull.isRefreshing() && pull.getScrollY() == 0, 10000));
+        assertTrue(ProgramHost.runUntil(() -> count(rows) == 20 && rowShows(rows, 0, "补充第45条") && !pull.isRefreshing() && pull.getScrollY() == 0, 10000));
+        detail.findViewById(R.id.tv_go).performClick();
+        go = Screens.dialog(detail);
+        ((EditText) go.findViewById(R.id.et_go_num)).setText("24");
+        go.findViewById(R.id.tv_go_num).performClick();
+        assertTrue(ProgramHost.runUntil(() -> count(rows) == 20 && rowShows(rows, 0, "补充第24条"), 10000));
         rows.setSelection(rows.getCount() - 1);
         shadowOf(Looper.getMainLooper()).idle();
         ProgramHost.drag(pull, 100, 400, 100, 100);
-        assertTrue(ProgramHost.runUntil(() -> count(rows) == 24 && rowShows(rows, 23, "第一周的课堂笔记已上传，请大家补充。"), 10000));
+        assertTrue(ProgramHost.runUntil(() -> count(rows) == 23 && rowShows(rows, 22, "第一周的课堂笔记已上传，请大家补充。"), 10000));
         Screens.unanswered(standIn.server);
     }
 }
