@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.ListAdapter;
 import android.widget.TextView;
@@ -18,6 +19,7 @@ import com.cms.peixun.Screens;
 import com.cms.peixun.R;
 import com.cms.peixun.activity.MainActivity;
 import com.cms.common.widget.pulltorefresh.PullToRefreshListView;
+import com.cms.common.widget.pulltorefresh.PullToRefreshScrollView;
 import com.cms.peixun.bean.sales.KeSaleCourseEntity;
 import com.cms.peixun.modules.recommend.activity.RecommendHomeActivity;
 import com.cms.peixun.modules.recommend.activity.SalesNetActivity;
@@ -146,6 +148,32 @@ public class SalesJobsTest {
         sees(owner, "累计销售总额：118.90");
         sees(owner, "118.90");
         sees(owner, "（其中已结算13.93，待结算69.30）");
+
+        // At the end of a list (issue 65): a pull-down on 推介员 shows a sale by 钱峰 added since;
+        // 销售项目's 12 projects are 10, then 12 after a pull-up, still 12 after another, and a
+        // pull-down reloads them with a project sold since
+        for (int i = 1; i <= 8; i++) sale(4, 3300 + i, "安全课" + i, 3, 1000, false, "2024-03-0" + i + " 09:00:00");
+        sale(4, 3203, "设备点检进阶", 3, 5000, false, "2024-05-13 09:00:00");
+        standIn.server.row("sale", "DataId", 3203).put("SalesUserId", 3202);
+        ProgramHost.drag(owner.findViewById(R.id.pullToRefreshScrollView), 100, 100, 100, 400);
+        sees(owner, "推介员：钱峰");
+        ownerTabs.getTabAt(1).select();
+        assertTrue(ProgramHost.runUntil(() -> Screens.count(owner.findViewById(R.id.listview)) == 10, 10000));
+        ListView projects = owner.findViewById(R.id.listview);
+        PullToRefreshScrollView pull = owner.findViewById(R.id.pullToRefreshScrollView);
+        for (int up = 0; up < 2; up++) {
+            pull.getRefreshableView().scrollTo(0, Integer.MAX_VALUE);
+            shadowOf(Looper.getMainLooper()).idle();
+            ProgramHost.drag(pull, 100, 400, 100, 100);
+            assertTrue(ProgramHost.runUntil(() -> Screens.count(projects) >= 12 && !pull.isRefreshing(), 10000));
+            ProgramHost.settle();
+            assertEquals(12, Screens.count(projects));
+        }
+        sale(4, 3309, "安全课9", 3, 1000, false, "2024-06-01 09:00:00");
+        pull.getRefreshableView().scrollTo(0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        ProgramHost.drag(pull, 100, 100, 100, 400);
+        assertTrue(ProgramHost.runUntil(() -> Screens.count(projects) == 10 && Screens.rowShows(projects, 0, "【点播】安全课9"), 10000));
         unanswered(standIn.server);
     }
 

@@ -81,6 +81,7 @@ public class FragmentSalesAssistant extends Fragment {
                 // Pull-down restarts at page 1. Pull-up asks for form.page, which the last reply
                 // already advanced.
                 form.page = 1;
+                noMore = false;
                 getDates();
             }
 
@@ -128,6 +129,11 @@ public class FragmentSalesAssistant extends Fragment {
                 if (code > 0) {
                     int count = respObj.getInteger("count");// 总个数
                     if (count > 0) {
+                        // Page 1 means a fresh load, so old rows are dropped before appending.
+                        if (form.page == 1) {
+                            adapter.clear();
+                            adapter.notifyDataSetChanged();
+                        }
                         salesTeacherDiaryModels = JSON.parseArray(respObj.getJSONArray("data").toJSONString(), SalesTeacherDiaryModel.class);
                         headData = JSON.parseObject(respObj.getString("data2"), SalesDiaryGatherModel.class);
                         userList = JSON.parseArray(respObj.getJSONArray("data3").toJSONString(), UserBaseEntity.class);

@@ -124,6 +124,7 @@ public class FragmentSalesBuyUsers extends Fragment implements View.OnClickListe
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ScrollView> refreshView) {
                 form.page = 1;
+                noMore = false;
                 getDatas();
             }
 

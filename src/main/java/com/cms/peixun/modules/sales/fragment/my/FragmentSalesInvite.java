@@ -156,14 +156,13 @@ public class FragmentSalesInvite extends Fragment {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ScrollView> refreshView) {
                 form.page = 1;
+                noMore = false;
                 getDatas();
             }
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ScrollView> refreshView) {
                 // Pull-up requests form.page, which the last successful load has already advanced.
-                // Pull-down resets the page but not noMore, so after the last page it only closes
-                // the spinner.
                 getDatas();
             }
         });

@@ -3,6 +3,7 @@ package com.cms.peixun.modules.sales.fragment.my;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -102,6 +103,7 @@ public class FragmentSalesProject extends Fragment {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ScrollView> refreshView) {
                 form.page = 1;
+                noMore = false;
                 getDatas();
             }
 
@@ -171,6 +173,7 @@ public class FragmentSalesProject extends Fragment {
                     form.isbalance = "";
                     form.isvalid = 1;
                 }
+                noMore = false;
                 getDatas();
             }
 
@@ -181,6 +184,7 @@ public class FragmentSalesProject extends Fragment {
                 form.beginsalesmoney = beginmoney;
                 form.endsalesmoney = endmoney;
                 form.page = 1;
+                noMore = false;
                 getDatas();
             }
 
@@ -205,7 +209,16 @@ public class FragmentSalesProject extends Fragment {
     }
 
     private void getDatas() {
-
+        // When the last page has been loaded, no request is sent. The spinner is closed after one
+        // second because no onFinish callback will come to close it.
+        if (noMore) {
+            new Handler().postDelayed(new Runnable() {
+                public void run() {
+                    pullToRefreshScrollView.onRefreshComplete();
+                }
+            }, 1000);
+            return;
+        }
         // Role 0 requests the teacher list and any other role the manager list. The same form
         // fields are sent to both endpoints.
         String url = role == 0 ? "/api/sales/teacher/project/list" : "/api/sales/manager/project/list";
@@ -350,6 +363,7 @@ public class FragmentSalesProject extends Fragment {
             salesTabBar.setTimeStr(starttime, endtime);
 
             form.page = 1;
+            noMore = false;
             getDatas();
         }
     }

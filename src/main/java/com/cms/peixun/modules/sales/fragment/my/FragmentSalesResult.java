@@ -188,6 +188,7 @@ public class FragmentSalesResult extends Fragment {
             public void onPullDownToRefresh(
                     PullToRefreshBase<ScrollView> refreshView) {
                 form.page = 1;
+                noMore = false;
                 getDatas();
             }
 
