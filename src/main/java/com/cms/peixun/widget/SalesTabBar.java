@@ -31,8 +31,8 @@ public class SalesTabBar extends LinearLayout {
     /**
      * Amount ranges [begin, end); 0 to 0 is any amount.
      */
-    private static final String[] MONEY_NAMES = {"全部", "5万以下", "5万-10万", "10万-20万", "20万-50万", "50万-100万",
-            "100万-500万", "500万以上"};
+    private static final String[] MONEY_NAMES = {"全部", "500元以下", "500-1000元", "1000-2000元", "2000-5000元", "5000元-1万",
+            "1万-5万", "5万以上"};
     private static final int[][] MONEY_RANGES = {{0, 0}, {0, 50000}, {50000, 100000}, {100000, 200000},
             {200000, 500000}, {500000, 1000000}, {1000000, 5000000}, {5000000, 99999900}};
 

@@ -30,6 +30,7 @@ import com.cms.peixun.modules.sales.activity.SalesSearchResultActivity;
 import com.cms.peixun.modules.training.activity.TrainingMyListActivity;
 import com.cms.peixun.widget.spinnerwheel.WheelDrag;
 import com.cms.peixun.widget.spinnerwheel.WheelVerticalView;
+import com.cms.peixun.widget.wheel.ArrayWheelAdapter;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -213,6 +214,36 @@ public class SalesJobsTest {
         CommissionSpendingDetailActivity detail = next(result, CommissionSpendingDetailActivity.class);
         sees(detail, "30%");
         sees(detail, "29.70");
+
+        // 营销金额 by its label, in yuan as the lists show money (the ranges sent are in fen): 钱峰's
+        // 800.00 is in 500-1000元, 赵磊's 167.90 is not; on the search's 推介员 and the 销售项目 tab.
+        sale(4, 2301, "数控编程进阶", 3, 80000, false, "2024-05-20 09:00:00");
+        standIn.server.row("sale", "DataId", 2301).put("SalesUserId", 3202);
+        com.google.android.material.tabs.TabLayout tabs = sales.findViewById(R.id.tabLayout);
+        tabs.getTabAt(2).select();
+        sales.findViewById(R.id.iv_search).performClick();
+        SalesSearchActivity byMoney = next(sales, SalesSearchActivity.class);
+        byMoney.findViewById(R.id.tv_salesmoney).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View moneys = shadowOf(app).getLatestPopupWindow().getContentView();
+        WheelVerticalView wheel = moneys.findViewById(R.id.id_province);
+        ArrayWheelAdapter<?> names = (ArrayWheelAdapter<?>) wheel.getViewAdapter();
+        int at = 0;
+        while (at < names.getItemsCount() && !"500-1000元".contentEquals(names.getItemText(at))) at++;
+        WheelDrag.drag(wheel, at);
+        moneys.findViewById(R.id.btn_myinfo_sure).performClick();
+        assertEquals("500-1000元", ((TextView) byMoney.findViewById(R.id.tv_salesmoney)).getText().toString());
+        byMoney.findViewById(R.id.tv_search).performClick();
+        SalesSearchResultActivity inRange = next(byMoney, SalesSearchResultActivity.class);
+        sees(inRange, "推介员：钱峰");
+        sees(inRange, "累计销售总额：800.00");
+        assertNull(find(inRange.getWindow().getDecorView(), "推介员：赵磊"));
+        tabs.getTabAt(1).select();
+        sees(sales, "销售总金额：99.00");
+        find(sales.getWindow().getDecorView(), "金额 ▾").performClick();
+        find(shadowOf(app).getLatestPopupWindow().getContentView(), "500-1000元").performClick();
+        assertTrue(ProgramHost.runUntil(() -> find(sales.getWindow().getDecorView(), "销售总金额：99.00") == null, 10000));
+        sees(sales, "销售总金额：800.00");
         unanswered(standIn.server);
     }
 
