@@ -614,6 +614,13 @@ public class PublicClassScreensTest {
         ((TextView) go.findViewById(R.id.et_go)).setText("1");
         go.findViewById(R.id.okBtn).performClick();
         assertTrue(ProgramHost.shows(row(replies, "第1条"), "请问课后有讲义吗？"));
+        // that page ends at 第1条, all loaded: a pull-down still lists a reply added since
+        JSONObject added = (JSONObject) store("reply", "ReplyId", 2502).clone();
+        added.put("GlobalNo", 22);
+        added.put("Contents", "讲义已收到");
+        standIn.server.insert("reply", "ReplyId", added);
+        ProgramHost.drag(page.findViewById(R.id.listview), 100, 100, 100, 400);
+        assertTrue(ProgramHost.runUntil(() -> Screens.rowShows(replies, 0, "讲义已收到"), 10000));
     }
 
     @Test

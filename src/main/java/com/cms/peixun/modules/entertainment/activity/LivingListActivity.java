@@ -98,6 +98,7 @@ public class LivingListActivity extends BaseFragmentActivity implements View.OnC
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ScrollView> refreshView) {
                 page = 1;
+                noMore = false;
 
                 _getLists();
             }
@@ -122,6 +123,7 @@ public class LivingListActivity extends BaseFragmentActivity implements View.OnC
                     }
 
                     page=1;
+                    noMore=false;
                     _getLists();
                     // Returning true consumes the search action so the editor does not handle it
                     // again.

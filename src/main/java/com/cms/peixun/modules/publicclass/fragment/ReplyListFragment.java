@@ -117,6 +117,7 @@ public class ReplyListFragment extends BasePageTitleLazyFragment implements View
                         // comes from onLazyLoad. These pull handlers rely on that call having run.
                         // pullType 0 reloads from the top.
                         form.pullType =0;
+                        noMore=false;
                         _requestsubjectReplyListNew();
                     }
 

@@ -347,6 +347,7 @@ public class ReplyListFragment extends Fragment implements View.OnClickListener{
         // dismiss it, because onFinish only runs when a request is sent.
         if(noMore){
             progressDialog.dismiss();
+            pullToRefreshListView.onRefreshComplete();
             return;
         }
         // An exchangeId of 0 loads nothing. It is also what getLong returns when the argument was
@@ -413,6 +414,7 @@ public class ReplyListFragment extends Fragment implements View.OnClickListener{
                             }
                         }else{
                             tv_noreuslt.setVisibility(View.VISIBLE);
+                            noMore = true;
                         }
                     }
                 } catch (Exception e) {

@@ -3,6 +3,8 @@ package com.cms.peixun.modules.entertainment.activity;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -29,9 +31,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * J043, 韩雪 (13702450001) of 乐享直播 on the personal live list (a dead entry, started from an
- * intent): the broadcasts of the platform, starting her own refused without live minutes, buying
- * minutes unpaid from the empty wallet and through WeChat Pay, bought once the test gives her
- * wallet money, and her broadcast started into its live room.
+ * intent): the broadcasts of the platform, searched and reloaded, starting her own refused
+ * without live minutes, buying minutes unpaid from the empty wallet and through WeChat Pay,
+ * bought once the test gives her wallet money, and her broadcast started into its live room.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LivingListActivityTest {
@@ -56,6 +58,19 @@ public class LivingListActivityTest {
         assertTrue(ProgramHost.runUntil(() -> lives.getAdapter().getCount() == 2, 10000));
         assertEquals(0, Screens.position(lives, "吉他弹唱直播"));
         assertEquals(1, Screens.position(lives, "读书分享直播"));
+        // all loaded: a search, and a pull-down after it, still list the broadcasts added since
+        JSONObject added = (JSONObject) standIn.server.row("course", "CourseName", "吉他弹唱直播").clone();
+        added.put("CourseName", "吉他入门直播");
+        standIn.server.insert("course", "CourseId", added);
+        EditText search = list.findViewById(R.id.et_search);
+        search.setText("吉他");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertTrue(ProgramHost.runUntil(() -> lives.getAdapter().getCount() == 2 && Screens.position(lives, "吉他入门直播") >= 0, 10000));
+        added = (JSONObject) standIn.server.row("course", "CourseName", "吉他弹唱直播").clone();
+        added.put("CourseName", "吉他进阶直播");
+        standIn.server.insert("course", "CourseId", added);
+        ProgramHost.drag(list.findViewById(R.id.pullToRefreshScrollView), 100, 100, 100, 400);
+        assertTrue(ProgramHost.runUntil(() -> lives.getAdapter().getCount() == 3 && Screens.position(lives, "吉他进阶直播") >= 0, 10000));
 
         list.findViewById(R.id.iv_start_living).performClick();
         list.getSupportFragmentManager().executePendingTransactions();

@@ -45,7 +45,8 @@ import static org.robolectric.Shadows.shadowOf;
  * organisation main screen: the groups, one opened with its replies, a reply through the reply
  * editor (an empty one refused), resent (重发), the resent entry quoted and taken back (撤销重发,
  * sent with its ReplyId), a keyword search from the go dialog, the member page, the replies found
- * by date and by a member, and with more replies than a page, a floor jump (跳转) and a pull-up.
+ * by date and by a member, and with more replies than a page, a floor jump (跳转) and a pull-up;
+ * at the end of the list a pull-up and a pull-down, and pull-ups past a keyword's last match.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ExchangeGroupsTest {
@@ -173,6 +174,32 @@ public class ExchangeGroupsTest {
         shadowOf(Looper.getMainLooper()).idle();
         ProgramHost.drag(pull, 100, 400, 100, 100);
         assertTrue(ProgramHost.runUntil(() -> count(rows) == 23 && rowShows(rows, 22, "第一周的课堂笔记已上传，请大家补充。"), 10000));
+        // once all are loaded, a pull-up sends nothing and ends, and a pull-down then lists a reply added since
+        rows.setSelection(rows.getCount() - 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        ProgramHost.drag(pull, 100, 400, 100, 100);
+        assertTrue(ProgramHost.runUntil(() -> !pull.isRefreshing() && pull.getScrollY() == 0, 10000));
+        JSONObject added = (JSONObject) standIn.server.row("reply", "ReplyId", 2903).clone();
+        added.put("GlobalNo", 46);
+        added.put("Contents", "补充第46条");
+        standIn.server.insert("reply", "ReplyId", added);
+        rows.setSelection(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        ProgramHost.drag(pull, 100, 100, 100, 400);
+        assertTrue(ProgramHost.runUntil(() -> count(rows) == 20 && rowShows(rows, 0, "补充第46条") && !pull.isRefreshing(), 10000));
+        // a keyword's replies end at the empty page past the last match: further pull-ups add nothing
+        detail.findViewById(R.id.tv_go).performClick();
+        go = Screens.dialog(detail);
+        ((EditText) go.findViewById(R.id.et_search_keyword)).setText("补充第4");
+        go.findViewById(R.id.tv_search_keyword).performClick();
+        assertTrue(ProgramHost.runUntil(() -> count(rows) == 7 && rowShows(rows, 6, "补充第40条"), 10000));
+        for (int pulls = 0; pulls < 2; pulls++) {
+            rows.setSelection(rows.getCount() - 1);
+            shadowOf(Looper.getMainLooper()).idle();
+            ProgramHost.drag(pull, 100, 400, 100, 100);
+            assertTrue(ProgramHost.runUntil(() -> !pull.isRefreshing() && pull.getScrollY() == 0, 10000));
+        }
+        assertEquals(7, count(rows));
         Screens.unanswered(standIn.server);
     }
 }
