@@ -3,7 +3,6 @@ package com.cms.peixun.modules.sales.fragment.my;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Handler;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -209,14 +208,9 @@ public class FragmentSalesProject extends Fragment {
     }
 
     private void getDatas() {
-        // When the last page has been loaded, no request is sent. The spinner is closed after one
-        // second because no onFinish callback will come to close it.
+        // When the last page has been loaded, no request is sent, so no onFinish closes the spinner.
         if (noMore) {
-            new Handler().postDelayed(new Runnable() {
-                public void run() {
-                    pullToRefreshScrollView.onRefreshComplete();
-                }
-            }, 1000);
+            pullToRefreshScrollView.onRefreshComplete();
             return;
         }
         // Role 0 requests the teacher list and any other role the manager list. The same form
