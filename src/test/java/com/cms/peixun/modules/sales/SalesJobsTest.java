@@ -1,7 +1,9 @@
 package com.cms.peixun.modules.sales;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
@@ -130,10 +132,13 @@ public class SalesJobsTest {
         sees(sales, "已结算");
         com.google.android.material.tabs.TabLayout tabs = sales.findViewById(R.id.tabLayout);
         tabs.getTabAt(1).select();
+        ProgramHost.settle();
         sees(sales, "所得佣金总金额：5.97");
         tabs.getTabAt(2).select();
+        ProgramHost.settle();
         sees(sales, "为我带来佣金总金额：35.67");
         tabs.getTabAt(3).select();
+        ProgramHost.settle();
         sees(sales, "购买总金额：99.00");
         sees(sales, "购买总金额：19.90");
 
@@ -145,6 +150,7 @@ public class SalesJobsTest {
         com.google.android.material.tabs.TabLayout ownerTabs = owner.findViewById(R.id.tabLayout);
         assertTrue(ProgramHost.runUntil(() -> ownerTabs.getTabCount() == 4, 10000));
         ownerTabs.getTabAt(2).select();
+        ProgramHost.settle();
         sees(owner, "推介员：赵磊");
         sees(owner, "累计销售总额：118.90");
         sees(owner, "118.90");
@@ -154,10 +160,25 @@ public class SalesJobsTest {
         // 销售项目's 12 projects are 10, then 12 after a pull-up, still 12 after another, and a
         // pull-down reloads them with a project sold since
         for (int i = 1; i <= 8; i++) sale(4, 3300 + i, "安全课" + i, 3, 1000, false, "2024-03-0" + i + " 09:00:00");
-        sale(4, 3203, "设备点检进阶", 3, 5000, false, "2024-05-13 09:00:00");
+        sale(4, 3203, "设备点检进阶", 3, 80000, false, "2024-05-13 09:00:00");
         standIn.server.row("sale", "DataId", 3203).put("SalesUserId", 3202);
         ProgramHost.drag(owner.findViewById(R.id.pullToRefreshScrollView), 100, 100, 100, 400);
         sees(owner, "推介员：钱峰");
+        // 推介员's 金额 ▾ and 时间 ▾ reload it from page 1 (issue 69): 钱峰's 800.00 alone is in
+        // 500-1000元, and no one has sold since today
+        find(owner.getWindow().getDecorView(), "金额 ▾").performClick();
+        find(shadowOf(app).getLatestPopupWindow().getContentView(), "500-1000元").performClick();
+        assertTrue(ProgramHost.runUntil(() -> find(owner.getWindow().getDecorView(), "推介员：赵磊") == null, 10000));
+        sees(owner, "推介员：钱峰");
+        find(owner.getWindow().getDecorView(), "时间 ▾").performClick();
+        Intent asked = shadowOf(owner).getNextStartedActivityForResult().intent;
+        SalesSearchActivity dates = Robolectric.buildActivity(SalesSearchActivity.class, asked).setup().get();
+        dates.findViewById(R.id.tv_start_time).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.okBtn).performClick();
+        dates.findViewById(R.id.tv_search).performClick();
+        shadowOf(owner).receiveResult(asked, Activity.RESULT_OK, shadowOf(dates).getResultIntent());
+        assertTrue(ProgramHost.runUntil(() -> find(owner.getWindow().getDecorView(), "推介员：") == null, 10000));
         ownerTabs.getTabAt(1).select();
         assertTrue(ProgramHost.runUntil(() -> Screens.count(owner.findViewById(R.id.listview)) == 10, 10000));
         ListView projects = owner.findViewById(R.id.listview);
@@ -175,6 +196,10 @@ public class SalesJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         ProgramHost.drag(pull, 100, 100, 100, 400);
         assertTrue(ProgramHost.runUntil(() -> Screens.count(projects) == 10 && Screens.rowShows(projects, 0, "【点播】安全课9"), 10000));
+        // 状态 ▾ 待结算 reloads from page 1 (issue 69): 10 of the 12 unsettled, the settled live course gone
+        find(owner.getWindow().getDecorView(), "状态 ▾").performClick();
+        find(shadowOf(app).getLatestPopupWindow().getContentView(), "待结算").performClick();
+        assertTrue(ProgramHost.runUntil(() -> Screens.count(projects) == 10 && Screens.position(projects, "【直播】车间安全生产直播课堂") < 0, 10000));
         unanswered(standIn.server);
     }
 
@@ -249,6 +274,7 @@ public class SalesJobsTest {
         standIn.server.row("sale", "DataId", 2301).put("SalesUserId", 3202);
         com.google.android.material.tabs.TabLayout tabs = sales.findViewById(R.id.tabLayout);
         tabs.getTabAt(2).select();
+        ProgramHost.settle();
         sales.findViewById(R.id.iv_search).performClick();
         SalesSearchActivity byMoney = next(sales, SalesSearchActivity.class);
         byMoney.findViewById(R.id.tv_salesmoney).performClick();
@@ -267,6 +293,7 @@ public class SalesJobsTest {
         sees(inRange, "累计销售总额：800.00");
         assertNull(find(inRange.getWindow().getDecorView(), "推介员：赵磊"));
         tabs.getTabAt(1).select();
+        ProgramHost.settle(); // the tab's reload answered, or its unfiltered rows could come after the choice's
         sees(sales, "销售总金额：99.00");
         find(sales.getWindow().getDecorView(), "金额 ▾").performClick();
         find(shadowOf(app).getLatestPopupWindow().getContentView(), "500-1000元").performClick();

@@ -244,8 +244,10 @@ public class FragmentSalesInvite extends Fragment {
 
             @Override
             public void onMoneyListener(int min, int max) {
-                form.starttime = "" + min;
-                form.endtime = "" + max;
+                form.beginsalesmoney = min;
+                form.endsalesmoney = max;
+                form.page = 1;
+                noMore = false;
                 getDatas();
             }
 
@@ -274,6 +276,8 @@ public class FragmentSalesInvite extends Fragment {
                 form.starttime = bundle.getString("starttime");
                 form.endtime = bundle.getString("endtime");
                 salesTabBar.setTimeStr(form.starttime, form.endtime);
+                form.page = 1;
+                noMore = false;
                 getDatas();
             }
         }

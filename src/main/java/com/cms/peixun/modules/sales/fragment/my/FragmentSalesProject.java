@@ -172,6 +172,7 @@ public class FragmentSalesProject extends Fragment {
                     form.isbalance = "";
                     form.isvalid = 1;
                 }
+                form.page = 1;
                 noMore = false;
                 getDatas();
             }
