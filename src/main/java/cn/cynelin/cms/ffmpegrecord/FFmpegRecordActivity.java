@@ -221,6 +221,9 @@ public class FFmpegRecordActivity extends Activity implements SurfaceHolder.Call
         out.setAnimationListener(new Rotate3DAnimation.OnSimpleAnimationListener() {
             @Override
             public void onAnimationEnd(Animation animation) {
+                if (recorder != null) {
+                    return;
+                }
                 releaseCamera();
                 openCamera((cameraId + 1) % Camera.getNumberOfCameras());
                 Rotate3DAnimation in = new Rotate3DAnimation(270, 360, cx, cy, 300, false);
