@@ -137,6 +137,7 @@ class Rotate3DAnimation extends Animation {
         proxy.getPixels(rgb, 0, bmpWidth, 0, 0, bmpWidth, bmpHeight);
 
         // x方向
+        int[] src = rgb.clone();
         for (int row = 0; row < bmpHeight; row++) {
             for (int col = 0; col < bmpWidth; col++) {
                 float red = 0, green = 0, blue = 0;
@@ -155,7 +156,7 @@ class Rotate3DAnimation extends Animation {
                         curCol = -curCol;
                     }
 
-                    color = rgb[row * bmpWidth + curCol];
+                    color = src[row * bmpWidth + curCol];
                     red += colorTemplate[index] * Color.red(color);
                     green += colorTemplate[index] * Color.green(color);
                     blue += colorTemplate[index] * Color.blue(color);
@@ -168,6 +169,7 @@ class Rotate3DAnimation extends Animation {
         }
 
         // y方向
+        src = rgb.clone();
         for (int col = 0; col < bmpWidth; col++) {
             for (int row = 0; row < bmpHeight; row++) {
                 float red = 0, green = 0, blue = 0;
@@ -184,7 +186,7 @@ class Rotate3DAnimation extends Animation {
                         curRow = -curRow;
                     }
 
-                    color = rgb[curRow * bmpWidth + col];
+                    color = src[curRow * bmpWidth + col];
                     red += colorTemplate[index] * Color.red(color);
                     green += colorTemplate[index] * Color.green(color);
                     blue += colorTemplate[index] * Color.blue(color);
