@@ -76,15 +76,22 @@ public class ReplyActivity extends BaseFragmentActivity {
             att.state = 2;
         }
 
-        contentFragment = ContentFragment.newInstance(intent.getStringExtra("module"), content, attachments);
-        Bundle args = new Bundle();
-        args.putBoolean("showAttaButtons", intent.getBooleanExtra("attachment_show", true));
-        args.putBoolean("content_show", contentShow);
-        args.putString(ContentFragment.PARAM_CONTENT, content);
-        args.putBoolean("onlyVideo", onlyVideo);
-        contentFragment.setArguments(args);
-        getSupportFragmentManager().beginTransaction().add(R.id.content_layout, contentFragment).commit();
-        getSupportFragmentManager().executePendingTransactions();
+        contentFragment = savedInstanceState == null ? null
+                : (ContentFragment) getSupportFragmentManager().findFragmentById(R.id.content_layout);
+        if (contentFragment == null) {
+            contentFragment = ContentFragment.newInstance(intent.getStringExtra("module"), content, attachments);
+            Bundle args = new Bundle();
+            args.putBoolean("showAttaButtons", intent.getBooleanExtra("attachment_show", true));
+            args.putBoolean("content_show", contentShow);
+            args.putString(ContentFragment.PARAM_CONTENT, content);
+            args.putBoolean("onlyVideo", onlyVideo);
+            contentFragment.setArguments(args);
+            getSupportFragmentManager().beginTransaction().add(R.id.content_layout, contentFragment).commit();
+            getSupportFragmentManager().executePendingTransactions();
+        } else {
+            // The restored fragment keeps its arguments but not the given attachments.
+            contentFragment.setAttachments(attachments);
+        }
     }
 
     private void submit() {
