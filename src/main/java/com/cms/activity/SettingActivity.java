@@ -240,11 +240,15 @@ public class SettingActivity extends BaseFragmentActivity implements View.OnClic
 
                                 path = dir.toString() + File.separator + fileName;
                                 FileOutputStream fos = new FileOutputStream(path);
-                                fos.write(sb.toString().getBytes());
-                                fos.flush();
-                                fos.close();
+                                try {
+                                    fos.write(sb.toString().getBytes());
+                                    fos.flush();
+                                } finally {
+                                    fos.close();
+                                }
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                path = null;
                             }
                         }
 
@@ -291,6 +295,7 @@ public class SettingActivity extends BaseFragmentActivity implements View.OnClic
                 //finish
                 Message msg_send = Message.obtain();
                 msg_send.what = Message_finish;
+                msg_send.arg1 = 1;
                 handler.sendMessageDelayed(msg_send, 100);
             }
         }.start();
@@ -366,10 +371,9 @@ public class SettingActivity extends BaseFragmentActivity implements View.OnClic
 		// Hyphens separate the time fields, so hours, minutes and seconds read like 14-05-09
 		// instead of 14:05:09, which keeps the result usable inside a file name.
 		SimpleDateFormat sdf = new java.text.SimpleDateFormat("yyyy-MM-dd HH-mm-ss",Locale.getDefault());
-		TimeZone.setDefault(beijingtz);
+		sdf.setTimeZone(beijingtz);
 		Date beiDate = new Date(beijing);
 		String strTime = sdf.format(beiDate);
-		TimeZone.setDefault(utctz);
 		
 		return strTime;
 	}
@@ -473,8 +477,10 @@ public class SettingActivity extends BaseFragmentActivity implements View.OnClic
                 SettingActivity.this.uploadAll();
             }else if(msg.what == Message_finish){
                 // Reached on every Message_finish, including the empty, error and rejected cases,
-                // so this toast appears whether or not anything was uploaded.
-                Toast.makeText(SettingActivity.this.context, "日志上传成功", Toast.LENGTH_SHORT).show();
+                // but the toast appears only when the upload flow completed (arg1 set to 1).
+                if(msg.arg1 == 1){
+                    Toast.makeText(SettingActivity.this.context, "日志上传成功", Toast.LENGTH_SHORT).show();
+                }
                 SettingActivity.this.mainProgressDialog.dismiss();
             }
         }
