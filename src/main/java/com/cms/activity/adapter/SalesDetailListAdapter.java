@@ -206,7 +206,7 @@ public class SalesDetailListAdapter extends
 					holder.tv_balancemoney.setText(str1);
 					holder.tv_notbalancemoney.setText(str3);
 					holder.tv_left_tip.setText("我的净收入（元）");
-					holder.tv_left_tip.setText("佣金支出总金额（元）");
+					holder.tv_right_tip.setText("佣金支出总金额（元）");
 				}
 			} else {
 				holder.header.setVisibility(View.GONE);
@@ -454,7 +454,7 @@ public class SalesDetailListAdapter extends
 		ll_item_detail_content.addView(tv_saleTotal);
 
 		TextView tv_saleNumber = new TextView(mContext);
-		tv_saleNumber.setText("销售数量：" + utils.getDecimal2(bean.salemoney));
+		tv_saleNumber.setText("销售数量：" + bean.salenums);
 		tv_saleNumber.setPadding(50, 20, 20, 0);
 		ll_item_detail_content.addView(tv_saleNumber);
 
