@@ -198,6 +198,7 @@ public class ChatActivity extends BaseFragmentActivity implements View.OnClickLi
             }
         } catch (Exception ex) {
             ex.printStackTrace();
+            Toast.makeText(context, "无法读取文件", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -256,11 +257,14 @@ public class ChatActivity extends BaseFragmentActivity implements View.OnClickLi
                 null, selection, null, null);
         String path = null;
         if (cursor != null) {
-            if (cursor.moveToFirst()) {
-                int columnIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
-                path = cursor.getString(columnIndex);
+            try {
+                if (cursor.moveToFirst()) {
+                    int columnIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+                    path = cursor.getString(columnIndex);
+                }
+            } finally {
+                cursor.close();
             }
-            cursor.close();
         }
         return path;
     }
