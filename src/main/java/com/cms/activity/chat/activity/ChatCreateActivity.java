@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -127,8 +128,8 @@ public class ChatCreateActivity extends BaseFragmentActivity implements View.OnC
 				try {
 					JSONObject jb = JSON.parseObject(response.body());
 					int code = jb.getInteger("code");
-					// Only code 1 opens the new chat. Any other code, a missing key or unparsable
-					// body ends in the empty catch with no message shown.
+					// Only code 1 opens the new chat. Any other code does nothing; a missing key,
+					// an unparsable body or a failure to open the chat shows an error message.
 					if (code == 1) {
 						int groupId = jb.getInteger("groupId");
 						Intent returnIntent = new Intent();
@@ -150,6 +151,8 @@ public class ChatCreateActivity extends BaseFragmentActivity implements View.OnC
 						finish();
 					}
 				} catch (Exception e) {
+					e.printStackTrace();
+					Toast.makeText(context, "创建群聊失败", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
