@@ -8,6 +8,7 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -56,7 +57,7 @@ public class ChatSelectGroupActivity extends BaseFragmentActivity {
 					JSONObject jb = JSON.parseObject(response.body());
 					int code = jb.getInteger("code");
 					// Only code 1 fills the list. A missing "MessageGroupList" or a bad body is
-					// swallowed by the catch, leaving the list empty.
+					// caught and reported to the user with a toast.
 					if (code == 1) {
 						groupList = JSON.parseArray(jb.getJSONArray("MessageGroupList").toJSONString(),
 								MessagesGroupEntity.class);
@@ -66,6 +67,8 @@ public class ChatSelectGroupActivity extends BaseFragmentActivity {
 						listview.setAdapter(adapter);
 					}
 				} catch (Exception e) {
+					e.printStackTrace();
+					Toast.makeText(context, "获取群组列表失败", Toast.LENGTH_SHORT).show();
 				}
 
 			}
