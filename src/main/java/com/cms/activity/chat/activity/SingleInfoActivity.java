@@ -120,14 +120,16 @@ public class SingleInfoActivity extends BaseFragmentActivity {
                 case 10001: {
                     String strUsers = data.getStringExtra("selectUsers");
                     if (!TextUtils.isEmpty(strUsers)) {
-                        // Picked users are appended with no de-duplication. A user picked again on
-                        // a later return, or the partner picked explicitly, appears twice in the
-                        // group.
+                        // Picked users are appended, skipping any user already in users, so a
+                        // user picked again on a later return, or the partner picked explicitly,
+                        // appears once in the group.
                         selectUsers = JSON.parseArray(strUsers, GraduallyUsersEntity.class);
                         if (selectUsers != null && selectUsers.size() > 0) {
                             for (int l = 0; l < selectUsers.size(); l++) {
                                 GraduallyUsersEntity info = selectUsers.get(l);
-                                users.add(info);
+                                if (!containsUser(info)) {
+                                    users.add(info);
+                                }
                             }
                         } else {
                             // An empty selection returns without creating a group.
@@ -139,6 +141,15 @@ public class SingleInfoActivity extends BaseFragmentActivity {
                 }
             }
         }
+    }
+
+    private boolean containsUser(GraduallyUsersEntity info) {
+        for (GraduallyUsersEntity u : users) {
+            if (String.valueOf(u.UserId).equals(String.valueOf(info.UserId))) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**
