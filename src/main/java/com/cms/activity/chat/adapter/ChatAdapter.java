@@ -436,7 +436,7 @@ public class ChatAdapter extends BaseAdapter {
         int end = list.getLastVisiblePosition();
 
         int i = getItemPosition(messageId);
-        if ((i >= start) && (i <= end)) {
+        if ((i + 1 >= start) && (i + 1 <= end)) {
             View view = list.getChildAt(1 + (i - start));
             if (view != null)
                 return (ImageView) view.findViewById(R.id.iv_chat_media_icon);
