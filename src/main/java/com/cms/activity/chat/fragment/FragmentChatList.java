@@ -254,6 +254,18 @@ public class FragmentChatList extends BasePageTitleLazyFragment{
                 go2ChatActivity(chatListAdapter.getItem(position));
             }
         });
+        listview_contacts.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                go2ChatActivity(contactsAdapter.getItem(position));
+            }
+        });
+        listview_group.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                go2ChatActivity(groupAdapter.getItem(position));
+            }
+        });
     }
 
 
