@@ -228,7 +228,7 @@ public class ModifyInfoActivity extends BaseFragmentActivity implements View.OnC
      */
     private void selectLingyu() {
         Intent intent = new Intent(context, FieldActivity.class);
-        intent.putExtra("typenames", keTeacherInfo.Field);
+        intent.putExtra("typenames", getIds(fields));
         startActivityForResult(intent, 100);
     }
 
@@ -238,7 +238,7 @@ public class ModifyInfoActivity extends BaseFragmentActivity implements View.OnC
      */
     private void selectTrade() {
         Intent intent = new Intent(context, TradeActivity.class);
-        intent.putExtra("trades", keTeacherInfo.Trade);
+        intent.putExtra("trades", getIds(trades));
         startActivityForResult(intent, 200);
     }
 
@@ -257,6 +257,7 @@ public class ModifyInfoActivity extends BaseFragmentActivity implements View.OnC
                 TaskTagAdapter adapter_fields = new TaskTagAdapter(context);
                 fields = getTags(keTeacherInfo.Fields);
                 adapter_fields.fill(layout_fields, fields);
+                bindTagDelete(adapter_fields, layout_fields, true);
             } else if (requestCode == 200) {
                 String trades_trade = data.getStringExtra("typenames");
                 keTeacherInfo.Trades = trades_trade.split(",");
@@ -265,6 +266,7 @@ public class ModifyInfoActivity extends BaseFragmentActivity implements View.OnC
                 TaskTagAdapter adapter_trades = new TaskTagAdapter(context);
                 trades = getTags(keTeacherInfo.Trades);
                 adapter_trades.fill(layout_trades, trades);
+                bindTagDelete(adapter_trades, layout_trades, false);
             } else if (requestCode == 10000) {//上传小视频
                 String videoUrl = data.getStringExtra("videoUrl");
                 keTeacherInfo.VideoUrl = videoUrl;
@@ -272,6 +274,31 @@ public class ModifyInfoActivity extends BaseFragmentActivity implements View.OnC
 
             }
         }
+    }
+
+    private void bindTagDelete(final TaskTagAdapter adapter, final FlowLayout layout, final boolean isField) {
+        adapter.setOnTagClickListener(new TaskTagAdapter.OnTagClickListener() {
+            @Override
+            public void onClick(final TaskTagAdapter.TagInfo info) {
+                DialogAlertDialog.getInstance("提示", "您确定删除" + info.name + "吗？", new DialogAlertDialog.OnSubmitClickListener() {
+                    @Override
+                    public void onSubmitClick() {
+                        List<TaskTagAdapter.TagInfo> list = isField ? fields : trades;
+                        for (int i = 0; i < list.size(); i++) {
+                            if (list.get(i).id == info.id) {
+                                list.remove(i);
+                            }
+                        }
+                        adapter.fill(layout, list);
+                    }
+                }, new DialogAlertDialog.OnCancleClickListener() {
+                    @Override
+                    public void onCancleClick() {
+
+                    }
+                }).show(getSupportFragmentManager(), "");
+            }
+        });
     }
 
     /**
