@@ -237,6 +237,9 @@ public class PersonalInfoActivity extends BaseFragmentActivity implements View.O
                 break;
             case R.id.tv_video_url:
                 //播放视频
+                if (keTeacherInfo == null || TextUtils.isEmpty(keTeacherInfo.VideoUrl)) {
+                    break;
+                }
                 Intent intent = new Intent(context, PlayVideoActivity.class);
                 intent.putExtra("VIDEO_PATH", Constants.getHttpBase(context) + keTeacherInfo.VideoUrl);
                 startActivity(intent);
