@@ -106,9 +106,9 @@ public class TeacherInfoActivity extends BaseFragmentActivity implements View.On
 
         tv_edituser =(TextView) findViewById(R.id.tv_edituser);
         tv_edituser.setOnClickListener(this);
-        // The edit link is shown only when userId equals the logged-in id or the caller is an
-        // assistant.
-        if(userId == myid || isAssistant) {
+        // The edit link is shown only on the own profile (userId equals the logged-in id or no id
+        // was given) or when the caller is an assistant.
+        if(userId == myid || userId == 0 || isAssistant) {
             tv_edituser.setVisibility(View.VISIBLE);
         } else {
             tv_edituser.setVisibility(View.GONE);
