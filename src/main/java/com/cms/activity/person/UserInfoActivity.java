@@ -157,9 +157,11 @@ public class UserInfoActivity extends BaseFragmentActivity implements View.OnCli
 						}
 						item_extnumber.setContent(0,TextUtils.isEmpty(userInfoModel.ExtNumber)?"无":userInfoModel.ExtNumber);
 						item_fixphone.setContent(0,TextUtils.isEmpty(userInfoModel.FixPhone)? "无" :userInfoModel.FixPhone);
-						// The enterprise block is only ever made visible here, never hidden again.
+						// The enterprise block is shown when an enterprise is set, hidden otherwise.
 						if (enterpriseid>0){
 							showEnterPriseView();
+						} else {
+							ll_enterprise.setVisibility(View.GONE);
 						}
 
 					}
