@@ -227,7 +227,7 @@ public class UserInfoEditActivity extends BaseFragmentActivity implements View.O
         popwindow.setOnConfirmListener(new UICommonPopwindow.OnConfirmListener() {
             @Override
             public void onClick(NamePair nameId) {
-                baseUserInfoModel.Education = nameId.name;
+                userInfoModel.Education = nameId.name;
                 if (nameId != null) item_education.setContent(0, nameId.name);
             }
 
@@ -299,7 +299,7 @@ public class UserInfoEditActivity extends BaseFragmentActivity implements View.O
         param.put("sex", baseUserInfoModel.Sex + "");
         param.put("fixphone", item_fixphone.getEditContent());
         param.put("extnumber", item_extnumber.getEditContent());
-        param.put("education", baseUserInfoModel.Education);
+        param.put("education", userInfoModel.Education);
         // currentaddress and servicedirection are always sent empty.
         param.put("currentaddress", "");
 
