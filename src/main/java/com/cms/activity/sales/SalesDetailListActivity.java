@@ -135,6 +135,7 @@ public class SalesDetailListActivity extends BaseFragmentActivity implements Vie
 				if(!isLoading){
 					pullType = "down";
 					page = 1;
+					resetAdapter();
 					_requestInterface();
 				}else{
 					listView.onRefreshComplete();
@@ -182,6 +183,7 @@ public class SalesDetailListActivity extends BaseFragmentActivity implements Vie
 	 * 清除数据
 	 */
 	private void resetAdapter(){
+		page = 1;
 		adapter.clear();
 		adapter.notifyDataSetChanged();
 	}
@@ -240,6 +242,7 @@ public class SalesDetailListActivity extends BaseFragmentActivity implements Vie
 				endTime = data.getStringExtra("end_time");
 				form.starttime = startTime;
 				form.endtime = endTime;
+				resetAdapter();
 				_requestInterface();
 			}
 		}
@@ -672,6 +675,7 @@ public class SalesDetailListActivity extends BaseFragmentActivity implements Vie
 		map.put("starttime", TextUtils.isEmpty(form.starttime) ? "" : form.starttime+"");
 		map.put("teacherUserId", form.teacherUserId+"");
 		// The spinner is hidden again in onFinish, which runs after both success and error.
+		isLoading = true;
 		loading_progressbar.setVisibility(View.VISIBLE);
 
 		manager.post("", url, map, new StringCallback() {
