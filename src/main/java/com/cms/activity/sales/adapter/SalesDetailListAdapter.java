@@ -380,7 +380,7 @@ public class SalesDetailListAdapter extends BaseAdapter<Object, SalesDetailListA
         ll_item_detail_content.addView(tv_allsalemoney);
 
         TextView tv_assistantmoney = new TextView(mContext);
-        tv_assistantmoney.setText("销售数量："+utils.getDecimal2(bean.salemoney));
+        tv_assistantmoney.setText("销售数量："+bean.salenums);
         tv_assistantmoney.setPadding(50, 20, 20, 0);
         ll_item_detail_content.addView(tv_assistantmoney);
 
