@@ -1,6 +1,5 @@
 package com.cms.activity.selectuser;
 
-import android.animation.IntEvaluator;
 import android.animation.ValueAnimator;
 import android.content.Context;
 import android.content.Intent;
@@ -247,7 +246,6 @@ public class SelectUserActivity extends BaseFragmentActivity implements View.OnC
 
     private void openOrCloseSelectedUserPanel(int minHeight, int maxHeight, int time) {
         ViewGroup.LayoutParams layoutParams = selected_user_container.getLayoutParams();
-        IntEvaluator intEvaluator = new IntEvaluator();
         ValueAnimator anim = ValueAnimator.ofFloat(minHeight, maxHeight);
         anim.setDuration(time);
         anim.addUpdateListener(animation -> {
@@ -260,10 +258,8 @@ public class SelectUserActivity extends BaseFragmentActivity implements View.OnC
             if (minHeight > maxHeight) {
                 layoutParams.height = (int) (minHeight - (minHeight - rate * minHeight));
             } else {
-                // When growing, the animated value is used as a fraction between start and end.
-                // For example, going from 200 to 800, a value of 500 gives rate 0.625 and height
-                // 575.
-                layoutParams.height = intEvaluator.evaluate(rate, minHeight, maxHeight);
+                // When growing, the animated value is used directly as the height.
+                layoutParams.height = (int) ((float) animation.getAnimatedValue());
             }
             selected_user_container.requestLayout();
         });
