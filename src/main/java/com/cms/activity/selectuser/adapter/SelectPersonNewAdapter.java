@@ -243,22 +243,18 @@ public class SelectPersonNewAdapter extends BaseAdapter<GraduallyUsersEntity, Se
 		} else {
 			// Users without an avatar get a placeholder chosen by Sex, grayed when OnLine is not
 			// 1.
+			Drawable placeholder;
 			if (person.Sex == 2) {
-				if (person.OnLine != 1) {
-					defaultAvatorWoman = Util.convertoGrayImage(defaultAvatorWoman);
-				}
-				holder.iv_person_avator.setImageDrawable(defaultAvatorWoman);
+				placeholder = defaultAvatorWoman;
 			} else if (person.Sex == 1) {
-				if (person.OnLine != 1) {
-					defaultAvatorMan = Util.convertoGrayImage(defaultAvatorMan);
-				}
-				holder.iv_person_avator.setImageDrawable(defaultAvatorMan);
+				placeholder = defaultAvatorMan;
 			} else {
-				if (person.OnLine != 1) {
-					defaultNull = Util.convertoGrayImage(defaultNull);
-				}
-				holder.iv_person_avator.setImageDrawable(defaultNull);
+				placeholder = defaultNull;
 			}
+			if (person.OnLine != 1) {
+				placeholder = Util.convertoGrayImage(placeholder);
+			}
+			holder.iv_person_avator.setImageDrawable(placeholder);
 		}
 		
 		// Unchecked first, then checked only if the id is selected. A null selection leaves every
