@@ -193,13 +193,13 @@ public abstract class TreeViewBaseAdapter<T, H> extends BaseAdapter<TreeViewNode
                 mViewHolder.description.setBackgroundResource(mUnselectedBackgroundResId);
                 if (mViewHolder.color != 0){
                     // Node type 1 marks a root row, as set in getView.
-                    if (mViewHolder.line.getNodeType()==1){
+                    if (mViewHolder.line != null && mViewHolder.line.getNodeType()==1){
                         mViewHolder.description.setTextColor(mContext.getResources().getColor(mUnRootSelectedTextColorResId));
                     }else {
                         mViewHolder.description.setTextColor(mContext.getResources().getColor(mViewHolder.color));
                     }
                 }else {
-                    if (mViewHolder.line.getNodeType()==1){
+                    if (mViewHolder.line != null && mViewHolder.line.getNodeType()==1){
                         mViewHolder.description.setTextColor(mContext.getResources().getColor(mUnRootSelectedTextColorResId));
                     }else {
                         mViewHolder.description.setTextColor(mContext.getResources().getColor(mUnSelectedTextColorResId));
@@ -482,8 +482,8 @@ public abstract class TreeViewBaseAdapter<T, H> extends BaseAdapter<TreeViewNode
 
     @Override
     public void remove(int position) {
-        mNodeListToShow.remove(position);
-        mList.remove(position);
+        TreeViewNode<T> node = mNodeListToShow.remove(position);
+        mList.remove(node);
     }
 
     @Override
