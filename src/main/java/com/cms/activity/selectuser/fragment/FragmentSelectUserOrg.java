@@ -79,7 +79,7 @@ public class FragmentSelectUserOrg extends Fragment {
 
     private UserLevel mUserLevel;
     private List<Integer> exceptUsers = new ArrayList<>();//排除的用户Id
-    private List<Integer> selectedUsers;
+    private List<Integer> selectedUsers = new ArrayList<>();
 
     private String checkDepartId;
 
@@ -295,6 +295,7 @@ public class FragmentSelectUserOrg extends Fragment {
                 parentDepartId = mCurrentSelectedDepart.getData().DepartId;
 
                 mPersonAdapter.clear();
+                mPersonAdapter.childPersons.clear();
                 mCurrentSelectedDepart.setExpanded(true);
 
                 origanization_name.setText(mCurrentSelectedDepart
@@ -315,13 +316,21 @@ public class FragmentSelectUserOrg extends Fragment {
             @Override
             public void onRefresh(PullToRefreshBase<ListView> refreshView) {
                 isLoading = false;
-                // Refreshing clears the tree and the selection unless a load is marked as running;
-                // in that case the refresh indicator is simply ended.
+                // Refreshing clears the tree, the selection and the person list and reloads them
+                // from the root unless a load is marked as running; in that case the refresh
+                // indicator is simply ended.
                 if (!mIsLoading) {
                     mCurrentSelectedDepart = null;
                     isFirstLoadRightData = false;
                     mOrganizationAdapter.clear();
                     mOrganizationAdapter.notifyDataSetChanged();
+                    mPersonAdapter.clear();
+                    mPersonAdapter.childPersons.clear();
+                    mPersonAdapter.notifyDataSetChanged();
+                    parentDepartId = rootDepart.DepartId;
+                    getRosterDeparts(rootDepart);
+                    mCurrentSelectedDepart = createDepartNode(rootDepart);
+                    loadChildOrgUsers();
                 } else {
                     mOrganizationTreeView.onRefreshComplete();
                 }
@@ -379,6 +388,7 @@ public class FragmentSelectUserOrg extends Fragment {
 
     // 获取左边部门的一个member list集合
     private void loadChildOrgUsers() {
+        isLoading = true;
         loadChildOrgUsersTask = new LoadChildOrgUsersTask(getActivity(), new LoadChildOrgUsersTask.OnLoadFinishListener() {
             @Override
             public void onLoadFinish(List<GraduallyUsersEntity> usersList1) {
@@ -428,10 +438,15 @@ public class FragmentSelectUserOrg extends Fragment {
                 try {
                     JSONObject jsonObject = JSON.parseObject(value.body());
                     int count = jsonObject.getInteger("Result");
-                    // A Result of 0 or less means there are no child departments. The tree is
-                    // rebuilt with the root as its only node, and the method returns before "Data"
-                    // is read.
+                    // A Result of 0 or less means there are no child departments. For the root
+                    // department the tree is rebuilt with the root as its only node; for any other
+                    // department the tree is left as it is. The method returns before "Data" is read.
                     if (count <= 0) {
+                        if (departEntity.DepartId != rootid) {
+                            if (mOrganizationTreeView != null)
+                                mOrganizationTreeView.onRefreshComplete();
+                            return;
+                        }
                         TreeViewNode<GraduallyDepartEntity> entityTreeViewNode = createDepartNode(rootDepart);
                         mCurrentSelectedDepart = entityTreeViewNode;
                         // The root entity is recorded in departs only when the request was for the
@@ -473,14 +488,16 @@ public class FragmentSelectUserOrg extends Fragment {
                             GraduallyDepartEntity departmentEntity = departs.get(i);
                             TreeViewNode<GraduallyDepartEntity> node = createDepartNode(departmentEntity);
 
-                            // Every entry with ParentId 0 becomes mRoot and triggers another user
-                            // load. Only the root entity added above is expected to match.
+                            // Every entry with ParentId 0 becomes mRoot and starts a user load when
+                            // none is running or loaded. Only the root entity added above is
+                            // expected to match.
                             if (departmentEntity.ParentId == 0) {
                                 mRoot = node;
                                 mRoot.setExpanded(true);
                                 if (!isLoadingMore)
                                     mCurrentSelectedDepart = mRoot;
-                                loadChildOrgUsers();
+                                if (!isLoading && mPersonAdapter.childPersons.size() == 0)
+                                    loadChildOrgUsers();
                             } else {
                                 // Parent choice: when loading more, the parent is clickedNode's
                                 // parent; otherwise it is the currently selected department.
