@@ -41,7 +41,7 @@ public class FragmentSelectUserSearch extends Fragment {
 
     SearchView search_view;
 
-    private List<Integer> selectedUsers;
+    private List<Integer> selectedUsers = new ArrayList<>();
     private boolean isMultipleSelected;
     private boolean isIncludeMyselfUserId;
     private int moduleId;
@@ -172,7 +172,7 @@ public class FragmentSelectUserSearch extends Fragment {
 
     /**
      * Values go into fields, not into the arguments Bundle, so a fragment the system recreates
-     * starts with them unset, including a null selectedUsers.
+     * starts with them unset and with an empty selectedUsers.
      */
     public static FragmentSelectUserSearch newInstance(UserLevel mUserLevel, List<Integer> exceptUsers, List<Integer> selectedUsers,
                                                        boolean isMultipleSelected, boolean isIncludeMyselfUserId,
