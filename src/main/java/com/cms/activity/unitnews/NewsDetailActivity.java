@@ -3,6 +3,7 @@ package com.cms.activity.unitnews;
 import android.content.Context;
 import android.os.Bundle;
 import android.text.Html;
+import android.util.Log;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -101,7 +102,9 @@ public class NewsDetailActivity extends BaseFragmentActivity {
                         attachmentAdapter.addAll(attachments);
                         attachmentAdapter.notifyDataSetChanged();
                     }
-                }catch (Exception e){}
+                }catch (Exception e){
+                    Log.e("NewsDetailActivity", "Failed to parse news detail", e);
+                }
             }
 
         });
