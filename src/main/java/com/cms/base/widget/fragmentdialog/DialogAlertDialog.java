@@ -171,8 +171,10 @@ public class DialogAlertDialog extends DialogFragment implements
 				this.dismiss();
 			break;
 		case R.id.okBtn:
-			// Every getInstance takes a submit listener, but it must be non-null here.
-			onSubmitClickListener.onSubmitClick();
+			// Every getInstance takes a submit listener, but a recreated instance has none.
+			if(onSubmitClickListener!=null) {
+				onSubmitClickListener.onSubmitClick();
+			}
 		this.dismiss();
 			break;
 		default:
