@@ -177,7 +177,8 @@ public class DialogBoardInput extends DialogFragment implements
                     return;
                 }
                 String out = editview_content.getText().toString() + ":" + add_money.getText().toString() + "元";
-                onSubmitClickListener.onSubmitClick(out);
+                if (onSubmitClickListener != null)
+                    onSubmitClickListener.onSubmitClick(out);
                 /*隐藏系统软键盘*/
                 Util.hideSoftInputWindow(getActivity(), view);
                 dismiss();
