@@ -116,8 +116,10 @@ public class DialogSelectDate extends DialogFragment implements
                 // The picker is read back from the tag set in onCreateView.
                 UIArrayDatePickerView dateTimeView = (UIArrayDatePickerView) view
                         .getTag();
-                onSubmitClickListener.onSubmitClick(dateTimeView
-                        .getCalendar());
+                if (onSubmitClickListener != null) {
+                    onSubmitClickListener.onSubmitClick(dateTimeView
+                            .getCalendar());
+                }
                 dismiss();
                 break;
         }
