@@ -157,7 +157,9 @@ public class DialogSelectStartDateAndEndDate extends DialogFragment implements
                 break;
             case R.id.okBtn:
                 // Submit carries no value, so the caller keeps the chosen times itself.
-                onSubmitClickListener.onSubmitClick();
+                if (onSubmitClickListener != null) {
+                    onSubmitClickListener.onSubmitClick();
+                }
                 dismiss();
                 break;
         }
