@@ -241,7 +241,9 @@ public class SlidingMenu extends ViewGroup {
             case MotionEvent.ACTION_DOWN:
                 mDownX = ev.getX();
                 mDownY = ev.getY();
-                return mOpen && mDownX >= mOpenOffset;
+                return mOpen ? mDownX >= mOpenOffset
+                        : mTouchModeAbove == TOUCHMODE_FULLSCREEN
+                        || (mTouchModeAbove == TOUCHMODE_MARGIN && mDownX <= mMarginWidth);
             case MotionEvent.ACTION_MOVE:
                 if (mIsDragging || startDragIfSwiped(ev)) {
                     setOpenOffset(mDragStartOffset + Math.round(ev.getX() - mDownX));
