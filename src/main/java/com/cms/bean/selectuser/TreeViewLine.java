@@ -65,7 +65,7 @@ public class TreeViewLine extends View {
     private Bitmap branchOrgRootBmp; // 有分支机构就显示
 
     /**
-     * This constructor does not call initIcon.
+     * This constructor also calls initIcon.
      */
     public TreeViewLine(Context context) {
         super(context);
@@ -86,6 +86,7 @@ public class TreeViewLine extends View {
         // Icon size is in dp; onMeasure converts it to pixels using the display density.
         this.iconWidth = 30;
         this.iconHeight = 30;
+        initIcon();
     }
 
     public TreeViewLine(Context context, AttributeSet attrs) {
@@ -158,7 +159,7 @@ public class TreeViewLine extends View {
         this.h = desiredHeight - this.getPaddingTop() - this.getPaddingBottom();
         // 圆点的坐标
         this.cx = this.w / 2 + this.getPaddingLeft() + this.w * nodeLevel.length;
-        this.cy = this.h / 2 + this.getPaddingRight();
+        this.cy = this.h / 2 + this.getPaddingTop();
 
         // The height honours an EXACTLY spec; otherwise it falls back to the icon height.
         int mw = this.w * (nodeLevel.length + 1) + this.getPaddingLeft() + this.getPaddingRight();
