@@ -215,6 +215,11 @@ public class TreeViewNode<T> implements Serializable {
         return this.oid.equals(node.getOid());
     }
 
+    @Override
+    public int hashCode() {
+        return this.oid != null ? this.oid.hashCode() : super.hashCode();
+    }
+
     public void setType(int type) {
         this.type = type;
     }
