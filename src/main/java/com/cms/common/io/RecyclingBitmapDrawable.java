@@ -6,8 +6,8 @@ import android.graphics.drawable.BitmapDrawable;
 
 /**
  * BitmapDrawable whose bitmap belongs to the memory caches it is put in: it counts how often it is
- * in one ({@link #setIsCached}), and once it has left every cache it was put in, the bitmap's
- * memory is freed.
+ * in one ({@link #setIsCached}), and once it has left every cache it was put in while no view
+ * holds it, the bitmap's memory is freed.
  */
 public class RecyclingBitmapDrawable extends BitmapDrawable {
 
@@ -23,7 +23,7 @@ public class RecyclingBitmapDrawable extends BitmapDrawable {
     public synchronized void setIsCached(boolean isCached) {
         mCacheRefCount += isCached ? 1 : -1;
         Bitmap bitmap = getBitmap();
-        if (mCacheRefCount <= 0 && bitmap != null && !bitmap.isRecycled()) {
+        if (mCacheRefCount <= 0 && getCallback() == null && bitmap != null && !bitmap.isRecycled()) {
             bitmap.recycle();
         }
     }
