@@ -50,14 +50,15 @@ public class QuestionPopwindow extends PopupWindow {
 		} else {
 			tv_submit_answer.setVisibility(View.VISIBLE);
 		}
-		if (listener != null) {
-			tv_submit_answer.setOnClickListener(new View.OnClickListener() {
-				@Override
-				public void onClick(View view) {
-					listener.onClickListener();
+		this.onSubmitClickListener = listener;
+		tv_submit_answer.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View view) {
+				if (onSubmitClickListener != null) {
+					onSubmitClickListener.onClickListener();
 				}
-			});
-		}
+			}
+		});
 		
 		// 将列表的题目变为分组显示
 		for (int i = 0; i < list.size(); i++) {
