@@ -102,7 +102,7 @@ public class DefaultCircleCornerDialog extends Dialog {
             okBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    onPositiveButtonClickListener.onClick();
+                    if(onPositiveButtonClickListener!=null) onPositiveButtonClickListener.onClick();
                     // The listener runs before dismiss, so it sees the dialog still showing.
                     dismiss();
                 }
@@ -113,7 +113,7 @@ public class DefaultCircleCornerDialog extends Dialog {
             cancleBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    onNegativeButtonClickListener.onClick();
+                    if(onNegativeButtonClickListener!=null) onNegativeButtonClickListener.onClick();
                     dismiss();
                 }
             });
