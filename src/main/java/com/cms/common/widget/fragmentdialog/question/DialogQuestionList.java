@@ -136,9 +136,10 @@ public class DialogQuestionList extends DialogFragment implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.okBtn:
-			// Called before dismiss and without a null check, so onSubmitClickListener must be
-			// set.
-			onSubmitClickListener.onSubmitClick();
+			// Called before dismiss; onSubmitClickListener is null after recreation because
+			// it is not kept in the arguments.
+			if (onSubmitClickListener != null)
+				onSubmitClickListener.onSubmitClick();
 			dismiss();
 			break;
 		}
