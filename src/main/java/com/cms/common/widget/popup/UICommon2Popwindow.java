@@ -182,6 +182,9 @@ public class UICommon2Popwindow extends PopupWindow implements View.OnClickListe
         // Keeps mCurrentProviceName in step with the wheel; the current item is used directly as
         // an index into mDatas.
         int pCurrent = mView.getCurrentItem();
+        if (pCurrent < 0 || pCurrent >= mDatas.length) {
+            return;
+        }
         mCurrentProviceName = mDatas[pCurrent];
         if (onConfirmListener != null) {
             onConfirmListener.onChanged(mCurrentProviceName);
