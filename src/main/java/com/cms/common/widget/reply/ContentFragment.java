@@ -213,6 +213,15 @@ public class ContentFragment extends Fragment implements
 		super.onAttach(context);
 	}
 
+	@Override
+	public void onDestroyView() {
+		if (receiver != null) {
+			context.unregisterReceiver(receiver);
+			receiver = null;
+		}
+		super.onDestroyView();
+	}
+
 	private void initView() {
 
 		et_input = (EditText) view.findViewById(R.id.et_input);
@@ -342,16 +351,14 @@ public class ContentFragment extends Fragment implements
 	}
 
     private void showfaceView() {
-        // The same flag that decided the face button's initial visibility is reused as the panel's
-        // open/closed state.
-        if (showFace)
+        // The panel's own visibility is its open/closed state; showFace only decides whether the
+        // face button is shown.
+        if (mPanelLayout.getVisibility() == View.VISIBLE)
         {
-            showFace = false;
             mPanelLayout.setVisibility(View.GONE);
         }
         else
         {
-            showFace = true;
             mPanelLayout.setVisibility(View.VISIBLE);
         }
     }
@@ -371,6 +378,7 @@ public class ContentFragment extends Fragment implements
 		// Returns a comma list of server ids, e.g. ids 5 and 9 give "5,9". An empty or null list
 		// gives "". If any item is still in state 0 or 1, the result is a string starting with
 		// "err:" instead, so callers must check that prefix before using it as ids.
+		// Failed items (state -1) are left out.
 		List<AttachmentEntityNew> lists = adapter.getList();
 		String atts = "";
 		StringBuffer strId = new StringBuffer();
@@ -380,8 +388,11 @@ public class ContentFragment extends Fragment implements
 				if (lists.get(i).state == 0 || lists.get(i).state == 1) {
 					return "err:还有未上传完成的附件";
 				}
-				if (i == 0) {
-					strId.append(lists.get(0).AttachmentId);
+				if (lists.get(i).state == -1) {
+					continue;
+				}
+				if (strId.length() == 0) {
+					strId.append(lists.get(i).AttachmentId);
 					continue;
 				}
 				strId.append(",").append(lists.get(i).AttachmentId);
@@ -643,6 +654,8 @@ public class ContentFragment extends Fragment implements
 					// "Data" is used.
 					if (result <= 0) {
 						Toast.makeText(getActivity(), "上传失败", Toast.LENGTH_SHORT).show();
+						userAtt.state = -1;
+						adapter.updataItem(userAtt);
 						return;
 					}
 					List<Attachment> atts = JSON.parseArray(userJo
@@ -657,10 +670,17 @@ public class ContentFragment extends Fragment implements
 						aen.AttachmentPath = filepath;
 						adapter.updataItem(aen);
 						Toast.makeText(getActivity(), "上传成功", Toast.LENGTH_SHORT).show();
+					} else {
+						Toast.makeText(getActivity(), "上传失败", Toast.LENGTH_SHORT).show();
+						userAtt.state = -1;
+						adapter.updataItem(userAtt);
 					}
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					Toast.makeText(getActivity(), "上传失败", Toast.LENGTH_SHORT).show();
+					userAtt.state = -1;
+					adapter.updataItem(userAtt);
 				}
 
 			}
@@ -715,6 +735,9 @@ public class ContentFragment extends Fragment implements
 		PermissionUtils.checkMicro(context, new PermissionUtils.CheckPermissionFinishListener() {
             @Override
             public void onFinish(boolean accepter) {
+                if (!accepter) {
+                    return;
+                }
                 // Every dialog opening starts in the "not recording" state, even after a previous
                 // session.
                 isStartVoice = false;
@@ -890,6 +913,10 @@ public class ContentFragment extends Fragment implements
             recordManager.start();
         } catch (IOException ioe) {
             ioe.printStackTrace();
+            loading_voice_pb.setVisibility(View.GONE);
+            isStartVoice = false;
+            upload_btn.setText("开始录音");
+            Toast.makeText(getActivity(), "录音失败", Toast.LENGTH_SHORT).show();
         }
 	}
 
@@ -903,7 +930,7 @@ public class ContentFragment extends Fragment implements
 		// it is.
 		if (volumn >= 0 && volumn < 60) {
 			image_voice_volumn_iv.setImageResource(R.mipmap.amp1);
-		} else if (volumn > 61 && volumn <= 63) {
+		} else if (volumn >= 60 && volumn <= 63) {
 			image_voice_volumn_iv.setImageResource(R.mipmap.amp2);
 		} else if (volumn > 63 && volumn <= 66) {
 			image_voice_volumn_iv.setImageResource(R.mipmap.amp3);
@@ -933,6 +960,9 @@ public class ContentFragment extends Fragment implements
 		PermissionUtils.checkVideo(context, new PermissionUtils.CheckPermissionFinishListener() {
             @Override
             public void onFinish(boolean accepter) {
+                if (!accepter) {
+                    return;
+                }
                 // Unset length reads as 0 and is passed as the "max" extra.
                 int allowLength = SharedPreferencesUtils.getInstance(
                         getActivity()).getParam(
