@@ -1,5 +1,6 @@
 package com.cms.common.widget.reply;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -55,7 +56,7 @@ public class CoverImgFragment extends Fragment implements View.OnClickListener {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        view = inflater.inflate(R.layout.fragment_cover_img, container);
+        view = inflater.inflate(R.layout.fragment_cover_img, container, false);
         Bundle args = getArguments();
         if (args != null) {
             // newInstance sets this argument. A missing key yields null, which the isEmpty check
@@ -73,7 +74,7 @@ public class CoverImgFragment extends Fragment implements View.OnClickListener {
         if(!TextUtils.isEmpty(coverImgUrl)){
             setCoverImgUrl(coverImgUrl);
         }
-        return super.onCreateView(inflater, container, savedInstanceState);
+        return view;
     }
 
     /**
@@ -120,6 +121,7 @@ public class CoverImgFragment extends Fragment implements View.OnClickListener {
 
                             //显示封面
                             rl_cover.setVisibility(View.VISIBLE);
+                            iv_cover.setVisibility(View.VISIBLE);
                             ImageLoader.getInstance().displayImage(Constants.getHttpBase(getActivity()) + coverImgUrl, iv_cover);
                             iv_close.setVisibility(View.VISIBLE);
                         }
@@ -135,9 +137,9 @@ public class CoverImgFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only the gallery request code is acted on here. A null or empty resolved path shows a
+        // Only a successful gallery result is acted on here. A null or empty resolved path shows a
         // toast instead of uploading.
-        if (requestCode == REQUEST_PICKUP_PICTURE) {
+        if (requestCode == REQUEST_PICKUP_PICTURE && resultCode == Activity.RESULT_OK) {
             String path = Util.getPath(getActivity(), data);
             if (path == null || path.isEmpty()) {
                 Toast.makeText(getActivity(), "无法读取图片文件", Toast.LENGTH_SHORT).show();
