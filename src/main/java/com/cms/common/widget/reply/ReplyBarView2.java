@@ -237,7 +237,7 @@ public class ReplyBarView2 extends LinearLayout implements View.OnClickListener 
                 // A second tap on the audio button while the dialog is up does nothing, so no
                 // second popup or wake lock is created; the flag is cleared only by the stop or
                 // cancel buttons.
-                if (isVoiceDialogShow) {
+                if (!b || isVoiceDialogShow) {
                     return;
                 }
                 isVoiceDialogShow = true;
@@ -404,6 +404,9 @@ public class ReplyBarView2 extends LinearLayout implements View.OnClickListener 
 
         } catch (IOException e) {
             e.printStackTrace();
+            loading_voice_pb.setVisibility(View.GONE);
+            isStartVoice = false;
+            upload_btn.setText("开始录音");
         }
 
     }
