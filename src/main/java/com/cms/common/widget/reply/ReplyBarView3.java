@@ -205,6 +205,7 @@ public class ReplyBarView3 extends LinearLayout implements View.OnClickListener 
     }
 
     private void hindSendButton() {
+        tv_send.setVisibility(View.GONE);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         params.setMargins(0, 0, Util.dp2px(context, 10), 0);
         rl_container.setLayoutParams(params);
@@ -220,12 +221,14 @@ public class ReplyBarView3 extends LinearLayout implements View.OnClickListener 
             KeyboardUtil.hideKeyboard(et_reply_content);
 
             mPanelLayout.setVisibility(View.VISIBLE);
+            isPanelLayoutEnable = true;
             if (onFacePanelClickListener != null) {
                 onFacePanelClickListener.onFacePanelClickListener(true);
             }
 
         } else {
             mPanelLayout.setVisibility(View.GONE);
+            isPanelLayoutEnable = false;
             if (onFacePanelClickListener != null) {
                 onFacePanelClickListener.onFacePanelClickListener(false);
             }
