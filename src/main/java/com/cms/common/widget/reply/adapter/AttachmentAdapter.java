@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.cms.activity.videoplay.PlayVideoActivity;
 import com.cms.peixun.R;
@@ -147,7 +148,7 @@ public class AttachmentAdapter extends BaseAdapter<AttachmentEntityNew, Attachme
                                 if (aen.AttachmentContentType.equals("image/png")
                                         || aen.AttachmentContentType.equals("image/jpeg")) {
                                     if (aen.AttachmentId == info.AttachmentId) {
-                                        pic_position = i;
+                                        pic_position = pic_list.size();
                                     }
                                     pic_list.add(http_base
                                             + "/attachment/downloadpic/"
@@ -160,7 +161,7 @@ public class AttachmentAdapter extends BaseAdapter<AttachmentEntityNew, Attachme
                                             + "/attachment/downloadpic/"
                                             + aen.AttachmentFileId);
                                     if (aen.AttachmentId == info.AttachmentId) {
-                                        pic_position = i;
+                                        pic_position = pic_list.size() - 1;
                                     }
                                 }
                             }
@@ -175,9 +176,8 @@ public class AttachmentAdapter extends BaseAdapter<AttachmentEntityNew, Attachme
                         intent.putExtra("VIDEO_PATH", info.AttachmentPath);
                         mContext.startActivity(intent);
                     } else {
-                        String url = http_base + info.AttachmentPath + info.AttachmentFileId + info.AttachmentFileExt;
-                        File file1 = new File(url);
-                        FileUtils.open(mContext, file1);
+                        String url = http_base + "/Attachment/DownloadFile/" + info.AttachmentFileId;
+                        downFile(url);
                     }
 
                 }
@@ -216,7 +216,7 @@ public class AttachmentAdapter extends BaseAdapter<AttachmentEntityNew, Attachme
      */
     private void downFile(String url) {
         HashMap<String, String> map = new HashMap<>();
-        // Fetched by POST with empty params. Only success is handled, by opening the saved file.
+        // Fetched by POST with empty params. Success opens the saved file; failure shows a message.
         OkGo.<File>post(url)
                 .tag("").params(map)
                 .execute(new FileCallback() {
@@ -225,6 +225,12 @@ public class AttachmentAdapter extends BaseAdapter<AttachmentEntityNew, Attachme
                         File file = response.body();
                         Log.i("", file.getAbsolutePath());
                         FileUtils.open(mContext, file);
+                    }
+
+                    @Override
+                    public void onError(Response<File> response) {
+                        super.onError(response);
+                        Toast.makeText(mContext, "下载失败", Toast.LENGTH_SHORT).show();
                     }
                 });
     }
