@@ -190,9 +190,9 @@ public class CourseReplyListAdapter extends
 					holder.tv_ref.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							// showRefReply is one adapter field read by every row, not a per-row
-							// state; showing the block rebuilds it from RefReply each time.
-							if(showRefReply){
+							// The shown state is read from this row's ll_ref; showing the block
+							// rebuilds it from RefReply each time.
+							if(holder.ll_ref.getVisibility()==View.VISIBLE && holder.ll_ref.getChildCount()>0){
 								showRefReply=false;
 								holder.ll_ref.setVisibility(View.GONE);
 							}else{
