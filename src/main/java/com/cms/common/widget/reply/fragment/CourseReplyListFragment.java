@@ -398,10 +398,12 @@ public class CourseReplyListFragment extends ReplyListFragment {
                 adapter.addAll(replies);
                 adapter.notifyDataSetChanged();
 
-                // An empty page shows tv_noreuslt and skips the end check, even if earlier pages
-                // are still listed.
+                // An empty page ends paging, and shows tv_noreuslt only when nothing is listed.
                 if(replies == null || (replies.size() == 0)) {
-                    tv_noreuslt.setVisibility(View.VISIBLE);
+                    noMore = true;
+                    if (adapter.getList().size() == 0) {
+                        tv_noreuslt.setVisibility(View.VISIBLE);
+                    }
                     return;
                 }  else {
                     tv_noreuslt.setVisibility(View.GONE);
@@ -573,6 +575,7 @@ public class CourseReplyListFragment extends ReplyListFragment {
                     tv_noreuslt.setVisibility(View.VISIBLE);
                     return;
                 }
+                tv_noreuslt.setVisibility(View.GONE);
 
                 //加载完成
                 if(replies.get(replies.size() - 1).ReplyNo == 1){
