@@ -148,6 +148,7 @@ public class TagFlowListView extends FlowLayout {
         if (mAdapter != null) {
             mAdapterDataSetObserver = new AdapterDataSetObserver();
             mAdapter.registerDataSetObserver(mAdapterDataSetObserver);
+            updateEmptyStatus(mAdapter.isEmpty());
         }
     }
 
@@ -293,7 +294,7 @@ public class TagFlowListView extends FlowLayout {
         if (mMaxSelectCount == 0) {
             performChildSelect(v, position, itemId, false);
         } else if (mMaxSelectCount == 1 && mSelectedView.size() >= 1) {
-            for (int sp : mSelectedView) {
+            for (int sp : new HashSet<Integer>(mSelectedView)) {
                 if (sp == position)
                     continue;
                 performChildSelect(
