@@ -16,16 +16,24 @@ import org.greenrobot.greendao.query.WhereCondition;
 
 public class RecordToDbUtils {
 
+    private static volatile List<LearnCourseLog> sPendingUpload;
+
     public static List<LearnCourseLog> queryNotUpload() {
         WhereCondition mWhereCondition = LearnCourseDao.Properties.upload.eq("0");
-        return DaoUtilsStore.getInstance().getLearnDaoUtils().queryByQueryBuilder(mWhereCondition);
+        List<LearnCourseLog> result = DaoUtilsStore.getInstance().getLearnDaoUtils().queryByQueryBuilder(mWhereCondition);
+        sPendingUpload = result;
+        return result;
     }
 
     public static void uploadAllRecord() {
-        // This queries again rather than reusing queryNotUpload, so any row inserted since that
-        // call is marked "1" too.
-        WhereCondition mWhereCondition = LearnCourseDao.Properties.upload.eq("0");
-        List<LearnCourseLog> mLearnCourseLogs = DaoUtilsStore.getInstance().getLearnDaoUtils().queryByQueryBuilder(mWhereCondition);
+        // This marks the rows last returned by queryNotUpload, so any row inserted since that
+        // call stays "0".
+        List<LearnCourseLog> mLearnCourseLogs = sPendingUpload;
+        sPendingUpload = null;
+        if (mLearnCourseLogs == null) {
+            WhereCondition mWhereCondition = LearnCourseDao.Properties.upload.eq("0");
+            mLearnCourseLogs = DaoUtilsStore.getInstance().getLearnDaoUtils().queryByQueryBuilder(mWhereCondition);
+        }
         for (int i = 0; i < mLearnCourseLogs.size(); i++) {
             mLearnCourseLogs.get(i).setUpload("1");
         }
