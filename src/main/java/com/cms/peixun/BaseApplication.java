@@ -5,6 +5,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Environment;
+import android.os.Looper;
 import android.os.StrictMode;
 import android.util.Log;
 import android.widget.Toast;
@@ -358,7 +359,14 @@ public class BaseApplication extends MultiDexApplication {
 		}
 
 		private void showToast(int resId) {
-			Toast.makeText(context.getApplicationContext(), resId, Toast.LENGTH_SHORT).show();
+			new Thread() {
+				@Override
+				public void run() {
+					Looper.prepare();
+					Toast.makeText(context.getApplicationContext(), resId, Toast.LENGTH_SHORT).show();
+					Looper.loop();
+				}
+			}.start();
 		}
 
 		/**
@@ -491,7 +499,7 @@ public class BaseApplication extends MultiDexApplication {
 	}
 
 	//判断是否注册过root ID
-	public boolean isRegisterRootId() {
+	public synchronized boolean isRegisterRootId() {
 		return isRegisterRootId;
 	}
 
