@@ -112,6 +112,8 @@ public class AnswerChatActivity extends BaseFragmentActivity implements ChatInpu
         super.onDestroy();
         // Removing the listener stops arrivals from reaching this activity once it is destroyed.
         BaseApplication.getInstance().getMqttManager().removeMessageArrivedListener(this);
+        if (m_message_adapter != null && m_message_adapter.player != null)
+            m_message_adapter.player.stop();
     }
 
     @Override
@@ -168,12 +170,20 @@ public class AnswerChatActivity extends BaseFragmentActivity implements ChatInpu
         map.put("pageIndex", "" + page);
         net_manager.get("load_answer_chat_history", "/Api/WeiXin/GetChatMessages", map, new StringCallback() {
             @Override
+            public void onFinish() {
+                super.onFinish();
+                m_message_list.onRefreshComplete();
+            }
+
+            @Override
             public void onSuccess(Response<String> response) {
                 //获取数据
                 if (response.body() == null)
                     return;
                 JSONObject resp_obj = JSON.parseObject(response.body());
                 JSONArray result = resp_obj.getJSONArray("Data");
+                if (result == null)
+                    return;
                 // The page counter moves forward only when the server returned rows, so a pull
                 // that comes back empty asks for the same page index next time.
                 if (result.size() > 0)
