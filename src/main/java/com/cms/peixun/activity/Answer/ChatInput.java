@@ -11,6 +11,7 @@ import android.os.Build;
 import android.os.Environment;
 import android.provider.DocumentsContract;
 import android.provider.MediaStore;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
@@ -588,11 +589,11 @@ public class ChatInput extends LinearLayout
 		}
 
 		// DownloadsProvider
-		if ("com.android.providers.media.downloads.documents".equals(uri.getAuthority()))
+		if ("com.android.providers.downloads.documents".equals(uri.getAuthority()) && TextUtils.isDigitsOnly(docId))
 		{
 			final String id = docId;
 			// The whole document id is parsed as a number and appended as the row id of the public
-			// downloads uri.
+			// downloads uri. Other ids, such as "msf:12" or "raw:/...", go on to the content branch.
 			final Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(id));
 
 			return queryPath(context, contentUri, null);
@@ -627,7 +628,8 @@ public class ChatInput extends LinearLayout
 			if (cursor.moveToFirst())
 			{
 				int columnIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
-				retVal = cursor.getString(columnIndex);
+				if (columnIndex >= 0)
+					retVal = cursor.getString(columnIndex);
 			}
 			cursor.close();
 		}
