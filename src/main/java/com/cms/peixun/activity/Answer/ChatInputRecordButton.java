@@ -121,6 +121,9 @@ public class ChatInputRecordButton extends Button
                         }
                     }
                     break;
+                case MotionEvent.ACTION_CANCEL:
+                    // A cancelled gesture discards the recording; the stop below still runs.
+                    changeRecordButtonState(STATE_RECORD_WANT_TO_CANCEL);
                 // Leaves the state as RECORDING or WANT_TO_CANCEL on purpose: the finish message
                 // (code 1) arrives later and reads that state to decide whether the file is kept
                 // or deleted.
@@ -303,11 +306,11 @@ public class ChatInputRecordButton extends Button
             if (null != mDialog && mDialog.isShowing())
             {
                 mDialog.dismiss();
-                mDialog = null;
-                mIcon = null;
-                mVoice = null;
-                mLabel = null;
             }
+            mDialog = null;
+            mIcon = null;
+            mVoice = null;
+            mLabel = null;
         }
     }
 
@@ -369,12 +372,18 @@ public class ChatInputRecordButton extends Button
 
                                 m_record_dialog.tooShort();
 
+                                // The button is ready at once; the message stays for 2 seconds
+                                // unless a new press has taken the dialog over.
+                                m_current_record_state = STATE_RECORD_NORMAL;
+                                setText("按住 说话");
                                 postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
-                                        changeRecordButtonState(STATE_RECORD_NORMAL);
+                                        if (STATE_RECORD_NORMAL == m_current_record_state)
+                                            m_record_dialog.hideRecordingDialog();
                                     }
                                 }, 2000);
+                                return;
                             }
                             else
                             {
