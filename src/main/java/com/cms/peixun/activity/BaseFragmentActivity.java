@@ -282,7 +282,7 @@ public class BaseFragmentActivity extends FragmentActivity implements
 			View view = getCurrentFocus();
 			if (view instanceof EditText) {
 				int[] location = { 0, 0 };
-				view.getLocationInWindow(location);
+				view.getLocationOnScreen(location);
 				int left = location[0], top = location[1], right = left + view.getWidth(), bootom = top + view.getHeight();
 				// The keyboard is hidden only when the touch lands outside the focused EditText.
 				// Exceptions are ignored, and the keyboard is then left as is.
