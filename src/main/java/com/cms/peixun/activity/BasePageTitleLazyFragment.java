@@ -37,7 +37,7 @@ public abstract class BasePageTitleLazyFragment extends Fragment {
         super.onResume();
         isResumeCalled = true;
         if (!isUserVisibleHintCalled)
-            isUserVisibleHintCalled = !isHidden();
+            isVisibleToUser = !isHidden();
         // Visibility may be reported before resume. Loading waits until both hold.
         lazyLoad("onResume()");
     }
