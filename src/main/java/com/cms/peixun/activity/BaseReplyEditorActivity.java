@@ -176,6 +176,13 @@ public class BaseReplyEditorActivity extends BaseFragmentActivity {
         setResult(RESULT_CANCELED, intent);
     }
 
+    @Override
+    protected void onDestroy() {
+        if (player != null)
+            player.stop();
+        super.onDestroy();
+    }
+
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -254,7 +261,11 @@ public class BaseReplyEditorActivity extends BaseFragmentActivity {
                 // When no output file is given, the camera returns only a small bitmap under
                 // "data". That bitmap is saved as a JPEG at quality 100 and becomes the
                 // attachment.
-                Bitmap photo = (Bitmap) Objects.requireNonNull(data).getExtras().get("data");
+                Bitmap photo = data.getExtras() == null ? null : (Bitmap) data.getExtras().get("data");
+                if (photo == null) {
+                    Toast.makeText(BaseReplyEditorActivity.this, "无法读取图片文件", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 OutputStream outStream = new FileOutputStream(file);
                 photo.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
                 // The stream is closed before file.length() is read, so the recorded size covers
@@ -473,6 +484,8 @@ public class BaseReplyEditorActivity extends BaseFragmentActivity {
                     url = attachment.att_path;
                 } else {
                     url = String.format("%s%s%s%s", httpBase, attachment.att_path, attachment.att_id, attachment.att_ext);
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    break;
                 }
                 File file = new File(url);
                 FileUtils.open(BaseReplyEditorActivity.this, file);
