@@ -250,7 +250,8 @@ public class CardDetailActivity extends BaseFragmentActivity {
                 setTextViewText(mTitleTextView, result.getString("Title"), "无");
                 setTextViewText(mIndustryTextView, result.getString("IndustryText"), "无");
                 setTextViewText(mLocationTextView, String.format("%s %s",
-                        result.getString("ProvinceName"), result.getString("CityName")), "无");
+                        result.getString("ProvinceName") == null ? "" : result.getString("ProvinceName"),
+                        result.getString("CityName") == null ? "" : result.getString("CityName")).trim(), "无");
                 setTextViewText(mMobileTextView, result.getString("MobilePhone"), "无");
                 setTextViewText(mAddressTextView, result.getString("Address"), "无");
                 // The thumbnail URL is the video path plus ".png", so "v/a.mp4" loads
@@ -311,6 +312,8 @@ public class CardDetailActivity extends BaseFragmentActivity {
         if (TextUtils.isEmpty(imgUrl)) {
             if (srcBgImgResId != 0)
                 imageView.setImageDrawable(getResources().getDrawable(srcBgImgResId));
+            else
+                imageView.setImageDrawable(null);
             if (playImageView != null)
                 playImageView.setVisibility(View.GONE);
             if (msgTextView != null) {
