@@ -57,6 +57,8 @@ public class CardPoolActivity extends BaseFragmentActivity {
      */
     private String m_meetingId = "0";
     private int m_page;
+    // Counts list requests so that only the latest one updates the list.
+    private int m_requestSeq;
 
     private int myUserId;
 
@@ -236,6 +238,7 @@ public class CardPoolActivity extends BaseFragmentActivity {
      */
     private void loadCardPoolList(final int page) {
         mEmptyTextView.setText("正在加载...");
+        final int seq = ++m_requestSeq;
 
         String url = "/Card/GetCardPoolListJson";
         Map<String, String> params = new HashMap<>();
@@ -254,6 +257,7 @@ public class CardPoolActivity extends BaseFragmentActivity {
                 .post("loadCardPoolList", url, params, new StringCallback() {
                     @Override
                     public void onSuccess(Response<String> response) {
+                        if (seq != m_requestSeq) return;
                         String s = response.body();
                         JSONObject obj = JSON.parseObject(s);
                         JSONArray cads = obj.getJSONArray("PageData");
@@ -284,7 +288,9 @@ public class CardPoolActivity extends BaseFragmentActivity {
                     @Override
                     public void onFinish() {
                         // onFinish runs after both success and error, so the "loading" text is
-                        // always replaced and the pull-to-refresh spinner always stops.
+                        // always replaced and the pull-to-refresh spinner always stops once the
+                        // latest request is done.
+                        if (seq != m_requestSeq) return;
                         mEmptyTextView.setText("暂无数据");
                         mPoolListView.onRefreshComplete();
                     }
