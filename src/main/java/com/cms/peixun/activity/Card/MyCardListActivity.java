@@ -40,6 +40,7 @@ public class MyCardListActivity extends BaseFragmentActivity {
     private TextView mEmptyTextView;
     PullToRefreshListView mListView;
     private int m_page;
+    private boolean mLoadingMore;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -122,6 +123,11 @@ public class MyCardListActivity extends BaseFragmentActivity {
     }
 
     private void loadMyCardList(int page) {
+        if (page > 1) {
+            if (mLoadingMore)
+                return;
+            mLoadingMore = true;
+        }
         mEmptyTextView.setText("正在加载...");
         Map<String, String> params = new HashMap<>();
         // The keyword is read on every request, so paging uses whatever text is in the box now,
@@ -195,6 +201,8 @@ public class MyCardListActivity extends BaseFragmentActivity {
             public void onFinish() {
                 // This runs after both success and error, so the empty view drops the loading text
                 // either way. It only shows while the list has no rows.
+                if (page > 1)
+                    mLoadingMore = false;
                 mEmptyTextView.setText("暂无数据");
                 mListView.onRefreshComplete();
             }
