@@ -46,6 +46,7 @@ public class CardPoolActivity extends BaseFragmentActivity {
     private TextView mEmptyTextView;
     private PullToRefreshListView mPoolListView;
     private int m_page;
+    private boolean mLoadingNextPage = false;
     private int myUserId;
 
     private ImageButton mGotoTopButton;
@@ -214,6 +215,12 @@ public class CardPoolActivity extends BaseFragmentActivity {
      * pages extend it.
      */
     private void loadCardPoolList(final int page) {
+        if (page > 1) {
+            if (mLoadingNextPage) {
+                return;
+            }
+            mLoadingNextPage = true;
+        }
         mEmptyTextView.setText("正在加载...");
         HashMap<String, String> params = new HashMap<>();
         params.put("pageSize", "10");
@@ -237,6 +244,9 @@ public class CardPoolActivity extends BaseFragmentActivity {
                     // loading text for the empty text.
                     @Override
                     public void onFinish() {
+                        if (page > 1) {
+                            mLoadingNextPage = false;
+                        }
                         mEmptyTextView.setText("暂无数据");
                         mPoolListView.onRefreshComplete();
                     }
