@@ -376,6 +376,9 @@ public class EditCardActivity extends BaseFragmentActivity implements View.OnCli
         StringBuffer sb = new StringBuffer();
         // Tag names are joined with commas and no spaces, for example "a", "b", "c" becomes
         // "a,b,c".
+        if (tags == null) {
+            tags = getTags(cardInfo.MyTags);
+        }
         if (tags != null && tags.size() > 0) {
             for (int i = 0; i < tags.size(); i++) {
                 TaskTagAdapter.TagInfo tagInfo = tags.get(i);
@@ -407,7 +410,10 @@ public class EditCardActivity extends BaseFragmentActivity implements View.OnCli
                         Toast.makeText(context, Message, Toast.LENGTH_SHORT).show();
                         finish();
                     }
-                } catch (Exception e) {}
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    Toast.makeText(context, "提交失败", Toast.LENGTH_SHORT).show();
+                }
             }
             @Override
             public void onError(Response<String> response) {
@@ -516,7 +522,7 @@ public class EditCardActivity extends BaseFragmentActivity implements View.OnCli
                             startActivityForResult(intent, REQUEST_CODE_PICKUP_VIDEO);
                         }
                     });
-                } else {
+                } else if (menu.id == 1) {
                     // The file name uses the current time in milliseconds, so each recording gets
                     // a new name.
                     String fileName = String.format("tmp_cap_%d.mp4", new Date().getTime());
