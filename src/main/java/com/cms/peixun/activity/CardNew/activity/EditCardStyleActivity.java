@@ -91,6 +91,7 @@ public class EditCardStyleActivity extends BaseFragmentActivity implements View.
         });
         cardView = findViewById(R.id.cardView);
         cardView.init((getSupportFragmentManager()), cardInfo.Format, myid, "选择名片样式", cardInfoJson);
+        selectFormat = cardInfo.Format;
         titleBarView = findViewById(R.id.title_bar);
         resetCardView();
         addFormatViews();
@@ -229,8 +230,8 @@ public class EditCardStyleActivity extends BaseFragmentActivity implements View.
             ImageView iv_selected = v.findViewById(R.id.iv_selected);
             int tag = i + 1;
             v.setTag(tag);
-            // The first format tile is marked initially, matching the starting selectFormat of 1.
-            if (i == 0) {
+            // The format tile matching the starting selectFormat is marked initially.
+            if (tag == selectFormat) {
                 iv_selected.setVisibility(View.VISIBLE);
             } else {
                 iv_selected.setVisibility(View.GONE);
@@ -241,6 +242,7 @@ public class EditCardStyleActivity extends BaseFragmentActivity implements View.
                 public void onClick(View view) {
                     int tag = Integer.parseInt(view.getTag().toString());
                     selectFormat = tag;
+                    selectBackground = 1;
                     // The bean's Format must be updated before resetCardView, which picks margins
                     // and title bar visibility from it.
                     cardInfo.Format = selectFormat;
@@ -316,7 +318,7 @@ public class EditCardStyleActivity extends BaseFragmentActivity implements View.
             Intent intent = new Intent();
             Bundle bundle = new Bundle();
             // Format and Background are the 1-based tile selections. Background is 0 if no
-            // background tile was tapped.
+            // background or format tile was tapped.
             bundle.putInt("Format", selectFormat);
             bundle.putInt("Background", selectBackground);
             bundle.putString("realname", item_realname.getEditContent());
