@@ -363,6 +363,7 @@ public class MyCardActivity extends BaseFragmentActivity implements View.OnClick
 
     //拨打电话
     private void call() {
+        if (cardInfo == null) return;
         // ACTION_CALL dials without user confirmation, so the intent is started only when the
         // permission check reports success.
         PermissionUtils.checkCall(context, new PermissionUtils.CheckPermissionFinishListener() {
@@ -379,6 +380,7 @@ public class MyCardActivity extends BaseFragmentActivity implements View.OnClick
 
     //展示名片码
     private void go2CardCodeActivity() {
+        if (cardInfo == null) return;
         Intent intent = new Intent();
         intent.setClass(context, CardCodeActivity.class);
         intent.putExtra("avatar", cardInfo.CardAvatar);
@@ -393,6 +395,7 @@ public class MyCardActivity extends BaseFragmentActivity implements View.OnClick
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tv_bindEditorTap:
+            case R.id.btn_bindEditorTap:
                 go2EditActivity();
                 break;
             case R.id.tv_bindItemTap_call:
