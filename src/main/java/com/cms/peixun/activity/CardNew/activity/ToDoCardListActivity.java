@@ -153,6 +153,9 @@ public class ToDoCardListActivity extends BaseFragmentActivity {
                                 JSONObject jsonObject1 = array.getJSONObject(i);
                                 adapter.add(jsonObject1);
                             }
+                            if (array.size() < 10) {
+                                noMore = true;
+                            }
                             adapter.notifyDataSetChanged();
                             // The page advances only when count is above 0. For example, page 1
                             // returning rows makes the next pull-up request page 2, while count 0
