@@ -112,14 +112,15 @@ public class CardPoolAdapter extends BaseAdapter<JSONObject, CardPoolAdapter.Hol
         holder.tv_UnitName.setText(entity.getString("UnitName"));
         String _Email = entity.getString("Email");
         String _MobilePhone = entity.getString("MobilePhone");
-        String _ProvinceCity = entity.getString("ProvinceName") + entity.getString("CityName");
+        String _ProvinceCity = (entity.getString("ProvinceName") == null ? "" : entity.getString("ProvinceName"))
+                + (entity.getString("CityName") == null ? "" : entity.getString("CityName"));
 
-        // Format 5 adds a label in front of each value. This happens before the emptiness check,
-        // so format 5 never shows the placeholder.
+        // Format 5 adds a label in front of each non-empty value, so an empty value still shows
+        // the placeholder.
         if (entity.getInteger("Format") == 5) {
-            _Email = "邮箱：" + _Email;
-            _MobilePhone = "电话：" + _MobilePhone;
-            _ProvinceCity = "地区：" + _ProvinceCity;
+            _Email = TextUtils.isEmpty(_Email) ? _Email : "邮箱：" + _Email;
+            _MobilePhone = TextUtils.isEmpty(_MobilePhone) ? _MobilePhone : "电话：" + _MobilePhone;
+            _ProvinceCity = TextUtils.isEmpty(_ProvinceCity) ? _ProvinceCity : "地区：" + _ProvinceCity;
         }
 
         holder.tv_Email.setText(TextUtils.isEmpty(_Email) ? "暂无填写" : _Email);
