@@ -90,14 +90,15 @@ public class CardViewAdapter extends BaseAdapter<JSONObject, CardViewAdapter.Hol
         holder.tv_UnitName.setText(entity.getString("UnitName"));
         String _Email = entity.getString("Email");
         String _MobilePhone = entity.getString("MobilePhone");
-        String _ProvinceCity = entity.getString("ProvinceName") + entity.getString("CityName");
+        String _ProvinceCity = (entity.getString("ProvinceName") == null ? "" : entity.getString("ProvinceName"))
+                + (entity.getString("CityName") == null ? "" : entity.getString("CityName"));
 
-        // The label is prefixed before the emptiness check, so on format 5 the placeholder never
-        // appears.
+        // On format 5 the label is prefixed only to non-empty values, so missing ones still show
+        // the placeholder.
         if (entity.getInteger("Format") == 5) {
-            _Email = "邮箱：" + _Email;
-            _MobilePhone = "电话：" + _MobilePhone;
-            _ProvinceCity = "地区：" + _ProvinceCity;
+            if (!TextUtils.isEmpty(_Email)) _Email = "邮箱：" + _Email;
+            if (!TextUtils.isEmpty(_MobilePhone)) _MobilePhone = "电话：" + _MobilePhone;
+            if (!TextUtils.isEmpty(_ProvinceCity)) _ProvinceCity = "地区：" + _ProvinceCity;
         }
 
         holder.tv_Email.setText(TextUtils.isEmpty(_Email) ? "暂无填写" : _Email);
