@@ -52,6 +52,7 @@ public class CollectListActivity extends BaseFragmentActivity {
     private CollectAdapter mCollectAdapter;
     private EditText mKeywordEditText;
     private int m_page;
+    private boolean mLoadingMore;
     private TextView mEmptyTextView;
 
     @Override
@@ -145,6 +146,12 @@ public class CollectListActivity extends BaseFragmentActivity {
 
     // 获取收藏列表
     private void loadCollectList(final int page, final String model, String keyword) {
+        // Only one next-page request runs at a time. Its onFinish also ends a pull-up spinner.
+        if (page > 1) {
+            if (mLoadingMore)
+                return;
+            mLoadingMore = true;
+        }
         // The empty view shows this text while a request is running. onFinish puts back the
         // no-data text.
         mEmptyTextView.setText("正在加载...");
@@ -184,11 +191,22 @@ public class CollectListActivity extends BaseFragmentActivity {
 
             @Override
             public void onFinish() {
+                if (page > 1)
+                    mLoadingMore = false;
                 mEmptyTextView.setText("暂无数据");
                 // This ends the pull-to-refresh spinner whether the request succeeded or failed.
                 mCollectListView.onRefreshComplete();
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mCollectAdapter != null && mCollectAdapter.player != null) {
+            mCollectAdapter.player.stop();
+            mCollectAdapter.player = null;
+        }
+        super.onDestroy();
     }
 
     // 删除收藏
