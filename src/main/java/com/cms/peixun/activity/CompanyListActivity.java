@@ -63,7 +63,11 @@ public class CompanyListActivity extends BaseFragmentActivity {
     protected void onResume() {
         super.onResume();
         page = 1;
-        getCompanys();
+        noMore = false;
+        if (type == 0)
+            getCompanys();
+        else
+            search();
     }
 
     private void loginhttp(int rootid) {
@@ -203,6 +207,8 @@ public class CompanyListActivity extends BaseFragmentActivity {
                 String msg = "组织" + (company.ExpiredTime > 0 ? "已过期" : "申请中") + '！';
 
                 Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
+            } else if (company.CompanyType == 3 || company.CompanyType == 8) {
+                Toast.makeText(context, "暂不支持该类型组织", Toast.LENGTH_LONG).show();
             } else {
                 NetManager netManager = new NetManager(context);
                 netManager.post("", "/account/LogOffJson", new HashMap<>(), new StringCallback() {
