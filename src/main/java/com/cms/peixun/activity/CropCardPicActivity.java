@@ -103,6 +103,11 @@ public class CropCardPicActivity extends BaseFragmentActivity {
                 // Down-sampled against the screen width (wh[0]) so large photos do not have to be
                 // decoded at full size.
                 bitmap = getThumbnail(imgUri, wh[0]);
+                if (bitmap == null) {
+                    Toast.makeText(CropCardPicActivity.this, "图片有误,请重试", Toast.LENGTH_SHORT).show();
+                    finish();
+                    return;
+                }
                 // The angle is read from the URI's path, not through the content resolver used for
                 // decoding.
                 int rotateAngle = BitmapUtils.readPictureDegree(imgUri.getPath());// 读取图片旋转角度
@@ -240,6 +245,7 @@ public class CropCardPicActivity extends BaseFragmentActivity {
             setResult(RESULT_OK, it);
 
         } catch (Exception e) {
+            Toast.makeText(CropCardPicActivity.this, "图片有误,请重试", Toast.LENGTH_SHORT).show();
             e.printStackTrace();
         }
         finish();
