@@ -58,6 +58,9 @@ public class DbTestActivity extends BaseFragmentActivity implements  View.OnClic
     @Override
     public void onClick(View v) {
         int id = v.getId();
+        if ((id == R.id.btn_delete || id == R.id.btn_update) && list.isEmpty()) {
+            return;
+        }
         if (id == R.id.btn_add) {
             // The record key is the concatenation of two constants.
             RecordToDbUtils.record(context,Constants_LearnCourse.type_activity+Constants_LearnCourse.type_activity_avdetail_entry,"");
