@@ -80,6 +80,7 @@ public class HomeEnterpriseActivity extends BaseFragmentActivity implements View
         loadAnnouncementList();
     }
     VerticalTextview vt_announcements;
+    boolean announcementsStarted = false;
     private void initView() {
         titleBarView = (TitleBarView) findViewById(R.id.title_bar);
         rootName = getIntent().getStringExtra("rootName");
@@ -131,6 +132,7 @@ public class HomeEnterpriseActivity extends BaseFragmentActivity implements View
                     // Resetting page to 1 makes the next successful response clear the list before
                     // the search results are added.
                     page = 1;
+                    noMore = false;
                     _getPlanlist();
                     // Returning true consumes the search action.
                     return true;
@@ -218,9 +220,9 @@ public class HomeEnterpriseActivity extends BaseFragmentActivity implements View
     }
 
     private void _getPlanlist() {
-        // No request is sent when noMore is set, so onFinish never runs. The delayed
+        // No request is sent when noMore is set or info is not loaded yet, so onFinish never runs. The delayed
         // onRefreshComplete is the only thing that ends the pull indicator in that case.
-        if (noMore) {
+        if (noMore || info == null) {
             Handler handler = new Handler();
             handler.postDelayed(new Runnable() {
                 @Override
@@ -318,6 +320,7 @@ public class HomeEnterpriseActivity extends BaseFragmentActivity implements View
 
                     // 开启动画
                     vt_announcements.startAutoScroll();
+                    announcementsStarted = true;
                 } catch (Exception e) {
                 }
 
@@ -331,6 +334,14 @@ public class HomeEnterpriseActivity extends BaseFragmentActivity implements View
         // Auto-scroll is stopped while the activity is paused.
         vt_announcements.stopAutoScroll();
         super.onPause();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (announcementsStarted) {
+            vt_announcements.startAutoScroll();
+        }
     }
 
     private void _internalInfo() {
@@ -376,6 +387,7 @@ public class HomeEnterpriseActivity extends BaseFragmentActivity implements View
                             }
                             tv_DepartSchedulers.setText("内训计划员：" + DepartSchedulerStrings);
                             tv_TotalUser.setText("员工人数：" + data.getString("TotalUser") + "人");
+                            info = data;
                             _getPlanlist();
                         }
                     }
