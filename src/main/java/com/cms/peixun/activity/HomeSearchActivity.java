@@ -166,6 +166,7 @@ public class HomeSearchActivity extends BaseFragmentActivity implements View.OnC
         params.put("isDel", "false");
         params.put("mainTypeId", "0");
         params.put("auxiliaryTypeId", "0");
+        final int requestPage = page;
         new NetManager(context).get("", "/api/ke/course/list", params, new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
@@ -180,7 +181,7 @@ public class HomeSearchActivity extends BaseFragmentActivity implements View.OnC
                         if (total > 0) {
                             // The old results are cleared only when the first page of the response
                             // arrives. Until then the previous search stays visible.
-                            if (page == 1) {
+                            if (requestPage == 1) {
                                 courseAdapter.clear();
                                 courseAdapter.notifyDataSetChanged();
                             }
@@ -191,7 +192,7 @@ public class HomeSearchActivity extends BaseFragmentActivity implements View.OnC
                                 noMore = true;
 
                             } else {
-                                page++;
+                                page = requestPage + 1;
                             }
                             tv_noreuslt.setVisibility(View.GONE);
                         } else {
@@ -243,12 +244,14 @@ public class HomeSearchActivity extends BaseFragmentActivity implements View.OnC
                     if (value > 0) {
                         analysisData(jso);
                     }
-                    // The page is advanced or closed whatever the code was, because it follows the
-                    // count rather than the rows actually added.
-                    if (teacherAdapter.getCount() >= total) {
-                        noMore = true;
-                    } else {
-                        page++;
+                    // While the teacher tab is shown, the page is advanced or closed whatever the
+                    // code was, because it follows the count rather than the rows actually added.
+                    if (type == 0) {
+                        if (teacherAdapter.getCount() >= total) {
+                            noMore = true;
+                        } else {
+                            page++;
+                        }
                     }
                     if(total <= 0){
                         tv_noreuslt.setVisibility(View.VISIBLE);
