@@ -112,7 +112,9 @@ public class ImageDetailActivity extends BaseFragmentActivity {
 	public boolean dispatchTouchEvent(MotionEvent event) {
 		boolean result = false;
 		try {
-			result = detector.onTouchEvent(event);
+			if (detector != null) {
+				result = detector.onTouchEvent(event);
+			}
 			result = super.dispatchTouchEvent(event);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -159,9 +161,8 @@ public class ImageDetailActivity extends BaseFragmentActivity {
 
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
-			// Stops loading on whichever fragment getItem built most recently; that field is not
-			// looked up by position.
-			currentFragment.stopLoadImage();
+			// Stops loading on the fragment being destroyed.
+			((ImageDetailFragment) object).stopLoadImage();
 			super.destroyItem(container, position, object);
 		}
 	}
