@@ -302,8 +302,8 @@ public class AddOrEditLearningExchangeActivity extends BaseFragmentActivity {
 		onAllAttachmentUploadComplete.args.put("isOpenRedPacket",mBaseRedPackageOpen.isChecked()?"true":"false");
 		if(mBaseRedPackageOpen.isChecked()){
 			onAllAttachmentUploadComplete.args.put("redPacketMoney",mBaseRedPackageTotalEditText.getText().toString());
-			onAllAttachmentUploadComplete.args.put("redPacketPercent",mBaseRedPackageTimeEditText.getText().toString()+"00");
-			onAllAttachmentUploadComplete.args.put("grabStartDay",mBaseRedPackagePercentEditText.getText().toString());
+			onAllAttachmentUploadComplete.args.put("redPacketPercent",mBaseRedPackagePercentEditText.getText().toString()+"00");
+			onAllAttachmentUploadComplete.args.put("grabStartDay",mBaseRedPackageTimeEditText.getText().toString());
 
 		}else{
 			onAllAttachmentUploadComplete.args.put("redPacketMoney","0"); //固定值
@@ -455,7 +455,8 @@ public class AddOrEditLearningExchangeActivity extends BaseFragmentActivity {
 		}
 
 		// Content is compared as typed, untrimmed, against MobileContent. Any new (negative id)
-		// attachment also forces this step, because the step sends the full attachment id list.
+		// attachment, or a removed loaded attachment, also forces this step, because the step
+		// sends the full attachment id list.
 		boolean isChanyeContent = !mContentEditText.getText().toString().equals(m_subject.getJSONObject("SubjectInfo").getString("MobileContent"));
 		boolean hasNewAttachment = false;
 		for (int i = 0; i < mAttachmentAdapter.getCount(); i++) {
@@ -465,7 +466,19 @@ public class AddOrEditLearningExchangeActivity extends BaseFragmentActivity {
 				break;
 			}
 		}
-		if (isChanyeContent || hasNewAttachment) {
+		boolean isAttachmentRemoved = false;
+		JSONArray loadedAttachments = m_subject.getJSONArray("Attachmant");
+		for (int j = 0; j < loadedAttachments.size() && !isAttachmentRemoved; j++) {
+			boolean kept = false;
+			for (int i = 0; i < mAttachmentAdapter.getCount(); i++) {
+				if (mAttachmentAdapter.getItem(i).getIntValue("AttachmentId") == loadedAttachments.getJSONObject(j).getIntValue("AttachmentId")) {
+					kept = true;
+					break;
+				}
+			}
+			if (!kept) isAttachmentRemoved = true;
+		}
+		if (isChanyeContent || hasNewAttachment || isAttachmentRemoved) {
 			aTask.addNewTask(new EditTask(loadingDlg) {
 				@Override
 				public void doTaskWork() {
@@ -556,7 +569,7 @@ public class AddOrEditLearningExchangeActivity extends BaseFragmentActivity {
 				Toast.makeText(this, "请输入开奖红包比例", Toast.LENGTH_SHORT).show();
 				return false;
 			}
-			if(Integer.parseInt(mBaseRedPackagePercentEditText.getText().toString().trim())<=0) {
+			if(Integer.parseInt(mBaseRedPackagePercentEditText.getText().toString().trim())<=0 || Integer.parseInt(mBaseRedPackagePercentEditText.getText().toString().trim())>=100) {
 				Toast.makeText(this, "红包比例必须大于0且小于100", Toast.LENGTH_SHORT).show();
 				return false;
 			}
@@ -1212,7 +1225,7 @@ public class AddOrEditLearningExchangeActivity extends BaseFragmentActivity {
 								: String.format("%s%s%s%s", httpBase, item.getString("AttachmentPath"), item.getString("AttachmentFileId"), item.getString("AttachmentFileExt"));
 						array_pic_list.add(picPath);
 						if (attachment.getIntValue("AttachmentId") == item.getIntValue("AttachmentId"))
-							array_pic_position = i;
+							array_pic_position = array_pic_list.size() - 1;
 					}
 				}
 				if (array_pic_list.size() == 0) return;
