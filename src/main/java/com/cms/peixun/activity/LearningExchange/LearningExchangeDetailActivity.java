@@ -2,6 +2,7 @@ package com.cms.peixun.activity.LearningExchange;
 
 import android.os.Bundle;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
@@ -42,6 +43,13 @@ public class LearningExchangeDetailActivity extends BaseFragmentActivity {
 
         baseFragment = new LearningExchangeDetailBaseFragment(learningExchangeId, "基本信息");
         replyFragment = new LearningExchangeDetailReplyFragment(learningExchangeId, "回复意见");
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof LearningExchangeDetailBaseFragment) {
+                baseFragment = (LearningExchangeDetailBaseFragment) fragment;
+            } else if (fragment instanceof LearningExchangeDetailReplyFragment) {
+                replyFragment = (LearningExchangeDetailReplyFragment) fragment;
+            }
+        }
         // The base tab hands the loaded subject to the reply tab. A speak request from the reply
         // tab reloads the base info, so both fragments are built before either listener is set.
         baseFragment.setOnLoadedSubjectListener(thread -> replyFragment.setSubject(thread));
