@@ -84,6 +84,14 @@ public class LearningExchangeDetailBaseFragment extends BasePageTitleLazyFragmen
     }
 
     @Override
+    public void onDestroy() {
+        if (player != null && player.isPlaying()) {
+            player.stop();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // The result Intent is read only when resultCode is RESULT_OK. Codes not listed here are
         // passed to the superclass.
@@ -628,7 +636,7 @@ public class LearningExchangeDetailBaseFragment extends BasePageTitleLazyFragmen
                         String imagePath = String.format("%s%s%s%s", httpBase, att.getString("AttachmentPath"), att.getString("AttachmentFileId"), att.getString("AttachmentFileExt"));
                         imageSizeList.add(imagePath);
                         if (item.getIntValue("AttachmentId") == att.getIntValue("AttachmentId")) {
-                            pic_position = i;
+                            pic_position = imageSizeList.size() - 1;
                         }
                     }
                 }
