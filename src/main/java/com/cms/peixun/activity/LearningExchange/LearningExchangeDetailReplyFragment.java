@@ -290,6 +290,14 @@ public class LearningExchangeDetailReplyFragment extends BasePageTitleLazyFragme
 
 
     @Override
+    public void onDestroyView() {
+        if (mReplyAdapter != null && mReplyAdapter.player != null && mReplyAdapter.player.isPlaying()) {
+            mReplyAdapter.player.stop();
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     protected void lazyLoad(String args) {
         super.lazyLoad(args);
         // Re-applies the buttons, which onLazyLoad first hides, in case setSubject ran before the
@@ -412,6 +420,21 @@ public class LearningExchangeDetailReplyFragment extends BasePageTitleLazyFragme
                             JSONArray attach = jo.getJSONArray("Data");
                             onAllAttachmentUploadComplete.uploadedAttachments.add(attach.getJSONObject(0));
                             doUploadAttachment(attachments, onAllAttachmentUploadComplete);
+                        }
+
+                        @Override
+                        public void onError(Response<String> response) {
+                            DialogUtils.showCustomButtonDialog(requireContext(),
+                                    "错误",
+                                    "附件上传失败, 是否重试?",
+                                    "重试",
+                                    new DialogUtils.DefaultOnDialogListener<Void>() {
+                                        @Override
+                                        public void onDialogSubmit(Void v) {
+                                            doUploadAttachment(attachments, onAllAttachmentUploadComplete);
+                                        }
+                                    });
+                            Toast.makeText(requireContext(), "附件上传失败", Toast.LENGTH_SHORT).show();
                         }
                     });
         }
