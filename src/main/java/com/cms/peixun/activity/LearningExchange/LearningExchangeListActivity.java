@@ -56,6 +56,10 @@ public class LearningExchangeListActivity extends BaseFragmentActivity {
      * The last page that loaded successfully. Next-page requests ask for m_page + 1.
      */
     private int m_page;
+    /**
+     * True while a next-page request is running.
+     */
+    private boolean mLoadingNextPage;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -260,6 +264,12 @@ public class LearningExchangeListActivity extends BaseFragmentActivity {
      * pages append to it. tagId and roleType are 0 when that filter is unused.
      */
     final void loadLearningExchangeList(int page, int tagId, int roleType, String startTime, String endTime, String keyword) {
+        if (page > 1) {
+            if (mLoadingNextPage) {
+                return;
+            }
+            mLoadingNextPage = true;
+        }
         // The empty view shows this while the request runs, and onFinish switches it back.
         mEmptyTextView.setText("正在加载...");
         Map<String, String> map = new HashMap<>();
@@ -302,6 +312,9 @@ public class LearningExchangeListActivity extends BaseFragmentActivity {
 
             @Override
             public void onFinish() {
+                if (page > 1) {
+                    mLoadingNextPage = false;
+                }
                 mEmptyTextView.setText("暂无数据");
                 mLearningExchangeListView.onRefreshComplete();
             }
