@@ -326,6 +326,11 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
 			unregisterReceiver(finishReceiver);
 		}
 
+		if (timer != null) {
+			timer.cancel();
+			timer = null;
+		}
+
 	}
 
 	@Override
