@@ -97,7 +97,9 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 
             @Override
             public void ErrorListener(String msg) {
-
+                progressDialog.dismiss();
+                initView();
+                initData();
             }
         });
 
@@ -137,6 +139,12 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
     @Override
     protected void onResume() {
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     @Override
