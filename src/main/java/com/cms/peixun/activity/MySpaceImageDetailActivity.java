@@ -115,7 +115,9 @@ public class MySpaceImageDetailActivity extends BaseFragmentActivity {
         // unhandled (false).
         boolean flag = false;
         try {
-            detector.onTouchEvent(ev);
+            if (detector != null) {
+                detector.onTouchEvent(ev);
+            }
             flag = super.dispatchTouchEvent(ev);
         } catch (Exception e) {
             e.printStackTrace();
@@ -165,7 +167,7 @@ public class MySpaceImageDetailActivity extends BaseFragmentActivity {
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            currentFragment.stopLoadImage();
+            ((ImageDetailFragment) object).stopLoadImage();
             super.destroyItem(container, position, object);
         }
 
