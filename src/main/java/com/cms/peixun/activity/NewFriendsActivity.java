@@ -105,7 +105,7 @@ public class NewFriendsActivity extends BaseFragmentActivity {
      * appear twice.
      */
     private void resetAdapter() {
-        page = 1;
+        page = 0;
         newAdapter.clear();
         beforeAdapter.clear();
         newAdapter.notifyDataSetChanged();
