@@ -40,6 +40,7 @@ public class PartnerCircleDetailPartnerFragment extends BasePageTitleLazyFragmen
 	private PartnerCircleDetailPartnerAdapter mPartnerAdapter;
 	private final HashMap<String,?> m_partner;
 	private int m_page;
+	private String m_keyword = "";
 
 	public PartnerCircleDetailPartnerFragment(String title,HashMap<String,?> partner) {
 		super(title);
@@ -58,8 +59,8 @@ public class PartnerCircleDetailPartnerFragment extends BasePageTitleLazyFragmen
 		// not.
 		View view = Objects.requireNonNull(getView());
 		EditText mKeywordEditText = view.findViewById(R.id.et_student_circle_detail_my_student_keyword);
-		// Only the search action sends the typed keyword. Refresh and paging below always request
-		// with an empty keyword.
+		// Only the search action sends the typed keyword. Refresh requests with an empty keyword,
+		// and paging reuses the keyword of the last request.
 		mKeywordEditText.setOnEditorActionListener((v, actionId, event) -> {
 			if(actionId==EditorInfo.IME_ACTION_SEARCH){
 				loadPartnerList(1, v.getText().toString());
@@ -83,7 +84,7 @@ public class PartnerCircleDetailPartnerFragment extends BasePageTitleLazyFragmen
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 				mStudentListView.setRefreshing();
-				loadPartnerList(m_page+1, "");
+				loadPartnerList(m_page+1, m_keyword);
 			}
 		});
 		mStudentListView.setOnItemClickListener((parent, view1, position, id) -> {
@@ -99,11 +100,12 @@ public class PartnerCircleDetailPartnerFragment extends BasePageTitleLazyFragmen
 			startActivity(intent);
 		});
 		// Reaching the last item requests the next page, the same as pulling up, so both can fire.
-		mStudentListView.setOnLastItemVisibleListener(() -> loadPartnerList(m_page+1, ""));
+		mStudentListView.setOnLastItemVisibleListener(() -> loadPartnerList(m_page+1, m_keyword));
 		loadPartnerList(1, "");
 	}
 
 	private void loadPartnerList(int page, String keyword){
+		m_keyword = keyword;
 		HashMap<String, String> prams = new HashMap<>();
 		prams.put("size","10");
 		prams.put("page",""+page);
@@ -138,15 +140,18 @@ public class PartnerCircleDetailPartnerFragment extends BasePageTitleLazyFragmen
 						Toast.makeText(getActivity(),result.getString("msg"),Toast.LENGTH_SHORT).show();
 						return;
 					}
+					// A page that was already added is not added again.
+					if (page > 1 && page <= m_page)
+						return;
 					JSONArray data = result.getJSONArray("data");
 					// m_page advances only on a non-empty page. For example, asking for page 4 and
 					// getting 10 rows with page=4 makes the next request page 5. An empty reply
 					// leaves m_page at 3, so page 4 is requested again.
 					if (data.size() > 0)
 						m_page = result.getIntValue("page");
-					// The list is cleared only when the response reports page 1. A first-page
+					// The list is cleared only when page 1 was requested. A first-page
 					// search therefore replaces the list, and later pages append.
-					if (m_page == 1)
+					if (page == 1)
 						mPartnerAdapter.clear();
 					for (int i = 0; i < data.size(); i++) {
 						mPartnerAdapter.add(data.getJSONObject(i));
