@@ -291,6 +291,11 @@ public class PartnerCircleDetailReplyFragment extends BasePageTitleLazyFragment 
                 resultCallback.uploadedAttachments.add(array.getJSONObject(0));
                 doUploadAttachment(attachments, resultCallback);
             }
+
+            @Override
+            public void onError(Response<String> response) {
+                Toast.makeText(requireContext(), "附件上传失败", Toast.LENGTH_SHORT).show();
+            }
         });
     }
 
@@ -537,6 +542,11 @@ public class PartnerCircleDetailReplyFragment extends BasePageTitleLazyFragment 
                 // On success the row is marked deleted locally instead of reloading the list.
                 // getItemViewType reads IsDel, so the row switches to the deleted layout on the
                 // next bind.
+                JSONObject result = JSON.parseObject(response.body());
+                if (result != null && result.getIntValue("Result") != 0) {
+                    Toast.makeText(requireContext(), String.format("删除(第%d条)失败", reply.getIntValue("GlobalNo")), Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 reply.put("IsDel", true);
                 adapter.notifyDataSetChanged();
             }
