@@ -37,6 +37,7 @@ public class PartnerCircleListActivity extends BaseFragmentActivity {
 	private PartnerCircleAdapter mPartnerAdapter;
 
 	private int m_page;
+	private boolean mLoadingMore;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -83,6 +84,10 @@ public class PartnerCircleListActivity extends BaseFragmentActivity {
 	}
 
 	private void loadPartnerList(int page, String keyword){
+		if (page > 1) {
+			if (mLoadingMore) return;
+			mLoadingMore = true;
+		}
 		// onFinish always replaces this with "暂无数据", after success and after error.
 		mEmptyTextView.setText("正在加载...");
 		HashMap<String, String> prams = new HashMap<>();
@@ -98,6 +103,7 @@ public class PartnerCircleListActivity extends BaseFragmentActivity {
 
 			@Override
 			public void onFinish() {
+				if (page > 1) mLoadingMore = false;
 				mPartnerListView.onRefreshComplete();
 				mEmptyTextView.setText("暂无数据");
 			}
