@@ -114,6 +114,7 @@ public class ShowWebViewActivity extends BaseFragmentActivity {
         fromTitle=getIntent().getStringExtra("title");
         fromUrl=getIntent().getStringExtra("url");
         module_uri=fromUrl;
+        setModule_uri(moduleid,id);
         loading_progressbar=findViewById(R.id.loading_progressbar);
         handler=new MyHandler();
         // View setup is deferred. initView runs from the cookie listener, not from here.
@@ -134,6 +135,7 @@ public class ShowWebViewActivity extends BaseFragmentActivity {
                 loading_progressbar.setVisibility(View.GONE);
                 if (cookieValue!=null) {
                     cookieVal=cookieValue;
+                    initView();
                 }else{
                     if(MAX>0){
                         loadWebViewCookie();
@@ -142,12 +144,11 @@ public class ShowWebViewActivity extends BaseFragmentActivity {
                     }
                     MAX--;
                 }
-                initView();
             }
 
             @Override
             public void onError(String error) {
-
+                onFinish(null);
             }
         });
     }
