@@ -42,10 +42,15 @@ public class StudentCircleDetailMyStudentFragment extends BasePageTitleLazyFragm
      */
     private final HashMap<String, ?> m_teacher;
     /**
-     * Last page that returned rows, as reported by the server, so the next page to request is
-     * m_page + 1.
+     * Last page that returned rows, or page 1 after any first-page reply, as reported by the
+     * server, so the next page to request is m_page + 1.
      */
     private int m_page;
+    /**
+     * Keyword of the last request, reused when the next page is loaded.
+     */
+    private String m_keyword = "";
+    private boolean mLoading;
     private PullToRefreshListView mStudentListView;
     private StudentCircleDetailMyStudentAdapter mStudentAdapter;
     private TextView mStudentEmpty;
@@ -93,7 +98,7 @@ public class StudentCircleDetailMyStudentFragment extends BasePageTitleLazyFragm
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 mStudentListView.setRefreshing();
-                loadMyStudentList(m_page + 1, "");
+                loadMyStudentList(m_page + 1, m_keyword);
             }
         });
         mStudentListView.setOnItemClickListener((parent, tempView, position, id) -> {
@@ -111,7 +116,7 @@ public class StudentCircleDetailMyStudentFragment extends BasePageTitleLazyFragm
             startActivity(intent);
         });
         // Reaching the last row loads the next page, the same as a pull-up.
-        mStudentListView.setOnLastItemVisibleListener(() -> loadMyStudentList(m_page + 1, ""));
+        mStudentListView.setOnLastItemVisibleListener(() -> loadMyStudentList(m_page + 1, m_keyword));
         loadMyStudentList(1, "");
     }
 
@@ -119,6 +124,12 @@ public class StudentCircleDetailMyStudentFragment extends BasePageTitleLazyFragm
      * Requests one page of students, where page is 1-based. Values go out as strings.
      */
     private void loadMyStudentList(int page, String keyword) {
+        // A next page waits until the request in flight has returned.
+        if (page > 1 && mLoading) {
+            return;
+        }
+        mLoading = true;
+        m_keyword = keyword;
         // 一页多少个
         final String defPageSize = "10";
         // 创建网络连接
@@ -142,6 +153,7 @@ public class StudentCircleDetailMyStudentFragment extends BasePageTitleLazyFragm
                     @Override
                     public void onFinish() {
                         super.onFinish();
+                        mLoading = false;
                         // Runs after both success and error, so the refresh indicator always
                         // stops.
                         mStudentListView.onRefreshComplete();
@@ -162,10 +174,10 @@ public class StudentCircleDetailMyStudentFragment extends BasePageTitleLazyFragm
                             return;
                         }
                         JSONArray retObj = retMsg.getJSONArray("data");
-                        // The page only advances when rows came back. For example, on page 3 an
-                        // empty reply for page 4 leaves m_page at 3, so the next scroll asks for
-                        // page 4 again.
-                        if (retObj.size() > 0) {
+                        // The page only advances when rows came back, except that a reply for
+                        // page 1 always resets it. For example, on page 3 an empty reply for
+                        // page 4 leaves m_page at 3, so the next scroll asks for page 4 again.
+                        if (retObj.size() > 0 || page == 1) {
                             m_page = retMsg.getIntValue("page");
                         }
                         // Driven by the page in the reply: page 1 replaces the list and later
