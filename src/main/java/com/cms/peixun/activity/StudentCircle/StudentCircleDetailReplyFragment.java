@@ -95,6 +95,14 @@ public class StudentCircleDetailReplyFragment extends BasePageTitleLazyFragment 
     }
 
     @Override
+    public void onDestroyView() {
+        if (mReplyAdapter != null && mReplyAdapter.player != null && mReplyAdapter.player.isPlaying()) {
+            mReplyAdapter.player.stop();
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onLazyLoad() {
         //判断是否是自己回复
         myUserId = SharedPreferencesUtils.getInstance(requireContext()).getParam("LOGIN_USER_ID", 0).intValue();
@@ -790,11 +798,11 @@ public class StudentCircleDetailReplyFragment extends BasePageTitleLazyFragment 
                 }
                 mReplyAdapter.notifyDataSetChanged();
 
-                // This runs after every successful load, whatever the pullType. Once the delay
-                // passes, it scrolls back to the first row if the list holds anything.
+                // This runs after every successful load. Once the delay passes, it scrolls back
+                // to the first row if the list holds anything, except after loading rows below.
                 new Handler().postDelayed(new Runnable() {
                     public void run() {
-                        if (mReplyAdapter.getList() != null && mReplyAdapter.getList().size() > 0) {
+                        if (pullType >= 0 && mReplyAdapter.getList() != null && mReplyAdapter.getList().size() > 0) {
                             mReplyListView.setSelection(0);
                         }
                     }
