@@ -42,6 +42,7 @@ public class StudentCircleListActivity extends BaseFragmentActivity {
     private StudentCircleAdapter mStudentCircleAdapter;
     private TextView mStudentCircleEmpty;
     private int m_page = 1;
+    private boolean mLoadingMore;
     private int m_me_userId;
     private EditText et_SearchKeyword;
     TitleBarView titleBarView;
@@ -113,6 +114,12 @@ public class StudentCircleListActivity extends BaseFragmentActivity {
      * Requests one page of circles, where page is 1-based. Values go out as strings.
      */
     private void loadStudentCircleList(int page, String keyword) {
+        if (page > 1) {
+            if (mLoadingMore) {
+                return;
+            }
+            mLoadingMore = true;
+        }
         // 一页多少个
         final String defPageSize = "10";
         // 创建网络连接
@@ -133,6 +140,9 @@ public class StudentCircleListActivity extends BaseFragmentActivity {
                     @Override
                     public void onFinish() {
                         super.onFinish();
+                        if (page > 1) {
+                            mLoadingMore = false;
+                        }
                         mStudentCircleListView.onRefreshComplete();
                     }
 
@@ -161,7 +171,7 @@ public class StudentCircleListActivity extends BaseFragmentActivity {
                         if (retObj.size() > 0) {
                             m_page = retMsg.getIntValue("page");
                         }
-                        if (m_page == 1) {
+                        if (page == 1) {
                             mStudentCircleAdapter.clear();
                             // 添加 我 的讲师信息
                             Context context = getApplicationContext();
