@@ -34,6 +34,8 @@ public class StudentCircleMyStudentArticleDoCommentActivity extends BaseFragment
     private int m_toCommentId;
     private int m_toUserId;
     private String m_toUserName;
+    // True while a post is pending or after it succeeded; Send then stays disabled.
+    private boolean mSendLocked;
 
 
     @Override
@@ -62,9 +64,9 @@ public class StudentCircleMyStudentArticleDoCommentActivity extends BaseFragment
 
             @Override
             public void afterTextChanged(Editable s) {
-                // Send is enabled only while the field holds text, and whitespace alone counts as
-                // text.
-                mSendButton.setEnabled(!mContentEditText.getText().toString().isEmpty());
+                // Send is enabled only while the field holds text and no post is pending or done,
+                // and whitespace alone counts as text.
+                mSendButton.setEnabled(!mSendLocked && !mContentEditText.getText().toString().isEmpty());
             }
         });
         // The watcher reads mSendButton only on later text changes, after this assignment.
@@ -98,6 +100,7 @@ public class StudentCircleMyStudentArticleDoCommentActivity extends BaseFragment
         }
         // Kept disabled while the request runs, and re-enabled only on error, so one tap sends
         // once.
+        mSendLocked = true;
         mSendButton.setEnabled(false);
 
         HashMap<String, Object> params = new HashMap<>();
@@ -136,6 +139,7 @@ public class StudentCircleMyStudentArticleDoCommentActivity extends BaseFragment
     }
 
     private void doSendCommentContentError() {
+        mSendLocked = false;
         mSendButton.setEnabled(true);
         setResult(Activity.RESULT_CANCELED, getIntent());
         Toast.makeText(StudentCircleMyStudentArticleDoCommentActivity.this,
