@@ -109,6 +109,7 @@ public class StudentCircleMyStudentArticleDoForwardActivity extends BaseFragment
 
     private void doSendForwardContentSuccess() {
         setResult(RESULT_OK, getIntent());
+        finish();
 
         // The success toast is shown 2000 ms after the response, on the main looper.
         new Handler().postDelayed(new Runnable() {
