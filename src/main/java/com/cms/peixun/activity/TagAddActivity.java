@@ -148,9 +148,13 @@ public class TagAddActivity extends BaseFragmentActivity {
 
                 // Typed text goes first, then the checked names: content "x" and names "A B" give
                 // "x A B".
+                String typed = edt_custom_tag.getText().toString();
+                for (String tagName : mTagCheckNames.values()) {
+                    typed = removeLastName(typed, tagName);
+                }
                 String contents = conBuf.toString().trim();
-                if (!Util.isNullOrEmpty(content)) {
-                    contents = content + " " + contents;
+                if (!Util.isNullOrEmpty(typed.trim())) {
+                    contents = typed.trim() + " " + contents;
                 }
                 intent.putExtra("contents", contents.trim());
                 setResult(RESULT_OK, intent);
@@ -191,6 +195,11 @@ public class TagAddActivity extends BaseFragmentActivity {
         }
     }
 
+    private static String removeLastName(String text, String name) {
+        int i = (text + " ").lastIndexOf(" " + name + " ");
+        return i < 0 ? text : text.substring(0, i) + text.substring(i + name.length() + 1);
+    }
+
 
     /**
      * Posts with no parameters. A Result below 0 leaves the list and layout unchanged. Otherwise
@@ -215,6 +224,7 @@ public class TagAddActivity extends BaseFragmentActivity {
 
             @Override
             public void onFinish() {
+                pb.setVisibility(View.GONE);
             }
         });
     }
@@ -280,12 +290,7 @@ public class TagAddActivity extends BaseFragmentActivity {
                     mTagCheck.remove(buttonView.getId());
                     mTagCheckNames.remove(tag.TagId);
 
-                    StringBuilder sb = new StringBuilder();
-                    for (Long tagId : mTagCheckNames.keySet()) {
-                        String tagName = mTagCheckNames.get(tagId);
-                        sb.append(tagName).append(" ");
-                    }
-                    edt_custom_tag.setText(sb);
+                    edt_custom_tag.setText(removeLastName(edt_custom_tag.getText().toString(), tag.TagName));
                 }
                 resetButtonOK();
             }
