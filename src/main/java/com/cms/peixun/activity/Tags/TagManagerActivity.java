@@ -168,6 +168,8 @@ public class TagManagerActivity extends BaseFragmentActivity {
             public void onFinish() {
                 // onFinish runs after both success and error, replacing the loading text.
                 mTagListEmpty.setText("暂无标签");
+                PullToRefreshGridView lv_tag_manager_list = findViewById(R.id.lv_tag_manager_list);
+                lv_tag_manager_list.onRefreshComplete();
             }
 
             @Override
