@@ -181,8 +181,8 @@ public class ToJsApi {
                         String filePath = jo.getString("path");
 
                         if (defaultPosition >= 0) {
-                            JSONArray jarr = jo.getJSONArray("path");
-                            if (defaultPosition < jarr.length()) {
+                            JSONArray jarr = jo.optJSONArray("path");
+                            if (jarr != null && defaultPosition < jarr.length()) {
                                 filePath = jarr.getString(defaultPosition);
                             }
                         }
