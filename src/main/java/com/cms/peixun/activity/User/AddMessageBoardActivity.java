@@ -131,7 +131,7 @@ public class AddMessageBoardActivity extends BaseFragmentActivity {
         btn_submit = findViewById(R.id.btn_user_detail_add_message_board_submit);
         btn_submit.setOnClickListener((v) -> {
             // Disabled until the request resolves, so repeated taps cannot start parallel upload
-            // chains. It is re-enabled only on empty content or a failed post.
+            // chains. It is re-enabled on empty content, a failed upload or a failed post.
             btn_submit.setEnabled(false);
             doUploadAttachment(new OnAllAttachmentUploadComplete() {
                 @Override
@@ -273,8 +273,14 @@ public class AddMessageBoardActivity extends BaseFragmentActivity {
 
         NetManager net = new NetManager(this);
 
-        // Only onSuccess is overridden here, so the chain moves on only when an upload succeeds.
+        // The chain moves on only when an upload succeeds. A failed upload re-enables submit.
         net.uploadFile("/Attachment/UploadFile", params, new File(toUploadAttachment.att_path), new StringCallback() {
+            @Override
+            public void onError(Response<String> response) {
+                super.onError(response);
+                Toast.makeText(AddMessageBoardActivity.this, "附件上传失败,请检查网络", Toast.LENGTH_SHORT).show();
+                btn_submit.setEnabled(true);
+            }
             @Override
             public void onSuccess(Response<String> response) {
                 String respString = response.body();
