@@ -71,6 +71,14 @@ public class MessageBoardDetailBaseFragment extends BasePageTitleLazyFragment {
     }
 
     @Override
+    public void onDestroyView() {
+        if (player != null) {
+            player.stop();
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onLazyLoad() {
         // Lazy load runs after the view exists; requireNonNull makes a call without a view fail
         // here rather than on the first findViewById.
