@@ -542,6 +542,12 @@ public class MessageBoardDetailReplyFragment extends BasePageTitleLazyFragment {
             player.play(mContext, url, false, AudioManager.STREAM_MUSIC, attachment.getIntValue("AttachmentId"), args);
         }
 
+        private void stopPlayer() {
+            if (player != null) {
+                player.stop();
+            }
+        }
+
         private class ReplyAttachmentAdapter extends com.cms.peixun.adapter.BaseAdapter<JSONObject, ReplyAttachmentAdapter.Holder> {
 
             private final int m_iconSize;
@@ -626,6 +632,14 @@ public class MessageBoardDetailReplyFragment extends BasePageTitleLazyFragment {
                 }
             }
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (mReplyAdapter != null) {
+            mReplyAdapter.stopPlayer();
+        }
+        super.onDestroyView();
     }
 
     // Uploads the attachments one after another; attachments that already exist on the server are reused as they are
