@@ -150,6 +150,11 @@ public class MessageBoardListActivity extends BaseFragmentActivity {
                     return;
                 }
 
+                // A later page that has already been appended is skipped.
+                if (page > 1 && page <= m_page) {
+                    return;
+                }
+
                 // The list is cleared before the empty check, so a search with no hits empties the
                 // list.
                 if (page == 1) {
