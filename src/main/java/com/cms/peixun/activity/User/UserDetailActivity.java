@@ -82,7 +82,7 @@ public class UserDetailActivity extends BaseFragmentActivity {
                 if(code > 0 ) {
                     JSONObject data = param.getJSONObject("data");
                     boolean isTeacher = data.getBooleanValue("isteacher");
-                    isknow = data.getBoolean("isknow");
+                    isknow = data.getBooleanValue("isknow");
                     ishavecard = data.getBooleanValue("ishavecard");
                     // Teachers get the name plus a suffix as title, students the bare name.
                     if(isTeacher){
@@ -99,7 +99,9 @@ public class UserDetailActivity extends BaseFragmentActivity {
                         fragment = new UserDetailStudentFragment(m_userId, m_realName, m_avatar, isknow , ishavecard);
                     }
                     ft.add(R.id.ll_user_detail_fragment, fragment).hide(fragment).show(fragment);
-                    ft.commit();
+                    if (!fm.isDestroyed()) {
+                        ft.commitAllowingStateLoss();
+                    }
                 }else{
                     // The failure toast appears two seconds after the response, not at once.
                     new Handler().postDelayed(new Runnable() {
