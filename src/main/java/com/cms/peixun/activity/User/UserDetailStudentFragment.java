@@ -52,6 +52,7 @@ public class UserDetailStudentFragment extends BasePageTitleLazyFragment {
     private final String m_realName;
     private final String m_avatar;
     private int m_page;
+    private boolean m_loading;
 
     private TextView mArticleEmpty;
     private PullToRefreshListView mArticleListView;
@@ -251,6 +252,7 @@ public class UserDetailStudentFragment extends BasePageTitleLazyFragment {
                             message = "交换成功";
                             //改变是否有名片状态
                             ishavecard = true;
+                            review_ishavecard();
 
                         } else {
                             message = "等待对方同意";
@@ -261,6 +263,9 @@ public class UserDetailStudentFragment extends BasePageTitleLazyFragment {
                     }
 
                 } catch (Exception e) {
+                    if (getActivity() != null) {
+                        Toast.makeText(getActivity(), "请求失败，请稍后重试", Toast.LENGTH_SHORT).show();
+                    }
                 }
 
 
@@ -325,6 +330,12 @@ public class UserDetailStudentFragment extends BasePageTitleLazyFragment {
         });
     }
 
+    private ArticleAdapter.ArticleAdapterHolder visibleHolder(int position) {
+        ListView list = mArticleListView.getRefreshableView();
+        View row = list.getChildAt(1 + position - list.getFirstVisiblePosition());
+        return row == null ? null : (ArticleAdapter.ArticleAdapterHolder) row.getTag();
+    }
+
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
@@ -341,13 +352,15 @@ public class UserDetailStudentFragment extends BasePageTitleLazyFragment {
             }
             if (resultCode == Activity.RESULT_OK) {
                 JSONObject article = mArticleAdapter.getItem(position);
-                ArticleAdapter.ArticleAdapterHolder holder = (ArticleAdapter.ArticleAdapterHolder) mArticleListView
-                        .getRefreshableView().getChildAt(1 + position).getTag();
+                ArticleAdapter.ArticleAdapterHolder holder = visibleHolder(position);
                 // A forward changes only the local count, by exactly one. The article is not
                 // reloaded from the server.
                 int forwardCount = article.getIntValue("TransCount");
                 forwardCount = forwardCount + 1;
                 article.put("TransCount", forwardCount);
+                if (holder == null) {
+                    return;
+                }
                 holder.tv_forwards.setText(String.format("%d", forwardCount));
             }
         } else if (requestCode == REQUEST_CODE_COMMENT) {
@@ -362,8 +375,7 @@ public class UserDetailStudentFragment extends BasePageTitleLazyFragment {
             }
             if (resultCode == Activity.RESULT_OK) {
                 JSONObject article = mArticleAdapter.getItem(position);
-                ArticleAdapter.ArticleAdapterHolder holder = (ArticleAdapter.ArticleAdapterHolder) mArticleListView
-                        .getRefreshableView().getChildAt(1 + position).getTag();
+                ArticleAdapter.ArticleAdapterHolder holder = visibleHolder(position);
                 // Missing extras default to 0 and false, so a result without them writes zero
                 // counts into both the cached article and the row.
                 int newAdmireCount = data.getIntExtra("newAdmireCount", 0);
@@ -380,6 +392,9 @@ public class UserDetailStudentFragment extends BasePageTitleLazyFragment {
                 article.put("IsCollect", isFavorite);
                 article.put("CommentCount", newCommentCount);
 
+                if (holder == null) {
+                    return;
+                }
                 holder.tv_admires.setText(String.format("%d", newAdmireCount));
                 holder.tv_admires.setCompoundDrawablesWithIntrinsicBounds(
                         isAdmire ? R.drawable.abc_ic_dianzan_ed : R.drawable.abc_ic_zan,
@@ -399,6 +414,10 @@ public class UserDetailStudentFragment extends BasePageTitleLazyFragment {
     }
 
     private void loadArticleList(int page) {
+        if (m_loading && page != 1) {
+            return;
+        }
+        m_loading = true;
         final int currentPage = page;
 
         HashMap<String, String> params = new HashMap<>();
@@ -420,6 +439,7 @@ public class UserDetailStudentFragment extends BasePageTitleLazyFragment {
             @Override
             public void onFinish() {
                 super.onFinish();
+                m_loading = false;
                 // Runs after both success and error, so the refresh indicator always stops.
                 mArticleListView.onRefreshComplete();
             }
