@@ -383,6 +383,7 @@ public class UserDetailTeacherFragment extends BasePageTitleLazyFragment {
 
                     }
                 } catch (Exception e) {
+                    Toast.makeText(getActivity(), "获取名片信息失败!", Toast.LENGTH_SHORT).show();
 
                 }
             }
@@ -471,6 +472,7 @@ public class UserDetailTeacherFragment extends BasePageTitleLazyFragment {
                         }
                     }
                 } catch (Exception e) {
+                    Toast.makeText(getActivity(), "索取名片失败!", Toast.LENGTH_SHORT).show();
 
                 }
             }
@@ -553,7 +555,8 @@ public class UserDetailTeacherFragment extends BasePageTitleLazyFragment {
                         // Only a positive code with data.status 0 counts as a pending application.
                         // Every other outcome, including a code of 0 or below, opens
                         // FromMasterActivity.
-                        if (json.getIntValue("code") > 0 && json.getJSONObject("data").getIntValue("status") == 0) {
+                        if (json.getIntValue("code") > 0 && json.getJSONObject("data") != null
+                                && json.getJSONObject("data").getIntValue("status") == 0) {
                             DialogUtils.showSingleButtonAlterDialog(requireContext(), "提示",
                                     "您的申请还未审核，请耐心等待！", null);
                         } else {
