@@ -41,6 +41,7 @@ import com.lzy.okgo.model.Response;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -153,7 +154,7 @@ public class TrainingListActivity extends BaseFragmentActivity {
 		HashMap<String, String> params = new HashMap<>();
 		params.put("parentId","129");
 		NetManager nm = new NetManager(context);
-		nm.get("", "/api/ke/course/indextypelist", new HashMap<>(), new StringCallback() {
+		nm.get("", "/api/ke/course/indextypelist", params, new StringCallback() {
 			@Override
 			public void onSuccess(Response<String> response) {
 				JSONObject result = JSON.parseObject(response.body());
@@ -206,7 +207,7 @@ public class TrainingListActivity extends BaseFragmentActivity {
 			loadPublicList();
 			// loadPublicList only starts an asynchronous request, so the adapter is set before its
 			// callback fills the list.
-			gv.setAdapter(publicclassAdapter);
+			gv.setAdapter(publicclassListAdapter);
 		}else if(isSpecial){
 			gv.setAdapter(courseAdapter);
 			loadSpecial();
@@ -217,6 +218,10 @@ public class TrainingListActivity extends BaseFragmentActivity {
 	}
 
 	private void loadSpecial(){
+		if(noMore){
+			pullToRefreshScrollView.onRefreshComplete();
+			return;
+		}
 		String url = "/api/electricity/student/circle/"+teacherUserId+"/courselist";
 
 		HashMap<String,String> params = new HashMap<>();
@@ -317,6 +322,10 @@ public class TrainingListActivity extends BaseFragmentActivity {
 					int code = result.getInteger("code");
 					if (code >= 0) {
 						int count = result.getInteger("count");
+						if (page == 1) {
+							courseAdapter.clear();
+							courseAdapter.notifyDataSetChanged();
+						}
 						if (count > 0) {
 							String s = result.getJSONArray("data").toJSONString();
 							List<CouresListModel> models = JSON.parseArray(s, CouresListModel.class);
@@ -343,15 +352,16 @@ public class TrainingListActivity extends BaseFragmentActivity {
 								}
 								String inviteIds = d2.getString("InviteIds");
 								// An empty or missing InviteIds leaves isInvite at its parsed
-								// value. Otherwise the flag is true when the course id text
-								// appears anywhere in that string.
+								// value. Otherwise the flag is true when the course id appears
+								// as one of the ids in that string.
 								if (!TextUtils.isEmpty(inviteIds)) {
-									model.isInvite = inviteIds.indexOf("" + model.CourseId) > -1 ? true : false;
+									model.isInvite = Arrays.asList(inviteIds.split("\\D+")).contains("" + model.CourseId);
 								}
 							}
 							courseAdapter.addAll(models);
 							courseAdapter.notifyDataSetChanged();
 							tv_noresult.setVisibility(View.GONE);
+							page++;
 						} else {
 							courseAdapter.clear();
 							courseAdapter.notifyDataSetChanged();
@@ -397,6 +407,7 @@ public class TrainingListActivity extends BaseFragmentActivity {
 						// The public list needs code > 0 to accept results, stricter than the >= 0
 						// used by the other lists. Code 0 shows the no-result text.
 						if (page == 1) {
+							pullToRefreshScrollView.setMode(PullToRefreshBase.Mode.BOTH);
 							publicclassListAdapter.clear();
 							publicclassListAdapter.notifyDataSetChanged();
 						}
