@@ -240,13 +240,14 @@ public class AssistantCreateActivity extends BaseFragmentActivity implements Vie
                     String jsonStr = json.getJSONObject("data").toJSONString();
                     // A JSON null in "data" leaves assistant as it was.
                     if (TextUtils.isEmpty(jsonStr) || jsonStr.equals("null")) return;
-                    // assistant is stored even when the code is not positive or the assistant is
-                    // the current user. In those cases the panel stays hidden, but bindSureTap
-                    // still sends this id instead of the picked user.
-                    assistant = JSON.parseObject(jsonStr, SalesInviteTeacherEntity.class);
+                    // assistant is stored only when the code is positive and the assistant is not
+                    // the current user. Otherwise the panel stays hidden and bindSureTap sends the
+                    // picked user.
+                    SalesInviteTeacherEntity bound = JSON.parseObject(jsonStr, SalesInviteTeacherEntity.class);
                     // The bound-assistant panel replaces the picker only when the call succeeded
                     // and the assistant is someone other than the current user.
-                    if (code > 0 && (assistant != null && assistant.AssistantUserId != myid)) {
+                    if (code > 0 && (bound != null && bound.AssistantUserId != myid)) {
+                        assistant = bound;
                         ll_has_assistant.setVisibility(View.VISIBLE);
                         rl_no_assistant.setVisibility(View.GONE);
 
