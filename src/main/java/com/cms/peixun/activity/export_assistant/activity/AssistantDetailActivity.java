@@ -295,7 +295,7 @@ public class AssistantDetailActivity extends BaseFragmentActivity implements Vie
      */
     private void addTimeTextView() {
         // The branches are tried in order and the first match wins.
-        if (currentState == 2) //邀请推广
+        if (currentState == 2 && (detail.State == 0 || detail.State == 1 || detail.State == 2)) //邀请推广
         {
             if (detail.State == 0 || detail.State == 1 || detail.State == 2) {
                 ll_time.addView(getTextView("邀请时间：" + detail.CreateTime));
