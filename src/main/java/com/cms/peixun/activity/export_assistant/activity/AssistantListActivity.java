@@ -89,7 +89,11 @@ public class AssistantListActivity extends BaseFragmentActivity implements View.
         super.onResume();
 
         getSalesAssistantList();
-        _getAssistant();
+        if(tabIndex == 0) {
+            _getAssistant();
+        } else {
+            loadData();
+        }
     }
 
     private void initView(){
