@@ -111,6 +111,9 @@ public class CommissionManagerActivity extends BaseFragmentActivity {
                         InputMethodManager inputmanger = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                         inputmanger.hideSoftInputFromWindow(view.getWindowToken(), 0);
                     }
+                    page = 1;
+                    noMore = false;
+                    _getCommissionmList();
                     res = true;
                 }
                 return res;
