@@ -72,7 +72,13 @@ public class CommissionManagerSetActivity extends BaseFragmentActivity {
         }
         // Yuan to cents, rounded rather than truncated. 0.29 * 100 is 28.999999999999996, which a
         // plain cast would turn into 28; rounding gives 29.
-        int moneyDouble = (int) Math.round(Double.parseDouble(moneyStr) * 100);
+        int moneyDouble;
+        try {
+            moneyDouble = (int) Math.round(Double.parseDouble(moneyStr) * 100);
+        } catch (NumberFormatException e) {
+            Toast.makeText(context, "请输入正确的佣金", Toast.LENGTH_SHORT).show();
+            return;
+        }
         final String url = "/api/ke/commission/set";
         Map<String, String> params = new HashMap<>();
         // The server receives whole cents as a decimal string.
