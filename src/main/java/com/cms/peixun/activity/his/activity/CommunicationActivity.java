@@ -500,13 +500,15 @@ public class CommunicationActivity extends BaseFragmentActivity implements View.
 					// This replaces replies with the current page only; the adapter holds all
 					// loaded rows. So the pull-up cursor is the last item of the most recent page,
 					// which is the oldest row loaded so far.
-					replies = JSON.parseArray(jo.getJSONArray("ReplyData").toJSONString(), BaseReplyJsonNew.class);
+					List<BaseReplyJsonNew> page = JSON.parseArray(jo.getJSONArray("ReplyData").toJSONString(), BaseReplyJsonNew.class);
 					List<BaseReplyJsonNew> replies2 = JSON.parseArray(jo.getJSONArray("OtherReply").toJSONString(), BaseReplyJsonNew.class);
-					replies = convertReply(replies, replies2);
-					if(replies==null||replies.size()==0){
-						tv_noreuslt.setVisibility(View.VISIBLE);
+					page = convertReply(page, replies2);
+					if(page==null||page.size()==0){
+						if (adapter.getList().size() == 0)
+							tv_noreuslt.setVisibility(View.VISIBLE);
 						return;
 					}
+					replies = page;
 					adapter.addAll(replies);
 					adapter.notifyDataSetChanged();
 					tv_noreuslt.setVisibility(View.GONE);
