@@ -63,6 +63,7 @@ public class FollowMeUserListActivity extends BaseFragmentActivity {
      */
     int page=1;
     int myid=0;
+    int requestSeq=0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -234,9 +235,11 @@ public class FollowMeUserListActivity extends BaseFragmentActivity {
         // The keyword is read at each request, so later pages follow whatever text is in the box
         // now.
         params.put("keyword",""+ et_search.getText().toString());
+        final int seq=++requestSeq;
         new NetManager(context).post("","/Personal/GetFollowMeUserListJson",params,new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
+                if(seq!=requestSeq)return;
                 try{
                     JSONObject jsonObject = JSON.parseObject(response.body());
                     int result = (jsonObject.getInteger("Result"));
