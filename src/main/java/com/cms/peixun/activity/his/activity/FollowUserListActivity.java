@@ -131,9 +131,9 @@ public class FollowUserListActivity extends BaseFragmentActivity {
 
     //关注或取消关注
     private void bindFollowTap(FollowUserModel followUser) {
-        // Only the exact text 已关注 opens the unfollow dialog. Any other FollowText sends a follow
-        // request.
-        if (followUser.FollowText.equals("已关注")) {
+        // Only the texts 已关注 and 互相关注 open the unfollow dialog. Any other FollowText sends a
+        // follow request.
+        if (followUser.FollowText.equals("已关注") || followUser.FollowText.equals("互相关注")) {
             String tip = "是否要取消关注";
             DialogAlertDialog.getInstance("提示", tip, new DialogAlertDialog.OnSubmitClickListener() {
                  @Override
@@ -169,12 +169,14 @@ public class FollowUserListActivity extends BaseFragmentActivity {
                               tip = "已关注成功！";
                               // The label is updated in place, and notifyDataSetChanged redraws
                               // the row without a reload.
-                              followUser.FollowText = "已关注";
+                              followUser.FollowText = (followUser.FollowId>0)?"互相关注":"已关注";
                         }
                         else if(uri.equals("DeleteFollowUserJson")){
                             tip = "取消关注成功！";
                             followUser.FollowText = "关注";
                         }
+                    } else {
+                        tip = "操作失败！";
                     }
                     Toast.makeText(context,tip,Toast.LENGTH_LONG).show();
                     adapter.notifyDataSetChanged();
@@ -241,7 +243,7 @@ public class FollowUserListActivity extends BaseFragmentActivity {
                     if(adapter.getCount()>=result)noMore=true;
                     else page++;
                 }catch (Exception e){
-
+                    e.printStackTrace();
                 }
             }
             @Override
