@@ -53,6 +53,7 @@ public class MarketListActivity extends BaseFragmentActivity implements View.OnC
     NoScrollListView listview;
     int page = 1;
     boolean noMore = false;
+    int listRequestId = 0;
     Button btn_carriage_up, btn_carriage_down;
     /**
      * This is static so the static CourseAdapter can read it to pick each row's button label and
@@ -72,6 +73,7 @@ public class MarketListActivity extends BaseFragmentActivity implements View.OnC
         myid = SharedPreferencesUtils.getInstance(context).getParam(
                 "LOGIN_USER_ID", 0);
         http_base = Constants.getHttpBase(context);
+        carriage = 1;
         avatar = getIntent().getStringExtra("avatar");
 
         // The views must exist before the requests below, because their callbacks write to the
@@ -247,9 +249,13 @@ public class MarketListActivity extends BaseFragmentActivity implements View.OnC
         params.put("keyword", et_search.getText().toString());
         params.put("teacherId", myid + "");
         params.put("isUnderCarriage", isUnderCarriage + "");
+        final int requestId = ++listRequestId;
         new NetManager(context).get("", "/api/ke/library/teacher/market/list", params, new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
+                if (requestId != listRequestId) {
+                    return;
+                }
                 try {
                     JSONObject object = JSON.parseObject(response.body());
                     int code = object.getInteger("code");
