@@ -44,6 +44,8 @@ public class MyDiscipleListActivity extends BaseFragmentActivity implements View
      * server total.
      */
     int page = 1;
+    // Sequence of the latest disciple list request; older responses are ignored.
+    int loadSeq = 0;
     // 新徒弟申请的状态
     public static final int status_new_disciple = 0;
     // 我的徒弟
@@ -228,7 +230,7 @@ public class MyDiscipleListActivity extends BaseFragmentActivity implements View
                         tv_new_apprentice_num.setVisibility(View.GONE);
                     }
                 } catch (Exception ex) {
-
+                    tv_new_apprentice_num.setVisibility(View.GONE);
                 }
             }
 
@@ -257,9 +259,13 @@ public class MyDiscipleListActivity extends BaseFragmentActivity implements View
         params.put("page", page + "");
         params.put("status", status_my_disciple + "");
         params.put("keyword", et_search.getText().toString());
+        final int seq = ++loadSeq;
         new NetManager(context).get("", url, params, new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
+                if (seq != loadSeq) {
+                    return;
+                }
                 try {
                     JSONObject jsonObject = JSON.parseObject(response.body());
                     // Clearing inside the callback keeps the old rows on screen until page 1
