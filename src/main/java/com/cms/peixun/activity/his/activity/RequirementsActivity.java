@@ -145,6 +145,10 @@ public class RequirementsActivity extends BaseFragmentActivity {
 						List<CourseDemandInfoEndity> list = JSON.parseArray(array, CourseDemandInfoEndity.class);
 						adapter.addAll(list);
 						adapter.notifyDataSetChanged();
+						page++;
+						if (list.size() < 10) {
+							noMore = true;
+						}
 
 						// The empty view follows the server's count field, not the number of rows
 						// in the adapter.
