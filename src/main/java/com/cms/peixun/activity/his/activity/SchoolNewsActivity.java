@@ -51,6 +51,9 @@ public class SchoolNewsActivity extends BaseFragmentActivity {
 		http_base = Constants.getHttpBase(context);
 		setContentView(R.layout.activity_his_schoolnews);
 		initView();
+		if (this.user == null) {
+			return;
+		}
 		getSpaceNewsList();
 	}
 
