@@ -105,7 +105,7 @@ public class TeacherRegisterActivity extends BaseFragmentActivity implements Vie
 			@Override
 			public void onClick(NamePair np) {
 				sexNp = np;
-				// np is stored even when null, which makes the request send sex as "0".
+				// np is stored even when null, which makes the request fall back to the stored sex.
 				if (np != null) {
 					tv_sex.setText(np.name);
 				}
@@ -182,8 +182,8 @@ public class TeacherRegisterActivity extends BaseFragmentActivity implements Vie
 
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("realName", realName);
-		// Without a picker choice the sex is "0", even though the label shows the stored sex.
-		params.put("sex", sexNp == null ? "0" : "" + sexNp.id);
+		// Without a picker choice the stored sex shown on the label is sent.
+		params.put("sex", sexNp == null ? "" + User.sex(context) : "" + sexNp.id);
 		params.put("rootId", "" + String.valueOf(SharedPreferencesUtils.getInstance(context).getParam("rootid", 0)));
 		params.put("expertType", "1");
 		params.put("expertGrade", "");
@@ -222,6 +222,8 @@ public class TeacherRegisterActivity extends BaseFragmentActivity implements Vie
 						dialog.show(getSupportFragmentManager(), "");
 					}
 				} catch (Exception e) {
+					e.printStackTrace();
+					Toast.makeText(context, "提交失败", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
