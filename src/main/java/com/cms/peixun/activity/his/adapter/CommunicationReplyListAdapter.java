@@ -213,7 +213,7 @@ public class CommunicationReplyListAdapter extends
 						public void onClick(View v) {
 							// Each tap toggles the quote panel. Opening it rebuilds the panel's
 							// children from RefReply.
-							if (showRefReply) {
+							if (holder.ll_ref.getVisibility() == View.VISIBLE) {
 								showRefReply = false;
 								holder.ll_ref.setVisibility(View.GONE);
 							} else {
