@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -214,7 +215,7 @@ public class MeetingCustomTagActivity extends BaseFragmentActivity {
 		skilltb.setBackgroundResource(R.drawable.abc_button_custom_grey_lable);
 		skilltb.setTextColor(getResources().getColor(R.color.subtitle2));
 		skilltb.setLayoutParams(p);
-		skilltb.setTextSize(getResources().getDimension(R.dimen.abc_textsize_10_2));
+		skilltb.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.abc_textsize_10_2));
 
 		skilltb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
@@ -228,11 +229,13 @@ public class MeetingCustomTagActivity extends BaseFragmentActivity {
 					button.setBackgroundResource(R.drawable.abc_button_custom_grey_lable);
 					button.setTextColor(getResources().getColor(R.color.subtitle2));
 				}
-				// Each toggle appends the tag name, separated by a space. For example, field "A"
-				// and tag "B" give "A B".
+				// Checking appends the tag name, separated by a space, and unchecking removes it.
+				// For example, field "A" and tag "B" give "A B".
 				TagsEntity mTagsEntity = (TagsEntity) button.getTag();
 				String str = search_keyword_et.getText().toString();
-				if (TextUtils.isEmpty(str)) {
+				if (!isChecked) {
+					str = (" " + str + " ").replace(" " + mTagsEntity.TagName + " ", " ").trim();
+				} else if (TextUtils.isEmpty(str)) {
 					str = mTagsEntity.TagName;
 				} else {
 					str += " " + mTagsEntity.TagName;
