@@ -90,7 +90,7 @@ public class MeetingExtendHistoryActivity extends BaseFragmentActivity {
         this.rl_first_item=(RelativeLayout) findViewById(R.id.rl_first_item);
 
         listView = (PullToRefreshListView) findViewById(R.id.listview);
-        listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+        listView.setMode(PullToRefreshBase.Mode.BOTH);
 
         adapter = new MeetingExtendHistoryAdapter(context, list);
         listView.setAdapter(adapter);
@@ -156,6 +156,7 @@ public class MeetingExtendHistoryActivity extends BaseFragmentActivity {
         param.put("dataId", meetingId + "");
 
         loading_progressbar.setVisibility(View.VISIBLE);
+        isLoading = true;
         manager.get("CompanyList", "/api/chinameetingapi/" + "GetChinaMeetingHotHis",
                 param, new StringCallback() {
                     @Override
@@ -242,9 +243,10 @@ public class MeetingExtendHistoryActivity extends BaseFragmentActivity {
 
                             } else {
                                 noResult_tv.setVisibility(View.VISIBLE);
+                                list = new ArrayList<ChinaMeetingHot>();
                             }
-                            // This runs for a negative code too, so whatever the list field held
-                            // before is appended again.
+                            // This runs for a negative code too, with the list field emptied in
+                            // that case.
                             adapter.addAll(list);
                             adapter.notifyDataSetChanged();
                             LogUtil.d(Tag, list.toString());
