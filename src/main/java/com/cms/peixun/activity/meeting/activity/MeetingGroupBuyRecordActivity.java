@@ -116,6 +116,9 @@ public class MeetingGroupBuyRecordActivity extends BaseFragmentActivity implemen
             public void onClick(View view) {
                 DialogReturnPremiumParams dialogReturnPremiumParams = new DialogReturnPremiumParams();
                 String endTime = "";
+                if (saleRecord == null || ((saleRecord.getType() == 2 || isBoard) && underLineInfo == null)) {
+                    return;
+                }
                 // The refund deadline depends on the record. Offline sales (type 2) and board
                 // records use the underline refund end time. All other records use the meeting's
                 // online refund end time.
@@ -198,6 +201,9 @@ public class MeetingGroupBuyRecordActivity extends BaseFragmentActivity implemen
                     // RefundInfo may be absent.
                     platformMeetingInfo = JSONObject.parseObject(obj.getJSONObject("PlatformMeetingInfo").toJSONString(), PlatformMeetingEntity.class);
 
+                    if (obj.getJSONObject("UnderLineInfo") != null) {
+                        underLineInfo = JSONObject.parseObject(obj.getJSONObject("UnderLineInfo").toJSONString(), PlatformMeetingUnderLineEntity.class);
+                    }
                     platformMeetingBoardShowList = JSONObject.parseArray(obj.getJSONArray("BoardListShow").toJSONString(), PlatformMeetingBoardShow.class);
                     boardList = JSONObject.parseArray(obj.getJSONArray("BoardList").toJSONString(), PlatformMeetingBoard.class);
 
@@ -282,6 +288,7 @@ public class MeetingGroupBuyRecordActivity extends BaseFragmentActivity implemen
                 } else {
                     tv_item.setTextColor(getResources().getColor(R.color.gray));
                 }
+                ll_time.addView(tv_item);
 
             }
         }
@@ -422,7 +429,7 @@ public class MeetingGroupBuyRecordActivity extends BaseFragmentActivity implemen
         // value shows "免费".
         if (saleRecord.getType() == 2) {
             if (platformMeetingInfo.IsCharge == 1) {
-                String money = "现场会议： <font color'#FF0000'>¥" + utils.getDecimal2(underLineInfo.getMoney()) + "元";
+                String money = "现场会议： <font color='#FF0000'>¥" + utils.getDecimal2(underLineInfo.getMoney()) + "元";
                 tv_group_money.setText(Html.fromHtml(money));
             } else {
                 tv_group_money.setText("免费");
@@ -433,7 +440,7 @@ public class MeetingGroupBuyRecordActivity extends BaseFragmentActivity implemen
             tv_group_time.setText("退费截止时间：" + underLineInfo.getRefundEndTimeStr() + " | 报名截止时间：" + underLineInfo.getJoinAndConfirmEndTimeStr());
         } else if (saleRecord.getType() == 1) {
             if (platformMeetingInfo.IsCharge == 1) {
-                String money = "线上会议： <font color'#FF0000'>¥" + utils.getDecimal2(underLineInfo.getMoney()) + "元";
+                String money = "线上会议： <font color='#FF0000'>¥" + utils.getDecimal2(underLineInfo.getMoney()) + "元";
                 tv_group_money.setText(Html.fromHtml(money));
             } else {
                 tv_group_money.setText("免费");
