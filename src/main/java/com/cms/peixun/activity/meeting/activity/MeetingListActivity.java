@@ -68,6 +68,7 @@ public class MeetingListActivity extends BaseFragmentActivity implements View.On
 
 
     int page = 1;
+    int loadSeq = 0;
     String search_tip = "";
 
     @Override
@@ -268,10 +269,14 @@ public class MeetingListActivity extends BaseFragmentActivity implements View.On
         maps.put("leaderClubId", "" + leaderClubId);
         maps.put("meetingFormat", "" + form.meetingFormat);
 
+        final int seq = ++loadSeq;
         NetManager net = new NetManager(context);
         net.post("", "/PlatformMeeting/MyListJson", maps, new StringCallback() {
                     @Override
                     public void onSuccess(Response<String> response) {
+                        if (seq != loadSeq) {
+                            return;
+                        }
 
                         try {
                             JSONObject js = JSONObject.parseObject(response.body());
