@@ -215,6 +215,7 @@ public class MeetingLivingActivity extends BaseFragmentActivity implements View.
                         if (day == 0 && Hour == 0 && min == 0 && sec == 0) {
                             layout_center_timer.setVisibility(View.GONE);
                             resetTimerAndTask();
+                            isLiving = true; //直播开始
                             initData();
                         } else {
                             String strSec = "00";
@@ -268,6 +269,10 @@ public class MeetingLivingActivity extends BaseFragmentActivity implements View.
                         startLive = false;
                         btn_changeLiveState.setText("开始直播");
                         btn_changeLiveState.setClickable(false);
+                        if (uploadTimer != null) {
+                            uploadTimer.cancel();
+                            uploadTimer = null;
+                        }
                         sendMsg(getTopic("room"), identifier, "video", "直播结束", "stop");
                         exitRoom();
                         DialogAlertDialog.getInstance("提示", "已经到了会议结束时间", new DialogAlertDialog.OnSubmitClickListener() {
@@ -293,7 +298,7 @@ public class MeetingLivingActivity extends BaseFragmentActivity implements View.
         }
     }
 
-    static MeetingLivingActivity.MyHandler handler;
+    MeetingLivingActivity.MyHandler handler;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -924,6 +929,7 @@ public class MeetingLivingActivity extends BaseFragmentActivity implements View.
      */
     private void unsubscribe() {
         mqttManager.unSubscribe(createSubs());
+        mqttManager.unSubscribe(createSubsMsg());
         mqttManager.removeMessageArrivedListener(messageArrivedListener);
     }
 
@@ -1161,7 +1167,7 @@ public class MeetingLivingActivity extends BaseFragmentActivity implements View.
                 }
                 activity.updateCloudMixtureParams();
                 if (userId.equals(activity.getLoginInfoResult.roomUserId + "")) {
-                    handler.sendEmptyMessage(-1);
+                    activity.handler.sendEmptyMessage(-1);
                 }
             }
         }
@@ -1360,7 +1366,7 @@ public class MeetingLivingActivity extends BaseFragmentActivity implements View.
             }
             _JoinUser(0, lianmaiUser);
         } else if (operation.equals("允许连麦")) {  //同意连麦申请
-            if (role.equals(RoleAUDIENCE)) {  //用户(被允许连麦)
+            if (role.equals(RoleAUDIENCE) && myid == messageuniqueid) {  //用户(被允许连麦)
                 isClick = true;
                 lianmai(true);
             } else if (role.equals(RolePRESENTER) && myid == getLoginInfoResult.roomUserId) {  //主讲人
@@ -1372,7 +1378,7 @@ public class MeetingLivingActivity extends BaseFragmentActivity implements View.
             _JoinUser(1, lianmaiUser);
         } else if (operation.equals("拒绝连麦")) {  //被拒绝
             _removeUser(messageuniqueid);  //下麦
-            if (role.equals(RolePRESENTER)) {
+            if (role.equals(RoleAUDIENCE)) {
                 if (myid == messageuniqueid) {
                     Toast.makeText(context, "您的请求被拒绝", Toast.LENGTH_LONG).show();
                     isClick = true;
@@ -1409,7 +1415,7 @@ public class MeetingLivingActivity extends BaseFragmentActivity implements View.
             }
         } else if (operation.equals("邀请连麦")) {
             isCancellinkmic = false;
-            if (role.equals(RoleAUDIENCE) && myid == uid) {
+            if (role.equals(RoleAUDIENCE) && myid == messageuniqueid) {
                 exitFullScreen();
                 DialogAlertDialog.getInstance("提示", "主播邀请您连麦", "同意", "拒绝", new DialogAlertDialog.OnSubmitClickListener() {
                     @Override
