@@ -121,7 +121,7 @@ public class RefundUserListActivity extends BaseFragmentActivity implements View
 
 
         listView = (PullToRefreshListView) findViewById(R.id.listview);
-        listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+        listView.setMode(PullToRefreshBase.Mode.BOTH);
         // The adapter gets type and meetingId once, here. A finish callback with state 0 restarts
         // the list from page 1.
         adapter = new RefundUserAdapter(context, list, type, meetingId, new RefundUserAdapter.AuditPassListener() {
@@ -197,6 +197,7 @@ public class RefundUserListActivity extends BaseFragmentActivity implements View
         param.put("keyword", et_keywords.getText().toString());
         param.put("id", meetingId + "");
         // The progress bar shown here is hidden again in onFinish.
+        isLoading = true;
         loading_progressbar.setVisibility(View.VISIBLE);
         manager.get("CompanyList", action, param, new StringCallback() {
             @Override
@@ -208,6 +209,7 @@ public class RefundUserListActivity extends BaseFragmentActivity implements View
                     // Only a positive Result adds rows. A Result of 0 or less shows the no-result
                     // text instead.
                     if (Result > 0) {
+                        noResult_tv.setVisibility(View.GONE);
                         JSONArray pageData = json.getJSONArray("PageData");
                         list = JSONObject.parseArray(pageData.toJSONString(), RefundUserBean.class);
                         // Rows are appended, not replaced. A page-1 load therefore depends on the
