@@ -108,6 +108,17 @@ public class SalesUserListActivity extends BaseFragmentActivity implements View.
         salesAgentUserList();
     }
 
+    private void applyAvatarPath(List<SalesInviteSearchModel> list) {
+        for (int i = 0; i < list.size(); i++) {
+            SalesInviteSearchModel temp = list.get(i);
+            String Avatar = temp.Avatar;
+            if (TextUtils.isEmpty(temp.Avatar)) {
+                Avatar = "/images/avatar/" + temp.Sex + ".png";
+            }
+            temp.Avatar = Avatar + ".60.png";
+        }
+    }
+
     private void salesAgentUserList() {
         String url = "/PlatformMeeting/SalesAgentUserListJson/" + meetingId;
         HashMap<String, String> map = new HashMap<>();
@@ -153,6 +164,7 @@ public class SalesUserListActivity extends BaseFragmentActivity implements View.
                             Avatar = Avatar + ".60.png";
                             temp.Avatar = Avatar;
                         }
+                        applyAvatarPath(liveSalesInviteList);
                         adapter.setList(demandSalesInviteList);
                     } else {
                         defaultTabIndex = 1;
@@ -165,6 +177,7 @@ public class SalesUserListActivity extends BaseFragmentActivity implements View.
                             Avatar = Avatar + ".60.png";
                             temp.Avatar = Avatar;
                         }
+                        applyAvatarPath(demandSalesInviteList);
                         adapter.setList(liveSalesInviteList);
                     }
                     adapter.notifyDataSetChanged();
@@ -177,6 +190,7 @@ public class SalesUserListActivity extends BaseFragmentActivity implements View.
             @Override
             public void onError(Response<String> response) {
                 super.onError(response);
+                noResult_tv.setVisibility(View.VISIBLE);
             }
         });
     }
