@@ -105,6 +105,7 @@ public class SearchActivity extends BaseFragmentActivity implements View.OnClick
                 tv_tag.setVisibility(View.VISIBLE);
                 tv_tag.setText(tag.TagName);
             } else {
+                tag = null;
                 tv_tag.setVisibility(View.GONE);
             }
 
