@@ -184,7 +184,7 @@ public class MeetingReplyListAdapter extends BaseAdapter2<PlatformMeetingReplyJs
                     holder.tv_ref.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            if(showRefReply){
+                            if(holder.ll_ref.getVisibility() == View.VISIBLE){
                                 showRefReply = false;
                                 holder.ll_ref.setVisibility(View.GONE);
                             }else{
