@@ -212,9 +212,10 @@ public class DialogMeetingWithdraw extends DialogFragment implements View.OnClic
             String message = msg.getData().getString("msg");
             if (msg.what == 1) {
                 Toast.makeText(context, message, Toast.LENGTH_LONG).show();
-                // Called without a null check, so getInstance must receive a non-null submit
-                // listener.
-                onSubmitClickListener.onSubmitClick();
+                // Called only when a submit listener is held; a dialog rebuilt by the system has none.
+                if (onSubmitClickListener != null) {
+                    onSubmitClickListener.onSubmitClick();
+                }
             } else if (msg.what == -1) {
                 Toast.makeText(context, message, Toast.LENGTH_LONG).show();
             }
