@@ -146,10 +146,12 @@ public class DialogRefundUserAuditDialog extends DialogFragment implements View.
                     Toast.makeText(getActivity(),  "请输入审核不通过的理由", Toast.LENGTH_SHORT).show();
                     return;
                 }
-                // Not null-checked, unlike the cancel listener. Every factory must be given a
-                // submit listener. The callback runs before dismiss, while the dialog is still
-                // shown.
-                onSubmitClickListener.onSubmitClick(remark);
+                // Null-checked like the cancel listener, as it is not kept when the dialog is
+                // recreated. Every factory must be given a submit listener. The callback runs
+                // before dismiss, while the dialog is still shown.
+                if (onSubmitClickListener != null) {
+                    onSubmitClickListener.onSubmitClick(remark);
+                }
                 dismiss();
                 break;
             case R.id.cancelBtn:
