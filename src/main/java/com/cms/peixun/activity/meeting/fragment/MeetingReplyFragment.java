@@ -577,6 +577,8 @@ public class MeetingReplyFragment extends BasePageTitleLazyFragment implements V
                     tv_noreuslt.setVisibility(View.VISIBLE);
 
 
+                } else {
+                    tv_noreuslt.setVisibility(View.GONE);
                 }
 
             }
