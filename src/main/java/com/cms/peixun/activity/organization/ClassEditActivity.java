@@ -8,6 +8,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Switch;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -113,7 +114,7 @@ public class ClassEditActivity extends BaseFragmentActivity implements View.OnCl
                     sw_enable.setChecked(!depart.Disabled);
 
                 }catch (Exception ex){
-
+                    Toast.makeText(context, "加载班级信息失败", Toast.LENGTH_SHORT).show();
                 }
             }
         });
