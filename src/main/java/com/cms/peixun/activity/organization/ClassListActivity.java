@@ -244,11 +244,10 @@ public class ClassListActivity extends BaseFragmentActivity implements View.OnCl
                     }
                     adapter.addAll(listAll);
                     adapter.notifyDataSetChanged();
-                    // getCount includes the virtual rows from page 1. Example: recoedCount 15,
-                    // page 1 gives 10 server rows plus the skill and micro-course rows, so the
-                    // count is 12 and page becomes 2. Page 2 adds 5 rows, the count reaches 17 and
-                    // paging stops.
-                    if(adapter.getCount()>=recoedcount){
+                    // Only server rows are counted, so the virtual rows from page 1 are left out.
+                    // Example: recoedCount 15, page 1 gives 10 server rows and page becomes 2.
+                    // Page 2 adds 5 rows, the count reaches 15 and paging stops.
+                    if((page-1)*10+list.size()>=recoedcount){
                         noMore = true;
                     }else{
                         page++;
