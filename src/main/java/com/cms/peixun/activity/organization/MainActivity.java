@@ -85,8 +85,8 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
         // Built on the main thread with no looper given, so handleMessage runs on the UI thread
         // and may update views.
         handler = new MyHandler();
-        // Views, fragments, the MQTT listener and the user-detail request are all set up only in
-        // this success callback, so nothing is built until this first load finishes.
+        // Views and fragments are set up once this first load finishes, whether it succeeds or
+        // fails; the MQTT listener and the user-detail request are set up only on success.
         new UserInfoTask().loadData(context, new UserInfoTask.LoadDataFinishListener() {
             @Override
             public void FinishListener(JSONObject resopnseObj) {
@@ -106,6 +106,9 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 
             @Override
             public void ErrorListener(String msg) {
+                progressDialog.dismiss();
+                initView();
+                initData();
             }
         });
         // The version check runs only if storage permission is granted.
