@@ -43,6 +43,7 @@ import com.lzy.okgo.callback.StringCallback;
 import com.lzy.okgo.model.Response;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -270,6 +271,9 @@ public class OrganizationTrainingListActivity extends BaseFragmentActivity imple
 
     private void showTabView(List<com.cms.peixun.bean.Module> modules) {
         tabLayout = (TabLayout) findViewById(R.id.tabLayout);
+        if (tabLayout.getTabCount() > 0 || modules.isEmpty()) {
+            return;
+        }
         for (int i = 0; i < modules.size(); i++) {
             tabLayout.addTab(tabLayout.newTab().setText(modules.get(i).title).setTag(modules.get(i)));
         }
@@ -378,7 +382,7 @@ public class OrganizationTrainingListActivity extends BaseFragmentActivity imple
                                 // isInvite is only assigned when InviteIds has content; otherwise
                                 // it keeps the value parsed from data.
                                 if (!TextUtils.isEmpty(inviteids)) {
-                                    tmp.isInvite = inviteids.indexOf(tmp.CourseId + "") > -1;
+                                    tmp.isInvite = Arrays.asList(inviteids.split("\\D+")).contains(tmp.CourseId + "");
                                 }
 
                             }
