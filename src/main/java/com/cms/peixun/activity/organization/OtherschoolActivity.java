@@ -29,6 +29,7 @@ import com.lzy.okgo.callback.StringCallback;
 import com.lzy.okgo.model.Response;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -182,7 +183,7 @@ public class OtherschoolActivity  extends BaseFragmentActivity implements View.O
                                 // When InviteIds is empty, isInvite keeps whatever value the
                                 // parsed model already holds.
                                 if (!TextUtils.isEmpty(InviteIds)){
-                                    if (InviteIds.indexOf(""+info.CourseId) > -1) info.isInvite = true;
+                                    if (Arrays.asList(InviteIds.split("[^\\w-]+")).contains(""+info.CourseId)) info.isInvite = true;
                                     else info.isInvite = false;
                                 }
                             }
