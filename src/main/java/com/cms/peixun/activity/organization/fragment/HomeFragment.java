@@ -97,6 +97,10 @@ public class HomeFragment extends BasePageTitleLazyFragment implements View.OnCl
 	int planNum = 0,userNum = 0;
 	boolean isshowweike = false;
 	int auxiliaryTypeId = 0;
+	int courseRequestSeq = 0;
+	public HomeFragment() {
+		super("首页");
+	}
 	public HomeFragment(String pageTitle) {
 		super(pageTitle);
 	}
@@ -381,9 +385,11 @@ public class HomeFragment extends BasePageTitleLazyFragment implements View.OnCl
 
 		NetManager netManager = new NetManager(getActivity());
 		String url = "/api/ke/course/list";
+		final int seq = ++courseRequestSeq;
 		netManager.get("", url, map, new StringCallback() {
 			@Override
 			public void onSuccess(Response<String> response) {
+				if (seq != courseRequestSeq) return;
 				try {
 					JSONObject jsonObject = JSON.parseObject(response.body());
 					int code = jsonObject.getInteger("code");
@@ -410,7 +416,10 @@ public class HomeFragment extends BasePageTitleLazyFragment implements View.OnCl
 								}
 								String InviteIds = jsonObject2.getString("InviteIds");
 								if(!TextUtils.isEmpty(InviteIds)){
-									course.isInvite = InviteIds.indexOf(course.CourseId + "") > -1;
+									course.isInvite = false;
+									for (String inviteId : InviteIds.split("[\\s,\\[\\]\"]+")) {
+										if (inviteId.equals(course.CourseId + "")) course.isInvite = true;
+									}
 								}
 							}
 							// addAll appends, so callers clear the adapter first (refresh and tab
