@@ -295,6 +295,7 @@ public class MineFragment extends BasePageTitleLazyFragment implements View.OnCl
                 // switch matches on.
                 isshowweike=b;
                 moduleAdapter.clear();
+                funtions=new ArrayList<com.cms.peixun.adapter.mine.Module>();
                 funtions.add(new com.cms.peixun.adapter.mine.Module("tisheng","技能提升", R.mipmap.group24));
                 funtions.add(new com.cms.peixun.adapter.mine.Module("train","企业内训", R.mipmap.group25));
                 if(isshowweike){
