@@ -55,6 +55,13 @@ public class WorkcircleFragment extends BasePageTitleLazyFragment {
         super(title);
     }
 
+    /**
+     * Used by the system when the fragment is recreated.
+     */
+    public WorkcircleFragment() {
+        super("师生圈");
+    }
+
 
     int userid = 0;
 
@@ -192,7 +199,7 @@ public class WorkcircleFragment extends BasePageTitleLazyFragment {
 
     UICommentPopwindow popwindow = null;
 
-    private void bindShowCommentTap(final int position, ArticlesEntity articlesEntity) {
+    private void bindShowCommentTap(final int position, final ArticlesEntity articlesEntity) {
         // The field keeps only the latest popup; the comment helpers below update it only while it
         // is showing.
         popwindow = new UICommentPopwindow(getActivity(), articlesEntity.CommentList);
@@ -206,9 +213,8 @@ public class WorkcircleFragment extends BasePageTitleLazyFragment {
                     Toast.makeText(getActivity(), "内容不能为空", Toast.LENGTH_SHORT).show();
                     return;
                 }
-                // The article is looked up by adapter position when Send is pressed, not at the
-                // moment the popup opened.
-                bindReplyTap(adapter.getItem(position).ArticleId, editTextSd);
+                // The comment goes to the article the popup was opened for.
+                bindReplyTap(articlesEntity.ArticleId, editTextSd);
             }
 
             @Override
@@ -225,12 +231,12 @@ public class WorkcircleFragment extends BasePageTitleLazyFragment {
             public void onPullListDown() {
                 comments_page = 1;
                 noMoreComments = false;
-                _getArticleCommentsList(adapter.getItem(position).ArticleId);
+                _getArticleCommentsList(articlesEntity.ArticleId);
             }
 
             @Override
             public void onPullListUp() {
-                _getArticleCommentsList(adapter.getItem(position).ArticleId);
+                _getArticleCommentsList(articlesEntity.ArticleId);
             }
         });
         popwindow.showAtLocation(view, Gravity.BOTTOM, 0, 0);
@@ -373,13 +379,13 @@ public class WorkcircleFragment extends BasePageTitleLazyFragment {
     private void addArticleComments(long articleId, List<ArticleCommentEntity> articleComments) {
         for (int i = 0; i < adapter.getCount(); i++) {
             if (articleId == adapter.getItem(i).ArticleId) {
-                // Replaces the article's CommentList with the list just parsed, then hands that
-                // same list to the popup if it is open.
-                adapter.getItem(i).CommentList = articleComments;
+                // Appends the page just parsed to the article's CommentList, and to the popup if
+                // it is open.
+                adapter.getItem(i).CommentList.addAll(articleComments);
                 adapter.notifyDataSetChanged();
 
                 if (popwindow != null && popwindow.isShowing()) {
-                    popwindow.setComments(adapter.getItem(i).CommentList);
+                    popwindow.setComments(articleComments);
                 }
                 break;
             }
