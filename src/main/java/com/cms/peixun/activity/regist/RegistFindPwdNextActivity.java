@@ -286,7 +286,7 @@ public class RegistFindPwdNextActivity extends BaseFragmentActivity implements O
 			// On delete, the field clears itself and focus moves back one field. Clearing fires
 			// NextnameWatcher with empty text, which disables the button without moving focus
 			// forward.
-			if (keyCode == KeyEvent.KEYCODE_DEL ) {
+			if (keyCode == KeyEvent.KEYCODE_DEL && event.getAction() == KeyEvent.ACTION_DOWN) {
 				editText.setText("");
 				
 				if (editText.getId() == R.id.step_6) {
