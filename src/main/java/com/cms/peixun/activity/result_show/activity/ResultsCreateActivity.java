@@ -204,6 +204,8 @@ public class ResultsCreateActivity extends BaseFragmentActivity implements View.
                         }
                     });
                 } catch (Exception e) {
+                    e.printStackTrace();
+                    Toast.makeText(context, "提交结果未知，请稍后刷新确认", Toast.LENGTH_SHORT).show();
                 }
             }
 
