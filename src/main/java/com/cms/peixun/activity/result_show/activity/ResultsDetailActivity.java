@@ -10,6 +10,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.fragment.app.FragmentManager;
+import androidx.viewpager.widget.ViewPager;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -98,6 +99,12 @@ public class ResultsDetailActivity extends BaseFragmentActivity implements View.
         // The offscreen limit equals the page count (2), so the pager keeps both fragments when
         // switching tabs. replyListFragment is called from callbacks whichever tab is shown.
         viewPager.setOffscreenPageLimit(viewPager.getAdapter().getCount());
+        viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override public void onPageSelected(int position) {
+                tabindex = position;
+                showReplyBarView();
+            }
+        });
 
         replyBarView = (ReplyBarView2) findViewById(R.id.reply_bar);
         replyBarView.setOnSendClickListener(new ReplyBarView2.OnSendClickListener() {
@@ -190,6 +197,7 @@ public class ResultsDetailActivity extends BaseFragmentActivity implements View.
             params.put("replyId", "" + replyId);
             params.put("commentId", "" + commentId);
             params.put("attachmentIds", attachmentIds);
+            params.put("contents", content);
         } else{
             params.put("attachmentIds", attachmentIds);
             params.put("contents", content);
