@@ -113,8 +113,8 @@ public class ResultsListActivity extends BaseFragmentActivity implements View.On
         tv_noreuslt = (TextView) findViewById(R.id.tv_noreuslt);
         iv_bindCreatHarvest = findViewById(R.id.iv_bindCreatHarvest);
         iv_bindCreatHarvest.setOnClickListener(this);
-        // The create button shows only for assistants, or when userid is 0.
-        if (userid != 0 && !isAssistant) {
+        // The create button shows only for assistants, or on the logged-in user's own list.
+        if (userid != myid && !isAssistant) {
             iv_bindCreatHarvest.setVisibility(View.GONE);
         } else {
             iv_bindCreatHarvest.setVisibility(View.VISIBLE);
