@@ -105,11 +105,10 @@ public class ResultsReplyListAdapter extends BaseAdapter2<HarvestRepliesEntity, 
             ImageLoader.getInstance().displayImage(http_base + info.Avatar, holder.iv_avator, options);
             if (getItemViewType(position) == viewType_del_view) {
                 holder.tv_username.setText(info.RealName);
-                // setFlags replaces the paint's flags with the strike-through flag rather than
-                // adding it.
-                holder.tv_del_tip.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                // The strike-through flag is added to the paint's existing flags.
+                holder.tv_del_tip.getPaint().setFlags(holder.tv_del_tip.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                 holder.tv_num.setText("第" + info.GlobalNo + "条");
-                holder.tv_num.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                holder.tv_num.getPaint().setFlags(holder.tv_num.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             } else if (getItemViewType(position) == viewType_view) {
                 holder.ll_view.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -167,9 +166,9 @@ public class ResultsReplyListAdapter extends BaseAdapter2<HarvestRepliesEntity, 
                     holder.tv_ref.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            // showRefReply is one field shared by all rows, so a tap toggles on
-                            // that shared value and then shows or hides this row's ll_ref.
-                            if (showRefReply) {
+                            // A tap toggles on this row's own ll_ref visibility and then shows or
+                            // hides it.
+                            if (holder.ll_ref.getVisibility() == View.VISIBLE) {
                                 showRefReply = false;
                                 holder.ll_ref.setVisibility(View.GONE);
                             } else {
