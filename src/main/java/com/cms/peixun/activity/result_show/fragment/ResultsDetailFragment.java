@@ -79,7 +79,7 @@ public class ResultsDetailFragment extends BasePageTitleLazyFragment implements 
     }
 
     /**
-     * Any failure while parsing, including a response without a HarvestInfo object, is swallowed;
+     * Any failure while parsing, including a response without a HarvestInfo object, shows a toast;
      * the views keep their current text and harvest keeps its previous value.
      */
     private void loadShowDetail() {
@@ -106,6 +106,7 @@ public class ResultsDetailFragment extends BasePageTitleLazyFragment implements 
                     attachmentAdapter = new AttachmentAdapter(getActivity(), harvest.Attachmant);
                     gv_attachment.setAdapter(attachmentAdapter);
                 } catch (Exception e) {
+                    Toast.makeText(getActivity(), "加载成果失败!", Toast.LENGTH_LONG).show();
                 }
             }
         });
