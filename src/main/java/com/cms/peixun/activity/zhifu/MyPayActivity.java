@@ -236,7 +236,13 @@ public class MyPayActivity extends BaseFragmentActivity {
             Toast.makeText(this, "请输入充值金额,金额最少0.01元！", Toast.LENGTH_SHORT).show();
             return;
         }
-        Double amount_d = Double.parseDouble(amount_text);
+        Double amount_d;
+        try {
+            amount_d = Double.parseDouble(amount_text);
+        } catch (NumberFormatException e) {
+            Toast.makeText(this, "请输入充值金额,金额最少0.01元！", Toast.LENGTH_SHORT).show();
+            return;
+        }
         if (amount_d <= 0 || amount_d < 0.01) {
             Toast.makeText(this, "金额必须大于0,最少0.01元！", Toast.LENGTH_SHORT).show();
             return;
