@@ -159,9 +159,7 @@ public class AttachmentAdapter extends BaseAdapter<AttachmentEntityNew, Attachme
                                 Constants.getHttpBase(mContext) + info.AttachmentPath + info.AttachmentFileId +info.AttachmentFileExt);
                         mContext.startActivity(intent);
                     } else {
-                        String src = httpBase + info.AttachmentPath + info.AttachmentFileId + info.AttachmentFileExt;
-                        File f = new File(src);
-                        FileUtils.open(mContext, f);
+                        downFile(httpBase + "/Attachment/DownloadFile/" + info.AttachmentFileId);
                     }
                 }
             });
