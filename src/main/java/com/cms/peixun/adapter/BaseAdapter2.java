@@ -353,9 +353,9 @@ public abstract class BaseAdapter2<T, H> extends android.widget.BaseAdapter {
 	 */
 	public void insert(T data, int index) {
 		if (mList.size() > index) {
-			// copy the tail, since a subList view is invalidated by removeAll
+			// copy the tail, since a subList view is invalidated once the tail is cleared
 			final List<T> sub = new ArrayList<T>(mList.subList(index, mList.size()));
-			mList.removeAll(sub);
+			mList.subList(index, mList.size()).clear();
 			add(data);
 			mList.addAll(sub);
 		} else {
