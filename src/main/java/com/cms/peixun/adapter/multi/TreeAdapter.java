@@ -127,7 +127,7 @@ public class TreeAdapter extends BaseAdapter {
 	}
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
-		final TreePoint treePoint=pointList.get(position);
+		final TreePoint treePoint=(TreePoint) getItem(position);
 		final ViewHolder holder;
 		boolean isUser=treePoint.isUser;
 		View _v=null;
@@ -142,7 +142,7 @@ public class TreeAdapter extends BaseAdapter {
 				@Override
 				public void onClick(View v) {
 					if (onItemClickListener != null) {
-						onItemClickListener.onClickListener("depart", treePoint, position);
+						onItemClickListener.onClickListener("user", treePoint, position);
 					}
 				}
 			});
@@ -187,7 +187,7 @@ public class TreeAdapter extends BaseAdapter {
 			holder.tv_username.setText(user.RealName);
 		}else{
 			holder.icon.setPadding(25*level, holder.icon.getPaddingTop(), 0, holder.icon.getPaddingBottom());
-			if(departId.equals(treePointnew.ISLEAF)){//父类
+			if(!"1".equals(treePointnew.ISLEAF)){//父类
 				if(!treePointnew.isExpand){
 					holder.icon.setVisibility(View.VISIBLE);
 					holder.icon.setImageResource(R.drawable.outline_list_collapse);
@@ -249,7 +249,7 @@ public class TreeAdapter extends BaseAdapter {
 					@Override
 					public void onClick(View v) {
 						if (onItemClickListener != null) {
-							onItemClickListener.onClickListener("depart", treePoint, 0);
+							onItemClickListener.onClickListener("user", treePoint, 0);
 						}
 					}
 				});
@@ -288,7 +288,7 @@ public class TreeAdapter extends BaseAdapter {
 				for(TreePoint tp:pointList){
 					// Each node's PARENTID must be non-null here.
 					if(tp.PARENTID.equals(treePoint.ID)){//子节点
-						if(departId.equals(treePoint.ISLEAF)){//有展开子类的情况
+						if(!"1".equals(treePoint.ISLEAF)){//有展开子类的情况
 							tp.isExpand=false;
 						}
 					}
