@@ -262,9 +262,7 @@ public class WorkcircleListAdapter extends BaseAdapter<ArticlesEntity,Workcircle
                     intent.putExtra("VIDEO_PATH", path);
                     mContext.startActivity(intent);
                 } else {
-                    String filename = http_base + data.AttachmentPath + data.AttachmentFileId + data.AttachmentFileExt;
-                    File file = new File(filename);
-                    FileUtils.open(mContext, file);
+                    downFile(http_base + "/Attachment/DownloadFile/" + data.AttachmentFileId);
                 }
             }
         });
