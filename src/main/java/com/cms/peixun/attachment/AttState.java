@@ -17,9 +17,9 @@ public class AttState {
     public static final int STATE_DOWNLOAD_PAUSE = 8;
     /**
      * Download codes (0,2,5,6,8) and upload codes (1,3,4,7) never overlap, so one state field can
-     * hold either kind. STATE_DOWNLOAD_PAUSE is not listed, so isDownloadState(8) is false.
+     * hold either kind. STATE_DOWNLOAD_PAUSE is listed, so isDownloadState(8) is true.
      */
-    private static final int[] downloadState = {STATE_WAIT_DOWNLOAD, STATE_DOWNLOAD_OVER, STATE_DOWNLOADING, STATE_DOWNLOAD_FAIL};
+    private static final int[] downloadState = {STATE_WAIT_DOWNLOAD, STATE_DOWNLOAD_OVER, STATE_DOWNLOADING, STATE_DOWNLOAD_FAIL, STATE_DOWNLOAD_PAUSE};
 
     //等待上传
     public static final int STATE_WAIT_UPLOAD = 1;
