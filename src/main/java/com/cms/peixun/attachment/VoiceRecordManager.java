@@ -2,6 +2,7 @@ package com.cms.peixun.attachment;
 
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 
@@ -35,7 +36,9 @@ public class VoiceRecordManager {
             mRecMicToMp3 = null;
         }
         mRecMicToMp3 = new RecMicToMp3(outputPath, 8000);
-        mRecMicToMp3.setHandle(sHandler);
+        RecordHandler handler = new RecordHandler(sHandler.getLooper());
+        handler.recorder = mRecMicToMp3;
+        mRecMicToMp3.setHandle(handler);
         mRecMicToMp3.start();
     }
 
@@ -60,8 +63,22 @@ public class VoiceRecordManager {
     private final Handler sHandler = new RecordHandler();
 
     class RecordHandler extends Handler {
+        // The recorder whose messages this handler reports; messages from a recorder replaced by a
+        // newer one are ignored.
+        RecMicToMp3 recorder;
+
+        RecordHandler() {
+        }
+
+        RecordHandler(Looper looper) {
+            super(looper);
+        }
+
         @Override
         public void handleMessage(Message msg) {
+            if (recorder != null && mRecMicToMp3 != null && recorder != mRecMicToMp3) {
+                return;
+            }
 
             // Codes from RecMicToMp3 are 0 for started, 1 for finished, 2–9 for failure and 11 for
             // volume. Other codes are ignored.
