@@ -84,4 +84,9 @@ public class BoardBean implements Serializable {
 		}
 		return super.equals(o);
 	}
+
+	@Override
+	public int hashCode() {
+		return date == null ? 0 : date.hashCode();
+	}
 }
