@@ -111,8 +111,11 @@ public class AsyncMediaPlayer {
                     onPlayerListener.onPlayCompletion(cmd);
                 }
                 stopProgress();
-                mCmd = null;
-                mPlayer = null;
+                if (mPlayer == mp) {
+                    mCmd = null;
+                    mPlayer = null;
+                }
+                mp.release();
             });
             player.setOnPreparedListener(mp -> {
                 if (onPlayerListener != null) {
@@ -125,7 +128,7 @@ public class AsyncMediaPlayer {
                     onPlayerListener.onPlayError(cmd);
                 }
                 // Returning false makes MediaPlayer also call the completion listener, which
-                // clears mCmd and mPlayer.
+                // releases the player and clears mCmd and mPlayer while it is still the current one.
                 return false;
             });
             player.setAudioStreamType(cmd.stream);
@@ -219,7 +222,10 @@ public class AsyncMediaPlayer {
         Message message = handler.obtainMessage();
         message.what = 0;
         message.obj = cmd;
-        handler.sendMessageDelayed(message, 100);
+        synchronized (handler) {
+            handler.removeMessages(0);
+            handler.sendMessageDelayed(message, 100);
+        }
     }
 
     public void stopProgress() {
