@@ -204,7 +204,7 @@ public class ConsultReplyListAdapter extends BaseAdapter2<ConsultRepliesEntity, 
 						public void onClick(View v) {
 							// Each tap toggles the quote area. Expanding rebuilds the quoted
 							// views, since addRefView clears the container first.
-							if (showRefReply) {
+							if (holder.ll_ref.getVisibility() == View.VISIBLE) {
 								showRefReply = false;
 								holder.ll_ref
 								.setVisibility(View.GONE);
