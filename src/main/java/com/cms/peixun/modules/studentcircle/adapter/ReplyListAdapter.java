@@ -208,7 +208,7 @@ public class ReplyListAdapter extends BaseAdapter2<ExchangeReplyJsonNew,ReplyLis
 					holder.tv_ref.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							if(showRefReply){
+							if(holder.ll_ref.getVisibility() == View.VISIBLE){
 								showRefReply = false;
 								holder.ll_ref.setVisibility(View.GONE);
 							}else{
