@@ -207,7 +207,7 @@ public class PublicclassReplyListAdapter extends BaseAdapter2<PublicClassReplyJs
                         public void onClick(View v) {
                             // Each expand rebuilds ll_ref from RefReply. addRefView clears it
                             // first, so repeated toggles do not stack copies.
-                            if (showRefReply) {
+                            if (holder.ll_ref.getVisibility() == View.VISIBLE) {
                                 showRefReply = false;
                                 holder.ll_ref.setVisibility(View.GONE);
                             } else {
