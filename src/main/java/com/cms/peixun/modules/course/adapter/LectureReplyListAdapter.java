@@ -178,9 +178,8 @@ public class LectureReplyListAdapter  extends BaseAdapter2<LectureReplyJsonNew, 
 
                         @Override
                         public void onClick(View v) {
-                            // showRefReply is one flag for the whole adapter, not one per row, so
-                            // each tap flips the state shared by all rows.
-                            if (showRefReply) {
+                            // Each tap flips this row's quote area, whatever other rows show.
+                            if (holder.ll_ref.getVisibility() == View.VISIBLE) {
                                 showRefReply = false;
                                 holder.ll_ref.setVisibility(View.GONE);
                             } else {
