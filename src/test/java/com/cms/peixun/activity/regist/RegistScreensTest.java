@@ -3,6 +3,7 @@ package com.cms.peixun.activity.regist;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -111,8 +112,9 @@ public class RegistScreensTest {
         assertTrue(ProgramHost.runUntil(() -> pool.getActiveCount() == 0, 5000));
     }
 
-    /** RegistFindPwd → Next (the code from the log, one digit a field) → Finish (the new password),
-     *  back to LoginActivity, where the new password logs in. */
+    /** RegistFindPwd → Next (one press of delete empties one field; the code from the log, one
+     *  digit a field) → Finish (the new password), back to LoginActivity, where the new password
+     *  logs in. */
     @Test
     public void passwordResetWithTheCodeFromTheLog() throws Exception {
         login.findViewById(R.id.tv_find_pwd).performClick();
@@ -121,6 +123,13 @@ public class RegistScreensTest {
         find.findViewById(R.id.btnRegist).performClick();
 
         Activity code = next(find, RegistFindPwdNextActivity.class);
+        type(code, R.id.step_2, "2");
+        type(code, R.id.step_3, "3");
+        code.findViewById(R.id.step_3).requestFocus(); // one press of delete: step_3 emptied, step_2 kept
+        code.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
+        code.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DEL));
+        assertEquals("", ((TextView) code.findViewById(R.id.step_3)).getText().toString());
+        assertEquals("2", ((TextView) code.findViewById(R.id.step_2)).getText().toString());
         typeCode(code, smsCode("13800000003"));
 
         Activity finish = next(code, RegistFindPwdFinishActivity.class);
