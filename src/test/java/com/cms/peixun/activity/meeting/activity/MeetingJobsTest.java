@@ -229,8 +229,12 @@ public class MeetingJobsTest {
         sees(tags, "岗前培训");
         tags.findViewById(R.id.tv_sure).performClick();
         toast("请输入标签内容");
-        ((CompoundButton) find(tags.getWindow().getDecorView(), "护理")).setChecked(true);
         EditText tagText = tags.findViewById(R.id.search_keyword_et);
+        CompoundButton induction = (CompoundButton) find(tags.getWindow().getDecorView(), "岗前培训");
+        induction.setChecked(true);
+        induction.setChecked(false); // unchecked again: the tag leaves the field
+        assertEquals("", tagText.getText().toString());
+        ((CompoundButton) find(tags.getWindow().getDecorView(), "护理")).setChecked(true);
         tagText.setText(tagText.getText() + " 手术室");
         tags.findViewById(R.id.tv_sure).performClick();
         assertTrue(ProgramHost.runUntil(tags::isFinishing, 10000));
