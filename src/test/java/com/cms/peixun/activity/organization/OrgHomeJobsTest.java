@@ -26,8 +26,10 @@ import com.google.android.material.tabs.TabLayout;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -105,9 +107,17 @@ public class OrgHomeJobsTest {
         assertTrue(runUntil(() -> count(grid) == 0, 10000));
 
         home.findViewById(R.id.item_ke).performClick();
-        OrganizationTrainingListActivity list = Screens.next(main, OrganizationTrainingListActivity.class);
+        ActivityController<OrganizationTrainingListActivity> shown = Robolectric.buildActivity(OrganizationTrainingListActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup();
+        OrganizationTrainingListActivity list = shown.get();
         AdapterView<?> all = list.findViewById(R.id.gv_courseList);
         assertTrue(runUntil(() -> count(all) == 4, 10000));
+        TabLayout types = list.findViewById(R.id.tabLayout);
+        assertTrue(runUntil(() -> types.getTabCount() > 1, 10000));
+        int tabs = types.getTabCount();
+        shown.pause().resume(); // back from a course: the type tabs are not added again
+        ProgramHost.settle();
+        assertEquals(tabs, types.getTabCount());
         assertEquals("无菌操作技术要点", ((TextView) all.getAdapter().getView(0, null, all).findViewById(R.id.tv_title)).getText().toString());
         selectTab(list.findViewById(R.id.tabLayout), "安全生产");
         assertTrue(runUntil(() -> count(all) == 0 && list.findViewById(R.id.tv_course_noresult).getVisibility() == View.VISIBLE, 10000));
