@@ -2,6 +2,7 @@ package com.cms.peixun.activity.organization.fragment;
 
 import android.app.Activity;
 import android.app.Application;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -10,6 +11,7 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
+import com.alibaba.fastjson.JSONObject;
 import com.cms.activity.ReplyActivity;
 import com.cms.common.widget.pulltorefresh.PullToRefreshListView;
 import com.cms.common.widget.reply.ContentFragment;
@@ -90,6 +92,34 @@ public class WorkcircleFragmentTest {
         popup.findViewById(R.id.tv_send).performClick(); // a second comment in the same popup
         assertTrue(ProgramHost.runUntil(() -> Screens.count(comments) == 4 && Screens.position(comments, "下次讲讲固定的手法") >= 0
                 && circle.adapter.getItem(1).CommentCount == 4, 10000));
+        Screens.unanswered(standIn.server);
+    }
+
+    /** Six comments, five a page: pulling up in the popup brings the first five, then the sixth
+     *  once, and the popup opened again still holds all six. */
+    @Test
+    public void commentsPastTheFirstPage() throws Exception {
+        for (int i = 1; i <= 4; i++) {
+            JSONObject c = new JSONObject(true);
+            c.put("ArticleId", 1); c.put("UserId", 2); c.put("Contents", "旧评论" + i); c.put("ToCommentId", 0);
+            c.put("CreateDate", "2020-01-0" + (5 - i) + " 08:00:00");
+            standIn.server.insert("articlecomment", "CommentId", c);
+        }
+        row(1).findViewById(R.id.ll_bindShowCommentTap).performClick();
+        PullToRefreshListView pull = shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.listview);
+        for (int rows = 5; rows <= 6; rows++) {
+            final int expected = rows;
+            pull.getRefreshableView().setSelection(Screens.count(pull.getRefreshableView()));
+            shadowOf(Looper.getMainLooper()).idle();
+            ProgramHost.drag(pull, 100, 400, 100, 100);
+            assertTrue(ProgramHost.runUntil(() -> Screens.count(pull.getRefreshableView()) == expected && !pull.isRefreshing(), 10000));
+        }
+        ProgramHost.settle();
+        assertEquals(6, Screens.count(pull.getRefreshableView()));
+        row(1).findViewById(R.id.ll_bindShowCommentTap).performClick();
+        ListView again = ((PullToRefreshListView) shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.listview)).getRefreshableView();
+        assertEquals(6, Screens.count(again));
+        assertTrue(Screens.rowShows(again, 5, "旧评论4"));
         Screens.unanswered(standIn.server);
     }
 
