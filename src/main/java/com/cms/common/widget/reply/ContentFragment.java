@@ -495,7 +495,7 @@ public class ContentFragment extends Fragment implements
 
             return queryPath(context, contentUri, selection);
         }
-        else if ("com.android.providers.media.downloads.documents".equals(uri.getAuthority())) {
+        else if ("com.android.providers.downloads.documents".equals(uri.getAuthority()) && TextUtils.isDigitsOnly(docId)) {
             Uri contentUri = ContentUris.withAppendedId(
                     Uri.parse("content://downloads/public_downloads"), Long.valueOf(docId));
 
