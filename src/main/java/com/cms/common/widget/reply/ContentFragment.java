@@ -522,7 +522,8 @@ public class ContentFragment extends Fragment implements
         if(cursor != null){
             if (cursor.moveToFirst()){
                 int column_index = cursor.getColumnIndex("_data");
-                path = cursor.getString(column_index);
+                if (column_index >= 0)
+                    path = cursor.getString(column_index);
             }
             cursor.close();
         }
