@@ -16,6 +16,7 @@ import android.os.Environment;
 import android.os.Parcelable;
 import android.provider.DocumentsContract;
 import android.provider.MediaStore;
+import android.text.TextUtils;
 import android.view.Gravity;
 import android.widget.Toast;
 
@@ -135,9 +136,9 @@ public class FileUtils {
             return queryPath(ctx, contentUri, selection);
         }
         // DownloadsProvider
-        else if (docId != null && "com.android.providers.media.downloads.documents".equals(uri.getAuthority())) {
-            // The whole document id must parse as a long. Any other form throws
-            // NumberFormatException, which is not caught here.
+        else if (docId != null && "com.android.providers.downloads.documents".equals(uri.getAuthority()) && TextUtils.isDigitsOnly(docId)) {
+            // Only an all-digit document id is taken here, as a row id; other forms, such as
+            // "msf:12", go on to the content branch.
             Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.parseLong(docId));
             return queryPath(ctx, contentUri, null);
         }
