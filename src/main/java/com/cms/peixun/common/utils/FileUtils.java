@@ -167,7 +167,8 @@ public class FileUtils {
             if (cursor.moveToFirst()) {
                 final String columnIndex = MediaStore.Images.Media.DATA;
                 int index = cursor.getColumnIndex(columnIndex);
-                path = cursor.getString(index);
+                if (index >= 0)
+                    path = cursor.getString(index);
             }
             cursor.close();
         }
