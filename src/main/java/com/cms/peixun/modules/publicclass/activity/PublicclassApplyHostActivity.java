@@ -323,7 +323,7 @@ public class PublicclassApplyHostActivity extends BaseFragmentActivity implement
                 contentUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
             }
             return getDataColumn(context, contentUri, selection);
-        } else if ("com.android.providers.media.downloads.documents".equals(uri.getAuthority())) {
+        } else if ("com.android.providers.downloads.documents".equals(uri.getAuthority()) && TextUtils.isDigitsOnly(documentId)) {
             // The downloads document id is parsed as a long and appended to the public downloads
             // Uri.
             Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(documentId));
