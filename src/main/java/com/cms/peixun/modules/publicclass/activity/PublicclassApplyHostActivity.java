@@ -347,7 +347,9 @@ public class PublicclassApplyHostActivity extends BaseFragmentActivity implement
         String path = null;
         if (cursor != null) {
             if (cursor.moveToFirst()) {
-                path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA));
+                int columnIndex = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
+                if (columnIndex >= 0)
+                    path = cursor.getString(columnIndex);
             }
             cursor.close();
         }
