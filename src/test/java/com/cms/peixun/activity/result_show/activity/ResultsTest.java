@@ -139,7 +139,7 @@ public class ResultsTest {
 
     /** Creating a result: the list offers it only to assistants or without a user (no screen
      *  opens it so), so the create screen starts from an intent with the session the chooser
-     *  stores. */
+     *  stores; a cover removed and another picked shows the new one. */
     @Test
     public void createAResult() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -148,7 +148,15 @@ public class ResultsTest {
                 new Intent(app, ResultsCreateActivity.class)).setup().get();
         ((EditText) create.findViewById(R.id.et_title)).setText("护理文书书写规范");
         ((EditText) create.findViewById(R.id.et_content)).setText("整理了常见书写错误与改正示例。");
+        // a first cover removed with its close button: the one picked next shows
+        View cover = create.findViewById(R.id.cover_img_layout);
+        cover.findViewById(R.id.photo).performClick();
+        Screens.pickPicture(app, create);
+        assertTrue(ProgramHost.runUntil(() -> "封面上传成功！".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        cover.findViewById(R.id.iv_close).performClick();
+        ShadowToast.reset();
         publishWithACover(app, create, "发布成功");
+        assertEquals(View.VISIBLE, cover.findViewById(R.id.iv_cover).getVisibility());
         JSONObject stored = standIn.server.row("harvest", "Title", "护理文书书写规范");
         assertEquals(2, stored.getIntValue("UserId"));
         assertTrue(stored.getString("Icon").matches("/up/\\d+\\.png"));
