@@ -99,9 +99,8 @@ public class DefaultCircleCornerDialog extends Dialog {
             okBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // Requires setPositiveButton to have been called whenever the layout has an ok
-                    // view. The dialog closes after the callback returns.
-                    onPositiveButtonClickListener.onClick();
+                    // The dialog closes after the callback, if any, returns.
+                    if(onPositiveButtonClickListener!=null) onPositiveButtonClickListener.onClick();
                     dismiss();
                 }
             });
@@ -110,9 +109,7 @@ public class DefaultCircleCornerDialog extends Dialog {
             cancleBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // Requires setNegativeButton to have been called whenever the layout has a
-                    // cancle view.
-                    onNegativeButtonClickListener.onClick();
+                    if(onNegativeButtonClickListener!=null) onNegativeButtonClickListener.onClick();
                     dismiss();
                 }
             });
