@@ -102,9 +102,10 @@ public class DialogGo extends DialogFragment implements View.OnClickListener {
 					Toast.makeText(getActivity(),"请输入内容",Toast.LENGTH_SHORT).show();
 					return;
 				}
-				// getInstance must be given a non-null listener, because the ok path calls it
-				// directly.
-				onSubmitClickListener.onSubmitClick(context);
+				// A recreated dialog has no listener, since it is kept only in a field.
+				if(onSubmitClickListener!=null){
+					onSubmitClickListener.onSubmitClick(context);
+				}
 				dismiss();
 				break;
 			default:
