@@ -171,9 +171,10 @@ public class DialogAlertDialog extends DialogFragment implements View.OnClickLis
                 break;
 
             case R.id.okBtn:
-                // There is no null check. Every factory takes a submit listener, and it must not
-                // be null.
-                onSubmitClickListener.onSubmitClick();
+                // Every factory takes a submit listener, but a recreated dialog has none.
+                if (onSubmitClickListener != null) {
+                    onSubmitClickListener.onSubmitClick();
+                }
                 dismiss();
                 break;
 
