@@ -144,7 +144,9 @@ public class DialogTitleWithContent extends DialogFragment implements View.OnCli
 
                break;
            case R.id.okBtn:
-               onSubmitClickListener.onSubmitClick();
+               if(onSubmitClickListener!=null){
+                   onSubmitClickListener.onSubmitClick();
+               }
                dismissAllowingStateLoss();
 
                break;
