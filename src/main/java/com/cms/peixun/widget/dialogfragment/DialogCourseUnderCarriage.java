@@ -55,9 +55,10 @@ public class DialogCourseUnderCarriage extends DialogFragment{
                     InputMethodManager inputmanger = (InputMethodManager) getActivity().getSystemService(Activity.INPUT_METHOD_SERVICE);
                     inputmanger.hideSoftInputFromWindow(decorView.getWindowToken(), 0);
                 }
-                // Called without a null check, so the dialog relies on getInstance having supplied
-                // a listener.
-                onItemClickListener.onOkClick(reason);
+                // A recreated dialog has no listener, since it is kept only in a field.
+                if (onItemClickListener != null) {
+                    onItemClickListener.onOkClick(reason);
+                }
                 dismiss();
             }
         });
