@@ -112,9 +112,10 @@ public class DialogAgreement extends DialogFragment implements View.OnClickListe
 
                         @Override
                         public void onClick(View view) {
-                            // There is no null check, so setOnSubmitClickListener must be called
-                            // before the box can be ticked.
-                            onSubmitClickListener.onSubmitClick("");
+                            // A recreated dialog has no listener, since it is kept only in a field.
+                            if (onSubmitClickListener != null) {
+                                onSubmitClickListener.onSubmitClick("");
+                            }
                             dismiss();
                         }
                     });
