@@ -2,6 +2,7 @@ package com.cms.peixun.modules.skills.activity;
 
 import android.app.Activity;
 import android.view.View;
+import android.widget.Adapter;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -12,6 +13,11 @@ import com.cms.activity.selectuser.SelectUserActivity;
 import com.cms.common.widget.pulltorefresh.PullToRefreshListView;
 import com.cms.peixun.ProgramHost;
 import com.cms.peixun.R;
+import com.cms.peixun.bean.user.GraduallyUsersEntity;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -96,5 +102,48 @@ public class SkillEditActivityTest {
                 && ProgramHost.shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "课程班添加成功"), 10000));
         int id = tab.server().row("class", "DepartName", "钳工技能提升班").getIntValue("DepartId");
         assertEquals(2, tab.server().rows("classuser").stream().filter(u -> u.getIntValue("DepartId") == id).count());
+    }
+
+    /** The picker the add form's planner field opens, once its tree and people are loaded. */
+    private SelectUserActivity planners() throws Exception {
+        tab.open();
+        SkillEditActivity add = Robolectric.buildActivity(SkillEditActivity.class).setup().get();
+        add.findViewById(R.id.tv_planner).performClick();
+        SelectUserActivity picker = Robolectric.buildActivity(SelectUserActivity.class,
+                shadowOf(add).getNextStartedActivityForResult().intent).setup().get();
+        assertTrue(ProgramHost.runUntil(() -> names(picker, R.id.origanization_depart_tree).contains("生产部")
+                && names(picker, R.id.person_listView).contains("李强"), 10000));
+        ProgramHost.settle();
+        return picker;
+    }
+
+    /** The names a list of the picker holds, row by row: departments or people. */
+    private static List<String> names(Activity picker, int list) {
+        Adapter rows = ((PullToRefreshListView) picker.findViewById(list)).getRefreshableView().getAdapter();
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < rows.getCount(); i++) {
+            Object item = rows.getItem(i);
+            names.add(item instanceof GraduallyUsersEntity ? ((GraduallyUsersEntity) item).RealName : String.valueOf(item));
+        }
+        return names;
+    }
+
+    /** The picker lists each member once, though both the tree and the people load at its start. */
+    @Test
+    public void thePickerListsEachMemberOnce() throws Exception {
+        assertEquals(1, Collections.frequency(names(planners(), R.id.person_listView), "李强"));
+    }
+
+    /** A department without sub-departments picked in the tree: the tree stays and the header
+     *  names that department. */
+    @Test
+    public void aDepartmentWithoutSubDepartmentsKeepsTheTree() throws Exception {
+        SelectUserActivity picker = planners();
+        ListView tree = ((PullToRefreshListView) picker.findViewById(R.id.origanization_depart_tree)).getRefreshableView();
+        int at = names(picker, R.id.origanization_depart_tree).indexOf("培训部");
+        tree.performItemClick(tree.getAdapter().getView(at, null, tree), at, 0);
+        ProgramHost.settle();
+        assertTrue(names(picker, R.id.origanization_depart_tree).contains("生产部"));
+        assertEquals("培训部", ((TextView) picker.findViewById(R.id.origanization_name)).getText().toString());
     }
 }
