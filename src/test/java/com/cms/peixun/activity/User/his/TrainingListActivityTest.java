@@ -5,6 +5,7 @@ import android.widget.AdapterView;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.cms.base.widget.pulltorefresh.PullToRefreshScrollView;
 import com.cms.peixun.ProgramHost;
 import com.cms.peixun.R;
 import com.cms.peixun.Screens;
@@ -17,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,6 +48,14 @@ public class TrainingListActivityTest {
         assertTrue(ProgramHost.shows(screen, "护理技能"));
         assertTrue(ProgramHost.shows(screen, "静脉输液护理规范"));
         assertTrue(ProgramHost.shows(screen, "无菌操作技术要点"));
+        // A pull-down reloads the first page in place of the courses shown, not after them
+        AdapterView<?> courses = list.findViewById(R.id.gv);
+        int shown = courses.getAdapter().getCount();
+        PullToRefreshScrollView pull = list.findViewById(R.id.pullToRefreshScrollView);
+        ProgramHost.drag(pull, 100, 100, 100, 400);
+        assertTrue(ProgramHost.runUntil(() -> !pull.isRefreshing(), 10000));
+        ProgramHost.settle();
+        assertEquals(shown, courses.getAdapter().getCount());
         list.finish();
         teacher.finish();
         Screens.unanswered(standIn.server);
