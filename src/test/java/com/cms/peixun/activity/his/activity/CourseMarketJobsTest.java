@@ -117,6 +117,18 @@ public class CourseMarketJobsTest {
     }
 
     @Test
+    public void reopenedOnTheShelf() throws Exception {
+        // Left on 下架课程, the market opens again on the shelf, its courses offered for 下架
+        market.findViewById(R.id.btn_carriage_down).performClick();
+        ProgramHost.settle();
+        market.finish();
+        MarketListActivity again = Robolectric.buildActivity(MarketListActivity.class, market.getIntent()).setup().get();
+        ListView courses = again.findViewById(R.id.listview);
+        assertTrue(ProgramHost.runUntil(() -> count(courses) == 2, 10000));
+        assertTrue(Screens.rowShows(courses, 0, "下架"));
+    }
+
+    @Test
     public void demandsAndTheirTalk() throws Exception {
         assertTrue(ProgramHost.runUntil(() -> says(market, R.id.tv_demandnum, "课程需求(2)"), 10000));
         market.findViewById(R.id.tv_demandnum).performClick();
