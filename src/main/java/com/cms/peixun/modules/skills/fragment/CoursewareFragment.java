@@ -97,9 +97,7 @@ public class CoursewareFragment extends Fragment {
                 } else if (type.equals("video")) {
                     Toast.makeText(getActivity(), "PlayVideoActivity 暂未实现", Toast.LENGTH_SHORT).show();
                 } else {
-                    String localpathroot = httpBase + aen.AttachmentPath + aen.AttachmentFileId + aen.AttachmentFileExt;
-                    File file = new File(localpathroot);
-                    FileUtils.open(getActivity(), file);
+                    downFile(httpBase + "/Attachment/DownloadFile/" + aen.AttachmentFileId);
                 }
             }
         });
