@@ -64,6 +64,8 @@ public class ResultsTest {
         mine.findViewById(R.id.tv_bindModuleItemTap_fengcai).performClick();
 
         ResultsListActivity list = next(main, ResultsListActivity.class);
+        // the create button on the user's own list
+        assertEquals(View.VISIBLE, list.findViewById(R.id.iv_bindCreatHarvest).getVisibility());
         ListView results = list.findViewById(R.id.listview);
         assertTrue(ProgramHost.runUntil(() -> count(results) == 2, 10000));
         assertTrue(ProgramHost.shows(results.getAdapter().getView(0, null, results), "静脉输液操作流程改进"));
@@ -137,8 +139,7 @@ public class ResultsTest {
         assertTrue(screen.isFinishing());
     }
 
-    /** Creating a result: the list offers it only to assistants or without a user (no screen
-     *  opens it so), so the create screen starts from an intent with the session the chooser
+    /** Creating a result: the create screen starts from an intent with the session the chooser
      *  stores; a cover removed and another picked shows the new one. */
     @Test
     public void createAResult() throws Exception {
