@@ -140,6 +140,11 @@ public class WalletJobsTest {
 
         pay.findViewById(R.id.pay_btn).performClick();
         assertEquals("请输入充值金额,金额最少0.01元！", ShadowToast.getTextOfLatestToast());
+        // a lone decimal point is refused, not a crash
+        ((EditText) pay.findViewById(R.id.amount_et)).setText(".");
+        ShadowToast.reset();
+        pay.findViewById(R.id.pay_btn).performClick();
+        assertEquals("请输入充值金额,金额最少0.01元！", ShadowToast.getTextOfLatestToast());
         ((EditText) pay.findViewById(R.id.amount_et)).setText("50");
 
         // WeChat Pay: the served SDK finds no WeChat, and the pay screen says so and closes.
