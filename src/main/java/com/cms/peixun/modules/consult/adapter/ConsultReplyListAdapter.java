@@ -130,11 +130,10 @@ public class ConsultReplyListAdapter extends BaseAdapter2<ConsultRepliesEntity, 
 			int view_type = this.getItemViewType(position);
 			if (view_type == viewType_del_view) {
 				holder.tv_username.setText(entity.RealName);
-				// setFlags replaces the paint's whole flag set with strike-through rather than
-				// adding to it.
-				holder.tv_del_tip.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+				// The strike-through flag is added to the paint's existing flags.
+				holder.tv_del_tip.getPaint().setFlags(holder.tv_del_tip.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 				holder.tv_num.setText("第" + entity.ReplyGlobalNo + "条");
-				holder.tv_num.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+				holder.tv_num.getPaint().setFlags(holder.tv_num.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 			} else if (view_type == viewType_view) {
 				
 				holder.ll_view.setOnClickListener(new View.OnClickListener() {
