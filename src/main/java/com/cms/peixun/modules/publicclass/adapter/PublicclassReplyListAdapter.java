@@ -138,11 +138,11 @@ public class PublicclassReplyListAdapter extends BaseAdapter2<PublicClassReplyJs
             if (viewType == viewType_del_view) {
                 //删除回复
                 holder.tv_username.setText(info.UserName);
-                // setFlags replaces the paint's whole flag set rather than adding to it.
-                holder.tv_del_tip.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);//加删除线
+                // The strike-through flag is added to the paint's existing flags.
+                holder.tv_del_tip.getPaint().setFlags(holder.tv_del_tip.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);//加删除线
 
                 holder.tv_num.setText("第" + info.GlobalNo + "条");
-                holder.tv_num.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);//加删除线
+                holder.tv_num.getPaint().setFlags(holder.tv_num.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);//加删除线
 
             } else if (viewType == viewType_view) {
 
