@@ -115,11 +115,10 @@ public class LectureReplyListAdapter  extends BaseAdapter2<LectureReplyJsonNew, 
             int type = getItemViewType(position);
             if (type == viewType_del_view) {
                 holder.tv_username.setText(info.UserName);
-                // setFlags replaces every paint flag with strike-through alone, rather than adding
-                // it to the existing flags.
-                holder.tv_del_tip.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                // The strike-through flag is added to the paint's existing flags.
+                holder.tv_del_tip.getPaint().setFlags(holder.tv_del_tip.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                 holder.tv_num.setText("第" + info.GlobalNo + "条");
-                holder.tv_num.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);//中间横线
+                holder.tv_num.getPaint().setFlags(holder.tv_num.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);//中间横线
             } else if (type == viewType_view) {
                 holder.ll_view.setOnClickListener(new View.OnClickListener() {
                     @Override
