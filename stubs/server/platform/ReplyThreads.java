@@ -118,7 +118,7 @@ class ReplyThreads {
         JSONObject s = r.need();
         JSONObject c = comment(r, key);
         if (c.getIntValue("UserId") != s.getIntValue("UserId")) return done(-1, "只能编辑自己的批注", null);
-        c.put("Contents", text(r, "newComment", "replyHtml", "replyText"));
+        c.put("Contents", text(r, "newComment", "replyHtml", "replyText", "contents"));
         c.put("AttachmentIds", attachments(r));
         return done(result, "编辑成功", c.get("ReplyId"));
     }
