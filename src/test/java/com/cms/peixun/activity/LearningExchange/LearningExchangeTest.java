@@ -225,6 +225,8 @@ public class LearningExchangeTest {
         assertTrue(ProgramHost.runUntil(() -> rowShows(topics, 0, "护理技能竞赛有奖讨论"), 10000));
         assertEquals(5000, standIn.server.row("subject", "Title", "护理技能竞赛有奖讨论").getJSONObject("RedPacket").getIntValue("RedPacketMaxMoney"));
         assertEquals(3000, wallet.getIntValue("Balance"));
+        String grab = standIn.server.row("subject", "Title", "护理技能竞赛有奖讨论").getJSONObject("RedPacket").getString("GrabStareTime");
+        assertEquals(3, Math.round((Long.parseLong(grab.replaceAll("\\D", "")) - System.currentTimeMillis()) / 86400000.0));
     }
 
     /** A member of the organisation who has no part in an open topic asks to speak in it first. */
