@@ -11,6 +11,7 @@ import android.os.Parcel;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -266,6 +267,20 @@ public class ChatScreensTest {
 
     /** J080: a group chat made from users picked in the organisation tree and by search (none
      *  picked makes none), and an existing group chosen, from the chat tab's add button. */
+    /** J078: a conversation found by the chat tab's search opens its chat when tapped. */
+    @Test
+    public void searchResultOpensItsChat() throws Exception {
+        View tab = chatTab();
+        while (tab.findViewById(R.id.et_search) == null) tab = (View) tab.getParent(); // this tab's own search box
+        EditText search = tab.findViewById(R.id.et_search);
+        search.setText("李强");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        ListView found = tab.findViewById(R.id.listview_contacts);
+        assertTrue(ProgramHost.runUntil(() -> record(found, "李强") != null, 10000));
+        View rows = open(found, record(found, "李强")).get().findViewById(R.id.pullToRefreshListView);
+        assertTrue(ProgramHost.runUntil(() -> ProgramHost.shows(rows, "排好了，周三下午两点。"), 10000));
+    }
+
     @Test
     public void groupChatStartedFromPickedUsersOrAnExistingGroup() throws Exception {
         chatTab().getRootView().findViewById(R.id.iv_add_chat).performClick();
