@@ -236,7 +236,7 @@ public class ChatActivity extends BaseFragmentActivity implements View.OnClickLi
                 contentUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
             }
             return queryPath(context, contentUri, selection);
-        } else if ("com.android.providers.media.downloads.documents".equals(uri.getAuthority())) {
+        } else if ("com.android.providers.downloads.documents".equals(uri.getAuthority()) && TextUtils.isDigitsOnly(docId)) {
             Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(docId));
             return queryPath(context, contentUri, null);
         } else if ("content".equals(uri.getScheme())) {
