@@ -260,7 +260,8 @@ public class ChatActivity extends BaseFragmentActivity implements View.OnClickLi
             try {
                 if (cursor.moveToFirst()) {
                     int columnIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
-                    path = cursor.getString(columnIndex);
+                    if (columnIndex >= 0)
+                        path = cursor.getString(columnIndex);
                 }
             } finally {
                 cursor.close();
