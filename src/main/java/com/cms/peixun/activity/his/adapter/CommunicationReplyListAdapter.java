@@ -132,12 +132,11 @@ public class CommunicationReplyListAdapter extends
 
 			if (this.getItemViewType(position) == viewType_del_view) {
 				holder.tv_username.setText(info.UserName);
-				// setFlags replaces every paint flag of the view with strike-through alone; it
-				// does not add to the existing flags.
+				// The strike-through flag is added to the paint's existing flags.
 				holder.tv_del_tip.getPaint().setFlags(
-						Paint.STRIKE_THRU_TEXT_FLAG);
+						holder.tv_del_tip.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 				holder.tv_num.setText("第" + info.GlobalNo + "条");				
-				holder.tv_num.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+				holder.tv_num.getPaint().setFlags(holder.tv_num.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 				
 			} else if (this.getItemViewType(position) == viewType_view) {
 				holder.ll_view.setOnClickListener(new OnClickListener(){
