@@ -114,12 +114,11 @@ public class MeetingReplyListAdapter extends BaseAdapter2<PlatformMeetingReplyJs
             int type = getItemViewType(position);
             if(type == viewType_del_view){
                 holder.tv_username.setText(info.UserName);
-                // setFlags replaces the paint's whole flag set rather than adding strike-through
-                // to it.
-                holder.tv_del_tip.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                // The strike-through flag is added to the paint's existing flags.
+                holder.tv_del_tip.getPaint().setFlags(holder.tv_del_tip.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
                 holder.tv_num.setText("第" + info.ReplyGlobalNo + "条");
-                holder.tv_num.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                holder.tv_num.getPaint().setFlags(holder.tv_num.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             } else if(type == viewType_view){
                 holder.ll_view.setOnClickListener(new View.OnClickListener() {
                     @Override
