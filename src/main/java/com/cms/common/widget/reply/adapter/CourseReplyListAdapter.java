@@ -136,10 +136,10 @@ public class CourseReplyListAdapter extends
 			if(viewType==viewType_del_view) {
 				holder.tv_username.setText(info.UserName);
 
-				// setFlags replaces every paint flag, not just adding strike-through.
-				holder.tv_del_tip.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG); //中划线
+				// The strike-through flag is added to the paint's existing flags.
+				holder.tv_del_tip.getPaint().setFlags(holder.tv_del_tip.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG); //中划线
 				holder.tv_num.setText("第"+info.ReplyGlobalNo+"条");
-				holder.tv_num.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG); //中划线
+				holder.tv_num.getPaint().setFlags(holder.tv_num.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG); //中划线
 
 			}else if(viewType==viewType_view) {
 
