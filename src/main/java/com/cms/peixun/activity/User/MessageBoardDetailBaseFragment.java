@@ -27,6 +27,7 @@ import com.cms.peixun.common.DisplayUtil;
 import com.cms.peixun.common.Util;
 import com.cms.peixun.common.utils.FileUtils;
 import com.cms.peixun.tasks.NetManager;
+import com.lzy.okgo.callback.FileCallback;
 import com.lzy.okgo.callback.StringCallback;
 import com.lzy.okgo.model.Response;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -406,12 +407,14 @@ public class MessageBoardDetailBaseFragment extends BasePageTitleLazyFragment {
                 break;
             }
             default: {
-                // Other types go to FileUtils.open as a File built from the same four-part string
-                // as the grid image URL.
-                String local_file_path = String.format("%s%s%s%s", httpBase, attachment.getString("AttachmentPath"),
-                        attachment.getString("AttachmentFileId"), attachment.getString("AttachmentFileExt"));
-                File file = new File(local_file_path);
-                FileUtils.open(requireContext(), file);
+                // Other types are downloaded by file id, and the saved file goes to FileUtils.open.
+                final Context context = requireContext();
+                new NetManager(context).getFile("", "/Attachment/DownloadFile/" + attachment.getString("AttachmentFileId"), new HashMap(), new FileCallback() {
+                    @Override
+                    public void onSuccess(Response<File> response) {
+                        FileUtils.open(context, response.body());
+                    }
+                });
                 break;
             }
         }

@@ -2,6 +2,7 @@ package com.cms.peixun.modules.teacher.activity;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -30,6 +31,11 @@ import com.cms.peixun.activity.User.MessageBoardListActivity;
 import com.cms.peixun.activity.User.UserDetailActivity;
 import com.cms.peixun.activity.organization.MainActivity;
 import com.cms.peixun.adapter.mine.Module;
+import com.cms.peixun.modules.training.activity.TrainingAVDetailActivityTest;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -56,7 +62,8 @@ import static org.robolectric.Shadows.shadowOf;
  * screen. J085, its master-apprentice circles (师徒交流): the teacher's own and two others', a post
  * with a picture in the own circle (an empty one refused), its courses and students. J084: a
  * student's article, reached from the students tab, praised, collected, commented and forwarded.
- * J088, its message board (留言板): the messages, one opened and answered with a picture.
+ * J088, its message board (留言板): the messages, one opened (its document downloaded and opened)
+ * and answered with a picture.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TeacherHomeTest {
@@ -211,9 +218,17 @@ public class TeacherHomeTest {
         ListView messages = rows(board.getWindow().getDecorView(), R.id.lv_user_detail_message_board);
         assertTrue(ProgramHost.runUntil(() -> count(messages) == 2, 10000));
         assertTrue(rowShows(messages, 0, "[未回复]李老师，夜班交接时的核对表在哪里下载？"));
+        standIn.server.row("feedback", "FeedbackId", 2901).put("AttachmentIds", "2301");
         messages.performItemClick(null, 1, 0);
         MessageBoardDetailActivity detail = next(board, MessageBoardDetailActivity.class);
         assertTrue(ProgramHost.runUntil(() -> ProgramHost.shows(detail.getWindow().getDecorView(), "未回复"), 10000));
+        // the message's document, downloaded and handed to the one app that views files
+        TrainingAVDetailActivityTest.fileViewer(app);
+        ((GridView) detail.findViewById(R.id.gv_user_detail_message_board_detail_base_attachment)).performItemClick(null, 0, 0);
+        Intent[] chooser = {null};
+        assertTrue(ProgramHost.runUntil(() -> chooser[0] != null || (chooser[0] = shadowOf(detail).getNextStartedActivity()) != null, 10000));
+        Intent view = chooser[0].getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("数控车床操作手册：开机、回零、对刀、试切。", new String(Files.readAllBytes(new File(view.getData().getPath()).toPath()), StandardCharsets.UTF_8));
 
         ((TabLayout) detail.findViewById(R.id.tl_message_board_detail_tab)).getTabAt(1).select();
         ListView replies = rows(detail.getWindow().getDecorView(), R.id.lv_user_detail_message_board_detail_reply_list);

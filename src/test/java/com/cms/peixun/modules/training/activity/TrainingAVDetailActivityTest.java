@@ -103,6 +103,16 @@ public class TrainingAVDetailActivityTest {
         return TrainingDetailNewActivityTest.next(detail, TrainingAVDetailActivity.class);
     }
 
+    /** Puts on the device one app that views files of any type. */
+    public static void fileViewer(Application app) throws Exception {
+        ComponentName viewer = new ComponentName("cn.files.viewer", "cn.files.viewer.ViewActivity");
+        IntentFilter any = new IntentFilter(Intent.ACTION_VIEW);
+        any.addCategory(Intent.CATEGORY_DEFAULT);
+        any.addDataType("*/*");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(viewer);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(viewer, any);
+    }
+
     static <T extends Fragment> T fragment(java.util.List<Fragment> fragments, Class<T> type) {
         for (Fragment f : fragments) {
             if (type.isInstance(f)) return type.cast(f);
@@ -172,12 +182,7 @@ public class TrainingAVDetailActivityTest {
      *  message. */
     @Test
     public void coursewareIsDownloadedAndOpened() throws Exception {
-        ComponentName viewer = new ComponentName("cn.files.viewer", "cn.files.viewer.ViewActivity");
-        IntentFilter any = new IntentFilter(Intent.ACTION_VIEW);
-        any.addCategory(Intent.CATEGORY_DEFAULT);
-        any.addDataType("*/*");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(viewer);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(viewer, any);
+        fileViewer(app);
         InetAddress own = InetAddress.getByName("127.0.23.1");
         standIn.server.listen(new InetSocketAddress(own, standIn.server.port())).listen(new InetSocketAddress(own, 80));
         SharedPreferencesUtils.getInstance(app).saveParam("HOST", own.getHostAddress());
