@@ -42,6 +42,7 @@ import com.cms.peixun.common.utils.SharedPreferencesUtils;
 import com.cms.peixun.tasks.NetManager;
 import com.cms.peixun.widget.DialogUtils;
 import com.cms.peixun.widget.chatface.TextForTextToImage;
+import com.lzy.okgo.callback.FileCallback;
 import com.lzy.okgo.callback.StringCallback;
 import com.lzy.okgo.model.Response;
 import com.lzy.okgo.request.base.Request;
@@ -429,9 +430,12 @@ public class MessageBoardDetailReplyFragment extends BasePageTitleLazyFragment {
                 }
                 break;
                 default: {
-                    String path = String.format("%s%s%s%s", httpBase, object.getString("Path"), object.getString("id"), object.getString("Ext"));
-                    File file = new File(path);
-                    FileUtils.open(mContext, file);
+                    new NetManager(mContext).getFile("", "/Attachment/DownloadFile/" + object.getString("id"), new HashMap(), new FileCallback() {
+                        @Override
+                        public void onSuccess(Response<File> response) {
+                            FileUtils.open(mContext, response.body());
+                        }
+                    });
                 }
                 break;
             }
