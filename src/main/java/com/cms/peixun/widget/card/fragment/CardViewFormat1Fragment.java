@@ -109,7 +109,8 @@ public class CardViewFormat1Fragment extends BasePageTitleLazyFragment implement
         tv_MobilePhone.setText(TextUtils.isEmpty(cardInfo.MobilePhone)?"暂未填写":cardInfo.MobilePhone);
         // Region is province followed by city; the placeholder shows only when the two together
         // are empty.
-        tv_region.setText(TextUtils.isEmpty(cardInfo.ProvinceName+cardInfo.CityName)?"暂未填写":cardInfo.ProvinceName+cardInfo.CityName);
+        String region = (cardInfo.ProvinceName == null ? "" : cardInfo.ProvinceName) + (cardInfo.CityName == null ? "" : cardInfo.CityName);
+        tv_region.setText(TextUtils.isEmpty(region)?"暂未填写":region);
 
         // Runs after the text is filled so the pager measures the final content.
         resetHeight();
