@@ -88,7 +88,8 @@ public class CardViewFormat2Fragment extends BasePageTitleLazyFragment implement
                 tv_Email.setText(TextUtils.isEmpty(cardInfo.Email)?"暂未填写":cardInfo.Email);
                 tv_MobilePhone.setText(TextUtils.isEmpty(cardInfo.MobilePhone)?"暂未填写":cardInfo.MobilePhone);
                 // The placeholder shows only when province and city together are empty.
-                tv_region.setText(TextUtils.isEmpty(cardInfo.ProvinceName+cardInfo.CityName)?"暂未填写":cardInfo.ProvinceName+cardInfo.CityName);
+                String region = (cardInfo.ProvinceName == null ? "" : cardInfo.ProvinceName) + (cardInfo.CityName == null ? "" : cardInfo.CityName);
+                tv_region.setText(TextUtils.isEmpty(region)?"暂未填写":region);
 
                 // Applies the card's saved background; it needs the views found above, so it has
                 // to come after them.
