@@ -96,9 +96,9 @@ public class CardViewFormat5Fragment extends BasePageTitleLazyFragment implement
 		tv_Email.setText("邮箱：" + (TextUtils.isEmpty(cardInfo.Email) ? "暂未填写" : cardInfo.Email));
 		tv_MobilePhone.setText("电话：" + (TextUtils.isEmpty(cardInfo.MobilePhone) ? "暂未填写" : cardInfo.MobilePhone));
 		// Province and city are joined with no separator, so "A" and "B" become "地区：AB". A null
-		// part turns into the text "null", so the placeholder shows only when both are empty
-		// strings.
-		tv_region.setText("地区：" + (!TextUtils.isEmpty(cardInfo.ProvinceName + cardInfo.CityName) ? cardInfo.ProvinceName + cardInfo.CityName : "暂未填写"));
+		// part counts as empty, so the placeholder shows when both are missing or empty.
+		String region = (cardInfo.ProvinceName == null ? "" : cardInfo.ProvinceName) + (cardInfo.CityName == null ? "" : cardInfo.CityName);
+		tv_region.setText("地区：" + (!TextUtils.isEmpty(region) ? region : "暂未填写"));
 		// This must run after the findViewById calls above, because it restyles those fields.
 		setBackground(cardInfo.Background);
 		resetHeight();
