@@ -212,6 +212,7 @@ public class CardJobsTest {
         JSONObject stored = standIn.server.row("cardinfo", "CardId", 3001);
         assertEquals("江南医疗集团护理部", stored.getString("UnitName"));
         assertEquals(3, stored.getIntValue("Format"));
+        assertEquals("护理,带教", stored.getString("Tags"));
         assertTrue(stored.getString("CardVideo").matches("/up/\\d+\\.png"));
 
         mine.findViewById(R.id.tv_bindCardCodeTap).performClick();
