@@ -43,6 +43,7 @@ public class StudentCircleDetailCourseListFragment extends BasePageTitleLazyFrag
 	 * response carries rows.
 	 */
 	private int m_page;
+	private boolean mLoadingMore;
 
 	private final int m_type;
 	
@@ -121,6 +122,13 @@ public class StudentCircleDetailCourseListFragment extends BasePageTitleLazyFrag
 				}
 			}, 500);
 		}else{
+			// Only one next-page request runs at a time, so a pull-up and reaching the last row do
+			// not both append the same page.
+			if (page > 1) {
+				if (mLoadingMore)
+					return;
+				mLoadingMore = true;
+			}
 			HashMap<String, String> map = new HashMap<>();
 			// Requests 10 rows of this tab's courseType. The other filters are always fixed to
 			// empty, false or 0.
@@ -149,6 +157,8 @@ public class StudentCircleDetailCourseListFragment extends BasePageTitleLazyFrag
 	            @Override
 	            public void onFinish() {
 	                super.onFinish();
+	                if (page > 1)
+	                	mLoadingMore = false;
 	                // Runs after both success and error, so the refresh indicator always closes.
 	                mCourseListView.onRefreshComplete();
 	            }
