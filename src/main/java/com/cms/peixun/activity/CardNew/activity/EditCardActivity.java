@@ -313,7 +313,7 @@ public class EditCardActivity extends BaseFragmentActivity implements View.OnCli
             item_Email.setContent(1, cardInfo.Email);
             item_MobilePhone.setContent(1, cardInfo.MobilePhone);
             // The region row shows the city and province names joined with no separator.
-            String region = cardInfo.CityName + cardInfo.ProvinceName;
+            String region = (cardInfo.CityName == null ? "" : cardInfo.CityName) + (cardInfo.ProvinceName == null ? "" : cardInfo.ProvinceName);
             item_Region.setContent(1, region);
         }
     }
