@@ -45,6 +45,7 @@ import com.cms.peixun.common.utils.FileUtils;
 import com.cms.peixun.tasks.NetManager;
 import com.cms.peixun.widget.DialogUtils;
 import com.cms.peixun.widget.chatface.TextForTextToImage;
+import com.lzy.okgo.callback.FileCallback;
 import com.lzy.okgo.callback.StringCallback;
 import com.lzy.okgo.model.Response;
 import com.lzy.okgo.request.base.Request;
@@ -1294,12 +1295,12 @@ public class LearningExchangeDetailReplyFragment extends BasePageTitleLazyFragme
                 }
                 break;
                 default: {
-                    String url = String.format("%s%s%s%s", httpBase,
-                            obj.getString("Path"),
-                            obj.getString("id"),
-                            obj.getString("Ext"));
-                    File f = new File(url);
-                    FileUtils.open(mContext, f);
+                    new NetManager(mContext).getFile("", "/Attachment/DownloadFile/" + obj.getString("id"), new HashMap(), new FileCallback() {
+                        @Override
+                        public void onSuccess(Response<File> response) {
+                            FileUtils.open(mContext, response.body());
+                        }
+                    });
                 }
                 break;
             }
