@@ -45,6 +45,7 @@ import com.cms.peixun.common.utils.SharedPreferencesUtils;
 import com.cms.peixun.tasks.NetManager;
 import com.cms.peixun.widget.DialogUtils;
 import com.cms.peixun.widget.chatface.TextForTextToImage;
+import com.lzy.okgo.callback.FileCallback;
 import com.lzy.okgo.callback.StringCallback;
 import com.lzy.okgo.model.Response;
 import com.lzy.okgo.request.base.Request;
@@ -1063,8 +1064,8 @@ public class StudentCircleDetailReplyFragment extends BasePageTitleLazyFragment 
                         JSONObject _att = adapter.getItem(i);
                         if (Util.getAttachmentType(_att.getString("Ext")).equals("image")) {
                             // Path, id and Ext are joined with nothing between them, so any slash
-                            // or dot has to come from Path or Ext themselves. The video and file
-                            // addresses below are built the same way.
+                            // or dot has to come from Path or Ext themselves. The video address
+                            // below is built the same way.
                             list_pic.add(String.format("%s%s%s%s", httpBase, _att.getString("Path"), _att.getString("id"), _att.getString("Ext")));
                             // index within the image list, not within all attachments
                             if (att.getIntValue("AttachmentId") == _att.getIntValue("AttachmentId")) pic_position = list_pic.size() - 1;
@@ -1083,9 +1084,12 @@ public class StudentCircleDetailReplyFragment extends BasePageTitleLazyFragment 
                     this.mContext.startActivity(intent_video);
                     break;
                 default:
-                    String filePath = String.format("%s%s%s%s", httpBase, att.getString("Path"), att.getString("id"), att.getString("Ext"));
-                    File att_file = new File(filePath);
-                    FileUtils.open(this.mContext, att_file);
+                    new NetManager(this.mContext).getFile("", "/Attachment/DownloadFile/" + att.getString("id"), new HashMap(), new FileCallback() {
+                        @Override
+                        public void onSuccess(Response<File> response) {
+                            FileUtils.open(mContext, response.body());
+                        }
+                    });
                     break;
             }
         }
