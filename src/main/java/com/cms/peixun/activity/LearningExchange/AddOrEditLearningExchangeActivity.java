@@ -47,6 +47,7 @@ import com.cms.peixun.widget.CProgressDialog;
 import com.cms.peixun.widget.DialogUtils;
 import com.cms.peixun.widget.TitleBarView;
 import com.cms.peixun.widget.chatface.TextForTextToImage;
+import com.lzy.okgo.callback.FileCallback;
 import com.lzy.okgo.callback.StringCallback;
 import com.lzy.okgo.model.Response;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -1252,10 +1253,15 @@ public class AddOrEditLearningExchangeActivity extends BaseFragmentActivity {
 			}
 			default: {
 				// 在外部程序打开
-				String att_path = TextUtils.isEmpty(attachment.getString("AttachmentFileId")) ? attachment.getString("AttachmentPath")
-						: String.format("%s%s%s%s", httpBase, attachment.getString("AttachmentPath"),
-						attachment.getString("AttachmentFileId"), attachment.getString("AttachmentFileExt"));
-				FileUtils.open(this, new File(att_path));
+				if (TextUtils.isEmpty(attachment.getString("AttachmentFileId")))
+					FileUtils.open(this, new File(attachment.getString("AttachmentPath")));
+				else
+					new NetManager(this).getFile("", "/Attachment/DownloadFile/" + attachment.getString("AttachmentFileId"), new HashMap(), new FileCallback() {
+						@Override
+						public void onSuccess(Response<File> response) {
+							FileUtils.open(AddOrEditLearningExchangeActivity.this, response.body());
+						}
+					});
 				break;
 			}
 
