@@ -43,6 +43,7 @@ import com.cms.peixun.common.utils.FileUtils;
 import com.cms.peixun.tasks.NetManager;
 import com.cms.peixun.widget.DialogUtils;
 import com.cms.peixun.widget.chatface.TextForTextToImage;
+import com.lzy.okgo.callback.FileCallback;
 import com.lzy.okgo.callback.StringCallback;
 import com.lzy.okgo.model.Response;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -659,9 +660,13 @@ public class LearningExchangeDetailBaseFragment extends BasePageTitleLazyFragmen
                 break;
             }
             default:
-                final String filePath = String.format("%s%s%s%s", httpBase, item.getString("AttachmentPath"), item.getString("AttachmentFileId"), item.getString("AttachmentFileExt"));
-                File file = new File(filePath);
-                FileUtils.open(requireContext(), file);
+                final Context context = requireContext();
+                new NetManager(context).getFile("", "/Attachment/DownloadFile/" + item.getString("AttachmentFileId"), new HashMap(), new FileCallback() {
+                    @Override
+                    public void onSuccess(Response<File> response) {
+                        FileUtils.open(context, response.body());
+                    }
+                });
         }
     }
 

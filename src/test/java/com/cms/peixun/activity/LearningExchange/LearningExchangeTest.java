@@ -2,6 +2,9 @@ package com.cms.peixun.activity.LearningExchange;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -26,6 +29,10 @@ import com.cms.peixun.bean.json.User;
 import com.cms.peixun.common.utils.SharedPreferencesUtils;
 import com.google.android.material.tabs.TabLayout;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,9 +51,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * J091, learning-exchange topics (学习交流; a dead entry, opened from an intent) of the teacher
- * 13800000002 in 江南医疗: 周静's topic he takes part in, tagged and replied to; his own topics, one
- * started with a picture, the other edited, and one of those asking to speak in it allowed; a
- * topic's red packet paid only from the wallet; 张敏, with no part in his open topic, asking to speak.
+ * 13800000002 in 江南医疗: 周静's topic he takes part in, its document opened, tagged and replied
+ * to; his own topics, one started with a picture, the other edited, and one of those asking to
+ * speak in it allowed; a topic's red packet paid only from the wallet; 张敏, with no part in his
+ * open topic, asking to speak.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LearningExchangeTest {
@@ -96,11 +104,23 @@ public class LearningExchangeTest {
         ListView topics = rows(list.getWindow().getDecorView(), R.id.lv_learning_exchange_list);
         assertTrue(ProgramHost.runUntil(() -> count(topics) == 2, 10000));
         assertTrue(rowShows(topics, 0, "新护士带教经验交流") && rowShows(topics, 1, "静脉输液护理规范讨论") && rowShows(topics, 1, "发起人: 周静"));
+        standIn.server.row("subject", "SubjectId", 3701).put("AttachmentIds", "2301");
         topics.performItemClick(null, 2, 0);
         LearningExchangeDetailActivity topic = Screens.next(list, LearningExchangeDetailActivity.class);
         View base = page(topic, 0);
         Screens.sees(topic, "李强 等2人(已读2人)");
         assertTrue(ProgramHost.shows(base, "技术") && ProgramHost.shows(base, "共同学习"));
+        // the topic's document, downloaded and handed to the one app that views files
+        ComponentName viewer = new ComponentName("cn.files.viewer", "cn.files.viewer.ViewActivity");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(viewer);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(viewer, new IntentFilter(Intent.ACTION_VIEW, "*/*"));
+        GridView documents = base.findViewById(R.id.gv_learning_exchange_detail_attachment);
+        assertTrue(ProgramHost.runUntil(() -> documents.getAdapter().getCount() == 1, 10000));
+        documents.performItemClick(null, 0, 0);
+        Intent[] chooser = {null};
+        assertTrue(ProgramHost.runUntil(() -> chooser[0] != null || (chooser[0] = shadowOf(topic).getNextStartedActivity()) != null, 10000));
+        Intent view = chooser[0].getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("数控车床操作手册：开机、回零、对刀、试切。", new String(Files.readAllBytes(new File(view.getData().getPath()).toPath()), StandardCharsets.UTF_8));
 
         View tags = base.findViewById(R.id.lv_learning_exchange_detail_tags);
         ((View) Screens.find(tags, "添加标签").getParent()).performClick();
