@@ -198,6 +198,7 @@ public class ChatActivity extends BaseFragmentActivity implements View.OnClickLi
             }
         } catch (Exception ex) {
             ex.printStackTrace();
+            Toast.makeText(context, "无法读取文件", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -235,7 +236,7 @@ public class ChatActivity extends BaseFragmentActivity implements View.OnClickLi
                 contentUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
             }
             return queryPath(context, contentUri, selection);
-        } else if ("com.android.providers.media.downloads.documents".equals(uri.getAuthority())) {
+        } else if ("com.android.providers.downloads.documents".equals(uri.getAuthority()) && TextUtils.isDigitsOnly(docId)) {
             Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(docId));
             return queryPath(context, contentUri, null);
         } else if ("content".equals(uri.getScheme())) {
@@ -256,11 +257,15 @@ public class ChatActivity extends BaseFragmentActivity implements View.OnClickLi
                 null, selection, null, null);
         String path = null;
         if (cursor != null) {
-            if (cursor.moveToFirst()) {
-                int columnIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
-                path = cursor.getString(columnIndex);
+            try {
+                if (cursor.moveToFirst()) {
+                    int columnIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+                    if (columnIndex >= 0)
+                        path = cursor.getString(columnIndex);
+                }
+            } finally {
+                cursor.close();
             }
-            cursor.close();
         }
         return path;
     }

@@ -43,6 +43,7 @@ import com.cms.peixun.common.utils.FileUtils;
 import com.cms.peixun.tasks.NetManager;
 import com.cms.peixun.widget.DialogUtils;
 import com.cms.peixun.widget.chatface.TextForTextToImage;
+import com.lzy.okgo.callback.FileCallback;
 import com.lzy.okgo.callback.StringCallback;
 import com.lzy.okgo.model.Response;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -81,6 +82,14 @@ public class LearningExchangeDetailBaseFragment extends BasePageTitleLazyFragmen
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.activity_learning_exchange_detail_base_fragment, container, false);
+    }
+
+    @Override
+    public void onDestroy() {
+        if (player != null && player.isPlaying()) {
+            player.stop();
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -628,7 +637,7 @@ public class LearningExchangeDetailBaseFragment extends BasePageTitleLazyFragmen
                         String imagePath = String.format("%s%s%s%s", httpBase, att.getString("AttachmentPath"), att.getString("AttachmentFileId"), att.getString("AttachmentFileExt"));
                         imageSizeList.add(imagePath);
                         if (item.getIntValue("AttachmentId") == att.getIntValue("AttachmentId")) {
-                            pic_position = i;
+                            pic_position = imageSizeList.size() - 1;
                         }
                     }
                 }
@@ -651,9 +660,13 @@ public class LearningExchangeDetailBaseFragment extends BasePageTitleLazyFragmen
                 break;
             }
             default:
-                final String filePath = String.format("%s%s%s%s", httpBase, item.getString("AttachmentPath"), item.getString("AttachmentFileId"), item.getString("AttachmentFileExt"));
-                File file = new File(filePath);
-                FileUtils.open(requireContext(), file);
+                final Context context = requireContext();
+                new NetManager(context).getFile("", "/Attachment/DownloadFile/" + item.getString("AttachmentFileId"), new HashMap(), new FileCallback() {
+                    @Override
+                    public void onSuccess(Response<File> response) {
+                        FileUtils.open(context, response.body());
+                    }
+                });
         }
     }
 

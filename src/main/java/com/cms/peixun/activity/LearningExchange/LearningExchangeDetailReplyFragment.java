@@ -45,6 +45,7 @@ import com.cms.peixun.common.utils.FileUtils;
 import com.cms.peixun.tasks.NetManager;
 import com.cms.peixun.widget.DialogUtils;
 import com.cms.peixun.widget.chatface.TextForTextToImage;
+import com.lzy.okgo.callback.FileCallback;
 import com.lzy.okgo.callback.StringCallback;
 import com.lzy.okgo.model.Response;
 import com.lzy.okgo.request.base.Request;
@@ -290,6 +291,14 @@ public class LearningExchangeDetailReplyFragment extends BasePageTitleLazyFragme
 
 
     @Override
+    public void onDestroyView() {
+        if (mReplyAdapter != null && mReplyAdapter.player != null && mReplyAdapter.player.isPlaying()) {
+            mReplyAdapter.player.stop();
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     protected void lazyLoad(String args) {
         super.lazyLoad(args);
         // Re-applies the buttons, which onLazyLoad first hides, in case setSubject ran before the
@@ -412,6 +421,21 @@ public class LearningExchangeDetailReplyFragment extends BasePageTitleLazyFragme
                             JSONArray attach = jo.getJSONArray("Data");
                             onAllAttachmentUploadComplete.uploadedAttachments.add(attach.getJSONObject(0));
                             doUploadAttachment(attachments, onAllAttachmentUploadComplete);
+                        }
+
+                        @Override
+                        public void onError(Response<String> response) {
+                            DialogUtils.showCustomButtonDialog(requireContext(),
+                                    "错误",
+                                    "附件上传失败, 是否重试?",
+                                    "重试",
+                                    new DialogUtils.DefaultOnDialogListener<Void>() {
+                                        @Override
+                                        public void onDialogSubmit(Void v) {
+                                            doUploadAttachment(attachments, onAllAttachmentUploadComplete);
+                                        }
+                                    });
+                            Toast.makeText(requireContext(), "附件上传失败", Toast.LENGTH_SHORT).show();
                         }
                     });
         }
@@ -1271,12 +1295,12 @@ public class LearningExchangeDetailReplyFragment extends BasePageTitleLazyFragme
                 }
                 break;
                 default: {
-                    String url = String.format("%s%s%s%s", httpBase,
-                            obj.getString("Path"),
-                            obj.getString("id"),
-                            obj.getString("Ext"));
-                    File f = new File(url);
-                    FileUtils.open(mContext, f);
+                    new NetManager(mContext).getFile("", "/Attachment/DownloadFile/" + obj.getString("id"), new HashMap(), new FileCallback() {
+                        @Override
+                        public void onSuccess(Response<File> response) {
+                            FileUtils.open(mContext, response.body());
+                        }
+                    });
                 }
                 break;
             }

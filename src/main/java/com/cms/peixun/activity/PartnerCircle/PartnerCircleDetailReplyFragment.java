@@ -45,6 +45,7 @@ import com.cms.peixun.common.utils.SharedPreferencesUtils;
 import com.cms.peixun.tasks.NetManager;
 import com.cms.peixun.widget.DialogUtils;
 import com.cms.peixun.widget.chatface.TextForTextToImage;
+import com.lzy.okgo.callback.FileCallback;
 import com.lzy.okgo.callback.StringCallback;
 import com.lzy.okgo.model.Response;
 import com.lzy.okgo.request.base.Request;
@@ -290,6 +291,11 @@ public class PartnerCircleDetailReplyFragment extends BasePageTitleLazyFragment 
                 // Only the first element of "Data" is taken, since each request sends one file.
                 resultCallback.uploadedAttachments.add(array.getJSONObject(0));
                 doUploadAttachment(attachments, resultCallback);
+            }
+
+            @Override
+            public void onError(Response<String> response) {
+                Toast.makeText(requireContext(), "附件上传失败", Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -537,6 +543,11 @@ public class PartnerCircleDetailReplyFragment extends BasePageTitleLazyFragment 
                 // On success the row is marked deleted locally instead of reloading the list.
                 // getItemViewType reads IsDel, so the row switches to the deleted layout on the
                 // next bind.
+                JSONObject result = JSON.parseObject(response.body());
+                if (result != null && result.getIntValue("Result") != 0) {
+                    Toast.makeText(requireContext(), String.format("删除(第%d条)失败", reply.getIntValue("GlobalNo")), Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 reply.put("IsDel", true);
                 adapter.notifyDataSetChanged();
             }
@@ -1236,9 +1247,12 @@ public class PartnerCircleDetailReplyFragment extends BasePageTitleLazyFragment 
                     play(attachment, holder.tv_size, holder.iv_icon);
                     break;
                 default:// 其他附件,打开
-                    url = String.format("%s%s%s%s", httpBase, attachment.getString("Path"), attachment.getString("id"), attachment.getString("Ext"));
-                    File file = new File(url);
-                    FileUtils.open(mContext, file);
+                    new NetManager(mContext).getFile("", "/Attachment/DownloadFile/" + attachment.getString("id"), new HashMap(), new FileCallback() {
+                        @Override
+                        public void onSuccess(Response<File> response) {
+                            FileUtils.open(mContext, response.body());
+                        }
+                    });
                     break;
             }
         }

@@ -136,10 +136,10 @@ public class CourseReplyListAdapter extends
 			if(viewType==viewType_del_view) {
 				holder.tv_username.setText(info.UserName);
 
-				// setFlags replaces every paint flag, not just adding strike-through.
-				holder.tv_del_tip.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG); //中划线
+				// The strike-through flag is added to the paint's existing flags.
+				holder.tv_del_tip.getPaint().setFlags(holder.tv_del_tip.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG); //中划线
 				holder.tv_num.setText("第"+info.ReplyGlobalNo+"条");
-				holder.tv_num.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG); //中划线
+				holder.tv_num.getPaint().setFlags(holder.tv_num.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG); //中划线
 
 			}else if(viewType==viewType_view) {
 
@@ -190,9 +190,9 @@ public class CourseReplyListAdapter extends
 					holder.tv_ref.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							// showRefReply is one adapter field read by every row, not a per-row
-							// state; showing the block rebuilds it from RefReply each time.
-							if(showRefReply){
+							// The shown state is read from this row's ll_ref; showing the block
+							// rebuilds it from RefReply each time.
+							if(holder.ll_ref.getVisibility()==View.VISIBLE && holder.ll_ref.getChildCount()>0){
 								showRefReply=false;
 								holder.ll_ref.setVisibility(View.GONE);
 							}else{

@@ -138,11 +138,11 @@ public class PublicclassReplyListAdapter extends BaseAdapter2<PublicClassReplyJs
             if (viewType == viewType_del_view) {
                 //删除回复
                 holder.tv_username.setText(info.UserName);
-                // setFlags replaces the paint's whole flag set rather than adding to it.
-                holder.tv_del_tip.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);//加删除线
+                // The strike-through flag is added to the paint's existing flags.
+                holder.tv_del_tip.getPaint().setFlags(holder.tv_del_tip.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);//加删除线
 
                 holder.tv_num.setText("第" + info.GlobalNo + "条");
-                holder.tv_num.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);//加删除线
+                holder.tv_num.getPaint().setFlags(holder.tv_num.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);//加删除线
 
             } else if (viewType == viewType_view) {
 
@@ -207,7 +207,7 @@ public class PublicclassReplyListAdapter extends BaseAdapter2<PublicClassReplyJs
                         public void onClick(View v) {
                             // Each expand rebuilds ll_ref from RefReply. addRefView clears it
                             // first, so repeated toggles do not stack copies.
-                            if (showRefReply) {
+                            if (holder.ll_ref.getVisibility() == View.VISIBLE) {
                                 showRefReply = false;
                                 holder.ll_ref.setVisibility(View.GONE);
                             } else {
