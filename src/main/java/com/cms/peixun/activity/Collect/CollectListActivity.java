@@ -34,7 +34,6 @@ import com.cms.peixun.tasks.NetManager;
 import com.cms.peixun.widget.DialogUtils;
 import com.cms.peixun.widget.chatface.TextForTextToImage;
 import com.google.android.material.tabs.TabLayout;
-import com.lzy.okgo.callback.FileCallback;
 import com.lzy.okgo.callback.StringCallback;
 import com.lzy.okgo.model.Response;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -504,12 +503,7 @@ public class CollectListActivity extends BaseFragmentActivity {
                     mContext.startActivity(intent2);
                     break;
                 default:
-                    new NetManager(mContext).getFile("", "/Attachment/DownloadFile/" + o.getString("id"), new HashMap(), new FileCallback() {
-                        @Override
-                        public void onSuccess(Response<File> response) {
-                            FileUtils.open(mContext, response.body());
-                        }
-                    });
+                    FileUtils.openAttachment(mContext, o.getString("id"));
                     break;
             }
         }

@@ -47,7 +47,6 @@ import com.cms.peixun.widget.CProgressDialog;
 import com.cms.peixun.widget.DialogUtils;
 import com.cms.peixun.widget.TitleBarView;
 import com.cms.peixun.widget.chatface.TextForTextToImage;
-import com.lzy.okgo.callback.FileCallback;
 import com.lzy.okgo.callback.StringCallback;
 import com.lzy.okgo.model.Response;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -1256,12 +1255,7 @@ public class AddOrEditLearningExchangeActivity extends BaseFragmentActivity {
 				if (TextUtils.isEmpty(attachment.getString("AttachmentFileId")))
 					FileUtils.open(this, new File(attachment.getString("AttachmentPath")));
 				else
-					new NetManager(this).getFile("", "/Attachment/DownloadFile/" + attachment.getString("AttachmentFileId"), new HashMap(), new FileCallback() {
-						@Override
-						public void onSuccess(Response<File> response) {
-							FileUtils.open(AddOrEditLearningExchangeActivity.this, response.body());
-						}
-					});
+					FileUtils.openAttachment(AddOrEditLearningExchangeActivity.this, attachment.getString("AttachmentFileId"));
 				break;
 			}
 

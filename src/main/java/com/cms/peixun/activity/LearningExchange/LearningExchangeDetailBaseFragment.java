@@ -43,7 +43,6 @@ import com.cms.peixun.common.utils.FileUtils;
 import com.cms.peixun.tasks.NetManager;
 import com.cms.peixun.widget.DialogUtils;
 import com.cms.peixun.widget.chatface.TextForTextToImage;
-import com.lzy.okgo.callback.FileCallback;
 import com.lzy.okgo.callback.StringCallback;
 import com.lzy.okgo.model.Response;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -661,12 +660,7 @@ public class LearningExchangeDetailBaseFragment extends BasePageTitleLazyFragmen
             }
             default:
                 final Context context = requireContext();
-                new NetManager(context).getFile("", "/Attachment/DownloadFile/" + item.getString("AttachmentFileId"), new HashMap(), new FileCallback() {
-                    @Override
-                    public void onSuccess(Response<File> response) {
-                        FileUtils.open(context, response.body());
-                    }
-                });
+                FileUtils.openAttachment(context, item.getString("AttachmentFileId"));
         }
     }
 

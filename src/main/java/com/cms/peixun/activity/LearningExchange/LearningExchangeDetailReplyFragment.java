@@ -45,7 +45,6 @@ import com.cms.peixun.common.utils.FileUtils;
 import com.cms.peixun.tasks.NetManager;
 import com.cms.peixun.widget.DialogUtils;
 import com.cms.peixun.widget.chatface.TextForTextToImage;
-import com.lzy.okgo.callback.FileCallback;
 import com.lzy.okgo.callback.StringCallback;
 import com.lzy.okgo.model.Response;
 import com.lzy.okgo.request.base.Request;
@@ -1295,12 +1294,7 @@ public class LearningExchangeDetailReplyFragment extends BasePageTitleLazyFragme
                 }
                 break;
                 default: {
-                    new NetManager(mContext).getFile("", "/Attachment/DownloadFile/" + obj.getString("id"), new HashMap(), new FileCallback() {
-                        @Override
-                        public void onSuccess(Response<File> response) {
-                            FileUtils.open(mContext, response.body());
-                        }
-                    });
+                    FileUtils.openAttachment(mContext, obj.getString("id"));
                 }
                 break;
             }

@@ -45,7 +45,6 @@ import com.cms.peixun.common.utils.SharedPreferencesUtils;
 import com.cms.peixun.tasks.NetManager;
 import com.cms.peixun.widget.DialogUtils;
 import com.cms.peixun.widget.chatface.TextForTextToImage;
-import com.lzy.okgo.callback.FileCallback;
 import com.lzy.okgo.callback.StringCallback;
 import com.lzy.okgo.model.Response;
 import com.lzy.okgo.request.base.Request;
@@ -1247,12 +1246,7 @@ public class PartnerCircleDetailReplyFragment extends BasePageTitleLazyFragment 
                     play(attachment, holder.tv_size, holder.iv_icon);
                     break;
                 default:// 其他附件,打开
-                    new NetManager(mContext).getFile("", "/Attachment/DownloadFile/" + attachment.getString("id"), new HashMap(), new FileCallback() {
-                        @Override
-                        public void onSuccess(Response<File> response) {
-                            FileUtils.open(mContext, response.body());
-                        }
-                    });
+                    FileUtils.openAttachment(mContext, attachment.getString("id"));
                     break;
             }
         }

@@ -45,7 +45,6 @@ import com.cms.peixun.common.utils.SharedPreferencesUtils;
 import com.cms.peixun.tasks.NetManager;
 import com.cms.peixun.widget.DialogUtils;
 import com.cms.peixun.widget.chatface.TextForTextToImage;
-import com.lzy.okgo.callback.FileCallback;
 import com.lzy.okgo.callback.StringCallback;
 import com.lzy.okgo.model.Response;
 import com.lzy.okgo.request.base.Request;
@@ -1084,12 +1083,7 @@ public class StudentCircleDetailReplyFragment extends BasePageTitleLazyFragment 
                     this.mContext.startActivity(intent_video);
                     break;
                 default:
-                    new NetManager(this.mContext).getFile("", "/Attachment/DownloadFile/" + att.getString("id"), new HashMap(), new FileCallback() {
-                        @Override
-                        public void onSuccess(Response<File> response) {
-                            FileUtils.open(mContext, response.body());
-                        }
-                    });
+                    FileUtils.openAttachment(mContext, att.getString("id"));
                     break;
             }
         }

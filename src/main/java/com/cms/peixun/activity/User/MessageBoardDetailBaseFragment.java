@@ -27,7 +27,6 @@ import com.cms.peixun.common.DisplayUtil;
 import com.cms.peixun.common.Util;
 import com.cms.peixun.common.utils.FileUtils;
 import com.cms.peixun.tasks.NetManager;
-import com.lzy.okgo.callback.FileCallback;
 import com.lzy.okgo.callback.StringCallback;
 import com.lzy.okgo.model.Response;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -409,12 +408,7 @@ public class MessageBoardDetailBaseFragment extends BasePageTitleLazyFragment {
             default: {
                 // Other types are downloaded by file id, and the saved file goes to FileUtils.open.
                 final Context context = requireContext();
-                new NetManager(context).getFile("", "/Attachment/DownloadFile/" + attachment.getString("AttachmentFileId"), new HashMap(), new FileCallback() {
-                    @Override
-                    public void onSuccess(Response<File> response) {
-                        FileUtils.open(context, response.body());
-                    }
-                });
+                FileUtils.openAttachment(context, attachment.getString("AttachmentFileId"));
                 break;
             }
         }

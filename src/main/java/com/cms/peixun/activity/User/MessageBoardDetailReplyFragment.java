@@ -42,7 +42,6 @@ import com.cms.peixun.common.utils.SharedPreferencesUtils;
 import com.cms.peixun.tasks.NetManager;
 import com.cms.peixun.widget.DialogUtils;
 import com.cms.peixun.widget.chatface.TextForTextToImage;
-import com.lzy.okgo.callback.FileCallback;
 import com.lzy.okgo.callback.StringCallback;
 import com.lzy.okgo.model.Response;
 import com.lzy.okgo.request.base.Request;
@@ -430,12 +429,7 @@ public class MessageBoardDetailReplyFragment extends BasePageTitleLazyFragment {
                 }
                 break;
                 default: {
-                    new NetManager(mContext).getFile("", "/Attachment/DownloadFile/" + object.getString("id"), new HashMap(), new FileCallback() {
-                        @Override
-                        public void onSuccess(Response<File> response) {
-                            FileUtils.open(mContext, response.body());
-                        }
-                    });
+                    FileUtils.openAttachment(mContext, object.getString("id"));
                 }
                 break;
             }

@@ -26,7 +26,10 @@ import com.cms.common.widget.fragmentdialog.DialogSingleChoice;
 import com.cms.peixun.R;
 import com.cms.peixun.activity.BaseFragmentActivity;
 import com.cms.peixun.attachment.AttLocalPath;
+import com.cms.peixun.tasks.NetManager;
 import com.cms.peixun.widget.DialogUtils;
+import com.lzy.okgo.callback.FileCallback;
+import com.lzy.okgo.model.Response;
 import com.tencent.smtt.sdk.QbSdk;
 import com.tencent.smtt.sdk.ValueCallback;
 
@@ -456,6 +459,19 @@ public class FileUtils {
 	    	}
 	    }
 	
+	/**
+	 * Downloads the server's attachment fileId (/Attachment/DownloadFile/{fileId}) and opens the
+	 * saved file.
+	 */
+	public static void openAttachment(final Context context, String fileId) {
+		new NetManager(context).getFile("", "/Attachment/DownloadFile/" + fileId, new HashMap(), new FileCallback() {
+			@Override
+			public void onSuccess(Response<File> response) {
+				open(context, response.body());
+			}
+		});
+	}
+
 	public static void open(Context context,File file){
 		test(context, file);
 	}
