@@ -76,6 +76,8 @@ public class AddressBookJobsTest {
     @Test
     public void colleagueMarkedAsKnown() throws Exception {
         View book = addressBook("13800000002");
+        // the tree is a part that the page adds once the profile has come back
+        assertTrue(runUntil(() -> book.findViewById(R.id.listView) != null, 10000));
         ListView tree = book.findViewById(R.id.listView);
         tap(tree, "培训部");
         assertTrue(runUntil(() -> Screens.find(tree, "何伟") != null && Screens.find(tree, "赵磊") != null, 10000));
