@@ -34,6 +34,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * Camera preview for face and roll-call photos, on the front camera when there is one. When the
@@ -58,6 +59,7 @@ public class Camera2Fragment extends Fragment {
     private CameraDevice cameraDevice;
     private CameraCaptureSession session;
     private ImageReader imageReader;
+    private CountDownLatch cameraOpening;
     private int sensorOrientation;
     private boolean frontFacing;
 
@@ -103,6 +105,7 @@ public class Camera2Fragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
+        initResult = null;
         cameraThread = new HandlerThread("camera");
         cameraThread.start();
         cameraHandler = new Handler(cameraThread.getLooper());
@@ -183,27 +186,36 @@ public class Camera2Fragment extends Fragment {
                     savePhoto(reader.acquireNextImage());
                 }
             }, cameraHandler);
+            final CountDownLatch opening = new CountDownLatch(1);
+            cameraOpening = opening;
             manager.openCamera(cameraId, new CameraDevice.StateCallback() {
                 @Override
                 public void onOpened(@NonNull CameraDevice camera) {
-                    cameraDevice = camera;
-                    startPreview(previewSize);
+                    try {
+                        cameraDevice = camera;
+                        startPreview(previewSize);
+                    } finally {
+                        opening.countDown();
+                    }
                 }
 
                 @Override
                 public void onDisconnected(@NonNull CameraDevice camera) {
                     camera.close();
                     cameraDevice = null;
+                    opening.countDown();
                 }
 
                 @Override
                 public void onError(@NonNull CameraDevice camera, int error) {
                     camera.close();
                     cameraDevice = null;
+                    opening.countDown();
                     reportInit(INIT_FAILED);
                 }
             }, cameraHandler);
         } catch (CameraAccessException | SecurityException | NullPointerException e) {
+            if (cameraOpening != null) cameraOpening.countDown();
             reportInit(INIT_FAILED);
         }
     }
@@ -323,6 +335,15 @@ public class Camera2Fragment extends Fragment {
     }
 
     private void closeCamera() {
+        CountDownLatch opening = cameraOpening;
+        if (opening != null) {
+            try {
+                opening.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            cameraOpening = null;
+        }
         if (session != null) {
             session.close();
             session = null;
@@ -347,7 +368,7 @@ public class Camera2Fragment extends Fragment {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                if (cameraInitResultListener != null && !initReported) {
+                if (cameraInitResultListener != null && !initReported && initResult != null) {
                     initReported = true;
                     cameraInitResultListener.initResultListener(initResult);
                 }
