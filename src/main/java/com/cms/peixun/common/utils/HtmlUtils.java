@@ -11,21 +11,29 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
 
 /*
  *判断属于是否含图片   并处理
  */
 public class HtmlUtils {
     /**
-     * Singleton: the activity and TextView from the first getInstance call are kept, and later
-     * calls ignore their arguments.
+     * Singleton: each getInstance call replaces the kept activity and TextView with its
+     * arguments.
      */
     private Activity activity;
     private TextView text;
     private static HtmlUtils instance;
     private String resource;
     private Drawable pic;
+    private final Map<String, Drawable> pics = new HashMap<>();
+    private final Set<String> loading = Collections.synchronizedSet(new HashSet<String>());
 
     private HtmlUtils(Activity activity, TextView text){
         this.activity =activity;
@@ -34,6 +42,9 @@ public class HtmlUtils {
     public static HtmlUtils getInstance(Activity activity,TextView text){
         if (instance== null){
             instance = new HtmlUtils(activity,text);
+        } else {
+            instance.activity = activity;
+            instance.text = text;
         }
         return instance;
     }
@@ -54,16 +65,17 @@ public class HtmlUtils {
     }
 
     /**
-     * One cached drawable serves every image source once it is set. Until then each image returns
-     * null and starts its own download.
+     * Each image source has its own cached drawable. Until it is set the image returns null and
+     * one download starts for it.
      */
     Html.ImageGetter imageGetter = new Html.ImageGetter() {
         @Override
         public Drawable getDrawable(String source) {
-            if(pic != null){
+            Drawable cached = pics.get(source);
+            if(cached != null){
             Log.d("TAG","显示");
-                return pic;
-            }else {
+                return cached;
+            }else if (loading.add(source)) {
             Log.d("TAG","加载"+source);
                 getPic(source);
             }
@@ -81,13 +93,18 @@ public class HtmlUtils {
             public void run() {
 
                 try {
-                    final Drawable drawable = Drawable.createFromStream(new URL(url)
-
-                            .openStream(), "");
+                    InputStream in = new URL(url).openStream();
+                    final Drawable drawable;
+                    try {
+                        drawable = Drawable.createFromStream(in, "");
+                    } finally {
+                        in.close();
+                    }
 
                     activity.runOnUiThread(new Runnable() {//显示图片，用更新主界面
                         @Override
                         public void run() {
+                            loading.remove(url);
                             if (drawable != null) {
                                 //获取屏幕分辨率
                                 WindowManager windowManager = (WindowManager)
@@ -103,9 +120,10 @@ public class HtmlUtils {
                                 int sHeight = (int) (imgHeight / imgWidth * swidth);
 
                                 drawable.setBounds(0, 0, swidth, sHeight);
-                                // pic is set before the second render so that getDrawable returns
-                                // it at once and no further download starts.
+                                // The drawable is cached before the second render so that getDrawable
+                                // returns it at once and no further download starts.
                                 pic =drawable;
+                                pics.put(url, drawable);
 
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {//获取当前安卓版本
                                     text.setText(Html.fromHtml(resource, Html.FROM_HTML_MODE_LEGACY
@@ -118,6 +136,7 @@ public class HtmlUtils {
                     });
                 } catch (IOException e) {
                     // On failure the error is only logged, and the image stays blank.
+                    loading.remove(url);
                     e.printStackTrace();
 
                 }
