@@ -31,7 +31,7 @@ public class LogUtil {
         } else {
             while (msg.length() > segmentSize) {// 循环分段打印日志
                 String logContent = msg.substring(0, segmentSize);
-                msg = msg.replace(logContent, "");
+                msg = msg.substring(segmentSize);
                 Log.d(tag, logContent);
             }
             // After the loop at most 3072 characters remain, and they are printed last.
@@ -55,7 +55,7 @@ public class LogUtil {
         } else {
             while (msg.length() > segmentSize) {// 循环分段打印日志
                 String logContent = msg.substring(0, segmentSize);
-                msg = msg.replace(logContent, "");
+                msg = msg.substring(segmentSize);
                 Log.i(tag, logContent);
             }
             Log.i(tag, msg);// 打印剩余日志
@@ -78,7 +78,7 @@ public class LogUtil {
         } else {
             while (msg.length() > segmentSize) {// 循环分段打印日志
                 String logContent = msg.substring(0, segmentSize);
-                msg = msg.replace(logContent, "");
+                msg = msg.substring(segmentSize);
                 Log.e(tag, logContent);
             }
             Log.e(tag, msg);// 打印剩余日志
