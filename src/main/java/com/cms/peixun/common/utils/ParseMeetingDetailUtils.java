@@ -99,7 +99,7 @@ public class ParseMeetingDetailUtils {
         }
 
         if (object.containsKey("CurUser4")) {
-            info.setCurUser(object.getBoolean("CurUser4"));
+            info.setCurUser4(object.getBoolean("CurUser4"));
         }
 
         info.setAlluserJson(object.getString("AlluserJson"));
