@@ -82,6 +82,7 @@ public class UniversalImageLoader {
             try {
                 url = new URL(imageUri);
             } catch (MalformedURLException e) {
+                throw e;
             }
             HttpURLConnection connection = null;
             try {
@@ -94,7 +95,7 @@ public class UniversalImageLoader {
                 }
 
             } catch (Exception e) {
-                e.printStackTrace();
+                throw new IOException(e);
             }
 
             if (connection == null) {
