@@ -124,7 +124,7 @@ public class EasyMqttService {
         try {
             client.unsubscribe(topic);
         } catch (Exception e) {
-
+            Log.e(TAG, e.toString());
         }
     }
 
