@@ -171,10 +171,12 @@ public class FragmentHome extends BasePageTitleLazyFragment implements View.OnCl
         // The fragment list order is fixed: index 0 is the course list and index 1 is the teacher
         // list. changeSelect relies on that order, so both fragments are added once, with only the
         // course list shown at the start.
-        fm.beginTransaction()
-                .add(R.id.content_layout_home, fragmentList.get(0))//课程
-                .add(R.id.content_layout_home, fragmentList.get(1))//师资
-                .show(fragmentList.get(0)).hide(fragmentList.get(1)).commit();
+        if (!fragmentList.get(0).isAdded()) {
+            fm.beginTransaction()
+                    .add(R.id.content_layout_home, fragmentList.get(0))//课程
+                    .add(R.id.content_layout_home, fragmentList.get(1))//师资
+                    .show(fragmentList.get(0)).hide(fragmentList.get(1)).commit();
+        }
 
         rl_organizer = view.findViewById(R.id.rl_organizer);
         iv_close = view.findViewById(R.id.iv_close);
