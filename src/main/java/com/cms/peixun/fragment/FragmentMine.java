@@ -96,6 +96,7 @@ import com.lzy.okgo.callback.StringCallback;
 import com.lzy.okgo.model.Response;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
+import java.text.MessageFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -390,9 +391,11 @@ public class FragmentMine extends BasePageTitleLazyFragment implements View.OnCl
                     // a search only hides the keyboard.
                     if (selectTabIndex == module_MyShow) {
                         pageIndex = 1;
+                        noAnyMore = false;
                         loadShowLists();
                     } else if (selectTabIndex == module_serverUsers) {
                         pageIndex = 1;
+                        noAnyMore = false;
                         _getMyMaybeServerUser();
                     }
                     return true;
@@ -719,6 +722,8 @@ public class FragmentMine extends BasePageTitleLazyFragment implements View.OnCl
             loadShowLists();
         } else if (selectTabIndex == module_serverUsers) {
             _getMyMaybeServerUser();
+        } else if (selectTabIndex == module_forenotice) {
+            _getCourseForenotice();
         }
         // This ends the pull-down animation after 1000 ms whatever the loaders do. The
         // serverUsers, show and lecture loaders never stop the indicator themselves.
@@ -843,6 +848,8 @@ public class FragmentMine extends BasePageTitleLazyFragment implements View.OnCl
                         pageIndex = pageIndex + 1;
                     }
                 } catch (Exception e) {
+                    e.printStackTrace();
+                    Toast.makeText(getActivity(), "列表加载失败!", Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -1191,7 +1198,7 @@ public class FragmentMine extends BasePageTitleLazyFragment implements View.OnCl
         for (int i = 0; i < modules.size(); ++i) {
             // Modules with an empty badgeKey get no key and take no part in the request.
             if (!TextUtils.isEmpty(modules.get(i).badgeKey)) {
-                String bkey = String.format(modules.get(i).badgeKey, rootid);
+                String bkey = MessageFormat.format(modules.get(i).badgeKey, String.valueOf(rootid));
                 keys.add(bkey);
                 modules.get(i).key = bkey;
                 tmpModules.add(modules.get(i));
