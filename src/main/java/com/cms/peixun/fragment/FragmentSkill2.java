@@ -402,9 +402,6 @@ public class FragmentSkill2 extends BasePageTitleLazyFragment implements View.On
                 intent.putExtra("CourseInfo", JSON.toJSONString(couresInfoModel));
                 intent.putExtra("coursetype", cataloginfo.type);
                 intent.putExtra("isNeedAuth", isNeedAuth);
-                // This uses the same key as the earlier CouresInfoModel extra, so this value is
-                // the one delivered.
-                intent.putExtra("CourseInfo", JSON.toJSONString(courseInfo));
                 intent.putExtra("islianmailive", courseInfo.islianmailive);
                 startActivity(intent);
             }
@@ -426,8 +423,8 @@ public class FragmentSkill2 extends BasePageTitleLazyFragment implements View.On
     }
 
     private void showLearningView() {
-        // The panel is shown only for a known plan whose catalog type is not 1 or 3.
-        if (planLearningEntity == null || cataloginfo == null || cataloginfo.type == 1 || cataloginfo.type == 3) {
+        // The panel is shown only for a known plan and catalog.
+        if (planLearningEntity == null || cataloginfo == null) {
             ll_learnling_catalog.setVisibility(View.GONE);
         } else {
             ll_learnling_catalog.setVisibility(View.VISIBLE);
