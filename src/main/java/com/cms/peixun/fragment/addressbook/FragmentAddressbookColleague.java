@@ -151,7 +151,7 @@ public class FragmentAddressbookColleague extends BasePageTitleLazyFragment impl
                             // Only the first load (DepartId 0) records departTree. For admins it
                             // then fetches again for that first depart, as an already expanded
                             // root.
-                            if (depart.DepartId == 0) {
+                            if (depart.DepartId == 0 && departList.size() > 0) {
                                 departTree = departList.get(0);
                                 if (isAdmin) {
                                     _getColleaguesList(index, convert2RootDepart(departTree));
@@ -302,6 +302,10 @@ public class FragmentAddressbookColleague extends BasePageTitleLazyFragment impl
             pointMap.put(point.ID, point);
         }
 
+        if (null == adapter) {
+            adapter = new TreeAdapter(getActivity(), pid, new ArrayList<TreePoint>(), pointMap);
+            listView.setAdapter(adapter);
+        }
         adapter.clear();
         adapter.addAll(data);
         adapter.addAllPointMap(pointMap);
