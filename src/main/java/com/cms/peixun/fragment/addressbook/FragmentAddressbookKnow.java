@@ -125,6 +125,7 @@ public class FragmentAddressbookKnow extends BasePageTitleLazyFragment implement
                     // keyword are not shown next to the new results.
                     adapter.clear();
                     adapter.notifyDataSetChanged();
+                    page = 1;
                     _getMyFridesList();
                     return true;
                 }
@@ -232,17 +233,22 @@ public class FragmentAddressbookKnow extends BasePageTitleLazyFragment implement
                             model.sortToken = parseSortKeyLollipop(model.RealName);
                         model.sortLetters = pinyin;
 
-                        if(count > page * pagesize) page++;
-
                         getLetters(pinyin);
                         mAllContactsList.add(model);
                     }
+                    if(count > page * pagesize) page++;
+                    Collections.sort(mAllContactsList, pinyinComparator);
 
                     // This replaces the listener set in initListener. After a load, touching a
-                    // letter shows it in the bubble and message 1001 hides it 2000 ms later.
+                    // letter jumps to its section, shows it in the bubble and message 1001 hides it
+                    // 2000 ms later.
                     sideBar.setOnTouchingLetterChangedListener(new SideBar.OnTouchingLetterChangedListener() {
                         @Override
                         public void onTouchingLetterChanged(String letterStr) {
+                            int position = adapter.getPositionForSection(letterStr.charAt(0));
+                            if (position != -1) {
+                                mListView.setSelection(position);
+                            }
                             dialog.setText(letterStr);
                             dialog.setVisibility(View.VISIBLE);
                             handler.sendEmptyMessageDelayed(1001, 2000);

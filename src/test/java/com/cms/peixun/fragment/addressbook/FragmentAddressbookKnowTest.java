@@ -54,13 +54,15 @@ public class FragmentAddressbookKnowTest {
     public void aTappedContactOpensTheirPage() throws Exception {
         ListView list = friends();
         ListAdapter adapter = list.getAdapter();
-        View first = adapter.getView(0, null, list);
-        TextView letter = (TextView) first.findViewById(R.id.catalog);
+        // Sorted by letter, so the C contact comes before 张敏.
+        assertEquals("C", ((TextView) adapter.getView(0, null, list).findViewById(R.id.catalog)).getText().toString());
+        View zhang = adapter.getView(1, null, list);
+        TextView letter = (TextView) zhang.findViewById(R.id.catalog);
         assertEquals(View.VISIBLE, letter.getVisibility());
         assertEquals("Z", letter.getText().toString());
-        assertEquals("张敏", ((TextView) first.findViewById(R.id.tv_name)).getText().toString());
+        assertEquals("张敏", ((TextView) zhang.findViewById(R.id.tv_name)).getText().toString());
 
-        first.performClick();
+        zhang.performClick();
         Intent opened = shadowOf(host).getNextStartedActivity();
         assertEquals(UserDetailActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("张敏", opened.getStringExtra("realName"));
