@@ -73,6 +73,10 @@ public class FragmentHomeShizilist extends BasePageTitleLazyFragment implements 
     boolean onlySearchTeacher = false;
     int type = 0;
 
+    public FragmentHomeShizilist() {
+        this("");
+    }
+
     public FragmentHomeShizilist(String title) {
         super(title);
     }
@@ -87,6 +91,7 @@ public class FragmentHomeShizilist extends BasePageTitleLazyFragment implements 
         et_search.setText("");
         selectNum = 0;
         type = 0;
+        page = 1;
         noMore = false;
         loadExpertsData(type);
         return view;
@@ -286,7 +291,7 @@ public class FragmentHomeShizilist extends BasePageTitleLazyFragment implements 
                     // what later pulls and sort changes will send.
                     loadExpertsData(0);
                 } else if (view == 1) {
-                    type = view;
+                    type = 0;
                     selectNum = view;
                     loadExpertsData(0);
                 } else if (view == 2) {
@@ -296,7 +301,7 @@ public class FragmentHomeShizilist extends BasePageTitleLazyFragment implements 
                     selectNum = view;
                     loadExpertsData(0);
                 } else if (view == 3) {
-                    type = view;
+                    type = 0;
                     selectNum = view;
                     // Option 3 sends no request; loadExpertsData opens the assistance list
                     // instead.
@@ -378,6 +383,7 @@ public class FragmentHomeShizilist extends BasePageTitleLazyFragment implements 
      * technician and expert.
      */
     private void getModules() {
+        modules.clear();
         modules.add(new Module(0, "全部"));
         modules.add(new Module(2, "技能大师"
         ));
