@@ -147,7 +147,7 @@ public class ConsultCreateActivity extends BaseFragmentActivity implements View.
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (resultCode == Activity.RESULT_OK) {
+		if (resultCode == Activity.RESULT_OK || requestCode == 1) {
 			if (requestCode == 10001){
 				String s = data.getStringExtra("selectUsers");
 				if (!TextUtils.isEmpty(s)) {
@@ -315,7 +315,7 @@ public class ConsultCreateActivity extends BaseFragmentActivity implements View.
 		}
 		contentFragment.getAttIds();
 		// With payType 1 the consult is posted only after WXPayEntryActivity returns RESULT_OK for
-		// request code 1; payType 2 posts at once.
+		// request code 1; payType 2, or none for a free unit, posts at once.
 		if(payType==1){//余额请求线上支付
 			// The logged-in user id doubles as the wallet id; it is 0 when nothing is stored.
 			int walletid = SharedPreferencesUtils.getInstance(context).getParam("LOGIN_USER_ID", 0);
@@ -327,7 +327,7 @@ public class ConsultCreateActivity extends BaseFragmentActivity implements View.
 			intent.putExtra("tip", "购买咨询");
 			intent.setClass(context, WXPayEntryActivity.class);
 			startActivityForResult(intent, 1);
-		}else if(payType==2){//直接发起咨询
+		}else if(payType==2||payType==0){//直接发起咨询
 			
 			_addConsult();
 		}
@@ -381,9 +381,9 @@ public class ConsultCreateActivity extends BaseFragmentActivity implements View.
 				JSONObject j = JSON.parseObject(response_str.body());
 				final int code = j.getInteger("code");
 				String message = j.getString("msg");
-				// A free consult always shows this text, unless the code is -6, which is checked
+				// A free consult that the server accepts shows this text; code -6 is checked
 				// after and wins.
-				if(consult_unit_type.getMoney()==0){
+				if(consult_unit_type.getMoney()==0&&code>0){
 					message="咨询已发起";
 				}
 				if(code==-6){
