@@ -227,7 +227,8 @@ public class ConsultDetailActivity extends BaseFragmentActivity implements View.
 
     private void createFragment() {
         if (fragmentConsultDetail == null) {
-            fragmentConsultDetail = FragmentConsultDetail.getInstance(consultid);
+            Fragment restoredDetail = fm.findFragmentByTag("consult_detail");
+            fragmentConsultDetail = restoredDetail != null ? (FragmentConsultDetail) restoredDetail : FragmentConsultDetail.getInstance(consultid);
             fragmentConsultDetail.setGetConsultInfoListener(new FragmentConsultDetail.GetConsultInfoListener() {
                 @Override
                 public void getInfo(ConsultInfoEntity info, List<ConsultStatusEntity> statusLists) {
@@ -250,13 +251,21 @@ public class ConsultDetailActivity extends BaseFragmentActivity implements View.
             fragmentList.add(fragmentConsultDetail);
         }
         if (fragmentConsultReplyList == null) {
-            fragmentConsultReplyList = FragmentConsultReplyList.getInstance(consultid);
+            Fragment restoredReplyList = fm.findFragmentByTag("consult_reply_list");
+            fragmentConsultReplyList = restoredReplyList != null ? (FragmentConsultReplyList) restoredReplyList : FragmentConsultReplyList.getInstance(consultid);
             fragmentList.add(fragmentConsultReplyList);
         }
-        // Both fragments are added to the same container once, detail first and reply list second;
+        // Both fragments are added to the same container once, unless already restored, detail first and reply list second;
         // changeFragment relies on this order, with index 0 as detail and index 1 as replies.
         // commitAllowingStateLoss lets the commit go through even after the state has been saved.
-        fm.beginTransaction().add(R.id.container, fragmentList.get(0)).add(R.id.container, fragmentList.get(1)).show(fragmentList.get(0)).hide(fragmentList.get(1)).commitAllowingStateLoss();
+        FragmentTransaction ft = fm.beginTransaction();
+        if (!fragmentList.get(0).isAdded()) {
+            ft.add(R.id.container, fragmentList.get(0), "consult_detail");
+        }
+        if (!fragmentList.get(1).isAdded()) {
+            ft.add(R.id.container, fragmentList.get(1), "consult_reply_list");
+        }
+        ft.show(fragmentList.get(0)).hide(fragmentList.get(1)).commitAllowingStateLoss();
     }
 
     //    根据状态显示与隐藏回复对话框
