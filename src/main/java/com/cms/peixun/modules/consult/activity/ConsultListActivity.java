@@ -143,7 +143,9 @@ public class ConsultListActivity extends BaseFragmentActivity implements View.On
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ScrollView> refreshView) {
                 //下拉刷新
+                int keepFast = form.fast;
                 form.reset();
+                form.fast = keepFast;
                 page = 1;
                 noMore = false;
                 loadConsultListTast();
