@@ -72,6 +72,7 @@ public class ConsultSetTimeActivity extends BaseFragmentActivity implements View
 	ConsultConfigEntity consultConfig = null;
 	ConsultTeacherConfigEntity teacherConfig = null;
 	List<TeacherSlotDayModel> slotList = new ArrayList<TeacherSlotDayModel>();
+	int fetchSeq = 0;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
@@ -238,6 +239,7 @@ public class ConsultSetTimeActivity extends BaseFragmentActivity implements View
 	{
 		// Rows are cleared before the request, so a failed request or a response with code ≤ 0
 		// leaves the list empty.
+		final int seq = ++fetchSeq;
 		adapter.clear();
 		adapter.notifyDataSetChanged();
 
@@ -254,6 +256,8 @@ public class ConsultSetTimeActivity extends BaseFragmentActivity implements View
 			{
 				try
 				{
+					if (seq != fetchSeq)
+						return;
 					JSONObject obj = JSON.parseObject(response.body());
 					int code = obj.getInteger("code");
 					if (code > 0)
