@@ -93,9 +93,9 @@ public class ConsultSettingActivity extends BaseFragmentActivity  implements Vie
         sw_isCharge.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                // The first change event is dropped so that the setChecked call in showSwitchView,
-                // made after the teacher config loads, does not post that same value back to the
-                // server. Later changes go to bindSwitchTap.
+                // Change events raised by the setChecked call in showSwitchView are dropped so that
+                // it does not post that same value back to the server. Other changes go to
+                // bindSwitchTap.
                 if (firstIn)
                 {
                     firstIn = false;
@@ -233,15 +233,21 @@ public class ConsultSettingActivity extends BaseFragmentActivity  implements Vie
      * own save in bindSaveSTap.
      */
     private void bindSaveTap() {
-        // Both checks read ReplyMinute from the loaded teacherConfig, while replyMinute below is
-        // taken from the field. Zero blocks the save, as does anything under 240 minutes (4
+        // Both checks read the minutes entered in the field, which replyMinute below also sends.
+        // Zero or an unreadable value blocks the save, as does anything under 240 minutes (4
         // hours).
-        if (teacherConfig.ReplyMinute==0)
+        int replyMinute = 0;
+        try {
+            replyMinute = Integer.parseInt(et_teacherConfigReplyMinute.getText().toString().trim());
+        } catch (NumberFormatException e) {
+            replyMinute = 0;
+        }
+        if (replyMinute==0)
         {
             DialogUtils.showSingleButtonAlterDialog(context,"提示","请设置留言咨询的完成时间!",null);
             return;
         }
-        if (teacherConfig.ReplyMinute < 240) {
+        if (replyMinute < 240) {
             DialogUtils.showSingleButtonAlterDialog(context, "提示", "您设置的留言完成时间太短，建议填写的分钟数大于240（4小时），避免您因为来不及回复造成的咨询失败。", null);
             return;
         }
@@ -250,9 +256,9 @@ public class ConsultSettingActivity extends BaseFragmentActivity  implements Vie
         params.put("configId", teacherConfig.ConfigId + "");
         // Entered yuan are sent back as hundredths, for example "12.5" becomes "1250". An empty
         // field sends null for that key.
-        params.put("wordMoney", (!TextUtils.isEmpty(et_teacherConfigWordMoney.getText().toString())) ? "" + (int) (Double.parseDouble(et_teacherConfigWordMoney.getText().toString()) * 100) : null);
-        params.put("videoMoney", (!TextUtils.isEmpty(et_teacherConfigVideoMoney.getText().toString())) ? "" + (int) (Double.parseDouble(et_teacherConfigVideoMoney.getText().toString()) * 100) : null);
-        params.put("audioMoney", (!TextUtils.isEmpty(et_teacherConfigAudioMoney.getText().toString())) ? "" + (int) (Double.parseDouble(et_teacherConfigAudioMoney.getText().toString()) * 100) : null);
+        params.put("wordMoney", (!TextUtils.isEmpty(et_teacherConfigWordMoney.getText().toString())) ? "" + Math.round(Double.parseDouble(et_teacherConfigWordMoney.getText().toString()) * 100) : null);
+        params.put("videoMoney", (!TextUtils.isEmpty(et_teacherConfigVideoMoney.getText().toString())) ? "" + Math.round(Double.parseDouble(et_teacherConfigVideoMoney.getText().toString()) * 100) : null);
+        params.put("audioMoney", (!TextUtils.isEmpty(et_teacherConfigAudioMoney.getText().toString())) ? "" + Math.round(Double.parseDouble(et_teacherConfigAudioMoney.getText().toString()) * 100) : null);
         params.put("replyMinute", (!TextUtils.isEmpty(et_teacherConfigReplyMinute.getText().toString()))? et_teacherConfigReplyMinute.getText().toString(): null);
 
         NetManager manager = new NetManager(context);
@@ -284,7 +290,7 @@ public class ConsultSettingActivity extends BaseFragmentActivity  implements Vie
         HashMap<String, String> params = new HashMap<>();
         params.put("id", myid + "");
         params.put("configId", teacherConfig.ConfigId + "");
-        params.put("slotMoney", "" + (int) (Double.parseDouble(slotMoney) * 100));
+        params.put("slotMoney", "" + Math.round(Double.parseDouble(slotMoney) * 100));
         // A missing BespeakMinute is sent as "0". The server always receives this key.
         params.put("bespeakMinute", teacherConfig.BespeakMinute==null? "0": ""+teacherConfig.BespeakMinute);
         NetManager manager = new NetManager(context);
@@ -314,7 +320,9 @@ public class ConsultSettingActivity extends BaseFragmentActivity  implements Vie
         } else {
             ll_teacher_config_enable.setVisibility(View.GONE);
         }
+        firstIn = true;
         sw_isCharge.setChecked(teacherConfig.IsEnable);
+        firstIn = false;
     }
     /**
      * The local flag and the panel change before the request is sent. The reply's msg is only
