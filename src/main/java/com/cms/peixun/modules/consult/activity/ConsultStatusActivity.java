@@ -172,10 +172,14 @@ public class ConsultStatusActivity extends BaseFragmentActivity implements View.
             @Override
             public void bindTypeChange(int typeId, String typeName) {
                 LogUtil.i("", typeId + " - " + typeName);
-                // A type change clears the stored money. The number from the previous type is
-                // kept.
+                // A type change clears the stored money and any chosen time slots. The number
+                // from the previous type is kept.
                 ConsultStatusActivity.this.money = 0;
                 ConsultStatusActivity.this.typeId = typeId;
+                ConsultStatusActivity.this.selectTimes = new ArrayList<TeacherSlotsModel>();
+                ConsultStatusActivity.this.starttime = 0;
+                ConsultStatusActivity.this.endtime = 0;
+                ConsultStatusActivity.this.bespekday = null;
             }
 
             @Override
