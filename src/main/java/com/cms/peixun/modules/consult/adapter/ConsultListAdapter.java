@@ -62,7 +62,7 @@ public class ConsultListAdapter extends BaseAdapter<ConsultInfoEntity, ConsultLi
 		// ".60.png" is appended to every avatar path, e.g. Avatar "/a/b" loads http_base +
 		// "/a/b.60.png".
 		ImageLoader.getInstance().displayImage(
-				http_base + item.Avatar + ".60.png", holder.iv_avatar);	
+				http_base + item.Avatar + ".60.png", holder.iv_avatar, options);	
 		holder.tv_title.setText(item.Title);
 		holder.tv_id.setText("ZX" + Util.getFormatId(item.ConsultId + ""));
 		holder.tv_time.setText(Util.showTime(item.UpdateTime, ""));
