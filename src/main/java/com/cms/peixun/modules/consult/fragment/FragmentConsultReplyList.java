@@ -45,9 +45,16 @@ public class FragmentConsultReplyList extends ReplyListFragment implements View.
         super(GlobalNo);
     }
 
+    public FragmentConsultReplyList() {
+        super("");
+    }
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            consultid = getArguments().getInt("consultid", consultid);
+        }
         myid = SharedPreferencesUtils.getInstance(getActivity()).getParam("LOGIN_USER_ID", 0).intValue();
     }
 
@@ -66,6 +73,12 @@ public class FragmentConsultReplyList extends ReplyListFragment implements View.
     public static FragmentConsultReplyList getInstance(int consultid) {
         FragmentConsultReplyList fragmentConsultReplyList = new FragmentConsultReplyList("");
         fragmentConsultReplyList.consultid = consultid;
+        Bundle args = fragmentConsultReplyList.getArguments();
+        if (args == null) {
+            args = new Bundle();
+            fragmentConsultReplyList.setArguments(args);
+        }
+        args.putInt("consultid", consultid);
         return fragmentConsultReplyList;
     }
 
@@ -214,37 +227,43 @@ public class FragmentConsultReplyList extends ReplyListFragment implements View.
         manager.get("", "/Api/Consult/ReplyListByGlobalNo", params, new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
-                JSONObject jsonObject = JSON.parseObject(response.body());
-                if (jsonObject.getInteger("code") < 0) { // 判断返回状态码是否小于0,即抛异常信息
-                    Toast.makeText(getActivity(), "加载失败,请稍后重试！", Toast.LENGTH_SHORT).show();
-                    return;
-                } else {
-                    replies = JSON.parseArray(jsonObject.getJSONArray("ReplyData").toJSONString(), ConsultRepliesEntity.class);
-                    otherReplies = JSON.parseArray(jsonObject.getJSONArray("OtherReply").toJSONString(), ConsultRepliesEntity.class);
-                    replies = convertReply(replies, otherReplies);
-                    adapter.addAll(replies);
-                    adapter.notifyDataSetChanged();
-                    // Scans the whole adapter list, comparing GlobalNo as a string.
-                    for (int i = 0; i < adapter.getList().size(); i++) {
-                        if (refNo.equals(((ConsultRepliesEntity) adapter.getList().get(i)).GlobalNo + "")) {
-                            final int go = i + 1;
-                            // Each match posts its own scroll 1000 ms later, so the last match
-                            // sets the final position.
-                            new Handler().postDelayed(new Runnable() {
-                                @Override
-                                public void run() {
-                                    pullToRefreshListView.setSelection(go);
-                                }
-                            }, 1000);
+                try {
+                    JSONObject jsonObject = JSON.parseObject(response.body());
+                    if (jsonObject.getInteger("code") < 0) { // 判断返回状态码是否小于0,即抛异常信息
+                        Toast.makeText(getActivity(), "加载失败,请稍后重试！", Toast.LENGTH_SHORT).show();
+                        return;
+                    } else {
+                        replies = JSON.parseArray(jsonObject.getJSONArray("ReplyData").toJSONString(), ConsultRepliesEntity.class);
+                        otherReplies = JSON.parseArray(jsonObject.getJSONArray("OtherReply").toJSONString(), ConsultRepliesEntity.class);
+                        replies = convertReply(replies, otherReplies);
+                        adapter.addAll(replies);
+                        adapter.notifyDataSetChanged();
+                        // Scans the whole adapter list, comparing GlobalNo as a string.
+                        for (int i = 0; i < adapter.getList().size(); i++) {
+                            if (refNo.equals(((ConsultRepliesEntity) adapter.getList().get(i)).GlobalNo + "")) {
+                                final int go = i + 1;
+                                // Each match posts its own scroll 1000 ms later, so the last match
+                                // sets the final position.
+                                new Handler().postDelayed(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        pullToRefreshListView.setSelection(go);
+                                    }
+                                }, 1000);
+                            }
+                        }
+                        // The size check comes first, so an empty page never reads index -1.
+                        if (replies.size() > 0 && replies.get(replies.size() - 1).ReplyNo == 1) {
+                            noMore = true;
+                        }
+                        if (replies == null || replies.size() == 0) {
+                            tv_noreuslt.setVisibility(View.VISIBLE);
+                        } else {
+                            tv_noreuslt.setVisibility(View.GONE);
                         }
                     }
-                    // The size check comes first, so an empty page never reads index -1.
-                    if (replies.size() > 0 && replies.get(replies.size() - 1).ReplyNo == 1) {
-                        noMore = true;
-                    }
-                    if (replies == null || replies.size() == 0) {
-                        tv_noreuslt.setVisibility(View.VISIBLE);
-                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
 
