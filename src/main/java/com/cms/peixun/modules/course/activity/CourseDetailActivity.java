@@ -117,11 +117,11 @@ public class CourseDetailActivity extends BaseFragmentActivity implements View.O
         tabview.setOnTabClickListener(new TabView2.OnTabClickListener() {
             @Override
             public void onLeftClickListener() {
+                if (detailFragment == null) return;
                 tabIndex = 0;
                 viewPager.setCurrentItem(0);
-                // detailFragment and replyListFragment are set only in showView, so the tabs, the
-                // reply bar and the pull handlers all rely on the lecture info having loaded
-                // first.
+                // detailFragment and replyListFragment are set only in showView, so the tabs do
+                // nothing until the lecture info has loaded.
                 detailFragment.resetHeight();
                 replyBarView.setVisibility(View.GONE);
                 // The details tab pulls down only; the reply tab also pulls up to page through
@@ -131,6 +131,7 @@ public class CourseDetailActivity extends BaseFragmentActivity implements View.O
 
             @Override
             public void onRightClickListener() {
+                if (replyListFragment == null) return;
                 tabIndex = 1;
                 viewPager.setCurrentItem(1);
                 replyListFragment.resetHeight();
@@ -306,10 +307,10 @@ public class CourseDetailActivity extends BaseFragmentActivity implements View.O
                                 Date date = new Date();
                                 long now = date.getTime();
                                 long start_between = start - now;
-                                // The button goes live only inside the half hour before StartTime:
-                                // 1800 * 1000 = 1,800,000 ms. With start 10:00, now 09:45 gives
-                                // 900,000 and true; now 10:05 gives a negative gap and the flag
-                                // stays false.
+                                // The button goes live from the half hour before StartTime until
+                                // EndTime: 1800 * 1000 = 1,800,000 ms. With start 10:00, now 09:45
+                                // gives 900,000 and true; now 10:05 gives a negative gap and the
+                                // end time decides.
                                 if (start_between <= 1800 * 1000 && start_between > 0) { //直播前半小时
                                     lectureInfo.IsLiveIng = true;
                                 } else {
@@ -317,7 +318,7 @@ public class CourseDetailActivity extends BaseFragmentActivity implements View.O
                                     if (between < 0) {  //end less than now
                                     } else if (between == 0) {  //end equals now
                                     } else {//直播中
-
+                                        lectureInfo.IsLiveIng = true;
                                     }
                                 }
                             }
