@@ -72,6 +72,11 @@ public class CourseListActivity extends BaseFragmentActivity implements View.OnC
 
     String title = "";
 
+    //当前列表使用的关键字
+    String keyword = "";
+    //最近一次请求的序号
+    int requestSeq = 0;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -189,19 +194,26 @@ public class CourseListActivity extends BaseFragmentActivity implements View.OnC
         params.put("page", page + "");
         params.put("size", size + "");
 
-        // The keyword is read from the field on every call, so paging follows whatever text is in
-        // the box at that moment.
-        params.put("keyword", et_search.getText().toString());
+        // The keyword is read from the field when page 1 is requested, and later pages keep using
+        // that keyword.
+        if (page == 1) {
+            keyword = et_search.getText().toString();
+        }
+        params.put("keyword", keyword);
         params.put("lectureType","0");
         params.put("anchorUserId",anchorUserId+"");
         params.put("isLiveing", "false");
         params.put("isForenotice", "");
         params.put("isDemand", "");
+        final int seq = ++requestSeq;
         NetManager netManager = new NetManager(context);
         netManager.get("", url, params, new StringCallback() {
 
             @Override
             public void onSuccess(Response<String> data) {
+                if (seq != requestSeq) {
+                    return;
+                }
                 JSONObject json = JSON.parseObject(data.body()); //得到返回的json
                 int code = json.getInteger("code");
                 // Only a page-1 response replaces the rows. Later pages are appended below the
