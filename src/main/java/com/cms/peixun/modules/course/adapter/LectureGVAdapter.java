@@ -59,7 +59,7 @@ public class LectureGVAdapter extends BaseAdapter<LectureListModel, LectureGVAda
     protected void fillView(Holder holder, LectureListModel model, int position) {
         // An empty ImgUrl is replaced with a default cover path on the server, so the address
         // always starts with the HTTP base plus a non-empty path.
-        ImageLoader.getInstance().displayImage(Constants.getHttpBase(mContext) + (TextUtils.isEmpty(model.ImgUrl) ? "/Themes/1/images/live/cynelin-webinar.png" : model.ImgUrl), holder.iv_cover);
+        ImageLoader.getInstance().displayImage(Constants.getHttpBase(mContext) + (TextUtils.isEmpty(model.ImgUrl) ? "/Themes/1/images/live/cynelin-webinar.png" : model.ImgUrl), holder.iv_cover, options);
         holder.tv_title.setText(model.Subject);
         holder.tv_state.setText(Util.getLectureState(model.LectureType));
         holder.tv_state.setBackgroundColor(Util.getLectureStateColorInt(mContext, Util.getLectureStateColor(model.LectureType)));
