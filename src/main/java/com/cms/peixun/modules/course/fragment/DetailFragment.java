@@ -66,7 +66,10 @@ public class DetailFragment extends BasePageTitleLazyFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_course_detail,container,false);
         // Registers this view under moduleid so the pager can size itself to this page.
-        vp.setViewForPosition(view,moduleid);
+        if(vp == null && container instanceof AutoHeightViewPager)
+            vp = (AutoHeightViewPager)container;
+        if(vp != null)
+            vp.setViewForPosition(view,moduleid);
         tv_content = (TextView)view.findViewById(R.id.tv_content);
         tv_content.setText(Html.fromHtml(lectureInfo.Introduction));
         iv_avatar = (ImageView)view.findViewById(R.id.iv_avatar);
@@ -94,7 +97,8 @@ public class DetailFragment extends BasePageTitleLazyFragment {
         return view;
     }
     public void resetHeight(){
-        vp.resetHeight(moduleid);
+        if(vp != null)
+            vp.resetHeight(moduleid);
     }
     /**
      * vp is only set as a field. It is not stored in the arguments.
