@@ -104,6 +104,7 @@ public class CourseListActivity extends BaseFragmentActivity implements View.OnC
                     }
                     //搜索code
                     page = 1;
+                    noMore = false;
                     _getVideoList();
 
                     // Returning true consumes the search action, so the IME does not handle it
@@ -145,6 +146,7 @@ public class CourseListActivity extends BaseFragmentActivity implements View.OnC
                     pullToRefreshScrollView.onRefreshComplete();
                 }
             }, 500);
+            return;
         }
         HashMap<String, String> params = new HashMap<>();
         params.put("page", page + "");
