@@ -53,6 +53,8 @@ public class EntertainmentActivity extends BaseFragmentActivity implements View.
     TextView tv_living_more, tv_video_more;
     TextView tv_noreuslt_video;
     int myid = 0;
+    int courseLoadGen = 0;
+    int videoLoadGen = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -183,11 +185,13 @@ public class EntertainmentActivity extends BaseFragmentActivity implements View.
         params.put("page", "1");
         params.put("auxiliaryTypeId", auxiliaryTypeId + "");
         params.put("property", "4");
+        final int gen = ++courseLoadGen;
 
         NetManager nm = new NetManager(context);
         nm.get("", "/api/ke/course/list", params, new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
+                if (gen != courseLoadGen) return;
                 try {
                     JSONObject jo = JSON.parseObject(response.body());
                     if (jo.getInteger("code") < 0) {
@@ -252,11 +256,13 @@ public class EntertainmentActivity extends BaseFragmentActivity implements View.
         params.put("id", "");
         params.put("keyword", "");
         params.put("isMe", "0");
+        final int gen = ++videoLoadGen;
 
         NetManager nm = new NetManager(context);
         nm.post("", "/VideoNumber/GetVideoNumberListJson", params, new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
+                if (gen != videoLoadGen) return;
                 try {
                     JSONObject jo = JSON.parseObject(response.body());
                     // A missing Result throws on unboxing and is caught below, which leaves the
