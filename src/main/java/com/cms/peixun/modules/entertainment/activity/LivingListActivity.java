@@ -327,7 +327,7 @@ public class LivingListActivity extends BaseFragmentActivity implements View.OnC
 
         // Only a successful result for request code 1 records the purchase, as payType 1, with the
         // amounts saved before leaving.
-        if(resultCode == RESULT_OK && requestCode == 1){
+        if(requestCode == 1){
             if(resultCode==RESULT_OK){
                 _myWalletPay(1,buyNum,buyMoney);
             }
