@@ -78,6 +78,7 @@ public class VideoListActivity extends BaseFragmentActivity implements View.OnCl
         verticalViewPager.setCurrentItem(videoIndex);
         fragmentVideo=(FragmentVideo)videoAdapter.getItem(videoIndex);
         verticalViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+            boolean pausedBySettling=false;
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
@@ -88,6 +89,7 @@ public class VideoListActivity extends BaseFragmentActivity implements View.OnCl
                 // A String argument resolves to this class's setTitle(String), which writes to the
                 // title bar rather than the window title.
                 setTitle( videos.get(position).Title);
+                pausedBySettling=false;
                 fragmentVideo=(FragmentVideo)videoAdapter.getItem(position);
                 fragmentVideo. videoPlay();
             }
@@ -96,8 +98,15 @@ public class VideoListActivity extends BaseFragmentActivity implements View.OnCl
             public void onPageScrollStateChanged(int state) {
                 // Pauses whichever fragment fragmentVideo holds when the pager starts settling.
                 if(fragmentVideo!=null){
-                    if(state==ViewPager.SCROLL_STATE_SETTLING)
+                    if(state==ViewPager.SCROLL_STATE_SETTLING){
                         fragmentVideo. videoPause();
+                        pausedBySettling=true;
+                    }
+                    else if(state==ViewPager.SCROLL_STATE_IDLE&&pausedBySettling){
+                        // Settled back on the same page without a selection, so resume it.
+                        pausedBySettling=false;
+                        fragmentVideo. videoResume();
+                    }
                 }
             }
         });

@@ -135,6 +135,12 @@ public class FragmentVideo extends BasePageTitleLazyFragment implements View.OnC
         }
     }
 
+    public void videoResume() {
+        if (detailPlayer != null) {
+            detailPlayer.onVideoResume();
+        }
+    }
+
     public void videoPause() {
         if (detailPlayer != null) {
             // Pauses only while playing, so calling this on an idle or stopped player does
