@@ -32,6 +32,10 @@ import java.util.HashMap;
  * fires.
  */
 public class FragmentVideo extends BasePageTitleLazyFragment implements View.OnClickListener {
+    public FragmentVideo() {
+        this("");
+    }
+
     public FragmentVideo(String title) {
         super(title);
     }
