@@ -89,6 +89,13 @@ public class ExamPaperActivity extends BaseFragmentActivity implements View.OnCl
 
     }
 
+    @Override
+    protected void onDestroy() {
+        stopTimeoutTimer();
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     private void initView() {
         // The window stays dimmed at 0.6 alpha until the tip overlay is tapped, which restores
         // full opacity.
@@ -281,10 +288,10 @@ public class ExamPaperActivity extends BaseFragmentActivity implements View.OnCl
             if (day > 0) {
                 countDown = timeFormat(day) + ":";
             }
-            if (hour > 0) {
+            if (hour > 0 || !countDown.isEmpty()) {
                 countDown += timeFormat(hour) + ":";
             }
-            if (min > 0) {
+            if (min > 0 || !countDown.isEmpty()) {
                 countDown += timeFormat(min) + ":";
             }
             countDown += timeFormat(sec);
@@ -427,6 +434,9 @@ public class ExamPaperActivity extends BaseFragmentActivity implements View.OnCl
         PlanHandExaminationPaperModel handPaper = new PlanHandExaminationPaperModel();
         // Requires the paper to have loaded, since questionInfo is only set after a successful
         // fetch.
+        if (questionInfo == null) {
+            return;
+        }
         handPaper.AnswerStartTime = questionInfo.AnswerStartTime;
         handPaper.AnswerQuestionList = JSON.parseArray(questions.toJSONString(), PlanAnswerQuestionModel.class);
 
@@ -476,8 +486,10 @@ public class ExamPaperActivity extends BaseFragmentActivity implements View.OnCl
             public void onSuccess(Response<String> response) {
                 JSONObject jsonObject = JSON.parseObject(response.body());
                 // Only a positive "code" counts as success, and "data" is then read as the score.
-                // Any other code shows nothing beyond dismissing the progress dialog.
+                // Any other code shows a failure toast.
                 if (jsonObject.getInteger("code") > 0) {
+                    stopTimeoutTimer();
+                    handler.removeCallbacksAndMessages(null);
                     double score = jsonObject.getDouble("data");
                     DialogUtils.showSingleButtonAlterDialog(context, "提示", "本考试得分为：\n " + Util.toFixed2(score) + "分", new DialogUtils.OnDialogListener<Void>() {
                         @Override
@@ -498,6 +510,8 @@ public class ExamPaperActivity extends BaseFragmentActivity implements View.OnCl
                         public void onDialogDismiss(View contentView) {
                         }
                     });
+                } else {
+                    Toast.makeText(context, "交卷失败", Toast.LENGTH_SHORT).show();
                 }
 
             }
