@@ -43,6 +43,7 @@ public class ExamStatisticsActivity extends BaseFragmentActivity {
     int examid = 0;
     int page = 1;
     boolean noMore = false;
+    int requestSeq = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -118,10 +119,14 @@ public class ExamStatisticsActivity extends BaseFragmentActivity {
             params.put("page", page + "");
             params.put("size", "10");
             params.put("keyword", et_search.getText().toString());
+            final int seq = page == 1 ? ++requestSeq : requestSeq;
             NetManager nm = new NetManager(context);
             nm.get("", url, params, new StringCallback() {
                 @Override
                 public void onSuccess(Response<String> response) {
+                    if (seq != requestSeq) {
+                        return;
+                    }
                     try {
                         JSONObject result = JSON.parseObject(response.body());
                         int code = result.getInteger("code");
