@@ -82,7 +82,7 @@ public class ExaminationActivity extends BaseFragmentActivity{
         getList();
 
         // Fetches the face-verification status up front without acting on it, so a later tap on an
-        // exam that needs verification can decide at once from authCode.
+        // exam that needs verification can go straight on when authCode already shows verified.
         _faceStatus(false, null);
     }
 
@@ -614,7 +614,7 @@ public class ExaminationActivity extends BaseFragmentActivity{
         if (flag) {
             getExamInfo(item);
         } else {
-            if(authCode == -2){
+            if(authCode != 1){
                 _faceStatus(true, item);
             }else{
                 gotoAuth();
