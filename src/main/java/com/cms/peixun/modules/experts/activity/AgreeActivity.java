@@ -198,6 +198,7 @@ public class AgreeActivity extends BaseFragmentActivity implements View.OnClickL
         params.put("modelId", "0");
         NetManager nm = new NetManager(context);
         File file = new File(path);
+        final int side = currClickedPic;
         nm.uploadFile("/Attachment/UploadFile", params, file, new StringCallback() {
             @Override
             public void onFinish() {
@@ -214,11 +215,11 @@ public class AgreeActivity extends BaseFragmentActivity implements View.OnClickL
                         List<Attachment> attachments = JSON.parseArray(job.getJSONArray("Data").toJSONString(), Attachment.class);
                         if (attachments != null && attachments.size() > 0) {
                             Attachment attachment = attachments.get(0);
-                            if (currClickedPic == R.id.iv_idcord_front) {
+                            if (side == R.id.iv_idcord_front) {
                                 // The server path is the concatenation FilePath + FileId +
                                 // FileExt.
                                 upload_front_idcard_path = attachment.FilePath + attachment.FileId + attachment.FileExt;
-                            } else if (currClickedPic == R.id.iv_idcord_behind) {
+                            } else if (side == R.id.iv_idcord_behind) {
                                 upload_behind_idcard_path = attachment.FilePath + attachment.FileId + attachment.FileExt;
                             }
                         }
@@ -250,10 +251,12 @@ public class AgreeActivity extends BaseFragmentActivity implements View.OnClickL
             // The local path is recorded before the upload starts, so submit can tell "chosen but
             // uploading" apart from "not chosen".
             idcardFrontPath = path;
+            upload_front_idcard_path = "";
             uploadFile(path);
         } else if (currClickedPic == R.id.iv_idcord_behind) {
             ImageLoader.getInstance().displayImage(pic, iv_idcord_behind);
             idcardBackPath = path;
+            upload_behind_idcard_path = "";
             uploadFile(path);
         }
     }
