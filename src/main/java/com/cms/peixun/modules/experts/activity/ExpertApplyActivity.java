@@ -124,8 +124,8 @@ public class ExpertApplyActivity extends BaseFragmentActivity implements View.On
     }
 
     private void _allPercent() {
-        // The maxima are fetched only once, for the expert known at start (0 if none was passed
-        // in). Choosing an expert later with tv_select_teacher does not fetch them again.
+        // The maxima are fetched for the expert known at start (0 if none was passed in), and
+        // again whenever an expert is chosen with tv_select_teacher.
         String url = "/api/ke/sales/all/percent?teacherUserId=" + teacherUserId;
         NetManager serverMgr = new NetManager(context);
         HashMap<String, String> params = new HashMap<>();
@@ -147,7 +147,7 @@ public class ExpertApplyActivity extends BaseFragmentActivity implements View.On
                         // stay 0.
                         maxPercent1 = (100 - salesTeacherPercentList.get(1).SystemPercent - salesTeacherPercentList.get(1).Percent1 - salesTeacherPercentList.get(1).Percent2 - salesTeacherPercentList.get(1).Percent3 - salesTeacherPercentList.get(1).TechnologyPercent);
                         maxPercent2 = (100 - salesTeacherPercentList.get(0).SystemPercent - salesTeacherPercentList.get(0).Percent1 - salesTeacherPercentList.get(0).Percent2 - salesTeacherPercentList.get(0).Percent3 - salesTeacherPercentList.get(0).TechnologyPercent);
-                        maxPercent3 = (100 - salesTeacherPercentList.get(2).SystemPercent - salesTeacherPercentList.get(2).TechnologyPercent - salesTeacherPercentList.get(0).Percent1 - salesTeacherPercentList.get(0).Percent2 - salesTeacherPercentList.get(0).Percent3);
+                        maxPercent3 = (100 - salesTeacherPercentList.get(2).SystemPercent - salesTeacherPercentList.get(2).TechnologyPercent - salesTeacherPercentList.get(2).Percent1 - salesTeacherPercentList.get(2).Percent2 - salesTeacherPercentList.get(2).Percent3);
                         maxPercent4 = (100 - salesTeacherPercentList.get(3).SystemPercent - salesTeacherPercentList.get(3).Percent1 - salesTeacherPercentList.get(3).Percent2 - salesTeacherPercentList.get(3).Percent3 - salesTeacherPercentList.get(3).TechnologyPercent);
                         // Live and course share maxPercent1, so their hints and checks must stay
                         // in step.
@@ -179,6 +179,9 @@ public class ExpertApplyActivity extends BaseFragmentActivity implements View.On
                         PermissionUtils.checkCamera(context, new PermissionUtils.CheckPermissionFinishListener() {
                             @Override
                             public void onFinish(boolean getpermission) {
+                                if (!getpermission) {
+                                    return;
+                                }
                                 // If currClickedPic matches neither card view, takePhotoSavePath
                                 // keeps its previous value.
                                 if(currClickedPic==R.id.iv_idcord_front) {
@@ -231,6 +234,7 @@ public class ExpertApplyActivity extends BaseFragmentActivity implements View.On
         params.put("modelId", "0");
         NetManager serverMgr = new NetManager(context);
         File file = new File(filePath);
+        final int side = currClickedPic;
         serverMgr.uploadFile("/Attachment/UploadFile", params, file, new StringCallback() {
 
             @Override
@@ -245,11 +249,11 @@ public class ExpertApplyActivity extends BaseFragmentActivity implements View.On
                         List<Attachment> list = JSON.parseArray(temp, Attachment.class);
                         if(list!=null && list.size() > 0) {
                             Attachment att = list.get(0);
-                            if(currClickedPic==R.id.iv_idcord_front) {
+                            if(side==R.id.iv_idcord_front) {
                                 // The server path is FilePath, then FileId, then FileExt, joined
                                 // with no separator.
                                 upload_front_idcard_path = att.FilePath+ att.FileId + att.FileExt;
-                            }else if(currClickedPic==R.id.iv_idcord_behind){
+                            }else if(side==R.id.iv_idcord_behind){
                                 upload_behind_idcard_path = att.FilePath+ att.FileId + att.FileExt;
                             }
                         }
@@ -303,6 +307,7 @@ public class ExpertApplyActivity extends BaseFragmentActivity implements View.On
                         // the expert.
                         teacherUserId = selectExpert.UserId;
                         tv_select_teacher.setText(selectExpert.RealName);
+                        _allPercent();
                     }
                 }
             } else if(requestCode == request_take_picture){
@@ -376,9 +381,13 @@ public class ExpertApplyActivity extends BaseFragmentActivity implements View.On
             return;
         }
         // The local paths are set as soon as cropping returns, even if their upload later fails.
-        // Only the local paths are sent below.
+        // Only the uploaded paths are sent below, so they are checked as well.
         if(TextUtils.isEmpty(idcardFrontPath)||TextUtils.isEmpty(idcardBackPath)){
             Toast.makeText(context, "请选择身份证照片!", Toast.LENGTH_SHORT).show();
+            return;
+        }
+        if(TextUtils.isEmpty(upload_front_idcard_path)||TextUtils.isEmpty(upload_behind_idcard_path)){
+            Toast.makeText(context, "身份证照片未上传成功!", Toast.LENGTH_SHORT).show();
             return;
         }
         if(TextUtils.isEmpty(et_introduce.getText().toString())) {
