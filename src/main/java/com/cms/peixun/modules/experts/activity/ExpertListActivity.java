@@ -38,12 +38,15 @@ public class ExpertListActivity extends BaseFragmentActivity implements View.OnC
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_expert_list);
+        fm = getSupportFragmentManager();
+        fragmentHomeShizilist = (FragmentHomeShizilist) fm.findFragmentById(R.id.rl_container);
         if (fragmentHomeShizilist == null) {
             fragmentHomeShizilist = FragmentHomeShizilist.newInstance();
             fragmentHomeShizilist.setOnlySearchTeacher(true);
+            fm.beginTransaction().add(R.id.rl_container, fragmentHomeShizilist).show(fragmentHomeShizilist).commit();
+        } else {
+            fragmentHomeShizilist.setOnlySearchTeacher(true);
         }
-        fm = getSupportFragmentManager();
-        fm.beginTransaction().add(R.id.rl_container, fragmentHomeShizilist).show(fragmentHomeShizilist).commit();
 
         tv_inviteTap = findViewById(R.id.tv_inviteTap);
         tv_applyTap = findViewById(R.id.tv_applyTap);
