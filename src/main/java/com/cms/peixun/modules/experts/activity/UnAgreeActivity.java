@@ -92,6 +92,8 @@ public class UnAgreeActivity extends BaseFragmentActivity implements View.OnClic
 
                         }
                     });
+                } else {
+                    Toast.makeText(context, "拒绝失败，请重试", Toast.LENGTH_SHORT).show();
                 }
             }
         });
