@@ -91,6 +91,7 @@ public class AuthAddActivity2 extends BaseFragmentActivity implements View.OnCli
 
             @Override
             public void takePhotoErr(String errMsg) {
+                isClicking = false;
             }
         });
         camera2Fragment.capture();
