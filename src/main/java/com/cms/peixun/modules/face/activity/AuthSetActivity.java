@@ -212,7 +212,10 @@ public class AuthSetActivity extends BaseFragmentActivity implements View.OnClic
             case request_crop:
                 // The crop screen returns the saved file path under the "data" extra. setpic uses
                 // currClickedPic to decide which side of the card it belongs to.
-                setpic((String) data.getSerializableExtra("data"));
+                String croppedPath = (String) data.getSerializableExtra("data");
+                setpic(croppedPath);
+                if (takePhotoSavePath != null && !takePhotoSavePath.equals(croppedPath))
+                    new File(takePhotoSavePath).delete();
                 break;
             case request_face:
                 // The face capture screen returns a file path under "FACE_BITMAP_PATH".
@@ -264,7 +267,7 @@ public class AuthSetActivity extends BaseFragmentActivity implements View.OnClic
     public void showDefaultPagePop(int id) {
         // The file name includes the view id, so the front and back photos go to separate files
         // and do not overwrite each other.
-        takePhotoSavePath = Environment.getExternalStorageDirectory() + "/" + "face_" + id + ".jpg";
+        takePhotoSavePath = context.getExternalFilesDir(Environment.DIRECTORY_PICTURES) + "/" + "face_" + id + ".jpg";
         List<DialogUtils.Menu> menus = new ArrayList<>();
         menus.add(new DialogUtils.Menu(1, "拍照", R.color.title1, 0, 0, 0, 0, R.drawable.shape_radius_single));
         menus.add(new DialogUtils.Menu(2, "从相册选择", R.color.title1, 0, 0, 0, 0, R.drawable.shape_radius_bottom));
