@@ -172,9 +172,9 @@ public class StudentApplyActivity extends BaseFragmentActivity implements View.O
                 try {
                     JSONObject root = JSON.parseObject(response.body());
                     int code = root.getInteger("code");
-                    // A missing "count" throws and the exception is caught, so the list is left as
-                    // it was.
-                    int count = root.getInteger("count");
+                    // A missing "count" reads as 0, so an error response without it still reaches
+                    // the code check below.
+                    int count = root.getIntValue("count");
 
                     // The list is cleared only when the first-page response arrives. Old rows stay
                     // visible during the request, and a first page with a non-positive code leaves
@@ -194,8 +194,11 @@ public class StudentApplyActivity extends BaseFragmentActivity implements View.O
                             noMore = true;
                         else
                             page++;
+                    } else {
+                        Toast.makeText(context, "请求失败", Toast.LENGTH_SHORT).show();
                     }
                 } catch (Exception e) {
+                    Toast.makeText(context, "请求失败", Toast.LENGTH_SHORT).show();
                 }
             }
 
