@@ -41,6 +41,8 @@ public class AdminCompaniesActivity extends BaseFragmentActivity implements View
 
     int page = 1;
     boolean noAnyMore = false;
+    boolean loading = false;
+    int requestSeq = 0;
     List<InternalSearchModel> list = new ArrayList<>();
 
     InternalAdminCompaniesAdapter adapter;
@@ -86,6 +88,9 @@ public class AdminCompaniesActivity extends BaseFragmentActivity implements View
         pullToRefreshListView.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
             @Override
             public void onLastItemVisible() {
+                if (loading) {
+                    return;
+                }
                 _getDepartmentList();
             }
         });
@@ -162,6 +167,8 @@ public class AdminCompaniesActivity extends BaseFragmentActivity implements View
             Toast.makeText(context, "无更多数据", Toast.LENGTH_SHORT).show();
             return;
         }
+        loading = true;
+        final int seq = ++requestSeq;
         Map<String, String> params = new HashMap<>();
         // The page size here must match the 10 in the end-of-data check below.
         params.put("size", "10");
@@ -172,6 +179,9 @@ public class AdminCompaniesActivity extends BaseFragmentActivity implements View
         task.get("", "/api/electricity/internal/list", params, new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
+                if (seq != requestSeq) {
+                    return;
+                }
                 try {
                     String result = response.body();
                     JSONObject json = JSON.parseObject(result);
@@ -216,6 +226,10 @@ public class AdminCompaniesActivity extends BaseFragmentActivity implements View
             @Override
             public void onFinish() {
                 super.onFinish();
+                if (seq != requestSeq) {
+                    return;
+                }
+                loading = false;
                 // Runs on success and on error, so the pull indicator never stays spinning.
                 pullToRefreshListView.onRefreshComplete();
             }
