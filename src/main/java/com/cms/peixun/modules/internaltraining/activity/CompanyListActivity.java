@@ -221,11 +221,12 @@ public class CompanyListActivity extends BaseFragmentActivity implements View.On
 
                     // With count 0 on the first page, the cleared list stays empty and the check
                     // below sets noAnyMore.
+                    List<ElectricityPlanInfoModel> pageList = new ArrayList<>();
                     if (count > 0) {
-                        list = JSON.parseArray(json.getJSONArray("data").toJSONString(), ElectricityPlanInfoModel.class);
+                        pageList = JSON.parseArray(json.getJSONArray("data").toJSONString(), ElectricityPlanInfoModel.class);
                     }
-                    for (int i = 0; i < list.size(); i++) {
-                        ElectricityPlanInfoModel model = list.get(i);
+                    for (int i = 0; i < pageList.size(); i++) {
+                        ElectricityPlanInfoModel model = pageList.get(i);
                         // A non-empty result is parsed as JSON, and its state and stateText
                         // replace the model's values. An empty result keeps the values from the
                         // server.
@@ -241,11 +242,14 @@ public class CompanyListActivity extends BaseFragmentActivity implements View.On
                     }
                     // With count 25: page 2 gives 25 > 20, so page becomes 3; page 3 gives 25 <=
                     // 30, so loading stops. The 10 must match "size".
-                    if (list.size() == 0 || count <= page * 10) {
+                    if (pageList.size() == 0 || count <= page * 10) {
                         noAnyMore = true;
                     } else {
                         page++;
                     }
+                    List<ElectricityPlanInfoModel> merged = new ArrayList<>(list);
+                    merged.addAll(pageList);
+                    list = merged;
                     adapter.setList(list);
                     adapter.notifyDataSetChanged();
 
