@@ -53,6 +53,7 @@ public class MyLearningListActivity extends BaseFragmentActivity {
     int moduleId = 0;
     int page = 1;
     boolean noMore = false;
+    int courseRequestSeq = 0;
     LinearLayout tabLayoutKe;
     PullToRefreshScrollView pullToRefreshScrollView;
 
@@ -305,9 +306,12 @@ public class MyLearningListActivity extends BaseFragmentActivity {
         // The root id comes from preferences, with 0 when none is stored.
         String rootId = String.valueOf(SharedPreferencesUtils.getInstance(context).getParam("rootid", 0));
         params.put("rootId", "" + rootId);
+        final int seq = ++courseRequestSeq;
         new NetManager(context).get("", "/api/ke/course/list", params, new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
+                if (seq != courseRequestSeq)
+                    return;
                 try {
                     JSONObject jsonObject = JSON.parseObject(response.body());
                     if (jsonObject.getInteger("code") >= 0) {
