@@ -224,7 +224,7 @@ public class LivingActivity extends BaseFragmentActivity implements View.OnClick
             activity.updateCloudMixtureParams();
 
             if (userId.equals(activity.getLoginInfoResult.roomUserId + "")) {
-                handler.sendEmptyMessage(-1);
+                activity.handler.sendEmptyMessage(-1);
             }
             RecordToDbUtils.record(activity, Constants_LearnCourse.type_activity_living_Room_onUserExit, "userId:" + userId);
         }
@@ -1227,6 +1227,7 @@ public class LivingActivity extends BaseFragmentActivity implements View.OnClick
     private void unsubscribe() {
         if (hasGetRoomInfo) {
             mqttManager.unSubscribe(createSubs());
+            mqttManager.unSubscribe(createSubsMsg());
         }
         mqttManager.removeMessageArrivedListener(messageArrivedListener);
     }
@@ -1725,7 +1726,7 @@ public class LivingActivity extends BaseFragmentActivity implements View.OnClick
                 TRTCVideoStream videoStream = new TRTCVideoStream();
                 videoStream.userId = ""+ myid;
                 videoStream.streamType = TRTCCloudDef.TRTC_VIDEO_STREAM_TYPE_SMALL;
-                if (!mTRTCVideoStreams.contains(videoStream)) {
+                if (!isContainVideoStream(videoStream.userId, videoStream.streamType)) {
                     mTRTCVideoStreams.add(videoStream);
                 }
                 updateCloudMixtureParams();
@@ -2134,12 +2135,12 @@ public class LivingActivity extends BaseFragmentActivity implements View.OnClick
             mTRTCCloud.exitRoom();
         }
 
+        clearTimer_learningTimeout();
         String url = "/api/weapp/trtc/leave_room/" + roomId;
         HashMap<String, String> pairs = new HashMap<String, String>();
         new NetManager(context).get("", url, pairs, new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
-                clearTimer_learningTimeout();
                 RecordToDbUtils.record(context, Constants_LearnCourse.type_living_exitRoom, "");
             }
 
@@ -2530,7 +2531,12 @@ public void onFillModeChange(boolean fillModeChange) {
                 timerTask_LearningTimerout = new TimerTask() {
                     @Override
                     public void run() {
-                        _learningTimeout();
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                _learningTimeout();
+                            }
+                        });
                     }
                 };
             }
@@ -2635,12 +2641,12 @@ public void onFillModeChange(boolean fillModeChange) {
     }
 
     private void getRootId() {
-        rootId = SharedPreferencesUtils.getInstance(context).getParam("rootid", 29);
+        rootId = rootid != 0 ? rootid : SharedPreferencesUtils.getInstance(context).getParam("rootid", 29);
         LogUtil.i("----", "" + roomId);
     }
 
 
-    static MyHandler handler;
+    MyHandler handler;
 
     class MyHandler extends Handler {
         Activity mActivty;
