@@ -1581,6 +1581,7 @@ public class LivingActivity extends BaseFragmentActivity implements View.OnClick
                             btn_changeLiveState.setVisibility(View.GONE);
                         }
                         userlistAdapter.setRole(role);
+                        userlistAdapter.setRoomUserId(getLoginInfoResult.roomUserId);
 
 
                         ImageLoader.getInstance().displayImage(getLoginInfoResult.roomUserAvatar, iv_avatar);

@@ -193,7 +193,7 @@ public class MeetingLivingUserlistAdapter extends BaseAdapter {
                 } else if (role.equals("audience")) {
                     //自己申请连麦
                     btn_left.setVisibility(View.GONE);
-                    btn_right.setVisibility(View.GONE);
+                    btn_right.setVisibility(View.VISIBLE);
                     btn_right.setText("取消连麦");
                     btn_left.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -217,8 +217,8 @@ public class MeetingLivingUserlistAdapter extends BaseAdapter {
                     });
                 }
                 // This runs after the role branches. For other users' rows with userrole 0, it
-                // hides both buttons whatever the role.
-                if (user.userrole == 0 && user.userid != myid) {
+                // hides both buttons unless this user hosts the room.
+                if (user.userrole == 0 && user.userid != myid && myid != roomUserId) {
                     btn_left.setVisibility(View.GONE);
                     btn_right.setVisibility(View.GONE);
                 }
