@@ -74,7 +74,9 @@ public class MqttIm {
 
             String str = input.substring(i, i + 1);
             if (str.equals("[")) {
-                array.add(msg.sb.toString());
+                if (msg.sb.length() > 0) {
+                    array.add(msg.sb.toString());
+                }
 
                 msg = new Msg();
                 msg.sb.append(str);
