@@ -375,7 +375,7 @@ public class PublicClassScreensTest {
         ViewGroup other = group.findViewById(R.id.ll_other_user);
         ((TextView) other.getChildAt(0).findViewById(R.id.et_name)).setText("赵磊");
         ((TextView) other.getChildAt(0).findViewById(R.id.et_mobile)).setText("13702500001");
-        assertEquals("支付金额：198.0", text(group, R.id.tv_price));
+        assertEquals("支付金额：198.00", text(group, R.id.tv_price));
         group.findViewById(R.id.btn_pay).performClick();
         PublicClassBuyAcitivity buy = Screens.next(group, PublicClassBuyAcitivity.class);
         TextView balance = buy.findViewById(R.id.tv_my_balance);

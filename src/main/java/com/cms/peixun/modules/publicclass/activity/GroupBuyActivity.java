@@ -133,12 +133,12 @@ public class GroupBuyActivity extends BaseFragmentActivity implements View.OnCli
 	
 	private void bindAddTap(){
 		// This builds on the current numbers, which getNum set in initData. The price text here is
-		// numbers * price without toFixed2.
+		// numbers * price formatted with toFixed2.
 		numbers++;
 		View view = View.inflate(context,R.layout.activity_publicclass_group_buy_person_item,null);
 		ll_other_user.addView(view);
 		tv_num.setText("数量："+numbers);
-		tv_price.setText("支付金额："+(numbers*price));
+		tv_price.setText("支付金额："+Util.toFixed2(numbers*price));
 		
 		TextView tv = (TextView)view.findViewById(R.id.tv_delete);
 		// The tag holds the key this row is stored under in others, so the delete button removes
@@ -173,10 +173,10 @@ public class GroupBuyActivity extends BaseFragmentActivity implements View.OnCli
 			ll_other_user.addView(value);
 		}
 		
-		// Here the current user is always counted as one seat on top of the remaining rows.
-		numbers = ll_other_user.getChildCount() + 1;
+		// Here the current user is counted through getNum on top of the remaining rows.
+		numbers = ll_other_user.getChildCount() + getNum();
 		tv_num.setText("数量："+numbers);
-		tv_price.setText("支付金额："+(numbers*price));
+		tv_price.setText("支付金额："+Util.toFixed2(numbers*price));
 	}
 	
 	private void initView() {
