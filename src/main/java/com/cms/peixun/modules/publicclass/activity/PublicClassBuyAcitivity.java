@@ -173,9 +173,9 @@ public class PublicClassBuyAcitivity extends BaseFragmentActivity implements Vie
 
         tv_coursename.setText(courseInfo.CourseName);
         tv_account.setText(User.username(context));
-        // The amount is rounded to two decimals before dividing by number. For example, price
+        // The amount is divided by number and then rounded to two decimals. For example, price
         // 12345 with number 1 shows ¥123.45元/人.
-        tv_price.setText("¥" + (Util.toFixed2Double(price / 100.0) / number) + "元/人");
+        tv_price.setText("¥" + Util.toFixed2(price / 100.0 / Math.max(number, 1)) + "元/人");
         tv_num.setText(number + "");
         tv_total_money.setText(Util.toFixed2(price / 100.0) + "元");
         tv_coursetype.setText(isBoard ? "食宿信息：" : (type == 2 ? "线下公开课：" : "线上公开课："));
