@@ -161,6 +161,7 @@ public class PublicClassRefundUserListActivity extends BaseFragmentActivity{
         DialogAlertDialog.getInstance("提示", "您确定通过此退款申请吗？", new DialogAlertDialog.OnSubmitClickListener() {
             @Override
             public void onSubmitClick() {
+                reason = "";
                 auditRefund(info, 2);//审核通过
             }
         }, new DialogAlertDialog.OnCancleClickListener() {
@@ -172,8 +173,8 @@ public class PublicClassRefundUserListActivity extends BaseFragmentActivity{
     }
 
     /**
-     * state 2 approves and 3 rejects. auditReason sends the reason field, which only the reject
-     * dialog assigns.
+     * state 2 approves and 3 rejects. auditReason sends the reason field, which the reject dialog
+     * assigns and an approval clears.
      */
     private void auditRefund(final PublicClassRefund info, final int state) {
         String url = "/PublicClass/AuditRefundJson";
