@@ -208,7 +208,7 @@ public class PublicClassSignListActivity extends BaseFragmentActivity {
 
 
         params.put("dataId", "0");
-        params.put("isCheckins", state == 0 ? "" : state == 1 ? "1" : "false" + "0");
+        params.put("isCheckins", state == 0 ? "" : state == 1 ? "1" : "0");
         params.put("keyword", et_search.getText().toString());
         params.put("pageIndex", "" + page);
         params.put("pageSize", "10");
