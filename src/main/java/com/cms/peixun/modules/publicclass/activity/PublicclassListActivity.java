@@ -68,6 +68,7 @@ public class PublicclassListActivity extends BaseFragmentActivity implements Vie
     int size = 10;
     int page = 1;
     boolean noMore = false;
+    int requestSeq = 0;
     boolean isBuy = false;
     List<Module> modules = new ArrayList<>();
     TabLayout tabLayout;
@@ -360,10 +361,14 @@ public class PublicclassListActivity extends BaseFragmentActivity implements Vie
         _params.put("auxiliaryTypeId", "" + _auxiliaryTypeId);
         _params.put("classformat", "" + classformat);
 
+        final int seq = ++requestSeq;
         NetManager _netmanager = new NetManager(context);
         _netmanager.get("", "/api/electricity/publicclass/list", _params, new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
+                if (seq != requestSeq) {
+                    return;
+                }
                 try {
                     JSONObject _jsonObject = JSON.parseObject(response.body());
                     int code = _jsonObject.getInteger("code");
@@ -373,6 +378,7 @@ public class PublicclassListActivity extends BaseFragmentActivity implements Vie
                         if (page == 1) {
                             adapter.clear();
                             adapter.notifyDataSetChanged();
+                            pullToRefreshListView.setMode(PullToRefreshBase.Mode.BOTH);
                         }
                         int count = _jsonObject.getInteger("count");
                         if (count > 0) {
