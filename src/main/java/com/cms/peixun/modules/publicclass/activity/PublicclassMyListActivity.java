@@ -317,6 +317,7 @@ public class PublicclassMyListActivity extends BaseFragmentActivity implements V
         HashMap<String, String> params = new HashMap<>();
         params.put("size", size + "");
         params.put("page", page + "");
+        final int requestPage = page;
         params.put("keyword", et_search.getText().toString());
         params.put("teacherUserId", myid + "");
         params.put("isBuy", isbuy == 0 ? "" : isbuy == 1 ? "true" : "false");
@@ -334,7 +335,7 @@ public class PublicclassMyListActivity extends BaseFragmentActivity implements V
                     {
                         // Old rows are dropped only when page 1 comes back with code > 0. Later
                         // pages append.
-                        if (page == 1)// 清空数据
+                        if (requestPage == 1)// 清空数据
                         {
                             adapter.clear();
                             adapter.notifyDataSetChanged();
@@ -356,7 +357,8 @@ public class PublicclassMyListActivity extends BaseFragmentActivity implements V
                                 noMore = true;
                                 pullToRefreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
                             } else {
-                                page = page + 1;
+                                page = requestPage + 1;
+                                pullToRefreshListView.setMode(PullToRefreshBase.Mode.BOTH);
                             }
                         } else// 无数据
                         {
