@@ -95,6 +95,11 @@ public class GSYVideoManager implements GSYVideoViewBridge {
         mOwner = owner;
     }
 
+    /** Stops and releases the shared engine, whichever view owns it. */
+    public static void releaseAllVideos() {
+        instance().releaseMediaPlayer();
+    }
+
     public void releaseMediaPlayer() {
         IPlayerManager.Callback owner = mOwner;
         mOwner = null;

@@ -29,6 +29,12 @@ public abstract class GSYVideoPlayer extends GSYBaseVideoPlayer {
         super(context, fullFlag);
     }
 
+    /** The full-screen copy while it shows, else this player. */
+    public GSYVideoPlayer getCurrentPlayer() {
+        GSYVideoPlayer full = getFullWindowPlayer();
+        return full != null ? full : this;
+    }
+
     @Override
     protected void addTextureView() {
         if (mTextureViewContainer == null) return;

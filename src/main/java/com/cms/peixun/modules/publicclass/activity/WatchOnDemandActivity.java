@@ -16,6 +16,7 @@ import com.cms.peixun.common.Util;
 import com.cms.peixun.widget.TitleBarView;
 import com.jalmerex.LandLayoutVideo;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.shuyu.gsyvideoplayer.GSYVideoManager;
 import com.shuyu.gsyvideoplayer.builder.GSYVideoOptionBuilder;
 
 /**
@@ -111,6 +112,24 @@ public class WatchOnDemandActivity extends BaseFragmentActivity {
         // change.
         super.onConfigurationChanged(newConfig);
 
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        detailPlayer.getCurrentPlayer().onVideoPause();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        detailPlayer.getCurrentPlayer().onVideoResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        GSYVideoManager.releaseAllVideos();
     }
 
 }
