@@ -445,6 +445,7 @@ public class DetailFragment extends BasePageTitleLazyFragment implements View.On
      */
     private void initOptions() {
         options.clear();
+        isshowbuy=false;
         if(courseInfo.IsTeacher == true) {
             JSONObject jo = new JSONObject();
             jo.put("id", 0); //修改
@@ -465,7 +466,7 @@ public class DetailFragment extends BasePageTitleLazyFragment implements View.On
             // board purchases already made. Offline and mixed classes also need compareTime
             // against JoinAndConfirmEndTime to return true. UnderLineInfo must be non-null
             // whenever ClassFormat is not 1, because it is dereferenced here.
-            if(courseInfo.isCharge == 1 && (courseInfo.IsBuy==false||(courseInfo.ClassFormat!=1&&courseInfo.UnderLineInfo.BoardListShow.size()>0&&courseInfo.BuyBoardRecordList.size()>0)) && !courseInfo.isAssistant &&
+            if(courseInfo.isCharge == 1 && (courseInfo.IsBuy==false||(courseInfo.ClassFormat!=1&&courseInfo.UnderLineInfo.BoardListShow.size()>0&&courseInfo.BuyBoardRecordList!=null&&courseInfo.BuyBoardRecordList.size()>0)) && !courseInfo.isAssistant &&
                     (courseInfo.ClassFormat == 1 || Util.compareTime(Util.getDateSecondsToday(), courseInfo.UnderLineInfo.JoinAndConfirmEndTime))) {
                 isshowbuy=true;
             }
@@ -473,7 +474,7 @@ public class DetailFragment extends BasePageTitleLazyFragment implements View.On
             // is not an assistant; a personal record or first group record whose Type is not 1;
             // and compareTime against JoinAndConfirmEndTime returning true. Unlike the buy check
             // above, online classes are not exempt from the time check.
-            if(courseInfo.isCharge==1&&courseInfo.IsBuy&&!courseInfo.isAssistant&&(courseInfo.PersonalBuyRecord!=null&&courseInfo.PersonalBuyRecord.Type!=1||(courseInfo.GroupBuyRecordList!=null&&courseInfo.GroupBuyRecordList.size()>0 && courseInfo.GroupBuyRecordList.get(0).Type!=1)) && Util.compareTime(Util.getDateSecondsToday(),courseInfo.UnderLineInfo.JoinAndConfirmEndTime)) {
+            if(courseInfo.isCharge==1&&courseInfo.IsBuy&&!courseInfo.isAssistant&&(courseInfo.PersonalBuyRecord!=null&&courseInfo.PersonalBuyRecord.Type!=1||(courseInfo.GroupBuyRecordList!=null&&courseInfo.GroupBuyRecordList.size()>0 && courseInfo.GroupBuyRecordList.get(0).Type!=1)) && courseInfo.UnderLineInfo!=null && Util.compareTime(Util.getDateSecondsToday(),courseInfo.UnderLineInfo.JoinAndConfirmEndTime)) {
                 JSONObject jo = new JSONObject();
                 jo.put("id", 10); //申请退费
                 jo.put("style", "refund-button");
@@ -741,18 +742,19 @@ public class DetailFragment extends BasePageTitleLazyFragment implements View.On
                 tabLayout_charge.addTab(tabLayout_charge.newTab().setText(modules_charge.get(i).title).setTag(modules_charge.get(i)));
             }
             tabLayout_charge.setTabMode(TabLayout.MODE_SCROLLABLE);
+            tabLayout_charge.clearOnTabSelectedListeners();
             tabLayout_charge.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
                 @Override
                 public void onTabSelected(TabLayout.Tab tab) {
                     Module module = (Module) tab.getTag();
                     // actionindex holds the module id of the selected charge tab, not its
                     // position. addOtherButtons and bindPersonalPayTap treat 3 as the board-info
-                    // tab. The id is also used directly as the index into fragmentList_charge.
+                    // tab. The id also selects the matching charge fragment to show.
                     actionindex = module.id;
                     FragmentTransaction transaction=fm.beginTransaction();
                     for(int i=0;i<fragmentList_charge.size();i++)
                         transaction.hide(fragmentList_charge.get(i));
-                    transaction.show(fragmentList_charge.get(actionindex)).commit();
+                    transaction.show(getChargeFragment(actionindex)).commit();
                 }
 
                 @Override
@@ -772,6 +774,12 @@ public class DetailFragment extends BasePageTitleLazyFragment implements View.On
     }
 
     int actionindex=0;
+    private Fragment getChargeFragment(int id) {
+        if(id==1) return itemBoardFragment;
+        if(id==2) return itemMyBuyInfoFragment;
+        if(id==3) return itemMyBoardInfoFragment;
+        return itemChargeInfoFragment;
+    }
     private void review_posters() {
         TaskTagAdapter adapter = new TaskTagAdapter(getActivity());
         if(TextUtils.isEmpty(courseInfo.PosterContents))
@@ -997,10 +1005,15 @@ public class DetailFragment extends BasePageTitleLazyFragment implements View.On
                                             @Override
                                             public void onSubmitClick() {
                                                 // The entered amount is read as yuan and sent as a
-                                                // whole number of hundredths. The int cast drops any
-                                                // remainder, so "12.34" becomes 1234 and "0.005"
-                                                // becomes 0.
-                                                int  sendreason = (int)(Double.parseDouble(reason)*100);
+                                                // whole number of hundredths, rounded to the nearest
+                                                // one, so "12.34" becomes 1234 and "0.29" becomes 29.
+                                                int  sendreason;
+                                                try {
+                                                    sendreason = (int)Math.round(Double.parseDouble(reason)*100);
+                                                } catch (NumberFormatException e) {
+                                                    Toast.makeText(getActivity(),"请输入正确的提现金额！",Toast.LENGTH_SHORT).show();
+                                                    return;
+                                                }
                                                 HashMap<String,String> hm1 = new HashMap<String,String>();
                                                 hm1.put("publicClassId",""+publicclassid);
                                                 hm1.put("money",sendreason+"");
@@ -1037,7 +1050,10 @@ public class DetailFragment extends BasePageTitleLazyFragment implements View.On
                     }else{
                         DialogUtils.showSingleButtonAlterDialog(getActivity(),"提示","您有正在审核中的提现申请，请等待审核完成后再次申请！",null);
                     }
-                }catch (Exception ee) {}
+                }catch (Exception ee) {
+                    ee.printStackTrace();
+                    Toast.makeText(getActivity(),"获取提现信息失败！",Toast.LENGTH_SHORT).show();
+                }
 
             }
         });
