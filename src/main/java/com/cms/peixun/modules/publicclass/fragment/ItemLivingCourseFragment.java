@@ -56,7 +56,12 @@ public class ItemLivingCourseFragment   extends BasePageTitleLazyFragment {
     @Override
     public View onCreateView( LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.layout_publicclass_detail_living_course, container, false);
-        vp.setViewForPosition(view,moduleid);
+        if(vp==null && container instanceof AutoHeightViewPager){
+            vp=(AutoHeightViewPager)container;
+        }
+        if(vp!=null){
+            vp.setViewForPosition(view,moduleid);
+        }
         //结构初始化
         listview=view.findViewById(R.id.listview);
         list=courseInfo.LiveCatalogList;
