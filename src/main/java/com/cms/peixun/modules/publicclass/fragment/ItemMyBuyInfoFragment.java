@@ -66,6 +66,7 @@ public class ItemMyBuyInfoFragment extends Fragment {
             list = courseInfo.GroupBuyRecordList;
         }else {
             // The personal record becomes the one and only row.
+            list.clear();
             list.add(courseInfo.PersonalBuyRecord);
         }
         adapter.addAll(list);
