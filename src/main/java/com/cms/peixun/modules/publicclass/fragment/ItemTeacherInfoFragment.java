@@ -40,6 +40,10 @@ public class ItemTeacherInfoFragment extends BasePageTitleLazyFragment {
 
     View view;
 
+    public ItemTeacherInfoFragment() {
+        this("ItemContentFragment");
+    }
+
     public ItemTeacherInfoFragment(String title) {
         super(title);
     }
@@ -61,9 +65,14 @@ public class ItemTeacherInfoFragment extends BasePageTitleLazyFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.layout_publicclass_detail_teacher_info, container, false);
-        // vp is never put in the arguments; it is set only by getInstance. moduleid is the index
-        // this view is registered under.
-        vp.setViewForPosition(view, moduleid);
+        // vp is never put in the arguments; it is set by getInstance, or taken from the container
+        // after the fragment is recreated. moduleid is the index this view is registered under.
+        if (vp == null && container instanceof AutoHeightViewPager) {
+            vp = (AutoHeightViewPager) container;
+        }
+        if (vp != null) {
+            vp.setViewForPosition(view, moduleid);
+        }
         iv_avatar = view.findViewById(R.id.iv_avatar);
         tv_username =  view.findViewById(R.id.tv_username);
         ratingBar = view.findViewById(R.id.ratingBar);
