@@ -45,6 +45,10 @@ public class ItemUsersFragment extends BasePageTitleLazyFragment {
     TextView tv_noreuslt;
     List<PublicClassUsersEntity> userList = new ArrayList<PublicClassUsersEntity>();
 
+    public ItemUsersFragment() {
+        super("ItemUsersFragment");
+    }
+
     public ItemUsersFragment(String title) {
         super(title);
     }
@@ -65,8 +69,14 @@ public class ItemUsersFragment extends BasePageTitleLazyFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.layout_publicclass_detail_users, container, false);
-        // The pager registers this page's view under moduleid; vp is set only through getInstance.
-        vp.setViewForPosition(view, moduleid);
+        // The pager registers this page's view under moduleid; vp is set through getInstance, or
+        // taken from the container after the fragment is recreated.
+        if (vp == null && container instanceof AutoHeightViewPager) {
+            vp = (AutoHeightViewPager) container;
+        }
+        if (vp != null) {
+            vp.setViewForPosition(view, moduleid);
+        }
         tv_noreuslt = view.findViewById(R.id.tv_noreuslt);
         listview = (NoScrollListView) view.findViewById(R.id.listview);
         userAdapter = new UserAdapter(getActivity());
