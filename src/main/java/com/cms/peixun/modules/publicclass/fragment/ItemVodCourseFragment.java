@@ -57,7 +57,12 @@ public class ItemVodCourseFragment extends BasePageTitleLazyFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.layout_publicclass_detail_vod_course, container, false);
-        vp.setViewForPosition(view, moduleid);
+        if (vp == null && container instanceof AutoHeightViewPager) {
+            vp = (AutoHeightViewPager) container;
+        }
+        if (vp != null) {
+            vp.setViewForPosition(view, moduleid);
+        }
         listview =  view.findViewById(R.id.listview);
         adapter = new VodCourseAdapter(getActivity());
         listview.setAdapter(adapter);
