@@ -419,8 +419,8 @@ public class ReplyListFragment extends BasePageTitleLazyFragment implements View
             return;
         }
 
-            // replies holds only the most recently received page, not the whole adapter list. Both
-            // anchors therefore come from that page. An empty page anchors on 0.
+            // replies holds only the most recently received non-empty page, not the whole adapter
+            // list. Both anchors therefore come from that page. An empty list anchors on 0.
             if(form.pullType ==-1){
                 form.replyId = replies.size()>0?replies.get(replies.size()-1).ReplyId:0;
             }
@@ -449,15 +449,16 @@ public class ReplyListFragment extends BasePageTitleLazyFragment implements View
                             JSONObject json = JSON.parseObject(response.body());
                             int result = json.getInteger("Result");
                             if (result>=0) {
-                                // replies is replaced by this page only. The adapter keeps the
-                                // accumulated rows.
-                                replies = JSON.parseArray(json.getJSONArray("ReplyData").toJSONString(), PublicClassReplyJsonNew.class);
+                                // replies is replaced by this page only when it is not empty. The
+                                // adapter keeps the accumulated rows.
+                                List<PublicClassReplyJsonNew> page = JSON.parseArray(json.getJSONArray("ReplyData").toJSONString(), PublicClassReplyJsonNew.class);
                                 List<PublicClassReplyJsonNew> otherReplies = JSON.parseArray(json.getJSONArray("OtherReply").toJSONString(), PublicClassReplyJsonNew.class);
-                                replies = convertReply(replies,otherReplies);
-                                if (replies == null || replies.size() == 0) {
-                                    tv_noreuslt.setVisibility(View.VISIBLE);
+                                page = convertReply(page,otherReplies);
+                                if (page == null || page.size() == 0) {
+                                    if (adapter.getList().size() == 0)
+                                        tv_noreuslt.setVisibility(View.VISIBLE);
                                 } else {
-
+                                    replies = page;
                                     adapter.addAll(replies);
                                     adapter.notifyDataSetChanged();
                                     tv_noreuslt.setVisibility(View.GONE);
