@@ -73,6 +73,7 @@ public class RecommendHomeActivity extends BaseFragmentActivity implements View.
     int sorttype = 3;
     List<SalesInviteNetModel> salesNetPeopleList = new ArrayList<SalesInviteNetModel>();
     int tabIndex = 0;
+    int requestSeq = 0;
     TextView tv_noreuslt;
 
     @Override
@@ -141,10 +142,14 @@ public class RecommendHomeActivity extends BaseFragmentActivity implements View.
         param.put("rootid", "" + rootid);
         param.put("sorttype", "" + sorttype);
         param.put("keyword", et_search.getText().toString());
+        final int seq = ++requestSeq;
         new NetManager(context).get("", "/api/sales/getinvitecourselistpage", param, new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
                 try {
+                    if (seq != requestSeq) {
+                        return;
+                    }
                     JSONObject jobj = JSONObject.parseObject(response.body());
                     int ret_code = jobj.getInteger("code");
                     // The first page clears old rows before the result code is checked. A failed
@@ -216,10 +221,14 @@ public class RecommendHomeActivity extends BaseFragmentActivity implements View.
         param.put("rootid", "" + rootid);
         param.put("sorttype", "" + sorttype);
         param.put("keyword", et_search.getText().toString());
+        final int seq = ++requestSeq;
         new NetManager(context).get("", "/api/sales/getinviterecommendcourselistpage", param, new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
                 try {
+                    if (seq != requestSeq) {
+                        return;
+                    }
                     JSONObject jobj = JSONObject.parseObject(response.body());
                     if (page == 1) {
                         salesInviteCourseAdapter.clear();
@@ -409,7 +418,7 @@ public class RecommendHomeActivity extends BaseFragmentActivity implements View.
                 tabIndex = 0;
                 page = 1;
                 noMore = false;
-                sorttype = 13;
+                sorttype = 3;
                 getList();
                 break;
             case R.id.tv_bindTabTap_tuijian:
