@@ -19,6 +19,12 @@ public class RecommendationHomeActivity extends BaseFragmentActivity implements 
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_recommendation_home);
+    }
+
+    @Override
     public void onClick(View v) {
 
     }
