@@ -48,8 +48,14 @@ public class SalesListActivity extends BaseFragmentActivity implements View.OnCl
         view_agency = (View) findViewById(R.id.view_agency);
         view_my = (View) findViewById(R.id.view_my);
 
-        salesAgencyFragment = new FragmentSalesAgency();
-        salesMyFragment = new FragmentSalesMy();
+        salesAgencyFragment = (FragmentSalesAgency) getSupportFragmentManager().findFragmentByTag("agency");
+        salesMyFragment = (FragmentSalesMy) getSupportFragmentManager().findFragmentByTag("my");
+        if (salesAgencyFragment == null) {
+            salesAgencyFragment = new FragmentSalesAgency();
+        }
+        if (salesMyFragment == null) {
+            salesMyFragment = new FragmentSalesMy();
+        }
         fragmentList.add(salesAgencyFragment);
         fragmentList.add(salesMyFragment);
 
@@ -58,8 +64,12 @@ public class SalesListActivity extends BaseFragmentActivity implements View.OnCl
         FragmentTransaction transaction = fm.beginTransaction();
 
         //一次性把未来可能显示的fragment都add进来，用hide和show的方式展示页面，避免每次都重新创建
-        transaction.add(R.id.rl_container, fragmentList.get(0));
-        transaction.add(R.id.rl_container, fragmentList.get(1));
+        if (!fragmentList.get(0).isAdded()) {
+            transaction.add(R.id.rl_container, fragmentList.get(0), "agency");
+        }
+        if (!fragmentList.get(1).isAdded()) {
+            transaction.add(R.id.rl_container, fragmentList.get(1), "my");
+        }
         // Index 0 (agency) is the visible tab at start; later switches go through changeFragment.
         transaction.show(fragmentList.get(0));
         transaction.hide(fragmentList.get(1));
