@@ -56,8 +56,8 @@ public class SalesBuyuserAdapter extends BaseAdapter<SalesBuyUserDiaryModel, Sal
     protected void fillView(Holder holder, final SalesBuyUserDiaryModel item, int position) {
 
         // Role 1 shows percentmoney and every other role shows teachermoney, both divided by
-        // 100.0. The double is concatenated directly, so 1200 prints as 12.0 and 1234 as 12.34.
-        holder.tv_header_tip.setText("为我带来的" + (role == 1 ? "佣金" : "净收入") + "总金额：" + (role == 1 ? item.percentmoney : item.teachermoney) / 100.0);
+        // 100.0. The result is shown with two decimals, like the other amounts.
+        holder.tv_header_tip.setText("为我带来的" + (role == 1 ? "佣金" : "净收入") + "总金额：" + Util.toFixed2((role == 1 ? item.percentmoney : item.teachermoney) / 100.0));
         // rowid is converted to a string before Util.getFormatId.
         holder.tv_num.setText("序号" + Util.getFormatId(item.rowid + ""));
         Util.setTextViewGreyTitleBlueContent(holder.tv_username, "购买人：", item.realname);
