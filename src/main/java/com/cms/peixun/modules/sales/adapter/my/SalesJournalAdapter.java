@@ -86,10 +86,12 @@ public class SalesJournalAdapter extends BaseAdapter<SalesDiaryModel, SalesJourn
             }
             holder.tv_sale_user.setText("销售人：" + stringBuffer.toString());
         }else {
-            // Without userandrole, the seller line is set only when the seller is the logged-in
-            // user. Otherwise tv_sale_user keeps its current text.
+            // Without userandrole, the seller is named only when it is the logged-in user.
+            // Otherwise tv_sale_user shows the label with no name.
             if(item.SalesUserId == myid){
                 holder.tv_sale_user.setText("销售人：自己");
+            }else {
+                holder.tv_sale_user.setText("销售人：");
             }
         }
 
