@@ -323,6 +323,11 @@ public class FragmentSalesAgency extends Fragment implements View.OnClickListene
             public void onSuccess(Response<String> response) {
                 JSONObject jsonObject;
                 try {
+                    // A response that arrives after the user has switched to another type is
+                    // dropped, so it cannot change the shared page and noMore.
+                    if (salesType != 0) {
+                        return;
+                    }
                     jsonObject = JSON.parseObject(response.body());
                     int code = jsonObject.getInteger("code");
                     // A negative code only shows a toast. page and noMore stay as they were, so
@@ -402,6 +407,9 @@ public class FragmentSalesAgency extends Fragment implements View.OnClickListene
             public void onSuccess(Response<String> response) {
                 JSONObject jsonObject;
                 try {
+                    if (salesType != 2) {
+                        return;
+                    }
                     jsonObject = JSON.parseObject(response.body());
                     int code = jsonObject.getInteger("code");
                     if (code < 0) {
@@ -468,8 +476,11 @@ public class FragmentSalesAgency extends Fragment implements View.OnClickListene
             public void onSuccess(Response<String> response) {
                 JSONObject jsonObject;
 
-                // This handler has no try/catch around parsing, unlike the training and public
-                // class loaders. Parsing errors therefore surface here.
+                // Parsing errors are caught below and shown as the failure toast.
+                try {
+                if (salesType != 1) {
+                    return;
+                }
                 jsonObject = JSON.parseObject(response.body());
                 int code = jsonObject.getInteger("code");
                 if (code < 0) {
@@ -497,6 +508,10 @@ public class FragmentSalesAgency extends Fragment implements View.OnClickListene
                     tv_noreuslt.setVisibility(View.VISIBLE);
                 } else {
                     tv_noreuslt.setVisibility(View.GONE);
+                }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    Toast.makeText(getActivity(), "会议列表加载失败!", Toast.LENGTH_SHORT).show();
                 }
             }
 
