@@ -336,6 +336,10 @@ public class FragmentSalesMy extends Fragment implements View.OnClickListener {
         } else if (!isshowteacher && !isshowinvite && isshowassistant) {
             tv_roletype.setText("作为助理");
             roleType = 2;
+            FragmentTransaction trc = fm.beginTransaction();
+            trc.replace(R.id.container, fragmentSalesAssistant);
+            trc.commitAllowingStateLoss();
+            rl_tabs.setVisibility(View.GONE);
         }
     }
 
@@ -446,6 +450,9 @@ public class FragmentSalesMy extends Fragment implements View.OnClickListener {
                         changeFragment();
                         rl_tabs.setVisibility(View.VISIBLE);
                     } else if (position == 2) {
+                        if (fragmentList.size() == 0 || fragmentSalesAssistant == null) {
+                            return;
+                        }
                         tv_roletype.setText("作为助理");
                         roleType = 2;
 
