@@ -71,6 +71,7 @@ public class FragmentSalesBuyUsers extends Fragment implements View.OnClickListe
     int role = 0;
 
     boolean noMore = false;
+    int requestSeq = 0;
 
     List<SalesBuyUserDiaryModel> salesBuyUserDiaryList = new ArrayList();
     SalesDiaryGatherModel headData = null;
@@ -256,9 +257,12 @@ public class FragmentSalesBuyUsers extends Fragment implements View.OnClickListe
         // setRole can run from newInstance before initView, while et_search is still null. The
         // keyword is then sent empty.
         params.put("keyword", et_search == null ? "" : et_search.getText().toString());
+        final int seq = ++requestSeq;
         new NetManager(getActivity()).post("", url, params, new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
+                // A reply to any request but the latest is outdated and is skipped.
+                if (seq != requestSeq) return;
                 // A parse failure, such as a missing data or data3 array, is printed and dropped.
                 // onFinish still closes the indicator.
                 try {
