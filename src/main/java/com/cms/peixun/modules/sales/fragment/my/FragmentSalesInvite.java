@@ -86,8 +86,8 @@ public class FragmentSalesInvite extends Fragment {
         noMore = false;
         if (adapter != null) {
             adapter.setRole(role);
+            getDatas();
         }
-        getDatas();
     }
 
     /**
@@ -224,8 +224,7 @@ public class FragmentSalesInvite extends Fragment {
         salesTabBar.init(false, true, true, new SalesTabBar.OnClickListener() {
             @Override
             public void onStateListener(int state) {
-                // Unlike setState, this neither resets form.page nor clears noMore before
-                // reloading.
+                // This resets form.page and clears noMore before reloading.
                 if (state == SalesTabBar.STATE_waitfor) {
                     form.isbalance = "0";
                     form.isvalid = 1;
@@ -239,6 +238,8 @@ public class FragmentSalesInvite extends Fragment {
                     form.isbalance = "";
                     form.isvalid = 1;
                 }
+                form.page = 1;
+                noMore = false;
                 getDatas();
             }
 
