@@ -70,6 +70,7 @@ public class FragmentSalesJournal extends Fragment
 	 * While true, requests stop until a reset sets page 1 and clears this flag.
 	 */
 	boolean noMore = false;
+	int requestSeq = 0;// 最近一次请求的序号
 	SalesJournalAdapter adapter;
 	List<SalesDiaryModel> salesDiaryList = new ArrayList<>();
 	SalesDiaryGatherModel headData = null;
@@ -282,6 +283,7 @@ public class FragmentSalesJournal extends Fragment
 			}, 1000);
 			return;
 		}
+		final int seq = ++requestSeq;
 		String API = "";
 		// Any role other than 0 uses the manager endpoint.
 		if (role == 0)
@@ -311,6 +313,7 @@ public class FragmentSalesJournal extends Fragment
 			@Override
 			public void onSuccess(Response<String> response)
 			{
+				if (seq != requestSeq) return;
 				try
 				{
 					String Json = response.body();
