@@ -256,13 +256,17 @@ public class FragmentSalesResult extends Fragment {
                     form.isbalance = "";
                     form.isvalid = 1;
                 }
+                form.page = 1;
+                noMore = false;
                 getDatas();
             }
 
             @Override
             public void onMoneyListener(int moneystart, int moneyend) {
-                form.starttime = moneystart + "";
-                form.endtime = moneyend + "";
+                form.beginsalesmoney = moneystart;
+                form.endsalesmoney = moneyend;
+                form.page = 1;
+                noMore = false;
                 getDatas();
             }
 
@@ -291,6 +295,8 @@ public class FragmentSalesResult extends Fragment {
                         form.starttime = bundle.getString("starttime");
                         form.endtime = bundle.getString("endtime");
                         salesTabBar.setTimeStr(form.starttime, form.endtime);
+                        form.page = 1;
+                        noMore = false;
                         getDatas();
                     }
                 }
