@@ -74,6 +74,7 @@ public class AssessmentActivity extends BaseFragmentActivity implements View.OnC
         titleBarView = (TitleBarView)findViewById(R.id.title_bar);
         tv_submit = (TextView)findViewById(R.id.tv_submit);
         tv_submit.setOnClickListener(this);
+        tv_score = (TextView)findViewById(R.id.tv_score);
 
         // The guard ensures the content fragment is created and added only once.
         if (contentFragment == null) {

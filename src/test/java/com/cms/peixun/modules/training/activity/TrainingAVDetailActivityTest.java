@@ -228,6 +228,7 @@ public class TrainingAVDetailActivityTest {
         offer.getDialog().findViewById(R.id.okBtn).performClick();
         AssessmentActivity assessment = TrainingDetailNewActivityTest.next(player, AssessmentActivity.class);
         ProgramHost.settle();
+        Screens.sees(assessment, "满分：10.0");
 
         assessment.findViewById(R.id.tv_submit).performClick();
         assertTrue(ProgramHost.shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "请填写内容！"));
