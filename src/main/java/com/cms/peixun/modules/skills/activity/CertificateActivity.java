@@ -143,6 +143,7 @@ public class CertificateActivity extends BaseFragmentActivity implements View.On
             return;
         }
         HashMap<String,String> params = new HashMap<>();
+        final CredentialsModel uploadItem = certificateList.get(index);
         NetManager netManager = new NetManager(context);
         netManager.uploadFile("/company/uploadavatar",params,file,new StringCallback(){
             @Override
@@ -155,9 +156,9 @@ public class CertificateActivity extends BaseFragmentActivity implements View.On
                         // The stored path joins FilePath, FileId and FileExt with no separator. It
                         // is later prefixed with the HTTP base when displayed.
                         String imageUrl=oriObj.getString("FilePath")+oriObj.getString("FileId")+oriObj.getString("FileExt");
-                        certificateList.get(index).CredentialsPath=imageUrl;
+                        uploadItem.CredentialsPath=imageUrl;
                     }else{
-                        certificateList.get(index).certificatePhotoPath="";
+                        uploadItem.certificatePhotoPath="";
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
