@@ -354,9 +354,10 @@ public class EssaytestDetailActivity extends BaseFragmentActivity implements
             userid2 = userid;
         }
 
-        // Returns without stopping the spinner, unlike loadcataloglist.
+        // Stops the spinner and returns, like loadcataloglist.
         if(userid2 == 0)
         {
+            pullToRefreshListView.onRefreshComplete();
             return;
         }
 
