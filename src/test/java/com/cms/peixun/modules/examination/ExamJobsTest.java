@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
@@ -41,8 +42,10 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -194,8 +197,18 @@ public class ExamJobsTest {
         tab(list, 2);
         assertNotNull(Screens.find(row(list, "培训班计划：数控车工岗位考核计划"), "小节名称：对刀与试切"));
         tab(list, 3);
+        // With a time limit, the countdown goes on after the paper is left and taken up again.
+        standIn.server.row("exam", "ExamId", 2724).put("Duration", 60);
         Screens.find(row(list, "安全生产每日一练"), "练习题库").performClick();
-        answerAll(Screens.next(list, QuestionActivity.class));
+        ActivityController<QuestionActivity> timed = Robolectric.buildActivity(QuestionActivity.class, shadowOf(list).getNextStartedActivity()).setup();
+        TextView time = timed.get().findViewById(R.id.tv_time);
+        assertTrue(ProgramHost.runUntil(() -> time.getText().toString().startsWith("距离答题结束："), 10000));
+        timed.pause();
+        ProgramHost.settle();
+        timed.resume();
+        String left = time.getText().toString();
+        assertTrue(ProgramHost.runUntil(() -> !left.contentEquals(time.getText()), 5000));
+        answerAll(timed.get());
         assertTrue(ProgramHost.shows(ShadowDialog.getLatestDialog().findViewById(R.id.textview_alert_text), "本课程问答题考核得分为：\n 100.00分"));
         assertEquals(1, paper(2724, 3).getIntValue("AnswerState"));
         assertEquals(100.0, paper(2724, 3).getDoubleValue("AnswerScore"), 0.01);

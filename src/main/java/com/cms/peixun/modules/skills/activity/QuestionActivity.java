@@ -238,6 +238,7 @@ public class QuestionActivity extends BaseFragmentActivity implements View.OnCli
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(context,"数据异常",Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -291,10 +292,18 @@ public class QuestionActivity extends BaseFragmentActivity implements View.OnCli
 
     @Override
     protected void onPause() {
-        // Stops the countdown whenever the activity leaves the foreground. Nothing in this class
-        // schedules it again.
+        // Stops the countdown whenever the activity leaves the foreground. onResume schedules it
+        // again while time remains.
         stopTimeoutTimer();
         super.onPause();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (totalSec>0){
+            startTimeoutTimer();
+        }
     }
 
     /**
@@ -320,7 +329,7 @@ public class QuestionActivity extends BaseFragmentActivity implements View.OnCli
             if (hours>0){
                 timeStr = timeStr+timeFormat(hours)+":";
             }
-            if (mins>0){
+            if (mins>0 || hours>0){
                 timeStr = timeStr+timeFormat(mins)+":";
             }
             timeStr = timeStr+timeFormat(senconds);
@@ -437,6 +446,8 @@ public class QuestionActivity extends BaseFragmentActivity implements View.OnCli
                 JSONObject json = JSON.parseObject(response.body());
                 int code = json.getInteger("code");
                 if (code>0){
+                    // No time is left to count once the paper is in, so onResume starts nothing.
+                    totalSec = 0;
                     stopTimeoutTimer();
                     double resultScore = json.getDouble("data");
                     String typeName = "课程";
