@@ -145,7 +145,7 @@ public class QuestionAnswerActivity extends BaseFragmentActivity implements View
                             JSONObject jsObject = JSON.parseObject(response.body());
 
                             // If "data" or "data2" is absent, the null result fails here or on the
-                            // next parse. The catch below swallows it, and no pages are shown.
+                            // next parse. The catch below shows a message, and no pages are shown.
                             questionInfo = JSON.parseObject(jsObject.getJSONObject("data2").toJSONString(), ElectricityPlanQuestionResultModel.class);
 
                             questionList = JSON.parseArray(jsObject.getJSONArray("data").toJSONString(), ElectricityPlanQuestionAnswerEntity.class);
@@ -261,6 +261,7 @@ public class QuestionAnswerActivity extends BaseFragmentActivity implements View
                             }
                         } catch (Exception ex) {
                             ex.printStackTrace();
+                            Toast.makeText(context, "加载失败", Toast.LENGTH_SHORT).show();
                         }
                     }
 
