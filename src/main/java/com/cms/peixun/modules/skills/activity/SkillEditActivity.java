@@ -205,8 +205,12 @@ public class SkillEditActivity extends BaseFragmentActivity implements View.OnCl
             @Override
             public void onSuccess(Response<String> response) {
                 JSONObject resultObj = JSON.parseObject(response.body());
-                // The success dialog is shown without checking a Result field, unlike the add
-                // path.
+                // A non-positive Result shows the server's Message and keeps the screen open, as
+                // in the add path.
+                if (resultObj.getIntValue("Result") <= 0) {
+                    Toast.makeText(context, resultObj.getString("Message"), Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 DialogUtils.showSingleButtonAlterDialog(context, "提示", "课程班修改成功", new DialogUtils.OnDialogListener() {
                     @Override
                     public void onDialogSubmit(Object val) {
