@@ -40,13 +40,18 @@ public class SkillListActivity extends BaseFragmentActivity {
         }
 
         fm = getSupportFragmentManager();
+        if (fm.findFragmentById(R.id.rl_container) instanceof FragmentSkill2) {
+            fragmentSkill = (FragmentSkill2) fm.findFragmentById(R.id.rl_container);
+        }
         if (fragmentSkill == null) {
             // A missing stored login id gives 0, which is passed to the fragment as is.
             int userId = SharedPreferencesUtils.getInstance(context).getParam("LOGIN_USER_ID", 0).intValue();
             fragmentSkill = FragmentSkill2.newInstance(userId);
         }
-        // Adds the fragment to rl_container on every onCreate.
-        fm.beginTransaction().add(R.id.rl_container, fragmentSkill).show(fragmentSkill).commit();
+        // Adds the fragment to rl_container unless a restored one is already there.
+        if (!fragmentSkill.isAdded()) {
+            fm.beginTransaction().add(R.id.rl_container, fragmentSkill).show(fragmentSkill).commit();
+        }
     }
 
 
