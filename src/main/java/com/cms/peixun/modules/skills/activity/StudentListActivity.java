@@ -52,6 +52,9 @@ public class StudentListActivity extends BaseFragmentActivity implements View.On
 
     boolean noMore = false;
 
+    // Bumped on every reset so that replies to requests made before it are ignored.
+    int requestSeq = 0;
+
     int classDepartId;
     String departName;
 
@@ -170,6 +173,7 @@ public class StudentListActivity extends BaseFragmentActivity implements View.On
     }
 
     private void resetList() {
+        requestSeq++;
         page = 1;
 
         noMore = false;
@@ -222,9 +226,13 @@ public class StudentListActivity extends BaseFragmentActivity implements View.On
 
         form.put("isIdentity", isIdentity);
 
+        final int seq = requestSeq;
         net.post("", "/company/GetClassUserListJson", form, new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
+                if (seq != requestSeq) {
+                    return;
+                }
 
                 JSONObject json = JSON.parseObject(response.body());
 
@@ -271,7 +279,9 @@ public class StudentListActivity extends BaseFragmentActivity implements View.On
             public void onFinish() {
                 super.onFinish();
 
-                pullToRefreshScrollView.onRefreshComplete();
+                if (seq == requestSeq) {
+                    pullToRefreshScrollView.onRefreshComplete();
+                }
             }
         });
     }
