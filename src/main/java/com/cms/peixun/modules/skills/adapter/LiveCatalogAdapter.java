@@ -63,6 +63,7 @@ public class LiveCatalogAdapter extends BaseAdapter<LiveCatalogEntity, LiveCatal
 						((entity.Finished && !isteacher) ? "| 已学完" : ""));
 			}else{
 				holder.tv_coursetype.setText(entity.state==1?"预告":( entity.state==2?"已结束":"直播中"));
+				holder.tv_course_detail.setText("");
 			}
 	}
 
