@@ -82,7 +82,7 @@ public class TeachingArrangeListAdapter extends BaseAdapter<LiveCatalogEntity,Te
                     holder.tv_huifang.setVisibility(View.VISIBLE);
                 }else {
                     if(entity.Type ==2){
-                        if(!TextUtils.isEmpty(entity.VideoUrl)){
+                        if(!TextUtils.isEmpty(entity.VodTaskId)){
                             if(Integer.parseInt(entity.VodTaskId)>0){
                                 holder.tv_huifang.setText("转回放中");
                                 holder.tv_huifang.setVisibility(View.VISIBLE);
