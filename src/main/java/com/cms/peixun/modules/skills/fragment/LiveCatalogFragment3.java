@@ -54,6 +54,8 @@ public class LiveCatalogFragment3 extends Fragment {
     private void initView(){
         listview = view.findViewById(R.id.listview);
         adapter = new LiveCatalogAdapter3(getActivity(), list);
+        adapter.setIsteacher(isteacher);
+        adapter.setIsbuy(isbuy);
         listview.setAdapter(adapter);
         tv_noreuslt = (TextView) view.findViewById(R.id.tv_noreuslt);
         listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
