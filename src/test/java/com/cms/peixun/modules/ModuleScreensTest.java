@@ -227,12 +227,17 @@ public class ModuleScreensTest {
         View judge = open(host, QuestionFragment.newInstance(3, 0, 3, "题目", false, null, QUESTION));
         judge.findViewById(R.id.ll_option1).performClick();
         assertTrue(judge.findViewById(R.id.tv_answer3).isShown());
-        // In a test, an answered multiple choice shows it when asked; the answer screens on opening.
+        // In a test, an answered multiple choice shows it when asked, an unanswered one on its
+        // confirm button; the answer screens on opening.
         View multiple = open(host, QuestionFragment.newInstance(2, 0, 3, "题目", true, null,
                 QUESTION.replace("\"selectanswer\":\"\"", "\"selectanswer\":\"AB\"")));
         View show = multiple.findViewById(R.id.btn_show_answer);
         assertTrue(show.isShown() && show.performClick());
         assertTrue(multiple.findViewById(R.id.tv_answer2).isShown());
+        View unanswered = open(host, QuestionFragment.newInstance(2, 0, 3, "题目", true, null, QUESTION));
+        View sure = unanswered.findViewById(R.id.btn_sure_answer);
+        assertTrue(sure.isShown() && sure.performClick());
+        assertTrue(unanswered.findViewById(R.id.tv_answer2).isShown());
         for (int type : new int[]{1, 3}) {
             View answers = open(host, QuestionAnswerFragment.newInstance(type, 0, 3, "题目", false, null, QUESTION));
             assertTrue(answers.findViewById(R.id.tv_answer).isShown());

@@ -212,7 +212,6 @@ public class QuestionFragment extends Fragment implements View.OnClickListener {
             } else {
                 btn_sure_answer.setVisibility(View.GONE);
             }
-            btn_sure_answer.setVisibility(View.GONE);
             if (isTest) {
                 if (!TextUtils.isEmpty(question.selectanswer)) {
                     ll_answer.setVisibility(View.VISIBLE);
@@ -255,6 +254,7 @@ public class QuestionFragment extends Fragment implements View.OnClickListener {
                 // has been chosen.
                 if (question.answer && !TextUtils.isEmpty(question.selectanswer)) {
                     ll_answer.setVisibility(View.VISIBLE);
+                    tv_answer.setText("正确答案：" + question.Solution);
                 } else {
                     ll_answer.setVisibility(View.GONE);
                 }
