@@ -45,8 +45,8 @@ public class AnswerStatisticsActivity extends BaseFragmentActivity implements Vi
     int issetplanexam;//0:课程考试成绩，1:计划考试成绩
     ElectricityPlanUserGainModel userPlaninfo = null;
     /**
-     * The shown total. It starts from userPlaninfo's answerscore in initView and then adds each
-     * fetched row's answerscore in loadcataloglist.
+     * The shown total. It starts from userPlaninfo's answerscore in initView and is replaced by
+     * the sum of the fetched rows' answerscore in loadcataloglist.
      */
     double scoretotal = 0;
     TextView tv_exam_formula;
@@ -153,6 +153,7 @@ public class AnswerStatisticsActivity extends BaseFragmentActivity implements Vi
                     list = JSON.parseArray(jb.getJSONArray("data").toJSONString(),
                             ElectricityPlanLearnCatalogModel.class);
                     JSONObject plancouseuser = jb.getJSONObject("data2");
+                    scoretotal = 0;
                     for (int i = 0; i < list.size(); i++) {
                         ElectricityPlanLearnCatalogModel catalogModel = list.get(i);
                         scoretotal += catalogModel.answerscore;
