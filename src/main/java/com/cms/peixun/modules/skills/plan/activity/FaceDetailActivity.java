@@ -142,8 +142,11 @@ public class FaceDetailActivity extends BaseFragmentActivity implements View.OnC
                         listView.setAdapter(adapter);
                         adapter.setIsStudent(isStudent);
                         adapter.notifyDataSetChanged();
-                        ImageLoader.getInstance().displayImage(Constants.getHttpBase(context) + imgurl, iv_img);
-                        iv_img.setTag(Constants.getHttpBase(context) + imgurl);
+                        if (!TextUtils.isEmpty(imgurl)) {
+                            ImageLoader.getInstance().displayImage(Constants.getHttpBase(context) + imgurl, iv_img);
+                            iv_img.setTag(Constants.getHttpBase(context) + imgurl);
+                        } else
+                            findViewById(R.id.ll_img).setVisibility(View.GONE);
                     } else {
                         planCouseCatalogAuthList = JSON.parseArray(jb.getJSONArray("data").toJSONString(),
                                 PlanCouseCatalogAuthModel.class);
