@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
+import com.alibaba.fastjson.JSONArray;
 import com.cms.peixun.ProgramHost;
 import com.cms.peixun.R;
 import com.cms.peixun.Screens;
@@ -16,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -37,8 +39,9 @@ public class PlanDetailTest {
         assertTrue(ProgramHost.runUntil(() -> ProgramHost.shows(plans, "[PX000001]数控车工技能提升计划"), 10000));
         tab.server().row("learn", "CatalogId", 12).put("Finished", true);
 
-        PlanDetailActivity plan = Robolectric.buildActivity(PlanDetailActivity.class,
-                SkillTab.tap(classPage, plans, "[PX000001]数控车工技能提升计划")).setup().get();
+        ActivityController<PlanDetailActivity> screen = Robolectric.buildActivity(PlanDetailActivity.class,
+                SkillTab.tap(classPage, plans, "[PX000001]数控车工技能提升计划")).setup();
+        PlanDetailActivity plan = screen.get();
         View page = plan.getWindow().getDecorView();
         ListView courses = plan.findViewById(R.id.listview);
         assertTrue(ProgramHost.runUntil(() -> ProgramHost.shows(courses, "班组长管理提升（音频）"), 10000));
@@ -61,6 +64,11 @@ public class PlanDetailTest {
         assertTrue(ProgramHost.runUntil(() -> ProgramHost.shows(shown, "第2节 对刀与试切"), 10000));
         assertTrue(ProgramHost.shows(shown, "第1节 认识数控车床"));
         assertTrue(ProgramHost.shows(shown, "数控车床操作入门"));
+
+        // The plan's courses taken off meanwhile: back on the plan, none is listed any more.
+        tab.server().row("plan", "PlanId", 1).put("CourseIds", new JSONArray());
+        screen.pause().resume();
+        assertTrue(ProgramHost.runUntil(() -> Screens.count(courses) == 0, 10000));
     }
 
     /** J060, the plan course's page for the head teacher 13800000001: its tabs (content, lecturer,

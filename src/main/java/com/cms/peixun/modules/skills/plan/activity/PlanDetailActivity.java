@@ -249,7 +249,7 @@ public class PlanDetailActivity extends BaseFragmentActivity implements View.OnC
                     planUserlist = object.getJSONArray("data2") != null ? JSON.parseArray(object.getJSONArray("data2").toJSONString(), ElectricityPlanUserModel.class) : null;
                     // From here planCourselist is the parsed list, and item clicks index into it.
                     // The adapter only receives it through setList below.
-                    planCourselist = object.getJSONArray("data3") != null ? JSON.parseArray(object.getJSONArray("data3").toJSONString(), ElectricityPlanCourseModel.class) : null;
+                    planCourselist = object.getJSONArray("data3") != null ? JSON.parseArray(object.getJSONArray("data3").toJSONString(), ElectricityPlanCourseModel.class) : new ArrayList<ElectricityPlanCourseModel>();
                     userInfolist = object.getJSONArray("data4") != null ? JSON.parseArray(object.getJSONArray("data4").toJSONString(), ElectricityBaseUserInfoModel.class) : null;
                     if (plainInfo != null) {
                         if (planUserEntity != null) {
@@ -403,9 +403,9 @@ public class PlanDetailActivity extends BaseFragmentActivity implements View.OnC
                     if (Power.isAdmin(context)) {
                         tv_check_setting.setVisibility(View.VISIBLE);
                     }
-                    // The adapter is updated only for a non-empty list. A pull-down clears it
-                    // beforehand, so an empty response leaves no courses shown.
-                    if (planCourselist != null && planCourselist.size() > 0) {
+                    // The adapter always gets the parsed list, so an empty response leaves no
+                    // courses shown.
+                    if (planCourselist != null) {
                         adapter.setList(planCourselist);
                         adapter.notifyDataSetChanged();
                     }
@@ -434,6 +434,7 @@ public class PlanDetailActivity extends BaseFragmentActivity implements View.OnC
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(context, "加载失败", Toast.LENGTH_SHORT).show();
                 }
             }
 
