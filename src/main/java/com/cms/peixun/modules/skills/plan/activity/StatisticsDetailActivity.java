@@ -55,6 +55,7 @@ public class StatisticsDetailActivity extends BaseFragmentActivity implements Vi
     int pageIndex = 1;
     int pageSize = 10;
     boolean noMore = false;
+    boolean loading = false;
     PullToRefreshListView listView;
     PlanUserCourseListAdapter adapter;
     TextView tv_noreuslt;
@@ -246,7 +247,9 @@ public class StatisticsDetailActivity extends BaseFragmentActivity implements Vi
         listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override
             public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-                resetList();
+                if (!loading) {
+                    resetList();
+                }
                 loadgainlist();
             }
         });
@@ -333,9 +336,9 @@ public class StatisticsDetailActivity extends BaseFragmentActivity implements Vi
         if (userId == 0) {
             return;
         }
-        // With no more pages the request is skipped, but the pull-to-refresh header must still be
-        // closed here.
-        if (noMore) {
+        // With no more pages, or a request already in flight, the request is skipped, but the
+        // pull-to-refresh header must still be closed here.
+        if (noMore || loading) {
             listView.onRefreshComplete();
             return;
         }
@@ -346,6 +349,7 @@ public class StatisticsDetailActivity extends BaseFragmentActivity implements Vi
         json.put("page", "" + pageIndex);
         json.put("size", "" + pageSize);
 
+        loading = true;
         NetManager netManager = new NetManager(context);
         netManager.get("", url, json, new StringCallback() {
             @Override
@@ -378,7 +382,7 @@ public class StatisticsDetailActivity extends BaseFragmentActivity implements Vi
                         String nowdate = Util.getDateToday();
 
                         ElectricityPlanInfoShortModel shortplantask = null;
-                        shortplantask = JSON.parseObject(json.getJSONObject("data2").toJSONString(), ElectricityPlanInfoShortModel.class);
+                        shortplantask = json.getObject("data2", ElectricityPlanInfoShortModel.class);
 
                         if (shortplantask != null) {
                             int state = 1;
@@ -409,6 +413,7 @@ public class StatisticsDetailActivity extends BaseFragmentActivity implements Vi
             public void onFinish() {
                 super.onFinish();
                 // Ends the refresh header on every outcome, including errors.
+                loading = false;
                 listView.onRefreshComplete();
             }
         });
