@@ -168,6 +168,7 @@ public class PlanStatisticsTest {
         first.findViewById(R.id.rl_classtime_statistics).performClick();
         ClassHourStatisticsActivity hours = Screens.next(mine, ClassHourStatisticsActivity.class);
         Screens.sees(hours, "计划课时:1.45 到课率:38.62% 有效课时:0.56");
+        Screens.sees(hours, "学习时长：00:25:00");
 
         first.findViewById(R.id.rl_isopensign).performClick();
         FaceDetailActivity signs = Screens.next(mine, FaceDetailActivity.class);

@@ -79,7 +79,7 @@ public class ClassHourStatisticsAdapter extends BaseAdapter<ElectricityPlanLearn
             } else {
                 Util.setTextViewGrayTitleBlackContent(holder.tv_authratio, "到课率：", "学完显示");
             }
-            Util.setTextViewGrayTitleBlackContent(holder.tv_learndurationformat_nottj, "学习时长：", "1小时" + item.learndurationformat);
+            Util.setTextViewGrayTitleBlackContent(holder.tv_learndurationformat_nottj, "学习时长：", item.learndurationformat);
         }else {
             // In this branch only the progress and title fields are filled.
             holder.ll_istj.setVisibility(View.VISIBLE);
