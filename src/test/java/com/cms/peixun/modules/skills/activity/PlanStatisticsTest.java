@@ -173,7 +173,7 @@ public class PlanStatisticsTest {
         first.findViewById(R.id.rl_isopensign).performClick();
         FaceDetailActivity signs = Screens.next(mine, FaceDetailActivity.class);
         Screens.sees(signs, "签到签退凭证");
-        Screens.sees(signs, "第0次（签到点名成功）");
+        Screens.sees(signs, "第1次（签到点名成功）");
         first.findViewById(R.id.rl_needtrainingaudits).performClick();
         FaceDetailActivity patrols = Screens.next(mine, FaceDetailActivity.class);
         Screens.sees(patrols, "监管点名凭证");

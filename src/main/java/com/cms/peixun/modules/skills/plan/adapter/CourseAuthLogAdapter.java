@@ -75,8 +75,8 @@ public class CourseAuthLogAdapter extends BaseAdapter<PlanCouseCatalogAuthModel,
         List<FaceAuthModel> faceauthlist = item.FacePlanUserAuth;
         for(int i=0;i<faceauthlist.size();i++){
             FaceAuthModel faceauthmodel = faceauthlist.get(i);
-            // Every record in this catalog is given the catalog's position as its index.
-            addFaceAuth(holder.ll_face_auth,faceauthmodel,position);
+            // Every record in this catalog is given its own 1-based sequence number as its index.
+            addFaceAuth(holder.ll_face_auth,faceauthmodel,i + 1);
         }
     }
 
