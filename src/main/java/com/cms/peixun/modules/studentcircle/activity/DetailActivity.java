@@ -113,6 +113,9 @@ public class DetailActivity extends BaseFragmentActivity implements View.OnClick
             if (fm == null) {
                 fm = getSupportFragmentManager();
             }
+            replyListFragment = (ReplyListFragment) fm.findFragmentById(R.id.rl_container);
+        }
+        if (replyListFragment == null) {
             replyListFragment = ReplyListFragment.getInstance(exchangeId);
             FragmentTransaction transaction = fm.beginTransaction();
             transaction.add(R.id.rl_container, replyListFragment);
