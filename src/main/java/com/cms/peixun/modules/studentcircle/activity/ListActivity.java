@@ -53,6 +53,11 @@ public class ListActivity extends BaseFragmentActivity {
      */
     private boolean noMore = false;
 
+    /**
+     * Number of the latest request sent. Responses to earlier requests are ignored.
+     */
+    private int requestSeq = 0;
+
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -140,8 +145,10 @@ public class ListActivity extends BaseFragmentActivity {
             return;
         }
 
+        final int seq = ++requestSeq;
+        final int requestPage = page;
         HashMap<String, String> params = new HashMap<>();
-        params.put("pageIndex", "" + page);
+        params.put("pageIndex", "" + requestPage);
         // The page size is fixed at 10. For example, recoedCount 25 takes three loads: 10, 20,
         // then 25 sets noMore.
         params.put("pagesize", "" + 10);
@@ -152,11 +159,14 @@ public class ListActivity extends BaseFragmentActivity {
         netManager.post("", "/Exchange/MyListJson", params, new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
+                if (seq != requestSeq) {
+                    return;
+                }
                 try {
                     JSONObject jsonObject = JSON.parseObject(response.body());
                     // A page 1 response replaces the list, so a refresh or new search never
                     // appends to old rows.
-                    if (page == 1) {
+                    if (requestPage == 1) {
                         adapter.clear();
                         adapter.notifyDataSetChanged();
                     }
@@ -185,7 +195,9 @@ public class ListActivity extends BaseFragmentActivity {
                 super.onFinish();
                 // onFinish runs after both success and error, so the refresh indicator stops
                 // either way.
-                pullToRefreshListView.onRefreshComplete();
+                if (seq == requestSeq) {
+                    pullToRefreshListView.onRefreshComplete();
+                }
             }
         });
     }
