@@ -168,6 +168,10 @@ public class SearchDetailActivity extends BaseFragmentActivity implements View.O
             }
         });
 
+        if (fm == null) {
+            fm = getSupportFragmentManager();
+        }
+        replyListFragment = (ReplyListFragment) fm.findFragmentById(R.id.rl_container);
         if (replyListFragment == null) {
             if (fm == null) {
                 fm = getSupportFragmentManager();
