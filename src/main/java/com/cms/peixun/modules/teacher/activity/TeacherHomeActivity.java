@@ -241,6 +241,9 @@ public class TeacherHomeActivity extends BaseFragmentActivity implements View.On
                         go2messageboardActivity();
                         break;
                     case "8"://师门动态
+                        if (baseUserInfoModel == null) {
+                            break;
+                        }
                         JSONObject json = new JSONObject();
                         json.put("UserId", teacherId);
                         json.put("RealName", baseUserInfoModel.RealName);
@@ -330,6 +333,9 @@ public class TeacherHomeActivity extends BaseFragmentActivity implements View.On
         Intent intent = new Intent();
         intent.setClass(context, MarketListActivity.class);
         // Reads baseUserInfoModel, which is assigned only by a successful user detail response.
+        if (baseUserInfoModel == null) {
+            return;
+        }
         intent.putExtra("avatar", baseUserInfoModel.Avatar);
         startActivity(intent);
     }
