@@ -63,7 +63,7 @@ public class LectureGVAdapter extends BaseAdapter<LectureListModel, LectureGVAda
 	protected void fillView(Holder holder, LectureListModel item, int position) {
 		// An empty or null ImgUrl falls back to a fixed default cover path. Either one is appended
 		// to the HTTP base, so ImgUrl is expected to be a server path rather than a full URL.
-		ImageLoader.getInstance().displayImage(Constants.getHttpBase(mContext)+(TextUtils.isEmpty(item.ImgUrl)?"/Themes/1/images/live/cynelin-webinar.png" : item.ImgUrl), holder.iv_cover);
+		ImageLoader.getInstance().displayImage(Constants.getHttpBase(mContext)+(TextUtils.isEmpty(item.ImgUrl)?"/Themes/1/images/live/cynelin-webinar.png" : item.ImgUrl), holder.iv_cover, options);
 		holder.tv_title.setText(item.Subject);
 		holder.tv_username.setText(item.AnchorRealName);
 		// Num is concatenated as-is in front of the view-count label.
