@@ -84,7 +84,7 @@ public class MyTrainingGVAdapter extends BaseAdapter<CouresListModel, MyTraining
 	protected void fillView(Holder holder,CouresListModel item, int position) {
 		// An empty or null ImgUrl is replaced by a fixed default cover path before being appended
 		// to the HTTP base.
-		ImageLoader.getInstance().displayImage(Constants.getHttpBase(mContext)+(TextUtils.isEmpty(item.ImgUrl)?"/Themes/1/images/live/cynelin-webinar.png" : item.ImgUrl), holder.iv_cover);
+		ImageLoader.getInstance().displayImage(Constants.getHttpBase(mContext)+(TextUtils.isEmpty(item.ImgUrl)?"/Themes/1/images/live/cynelin-webinar.png" : item.ImgUrl), holder.iv_cover, options);
 		holder.tv_title.setText(item.CourseName);
 		holder.tv_username.setText(item.TeacherRealName);
 		// Library mode reads CoursePrice and otherwise Price. Both are in hundredths and divided
