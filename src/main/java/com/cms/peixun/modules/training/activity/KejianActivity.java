@@ -50,10 +50,13 @@ public class KejianActivity extends BaseFragmentActivity {
 
         // 课件
         if (coursewareFragment == null) {
+            coursewareFragment = (CoursewareFragment) fm.findFragmentById(R.id.rl_container);
+        }
+        if (coursewareFragment == null) {
             // The fragment gets the logged-in user id, or 0 when none is stored.
             coursewareFragment = CoursewareFragment.newInstance(SharedPreferencesUtils.getInstance(context).getParam("LOGIN_USER_ID", 0));
+            transaction.add(R.id.rl_container, coursewareFragment);
         }
-        transaction.add(R.id.rl_container, coursewareFragment);
         transaction.show(coursewareFragment).commit();
 
         loadCoursewareList();
