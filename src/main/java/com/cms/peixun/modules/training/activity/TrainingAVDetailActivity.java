@@ -598,6 +598,9 @@ public class TrainingAVDetailActivity extends BaseFragmentActivity implements Vi
             detailPlayer.setBackgroundVisable(false);
         }
         //设置旋转
+        if (orientationUtils != null) {
+            orientationUtils.releaseListener();
+        }
         orientationUtils = new OrientationUtils(this, detailPlayer);
 
         //是否可以滑动调整
@@ -668,6 +671,7 @@ public class TrainingAVDetailActivity extends BaseFragmentActivity implements Vi
                         super.onQuitFullscreen(url, objects);
                         Debuger.printfError("***** onQuitFullscreen **** " + objects[0]);     //title
                         Debuger.printfError("***** onQuitFullscreen **** " + objects[1]);   //当前非全屏player
+                        isFullScreen = false;
                         if (orientationUtils != null) {
                             orientationUtils.backToProtVideo();
                         }
@@ -1467,8 +1471,7 @@ public class TrainingAVDetailActivity extends BaseFragmentActivity implements Vi
             @Override
             public void getErr(String err) {
                 try {
-                    // Retries in 50 s only when the error text parses as JSON. Otherwise the parse
-                    // throws and nothing is rescheduled.
+                    // Retries in 50 s, whether or not the error text parses as JSON.
                     JSON.parseObject(err);
                     if(authInfoTime == 1)
                     {
@@ -1477,6 +1480,8 @@ public class TrainingAVDetailActivity extends BaseFragmentActivity implements Vi
                     handler.sendEmptyMessageDelayed(1001, 50 * 1000);
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                    authInfoTime = 0;
+                    handler.sendEmptyMessageDelayed(1001, 50 * 1000);
                 }
             }
         });
@@ -2143,10 +2148,9 @@ public class TrainingAVDetailActivity extends BaseFragmentActivity implements Vi
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // The player is released only when it was playing at destroy time.
-        if (isPlay) {
-            getCurPlay().release();
-        }
+        handler.removeCallbacksAndMessages(null);
+        // The player is released at destroy time.
+        getCurPlay().release();
         if (orientationUtils != null) {
             orientationUtils.releaseListener();
         }
