@@ -272,6 +272,9 @@ public class TrainingDetailNewActivity extends BaseFragmentActivity implements V
                 loadCourseDetail();
                 if (Company.companytype(context) != 3) {
                     pageIndex = 1;
+                    noAnyMore = false;
+                    courseAdapter = new TrainingDetailCouresListModelAdapter(context);
+                    courselistview.setAdapter(courseAdapter);
                     loadCourseList();
                 }
             }
@@ -1084,7 +1087,7 @@ public class TrainingDetailNewActivity extends BaseFragmentActivity implements V
     //***********************************倒计时计算*************************************************
     TimerTask intervalTimeTask;
     Timer intervalTime;
-    static MyHandler handler;
+    MyHandler handler;
     boolean intervalTime_IsRun = false;
 
     /**
@@ -1099,6 +1102,13 @@ public class TrainingDetailNewActivity extends BaseFragmentActivity implements V
         intervalTimeTask = null;
         intervalTime = null;
         intervalTime_IsRun = false;
+    }
+
+    @Override
+    protected void onDestroy() {
+        clearTimeout();
+        handler.removeMessages(100);
+        super.onDestroy();
     }
 
     /**
@@ -1230,13 +1240,13 @@ public class TrainingDetailNewActivity extends BaseFragmentActivity implements V
                     long now;
                     if (courseInfo.coursetype == 1 || courseInfo.coursetype == 3) {
                         courseInfo.isLiving = false;
-                        // IsCanEnter makes the live enterable at once; otherwise the start time
+                        // IsCanEnter makes the live enterable at once; otherwise the end time
                         // decides between countdown and ended.
                         if (courseInfo.IsCanEnter) {
                             courseInfo.isLiving = true;
                         } else if (!TextUtils.isEmpty(courseInfo.CatalogInfo.StartTime) && !TextUtils.isEmpty(courseInfo.CatalogInfo.EndTime)) {
                             now = new Date().getTime();
-                            long countdowntime = Util.getDateStr2Long(courseInfo.StartTime) - now;
+                            long countdowntime = Util.getDateStr2Long(courseInfo.CatalogInfo.EndTime) - now;
                             if (countdowntime > 0) {
                                 isCountdown = true;
                             } else {
