@@ -158,7 +158,7 @@ public class TrainingListActivity extends BaseFragmentActivity implements View.O
             public void onScrollChange(View v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
                 // Fires on every scroll change. getLocalVisibleRect returns true only while no
                 // request is pending, so fast scrolling does not send duplicate page requests.
-                if(getLocalVisibleRect(context,more,scrollY))
+                if(!noMore && getLocalVisibleRect(context,more,scrollY))
                 {
                     noMore = false;
                     getPeixunList(moduleId);
