@@ -50,9 +50,9 @@ public class TrainingMyBuyListActivity extends BaseFragmentActivity{
     List<Module> modules = new ArrayList<Module>();
     View more;
     /**
-     * Static, so one flag is shared by every instance of this class. It is set when "more" is seen
-     * on screen and cleared when a list request finishes, so each reach of the bottom starts one
-     * page load.
+     * Static, so one flag is shared by every instance of this class. It is set when a list request
+     * is sent or "more" is seen on screen and cleared when a list request finishes, so each reach of
+     * the bottom starts one page load.
      */
     static boolean isListviewLastItemVisable = false;
     TabLayout tabLayout;
@@ -106,7 +106,7 @@ public class TrainingMyBuyListActivity extends BaseFragmentActivity{
             public void onScrollChange(View v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
                 // Fires on every scroll change; getLocalVisibleRect returns true only while no
                 // request is pending, so fast scrolling does not send duplicate requests.
-                if (getLocalVisibleRect(context, more, scrollY)) {
+                if (!noMore && getLocalVisibleRect(context, more, scrollY)) {
                     noMore = false;
                     getPeixunList(moduleId);
                 }
@@ -180,6 +180,7 @@ public class TrainingMyBuyListActivity extends BaseFragmentActivity{
         if(noMore){
             return;
         }
+        isListviewLastItemVisable = true;
         HashMap<String, String> args = new HashMap<String, String>();
         args.put("size", "10");
         args.put("page", "" + page);
