@@ -107,6 +107,12 @@ public class TrainingMyLearningListActivity extends BaseFragmentActivity {
                 "/api/electricity/mylearn/buy", p,
                 new StringCallback() {
                     @Override
+                    public void onFinish() {
+                        super.onFinish();
+                        pullToRefreshScrollView.onRefreshComplete();
+                    }
+
+                    @Override
                     public void onSuccess(com.lzy.okgo.model.Response<String> response) {
                         try {
                             JSONObject json = JSON.parseObject(response.body());
@@ -163,6 +169,12 @@ public class TrainingMyLearningListActivity extends BaseFragmentActivity {
         new NetManager(context).get("",
                 "/api/electricity/mylearn/plan", p,
                 new StringCallback() {
+                    @Override
+                    public void onFinish() {
+                        super.onFinish();
+                        pullToRefreshScrollView.onRefreshComplete();
+                    }
+
                     @Override
                     public void onSuccess(com.lzy.okgo.model.Response<String> response) {
                         try {
