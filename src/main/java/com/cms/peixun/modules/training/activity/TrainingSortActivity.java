@@ -78,6 +78,7 @@ public class TrainingSortActivity extends BaseFragmentActivity{
 					selectItem();
 				}else{
 					showLeftSelect(position);
+					right_selectNum = 0;
 					// Refills the grid with the tapped type's sub list, so right positions index
 					// into mainList.get(left_selectNum).list.
 					rightAdapter.clear();
@@ -187,6 +188,7 @@ public class TrainingSortActivity extends BaseFragmentActivity{
 					
 				} catch (Exception e) {
 					e.printStackTrace();
+					Toast.makeText(context, "分类加载失败!", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
