@@ -56,6 +56,7 @@ public class TrainingDetailCouresListModelAdapter extends BaseAdapter<CouresList
 		if(model.IsLiveing){
 			holder.tv_LectureState.setText("正在直播");
 			holder.tv_LectureState.setBackgroundColor(mContext.getResources().getColor(R.color.red));
+			holder.tv_end.setVisibility(View.GONE);
 		}else{
 			// Types 1 and 3 are tested against null here but against empty below. An empty
 			// StartTime on type 1 therefore gets both the type label and tv_end. When no case
