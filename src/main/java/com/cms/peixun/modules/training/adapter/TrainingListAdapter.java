@@ -1,6 +1,7 @@
 package com.cms.peixun.modules.training.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
@@ -57,11 +58,15 @@ public class TrainingListAdapter extends BaseAdapter<CouresListModel, TrainingLi
 		if(model.IsLiveing){
 			holder.tv_LectureState.setText("正在直播");
 			holder.tv_LectureState.setBackgroundColor(mContext.getResources().getColor(R.color.red));
+			holder.tv_end.setVisibility(View.GONE);
 		}else{
 			// Types 1 and 3 with a null or empty StartTime get the type label first.
 			if((TextUtils.isEmpty(model.StartTime)&&(model.CourseType==1||model.CourseType==3))||(model.StartTime==null&&(model.CourseType==2||model.CourseType==4))){
 				holder.tv_LectureState.setText(Util.getLectureState(model.CourseType));
 				holder.tv_LectureState.setBackgroundColor(Util.getLectureStateColorInt(mContext, Util.getLectureStateColor(model.CourseType)));
+			}else{
+				holder.tv_LectureState.setText("");
+				holder.tv_LectureState.setBackgroundColor(Color.TRANSPARENT);
 			}
 			
 			// Runs after the label above on the same condition, so "已结束" replaces it for those
