@@ -79,7 +79,7 @@ public class CheckVersionTask extends AsyncTask<Void, Void, Boolean> {
                 if (remoteVersionCode > localVersionCode) {
                     Random r = new Random();
                     int rnd = r.nextInt();
-                        url = String.format("http://%s:%s/down/UpdateLogAndroid_32.txt?rnd="+ Util.getRandom()+"usefor=32&" + rnd,
+                        url = String.format("http://%s:%s/down/UpdateLogAndroid_32.txt?rnd="+ Util.getRandom()+"&usefor=32&" + rnd,
                                 SharedPreferencesUtils.getInstance(mContext).getParam("HOST", ""),
                                 SharedPreferencesUtils.getInstance(mContext).getParam("HTTP_PORT", "")
                         );
