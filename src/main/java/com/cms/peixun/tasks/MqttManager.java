@@ -226,6 +226,9 @@ public class MqttManager {
                         listener.messageArrived(topic,message);
                     }
                 }
+                if (messageArrivedListener != null) {
+                    messageArrivedListener.messageArrived(topic, message);
+                }
             }
 
             @Override
