@@ -75,7 +75,6 @@ public  class UpdateVersion {
 						if (!TextUtils.isEmpty(validMD5) && !calculatedDigest.equals(validMD5)) {
 							// 传递进来的 md5 不为空 且和 计算出来的 md5 不匹配 时 说明文件不合法
 							apkFile.delete();
-							return;
 						}
 					} catch (NoSuchAlgorithmException e) {
 						e.printStackTrace();
@@ -83,9 +82,10 @@ public  class UpdateVersion {
 						e.printStackTrace();
 					}
 					// 已下载的安装包版本不低于服务器版本时 直接安装
-					int apkVersionCode = Util.getApkVersionCode(context, savepath);
-					if (apkVersionCode >= versionCode) {
+					int apkVersionCode = apkFile.exists() ? Util.getApkVersionCode(context, savepath) : 0;
+					if (apkFile.exists() && apkVersionCode >= versionCode) {
 						if (updateWays == 1) {
+							isChecking = false;
 							installUseAS(apkFile);
 						} else {
 							VersionUpdateDialog versionUpdateDialog = new VersionUpdateDialog(context, "更新", "新版本已下载，点击确定开始安装！", "确定");
