@@ -44,6 +44,9 @@ public class UserInfoTask{
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					if(listener !=null){
+						listener.ErrorListener(response.body());
+					}
 				}
 			}
 
