@@ -92,7 +92,7 @@ public class LoginWithTask {
 				String url = "/account/LogOffJson";
 				Map<String,Object> params = new HashMap<>();
 
-				// Log off first, then log in again with the stored credentials
+				// Log off first, then log in again with the supplied credentials
 				manager.post("", url, params, new StringCallback() {
 					@Override
 					public void onSuccess(Response<String> response) {
@@ -100,15 +100,26 @@ public class LoginWithTask {
 						int code = j.getInteger("code");
 						if (code >= 0){
 							loginhttp( dialog);
+						}else{
+							notifyComplete(dialog, false);
 						}
 					}
+
+					@Override
+					public void onError(Response<String> response) {
+						super.onError(response);
+						notifyComplete(dialog, false);
+					}
 				});
-			return false;
+			return null;
 		}
 
 		@Override
 		protected void onPostExecute(Boolean result) {
 
+			if (result == null) {
+				return;
+			}
 			if (dialog != null) {
 				dialog.dismiss();
 			}
@@ -129,12 +140,14 @@ public class LoginWithTask {
 	}
 
 	private void loginhttp(final CProgressDialog dialog){
-		String username = SharedPreferencesUtils.getInstance(context).getParam("USERNAME", "");
-		final String pwd = SharedPreferencesUtils.getInstance(context).getParam("PASSWORD", "");
+		String username = !TextUtils.isEmpty(task.userName) ? task.userName : SharedPreferencesUtils.getInstance(context).getParam("USERNAME", "");
+		final String pwd = !TextUtils.isEmpty(task.pwd) ? task.pwd : SharedPreferencesUtils.getInstance(context).getParam("PASSWORD", "");
 		if (TextUtils.isEmpty(username) ){
+			notifyComplete(dialog, false);
 			return;
 		}
 		if (TextUtils.isEmpty(pwd) ){
+			notifyComplete(dialog, false);
 			return;
 		}
 		
@@ -185,6 +198,7 @@ public class LoginWithTask {
 
 							}catch(Exception e ){
 								e.printStackTrace();
+								notifyComplete(dialog, false);
 							}
 						}else{
 							if (dialog != null) {
@@ -213,6 +227,15 @@ public class LoginWithTask {
 					public void onFinish() {
 					}
 				});
+	}
+
+	private void notifyComplete(CProgressDialog dialog, boolean result) {
+		if (dialog != null) {
+			dialog.dismiss();
+		}
+		if (onLoginCompleteListener != null) {
+			onLoginCompleteListener.onLoginComplete(result);
+		}
 	}
 
 	public interface OnLoginCompleteListener {
