@@ -93,7 +93,11 @@ public class ArrayWheelAdapter extends AbstractWheelTextAdapter {
             if (cmMinimum != null) {
                 mMinimum = cmMinimum.get(Calendar.MINUTE);
             }
-            if (cmMaximum != null) {
+            if (cmMaximum != null
+                    && cmMaximum.get(Calendar.YEAR) == mCurrent.get(Calendar.YEAR)
+                    && cmMaximum.get(Calendar.MONTH) == mCurrent.get(Calendar.MONTH)
+                    && cmMaximum.get(Calendar.DAY_OF_MONTH) == mCurrent.get(Calendar.DAY_OF_MONTH)
+                    && cmMaximum.get(Calendar.HOUR_OF_DAY) == mCurrent.get(Calendar.HOUR_OF_DAY)) {
                 mMaximum = cmMaximum.get(Calendar.MINUTE);
             }
             // A maximum minute of 0 falls back to the last default value. With min minute 0 and
