@@ -72,6 +72,7 @@ public class CommonTipView extends RelativeLayout {
         } else {
             tv_require.setVisibility(View.GONE);
         }
+        types.recycle();
     }
 
 }
