@@ -74,6 +74,7 @@ public class ConsultTitleItemView extends RelativeLayout {
         CharSequence title = types.getText(R.styleable.ConsultTitleItemView_title);
         // The icon is shown unless showIcon is set to false.
         boolean showIcon = types.getBoolean(R.styleable.ConsultTitleItemView_showIcon, true);
+        types.recycle();
         // An empty or missing title attribute keeps the text from the layout.
         if (!TextUtils.isEmpty(title)) {
             tv_title.setText(title);
