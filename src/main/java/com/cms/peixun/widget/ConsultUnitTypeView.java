@@ -446,7 +446,10 @@ public class ConsultUnitTypeView extends RelativeLayout implements View.OnClickL
                     // Type 1 is preselected, so its slot price applies before any picker choice.
                     if(typeId==1){
                         //默认实时互动咨询
-                        price = Integer.parseInt(teacherConfig.SlotMoney);
+                        if(!TextUtils.isEmpty(teacherConfig.SlotMoney))
+                            price = Integer.parseInt(teacherConfig.SlotMoney);
+                        else
+                            price = 0;
                     }
 
                     if(onDataListener!=null){
@@ -492,6 +495,8 @@ public class ConsultUnitTypeView extends RelativeLayout implements View.OnClickL
                     List<TeacherSlotDayModel> daylist = new ArrayList<>();
                     JSONArray slotArray = json.getJSONArray("SlotList");
                     daylist = JSON.parseArray(slotArray.toJSONString(),TeacherSlotDayModel.class);
+                    if(unitType.array!=null)
+                        unitType.array.clear();
 
                     for(int i=0;i<daylist.size();++i){
                         // Only the first ten characters of SlotDay are kept, which is the
@@ -508,7 +513,7 @@ public class ConsultUnitTypeView extends RelativeLayout implements View.OnClickL
                             item.checked = false;
                             item.setid = item.TeacherSetId;
                             item.sort = item.Sort;
-                            // Slots are appended to unitType.array; this method never clears it.
+                            // Slots are appended to unitType.array, which is cleared before each load.
                             unitType.array.add(item);
                         }
                     }
