@@ -183,12 +183,12 @@ public class DialogUtils {
 
     public static AlertDialog showDatePickerDialog(Context context, int titleId, Calendar current,
                                                    Calendar min, final OnDialogListener<Calendar> listener) {
-        return showDatePickerDialog(context, context.getString(titleId), null, current, min, listener);
+        return showDatePickerDialog(context, context.getString(titleId), current, min, null, listener);
     }
 
     public static AlertDialog showDatePickerDialog(Context context, String title, Calendar current,
                                                    Calendar min, final OnDialogListener<Calendar> listener) {
-        return showDatePickerDialog(context, title, null, current, min, listener);
+        return showDatePickerDialog(context, title, current, min, null, listener);
     }
 
     public static AlertDialog showDatePickerDialog(Context context, int titleId, Calendar current,
@@ -201,7 +201,7 @@ public class DialogUtils {
                                                    Calendar min, Calendar max, final OnDialogListener<Calendar> listener) {
         final UIDatePickerView picker = new UIDatePickerView(context);
         picker.setCalendar(current);
-        picker.setCalendarRange(min, max);
+        picker.setCalendarRange(max, min);
         picker.setShowSplitLine(false);
         picker.resetCurrent();
 
@@ -1082,7 +1082,7 @@ public class DialogUtils {
                         xLast = curX;
                         yLast = curY;
                         if (yDistance > xDistance) {
-                            if (deltaY < 0 && yDistance > 120)
+                            if (isShowing && deltaY < 0 && yDistance > 120)
                                 dismiss();
                         }
                         // Every MOVE is consumed here, whether or not it closes the view.
