@@ -99,6 +99,7 @@ public class SortTabView extends RelativeLayout implements View.OnClickListener{
         CharSequence text_1 = a.getText(0);
         CharSequence text_2 = a.getText(1);
         CharSequence text_3 = a.getText(2);
+        a.recycle();
 
         tv_1.setText(text_1.toString());
         tv_2.setText(text_2.toString());
@@ -123,6 +124,7 @@ public class SortTabView extends RelativeLayout implements View.OnClickListener{
         tv_3.setText(s_3);
 
         currentIndex = 1;
+        isup = true;
         iv_1_up.setImageDrawable(context.getDrawable(R.mipmap.ic_jiantou_shang_black));
         iv_1_down.setImageDrawable(context.getDrawable(R.mipmap.ic_jiantou_xia_grey));
         iv_2_up.setImageDrawable(context.getDrawable(R.mipmap.ic_jiantou_shang_grey));
