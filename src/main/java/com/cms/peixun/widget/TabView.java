@@ -97,6 +97,7 @@ public class TabView extends RelativeLayout {
         TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.TabView);
         CharSequence text_left = a.getText(0);
         CharSequence text_right = a.getText(1);
+        a.recycle();
 
         if(!TextUtils.isEmpty(text_left))
             tv_left.setText(text_left);
