@@ -110,6 +110,7 @@ public class TabView2 extends RelativeLayout {
         TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.TabView2);
         CharSequence text_left = a.getText(0);
         CharSequence text_right = a.getText(1);
+        a.recycle();
 
         if(!TextUtils.isEmpty(text_left))
             tv_left.setText(text_left);
