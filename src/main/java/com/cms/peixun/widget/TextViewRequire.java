@@ -73,6 +73,7 @@ public class TextViewRequire extends RelativeLayout {
         } else {
             tv_tip_require.setVisibility(GONE);
         }
+        a.recycle();
     }
 
     /**
