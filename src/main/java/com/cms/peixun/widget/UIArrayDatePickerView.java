@@ -396,7 +396,13 @@ public class UIArrayDatePickerView extends LinearLayout {
 		mWheelYear.addOnWheelChangingListener(new OnWheelChangedListener() {
 
 			public void onChanged(AbstractWheel wheel, int oldValue, int newValue) {
-				calendar.set(Calendar.YEAR, (Integer) wheel.getItem(newValue));
+				int year = (Integer) wheel.getItem(newValue);
+				WeekSpecialCalendar wsc = new WeekSpecialCalendar();
+				int maxdayOfMon = wsc.getDaysOfMonth(wsc.isLeapYear(year), calendar.get(Calendar.MONTH) + 1);
+				if(maxdayOfMon < calendar.get(Calendar.DAY_OF_MONTH)){
+					calendar.set(Calendar.DAY_OF_MONTH, maxdayOfMon);
+				}
+				calendar.set(Calendar.YEAR, year);
 				
 				//对于临时超出可选范围的项，一一特殊处理：
 				if(calendar.before(minCalendar)){
