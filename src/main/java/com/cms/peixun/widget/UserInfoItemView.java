@@ -123,6 +123,7 @@ public class UserInfoItemView extends RelativeLayout {
 		// A value outside 0 to 2 hits the default case, so the text-mode visibilities from
 		// initView remain.
 		type = arr.getInteger(4, TYPE_text);
+		arr.recycle();
 		setTypeView("");
 	}
 
