@@ -89,6 +89,7 @@ public class AssistantItemView extends RelativeLayout {
             // With no button text the button takes no space in the layout.
             tv_btn.setVisibility(GONE);
         }
+        ta.recycle();
     }
 
     public void setOnBtnClickListener(OnBtnClickListener onBtnClickListener){
