@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.cms.db.DaoManager;
@@ -51,6 +52,7 @@ public class StartTest {
         assertEquals("80", prefs.getParam("HTTP_PORT", ""));
         Dialog agreement = ShadowDialog.getLatestDialog();
         assertTrue(agreement.isShowing());
+        ((CheckBox) agreement.findViewById(R.id.checkBox)).setChecked(true);
         agreement.findViewById(R.id.clause_submit).performClick();
         assertFalse(agreement.isShowing());
         assertTrue(prefs.getParam("AGREEMENT", false));

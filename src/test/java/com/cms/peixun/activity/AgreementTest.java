@@ -56,7 +56,14 @@ public class AgreementTest {
 
         Robolectric.buildActivity(LoginActivity.class).setup();
         agreement = ShadowDialog.getLatestDialog();
-        ((CheckBox) agreement.findViewById(R.id.checkBox)).setChecked(true);
+        CheckBox consent = agreement.findViewById(R.id.checkBox);
+        agreement.findViewById(R.id.clause_submit).performClick();
+        consent.setChecked(true);
+        consent.setChecked(false);
+        agreement.findViewById(R.id.clause_submit).performClick();
+        assertTrue(agreement.isShowing());
+        assertFalse(SharedPreferencesUtils.getInstance(RuntimeEnvironment.getApplication()).getParam("AGREEMENT", false));
+        consent.setChecked(true);
         agreement.findViewById(R.id.clause_submit).performClick();
         assertFalse(agreement.isShowing());
         assertTrue(SharedPreferencesUtils.getInstance(RuntimeEnvironment.getApplication()).getParam("AGREEMENT", false));

@@ -106,8 +106,8 @@ public class DialogAgreement extends DialogFragment implements View.OnClickListe
                 if (isChecked) {
                     checkBox.setTextColor(getResources().getColor(R.color.color_blue));
                     okButton.setTextColor(getResources().getColor(R.color.color_blue));
-                    // Once the box has been ticked, submit calls onSubmitClickListener and
-                    // dismisses. Unticking later changes only the colours, not this listener.
+                    // While the box is ticked, submit calls onSubmitClickListener and
+                    // dismisses. Unticking restores the default listener.
                     okButton.setOnClickListener(new View.OnClickListener() {
 
                         @Override
@@ -122,6 +122,7 @@ public class DialogAgreement extends DialogFragment implements View.OnClickListe
                 } else {
                     checkBox.setTextColor(getResources().getColor(R.color.gray));
                     okButton.setTextColor(getResources().getColor(R.color.gray));
+                    okButton.setOnClickListener(DialogAgreement.this);
                 }
             }
 
@@ -177,9 +178,13 @@ public class DialogAgreement extends DialogFragment implements View.OnClickListe
                 break;
 
             case R.id.clause_submit:
+                CheckBox consentBox = (CheckBox) getView().findViewById(R.id.checkBox);
+                if (!consentBox.isChecked()) {
+                    break;
+                }
                 sharedPrefsUtils = SharedPreferencesUtils.getInstance(getActivity());
-                // Stores consent under AGREEMENT and then closes. This is the path taken before
-                // the checkbox replaces the listener.
+                // Stores consent under AGREEMENT, only when the box is ticked, and then closes.
+                // This is the path taken while the checkbox has not replaced the listener.
                 sharedPrefsUtils.saveParam("AGREEMENT", true);
                 dismiss();
                 break;
