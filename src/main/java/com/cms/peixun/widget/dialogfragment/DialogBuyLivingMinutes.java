@@ -68,14 +68,20 @@ public class DialogBuyLivingMinutes extends DialogFragment implements View.OnCli
     public void onCreate(@Nullable Bundle savedInstanceState) {
         setCancelable(true);
         setStyle(DialogFragment.STYLE_NO_FRAME,R.style.CustomDialog);
-        // These attributes are applied to the hosting activity's window, not to the dialog's
-        // window.
-        WindowManager.LayoutParams attributes = getActivity().getWindow().getAttributes();
-        attributes.width = WindowManager.LayoutParams.MATCH_PARENT;
-        attributes.height= WindowManager.LayoutParams.WRAP_CONTENT;
-        attributes.gravity= Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
-        getActivity().getWindow().setAttributes(attributes);
         super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        if (getDialog() != null && getDialog().getWindow() != null) {
+            // These attributes are applied to the dialog's window.
+            WindowManager.LayoutParams attributes = getDialog().getWindow().getAttributes();
+            attributes.width = WindowManager.LayoutParams.MATCH_PARENT;
+            attributes.height= WindowManager.LayoutParams.WRAP_CONTENT;
+            attributes.gravity= Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
+            getDialog().getWindow().setAttributes(attributes);
+        }
     }
 
     @Override
