@@ -40,10 +40,19 @@ public class DialogIdcard extends DialogFragment implements View.OnClickListener
     public void onCreate(Bundle savedInstanceState) {
         setCancelable(true);
         setStyle(STYLE_NO_FRAME, R.style.CustomDialog);
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        if (getDialog() == null) {
+            return;
+        }
         //1.获取到Window窗体
-        Window window = getActivity().getWindow();
-        // These are the host activity's window attributes (full width, content height,
-        // bottom-centred), not the dialog's own window.
+        Window window = getDialog().getWindow();
+        // These are the dialog's own window attributes (full width, content height,
+        // bottom-centred).
         WindowManager.LayoutParams params = window.getAttributes();
 
         //2.设置属性
@@ -53,8 +62,7 @@ public class DialogIdcard extends DialogFragment implements View.OnClickListener
         params.gravity = Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL;
 
         //3.设置给window
-        getActivity().getWindow().setAttributes(params);
-        super.onCreate(savedInstanceState);
+        window.setAttributes(params);
     }
 
     @Override
