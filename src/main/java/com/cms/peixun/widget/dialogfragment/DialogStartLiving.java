@@ -39,14 +39,20 @@ public class DialogStartLiving extends DialogFragment implements View.OnClickLis
     public void onCreate(Bundle savedInstanceState) {
         setCancelable(true);
         setStyle(DialogFragment.STYLE_NO_FRAME, R.style.CustomDialog);
-        // These attributes belong to the host activity's window, not this dialog: full width,
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        if (getDialog() == null || getDialog().getWindow() == null) return;
+        // These attributes belong to this dialog's window: full width,
         // content height, bottom-centre gravity.
-        WindowManager.LayoutParams params = getActivity().getWindow().getAttributes();
+        WindowManager.LayoutParams params = getDialog().getWindow().getAttributes();
         params.width = WindowManager.LayoutParams.MATCH_PARENT;
         params.height = WindowManager.LayoutParams.WRAP_CONTENT;
         params.gravity = Gravity.BOTTOM | Gravity.CENTER;
-        getActivity().getWindow().setAttributes(params);
-        super.onCreate(savedInstanceState);
+        getDialog().getWindow().setAttributes(params);
     }
 
     @Override
@@ -145,7 +151,14 @@ public class DialogStartLiving extends DialogFragment implements View.OnClickLis
             return;
         }
 
-        if(allowLinkMicMinutes < Integer.parseInt(bindDurationTap)){
+        int duration;
+        try {
+            duration = Integer.parseInt(bindDurationTap);
+        } catch (NumberFormatException e) {
+            Toast.makeText(getActivity(), "当前可用直播时长不足！", Toast.LENGTH_SHORT).show();
+            return;
+        }
+        if(allowLinkMicMinutes < duration){
             //分钟不足
             Toast.makeText(getActivity(), "当前可用直播时长不足！", Toast.LENGTH_SHORT).show();
             return;
