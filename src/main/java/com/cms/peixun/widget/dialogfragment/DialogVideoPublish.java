@@ -133,6 +133,7 @@ public class DialogVideoPublish extends DialogFragment implements View.OnClickLi
                     }
                     dismiss();
                 } catch (Exception e) {
+                    Toast.makeText(getActivity(), "发布失败", Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -166,6 +167,7 @@ public class DialogVideoPublish extends DialogFragment implements View.OnClickLi
                             // loaded from the HTTP base plus that path plus ".png".
                             videoUrl = path + fileId + fileExt;
                             ImageLoader.getInstance().displayImage( Constants.getHttpBase(getActivity()) + videoUrl + ".png", iv_video);
+                            iv_video.setVisibility(View.VISIBLE);
                         }
                         // This runs for any positive Result, even when Data is missing or empty,
                         // and in that case videoUrl keeps its previous value.
@@ -175,6 +177,7 @@ public class DialogVideoPublish extends DialogFragment implements View.OnClickLi
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    tv_update_tip.setText("上传失败");
                 }
             }
 
