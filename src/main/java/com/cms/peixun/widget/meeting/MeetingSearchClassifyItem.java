@@ -82,6 +82,7 @@ public class MeetingSearchClassifyItem extends RelativeLayout {
         if (label != null) {
             setTitle(label.toString());
         }
+        typedArray.recycle();
     }
 
 
