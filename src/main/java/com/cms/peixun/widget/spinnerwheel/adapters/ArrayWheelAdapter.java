@@ -48,7 +48,7 @@ public class ArrayWheelAdapter<T> extends AbstractWheelTextAdapter {
     @Override
     public int getPosition(Object object) {
         for (int i = 0; i < items.length; i++) {
-            if (items[i] == object) {
+            if (items[i] == object || (items[i] != null && items[i].equals(object))) {
                 return i;
             }
         }
