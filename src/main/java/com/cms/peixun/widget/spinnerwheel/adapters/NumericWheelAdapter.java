@@ -99,6 +99,13 @@ public class NumericWheelAdapter extends AbstractWheelTextAdapter {
 
     @Override
     public int getPosition(Object item) {
-        return (int)item - getMinValue();
+        if (item == null) {
+            return -1;
+        }
+        int position = (int)item - getMinValue();
+        if (position < 0 || position >= getItemsCount()) {
+            return -1;
+        }
+        return position;
     }
 }
