@@ -76,6 +76,7 @@ public class WXPayEntryActivity extends BaseFragmentActivity implements IWXAPIEv
 
                 if (payInfo.getResult() < 0) {
                     Toast.makeText(WXPayEntryActivity.this, payInfo.getMessage(), Toast.LENGTH_SHORT).show();
+                    dialog.dismiss();
                     finish();
                 } else {
                     OutTradeNo = payInfo.getOutTradeNo();
@@ -118,6 +119,9 @@ public class WXPayEntryActivity extends BaseFragmentActivity implements IWXAPIEv
         Toast.makeText(WXPayEntryActivity.this, resp.errCode + " " + resp.errStr, Toast.LENGTH_LONG).show();
 
         if (resp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX) {
+            if (dialog != null) {
+                dialog.dismiss();
+            }
             if (resp.errCode == 0) {
                 dialog = new CProgressDialog(WXPayEntryActivity.this);
                 dialog.show();
