@@ -134,7 +134,10 @@ public class FileUtils {
             }
 
             // The id after the colon goes straight into the selection, for example "image:42"
-            // becomes "_id=42". An unrecognised type leaves contentUri null.
+            // becomes "_id=42". An unrecognised type leaves contentUri null, and no path.
+            if (contentUri == null) {
+                return null;
+            }
             final String selection = "_id=" + split[1];
             return queryPath(ctx, contentUri, selection);
         }
@@ -250,10 +253,10 @@ public class FileUtils {
 		fileImages.put("xls", R.drawable.attach_xls);
 		fileImages.put("xlsx", R.drawable.attach_xls);
 		// docx is put twice, and the later put wins, so docx maps to attach_word. docm and dotx
-		// keep attach_xls.
+		// map to attach_word.
 		fileImages.put("docx", R.drawable.attach_xls);
-		fileImages.put("docm", R.drawable.attach_xls);
-		fileImages.put("dotx", R.drawable.attach_xls);
+		fileImages.put("docm", R.drawable.attach_word);
+		fileImages.put("dotx", R.drawable.attach_word);
 		fileImages.put("doc", R.drawable.attach_word);
 		fileImages.put("docx", R.drawable.attach_word);
 		fileImages.put("pdf", R.drawable.attach_pdf);
