@@ -322,6 +322,9 @@ public class PublicclassApplyHostActivity extends BaseFragmentActivity implement
             } else if (type.equals("video")) {
                 contentUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
             }
+            if (contentUri == null) {
+                return null;
+            }
             return getDataColumn(context, contentUri, selection);
         } else if ("com.android.providers.downloads.documents".equals(uri.getAuthority()) && TextUtils.isDigitsOnly(documentId)) {
             // The downloads document id is parsed as a long and appended to the public downloads
