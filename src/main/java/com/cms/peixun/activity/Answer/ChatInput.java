@@ -584,6 +584,8 @@ public class ChatInput extends LinearLayout
 			{
 				contentUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
 			}
+			if (contentUri == null)
+				return null;
 
 			return queryPath(context, contentUri, selection);
 		}
