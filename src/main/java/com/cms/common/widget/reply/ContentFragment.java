@@ -492,6 +492,9 @@ public class ContentFragment extends Fragment implements
             // "image:42" queries the image table with _id=42. An unknown type leaves contentUri
             // null.
             final String selection = "_id=" + split[1];
+            if (contentUri == null) {
+                return null;
+            }
 
             return queryPath(context, contentUri, selection);
         }
