@@ -962,7 +962,7 @@ public class EditMeetingActivity extends BaseFragmentActivity implements View.On
 		}
 		if (json.containsKey("CurUser4")) {
 			boolean CurUser4 = json.getBoolean("CurUser4");
-			meetingDetailInfo.setCurUser(CurUser4);
+			meetingDetailInfo.setCurUser4(CurUser4);
 		}
 
 		String alluserJson = json.getString("AlluserJson");
