@@ -82,6 +82,9 @@ public class Auth {
 				} catch (Exception e) {
 					e.printStackTrace();
                     RecordToDbUtils.record(context, Constants_LearnCourse.type_server_from_server_data+Constants_LearnCourse.type_err_catch_server+url,e.getMessage());
+					if(onReceiveMessage !=null){
+						onReceiveMessage.getErr(response.body());
+					}
 
 				}
 			}
