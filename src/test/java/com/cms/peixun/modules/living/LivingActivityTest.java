@@ -253,6 +253,10 @@ public class LivingActivityTest {
         assertEquals(50, paper.getDoubleValue("AnswerScore"), 0.01);
         assertEquals(2401, paper.getIntValue("CatalogId"));
         quiz.pause().stop().destroy();
+        // Left while the network is gone: the learning timer stops all the same.
+        ProgramHost.pointAt(RuntimeEnvironment.getApplication(), 9);
+        controller.pause();
+        assertTrue(ProgramHost.runUntil(() -> room.timer_LearningTimeout == null, 5000));
         Screens.unanswered(standIn.server);
     }
 
@@ -386,6 +390,13 @@ public class LivingActivityTest {
         asks(room, "郑凯向你发起连麦申请");
         press(room, R.id.cancelBtn);
         assertTrue(ProgramHost.runUntil(() -> kept("2|2301|reject|2401") == 1, 10000));
+        // 刘洋's link-mic ended from the room's link-mic list.
+        room.findViewById(R.id.tv_lianmai_list).performClick();
+        ListView linked = ((PullToRefreshListView) room.findViewById(R.id.lv_userslist)).getRefreshableView();
+        android.view.View row = linked.getAdapter().getView(Screens.position(linked, "刘洋"), null, linked);
+        assertTrue(ProgramHost.shows(row, "结束连麦"));
+        row.findViewById(R.id.btn_right).performClick();
+        assertTrue(ProgramHost.runUntil(() -> kept("2|2401|finish|2401") == 1, 10000));
 
         start.performClick();
         assertEquals("开始直播", start.getText().toString());
