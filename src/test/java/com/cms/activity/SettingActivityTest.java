@@ -112,6 +112,7 @@ public class SettingActivityTest {
         assertEquals("com.cms.peixun.fileprovider", installer.getData().getAuthority());
         assertEquals("application/vnd.android.package-archive", installer.getType());
 
+        version.put("Md5", "00000000000000000000000000000000"); // the package kept above is no longer the one offered
         FragmentActivity orgMain = Screens.main(app, com.cms.peixun.activity.organization.MainActivity.class, 1002, true);
         alert("发现新版本").getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         version.put("VersionCode", 1);
