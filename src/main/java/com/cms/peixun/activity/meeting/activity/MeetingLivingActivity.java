@@ -1070,6 +1070,7 @@ public class MeetingLivingActivity extends BaseFragmentActivity implements View.
                         btn_changeLiveState.setVisibility(View.GONE);
                     }
                     userlistAdapter.setRole(role);
+                    userlistAdapter.setRoomUserId(getLoginInfoResult.roomUserId);
                     //加载头像
                     ImageLoader.getInstance().displayImage(getLoginInfoResult.roomUserAvatar, iv_avatar);
                     tv_name.setText(getLoginInfoResult.roomUserName);
