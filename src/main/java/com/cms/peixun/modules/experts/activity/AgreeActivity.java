@@ -154,6 +154,9 @@ public class AgreeActivity extends BaseFragmentActivity implements View.OnClickL
                         PermissionUtils.checkCamera(context, new PermissionUtils.CheckPermissionFinishListener() {
                             @Override
                             public void onFinish(boolean hasPermisson) {
+                                if (!hasPermisson) {
+                                    return;
+                                }
                                 // The capture path is fixed per side and id. For id 57 the front
                                 // photo goes to getIdcardPath() + "/idcard_front_57.jpg".
                                 if (currClickedPic == R.id.iv_idcord_front) {
