@@ -334,10 +334,12 @@ public class ExpertApplyActivity extends BaseFragmentActivity implements View.On
         if(currClickedPic==R.id.iv_idcord_front) {
             ImageLoader.getInstance().displayImage(imageUri, iv_idcord_front);
             idcardFrontPath = filePath;
+            upload_front_idcard_path = "";
             uploadFile(filePath);
         }else if(currClickedPic==R.id.iv_idcord_behind){
             ImageLoader.getInstance().displayImage(imageUri, iv_idcord_behind);
             idcardBackPath = filePath;
+            upload_behind_idcard_path = "";
             uploadFile(filePath);
         }
     }
