@@ -44,6 +44,7 @@ public class ExamStatisticsActivity extends BaseFragmentActivity {
     int page = 1;
     boolean noMore = false;
     int requestSeq = 0;
+    String keyword = "";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -118,7 +119,11 @@ public class ExamStatisticsActivity extends BaseFragmentActivity {
             Map<String, String> params = new HashMap<>();
             params.put("page", page + "");
             params.put("size", "10");
-            params.put("keyword", et_search.getText().toString());
+            // Later pages keep the keyword of page 1.
+            if (page == 1) {
+                keyword = et_search.getText().toString();
+            }
+            params.put("keyword", keyword);
             final int seq = page == 1 ? ++requestSeq : requestSeq;
             NetManager nm = new NetManager(context);
             nm.get("", url, params, new StringCallback() {
