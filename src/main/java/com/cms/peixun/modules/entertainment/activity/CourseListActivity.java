@@ -57,6 +57,7 @@ public class CourseListActivity extends BaseFragmentActivity implements View.OnC
      * and after a successful publish.
      */
     boolean noMore = false;
+    String keyword = "";
     PullToRefreshScrollView pullToRefreshScrollView;
     MyHandler handler;
     int REQUESTCODE_FROM_ACTIVITY = 1000;
@@ -152,9 +153,12 @@ public class CourseListActivity extends BaseFragmentActivity implements View.OnC
         params.put("page", page + "");
         params.put("pagesize", "10");
         params.put("id", "");
-        // Every page request repeats the current search text, so paging stays within the same
-        // filter.
-        params.put("keyword", et_search.getText().toString());
+        // The search text is taken for page 1, and later pages repeat it, so paging stays within
+        // the same filter.
+        if (page == 1) {
+            keyword = et_search.getText().toString();
+        }
+        params.put("keyword", keyword);
         params.put("isMe", "0");
         NetManager nm = new NetManager(context);
         nm.post("", "/VideoNumber/GetVideoNumberListJson", params, new StringCallback() {
