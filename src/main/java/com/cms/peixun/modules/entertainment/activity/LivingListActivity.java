@@ -70,6 +70,7 @@ public class LivingListActivity extends BaseFragmentActivity implements View.OnC
      * _getLists sends no request.
      */
     boolean noMore=false;
+    String keyword="";
 
     DialogStartLiving dialogStartLiving=null;
     DialogBuyLivingMinutes dialogBuyLivingMinutes=null;
@@ -170,8 +171,10 @@ public class LivingListActivity extends BaseFragmentActivity implements View.OnC
         Map<String, String> params = new HashMap<String, String>();
         params.put("page",""+page);
         params.put("size","10");
-        // An empty search box sends an empty keyword.
-        params.put("keyword",""+et_search.getText().toString());
+        // An empty search box sends an empty keyword. Later pages keep the keyword of page 1.
+        if(page==1)
+            keyword=et_search.getText().toString();
+        params.put("keyword",keyword);
         params.put("property","4");
         params.put("isLiveing","");
 
