@@ -58,6 +58,7 @@ public class CourseListActivity extends BaseFragmentActivity implements View.OnC
      */
     boolean noMore = false;
     String keyword = "";
+    int requestSeq = 0;
     PullToRefreshScrollView pullToRefreshScrollView;
     MyHandler handler;
     int REQUESTCODE_FROM_ACTIVITY = 1000;
@@ -160,10 +161,14 @@ public class CourseListActivity extends BaseFragmentActivity implements View.OnC
         }
         params.put("keyword", keyword);
         params.put("isMe", "0");
+        final int seq = page == 1 ? ++requestSeq : requestSeq;
         NetManager nm = new NetManager(context);
         nm.post("", "/VideoNumber/GetVideoNumberListJson", params, new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
+                if (seq != requestSeq) {
+                    return;
+                }
                 try {
                     JSONObject jo = JSON.parseObject(response.body());
                     // Clearing happens before Result is checked, so an empty first page also
