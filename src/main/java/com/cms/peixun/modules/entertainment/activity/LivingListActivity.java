@@ -71,6 +71,7 @@ public class LivingListActivity extends BaseFragmentActivity implements View.OnC
      */
     boolean noMore=false;
     String keyword="";
+    int requestSeq=0;
 
     DialogStartLiving dialogStartLiving=null;
     DialogBuyLivingMinutes dialogBuyLivingMinutes=null;
@@ -177,11 +178,14 @@ public class LivingListActivity extends BaseFragmentActivity implements View.OnC
         params.put("keyword",keyword);
         params.put("property","4");
         params.put("isLiveing","");
+        final int seq=page==1?++requestSeq:requestSeq;
 
         NetManager postChat=new NetManager(context);
         postChat.get("", "/api/ke/course/list?auxiliaryTypeId=27",params, new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
+                if(seq!=requestSeq)
+                    return;
                 try {
                     JSONObject json= JSONObject.parseObject(response.body());
                     int num=json.getInteger("code");
