@@ -45,6 +45,10 @@ public class DetailFragment extends BasePageTitleLazyFragment {
     KeTeacherInfoModel user = null;
     int moduleid = 0;
     List<String> postercontents = new ArrayList<>();
+    public DetailFragment() {
+        this("detail");
+    }
+
     public DetailFragment(String fragmentName) {
         super(fragmentName);
     }
