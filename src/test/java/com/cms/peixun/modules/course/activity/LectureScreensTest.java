@@ -41,7 +41,7 @@ import static org.robolectric.Shadows.shadowOf;
  * with its discussion and a reply written in the reply editor, resent (重发) as the thread's
  * newest entry, edited (the entry shows the new text) and that entry taken back (撤销重发), then
  * deleted from its own menu (编辑 and 删除 offered to its author), 第1条 quoted, and its live room
- * entered.
+ * entered, and during its broadcast shown as live.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LectureScreensTest {
@@ -138,6 +138,15 @@ public class LectureScreensTest {
         assertTrue(ProgramHost.runUntil(() -> live.getVisibility() == View.VISIBLE, 10000));
         assertEquals(2460, standIn.server.row("trtconline", "UserId", 2).getIntValue("RoomId"));
         room.pause().stop().destroy();
+
+        // ten minutes into the broadcast the lecture shows 直播 and its button still starts it
+        lecture.put("StartTime", in(-10));
+        assertTrue(Screens.tap(lectures, "静脉留置针维护"));
+        CourseDetailActivity during = Screens.next(list, CourseDetailActivity.class);
+        TextView state = during.findViewById(R.id.tv_living_type);
+        assertTrue(ProgramHost.runUntil(() -> state.getVisibility() == View.VISIBLE, 10000));
+        assertEquals("直播", state.getText().toString());
+        assertTrue(during.findViewById(R.id.tv_bindleadCourse).isClickable());
         main.pause().stop().destroy();
         ProgramHost.settle();
         Screens.unanswered(standIn.server);
