@@ -85,26 +85,29 @@ public class ExamJobsTest {
     private ExaminationActivity examinations(String account, String tile, boolean verified) throws Exception {
         ProgramHost.signIn(account);
         MainActivity main = Screens.main(app, MainActivity.class, 1001, false);
-        if (verified) {
-            HashMap<String, String> photos = new HashMap<>();
-            for (String name : new String[]{"idImage", "coverImage", "faceImage"}) photos.put(name, "data:image/png;base64,iVBORw0KGgo=");
-            photos.put("realName", "李强");
-            photos.put("idCard", "310101197911020011");
-            final boolean[] done = {false};
-            new NetManager(app).facePost("", "/face/api/face/person/auth", photos, new StringCallback() {
-                @Override
-                public void onSuccess(Response<String> response) {
-                    done[0] = true;
-                }
-            });
-            assertTrue(ProgramHost.runUntil(() -> done[0], 10000));
-        }
+        if (verified) verify("李强", "310101197911020011");
         AdapterView<?> tiles = Screens.tab(main, 2).findViewById(R.id.gv_functions);
         assertTrue(ProgramHost.runUntil(() -> Screens.position(tiles, tile) >= 0, 10000));
         assertTrue(Screens.tap(tiles, tile));
         ExaminationActivity list = Screens.next(main, ExaminationActivity.class);
         ProgramHost.settle();
         return list;
+    }
+
+    /** The signed-in user verifies themself with the face service. */
+    private void verify(String realName, String idCard) throws Exception {
+        HashMap<String, String> photos = new HashMap<>();
+        for (String name : new String[]{"idImage", "coverImage", "faceImage"}) photos.put(name, "data:image/png;base64,iVBORw0KGgo=");
+        photos.put("realName", realName);
+        photos.put("idCard", idCard);
+        final boolean[] done = {false};
+        new NetManager(app).facePost("", "/face/api/face/person/auth", photos, new StringCallback() {
+            @Override
+            public void onSuccess(Response<String> response) {
+                done[0] = true;
+            }
+        });
+        assertTrue(ProgramHost.runUntil(() -> done[0], 10000));
     }
 
     /** The rows of the list, as built for the screen. */
@@ -174,6 +177,11 @@ public class ExamJobsTest {
         assertTrue(ProgramHost.shows(ask.getView(), "该考试需要人脸识别点名，请先进行实名认证！"));
         ask.getView().findViewById(R.id.okBtn).performClick();
         assertEquals(AuthSetActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+        // Verified there, the user is let on to the exam.
+        verify("王芳", "310101199803150024");
+        DialogExamAnswerBox face = open(list, "[KS002721]数控操作资格考试", DialogExamAnswerBox.class);
+        assertTrue(ProgramHost.shows(face.getView(), "您还未答题"));
+        face.dismiss();
 
         DialogExamAnswerBox box = open(list, "[KS002720]安全生产知识考试", DialogExamAnswerBox.class);
         assertTrue(ProgramHost.shows(box.getView(), "您还未答题"));
