@@ -134,6 +134,10 @@ public class AssistanceJobsTest {
         Screens.tap(people, "李强");
         picker.findViewById(R.id.btn_ok).performClick();
         shadowOf(apply).receiveResult(asked[0].intent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        // the limits are what 李强's own shares leave: course 100-30-10-5, consult (none set) 100
+        EditText course = apply.findViewById(R.id.et_coursepercent);
+        assertTrue(ProgramHost.runUntil(() -> "最大不得超过55.0".equals(String.valueOf(course.getHint())), 10000));
+        assertEquals("最大不得超过100.0", String.valueOf(((EditText) apply.findViewById(R.id.et_consultpercent)).getHint()));
 
         cardSide(apply, R.id.iv_idcord_front);
         cardSide(apply, R.id.iv_idcord_behind);
