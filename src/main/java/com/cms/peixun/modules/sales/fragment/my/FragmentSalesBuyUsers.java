@@ -90,14 +90,16 @@ public class FragmentSalesBuyUsers extends Fragment implements View.OnClickListe
 
     /**
      * Switching role restarts paging at page 1, clears noMore and fetches again. Before the view
-     * exists adapter is null, and initView passes the role on later.
+     * exists adapter is null; initView passes the role on later and onCreateView fetches.
      */
     public void setRole(int role) {
         this.role = role;
         form.page = 1;
         noMore = false;
-        if (adapter != null) adapter.setRole(role);
-        getDatas();
+        if (adapter != null) {
+            adapter.setRole(role);
+            getDatas();
+        }
     }
 
     /**
@@ -254,8 +256,6 @@ public class FragmentSalesBuyUsers extends Fragment implements View.OnClickListe
         params.put("departid", "" + form.departid);
         params.put("isvalid", "" + form.isvalid);
 
-        // setRole can run from newInstance before initView, while et_search is still null. The
-        // keyword is then sent empty.
         params.put("keyword", et_search == null ? "" : et_search.getText().toString());
         final int seq = ++requestSeq;
         new NetManager(getActivity()).post("", url, params, new StringCallback() {
