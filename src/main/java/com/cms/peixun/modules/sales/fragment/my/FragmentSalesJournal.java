@@ -107,8 +107,8 @@ public class FragmentSalesJournal extends Fragment
 		if (adapter != null)
 		{
 			adapter.setRole(role);
+			getDatas();
 		}
-		getDatas();
 	}
 
 	// 显示头部
