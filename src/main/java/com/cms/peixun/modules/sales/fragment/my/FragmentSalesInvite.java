@@ -54,6 +54,7 @@ public class FragmentSalesInvite extends Fragment {
     View view;
     int role = 0;
     boolean noMore = false;
+    int requestSeq = 0;
 
     SalesInviteAdapter adapter;
     List<SalesUserDiaryModel> salesUSerDiaryList = new ArrayList<>();
@@ -327,10 +328,12 @@ public class FragmentSalesInvite extends Fragment {
         hashMap.put("isvalid", form.isvalid + "");
         hashMap.put("beginsalesmoney", form.beginsalesmoney + "");
         hashMap.put("endsalesmoney", form.endsalesmoney + "");
+        final int seq = ++requestSeq;
         NetManager netManager = new NetManager(getActivity());
         netManager.post("", url, hashMap, new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
+                if (seq != requestSeq) return;
                 try {
                     JSONObject jsonObject = JSON.parseObject(response.body());
                     // A missing "code" or "count" fails on unboxing and ends in the catch below. A
