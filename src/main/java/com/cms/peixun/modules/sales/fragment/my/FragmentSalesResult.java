@@ -78,6 +78,7 @@ public class FragmentSalesResult extends Fragment {
 
     int role = 0;//0：老师   其他：部门主管
     boolean noMore = false;
+    int requestSeq = 0;
     List<SalesDiaryModel> salesDiaryList = new ArrayList<>();
     SalesDiaryGatherModel headData = null;
     List<SalesDetailsModel> saleDetailList = new ArrayList<>();
@@ -370,9 +371,11 @@ public class FragmentSalesResult extends Fragment {
         // The request body is the serialized Form, not the params map. IgnoreNonFieldGetter leaves
         // out getters that have no matching field.
         String content = JSON.toJSONString(form, SerializerFeature.IgnoreNonFieldGetter);
+        final int seq = ++requestSeq;
         new NetManager(getActivity()).post("", url, content, new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
+                if (seq != requestSeq) return;
                 try {
                     JSONObject _obj = JSON.parseObject(response.body());
                     int code = _obj.getInteger("code");
