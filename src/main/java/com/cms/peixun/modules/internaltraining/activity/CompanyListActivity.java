@@ -45,6 +45,8 @@ public class CompanyListActivity extends BaseFragmentActivity implements View.On
 
     int page = 1;
     boolean noAnyMore = false;
+    boolean loading = false;
+    int requestSeq = 0;
     List<ElectricityPlanInfoModel> list = new ArrayList<>();
 
     InternalCompanyListAdapter adapter;
@@ -102,6 +104,9 @@ public class CompanyListActivity extends BaseFragmentActivity implements View.On
         pullToRefreshListView.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
             @Override
             public void onLastItemVisible() {
+                if (loading) {
+                    return;
+                }
                 _getDepartmentList(moduleId);
             }
         });
@@ -187,6 +192,8 @@ public class CompanyListActivity extends BaseFragmentActivity implements View.On
             Toast.makeText(context, "无更多数据", Toast.LENGTH_SHORT).show();
             return;
         }
+        loading = true;
+        final int seq = ++requestSeq;
         NetManager task = new NetManager(context);
         Map<String, String> params = new HashMap<>();
         params.put("size", "10");
@@ -201,6 +208,9 @@ public class CompanyListActivity extends BaseFragmentActivity implements View.On
         task.get("", "/api/electricity/plan/list", params, new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
+                if (seq != requestSeq) {
+                    return;
+                }
                 try {
                     String result = response.body();
                     JSONObject json = JSON.parseObject(result);
@@ -261,6 +271,10 @@ public class CompanyListActivity extends BaseFragmentActivity implements View.On
             @Override
             public void onFinish() {
                 super.onFinish();
+                if (seq != requestSeq) {
+                    return;
+                }
+                loading = false;
                 // Runs on success and on error, so the pull indicator always stops.
                 pullToRefreshListView.onRefreshComplete();
             }
