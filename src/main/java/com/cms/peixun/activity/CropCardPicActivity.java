@@ -7,6 +7,7 @@ import android.graphics.Matrix;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Environment;
 import android.view.View;
 import android.widget.Toast;
 
@@ -14,7 +15,6 @@ import com.cms.common.croppic.CropImageView;
 import com.cms.common.croppic.util.BitmapUtils;
 import com.cms.peixun.R;
 import com.cms.peixun.common.Util;
-import com.cms.peixun.common.utils.FileUtils;
 import com.cms.peixun.common.utils.SharedPreferencesUtils;
 import com.cms.peixun.widget.TitleBarView;
 import com.cms.peixun.widget.dialogfragment.DialogTitleWithContent;
@@ -26,8 +26,9 @@ import java.io.IOException;
 import java.io.InputStream;
 
 /**
- * Crops the picture passed under INTENT_EXTRA_URI to a fixed 5:3 frame, saves it as a JPEG under
- * tempLocalFacePath and returns the file's absolute path under the "data" extra with RESULT_OK.
+ * Crops the picture passed under INTENT_EXTRA_URI to a fixed 5:3 frame, saves it as a JPEG in the
+ * app's own pictures folder and returns the file's absolute path under the "data" extra with
+ * RESULT_OK.
  */
 public class CropCardPicActivity extends BaseFragmentActivity {
 
@@ -54,11 +55,6 @@ public class CropCardPicActivity extends BaseFragmentActivity {
     private Uri imgUri;
 
     Bitmap croppedImage;
-
-    /**
-     * Evaluated once, when the class is loaded, and shared by every instance.
-     */
-    public static String tempLocalFacePath = FileUtils.getIdcardPath();
 
     private TitleBarView mHeader;
     private int type;
@@ -213,7 +209,7 @@ public class CropCardPicActivity extends BaseFragmentActivity {
     public void onConfirmClick(View view) {
         croppedImage = cropImageView.getCroppedImage();
         // 判断文件夹是否存在
-        File dir = new File(tempLocalFacePath);
+        File dir = new File(getExternalFilesDir(Environment.DIRECTORY_PICTURES), "idcard");
         if (!dir.exists()) {
             dir.mkdirs();
         }
