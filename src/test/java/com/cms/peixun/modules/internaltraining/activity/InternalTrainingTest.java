@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.EditText;
@@ -11,6 +12,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
+
+import com.alibaba.fastjson.JSONObject;
 
 import com.cms.common.widget.pulltorefresh.PullToRefreshListView;
 import com.cms.peixun.ProgramHost;
@@ -112,6 +115,11 @@ public class InternalTrainingTest {
         assertTrue(ProgramHost.runUntil(() -> ProgramHost.shows(rows, "苏州精工机械有限公司") && ProgramHost.shows(rows, "无锡机电设备有限公司"), 10000));
         assertTrue(((TextView) rows.getChildAt(1).findViewById(R.id.tv_technicalservicefee)).getText().toString().startsWith("平台技术服务费(元)(5%)"));
 
+        for (int i = 1; i <= 10; i++) { // 12 plans: a page of 10, then 2 more
+            JSONObject plan = (JSONObject) standIn.server.row("plan", "PlanId", 2603).clone();
+            plan.put("Title", "精工安全复训" + i);
+            standIn.server.insert("plan", "PlanId", plan);
+        }
         CompanyListActivity plans = Robolectric.buildActivity(CompanyListActivity.class, tap(companies, rows, "苏州精工机械有限公司")).setup().get();
         ListView planRows = ((PullToRefreshListView) plans.findViewById(R.id.pullToRefreshListView)).getRefreshableView();
         assertTrue(ProgramHost.runUntil(() -> ProgramHost.shows(planRows, "[PX002603]精工新员工安全培训") && ProgramHost.shows(planRows, "[PX002604]精工质量管理培训"), 10000));
@@ -120,5 +128,11 @@ public class InternalTrainingTest {
         assertEquals(PlanDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(2604, detail.getIntExtra("planid", 0));
         assertEquals(2602, standIn.server.row("plan", "PlanId", 2604).getIntValue("DepartId"));
+
+        // The last row scrolled to loads page 2 below page 1.
+        planRows.setSelection(planRows.getCount() - 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        ProgramHost.drag(planRows, 100, 400, 100, 100);
+        assertTrue(ProgramHost.runUntil(() -> plans.adapter.getCount() == 12, 10000));
     }
 }
