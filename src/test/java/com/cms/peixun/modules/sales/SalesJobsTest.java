@@ -23,6 +23,7 @@ import com.cms.peixun.activity.MainActivity;
 import com.cms.common.widget.pulltorefresh.PullToRefreshListView;
 import com.cms.common.widget.pulltorefresh.PullToRefreshScrollView;
 import com.cms.peixun.bean.sales.KeSaleCourseEntity;
+import com.cms.peixun.bean.sales.SalesInviteCourseModel;
 import com.cms.peixun.modules.recommend.activity.RecommendHomeActivity;
 import com.cms.peixun.modules.recommend.activity.SalesNetActivity;
 import com.cms.peixun.modules.sales.activity.ApplyAgentActivity;
@@ -352,10 +353,16 @@ public class SalesJobsTest {
         sees(home, "销售网络：2人");
         sees(home, "车间安全生产直播课堂");
         sees(home, "收入：¥99.00");
+        ListView courses = home.findViewById(R.id.listview);
+        int first = ((SalesInviteCourseModel) courses.getAdapter().getItem(0)).CourseId;
         home.findViewById(R.id.tv_bindTabTap_tuijian).performClick();
         sees(home, "设备点检与保养");
         sees(home, "30%-10%-5%");
         assertNull(find(home.getWindow().getDecorView(), "车间安全生产直播课堂"));
+        // Back on 代理 its courses come in the order they opened with.
+        home.findViewById(R.id.tv_bindTabTap_daili).performClick();
+        assertTrue(ProgramHost.runUntil(() -> courses.getAdapter().getCount() == 2
+                && ((SalesInviteCourseModel) courses.getAdapter().getItem(0)).CourseId == first, 10000));
 
         home.findViewById(R.id.rl_sales_net).performClick();
         SalesNetActivity net = next(home, SalesNetActivity.class);
