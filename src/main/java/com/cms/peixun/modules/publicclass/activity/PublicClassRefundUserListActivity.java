@@ -254,6 +254,7 @@ public class PublicClassRefundUserListActivity extends BaseFragmentActivity{
 
     int page = 1;
     boolean noMore = false;
+    int requestSeq = 0;
     int state = 0;
     /**
      * Loads one page of refunds. Every caller that starts a new list sets page to 1 and clears
@@ -288,10 +289,14 @@ public class PublicClassRefundUserListActivity extends BaseFragmentActivity{
         // only on the IME search action.
         map.put("keyword", et_search.getText().toString());
 
+        final int seq = ++requestSeq;
         final NetManager httpManager = new NetManager(context);
         httpManager.get("", url, map, new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
+                if (seq != requestSeq) {
+                    return;
+                }
                 try {
                     JSONObject jsonObject = JSONObject.parseObject(response.body());
                     int result = jsonObject.getInteger("Result");
