@@ -55,6 +55,7 @@ public class PublicClassSignListActivity extends BaseFragmentActivity {
      */
     int page = 1;
     boolean noMore = false;
+    int requestSeq = 0;
 
     int publicclassid;
 
@@ -213,11 +214,15 @@ public class PublicClassSignListActivity extends BaseFragmentActivity {
         params.put("pageIndex", "" + page);
         params.put("pageSize", "10");
 
+        final int seq = ++requestSeq;
         NetManager manger = new NetManager(context);
         manger.post("", uri, params, new StringCallback() {
 
             @Override
             public void onSuccess(Response<String> response) {
+                if (seq != requestSeq) {
+                    return;
+                }
                 try {
                     JSONObject json = JSON.parseObject(response.body());
                     int result = json.getInteger("Result");
