@@ -123,6 +123,10 @@ public class DetailFragment extends BasePageTitleLazyFragment implements View.On
 
     View view;
 
+    public DetailFragment() {
+        super("");
+    }
+
     public DetailFragment(String title) {
         super(title);
     }
