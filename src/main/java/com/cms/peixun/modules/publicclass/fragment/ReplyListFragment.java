@@ -62,6 +62,10 @@ public class ReplyListFragment extends BasePageTitleLazyFragment implements View
      * The title goes to the lazy-loading base page. Use getInstance, which also supplies the
      * "publicclassid" argument that onCreate reads.
      */
+    public ReplyListFragment() {
+        super("");
+    }
+
     public ReplyListFragment(String title) {
         super(title);
     }
