@@ -51,6 +51,9 @@ public class ItemContentFragment extends BasePageTitleLazyFragment {
     /**附件集合*/
     List<AttachmentNewModel> attachmentNewModels;
     TextView tv_data;
+    public ItemContentFragment() {
+        super("ItemContentFragment");
+    }
     public ItemContentFragment( String title) {
         super(title);
     }
