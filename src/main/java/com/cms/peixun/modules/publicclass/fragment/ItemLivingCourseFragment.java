@@ -39,6 +39,9 @@ public class ItemLivingCourseFragment   extends BasePageTitleLazyFragment {
     NoScrollListView listview;
     List<PublicClassArrangeModel> list=new ArrayList<PublicClassArrangeModel>();
     LivingCourseAdapter adapter;
+    public ItemLivingCourseFragment() {
+        super("ItemLivingCourseFragment");
+    }
     public ItemLivingCourseFragment(String title) {
         super(title);
     }
