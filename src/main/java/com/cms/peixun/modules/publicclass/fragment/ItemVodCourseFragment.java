@@ -38,6 +38,10 @@ public class ItemVodCourseFragment extends BasePageTitleLazyFragment {
     NoScrollListView listview;
     View view;
 
+    public ItemVodCourseFragment() {
+        super("ItemVodCourseFragment");
+    }
+
     public ItemVodCourseFragment(String title) {
         super(title);
     }
