@@ -362,6 +362,22 @@ public class PublicClassScreensTest {
     }
 
     @Test
+    public void aBuyerOfAnOnlineClassSeesThePurchaseAlsoAfterTheScreenIsRecreated() throws Exception {
+        bought(2501, 3, 9900);
+        PublicclassDetailActivity shown = detail("13800000003", "精益生产实战公开课");
+        ActivityController<PublicclassDetailActivity> detail = Robolectric.buildActivity(PublicclassDetailActivity.class, shown.getIntent()).setup();
+        assertTrue(ProgramHost.runUntil(() -> ProgramHost.shows(detail.get().getWindow().getDecorView(), "精益生产实战公开课"), 10000));
+        select(detail.get().findViewById(R.id.tabLayout_charge), "我的购买信息");
+        position(page(detail.get(), ItemMyBuyInfoFragment.class).findViewById(R.id.listview), "线下公开课：99.00元/人");
+
+        // as after a rotation: the screen and its pages are made again by the system
+        detail.recreate();
+        assertTrue(ProgramHost.runUntil(() -> ProgramHost.shows(detail.get().getWindow().getDecorView(), "精益生产实战公开课"), 10000));
+        select(detail.get().findViewById(R.id.tabLayout), "点播课程");
+        position(page(detail.get(), ItemVodCourseFragment.class).findViewById(R.id.listview), "精益思想导论");
+    }
+
+    @Test
     public void buyingAloneOrAsAGroupEndsInTheEmptyWalletsBranches() throws Exception {
         PublicclassDetailActivity detail = detail("13800000003", "精益生产实战公开课");
         TextView pay = detail.findViewById(R.id.tv_bindPersonalPayTap);
@@ -501,6 +517,8 @@ public class PublicClassScreensTest {
         dialog(refunds).findViewById(R.id.okBtn).performClick();
         assertTrue(ProgramHost.runUntil(() -> Screens.rowShows(rows, 0, "审核通过"), 5000));
         assertEquals(2, store("publicclassrefund", "SaleRecordId", zhang.get("SaleRecordId")).getIntValue("State"));
+        // the approval does not carry the reason of the refusal before it
+        assertEquals("", store("publicclassrefund", "SaleRecordId", zhang.get("SaleRecordId")).getString("AuditReason"));
         assertTrue(store("publicclasssale", "SaleRecordId", zhang.get("SaleRecordId")).getBooleanValue("Refunded"));
 
         // The buyer refused is told why.
