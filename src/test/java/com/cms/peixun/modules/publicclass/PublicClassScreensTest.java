@@ -60,6 +60,11 @@ import com.google.android.material.tabs.TabLayout;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+import com.jalmerex.LandLayoutVideo;
+import com.shuyu.gsyvideoplayer.GSYVideoManager;
+import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Before;
@@ -430,9 +435,28 @@ public class PublicClassScreensTest {
         PublicclassDetailActivity again = detail("13800000003", "精益生产实战公开课");
         lessons = page(again, ItemVodCourseFragment.class).findViewById(R.id.listview);
         tap(lessons, "精益思想导论");
-        WatchOnDemandActivity watch = Screens.next(again, WatchOnDemandActivity.class);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("/up/2511.mp4"), new ShadowMediaPlayer.MediaInfo(1500 * 1000, 0));
+        ActivityController<WatchOnDemandActivity> screen = Robolectric.buildActivity(WatchOnDemandActivity.class, shadowOf(again).getNextStartedActivity()).setup();
+        WatchOnDemandActivity watch = screen.get();
         assertEquals("精益思想导论", text(watch, R.id.tv_coursename));
         assertEquals(2511, watch.getIntent().getIntExtra("catalogId", 0));
+
+        // The lesson plays while the screen shows, waits while the app is away and ends with the screen.
+        LandLayoutVideo player = watch.findViewById(R.id.detail_player);
+        player.findViewById(watch.getResources().getIdentifier("start", "id", watch.getPackageName())).performClick();
+        assertTrue(ProgramHost.runUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            return player.getCurrentPositionWhenPlaying() > 0;
+        }, 5000));
+        screen.pause().stop();
+        int at = player.getCurrentPositionWhenPlaying();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(at, player.getCurrentPositionWhenPlaying());
+        screen.start().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertTrue(player.getCurrentPositionWhenPlaying() > at);
+        screen.pause().stop().destroy();
+        assertEquals(null, GSYVideoManager.instance().getPlayer());
     }
 
     @Test
