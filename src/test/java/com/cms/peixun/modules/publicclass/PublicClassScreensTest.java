@@ -6,6 +6,7 @@ import android.app.AlertDialog;
 import android.os.Looper;
 import android.webkit.WebView;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -341,6 +342,29 @@ public class PublicClassScreensTest {
         ListView boughtRows = ((PullToRefreshListView) boughtList.findViewById(R.id.pullToRefreshListView)).getRefreshableView();
         row(boughtRows, "班组长沟通技巧公开课");
         assertEquals(1, Screens.count(boughtRows));
+    }
+
+    @Test
+    public void aLongListPagesOnAfterAShortSearch() throws Exception {
+        for (int i = 2; i <= 12; i++) {
+            JSONObject more = (JSONObject) store("publicclass", "PublicClassId", 2503).clone();
+            more.put("CourseName", "班组长沟通技巧公开课第" + i + "期");
+            standIn.server.insert("publicclass", "PublicClassId", more);
+        }
+        PublicclassListActivity list = fromHome("13800000002", "公开课", PublicclassListActivity.class);
+        PullToRefreshListView pull = list.findViewById(R.id.pullToRefreshListView);
+        ListView rows = pull.getRefreshableView();
+        TextView search = list.findViewById(R.id.et_search);
+        search.setText("精益");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertTrue(ProgramHost.runUntil(() -> Screens.count(rows) == 1, 10000));
+        search.setText("");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertTrue(ProgramHost.runUntil(() -> Screens.count(rows) == 10, 10000));
+        rows.setSelection(rows.getCount() - 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        ProgramHost.drag(pull, 100, 400, 100, 100);
+        assertTrue(ProgramHost.runUntil(() -> Screens.count(rows) == 14, 10000));
     }
 
     @Test
