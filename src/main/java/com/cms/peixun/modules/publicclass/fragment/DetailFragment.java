@@ -680,6 +680,7 @@ public class DetailFragment extends BasePageTitleLazyFragment implements View.On
             tabLayout.addTab(tabLayout.newTab().setText(modules.get(i).title).setTag(modules.get(i)));
         }
         tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
+        tabLayout.clearOnTabSelectedListeners();
         tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
