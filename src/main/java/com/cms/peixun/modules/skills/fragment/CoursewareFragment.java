@@ -76,14 +76,13 @@ public class CoursewareFragment extends Fragment {
                 } else if (type.equals("image")) {
                     ArrayList<String> allPhotoUrls = new ArrayList<String>();
                     int pic_position = 0;
-                    // The gallery holds only png and jpeg attachments. pic_position is the tapped
-                    // item's index among those, not in the full list. For [doc, png, jpeg] with
-                    // item 2 tapped, pic_position is 1.
+                    // The gallery holds png and jpeg attachments plus the tapped image. pic_position
+                    // is the tapped item's index among those, not in the full list. For
+                    // [doc, png, jpeg] with item 2 tapped, pic_position is 1.
                     for (int j = 0; j < list.size(); j++) {
                         AttachmentEntityNew aenc = list.get(j);
-                        if (aenc.AttachmentContentType.equals("image/png") || aenc.AttachmentContentType.equals("image/jpeg")) {
-                            // If the tapped image is neither png nor jpeg, pic_position stays 0
-                            // and the gallery opens on the first picture.
+                        if (j == i || aenc.AttachmentContentType.equals("image/png") || aenc.AttachmentContentType.equals("image/jpeg")) {
+                            // The tapped image is always included, so the gallery opens on it.
                             if (j == i)
                                 pic_position = allPhotoUrls.size();
                             String filePath = httpBase + "/attachment/downloadpic/" + aenc.AttachmentFileId;
