@@ -49,6 +49,8 @@ public class LiveCatalogFragment2 extends Fragment {
     private void initView(){
         listview = view.findViewById(R.id.listview);
         adapter = new LiveCatalogAdapter2(getActivity(), list);
+        adapter.setIsteacher(isteacher);
+        adapter.setIsbuy(isbuy);
         listview.setAdapter(adapter);
         tv_noreuslt = (TextView) view.findViewById(R.id.tv_noreuslt);
         listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -84,7 +86,7 @@ public class LiveCatalogFragment2 extends Fragment {
 
     /**
      * courseInfo must be non-null. The flags are copied into fields and forwarded only if the
-     * adapter exists. Before onCreateView they are stored, but initView does not pass them on.
+     * adapter exists. Before onCreateView they are stored, and initView passes them on.
      */
     public void setCourseInfo(CouresInfoModel courseInfo) {
         this.courseInfo = courseInfo;
