@@ -334,6 +334,7 @@ public class StatisticsDetailActivity extends BaseFragmentActivity implements Vi
 
     private void loadgainlist() {
         if (userId == 0) {
+            listView.onRefreshComplete();
             return;
         }
         // With no more pages, or a request already in flight, the request is skipped, but the
