@@ -1,6 +1,7 @@
 package com.cms.peixun.modules.training.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
@@ -60,10 +61,13 @@ public class TrainingDetailCouresListModelAdapter extends BaseAdapter<CouresList
 		}else{
 			// Types 1 and 3 are tested against null here but against empty below. An empty
 			// StartTime on type 1 therefore gets both the type label and tv_end. When no case
-			// matches, the label is not touched.
+			// matches, the label is cleared.
 			if((model.StartTime!=null&&(model.CourseType==1||model.CourseType==3))||(model.StartTime==null&&(model.CourseType==2||model.CourseType==4))){
 				holder.tv_LectureState.setText(Util.getLectureState(model.CourseType));
 				holder.tv_LectureState.setBackgroundColor(Util.getLectureStateColorInt(mContext, Util.getLectureStateColor(model.CourseType)));
+			}else{
+				holder.tv_LectureState.setText("");
+				holder.tv_LectureState.setBackgroundColor(Color.TRANSPARENT);
 			}
 			// tv_end shows only for types 1 and 3 with a null or empty StartTime.
 			if((TextUtils.isEmpty(model.StartTime)&&(model.CourseType==1||model.CourseType==3))){
