@@ -1,6 +1,7 @@
 package com.cms.peixun.modules.training.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
@@ -83,6 +84,9 @@ public class TrainingMybuyListAdapter extends BaseAdapter<CouresListModel, Train
 				holder.tv_LectureState.setBackgroundColor(Util
 						.getLectureStateColorInt(mContext, Util
 								.getLectureStateColor(item.CourseType)));
+			} else {
+				holder.tv_LectureState.setText("");
+				holder.tv_LectureState.setBackgroundColor(Color.TRANSPARENT);
 			}
 			// Uses isEmpty, so an empty StartTime on type 1 shows tv_end and the type label
 			// together.
