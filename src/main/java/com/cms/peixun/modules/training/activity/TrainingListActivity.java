@@ -65,9 +65,9 @@ public class TrainingListActivity extends BaseFragmentActivity implements View.O
     List<Module> modules = new ArrayList<Module>();
     View more;
     /**
-     * Static, so one flag is shared by every instance of this class. It is set when the "more"
-     * view is seen on screen and cleared when a list request finishes, so each reach of the bottom
-     * starts only one page load.
+     * Static, so one flag is shared by every instance of this class. It is set when a list request
+     * is sent or the "more" view is seen on screen and cleared when a list request finishes, so each
+     * reach of the bottom starts only one page load.
      */
     static boolean isListviewLastItemVisable = false;
     ComplexPopup mComplexPopup;
@@ -242,6 +242,7 @@ public class TrainingListActivity extends BaseFragmentActivity implements View.O
         if(noMore){
             return;
         }
+        isListviewLastItemVisable = true;
         HashMap<String, String> args = new HashMap<String, String>();
         args.put("size", "10");
         args.put("page", "" + page);
