@@ -53,6 +53,7 @@ import static com.cms.peixun.Screens.count;
 import static com.cms.peixun.Screens.next;
 import static com.cms.peixun.Screens.rowShows;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -275,6 +276,22 @@ public class TeacherHomeTest {
         ListView messages = rows(mine.getWindow().getDecorView(), R.id.lv_user_detail_message_board);
         assertTrue(ProgramHost.runUntil(() -> count(messages) == 1 && rowShows(messages, 0, "[未回复]周老师，护理管理的讲义能分享吗？"), 10000));
         Screens.unanswered(standIn.server);
+    }
+
+    /** Before the teacher's own details have come (here no server answers), 师门动态 and 课库市场
+     *  open nothing, and the home stays up. */
+    @Test
+    public void entriesNeedingTheDetailsBeforeTheyCome() throws Exception {
+        java.net.ServerSocket closed = new java.net.ServerSocket(0);
+        closed.close();
+        ProgramHost.pointAt(app, closed.getLocalPort());
+        home = Robolectric.buildActivity(TeacherHomeActivity.class).setup().get();
+        ProgramHost.settle();
+        while (shadowOf(home).getNextStartedActivity() != null) ;
+        tile("8");
+        tile("14");
+        assertNull(shadowOf(home).getNextStartedActivity());
+        assertFalse(home.isFinishing());
     }
 
     /** The position (with the header row) of the teacher's row in the home's list, or -1. */
