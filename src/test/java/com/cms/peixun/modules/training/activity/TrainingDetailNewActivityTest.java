@@ -186,6 +186,16 @@ public class TrainingDetailNewActivityTest {
         Screens.unanswered(standIn.server);
     }
 
+    /** A free live course that is on now is claimed on opening, and then it can be joined. */
+    @Test
+    public void aFreeLiveOnNowIsClaimedAndCanBeJoined() throws Exception {
+        TrainingDetailNewActivity detail = open(main(app, "13800000003"), "数控编程直播课");
+        assertTrue(ProgramHost.runUntil(() -> standIn.server.rows("coursebuy").stream()
+                .anyMatch(b -> b.getIntValue("UserId") == 3 && b.getIntValue("CourseId") == 2401), 10000));
+        ProgramHost.settle();
+        assertTrue(detail.findViewById(R.id.tv_bindleadCourse).isClickable());
+    }
+
     /** Short of money, buying signs the student up (余额不足); WeChat Pay's top-up finds no
      *  WeChat here; a second sign-up is refused. */
     @Test
