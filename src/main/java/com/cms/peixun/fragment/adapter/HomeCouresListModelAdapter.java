@@ -1,6 +1,7 @@
 package com.cms.peixun.fragment.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
@@ -69,10 +70,13 @@ public class HomeCouresListModelAdapter extends BaseAdapter<CouresListModel, Hom
 			holder.tv_end.setVisibility(View.GONE);
 		}else {
 			// Types 1 and 3 get a label only with a StartTime, types 2 and 4 only without one, and
-			// type 5 always. Otherwise the label is left as it is.
+			// type 5 always. Otherwise the label is cleared.
 			if ((null != data.StartTime && (data.CourseType == 1 || data.CourseType == 3)) || (null==data.StartTime && (data.CourseType == 2 || data.CourseType == 4)) || data.CourseType == 5) {
 				holder.tv_LectureState.setText(Util.getLectureState(data.CourseType));
 				holder.tv_LectureState.setBackgroundColor(Util.getLectureStateColorInt(mContext, Util.getLectureStateColor(data.CourseType)));
+			} else {
+				holder.tv_LectureState.setText("");
+				holder.tv_LectureState.setBackgroundColor(Color.TRANSPARENT);
 			}
 			// This check uses isEmpty while the one above uses null. So type 1 with StartTime ""
 			// gets both the type label and tv_end.
