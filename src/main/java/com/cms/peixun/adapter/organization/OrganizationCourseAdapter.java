@@ -1,6 +1,7 @@
 package com.cms.peixun.adapter.organization;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
@@ -74,10 +75,13 @@ public class OrganizationCourseAdapter extends BaseAdapter<CouresListModel, Orga
         else {
             // && binds tighter than ||. The label is set when a start time exists for type 1 or 3,
             // when none exists for type 2 or 4, and always for type 5. Otherwise the label text
-            // and colour are left as they were.
+            // and colour are cleared.
             if (model.StartTime != null && (model.CourseType == 1 || model.CourseType == 3) || model.StartTime == null && (model.CourseType == 2 || model.CourseType == 4) || model.CourseType == 5) {
                 holder.tv_LectureState.setText(Util.getLectureState(model.CourseType));
                 holder.tv_LectureState.setBackgroundColor(Util.getLectureStateColorInt(mContext,Util.getLectureStateColor(model.CourseType)));
+            } else {
+                holder.tv_LectureState.setText("");
+                holder.tv_LectureState.setBackgroundColor(Color.TRANSPARENT);
             }
             // This check uses isEmpty rather than a null test. StartTime "" with type 1 passes the
             // null test above, yet here the label is hidden and tv_end is shown.
