@@ -57,6 +57,7 @@ public class SalesCourseAdapter extends BaseAdapter<KeSaleCourseEntity, SalesCou
         if(item.IsLiveing){
             holder.tv_LectureState.setText("正在直播");
             holder.tv_LectureState.setBackgroundColor(mContext.getResources().getColor(R.color.red));
+            holder.tv_end.setVisibility(View.GONE);
         }else {
             // Types 1 and 3 need a non-null StartTime for the state label, while types 2 and 4
             // need a null one. Any other case leaves the label untouched.
