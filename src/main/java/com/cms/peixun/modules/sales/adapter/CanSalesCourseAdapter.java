@@ -58,6 +58,7 @@ public class CanSalesCourseAdapter extends BaseAdapter<KeCourseEntity, CanSalesC
         if(item.IsLiveing){
             holder.tv_LectureState.setText("正在直播");
             holder.tv_LectureState.setBackgroundColor(mContext.getResources().getColor(R.color.red));
+            holder.tv_end.setVisibility(View.GONE);
         }else {
             // Types 2 and 4 always get their state label. Types 1 and 3 get it only when StartTime
             // is set and is not 0001-01-01 00:00:00. Other types keep whatever label the row
