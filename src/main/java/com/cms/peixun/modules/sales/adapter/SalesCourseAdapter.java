@@ -1,6 +1,7 @@
 package com.cms.peixun.modules.sales.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
@@ -60,10 +61,13 @@ public class SalesCourseAdapter extends BaseAdapter<KeSaleCourseEntity, SalesCou
             holder.tv_end.setVisibility(View.GONE);
         }else {
             // Types 1 and 3 need a non-null StartTime for the state label, while types 2 and 4
-            // need a null one. Any other case leaves the label untouched.
+            // need a null one. Any other case clears the label.
             if ((item.StartTime!=null&&(item.CourseType==1||item.CourseType==3))||(item.StartTime==null&&(item.CourseType==2||item.CourseType==4))) {
                 holder.tv_LectureState.setText(Util.getLectureState(item.CourseType));
                 holder.tv_LectureState.setBackgroundColor(Util.getLectureStateColorInt(mContext, Util.getLectureStateColor(item.CourseType)));
+            } else {
+                holder.tv_LectureState.setText("");
+                holder.tv_LectureState.setBackgroundColor(Color.TRANSPARENT);
             }
             // The end marker shows only for types 1 and 3 with a null or empty StartTime.
             if (TextUtils.isEmpty(item.StartTime)&&(item.CourseType==1||item.CourseType==3)) {
