@@ -1,6 +1,7 @@
 package com.cms.peixun.modules.sales.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
@@ -61,11 +62,13 @@ public class CanSalesCourseAdapter extends BaseAdapter<KeCourseEntity, CanSalesC
             holder.tv_end.setVisibility(View.GONE);
         }else {
             // Types 2 and 4 always get their state label. Types 1 and 3 get it only when StartTime
-            // is set and is not 0001-01-01 00:00:00. Other types keep whatever label the row
-            // already had.
+            // is set and is not 0001-01-01 00:00:00. Otherwise the label is cleared.
             if ((item.StartTime!=null&&!item.StartTime.equals("0001-01-01 00:00:00")&&(item.CourseType==1||item.CourseType==3))||item.CourseType==2||item.CourseType==4) {
                 holder.tv_LectureState.setText(Util.getLectureState(item.CourseType));
                 holder.tv_LectureState.setBackgroundColor(Util.getLectureStateColorInt(mContext, Util.getLectureStateColor(item.CourseType)));
+            } else {
+                holder.tv_LectureState.setText("");
+                holder.tv_LectureState.setBackgroundColor(Color.TRANSPARENT);
             }
             // The end marker shows for any type with an empty StartTime. It also shows for types 1
             // and 3 whose StartTime is 0001-01-01 00:00:00.
