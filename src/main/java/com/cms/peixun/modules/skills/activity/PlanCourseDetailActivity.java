@@ -1045,6 +1045,12 @@ public class PlanCourseDetailActivity extends BaseFragmentActivity implements Vi
         intervalTime_IsRun = false;
     }
 
+    @Override
+    protected void onDestroy() {
+        clearTimeout();
+        super.onDestroy();
+    }
+
     private void initTimer() {
         if (intervalTime == null) {
             intervalTime = new Timer();
