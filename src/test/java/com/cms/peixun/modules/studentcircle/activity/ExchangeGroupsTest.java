@@ -65,16 +65,35 @@ public class ExchangeGroupsTest {
         dialog.getDialog().findViewById(R.id.okBtn).performClick();
     }
 
-    @Test
-    public void groupsRepliesMembersAndSearches() throws Exception {
+    /** The groups, opened from the 我的 tab, once both have come. */
+    static ListActivity groupList() throws Exception {
         MainActivity main = Screens.main(RuntimeEnvironment.getApplication(), MainActivity.class, 1002, true);
         View mine = Screens.tab(main, 3);
         assertTrue(ProgramHost.runUntil(() -> mine.findViewById(R.id.item_same_class_group) != null, 10000));
         mine.findViewById(R.id.item_same_class_group).performClick();
-
         ListActivity list = next(main, ListActivity.class);
         ListView groups = ((PullToRefreshListView) list.findViewById(R.id.pullToRefreshListView)).getRefreshableView();
         assertTrue(ProgramHost.runUntil(() -> count(groups) == 2, 10000));
+        return list;
+    }
+
+    /** A group's page turned (made anew from its saved state) keeps one reply list. */
+    @Test
+    public void aTurnedGroupPageKeepsOneReplyList() throws Exception {
+        ListActivity list = groupList();
+        ListView groups = ((PullToRefreshListView) list.findViewById(R.id.pullToRefreshListView)).getRefreshableView();
+        groups.performItemClick(null, 1, 0);
+        DetailActivity detail = Robolectric.buildActivity(DetailActivity.class, shadowOf(list).getNextStartedActivity())
+                .setup().recreate().get();
+        ViewGroup lists = detail.findViewById(R.id.rl_container);
+        assertTrue(ProgramHost.runUntil(() -> count(replies(detail)) == 2, 10000));
+        assertEquals(1, lists.getChildCount());
+    }
+
+    @Test
+    public void groupsRepliesMembersAndSearches() throws Exception {
+        ListActivity list = groupList();
+        ListView groups = ((PullToRefreshListView) list.findViewById(R.id.pullToRefreshListView)).getRefreshableView();
         assertTrue(ProgramHost.shows(groups.getAdapter().getView(1, null, groups), "新护士内训一班学习交流"));
         groups.performItemClick(null, 1, 0);
         DetailActivity detail = next(list, DetailActivity.class);
