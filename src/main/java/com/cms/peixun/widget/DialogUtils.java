@@ -244,7 +244,7 @@ public class DialogUtils {
         final UIArrayDatePickerView picker = new UIArrayDatePickerView(context, disNextIds);
         picker.initDatePicker(R.layout.view_spinnerwheel_picker_date);
         picker.setCalendar(current);
-        picker.setCalendarRange(min, max);
+        picker.setCalendarRange(max, min);
         picker.resetCurrent();
 
         View dialogView = View.inflate(context, R.layout.view_dialog_date, null);
