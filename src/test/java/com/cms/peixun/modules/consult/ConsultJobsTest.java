@@ -430,11 +430,18 @@ public class ConsultJobsTest {
         ProgramHost.settle();
         more.findViewById(R.id.tv_typeName).performClick();
         pick("实时互动咨询");
+        more.findViewById(R.id.tv_typeName).performClick();
+        pick("实时互动咨询");
         more.findViewById(R.id.tv_unit).performClick();
         ProgramHost.settle();
         DialogConsultSlots slots = (DialogConsultSlots) more.getSupportFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof DialogConsultSlots).findFirst().get();
         AdapterView<?> periods = slots.getView().findViewById(R.id.listview);
+        java.util.Set<String> offered = new java.util.HashSet<>();
+        for (int i = 0; i < periods.getAdapter().getCount(); i++) {
+            offered.add(((android.widget.TextView) periods.getAdapter().getView(i, null, periods).findViewById(R.id.tv_time)).getText().toString());
+        }
+        assertEquals(periods.getAdapter().getCount(), offered.size());
         View first = periods.getAdapter().getView(0, null, periods);
         assertTrue(((android.widget.TextView) first.findViewById(R.id.tv_time)).getText().toString().endsWith("日09:00至09:30"));
         ((CompoundButton) first.findViewById(R.id.cb)).setChecked(true);
