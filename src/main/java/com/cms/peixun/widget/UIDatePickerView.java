@@ -266,10 +266,16 @@ public class UIDatePickerView extends LinearLayout {
         mWheelYear.addOnWheelChangingListener(new OnWheelChangedListener() {
             @Override
             public void onChanged(AbstractWheel wheel, int oldValue, int newValue) {
-                calendar.set(Calendar.YEAR, (Integer) wheel.getItem(newValue));
-                // Changing the year can push the date out of range, or roll it over. For example,
-                // 2024-02-29 set to 2023 becomes 2023-03-01 under lenient Calendar. That is why
-                // the lower wheels are re-read from calendar.
+                int year = (Integer) wheel.getItem(newValue);
+                // 2024-02-29 set to 2023 becomes 2023-02-28, not 2023-03-01 under lenient Calendar.
+                WeekSpecialCalendar weekSpecialCalendar = new WeekSpecialCalendar();
+                int daysOfMonth = weekSpecialCalendar.getDaysOfMonth(weekSpecialCalendar.isLeapYear(year), calendar.get(Calendar.MONTH) + 1);
+                if (daysOfMonth < calendar.get(Calendar.DAY_OF_MONTH)) {
+                    calendar.set(Calendar.DAY_OF_MONTH, daysOfMonth);
+                }
+                calendar.set(Calendar.YEAR, year);
+                // Changing the year can push the date out of range. That is why the lower wheels
+                // are re-read from calendar.
                 if (calendar.before(minCalendar)) {
                     calendar.setTime(minCalendar.getTime());
                 } else if (calendar.after(maxCalendar)) {
