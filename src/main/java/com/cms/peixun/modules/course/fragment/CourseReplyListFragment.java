@@ -87,6 +87,10 @@ public class CourseReplyListFragment extends ReplyListFragment {
     LectureInfoModel lectureInfo = null;
     int moduleid = 0;
     OnLoadFinishListener onLoadFinishListener;
+    public CourseReplyListFragment() {
+        this("replyList");
+    }
+
     public CourseReplyListFragment(String fragmentName) {
         super(fragmentName);
     }
@@ -106,9 +110,11 @@ public class CourseReplyListFragment extends ReplyListFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_course_reply_list,container,false);
-        // vp is only a field set by getInstance. It is not part of the arguments, so it is not
-        // restored with them.
-        vp.setViewForPosition(view,moduleid);
+        // vp is a field set by getInstance; a restored fragment takes its pager from the container.
+        if(vp == null && container instanceof AutoHeightViewPager)
+            vp = (AutoHeightViewPager)container;
+        if(vp != null)
+            vp.setViewForPosition(view,moduleid);
         initView();
         return view;
     }
@@ -143,7 +149,8 @@ public class CourseReplyListFragment extends ReplyListFragment {
         tv_noresult = (TextView)view.findViewById(R.id.tv_noresult);
     }
     public void resetHeight(){
-        vp.resetHeight(moduleid);
+        if(vp != null)
+            vp.resetHeight(moduleid);
     }
     /**
      * Builds the menu in display order: reference, comment, then edit, delete and (cancel) re-send
@@ -496,7 +503,8 @@ public class CourseReplyListFragment extends ReplyListFragment {
                     // After this, loadReplyList makes no request until noMore is reset by a
                     // reload, a send or a successful operation.
                     if(replies.get(replies.size() - 1).ReplyNo == 1)noMore = true;
-                    vp.resetHeight(moduleid);
+                    if(vp != null)
+                        vp.resetHeight(moduleid);
                 }catch (Exception e){
                     e.printStackTrace();
                 }
