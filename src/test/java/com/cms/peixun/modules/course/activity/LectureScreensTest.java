@@ -147,6 +147,10 @@ public class LectureScreensTest {
         assertTrue(ProgramHost.runUntil(() -> state.getVisibility() == View.VISIBLE, 10000));
         assertEquals("直播", state.getText().toString());
         assertTrue(during.findViewById(R.id.tv_bindleadCourse).isClickable());
+        // as after a rotation: the screen and its pages are made again by the system
+        ActivityController<CourseDetailActivity> again = Robolectric.buildActivity(CourseDetailActivity.class, during.getIntent()).setup();
+        again.recreate();
+        Screens.sees(again.get(), "直播编号 2460");
         main.pause().stop().destroy();
         ProgramHost.settle();
         Screens.unanswered(standIn.server);
