@@ -441,7 +441,6 @@ public class FragmentSkill extends BasePageTitleLazyFragment implements View.OnC
                 intent.putExtra("CourseInfo", JSON.toJSONString(couresInfoModel));
                 intent.putExtra("coursetype", cataloginfo.type);
                 intent.putExtra("isNeedAuth", isNeedAuth);//是否开启摄像头auth
-                intent.putExtra("CourseInfo", JSON.toJSONString(courseInfo));
                 intent.putExtra("islianmailive", courseInfo.islianmailive);
                 startActivity(intent);
             }
