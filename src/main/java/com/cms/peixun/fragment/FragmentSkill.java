@@ -465,12 +465,11 @@ public class FragmentSkill extends BasePageTitleLazyFragment implements View.OnC
     }
 
     /**
-     * The learning card is shown only when both planLearningEntity and cataloginfo are present and
-     * the catalog type is neither 1 nor 3. The fields are not cleared between calls, so values
-     * from an earlier response still count.
+     * The learning card is shown only when both planLearningEntity and cataloginfo are present.
+     * The fields are not cleared between calls, so values from an earlier response still count.
      */
     private void showLearningView() {
-        if (null == planLearningEntity || null == cataloginfo || cataloginfo.type == 1 || cataloginfo.type == 3) {
+        if (null == planLearningEntity || null == cataloginfo) {
             ll_learnling_catalog.setVisibility(View.GONE);
         } else {
             ll_learnling_catalog.setVisibility(View.VISIBLE);
