@@ -105,11 +105,15 @@ public class FragmentConsultDetail extends Fragment implements View.OnClickListe
     UserTo userTo = new UserTo();
 
     /**
-     * consultid must be set before onCreateView, because the first load uses it.
+     * consultid must be set before onCreateView, because the first load uses it. It is kept in
+     * the arguments too, so a re-created fragment loads the same consult.
      */
     public static FragmentConsultDetail getInstance(int consultid) {
         FragmentConsultDetail fragment = new FragmentConsultDetail();
         fragment.consultid = consultid;
+        Bundle args = new Bundle();
+        args.putInt("consultid", consultid);
+        fragment.setArguments(args);
         return fragment;
     }
     /**
@@ -126,6 +130,9 @@ public class FragmentConsultDetail extends Fragment implements View.OnClickListe
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_consult_detail, container, false);
+        if (getArguments() != null) {
+            consultid = getArguments().getInt("consultid", consultid);
+        }
         // Defaults to 0 when no login id is stored. It is compared with UserId and ToUserId to
         // decide which controls appear.
         myid = SharedPreferencesUtils.getInstance(getActivity()).getParam("LOGIN_USER_ID", 0);
