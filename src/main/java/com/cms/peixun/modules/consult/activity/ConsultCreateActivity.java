@@ -231,9 +231,14 @@ public class ConsultCreateActivity extends BaseFragmentActivity implements View.
 			
 				LogUtil.i("", consultType+" - "+value);
 				// Clearing money on a type change keeps the previous type's price from counting in
-				// the pay-type check before a unit is picked.
+				// the pay-type check before a unit is picked; the time slots chosen under the
+				// previous type are cleared too.
 				money = 0;
 				typeId = consultType;
+				selectTimes = new ArrayList<TeacherSlotsModel>();
+				starttime = 0;
+				endtime = 0;
+				bespekday = null;
 			}
 
 			@Override
