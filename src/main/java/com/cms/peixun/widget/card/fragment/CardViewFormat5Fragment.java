@@ -30,8 +30,8 @@ public class CardViewFormat5Fragment extends BasePageTitleLazyFragment implement
 	 */
 	View view;
 	/**
-	 * Set only by getInstance and not stored in the arguments, so this page must be created
-	 * through getInstance before onCreateView runs.
+	 * Set by getInstance and not stored in the arguments. After the fragment is recreated it is
+	 * taken from the container in onCreateView when that container is the pager.
 	 */
 	AutoHeightViewPager vp;
 	/**
@@ -43,6 +43,10 @@ public class CardViewFormat5Fragment extends BasePageTitleLazyFragment implement
 			tv_Email, tv_MobilePhone;
 	CardPoolModelList cardInfo;
 	TextView tv_region;
+
+	public CardViewFormat5Fragment() {
+		super("format5");
+	}
 
 	public CardViewFormat5Fragment(String tag) {
 		super(tag);
@@ -75,7 +79,12 @@ public class CardViewFormat5Fragment extends BasePageTitleLazyFragment implement
 							 Bundle savedInstanceState) {
 		view = inflater.inflate(R.layout.fragment_card_view_format5, container, false);
 		// The page's view is registered before resetHeight is called at the end of this method.
-		vp.setViewForPosition(view, moduleid);
+		if (vp == null && container instanceof AutoHeightViewPager) {
+			vp = (AutoHeightViewPager) container;
+		}
+		if (vp != null) {
+			vp.setViewForPosition(view, moduleid);
+		}
 		ll_card_container = (LinearLayout)view.findViewById(R.id.ll_card_container);
 		tv_UnitName = (TextView) view.findViewById(R.id.tv_UnitName);
 		tv_username = (TextView) view.findViewById(R.id.tv_username);
@@ -106,7 +115,9 @@ public class CardViewFormat5Fragment extends BasePageTitleLazyFragment implement
 	}
 	
 	public void resetHeight() {
-		vp.resetHeight(moduleid);
+		if (vp != null) {
+			vp.resetHeight(moduleid);
+		}
 	}
 
 	/**
