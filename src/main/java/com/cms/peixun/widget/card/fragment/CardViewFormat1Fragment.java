@@ -52,6 +52,10 @@ public class CardViewFormat1Fragment extends BasePageTitleLazyFragment implement
     }
 
 
+    public CardViewFormat1Fragment() {
+        super("format1");
+    }
+
     public CardViewFormat1Fragment(String title) {
         super(title);
     }
@@ -74,9 +78,14 @@ public class CardViewFormat1Fragment extends BasePageTitleLazyFragment implement
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_card_view_format1,container,false);
-        // vp is set by getInstance and must be non-null here. Registering the view under moduleid
-        // lets the pager size itself to this page.
-        vp.setViewForPosition(view,moduleid);
+        // vp is set by getInstance, or after re-creation taken from the container when that is the
+        // pager. Registering the view under moduleid lets the pager size itself to this page.
+        if (vp == null && container instanceof AutoHeightViewPager) {
+            vp = (AutoHeightViewPager) container;
+        }
+        if (vp != null) {
+            vp.setViewForPosition(view,moduleid);
+        }
         tv_title = view.findViewById(R.id.tv_title);
         tv_title.setText(title);
 
@@ -118,7 +127,9 @@ public class CardViewFormat1Fragment extends BasePageTitleLazyFragment implement
     }
 
     public void resetHeight(){
-        vp.resetHeight(moduleid);
+        if (vp != null) {
+            vp.resetHeight(moduleid);
+        }
     }
 
     /**
