@@ -46,6 +46,10 @@ public class CardViewFormat2Fragment extends BasePageTitleLazyFragment implement
         }
 
 
+        public CardViewFormat2Fragment() {
+                super("format2");
+        }
+
         public CardViewFormat2Fragment(String title) {
                 super(title);
         }
@@ -66,9 +70,15 @@ public class CardViewFormat2Fragment extends BasePageTitleLazyFragment implement
         @Override
         public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
                 view = inflater.inflate(R.layout.fragment_card_view_format2,container,false);
-                // vp comes from getInstance and must be set; the view is registered under moduleid
-                // so the pager can measure this page.
-                vp.setViewForPosition(view,moduleid);
+                // vp comes from getInstance, or after re-creation from the container when that is
+                // the pager; the view is registered under moduleid so the pager can measure this
+                // page.
+                if (vp == null && container instanceof AutoHeightViewPager) {
+                        vp = (AutoHeightViewPager) container;
+                }
+                if (vp != null) {
+                        vp.setViewForPosition(view,moduleid);
+                }
 
                 ll_card_container = view.findViewById(R.id.ll_card_container);
                 tv_UnitName = view.findViewById(R.id.tv_UnitName);
@@ -101,7 +111,9 @@ public class CardViewFormat2Fragment extends BasePageTitleLazyFragment implement
         }
 
         public void resetHeight(){
-                vp.resetHeight(moduleid);
+                if (vp != null) {
+                        vp.resetHeight(moduleid);
+                }
         }
 
     /**
