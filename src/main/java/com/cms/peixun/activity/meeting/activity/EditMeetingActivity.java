@@ -3514,9 +3514,8 @@ public class EditMeetingActivity extends BaseFragmentActivity implements View.On
 				String name = split[0];
 				String moneyString = split[1].substring(0, split[1].length() - 1);
 				double v = Double.parseDouble(moneyString);
-				// The (int) cast truncates toward zero instead of rounding. For example, 25.50
-				// gives 2550.
-				int i1 = (int) (v * 100);
+				// Rounded to whole hundredths, so 25.50 gives 2550 and 0.29 gives 29.
+				int i1 = (int) Math.round(v * 100);
 				BoardParam boardParam = new BoardParam();
 				boardParam.setDate(date);
 				boardParam.setMoney(i1);
@@ -3536,7 +3535,7 @@ public class EditMeetingActivity extends BaseFragmentActivity implements View.On
 				String name = split[0];
 				String moneyString = split[1].substring(0, split[1].length() - 1);
 				double v = Double.parseDouble(moneyString);
-				int i1 = (int) (v * 100);
+				int i1 = (int) Math.round(v * 100);
 
 				BoardParam boardParam = new BoardParam();
 				boardParam.setDate(date);
