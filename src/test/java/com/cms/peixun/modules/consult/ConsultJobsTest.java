@@ -355,17 +355,22 @@ public class ConsultJobsTest {
     @Test
     public void expertSetsPricesHoursAndTurnsTheServiceOff() throws Exception {
         ConsultListActivity list = consultations();
+        JSONObject service = standIn.server.row("consultteacher", "UserId", 2);
+        service.put("ReplyMinute", 120);
         list.findViewById(R.id.iv_setting).performClick();
         ConsultSettingActivity setting = Screens.next(list, ConsultSettingActivity.class);
         ProgramHost.settle();
         assertTrue(ProgramHost.shows(setting.findViewById(R.id.tv_consultConfigWords), "文字留言咨询收费标准：每100字收费"));
-        JSONObject service = standIn.server.row("consultteacher", "UserId", 2);
 
         ((EditText) setting.findViewById(R.id.et_teacherConfigWordMoney)).setText("4");
+        ((EditText) setting.findViewById(R.id.et_teacherConfigAudioMoney)).setText("0.29");
+        ((EditText) setting.findViewById(R.id.et_teacherConfigReplyMinute)).setText("300");
         setting.findViewById(R.id.btn_bindSaveTap).performClick();
         ProgramHost.settle();
         assertEquals("保存成功", dialogText());
         assertEquals("400", service.getString("WordMoney"));
+        assertEquals("29", service.getString("AudioMoney"));
+        assertEquals(300, service.getIntValue("ReplyMinute"));
         ((EditText) setting.findViewById(R.id.et_teacherConfigSlotMoney)).setText("");
         setting.findViewById(R.id.btn_bindSaveSTap).performClick();
         assertEquals("请设置实时互动咨询的收费标准！", ShadowToast.getTextOfLatestToast());
