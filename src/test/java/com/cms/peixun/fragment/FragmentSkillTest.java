@@ -6,10 +6,13 @@ import android.view.View;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.alibaba.fastjson.JSON;
 import com.cms.peixun.ProgramHost;
 import com.cms.peixun.Screens;
 import com.cms.peixun.R;
 import com.cms.peixun.activity.MainActivity;
+import com.cms.peixun.bean.ke.CouresInfoModel;
+import com.cms.peixun.modules.living.LivingActivity;
 import com.cms.peixun.modules.face.activity.AuthSetActivity;
 import com.cms.peixun.modules.training.activity.TrainingAVDetailActivity;
 
@@ -88,6 +91,17 @@ public class FragmentSkillTest {
         assertEquals(AuthSetActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(0, next.getIntExtra("authCode", -2));
         assertEquals(null, standIn.server.row("faceperson", "UserId", 3));
+    }
+
+    @Test
+    public void aLiveLessonIsResumedInTheLiveRoom() throws Exception {
+        standIn.server.row("catalog", "CatalogId", 12).put("Type", 1);
+        FragmentActivity main = skillTab();
+        main.findViewById(R.id.tv_learning_continue_tap).performClick();
+        assertTrue(ProgramHost.runUntil(() -> shadowOf(main).peekNextStartedActivity() != null, 10000));
+        Intent room = shadowOf(main).getNextStartedActivity();
+        assertEquals(LivingActivity.class.getName(), room.getComponent().getClassName());
+        assertEquals(3, JSON.parseObject(room.getStringExtra("CourseInfo"), CouresInfoModel.class).questionCount);
     }
 
     @Test
