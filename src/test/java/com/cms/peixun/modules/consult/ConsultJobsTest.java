@@ -207,6 +207,28 @@ public class ConsultJobsTest {
         Screens.unanswered(standIn.server);
     }
 
+    @Test
+    public void freeConsultationIsStartedWithoutAPayment() throws Exception {
+        standIn.server.row("consultteacher", "UserId", 2701).put("WordMoney", "0");
+        ConsultListActivity list = consultations();
+        list.findViewById(R.id.iv_add).performClick();
+        ConsultCreateActivity create = Screens.next(list, ConsultCreateActivity.class);
+        ((EditText) create.findViewById(R.id.et_title)).setText("护理记录怎么写？");
+        create.findViewById(R.id.tv_teacher).performClick();
+        shadowOf(create).receiveResult(shadowOf(create).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("selectUsers", "[{\"UserId\":2701,\"RealName\":\"孙丽\"}]"));
+        ProgramHost.settle();
+        create.findViewById(R.id.tv_typeName).performClick();
+        pick("文字留言咨询");
+        create.findViewById(R.id.tv_unit).performClick();
+        pick("200字");
+        create.findViewById(R.id.tv_submit).performClick();
+        ProgramHost.settle();
+        assertEquals("咨询已发起", dialogText());
+        assertEquals(2701, standIn.server.row("consult", "Title", "护理记录怎么写？").getIntValue("ToUserId"));
+        Screens.unanswered(standIn.server);
+    }
+
     /** Writes text in the reply editor the screen opened for a result and hands it back. */
     static void write(FragmentActivity screen, String text) throws Exception {
         ShadowActivity.IntentForResult started = shadowOf(screen).getNextStartedActivityForResult();
