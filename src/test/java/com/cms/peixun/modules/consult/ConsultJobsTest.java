@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
@@ -302,6 +303,11 @@ public class ConsultJobsTest {
         ((EditText) go.findViewById(R.id.et_go)).setText("1");
         go.findViewById(R.id.okBtn).performClick();
         assertTrue(ProgramHost.runUntil(() -> Screens.rowShows(replies, 0, "补充：科室有六名新护士。"), 5000));
+
+        // Turning the screen re-creates the page once, with the same consultation.
+        ViewGroup turned = Robolectric.buildActivity(ConsultDetailActivity.class, detail.getIntent()).setup().recreate().get().findViewById(R.id.container);
+        assertEquals(2, turned.getChildCount());
+        assertTrue(ProgramHost.runUntil(() -> ProgramHost.shows(turned, "新护士带教如何考核？"), 5000));
         Screens.unanswered(standIn.server);
     }
 
