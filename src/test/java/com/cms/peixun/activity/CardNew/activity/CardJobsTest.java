@@ -139,6 +139,8 @@ public class CardJobsTest {
         tapName(zhou, "周静");
         MyCardActivity card = card(zhou);
         Screens.sees(card, "0512-65003002");
+        // Turning the screen re-creates the card's five pages.
+        Screens.sees(Robolectric.buildActivity(MyCardActivity.class, card.getIntent()).setup().recreate().get(), "0512-65003002");
         card.findViewById(R.id.tv_bindItemTap_mingpianjia).performClick();
         CardListActivity holder = Screens.next(card, CardListActivity.class);
         ListView held = rows(holder, R.id.pullToRefreshListView);
