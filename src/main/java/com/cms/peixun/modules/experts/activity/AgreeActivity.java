@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.view.View;
@@ -22,7 +23,6 @@ import com.cms.peixun.activity.BaseFragmentActivity;
 import com.cms.peixun.activity.CropCardPicActivity;
 import com.cms.peixun.attachment.Attachment;
 import com.cms.peixun.bean.sales.SalesAssistantModel;
-import com.cms.peixun.common.utils.FileUtils;
 import com.cms.peixun.common.utils.SharedPreferencesUtils;
 import com.cms.peixun.tasks.NetManager;
 import com.cms.peixun.widget.DialogUtils;
@@ -158,11 +158,11 @@ public class AgreeActivity extends BaseFragmentActivity implements View.OnClickL
                                     return;
                                 }
                                 // The capture path is fixed per side and id. For id 57 the front
-                                // photo goes to getIdcardPath() + "/idcard_front_57.jpg".
+                                // photo goes to the app's own pictures folder as "idcard_front_57.jpg".
                                 if (currClickedPic == R.id.iv_idcord_front) {
-                                    takePhotoSavePath = FileUtils.getIdcardPath() + "/idcard_front_" + id + ".jpg";
+                                    takePhotoSavePath = context.getExternalFilesDir(Environment.DIRECTORY_PICTURES) + "/idcard_front_" + id + ".jpg";
                                 } else if (currClickedPic == R.id.iv_idcord_behind) {
-                                    takePhotoSavePath = FileUtils.getIdcardPath() + "/idcard_behind_" + id + ".jpg";
+                                    takePhotoSavePath = context.getExternalFilesDir(Environment.DIRECTORY_PICTURES) + "/idcard_behind_" + id + ".jpg";
                                 }
                                 File file = new File(takePhotoSavePath);
                                 // Any earlier capture at the same reused path is removed before
@@ -278,7 +278,10 @@ public class AgreeActivity extends BaseFragmentActivity implements View.OnClickL
             } else if (requestCode == request_crop) {//剪切之后返回
                 // The crop screen returns the cropped file path as a serializable String under
                 // "data".
-                setpic((String) data.getSerializableExtra("data"));
+                String croppedPath = (String) data.getSerializableExtra("data");
+                setpic(croppedPath);
+                if (takePhotoSavePath != null && !takePhotoSavePath.equals(croppedPath))
+                    new File(takePhotoSavePath).delete();
             }
         }
     }
