@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Handler;
 import android.provider.MediaStore;
 import android.text.TextUtils;
@@ -26,7 +27,6 @@ import com.cms.peixun.bean.PersonInfo;
 import com.cms.peixun.bean.expert.ApplyAssistantModel;
 import com.cms.peixun.bean.sales.SalesTeacherPercent;
 import com.cms.peixun.bean.user.GraduallyUsersEntity;
-import com.cms.peixun.common.utils.FileUtils;
 import com.cms.peixun.common.utils.SharedPreferencesUtils;
 import com.cms.peixun.tasks.NetManager;
 import com.cms.peixun.widget.DialogUtils;
@@ -188,9 +188,9 @@ public class ExpertApplyActivity extends BaseFragmentActivity implements View.On
                                     // The file name uses the id passed in and the card side, so a
                                     // retake reuses the same path. The old file is deleted first
                                     // so the camera writes a fresh one.
-                                    takePhotoSavePath = FileUtils.getIdcardPath()+ "/idcard_front_" + String.valueOf(id) + ".jpg";
+                                    takePhotoSavePath = context.getExternalFilesDir(Environment.DIRECTORY_PICTURES)+ "/idcard_front_" + String.valueOf(id) + ".jpg";
                                 }else if(currClickedPic==R.id.iv_idcord_behind){
-                                    takePhotoSavePath = FileUtils.getIdcardPath()+ "/idcard_behind_" + String.valueOf(id) + ".jpg";
+                                    takePhotoSavePath = context.getExternalFilesDir(Environment.DIRECTORY_PICTURES)+ "/idcard_behind_" + String.valueOf(id) + ".jpg";
                                 }
                                 File imageFile = new File(takePhotoSavePath);
                                 if (imageFile.exists()) {
@@ -320,7 +320,10 @@ public class ExpertApplyActivity extends BaseFragmentActivity implements View.On
                 startPhotoZoom(uri);
             }else if(requestCode == request_crop){
                 // The crop screen returns the cropped file's local path in the "data" extra.
-                setpic((String) data.getSerializableExtra("data"));
+                String croppedPath = (String) data.getSerializableExtra("data");
+                setpic(croppedPath);
+                if (takePhotoSavePath != null && !takePhotoSavePath.equals(croppedPath))
+                    new File(takePhotoSavePath).delete();
             }
         }
     }
