@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
@@ -207,6 +208,28 @@ public class ConsultJobsTest {
         Screens.unanswered(standIn.server);
     }
 
+    @Test
+    public void freeConsultationIsStartedWithoutAPayment() throws Exception {
+        standIn.server.row("consultteacher", "UserId", 2701).put("WordMoney", "0");
+        ConsultListActivity list = consultations();
+        list.findViewById(R.id.iv_add).performClick();
+        ConsultCreateActivity create = Screens.next(list, ConsultCreateActivity.class);
+        ((EditText) create.findViewById(R.id.et_title)).setText("护理记录怎么写？");
+        create.findViewById(R.id.tv_teacher).performClick();
+        shadowOf(create).receiveResult(shadowOf(create).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("selectUsers", "[{\"UserId\":2701,\"RealName\":\"孙丽\"}]"));
+        ProgramHost.settle();
+        create.findViewById(R.id.tv_typeName).performClick();
+        pick("文字留言咨询");
+        create.findViewById(R.id.tv_unit).performClick();
+        pick("200字");
+        create.findViewById(R.id.tv_submit).performClick();
+        ProgramHost.settle();
+        assertEquals("咨询已发起", dialogText());
+        assertEquals(2701, standIn.server.row("consult", "Title", "护理记录怎么写？").getIntValue("ToUserId"));
+        Screens.unanswered(standIn.server);
+    }
+
     /** Writes text in the reply editor the screen opened for a result and hands it back. */
     static void write(FragmentActivity screen, String text) throws Exception {
         ShadowActivity.IntentForResult started = shadowOf(screen).getNextStartedActivityForResult();
@@ -280,6 +303,11 @@ public class ConsultJobsTest {
         ((EditText) go.findViewById(R.id.et_go)).setText("1");
         go.findViewById(R.id.okBtn).performClick();
         assertTrue(ProgramHost.runUntil(() -> Screens.rowShows(replies, 0, "补充：科室有六名新护士。"), 5000));
+
+        // Turning the screen re-creates the page once, with the same consultation.
+        ViewGroup turned = Robolectric.buildActivity(ConsultDetailActivity.class, detail.getIntent()).setup().recreate().get().findViewById(R.id.container);
+        assertEquals(2, turned.getChildCount());
+        assertTrue(ProgramHost.runUntil(() -> ProgramHost.shows(turned, "新护士带教如何考核？"), 5000));
         Screens.unanswered(standIn.server);
     }
 
@@ -355,17 +383,22 @@ public class ConsultJobsTest {
     @Test
     public void expertSetsPricesHoursAndTurnsTheServiceOff() throws Exception {
         ConsultListActivity list = consultations();
+        JSONObject service = standIn.server.row("consultteacher", "UserId", 2);
+        service.put("ReplyMinute", 120);
         list.findViewById(R.id.iv_setting).performClick();
         ConsultSettingActivity setting = Screens.next(list, ConsultSettingActivity.class);
         ProgramHost.settle();
         assertTrue(ProgramHost.shows(setting.findViewById(R.id.tv_consultConfigWords), "文字留言咨询收费标准：每100字收费"));
-        JSONObject service = standIn.server.row("consultteacher", "UserId", 2);
 
         ((EditText) setting.findViewById(R.id.et_teacherConfigWordMoney)).setText("4");
+        ((EditText) setting.findViewById(R.id.et_teacherConfigAudioMoney)).setText("0.29");
+        ((EditText) setting.findViewById(R.id.et_teacherConfigReplyMinute)).setText("300");
         setting.findViewById(R.id.btn_bindSaveTap).performClick();
         ProgramHost.settle();
         assertEquals("保存成功", dialogText());
         assertEquals("400", service.getString("WordMoney"));
+        assertEquals("29", service.getString("AudioMoney"));
+        assertEquals(300, service.getIntValue("ReplyMinute"));
         ((EditText) setting.findViewById(R.id.et_teacherConfigSlotMoney)).setText("");
         setting.findViewById(R.id.btn_bindSaveSTap).performClick();
         assertEquals("请设置实时互动咨询的收费标准！", ShadowToast.getTextOfLatestToast());
@@ -430,11 +463,18 @@ public class ConsultJobsTest {
         ProgramHost.settle();
         more.findViewById(R.id.tv_typeName).performClick();
         pick("实时互动咨询");
+        more.findViewById(R.id.tv_typeName).performClick();
+        pick("实时互动咨询");
         more.findViewById(R.id.tv_unit).performClick();
         ProgramHost.settle();
         DialogConsultSlots slots = (DialogConsultSlots) more.getSupportFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof DialogConsultSlots).findFirst().get();
         AdapterView<?> periods = slots.getView().findViewById(R.id.listview);
+        java.util.Set<String> offered = new java.util.HashSet<>();
+        for (int i = 0; i < periods.getAdapter().getCount(); i++) {
+            offered.add(((android.widget.TextView) periods.getAdapter().getView(i, null, periods).findViewById(R.id.tv_time)).getText().toString());
+        }
+        assertEquals(periods.getAdapter().getCount(), offered.size());
         View first = periods.getAdapter().getView(0, null, periods);
         assertTrue(((android.widget.TextView) first.findViewById(R.id.tv_time)).getText().toString().endsWith("日09:00至09:30"));
         ((CompoundButton) first.findViewById(R.id.cb)).setChecked(true);

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
@@ -41,8 +42,10 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -82,26 +85,29 @@ public class ExamJobsTest {
     private ExaminationActivity examinations(String account, String tile, boolean verified) throws Exception {
         ProgramHost.signIn(account);
         MainActivity main = Screens.main(app, MainActivity.class, 1001, false);
-        if (verified) {
-            HashMap<String, String> photos = new HashMap<>();
-            for (String name : new String[]{"idImage", "coverImage", "faceImage"}) photos.put(name, "data:image/png;base64,iVBORw0KGgo=");
-            photos.put("realName", "李强");
-            photos.put("idCard", "310101197911020011");
-            final boolean[] done = {false};
-            new NetManager(app).facePost("", "/face/api/face/person/auth", photos, new StringCallback() {
-                @Override
-                public void onSuccess(Response<String> response) {
-                    done[0] = true;
-                }
-            });
-            assertTrue(ProgramHost.runUntil(() -> done[0], 10000));
-        }
+        if (verified) verify("李强", "310101197911020011");
         AdapterView<?> tiles = Screens.tab(main, 2).findViewById(R.id.gv_functions);
         assertTrue(ProgramHost.runUntil(() -> Screens.position(tiles, tile) >= 0, 10000));
         assertTrue(Screens.tap(tiles, tile));
         ExaminationActivity list = Screens.next(main, ExaminationActivity.class);
         ProgramHost.settle();
         return list;
+    }
+
+    /** The signed-in user verifies themself with the face service. */
+    private void verify(String realName, String idCard) throws Exception {
+        HashMap<String, String> photos = new HashMap<>();
+        for (String name : new String[]{"idImage", "coverImage", "faceImage"}) photos.put(name, "data:image/png;base64,iVBORw0KGgo=");
+        photos.put("realName", realName);
+        photos.put("idCard", idCard);
+        final boolean[] done = {false};
+        new NetManager(app).facePost("", "/face/api/face/person/auth", photos, new StringCallback() {
+            @Override
+            public void onSuccess(Response<String> response) {
+                done[0] = true;
+            }
+        });
+        assertTrue(ProgramHost.runUntil(() -> done[0], 10000));
     }
 
     /** The rows of the list, as built for the screen. */
@@ -171,6 +177,11 @@ public class ExamJobsTest {
         assertTrue(ProgramHost.shows(ask.getView(), "该考试需要人脸识别点名，请先进行实名认证！"));
         ask.getView().findViewById(R.id.okBtn).performClick();
         assertEquals(AuthSetActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+        // Verified there, the user is let on to the exam.
+        verify("王芳", "310101199803150024");
+        DialogExamAnswerBox face = open(list, "[KS002721]数控操作资格考试", DialogExamAnswerBox.class);
+        assertTrue(ProgramHost.shows(face.getView(), "您还未答题"));
+        face.dismiss();
 
         DialogExamAnswerBox box = open(list, "[KS002720]安全生产知识考试", DialogExamAnswerBox.class);
         assertTrue(ProgramHost.shows(box.getView(), "您还未答题"));
@@ -194,8 +205,18 @@ public class ExamJobsTest {
         tab(list, 2);
         assertNotNull(Screens.find(row(list, "培训班计划：数控车工岗位考核计划"), "小节名称：对刀与试切"));
         tab(list, 3);
+        // With a time limit, the countdown goes on after the paper is left and taken up again.
+        standIn.server.row("exam", "ExamId", 2724).put("Duration", 60);
         Screens.find(row(list, "安全生产每日一练"), "练习题库").performClick();
-        answerAll(Screens.next(list, QuestionActivity.class));
+        ActivityController<QuestionActivity> timed = Robolectric.buildActivity(QuestionActivity.class, shadowOf(list).getNextStartedActivity()).setup();
+        TextView time = timed.get().findViewById(R.id.tv_time);
+        assertTrue(ProgramHost.runUntil(() -> time.getText().toString().startsWith("距离答题结束："), 10000));
+        timed.pause();
+        ProgramHost.settle();
+        timed.resume();
+        String left = time.getText().toString();
+        assertTrue(ProgramHost.runUntil(() -> !left.contentEquals(time.getText()), 5000));
+        answerAll(timed.get());
         assertTrue(ProgramHost.shows(ShadowDialog.getLatestDialog().findViewById(R.id.textview_alert_text), "本课程问答题考核得分为：\n 100.00分"));
         assertEquals(1, paper(2724, 3).getIntValue("AnswerState"));
         assertEquals(100.0, paper(2724, 3).getDoubleValue("AnswerScore"), 0.01);

@@ -6,6 +6,7 @@ import android.app.AlertDialog;
 import android.os.Looper;
 import android.webkit.WebView;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -60,6 +61,11 @@ import com.google.android.material.tabs.TabLayout;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+import com.jalmerex.LandLayoutVideo;
+import com.shuyu.gsyvideoplayer.GSYVideoManager;
+import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Before;
@@ -339,6 +345,29 @@ public class PublicClassScreensTest {
     }
 
     @Test
+    public void aLongListPagesOnAfterAShortSearch() throws Exception {
+        for (int i = 2; i <= 12; i++) {
+            JSONObject more = (JSONObject) store("publicclass", "PublicClassId", 2503).clone();
+            more.put("CourseName", "班组长沟通技巧公开课第" + i + "期");
+            standIn.server.insert("publicclass", "PublicClassId", more);
+        }
+        PublicclassListActivity list = fromHome("13800000002", "公开课", PublicclassListActivity.class);
+        PullToRefreshListView pull = list.findViewById(R.id.pullToRefreshListView);
+        ListView rows = pull.getRefreshableView();
+        TextView search = list.findViewById(R.id.et_search);
+        search.setText("精益");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertTrue(ProgramHost.runUntil(() -> Screens.count(rows) == 1, 10000));
+        search.setText("");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertTrue(ProgramHost.runUntil(() -> Screens.count(rows) == 10, 10000));
+        rows.setSelection(rows.getCount() - 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        ProgramHost.drag(pull, 100, 400, 100, 100);
+        assertTrue(ProgramHost.runUntil(() -> Screens.count(rows) == 14, 10000));
+    }
+
+    @Test
     public void aClassShowsContentTeacherChargeBoardPurchaseAndPlace() throws Exception {
         bought(2502, 3, 20000);
         PublicclassDetailActivity detail = detail("13800000003", "数控安全操作线下公开课");
@@ -362,6 +391,22 @@ public class PublicClassScreensTest {
     }
 
     @Test
+    public void aBuyerOfAnOnlineClassSeesThePurchaseAlsoAfterTheScreenIsRecreated() throws Exception {
+        bought(2501, 3, 9900);
+        PublicclassDetailActivity shown = detail("13800000003", "精益生产实战公开课");
+        ActivityController<PublicclassDetailActivity> detail = Robolectric.buildActivity(PublicclassDetailActivity.class, shown.getIntent()).setup();
+        assertTrue(ProgramHost.runUntil(() -> ProgramHost.shows(detail.get().getWindow().getDecorView(), "精益生产实战公开课"), 10000));
+        select(detail.get().findViewById(R.id.tabLayout_charge), "我的购买信息");
+        position(page(detail.get(), ItemMyBuyInfoFragment.class).findViewById(R.id.listview), "线下公开课：99.00元/人");
+
+        // as after a rotation: the screen and its pages are made again by the system
+        detail.recreate();
+        assertTrue(ProgramHost.runUntil(() -> ProgramHost.shows(detail.get().getWindow().getDecorView(), "精益生产实战公开课"), 10000));
+        select(detail.get().findViewById(R.id.tabLayout), "点播课程");
+        position(page(detail.get(), ItemVodCourseFragment.class).findViewById(R.id.listview), "精益思想导论");
+    }
+
+    @Test
     public void buyingAloneOrAsAGroupEndsInTheEmptyWalletsBranches() throws Exception {
         PublicclassDetailActivity detail = detail("13800000003", "精益生产实战公开课");
         TextView pay = detail.findViewById(R.id.tv_bindPersonalPayTap);
@@ -375,7 +420,7 @@ public class PublicClassScreensTest {
         ViewGroup other = group.findViewById(R.id.ll_other_user);
         ((TextView) other.getChildAt(0).findViewById(R.id.et_name)).setText("赵磊");
         ((TextView) other.getChildAt(0).findViewById(R.id.et_mobile)).setText("13702500001");
-        assertEquals("支付金额：198.0", text(group, R.id.tv_price));
+        assertEquals("支付金额：198.00", text(group, R.id.tv_price));
         group.findViewById(R.id.btn_pay).performClick();
         PublicClassBuyAcitivity buy = Screens.next(group, PublicClassBuyAcitivity.class);
         TextView balance = buy.findViewById(R.id.tv_my_balance);
@@ -414,9 +459,28 @@ public class PublicClassScreensTest {
         PublicclassDetailActivity again = detail("13800000003", "精益生产实战公开课");
         lessons = page(again, ItemVodCourseFragment.class).findViewById(R.id.listview);
         tap(lessons, "精益思想导论");
-        WatchOnDemandActivity watch = Screens.next(again, WatchOnDemandActivity.class);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("/up/2511.mp4"), new ShadowMediaPlayer.MediaInfo(1500 * 1000, 0));
+        ActivityController<WatchOnDemandActivity> screen = Robolectric.buildActivity(WatchOnDemandActivity.class, shadowOf(again).getNextStartedActivity()).setup();
+        WatchOnDemandActivity watch = screen.get();
         assertEquals("精益思想导论", text(watch, R.id.tv_coursename));
         assertEquals(2511, watch.getIntent().getIntExtra("catalogId", 0));
+
+        // The lesson plays while the screen shows, waits while the app is away and ends with the screen.
+        LandLayoutVideo player = watch.findViewById(R.id.detail_player);
+        player.findViewById(watch.getResources().getIdentifier("start", "id", watch.getPackageName())).performClick();
+        assertTrue(ProgramHost.runUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            return player.getCurrentPositionWhenPlaying() > 0;
+        }, 5000));
+        screen.pause().stop();
+        int at = player.getCurrentPositionWhenPlaying();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(at, player.getCurrentPositionWhenPlaying());
+        screen.start().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertTrue(player.getCurrentPositionWhenPlaying() > at);
+        screen.pause().stop().destroy();
+        assertEquals(null, GSYVideoManager.instance().getPlayer());
     }
 
     @Test
@@ -501,6 +565,8 @@ public class PublicClassScreensTest {
         dialog(refunds).findViewById(R.id.okBtn).performClick();
         assertTrue(ProgramHost.runUntil(() -> Screens.rowShows(rows, 0, "审核通过"), 5000));
         assertEquals(2, store("publicclassrefund", "SaleRecordId", zhang.get("SaleRecordId")).getIntValue("State"));
+        // the approval does not carry the reason of the refusal before it
+        assertEquals("", store("publicclassrefund", "SaleRecordId", zhang.get("SaleRecordId")).getString("AuditReason"));
         assertTrue(store("publicclasssale", "SaleRecordId", zhang.get("SaleRecordId")).getBooleanValue("Refunded"));
 
         // The buyer refused is told why.

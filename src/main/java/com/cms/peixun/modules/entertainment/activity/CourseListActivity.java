@@ -57,6 +57,8 @@ public class CourseListActivity extends BaseFragmentActivity implements View.OnC
      * and after a successful publish.
      */
     boolean noMore = false;
+    String keyword = "";
+    int requestSeq = 0;
     PullToRefreshScrollView pullToRefreshScrollView;
     MyHandler handler;
     int REQUESTCODE_FROM_ACTIVITY = 1000;
@@ -104,6 +106,7 @@ public class CourseListActivity extends BaseFragmentActivity implements View.OnC
                     }
                     //搜索code
                     page = 1;
+                    noMore = false;
                     _getVideoList();
 
                     // Returning true consumes the search action, so the IME does not handle it
@@ -145,19 +148,27 @@ public class CourseListActivity extends BaseFragmentActivity implements View.OnC
                     pullToRefreshScrollView.onRefreshComplete();
                 }
             }, 500);
+            return;
         }
         HashMap<String, String> params = new HashMap<>();
         params.put("page", page + "");
         params.put("pagesize", "10");
         params.put("id", "");
-        // Every page request repeats the current search text, so paging stays within the same
-        // filter.
-        params.put("keyword", et_search.getText().toString());
+        // The search text is taken for page 1, and later pages repeat it, so paging stays within
+        // the same filter.
+        if (page == 1) {
+            keyword = et_search.getText().toString();
+        }
+        params.put("keyword", keyword);
         params.put("isMe", "0");
+        final int seq = page == 1 ? ++requestSeq : requestSeq;
         NetManager nm = new NetManager(context);
         nm.post("", "/VideoNumber/GetVideoNumberListJson", params, new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
+                if (seq != requestSeq) {
+                    return;
+                }
                 try {
                     JSONObject jo = JSON.parseObject(response.body());
                     // Clearing happens before Result is checked, so an empty first page also

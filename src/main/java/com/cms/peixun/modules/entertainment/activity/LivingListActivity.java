@@ -70,6 +70,8 @@ public class LivingListActivity extends BaseFragmentActivity implements View.OnC
      * _getLists sends no request.
      */
     boolean noMore=false;
+    String keyword="";
+    int requestSeq=0;
 
     DialogStartLiving dialogStartLiving=null;
     DialogBuyLivingMinutes dialogBuyLivingMinutes=null;
@@ -170,15 +172,20 @@ public class LivingListActivity extends BaseFragmentActivity implements View.OnC
         Map<String, String> params = new HashMap<String, String>();
         params.put("page",""+page);
         params.put("size","10");
-        // An empty search box sends an empty keyword.
-        params.put("keyword",""+et_search.getText().toString());
+        // An empty search box sends an empty keyword. Later pages keep the keyword of page 1.
+        if(page==1)
+            keyword=et_search.getText().toString();
+        params.put("keyword",keyword);
         params.put("property","4");
         params.put("isLiveing","");
+        final int seq=page==1?++requestSeq:requestSeq;
 
         NetManager postChat=new NetManager(context);
         postChat.get("", "/api/ke/course/list?auxiliaryTypeId=27",params, new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
+                if(seq!=requestSeq)
+                    return;
                 try {
                     JSONObject json= JSONObject.parseObject(response.body());
                     int num=json.getInteger("code");
@@ -327,7 +334,7 @@ public class LivingListActivity extends BaseFragmentActivity implements View.OnC
 
         // Only a successful result for request code 1 records the purchase, as payType 1, with the
         // amounts saved before leaving.
-        if(resultCode == RESULT_OK && requestCode == 1){
+        if(requestCode == 1){
             if(resultCode==RESULT_OK){
                 _myWalletPay(1,buyNum,buyMoney);
             }

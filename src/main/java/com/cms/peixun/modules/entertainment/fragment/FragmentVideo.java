@@ -32,6 +32,10 @@ import java.util.HashMap;
  * fires.
  */
 public class FragmentVideo extends BasePageTitleLazyFragment implements View.OnClickListener {
+    public FragmentVideo() {
+        this("");
+    }
+
     public FragmentVideo(String title) {
         super(title);
     }
@@ -132,6 +136,12 @@ public class FragmentVideo extends BasePageTitleLazyFragment implements View.OnC
     public void videoPlay() {
         if (detailPlayer != null) {
             detailPlayer.startPlayLogic();
+        }
+    }
+
+    public void videoResume() {
+        if (detailPlayer != null) {
+            detailPlayer.onVideoResume();
         }
     }
 

@@ -43,6 +43,8 @@ public class ExamStatisticsActivity extends BaseFragmentActivity {
     int examid = 0;
     int page = 1;
     boolean noMore = false;
+    int requestSeq = 0;
+    String keyword = "";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -117,11 +119,19 @@ public class ExamStatisticsActivity extends BaseFragmentActivity {
             Map<String, String> params = new HashMap<>();
             params.put("page", page + "");
             params.put("size", "10");
-            params.put("keyword", et_search.getText().toString());
+            // Later pages keep the keyword of page 1.
+            if (page == 1) {
+                keyword = et_search.getText().toString();
+            }
+            params.put("keyword", keyword);
+            final int seq = page == 1 ? ++requestSeq : requestSeq;
             NetManager nm = new NetManager(context);
             nm.get("", url, params, new StringCallback() {
                 @Override
                 public void onSuccess(Response<String> response) {
+                    if (seq != requestSeq) {
+                        return;
+                    }
                     try {
                         JSONObject result = JSON.parseObject(response.body());
                         int code = result.getInteger("code");

@@ -45,6 +45,8 @@ public class CompanyListActivity extends BaseFragmentActivity implements View.On
 
     int page = 1;
     boolean noAnyMore = false;
+    boolean loading = false;
+    int requestSeq = 0;
     List<ElectricityPlanInfoModel> list = new ArrayList<>();
 
     InternalCompanyListAdapter adapter;
@@ -102,6 +104,9 @@ public class CompanyListActivity extends BaseFragmentActivity implements View.On
         pullToRefreshListView.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
             @Override
             public void onLastItemVisible() {
+                if (loading) {
+                    return;
+                }
                 _getDepartmentList(moduleId);
             }
         });
@@ -187,6 +192,8 @@ public class CompanyListActivity extends BaseFragmentActivity implements View.On
             Toast.makeText(context, "无更多数据", Toast.LENGTH_SHORT).show();
             return;
         }
+        loading = true;
+        final int seq = ++requestSeq;
         NetManager task = new NetManager(context);
         Map<String, String> params = new HashMap<>();
         params.put("size", "10");
@@ -201,6 +208,9 @@ public class CompanyListActivity extends BaseFragmentActivity implements View.On
         task.get("", "/api/electricity/plan/list", params, new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
+                if (seq != requestSeq) {
+                    return;
+                }
                 try {
                     String result = response.body();
                     JSONObject json = JSON.parseObject(result);
@@ -221,11 +231,12 @@ public class CompanyListActivity extends BaseFragmentActivity implements View.On
 
                     // With count 0 on the first page, the cleared list stays empty and the check
                     // below sets noAnyMore.
+                    List<ElectricityPlanInfoModel> pageList = new ArrayList<>();
                     if (count > 0) {
-                        list = JSON.parseArray(json.getJSONArray("data").toJSONString(), ElectricityPlanInfoModel.class);
+                        pageList = JSON.parseArray(json.getJSONArray("data").toJSONString(), ElectricityPlanInfoModel.class);
                     }
-                    for (int i = 0; i < list.size(); i++) {
-                        ElectricityPlanInfoModel model = list.get(i);
+                    for (int i = 0; i < pageList.size(); i++) {
+                        ElectricityPlanInfoModel model = pageList.get(i);
                         // A non-empty result is parsed as JSON, and its state and stateText
                         // replace the model's values. An empty result keeps the values from the
                         // server.
@@ -241,11 +252,14 @@ public class CompanyListActivity extends BaseFragmentActivity implements View.On
                     }
                     // With count 25: page 2 gives 25 > 20, so page becomes 3; page 3 gives 25 <=
                     // 30, so loading stops. The 10 must match "size".
-                    if (list.size() == 0 || count <= page * 10) {
+                    if (pageList.size() == 0 || count <= page * 10) {
                         noAnyMore = true;
                     } else {
                         page++;
                     }
+                    List<ElectricityPlanInfoModel> merged = new ArrayList<>(list);
+                    merged.addAll(pageList);
+                    list = merged;
                     adapter.setList(list);
                     adapter.notifyDataSetChanged();
 
@@ -257,6 +271,10 @@ public class CompanyListActivity extends BaseFragmentActivity implements View.On
             @Override
             public void onFinish() {
                 super.onFinish();
+                if (seq != requestSeq) {
+                    return;
+                }
+                loading = false;
                 // Runs on success and on error, so the pull indicator always stops.
                 pullToRefreshListView.onRefreshComplete();
             }

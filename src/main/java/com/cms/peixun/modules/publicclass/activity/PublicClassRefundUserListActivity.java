@@ -161,6 +161,7 @@ public class PublicClassRefundUserListActivity extends BaseFragmentActivity{
         DialogAlertDialog.getInstance("提示", "您确定通过此退款申请吗？", new DialogAlertDialog.OnSubmitClickListener() {
             @Override
             public void onSubmitClick() {
+                reason = "";
                 auditRefund(info, 2);//审核通过
             }
         }, new DialogAlertDialog.OnCancleClickListener() {
@@ -172,8 +173,8 @@ public class PublicClassRefundUserListActivity extends BaseFragmentActivity{
     }
 
     /**
-     * state 2 approves and 3 rejects. auditReason sends the reason field, which only the reject
-     * dialog assigns.
+     * state 2 approves and 3 rejects. auditReason sends the reason field, which the reject dialog
+     * assigns and an approval clears.
      */
     private void auditRefund(final PublicClassRefund info, final int state) {
         String url = "/PublicClass/AuditRefundJson";
@@ -253,6 +254,7 @@ public class PublicClassRefundUserListActivity extends BaseFragmentActivity{
 
     int page = 1;
     boolean noMore = false;
+    int requestSeq = 0;
     int state = 0;
     /**
      * Loads one page of refunds. Every caller that starts a new list sets page to 1 and clears
@@ -287,10 +289,14 @@ public class PublicClassRefundUserListActivity extends BaseFragmentActivity{
         // only on the IME search action.
         map.put("keyword", et_search.getText().toString());
 
+        final int seq = ++requestSeq;
         final NetManager httpManager = new NetManager(context);
         httpManager.get("", url, map, new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
+                if (seq != requestSeq) {
+                    return;
+                }
                 try {
                     JSONObject jsonObject = JSONObject.parseObject(response.body());
                     int result = jsonObject.getInteger("Result");

@@ -55,6 +55,7 @@ public class PublicClassSignListActivity extends BaseFragmentActivity {
      */
     int page = 1;
     boolean noMore = false;
+    int requestSeq = 0;
 
     int publicclassid;
 
@@ -208,16 +209,20 @@ public class PublicClassSignListActivity extends BaseFragmentActivity {
 
 
         params.put("dataId", "0");
-        params.put("isCheckins", state == 0 ? "" : state == 1 ? "1" : "false" + "0");
+        params.put("isCheckins", state == 0 ? "" : state == 1 ? "1" : "0");
         params.put("keyword", et_search.getText().toString());
         params.put("pageIndex", "" + page);
         params.put("pageSize", "10");
 
+        final int seq = ++requestSeq;
         NetManager manger = new NetManager(context);
         manger.post("", uri, params, new StringCallback() {
 
             @Override
             public void onSuccess(Response<String> response) {
+                if (seq != requestSeq) {
+                    return;
+                }
                 try {
                     JSONObject json = JSON.parseObject(response.body());
                     int result = json.getInteger("Result");

@@ -65,9 +65,9 @@ public class TrainingListActivity extends BaseFragmentActivity implements View.O
     List<Module> modules = new ArrayList<Module>();
     View more;
     /**
-     * Static, so one flag is shared by every instance of this class. It is set when the "more"
-     * view is seen on screen and cleared when a list request finishes, so each reach of the bottom
-     * starts only one page load.
+     * Static, so one flag is shared by every instance of this class. It is set when a list request
+     * is sent or the "more" view is seen on screen and cleared when a list request finishes, so each
+     * reach of the bottom starts only one page load.
      */
     static boolean isListviewLastItemVisable = false;
     ComplexPopup mComplexPopup;
@@ -158,7 +158,7 @@ public class TrainingListActivity extends BaseFragmentActivity implements View.O
             public void onScrollChange(View v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
                 // Fires on every scroll change. getLocalVisibleRect returns true only while no
                 // request is pending, so fast scrolling does not send duplicate page requests.
-                if(getLocalVisibleRect(context,more,scrollY))
+                if(!noMore && getLocalVisibleRect(context,more,scrollY))
                 {
                     noMore = false;
                     getPeixunList(moduleId);
@@ -242,6 +242,7 @@ public class TrainingListActivity extends BaseFragmentActivity implements View.O
         if(noMore){
             return;
         }
+        isListviewLastItemVisable = true;
         HashMap<String, String> args = new HashMap<String, String>();
         args.put("size", "10");
         args.put("page", "" + page);

@@ -168,11 +168,12 @@ public class PlanStatisticsTest {
         first.findViewById(R.id.rl_classtime_statistics).performClick();
         ClassHourStatisticsActivity hours = Screens.next(mine, ClassHourStatisticsActivity.class);
         Screens.sees(hours, "计划课时:1.45 到课率:38.62% 有效课时:0.56");
+        Screens.sees(hours, "学习时长：00:25:00");
 
         first.findViewById(R.id.rl_isopensign).performClick();
         FaceDetailActivity signs = Screens.next(mine, FaceDetailActivity.class);
         Screens.sees(signs, "签到签退凭证");
-        Screens.sees(signs, "第0次（签到点名成功）");
+        Screens.sees(signs, "第1次（签到点名成功）");
         first.findViewById(R.id.rl_needtrainingaudits).performClick();
         FaceDetailActivity patrols = Screens.next(mine, FaceDetailActivity.class);
         Screens.sees(patrols, "监管点名凭证");

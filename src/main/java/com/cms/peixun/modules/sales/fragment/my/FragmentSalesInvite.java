@@ -54,6 +54,7 @@ public class FragmentSalesInvite extends Fragment {
     View view;
     int role = 0;
     boolean noMore = false;
+    int requestSeq = 0;
 
     SalesInviteAdapter adapter;
     List<SalesUserDiaryModel> salesUSerDiaryList = new ArrayList<>();
@@ -86,8 +87,8 @@ public class FragmentSalesInvite extends Fragment {
         noMore = false;
         if (adapter != null) {
             adapter.setRole(role);
+            getDatas();
         }
-        getDatas();
     }
 
     /**
@@ -224,8 +225,7 @@ public class FragmentSalesInvite extends Fragment {
         salesTabBar.init(false, true, true, new SalesTabBar.OnClickListener() {
             @Override
             public void onStateListener(int state) {
-                // Unlike setState, this neither resets form.page nor clears noMore before
-                // reloading.
+                // This resets form.page and clears noMore before reloading.
                 if (state == SalesTabBar.STATE_waitfor) {
                     form.isbalance = "0";
                     form.isvalid = 1;
@@ -239,6 +239,8 @@ public class FragmentSalesInvite extends Fragment {
                     form.isbalance = "";
                     form.isvalid = 1;
                 }
+                form.page = 1;
+                noMore = false;
                 getDatas();
             }
 
@@ -326,10 +328,12 @@ public class FragmentSalesInvite extends Fragment {
         hashMap.put("isvalid", form.isvalid + "");
         hashMap.put("beginsalesmoney", form.beginsalesmoney + "");
         hashMap.put("endsalesmoney", form.endsalesmoney + "");
+        final int seq = ++requestSeq;
         NetManager netManager = new NetManager(getActivity());
         netManager.post("", url, hashMap, new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
+                if (seq != requestSeq) return;
                 try {
                     JSONObject jsonObject = JSON.parseObject(response.body());
                     // A missing "code" or "count" fails on unboxing and ends in the catch below. A
