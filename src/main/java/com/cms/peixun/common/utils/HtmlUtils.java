@@ -31,7 +31,6 @@ public class HtmlUtils {
     private TextView text;
     private static HtmlUtils instance;
     private String resource;
-    private Drawable pic;
     private final Map<String, Drawable> pics = new HashMap<>();
     private final Set<String> loading = Collections.synchronizedSet(new HashSet<String>());
 
@@ -122,7 +121,6 @@ public class HtmlUtils {
                                 drawable.setBounds(0, 0, swidth, sHeight);
                                 // The drawable is cached before the second render so that getDrawable
                                 // returns it at once and no further download starts.
-                                pic =drawable;
                                 pics.put(url, drawable);
 
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {//获取当前安卓版本
