@@ -614,11 +614,9 @@ public class ExaminationActivity extends BaseFragmentActivity{
         if (flag) {
             getExamInfo(item);
         } else {
-            if(authCode != 1){
-                _faceStatus(true, item);
-            }else{
-                gotoAuth();
-            }
+            // Not verified yet: the status is fetched again, and the reply opens the exam or the
+            // verification prompt.
+            _faceStatus(true, item);
         }
     }
 
