@@ -257,9 +257,7 @@ public class CompanyListActivity extends BaseFragmentActivity implements View.On
                     } else {
                         page++;
                     }
-                    List<ElectricityPlanInfoModel> merged = new ArrayList<>(list);
-                    merged.addAll(pageList);
-                    list = merged;
+                    list.addAll(pageList);
                     adapter.setList(list);
                     adapter.notifyDataSetChanged();
 
