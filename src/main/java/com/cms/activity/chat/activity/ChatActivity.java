@@ -459,7 +459,7 @@ public class ChatActivity extends BaseFragmentActivity implements View.OnClickLi
                     // 2500 ms gives 3. The result looks like
                     // "@@.@@Audio||3||/Attachment/DownloadFile/<FileId>||<FileName><FileExt>".
                     String message = String.format("@@.@@Audio||%d||/Attachment/DownloadFile/%s||%s%s",
-                            (int)Math.round(lengthMilSecand / 1000.0f),
+                            Math.round(lengthMilSecand / 1000.0f),
                             notice.get("FileId"),
                             notice.get("FileName"), notice.get("FileExt"));
                     sendMessage(message);
@@ -508,7 +508,7 @@ public class ChatActivity extends BaseFragmentActivity implements View.OnClickLi
                 if (array != null && !array.isEmpty()) {
                     JSONObject notice = (JSONObject) array.get(0);
                     String message = String.format("@@.@@Video||%d||/Attachment/DownloadFile/%s||%s%s",
-                            (int)Math.round(lengthMilSecand / 1000.0f),
+                            Math.round(lengthMilSecand / 1000.0f),
                             notice.get("FileId"),
                             notice.get("FileName"), notice.get("FileExt"));
                     sendMessage(message);
