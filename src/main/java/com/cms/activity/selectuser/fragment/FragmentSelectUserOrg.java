@@ -181,7 +181,7 @@ public class FragmentSelectUserOrg extends Fragment {
             public void onItemClick(AdapterView<?> parent, View view, int position,
                                     long id) {
                 // 包括head
-                GraduallyUsersEntity gusersentity = (GraduallyUsersEntity) mPersonAdapter
+                GraduallyUsersEntity gusersentity = mPersonAdapter
                         .getList().get(position - 1);
                 mPersonAdapter.setUserIds("" + gusersentity.UserId);
 
@@ -227,11 +227,10 @@ public class FragmentSelectUserOrg extends Fragment {
         mOrganizationTreeView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             // 组织结构点击条目监听
-            @SuppressWarnings("unchecked")
             @Override
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
-                TreeViewNode<GraduallyDepartEntity> clickedTreeNode = (TreeViewNode<GraduallyDepartEntity>) mOrganizationAdapter
+                TreeViewNode<GraduallyDepartEntity> clickedTreeNode = mOrganizationAdapter
                         .OnListItemClick(parent, view, position - 1, id);
                 //重新加载当前部门
                 if (clickedTreeNode == null) {
