@@ -107,7 +107,7 @@ public class FragmentSelectUserSearch extends Fragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Row positions start one before the first user, so position 1 is list index 0.
-                GraduallyUsersEntity uObj = (GraduallyUsersEntity) mPersonAdapter.getList().get(position - 1);
+                GraduallyUsersEntity uObj = mPersonAdapter.getList().get(position - 1);
                 // In both modes, userIds becomes just the clicked id.
                 mPersonAdapter.setUserIds("" + uObj.UserId);
                 if(isMultipleSelected){
