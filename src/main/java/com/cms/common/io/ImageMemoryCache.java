@@ -41,7 +41,7 @@ public class ImageMemoryCache
 			protected int sizeOf(String key, BitmapDrawable value)
 			{
 				// A 100x100 ARGB_8888 bitmap is 40000 bytes, which counts as 39 KB.
-				int size = (int) (ImageMemoryCache.getBitmapSize(value) / 1024);
+				int size = ImageMemoryCache.getBitmapSize(value) / 1024;
 				// Bitmaps under 1 KB still count as 1, so they take up room in the limit.
 				return size == 0 ? 1 : size;  //size of KB 
 			}
