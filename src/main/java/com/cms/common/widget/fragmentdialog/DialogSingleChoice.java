@@ -130,7 +130,7 @@ public class DialogSingleChoice extends DialogFragment{
 				// by position and reported. With no listener, a tap only closes the dialog.
 				dismiss();
 				if(onSubmitClickListener!=null){
-					DialogUtils.Menu menu = (DialogUtils.Menu) itemAdapter.getItem(position);
+					DialogUtils.Menu menu = itemAdapter.getItem(position);
 					onSubmitClickListener.onSubmitClick(menu);
 				}
 			}
