@@ -270,7 +270,7 @@ public class ReplyBarView2 extends LinearLayout implements View.OnClickListener 
                 final int[] windowSize = Util.getWindowSize(context);
                 // Width is three fifths of windowSize[0], multiplied before dividing, so 1080
                 // gives 648; the height wraps the dialog content.
-                popup = new PopupWindow(view, (int) (windowSize[0] * 3 / 5), WindowManager.LayoutParams.WRAP_CONTENT);
+                popup = new PopupWindow(view, windowSize[0] * 3 / 5, WindowManager.LayoutParams.WRAP_CONTENT);
                 upload_btn = (TextView) view.findViewById(R.id.upload_btn);
                 cancel_btn = (TextView) view.findViewById(R.id.cancel_btn);
                 time_tip = (TextView) view.findViewById(R.id.time_tip);
