@@ -565,7 +565,7 @@ public class CourseReplyListFragment extends ReplyListFragment {
                 adapter.addAll(replies);
                 adapter.notifyDataSetChanged();
                 for (int i = 0; i < adapter.getList().size();i++ ){
-                    if (globalNo.equals(((CourseReplyJsonNew) adapter.getList().get(i)).GlobalNo+"")){
+                    if (globalNo.equals(adapter.getList().get(i).GlobalNo+"")){
                         // The list position is one past the adapter index.
                         pullToRefreshListView.setSelection(i+1);
                     }
