@@ -447,7 +447,7 @@ public class AnswerChatActivity extends BaseFragmentActivity implements ChatInpu
 
         @Override
         public int getItemViewType(int position) {
-            JSONObject object = (JSONObject) getItem(position);
+            JSONObject object = getItem(position);
             String s = object.getString("Message");
             int FromUser = object.getIntValue("FromUser");
             // The type comes from the body prefix. Anything without a known prefix is shown as
@@ -527,7 +527,7 @@ public class AnswerChatActivity extends BaseFragmentActivity implements ChatInpu
                     // Index 2 of the "||" split is the download path. The thumbnail is fetched
                     // from DownloadPic while the player gets the DownloadFile URL.
                     final String path = object.getString("Message").split("\\|\\|")[2];
-                    final String url = "http://" + (String) SharedPreferencesUtils.getInstance(AnswerChatActivity.this).getParam("HOST", "") + ":" + (String) SharedPreferencesUtils.getInstance(AnswerChatActivity.this).getParam("HTTP_PORT", "80") + path;
+                    final String url = "http://" + SharedPreferencesUtils.getInstance(AnswerChatActivity.this).getParam("HOST", "") + ":" + SharedPreferencesUtils.getInstance(AnswerChatActivity.this).getParam("HTTP_PORT", "80") + path;
                     String new_url = url.replace("DownloadFile", "DownloadPic");
                     ImageLoader.getInstance().displayImage(new_url, holder.iv_icon, new ImageSize(200, 200));
                     holder.iv_icon.setOnClickListener(view -> {
@@ -540,7 +540,7 @@ public class AnswerChatActivity extends BaseFragmentActivity implements ChatInpu
                 case MessageType.Me_Image:
                 case MessageType.Other_Image: {
                     final String path = object.getString("Message").split("\\|\\|")[2];
-                    final String url = "http://" + (String) SharedPreferencesUtils.getInstance(AnswerChatActivity.this).getParam("HOST", "") + ":" + (String) SharedPreferencesUtils.getInstance(AnswerChatActivity.this).getParam("HTTP_PORT", "80") + path;
+                    final String url = "http://" + SharedPreferencesUtils.getInstance(AnswerChatActivity.this).getParam("HOST", "") + ":" + SharedPreferencesUtils.getInstance(AnswerChatActivity.this).getParam("HTTP_PORT", "80") + path;
                     ImageLoader.getInstance().displayImage(url, holder.iv_icon, new ImageSize(200, 200));
                     holder.iv_icon.setOnClickListener(view -> {
                         ArrayList<String> pic_list = new ArrayList<>();
@@ -630,12 +630,12 @@ public class AnswerChatActivity extends BaseFragmentActivity implements ChatInpu
                 }
             }
             String path = object.getString("Message").split("\\|\\|")[2];
-            String url = "http://" + (String) SharedPreferencesUtils.getInstance(AnswerChatActivity.this).getParam("HOST", "") + ":" + (String) SharedPreferencesUtils.getInstance(AnswerChatActivity.this).getParam("HTTP_PORT", "80") + path;
+            String url = "http://" + SharedPreferencesUtils.getInstance(AnswerChatActivity.this).getParam("HOST", "") + ":" + SharedPreferencesUtils.getInstance(AnswerChatActivity.this).getParam("HTTP_PORT", "80") + path;
             player.play(AnswerChatActivity.this, url, false, AudioManager.STREAM_MUSIC, object.getIntValue("Id"));
         }
 
         private ImageView getVoiceItemView(long id) {
-            ListView list_view = (ListView) m_message_list.getRefreshableView();
+            ListView list_view = m_message_list.getRefreshableView();
             int first_pos = list_view.getFirstVisiblePosition();
             int last_pos = list_view.getLastVisiblePosition();
             int item_pos = getItemPosition(id);
