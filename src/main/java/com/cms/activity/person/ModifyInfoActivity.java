@@ -306,16 +306,16 @@ public class ModifyInfoActivity extends BaseFragmentActivity implements View.OnC
      * Null or empty input gives an empty list.
      */
     private List<TaskTagAdapter.TagInfo> getTags(String[] strings) {
-        List<TaskTagAdapter.TagInfo> s = new ArrayList<>();
+        List<TaskTagAdapter.TagInfo> tags = new ArrayList<>();
         if (strings != null && strings.length != 0) {
             for (int i = 0; i < strings.length; i++) {
                 TaskTagAdapter.TagInfo info = new TaskTagAdapter.TagInfo();
                 info.id = i;
                 info.name = strings[i];
-                s.add(info);
+                tags.add(info);
             }
         }
-        return s;
+        return tags;
     }
 
     /**
