@@ -228,7 +228,7 @@ public class ModifyInfoActivity extends BaseFragmentActivity implements View.OnC
      */
     private void selectLingyu() {
         Intent intent = new Intent(context, FieldActivity.class);
-        intent.putExtra("typenames", getIds(fields));
+        intent.putExtra("typenames", joinNames(fields));
         startActivityForResult(intent, 100);
     }
 
@@ -238,7 +238,7 @@ public class ModifyInfoActivity extends BaseFragmentActivity implements View.OnC
      */
     private void selectTrade() {
         Intent intent = new Intent(context, TradeActivity.class);
-        intent.putExtra("trades", getIds(trades));
+        intent.putExtra("trades", joinNames(trades));
         startActivityForResult(intent, 200);
     }
 
@@ -322,7 +322,7 @@ public class ModifyInfoActivity extends BaseFragmentActivity implements View.OnC
      * Joins tag names, not ids, with commas in list order. For example, names "A","B" give "A,B".
      * A null or empty list gives "".
      */
-    private String getIds(List<TaskTagAdapter.TagInfo> list) {
+    private String joinNames(List<TaskTagAdapter.TagInfo> list) {
         if (list != null && list.size() != 0) {
             StringBuffer sb = new StringBuffer();
             for (int i = 0; i < list.size(); i++) {
@@ -347,8 +347,8 @@ public class ModifyInfoActivity extends BaseFragmentActivity implements View.OnC
         HashMap<String, String> params = new HashMap<>();
         params.put("userId", "" + keTeacherInfo.UserId);
         params.put("position", keTeacherInfo.Position);
-        params.put("field", getIds(fields));
-        params.put("trade", getIds(trades));
+        params.put("field", joinNames(fields));
+        params.put("trade", joinNames(trades));
         params.put("introduction", et_Introduction.getText().toString());
         params.put("videoUrl", keTeacherInfo.VideoUrl);
         params.put("userName", et_username.getText().toString());
