@@ -196,16 +196,16 @@ public class PersonalInfoActivity extends BaseFragmentActivity implements View.O
      * list.
      */
     private List<TaskTagAdapter.TagInfo> getTags(String[] strings) {
-        List<TaskTagAdapter.TagInfo> s = new ArrayList<>();
+        List<TaskTagAdapter.TagInfo> tags = new ArrayList<>();
         if (strings != null && strings.length != 0) {
             for (int i = 0; i < strings.length; i++) {
                 TaskTagAdapter.TagInfo info = new TaskTagAdapter.TagInfo();
                 info.id = i;
                 info.name = strings[i];
-                s.add(info);
+                tags.add(info);
             }
         }
-        return s;
+        return tags;
     }
 
     private void go2EditUserActivity() {
