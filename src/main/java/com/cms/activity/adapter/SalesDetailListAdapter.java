@@ -186,7 +186,7 @@ public class SalesDetailListAdapter extends
 							.getDecimal2(headData.getSalemoney()));
 					holder.tv_percentmoney.setText(utils
 							.getDecimal2(headData.getPercentmoney()));
-					String str1 = "（已结算"
+					String balanceText = "（已结算"
 							+ utils.getDecimal2(headData.getBalancemoney())
 							+ ",待结算"
 							+ utils.getDecimal2(headData
@@ -194,17 +194,17 @@ public class SalesDetailListAdapter extends
 
 					// Same derivation as the other header branch: sales total minus percentmoney
 					// gives the commission paid out.
-					String str2 = utils.getDecimal2(headData
+					String expendMoneyText = utils.getDecimal2(headData
 							.getSalemoney()
 							- headData.getPercentmoney());
 
-					String str3 = "（其中助理佣金"
+					String assistantMoneyText = "（其中助理佣金"
 							+ utils.getDecimal2(headData
 									.getAssistantmoney()) + ")";
 
-					holder.tv_expendmoney.setText(str2);
-					holder.tv_balancemoney.setText(str1);
-					holder.tv_notbalancemoney.setText(str3);
+					holder.tv_expendmoney.setText(expendMoneyText);
+					holder.tv_balancemoney.setText(balanceText);
+					holder.tv_notbalancemoney.setText(assistantMoneyText);
 					holder.tv_left_tip.setText("我的净收入（元）");
 					holder.tv_right_tip.setText("佣金支出总金额（元）");
 				}
