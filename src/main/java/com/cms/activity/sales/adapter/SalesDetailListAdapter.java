@@ -89,15 +89,15 @@ public class SalesDetailListAdapter extends BaseAdapter<Object, SalesDetailListA
                     holder.tv_header_time.setText(time);
                     holder.tv_header_salemoney.setText(utils.getDecimal2(headData.getSalemoney()));
                     holder.tv_percentmoney.setText(utils.getDecimal2(headData.getPercentmoney()));
-                    String numType = utils.getDecimal2(headData.getBalancemoney())+","+"待结算"+utils.getDecimal2(headData.getNotbalancemoney());
-                    String expendType =  "（已结算"+numType+")";
+                    String balanceAmounts = utils.getDecimal2(headData.getBalancemoney())+","+"待结算"+utils.getDecimal2(headData.getNotbalancemoney());
+                    String balanceText =  "（已结算"+balanceAmounts+")";
                     // Commission paid out is total sales minus the expert's share. For example,
                     // salemoney 100.00 and percentmoney 70.00 give 30.00.
-                    String expendType2 = utils.getDecimal2(headData.getSalemoney()-headData.getPercentmoney()) ;
-                    holder.tv_expendmoney.setText(expendType2);
-                    holder.tv_balancemoney.setText(expendType);
-                    String structure = "（其中助理佣金"+Util.getDecimal2(headData.getAssistantmoney())+")";
-                    holder.tv_notbalancemoney.setText(structure);
+                    String expendMoneyText = utils.getDecimal2(headData.getSalemoney()-headData.getPercentmoney()) ;
+                    holder.tv_expendmoney.setText(expendMoneyText);
+                    holder.tv_balancemoney.setText(balanceText);
+                    String assistantMoneyText = "（其中助理佣金"+Util.getDecimal2(headData.getAssistantmoney())+")";
+                    holder.tv_notbalancemoney.setText(assistantMoneyText);
                     holder.tv_left_tip.setText("我的净收入（元）");
                     holder.tv_right_tip.setText("佣金支出总金额（元）");
                 }else if (currentTab==3 ){
@@ -154,9 +154,9 @@ public class SalesDetailListAdapter extends BaseAdapter<Object, SalesDetailListA
                     // This always runs after the role checks, so the percent and balance texts are
                     // filled even when an earlier block hid those views.
                     holder.tv_percentmoney.setText(utils.getDecimal2(headData.getPercentmoney()));
-                    String numType = utils.getDecimal2(headData.getBalancemoney())+"，"+"待结算"+ utils.getDecimal2(headData.getNotbalancemoney());
-                    String expendType =  "（其中已结算"+numType;
-                    holder.tv_balancemoney.setText(expendType);
+                    String balanceAmounts = utils.getDecimal2(headData.getBalancemoney())+"，"+"待结算"+ utils.getDecimal2(headData.getNotbalancemoney());
+                    String balanceText =  "（其中已结算"+balanceAmounts;
+                    holder.tv_balancemoney.setText(balanceText);
                     holder.tv_expendmoney.setVisibility(View.GONE);
                     holder.tv_notbalancemoney.setVisibility(View.GONE);
                 }
