@@ -60,9 +60,9 @@ public class ChatCreateActivity extends BaseFragmentActivity implements View.OnC
 			// 10001 is the request code used by go2selectUsersActivity. The result carries a JSON
 			// array under "selectUsers".
 			if (requestCode == 10001) {
-				String temp = data.getStringExtra("selectUsers");
-				if (!TextUtils.isEmpty(temp)) {
-					selectUsers = JSON.parseArray(temp, GraduallyUsersEntity.class);
+				String selectUsersJson = data.getStringExtra("selectUsers");
+				if (!TextUtils.isEmpty(selectUsersJson)) {
+					selectUsers = JSON.parseArray(selectUsersJson, GraduallyUsersEntity.class);
 					if ((selectUsers != null & selectUsers.size() > 0)) {
 						addGroup();
 					}
