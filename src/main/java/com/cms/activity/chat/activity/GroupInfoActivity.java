@@ -71,10 +71,10 @@ public class GroupInfoActivity extends BaseFragmentActivity implements View.OnCl
 
 		if (resultCode == RESULT_OK) {
 			if (requestCode == 10001) {
-				String temp = data.getStringExtra("selectUsers");
-				if (!TextUtils.isEmpty(temp)) {
+				String selectUsersJson = data.getStringExtra("selectUsers");
+				if (!TextUtils.isEmpty(selectUsersJson)) {
 					List<GraduallyUsersEntity> selectUsers = new ArrayList<GraduallyUsersEntity>();
-					selectUsers = JSON.parseArray(temp, GraduallyUsersEntity.class);
+					selectUsers = JSON.parseArray(selectUsersJson, GraduallyUsersEntity.class);
 					if ((selectUsers != null & selectUsers.size() > 0)) {
 						// Joins only the picked user ids with commas, for example [7, 9] as "7,9".
 						// The current user is not added, unlike when a group is created.
