@@ -194,24 +194,24 @@ public class SelectUserActivity extends BaseFragmentActivity implements View.OnC
                             mask_fl.setVisibility(View.VISIBLE);
                             // The duration scales with the current height. For example, 400 of
                             // 1000 gives 120 ms.
-                            float v = layoutParams.height * 300f / maxHeight;
+                            float duration = layoutParams.height * 300f / maxHeight;
                             arrow_up_iv.setImageResource(R.mipmap.abc_arrow_drop_down_black);
-                            openOrCloseSelectedUserPanel(layoutParams.height, maxHeight, (int) v);
+                            openOrCloseSelectedUserPanel(layoutParams.height, maxHeight, (int) duration);
                         } else {
                             isOpenSelectedUserPanel = false;
                             mask_fl.setVisibility(View.GONE);
                             // The duration shrinks as the panel gets taller. For example,
                             // minHeight 150 at height 600 gives 75 ms.
-                            float v = minHeight * 300f / layoutParams.height;
+                            float duration = minHeight * 300f / layoutParams.height;
                             arrow_up_iv.setImageResource(R.mipmap.arrow_drop_up);
-                            openOrCloseSelectedUserPanel(layoutParams.height, minHeight, (int) v);
+                            openOrCloseSelectedUserPanel(layoutParams.height, minHeight, (int) duration);
                         }
                     } else {
                         isOpenSelectedUserPanel = false;
                         mask_fl.setVisibility(View.GONE);
-                        float v = minHeight * 300f / layoutParams.height;
+                        float duration = minHeight * 300f / layoutParams.height;
                         arrow_up_iv.setImageResource(R.mipmap.arrow_drop_up);
-                        openOrCloseSelectedUserPanel(layoutParams.height, minHeight, (int) v);
+                        openOrCloseSelectedUserPanel(layoutParams.height, minHeight, (int) duration);
                     }
                     break;
                 case MotionEvent.ACTION_DOWN:
