@@ -63,12 +63,12 @@ public class CacheDataManager {
             return "0K";
         }
         String[] units = {"K", "M", "G", "T"};
-        double v = kb;
-        int u = 0;
-        while (v >= 1024 && u < units.length - 1) {
-            v /= 1024;
-            u++;
+        double size = kb;
+        int unit = 0;
+        while (size >= 1024 && unit < units.length - 1) {
+            size /= 1024;
+            unit++;
         }
-        return new BigDecimal(v).setScale(2, RoundingMode.HALF_UP).toPlainString() + units[u];
+        return new BigDecimal(size).setScale(2, RoundingMode.HALF_UP).toPlainString() + units[unit];
     }
 }
