@@ -57,9 +57,9 @@ public final class HexUtil {
         char[] chars = hexStr.toCharArray();
         byte[] retBytes = new byte[count];
         for (int i = 0; i < count; i++) {
-            int i2 = i * 2;
-            byte temp = (byte) (charToByte(chars[i2]) << 4);
-            temp |= charToByte(chars[i2 + 1]);
+            int charIndex = i * 2;
+            byte temp = (byte) (charToByte(chars[charIndex]) << 4);
+            temp |= charToByte(chars[charIndex + 1]);
             retBytes[i] = temp;
         }
         return retBytes;
