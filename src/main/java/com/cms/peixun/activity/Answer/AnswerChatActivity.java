@@ -448,17 +448,17 @@ public class AnswerChatActivity extends BaseFragmentActivity implements ChatInpu
         @Override
         public int getItemViewType(int position) {
             JSONObject object = getItem(position);
-            String s = object.getString("Message");
+            String message = object.getString("Message");
             int FromUser = object.getIntValue("FromUser");
             // The type comes from the body prefix. Anything without a known prefix is shown as
             // text, and the sender id decides which side the row sits on.
-            if (s.startsWith("@@.@@Audio"))
+            if (message.startsWith("@@.@@Audio"))
                 return FromUser == m_me_userId ? MessageType.Me_Audio : MessageType.Other_Audio;
-            if (s.startsWith("@@.@@Video"))
+            if (message.startsWith("@@.@@Video"))
                 return FromUser == m_me_userId ? MessageType.Me_Video : MessageType.Other_Video;
-            if (s.startsWith("@@.@@Image"))
+            if (message.startsWith("@@.@@Image"))
                 return FromUser == m_me_userId ? MessageType.Me_Image : MessageType.Other_Image;
-            if (s.startsWith("@@.@@File"))
+            if (message.startsWith("@@.@@File"))
                 return FromUser == m_me_userId ? MessageType.Me_File : MessageType.Other_File;
             return FromUser == m_me_userId ? MessageType.Me_Text : MessageType.Other_Text;
         }
