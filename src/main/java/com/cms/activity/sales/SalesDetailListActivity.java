@@ -430,13 +430,13 @@ public class SalesDetailListActivity extends BaseFragmentActivity implements Vie
 		// rows as parsed.
 		if(role.equals("推介员")){
 			for (int i = 0; i < tempList.size(); i++) {
-				SalesProjectDiaryModel model2 = tempList.get(i);
+				SalesProjectDiaryModel project = tempList.get(i);
 				PersonInfo info = new PersonInfo();
 				for (int j = 0; j < personInfoList.size(); j++) {
-					if(personInfoList.get(j).getUserId() == model2.teacheruserid){
+					if(personInfoList.get(j).getUserId() == project.teacheruserid){
 						info = personInfoList.get(j);
-						model2.realname = info.getRealName();
-						model2.sex = info.getSex();
+						project.realname = info.getRealName();
+						project.sex = info.getSex();
 					}
 				}
 			}
