@@ -456,15 +456,15 @@ public class SalesDetailListActivity extends BaseFragmentActivity implements Vie
 		ArrayList<Object> listAll = new ArrayList<Object>();
 		List<SalesDiaryModel> tempList = JSONObject.parseArray(data.getJSONArray("data").toJSONString(), SalesDiaryModel.class);
 		SalesDiaryGatherModel model = JSONObject.parseObject(data.getJSONObject("data2").toJSONString(), SalesDiaryGatherModel.class);
-		List<SalesDetailsModel> tempList2 = JSONObject.parseArray(data.getJSONArray("data3").toJSONString(), SalesDetailsModel.class);
+		List<SalesDetailsModel> commissionLines = JSONObject.parseArray(data.getJSONArray("data3").toJSONString(), SalesDetailsModel.class);
 		personInfoList = JSONObject.parseArray(data.getJSONArray("data4").toJSONString(), PersonInfo.class);
 		for (int i = 0; i < tempList.size(); i++) {
-			List<SalesDetailsModel> tempList5 = new ArrayList<SalesDetailsModel>();
-			SalesDiaryModel model2 = tempList.get(i);
+			List<SalesDetailsModel> orderLines = new ArrayList<SalesDetailsModel>();
+			SalesDiaryModel order = tempList.get(i);
 			SalesDetailBean bean = new SalesDetailBean();
-			bean = convert2SalesDetailBean(model2);
+			bean = convert2SalesDetailBean(order);
 			for (int j = 0; j < personInfoList.size(); j++) {
-				if(model2.BuyUserId == personInfoList.get(j).getUserId()){
+				if(order.BuyUserId == personInfoList.get(j).getUserId()){
 					bean.buyusername = personInfoList.get(j).getUserName();
 					bean.buyusersex = personInfoList.get(j).getSex();
 				}
@@ -472,7 +472,7 @@ public class SalesDetailListActivity extends BaseFragmentActivity implements Vie
 			
 			if(role.equals("推介员")){
 				for (int j = 0; j < personInfoList.size(); j++) {
-					if(personInfoList.get(j).getUserId() == model2.TeacherUserId){
+					if(personInfoList.get(j).getUserId() == order.TeacherUserId){
 						bean.realname = personInfoList.get(j).getUserName();
 						bean.sex = personInfoList.get(j).getSex();
 					}
@@ -482,9 +482,9 @@ public class SalesDetailListActivity extends BaseFragmentActivity implements Vie
 			if(role.equals("助理")){
 				// When the seller is the teacher, the teacher goes first in userandrole with a
 				// blank role label and ordertypeid "0".
-				if(model2.SalesUserId == model2.TeacherUserId){
+				if(order.SalesUserId == order.TeacherUserId){
 					for (int j = 0; j < personInfoList.size(); j++) {
-						if(personInfoList.get(j).getUserId() == model2.TeacherUserId){
+						if(personInfoList.get(j).getUserId() == order.TeacherUserId){
 							bean.realname = personInfoList.get(j).getUserName();
 							bean.sex = personInfoList.get(j).getSex();
 							HashMap<String, String> map = new HashMap<String, String>();
@@ -499,77 +499,77 @@ public class SalesDetailListActivity extends BaseFragmentActivity implements Vie
 				}
 			}
 
-			for (int j = 0; j < tempList2.size(); j++) {
-				SalesDetailsModel model3 = tempList2.get(j);
-				if(model3.orderid == model2.OrderId){
+			for (int j = 0; j < commissionLines.size(); j++) {
+				SalesDetailsModel line = commissionLines.get(j);
+				if(line.orderid == order.OrderId){
 				
 					// Types 26/27/28 add a person entry labelled direct sale, level one below or
-					// level two below. Type 29 only records the assistant's payment. info2 stays
+					// level two below. Type 29 only records the assistant's payment. lineUser stays
 					// an empty PersonInfo when no user matches, so its name and ids come from that
 					// empty object.
-					if(model3.ordertypeid == 26||model3.ordertypeid == 27||model3.ordertypeid == 28||model3.ordertypeid == 29){
-						PersonInfo info2 = new PersonInfo();
+					if(line.ordertypeid == 26||line.ordertypeid == 27||line.ordertypeid == 28||line.ordertypeid == 29){
+						PersonInfo lineUser = new PersonInfo();
 						for (int k = 0; k < personInfoList.size(); k++) {
-							if(personInfoList.get(k).getUserId() == model3.userid){
-								info2 = personInfoList.get(k);
+							if(personInfoList.get(k).getUserId() == line.userid){
+								lineUser = personInfoList.get(k);
 							}
 						}	
-						model3.realname = info2.getRealName();
+						line.realname = lineUser.getRealName();
 						
-						if(model3.ordertypeid == 26){
+						if(line.ordertypeid == 26){
 							HashMap<String, String> map = new HashMap<String, String>();
-							map.put("realname", model3.realname);
+							map.put("realname", line.realname);
 							map.put("role", "（直销）");
 							//直销
-							map.put("ordertypeid", model3.ordertypeid+"");
-							map.put("userid",info2.getUserId()+"");
-							map.put("sex", info2.getSex()+"");
+							map.put("ordertypeid", line.ordertypeid+"");
+							map.put("userid",lineUser.getUserId()+"");
+							map.put("sex", lineUser.getSex()+"");
 							bean.userandrole.add(map);
-						}else if(model3.ordertypeid == 27){
+						}else if(line.ordertypeid == 27){
 							HashMap<String, String> map = new HashMap<String, String>();
-							map.put("realname", model3.realname);
+							map.put("realname", line.realname);
 							map.put("role", "（下级）");
-							map.put("ordertypeid", model3.ordertypeid+"");
-							map.put("userid",info2.getUserId()+"");
-							map.put("sex", info2.getSex()+"");
+							map.put("ordertypeid", line.ordertypeid+"");
+							map.put("userid",lineUser.getUserId()+"");
+							map.put("sex", lineUser.getSex()+"");
 							bean.userandrole.add(map);
-						}else if(model3.ordertypeid == 28){
+						}else if(line.ordertypeid == 28){
 							HashMap<String, String> map = new HashMap<String, String>();
-							map.put("realname", model3.realname);
+							map.put("realname", line.realname);
 							map.put("role", "（下下级）");
-							map.put("ordertypeid", model3.ordertypeid+"");
-							map.put("userid",info2.getUserId()+"");
-							map.put("sex", info2.getSex()+"");
+							map.put("ordertypeid", line.ordertypeid+"");
+							map.put("userid",lineUser.getUserId()+"");
+							map.put("sex", lineUser.getSex()+"");
 							bean.userandrole.add(map);
-						}else if(model3.ordertypeid == 29){
+						}else if(line.ordertypeid == 29){
 							//助理付费
-							bean.assistantmoney = model3.money;
+							bean.assistantmoney = line.money;
 						}
 					}
 				
 					
 						
 					
-					if(model3.ordertypeid == 30){//平台付费
-						model3.realname = "平台";
+					if(line.ordertypeid == 30){//平台付费
+						line.realname = "平台";
 					}
 					
-					if(model3.ordertypeid == 31){
+					if(line.ordertypeid == 31){
 						
 						if(role.equals("助理")){
-							bean.expertsMoney = model3.money;
+							bean.expertsMoney = line.money;
 						}
 					}else{
-						tempList5.add(model3);
-						bean.totalPercents += model3.percents;
-						bean.totalMoney += model3.money;
+						orderLines.add(line);
+						bean.totalPercents += line.percents;
+						bean.totalMoney += line.money;
 					}
 
 				}
 			}
 			// Each order becomes one bean with its own matching commission lines. An order with no
 			// lines still appears, with zero totals.
-			bean.saleUsers.addAll(tempList5);
+			bean.saleUsers.addAll(orderLines);
 			listAll.add(bean);
 		}
 		return listAll;
