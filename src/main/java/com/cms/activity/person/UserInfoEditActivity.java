@@ -243,13 +243,13 @@ public class UserInfoEditActivity extends BaseFragmentActivity implements View.O
 
         // The popup gets the application context rather than this activity.
         UICityPopWindow popWindow = new UICityPopWindow(getApplicationContext());
-        popWindow.setOnCityConfirmListener((item1, item2) -> {
+        popWindow.setOnCityConfirmListener((province, cityItem) -> {
             // The pick is dropped only when both names are empty. If just one is empty the result
             // still contains the separator, for example "A|".
-            if (Util.isNullOrEmpty(item1.name) && Util.isNullOrEmpty(item2.name))
+            if (Util.isNullOrEmpty(province.name) && Util.isNullOrEmpty(cityItem.name))
                 return;
             // Hometown is stored as the two names joined by '|', so "A" and "B" give "A|B".
-            String city = item1.name + '|' + item2.name;
+            String city = province.name + '|' + cityItem.name;
             userInfoModel.Hometown = city;
             if (!TextUtils.isEmpty(city)) {
                 item_hometown.setContent(0, city);
