@@ -350,18 +350,18 @@ public abstract class TreeViewBaseAdapter<T, H> extends BaseAdapter<TreeViewNode
                     isFirstNode = (dataParent.getChildren().firstElement() == data) ? true : false;
                     isLastNode = (dataParent.getChildren().lastElement() == data) ? true : false;
 
-                    TreeViewNode<T> dataTemp = dataParent;
+                    TreeViewNode<T> ancestor = dataParent;
                     for (int inx = isLastNodeLevel.length - 1; inx >= 0; inx--) {
-                        TreeViewNode<T> dataTemp2 = null;
-                        if (dataTemp != null) {
-                            dataTemp2 = dataTemp.getParent();
+                        TreeViewNode<T> ancestorParent = null;
+                        if (ancestor != null) {
+                            ancestorParent = ancestor.getParent();
                         }
-                        if (dataTemp2 == null) {
+                        if (ancestorParent == null) {
                             isLastNodeLevel[inx] = false;
                         } else {
-                            isLastNodeLevel[inx] = dataTemp2.getChildren().lastElement() != dataTemp;
+                            isLastNodeLevel[inx] = ancestorParent.getChildren().lastElement() != ancestor;
                         }
-                        dataTemp = dataTemp2;
+                        ancestor = ancestorParent;
                     }
 
                     holder.line.setIsFirstNode(isFirstNode);
