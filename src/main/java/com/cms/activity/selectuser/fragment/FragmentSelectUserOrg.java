@@ -390,14 +390,14 @@ public class FragmentSelectUserOrg extends Fragment {
         isLoading = true;
         loadChildOrgUsersTask = new LoadChildOrgUsersTask(getActivity(), new LoadChildOrgUsersTask.OnLoadFinishListener() {
             @Override
-            public void onLoadFinish(List<GraduallyUsersEntity> usersList1) {
+            public void onLoadFinish(List<GraduallyUsersEntity> users) {
                 // Results are appended, not replaced. Each call adds one page, and childPersons
                 // keeps the last RowId for the next cursor.
                 isLoading = false;
                 if (mPersonPullListView != null)
                     mPersonPullListView.onRefreshComplete();
-                mPersonAdapter.childPersons.addAll(usersList1);
-                mPersonAdapter.addAll(usersList1);
+                mPersonAdapter.childPersons.addAll(users);
+                mPersonAdapter.addAll(users);
                 mPersonAdapter.notifyDataSetChanged();
                 loading_progressbar.setVisibility(View.GONE);
             }
