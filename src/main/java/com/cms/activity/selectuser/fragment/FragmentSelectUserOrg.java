@@ -532,13 +532,13 @@ public class FragmentSelectUserOrg extends Fragment {
                         // A node whose description is "无可选上级" never receives child departments.
                         if (!TextUtils.isEmpty(mCurrentSelectedDepart.getDescription()) && mCurrentSelectedDepart.getDescription().equals("无可选上级"))
                             return;
-                        int count1 = mCurrentSelectedDepart.getChildren().size();
-                        if (count1 > 0) {
+                        int childCount = mCurrentSelectedDepart.getChildren().size();
+                        if (childCount > 0) {
                             // New nodes go in just before the last existing child, so that child
                             // stays at the end. With 3 children the list is inserted at index 2;
                             // with only the placeholder row added on reload, the list goes in at
                             // index 0 and the placeholder stays last.
-                            mCurrentSelectedDepart.insertAllChildNode(count1 - 1, list);
+                            mCurrentSelectedDepart.insertAllChildNode(childCount - 1, list);
                         } else {
                             mCurrentSelectedDepart.addAllChildNode(list);
                         }
