@@ -460,19 +460,19 @@ public class CourseReplyListFragment extends ReplyListFragment {
 
     /**
      * 补全回复的显示字段，并把引用的回复挂到RefReply上
-     * @param replys1
+     * @param replies
      * @return
      */
-    private List<CourseReplyJsonNew> convertReply(List<CourseReplyJsonNew> replys1,List<CourseReplyJsonNew> otherReplys) {
+    private List<CourseReplyJsonNew> convertReply(List<CourseReplyJsonNew> replies,List<CourseReplyJsonNew> otherReplys) {
         List<CourseReplyJsonNew> replyEntityList = new ArrayList<>();
-        if(replys1 == null)return replyEntityList;
+        if(replies == null)return replyEntityList;
         try {
-            if (replys1 != null && replys1.size() > 0) {
-                for (int i = 0; i < replys1.size(); i++) {
+            if (replies != null && replies.size() > 0) {
+                for (int i = 0; i < replies.size(); i++) {
                     CourseReplyJsonNew crjn = null;
 
-                    List<CourseUsersEntity> ToUsers = replys1.get(i).ToUsers;
-                    crjn = replys1.get(i);
+                    List<CourseUsersEntity> ToUsers = replies.get(i).ToUsers;
+                    crjn = replies.get(i);
                     crjn.ToUserName = "";
                     if(ToUsers != null && ToUsers.size() > 0){
                         crjn.ToUserName = ToUsers.get(0).UserName;
@@ -485,12 +485,12 @@ public class CourseReplyListFragment extends ReplyListFragment {
                     crjn.ReplyNo = crjn.BaseNo;
                     crjn.ReplyGlobalNo = crjn.GlobalNo;
                     int ReplyId = 0;
-                    if(!TextUtils.isEmpty(replys1.get(i).RefContent)) {
+                    if(!TextUtils.isEmpty(replies.get(i).RefContent)) {
                         //解析refReply数据
                         CourseReplyJsonNew refJson = null;
                         // For example, "12,,15" yields 12 and 15 in that order, and the empty
                         // piece is skipped.
-                        String refIds[] = replys1.get(i).RefContent.split(",");
+                        String refIds[] = replies.get(i).RefContent.split(",");
                         for (int j = 0; j < refIds.length; j++) {
                             if(refIds[j] == null)continue;
                             if(TextUtils.isEmpty(refIds[j]))continue;
@@ -511,7 +511,7 @@ public class CourseReplyListFragment extends ReplyListFragment {
                                 }
                             }
                             if(refJson != null) {
-                                replys1.get(i).RefReply.add(refJson);
+                                replies.get(i).RefReply.add(refJson);
                             }
                         }
                     }
