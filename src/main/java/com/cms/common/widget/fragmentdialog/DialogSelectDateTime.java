@@ -18,7 +18,7 @@ import java.util.Calendar;
  */
 public class DialogSelectDateTime implements View.OnClickListener{
 
-	private DefaultCircleCornerDialog appDialog2;
+	private DefaultCircleCornerDialog appDialog;
 	private Context context;
 
 	private String title;
@@ -53,7 +53,7 @@ public class DialogSelectDateTime implements View.OnClickListener{
 	}
 
 	/**
-	 * Each call builds a fresh picker and dialog. appDialog2 then holds the newest one, and that
+	 * Each call builds a fresh picker and dialog. appDialog then holds the newest one, and that
 	 * is the one onClick dismisses.
 	 */
 	public void show() {
@@ -79,10 +79,10 @@ public class DialogSelectDateTime implements View.OnClickListener{
 		ok.setOnClickListener(this);
 		ok.setTag(datePickerView);
 		
-		appDialog2 = new DefaultCircleCornerDialog(context, R.style.defaultPageDialog, alertDialog);
+		appDialog = new DefaultCircleCornerDialog(context, R.style.defaultPageDialog, alertDialog);
 		// Touching outside closes the dialog without calling the listener.
-		appDialog2.setCanceledOnTouchOutside(true);
-		appDialog2.show();
+		appDialog.setCanceledOnTouchOutside(true);
+		appDialog.show();
 	}
 
 	@Override
@@ -90,7 +90,7 @@ public class DialogSelectDateTime implements View.OnClickListener{
 		switch (v.getId()) {
 		case R.id.cancelBtn:
 			Util.hideSoftInputWindow(context, v);
-			appDialog2.dismiss();
+			appDialog.dismiss();
 			break;
 		case R.id.okBtn:
 			UIDatePickerView view = (UIDatePickerView) v.getTag();
@@ -100,7 +100,7 @@ public class DialogSelectDateTime implements View.OnClickListener{
 			if(onSubmitClickListener!=null)
 				onSubmitClickListener.onSubmitClick(calendar);
 			
-			appDialog2.dismiss();
+			appDialog.dismiss();
 			break;
 
 		default:
