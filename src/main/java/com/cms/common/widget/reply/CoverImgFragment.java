@@ -78,12 +78,12 @@ public class CoverImgFragment extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * Uploads the file at path1. A path with no existing file returns without a request or a
+     * Uploads the file at path. A path with no existing file returns without a request or a
      * message.
      */
-    private void uploadCover(String path1) {
+    private void uploadCover(String path) {
 
-        File file = new File(path1);
+        File file = new File(path);
 
         if (!file.exists()) return;
 
