@@ -153,8 +153,8 @@ public class ChatAdapter extends BaseAdapter {
                 // "@@.@@Audio||" is 12 characters long. For "@@.@@Audio||8||/f/1", the seconds are
                 // "8" and the row shows "8s". A missing "|" makes substring throw, which leaves
                 // the row unbound.
-                final int splitIndex1 = msg.indexOf("|", 12);//12：@@.@@Audio|| 的长度，秒数从12开始，到splitIndex1结束
-                holder.tv_content.setText(String.format("%ss", msg.substring(12, splitIndex1)));
+                final int secondsEnd = msg.indexOf("|", 12);//12：@@.@@Audio|| 的长度，秒数从12开始，到secondsEnd结束
+                holder.tv_content.setText(String.format("%ss", msg.substring(12, secondsEnd)));
                 holder.iv_icon.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View view) {
                         play(notice);
