@@ -103,14 +103,14 @@ class Rotate3DAnimation extends Animation {
      * Returns 2*nRadius+1 weights that add up to 1, so the constant factor before exp cancels out.
      */
     private static float[] makeGaussianBlur1DKernel(int nRadius, float fSigma) {
-        float sigma22 = 2 * fSigma * fSigma;
+        float twoSigmaSquared = 2 * fSigma * fSigma;
         float total = 0;
         int index = 0;
         float[] data = new float[nRadius * 2 + 1];
 
         for (int i = -nRadius; i <= nRadius; i++) {
             float distance = i * i;
-            data[index] = (float) (1.0 / (Math.sqrt(2 * Math.PI) * fSigma) * Math.exp(-distance / sigma22));
+            data[index] = (float) (1.0 / (Math.sqrt(2 * Math.PI) * fSigma) * Math.exp(-distance / twoSigmaSquared));
             total += data[index];
             index++;
         }
