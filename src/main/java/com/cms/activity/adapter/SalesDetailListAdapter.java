@@ -291,28 +291,28 @@ public class SalesDetailListAdapter extends
 			LinearLayout ll_notdetail_content = (LinearLayout) detialView
 					.findViewById(R.id.ll_notdetail_content);
 			if (role.equals("专家")) {
-				TextView tv1 = new TextView(mContext);
+				TextView incomeText = new TextView(mContext);
 				// Role "专家" sees the amount labeled as net income, every other role as commission.
 				// Both read salemoney.
-				tv1.setText("为我带来的净收入总金额：" + utils.getDecimal2(bean.salemoney));
-				tv1.setPadding(50, 20, 20, 0);
-				ll_notdetail_content.addView(tv1);
+				incomeText.setText("为我带来的净收入总金额：" + utils.getDecimal2(bean.salemoney));
+				incomeText.setPadding(50, 20, 20, 0);
+				ll_notdetail_content.addView(incomeText);
 			} else {
-				TextView tv1 = new TextView(mContext);
-				tv1.setText("为我带来的佣金：" + utils.getDecimal2(bean.salemoney));
-				tv1.setPadding(50, 20, 20, 0);
-				ll_notdetail_content.addView(tv1);
+				TextView commissionText = new TextView(mContext);
+				commissionText.setText("为我带来的佣金：" + utils.getDecimal2(bean.salemoney));
+				commissionText.setPadding(50, 20, 20, 0);
+				ll_notdetail_content.addView(commissionText);
 			}
 
-			TextView tv2 = new TextView(mContext);
-			tv2.setText("销售人");
-			tv2.setPadding(50, 20, 20, 0);
-			ll_notdetail_content.addView(tv2);
+			TextView sellerLabel = new TextView(mContext);
+			sellerLabel.setText("销售人");
+			sellerLabel.setPadding(50, 20, 20, 0);
+			ll_notdetail_content.addView(sellerLabel);
 
-			TextView tv3 = new TextView(mContext);
-			tv3.setText("购买时间：" + bean.begintime);
-			tv3.setPadding(50, 20, 20, 0);
-			ll_notdetail_content.addView(tv3);
+			TextView buyTimeText = new TextView(mContext);
+			buyTimeText.setText("购买时间：" + bean.begintime);
+			buyTimeText.setPadding(50, 20, 20, 0);
+			ll_notdetail_content.addView(buyTimeText);
 		}
 		holder.ll_detail.addView(detialView);
 	}
@@ -331,48 +331,48 @@ public class SalesDetailListAdapter extends
 		TextView tv_num = (TextView) detialView.findViewById(R.id.tv_num);
 		tv_num.setText("序号" + bean.rowid);
 		if (role.equals("专家")) {
-			TextView tv1 = new TextView(mContext);
-			tv1.setText("为我带来的净收入金额：" + bean.teachermoney);
-			tv1.setPadding(50, 20, 20, 0);
-			ll_item_detail_content.addView(tv1);
+			TextView incomeText = new TextView(mContext);
+			incomeText.setText("为我带来的净收入金额：" + bean.teachermoney);
+			incomeText.setPadding(50, 20, 20, 0);
+			ll_item_detail_content.addView(incomeText);
 
-			TextView tv2 = new TextView(mContext);
-			tv2.setText("推介员：" + bean.realname);
-			tv2.setPadding(50, 20, 20, 0);
-			ll_item_detail_content.addView(tv2);
+			TextView promoterText = new TextView(mContext);
+			promoterText.setText("推介员：" + bean.realname);
+			promoterText.setPadding(50, 20, 20, 0);
+			ll_item_detail_content.addView(promoterText);
 
-			TextView tv3 = new TextView(mContext);
-			tv3.setText("累计销售总额：" + bean.salemoney);
-			tv3.setPadding(50, 20, 20, 0);
-			ll_item_detail_content.addView(tv3);
+			TextView saleMoneyText = new TextView(mContext);
+			saleMoneyText.setText("累计销售总额：" + bean.salemoney);
+			saleMoneyText.setPadding(50, 20, 20, 0);
+			ll_item_detail_content.addView(saleMoneyText);
 
-			TextView tv4 = new TextView(mContext);
+			TextView commissionText = new TextView(mContext);
 			// Commission total is derived as salemoney minus teachermoney. For example, 500.00
 			// sold with 350.00 to the teacher gives 150.00.
-			tv4.setText("佣金总额：" + utils.getDecimal2(bean.salemoney - bean.teachermoney));
-			tv4.setPadding(50, 20, 20, 0);
-			ll_item_detail_content.addView(tv4);
+			commissionText.setText("佣金总额：" + utils.getDecimal2(bean.salemoney - bean.teachermoney));
+			commissionText.setPadding(50, 20, 20, 0);
+			ll_item_detail_content.addView(commissionText);
 		} else {
-			TextView tv1 = new TextView(mContext);
-			tv1.setText("项目所有者：" + bean.realname);
-			tv1.setPadding(50, 20, 20, 0);
-			ll_item_detail_content.addView(tv1);
+			TextView ownerText = new TextView(mContext);
+			ownerText.setText("项目所有者：" + bean.realname);
+			ownerText.setPadding(50, 20, 20, 0);
+			ll_item_detail_content.addView(ownerText);
 
-			TextView tv2 = new TextView(mContext);
-			tv2.setText("为我带来佣金总金额：" + bean.percentmoney);
+			TextView commissionText = new TextView(mContext);
+			commissionText.setText("为我带来佣金总金额：" + bean.percentmoney);
 
-			tv2.setPadding(50, 20, 20, 0);
-			ll_item_detail_content.addView(tv2);
+			commissionText.setPadding(50, 20, 20, 0);
+			ll_item_detail_content.addView(commissionText);
 
-			TextView tv3 = new TextView(mContext);
-			tv3.setText("销售总金额：" + bean.salemoney);
-			tv3.setPadding(50, 20, 20, 0);
-			ll_item_detail_content.addView(tv3);
+			TextView saleMoneyText = new TextView(mContext);
+			saleMoneyText.setText("销售总金额：" + bean.salemoney);
+			saleMoneyText.setPadding(50, 20, 20, 0);
+			ll_item_detail_content.addView(saleMoneyText);
 
-			TextView tv4 = new TextView(mContext);
-			tv4.setText("销售数量：" + bean.salenums);
-			tv4.setPadding(50, 20, 20, 0);
-			ll_item_detail_content.addView(tv4);
+			TextView saleCountText = new TextView(mContext);
+			saleCountText.setText("销售数量：" + bean.salenums);
+			saleCountText.setPadding(50, 20, 20, 0);
+			ll_item_detail_content.addView(saleCountText);
 		}
 
 		View line = getLineView();
@@ -410,22 +410,22 @@ public class SalesDetailListAdapter extends
 		ll_item_detail_content.addView(projectname);
 
 		if (role.equals("专家")) {
-			TextView tv1 = new TextView(mContext);
-			tv1.setText("我的净收入总金额：" + utils.getDecimal2(bean.teachermoney));
-			tv1.setPadding(50, 20, 20, 0);
-			ll_item_detail_content.addView(tv1);
+			TextView incomeText = new TextView(mContext);
+			incomeText.setText("我的净收入总金额：" + utils.getDecimal2(bean.teachermoney));
+			incomeText.setPadding(50, 20, 20, 0);
+			ll_item_detail_content.addView(incomeText);
 
-			TextView tv2 = new TextView(mContext);
+			TextView commissionText = new TextView(mContext);
 			// Commission paid out for the project is salemoney minus teachermoney.
-			tv2.setText("佣金支出总金额："
+			commissionText.setText("佣金支出总金额："
 					+ utils.getDecimal2(bean.salemoney - bean.teachermoney));
-			tv2.setPadding(50, 20, 20, 0);
-			ll_item_detail_content.addView(tv2);
+			commissionText.setPadding(50, 20, 20, 0);
+			ll_item_detail_content.addView(commissionText);
 		} else if (role.equals("推介员")) {
-			TextView tv1 = new TextView(mContext);
-			tv1.setText("所得佣金总金额：" + utils.getDecimal2(bean.percentmoney));
-			tv1.setPadding(50, 20, 20, 0);
-			ll_item_detail_content.addView(tv1);
+			TextView commissionText = new TextView(mContext);
+			commissionText.setText("所得佣金总金额：" + utils.getDecimal2(bean.percentmoney));
+			commissionText.setPadding(50, 20, 20, 0);
+			ll_item_detail_content.addView(commissionText);
 		}
 
 		TextView leftMoney = new TextView(mContext);
@@ -439,10 +439,10 @@ public class SalesDetailListAdapter extends
 		ll_item_detail_content.addView(rightNotMoney);
 
 		if (role.equals("推介员")) {
-			TextView tv2 = new TextView(mContext);
-			tv2.setText("项目所有者：" + bean.realname);
-			tv2.setPadding(50, 20, 20, 0);
-			ll_item_detail_content.addView(tv2);
+			TextView ownerText = new TextView(mContext);
+			ownerText.setText("项目所有者：" + bean.realname);
+			ownerText.setPadding(50, 20, 20, 0);
+			ll_item_detail_content.addView(ownerText);
 		}
 
 		View line = getLineView();
