@@ -227,25 +227,25 @@ public class SalesDetailListAdapter extends BaseAdapter<Object, SalesDetailListA
             // Experts get a net-income label and other roles a commission label. Both show
             // bean.salemoney.
             if (role.equals("专家")){
-                TextView textView1 = new TextView(mContext);
-                textView1.setText("为我带来的净收入总金额："+ utils.getDecimal2(bean.salemoney));
-                textView1.setPadding(50, 20, 20, 0);
-                ll_notdetail_content.addView(textView1);
+                TextView incomeText = new TextView(mContext);
+                incomeText.setText("为我带来的净收入总金额："+ utils.getDecimal2(bean.salemoney));
+                incomeText.setPadding(50, 20, 20, 0);
+                ll_notdetail_content.addView(incomeText);
 
             } else {
-                TextView textView1 = new TextView(mContext);
-                textView1.setText("为我带来的佣金："+ utils.getDecimal2(bean.salemoney));
-                textView1.setPadding(50, 20, 20, 0);
-                ll_notdetail_content.addView(textView1);
+                TextView commissionText = new TextView(mContext);
+                commissionText.setText("为我带来的佣金："+ utils.getDecimal2(bean.salemoney));
+                commissionText.setPadding(50, 20, 20, 0);
+                ll_notdetail_content.addView(commissionText);
             }
-            TextView textView5 = new TextView(mContext);
-            textView5.setText("销售人");
-            textView5.setPadding(50, 20, 20, 0);
-            ll_notdetail_content.addView(textView5);
-            TextView textView6 = new TextView(mContext);
-            textView6.setText("购买时间："+bean.begintime);
-            textView6.setPadding(50, 20, 20, 0);
-            ll_notdetail_content.addView(textView6);
+            TextView sellerLabel = new TextView(mContext);
+            sellerLabel.setText("销售人");
+            sellerLabel.setPadding(50, 20, 20, 0);
+            ll_notdetail_content.addView(sellerLabel);
+            TextView buyTimeText = new TextView(mContext);
+            buyTimeText.setText("购买时间："+bean.begintime);
+            buyTimeText.setPadding(50, 20, 20, 0);
+            ll_notdetail_content.addView(buyTimeText);
 
         }
 
@@ -363,10 +363,10 @@ public class SalesDetailListAdapter extends BaseAdapter<Object, SalesDetailListA
         ll_item_detail_content.addView(tv_unsuccess);
 
         if (role.equals("推介员")){
-            TextView textView5 = new TextView(mContext);
-            textView5.setText("项目所有者："+bean.realname);
-            textView5.setPadding(50, 20, 20, 0);
-            ll_item_detail_content.addView(textView5);
+            TextView ownerText = new TextView(mContext);
+            ownerText.setText("项目所有者："+bean.realname);
+            ownerText.setPadding(50, 20, 20, 0);
+            ll_item_detail_content.addView(ownerText);
 
         }
 
@@ -406,30 +406,30 @@ public class SalesDetailListAdapter extends BaseAdapter<Object, SalesDetailListA
         TextView tv_num = (TextView) view.findViewById(R.id.tv_num);
         tv_num.setText("序号"+bean.rowid);
 
-        TextView textView1 = new TextView(mContext);
-        textView1.setText(Html.fromHtml("销售项目：<font color='#03A9F4'>" + bean.title + "</font>"));
-        textView1.setPadding(50, 20, 20, 0);
-        ll_item_detail_content.addView(textView1);
+        TextView titleText = new TextView(mContext);
+        titleText.setText(Html.fromHtml("销售项目：<font color='#03A9F4'>" + bean.title + "</font>"));
+        titleText.setPadding(50, 20, 20, 0);
+        ll_item_detail_content.addView(titleText);
 
-        TextView textView2 = new TextView(mContext);
-        textView2.setText("销售金额："+utils.getDecimal2(bean.salemoney));
-        textView2.setPadding(50, 20, 20, 0);
-        ll_item_detail_content.addView(textView2);
+        TextView saleMoneyText = new TextView(mContext);
+        saleMoneyText.setText("销售金额："+utils.getDecimal2(bean.salemoney));
+        saleMoneyText.setPadding(50, 20, 20, 0);
+        ll_item_detail_content.addView(saleMoneyText);
 
         // Experts outside tab 2 get net income, commission outlay and the assistant's share; on
         // tab 2 they get only the amount brought to them.
         if (role.equals("专家")) {
             if(currentTab!=2){
-                TextView textView3 = new TextView(mContext);
-                textView3.setText("我的净收入："+ utils.getDecimal2(bean.money));
-                textView3.setPadding(50, 20, 20, 0);
-                ll_item_detail_content.addView(textView3);
+                TextView incomeText = new TextView(mContext);
+                incomeText.setText("我的净收入："+ utils.getDecimal2(bean.money));
+                incomeText.setPadding(50, 20, 20, 0);
+                ll_item_detail_content.addView(incomeText);
 
-                TextView textView4 = new TextView(mContext);
-                textView4.setText(Html.fromHtml("佣金支出总金额："+ utils.getDecimal2(bean.salemoney-bean.money)
+                TextView commissionText = new TextView(mContext);
+                commissionText.setText(Html.fromHtml("佣金支出总金额："+ utils.getDecimal2(bean.salemoney-bean.money)
                         +"<font color='#03A9F4'>详情</font>"));
-                textView4.setPadding(50, 20, 20, 0);
-                ll_item_detail_content.addView(textView4);
+                commissionText.setPadding(50, 20, 20, 0);
+                ll_item_detail_content.addView(commissionText);
 
                 TextView tv_assistantmoley= new TextView(mContext);
                 // An exact zero is written as a literal "0.00"; any other value goes through
@@ -438,10 +438,10 @@ public class SalesDetailListAdapter extends BaseAdapter<Object, SalesDetailListA
                 tv_assistantmoley.setPadding(50, 20, 20, 0);
                 ll_item_detail_content.addView(tv_assistantmoley);
             }else {
-                TextView textView3 = new TextView(mContext);
-                textView3.setText("为我带来的净收入金额："+ bean.money);
-                textView3.setPadding(50, 20, 20, 0);
-                ll_item_detail_content.addView(textView3);
+                TextView incomeText = new TextView(mContext);
+                incomeText.setText("为我带来的净收入金额："+ bean.money);
+                incomeText.setPadding(50, 20, 20, 0);
+                ll_item_detail_content.addView(incomeText);
             }
 
 
@@ -471,28 +471,28 @@ public class SalesDetailListAdapter extends BaseAdapter<Object, SalesDetailListA
                 userroles.append(" ");
             }
         }
-        TextView textView5 = new TextView(mContext);
-        textView5.setText("销售人" + userroles.toString());
-        textView5.setPadding(50, 20, 20, 0);
-        ll_item_detail_content.addView(textView5);
-        TextView textView6 = new TextView(mContext);
-        textView6.setText("购买人"+ bean.buyusername);
-        textView6.setPadding(50, 20, 20, 0);
-        ll_item_detail_content.addView(textView6);
+        TextView sellersText = new TextView(mContext);
+        sellersText.setText("销售人" + userroles.toString());
+        sellersText.setPadding(50, 20, 20, 0);
+        ll_item_detail_content.addView(sellersText);
+        TextView buyerText = new TextView(mContext);
+        buyerText.setText("购买人"+ bean.buyusername);
+        buyerText.setPadding(50, 20, 20, 0);
+        ll_item_detail_content.addView(buyerText);
 
         // Assistants also see the expert's net income and the expert's commission outlay for this
         // sale.
         if (role.equals("助理")){
-            TextView textView7 = new TextView(mContext);
-            textView7.setText("专家的净收入："+ utils.getDecimal2(bean.expertsMoney));
-            textView7.setPadding(50, 20, 20, 0);
-            ll_item_detail_content.addView(textView7);
-            TextView textView8 = new TextView(mContext);
+            TextView expertIncomeText = new TextView(mContext);
+            expertIncomeText.setText("专家的净收入："+ utils.getDecimal2(bean.expertsMoney));
+            expertIncomeText.setPadding(50, 20, 20, 0);
+            ll_item_detail_content.addView(expertIncomeText);
+            TextView expertCommissionText = new TextView(mContext);
             // The expert's commission outlay is the sale minus the expert's net. For example,
             // 200.00 - 150.00 gives 50.00.
-            textView8.setText("专家支出佣金总额："+ utils.getDecimal2(bean.salemoney-bean.expertsMoney));
-            textView8.setPadding(50, 20, 20, 0);
-            ll_item_detail_content.addView(textView8);
+            expertCommissionText.setText("专家支出佣金总额："+ utils.getDecimal2(bean.salemoney-bean.expertsMoney));
+            expertCommissionText.setPadding(50, 20, 20, 0);
+            ll_item_detail_content.addView(expertCommissionText);
         }
 
         ll_item_detail_content.addView(getLineView());
