@@ -75,18 +75,18 @@ class RecordSquareView extends View {
                 // In landscape, height drives width. If the derived width would not fit, height is
                 // reduced to suit the full width instead.
                 if (MiscUtils.isOrientationLandscape(getContext())) {
-                    int temp = heightToWidth(height);
-                    if (temp > width) {
+                    int derivedWidth = heightToWidth(height);
+                    if (derivedWidth > width) {
                         height = widthToHeight(width);
                     } else {
-                        width = temp;
+                        width = derivedWidth;
                     }
                 } else {
-                    int temp = widthToHeight(width);
-                    if (temp > height) {
+                    int derivedHeight = widthToHeight(width);
+                    if (derivedHeight > height) {
                         width = heightToWidth(height);
                     } else {
-                        height = temp;
+                        height = derivedHeight;
                     }
                 }
             }
