@@ -133,9 +133,9 @@ public class SettingActivity extends BaseFragmentActivity implements View.OnClic
                     String title ="提示";
                     // The cache size is measured when the dialog opens, so the prompt shows the
                     // size at the time of the click.
-                    String miss = "确定要清理缓存" + CacheDataManager.getTotalCacheSize(context)+"数据吗？";
+                    String message = "确定要清理缓存" + CacheDataManager.getTotalCacheSize(context)+"数据吗？";
 
-                    DialogAlertDialog.getInstance(title, miss, new DialogAlertDialog.OnSubmitClickListener() {
+                    DialogAlertDialog.getInstance(title, message, new DialogAlertDialog.OnSubmitClickListener() {
                         @Override
                         public void onSubmitClick() {
                             CacheDataManager.clearAllCache(context);
@@ -157,9 +157,9 @@ public class SettingActivity extends BaseFragmentActivity implements View.OnClic
 			public void onClick() {
 
                 String title ="提示";
-                String miss = "您确定要上传操作日志吗？";
+                String message = "您确定要上传操作日志吗？";
 
-                DialogAlertDialog.getInstance(title, miss, new DialogAlertDialog.OnSubmitClickListener() {
+                DialogAlertDialog.getInstance(title, message, new DialogAlertDialog.OnSubmitClickListener() {
                     @Override
                     public void onSubmitClick() {
                         mainProgressDialog.setMsg("正在提交");
@@ -382,9 +382,9 @@ public class SettingActivity extends BaseFragmentActivity implements View.OnClic
     private void showlogoutDialog(){
 
         String title ="提示";
-        String miss = "您确定要退出登录吗？";
+        String message = "您确定要退出登录吗？";
 
-        DialogAlertDialog.getInstance(title, miss, new DialogAlertDialog.OnSubmitClickListener() {
+        DialogAlertDialog.getInstance(title, message, new DialogAlertDialog.OnSubmitClickListener() {
             @Override
             public void onSubmitClick() {
                 NetManager netManager = new NetManager(context);
