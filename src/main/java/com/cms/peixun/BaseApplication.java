@@ -179,9 +179,9 @@ public class BaseApplication extends MultiDexApplication {
 		QbSdk.PreInitCallback cb = new QbSdk.PreInitCallback() {
 
 			@Override
-			public void onViewInitFinished(boolean arg0) {
+			public void onViewInitFinished(boolean x5CoreLoaded) {
 				//x5內核初始化完成的回调，为true表示x5内核加载成功
-				Log.d("QbSdk", "onViewInitFinished : " + arg0);
+				Log.d("QbSdk", "onViewInitFinished : " + x5CoreLoaded);
 			}
 
 			@Override
