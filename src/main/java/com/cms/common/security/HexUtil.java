@@ -36,8 +36,7 @@ public final class HexUtil {
     }
 
     private static byte charToByte(char c) {
-        byte b = (byte) CHARS.indexOf(c);
-        return b;
+        return (byte) CHARS.indexOf(c);
     }
 
     /**
