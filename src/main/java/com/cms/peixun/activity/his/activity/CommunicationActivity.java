@@ -625,7 +625,7 @@ public class CommunicationActivity extends BaseFragmentActivity implements View.
 				// Each row whose GlobalNo string equals the input schedules its own scroll one
 				// second later, so with duplicates the last match wins.
 				for(int i = 0 ; i<adapter.getList().size();i++){
-					if(GlobalNo.equals(""+((BaseReplyJsonNew) adapter.getList().get(i)).GlobalNo+"")){
+					if(GlobalNo.equals(""+adapter.getList().get(i).GlobalNo+"")){
 						final int finalI = i;
 						new Handler().postDelayed(new Runnable(){
 							public void run() {
