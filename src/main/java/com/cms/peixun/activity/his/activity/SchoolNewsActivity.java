@@ -121,7 +121,7 @@ public class SchoolNewsActivity extends BaseFragmentActivity {
 				Intent it = new Intent();
 				it.setClass(context, NewsDetailActivity.class);
 				// The grid has no header row, so the position indexes the adapter directly.
-				it.putExtra("newsid", ((SpaceNewsEntity) adapter.getItem(position)).NewsId);
+				it.putExtra("newsid", adapter.getItem(position).NewsId);
 				startActivity(it);
 			}
 		});
