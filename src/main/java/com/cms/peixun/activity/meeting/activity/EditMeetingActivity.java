@@ -3504,7 +3504,7 @@ public class EditMeetingActivity extends BaseFragmentActivity implements View.On
 			BoardBean boardBean = boardList.get(i);
 			String date = boardBean.getDate();
 			for (int j = 0; j < boardBean.getCateringList().size(); j++) {
-				String s = (String) boardBean.getCateringList().get(j);
+				String s = boardBean.getCateringList().get(j);
 				if (TextUtils.isEmpty(s)) {
 					continue;
 				}
@@ -3527,7 +3527,7 @@ public class EditMeetingActivity extends BaseFragmentActivity implements View.On
 			}
 
 			for (int j = 0; j < boardBean.getAccommodationList().size(); j++) {
-				String s = (String) boardBean.getAccommodationList().get(j);
+				String s = boardBean.getAccommodationList().get(j);
 				if (TextUtils.isEmpty(s)) {
 					continue;
 				}
