@@ -183,7 +183,7 @@ public class MeetingListActivity extends BaseFragmentActivity implements View.On
                 intent.setClass(context, MeetingDetailActivity.class);
                 // Positions from this list run one ahead of the adapter, so the first meeting
                 // arrives as position 1 and is read from adapter index 0.
-                intent.putExtra("meetingId", (int) ((PlatformMeetingSearchItem) adapter.getItem(position - 1)).PlatformMeetingId);
+                intent.putExtra("meetingId", (int) adapter.getItem(position - 1).PlatformMeetingId);
                 startActivity(intent);
 
             }
