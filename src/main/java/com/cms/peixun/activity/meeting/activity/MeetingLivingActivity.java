@@ -681,7 +681,7 @@ public class MeetingLivingActivity extends BaseFragmentActivity implements View.
     private void _IMCustom(Message message) {
         if (message == null || message.getMessage_elem_array() == null || message.getMessage_elem_array().size() <= 0)
             return;
-        MessageElem elem = (MessageElem) message.getMessage_elem_array().get(0);
+        MessageElem elem = message.getMessage_elem_array().get(0);
         if (elem == null) return;
         String content = elem.getCustom_elem_data();
         JSONObject obj = JSONObject.parseObject(content);
