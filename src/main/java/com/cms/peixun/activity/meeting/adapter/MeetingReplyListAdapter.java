@@ -225,7 +225,7 @@ public class MeetingReplyListAdapter extends BaseAdapter2<PlatformMeetingReplyJs
     @Override
     public int getItemViewType(int position) {
         int type = viewType_view;
-        PlatformMeetingReplyJsonNew pmrjn = (PlatformMeetingReplyJsonNew) this.getItem(position);
+        PlatformMeetingReplyJsonNew pmrjn = this.getItem(position);
         if(pmrjn.IsDelete){
             type = viewType_del_view;
         }
