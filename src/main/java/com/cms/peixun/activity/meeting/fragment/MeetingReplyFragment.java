@@ -551,7 +551,7 @@ public class MeetingReplyFragment extends BasePageTitleLazyFragment implements V
 
                 for (int i = 0; i < adapter.getList().size(); i++) {
 
-                    if (globalNo.equals(((PlatformMeetingReplyJsonNew) adapter.getList().get(i)).GlobalNo + "")) {
+                    if (globalNo.equals(adapter.getList().get(i).GlobalNo + "")) {
                         final int position = i + 1;
                         // 延时定位到指定序号的意见
                         new Handler().postDelayed(new Runnable() {
