@@ -151,7 +151,7 @@ public class OrganizationTrainingListActivity extends BaseFragmentActivity imple
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent();
                 intent.setClass(context, TrainingDetailNewActivity.class);
-                CouresListModel model = (CouresListModel) courseAdapter.getItem(position);
+                CouresListModel model = courseAdapter.getItem(position);
                 // The detail screen receives only the course id under "CourseId".
                 intent.putExtra("CourseId", model.CourseId);
                 startActivity(intent);
