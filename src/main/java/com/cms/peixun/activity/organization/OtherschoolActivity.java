@@ -96,7 +96,7 @@ public class OtherschoolActivity  extends BaseFragmentActivity implements View.O
                 intent.setClass(context,TrainingDetailNewActivity.class);
                 // This cast holds only while the adapter is filled from _getCourseList with
                 // CouresListModel items.
-                CouresListModel listModel = (CouresListModel)courseAdapter.getItem(i);
+                CouresListModel listModel = courseAdapter.getItem(i);
                 intent.putExtra("CourseId",listModel.CourseId);
                 startActivity(intent);
             }
