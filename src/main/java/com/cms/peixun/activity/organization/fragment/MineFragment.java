@@ -221,7 +221,7 @@ public class MineFragment extends BasePageTitleLazyFragment implements View.OnCl
                     Intent intent = new Intent();
                     intent.setClass(getActivity(), TrainingDetailNewActivity.class);
                     // Opens the course detail using the tapped row's CourseId.
-                    CouresListModel item=(CouresListModel)courseAdapter.getItem(position);
+                    CouresListModel item=courseAdapter.getItem(position);
                     intent.putExtra("CourseId",item.CourseId);
                     startActivity(intent);
                 }
@@ -251,7 +251,7 @@ public class MineFragment extends BasePageTitleLazyFragment implements View.OnCl
                     Intent intent = new Intent();
                     intent.setClass(getActivity(), ConsultDetailActivity.class);
                     // Opens the consult detail using the ConsultId of the tapped row.
-                    intent.putExtra("consultid",((ConsultInfoEntity)consultListAdapter.getItem(position)).ConsultId);
+                    intent.putExtra("consultid",consultListAdapter.getItem(position).ConsultId);
                     startActivity(intent);
                 }
             });
@@ -282,7 +282,7 @@ public class MineFragment extends BasePageTitleLazyFragment implements View.OnCl
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // A teacher tap goes through the apprentice check before any page opens.
-                KeTeacherModel model=(KeTeacherModel) teacherAdapter.getItem(position);
+                KeTeacherModel model=teacherAdapter.getItem(position);
                 _isapprentice(model);
             }
         });
@@ -314,7 +314,7 @@ public class MineFragment extends BasePageTitleLazyFragment implements View.OnCl
         gv_functions.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                com.cms.peixun.adapter.mine.Module item=(com.cms.peixun.adapter.mine.Module)moduleAdapter.getItem(position);
+                com.cms.peixun.adapter.mine.Module item=moduleAdapter.getItem(position);
                 // Clicks are routed by the tile's string id, not its position. Ids with no case do
                 // nothing, and both "notice" and "公告" open the announcement list.
                 switch (item.id){
@@ -376,8 +376,8 @@ public class MineFragment extends BasePageTitleLazyFragment implements View.OnCl
                 Intent intent = new Intent();
                 intent.setClass(getActivity(), DetailActivity.class);
                 // Passes both the exchange id and the title of the tapped row.
-                intent.putExtra("exchangeId", ((ExchangeSearchItem)exchangeListAdapter.getItem(position)).ExchangeId);
-                intent.putExtra("title",  ((ExchangeSearchItem)exchangeListAdapter.getItem(position)).Title);
+                intent.putExtra("exchangeId", exchangeListAdapter.getItem(position).ExchangeId);
+                intent.putExtra("title",  exchangeListAdapter.getItem(position).Title);
                 startActivity(intent);
             }
         });
