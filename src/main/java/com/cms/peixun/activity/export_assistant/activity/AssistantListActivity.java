@@ -376,9 +376,9 @@ public class AssistantListActivity extends BaseFragmentActivity implements View.
                             listviewAssistants.setAdapter(assistantAdapter);
 
                             List<SalesAssistantModel> list = JSON.parseArray(obj.getJSONArray("data").toJSONString(), SalesAssistantModel.class);
-                            List<UserBaseEntity> list2 = JSON.parseArray(obj.getJSONArray("data2").toJSONString(), UserBaseEntity.class);
+                            List<UserBaseEntity> users = JSON.parseArray(obj.getJSONArray("data2").toJSONString(), UserBaseEntity.class);
 
-                            analysisData(list, list2);
+                            analysisData(list, users);
 
                             tv_noreuslt.setVisibility(View.GONE);
                         } else {
@@ -411,13 +411,13 @@ public class AssistantListActivity extends BaseFragmentActivity implements View.
         assistantAdapter.setTab(this.tabIndex);
         assistantAdapter.setCurrentIndex(this.currentIndex);
 
-        List<SalesAssistantModel> list1 = new ArrayList<>();
+        List<SalesAssistantModel> rows = new ArrayList<>();
         for(int i = 0;i < list.size();i++){
             assistant = list.get(i);
 
-            list1.add(assistant);
+            rows.add(assistant);
         }
-        assistantAdapter.addAll(list1);
+        assistantAdapter.addAll(rows);
         assistantAdapter.notifyDataSetChanged();
 
         showButtons();
@@ -427,7 +427,7 @@ public class AssistantListActivity extends BaseFragmentActivity implements View.
      * The tab and filter are set on the adapter before the rows go in, so each row is drawn for
      * the current view.
      */
-    private void analysisData(List<SalesAssistantModel> list,List<UserBaseEntity> list2){
+    private void analysisData(List<SalesAssistantModel> list,List<UserBaseEntity> users){
         assistantAdapter.setTab(this.tabIndex);
         assistantAdapter.setCurrentIndex(this.currentIndex);
 
@@ -439,9 +439,9 @@ public class AssistantListActivity extends BaseFragmentActivity implements View.
                 UserBaseEntity user = null;
                 // The whole user list is scanned, so if several users share the id, the last match
                 // wins.
-                for(int j = 0;j < list2.size();j++){
-                    if(list2.get(j).UserId == assistant.AssistantUserId){
-                        user = list2.get(j);
+                for(int j = 0;j < users.size();j++){
+                    if(users.get(j).UserId == assistant.AssistantUserId){
+                        user = users.get(j);
                     }
                 }
 
@@ -456,13 +456,13 @@ public class AssistantListActivity extends BaseFragmentActivity implements View.
             assistantAdapter.add(assistant);
             assistantAdapter.notifyDataSetChanged();
         }else {
-            List<SalesAssistantModel> list1 = new ArrayList<>();
+            List<SalesAssistantModel> rows = new ArrayList<>();
             for (int i = 0; i < list.size(); i++) {
                 assistant = list.get(i);
                 UserBaseEntity user = null;
-                for (int j = 0; j < list2.size(); j++) {
-                    if (list2.get(j).UserId == assistant.AssistantUserId) {
-                        user = list2.get(j);
+                for (int j = 0; j < users.size(); j++) {
+                    if (users.get(j).UserId == assistant.AssistantUserId) {
+                        user = users.get(j);
                     }
                 }
 
@@ -474,9 +474,9 @@ public class AssistantListActivity extends BaseFragmentActivity implements View.
                     assistant.avatar = user.Avatar + ".60.png";
                 }
 
-                list1.add(assistant);
+                rows.add(assistant);
             }
-            assistantAdapter.addAll(list1);
+            assistantAdapter.addAll(rows);
             assistantAdapter.notifyDataSetChanged();
         }
     }
