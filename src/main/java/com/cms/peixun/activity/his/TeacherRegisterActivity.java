@@ -127,10 +127,10 @@ public class TeacherRegisterActivity extends BaseFragmentActivity implements Vie
         UICityPopWindow w=new UICityPopWindow(getApplicationContext());
         // Only the case where both names are empty leaves the fields unchanged. With one name
         // empty, the value still becomes, for example, "P|" for province "P" and no city.
-        w.setOnCityConfirmListener((v1,v2) ->{ if (Util.isNullOrEmpty(v1.name) && Util.isNullOrEmpty(v2.name)){ return;}else {
-            address=v1.name+"|"+v2.name;
-            proviceid=v1.id;
-            cityid=v2.id;
+        w.setOnCityConfirmListener((province,city) ->{ if (Util.isNullOrEmpty(province.name) && Util.isNullOrEmpty(city.name)){ return;}else {
+            address=province.name+"|"+city.name;
+            proviceid=province.id;
+            cityid=city.id;
             if(!TextUtils.isEmpty(address))
                 tv_region.setText(address);}
         } );
