@@ -344,7 +344,7 @@ public class CommunicationReplyListAdapter extends
 				viewForItem.setOnClickListener(new OnClickListener(){
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						catchEditCommentTap(info,temp);
 					}
 					
