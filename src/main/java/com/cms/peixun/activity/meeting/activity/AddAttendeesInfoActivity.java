@@ -368,8 +368,8 @@ public class AddAttendeesInfoActivity extends BaseFragmentActivity implements Vi
     }
 
     @Override
-    public void onClick(View arg0) {
-        switch (arg0.getId()) {
+    public void onClick(View v) {
+        switch (v.getId()) {
             case R.id.iv_add:
                 addAttenddes(null);
                 // The total is recalculated after the new row is attached, so the count includes
