@@ -3025,17 +3025,17 @@ public class EditMeetingActivity extends BaseFragmentActivity implements View.On
 		model.MStartTime = tv_start_time.getText().toString();
 		model.JoinEndTime = tv_online_apply_endtime.getText().toString();
 		model.OnlineRefundEndTime = tv_online_return_premium_endtime.getText().toString();
-		String s1 = et_percent1.getText().toString();
-		String s2 = et_percent2.getText().toString();
-		String s3 = et_percent3.getText().toString();
+		String percent1 = et_percent1.getText().toString();
+		String percent2 = et_percent2.getText().toString();
+		String percent3 = et_percent3.getText().toString();
 
 
 		// The three commission fields are sent as raw strings inside a JSON text, for example
 		// {"percent1":"10","percent2":"5","percent3":""}.
 		JSONObject percentJson = new JSONObject();
-		percentJson.put("percent1", s1);
-		percentJson.put("percent2", s2);
-		percentJson.put("percent3", s3);
+		percentJson.put("percent1", percent1);
+		percentJson.put("percent2", percent2);
+		percentJson.put("percent3", percent3);
 
 		model.Percent = percentJson.toJSONString();
 
