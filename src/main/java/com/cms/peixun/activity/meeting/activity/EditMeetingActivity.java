@@ -3504,21 +3504,21 @@ public class EditMeetingActivity extends BaseFragmentActivity implements View.On
 			BoardBean boardBean = boardList.get(i);
 			String date = boardBean.getDate();
 			for (int j = 0; j < boardBean.getCateringList().size(); j++) {
-				String s = boardBean.getCateringList().get(j);
-				if (TextUtils.isEmpty(s)) {
+				String row = boardBean.getCateringList().get(j);
+				if (TextUtils.isEmpty(row)) {
 					continue;
 				}
 				// Row text must read "name:amount元". For example, "早餐:25.50元" gives the name "早餐"
 				// and, once the trailing 元 is dropped, the amount 25.50.
-				String[] split = s.split(":");
+				String[] split = row.split(":");
 				String name = split[0];
 				String moneyString = split[1].substring(0, split[1].length() - 1);
-				double v = Double.parseDouble(moneyString);
+				double money = Double.parseDouble(moneyString);
 				// Rounded to whole hundredths, so 25.50 gives 2550 and 0.29 gives 29.
-				int i1 = (int) Math.round(v * 100);
+				int cents = (int) Math.round(money * 100);
 				BoardParam boardParam = new BoardParam();
 				boardParam.setDate(date);
-				boardParam.setMoney(i1);
+				boardParam.setMoney(cents);
 				boardParam.setName(name);
 				// Type "1" is catering and "2" is accommodation, the same values addCateringViews
 				// and addAccommodationViews filter on.
@@ -3527,19 +3527,19 @@ public class EditMeetingActivity extends BaseFragmentActivity implements View.On
 			}
 
 			for (int j = 0; j < boardBean.getAccommodationList().size(); j++) {
-				String s = boardBean.getAccommodationList().get(j);
-				if (TextUtils.isEmpty(s)) {
+				String row = boardBean.getAccommodationList().get(j);
+				if (TextUtils.isEmpty(row)) {
 					continue;
 				}
-				String[] split = s.split(":");
+				String[] split = row.split(":");
 				String name = split[0];
 				String moneyString = split[1].substring(0, split[1].length() - 1);
-				double v = Double.parseDouble(moneyString);
-				int i1 = (int) Math.round(v * 100);
+				double money = Double.parseDouble(moneyString);
+				int cents = (int) Math.round(money * 100);
 
 				BoardParam boardParam = new BoardParam();
 				boardParam.setDate(date);
-				boardParam.setMoney(i1);
+				boardParam.setMoney(cents);
 				boardParam.setName(name);
 				boardParam.setType("2");//住宿
 				boardParamList.add(boardParam);
