@@ -496,10 +496,10 @@ public class EditMeetingActivity extends BaseFragmentActivity implements View.On
 			public void onSuccess(Response<String> response) {
 				try {
 					JSONObject json = JSON.parseObject(response.body());
-					JSONObject json1 = json.getJSONObject("Percent");
-					systempercent = json1.getString("SystemPercent");
+					JSONObject percentJson = json.getJSONObject("Percent");
+					systempercent = percentJson.getString("SystemPercent");
 					tv_proxy_systempercent.setText("平台管理费 销售收入的" + systempercent + "%");
-					technologypercent = json1.getString("TechnologyPercent");
+					technologypercent = percentJson.getString("TechnologyPercent");
 					tv_proxy_tec_percent.setText("技术服务费 销售收入的" + technologypercent + "%");
 
 				} catch (Exception e) {
