@@ -393,12 +393,12 @@ public class EditMeetingActivity extends BaseFragmentActivity implements View.On
 		bundle.putString("PARAM_ET_HINT", getResources().getString(R.string.et_hint_at));
 		bundle.putBoolean("showAttaButtons", true);
 		contentFrg.setArguments(bundle);
-		Bundle bundle2 = new Bundle();
+		Bundle dataBundle = new Bundle();
 		dataFrg = new ContentFragment();
-		bundle2.putBoolean("content_show", false);
-		bundle2.putBoolean("showFaces", false);
-		bundle2.putBoolean("showAttaButtons", true);
-		dataFrg.setArguments(bundle2);
+		dataBundle.putBoolean("content_show", false);
+		dataBundle.putBoolean("showFaces", false);
+		dataBundle.putBoolean("showAttaButtons", true);
+		dataFrg.setArguments(dataBundle);
 		FragmentTransaction frgTrans = fmanger.beginTransaction();
 		frgTrans.replace(R.id.att_content_fl,contentFrg);
 		frgTrans.replace(R.id.att_data_fl,dataFrg);
