@@ -1951,35 +1951,35 @@ public class EditMeetingActivity extends BaseFragmentActivity implements View.On
 				} else if (stringBuffer.equals(finalLastDay)) {
 					//再次点击上一次选中的日期 取消该日期
 					deleteBoard(stringBuffer);
-					List<DateBean> multiDate1 = calendarView.getMultiDate();
-					if (multiDate1 != null && multiDate1.size() > 0) {
-						DateBean dateBean = multiDate1.get(0);
-						int[] solar1 = dateBean.getSolar();
-						if (solar1 != null && solar1.length > 0) {
+					List<DateBean> selectedDates = calendarView.getMultiDate();
+					if (selectedDates != null && selectedDates.size() > 0) {
+						DateBean dateBean = selectedDates.get(0);
+						int[] firstSolar = dateBean.getSolar();
+						if (firstSolar != null && firstSolar.length > 0) {
 							//显示第一个选中日期的数据
 							StringBuffer buffer = new StringBuffer();
-							for (int i = 0; i < solar1.length; i++) {
+							for (int i = 0; i < firstSolar.length; i++) {
 								if (i == 0) {
-									buffer.append(solar1[0]);
+									buffer.append(firstSolar[0]);
 								} else {
 									buffer.append(".");
-									buffer.append(solar1[i]);
+									buffer.append(firstSolar[i]);
 								}
 
 							}
-							BoardBean boardBean1 = new BoardBean();
-							boardBean1.setDate(buffer.toString());
+							BoardBean firstDayBoard = new BoardBean();
+							firstDayBoard.setDate(buffer.toString());
 							// Shows the rows of the first date still selected after the deselect.
 							// deleteBoard has already put blank rows in the containers, and they
 							// are replaced here.
-							int lastDayIndex = boardList.indexOf(boardBean1);//获取位置
+							int lastDayIndex = boardList.indexOf(firstDayBoard);//获取位置
 
 							ll_meeting_catering.removeAllViews();
 							ll_meeting_accommodation.removeAllViews();
 							addCateringViews(boardList.get(lastDayIndex));
 							addAccommodationViews(boardList.get(lastDayIndex));
 						}
-						LogUtil.e("", solar1.toString());
+						LogUtil.e("", firstSolar.toString());
 					}
 				} else {
 					//选择另一天 保存上一天的数据 显示这一天的数据
