@@ -638,10 +638,10 @@ public class HomeFragment extends BasePageTitleLazyFragment implements View.OnCl
 								tv_class_num2.setText("培训计划数：" + depart.TotalPlan + " | 学员人数：" + depart.studentNum);
 								if(depart.Recruiting) tv_zhaosheng2.setVisibility(View.VISIBLE);
 								else tv_zhaosheng2.setVisibility(View.GONE);
-								Map m2 = new HashMap<>();
-								m2.put("name", depart.DepartName);
-								m2.put("id", depart.DepartId+"");
-								rl_class2.setTag(m2);
+								Map class2Tag = new HashMap<>();
+								class2Tag.put("name", depart.DepartName);
+								class2Tag.put("id", depart.DepartId+"");
+								rl_class2.setTag(class2Tag);
 							}else{
 								rl_class2.setVisibility(View.GONE);
 							}
@@ -660,14 +660,14 @@ public class HomeFragment extends BasePageTitleLazyFragment implements View.OnCl
 								tv_class_title2.setText(depart2.DepartName);
 								tv_class_num2.setText("培训计划数：" + depart2.TotalPlan + " | 学员人数：" + depart2.studentNum);
 
-								Map m1 = new HashMap<>();
-								m1.put("name", depart1.DepartName);
-								m1.put("id", depart1.DepartId+"");
-								rl_class1.setTag(m1);
-								Map m2 = new HashMap<>();
-								m2.put("name", depart2.DepartName);
-								m2.put("id", depart2.DepartId+"");
-								rl_class2.setTag(m2);
+								Map class1Tag = new HashMap<>();
+								class1Tag.put("name", depart1.DepartName);
+								class1Tag.put("id", depart1.DepartId+"");
+								rl_class1.setTag(class1Tag);
+								Map class2Tag = new HashMap<>();
+								class2Tag.put("name", depart2.DepartName);
+								class2Tag.put("id", depart2.DepartId+"");
+								rl_class2.setTag(class2Tag);
 								if(depart1.Recruiting) tv_zhaosheng1.setVisibility(View.VISIBLE);
 								else tv_zhaosheng1.setVisibility(View.GONE);
 								if(depart2.Recruiting) tv_zhaosheng2.setVisibility(View.VISIBLE);
@@ -680,10 +680,10 @@ public class HomeFragment extends BasePageTitleLazyFragment implements View.OnCl
 								// LeaderUserCount 1 = 27.
 								tv_class_num1.setText("培训计划数：" + depart1.TotalPlan + " | 学员人数：" + (depart1.TotalUser - depart1.SchedulerCount - depart1.LeaderUserCount));
 								rl_class2.setVisibility(View.GONE);
-								Map m2 = new HashMap<>();
-								m2.put("name", depart1.DepartName);
-								m2.put("id", depart1.DepartId+"");
-								rl_class1.setTag(m2);
+								Map class1Tag = new HashMap<>();
+								class1Tag.put("name", depart1.DepartName);
+								class1Tag.put("id", depart1.DepartId+"");
+								rl_class1.setTag(class1Tag);
 								if(depart1.Recruiting) tv_zhaosheng1.setVisibility(View.VISIBLE);
 								else tv_zhaosheng1.setVisibility(View.GONE);
 							}
