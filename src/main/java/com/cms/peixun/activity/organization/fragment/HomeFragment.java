@@ -406,12 +406,12 @@ public class HomeFragment extends BasePageTitleLazyFragment implements View.OnCl
 								// "[12, 340]" gives section "12" and time "340". A value with
 								// fewer than two parts throws here, and the catch then skips
 								// adding the whole page.
-								for(Map.Entry<String,Object> m:jsonObject2.getJSONObject("CataAndDur").entrySet()){
-									if((m.getKey()+"").equals(course.CourseId+"")){
-										String str = m.getValue().toString().replace("[", "").replace("]", "");
-										String[] aa = str.split(",");
-										course.section = aa[0].trim();
-										course.time = aa[1].trim();
+								for(Map.Entry<String,Object> entry:jsonObject2.getJSONObject("CataAndDur").entrySet()){
+									if((entry.getKey()+"").equals(course.CourseId+"")){
+										String pair = entry.getValue().toString().replace("[", "").replace("]", "");
+										String[] parts = pair.split(",");
+										course.section = parts[0].trim();
+										course.time = parts[1].trim();
 									}
 								}
 								String InviteIds = jsonObject2.getString("InviteIds");
