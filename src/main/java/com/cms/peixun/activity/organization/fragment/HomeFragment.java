@@ -815,20 +815,20 @@ public class HomeFragment extends BasePageTitleLazyFragment implements View.OnCl
 		}
 	}
 	/**跳转到技能提升或计划列表页面*/
-	private void go2SkillsList(Object obj){
+	private void go2SkillsList(Object tag){
 		// The tag is set only after a request succeeds, so a click before that returns here and
 		// does nothing.
-		if(obj == null) return;
-		Map m = (HashMap)obj;
-		if(m == null) return;
-		String title = (String)m.get("name");
+		if(tag == null) return;
+		Map tagMap = (HashMap)tag;
+		if(tagMap == null) return;
+		String title = (String)tagMap.get("name");
 		if(TextUtils.isEmpty(title)) return;
 		// Tags carrying the skill-action name go to the skill list; every other tag must carry a
 		// numeric "id" for the plan list.
 		if(title.equals("技能提升行动")){
 			go2SkillListActivity();
 		}else{
-			go2PlanListActivity((String) m.get("id"),title);
+			go2PlanListActivity((String) tagMap.get("id"),title);
 		}
 	}
 	@Override
