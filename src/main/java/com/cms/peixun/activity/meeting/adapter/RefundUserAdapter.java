@@ -133,21 +133,21 @@ public class RefundUserAdapter extends BaseAdapter<RefundUserBean, RefundUserAda
      * as timed out and already refunded.
      */
     private String getStateStr(int state){
-        String str="超时未审核（已退费）";
+        String stateText="超时未审核（已退费）";
         switch (state){
             case 1:
-                str="待审核";
+                stateText="待审核";
                 break;
             case 2:
-                str="审核通过";
+                stateText="审核通过";
                 break;
             case 3:
-                str="审核不通过";
+                stateText="审核不通过";
                 break;
             default:
                 break;
         }
-        return str;
+        return stateText;
     }
 
     class Holder {
