@@ -363,18 +363,18 @@ public class OrganizationTrainingListActivity extends BaseFragmentActivity imple
 
                             JSONObject data2 = json.getJSONObject("data2");
                             for (int i = 0; i < courseslist.size(); i++) {
-                                CouresListModel tmp = courseslist.get(i);
+                                CouresListModel course = courseslist.get(i);
                                 // Each CataAndDur value is a two-item array keyed by course id as
                                 // text. "[12, 340]" loses its brackets and splits on the comma,
                                 // giving section "12" and time "340".
                                 JSONObject CataAndDur = data2.getJSONObject("CataAndDur");
                                 Set<Map.Entry<String, Object>> entrys = CataAndDur.entrySet();
                                 for (Map.Entry<String, Object> entry : entrys) {
-                                    if ((entry.getKey() + "").equals(tmp.CourseId + "")) {
+                                    if ((entry.getKey() + "").equals(course.CourseId + "")) {
                                         String pair = entry.getValue().toString().replace("[", "").replace("]", "");
-                                        String[] nm = pair.split(",");
-                                        tmp.section = nm[0].trim();
-                                        tmp.time = nm[1].trim();
+                                        String[] parts = pair.split(",");
+                                        course.section = parts[0].trim();
+                                        course.time = parts[1].trim();
                                     }
                                 }
                                 //判断课程是否邀请码可以可见
@@ -382,7 +382,7 @@ public class OrganizationTrainingListActivity extends BaseFragmentActivity imple
                                 // isInvite is only assigned when InviteIds has content; otherwise
                                 // it keeps the value parsed from data.
                                 if (!TextUtils.isEmpty(inviteids)) {
-                                    tmp.isInvite = Arrays.asList(inviteids.split("\\D+")).contains(tmp.CourseId + "");
+                                    course.isInvite = Arrays.asList(inviteids.split("\\D+")).contains(course.CourseId + "");
                                 }
 
                             }
