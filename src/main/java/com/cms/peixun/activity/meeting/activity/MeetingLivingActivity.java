@@ -395,8 +395,8 @@ public class MeetingLivingActivity extends BaseFragmentActivity implements View.
         sendReplyView.setOnSendClickListener(new ReplyBarView.OnSendClickListener() {
             @Override
             public void onSendClickListener(String content) {
-                String test = sendReplyView.getEditText().getText().toString();
-                JSONArray message = mqttim.get_message_elem_array(context, test);
+                String text = sendReplyView.getEditText().getText().toString();
+                JSONArray message = mqttim.get_message_elem_array(context, text);
                 sendMessage(getTopic("room"), identifier, "message", "message", message);
                 sendReplyView.getEditText().setText("");
                 ll_other_buttons.setVisibility(View.VISIBLE);
