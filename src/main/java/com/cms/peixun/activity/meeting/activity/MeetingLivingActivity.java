@@ -448,8 +448,8 @@ public class MeetingLivingActivity extends BaseFragmentActivity implements View.
                     Log.i("meetinglive-topic##  ", topic);
                     Log.i("meetinglive-message##  ", message);
                     JSONObject dataTypeSrc = JSON.parseObject(message);
-                    String[] ss = topic.split("/");
-                    String receiveType = ss[5];
+                    String[] topicParts = topic.split("/");
+                    String receiveType = topicParts[5];
                     if (receiveType.equals("msg")) { //msg
                         message_elem_array data = JSON.parseObject(dataTypeSrc.toJSONString(), message_elem_array.class);
                         if (TextUtils.isEmpty(data.message_elem_array)) {
