@@ -459,9 +459,9 @@ public class MeetingLivingActivity extends BaseFragmentActivity implements View.
                         if (jsonArr == null || jsonArr.size() == 0) {
                             return;
                         }
-                        JSONObject elem1 = jsonArr.getJSONObject(0);
-                        JSONObject eleData = elem1.getJSONObject("custom_elem_data");//获取custom_elem_data
-                        String desc = elem1.getString("custom_elem_desc");
+                        JSONObject elem = jsonArr.getJSONObject(0);
+                        JSONObject eleData = elem.getJSONObject("custom_elem_data");//获取custom_elem_data
+                        String desc = elem.getString("custom_elem_desc");
                         if (eleData != null) {
                             String cmd = eleData.getString("cmd");
                             if (!TextUtils.isEmpty(cmd) && cmd.equals("linkmic")) {  //连麦操作
