@@ -467,9 +467,9 @@ public class MeetingLivingActivity extends BaseFragmentActivity implements View.
                             if (!TextUtils.isEmpty(cmd) && cmd.equals("linkmic")) {  //连麦操作
                                 String userInfo = eleData.getString("data");
                                 if (!TextUtils.isEmpty(userInfo) && userInfo.contains("|")) {
-                                    String[] sss = userInfo.split("\\|");
-                                    if (sss.length > 1) {
-                                        _linkmic(desc, Integer.parseInt(sss[0]), Integer.parseInt(sss[1]));
+                                    String[] linkmicParts = userInfo.split("\\|");
+                                    if (linkmicParts.length > 1) {
+                                        _linkmic(desc, Integer.parseInt(linkmicParts[0]), Integer.parseInt(linkmicParts[1]));
                                     }
                                 }
                             }
