@@ -110,12 +110,12 @@ public class SalesUserListActivity extends BaseFragmentActivity implements View.
 
     private void applyAvatarPath(List<SalesInviteSearchModel> list) {
         for (int i = 0; i < list.size(); i++) {
-            SalesInviteSearchModel temp = list.get(i);
-            String Avatar = temp.Avatar;
-            if (TextUtils.isEmpty(temp.Avatar)) {
-                Avatar = "/images/avatar/" + temp.Sex + ".png";
+            SalesInviteSearchModel invite = list.get(i);
+            String Avatar = invite.Avatar;
+            if (TextUtils.isEmpty(invite.Avatar)) {
+                Avatar = "/images/avatar/" + invite.Sex + ".png";
             }
-            temp.Avatar = Avatar + ".60.png";
+            invite.Avatar = Avatar + ".60.png";
         }
     }
 
@@ -152,30 +152,30 @@ public class SalesUserListActivity extends BaseFragmentActivity implements View.
                     if (platformMeetingInfo.getMeetingType() == 3 && defaultTabIndex == 0) {
                         defaultTabIndex = 0;
                         for(int i= 0;i < demandSalesInviteList.size();i++){
-                            SalesInviteSearchModel temp = demandSalesInviteList.get(i);
-                            String Avatar = temp.Avatar;
+                            SalesInviteSearchModel invite = demandSalesInviteList.get(i);
+                            String Avatar = invite.Avatar;
                             // A blank avatar falls back to a path built from Sex. Either way
                             // ".60.png" is appended, e.g. Sex 1 gives
                             // "/images/avatar/1.png.60.png". The objects are changed in place, so
                             // this must run once per parsed list.
-                            if(TextUtils.isEmpty(temp.Avatar)){
-                                Avatar = "/images/avatar/" + temp.Sex + ".png";
+                            if(TextUtils.isEmpty(invite.Avatar)){
+                                Avatar = "/images/avatar/" + invite.Sex + ".png";
                             }
                             Avatar = Avatar + ".60.png";
-                            temp.Avatar = Avatar;
+                            invite.Avatar = Avatar;
                         }
                         applyAvatarPath(liveSalesInviteList);
                         adapter.setList(demandSalesInviteList);
                     } else {
                         defaultTabIndex = 1;
                         for(int i= 0;i < liveSalesInviteList.size();i++){
-                            SalesInviteSearchModel temp = liveSalesInviteList.get(i);
-                            String Avatar = temp.Avatar;
-                            if(TextUtils.isEmpty(temp.Avatar)){
-                                Avatar = "/images/avatar/" + temp.Sex + ".png";
+                            SalesInviteSearchModel invite = liveSalesInviteList.get(i);
+                            String Avatar = invite.Avatar;
+                            if(TextUtils.isEmpty(invite.Avatar)){
+                                Avatar = "/images/avatar/" + invite.Sex + ".png";
                             }
                             Avatar = Avatar + ".60.png";
-                            temp.Avatar = Avatar;
+                            invite.Avatar = Avatar;
                         }
                         applyAvatarPath(demandSalesInviteList);
                         adapter.setList(liveSalesInviteList);
