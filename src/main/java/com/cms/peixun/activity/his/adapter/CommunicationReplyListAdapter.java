@@ -262,7 +262,7 @@ public class CommunicationReplyListAdapter extends
 			view.removeAllViews();
 
 			for (int i = 0; i < refList.size(); i++) {
-				final BaseReplyJsonNew temp = refList.get(i);
+				final BaseReplyJsonNew ref = refList.get(i);
 				View viewForItem = LayoutInflater.from(mContext).inflate(R.layout.reply_ref_item,null);
 				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
 				// The margins are 10 raw pixels on every side and are not scaled by screen
@@ -274,16 +274,16 @@ public class CommunicationReplyListAdapter extends
 				TextView tv_content = (TextView) viewForItem.findViewById(R.id.tv_content);
 				TextView tv_num = (TextView) viewForItem.findViewById(R.id.tv_num);
 				LinearLayout ll_comment=(LinearLayout) viewForItem.findViewById(R.id.ll_comment);
-				tv_name.setText(temp.UserName);
-				tv_time.setText(temp.ReplyTime);
-				SpannableString spannable = new SpannableString(Html.fromHtml(temp.ReplyContent));
+				tv_name.setText(ref.UserName);
+				tv_time.setText(ref.ReplyTime);
+				SpannableString spannable = new SpannableString(Html.fromHtml(ref.ReplyContent));
 				tv_content.setText(this.textContentParser.replace(spannable));
 				// Quoted replies show BaseNo, whereas the main row shows GlobalNo.
-				tv_num.setText("第" + temp.BaseNo + "条");
-				if (temp.Attachments != null && temp.Attachments.size() > 0) {
+				tv_num.setText("第" + ref.BaseNo + "条");
+				if (ref.Attachments != null && ref.Attachments.size() > 0) {
 					AttachmentAdapter attachmentAdapter = new AttachmentAdapter(
 							mContext,
-							Util.convertAttachmentEntityNewList(temp.Attachments));
+							Util.convertAttachmentEntityNewList(ref.Attachments));
 					NoScrollGridView gv_attachment = (NoScrollGridView) viewForItem
 							.findViewById(R.id.gv_attachment);
 					gv_attachment.setAdapter(attachmentAdapter);
@@ -291,10 +291,10 @@ public class CommunicationReplyListAdapter extends
 				view.addView(viewForItem);
 				
 				//批注
-				if(null!=temp.Comments&&temp.Comments.size()>0)
+				if(null!=ref.Comments&&ref.Comments.size()>0)
 				{
 					ll_comment.setVisibility(View.VISIBLE);
-					addCommentView(ll_comment, temp, temp.Comments);					
+					addCommentView(ll_comment, ref, ref.Comments);					
 				}else
 				{
 					ll_comment.setVisibility(View.GONE);
