@@ -315,7 +315,7 @@ public class CommunicationReplyListAdapter extends
 			comment.removeAllViews();
 
 			for (int i = 0; i < commentList.size(); i++) {
-				final BaseCommentJsonNewPlus temp = commentList.get(i);
+				final BaseCommentJsonNewPlus commentItem = commentList.get(i);
 				View viewForItem = LayoutInflater.from(mContext).inflate(
 						R.layout.consult_reply_comment_item, null);
 				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
@@ -326,15 +326,15 @@ public class CommunicationReplyListAdapter extends
 				TextView tv_time = (TextView) viewForItem.findViewById(R.id.tv_time);
 				TextView tv_content = (TextView) viewForItem
 						.findViewById(R.id.tv_content);
-				tv_name.setText(temp.UserName);
-				tv_time.setText("于" + temp.CreateTime + "批注");
-				SpannableString spannable2 = new SpannableString(Html.fromHtml(temp.CommentContent));
+				tv_name.setText(commentItem.UserName);
+				tv_time.setText("于" + commentItem.CreateTime + "批注");
+				SpannableString spannable2 = new SpannableString(Html.fromHtml(commentItem.CommentContent));
 				tv_content.setText(this.textContentParser.replace(spannable2));
 
-				if (temp.Attachments != null && temp.Attachments.size() > 0) {
+				if (commentItem.Attachments != null && commentItem.Attachments.size() > 0) {
 					AttachmentAdapter attachmentAdapter = new AttachmentAdapter(
 							mContext,
-							Util.convertAttachmentEntityNewList(temp.Attachments));
+							Util.convertAttachmentEntityNewList(commentItem.Attachments));
 					NoScrollGridView gv_attachment = (NoScrollGridView) viewForItem
 							.findViewById(R.id.gv_attachment);
 					gv_attachment.setAdapter(attachmentAdapter);
@@ -345,7 +345,7 @@ public class CommunicationReplyListAdapter extends
 
 					@Override
 					public void onClick(View v) {
-						catchEditCommentTap(info,temp);
+						catchEditCommentTap(info,commentItem);
 					}
 					
 				});
