@@ -5,7 +5,6 @@ import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
 import android.text.Html;
 import android.text.SpannableString;
-import android.text.Spanned;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -139,8 +138,7 @@ public class ResultsReplyListAdapter extends BaseAdapter2<HarvestRepliesEntity, 
                 holder.tv_num.setText("第" + info.GlobalNo + "条");
                 holder.tv_time.setText(info.ReplyTime);
                 // HTML is parsed first, then emoji codes in the text are swapped for images.
-                Spanned temp = Html.fromHtml(info.ReplyContent);
-                SpannableString span = new SpannableString(temp);
+                SpannableString span = new SpannableString(Html.fromHtml(info.ReplyContent));
                 CharSequence emojiText = textContentParser.replace(span);
 
                 holder.tv_content.setText(emojiText);
@@ -244,8 +242,7 @@ public class ResultsReplyListAdapter extends BaseAdapter2<HarvestRepliesEntity, 
 
                 tv_name.setText(refInfo.UserName);
                 tv_time.setText(refInfo.ReplyTime);
-                Spanned temp = Html.fromHtml(refInfo.ReplyContent);
-                SpannableString span = new SpannableString(temp);
+                SpannableString span = new SpannableString(Html.fromHtml(refInfo.ReplyContent));
                 CharSequence emojiText = textContentParser.replace(span);
                 tv_content.setText(emojiText);
                 // Quoted replies show BaseNo, while top-level rows show GlobalNo.
@@ -294,8 +291,7 @@ public class ResultsReplyListAdapter extends BaseAdapter2<HarvestRepliesEntity, 
 
                 tv_name.setText(comment.UserName);
                 tv_time.setText("于" + comment.CreateTime + "批注");
-                Spanned temp = Html.fromHtml(comment.MobileContents);
-                SpannableString span = new SpannableString(temp);
+                SpannableString span = new SpannableString(Html.fromHtml(comment.MobileContents));
                 CharSequence emojiText = textContentParser.replace(span);
                 tv_content.setText(emojiText);
 
