@@ -180,8 +180,7 @@ public class WorkcircleFragment extends BasePageTitleLazyFragment {
             public void onSuccess(Response<String> response) {
                 try {
                     JSONObject jsonObject = JSON.parseObject(response.body());
-                    String str = jsonObject.getString("Message");
-                    Toast.makeText(getActivity(), str, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), jsonObject.getString("Message"), Toast.LENGTH_SHORT).show();
                     // The server's Message is shown whatever the outcome. Only a positive Result
                     // reloads the list from the first page, so the new article appears.
                     int Result = jsonObject.getInteger("Result");
