@@ -63,12 +63,12 @@ public class RegistFindPwdNextActivity extends BaseFragmentActivity implements O
 		String strTemp = "我们已给手机号+86 "+phone+"发送了一个6位数验证码";
 		// The span runs from just after "号" up to, but not including, "发". For phone 13800000000,
 		// the colored part is "+86 13800000000".
-		int string1 = strTemp.indexOf("号");
-		int string2 = strTemp.indexOf("发", string1);
+		int startIndex = strTemp.indexOf("号");
+		int endIndex = strTemp.indexOf("发", startIndex);
 		int color = getResources().getColor(R.color.abc_red_button_color);
 
 		SpannableString spannableString = new SpannableString(strTemp);
-		spannableString.setSpan(new ForegroundColorSpan(color), string1+1, string2,Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+		spannableString.setSpan(new ForegroundColorSpan(color), startIndex+1, endIndex,Spanned.SPAN_INCLUSIVE_INCLUSIVE);
 
 		tip1_tv = (TextView) findViewById(R.id.tip1_tv);
 		tip1_tv.setText(spannableString);
