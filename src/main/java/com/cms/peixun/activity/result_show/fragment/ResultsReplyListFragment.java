@@ -256,27 +256,27 @@ public class ResultsReplyListFragment extends ReplyListFragment implements View.
     }
 
     /**
-     * Mutates the entries of list1 in place and returns them in the same order. A missing Avatar
+     * Mutates the entries of replies in place and returns them in the same order. A missing Avatar
      * falls back to a path built from Sex, so Sex 1 gives "/Images/Avatar/1.png". ReplyNo and
      * ReplyGlobalNo are copied from BaseNo and GlobalNo, and each comment's CommentTime takes its
      * UpdateTime.
      */
-    private List<HarvestRepliesEntity> convertReply(List<HarvestRepliesEntity> list1, List<HarvestRepliesEntity> list2) {
+    private List<HarvestRepliesEntity> convertReply(List<HarvestRepliesEntity> replies, List<HarvestRepliesEntity> otherReplies) {
         List<HarvestRepliesEntity> list = new ArrayList<HarvestRepliesEntity>();
-        for (int i = 0; i < list1.size(); i++) {
-            HarvestRepliesEntity r = list1.get(i);
+        for (int i = 0; i < replies.size(); i++) {
+            HarvestRepliesEntity r = replies.get(i);
             if (r.Avatar == null || r.Avatar.isEmpty()) {
                 r.Avatar = "/Images/Avatar/" + r.Sex + ".png";
             }
             r.ReplyNo = r.BaseNo;
             r.ReplyGlobalNo = r.GlobalNo;
 
-            if (!TextUtils.isEmpty(list1.get(i).RefContent)) {
+            if (!TextUtils.isEmpty(replies.get(i).RefContent)) {
 
                 // RefContent is a comma-separated list of ReplyIds. For "12,,15" the empty entry
-                // is skipped, 12 and 15 are looked up in list2, and ids not found there are
+                // is skipped, 12 and 15 are looked up in otherReplies, and ids not found there are
                 // ignored.
-                String RefConent[] = list1.get(i).RefContent.split(",");
+                String RefConent[] = replies.get(i).RefContent.split(",");
                 for (int j = 0; j < RefConent.length; j++) {
                     if (RefConent[j] == null || TextUtils.isEmpty(RefConent[j])) {
                         continue;
@@ -287,17 +287,17 @@ public class ResultsReplyListFragment extends ReplyListFragment implements View.
                     // A non-numeric id throws NumberFormatException, which reaches the catch in
                     // onSuccess and drops the whole page.
                     int refContent = Integer.parseInt(RefConent[j]);
-                    for (int k = 0; k < list2.size(); k++) {
-                        if (refContent == list2.get(k).ReplyId) {
-                            reply = list2.get(k);
+                    for (int k = 0; k < otherReplies.size(); k++) {
+                        if (refContent == otherReplies.get(k).ReplyId) {
+                            reply = otherReplies.get(k);
 
-                            reply.ReplyNo = list2.get(k).BaseNo;
+                            reply.ReplyNo = otherReplies.get(k).BaseNo;
                             break;
                         }
                     }
 
                     if (reply != null) {
-                        list1.get(i).RefReply.add(reply);
+                        replies.get(i).RefReply.add(reply);
                     }
                 }
             }
