@@ -501,8 +501,8 @@ public class CommunicationActivity extends BaseFragmentActivity implements View.
 					// loaded rows. So the pull-up cursor is the last item of the most recent page,
 					// which is the oldest row loaded so far.
 					List<BaseReplyJsonNew> page = JSON.parseArray(jo.getJSONArray("ReplyData").toJSONString(), BaseReplyJsonNew.class);
-					List<BaseReplyJsonNew> replies2 = JSON.parseArray(jo.getJSONArray("OtherReply").toJSONString(), BaseReplyJsonNew.class);
-					page = convertReply(page, replies2);
+					List<BaseReplyJsonNew> otherReplies = JSON.parseArray(jo.getJSONArray("OtherReply").toJSONString(), BaseReplyJsonNew.class);
+					page = convertReply(page, otherReplies);
 					if(page==null||page.size()==0){
 						if (adapter.getList().size() == 0)
 							tv_noreuslt.setVisibility(View.VISIBLE);
@@ -539,7 +539,7 @@ public class CommunicationActivity extends BaseFragmentActivity implements View.
 	/**
 	 * 将回复引用内容与回复内容关联
 	 */
-	private List<BaseReplyJsonNew> convertReply(List<BaseReplyJsonNew> replies, List<BaseReplyJsonNew> replies2) {
+	private List<BaseReplyJsonNew> convertReply(List<BaseReplyJsonNew> replies, List<BaseReplyJsonNew> otherReplies) {
 		// Builds a new list and also changes the input replies in place: Avatar, ReplyNo,
 		// ReplyGlobalNo and RefReply are set on the same objects.
 		List<BaseReplyJsonNew> result = new ArrayList<BaseReplyJsonNew>();
@@ -557,19 +557,19 @@ public class CommunicationActivity extends BaseFragmentActivity implements View.
 			reply.ReplyGlobalNo =reply.GlobalNo;
 			if (!TextUtils.isEmpty(replies.get(i).RefContent)){
 				// RefContent is a comma-separated list of ReplyIds. For example "12,,15" looks up
-				// 12 and 15 in replies2 and skips the empty entry. An id with no match is dropped.
+				// 12 and 15 in otherReplies and skips the empty entry. An id with no match is dropped.
 				// A non-numeric entry throws NumberFormatException and ends the whole conversion.
 				String replyRefs[] = replies.get(i).RefContent.split(",");
 				for(int j = 0 ; j < replyRefs.length; j++){
 					if (replyRefs[j] == null || TextUtils.isEmpty(replyRefs[j]))continue;
 					int id = Integer.parseInt(replyRefs[j]);
 					BaseReplyJsonNew ref = null;
-					for(int x = 0 ; x < replies2.size(); x++) {
-						if(id == replies2.get(x).ReplyId) {
-							ref = replies2.get(x);
+					for(int x = 0 ; x < otherReplies.size(); x++) {
+						if(id == otherReplies.get(x).ReplyId) {
+							ref = otherReplies.get(x);
 							// The quoted reply gets the same per-demand numbering as a top-level
 							// row.
-							ref.ReplyNo = replies2.get(x).BaseNo;
+							ref.ReplyNo = otherReplies.get(x).BaseNo;
 							break;
 						}
 					}
@@ -618,8 +618,8 @@ public class CommunicationActivity extends BaseFragmentActivity implements View.
 					return;
 				}
 				replies = JSON.parseArray(jo.getJSONArray("ReplyData").toJSONString(), BaseReplyJsonNew.class);
-				List<BaseReplyJsonNew> replies2 = JSON.parseArray(jo.getJSONArray("OtherReply").toJSONString(), BaseReplyJsonNew.class);
-				replies = convertReply(replies, replies2);
+				List<BaseReplyJsonNew> otherReplies = JSON.parseArray(jo.getJSONArray("OtherReply").toJSONString(), BaseReplyJsonNew.class);
+				replies = convertReply(replies, otherReplies);
 				adapter.addAll(replies);
 				adapter.notifyDataSetChanged();
 				// Each row whose GlobalNo string equals the input schedules its own scroll one
