@@ -167,9 +167,9 @@ public class CommunicationActivity extends BaseFragmentActivity implements View.
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// -1 is Activity.RESULT_OK. Request code 10000 is shared by the advanced reply button and
+		// Request code 10000 is shared by the advanced reply button and
 		// the menu actions, so the returned "type" extra alone picks the endpoint.
-		if (resultCode == -1 && requestCode == 10000)
+		if (resultCode == RESULT_OK && requestCode == 10000)
 			onUserInputConfirm(data);
 	}
 
