@@ -2307,8 +2307,8 @@ public class EditMeetingActivity extends BaseFragmentActivity implements View.On
 
 		if (cateringList != null && cateringList.size() > 0) {
 			for (int i = 0; i < cateringList.size(); i++) {
-				String s = (String) cateringList.get(i);
-				addCateringView(boardBean, s);
+				String row = (String) cateringList.get(i);
+				addCateringView(boardBean, row);
 			}
 		} else {
 			addCateringView();
@@ -2321,8 +2321,8 @@ public class EditMeetingActivity extends BaseFragmentActivity implements View.On
 
 		if (accommodationList != null && accommodationList.size() > 0) {
 			for (int i = 0; i < accommodationList.size(); i++) {
-				String s = (String) accommodationList.get(i);
-				addAccommodationView(boardBean, s);
+				String row = (String) accommodationList.get(i);
+				addAccommodationView(boardBean, row);
 			}
 		} else {
 			addAccommodationView();
