@@ -3412,10 +3412,10 @@ public class EditMeetingActivity extends BaseFragmentActivity implements View.On
 										meetingCourse.courseid = result;
 										meetingCourse.dataid = result;
 										setPlatformMeetingOrderModel.courses.add(meetingCourse);
-										String s =
+										String body =
 												JSON.toJSONString(setPlatformMeetingOrderModel, new SerializerFeature[]{SerializerFeature.IgnoreNonFieldGetter});
 										NetManager netManager = new NetManager(context);
-										netManager.post("", "/PlatformMeeting/AddPlatformMeetingCourse", s,
+										netManager.post("", "/PlatformMeeting/AddPlatformMeetingCourse", body,
 												new StringCallback() {
 
 													@Override
