@@ -593,11 +593,11 @@ public class HomeFragment extends BasePageTitleLazyFragment implements View.OnCl
 						userNum = jsonObject.getInteger("data2");
 						tv_class_title1.setText("技能提升行动");
 						tv_class_num1.setText("培训计划数：" + planNum + " | 学员人数：" + userNum);
-						Map m = new HashMap<>();
+						Map class1Tag = new HashMap<>();
 						// This exact name is what go2SkillsList matches to open the skill list
 						// instead of a plan list. Both strings must stay identical.
-						m.put("name", "技能提升行动");
-						rl_class1.setTag(m);
+						class1Tag.put("name", "技能提升行动");
+						rl_class1.setTag(class1Tag);
 					}
 				} catch (Exception e) {
 				}
