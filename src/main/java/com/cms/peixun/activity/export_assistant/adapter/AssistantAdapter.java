@@ -169,24 +169,24 @@ public class AssistantAdapter extends BaseAdapter<SalesAssistantModel, Assistant
      * An index outside 0 to 4 gives an empty prefix.
      */
     private String getTimeTip() {
-        String r = "";
+        String tip = "";
         switch (currentIndex) {
             case 0:
-                r = "任命时间：";
+                tip = "任命时间：";
                 break;
             case 1:
-                r = tab == 0 ? "申请时间" : "答复截止时间";
+                tip = tab == 0 ? "申请时间" : "答复截止时间";
                 break;
             case 2:
-                r = tab == 0 ? "邀请时间：" : "申请时间：";
+                tip = tab == 0 ? "邀请时间：" : "申请时间：";
                 break;
             case 3:
-                r = tab == 0 ? "辞退时间" : "被辞退时间";
+                tip = tab == 0 ? "辞退时间" : "被辞退时间";
                 break;
             case 4:
-                r = "辞职时间：";
+                tip = "辞职时间：";
         }
-        return r;
+        return tip;
     }
 
 
