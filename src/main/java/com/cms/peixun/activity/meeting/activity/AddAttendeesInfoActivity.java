@@ -289,10 +289,10 @@ public class AddAttendeesInfoActivity extends BaseFragmentActivity implements Vi
                 try {
                     JSONObject result = JSON.parseObject(response.body());
                     Log.w(Tag,result.toJSONString());
-                    int r = result.getIntValue("Result");
+                    int code = result.getIntValue("Result");
                     // Only a positive Result updates the price. Otherwise, or when parsing throws,
                     // the screen keeps its current values.
-                    if (r > 0) {
+                    if (code > 0) {
                         ParseMeetingDetailUtils utils = new ParseMeetingDetailUtils();
                         clubMeetingInfo = utils.parseMeetingDetail(result);
 
