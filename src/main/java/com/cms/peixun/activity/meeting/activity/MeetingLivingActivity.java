@@ -1918,8 +1918,7 @@ public class MeetingLivingActivity extends BaseFragmentActivity implements View.
     private void sendMessage(String topic, String identifier, String type, String desc, JSONArray message) {
         JSONObject messagebean = new JSONObject();
         messagebean.put("message_elem_array", message);
-        String t = messagebean.toJSONString();
-        mqttManager.publish(t, topic, 0, false);
+        mqttManager.publish(messagebean.toJSONString(), topic, 0, false);
     }
 
     /**
