@@ -57,7 +57,7 @@ public class WorkcircleCommentAdapter extends BaseAdapter<ArticleCommentEntity,W
 
     @Override
     protected void fillView(Holder holder1, ArticleCommentEntity comment, int position) {
-        Holder holder = (Holder) holder1;
+        Holder holder = holder1;
         // Avatar holds a path relative to http_base and is appended to it.
         ImageLoader.getInstance().displayImage(http_base+comment.Avatar, holder.iv_avatar, options);
         holder.tv_username.setText(comment.RealName);
