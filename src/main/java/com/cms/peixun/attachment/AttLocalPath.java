@@ -94,7 +94,7 @@ public class AttLocalPath {
     public static String getTakePictureOutPath(Context context){
         // The stored value must be an Integer, or the cast throws. It falls back to 0 when no user
         // is stored.
-        int id = (Integer) SharedPreferencesUtils.getInstance(context).getParam("LOGIN_USER_ID", 0);
+        int id = SharedPreferencesUtils.getInstance(context).getParam("LOGIN_USER_ID", 0);
 
         // The directory is created again here so the path is usable even if init() was not called
         // or the directory was removed.
@@ -102,7 +102,7 @@ public class AttLocalPath {
         if(!file.isDirectory()){
             file.mkdirs();
         }
-        String username = (String) SharedPreferencesUtils.getInstance(context).getParam("USERNAME", "");
+        String username = SharedPreferencesUtils.getInstance(context).getParam("USERNAME", "");
         Date d = new Date();
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault());
         String cuttimestr = sdf.format(d);
