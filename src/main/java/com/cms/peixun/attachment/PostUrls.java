@@ -25,8 +25,8 @@ public class PostUrls {
     public static final String URL_FACEMODIFY_ATT = "/account/postfile";
 
     public static void init(Context cxt) {
-        String host = (String) SharedPreferencesUtils.getInstance(cxt).getParam("HOST", "cms.example");
-        String http = (String) SharedPreferencesUtils.getInstance(cxt).getParam("HTTP_PORT", "80");
+        String host = SharedPreferencesUtils.getInstance(cxt).getParam("HOST", "cms.example");
+        String http = SharedPreferencesUtils.getInstance(cxt).getParam("HTTP_PORT", "80");
 
         HTTP_BASE = "http://" + host + ":" + http + "";
     }
