@@ -21,8 +21,8 @@ public class PostUrls {
     public static  String HTTP_BASE;
 
     public static void init(Context context) {
-        HTTP_BASE = "http://" + (String) SharedPreferencesUtils.getInstance(context).getParam(Constants.HOST, Constants.DEFAULT_IP) + ":"
-                + (String) SharedPreferencesUtils.getInstance(context).getParam(Constants.HTTP_PORT, Constants.DEFAULT_HTTP_PORT);
+        HTTP_BASE = "http://" + SharedPreferencesUtils.getInstance(context).getParam(Constants.HOST, Constants.DEFAULT_IP) + ":"
+                + SharedPreferencesUtils.getInstance(context).getParam(Constants.HTTP_PORT, Constants.DEFAULT_HTTP_PORT);
     }
 
     public static String getHttpBase() {
