@@ -386,7 +386,7 @@ public class FileUtils {
 					if (file.exists()) {
 						// The limit is 10 MB, counted as 1024*1024 bytes. A missing file skips the
 						// check and still goes on to the share task.
-						float size = (float) 1.0f* file.length() / 1024 / 1024;
+						float size = 1.0f* file.length() / 1024 / 1024;
 						if (size > 10) {
 							canLoad = false;
 						}
