@@ -619,7 +619,7 @@ public class FragmentMine extends BasePageTitleLazyFragment implements View.OnCl
         tabLayout_mytraining = (TabLayout) view.findViewById(R.id.tabLayout_mytraining);
         rl_consult = (RelativeLayout) view.findViewById(R.id.rl_consult);
         ll_search = (LinearLayout) view.findViewById(R.id.ll_search);
-        more = (View) view.findViewById(R.id.more);
+        more = view.findViewById(R.id.more);
         ll_more_show_items = (LinearLayout) view.findViewById(R.id.ll_more_show_items);
         rl_hind_moreitems = (RelativeLayout) view.findViewById(R.id.rl_hind_moreitems);
         rl_hind_moreitems.setOnClickListener(this);
@@ -659,21 +659,21 @@ public class FragmentMine extends BasePageTitleLazyFragment implements View.OnCl
                 if (selectTabIndex == module_MyTraining) {
                     i2 = new Intent();
                     i2.setClass(getActivity(), TrainingDetailNewActivity.class);
-                    i2.putExtra("CourseId", ((CouresListModel) mytrainingListAdapter.getItem(i)).CourseId);
+                    i2.putExtra("CourseId", mytrainingListAdapter.getItem(i).CourseId);
                 } else if (selectTabIndex == module_MyConsult) {
                     i2 = new Intent();
                     i2.setClass(getActivity(), ConsultDetailActivity.class);
-                    ConsultInfoEntity consult = (ConsultInfoEntity) myConsultListAdapter.getItem(i);
+                    ConsultInfoEntity consult = myConsultListAdapter.getItem(i);
                     i2.putExtra("consultid", consult.ConsultId);
                 } else if (selectTabIndex == module_MyLecture) {
                     i2 = new Intent();
                     i2.setClass(getActivity(), CourseDetailActivity.class);
-                    LectureListModel course = (LectureListModel) lectureAdapter.getItem(i);
+                    LectureListModel course = lectureAdapter.getItem(i);
                     i2.putExtra("lectureId", course.LectureId);
                 } else if (selectTabIndex == module_MyShow) {
                     i2 = new Intent();
                     i2.setClass(getActivity(), ResultsDetailActivity.class);
-                    HarvestInfoEntity harvest = (HarvestInfoEntity) showAdapter.getItem(i);
+                    HarvestInfoEntity harvest = showAdapter.getItem(i);
                     i2.putExtra("harvestId", harvest.HarvestId);
                     i2.putExtra("rootId", rootid);
                 } else if (selectTabIndex == module_serverUsers) {
@@ -685,7 +685,7 @@ public class FragmentMine extends BasePageTitleLazyFragment implements View.OnCl
                 } else if (selectTabIndex == module_forenotice) {
                     i2 = new Intent();
                     i2.setClass(getActivity(), TrainingDetailNewActivity.class);
-                    i2.putExtra("CourseId", ((CouresListModel) forenoticeAdapter.getItem(i)).CourseId);
+                    i2.putExtra("CourseId", forenoticeAdapter.getItem(i).CourseId);
                 }
                 // A tab id outside the handled set leaves i2 null, so the tap does nothing.
                 if (i2 != null) {
