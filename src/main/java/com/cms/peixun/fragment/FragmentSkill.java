@@ -197,8 +197,8 @@ public class FragmentSkill extends BasePageTitleLazyFragment implements View.OnC
                 Intent intent = new Intent();
                 intent.setClass(getActivity(), PlanListActivity.class);
                 // The department id and name of the tapped row are passed to the plan list.
-                intent.putExtra("departId", ((ClassDepartShow) adapter.getItem(position)).DepartId);
-                intent.putExtra("title", ((ClassDepartShow) adapter.getItem(position)).DepartName);
+                intent.putExtra("departId", adapter.getItem(position).DepartId);
+                intent.putExtra("title", adapter.getItem(position).DepartName);
                 startActivity(intent);
             }
         });
