@@ -655,41 +655,41 @@ public class FragmentMine extends BasePageTitleLazyFragment implements View.OnCl
                 // What a row opens depends on the current tab. Each branch casts getItem to that
                 // tab's entity type, so the listview must hold the adapter that belongs to
                 // selectTabIndex.
-                Intent i2 = null;
+                Intent intent = null;
                 if (selectTabIndex == module_MyTraining) {
-                    i2 = new Intent();
-                    i2.setClass(getActivity(), TrainingDetailNewActivity.class);
-                    i2.putExtra("CourseId", mytrainingListAdapter.getItem(i).CourseId);
+                    intent = new Intent();
+                    intent.setClass(getActivity(), TrainingDetailNewActivity.class);
+                    intent.putExtra("CourseId", mytrainingListAdapter.getItem(i).CourseId);
                 } else if (selectTabIndex == module_MyConsult) {
-                    i2 = new Intent();
-                    i2.setClass(getActivity(), ConsultDetailActivity.class);
+                    intent = new Intent();
+                    intent.setClass(getActivity(), ConsultDetailActivity.class);
                     ConsultInfoEntity consult = myConsultListAdapter.getItem(i);
-                    i2.putExtra("consultid", consult.ConsultId);
+                    intent.putExtra("consultid", consult.ConsultId);
                 } else if (selectTabIndex == module_MyLecture) {
-                    i2 = new Intent();
-                    i2.setClass(getActivity(), CourseDetailActivity.class);
+                    intent = new Intent();
+                    intent.setClass(getActivity(), CourseDetailActivity.class);
                     LectureListModel course = lectureAdapter.getItem(i);
-                    i2.putExtra("lectureId", course.LectureId);
+                    intent.putExtra("lectureId", course.LectureId);
                 } else if (selectTabIndex == module_MyShow) {
-                    i2 = new Intent();
-                    i2.setClass(getActivity(), ResultsDetailActivity.class);
+                    intent = new Intent();
+                    intent.setClass(getActivity(), ResultsDetailActivity.class);
                     HarvestInfoEntity harvest = showAdapter.getItem(i);
-                    i2.putExtra("harvestId", harvest.HarvestId);
-                    i2.putExtra("rootId", rootid);
+                    intent.putExtra("harvestId", harvest.HarvestId);
+                    intent.putExtra("rootId", rootid);
                 } else if (selectTabIndex == module_serverUsers) {
-                    i2 = new Intent();
-                    i2.setClass(getActivity(), UserDetailActivity.class);
-                    i2.putExtra("userId", User.userid(getActivity()));
-                    i2.putExtra("realName", User.username(getActivity()));
-                    i2.putExtra("avatar", User.avator(getActivity()));
+                    intent = new Intent();
+                    intent.setClass(getActivity(), UserDetailActivity.class);
+                    intent.putExtra("userId", User.userid(getActivity()));
+                    intent.putExtra("realName", User.username(getActivity()));
+                    intent.putExtra("avatar", User.avator(getActivity()));
                 } else if (selectTabIndex == module_forenotice) {
-                    i2 = new Intent();
-                    i2.setClass(getActivity(), TrainingDetailNewActivity.class);
-                    i2.putExtra("CourseId", forenoticeAdapter.getItem(i).CourseId);
+                    intent = new Intent();
+                    intent.setClass(getActivity(), TrainingDetailNewActivity.class);
+                    intent.putExtra("CourseId", forenoticeAdapter.getItem(i).CourseId);
                 }
-                // A tab id outside the handled set leaves i2 null, so the tap does nothing.
-                if (i2 != null) {
-                    startActivity(i2);
+                // A tab id outside the handled set leaves intent null, so the tap does nothing.
+                if (intent != null) {
+                    startActivity(intent);
                 }
             }
         });
