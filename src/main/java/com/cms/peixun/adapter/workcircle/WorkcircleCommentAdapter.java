@@ -56,8 +56,7 @@ public class WorkcircleCommentAdapter extends BaseAdapter<ArticleCommentEntity,W
     }
 
     @Override
-    protected void fillView(Holder holder1, ArticleCommentEntity comment, int position) {
-        Holder holder = holder1;
+    protected void fillView(Holder holder, ArticleCommentEntity comment, int position) {
         // Avatar holds a path relative to http_base and is appended to it.
         ImageLoader.getInstance().displayImage(http_base+comment.Avatar, holder.iv_avatar, options);
         holder.tv_username.setText(comment.RealName);
