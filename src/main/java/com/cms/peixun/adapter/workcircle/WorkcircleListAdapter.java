@@ -94,8 +94,7 @@ public class WorkcircleListAdapter extends BaseAdapter<ArticlesEntity,Workcircle
     }
 
     @Override
-    protected void fillView(Holder h, ArticlesEntity info, int position) {
-        Holder holder = h;
+    protected void fillView(Holder holder, ArticlesEntity info, int position) {
         ImageLoader.getInstance().displayImage(http_base + info.Avatar, holder.iv_avatar, options);
         holder.tv_username.setText(info.RealName);
         holder.tv_time.setText(info.CreateDateStr);
