@@ -436,11 +436,11 @@ public abstract class BaseAdapter2<T, H> extends android.widget.BaseAdapter {
 			imageLoader.displayImage(headUrl, iv_head, optionss, new ImageLoadingListener() {
 
 				@Override
-				public void onLoadingStarted(String arg0, View arg1) {
+				public void onLoadingStarted(String imageUri, View view) {
 				}
 
 				@Override
-				public void onLoadingFailed(String arg0, View arg1, FailReason arg2) {
+				public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 					// On failure the placeholder is chosen by sex, the same way getHead and
 					// getHeadResId choose.
 					if (sex == 2) {
@@ -453,12 +453,12 @@ public abstract class BaseAdapter2<T, H> extends android.widget.BaseAdapter {
 				}
 
 				@Override
-				public void onLoadingComplete(String arg0, View arg1, Bitmap arg2) {
-					iv_head.setImageBitmap(arg2);
+				public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
+					iv_head.setImageBitmap(bitmap);
 				}
 
 				@Override
-				public void onLoadingCancelled(String arg0, View arg1) {
+				public void onLoadingCancelled(String imageUri, View view) {
 
 				}
 			});
@@ -477,11 +477,11 @@ public abstract class BaseAdapter2<T, H> extends android.widget.BaseAdapter {
 		imageLoader.displayImage(headUrl, iv_head, optionss, new ImageLoadingListener() {
 
 			@Override
-			public void onLoadingStarted(String arg0, View arg1) {
+			public void onLoadingStarted(String imageUri, View view) {
 			}
 
 			@Override
-			public void onLoadingFailed(String arg0, View arg1, FailReason arg2) {
+			public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 				if (sex == 2) {
 					iv_head.setImageDrawable(mContext.getResources().getDrawable(R.mipmap.sex_woman_default));
 				} else if (sex == 1) {
@@ -492,12 +492,12 @@ public abstract class BaseAdapter2<T, H> extends android.widget.BaseAdapter {
 			}
 
 			@Override
-			public void onLoadingComplete(String arg0, View arg1, Bitmap arg2) {
-				iv_head.setImageBitmap(arg2);
+			public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
+				iv_head.setImageBitmap(bitmap);
 			}
 
 			@Override
-			public void onLoadingCancelled(String arg0, View arg1) {
+			public void onLoadingCancelled(String imageUri, View view) {
 
 			}
 		});
@@ -544,27 +544,27 @@ public abstract class BaseAdapter2<T, H> extends android.widget.BaseAdapter {
 		imageLoader.displayImage(headUrl, iv_head, optionss, new ImageLoadingListener() {
 
 			@Override
-			public void onLoadingStarted(String arg0, View arg1) {
+			public void onLoadingStarted(String imageUri, View view) {
 			}
 
 			@Override
-			public void onLoadingFailed(String arg0, View arg1, FailReason arg2) {
+			public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 			}
 
 			@Override
-			public void onLoadingComplete(String arg0, View arg1, Bitmap arg2) {
+			public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
 				// Offline users are redrawn in grayscale. Online users keep the image as the
 				// loader set it.
-				if (!online && arg2 != null) {
+				if (!online && bitmap != null) {
 
-					BitmapDrawable bg = new BitmapDrawable(arg2);
+					BitmapDrawable bg = new BitmapDrawable(bitmap);
 					Drawable d = Util.convertoGrayImage(bg);
 					iv_head.setImageDrawable(d);
 				}
 			}
 
 			@Override
-			public void onLoadingCancelled(String arg0, View arg1) {
+			public void onLoadingCancelled(String imageUri, View view) {
 
 			}
 
