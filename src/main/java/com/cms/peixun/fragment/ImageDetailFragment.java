@@ -175,13 +175,13 @@ public class ImageDetailFragment extends Fragment {
 		// gives ".gif". The default "jpg" has no dot, so it never matches ".gif".
 		picUrl = picUrl.toLowerCase(Locale.getDefault()); // 全部转化为小写判断后缀形式
 		String image_type = "jpg";
-		String[] temp = picUrl.split("\\?");
-		if(temp.length > 1) {
-			String[] temp2 = temp[1].split("&");
-			if(temp2.length >= 1) {
-				String[] temp3 = temp2[0].split("=");
-				if(temp3.length > 1) {
-					image_type = temp3[1];
+		String[] urlAndQuery = picUrl.split("\\?");
+		if(urlAndQuery.length > 1) {
+			String[] queryParams = urlAndQuery[1].split("&");
+			if(queryParams.length >= 1) {
+				String[] keyAndValue = queryParams[0].split("=");
+				if(keyAndValue.length > 1) {
+					image_type = keyAndValue[1];
 				}
 			}
 		}
@@ -194,13 +194,13 @@ public class ImageDetailFragment extends Fragment {
 		// Returns the value of the second query parameter: "a/b?type=.gif&from=local" gives
 		// "local". A URL with fewer than two parameters counts as "remote".
 		String image_type = "remote";
-		String[] temp = picUrl.split("\\?");
-		if(temp.length > 1) {
-			String[] temp2 = temp[1].split("&");
-			if(temp2.length > 1) {
-				String[] temp3 = temp2[1].split("=");
-				if(temp3.length > 1) {
-					image_type = temp3[1];
+		String[] urlAndQuery = picUrl.split("\\?");
+		if(urlAndQuery.length > 1) {
+			String[] queryParams = urlAndQuery[1].split("&");
+			if(queryParams.length > 1) {
+				String[] keyAndValue = queryParams[1].split("=");
+				if(keyAndValue.length > 1) {
+					image_type = keyAndValue[1];
 				}
 			}
 		}
