@@ -193,18 +193,18 @@ public class ImageDetailFragment extends Fragment {
 		picUrl = picUrl.toLowerCase(Locale.getDefault()); // 全部转化为小写判断
 		// Returns the value of the second query parameter: "a/b?type=.gif&from=local" gives
 		// "local". A URL with fewer than two parameters counts as "remote".
-		String image_type = "remote";
+		String image_from = "remote";
 		String[] urlAndQuery = picUrl.split("\\?");
 		if(urlAndQuery.length > 1) {
 			String[] queryParams = urlAndQuery[1].split("&");
 			if(queryParams.length > 1) {
 				String[] keyAndValue = queryParams[1].split("=");
 				if(keyAndValue.length > 1) {
-					image_type = keyAndValue[1];
+					image_from = keyAndValue[1];
 				}
 			}
 		}
-		return image_type;
+		return image_from;
 	}
 
 	@Override
