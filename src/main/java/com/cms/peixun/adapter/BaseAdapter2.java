@@ -129,8 +129,7 @@ public abstract class BaseAdapter2<T, H> extends android.widget.BaseAdapter {
 		try {
 			super.registerDataSetObserver(observer);
 		} catch (IllegalStateException e) {
-			final String s = e.getMessage();
-			if (!s.contains("registered")) // Ignore
+			if (!e.getMessage().contains("registered")) // Ignore
 				throw e;
 		}
 	}
@@ -140,8 +139,7 @@ public abstract class BaseAdapter2<T, H> extends android.widget.BaseAdapter {
 		try {
 			super.unregisterDataSetObserver(observer);
 		} catch (IllegalStateException e) {
-			final String s = e.getMessage();
-			if (!s.contains("registered")) // Ignore
+			if (!e.getMessage().contains("registered")) // Ignore
 				throw e;
 		}
 	}
