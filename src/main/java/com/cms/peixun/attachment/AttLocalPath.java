@@ -53,34 +53,34 @@ public class AttLocalPath {
         // anything throws, the stack trace is printed and the remaining directories are not
         // created.
         try {
-            File file = new File(localRecordPath);
-            if (!file.isDirectory()) {
-                file.mkdirs();
+            File recordDir = new File(localRecordPath);
+            if (!recordDir.isDirectory()) {
+                recordDir.mkdirs();
             }
 
-            File file2 = new File(tempLocalRecordPath);
-            if (!file2.isDirectory()) {
-                file2.mkdirs();
+            File tempRecordDir = new File(tempLocalRecordPath);
+            if (!tempRecordDir.isDirectory()) {
+                tempRecordDir.mkdirs();
             }
 
-            File file3 = new File(localMsgPath);
-            if (!file3.isDirectory()) {
-                file3.mkdirs();
+            File msgDir = new File(localMsgPath);
+            if (!msgDir.isDirectory()) {
+                msgDir.mkdirs();
             }
 
-            File file4 = new File(localImgDownPath);
-            if (!file4.isDirectory()) {
-                file4.mkdirs();
+            File imgDownDir = new File(localImgDownPath);
+            if (!imgDownDir.isDirectory()) {
+                imgDownDir.mkdirs();
             }
 
-            File file5 = new File(localSharePath);
-            if (!file5.isDirectory()) {
-                file5.mkdirs();
+            File shareDir = new File(localSharePath);
+            if (!shareDir.isDirectory()) {
+                shareDir.mkdirs();
             }
 
-            File file6 = new File(localDiskDownPath);
-            if (!file6.isDirectory()) {
-                file6.mkdirs();
+            File diskDownDir = new File(localDiskDownPath);
+            if (!diskDownDir.isDirectory()) {
+                diskDownDir.mkdirs();
             }
         } catch (Exception e) {
             e.printStackTrace();
