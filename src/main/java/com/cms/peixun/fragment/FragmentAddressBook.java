@@ -98,17 +98,17 @@ public class FragmentAddressBook extends BasePageTitleLazyFragment implements Vi
         netManager.get(BASE_URL, "/api/electricity/user/count", httpParams, new StringCallback() {
             @Override
             public void onSuccess(Response<String> data) {
-                JSONObject temp = null;
+                JSONObject json = null;
                 int successed = 0;
                 try {
-                    temp = JSON.parseObject(data.body());
-                    successed = temp.getInteger("code");
-                    LogUtil.i(Tag, temp.toJSONString());
+                    json = JSON.parseObject(data.body());
+                    successed = json.getInteger("code");
+                    LogUtil.i(Tag, json.toJSONString());
                     // A code above zero means success. A parse error or missing field keeps the
                     // previous count.
                     if (successed > 0) {
-                        temp = temp.getJSONObject("data");
-                        fridesApplyCount = temp.getInteger("FridesApplyCount");
+                        json = json.getJSONObject("data");
+                        fridesApplyCount = json.getInteger("FridesApplyCount");
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
