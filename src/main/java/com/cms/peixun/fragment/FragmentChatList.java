@@ -176,14 +176,14 @@ public class FragmentChatList extends BasePageTitleLazyFragment {
         netManager.get(BASE_URL, "/Message/GetMessageRecords", httpParams, new StringCallback() {
             @Override
             public void onSuccess(Response<String> data) {
-                JSONObject temp = null;
+                JSONObject json = null;
                 int successed = 0;
                 try {
-                    temp = JSON.parseObject(data.body());
+                    json = JSON.parseObject(data.body());
                     // A Result above zero means success, and Data holds the record array.
-                    successed = temp.getInteger("Result");
+                    successed = json.getInteger("Result");
                     if (successed > 0) {
-                        List<MessageRecordEntity> list = JSON.parseArray(temp.getJSONArray("Data").toJSONString(),MessageRecordEntity.class);
+                        List<MessageRecordEntity> list = JSON.parseArray(json.getJSONArray("Data").toJSONString(),MessageRecordEntity.class);
                         chatListAdapter.addAll(list);
                         chatListAdapter.notifyDataSetChanged();
                     }
