@@ -334,33 +334,33 @@ public class FileUtils {
 		return new String[] { dir, files };
 	}
 	
-	public static String getPrintSize(long temp) {
+	public static String getPrintSize(long size) {
 
 		// Negative sizes also land here, for example "-5B".
-		if (temp < 1024) {
-			return String.valueOf(temp) + "B";
+		if (size < 1024) {
+			return String.valueOf(size) + "B";
 		}
 		// The byte remainder is dropped before the MB and GB steps. Example: 1572864 gives 1536
 		// KB, then 1.5, so the result is "1.5MB". 1536 gives "1KB".
-		temp = temp / 1024;
-		if (temp < 1024) {
-			return String.valueOf(temp) + "KB";
+		size = size / 1024;
+		if (size < 1024) {
+			return String.valueOf(size) + "KB";
 		}
 
-		double temp_double = (double) temp;
+		double size_double = (double) size;
 
-		temp_double = temp_double / 1024;
+		size_double = size_double / 1024;
 
 		// B and KB are whole numbers. MB and GB show at most two decimals, with trailing zeros
 		// omitted.
 		DecimalFormat fnum = new DecimalFormat("#.##");
-		if (temp_double < 1024) {
-			return fnum.format(temp_double) + "MB";
+		if (size_double < 1024) {
+			return fnum.format(size_double) + "MB";
 		}
 
-		temp_double = temp_double / 1024;
+		size_double = size_double / 1024;
 
-		return fnum.format(temp_double) + "GB";
+		return fnum.format(size_double) + "GB";
 	}
 
 	public static void openFile(Context context,String filePath,String fileName) {
