@@ -741,14 +741,14 @@ public class FileUtils {
         }
     }
 	
-	public static void fileChannelCopy(File s, File t) {
+	public static void fileChannelCopy(File source, File target) {
         FileInputStream fi = null;
         FileOutputStream fo = null;
         FileChannel in =null;
         FileChannel out = null;
         try {
-            fi = new FileInputStream(s);
-            fo = new FileOutputStream(t);
+            fi = new FileInputStream(source);
+            fo = new FileOutputStream(target);
             in = fi.getChannel();//得到对应的文件通道
             out = fo.getChannel();//得到对应的文件通道
             // Errors are only printed, so callers cannot tell whether the copy happened.
