@@ -333,11 +333,11 @@ public class TreeAdapter extends BaseAdapter {
 	private String getSubmitResult(TreePoint treePoint){
 		StringBuilder sb = new StringBuilder();
 		addResult(treePoint, sb);
-		String str = sb.toString();
-		if(str.endsWith("-")){
-			str = str.substring(0, str.length()-1);
+		String result = sb.toString();
+		if(result.endsWith("-")){
+			result = result.substring(0, result.length()-1);
 		}
-		return str;
+		return result;
 	}
 	/**
 	 * Prepends while climbing. The climb stops at a top-level node or when a parent lookup returns
