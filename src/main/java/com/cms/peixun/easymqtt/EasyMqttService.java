@@ -207,11 +207,11 @@ public class EasyMqttService {
         @Override
         public void messageArrived(String topicName, MqttMessage message) throws Exception {
             // Decoded with the platform default charset, matching publish().
-            String str = new String(message.getPayload());
+            String payload = new String(message.getPayload());
             Log.i(TAG,"topic: "+topicName+"; qos: "+message.getQos()+"; retained: "+message.isRetained());
-            Log.i(TAG, "receive msg: " + str);
+            Log.i(TAG, "receive msg: " + payload);
             if(starMQTTCallBack!=null){
-                starMQTTCallBack.messageArrived(topicName,str,message.getQos());
+                starMQTTCallBack.messageArrived(topicName,payload,message.getQos());
             }
         }
 
