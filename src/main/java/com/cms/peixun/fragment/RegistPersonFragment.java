@@ -697,11 +697,11 @@ public class RegistPersonFragment extends Fragment implements View.OnClickListen
     /**
      * 验证账号
      */
-    private String checkUserName(String str) {
+    private String checkUserName(String account) {
         String type = ACCOUNT_TYPE_NULL;
         String phone = "^((1\\d{10}$)|(1\\d{13})$)";//以"1"开头的11位或14位数字
         Pattern p = Pattern.compile(phone);
-        Matcher m = p.matcher(str);
+        Matcher m = p.matcher(account);
         if (m.matches()) {
             type = ACCOUNT_TYPE_PHONENUMBER;
         }
