@@ -1735,9 +1735,9 @@ public class FragmentMine extends BasePageTitleLazyFragment implements View.OnCl
 
     @Override
     public void onClick(View v) {
-        // Only the announcement and answer cases set i. The shared startActivity at the end runs
+        // Only the announcement and answer cases set intent. The shared startActivity at the end runs
         // for them alone.
-        Intent i = null;
+        Intent intent = null;
         switch (v.getId()) {
             case R.id.tv_depart:
                 bindShowDepartTap();
@@ -1757,7 +1757,7 @@ public class FragmentMine extends BasePageTitleLazyFragment implements View.OnCl
                         }
                     }).show(getFragmentManager(), "");
                     // This return skips the shared startActivity at the end, which is harmless
-                    // here because i is still null.
+                    // here because intent is still null.
                     return;
                 }
                 ToWx.getInstance(getActivity()).go("/pages/club/expert-assistant/list");
@@ -1803,16 +1803,16 @@ public class FragmentMine extends BasePageTitleLazyFragment implements View.OnCl
                 go2SettingActivity();
                 break;
             case R.id.ll_announcement:
-                i = new Intent();
-                i.setClass(getActivity(), AnnouncementListActivity.class);
+                intent = new Intent();
+                intent.setClass(getActivity(), AnnouncementListActivity.class);
                 break;
             case R.id.ll_answer:
-                i = new Intent();
-                i.setClass(getActivity(), AnswerListActivity.class);
+                intent = new Intent();
+                intent.setClass(getActivity(), AnswerListActivity.class);
                 // This needs baseUserInfoModel, which is set only by setUserInfo after
                 // getUserDetail succeeds.
-                i.putExtra("me_avatar", baseUserInfoModel.Avatar);
-                i.putExtra("me_gender", baseUserInfoModel.Sex);
+                intent.putExtra("me_avatar", baseUserInfoModel.Avatar);
+                intent.putExtra("me_gender", baseUserInfoModel.Sex);
                 break;
             case R.id.ll_consult_selecttype:
                 consult_selecttype();
@@ -1846,8 +1846,8 @@ public class FragmentMine extends BasePageTitleLazyFragment implements View.OnCl
                 go2TrainingDelListActivity();
                 break;
         }
-        if (i != null) {
-            startActivity(i);
+        if (intent != null) {
+            startActivity(intent);
         }
     }
 
