@@ -43,7 +43,7 @@ public class AttachmentHandler extends Handler{
         }
     }
 
-    public static synchronized void sendMsg(int what, BaseAttachmentHandlerResult msg){
+    public static synchronized void sendMsg(int what, BaseAttachmentHandlerResult result){
     }
 
     public static abstract class BaseAttachmentHandlerResult {
