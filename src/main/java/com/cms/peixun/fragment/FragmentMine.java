@@ -1013,7 +1013,7 @@ public class FragmentMine extends BasePageTitleLazyFragment implements View.OnCl
             hindChuangjian();
             // The training search box keeps a 90dp right margin because tv_del_mytraining is
             // visible in this tab. The lecture branch hides that label and uses 10dp.
-            RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(-1, Util.dp2px(getActivity(), 40));
+            RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, Util.dp2px(getActivity(), 40));
             lp.setMargins(Util.dp2px(getActivity(), 10), 0, Util.dp2px(getActivity(), 90), 0);
             lp.addRule(RelativeLayout.CENTER_VERTICAL);
 
@@ -1036,7 +1036,7 @@ public class FragmentMine extends BasePageTitleLazyFragment implements View.OnCl
             showChuangjian();
             hindMoreItemView();
             ll_mytraining.setVisibility(View.VISIBLE);
-            RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(-1, Util.dp2px(getActivity(), 40));
+            RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, Util.dp2px(getActivity(), 40));
             lp.setMargins(Util.dp2px(getActivity(), 10), 0, Util.dp2px(getActivity(), 10), 0);
             lp.addRule(RelativeLayout.CENTER_VERTICAL);
             et_search_mytraining.setLayoutParams(lp);
