@@ -25,8 +25,8 @@ public class DateUtils {
             Date date = formatter.parse(strDate);
 
 
-            SimpleDateFormat formatter2 = new SimpleDateFormat("yyyy-MM-dd");
-            sDate = "(" + formatter2.format(date) + ")";
+            SimpleDateFormat dayFormatter = new SimpleDateFormat("yyyy-MM-dd");
+            sDate = "(" + dayFormatter.format(date) + ")";
         }
         catch (Exception ex)
         {
@@ -40,9 +40,9 @@ public class DateUtils {
         if(date == null) {
             return "";
         }
-        SimpleDateFormat formatter2 = new SimpleDateFormat("yyyy-MM-dd");
+        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
 
-        return formatter2.format(date.getTime());
+        return formatter.format(date.getTime());
     }
 
     /** 将/Date(1408013854000)/类型的时间字符串转为Calendar
