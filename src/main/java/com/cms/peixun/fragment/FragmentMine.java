@@ -207,7 +207,7 @@ public class FragmentMine extends BasePageTitleLazyFragment implements View.OnCl
     int fast = 2;//1 我咨询别人的 2 别人咨询我的
     String[] consultType = {"全部", "实时互动", "文字留言", "音频留言", "视频留言"};
     List<NamePair> consultState = new ArrayList<>();
-    List<NamePair> consultState1 = new ArrayList<>();
+    List<NamePair> askerConsultState = new ArrayList<>();
     ComplexPopup mComplexPopup;
     MineMyConsultListAdapter myConsultListAdapter;
     List<LectureListModel> courselist = new ArrayList<>();
@@ -471,12 +471,12 @@ public class FragmentMine extends BasePageTitleLazyFragment implements View.OnCl
         consultState.add(new NamePair("我已接受的", 2));
         consultState.add(new NamePair("我已拒绝的", 3));
         consultState.add(new NamePair("已经结束的", 4));
-        consultState1.clear();
-        consultState1.add(new NamePair("全部", 0));
-        consultState1.add(new NamePair("等待接受的", 1));
-        consultState1.add(new NamePair("已经接受的", 2));
-        consultState1.add(new NamePair("已被拒绝的", 3));
-        consultState1.add(new NamePair("已经结束的", 4));
+        askerConsultState.clear();
+        askerConsultState.add(new NamePair("全部", 0));
+        askerConsultState.add(new NamePair("等待接受的", 1));
+        askerConsultState.add(new NamePair("已经接受的", 2));
+        askerConsultState.add(new NamePair("已被拒绝的", 3));
+        askerConsultState.add(new NamePair("已经结束的", 4));
         //模块角标
         modules_badge.clear();
         // Each badgeKey is a template that loadModuleBadges formats with rootid before sending it
