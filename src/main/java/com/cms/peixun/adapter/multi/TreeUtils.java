@@ -20,11 +20,11 @@ public class TreeUtils {
 	/**
 	 * Logs the ID and returns null when it is absent from the map.
 	 */
-	public static TreePoint getTreePoint(String FoodParentId, HashMap<String, TreePoint> pointMap){
-		if(pointMap.containsKey(FoodParentId)){//该部门或用户的父节点
-			return pointMap.get(FoodParentId);
+	public static TreePoint getTreePoint(String parentId, HashMap<String, TreePoint> pointMap){
+		if(pointMap.containsKey(parentId)){//该部门或用户的父节点
+			return pointMap.get(parentId);
 		}else{
-			Log.e("xlc", "ID:"+FoodParentId);
+			Log.e("xlc", "ID:"+parentId);
 			return null;
 		}
 	}
