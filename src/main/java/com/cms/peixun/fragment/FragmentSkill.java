@@ -285,10 +285,10 @@ public class FragmentSkill extends BasePageTitleLazyFragment implements View.OnC
             @Override
             public void onSuccess(Response<String> response) {
                 try {
-                    JSONObject orderedArray = JSON.parseObject(response.body());
-                    int errorCode = orderedArray.getInteger("Result");
+                    JSONObject json = JSON.parseObject(response.body());
+                    int errorCode = json.getInteger("Result");
                     if (errorCode >= 0) {
-                        int recoedCount = orderedArray.getInteger("recoedCount");
+                        int recoedCount = json.getInteger("recoedCount");
                         // The old rows are cleared only when the first page's response arrives.
                         // Until then a refresh or a new search keeps showing the previous list.
                         if (page == 1) {
@@ -296,7 +296,7 @@ public class FragmentSkill extends BasePageTitleLazyFragment implements View.OnC
                             adapter.notifyDataSetChanged();
                         }
                         if (recoedCount > 0) {
-                            classList = JSON.parseArray(orderedArray.getJSONArray("PageData").toJSONString(), ClassDepartShow.class);
+                            classList = JSON.parseArray(json.getJSONArray("PageData").toJSONString(), ClassDepartShow.class);
                             LogUtil.i(Tag, classList.toString());
                             adapter.addAll(classList);
                             adapter.notifyDataSetChanged();
@@ -349,15 +349,15 @@ public class FragmentSkill extends BasePageTitleLazyFragment implements View.OnC
             @Override
             public void onSuccess(Response<String> response) {
                 try {
-                    JSONObject orderedArray = JSON.parseObject(response.body());
-                    int errorCode = orderedArray.getInteger("code");
+                    JSONObject json = JSON.parseObject(response.body());
+                    int errorCode = json.getInteger("code");
                     // A negative code hides the learning card. A missing "data" leaves the fields
                     // as they were and lets showLearningView decide.
                     if (errorCode >= 0) {
-                        if (orderedArray.getJSONObject("data") != null) {
-                            planLearningEntity = JSON.parseObject(orderedArray.getJSONObject("data").toJSONString(), ElectricityPlanLearningEntity.class);
-                            courseInfo = JSON.parseObject(orderedArray.getJSONObject("data2").toJSONString(), CourseInfo.class);
-                            cataloginfo = JSON.parseObject(orderedArray.getJSONObject("data3").toJSONString(), Cataloginfo.class);
+                        if (json.getJSONObject("data") != null) {
+                            planLearningEntity = JSON.parseObject(json.getJSONObject("data").toJSONString(), ElectricityPlanLearningEntity.class);
+                            courseInfo = JSON.parseObject(json.getJSONObject("data2").toJSONString(), CourseInfo.class);
+                            cataloginfo = JSON.parseObject(json.getJSONObject("data3").toJSONString(), Cataloginfo.class);
                             if (null != planLearningEntity) {
                                 LogUtil.e(Tag, planLearningEntity.toString());
                                 tv_learning_title.setText("【PX" + Util.getFormatId("" + planLearningEntity.PlanId) + "】" + planLearningEntity.Title);
