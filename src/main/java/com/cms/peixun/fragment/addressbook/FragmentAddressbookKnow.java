@@ -157,7 +157,7 @@ public class FragmentAddressbookKnow extends BasePageTitleLazyFragment implement
         rl_bindNewFriendTap = (RelativeLayout) view.findViewById(R.id.rl_bindNewFriendTap);
         rl_bindNewFriendTap.setOnClickListener(this);
 
-        view_fridesApplyCount = (View) view.findViewById(R.id.view_fridesApplyCount);
+        view_fridesApplyCount = view.findViewById(R.id.view_fridesApplyCount);
 
         characterParser = CharacterParser.getInstance();
 
