@@ -192,7 +192,7 @@ public class FragmentHomePeixunlist extends BasePageTitleLazyFragment implements
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 Intent intent = new Intent();
                 intent.setClass(getActivity(), TrainingDetailNewActivity.class);
-                intent.putExtra("CourseId", ((CouresListModel) adapter.getItem(i)).CourseId);
+                intent.putExtra("CourseId", adapter.getItem(i).CourseId);
                 startActivity(intent);
             }
         });
