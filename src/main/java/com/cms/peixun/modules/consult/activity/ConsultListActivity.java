@@ -260,7 +260,7 @@ public class ConsultListActivity extends BaseFragmentActivity implements View.On
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent();
                 intent.setClass(context, ConsultDetailActivity.class);
-                intent.putExtra("consultid", ((ConsultInfoEntity) consultListAdapter.getItem(position)).ConsultId);
+                intent.putExtra("consultid", consultListAdapter.getItem(position).ConsultId);
                 startActivity(intent);
             }
         });
@@ -498,7 +498,7 @@ public class ConsultListActivity extends BaseFragmentActivity implements View.On
             String tagStr = data.getStringExtra("tag");
             // An empty or missing tag clears the tag filter and restores the plain heading.
             if (!TextUtils.isEmpty(tagStr)) {
-                tag = (TagsEntity) JSON.parseObject(tagStr, TagsEntity.class);
+                tag = JSON.parseObject(tagStr, TagsEntity.class);
                 //执行搜索;
                 form.tag = (int) tag.TagId;
                 tv_consult.setText("资讯列表 (与 " + tag.TagName + " 相关的咨询)");
