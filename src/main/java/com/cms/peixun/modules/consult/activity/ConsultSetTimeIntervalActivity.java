@@ -221,7 +221,7 @@ public class ConsultSetTimeIntervalActivity extends BaseFragmentActivity impleme
                                 // The count of billing periods is the length divided by (Slots +
                                 // Spaces), truncated. For example, 90 minutes with Slots 30 and
                                 // Spaces 15 gives 2.
-                                String dateStr = startTimeStr + "-" + endTimeStr + "（共计" + (int)((endTime - startTime) / (consultConfig.Slots + consultConfig.Spaces)) + "个计价时段）";
+                                String dateStr = startTimeStr + "-" + endTimeStr + "（共计" + ((endTime - startTime) / (consultConfig.Slots + consultConfig.Spaces)) + "个计价时段）";
 
                                 // The new entry is appended to both slotStrs and slots so their
                                 // indexes stay aligned.
@@ -261,7 +261,7 @@ public class ConsultSetTimeIntervalActivity extends BaseFragmentActivity impleme
 
                                 String startTimeStr = startTimeHour + ":" + startTimeMinute;
                                 String endTimeStr = endTimeHour + ":" + endTimeMinute;
-                                String dateStr = startTimeStr + "-" + endTimeStr + "（共计" + (int)((endTime - startTime) / (consultConfig.Slots + consultConfig.Spaces))+"个计价时段）";
+                                String dateStr = startTimeStr + "-" + endTimeStr + "（共计" + ((endTime - startTime) / (consultConfig.Slots + consultConfig.Spaces))+"个计价时段）";
 
 
                                 // Editing replaces the entry in place at the same position in both
