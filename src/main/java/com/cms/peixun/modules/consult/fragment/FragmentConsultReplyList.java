@@ -240,7 +240,7 @@ public class FragmentConsultReplyList extends ReplyListFragment implements View.
                         adapter.notifyDataSetChanged();
                         // Scans the whole adapter list, comparing GlobalNo as a string.
                         for (int i = 0; i < adapter.getList().size(); i++) {
-                            if (refNo.equals(((ConsultRepliesEntity) adapter.getList().get(i)).GlobalNo + "")) {
+                            if (refNo.equals(adapter.getList().get(i).GlobalNo + "")) {
                                 final int go = i + 1;
                                 // Each match posts its own scroll 1000 ms later, so the last match
                                 // sets the final position.
