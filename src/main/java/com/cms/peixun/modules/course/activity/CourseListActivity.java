@@ -170,7 +170,7 @@ public class CourseListActivity extends BaseFragmentActivity implements View.OnC
                 intent.setClass(context, CourseDetailActivity.class);
                 // The position is resolved through the adapter rather than courselist, because
                 // courselist is replaced with the newest page on each load.
-                intent.putExtra("lectureId", ((LectureListModel) lectureAdapter.getItem(position)).LectureId);
+                intent.putExtra("lectureId", lectureAdapter.getItem(position).LectureId);
                 startActivity(intent);
             }
         });
