@@ -211,7 +211,7 @@ public class LectureReplyListAdapter  extends BaseAdapter2<LectureReplyJsonNew, 
      */
     @Override
     public int getItemViewType(int position) {
-        LectureReplyJsonNew replyNew = (LectureReplyJsonNew) this
+        LectureReplyJsonNew replyNew = this
                 .getItem(position);
         // IsDel alone chooses the layout. getView and fillView both depend on this returning the
         // same answer for a position.
