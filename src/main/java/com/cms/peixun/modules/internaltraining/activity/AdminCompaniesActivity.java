@@ -116,7 +116,7 @@ public class AdminCompaniesActivity extends BaseFragmentActivity implements View
                 intent.setClass(context, CompanyListActivity.class);
                 // Positions from the pull-to-refresh list are one ahead of the adapter index, so
                 // the first row arrives as 1.
-                InternalSearchModel model = (InternalSearchModel) adapter.getItem(position - 1);
+                InternalSearchModel model = adapter.getItem(position - 1);
                 intent.putExtra("departId", model.StudyDepartId);
                 startActivity(intent);
             }
