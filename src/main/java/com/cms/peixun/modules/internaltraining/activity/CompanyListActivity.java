@@ -131,7 +131,7 @@ public class CompanyListActivity extends BaseFragmentActivity implements View.On
                 Intent intent = new Intent();
                 intent.setClass(context, PlanDetailActivity.class);
                 // Positions from the pull-to-refresh list are one ahead of the adapter index.
-                ElectricityPlanInfoModel model = (ElectricityPlanInfoModel) adapter.getItem(position - 1);
+                ElectricityPlanInfoModel model = adapter.getItem(position - 1);
                 intent.putExtra("planid", model.PlanId);
                 intent.putExtra("fromInternal", true);
                 startActivity(intent);
