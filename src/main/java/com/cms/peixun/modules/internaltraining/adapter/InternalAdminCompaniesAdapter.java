@@ -66,7 +66,7 @@ public class InternalAdminCompaniesAdapter extends BaseAdapter<InternalSearchMod
 		holder.tv_Num.setText("培训班数(个)：" + item.PlanNum + " | 参训人数(个)：" + item.StudentNum);// 班数与人数
 		holder.tv_totalhour.setText("培训总时长(人.时)：" + Util.toFixed2(item.TotalHour));
 		// TotalMoney is in cents: 12345 is shown as 123.45.
-		holder.tv_totalmoney.setText("应付总费用(元)：" + Util.toFixed2((double) item.TotalMoney / 100));
+		holder.tv_totalmoney.setText("应付总费用(元)：" + Util.toFixed2(item.TotalMoney / 100));
 		holder.tv_technicalservicefee.setText(
 				"平台技术服务费(元)(" + servicepercent + "%)：" + Util.toFixed2(item.TechnicalServiceFee / 100.0 / 100.0));
 		holder.tv_ExpiredTime.setText("内训服务有效期：" + item.ExpiredTime);
