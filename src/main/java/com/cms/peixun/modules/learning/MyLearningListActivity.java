@@ -172,7 +172,7 @@ public class MyLearningListActivity extends BaseFragmentActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent();
                 intent.setClass(context, TrainingDetailNewActivity.class);
-                intent.putExtra("CourseId", ((CouresListModel)adapter.getItem(position)).CourseId);
+                intent.putExtra("CourseId", adapter.getItem(position).CourseId);
                 startActivity(intent);
 
             }
