@@ -950,7 +950,7 @@ public class LivingActivity extends BaseFragmentActivity implements View.OnClick
         if (msg == null) return;
 
         if (msg.getMessage_elem_array() != null && msg.getMessage_elem_array().size() > 0) {
-            MessageElem messageElem = (MessageElem) msg.getMessage_elem_array().get(0);
+            MessageElem messageElem = msg.getMessage_elem_array().get(0);
             if (messageElem != null) {
                 JSONObject custom_elem_data = JSONObject.parseObject(messageElem.getCustom_elem_data());
                 String cmd = custom_elem_data.getString("cmd");
