@@ -203,8 +203,8 @@ public class PublicClassRefundUserListActivity extends BaseFragmentActivity{
                         for (int i = 0; i < adapter.getCount(); i++) {
                             // RefundId is taken as unique in the list, so only the first match is
                             // changed.
-                            if (((PublicClassRefund) adapter.getItem(i)).RefundId == info.RefundId) {
-                                ((PublicClassRefund) adapter.getItem(i)).State = state;
+                            if (adapter.getItem(i).RefundId == info.RefundId) {
+                                adapter.getItem(i).State = state;
                                 break;
                             }
                         }
