@@ -255,7 +255,7 @@ public class PublicclassListActivity extends BaseFragmentActivity implements Vie
                 Intent _intent = new Intent();
                 _intent.setClass(context, PublicclassDetailActivity.class);
                 // List positions are one ahead of adapter indices, so position 1 maps to item 0.
-                PublicClassListModel _model = (PublicClassListModel) adapter.getItem(position - 1);
+                PublicClassListModel _model = adapter.getItem(position - 1);
                 _intent.putExtra("publicclassid", _model.PublicClassId);
                 startActivity(_intent);
             }
