@@ -189,7 +189,7 @@ public class PublicclassMyListActivity extends BaseFragmentActivity implements V
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent();
                 intent.setClass(context, PublicclassDetailActivity.class);
-                intent.putExtra("publicclassid", ((PublicClassListModel) adapter.getItem(position - 1)).PublicClassId);
+                intent.putExtra("publicclassid", adapter.getItem(position - 1).PublicClassId);
                 startActivity(intent);
             }
         });
@@ -348,7 +348,7 @@ public class PublicclassMyListActivity extends BaseFragmentActivity implements V
                         {
                             tv_noreuslt.setVisibility(View.GONE);
                             JSONArray array = result_0.getJSONArray("data");
-                            List<PublicClassListModel> list = (List<PublicClassListModel>) JSON.parseArray(array.toJSONString(), PublicClassListModel.class);
+                            List<PublicClassListModel> list = JSON.parseArray(array.toJSONString(), PublicClassListModel.class);
                             adapter.addAll(list);
                             adapter.notifyDataSetChanged();
 
