@@ -113,13 +113,13 @@ public class SalesUserListActivity extends BaseFragmentActivity {
                         if (count > 0)// 有数据
                         {
                             JSONArray array = result_0.getJSONArray("data");
-                            List<SalesInviteUserModel> list = (List<SalesInviteUserModel>) JSONObject.parseArray(array.toJSONString(), SalesInviteUserModel.class);
+                            List<SalesInviteUserModel> list = JSONObject.parseArray(array.toJSONString(), SalesInviteUserModel.class);
 
                             // data2 carries the user records for the invite rows and is expected
                             // whenever count > 0. A missing array throws and is caught below, so
                             // that page adds nothing.
                             JSONArray array2 = result_0.getJSONArray("data2");
-                            List<UserBaseEntity> list2 = (List<UserBaseEntity>) JSONObject.parseArray(array2.toJSONString(), UserBaseEntity.class);
+                            List<UserBaseEntity> list2 = JSONObject.parseArray(array2.toJSONString(), UserBaseEntity.class);
 
                             // 用用户信息补全邀请记录的姓名、性别和头像
                             for (int i = 0; i < list.size(); i++) {
