@@ -232,7 +232,7 @@ public class PublicclassReplyListAdapter extends BaseAdapter2<PublicClassReplyJs
 
     @Override
     public int getItemViewType(int position) {
-        PublicClassReplyJsonNew model = (PublicClassReplyJsonNew) getItem(position);
+        PublicClassReplyJsonNew model = getItem(position);
         // IsDel alone picks the layout: true gives 1 (deleted layout), false gives 0.
         return model.IsDel ? viewType_del_view : viewType_view;
     }
