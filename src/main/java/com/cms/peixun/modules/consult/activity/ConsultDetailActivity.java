@@ -130,7 +130,7 @@ public class ConsultDetailActivity extends BaseFragmentActivity implements View.
         super.onActivityResult(requestCode, resultCode, data);
         // -1 is Activity.RESULT_OK, and 10000 matches the request code used when opening
         // ReplyActivity from the advanced button.
-        if (resultCode == -1 && requestCode == 10000) {
+        if (resultCode == RESULT_OK && requestCode == 10000) {
             String atts = data.getStringExtra("attachmentIds");
             String reply = data.getStringExtra("content");
             bindInputSendReply(reply, atts);
