@@ -80,12 +80,12 @@ public class ConsultSetTimeActivity extends BaseFragmentActivity implements View
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_consult_set_time);
 
-		String str = getIntent().getStringExtra("consultConfig");
-		String str2 = getIntent().getStringExtra("teacherConfig");
-		if (!TextUtils.isEmpty(str))
-			consultConfig = JSON.parseObject(str, ConsultConfigEntity.class);
-		if (!TextUtils.isEmpty(str2))
-			teacherConfig = JSON.parseObject(str2, ConsultTeacherConfigEntity.class);
+		String consultConfigJson = getIntent().getStringExtra("consultConfig");
+		String teacherConfigJson = getIntent().getStringExtra("teacherConfig");
+		if (!TextUtils.isEmpty(consultConfigJson))
+			consultConfig = JSON.parseObject(consultConfigJson, ConsultConfigEntity.class);
+		if (!TextUtils.isEmpty(teacherConfigJson))
+			teacherConfig = JSON.parseObject(teacherConfigJson, ConsultTeacherConfigEntity.class);
 
 		initView();
 	}
