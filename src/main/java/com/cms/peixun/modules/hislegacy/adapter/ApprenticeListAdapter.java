@@ -81,7 +81,7 @@ public class ApprenticeListAdapter extends BaseAdapter implements SectionIndexer
     LayoutInflater mInflater;
     String http_base;
 
-    public View getView(final int position, View view, ViewGroup arg2) {
+    public View getView(final int position, View view, ViewGroup parent) {
         ViewHolder viewHolder = null;
         final SortModel mContent = mList.get(position);
         if (view == null) {
