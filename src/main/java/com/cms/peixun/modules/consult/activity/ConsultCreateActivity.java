@@ -149,13 +149,13 @@ public class ConsultCreateActivity extends BaseFragmentActivity implements View.
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == Activity.RESULT_OK || requestCode == 1) {
 			if (requestCode == 10001){
-				String s = data.getStringExtra("selectUsers");
-				if (!TextUtils.isEmpty(s)) {
-					selectUsers = JSON.parseArray(s, GraduallyUsersEntity.class);
+				String selectUsersJson = data.getStringExtra("selectUsers");
+				if (!TextUtils.isEmpty(selectUsersJson)) {
+					selectUsers = JSON.parseArray(selectUsersJson, GraduallyUsersEntity.class);
 					if (selectUsers != null && selectUsers.size() > 0) {
-						GraduallyUsersEntity m = selectUsers.get(0);
-						teacherId = m.UserId;
-						tv_teacher.setText(m.RealName);//设置老师名字
+						GraduallyUsersEntity teacher = selectUsers.get(0);
+						teacherId = teacher.UserId;
+						tv_teacher.setText(teacher.RealName);//设置老师名字
 						// Reloads the consult forms and prices for the newly chosen teacher.
 						initConsult_unit_type();
 					}else{
@@ -383,9 +383,9 @@ public class ConsultCreateActivity extends BaseFragmentActivity implements View.
 		nm.post("", "/Api/Consult/AddConsultInfoJson", params, new StringCallback() {
 			@Override
 			public void onSuccess(Response<String> response_str) {
-				JSONObject j = JSON.parseObject(response_str.body());
-				final int code = j.getInteger("code");
-				String message = j.getString("msg");
+				JSONObject result = JSON.parseObject(response_str.body());
+				final int code = result.getInteger("code");
+				String message = result.getString("msg");
 				// A free consult that the server accepts shows this text; code -6 is checked
 				// after and wins.
 				if(consult_unit_type.getMoney()==0&&code>0){
