@@ -135,15 +135,15 @@ public class ConsultSettingActivity extends BaseFragmentActivity  implements Vie
      */
     private void expandInfo() {
         infoExpand = !infoExpand;
-        LinearLayout.LayoutParams l = null;
+        LinearLayout.LayoutParams layoutParams = null;
         if (infoExpand) {
-            l = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-            tv_info.setLayoutParams(l);
+            layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+            tv_info.setLayoutParams(layoutParams);
         } else {
-            l = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, Util.dp2px(context, 50));
+            layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, Util.dp2px(context, 50));
         }
-        tv_info.setLayoutParams(l);
-        l.setMargins(Util.dp2px(context, 10), Util.dp2px(context, 10), Util.dp2px(context, 10), Util.dp2px(context, 10));
+        tv_info.setLayoutParams(layoutParams);
+        layoutParams.setMargins(Util.dp2px(context, 10), Util.dp2px(context, 10), Util.dp2px(context, 10), Util.dp2px(context, 10));
     }
 
     private void _getTeacherConfigJson() {
@@ -329,14 +329,14 @@ public class ConsultSettingActivity extends BaseFragmentActivity  implements Vie
      * shown in a dialog and nothing is rolled back. It does nothing until the teacher config has
      * loaded.
      */
-    private void bindSwitchTap(boolean b) {
+    private void bindSwitchTap(boolean enable) {
         if (teacherConfig==null) return;
-        teacherConfig.IsEnable = b;
+        teacherConfig.IsEnable = enable;
         showSwitchView();
         HashMap<String, String> params = new HashMap<>();
         params.put("id", myid + "");
         params.put("configId", consultConfig.ConfigId + "");
-        params.put("isEnable", b + "");
+        params.put("isEnable", enable + "");
         NetManager manager = new NetManager(context);
         manager.post("", "/Consult/SetConsultTeacherConfigEnable", params, new StringCallback() {
             @Override
