@@ -371,10 +371,10 @@ public class ExaminationActivity extends BaseFragmentActivity{
         new NetManager(context).get("", api, params, new StringCallback() {
 
             @Override
-            public void onSuccess(Response<String> s) {
+            public void onSuccess(Response<String> response) {
                 try {
                     com.alibaba.fastjson.JSONObject json = com.alibaba.fastjson.JSON
-                            .parseObject(s.body());
+                            .parseObject(response.body());
                     int code = json.getInteger("code");
                     // The first page clears the adapter before the response code is checked, so a
                     // failed first page leaves an empty list. Setting the adapter again puts this
@@ -709,10 +709,10 @@ public class ExaminationActivity extends BaseFragmentActivity{
             return;
         }
 
-        boolean b = Power.isAdmin(context);
+        boolean isAdmin = Power.isAdmin(context);
         String api = "";
         boolean Istudent = isStudent;
-        if (!b)
+        if (!isAdmin)
 
             api = "/api/electricity/exam/user/examlist";
         else
@@ -752,10 +752,10 @@ public class ExaminationActivity extends BaseFragmentActivity{
         new NetManager(context).get("", api, params, new StringCallback() {
 
             @Override
-            public void onSuccess(Response<String> s) {
+            public void onSuccess(Response<String> response) {
                 try {
                     com.alibaba.fastjson.JSONObject json = com.alibaba.fastjson.JSON
-                            .parseObject(s.body());
+                            .parseObject(response.body());
                     int code = json.getInteger("code");
 
                     if (page == 1) {
