@@ -282,9 +282,9 @@ public class AuthSetActivity extends BaseFragmentActivity implements View.OnClic
                             @Override
                             public void onFinish(boolean isEnable) {
                                 if (isEnable) {
-                                    Intent int1 = new Intent("android.media.action.IMAGE_CAPTURE");
-                                    int1.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(takePhotoSavePath)));
-                                    startActivityForResult(int1, request_take_picture);
+                                    Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+                                    intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(takePhotoSavePath)));
+                                    startActivityForResult(intent, request_take_picture);
                                 }
                             }
                         });
@@ -689,9 +689,9 @@ public class AuthSetActivity extends BaseFragmentActivity implements View.OnClic
     private void go2IdcardImageActivity(String imageUrl) {
         ArrayList<String> imageIdList = new ArrayList<String>();
         imageIdList.add(imageUrl);
-        Intent intent2 = new Intent(context, MySpaceImageDetailActivity.class);
-        intent2.putExtra("pic_position", 0);
-        intent2.putExtra("pic_list", imageIdList);
-        startActivity(intent2);
+        Intent intent = new Intent(context, MySpaceImageDetailActivity.class);
+        intent.putExtra("pic_position", 0);
+        intent.putExtra("pic_list", imageIdList);
+        startActivity(intent);
     }
 }
