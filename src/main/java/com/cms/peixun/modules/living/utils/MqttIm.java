@@ -113,14 +113,14 @@ public class MqttIm {
         for (int i = 0; i < array.size(); i++) {
 
             JSONObject message_elem_text = new JSONObject();
-            String s = array.get(i);
+            String segment = array.get(i);
 
             int index = -1;
 
             // There is no break, so if an entry appears twice in the smiley array, the later index
             // wins.
             for (int j = 0; j < smileys.length; j++) {
-                if (s.equals(smileys[j])) {
+                if (segment.equals(smileys[j])) {
                     index = j;
                 }
 
@@ -128,14 +128,14 @@ public class MqttIm {
 
             if (index < 0) {
                 message_elem_text.put("elem_type", MSG_ELEMENT_TYPE_TEXT);
-                message_elem_text.put("text_elem_content", s);
+                message_elem_text.put("text_elem_content", segment);
 
 
             } else {
                 //表情
 
                 message_elem_text.put("elem_type", MSG_ELEMENT_TYPE_FACE);
-                message_elem_text.put("face_elem_buf", s);
+                message_elem_text.put("face_elem_buf", segment);
                 // This index is the position in the resource array, so reordering that array
                 // changes which face the index refers to.
                 message_elem_text.put("face_elem_index", index);
@@ -155,8 +155,8 @@ public class MqttIm {
 
         List<JSONObject> array = new ArrayList<>();
         //[剪刀]
-        boolean s =  input.matches("\\\\[[a-zA-Z0-9\\\\u4e00-\\\\u9fa5]+\\\\]");
-        LogUtil.d("----",s+"");
+        boolean matches =  input.matches("\\\\[[a-zA-Z0-9\\\\u4e00-\\\\u9fa5]+\\\\]");
+        LogUtil.d("----",matches+"");
 
         return JSON.toJSONString(array);
     }
@@ -185,7 +185,7 @@ public class MqttIm {
 
         if(item.getMessage_elem_array()!=null && item.getMessage_elem_array().size()>0){
             int type = 0;
-            String sb = "";
+            String content = "";
             for (MessageElem messageElem : item.getMessage_elem_array()) {
 
                 type  = messageElem.getElem_type();
@@ -197,14 +197,14 @@ public class MqttIm {
                         JSONObject obj = new JSONObject();
                         obj.put("desc", messageElem.getCustom_elem_desc());
                         obj.put("data", messageElem.getCustom_elem_data());
-                        sb = sb + obj.toJSONString();
+                        content = content + obj.toJSONString();
                         break;
 
                     case MqttIm.MSG_ELEMENT_TYPE_FACE:
-                        sb = sb + convertFaceMsgToHtml(messageElem.face_elem_buf);
+                        content = content + convertFaceMsgToHtml(messageElem.face_elem_buf);
                         break;
                     case MqttIm.MSG_ELEMENT_TYPE_TEXT:
-                        sb = sb + messageElem.text_elem_content;
+                        content = content + messageElem.text_elem_content;
                         break;
 
 
@@ -212,7 +212,7 @@ public class MqttIm {
 
             }
             Content c = new Content();
-            c.content = formatHtml2Text(sb);
+            c.content = formatHtml2Text(content);
             c.type = type;
 
             return c;
