@@ -241,8 +241,7 @@ public class MqttIm {
     }
 
     private String convertFaceMsgToHtml(String str) {
-        String content = str;
-        return content;
+        return str;
 
     }
 
