@@ -1083,11 +1083,11 @@ public class LivingActivity extends BaseFragmentActivity implements View.OnClick
                             public void onSubmitClick() {
                                 RecordToDbUtils.record(context, Constants_LearnCourse.type_activity_living_lianmai_apply_submit, "");
                                 isClick = true;
-                                StudentInfo s = getUserByUserid(myid);
-                                if (s == null) {
+                                StudentInfo myInfo = getUserByUserid(myid);
+                                if (myInfo == null) {
                                     getUserInfo(myid + "", "linkmic");
                                 } else {
-                                    dealWithRequestLM(s);
+                                    dealWithRequestLM(myInfo);
                                 }
                             }
                         }, new DialogAlertDialog.OnCancleClickListener() {
@@ -1662,9 +1662,9 @@ public class LivingActivity extends BaseFragmentActivity implements View.OnClick
             public void onSuccess(Response<String> response) {
                 JSONObject jsonObject = JSON.parseObject(response.body());
                 JSONObject data = jsonObject.getJSONObject("Data");
-                StudentInfo s = JSON.parseObject(data.toJSONString(), StudentInfo.class);
-                if (desc.equals("linkmic") && s.userid == myid) {
-                    dealWithRequestLM(s);
+                StudentInfo user = JSON.parseObject(data.toJSONString(), StudentInfo.class);
+                if (desc.equals("linkmic") && user.userid == myid) {
+                    dealWithRequestLM(user);
                 } else {
                     _linkmic("请求连麦", Integer.parseInt(userid), getLoginInfoResult.roomUserId);
                 }
