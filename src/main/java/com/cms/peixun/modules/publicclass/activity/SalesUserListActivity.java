@@ -118,16 +118,16 @@ public class SalesUserListActivity extends BaseFragmentActivity {
                             // data2 carries the user records for the invite rows and is expected
                             // whenever count > 0. A missing array throws and is caught below, so
                             // that page adds nothing.
-                            JSONArray array2 = result_0.getJSONArray("data2");
-                            List<UserBaseEntity> list2 = JSONObject.parseArray(array2.toJSONString(), UserBaseEntity.class);
+                            JSONArray userArray = result_0.getJSONArray("data2");
+                            List<UserBaseEntity> users = JSONObject.parseArray(userArray.toJSONString(), UserBaseEntity.class);
 
                             // 用用户信息补全邀请记录的姓名、性别和头像
                             for (int i = 0; i < list.size(); i++) {
                                 SalesInviteUserModel salesInviteUserModel = list.get(i);
                                 UserBaseEntity userBaseEntity = null;
-                                for (int j = 0; j < list2.size(); j++) {
-                                    if (list2.get(j).UserId == salesInviteUserModel.UserId) {
-                                        userBaseEntity = list2.get(j);
+                                for (int j = 0; j < users.size(); j++) {
+                                    if (users.get(j).UserId == salesInviteUserModel.UserId) {
+                                        userBaseEntity = users.get(j);
                                         break;
                                     }
 
