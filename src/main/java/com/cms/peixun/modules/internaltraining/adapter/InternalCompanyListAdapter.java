@@ -64,13 +64,13 @@ public class InternalCompanyListAdapter extends BaseAdapter<ElectricityPlanInfoM
 		String state = com.cms.peixun.common.Util.getState(item.BeginTime, item.EndTime);
 		if (!TextUtils.isEmpty(state)) {
 			JSONObject sObj = JSON.parseObject(state);
-			int ss = sObj.getInteger("state");
+			int stateCode = sObj.getInteger("state");
 			String stateTx = sObj.getString("stateText");
 			// Only a published plan (PlanStatus 1) shows the time-based status and its colour.
 			// Otherwise 0 is 创建中 and 3 is 审核中, and any other value counts as 已取消.
 			if (item.PlanStatus == 1) {
 				holder.tv_state.setText(stateTx);// 显示培训状态
-				String color = Util.getManageStateColor(ss);
+				String color = Util.getManageStateColor(stateCode);
 				holder.tv_state.setBackgroundDrawable(Util.getManagetStateColorDrawable(mContext, color));// 设置背景颜色
 			} else {
 				holder.tv_state.setText(item.PlanStatus == 0 ? "创建中" : (item.PlanStatus == 3 ? "审核中" : "已取消"));
