@@ -117,10 +117,10 @@ public class MyLearningListActivity extends BaseFragmentActivity {
                 @Override
                 public void onClick(View v) {
                     //设置课程类型，并重新加载
-                    ClassType cc = (ClassType) v.getTag();
+                    ClassType classType = (ClassType) v.getTag();
                     // Page and noMore are reset before fetching. Otherwise the new filter would be
                     // skipped by noMore or start from a later page.
-                    courseType = cc.id;
+                    courseType = classType.id;
                     page = 1;
                     noMore = false;
                     getCourseList();
@@ -137,8 +137,8 @@ public class MyLearningListActivity extends BaseFragmentActivity {
     }
 
     private void resetKeTabView() {
-        int c = tabLayoutKe.getChildCount();
-        for (int i = 0; i < c; i++) {
+        int childCount = tabLayoutKe.getChildCount();
+        for (int i = 0; i < childCount; i++) {
             TextView tableLayout = (TextView) tabLayoutKe.getChildAt(i);
             tableLayout.setTextColor(context.getColor(R.color.public_unselect_textview));
         }
