@@ -99,10 +99,10 @@ public class CourseListActivity extends BaseFragmentActivity implements View.OnC
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     //先隐藏键盘
-                    View v1 = getWindow().peekDecorView();
-                    if (null != v1) {
+                    View decorView = getWindow().peekDecorView();
+                    if (null != decorView) {
                         InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-                        imm.hideSoftInputFromWindow(v1.getWindowToken(), 0);
+                        imm.hideSoftInputFromWindow(decorView.getWindowToken(), 0);
                     }
                     //搜索code
                     page = 1;
