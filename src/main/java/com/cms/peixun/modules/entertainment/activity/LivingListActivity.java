@@ -118,10 +118,10 @@ public class LivingListActivity extends BaseFragmentActivity implements View.OnC
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     // The decor view can still be null, so the keyboard is hidden only when a
                     // window token exists.
-                    View v1 = getWindow().peekDecorView();
-                    if (v1 != null) {
+                    View decorView = getWindow().peekDecorView();
+                    if (decorView != null) {
                         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                        imm.hideSoftInputFromWindow(v1.getWindowToken(), 0);
+                        imm.hideSoftInputFromWindow(decorView.getWindowToken(), 0);
                     }
 
                     page=1;
