@@ -138,15 +138,15 @@ public class EntertainmentActivity extends BaseFragmentActivity implements View.
                     if (jo.getInteger("code") < 0) {
                     } else {
                         JSONObject dataObj = jo.getJSONObject("data");
-                        CouresInfoModel item2 = JSON.parseObject(dataObj.toJSONString(), CouresInfoModel.class);
+                        CouresInfoModel courseInfo = JSON.parseObject(dataObj.toJSONString(), CouresInfoModel.class);
 
                         // A live course opens its current catalog. A finished course with a
                         // recorded video opens the detail screen only for its own teacher; anyone
                         // else gets a toast. No video URL means nothing happens.
                         if (item.IsLiveing) {
-                            go2LivingActivity(item2.CatalogInfo.CatalogId, item.CourseId);
+                            go2LivingActivity(courseInfo.CatalogInfo.CatalogId, item.CourseId);
                         } else {
-                            if (!TextUtils.isEmpty(item2.CatalogInfo.VideoUrl)) {
+                            if (!TextUtils.isEmpty(courseInfo.CatalogInfo.VideoUrl)) {
                                 if (item.TeacherUserId == myid) {
                                     Intent intent = new Intent();
                                     intent.setClass(context, TrainingDetailNewActivity.class);
@@ -203,13 +203,13 @@ public class EntertainmentActivity extends BaseFragmentActivity implements View.
                         // data must hold at least count items, or the exception below discards the
                         // whole update.
                         int count = jo.getInteger("count");
-                        List<CouresListModel> couresListModels1 = new ArrayList<>();
+                        List<CouresListModel> slotCourses = new ArrayList<>();
                         List<CouresListModel> couresListModels = JSON.parseArray(jo.getJSONArray("data").toJSONString(), CouresListModel.class);
                         if (count < pagesize) {
                             // Fill the remaining slots with placeholder entries
                             for (int i = 0; i < pagesize; i++) {
                                 if (i < count) {
-                                    couresListModels1.add(couresListModels.get(i));
+                                    slotCourses.add(couresListModels.get(i));
                                 } else {
                                     CouresListModel item = new CouresListModel();
                                     // TeacherUserId 0 marks a placeholder, and go2CourseActivity
@@ -219,14 +219,14 @@ public class EntertainmentActivity extends BaseFragmentActivity implements View.
                                     item.TeacherAvatar = "";
                                     item.CourseName = "";
                                     item.ImgUrl = "/steadywork/home_studio.png";
-                                    couresListModels1.add(item);
+                                    slotCourses.add(item);
                                 }
                             }
                         } else {
-                            couresListModels1.addAll(couresListModels);
+                            slotCourses.addAll(couresListModels);
                         }
 
-                        livingAdapter.addAll(couresListModels1);
+                        livingAdapter.addAll(slotCourses);
                         livingAdapter.notifyDataSetChanged();
                     }
 
