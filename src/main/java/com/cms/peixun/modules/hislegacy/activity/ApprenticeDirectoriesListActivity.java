@@ -312,13 +312,13 @@ public class ApprenticeDirectoriesListActivity extends BaseFragmentActivity impl
             letters.add(sortKey);
     }
 
-    private boolean isContainsLetter(String s) {
-        boolean b = false;
+    private boolean isContainsLetter(String letter) {
+        boolean contains = false;
         for (int i = 0; i < letters.size(); i++) {
-            if (letters.get(i).equals(s))
-                b = true;
+            if (letters.get(i).equals(letter))
+                contains = true;
         }
-        return b;
+        return contains;
     }
 
     /**
