@@ -244,9 +244,8 @@ public class CompanyListActivity extends BaseFragmentActivity implements View.On
                         if (!TextUtils.isEmpty(stateStr)) {
                             JSONObject stateJson = JSON.parseObject(stateStr);
                             if (stateJson != null) {
-                                JSONObject rs = stateJson;
-                                model.state = rs.getInteger("state");
-                                model.stateText = rs.getString("stateText");
+                                model.state = stateJson.getInteger("state");
+                                model.stateText = stateJson.getString("stateText");
                             }
                         }
                     }
