@@ -280,8 +280,8 @@ public class ConsultSetTimeActivity extends BaseFragmentActivity implements View
 								// This counts how many priced periods fit in one slot. For
 								// example, a span of 120 with Slots + Spaces of 30 gives 4. The
 								// cast drops any fraction, so a span of 130 also shows 4.
-								double tt = (tsm.EndTime - tsm.StartTime) / slotCount;
-								slotStrs.add(tsm.StartTimeStr + "-" + tsm.EndTimeStr + "（共计" + (int) tt + "个计价时段）");
+								double periodCount = (tsm.EndTime - tsm.StartTime) / slotCount;
+								slotStrs.add(tsm.StartTimeStr + "-" + tsm.EndTimeStr + "（共计" + (int) periodCount + "个计价时段）");
 							}
 							model.slotStrs = slotStrs;
 
