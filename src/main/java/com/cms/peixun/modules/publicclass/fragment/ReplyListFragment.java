@@ -578,7 +578,7 @@ public class ReplyListFragment extends BasePageTitleLazyFragment implements View
                     // The loop does not break. If several rows share the GlobalNo, the last one
                     // decides the final scroll position.
                     for(int i=0;i<adapter.getList().size();i++){
-                        if(globalno.equals(""+((PublicClassReplyJsonNew) adapter.getList().get(i)).GlobalNo) ){
+                        if(globalno.equals(""+adapter.getList().get(i).GlobalNo) ){
                             final int position = i+1;//幕头的位置没算进去
                             // The scroll is delayed 1000 ms so it runs after the adapter change
                             // has been posted to the list.
