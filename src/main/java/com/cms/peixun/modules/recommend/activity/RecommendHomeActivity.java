@@ -111,7 +111,7 @@ public class RecommendHomeActivity extends BaseFragmentActivity implements View.
                         int count = jobj.getInteger("count");
                         Util.setTextViewGrayTitleBlackContent2(tv_peopleNumber, "销售网络：", count + "人");
                         String dataStr = jobj.getJSONArray("data").toJSONString();
-                        salesNetPeopleList = (List<SalesInviteNetModel>) JSON.parseArray(dataStr, SalesInviteNetModel.class);
+                        salesNetPeopleList = JSON.parseArray(dataStr, SalesInviteNetModel.class);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -162,7 +162,7 @@ public class RecommendHomeActivity extends BaseFragmentActivity implements View.
                         int count = jobj.getInteger("count");
                         Util.setTextViewGrayTitleBlackContent2(tv_courseNumber, "代理课程：", count + "门");
                         String data = jobj.getJSONArray("data").toJSONString();
-                        List<SalesInviteCourseModel> models = (List<SalesInviteCourseModel>) JSON.parseArray(data, SalesInviteCourseModel.class);
+                        List<SalesInviteCourseModel> models = JSON.parseArray(data, SalesInviteCourseModel.class);
                         salesInviteCourseAdapter.addAll(models);
                         salesInviteCourseAdapter.notifyDataSetChanged();
                         // Paging stops once the adapter holds at least count rows. For example,
@@ -238,7 +238,7 @@ public class RecommendHomeActivity extends BaseFragmentActivity implements View.
                         int count = jobj.getInteger("count");
                         Util.setTextViewGrayTitleBlackContent2(tv_courseNumber, "代理课程：", count + "门");
                         String data = jobj.getJSONArray("data").toJSONString();
-                        List<SalesInviteCourseModel> models = (List<SalesInviteCourseModel>) JSON.parseArray(data, SalesInviteCourseModel.class);
+                        List<SalesInviteCourseModel> models = JSON.parseArray(data, SalesInviteCourseModel.class);
                         salesInviteCourseAdapter.addAll(models);
                         salesInviteCourseAdapter.notifyDataSetChanged();
                         if (salesInviteCourseAdapter.getCount() >= count) {
