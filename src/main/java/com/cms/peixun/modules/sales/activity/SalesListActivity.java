@@ -45,8 +45,8 @@ public class SalesListActivity extends BaseFragmentActivity implements View.OnCl
         tv_agency.setOnClickListener(this);
         tv_my.setOnClickListener(this);
 
-        view_agency = (View) findViewById(R.id.view_agency);
-        view_my = (View) findViewById(R.id.view_my);
+        view_agency = findViewById(R.id.view_agency);
+        view_my = findViewById(R.id.view_my);
 
         salesAgencyFragment = (FragmentSalesAgency) getSupportFragmentManager().findFragmentByTag("agency");
         salesMyFragment = (FragmentSalesMy) getSupportFragmentManager().findFragmentByTag("my");
