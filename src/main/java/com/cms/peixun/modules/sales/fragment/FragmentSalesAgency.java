@@ -180,19 +180,19 @@ public class FragmentSalesAgency extends Fragment implements View.OnClickListene
                     // indexes, so position-1 maps the first data row to item 0. The same offset
                     // applies in all three branches, and the meeting detail also receives that
                     // adjusted index.
-                    intent.putExtra("CourseId", ((KeSaleCourseEntity) salesCourseAdapter.getItem(position-1)).CourseId);
+                    intent.putExtra("CourseId", salesCourseAdapter.getItem(position-1).CourseId);
                     startActivity(intent);
                 } else if (salesType == 1) {     //会议
                     Intent intent = new Intent();
                     intent.setClass(getActivity(), MeetingDetailActivity.class);
-                    intent.putExtra("clubMeetingId", ((SalesClubMeetingInviteSearchModel) meetingAdapter.getItem(position-1)).DataId);
+                    intent.putExtra("clubMeetingId", meetingAdapter.getItem(position-1).DataId);
                     intent.putExtra("index", position-1);
                     intent.putExtra("isAssistant", false);
                     startActivity(intent);
                 } else if (salesType == 2) {     //公开课
                     Intent intent = new Intent();
                     intent.setClass(getActivity(), PublicclassDetailActivity.class);
-                    intent.putExtra("publicclassid", ((SalesPublicClassInviteSearchModel) publicClassAdapter.getItem(position-1)).DataId);
+                    intent.putExtra("publicclassid", publicClassAdapter.getItem(position-1).DataId);
                     startActivity(intent);
                 }
             }
@@ -245,9 +245,9 @@ public class FragmentSalesAgency extends Fragment implements View.OnClickListene
                     // name.
                     if (salesType == 0) {
                         for (int i = 0; i < salesCourseAdapter.getCount(); i++) {
-                            if (((KeSaleCourseEntity) salesCourseAdapter.getItem(i)).PosterId == posterid) {
-                                dataid = ((KeSaleCourseEntity) salesCourseAdapter.getItem(i)).CourseId;
-                                name = ((KeSaleCourseEntity) salesCourseAdapter.getItem(i)).CourseName;
+                            if (salesCourseAdapter.getItem(i).PosterId == posterid) {
+                                dataid = salesCourseAdapter.getItem(i).CourseId;
+                                name = salesCourseAdapter.getItem(i).CourseName;
                                 break;
                             }
                         }
@@ -255,9 +255,9 @@ public class FragmentSalesAgency extends Fragment implements View.OnClickListene
                         typeName = "培训";
                     } else if (salesType == 1) {
                         for (int i = 0; i < meetingAdapter.getCount(); i++) {
-                            if (((SalesClubMeetingInviteSearchModel) meetingAdapter.getItem(i)).PosterId == posterid) {
-                                dataid = ((SalesClubMeetingInviteSearchModel) meetingAdapter.getItem(i)).DataId;
-                                name = ((SalesClubMeetingInviteSearchModel) meetingAdapter.getItem(i)).Title;
+                            if (meetingAdapter.getItem(i).PosterId == posterid) {
+                                dataid = meetingAdapter.getItem(i).DataId;
+                                name = meetingAdapter.getItem(i).Title;
                                 break;
                             }
                         }
@@ -265,9 +265,9 @@ public class FragmentSalesAgency extends Fragment implements View.OnClickListene
                         typeName = "会议";
                     } else if (salesType == 2) {
                         for (int i = 0; i < publicClassAdapter.getCount(); i++) {
-                            if (((SalesPublicClassInviteSearchModel) publicClassAdapter.getItem(i)).PosterId == posterid) {
-                                dataid = ((SalesPublicClassInviteSearchModel) publicClassAdapter.getItem(i)).DataId;
-                                name = ((SalesPublicClassInviteSearchModel) publicClassAdapter.getItem(i)).CourseName;
+                            if (publicClassAdapter.getItem(i).PosterId == posterid) {
+                                dataid = publicClassAdapter.getItem(i).DataId;
+                                name = publicClassAdapter.getItem(i).CourseName;
                                 break;
                             }
                         }
