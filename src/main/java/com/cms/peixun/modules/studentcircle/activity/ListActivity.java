@@ -108,8 +108,8 @@ public class ListActivity extends BaseFragmentActivity {
                     intent.setClass(context, DetailActivity.class);
                     // Click positions are one ahead of adapter indexes, hence position - 1. An
                     // out-of-range click is caught and ignored.
-                    intent.putExtra("exchangeId", ((ExchangeSearchItem) adapter.getItem(position - 1)).ExchangeId);
-                    intent.putExtra("title", ((ExchangeSearchItem) adapter.getItem(position - 1)).Title);
+                    intent.putExtra("exchangeId", adapter.getItem(position - 1).ExchangeId);
+                    intent.putExtra("title", adapter.getItem(position - 1).Title);
                     startActivity(intent);
                 } catch (Exception ex) {
                     ex.printStackTrace();
