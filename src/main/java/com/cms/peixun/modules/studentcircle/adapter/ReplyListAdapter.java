@@ -94,7 +94,7 @@ public class ReplyListAdapter extends BaseAdapter2<ExchangeReplyJsonNew,ReplyLis
 	@Override
 	protected View getView(int position) {
 		Holder holder = new Holder();
-		ExchangeReplyJsonNew info = (ExchangeReplyJsonNew) getItem(position);
+		ExchangeReplyJsonNew info = getItem(position);
 		// Only the views of the chosen layout are looked up. For deleted rows, fields such as
 		// ll_view stay null and must not be touched in fillView.
 		int viewType = getItemViewType(position);
@@ -237,7 +237,7 @@ public class ReplyListAdapter extends BaseAdapter2<ExchangeReplyJsonNew,ReplyLis
 
 	@Override
     public int getItemViewType(int position) {
-		ExchangeReplyJsonNew info = (ExchangeReplyJsonNew) getItem(position);
+		ExchangeReplyJsonNew info = getItem(position);
         // IsDelete alone decides which layout a row gets.
         if (info.IsDelete){
             return viewType_del_view;
