@@ -538,7 +538,7 @@ public class ReplyListFragment extends Fragment implements View.OnClickListener{
         int index = 0;
         int no = 0;
         for (int i = 0; i < adapter.getCount(); i++) {
-            if (globalNo.equals(((ExchangeReplyJsonNew) adapter.getItem(i)).GlobalNo + "")) {
+            if (globalNo.equals(adapter.getItem(i).GlobalNo + "")) {
                 no = Integer.parseInt(globalNo);
                 index = i;
                 break;
