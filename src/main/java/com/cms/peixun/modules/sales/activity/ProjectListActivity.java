@@ -172,7 +172,7 @@ public class ProjectListActivity extends BaseFragmentActivity implements View.On
         });
         pullToRefreshListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View view, int position, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Positions from the list are one ahead of adapter indexes, so every branch
                 // subtracts 1. meetingAdapter and publicClassAdapter are only created in
                 // selectSalesType, which is also the only place salesType becomes 1 or 2.
