@@ -79,10 +79,10 @@ public class SearchByTagActivity extends BaseFragmentActivity implements View.On
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-                    View view1 = getWindow().peekDecorView();//用来操作软键盘的显示与隐藏
-                    if (view1 != null) {//隐藏软键盘
+                    View decorView = getWindow().peekDecorView();//用来操作软键盘的显示与隐藏
+                    if (decorView != null) {//隐藏软键盘
                         InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                        inputMethodManager.hideSoftInputFromWindow(view1.getWindowToken(), 0);
+                        inputMethodManager.hideSoftInputFromWindow(decorView.getWindowToken(), 0);
                     }
                     //点击按钮之后的动作
                     loadHttpTags();
