@@ -119,12 +119,12 @@ public class FragmentSalesAgency extends Fragment implements View.OnClickListene
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     //隐藏键盘
-                    View vie = getActivity().getWindow().peekDecorView();
+                    View decorView = getActivity().getWindow().peekDecorView();
                     // peekDecorView returns null when the window has no decor yet. Hiding the
                     // keyboard is then skipped, and the search still runs.
-                    if (vie != null) {
+                    if (decorView != null) {
                         InputMethodManager mManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-                        mManager.hideSoftInputFromWindow(vie.getWindowToken(), 0);
+                        mManager.hideSoftInputFromWindow(decorView.getWindowToken(), 0);
                     }
 
 
