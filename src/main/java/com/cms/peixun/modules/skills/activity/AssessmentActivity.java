@@ -171,8 +171,8 @@ public class AssessmentActivity extends BaseFragmentActivity implements View.OnC
     private void getQuestionAtt(String id,String type){
         HashMap map = new HashMap();
         map.put("ids",id);
-        NetManager nm1 = new NetManager(context);
-        nm1.post("","/ke/GetAttachmentModel", map, new StringCallback() {
+        NetManager nm = new NetManager(context);
+        nm.post("","/ke/GetAttachmentModel", map, new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
                 try {
