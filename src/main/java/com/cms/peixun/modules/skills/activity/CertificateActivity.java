@@ -267,7 +267,7 @@ public class CertificateActivity extends BaseFragmentActivity implements View.On
     private void submit(){
         List<CredentialsModel> list=new ArrayList<>();
         int size=0;
-        CredentialsModel item2=null;
+        CredentialsModel halfFilledItem=null;
         for(int i=0;i<certificateList.size();i++){
             CredentialsModel item= certificateList.get(i);
             EditText et_number=(EditText) ll_certificateList.getChildAt(i).findViewById(R.id.et_number);
@@ -284,7 +284,7 @@ public class CertificateActivity extends BaseFragmentActivity implements View.On
             }else{
                 if(TextUtils.isEmpty(item.CredentialsPath) || TextUtils.isEmpty(item.CredentialsValue)){
                     //证件号与证件图只填了其中一项
-                    item2=item;
+                    halfFilledItem=item;
                     break;
                 }
             }
@@ -293,8 +293,8 @@ public class CertificateActivity extends BaseFragmentActivity implements View.On
             Toast.makeText(context,"内容不能为空！",Toast.LENGTH_SHORT).show();
             return;
         }
-        if(item2!=null){
-            Toast.makeText(context,item2.CredentialsName+"的证件号与证件图应同时上传！",Toast.LENGTH_SHORT).show();
+        if(halfFilledItem!=null){
+            Toast.makeText(context,halfFilledItem.CredentialsName+"的证件号与证件图应同时上传！",Toast.LENGTH_SHORT).show();
             return;
         }
         HashMap<String,String> params = new HashMap<>();
