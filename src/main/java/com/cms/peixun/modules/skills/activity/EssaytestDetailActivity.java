@@ -91,10 +91,10 @@ public class EssaytestDetailActivity extends BaseFragmentActivity implements
         // Falls back to the field's own default, false, when the extra is missing.
         issetplanexam = getIntent().getBooleanExtra("issetplanexam", issetplanexam);
         AnswerGrade  = getIntent().getDoubleExtra("AnswerGrade", 0);
-        String sl  = getIntent().getStringExtra("list");
-        if(!TextUtils.isEmpty(sl))
+        String listJson  = getIntent().getStringExtra("list");
+        if(!TextUtils.isEmpty(listJson))
         {
-            list = JSON.parseArray(sl,ElectricityPlanLearnCatalogModel.class);
+            list = JSON.parseArray(listJson,ElectricityPlanLearnCatalogModel.class);
         }
         SharedPreferencesUtils su = SharedPreferencesUtils.getInstance(context);
         // Stays 0 when no login id is stored, which the loaders treat as "no user".
