@@ -250,23 +250,23 @@ public class EssaytestDetailActivity extends BaseFragmentActivity implements
 
     private void loadcataloglist()
     {
-        int userid2 = myid;
+        int queryUserId = myid;
         // A user id passed in the intent takes precedence over the logged-in user; 0 means none
         // was passed.
         if (userid > 0)
         {
-            userid2 = userid;
+            queryUserId = userid;
         }
 
         // With neither id known there is nothing to query, so the pull-to-refresh spinner is
         // stopped here.
-        if (userid2 == 0)
+        if (queryUserId == 0)
         {
             pullToRefreshListView.onRefreshComplete();
             return;
         }
 
-        String url = "/api/electricity/plan/" + planId+ "/" + userid2 + "/" + courseId + "/cataloglist";
+        String url = "/api/electricity/plan/" + planId+ "/" + queryUserId + "/" + courseId + "/cataloglist";
         Map<String, String> map = new HashMap<String, String>();
         map.put("planType", "3");
         new NetManager(context).get("", url, map, new StringCallback()
@@ -347,21 +347,21 @@ public class EssaytestDetailActivity extends BaseFragmentActivity implements
      */
     private void _getStatisticsList()
     {
-        int userid2 = myid;
+        int queryUserId = myid;
 
         if (userid > 0)
         {
-            userid2 = userid;
+            queryUserId = userid;
         }
 
         // Stops the spinner and returns, like loadcataloglist.
-        if(userid2 == 0)
+        if(queryUserId == 0)
         {
             pullToRefreshListView.onRefreshComplete();
             return;
         }
 
-        String url = "/api/electricity/plan/" + planId+ "/" + userid2 + "/" + courseId + "/cataloglist";
+        String url = "/api/electricity/plan/" + planId+ "/" + queryUserId + "/" + courseId + "/cataloglist";
         Map<String, String> map = new HashMap<String, String>();
         map.put("rootid", Company.rootid(context));
 
