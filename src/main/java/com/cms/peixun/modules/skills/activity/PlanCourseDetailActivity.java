@@ -814,8 +814,8 @@ public class PlanCourseDetailActivity extends BaseFragmentActivity implements Vi
                             if (courseInfo.IsCanEnter && endTimeL > nowTime) {
                                 courseInfo.isLiving = true;
                             } else {
-                                long temp = startTimeL - nowTime;
-                                if (temp <= (courseInfo.AdvanceEnterLiveTime * 60 * 1000) && temp > 0) {
+                                long timeToStart = startTimeL - nowTime;
+                                if (timeToStart <= (courseInfo.AdvanceEnterLiveTime * 60 * 1000) && timeToStart > 0) {
                                     courseInfo.isLiving = true;
                                 }
                                 if (endTimeL < nowTime) {
