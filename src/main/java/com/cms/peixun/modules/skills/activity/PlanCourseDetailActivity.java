@@ -1093,10 +1093,10 @@ public class PlanCourseDetailActivity extends BaseFragmentActivity implements Vi
             return;
         }
 
-        long maxtime1 = Util.getDateStr2Long(courseInfo.StartTime);
+        long startTime = Util.getDateStr2Long(courseInfo.StartTime);
         long nowtime = new Date().getTime();
 
-        long diff = maxtime1 - nowtime;
+        long diff = startTime - nowtime;
         // Splits the remaining milliseconds into days, hours, minutes and seconds. For example
         // 90061000 ms is 90061 s, 1501 min and 25 h, which shows as 1 day, 1 h, 1 min, 1 s.
         if (diff > 0) {
