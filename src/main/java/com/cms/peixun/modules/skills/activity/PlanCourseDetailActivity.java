@@ -1135,8 +1135,7 @@ public class PlanCourseDetailActivity extends BaseFragmentActivity implements Vi
      * Pads single digits to two characters: 5 becomes "05", while 123 stays "123".
      */
     private String timeFormat(long time) {
-        String s = time < 10 ? "0" + time : time + "";
-        return s;
+        return time < 10 ? "0" + time : time + "";
     }
 
     /**
