@@ -89,8 +89,8 @@ public class PersonFaceSettingFragment extends Fragment {
 
 
     public static PersonFaceSettingFragment newInstance() {
-        PersonFaceSettingFragment liveCatalogFragment = new PersonFaceSettingFragment();
-        return liveCatalogFragment;
+        PersonFaceSettingFragment fragment = new PersonFaceSettingFragment();
+        return fragment;
     }
 
     interface OnInitViewCallListener {
