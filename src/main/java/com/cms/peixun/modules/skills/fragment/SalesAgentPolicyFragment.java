@@ -209,9 +209,9 @@ public class SalesAgentPolicyFragment extends Fragment implements View.OnClickLi
      * has it null and initView fails on it.
      */
     public static SalesAgentPolicyFragment newInstance(CouresInfoModel courseInfo) {
-        SalesAgentPolicyFragment dialog = new SalesAgentPolicyFragment();
-        dialog.courseInfo = courseInfo;
-        return dialog;
+        SalesAgentPolicyFragment fragment = new SalesAgentPolicyFragment();
+        fragment.courseInfo = courseInfo;
+        return fragment;
     }
 
     @Override
