@@ -366,18 +366,18 @@ public class FragmentSalesJournal extends Fragment
 							}
 							for (int j = 0; j < saleDetailList.size(); j++)
 							{
-								SalesDetailsModel model2 = saleDetailList.get(j);
-								if (model2.orderid == model.OrderId)
+								SalesDetailsModel saleDetail = saleDetailList.get(j);
+								if (saleDetail.orderid == model.OrderId)
 								{
 									// Only detail types 26 to 29 are linked to a user. If no user
 									// matches, no UserAndRole is added and assistantmoney stays
 									// unchanged.
-									if (model2.ordertypeid == 26 || model2.ordertypeid == 27 || model2.ordertypeid == 28 || model2.ordertypeid == 29)
+									if (saleDetail.ordertypeid == 26 || saleDetail.ordertypeid == 27 || saleDetail.ordertypeid == 28 || saleDetail.ordertypeid == 29)
 									{
 										UserBaseEntity user = null;
 										for (int k = 0; k < userList.size(); k++)
 										{
-											if (userList.get(k).UserId == model2.userid)
+											if (userList.get(k).UserId == saleDetail.userid)
 											{
 												user = userList.get(k);
 												break;
@@ -385,58 +385,58 @@ public class FragmentSalesJournal extends Fragment
 										}
 										if (user != null)
 										{
-											model2.realname = user.RealName;
+											saleDetail.realname = user.RealName;
 											// The current user is shown as "自己". The UserAndRole
 											// entries below copy this replaced name.
-											if (user.UserId == myid) model2.realname = "自己";
-											if (model2.ordertypeid == 26)
+											if (user.UserId == myid) saleDetail.realname = "自己";
+											if (saleDetail.ordertypeid == 26)
 											{
 												UserAndRole m = new UserAndRole();
-												m.realname = model2.realname;
+												m.realname = saleDetail.realname;
 												m.role = "（直销）";
-												m.ordertypeid = model2.ordertypeid;
+												m.ordertypeid = saleDetail.ordertypeid;
 												m.userid = user.UserId;
 												m.sex = user.Sex;
 												model.userandrole.add(m);
 											}
-											else if (model2.ordertypeid == 27)
+											else if (saleDetail.ordertypeid == 27)
 											{
 												UserAndRole m = new UserAndRole();
-												m.realname = model2.realname;
+												m.realname = saleDetail.realname;
 												m.role = "（下级）";
-												m.ordertypeid = model2.ordertypeid;
+												m.ordertypeid = saleDetail.ordertypeid;
 												m.userid = user.UserId;
 												m.sex = user.Sex;
 												model.userandrole.add(m);
 											}
-											else if (model2.ordertypeid == 28)
+											else if (saleDetail.ordertypeid == 28)
 											{
 												UserAndRole m = new UserAndRole();
-												m.realname = model2.realname;
+												m.realname = saleDetail.realname;
 												m.role = "（下下级）";
-												m.ordertypeid = model2.ordertypeid;
+												m.ordertypeid = saleDetail.ordertypeid;
 												m.userid = user.UserId;
 												m.sex = user.Sex;
 												model.userandrole.add(m);
 											}
-											else if (model2.ordertypeid == 29)
+											else if (saleDetail.ordertypeid == 29)
 											{
-												model.assistantmoney = model2.money;
+												model.assistantmoney = saleDetail.money;
 											}
 										}
 									}
 
 									// 平台
-									if (model2.ordertypeid == 30)
+									if (saleDetail.ordertypeid == 30)
 									{
-										model2.realname = "平台";
+										saleDetail.realname = "平台";
 									}
 									// ordertypeid为31的明细不加到列表里面去
-									if (model2.ordertypeid != 31)
+									if (saleDetail.ordertypeid != 31)
 									{
-										model.totalPercents += model2.percents;
-										model.totalMoney += model2.money;
-										model.saleUsers.add(model2);
+										model.totalPercents += saleDetail.percents;
+										model.totalMoney += saleDetail.money;
+										model.saleUsers.add(saleDetail);
 									}
 								}
 							}
