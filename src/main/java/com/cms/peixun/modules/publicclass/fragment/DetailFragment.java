@@ -342,8 +342,8 @@ public class DetailFragment extends BasePageTitleLazyFragment implements View.On
      * or none at all, shows Message. Parse errors are only printed.
      */
     private void add(String action, HashMap<String, String> hm) {
-        NetManager add = new NetManager(getActivity());
-        add.post("",action,hm,new StringCallback(){
+        NetManager net = new NetManager(getActivity());
+        net.post("",action,hm,new StringCallback(){
             @Override
             public void onSuccess(Response<String> response) {
                 try {
