@@ -170,12 +170,12 @@ public class CourseExamSettingFragment extends Fragment implements View.OnClickL
                 JSONObject json = JSON.parseObject(response.body());
                 // Expects the response body to hold a "data" array of question entries.
                 questionList = JSON.parseArray(json.getJSONArray("data").toJSONString(), ElectricityPlanQuestionBankEntity.class);
-                DialogQuestionList dlg1 = DialogQuestionList.getInstance("提示", questionList, new DialogQuestionList.OnSubmitClickListener() {
+                DialogQuestionList dlg = DialogQuestionList.getInstance("提示", questionList, new DialogQuestionList.OnSubmitClickListener() {
                     @Override
                     public void onSubmitClick() {
                     }
                 });
-                dlg1.show(getFragmentManager(), "");
+                dlg.show(getFragmentManager(), "");
             }
         });
     }
