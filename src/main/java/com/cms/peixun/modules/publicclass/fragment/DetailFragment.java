@@ -542,8 +542,8 @@ public class DetailFragment extends BasePageTitleLazyFragment implements View.On
     }
 
     private void reviewDetail() {
-        String urlLink2 = Constants.getHttpBase(getActivity()) + courseInfo.ImgUrl;
-        ImageLoader.getInstance().displayImage(urlLink2,iv_img);
+        String imageUrl = Constants.getHttpBase(getActivity()) + courseInfo.ImgUrl;
+        ImageLoader.getInstance().displayImage(imageUrl,iv_img);
         review_ShareButton();
         review_moreButtonItems();
 
