@@ -233,10 +233,10 @@ public class ReplyListFragment extends Fragment implements View.OnClickListener{
                     public void onSubmitClick() {
                         // Delete is keyed by BaseId, while cancel-resend and resend below use
                         // ReplyId.
-                        String url2 = "/Exchange/CommentDelete/" + reply.BaseId;
+                        String url = "/Exchange/CommentDelete/" + reply.BaseId;
                         HashMap<String, String> params = new HashMap<String, String>();
                         params.put("replyId", ""+reply.BaseId);
-                        _requestResultsReply(url2, params);
+                        _requestResultsReply(url, params);
                     }
                 }, new DialogAlertDialog.OnCancleClickListener() {
                     @Override
@@ -250,10 +250,10 @@ public class ReplyListFragment extends Fragment implements View.OnClickListener{
                 DialogAlertDialog.getInstance("操作提示", "您确定要撤销重发吗？", new DialogAlertDialog.OnSubmitClickListener() {
                     @Override
                     public void onSubmitClick() {
-                        String url2 = "/Exchange/ReplyDelete";
+                        String url = "/Exchange/ReplyDelete";
                         HashMap<String, String> params = new HashMap<String, String>();
                         params.put("replyId", ""+reply.ReplyId);
-                        _requestResultsReply(url2, params);
+                        _requestResultsReply(url, params);
                     }
                 }, new DialogAlertDialog.OnCancleClickListener() {
                     @Override
