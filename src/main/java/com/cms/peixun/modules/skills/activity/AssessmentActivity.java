@@ -123,11 +123,11 @@ public class AssessmentActivity extends BaseFragmentActivity implements View.OnC
                     }
                     String mAssessments2 = jobj.getString("data2");
                     if(mAssessments != null &&mAssessments.size()>0) {
-                        List<CourseAssessmentsDetail> courseAssessmentsDetails2 = JSON.parseArray(mAssessments.toJSONString(), CourseAssessmentsDetail.class);
+                        List<CourseAssessmentsDetail> courseAssessmentsDetails = JSON.parseArray(mAssessments.toJSONString(), CourseAssessmentsDetail.class);
                         // Each entry overwrites score and contents, so the last entry wins. Every
                         // entry with attachments starts its own request.
-                        for(int i=0;i<courseAssessmentsDetails2.size();i++){
-                            CourseAssessmentsDetail courseAssessmentsDetail = courseAssessmentsDetails2.get(i);
+                        for(int i=0;i<courseAssessmentsDetails.size();i++){
+                            CourseAssessmentsDetail courseAssessmentsDetail = courseAssessmentsDetails.get(i);
                             score = courseAssessmentsDetail.Score;
                             tv_score.setText("满分："+score);
                             contents = courseAssessmentsDetail.Questions;
