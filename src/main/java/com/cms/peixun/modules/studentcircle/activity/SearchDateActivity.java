@@ -75,14 +75,14 @@ public class SearchDateActivity extends BaseFragmentActivity implements View.OnC
                 dialogSelectDate.show(getSupportFragmentManager(), "");
                 break;
             case R.id.rl_end_time:
-                DialogSelectDate dialogSelectDate1 = DialogSelectDate.getInstance("", null, null, null, new DialogSelectDate.OnSubmitClickListener() {
+                DialogSelectDate endDateDialog = DialogSelectDate.getInstance("", null, null, null, new DialogSelectDate.OnSubmitClickListener() {
                     @Override
                     public void onSubmitClick(Calendar cal) {
                         endTime = Util.DATE_FORMAT_DATE.format(cal.getTime());
                         tv_end_time.setText(endTime);
                     }
                 });
-                dialogSelectDate1.show(getSupportFragmentManager(), "");
+                endDateDialog.show(getSupportFragmentManager(), "");
                 break;
 
             case R.id.iv_close_starttime:
