@@ -545,18 +545,18 @@ public class NetManager {
 
         // JSONObject转为对象
         public <T> T toObject(Class<T> t) {
-            return (T) JSONObject.toJavaObject(getJSONObject(), t);
+            return JSONObject.toJavaObject(getJSONObject(), t);
         }
 
         // 可以直接将JSONArray转为List
         public <T> List<T> toList(JSONArray jsonArray, Class<T> t) {
             String jsonString = JSON.toJSONString(jsonArray);
-            return (List<T>) JSON.parseArray(jsonString, t);
+            return JSON.parseArray(jsonString, t);
         }
 
         // 直接将json字符串转为List
         public <T> List<T> toList(String jsonString, Class<T> t) {
-            return (List<T>) JSON.parseArray(jsonString, t);
+            return JSON.parseArray(jsonString, t);
         }
     }
 
