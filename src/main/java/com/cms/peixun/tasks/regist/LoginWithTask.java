@@ -157,8 +157,8 @@ public class LoginWithTask {
 		map.put("username",username);
 		map.put("password",pwd);
 		map.put("rnd", Util.getRandom());
-		final String host = (String) SharedPreferencesUtils.getInstance(context).getParam("HOST", "portal.example");
-		final String port = (String) SharedPreferencesUtils.getInstance(context).getParam("HTTP_PORT", "80");
+		final String host = SharedPreferencesUtils.getInstance(context).getParam("HOST", "portal.example");
+		final String port = SharedPreferencesUtils.getInstance(context).getParam("HTTP_PORT", "80");
 		final String url = "http://" + host+":"+port+"/api/LoginApi/DoLogin";
 		OkGo.<String>post(url)//
 				.tag("")//
