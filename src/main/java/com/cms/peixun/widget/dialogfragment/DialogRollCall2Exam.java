@@ -330,7 +330,7 @@ public class DialogRollCall2Exam extends DialogFragment implements View.OnClickL
             public void onError(Response<String> response) {
                 // Network or HTTP failure: status -1 makes review_status show the retry button.
                 super.onError(response);
-                LogUtil.e(Tag, "Rollcall :_faceVerify  onError " + (String) response.body());
+                LogUtil.e(Tag, "Rollcall :_faceVerify  onError " + response.body());
                 progressDialog.dismiss();
                 errorMsg = "拍照失败，请重新拍照后再试！";
                 status = -1;
