@@ -473,7 +473,7 @@ public class DialogRollCall2New extends DialogFragment implements View.OnClickLi
         progressDialog.show();
         stopTimer();
         NetManager netManager=new NetManager(getActivity());
-        String url = "http://"+(String)SharedPreferencesUtils.getInstance(getActivity()).getParam("HOST","")+":"+(String)SharedPreferencesUtils.getInstance(getActivity()).getParam("HTTP_PORT","80")+"/face/api/face/person/verify";
+        String url = "http://"+SharedPreferencesUtils.getInstance(getActivity()).getParam("HOST","")+":"+SharedPreferencesUtils.getInstance(getActivity()).getParam("HTTP_PORT","80")+"/face/api/face/person/verify";
         RecordToDbUtils.record(getActivity(),Constants_LearnCourse.type_server_to_server_url,""+url);
         netManager.getAuthority(new NetManager.OnGetAuthorityListener() {
             @Override
