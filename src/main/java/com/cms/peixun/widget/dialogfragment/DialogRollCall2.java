@@ -362,8 +362,8 @@ public class DialogRollCall2 extends DialogFragment implements View.OnClickListe
         progressDialog.show();
         stopTimer();
         NetManager netManager = new NetManager(getActivity());
-        String host = (String) SharedPreferencesUtils.getInstance(getActivity()).getParam("HOST", "");
-        String port = (String) SharedPreferencesUtils.getInstance(getActivity()).getParam("HTTP_PORT", "80");
+        String host = SharedPreferencesUtils.getInstance(getActivity()).getParam("HOST", "");
+        String port = SharedPreferencesUtils.getInstance(getActivity()).getParam("HTTP_PORT", "80");
         String verifyApi = "/face/api/face/person/verify";
         String url = "http://" + host + ":" + port + verifyApi;
         netManager.getAuthority(new NetManager.OnGetAuthorityListener() {
