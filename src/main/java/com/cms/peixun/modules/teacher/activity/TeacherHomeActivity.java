@@ -301,7 +301,7 @@ public class TeacherHomeActivity extends BaseFragmentActivity implements View.On
                 intent.setClass(context, PublicclassDetailActivity.class);
                 // The clicked item is taken from the adapter at the tapped position, and its id is
                 // passed on as the extra.
-                intent.putExtra("publicclassid", ((PublicClassListModel) publicclassGVAdapter.getItem(position)).PublicClassId);
+                intent.putExtra("publicclassid", publicclassGVAdapter.getItem(position).PublicClassId);
                 startActivity(intent);
             }
         });
@@ -310,7 +310,7 @@ public class TeacherHomeActivity extends BaseFragmentActivity implements View.On
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent();
                 intent.setClass(context, TrainingDetailNewActivity.class);
-                intent.putExtra("CourseId", ((CouresListModel) myTrainingGVAdapter.getItem(position)).CourseId);
+                intent.putExtra("CourseId", myTrainingGVAdapter.getItem(position).CourseId);
                 startActivity(intent);
             }
         });
@@ -320,7 +320,7 @@ public class TeacherHomeActivity extends BaseFragmentActivity implements View.On
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent();
                 intent.setClass(context, CourseDetailActivity.class);
-                intent.putExtra("lectureId", ((LectureListModel) lectureAdapter.getItem(position)).LectureId);
+                intent.putExtra("lectureId", lectureAdapter.getItem(position).LectureId);
                 startActivity(intent);
             }
         });
