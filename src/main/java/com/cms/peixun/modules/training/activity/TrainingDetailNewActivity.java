@@ -262,7 +262,7 @@ public class TrainingDetailNewActivity extends BaseFragmentActivity implements V
         centerTimer = (CenterTimer) findViewById(R.id.center_timer);
         initAssistantsModules();
 
-        more = (View) findViewById(R.id.more);
+        more = findViewById(R.id.more);
         pullToRefreshScrollView = (PullToRefreshScrollView) findViewById(R.id.pullToRefreshScrollView);
         // Pulling from either end runs the same refresh.
         pullToRefreshScrollView.setMode(PullToRefreshBase.Mode.BOTH);
