@@ -402,7 +402,7 @@ public class TrainingListActivity extends BaseFragmentActivity implements View.O
             t.setClass(context, TrainingDetailNewActivity.class);
             // position indexes the adapter's rows; the detail screen receives that course's
             // CourseId.
-            t.putExtra("CourseId", ((CouresListModel) adapter.getItem(position)).CourseId);
+            t.putExtra("CourseId", adapter.getItem(position).CourseId);
             startActivity(t);
         }
     }
