@@ -292,7 +292,7 @@ public class TrainingMyBuyListActivity extends BaseFragmentActivity{
             t.setClass(context, TrainingDetailNewActivity.class);
             // position indexes the adapter's rows; the detail screen receives that course's
             // CourseId.
-            t.putExtra("CourseId", ((CouresListModel) adapter.getItem(position)).CourseId);
+            t.putExtra("CourseId", adapter.getItem(position).CourseId);
             startActivity(t);
         }
     }
