@@ -188,7 +188,7 @@ public class TrainingMyListActivity extends BaseFragmentActivity implements View
                 Intent i = new Intent();
                 i.setClass(context,
                         TrainingDetailNewActivity.class);
-                i.putExtra("CourseId", ((CouresListModel) adapter.getItem(listIdx)).CourseId);
+                i.putExtra("CourseId", adapter.getItem(listIdx).CourseId);
                 startActivity(i);
             }
         });
