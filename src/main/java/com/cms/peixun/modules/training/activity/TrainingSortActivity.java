@@ -82,7 +82,7 @@ public class TrainingSortActivity extends BaseFragmentActivity{
 					// Refills the grid with the tapped type's sub list, so right positions index
 					// into mainList.get(left_selectNum).list.
 					rightAdapter.clear();
-					rightAdapter.addAll(((KeTypesEntity)leftAdapter.getItem(position)).list);
+					rightAdapter.addAll(leftAdapter.getItem(position).list);
 					rightAdapter.notifyDataSetChanged();
 				}
 			}
@@ -109,9 +109,9 @@ public class TrainingSortActivity extends BaseFragmentActivity{
 	 */
 	private void showLeftSelect(int selectNum){
 		for(int i=0;i<leftAdapter.getCount();i++){
-			((KeTypesEntity)leftAdapter.getItem(i)).selected = false;
+			leftAdapter.getItem(i).selected = false;
 		}
-		((KeTypesEntity)leftAdapter.getItem(selectNum)).selected = true;
+		leftAdapter.getItem(selectNum).selected = true;
 		leftAdapter.notifyDataSetChanged();
 		left_selectNum = selectNum;
 	}
