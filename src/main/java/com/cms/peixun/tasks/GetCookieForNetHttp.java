@@ -38,11 +38,11 @@ public class GetCookieForNetHttp {
     NetManager netManager = null;
 
     public void getCookie(GetCookieFinishListener getCookieFinishListener){
-        String u = SharedPreferencesUtils.getInstance(context).getParam("USERNAME", "");
-        String p = SharedPreferencesUtils.getInstance(context).getParam("PASSWORD", "");
+        String savedUsername = SharedPreferencesUtils.getInstance(context).getParam("USERNAME", "");
+        String savedPassword = SharedPreferencesUtils.getInstance(context).getParam("PASSWORD", "");
         int rootid = SharedPreferencesUtils.getInstance(context).getParam("rootid",   MainType.getLoginRootId(context));
 
-        if(TextUtils.isEmpty(u))return;
+        if(TextUtils.isEmpty(savedUsername))return;
         host = SharedPreferencesUtils.getInstance(context).getParam("HOST", "");
         port = SharedPreferencesUtils.getInstance(context).getParam("HTTP_PORT", "80");
 
@@ -52,8 +52,8 @@ public class GetCookieForNetHttp {
         map.put("rootid", "" + rootid);
         map.put("usefor", "32");
 
-        map.put("username", u);
-        map.put("password", p);
+        map.put("username", savedUsername);
+        map.put("password", savedPassword);
         map.put("rnd", "" + Util.getRandom());
         ((PostRequest)((PostRequest)OkGo.post(url).tag(Tag)).params(map))
                 .execute(new StringCallback() {
@@ -67,7 +67,7 @@ public class GetCookieForNetHttp {
                             SharedPreferencesUtils.getInstance(context).saveParam("LOGIN_USER_ID", userId);
                             SharedPreferencesUtils.getInstance(context).saveParam("USERNAME", username);
                             SharedPreferencesUtils.getInstance(context).saveParam("rootid", rootId);
-                            SharedPreferencesUtils.getInstance(context).saveParam("PASSWORD", p);
+                            SharedPreferencesUtils.getInstance(context).saveParam("PASSWORD", savedPassword);
                             String cookie = jsonObject.getString("cookie");
 
                             String host = SharedPreferencesUtils.getInstance(context).getParam("HOST", "cms.vendor.example");
