@@ -337,9 +337,9 @@ public class TrainingListActivity extends BaseFragmentActivity implements View.O
         // Stores the view's y position in the window as its tag.
         view.setTag(Integer.valueOf(pos[1]));
         // True when any part of the view is on screen; mRect is overwritten with the visible part.
-        boolean r = view.getLocalVisibleRect(mRect);
+        boolean visible = view.getLocalVisibleRect(mRect);
         // Returns true only once until a request's onFinish clears the flag.
-        if(r && !isListviewLastItemVisable)
+        if(visible && !isListviewLastItemVisable)
         {
             isListviewLastItemVisable = true;
             return true;
@@ -372,9 +372,9 @@ public class TrainingListActivity extends BaseFragmentActivity implements View.O
                 }
                 else if(which==2)//我的培训
                 {
-                    Intent t = new Intent();
-                    t.setClass(context, TrainingMyBuyListActivity.class);
-                    startActivity(t);
+                    Intent intent = new Intent();
+                    intent.setClass(context, TrainingMyBuyListActivity.class);
+                    startActivity(intent);
                 }
                 else if(which==3)//我的发布
                 {
@@ -398,12 +398,12 @@ public class TrainingListActivity extends BaseFragmentActivity implements View.O
         public void onItemClick(AdapterView<?> parent, View view, int position,
                                 long id) {
 
-            Intent t = new Intent();
-            t.setClass(context, TrainingDetailNewActivity.class);
+            Intent intent = new Intent();
+            intent.setClass(context, TrainingDetailNewActivity.class);
             // position indexes the adapter's rows; the detail screen receives that course's
             // CourseId.
-            t.putExtra("CourseId", adapter.getItem(position).CourseId);
-            startActivity(t);
+            intent.putExtra("CourseId", adapter.getItem(position).CourseId);
+            startActivity(intent);
         }
     }
 }
