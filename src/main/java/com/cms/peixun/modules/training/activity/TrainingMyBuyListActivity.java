@@ -273,8 +273,8 @@ public class TrainingMyBuyListActivity extends BaseFragmentActivity{
         view.getLocationInWindow(pos);
         view.setTag(Integer.valueOf(pos[1]));
         // True when any part of the view is on screen; mRect is overwritten with the visible part.
-        boolean r = view.getLocalVisibleRect(mRect);
-        if(r && !isListviewLastItemVisable)
+        boolean visible = view.getLocalVisibleRect(mRect);
+        if(visible && !isListviewLastItemVisable)
         {
             isListviewLastItemVisable = true;
             return true;
@@ -288,12 +288,12 @@ public class TrainingMyBuyListActivity extends BaseFragmentActivity{
         public void onItemClick(AdapterView<?> parent, View view, int position,
                                 long id) {
 
-            Intent t = new Intent();
-            t.setClass(context, TrainingDetailNewActivity.class);
+            Intent intent = new Intent();
+            intent.setClass(context, TrainingDetailNewActivity.class);
             // position indexes the adapter's rows; the detail screen receives that course's
             // CourseId.
-            t.putExtra("CourseId", adapter.getItem(position).CourseId);
-            startActivity(t);
+            intent.putExtra("CourseId", adapter.getItem(position).CourseId);
+            startActivity(intent);
         }
     }
 }
