@@ -114,10 +114,10 @@ public class TrainingMyListActivity extends BaseFragmentActivity implements View
                 // Only the search action is handled. For any other action it returns false, so the
                 // default handling still runs.
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-                    View v1 = getWindow().peekDecorView();
-                    if (v1 != null) {
+                    View decorView = getWindow().peekDecorView();
+                    if (decorView != null) {
                         InputMethodManager inputmanger = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-                        inputmanger.hideSoftInputFromWindow(v1.getWindowToken(), 0);
+                        inputmanger.hideSoftInputFromWindow(decorView.getWindowToken(), 0);
                     }
 
                     // Without clearing noMore, a new search after the last page would return early
@@ -185,11 +185,11 @@ public class TrainingMyListActivity extends BaseFragmentActivity implements View
             public void onItemClick(AdapterView<?> parent, View view,
                                     int listIdx, long id) {
                 // 跳转到详情
-                Intent i = new Intent();
-                i.setClass(context,
+                Intent intent = new Intent();
+                intent.setClass(context,
                         TrainingDetailNewActivity.class);
-                i.putExtra("CourseId", adapter.getItem(listIdx).CourseId);
-                startActivity(i);
+                intent.putExtra("CourseId", adapter.getItem(listIdx).CourseId);
+                startActivity(intent);
             }
         });
     }
@@ -300,8 +300,8 @@ public class TrainingMyListActivity extends BaseFragmentActivity implements View
                                     JSONObject jo = jsonArray.getJSONObject(i);
                                     if (jo != null) {
                                         // parentid = 129记录保留
-                                        int id = jo.getInteger("parentid");
-                                        if (id == 129) {
+                                        int parentId = jo.getInteger("parentid");
+                                        if (parentId == 129) {
                                             int typeid = jo.getInteger("typeid");
                                             String typename = jo.getString("typename");
                                             modules.add(new Module(typeid, typename));
