@@ -130,8 +130,8 @@ public class TrainingSortActivity extends BaseFragmentActivity{
 					JSONObject obj = JSON.parseObject(response.body());
 
 					// A missing code unboxes null and ends in the catch below.
-					int r = obj.getInteger("code");
-					if (r < 0) {
+					int code = obj.getInteger("code");
+					if (code < 0) {
 						Toast.makeText(context, "分类加载失败!", Toast.LENGTH_SHORT).show();
 						return;
 					}
