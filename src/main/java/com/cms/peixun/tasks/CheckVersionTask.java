@@ -62,9 +62,9 @@ public class CheckVersionTask extends AsyncTask<Void, Void, Boolean> {
                     SharedPreferencesUtils.getInstance(mContext).getParam("HTTP_PORT", "")
             );
            Log.i("CheckVersionTask url: ", url);
-            String v = getRemoteVersionCode(url);
-            if (v != null && v.length() > 0) {
-                String[] items = v.split("\\|");
+            String remoteVersion = getRemoteVersionCode(url);
+            if (remoteVersion != null && remoteVersion.length() > 0) {
+                String[] items = remoteVersion.split("\\|");
                 remoteVersionCode = Integer.parseInt(items[0]);
                 if(items.length>1){
                     forcedUpdate = Integer.parseInt(items[1]);
