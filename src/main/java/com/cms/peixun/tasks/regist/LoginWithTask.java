@@ -96,8 +96,8 @@ public class LoginWithTask {
 				manager.post("", url, params, new StringCallback() {
 					@Override
 					public void onSuccess(Response<String> response) {
-						JSONObject j = JSON.parseObject(response.body());
-						int code = j.getInteger("code");
+						JSONObject jsonObject = JSON.parseObject(response.body());
+						int code = jsonObject.getInteger("code");
 						if (code >= 0){
 							loginhttp( dialog);
 						}else{
