@@ -267,15 +267,15 @@ public class TrainingAVDetailActivity extends BaseFragmentActivity implements Vi
     }
 
     @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data2) {
-        super.onActivityResult(requestCode, resultCode, data2);
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // Cancelled input is ignored. Request code 10000 matches the start in initView.
         if (resultCode != Activity.RESULT_OK) {
             return;
         }
         switch (requestCode) {
             case 10000://本身直接回复
-                onUserInputConfirm(data2);
+                onUserInputConfirm(data);
                 break;
         }
     }
@@ -283,11 +283,11 @@ public class TrainingAVDetailActivity extends BaseFragmentActivity implements Vi
     /**
      * 用户输入完成后确定(回复平台数据调用的方法)
      *
-     * @param data2 接收回复输入界面传回来的数据：附件、内容
+     * @param intent 接收回复输入界面传回来的数据：附件、内容
      */
-    private void onUserInputConfirm(Intent data2) {
+    private void onUserInputConfirm(Intent intent) {
         Bundle data;
-        data = data2.getExtras();
+        data = intent.getExtras();
         if (data == null)
             return;
         Map<String, String> params = new HashMap<>();
@@ -332,7 +332,7 @@ public class TrainingAVDetailActivity extends BaseFragmentActivity implements Vi
         }else if(!TextUtils.isEmpty(type) && type.equals("editComment"))//编辑评论
         {
             // commentId is read from the Intent extras and defaults to 0.
-            int commentId = data2.getIntExtra("commentId", 0);
+            int commentId = intent.getIntExtra("commentId", 0);
             url = "/Ke/CommentEdit/"+commentId;
             params.put("replyId", ""+replyId);
             params.put("attach", attachmentIds);
