@@ -616,8 +616,8 @@ public class TrainingAVDetailActivity extends BaseFragmentActivity implements Vi
         Map<String, String> headMaps = new HashMap<>();
         headMaps.put("allowCrossProtocolRedirects", "true");
 
-        GSYVideoOptionBuilder v = new GSYVideoOptionBuilder();
-        v.setThumbImageView(imageView)
+        GSYVideoOptionBuilder videoOptionBuilder = new GSYVideoOptionBuilder();
+        videoOptionBuilder.setThumbImageView(imageView)
                 .setIsTouchWiget(progressBarEnabled)
                 .setIsTouchWigetFull(progressBarEnabled)
                 .setRotateViewAuto(false)
