@@ -479,13 +479,13 @@ public class DialogRollCall2New extends DialogFragment implements View.OnClickLi
             @Override
             public void onGetAuthority(String authority) {
                 if (authority != null) {
-                    HttpUrl url2 = HttpUrl.parse(url);
+                    HttpUrl httpUrl = HttpUrl.parse(url);
                     Cookie cookie = new Cookie.Builder()
                             .name("mosoa")
                             .value(authority)
-                            .domain(Util.getDomain(getActivity(),url2.host()))
+                            .domain(Util.getDomain(getActivity(),httpUrl.host()))
                             .build();
-                    OkGo.getInstance().getCookieJar().getCookieStore().saveCookie(url2, cookie);
+                    OkGo.getInstance().getCookieJar().getCookieStore().saveCookie(httpUrl, cookie);
                 }
                 HttpsUtils.getSslSocketFactory();
                 HashMap<String,String> map=new HashMap<String, String>();
