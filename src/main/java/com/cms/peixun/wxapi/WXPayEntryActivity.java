@@ -59,7 +59,7 @@ public class WXPayEntryActivity extends BaseFragmentActivity implements IWXAPIEv
 
             init();
         } else {
-            Toast.makeText(this, "未检测到微信", 0).show();
+            Toast.makeText(this, "未检测到微信", Toast.LENGTH_SHORT).show();
             finish();
         }
     }
