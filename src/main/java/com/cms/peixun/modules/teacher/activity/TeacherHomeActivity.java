@@ -655,8 +655,8 @@ public class TeacherHomeActivity extends BaseFragmentActivity implements View.On
                     Toast.makeText(context, "数据异常", Toast.LENGTH_SHORT).show();
                     return;
                 }
-                JSONObject obj = jsonObject.getJSONObject("TeacherInfo");
-                KeTeacherInfoModel info = JSON.parseObject(obj.toJSONString(), KeTeacherInfoModel.class);
+                JSONObject teacherInfoJson = jsonObject.getJSONObject("TeacherInfo");
+                KeTeacherInfoModel info = JSON.parseObject(teacherInfoJson.toJSONString(), KeTeacherInfoModel.class);
                 if (info != null) {
                     // HTML tags are stripped before display. If nothing remains, "无" is shown.
                     info.Introduction = Util.deleteAllHTMLTag(info.Introduction);
