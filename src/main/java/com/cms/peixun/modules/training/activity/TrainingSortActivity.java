@@ -127,16 +127,16 @@ public class TrainingSortActivity extends BaseFragmentActivity{
 			public void onSuccess(Response<String> response) {
 				try {
 
-					JSONObject obj = JSON.parseObject(response.body());
+					JSONObject json = JSON.parseObject(response.body());
 
 					// A missing code unboxes null and ends in the catch below.
-					int code = obj.getInteger("code");
+					int code = json.getInteger("code");
 					if (code < 0) {
 						Toast.makeText(context, "分类加载失败!", Toast.LENGTH_SHORT).show();
 						return;
 					}
 
-					list = JSON.parseArray(obj.getJSONArray("data")
+					list = JSON.parseArray(json.getJSONArray("data")
 							.toJSONString(), KeTypesEntity.class);
 					// Placeholder goes in first so real main types start at index 1.
 					mainList.add(new KeTypesEntity(0, "全部"));
