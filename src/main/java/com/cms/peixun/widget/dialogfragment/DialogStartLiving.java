@@ -94,11 +94,11 @@ public class DialogStartLiving extends DialogFragment implements View.OnClickLis
         NetManager nm = new NetManager(getActivity());
         nm.get("", "/api/weapp/trtc/minutes/get", params, new StringCallback() {
             @Override
-            public void onSuccess(Response<String> s) {
+            public void onSuccess(Response<String> response) {
                 // A parse failure or a missing field lands in the catch, leaving the earlier
                 // values and the label unchanged.
                 try {
-                    JSONObject jsonObject = com.alibaba.fastjson.JSON.parseObject(s.body());
+                    JSONObject jsonObject = com.alibaba.fastjson.JSON.parseObject(response.body());
                     // Here success is code == 0. The live/add call below treats any positive code
                     // as success.
                     if(jsonObject.getInteger("code")==0){
@@ -178,9 +178,9 @@ public class DialogStartLiving extends DialogFragment implements View.OnClickLis
         NetManager nm = new NetManager(getActivity());
         nm.post("", "/api/ke/happyplatform/live/add", params, new StringCallback() {
             @Override
-            public void onSuccess(com.lzy.okgo.model.Response<String> s) {
+            public void onSuccess(com.lzy.okgo.model.Response<String> response) {
                 try {
-                    JSONObject jsonObject = com.alibaba.fastjson.JSON.parseObject(s.body());
+                    JSONObject jsonObject = com.alibaba.fastjson.JSON.parseObject(response.body());
                     // A positive code means the session was created. data and data2 carry the
                     // course and catalog ids passed to LivingActivity.
                     if(jsonObject.getInteger("code")>0){
