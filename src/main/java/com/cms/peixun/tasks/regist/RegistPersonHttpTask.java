@@ -35,14 +35,14 @@ public class RegistPersonHttpTask {
 		this.onRegistPersonCompleteListener = onRegistPersonCompleteListener;
 	}
 
-	public void executeRegist(String acc, String code, String rn, String pwd, int taskType) {
-		task = new Task(acc, code, rn, pwd, taskType);
+	public void executeRegist(String acc, String code, String realName, String pwd, int taskType) {
+		task = new Task(acc, code, realName, pwd, taskType);
 
 		task.executeOnExecutor(ThreadUtils.THREAD_POOL_EXECUTOR);
 	}
 
-	public void executeRegist(String acc, String code, String rn, String pwd, String hangye, int taskType) {
-		task = new Task(acc, code, rn, pwd, hangye, taskType);
+	public void executeRegist(String acc, String code, String realName, String pwd, String hangye, int taskType) {
+		task = new Task(acc, code, realName, pwd, hangye, taskType);
 
 		task.executeOnExecutor(ThreadUtils.THREAD_POOL_EXECUTOR);
 	}
@@ -84,20 +84,20 @@ public class RegistPersonHttpTask {
 
 		private CProgressDialog dialog;
 
-		public Task(String acc, String code, String rn, String pwd, int taskType) {
+		public Task(String acc, String code, String realName, String pwd, int taskType) {
 			super();
 			this.account = acc;
 			this.code = code;
-			this.realName = rn;
+			this.realName = realName;
 			this.password = pwd;
 			this.taskType = taskType;
 		}
 
-		public Task(String acc, String code, String rn, String pwd,String hangye, int taskType) {
+		public Task(String acc, String code, String realName, String pwd,String hangye, int taskType) {
 			super();
 			this.account = acc;
 			this.code = code;
-			this.realName = rn;
+			this.realName = realName;
 			this.password = pwd;
 			this.taskType = taskType;
 			this.hangye = hangye;
