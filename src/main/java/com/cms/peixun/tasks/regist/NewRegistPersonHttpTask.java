@@ -35,8 +35,8 @@ public class NewRegistPersonHttpTask {
 		this.onRegistPersonCompleteListener = onRegistPersonCompleteListener;
 	}
 
-	public void executeRegist(String acc, String code, String rn, String pwd, int taskType) {
-		task = new Task(acc, code, rn, pwd, taskType);
+	public void executeRegist(String acc, String code, String realName, String pwd, int taskType) {
+		task = new Task(acc, code, realName, pwd, taskType);
 
 		task.executeOnExecutor(ThreadUtils.THREAD_POOL_EXECUTOR);
 	}
@@ -96,11 +96,11 @@ public class NewRegistPersonHttpTask {
 			this.code =code;
 		}
 
-		public Task(String acc, String code, String rn, String pwd, int taskType) {
+		public Task(String acc, String code, String realName, String pwd, int taskType) {
 			super();
 			this.account = acc;
 			this.code = code;
-			this.realName = rn;
+			this.realName = realName;
 			this.password = pwd;
 			this.taskType = taskType;
 		}
