@@ -307,12 +307,12 @@ public class DialogRollCall2New extends DialogFragment implements View.OnClickLi
                 @Override
                 public void run() {
                     maxtime--;
-                    String str=(maxtime+"秒");
-                    countDown=str;
+                    String countDownText=(maxtime+"秒");
+                    countDown=countDownText;
                     Message message = Message.obtain();
                     message.what = MESSAGE_review_countDown;
                     Bundle bundle = new Bundle();
-                    bundle.putString("countDown",str);
+                    bundle.putString("countDown",countDownText);
                     message.setData(bundle);
                     handler.sendMessage(message);
 
@@ -1038,9 +1038,9 @@ public class DialogRollCall2New extends DialogFragment implements View.OnClickLi
                     if (bundle==null){
                         return;
                     }
-                    String str=bundle.getString("toast");
-                    if (!TextUtils.isEmpty( str)){
-                        Toast.makeText(getActivity(), str,Toast.LENGTH_LONG).show();
+                    String toastText=bundle.getString("toast");
+                    if (!TextUtils.isEmpty( toastText)){
+                        Toast.makeText(getActivity(), toastText,Toast.LENGTH_LONG).show();
                     }
                 }else if (msg.what==MESSAGE_takephoto_success){
                     signing=true;
@@ -1051,8 +1051,8 @@ public class DialogRollCall2New extends DialogFragment implements View.OnClickLi
                     if (bundle==null){
                         return;
                     }
-                    String str=bundle.getString("countDown");
-                    review_countDown(str);
+                    String countDownText=bundle.getString("countDown");
+                    review_countDown(countDownText);
                 }
             }
         }
