@@ -593,9 +593,9 @@ public class DialogRollCall2 extends DialogFragment implements View.OnClickListe
                     if(bundle == null){
                         return;
                     }
-                    String string = bundle.getString("toast");
-                    if(!TextUtils.isEmpty(string)) {
-                        Toast.makeText(getActivity(),string, Toast.LENGTH_LONG).show();
+                    String toastText = bundle.getString("toast");
+                    if(!TextUtils.isEmpty(toastText)) {
+                        Toast.makeText(getActivity(),toastText, Toast.LENGTH_LONG).show();
                     }
                 } else if (msg.what == MESSAGE_takephoto_success) {
                     signing = true;
