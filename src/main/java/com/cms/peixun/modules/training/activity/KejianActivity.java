@@ -73,8 +73,8 @@ public class KejianActivity extends BaseFragmentActivity {
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("courseId", courseId + "");
 
-        NetManager underNetManager = new NetManager(context);
-        underNetManager.post("", "/Ke/GetCoursetCoursewareJson", params, new StringCallback() {
+        NetManager netManager = new NetManager(context);
+        netManager.post("", "/Ke/GetCoursetCoursewareJson", params, new StringCallback() {
 
             @Override
             public void onSuccess(Response<String> response) {
