@@ -70,8 +70,8 @@ public class CardViewFormat1Fragment extends BasePageTitleLazyFragment implement
         title = bundle.getString("title");
         this.http_base = Constants.getHttpBase(this.getActivity());
         String cardInfoJson = bundle.getString("cardInfoJson");
-        JSONObject temp = JSON.parseObject(cardInfoJson);
-        cardInfo = JSON.parseObject(temp.toJSONString(),CardPoolModelList.class);
+        JSONObject cardInfoObject = JSON.parseObject(cardInfoJson);
+        cardInfo = JSON.parseObject(cardInfoObject.toJSONString(),CardPoolModelList.class);
     }
 
     @Nullable
