@@ -62,8 +62,8 @@ public class CardViewFormat2Fragment extends BasePageTitleLazyFragment implement
                 // title.
                 moduleid = bundle.getInt("moduleid");
                 String cardInfoJson = bundle.getString("cardInfoJson");
-                JSONObject temp = JSON.parseObject(cardInfoJson);
-                cardInfo = JSON.parseObject(temp.toJSONString(),CardPoolModelList.class);
+                JSONObject cardInfoObject = JSON.parseObject(cardInfoJson);
+                cardInfo = JSON.parseObject(cardInfoObject.toJSONString(),CardPoolModelList.class);
         }
 
         @Nullable
