@@ -31,7 +31,6 @@ public class VersionUpdateInfoCache {
     }
 
     public synchronized String get() {
-        String str = aCache.getAsString(fileName);
-        return str;
+        return aCache.getAsString(fileName);
     }
 }
