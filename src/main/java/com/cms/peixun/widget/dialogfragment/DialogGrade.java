@@ -41,8 +41,8 @@ public class DialogGrade extends DialogFragment implements View.OnClickListener 
     @Override
     public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View xView = inflater.inflate(R.layout.view_dialog_grade, null);
-        TextView tv_grade = xView.findViewById(R.id.tv_submit);
-        TextView tv_date_tip = xView.findViewById(R.id.tv_grade);
+        TextView tv_submit = xView.findViewById(R.id.tv_submit);
+        TextView tv_grade = xView.findViewById(R.id.tv_grade);
         RatingBar ratingBar = xView.findViewById(R.id.ratingBar);
         ratingBar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
             @Override
@@ -52,7 +52,7 @@ public class DialogGrade extends DialogFragment implements View.OnClickListener 
                 grade = (int) v;
             }
         });
-        tv_grade.setOnClickListener(this);
+        tv_submit.setOnClickListener(this);
         return xView;
     }
 
