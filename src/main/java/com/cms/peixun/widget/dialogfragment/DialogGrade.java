@@ -40,10 +40,10 @@ public class DialogGrade extends DialogFragment implements View.OnClickListener 
 
     @Override
     public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View xView = inflater.inflate(R.layout.view_dialog_grade, null);
-        TextView tv_submit = xView.findViewById(R.id.tv_submit);
-        TextView tv_grade = xView.findViewById(R.id.tv_grade);
-        RatingBar ratingBar = xView.findViewById(R.id.ratingBar);
+        View view = inflater.inflate(R.layout.view_dialog_grade, null);
+        TextView tv_submit = view.findViewById(R.id.tv_submit);
+        TextView tv_grade = view.findViewById(R.id.tv_grade);
+        RatingBar ratingBar = view.findViewById(R.id.ratingBar);
         ratingBar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
             @Override
             public void onRatingChanged(RatingBar ratingBar, float v, boolean b) {
@@ -53,7 +53,7 @@ public class DialogGrade extends DialogFragment implements View.OnClickListener 
             }
         });
         tv_submit.setOnClickListener(this);
-        return xView;
+        return view;
     }
 
     @Override
