@@ -42,14 +42,14 @@ public class DialogHelpE extends DialogFragment implements View.OnClickListener 
     @Override
     public View onCreateView(final LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View xView = inflater.inflate(R.layout.dialog_help_e, null);
+        View view = inflater.inflate(R.layout.dialog_help_e, null);
 
-        ImageView iv_title_close = (ImageView) xView.findViewById(R.id.iv_title_close);
+        ImageView iv_title_close = (ImageView) view.findViewById(R.id.iv_title_close);
         iv_title_close.setOnClickListener(this);
 
 
-        TextView tv_state = (TextView) xView.findViewById(R.id.tv_state);
-        TextView tv_state2 = (TextView) xView.findViewById(R.id.tv_state2);
+        TextView tv_state = (TextView) view.findViewById(R.id.tv_state);
+        TextView tv_state2 = (TextView) view.findViewById(R.id.tv_state2);
         // The order of checks matters. The "under review" text appears only when teacherTipState
         // is 0 and Power.isreadyteacher holds. Otherwise Power.isteacher gets the approved text,
         // and everyone else gets the not-approved text.
@@ -64,15 +64,15 @@ public class DialogHelpE extends DialogFragment implements View.OnClickListener 
             tv_state2.setText("审核通过后平台会以短信方式通知您。");
         }
 
-        TextView tv_1 = (TextView) xView.findViewById(R.id.tv_1);
-        TextView tv_2 = (TextView) xView.findViewById(R.id.tv_2);
-        TextView tv_3 = (TextView) xView.findViewById(R.id.tv_3);
-        TextView tv_4 = (TextView) xView.findViewById(R.id.tv_4);
-        TextView tv_5 = (TextView) xView.findViewById(R.id.tv_5);
-        TextView tv_6 = (TextView) xView.findViewById(R.id.tv_6);
-        TextView tv_7 = (TextView) xView.findViewById(R.id.tv_7);
-        TextView tv_8 = (TextView) xView.findViewById(R.id.tv_8);
-        TextView tv_9 = (TextView) xView.findViewById(R.id.tv_9);
+        TextView tv_1 = (TextView) view.findViewById(R.id.tv_1);
+        TextView tv_2 = (TextView) view.findViewById(R.id.tv_2);
+        TextView tv_3 = (TextView) view.findViewById(R.id.tv_3);
+        TextView tv_4 = (TextView) view.findViewById(R.id.tv_4);
+        TextView tv_5 = (TextView) view.findViewById(R.id.tv_5);
+        TextView tv_6 = (TextView) view.findViewById(R.id.tv_6);
+        TextView tv_7 = (TextView) view.findViewById(R.id.tv_7);
+        TextView tv_8 = (TextView) view.findViewById(R.id.tv_8);
+        TextView tv_9 = (TextView) view.findViewById(R.id.tv_9);
 
         tv_1.setOnClickListener(this);
         tv_2.setOnClickListener(this);
@@ -101,7 +101,7 @@ public class DialogHelpE extends DialogFragment implements View.OnClickListener 
             }
         });
 
-        return xView;
+        return view;
     }
 
 
