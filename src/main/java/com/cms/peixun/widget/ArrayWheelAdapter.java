@@ -57,8 +57,7 @@ public class ArrayWheelAdapter extends AbstractWheelTextAdapter {
 
     @Override
     public CharSequence getItemText(int index) {
-        String out = String.format(format, realValue.get(index));
-        return out;
+        return String.format(format, realValue.get(index));
 
     }
 
