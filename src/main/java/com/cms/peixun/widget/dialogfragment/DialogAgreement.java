@@ -54,8 +54,7 @@ public class DialogAgreement extends DialogFragment implements View.OnClickListe
     }
 
     public static DialogAgreement getInstance() {
-        DialogAgreement dialog = new DialogAgreement();
-        return dialog;
+        return new DialogAgreement();
     }
 
     @Override
