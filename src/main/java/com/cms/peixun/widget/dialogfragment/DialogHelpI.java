@@ -25,8 +25,7 @@ public class DialogHelpI extends DialogFragment implements View.OnClickListener 
     private SharedPreferencesUtils sharedPrefsUtils;
 
     public static DialogHelpI getInstance() {
-        DialogHelpI dialog = new DialogHelpI();
-        return dialog;
+        return new DialogHelpI();
     }
 
     @Override
