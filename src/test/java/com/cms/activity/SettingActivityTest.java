@@ -88,7 +88,7 @@ public class SettingActivityTest {
         return ShadowAlertDialog.getLatestAlertDialog();
     }
 
-    /** J008: a newer version is offered with its update log by each main screen's silent check;
+    /** A newer version is offered with its update log by each main screen's silent check;
      *  confirmed, it downloads with the progress dialog and goes to the installer through the
      *  file provider. Settings' manual check says the app is the newest when the versions match. */
     @Test
@@ -122,7 +122,7 @@ public class SettingActivityTest {
         Screens.unanswered(standIn.server);
     }
 
-    /** J009: the clearing prompt shows the size of what the app cached; confirmed, the caches
+    /** The clearing prompt shows the size of what the app cached; confirmed, the caches
      *  are emptied and the next prompt shows 0K. */
     @Test
     public void clearingTheCache() throws Exception {
@@ -142,7 +142,7 @@ public class SettingActivityTest {
         return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.add_content_et)).getText().toString();
     }
 
-    /** J010: the learning-log rows the app wrote are uploaded as one file, which the stand-in
+    /** The learning-log rows the app wrote are uploaded as one file, which the stand-in
      *  keeps, and are then marked uploaded. */
     @Test
     public void uploadingTheOperationLog() throws Exception {
@@ -168,7 +168,7 @@ public class SettingActivityTest {
         Screens.unanswered(standIn.server);
     }
 
-    /** J011: logging out leaves the organisation on the stand-in, clears the session and the saved
+    /** Logging out leaves the organisation on the stand-in, clears the session and the saved
      *  account, and opens LoginActivity over nothing. */
     @Test
     public void loggingOut() throws Exception {
@@ -246,7 +246,7 @@ public class SettingActivityTest {
         return "/up/" + content.getAttIds() + ".mp4";
     }
 
-    /** J012: a non-expert's profile from Settings; the edit form refuses to save without a field,
+    /** A non-expert's profile from Settings; the edit form refuses to save without a field,
      *  then saves the field picked and the school typed, which the profile shows when it opens
      *  again. */
     @Test
@@ -278,7 +278,7 @@ public class SettingActivityTest {
         Screens.unanswered(standIn.server);
     }
 
-    /** J013: an expert's profile from Settings; the form saves the introduction typed, the fields
+    /** An expert's profile from Settings; the form saves the introduction typed, the fields
      *  and trades picked and the intro video recorded, which the profile shows when it opens
      *  again. */
     @Test
