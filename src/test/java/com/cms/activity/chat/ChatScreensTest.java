@@ -167,7 +167,7 @@ public class ChatScreensTest {
         return f;
     }
 
-    /** J078, J079: the conversation list with its unread count; a one-to-one chat with its
+    /** The conversation list with its unread count; a one-to-one chat with its
      *  history, text, a picked image and a recorded video sent, the other side's reply arriving
      *  while it is open; back on the list, the conversation is read and ends with the last text. */
     @Test
@@ -265,9 +265,9 @@ public class ChatScreensTest {
         shadowOf(caller).receiveResult(picking, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
     }
 
-    /** J080: a group chat made from users picked in the organisation tree and by search (none
+    /** A group chat made from users picked in the organisation tree and by search (none
      *  picked makes none), and an existing group chosen, from the chat tab's add button. */
-    /** J078: a conversation found by the chat tab's search opens its chat when tapped. */
+    /** A conversation found by the chat tab's search opens its chat when tapped. */
     @Test
     public void searchResultOpensItsChat() throws Exception {
         View tab = chatTab();
@@ -337,7 +337,7 @@ public class ChatScreensTest {
         return null;
     }
 
-    /** J079 in a group, J081: a message sent in the group reaches its members; the group's info
+    /** A message sent in the group reaches its members; the group's info
      *  from its chat: a member removed and added again, then the group dissolved, which its
      *  conversation then says. */
     @Test
@@ -382,7 +382,7 @@ public class ChatScreensTest {
         assertEquals("该群已解散", ShadowToast.getTextOfLatestToast());
     }
 
-    /** J081: a one-to-one chat's info shows the other user, and a user added there makes a group
+    /** A one-to-one chat's info shows the other user, and a user added there makes a group
      *  of the three. */
     @Test
     public void singleChatInfoMakesAGroup() throws Exception {
@@ -457,7 +457,7 @@ public class ChatScreensTest {
         }
     }
 
-    /** J082: 王芳 (13800000003) asks a leader from the management tab: the people she may ask,
+    /** 王芳 (13800000003) asks a leader from the management tab: the people she may ask,
      *  then the chat with its history, text, a voice message recorded from the microphone, a
      *  photo taken and a video picked, each stored and arriving back over the push service. */
     @Test
