@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J089, announcements of the admin 13800000001's organisation: the 公告 tile of the management
+ * Announcements of the admin 13800000001's organisation: the 公告 tile of the management
  * tab opens the list from the server stand-in; a row opens AnnouncementDetailActivity, which
  * counts the user as a reader and leads to AnnouncementReadUsersActivity; back on the list the
  * row is marked read.
