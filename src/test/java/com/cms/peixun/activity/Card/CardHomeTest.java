@@ -20,7 +20,7 @@ import static com.cms.peixun.Screens.rowShows;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J098, the old card home (an orphan, opened from an intent) of the teacher 13800000002 in
+ * The old card home (an orphan, opened from an intent) of the teacher 13800000002 in
  * 江南医疗: the own card, the cards held (周静's, opened, and 张敏's) and the pool of open cards.
  */
 @RunWith(RobolectricTestRunner.class)
