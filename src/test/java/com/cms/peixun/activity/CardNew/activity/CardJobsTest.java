@@ -46,9 +46,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Business cards in 江南医疗, from a teacher's profile (the home's teacher list, the name tapped).
- * J096: 周静's card with its praise, the pool searched for the own card, which is edited (an
+ * 周静's card with its praise, the pool searched for the own card, which is edited (an
  * empty field refused; the unit, the style and an intro video) and whose code picture is saved.
- * J097: without a card of one's own the exchange is refused for one; the teacher 13800000002 has
+ * Without a card of one's own the exchange is refused for one; the teacher 13800000002 has
  * 周静's and 张敏's cards, accepts 孙丽's ask and refuses 吴昊's in the holder's waiting list, then asks 吴昊.
  */
 @RunWith(RobolectricTestRunner.class)
