@@ -26,7 +26,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J093, my collection (收藏; a dead entry, opened from an intent) of 陈洁 in 江南医疗: a meeting, a
+ * My collection (收藏; a dead entry, opened from an intent) of 陈洁 in 江南医疗: a meeting, a
  * course and a work-circle article; the course tab, the course opened and no longer collected.
  */
 @RunWith(RobolectricTestRunner.class)
