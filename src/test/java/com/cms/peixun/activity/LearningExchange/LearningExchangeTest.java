@@ -50,7 +50,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J091, learning-exchange topics (学习交流; a dead entry, opened from an intent) of the teacher
+ * Learning-exchange topics (学习交流; a dead entry, opened from an intent) of the teacher
  * 13800000002 in 江南医疗: 周静's topic he takes part in, its document opened, tagged and replied
  * to; his own topics, one started with a picture, the other edited, and one of those asking to
  * speak in it allowed; a topic's red packet paid only from the wallet; 张敏, with no part in his
