@@ -33,7 +33,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J092, the partner circles (合伙人圈; a dead entry, opened from an intent) of the teacher
+ * The partner circles (合伙人圈; a dead entry, opened from an intent) of the teacher
  * 13800000002 in 江南医疗: the own circle first, then 周静's; the own circle's replies, a reply
  * posted, 陈洁's quoted, and the partners with what they bought.
  */
