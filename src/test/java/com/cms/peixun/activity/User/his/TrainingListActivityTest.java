@@ -23,7 +23,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * A teacher's training list (J038), from the teacher's page as the organisation home's teacher
+ * A teacher's training list, from the teacher's page as the organisation home's teacher
  * grid opens it for 13800000001 (in 李强's circle): the "more" of its training courses lists the
  * teacher's courses in the organisation, by category.
  */
