@@ -32,7 +32,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J106: the expert 13800000002 (李强) of 江南医疗 manages his work assistants from the 我的 tab:
+ * The expert 13800000002 (李强) of 江南医疗 manages his work assistants from the 我的 tab:
  * an applicant appointed with a requirement (RMAssistantActivity) and another refused with his
  * counter-offer, the appointed one dismissed, an invited one who agreed appointed, and a new
  * invitation (share percents, deadline, a colleague picked). The ready expert 13703100001 is
