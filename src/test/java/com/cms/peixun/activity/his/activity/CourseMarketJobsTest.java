@@ -39,8 +39,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The expert 13800000002 (李强) of 江南医疗 in the course-library market, from his teacher home's
- * 课库市场 tile. J100: a course taken off the shelf (an empty reason refused) and one put back, a
- * course's sales. J101: the open course demands, one's offered courses (one opened: the library
+ * 课库市场 tile. A course taken off the shelf (an empty reason refused) and one put back, a
+ * course's sales. The open course demands, one's offered courses (one opened: the library
  * course's own course) and the talk about it, a reply written in the reply editor and 第2条 quoted.
  */
 @RunWith(RobolectricTestRunner.class)
