@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J090: the teacher 13800000002's school news (师门动态), from the 师门动态 tile of the teacher
+ * The teacher 13800000002's school news (师门动态), from the 师门动态 tile of the teacher
  * home: their two news items (not another teacher's), one opened and read once more.
  */
 @RunWith(RobolectricTestRunner.class)
