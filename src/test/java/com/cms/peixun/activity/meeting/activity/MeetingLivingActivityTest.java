@@ -26,7 +26,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J044, 周静 (13702900001) of 江南医疗 in the live room of 吴昊's meeting 急救技能直播交流会,
+ * 周静 (13702900001) of 江南医疗 in the live room of 吴昊's meeting 急救技能直播交流会,
  * entered from the meeting's hub: the presenter and the chat so far, a message said over the push
  * service, shown as it passes it on and kept for the room, and the room left.
  */
