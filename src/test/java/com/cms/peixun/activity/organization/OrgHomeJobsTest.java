@@ -42,9 +42,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The home of the training organisation 江南医疗 for the teacher 13800000002 (李强), behind the
- * organisation chooser: its dashboard (J019), course grid and full list (J018), teachers with the
- * apprenticeship check (J022), a teacher's page (J023), fans and follows (J024) and the
- * micro-course tile (J026).
+ * organisation chooser: its dashboard, course grid and full list, teachers with the
+ * apprenticeship check, a teacher's page, fans and follows and the
+ * micro-course tile.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OrgHomeJobsTest {
@@ -78,7 +78,7 @@ public class OrgHomeJobsTest {
         return ask;
     }
 
-    /** J019: the organiser, the classes with their plan and student counts, and the own
+    /** The organiser, the classes with their plan and student counts, and the own
      *  teacher card, which switches to the Mine tab. */
     @Test
     public void dashboard() throws Exception {
@@ -95,7 +95,7 @@ public class OrgHomeJobsTest {
         Screens.unanswered(standIn.server);
     }
 
-    /** J018: the course grid and the full list, narrowed by a type tab and to the courses
+    /** The course grid and the full list, narrowed by a type tab and to the courses
      *  that take a discount. */
     @Test
     public void courses() throws Exception {
@@ -130,7 +130,7 @@ public class OrgHomeJobsTest {
         Screens.unanswered(standIn.server);
     }
 
-    /** J022: a teacher without an apprenticeship offers 拜师入门; the list of my masters holds
+    /** A teacher without an apprenticeship offers 拜师入门; the list of my masters holds
      *  only the teachers whose circle I am in, and opening one goes straight to their page. */
     @Test
     public void teachersAndApprenticeship() throws Exception {
@@ -156,7 +156,7 @@ public class OrgHomeJobsTest {
         Screens.unanswered(standIn.server);
     }
 
-    /** J023: a student in 李强's circle opens his page from the home's teachers: his fans,
+    /** A student in 李强's circle opens his page from the home's teachers: his fans,
      *  disciples and field, his courses, the circle's exchange, and his details page. */
     @Test
     public void teacherPage() throws Exception {
@@ -182,7 +182,7 @@ public class OrgHomeJobsTest {
         Screens.unanswered(standIn.server);
     }
 
-    /** J024: my fans from the home's 我的关注, one followed back and then unfollowed on their
+    /** My fans from the home's 我的关注, one followed back and then unfollowed on their
      *  page; the users I follow from my expert home, one unfollowed there. */
     @Test
     public void fansAndFollows() throws Exception {
@@ -238,7 +238,7 @@ public class OrgHomeJobsTest {
                 && f.getIntValue("FollowUserId") == followUserId).findFirst().orElse(null);
     }
 
-    /** J026: 江南医疗 has micro-courses, so the home shows their tile, which launches the
+    /** 江南医疗 has micro-courses, so the home shows their tile, which launches the
      *  mini program through WeChat, missing here. */
     @Test
     public void microCourseTile() throws Exception {
