@@ -36,7 +36,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J083, the work circle (师生圈 tab of the organisation main screen) of the teacher 13800000002:
+ * The work circle (师生圈 tab of the organisation main screen) of the teacher 13800000002:
  * the feed from the server stand-in, praising and collecting an article, commenting on it in the
  * comment popup (an empty comment is refused), and posting an article with a picture through the
  * reply editor.
