@@ -40,7 +40,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J087, the results (成果展示) of the teacher 13800000002, from the 我的 tab of the organisation
+ * The results (成果展示) of the teacher 13800000002, from the 我的 tab of the organisation
  * main screen: the list, one opened with its replies, a reply (edited), 第2条 quoted, the result
  * changed with a new cover image and content in the create screen (an empty title refused), and
  * deleted; and one created with a cover image and content.
