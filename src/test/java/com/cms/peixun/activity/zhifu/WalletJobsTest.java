@@ -110,7 +110,7 @@ public class WalletJobsTest {
         assertTrue(fetch(url).contains("余额：123.45元"));
     }
 
-    /** J119 from its other entry: the expert 李强 (13800000002) of 江南医疗, his teacher home's 我的钱包. */
+    /** The wallet from its other entry: the expert 李强 (13800000002) of 江南医疗, his teacher home's 我的钱包. */
     @Test
     public void myWalletFromTheTeacherHome() throws Exception {
         ProgramHost.signIn("13800000002");
