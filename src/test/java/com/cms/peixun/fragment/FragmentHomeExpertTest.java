@@ -127,7 +127,7 @@ public class FragmentHomeExpertTest {
         ProgramHost.settle();
     }
 
-    /** J015: a non-expert's "+" offers 为师注册; the form refuses an empty introduction and
+    /** A non-expert's "+" offers 为师注册; the form refuses an empty introduction and
      *  sends nothing, then the application is stored under review and confirmed. In 江南医疗,
      *  老师 > 申请老师 opens the application page, whose form is stored the same way. */
     @Test
@@ -171,7 +171,7 @@ public class FragmentHomeExpertTest {
         Screens.unanswered(standIn.server);
     }
 
-    /** J016: an expert's "+" offers only 邀友为师, which opens the poster the stand-in serves;
+    /** An expert's "+" offers only 邀友为师, which opens the poster the stand-in serves;
      *  sharing the long-pressed poster goes to WeChat, which the SDK finds missing. */
     @Test
     public void invitationPoster() throws Exception {
@@ -201,7 +201,7 @@ public class FragmentHomeExpertTest {
         Screens.unanswered(standIn.server);
     }
 
-    /** J017: the help dialog of an expert (its state and topics) and of a manager (the
+    /** The help dialog of an expert (its state and topics) and of a manager (the
      *  recommender 赵磊), each topic opening its section of the help page the stand-in serves. */
     @Test
     public void helpDialogsAndPages() throws Exception {
