@@ -32,7 +32,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J056: the skill tab a student opens on, for 13800000003 (user 3) behind the organisation
+ * The skill tab a student opens on, for 13800000003 (user 3) behind the organisation
  * chooser: the continue-learning card shows the last plan and course the stand-in recorded, and
  * its tap goes to the lesson, to the face verification first, or to "未实现" for a Tianjin plan.
  */
