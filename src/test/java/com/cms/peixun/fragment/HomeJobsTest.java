@@ -48,8 +48,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The enterprise home tab of 华东智造 for the teacher 13800000002 (李强), behind the organisation
- * chooser: the course catalogue (J018), the dashboard (J019), search (J021), the teachers and
- * the apprenticeship check (J022) and the organisation's website (J025).
+ * chooser: the course catalogue, the dashboard, search, the teachers and
+ * the apprenticeship check and the organisation's website.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeJobsTest {
@@ -88,7 +88,7 @@ public class HomeJobsTest {
         return true;
     }
 
-    /** J018: the type tabs and the category picked in the sort screen narrow the courses. */
+    /** The type tabs and the category picked in the sort screen narrow the courses. */
     @Test
     public void courseCatalogue() throws Exception {
         View courses = part(home(), 0);
@@ -111,7 +111,7 @@ public class HomeJobsTest {
         Screens.unanswered(standIn.server);
     }
 
-    /** J019: the organisation's name and organiser, the organiser bar closed and shown again, and
+    /** The organisation's name and organiser, the organiser bar closed and shown again, and
      *  the switch to the teachers, whose own card opens the Mine tab. */
     @Test
     public void dashboard() throws Exception {
@@ -133,7 +133,7 @@ public class HomeJobsTest {
         Screens.unanswered(standIn.server);
     }
 
-    /** J021: a keyword typed in the course list's box searches courses, the teacher tab of the
+    /** A keyword typed in the course list's box searches courses, the teacher tab of the
      *  search finds none by it, and an empty keyword lists every teacher. */
     @Test
     public void search() throws Exception {
@@ -153,7 +153,7 @@ public class HomeJobsTest {
         Screens.unanswered(standIn.server);
     }
 
-    /** J022: a type tab narrows the teachers; tapping one without an apprenticeship offers
+    /** A type tab narrows the teachers; tapping one without an apprenticeship offers
      *  拜师入门, or the teacher's page later. */
     @Test
     public void teachersAndApprenticeship() throws Exception {
@@ -183,7 +183,7 @@ public class HomeJobsTest {
         Screens.unanswered(standIn.server);
     }
 
-    /** J025: the header opens the organisation's website, which the stand-in serves at the URL
+    /** The header opens the organisation's website, which the stand-in serves at the URL
      *  the code builds (web pages use HOST without the port: port 80 here is the stand-in's). */
     @Test
     public void website() throws Exception {
