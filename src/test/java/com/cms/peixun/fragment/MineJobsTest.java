@@ -28,7 +28,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The Mine page of each main screen for the teacher 13800000002 (李强), behind the organisation
- * chooser (J020), and the micro-course tile its grid holds where the organisation has them (J026).
+ * chooser, and the micro-course tile its grid holds where the organisation has them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MineJobsTest {
@@ -43,7 +43,7 @@ public class MineJobsTest {
         return names;
     }
 
-    /** J020 in 华东智造 (管理中心): the profile, the expert's help, the grid without
+    /** In 华东智造 (管理中心): the profile, the expert's help, the grid without
      *  micro-courses, and the forecast of live courses to come; a tile opens its module. */
     @Test
     public void enterpriseMine() throws Exception {
@@ -67,7 +67,7 @@ public class MineJobsTest {
         Screens.unanswered(standIn.server);
     }
 
-    /** J020 and J026 in 江南医疗 (我的): the teacher's courses and class exchanges, and the grid
+    /** In 江南医疗 (我的): the teacher's courses and class exchanges, and the grid
      *  with 企业微课, which launches the mini program through WeChat, missing here. */
     @Test
     public void organisationMine() throws Exception {
