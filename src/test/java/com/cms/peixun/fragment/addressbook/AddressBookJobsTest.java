@@ -25,8 +25,8 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * The address book of 华东智造 behind the organisation chooser: the department tree and a
- * colleague's page (J027), and friends: marking a colleague as known, which they see as a new
- * request, and requests accepted or declined (J028).
+ * colleague's page, and friends: marking a colleague as known, which they see as a new
+ * request, and requests accepted or declined.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AddressBookJobsTest {
@@ -71,7 +71,7 @@ public class AddressBookJobsTest {
                 && f.getIntValue("FriendUserId") == to).findFirst().orElse(null);
     }
 
-    /** J027 and J028: 李强 opens 培训部 (何伟, 赵磊) and 生产部 in the tree, then 刘洋's page, and
+    /** 李强 opens 培训部 (何伟, 赵磊) and 生产部 in the tree, then 刘洋's page, and
      *  marks him as known; 刘洋 finds the request among his new ones. */
     @Test
     public void colleagueMarkedAsKnown() throws Exception {
@@ -99,7 +99,7 @@ public class AddressBookJobsTest {
         Screens.unanswered(standIn.server);
     }
 
-    /** J028: of 李强's requests, the two waiting are accepted and declined and keep their
+    /** Of 李强's requests, the two waiting are accepted and declined and keep their
      *  answers beside the one answered before; the one accepted joins 郑凯 and 冯雪 in 王芳's list. */
     @Test
     public void requestsAcceptedAndDeclined() throws Exception {
