@@ -38,7 +38,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J107: the student 13703100002 (黄磊) of 江南医疗, assistant of two teachers, from the home tab's
+ * The student 13703100002 (黄磊) of 江南医疗, assistant of two teachers, from the home tab's
  * 老师助理: he quits one, agrees to one invitation and refuses another with his counter-offer, and
  * applies to 李强 with his ID card's photos picked from the gallery (a missing teacher refused).
  */
