@@ -36,7 +36,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J045, the teacher 李强 (13800000002) of 江南医疗 and his lectures, from the 我的 tab's
+ * The teacher 李强 (13800000002) of 江南医疗 and his lectures, from the 我的 tab's
  * 展示课程: the list, the lecture 静脉留置针维护 (starting in ten minutes, as the test sets it)
  * with its discussion and a reply written in the reply editor, resent (重发) as the thread's
  * newest entry, edited (the entry shows the new text) and that entry taken back (撤销重发), then
