@@ -30,7 +30,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J043, 韩雪 (13702450001) of 乐享直播 on the personal live list (a dead entry, started from an
+ * 韩雪 (13702450001) of 乐享直播 on the personal live list (a dead entry, started from an
  * intent): the broadcasts of the platform, searched and reloaded, starting her own refused
  * without live minutes, buying minutes unpaid from the empty wallet and through WeChat Pay,
  * bought once the test gives her wallet money, and her broadcast started into its live room.
