@@ -41,7 +41,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Short videos in 江南医疗 (a dead entry: the entertainment screen, opened from an intent) for the
- * teacher 13800000002. J094: the feed's two videos, the first praised and commented on. J095: a
+ * teacher 13800000002. The feed's two videos, the first praised and commented on. A
  * video file picked and published (none refused), then in the list.
  */
 @RunWith(RobolectricTestRunner.class)
