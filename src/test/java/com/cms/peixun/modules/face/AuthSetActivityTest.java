@@ -34,7 +34,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J014: the teacher 13800000002 (李强, user 2), whose plan needs face roll-call, verifies his real
+ * The teacher 13800000002 (李强, user 2), whose plan needs face roll-call, verifies his real
  * name from the skill tab: the ID card's two sides are picked from the gallery and cut, the face
  * photo (the camera can't be had here) is a picture handed back as the face screen does, and the
  * face service's answer shows on the screen and then on the skill tab. Robolectric closes no file
