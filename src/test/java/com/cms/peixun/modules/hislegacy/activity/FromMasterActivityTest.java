@@ -29,7 +29,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J104: the student 13703100002 (黄磊) of 江南医疗 taps the teacher 李强 on the home tab, is told he
+ * The student 13703100002 (黄磊) of 江南医疗 taps the teacher 李强 on the home tab, is told he
  * is not in his circle, and applies to be his disciple (拜师): an empty reason refused, then sent;
  * the application waits for the teacher, who sees it, and the teacher's row now opens his page.
  */
