@@ -37,7 +37,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J067 and J068: enterprise internal training from the 管理中心 tab's 企业内训 tile of organisation
+ * Enterprise internal training from the 管理中心 tab's 企业内训 tile of organisation
  * 1001: the student 13800000003 applies for it; the admin 13800000001 sees the companies it
  * trains, with the service fee, and a company's plans, to a plan. The screen is tall enough for
  * both companies' rows.
