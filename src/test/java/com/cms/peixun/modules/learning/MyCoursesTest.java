@@ -35,10 +35,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * My courses (J036): the courses a student holds, on TrainingMyBuyListActivity (a dead entry:
+ * My courses: the courses a student holds, on TrainingMyBuyListActivity (a dead entry:
  * the menus that would open it never offer its item, so it starts from an intent), one of them
  * marked bought here; and a teacher's learning list, from the organisation main screen's Mine
- * tab through the teacher's home page (J036). A teacher's own courses (J037).
+ * tab through the teacher's home page. A teacher's own courses.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MyCoursesTest {
@@ -102,7 +102,7 @@ public class MyCoursesTest {
         Screens.unanswered(standIn.server);
     }
 
-    /** A teacher's own courses (J037), from the Mine tab's course section: the sales totals of
+    /** A teacher's own courses, from the Mine tab's course section: the sales totals of
      *  a course sold (put here), the sales detail tile launching the mini program through WeChat,
      *  missing here; one course is deleted after the code's question and leaves the list. */
     @Test
