@@ -61,17 +61,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J040, the student 刘洋 (13702400001) joining the live class 数控编程直播 of 李强 from the skill tab
+ * The student 刘洋 (13702400001) joining the live class 数控编程直播 of 李强 from the skill tab
  * of the enterprise main screen (his class, its plan, the live course's 参加培训): the room's
  * presenter, audience and chat so far; a message said and one of the teacher's, both shown as the
  * push service passes them on and kept for the room; the teacher's video when the teacher (another member of
  * the TRTC room) comes in; and leaving the room. The room's learning time reported, the lesson's
  * quiz once the teacher has left, the face roll-call of a plan that asks for it, and the purchase
  * gate of a broadcast entered from the personal live list.
- * J041, asking the teacher to link the microphone: refused without link-mic minutes and while the
+ * Asking the teacher to link the microphone: refused without link-mic minutes and while the
  * teacher forbids it; asked, allowed by the teacher, the student's camera on, and ended; a request
  * called off before it is sent, and one the teacher refuses.
- * J042, 李强 hosting it from the course page's 开始直播 (his live course in the home tab's list):
+ * 李强 hosting it from the course page's 开始直播 (his live course in the home tab's list):
  * refused without audio/video minutes; started with the camera on, one student's link-mic request
  * allowed and that of 郑凯, who holds the course, refused by his name, and stopped.
  */
@@ -210,7 +210,7 @@ public class LivingActivityTest {
         return standIn.server.rows("trtcmsg").stream().filter(m -> m.getString("Elems").contains(text)).count();
     }
 
-    /** J040: the room's learning time reported by its timer, and the lesson's quiz asked for once
+    /** The room's learning time reported by its timer, and the lesson's quiz asked for once
      *  the teacher leaves the room, answered in part and marked. */
     @Test
     public void theRoomReportsLearningTimeAndAsksForTheQuiz() throws Exception {
@@ -260,7 +260,7 @@ public class LivingActivityTest {
         Screens.unanswered(standIn.server);
     }
 
-    /** J040's face roll-call: with the plan asking for roll-calls (set here, as PlanRollCallTest
+    /** The live class's face roll-call: with the plan asking for roll-calls (set here, as PlanRollCallTest
      *  does) and the student's face verified, the room tells the student of them, asks the stand-in when one is due and opens it;
      *  the student refuses it. */
     @Test
@@ -290,7 +290,7 @@ public class LivingActivityTest {
         Screens.unanswered(standIn.server);
     }
 
-    /** J040's purchase gate: 韩雪 of 乐享直播 joins 高远's broadcast from the personal live list (a
+    /** The live room's purchase gate: 韩雪 of 乐享直播 joins 高远's broadcast from the personal live list (a
      *  dead entry, started from an intent behind the main screen); the room takes the course for her first (free, so she
      *  is enrolled) and then lets her in. */
     @Test
