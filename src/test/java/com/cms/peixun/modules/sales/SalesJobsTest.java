@@ -157,7 +157,7 @@ public class SalesJobsTest {
         sees(owner, "118.90");
         sees(owner, "（其中已结算13.93，待结算69.30）");
 
-        // At the end of a list (issue 65): a pull-down on 推介员 shows a sale by 钱峰 added since;
+        // At the end of a list: a pull-down on 推介员 shows a sale by 钱峰 added since;
         // 销售项目's 12 projects are 10, then 12 after a pull-up, still 12 after another, and a
         // pull-down reloads them with a project sold since
         for (int i = 1; i <= 8; i++) sale(4, 3300 + i, "安全课" + i, 3, 1000, false, "2024-03-0" + i + " 09:00:00");
@@ -165,7 +165,7 @@ public class SalesJobsTest {
         standIn.server.row("sale", "DataId", 3203).put("SalesUserId", 3202);
         ProgramHost.drag(owner.findViewById(R.id.pullToRefreshScrollView), 100, 100, 100, 400);
         sees(owner, "推介员：钱峰");
-        // 推介员's 金额 ▾ and 时间 ▾ reload it from page 1 (issue 69): 钱峰's 800.00 alone is in
+        // 推介员's 金额 ▾ and 时间 ▾ reload it from page 1: 钱峰's 800.00 alone is in
         // 500-1000元, and no one has sold since today
         find(owner.getWindow().getDecorView(), "金额 ▾").performClick();
         find(shadowOf(app).getLatestPopupWindow().getContentView(), "500-1000元").performClick();
@@ -197,14 +197,14 @@ public class SalesJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         ProgramHost.drag(pull, 100, 100, 100, 400);
         assertTrue(ProgramHost.runUntil(() -> Screens.count(projects) == 10 && Screens.rowShows(projects, 0, "【点播】安全课9"), 10000));
-        // 状态 ▾ 待结算 reloads from page 1 (issue 69): 10 of the 12 unsettled, the settled live course gone
+        // 状态 ▾ 待结算 reloads from page 1: 10 of the 12 unsettled, the settled live course gone
         find(owner.getWindow().getDecorView(), "状态 ▾").performClick();
         find(shadowOf(app).getLatestPopupWindow().getContentView(), "待结算").performClick();
         assertTrue(ProgramHost.runUntil(() -> Screens.count(projects) == 10 && Screens.position(projects, "【直播】车间安全生产直播课堂") < 0, 10000));
         unanswered(standIn.server);
     }
 
-    /** J108 as an assistant: 李强, who had a hand in a sale of 张敏's, picks 助理 as his role. */
+    /** The sales dashboard as an assistant: 李强, who had a hand in a sale of 张敏's, picks 助理 as his role. */
     @Test
     public void assistantSales() throws Exception {
         JSONObject sale = new JSONObject();
@@ -385,7 +385,7 @@ public class SalesJobsTest {
         return main;
     }
 
-    /** J112: the mini program's sales page from 李强's courses, and 工作助理 refused to a ready
+    /** The mini program's sales page from 李强's courses, and 工作助理 refused to a ready
      *  expert. (The 管理中心 tab's mini-program row, ll_dr_modules, is hidden whoever signs in.) */
     @Test
     public void salesPageOfTheMiniProgramAndAReadyExpert() throws Exception {
