@@ -29,7 +29,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J066: the certificates of the student 13800000003's class, from the class page of the skill
+ * The certificates of the student 13800000003's class, from the class page of the skill
  * tab: nothing filled in is refused; a certificate's photo taken (the camera's part: the test
  * writes the photo where the code asked) and uploaded, with its number, is handed in and waits
  * to be checked.
