@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J060: a plan's page for the student 13800000003 behind the organisation chooser, from the skill
+ * A plan's page for the student 13800000003 behind the organisation chooser, from the skill
  * tab's class to the plan: its head teacher, students, the student's progress and its courses, to
  * a course's page.
  */
@@ -71,7 +71,7 @@ public class PlanDetailTest {
         assertTrue(ProgramHost.runUntil(() -> Screens.count(courses) == 0, 10000));
     }
 
-    /** J060, the plan course's page for the head teacher 13800000001: its tabs (content, lecturer,
+    /** The plan course's page for the head teacher 13800000001: its tabs (content, lecturer,
      *  catalogue, courseware) and its assessment settings (face roll-calls, course exam, class
      *  hours), each as the stand-in serves them. */
     @Test
