@@ -30,7 +30,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J061, J062: the plan exam of a plan that allows it at any time, taken by the student
+ * The plan exam of a plan that allows it at any time, taken by the student
  * 13800000003 from the plan's page behind the organisation chooser, marked by the stand-in from
  * the answers given, and its answer sheet with the right answers.
  */
