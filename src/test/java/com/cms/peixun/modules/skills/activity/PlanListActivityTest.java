@@ -22,7 +22,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J057: the class groups of the skill tab, for the student 13800000003 behind the organisation
+ * The class groups of the skill tab, for the student 13800000003 behind the organisation
  * chooser: a class's page with its people and the student's plans in it, by tab, to a plan.
  */
 @RunWith(RobolectricTestRunner.class)
