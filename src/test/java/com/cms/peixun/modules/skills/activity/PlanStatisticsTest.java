@@ -32,7 +32,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J063, J064, J065: the plan 数控车工理论考核计划 of the class 数控技能提升班 (students 李强 and 王芳,
+ * The plan 数控车工理论考核计划 of the class 数控技能提升班 (students 李强 and 王芳,
  * each with a plan exam and a section exam handed in), from its row on the class page behind the
  * organisation chooser: its exam settings and question set, the course exam scores and class
  * hours by student for its head teacher 13800000001 and the score for the student 13800000003,
