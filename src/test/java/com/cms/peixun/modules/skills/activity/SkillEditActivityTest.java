@@ -35,7 +35,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J058: a class group edited by the admin 13800000001 (class manager of organisation 1001) from
+ * A class group edited by the admin 13800000001 (class manager of organisation 1001) from
  * the skill tab's edit icon: its head teacher loaded, a missing scheduler refused, a scheduler
  * picked from the organisation's tree, and the class saved under its new name. The picker lists the
  * organisation's members by pinyin, all on a tall screen.
