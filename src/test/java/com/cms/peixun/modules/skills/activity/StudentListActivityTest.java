@@ -21,7 +21,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J059: a class's students as its manager 13800000001 (user 1, admin of organisation 1001) finds
+ * A class's students as its manager 13800000001 (user 1, admin of organisation 1001) finds
  * them from the skill tab's class page: the list, the advanced search, a student's detail and the
  * password notice texted again (the stand-in's log holds the text).
  */
