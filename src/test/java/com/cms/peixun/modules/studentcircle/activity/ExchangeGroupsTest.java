@@ -41,7 +41,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J086, the same-class exchange groups (同班交流) of the student chenjie, from the 我的 tab of the
+ * The same-class exchange groups (同班交流) of the student chenjie, from the 我的 tab of the
  * organisation main screen: the groups, one opened with its replies, a reply through the reply
  * editor (an empty one refused), resent (重发), the resent entry quoted and taken back (撤销重发,
  * sent with its ReplyId), a keyword search from the go dialog, the member page, the replies found
