@@ -44,10 +44,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The expert 13800000002 (李强) in 江南医疗, from the 我的 tab's teacher-home icon. J099: the home's
- * counts, public classes, trainings, lectures and module grid. J103: the disciples, two
- * applications agreed and refused, a disciple removed, the directory. J105: the masters he
- * follows, one left. J102: the commissions paid, searched, and the commission set.
+ * The expert 13800000002 (李强) in 江南医疗, from the 我的 tab's teacher-home icon. The home's
+ * counts, public classes, trainings, lectures and module grid. The disciples, two
+ * applications agreed and refused, a disciple removed, the directory. The masters he
+ * follows, one left. The commissions paid, searched, and the commission set.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ExpertHomeJobsTest {
