@@ -60,10 +60,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The teacher home of the teacher 13800000002, opened from the 我的 tab of the organisation main
- * screen. J085, its master-apprentice circles (师徒交流): the teacher's own and two others', a post
- * with a picture in the own circle (an empty one refused), its courses and students. J084: a
+ * screen. Its master-apprentice circles (师徒交流): the teacher's own and two others', a post
+ * with a picture in the own circle (an empty one refused), its courses and students. A
  * student's article, reached from the students tab, praised, collected, commented and forwarded.
- * J088, its message board (留言板): the messages, one opened (its document downloaded and opened)
+ * Its message board (留言板): the messages, one opened (its document downloaded and opened)
  * and answered with a picture.
  */
 @RunWith(RobolectricTestRunner.class)
