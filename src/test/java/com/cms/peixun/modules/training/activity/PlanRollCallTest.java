@@ -50,7 +50,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The face roll-calls while a plan's lesson is learnt (J032): 王芳 (user 3), verified with a face
+ * The face roll-calls while a plan's lesson is learnt: 王芳 (user 3), verified with a face
  * photo, continues the lesson of her plan that asks for roll-calls from the skill tab. Her phone
  * has a camera whose preview never starts here (Robolectric draws no surface), so accepting the
  * first roll-call falls back, as the dialog's code does, to the camera app, whose photo the face
