@@ -65,11 +65,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The lesson player (J031), opened from a course's detail: a paid course's trial stops at the
+ * The lesson player, opened from a course's detail: a paid course's trial stops at the
  * trial limit; once the course is the student's (marked bought here), its lessons play in
  * LandLayoutVideo on the player stand-in, their learning is reported to the server stand-in and
  * kept there, the next lesson tapped plays by itself, and the quiz offered after the last is
- * handed in and marked (J061).
+ * handed in and marked.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TrainingAVDetailActivityTest {
@@ -157,7 +157,7 @@ public class TrainingAVDetailActivityTest {
         assertTrue(ProgramHost.runUntil(() -> learnt(2312).getBooleanValue("Finished"), 30000));
         assertTrue(TrainingDetailNewActivityTest.shown(player, "课程已结束，请完成问答考核"));
 
-        // J061: the quiz it offers, its first question answered rightly, is marked by the stand-in.
+        // The quiz it offers, its first question answered rightly, is marked by the stand-in.
         Screens.dialog(player).findViewById(R.id.okBtn).performClick();
         QuestionActivity quiz = Screens.next(player, QuestionActivity.class);
         ViewPager pages = quiz.findViewById(R.id.view_pager);
@@ -175,7 +175,7 @@ public class TrainingAVDetailActivityTest {
         Screens.unanswered(standIn.server);
     }
 
-    /** The courseware page from the player (J033), on a device with one app that views files and
+    /** The courseware page from the player, on a device with one app that views files and
      *  the server at an address of its own, where the stand-in answers on port 80 too, as the
      *  app's files use HOST without the port: sound is downloaded from the stand-in and handed
      *  to the chooser, a picture opens in the image viewer, a video gets the code's "not yet"
@@ -214,7 +214,7 @@ public class TrainingAVDetailActivityTest {
         Screens.unanswered(standIn.server);
     }
 
-    /** The classroom assessment offered once a lesson is learnt (J034): nothing typed is refused
+    /** The classroom assessment offered once a lesson is learnt: nothing typed is refused
      *  with the code's message; an answer with a photo from the camera is handed in and kept. */
     @Test
     public void theAssessmentIsAnsweredWithAPhotoAndHandedIn() throws Exception {
@@ -267,7 +267,7 @@ public class TrainingAVDetailActivityTest {
         }
     }
 
-    /** The comments under the player (J035): an empty one is dropped before any request; one is
+    /** The comments under the player: an empty one is dropped before any request; one is
      *  posted from the reply bar; through the reply editor a comment is quoted, noted and the
      *  student's own edited; their own is sent again to the top, as is one written after it (a
      *  new comment, not a resend), whose copy is quoted and noted, and its 撤销重发 leaves the
