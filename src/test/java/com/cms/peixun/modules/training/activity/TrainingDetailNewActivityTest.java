@@ -47,9 +47,9 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * A course's detail, opened from the home course list of the enterprise main screen behind the
  * organisation chooser: its teacher walks its tabs and collects it; the training administrator
- * rates it; 乐享文娱's e-book course shows its files (J029); a student is enrolled in a free course and signs up for a paid one short of
- * money, and the experience user is refused (J030); its poster is shared and a student applies
- * as its agent (J039).
+ * rates it; 乐享文娱's e-book course shows its files; a student is enrolled in a free course and signs up for a paid one short of
+ * money, and the experience user is refused; its poster is shared and a student applies
+ * as its agent.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TrainingDetailNewActivityTest {
@@ -260,7 +260,7 @@ public class TrainingDetailNewActivityTest {
         }
     }
 
-    /** The course's poster shared by its teacher and the application to be its agent (J039),
+    /** The course's poster shared by its teacher and the application to be its agent,
      *  in the web screen, on the pages the stand-in serves; another course's agent policy. */
     @Test
     public void thePosterIsSharedAndAStudentAppliesAsTheAgent() throws Exception {
