@@ -317,7 +317,7 @@ public class Server {
         return new JSONArray(new ArrayList<Object>(all.subList(Math.min(from, all.size()), Math.min(from + size, all.size()))));
     }
 
-    // Envelopes the client reads (endpoints.md, "Response envelopes"): the Result family of the
+    // Envelopes the client reads: the Result family of the
     // MVC controllers and the code family of the /api controllers; 1 = done, below 1 = refused.
 
     static JSONObject r(int result, String message) {
