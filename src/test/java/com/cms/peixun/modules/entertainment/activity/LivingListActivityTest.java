@@ -59,14 +59,14 @@ public class LivingListActivityTest {
         assertEquals(0, Screens.position(lives, "吉他弹唱直播"));
         assertEquals(1, Screens.position(lives, "读书分享直播"));
         // all loaded: a search, and a pull-down after it, still list the broadcasts added since
-        JSONObject added = (JSONObject) standIn.server.row("course", "CourseName", "吉他弹唱直播").clone();
+        JSONObject added = standIn.server.row("course", "CourseName", "吉他弹唱直播").clone();
         added.put("CourseName", "吉他入门直播");
         standIn.server.insert("course", "CourseId", added);
         EditText search = list.findViewById(R.id.et_search);
         search.setText("吉他");
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         assertTrue(ProgramHost.runUntil(() -> lives.getAdapter().getCount() == 2 && Screens.position(lives, "吉他入门直播") >= 0, 10000));
-        added = (JSONObject) standIn.server.row("course", "CourseName", "吉他弹唱直播").clone();
+        added = standIn.server.row("course", "CourseName", "吉他弹唱直播").clone();
         added.put("CourseName", "吉他进阶直播");
         standIn.server.insert("course", "CourseId", added);
         ProgramHost.drag(list.findViewById(R.id.pullToRefreshScrollView), 100, 100, 100, 400);
