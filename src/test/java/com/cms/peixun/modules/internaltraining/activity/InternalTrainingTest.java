@@ -116,7 +116,7 @@ public class InternalTrainingTest {
         assertTrue(((TextView) rows.getChildAt(1).findViewById(R.id.tv_technicalservicefee)).getText().toString().startsWith("平台技术服务费(元)(5%)"));
 
         for (int i = 1; i <= 10; i++) { // 12 plans: a page of 10, then 2 more
-            JSONObject plan = (JSONObject) standIn.server.row("plan", "PlanId", 2603).clone();
+            JSONObject plan = standIn.server.row("plan", "PlanId", 2603).clone();
             plan.put("Title", "精工安全复训" + i);
             standIn.server.insert("plan", "PlanId", plan);
         }
