@@ -347,7 +347,7 @@ public class PublicClassScreensTest {
     @Test
     public void aLongListPagesOnAfterAShortSearch() throws Exception {
         for (int i = 2; i <= 12; i++) {
-            JSONObject more = (JSONObject) store("publicclass", "PublicClassId", 2503).clone();
+            JSONObject more = store("publicclass", "PublicClassId", 2503).clone();
             more.put("CourseName", "班组长沟通技巧公开课第" + i + "期");
             standIn.server.insert("publicclass", "PublicClassId", more);
         }
@@ -671,7 +671,7 @@ public class PublicClassScreensTest {
         assertEquals("PublicClass:2501", store("reply", "Contents", "讲义已下载，谢谢").getString("Thread"));
         // with more replies than a page (20), 跳转 to 第1条 lists the page from it
         for (int no = 7; no <= 21; no++) {
-            JSONObject more = (JSONObject) store("reply", "ReplyId", 2502).clone();
+            JSONObject more = store("reply", "ReplyId", 2502).clone();
             more.put("GlobalNo", no);
             standIn.server.insert("reply", "ReplyId", more);
         }
@@ -681,7 +681,7 @@ public class PublicClassScreensTest {
         go.findViewById(R.id.okBtn).performClick();
         assertTrue(ProgramHost.shows(row(replies, "第1条"), "请问课后有讲义吗？"));
         // that page ends at 第1条, all loaded: a pull-down still lists a reply added since
-        JSONObject added = (JSONObject) store("reply", "ReplyId", 2502).clone();
+        JSONObject added = store("reply", "ReplyId", 2502).clone();
         added.put("GlobalNo", 22);
         added.put("Contents", "讲义已收到");
         standIn.server.insert("reply", "ReplyId", added);
