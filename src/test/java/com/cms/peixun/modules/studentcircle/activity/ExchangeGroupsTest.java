@@ -176,7 +176,7 @@ public class ExchangeGroupsTest {
         // keyword's replies), 跳转 to a floor not loaded lists the page from it, and a pull-up at
         // the end of the list adds the older ones below
         for (int no = 6; no <= 45; no++) {
-            JSONObject more = (JSONObject) standIn.server.row("reply", "ReplyId", 2903).clone();
+            JSONObject more = standIn.server.row("reply", "ReplyId", 2903).clone();
             more.put("GlobalNo", no);
             more.put("Contents", "补充第" + no + "条");
             standIn.server.insert("reply", "ReplyId", more);
@@ -198,7 +198,7 @@ public class ExchangeGroupsTest {
         shadowOf(Looper.getMainLooper()).idle();
         ProgramHost.drag(pull, 100, 400, 100, 100);
         assertTrue(ProgramHost.runUntil(() -> !pull.isRefreshing() && pull.getScrollY() == 0, 10000));
-        JSONObject added = (JSONObject) standIn.server.row("reply", "ReplyId", 2903).clone();
+        JSONObject added = standIn.server.row("reply", "ReplyId", 2903).clone();
         added.put("GlobalNo", 46);
         added.put("Contents", "补充第46条");
         standIn.server.insert("reply", "ReplyId", added);
