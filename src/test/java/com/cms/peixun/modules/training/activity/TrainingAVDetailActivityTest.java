@@ -344,7 +344,7 @@ public class TrainingAVDetailActivityTest {
         assertTrue(TrainingDetailNewActivityTest.shownNow(player, "第8条"));
         assertTrue(TrainingDetailNewActivityTest.shown(player, "去评论"));
         for (int no = 10; no <= 12; no++) {
-            JSONObject more = (JSONObject) standIn.server.row("coursereply", "ReplyId", 2302).clone();
+            JSONObject more = standIn.server.row("coursereply", "ReplyId", 2302).clone();
             more.put("GlobalNo", no);
             more.put("BaseNo", no);
             standIn.server.insert("coursereply", "ReplyId", more).put("BaseId", more.get("ReplyId"));
