@@ -50,7 +50,7 @@ class AgencyRoutes {
 
     /** A project as the lists show it: its owner's name, its share, the sales it made. */
     static JSONObject project(Req r, JSONObject row, int kind) {
-        JSONObject p = (JSONObject) row.clone();
+        JSONObject p = row.clone();
         JSONObject owner = r.store.first("user", "UserId", row.get(OWNERS[kind]));
         p.put("TeacherRealName", owner.get("RealName"));
         p.put("TeacherAvatar", owner.get("Avatar"));
