@@ -27,7 +27,7 @@ class AnnouncementRoutes {
                 && (a.getString("Title") + a.getString("Contents")).contains(r.str("keyword"))), "CreateTime");
         JSONArray page = Server.page(found, r.num("page", 1), r.num("pagesize", 10));
         for (int i = 0; i < page.size(); i++) {
-            JSONObject a = (JSONObject) page.getJSONObject(i).clone();
+            JSONObject a = page.getJSONObject(i).clone();
             a.put("Readed", readers(r.store, a.getIntValue("AnnouncementId")).stream()
                     .anyMatch(v -> v.getIntValue("ViewUserId") == s.getIntValue("UserId")) ? 1 : 0);
             page.set(i, a);
@@ -53,7 +53,7 @@ class AnnouncementRoutes {
         }
         JSONArray users = new JSONArray();
         for (JSONObject v : readers(r.store, id)) {
-            JSONObject u = (JSONObject) v.clone();
+            JSONObject u = v.clone();
             u.putAll(ElectricityRoutes.person(r.store, v.get("ViewUserId")));
             users.add(u);
         }
