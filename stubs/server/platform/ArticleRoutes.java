@@ -73,7 +73,7 @@ class ArticleRoutes {
     static Object detail(Req r) {
         JSONObject s = r.need();
         JSONObject a = article(r, s, "articleId");
-        JSONObject data = (JSONObject) a.clone();
+        JSONObject data = a.clone();
         data.putAll(ElectricityRoutes.person(r.store, a.get("UserId")));
         data.put("MobileContent", a.get("Contents"));
         data.put("UpdateTime", a.getString("CreateDate").substring(0, 16));
@@ -130,7 +130,7 @@ class ArticleRoutes {
 
     /** A comment as ArticleCommentEntity reads it, with its replies when it answers the article. */
     static JSONObject commentModel(Store store, JSONObject c) {
-        JSONObject o = (JSONObject) c.clone();
+        JSONObject o = c.clone();
         o.putAll(ElectricityRoutes.person(store, c.get("UserId")));
         o.put("CommentContent", c.get("Contents"));
         o.put("CreateDateStr", c.getString("CreateDate").substring(0, 16));
