@@ -60,7 +60,7 @@ class AssistantRoutes {
     /** A row as SalesAssistantModel and TeacherAssistantModel read it. */
     static JSONObject model(Req r, JSONObject a, int counterpart) {
         Store store = r.store;
-        JSONObject m = (JSONObject) a.clone();
+        JSONObject m = a.clone();
         m.put("ApplyId", a.get("TeacherPercentId"));
         m.put("InviteId", a.get("TeacherPercentId"));
         m.put("IsCanAppoint", assisted(r, a.getIntValue("TeacherUserId")));
@@ -176,7 +176,7 @@ class AssistantRoutes {
         JSONObject a = r.store.first("assistant", "TeacherPercentId", r.num("id", 0));
         if (a == null || a.getIntValue(byTeacher ? "TeacherUserId" : "AssistantUserId") != me || !kind.equals(a.getString("Kind"))
                 || a.getIntValue("State") != from || a.get("End") != null) return Server.c(-1, "记录不存在或已处理");
-        JSONObject next = (JSONObject) a.clone();
+        JSONObject next = a.clone();
         next.put("State", to);
         if (current(next) && assisted(r, a.getIntValue("TeacherUserId")))
             return Server.c(-1, "您必须辞退现任助理，才能任命新助理");
