@@ -35,7 +35,7 @@ class BugRoutes {
 
     /** A message with its author, its state (3 once the teacher has replied) and attachments. */
     static JSONObject model(Store store, JSONObject m) {
-        JSONObject o = (JSONObject) m.clone();
+        JSONObject o = m.clone();
         o.putAll(ElectricityRoutes.person(store, m.get("UserId")));
         boolean answered = !store.where("reply", x -> ("Bug:" + m.get("FeedbackId")).equals(x.getString("Thread"))
                 && x.getIntValue("UserId") == m.getIntValue("TeacherUserId") && !x.getBooleanValue("IsDel")).isEmpty();
