@@ -45,7 +45,7 @@ class CardRoutes {
      *  user's name), the user's avatar and sex, tags, praise and the code picture's path. */
     static JSONObject model(Store store, int userId) {
         JSONObject card = own(store, userId);
-        JSONObject o = card == null ? new JSONObject(true) : (JSONObject) card.clone();
+        JSONObject o = card == null ? new JSONObject(true) : card.clone();
         JSONObject user = ElectricityRoutes.person(store, userId);
         o.put("CardId", card == null ? 0 : card.get("CardId"));
         o.put("UserId", userId);
