@@ -34,7 +34,7 @@ class ClassEditRoutes {
         JSONObject s = r.need();
         JSONObject c = r.store.first("class", "DepartId", r.str("departId"));
         if (c == null || c.getIntValue("RootId") != s.getIntValue("RootId")) return new JSONObject();
-        JSONObject v = (JSONObject) c.clone();
+        JSONObject v = c.clone();
         v.put("ParentId", c.get("RootId"));
         v.put("Sort", c.getIntValue("Sort"));
         v.put("Disabled", c.getBooleanValue("Disabled"));
