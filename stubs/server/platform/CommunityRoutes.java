@@ -41,7 +41,7 @@ class CommunityRoutes {
                 && (a.getString("Title") + a.getString("Contents")).contains(r.str("keyword"))), "CreateDate");
         JSONArray page = Server.page(found, r.num("page", 1), r.num("pagesize", 10));
         for (int i = 0; i < page.size(); i++) {
-            JSONObject a = (JSONObject) page.getJSONObject(i).clone();
+            JSONObject a = page.getJSONObject(i).clone();
             JSONArray praises = a.getJSONArray("PraiseUserIds"), collects = a.getJSONArray("CollectUserIds");
             a.putAll(ElectricityRoutes.person(r.store, a.get("UserId")));
             JSONObject member = AccountRoutes.membership(r.store, a.getIntValue("UserId"), a.getIntValue("RootId"), false);
@@ -85,7 +85,7 @@ class CommunityRoutes {
                 && e.getString("Title").contains(r.str("keyword"))), "UpdateTime");
         JSONArray page = Server.page(found, r.num("pageIndex", r.num("page", 1)), r.num("pagesize", 10));
         for (int i = 0; i < page.size(); i++) {
-            JSONObject e = (JSONObject) page.getJSONObject(i).clone();
+            JSONObject e = page.getJSONObject(i).clone();
             JSONObject creator = ElectricityRoutes.person(r.store, e.get("CreateUserId"));
             e.put("CreateUserName", creator.get("RealName"));
             e.put("CreateAvatar", creator.get("Avatar"));
@@ -109,7 +109,7 @@ class CommunityRoutes {
 
     /** A consult as ConsultInfoEntity reads it: with its asker, the expert asked and its attachments. */
     static JSONObject shown(Store store, JSONObject consult) {
-        JSONObject c = (JSONObject) consult.clone();
+        JSONObject c = consult.clone();
         c.putAll(ElectricityRoutes.person(store, c.get("UserId")));
         JSONObject to = ElectricityRoutes.person(store, c.get("ToUserId"));
         c.put("ToRealName", to.get("RealName"));
