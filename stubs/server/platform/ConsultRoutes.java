@@ -89,7 +89,7 @@ class ConsultRoutes {
         JSONArray list = new JSONArray();
         for (JSONObject t : r.store.where("teacher", t -> t.getIntValue("RootId") == root && t.getIntValue("ApplyState") == 1
                 && serving(r.store, t.getIntValue("UserId"), root))) {
-            JSONObject v = (JSONObject) t.clone();
+            JSONObject v = t.clone();
             v.putAll(ElectricityRoutes.person(r.store, t.get("UserId")));
             list.add(v);
         }
@@ -113,7 +113,7 @@ class ConsultRoutes {
         int id = r.num("teacherUserId", 0) > 0 ? r.num("teacherUserId", 0) : s.getIntValue("UserId");
         JSONObject t = service(r.store, id, s.getIntValue("RootId"));
         if (t == null) return Server.c(-1, "该专家暂未开通咨询服务");
-        JSONObject v = (JSONObject) t.clone();
+        JSONObject v = t.clone();
         JSONObject person = ElectricityRoutes.person(r.store, id);
         v.put("RealName", person.get("RealName"));
         v.put("UserRealName", person.get("RealName"));
@@ -185,7 +185,7 @@ class ConsultRoutes {
     static JSONArray tagsOf(Store store, JSONObject c) {
         JSONArray tags = new JSONArray();
         for (JSONObject link : store.where("consulttag", t -> t.getIntValue("ConsultId") == c.getIntValue("ConsultId"))) {
-            JSONObject tag = (JSONObject) store.first("tag", "TagId", link.get("TagId")).clone();
+            JSONObject tag = store.first("tag", "TagId", link.get("TagId")).clone();
             tag.put("Id", tag.get("TagId"));
             tags.add(tag);
         }
@@ -285,7 +285,7 @@ class ConsultRoutes {
         List<JSONObject> all = r.store.where("consultreply", x -> x.getIntValue("ConsultId") == c.getIntValue("ConsultId"));
         JSONArray data = new JSONArray();
         for (int i = all.size() - 1; i >= 0 && (r.num("pullType", 0) != -1 || r.num("replyId", 0) == 0); i--) {
-            JSONObject v = (JSONObject) all.get(i).clone();
+            JSONObject v = all.get(i).clone();
             ReplyThreads.author(r.store, v, v);
             v.put("ReplyNo", i + 1);
             v.put("GlobalNo", i + 1);
@@ -371,7 +371,7 @@ class ConsultRoutes {
             JSONArray slots = new JSONArray();
             for (JSONObject slot : r.store.where("consultslot", x -> x.getIntValue("UserId") == s.getIntValue("UserId")
                     && x.getIntValue("Manner") == manner && x.getString("SlotDay").equals(d.getString("SlotDay")))) {
-                JSONObject v = (JSONObject) slot.clone();
+                JSONObject v = slot.clone();
                 v.put("StartTimeStr", hm(slot.getIntValue("StartTime")));
                 v.put("EndTimeStr", hm(slot.getIntValue("EndTime")));
                 slots.add(v);
