@@ -52,7 +52,7 @@ class CourseRoutes {
 
     /** A course as CouresListModel reads it, with its teacher. */
     static JSONObject row(Store store, JSONObject course) {
-        JSONObject c = (JSONObject) course.clone();
+        JSONObject c = course.clone();
         JSONObject teacher = store.first("user", "UserId", c.get("TeacherUserId"));
         c.put("TeacherRealName", teacher.get("RealName"));
         c.put("TeacherAvatar", teacher.get("Avatar"));
