@@ -27,7 +27,7 @@ class CredentialRoutes {
         JSONObject s = r.need();
         JSONArray data = new JSONArray();
         for (JSONObject kind : r.store.where("credentialkind", k -> k.getIntValue("DepartId") == r.num("departId", 0))) {
-            JSONObject v = (JSONObject) kind.clone();
+            JSONObject v = kind.clone();
             v.put("RootId", s.get("RootId"));
             JSONObject mine = handedIn(r.store, s.getIntValue("UserId"), kind.getIntValue("CredentialsId"));
             if (mine != null) v.putAll(mine);
