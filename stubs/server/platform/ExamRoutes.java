@@ -142,7 +142,7 @@ class ExamRoutes {
     static JSONArray shown(List<JSONObject> paper, int planId) {
         JSONArray list = new JSONArray();
         for (JSONObject q : paper) {
-            JSONObject v = (JSONObject) q.clone();
+            JSONObject v = q.clone();
             v.put("QuestionBankId", q.get("QuestionId"));
             v.put("PlanId", planId);
             list.add(v);
@@ -302,7 +302,7 @@ class ExamRoutes {
     static Object info(Req r) {
         JSONObject s = r.need();
         JSONObject e = exam(r, s);
-        JSONObject data = (JSONObject) e.clone();
+        JSONObject data = e.clone();
         String state = state(e);
         data.put("ExamState", state);
         data.put("ExamStatus", state.equals("未开始") ? 0 : state.equals("进行中") ? 1 : 2);
@@ -399,7 +399,7 @@ class ExamRoutes {
             JSONObject person = ElectricityRoutes.person(r.store, id);
             if (!person.getString("RealName").contains(r.str("keyword"))) continue;
             JSONObject paper = paperOf(r.store, e.getIntValue("ExamId"), (Integer) id);
-            JSONObject row = paper == null ? new JSONObject(true) : (JSONObject) paper.clone();
+            JSONObject row = paper == null ? new JSONObject(true) : paper.clone();
             row.put("UserId", id);
             row.put("ExamId", e.get("ExamId"));
             if (paper == null || paper.getIntValue("AnswerState") != 1) row.put("AnswerState", 0);
