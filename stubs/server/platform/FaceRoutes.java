@@ -112,13 +112,13 @@ class FaceRoutes {
         JSONObject page = r.store.where("facepage", p -> p.getString("appName").equals(r.str("appName"))
                 && p.getString("pageName").equals(r.str("pageName"))).stream().findFirst().orElse(null);
         if (page == null) return Server.c(-1, "没有该页面的配置");
-        JSONObject data = (JSONObject) page.getJSONObject("data").clone();
+        JSONObject data = page.getJSONObject("data").clone();
         for (String key : data.keySet()) {
             JSONObject input = data.get(key) instanceof JSONObject ? data.getJSONObject(key).getJSONObject("input") : null;
             if (input == null) continue;
             JSONObject urls = new JSONObject(true);
             for (String name : input.keySet()) urls.put(name, "https://" + HOST + input.getString(name));
-            JSONObject section = (JSONObject) data.getJSONObject(key).clone();
+            JSONObject section = data.getJSONObject(key).clone();
             section.put("input", urls);
             data.put(key, section);
         }
