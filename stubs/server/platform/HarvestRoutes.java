@@ -42,7 +42,7 @@ class HarvestRoutes {
 
     /** A result as HarvestInfoEntity reads it. */
     static JSONObject model(Store store, JSONObject h) {
-        JSONObject o = (JSONObject) h.clone();
+        JSONObject o = h.clone();
         o.putAll(ElectricityRoutes.person(store, h.get("UserId")));
         o.put("Id", h.get("HarvestId"));
         o.put("MobileContents", h.get("Contents"));
