@@ -76,7 +76,7 @@ class InternalTrainingRoutes {
         List<JSONObject> found = new ArrayList<>();
         for (JSONObject c : r.store.where("internalcompany", c -> c.getString("ParentRootId").equals(r.str("parentId"))
                 && c.getString("CompanyName").contains(r.str("keyword")))) {
-            JSONObject v = (JSONObject) c.clone();
+            JSONObject v = c.clone();
             int classId = c.getIntValue("StudyDepartId");
             v.put("PlanNum", r.store.where("plan", p -> p.getIntValue("DepartId") == classId).size());
             v.put("StudentNum", PlanRoutes.people(r.store, classId, PlanRoutes.STUDENT).size());
