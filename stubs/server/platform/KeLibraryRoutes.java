@@ -107,7 +107,7 @@ class KeLibraryRoutes {
                 && x.getString("CreateTime").compareTo(from) >= 0 && x.getString("CreateTime").compareTo(to) <= 0), "CreateTime");
         List<JSONObject> rows = new ArrayList<>();
         for (Object o : Server.page(found, r.num("pageIndex", 1), r.num("pageSize", 10))) {
-            JSONObject x = (JSONObject) ((JSONObject) o).clone();
+            JSONObject x = ((JSONObject) o).clone();
             x.put("CourseId", l.get("LibraryCourseId"));
             x.put("RealName", r.store.first("user", "UserId", x.get("BuyUserId")).get("RealName"));
             JSONObject seller = r.store.first("user", "UserId", x.get("SalesUserId"));
@@ -138,7 +138,7 @@ class KeLibraryRoutes {
         List<JSONObject> found = demands(r);
         List<JSONObject> data = new ArrayList<>();
         for (Object o : Server.page(found, r.num("page", 1), r.num("size", 10))) {
-            JSONObject d = (JSONObject) ((JSONObject) o).clone();
+            JSONObject d = ((JSONObject) o).clone();
             d.put("CompanyName", r.store.first("organisation", "RootId", d.get("RootId")).get("CompanyName"));
             d.put("CommunicationNum", r.store.where("demandtalk", t -> t.getIntValue("DemandId") == d.getIntValue("DemandId")).size());
             data.add(d);
@@ -154,7 +154,7 @@ class KeLibraryRoutes {
         List<JSONObject> data = new ArrayList<>();
         for (JSONObject o : r.store.where("demandcourse", o -> o.getIntValue("DemandId") == r.num("demandId", 0))) {
             JSONObject l = r.store.first("librarycourse", "LibraryCourseId", o.get("LibraryCourseId"));
-            JSONObject c = (JSONObject) r.store.first("course", "CourseId", l.get("CourseId")).clone();
+            JSONObject c = r.store.first("course", "CourseId", l.get("CourseId")).clone();
             c.put("LibraryCourseId", l.get("LibraryCourseId"));
             c.put("RealName", r.store.first("user", "UserId", l.get("TeacherUserId")).get("RealName"));
             data.add(c);
