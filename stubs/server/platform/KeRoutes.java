@@ -64,7 +64,7 @@ class KeRoutes {
         JSONArray data = new JSONArray();
         JSONObject cataAndDur = new JSONObject(true);
         for (Object o : Server.page(found, r.num("page", 1), r.num("size", 10))) {
-            JSONObject c = (JSONObject) ((JSONObject) o).clone();
+            JSONObject c = ((JSONObject) o).clone();
             JSONObject teacher = r.store.first("user", "UserId", c.get("TeacherUserId"));
             c.put("TeacherRealName", teacher.get("RealName"));
             c.put("TeacherAvatar", teacher.get("Avatar"));
