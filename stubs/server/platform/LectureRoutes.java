@@ -43,7 +43,7 @@ class LectureRoutes {
 
     /** The lecture as the beans read it, with its anchor's name. */
     static JSONObject model(Store store, JSONObject l) {
-        JSONObject m = (JSONObject) l.clone();
+        JSONObject m = l.clone();
         m.put("AnchorRealName", store.first("user", "UserId", l.get("AnchorUserId")).get("RealName"));
         String now = Store.now();
         m.put("IsLiveIng", live(l) && now.compareTo(l.getString("StartTime")) >= 0 && now.compareTo(l.getString("EndTime")) <= 0);
