@@ -78,7 +78,7 @@ class MeetingRoutes {
 
     /** A meeting as the lists and the detail show it (PlatformMeetingSearchItem / Show). */
     static JSONObject show(Store store, JSONObject m) {
-        JSONObject show = (JSONObject) m.clone();
+        JSONObject show = m.clone();
         JSONObject host = store.first("user", "UserId", m.get("CreateUserId"));
         JSONObject type = store.first("meetingtype", "TypeId", m.get("TypeId"));
         show.put("CreateUserName", host.get("RealName"));
@@ -369,7 +369,7 @@ class MeetingRoutes {
         List<JSONObject> found = r.store.where("tag", t -> t.getIntValue("Module") == 16 && (t.getIntValue("UserId") == me
                 || m != null && m.getJSONArray("TagIds").contains(t.getIntValue("TagId"))));
         found.replaceAll(t -> {
-            JSONObject tag = (JSONObject) t.clone();
+            JSONObject tag = t.clone();
             tag.put("Id", t.get("TagId"));
             return tag;
         });
@@ -502,7 +502,7 @@ class MeetingRoutes {
             p.put("Avatar", "");
             people.add(p);
         }
-        JSONObject record = (JSONObject) sale.clone();
+        JSONObject record = sale.clone();
         record.put("CreateTimeStr", sale.get("CreateTime"));
         JSONObject show = show(r.store, m);
         show.put("OnlineRefundEndTime", m.getString("RefundEndTime"));
@@ -548,7 +548,7 @@ class MeetingRoutes {
         List<JSONObject> found = r.store.where("meetingrefund", x -> x.get("PlatformMeetingId").equals(m.get("PlatformMeetingId"))
                 && (host || x.getIntValue("UserId") == me) && r.fits("state", x.getIntValue("State")));
         found.replaceAll(x -> {
-            JSONObject refund = (JSONObject) x.clone();
+            JSONObject refund = x.clone();
             refund.putAll(ElectricityRoutes.person(r.store, x.get("UserId")));
             refund.put("RefundEndTime", m.get("RefundEndTime"));
             return refund;
