@@ -40,7 +40,7 @@ class PlanDetailRoutes {
         }
         JSONArray courses = new JSONArray();
         for (Object id : plan.getJSONArray("CourseIds")) {
-            JSONObject course = (JSONObject) r.store.first("course", "CourseId", id).clone();
+            JSONObject course = r.store.first("course", "CourseId", id).clone();
             course.put("TeacherRealName", r.store.first("user", "UserId", course.get("TeacherUserId")).get("RealName"));
             course.put("IsLive", KeRoutes.liveNow(course, Store.now()));
             course.put("Num", r.store.where("catalog", k -> k.getIntValue("CourseId") == course.getIntValue("CourseId")).size());
