@@ -52,7 +52,7 @@ class PlanRoutes {
         for (JSONObject c : found) {
             int id = c.getIntValue("DepartId");
             List<JSONObject> heads = people(r.store, id, HEAD);
-            JSONObject v = (JSONObject) c.clone();
+            JSONObject v = c.clone();
             v.put("ParentId", c.get("RootId"));
             v.put("TotalUser", people(r.store, id, -1).size());
             v.put("studentNum", people(r.store, id, STUDENT).size());
