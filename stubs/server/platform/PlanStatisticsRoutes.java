@@ -65,7 +65,7 @@ class PlanStatisticsRoutes {
         int courseId = r.num("courseId", 0), catalogId = r.num("catalogId", 0);
         JSONArray data = new JSONArray();
         for (JSONObject q : ExamRoutes.planQuestions(r.store, plan, courseId == 0 ? 3 : catalogId == 0 ? 2 : 1, courseId, catalogId)) {
-            JSONObject v = (JSONObject) q.clone();
+            JSONObject v = q.clone();
             v.put("PlanId", plan.get("PlanId"));
             v.put("QuestionBankId", q.get("QuestionId"));
             data.add(v);
