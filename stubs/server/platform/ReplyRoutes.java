@@ -47,7 +47,7 @@ class ReplyRoutes {
 
     /** A comment as CourseReplyJsonNew reads it, with its writer and notes. */
     static JSONObject view(Store store, JSONObject c) {
-        JSONObject v = (JSONObject) c.clone();
+        JSONObject v = c.clone();
         JSONObject user = ElectricityRoutes.person(store, c.get("UserId"));
         v.put("UserName", user.get("RealName"));
         v.put("Sex", user.get("Sex"));
@@ -55,7 +55,7 @@ class ReplyRoutes {
         v.put("Attachments", new JSONArray());
         JSONArray notes = new JSONArray();
         for (JSONObject n : store.where("coursecomment", n -> n.getIntValue("ReplyId") == c.getIntValue("BaseId"))) {
-            JSONObject note = (JSONObject) n.clone();
+            JSONObject note = n.clone();
             note.put("UserName", ElectricityRoutes.person(store, n.get("UserId")).get("RealName"));
             note.put("CommentContent", n.get("Contents"));
             notes.add(note);
@@ -178,7 +178,7 @@ class ReplyRoutes {
         int me = r.need().getIntValue("UserId");
         JSONObject c = reply(r, "reply");
         if (c.getIntValue("UserId") != me) return Server.r(-1, "只能重发自己的回复");
-        JSONObject copy = (JSONObject) c.clone();
+        JSONObject copy = c.clone();
         copy.put("GlobalNo", of(r.store, c.getIntValue("CourseId")).stream().mapToInt(x -> x.getIntValue("GlobalNo")).max().orElse(0) + 1);
         copy.put("ReplyTime", Store.now());
         copy.put("IsTop", true);
