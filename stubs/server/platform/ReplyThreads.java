@@ -157,7 +157,7 @@ class ReplyThreads {
     static Object top(Req r, String key, int result) {
         r.need();
         JSONObject reply = reply(r, key);
-        JSONObject entry = (JSONObject) reply.clone();
+        JSONObject entry = reply.clone();
         entry.putIfAbsent("ResendNo", reply.get("GlobalNo"));
         entry.putIfAbsent("ResendOf", reply.get("ReplyId"));
         entry.put("GlobalNo", next(r.store, reply.getString("Thread")));
@@ -202,7 +202,7 @@ class ReplyThreads {
         JSONArray out = new JSONArray();
         JSONObject reply = store.first("reply", "ReplyId", replyId);
         for (JSONObject c : store.where("replycomment", x -> x.getIntValue("ReplyId") == replyId)) {
-            JSONObject o = (JSONObject) c.clone();
+            JSONObject o = c.clone();
             author(store, c, o);
             o.put("GlobalNo", reply.get("GlobalNo"));
             o.put("ReplyGlobalNo", reply.get("GlobalNo"));
@@ -220,7 +220,7 @@ class ReplyThreads {
     /** A reply as the reply beans read it; the replies it quotes (RefContent) go in the list's
      *  OtherReply alone, from which the clients fill RefReply. */
     static JSONObject model(Store store, JSONObject reply) {
-        JSONObject o = (JSONObject) reply.clone(), now = base(store, reply);
+        JSONObject o = reply.clone(), now = base(store, reply);
         for (String key : new String[]{"Contents", "AttachmentIds", "IsDel"}) o.put(key, now.get(key));
         author(store, reply, o);
         o.put("BaseId", reply.get("ReplyId"));
