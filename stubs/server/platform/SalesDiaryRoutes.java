@@ -116,7 +116,7 @@ class SalesDiaryRoutes {
         Set<Object> ids = new LinkedHashSet<>();
         int row = (r.num("page", 1) - 1) * r.num("size", 10);
         for (Object o : Server.page(found, r.num("page", 1), r.num("size", 10))) {
-            JSONObject x = (JSONObject) ((JSONObject) o).clone();
+            JSONObject x = ((JSONObject) o).clone();
             x.put("RowId", ++row);
             x.put("Money", mine(x, as));
             x.put("assistantmoney", assistantMoney(x));
