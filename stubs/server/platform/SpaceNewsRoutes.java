@@ -24,7 +24,7 @@ class SpaceNewsRoutes {
                 && r.fits("sendUserId", n.getIntValue("UserId")) && n.getString("Title").contains(r.str("keyword"))), "CreateTime");
         JSONArray page = Server.page(found, r.num("page", 1), r.num("pagesize", 10));
         for (int i = 0; i < page.size(); i++) {
-            JSONObject n = (JSONObject) page.getJSONObject(i).clone();
+            JSONObject n = page.getJSONObject(i).clone();
             n.putAll(ElectricityRoutes.person(r.store, n.get("UserId")));
             page.set(i, n);
         }
