@@ -32,7 +32,7 @@ class TrainingPlanRoutes {
         JSONObject c = r.store.first("class", "DepartId", r.str("departId"));
         if (c == null || c.getIntValue("RootId") != s.getIntValue("RootId")) return Server.c(0, "培训班不存在");
         int id = c.getIntValue("DepartId");
-        JSONObject data = (JSONObject) c.clone();
+        JSONObject data = c.clone();
         data.put("ParentId", c.get("RootId"));
         data.put("TotalUser", PlanRoutes.people(r.store, id, PlanRoutes.STUDENT).size());
         data.put("UpdateTime", c.getString("UpdateTime") == null ? c.get("CreateTime") : c.get("UpdateTime"));
@@ -61,7 +61,7 @@ class TrainingPlanRoutes {
 
     /** A plan as ElectricityUserPlanInfoModel reads it. */
     static JSONObject view(Store store, JSONObject p) {
-        JSONObject v = (JSONObject) p.clone();
+        JSONObject v = p.clone();
         int classId = p.getIntValue("DepartId");
         List<JSONObject> heads = PlanRoutes.people(store, classId, PlanRoutes.HEAD);
         v.put("PlanStatus", status(p));
