@@ -44,7 +44,7 @@ class TrtcRoutes {
             return course;
         }
         if (chapter.getIntValue("PublicClassId") != 0) {
-            JSONObject c = (JSONObject) store.first("publicclass", "PublicClassId", chapter.get("PublicClassId")).clone();
+            JSONObject c = store.first("publicclass", "PublicClassId", chapter.get("PublicClassId")).clone();
             for (String key : new String[]{"StartTime", "EndTime"}) c.put(key, chapter.get(key));
             return c;
         }
