@@ -42,7 +42,7 @@ class VideoNumberRoutes {
                 && v.getString("Title").contains(r.str("keyword"))), "CreateTime");
         JSONArray page = Server.page(found, r.num("page", 1), r.num("pagesize", 10));
         for (int i = 0; i < page.size(); i++) {
-            JSONObject v = page.getJSONObject(i), o = (JSONObject) v.clone();
+            JSONObject v = page.getJSONObject(i), o = v.clone();
             ReplyThreads.author(r.store, v, o);
             o.put("PraiseCount", v.getJSONArray("PraiseUserIds").size());
             o.put("IsPraise", v.getJSONArray("PraiseUserIds").contains(me));
