@@ -94,7 +94,7 @@ public class CardPoolActivity extends BaseFragmentActivity {
         mAdapter.setOnItemChildClickListener(new OnItemChildClickListener() {
             @Override
             public void onItemClick(int position) {
-                JSONObject job = (JSONObject) mAdapter.getItem(position);
+                JSONObject job = mAdapter.getItem(position);
                 Intent intent = new Intent();
                 intent.setClass(CardPoolActivity.this, CardDetailActivity.class);
                 intent.putExtra("userId", job.getIntValue("UserId"));
@@ -117,7 +117,7 @@ public class CardPoolActivity extends BaseFragmentActivity {
 
             @Override
             public void onShowImage(int position) {
-                JSONObject job = (JSONObject) mAdapter.getItem(position);
+                JSONObject job = mAdapter.getItem(position);
                 String url = job.getString("CardFront");
                 // Cards without a front image open nothing. The stored path is relative and is
                 // prefixed with the HTTP base.
@@ -133,7 +133,7 @@ public class CardPoolActivity extends BaseFragmentActivity {
 
             @Override
             public void onPlayVideo(int position) {
-                JSONObject job = (JSONObject) mAdapter.getItem(position);
+                JSONObject job = mAdapter.getItem(position);
                 String videoUrl = job.getString("CardVideo");
                 // The relative video path is prefixed with the HTTP base, just like the front
                 // image.
