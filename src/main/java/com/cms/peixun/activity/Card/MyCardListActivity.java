@@ -61,7 +61,7 @@ public class MyCardListActivity extends BaseFragmentActivity {
         mAdapter.setOnItemChildClickListener(new OnItemChildClickListener() {
             @Override
             public void onItemClick(int position) {
-                JSONObject object = (JSONObject) mAdapter.getItem(position);
+                JSONObject object = mAdapter.getItem(position);
                 Intent intent = new Intent();
                 intent.setClass(MyCardListActivity.this, CardDetailActivity.class);
                 intent.putExtra("userId", object.getIntValue("UserId"));
@@ -74,7 +74,7 @@ public class MyCardListActivity extends BaseFragmentActivity {
             public void onShowImage(int position) {
                 // A tap on the icon opens CardFront even when the icon shows a video thumbnail.
                 // Nothing happens when the card has no front image.
-                String filePath = ((JSONObject) mAdapter.getItem(position)).getString("CardFront");
+                String filePath = mAdapter.getItem(position).getString("CardFront");
                 if (TextUtils.isEmpty(filePath))
                     return;
                 List<String> contents = new ArrayList<>();
@@ -89,7 +89,7 @@ public class MyCardListActivity extends BaseFragmentActivity {
             public void onPlayVideo(int position) {
                 // No empty check is needed because the play button is only visible when CardVideo
                 // is non-empty.
-                JSONObject object = (JSONObject) mAdapter.getItem(position);
+                JSONObject object = mAdapter.getItem(position);
                 String path = String.format("%s%s", Constants.getHttpBase(MyCardListActivity.this), object.getString("CardVideo"));
                 Intent intent = new Intent(MyCardListActivity.this, PlayVideoActivity.class);
                 intent.putExtra("VIDEO_PATH", path);
