@@ -87,8 +87,8 @@ public class CompanyListActivity extends BaseFragmentActivity {
         p.put("username", USERNAME);
         p.put("password", PASSWORD);
         p.put("rnd", Util.getRandom());
-        String host = (String) SharedPreferencesUtils.getInstance(context).getParam("HOST", "server.example");
-        String port = (String) SharedPreferencesUtils.getInstance(context).getParam("HTTP_PORT", "80");
+        String host = SharedPreferencesUtils.getInstance(context).getParam("HOST", "server.example");
+        String port = SharedPreferencesUtils.getInstance(context).getParam("HTTP_PORT", "80");
         String url = "http://" + host + ":" + port + "/api/LoginApi/DoLogin";
         OkGo.<String>post(url)
                 .tag("")
