@@ -130,7 +130,7 @@ public class HomeSearchActivity extends BaseFragmentActivity implements View.OnC
                     Intent intent = new Intent();
                     intent.setClass(context, TrainingDetailNewActivity.class);
                     // One is subtracted from the list position before indexing the course adapter.
-                    intent.putExtra("CourseId", ((CouresListModel) courseAdapter.getItem(position - 1)).CourseId);
+                    intent.putExtra("CourseId", courseAdapter.getItem(position - 1).CourseId);
                     startActivity(intent);
                 }
             }
