@@ -140,8 +140,8 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
 
 		rootId = getIntent().getIntExtra("rootId", 29);
 
-		String username = (String) sharedPrefsUtils.getParam("USERNAME", "");
-		String password = (String) sharedPrefsUtils.getParam("PASSWORD", "");
+		String username = sharedPrefsUtils.getParam("USERNAME", "");
+		String password = sharedPrefsUtils.getParam("PASSWORD", "");
 		boolean remember = sharedPrefsUtils.getParam("ACCOUNT_REMEBER_ME",
 				true);
 		if (savedInstanceState == null) {
@@ -292,7 +292,7 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
 		if (Util
 				.isNullOrEmpty(sharedPrefsUtils.getParam(
 						"HOST", ""))
-				|| ((String) sharedPrefsUtils.getParam("MOBILE_PORT", ""))
+				|| sharedPrefsUtils.getParam("MOBILE_PORT", "")
 						.isEmpty()) {
 
 			openHostSettingsActivity();
@@ -300,13 +300,13 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
 			return;
 		}
 
-		Log.i("LoginActivity", "HOST: "+(String) sharedPrefsUtils.getParam("HOST", ""));
-		Log.i("LoginActivity", "MOBILE_PORT: "+(String) sharedPrefsUtils.getParam("MOBILE_PORT", ""));
-		Log.i("LoginActivity", "HTTP_PORT: "+(String) sharedPrefsUtils.getParam("HTTP_PORT", ""));
+		Log.i("LoginActivity", "HOST: "+sharedPrefsUtils.getParam("HOST", ""));
+		Log.i("LoginActivity", "MOBILE_PORT: "+sharedPrefsUtils.getParam("MOBILE_PORT", ""));
+		Log.i("LoginActivity", "HTTP_PORT: "+sharedPrefsUtils.getParam("HTTP_PORT", ""));
 
 		String targetString = null;
 		if (indexSelectLoginway == LOGIN_WAY_PASSWORD) {
-			targetString = (String) sharedPrefsUtils.getParam("PASSWORD", "");
+			targetString = sharedPrefsUtils.getParam("PASSWORD", "");
 			if (Util.isNullOrEmpty(targetString)) {
 				targetString = edtPassword.getText().toString();
 			}
@@ -432,8 +432,8 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
 		map.put("username",username);
 		map.put("password",password);
 
-		String host = (String) SharedPreferencesUtils.getInstance(context).getParam("HOST","server.example");
-		String port = (String) SharedPreferencesUtils.getInstance(context).getParam("HTTP_PORT","80");
+		String host = SharedPreferencesUtils.getInstance(context).getParam("HOST","server.example");
+		String port = SharedPreferencesUtils.getInstance(context).getParam("HTTP_PORT","80");
 
 		String rnd = Util.getRandom();
 		map.put("rnd",rnd);
