@@ -1294,7 +1294,7 @@ public class PartnerCircleDetailReplyFragment extends BasePageTitleLazyFragment 
                             String url = String.format("%s%s%s%s", httpBase, attachment.getString("Path"), attachment.getString("id"), ext);
                             ImageLoader.getInstance().displayImage(url, iv_icon, imageOptions);
                             iv_video_play.setVisibility(View.GONE);
-                            tv_size.setText(Util.formatFileSize((double) attachment.getDoubleValue("Size")));
+                            tv_size.setText(Util.formatFileSize(attachment.getDoubleValue("Size")));
                             break;
                         }
                         case "video": {
@@ -1315,7 +1315,7 @@ public class PartnerCircleDetailReplyFragment extends BasePageTitleLazyFragment 
                         default:
                             Util.setAttImage(iv_icon, ext);
                             iv_video_play.setVisibility(View.GONE);
-                            tv_size.setText(Util.formatFileSize((double) attachment.getDoubleValue("Size")));
+                            tv_size.setText(Util.formatFileSize(attachment.getDoubleValue("Size")));
                             break;
                     }
                     tv_name.setText(attachment.getString("Name"));
