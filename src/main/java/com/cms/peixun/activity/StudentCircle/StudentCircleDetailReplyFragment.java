@@ -1379,8 +1379,8 @@ public class StudentCircleDetailReplyFragment extends BasePageTitleLazyFragment 
                             // Both positions are read when the tap happens, not when the listener
                             // is made, so a rebound row reports the reply and comment it currently
                             // shows.
-                            JSONObject reply = (JSONObject) ReplyAdapter.this.getItem(ReplyCommentAdapter.this.reply_position);
-                            JSONObject comment = (JSONObject) ReplyCommentAdapter.this.getItem(comment_position);
+                            JSONObject reply = ReplyAdapter.this.getItem(ReplyCommentAdapter.this.reply_position);
+                            JSONObject comment = ReplyCommentAdapter.this.getItem(comment_position);
                             onCommentClickListener.onCommentClick(ReplyAdapter.this, ReplyCommentAdapter.this, view1, reply_position, reply, comment_position, comment);
                         }
                     });
@@ -1399,8 +1399,8 @@ public class StudentCircleDetailReplyFragment extends BasePageTitleLazyFragment 
                     // Returning true consumes the touch.
                     this.gv_container_attachments.setOnTouchBlankPositionListener(() -> {
                         if (onCommentClickListener != null) {
-                            JSONObject reply = (JSONObject) ReplyAdapter.this.getItem(ReplyCommentAdapter.this.reply_position);
-                            JSONObject comment = (JSONObject) ReplyCommentAdapter.this.getItem(comment_position);
+                            JSONObject reply = ReplyAdapter.this.getItem(ReplyCommentAdapter.this.reply_position);
+                            JSONObject comment = ReplyCommentAdapter.this.getItem(comment_position);
                             onCommentClickListener.onCommentClick(ReplyAdapter.this, ReplyCommentAdapter.this, view, reply_position, reply, comment_position, comment);
                         }
                         return true;
