@@ -54,8 +54,8 @@ public class UserDetailActivity extends BaseFragmentActivity {
         m_avatar = intent.getStringExtra(EXTRA_AVATAR);
 
         ImageView avatar = findViewById(R.id.iv_user_detail_avatar);
-        String host = (String) SharedPreferencesUtils.getInstance(this).getParam("HOST", "");
-        String HTTP_PORT = (String) SharedPreferencesUtils.getInstance(this).getParam("HTTP_PORT", "80");
+        String host = SharedPreferencesUtils.getInstance(this).getParam("HOST", "");
+        String HTTP_PORT = SharedPreferencesUtils.getInstance(this).getParam("HTTP_PORT", "80");
         String url = "http://" + host + ":" + HTTP_PORT + m_avatar;
         ImageLoader.getInstance().displayImage(url, avatar);
 
