@@ -98,8 +98,8 @@ public class UserDetailStudentFragment extends BasePageTitleLazyFragment {
         View v = getView();
 
         final ImageView iv_avatar = v.findViewById(R.id.iv_user_detail_avatar);
-        String host = (String) SharedPreferencesUtils.getInstance(getContext()).getParam("HOST", "");
-        String port = (String) SharedPreferencesUtils.getInstance(getContext()).getParam("HTTP_PORT", "80");
+        String host = SharedPreferencesUtils.getInstance(getContext()).getParam("HOST", "");
+        String port = SharedPreferencesUtils.getInstance(getContext()).getParam("HTTP_PORT", "80");
         // The avatar is a server-relative path appended after host and port. The port falls back
         // to 80 when HTTP_PORT is unset.
         String url = (new StringBuilder()).append("http://").append(host).append(":").append(port).append(m_avatar).toString();
