@@ -121,8 +121,8 @@ public class UserDetailTeacherFragment extends BasePageTitleLazyFragment {
     private void initViews(View view) {
         Context context = getContext();
         ImageView ivUserDetailAvatar = view.findViewById(R.id.iv_user_detail_avatar);
-        String host = (String) SharedPreferencesUtils.getInstance(context).getParam("HOST", "");
-        String port = (String) SharedPreferencesUtils.getInstance(context).getParam("HTTP_PORT", "80");
+        String host = SharedPreferencesUtils.getInstance(context).getParam("HOST", "");
+        String port = SharedPreferencesUtils.getInstance(context).getParam("HTTP_PORT", "80");
         String imgUrl = "http://" + host + ":" + port + m_avatar + ".60.png";
         ImageLoader.getInstance().displayImage(imgUrl, ivUserDetailAvatar);
         iv_sex = (ImageView) view.findViewById(R.id.iv_sex);
@@ -857,8 +857,8 @@ public class UserDetailTeacherFragment extends BasePageTitleLazyFragment {
 
         public CourseOfPublicAdapter(Context context) {
             super(context);
-            host = (String) SharedPreferencesUtils.getInstance(context).getParam("HOST", "");
-            port = (String) SharedPreferencesUtils.getInstance(context).getParam("HTTP_PORT", "80");
+            host = SharedPreferencesUtils.getInstance(context).getParam("HOST", "");
+            port = SharedPreferencesUtils.getInstance(context).getParam("HTTP_PORT", "80");
         }
 
         @Override
@@ -931,8 +931,8 @@ public class UserDetailTeacherFragment extends BasePageTitleLazyFragment {
 
         public CourseCustomAdapter(Context context) {
             super(context);
-            host = (String) SharedPreferencesUtils.getInstance(context).getParam("HOST", "");
-            port = (String) SharedPreferencesUtils.getInstance(context).getParam("HTTP_PORT", "80");
+            host = SharedPreferencesUtils.getInstance(context).getParam("HOST", "");
+            port = SharedPreferencesUtils.getInstance(context).getParam("HTTP_PORT", "80");
         }
 
         @Override
