@@ -788,7 +788,7 @@ public class StudentCircleMyStudentArticleCommentActivity extends BaseFragmentAc
             public void run() {
                 // A duration of 0 is Toast.LENGTH_SHORT. The toast appears 2000 ms after the
                 // failure.
-                Toast.makeText(StudentCircleMyStudentArticleCommentActivity.this, "文章加载失败,请检查网络", 0).show();
+                Toast.makeText(StudentCircleMyStudentArticleCommentActivity.this, "文章加载失败,请检查网络", Toast.LENGTH_SHORT).show();
             }
 
         }, 2000);
