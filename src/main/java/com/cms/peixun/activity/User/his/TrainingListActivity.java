@@ -544,7 +544,7 @@ public class TrainingListActivity extends BaseFragmentActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		// -1 is RESULT_OK. Only a confirmed pick from the sort screen started with 10003 changes
 		// the filters.
-		if (resultCode == -1 && requestCode == 10003) {
+		if (resultCode == RESULT_OK && requestCode == 10003) {
 			if (requestCode == 10003) {
 				// The "left" extra sets mainTypeId and the "right" extra sets auxiliaryTypeId.
 				// Each must be JSON for a KeTypesEntity, and a missing extra leaves nothing to
