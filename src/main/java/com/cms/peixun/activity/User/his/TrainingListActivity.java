@@ -25,6 +25,7 @@ import com.cms.peixun.bean.Module;
 import com.cms.peixun.bean.ke.CouresListModel;
 import com.cms.peixun.bean.ke.KeTypesEntity;
 import com.cms.peixun.bean.publicclass.PublicClassListModel;
+import com.cms.peixun.common.Constants;
 import com.cms.peixun.common.Util;
 import com.cms.peixun.common.utils.SharedPreferencesUtils;
 import com.cms.peixun.modules.publicclass.activity.PublicclassListActivity;
@@ -456,7 +457,7 @@ public class TrainingListActivity extends BaseFragmentActivity {
 			public void onClick(View v) {
 				Intent intent = new Intent();
 				intent.setClass(context, TrainingSortActivity.class);
-				startActivityForResult(intent, 10003);
+				startActivityForResult(intent, Constants.REQUEST_sort);
 			}
 		});
 		tv_noresult = (TextView) findViewById(R.id.tv_noresult);
@@ -542,10 +543,9 @@ public class TrainingListActivity extends BaseFragmentActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// -1 is RESULT_OK. Only a confirmed pick from the sort screen started with 10003 changes
-		// the filters.
-		if (resultCode == RESULT_OK && requestCode == 10003) {
-			if (requestCode == 10003) {
+		// Only a confirmed pick from the sort screen changes the filters.
+		if (resultCode == RESULT_OK && requestCode == Constants.REQUEST_sort) {
+			if (requestCode == Constants.REQUEST_sort) {
 				// The "left" extra sets mainTypeId and the "right" extra sets auxiliaryTypeId.
 				// Each must be JSON for a KeTypesEntity, and a missing extra leaves nothing to
 				// read TypeId from.
