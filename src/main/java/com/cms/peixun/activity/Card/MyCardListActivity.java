@@ -210,37 +210,37 @@ public class MyCardListActivity extends BaseFragmentActivity {
             // Fills missing RealName/UnitName of cards from the matching user or from each other.
             private void checkCards(JSONArray cardsArray, JSONArray cardsArray2) {
                 for (int index = 0; index < cardsArray2.size(); ++index) {
-                    JSONObject obj2 = cardsArray2.getJSONObject(index);
-                    if (TextUtils.isEmpty(obj2.getString("RealName")) || TextUtils.isEmpty(obj2.getString("UnitName"))) {
-                        JSONObject obj3 = null;
+                    JSONObject card = cardsArray2.getJSONObject(index);
+                    if (TextUtils.isEmpty(card.getString("RealName")) || TextUtils.isEmpty(card.getString("UnitName"))) {
+                        JSONObject user = null;
                         for (int idx = 0; idx < cardsArray.size(); ++idx) {
                             JSONObject o = cardsArray.getJSONObject(idx);
-                            if (obj2.getIntValue("UserId") == o.getIntValue("UserId")) {
-                                obj3 = o;
+                            if (card.getIntValue("UserId") == o.getIntValue("UserId")) {
+                                user = o;
                                 break;
                             }
                         }
                         // With no matching user, an empty field takes the other field's value.
                         // Only when both are empty does the card get the placeholder name in both
                         // fields.
-                        if (obj3 == null) {
-                            if (TextUtils.isEmpty(obj2.getString("RealName")) && !TextUtils.isEmpty(obj2.getString("UnitName"))) {
-                                obj2.put("RealName", obj2.getString("UnitName"));
-                            } else if (!TextUtils.isEmpty(obj2.getString("RealName")) && TextUtils.isEmpty(obj2.getString("UnitName"))) {
-                                obj2.put("UnitName", obj2.getString("RealName"));
+                        if (user == null) {
+                            if (TextUtils.isEmpty(card.getString("RealName")) && !TextUtils.isEmpty(card.getString("UnitName"))) {
+                                card.put("RealName", card.getString("UnitName"));
+                            } else if (!TextUtils.isEmpty(card.getString("RealName")) && TextUtils.isEmpty(card.getString("UnitName"))) {
+                                card.put("UnitName", card.getString("RealName"));
                             } else {
-                                obj2.put("RealName", "无名氏");
-                                obj2.put("UnitName", "无名氏");
+                                card.put("RealName", "无名氏");
+                                card.put("UnitName", "无名氏");
                             }
                         } else {
                             // The user's RealName is preferred, and the trimmed UserName is used
                             // when it is empty.
-                            String name = TextUtils.isEmpty(obj3.getString("RealName")) ?
-                                    obj3.getString("UserName").trim() : obj3.getString("RealName");
-                            if (TextUtils.isEmpty(obj2.getString("RealName")))
-                                obj2.put("RealName", name);
-                            if (TextUtils.isEmpty(obj2.getString("UnitName")))
-                                obj2.put("UnitName", name);
+                            String name = TextUtils.isEmpty(user.getString("RealName")) ?
+                                    user.getString("UserName").trim() : user.getString("RealName");
+                            if (TextUtils.isEmpty(card.getString("RealName")))
+                                card.put("RealName", name);
+                            if (TextUtils.isEmpty(card.getString("UnitName")))
+                                card.put("UnitName", name);
                         }
                     }
                 }
