@@ -102,8 +102,8 @@ public class CardCodeActivity extends BaseFragmentActivity {
             // gives the last segment "c9", which is saved as "c9.gif".
             String[] split = codeImage.replaceAll("\\?type=\\.gif", "").replaceAll("&from=[a-z]*", "").split("/");
             String downfilepath = AttLocalPath.localImgDownPath + split[split.length - 1] + ".gif";
-            boolean b = GifImageLoader.getInstance().saveToDisk(Constants.getHttpBase(context) + codeImage, downfilepath);
-            if (b) {
+            boolean saved = GifImageLoader.getInstance().saveToDisk(Constants.getHttpBase(context) + codeImage, downfilepath);
+            if (saved) {
                 setToSysPics(downfilepath, split);
                 Toast.makeText(context, "文件已保存在" + downfilepath, Toast.LENGTH_LONG).show();
             } else {
