@@ -211,10 +211,10 @@ public class CardCodeActivity extends BaseFragmentActivity {
                 public void onProgressUpdate(String imageUri, View view, int current, int total) {
                     // For example, 512 of 1024 bytes gives 50. A zero total gives a non-finite
                     // double, and infinity is clamped to 100.
-                    Double s = current * 1.0 / total * 100;
-                    if (s > 100) s = 100.0d;
+                    Double percent = current * 1.0 / total * 100;
+                    if (percent > 100) percent = 100.0d;
                     DecimalFormat df = new DecimalFormat("##");//可以保留几大整数
-                    String s2 = df.format(s);//返回的是String类型的
+                    String percentText = df.format(percent);//返回的是String类型的
                 }
             });
         } else {
@@ -244,10 +244,10 @@ public class CardCodeActivity extends BaseFragmentActivity {
             }, new ImageLoadingProgressListener() {
                 @Override
                 public void onProgressUpdate(String imageUri, View view, int current, int total) {
-                    Double s = current * 1.0 / total * 100;
-                    if (s > 100) s = 100.0d;
+                    Double percent = current * 1.0 / total * 100;
+                    if (percent > 100) percent = 100.0d;
                     DecimalFormat df = new DecimalFormat("##");//可以保留几大整数
-                    String s2 = df.format(s);//返回的是String类型的
+                    String percentText = df.format(percent);//返回的是String类型的
                 }
             });
         }
