@@ -126,9 +126,9 @@ public class TagAddActivity extends BaseFragmentActivity {
                     buf.append(i).append(",");
                 }
 
-                String s = buf.toString();
-                if (!s.isEmpty()) {
-                    tagids = s.substring(0, s.length() - 1);
+                String joinedIds = buf.toString();
+                if (!joinedIds.isEmpty()) {
+                    tagids = joinedIds.substring(0, joinedIds.length() - 1);
                 }
 
 
