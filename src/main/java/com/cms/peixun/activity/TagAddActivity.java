@@ -249,18 +249,18 @@ public class TagAddActivity extends BaseFragmentActivity {
         FlowLayout.LayoutParams params = new FlowLayout.LayoutParams(FlowLayout.LayoutParams.WRAP_CONTENT, FlowLayout.LayoutParams.WRAP_CONTENT);
         // Margins are 5dp on the right and top. Padding is 12dp on the sides and 8dp top and
         // bottom.
-        int m5 = Util.dp2Pixel(this, 3);
+        int smallMargin = Util.dp2Pixel(this, 3);
         params.rightMargin = Util.dp2Pixel(this, 5);
         params.topMargin = Util.dp2Pixel(this, 5);
-        int p15 = Util.dp2Pixel(this, 12);
-        int p10 = Util.dp2Pixel(this, 8);
+        int sidePadding = Util.dp2Pixel(this, 12);
+        int verticalPadding = Util.dp2Pixel(this, 8);
 
         final CheckBox btn = new CheckBox(this);
         // a tag without id gets a time-based view id
         btn.setId((int) ((int) tag.TagId == 0 ? System.currentTimeMillis() : tag.TagId));
         btn.setText(tag.TagName);
         btn.setChecked(false);
-        btn.setPadding(p15, p10, p15, p10);
+        btn.setPadding(sidePadding, verticalPadding, sidePadding, verticalPadding);
         // A transparent button drawable hides the check mark, so the box looks like a chip.
         btn.setButtonDrawable(new ColorDrawable(Color.TRANSPARENT));
         btn.setBackgroundResource(R.drawable.shape_corn_blue_border);
