@@ -361,19 +361,19 @@ public class CompanyListActivity extends BaseFragmentActivity {
             public void onSuccess(com.lzy.okgo.model.Response<String> response) {
                 try {
                     JSONObject json = JSONObject.parseObject(response.body());
-                    int t = json.getInteger("RecoedCount");
+                    int recordCount = json.getInteger("RecoedCount");
                     if (page == 1) {
                         adapter.clear();
                         adapter.notifyDataSetChanged();
                     }
-                    if (t > 0) {
+                    if (recordCount > 0) {
                         tv_noreuslt.setVisibility(View.GONE);
                         List<CompanyLogin> listT = new ArrayList<>();
                         String array = json.getJSONArray("PageData").toJSONString();
                         List<CompanyLogin> list = JSON.parseArray(array, CompanyLogin.class);
                         adapter.addAll(converts(list));
                         adapter.notifyDataSetChanged();
-                        if (adapter.getCount() >= t)
+                        if (adapter.getCount() >= recordCount)
                             noMore = true;
                         else {
                             noMore = false;
@@ -448,18 +448,18 @@ public class CompanyListActivity extends BaseFragmentActivity {
                         tv_noreuslt.setVisibility(View.VISIBLE);
                         return;
                     }
-                    int t = json.getInteger("RecoedCount");
+                    int recordCount = json.getInteger("RecoedCount");
                     if (page == 1) {
                         adapter.clear();
                         adapter.notifyDataSetChanged();
                     }
-                    if (t > 0) {
+                    if (recordCount > 0) {
                         tv_noreuslt.setVisibility(View.GONE);
                         String array = json.getJSONArray("Data").toJSONString();
                         List<Company> list = JSON.parseArray(array, Company.class);
                         adapter.addAll(list);
                         adapter.notifyDataSetChanged();
-                        if (adapter.getCount() >= t)
+                        if (adapter.getCount() >= recordCount)
                             noMore = true;
                         else {
                             noMore = false;
