@@ -14,7 +14,7 @@ public class LearningExchangeUtils {
     final static public JSONArray typeArray = new JSONArray();
 
     static {
-        Map<Integer, String> s = new HashMap<Integer, String>() {{
+        Map<Integer, String> typeNames = new HashMap<Integer, String>() {{
             put(0, "请选择");
             put(84, "政策");
             put(85, "技术");
@@ -33,7 +33,7 @@ public class LearningExchangeUtils {
             put(98, "其他");
         }};
         // The array follows HashMap iteration order, not the order of the puts above.
-        for (Map.Entry<Integer, String> e : s.entrySet()) {
+        for (Map.Entry<Integer, String> e : typeNames.entrySet()) {
             JSONObject item = new JSONObject();
             item.put("id", e.getKey());
             item.put("typeName", e.getValue());
