@@ -258,8 +258,7 @@ public class CardPoolActivity extends BaseFragmentActivity {
                     @Override
                     public void onSuccess(Response<String> response) {
                         if (seq != m_requestSeq) return;
-                        String s = response.body();
-                        JSONObject obj = JSON.parseObject(s);
+                        JSONObject obj = JSON.parseObject(response.body());
                         JSONArray cads = obj.getJSONArray("PageData");
 
                         // Clearing happens only once the first page arrives, so the old rows stay
