@@ -166,9 +166,9 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
 						thisView.getWindowVisibleDisplayFrame(rect);
 						int visibleHeight = rect.bottom - rect.top;
 						try {
-							int u = thisView.getRootView().getHeight()
+							int keyboardHeight = thisView.getRootView().getHeight()
 									- visibleHeight;
-							KeyboardUtil.saveKeyboardHeight(LoginActivity.this, u);
+							KeyboardUtil.saveKeyboardHeight(LoginActivity.this, keyboardHeight);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
