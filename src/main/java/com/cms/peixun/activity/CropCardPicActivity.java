@@ -161,12 +161,12 @@ public class CropCardPicActivity extends BaseFragmentActivity {
             return null;
         //压缩分辨率
 
-        int hh = originalHeight > originalWidth ? originalHeight : originalWidth;
+        int longestSide = originalHeight > originalWidth ? originalHeight : originalWidth;
         double ratio = 1.0;
-        if (hh > width) {
+        if (longestSide > width) {
             // This is integer division before widening. For example, 4000 / 1080 = 3 gives ratio
             // 3.0.
-            ratio = hh / width;
+            ratio = longestSide / width;
         }
         BitmapFactory.Options bitmapOptions = new BitmapFactory.Options();
         bitmapOptions.inSampleSize = getPowerOfTwoForSampleRatio(ratio);//设置缩放比例
