@@ -774,8 +774,8 @@ public class BaseReplyEditorActivity extends BaseFragmentActivity {
                                     }
 
                                     @Override
-                                    protected Bitmap doInBackground(String... arg0) {
-                                        return getVideoThumbnail(arg0[0], 100, 100, MediaStore.Images.Thumbnails.MINI_KIND);
+                                    protected Bitmap doInBackground(String... paths) {
+                                        return getVideoThumbnail(paths[0], 100, 100, MediaStore.Images.Thumbnails.MINI_KIND);
                                     }
 
                                     @Override
