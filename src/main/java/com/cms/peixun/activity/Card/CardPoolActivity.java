@@ -320,7 +320,7 @@ public class CardPoolActivity extends BaseFragmentActivity {
         }
 
         @Override
-        protected View getView(int arg0) {
+        protected View getView(int position) {
             // The holder is stored as the view tag so a recycled row can be refilled without
             // looking up its views again.
             View itemView = mInflater.inflate(R.layout.activity_card_pool_item, null);
