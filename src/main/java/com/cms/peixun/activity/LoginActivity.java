@@ -725,7 +725,7 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
 		while (flag == false) {
 			dropdown_iv.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					if (flag == true) {
 						datas.size();
 					}
