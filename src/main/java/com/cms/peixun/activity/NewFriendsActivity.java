@@ -133,19 +133,19 @@ public class NewFriendsActivity extends BaseFragmentActivity {
             public void onSuccess(Response<String> response) {
                 JSONObject responseData = JSON.parseObject(response.body());
                 List<DoctorFriendsApplyModel> users = new ArrayList<>();
-                List<ElectricityBaseUserInfoModel> users2 = new ArrayList<>();
+                List<ElectricityBaseUserInfoModel> profiles = new ArrayList<>();
 
                 users = JSON.parseArray(responseData.getJSONArray("data").toJSONString(), DoctorFriendsApplyModel.class);
-                users2 = JSON.parseArray(responseData.getJSONArray("data2").toJSONString(), ElectricityBaseUserInfoModel.class);
+                profiles = JSON.parseArray(responseData.getJSONArray("data2").toJSONString(), ElectricityBaseUserInfoModel.class);
                 // fill in the applicant's profile from the matching user record
                 for (int i = 0; i < users.size(); i++) {
                     DoctorFriendsApplyModel u = users.get(i);
-                    for (int j = 0; j < users2.size(); j++) {
+                    for (int j = 0; j < profiles.size(); j++) {
                         // There is no break, so if several profile records match, the last one
                         // wins. Applications with no match keep their fields unset.
-                        if (u.UserId == users2.get(j).UserId) {
-                            u.avatar = users2.get(j).Avatar;
-                            u.sex = users2.get(j).Sex;
+                        if (u.UserId == profiles.get(j).UserId) {
+                            u.avatar = profiles.get(j).Avatar;
+                            u.sex = profiles.get(j).Sex;
                             // An empty avatar falls back to a per-sex default. Both branches end
                             // in ".60.png", e.g. sex 1 gives "/images/avatar/1.png.60.png" and
                             // "/a/b.jpg" gives "/a/b.jpg.60.png".
@@ -154,9 +154,9 @@ public class NewFriendsActivity extends BaseFragmentActivity {
                             } else {
                                 u.avatar += ".60.png";
                             }
-                            u.departname = users2.get(j).DepartName;
-                            u.enterprisename = users2.get(j).EnterpriseName;
-                            u.realname = users2.get(j).RealName;
+                            u.departname = profiles.get(j).DepartName;
+                            u.enterprisename = profiles.get(j).EnterpriseName;
+                            u.realname = profiles.get(j).RealName;
                         }
                     }
                 }
