@@ -1451,16 +1451,16 @@ public class LearningExchangeDetailReplyFragment extends BasePageTitleLazyFragme
                         lv_container_references.setVisibility(obj.getBooleanValue("references_is_shown") ? View.VISIBLE : View.GONE);
                     }
                     ref_adapter.notifyDataSetChanged();
-                    ReplyCommentAdapter adapter1 = (ReplyCommentAdapter) lv_container_comments.getAdapter();
-                    adapter1.clear(); //清空
+                    ReplyCommentAdapter commentAdapter = (ReplyCommentAdapter) lv_container_comments.getAdapter();
+                    commentAdapter.clear(); //清空
                     // The comment adapter records which reply row it belongs to, so comment clicks
                     // can look up their parent reply.
-                    adapter1.setReply(position);
+                    commentAdapter.setReply(position);
                     JSONArray comments = obj.getJSONArray("Comments");
                     for (int i = 0; comments != null && i < comments.size(); ++i) {
-                        adapter1.add(comments.getJSONObject(i));
+                        commentAdapter.add(comments.getJSONObject(i));
                     }
-                    adapter1.notifyDataSetChanged();
+                    commentAdapter.notifyDataSetChanged();
                     lv_container_comments.setVisibility(comments != null && comments.size() > 0 ? View.VISIBLE : View.GONE);
 
                     JSONArray attachments = obj.getJSONArray("Attachments");
@@ -1570,14 +1570,14 @@ public class LearningExchangeDetailReplyFragment extends BasePageTitleLazyFragme
                             tv_content.setVisibility(View.VISIBLE);
                             tv_content.setText(face_parser.replace(Html.fromHtml(obj.getString("ReplyContent"))));
                         }
-                        ReplyCommentAdapter adapter1 = (ReplyCommentAdapter) lv_container_comments.getAdapter();
-                        adapter1.clear(); //清空
-                        adapter1.setReply(position);
+                        ReplyCommentAdapter commentAdapter = (ReplyCommentAdapter) lv_container_comments.getAdapter();
+                        commentAdapter.clear(); //清空
+                        commentAdapter.setReply(position);
                         JSONArray comments = obj.getJSONArray("Comments");
                         for (int i = 0; comments != null && i < comments.size(); ++i) {
-                            adapter1.add(comments.getJSONObject(i));
+                            commentAdapter.add(comments.getJSONObject(i));
                         }
-                        adapter1.notifyDataSetChanged();
+                        commentAdapter.notifyDataSetChanged();
                         lv_container_comments.setVisibility(comments != null && comments.size() > 0 ? View.VISIBLE : View.GONE);
 
                         JSONArray attachments = obj.getJSONArray("Attachments");
