@@ -1303,7 +1303,7 @@ public class LearningExchangeDetailReplyFragment extends BasePageTitleLazyFragme
         public interface OnReplyClickListener {
             void onReplyClick(BaseAdapter adapter, View view, int position, JSONObject obj);
 
-            void onCommentClick(BaseAdapter replyAdapter, BaseAdapter adapter, View view, int positions1, JSONObject obj1, int positions2, JSONObject obj2);
+            void onCommentClick(BaseAdapter replyAdapter, BaseAdapter adapter, View view, int replyPositions, JSONObject reply, int commentPositions, JSONObject comment);
         }
 
         /**
