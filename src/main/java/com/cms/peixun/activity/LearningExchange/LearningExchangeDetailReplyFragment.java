@@ -1755,9 +1755,9 @@ public class LearningExchangeDetailReplyFragment extends BasePageTitleLazyFragme
                             if (onCommentClickListener != null) {
                                 // Both the reply and the comment are looked up when the click
                                 // happens, using the positions from the latest bind.
-                                JSONObject r = ReplyAdapter.this.getItem(reply_position);
-                                JSONObject c = ReplyCommentAdapter.this.getItem(comment_position);
-                                onCommentClickListener.onCommentClick(ReplyAdapter.this, ReplyCommentAdapter.this, v, reply_position, r, comment_position, c);
+                                JSONObject reply = ReplyAdapter.this.getItem(reply_position);
+                                JSONObject comment = ReplyCommentAdapter.this.getItem(comment_position);
+                                onCommentClickListener.onCommentClick(ReplyAdapter.this, ReplyCommentAdapter.this, v, reply_position, reply, comment_position, comment);
                             }
                         }
                     });
@@ -1770,9 +1770,9 @@ public class LearningExchangeDetailReplyFragment extends BasePageTitleLazyFragme
                     gv_container_attachments.setClickable(true);
                     gv_container_attachments.setOnTouchBlankPositionListener(() -> {
                         if (onCommentClickListener != null) {
-                            JSONObject r = ReplyAdapter.this.getItem(reply_position);
-                            JSONObject c = ReplyCommentAdapter.this.getItem(comment_position);
-                            onCommentClickListener.onCommentClick(ReplyAdapter.this, ReplyCommentAdapter.this, view, reply_position, r, comment_position, c);
+                            JSONObject reply = ReplyAdapter.this.getItem(reply_position);
+                            JSONObject comment = ReplyCommentAdapter.this.getItem(comment_position);
+                            onCommentClickListener.onCommentClick(ReplyAdapter.this, ReplyCommentAdapter.this, view, reply_position, reply, comment_position, comment);
                         }
                         return true;
                     });
