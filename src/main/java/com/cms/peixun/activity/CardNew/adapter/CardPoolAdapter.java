@@ -212,9 +212,9 @@ public class CardPoolAdapter extends BaseAdapter<JSONObject, CardPoolAdapter.Hol
                             Util.dp2px(mContext, 30));
                     wrapParams.leftMargin = marginLeft;
                     marginLeft += Util.dp2Pixel(mContext, 20);
-                    LeaderPraiseEntity entity1 = praiseList.get(i);
-                    ImageLoader.getInstance().displayImage(http_base + entity1.Avatar + ".60.png", avatar,
-                            Util.getAvatarOption(entity1.Sex));
+                    LeaderPraiseEntity praise = praiseList.get(i);
+                    ImageLoader.getInstance().displayImage(http_base + praise.Avatar + ".60.png", avatar,
+                            Util.getAvatarOption(praise.Sex));
                     avatar.setLayoutParams(wrapParams);
                     // Avatars are appended to rl_praise_imgs, and this method never removes
                     // existing children.
