@@ -459,8 +459,8 @@ public class CollectListActivity extends BaseFragmentActivity {
 
         // 附件点击事件
         private void onAttachmentItemClickListener(AdapterView<?> parent, View v, int position) {
-            AttachmentAdapter aa = (AttachmentAdapter) parent.getAdapter();
-            JSONObject o = aa.getItem(position);
+            AttachmentAdapter adapter = (AttachmentAdapter) parent.getAdapter();
+            JSONObject o = adapter.getItem(position);
             String ext = o.getString("Ext");
             String type = Util.getAttachmentType(ext);
             switch (type) {
@@ -470,8 +470,8 @@ public class CollectListActivity extends BaseFragmentActivity {
                     // attachments [doc, imgA, imgB], clicking imgB gives 1.
                     ArrayList<String> images = new ArrayList<>();
                     int initIndex = 0;
-                    for (int i = 0; i < aa.getCount(); i++) {
-                        JSONObject oi = aa.getItem(i);
+                    for (int i = 0; i < adapter.getCount(); i++) {
+                        JSONObject oi = adapter.getItem(i);
                         ext = oi.getString("Ext");
                         type = Util.getAttachmentType(ext);
                         if (!type.equals("image"))
