@@ -225,22 +225,22 @@ public class CardPoolAdapter extends BaseAdapter<JSONObject, CardPoolAdapter.Hol
 
         //认识他
         boolean isKnow = entity.getBoolean("IsKnown");
-        String str;
+        String pronoun;
         // Sex 1 selects the male pronoun; any other value, including 0, selects the female one.
         if (entity.getInteger("Sex") == 1) {
-            str = "他";
+            pronoun = "他";
         } else
-            str = "她";
+            pronoun = "她";
 
         // An unknown contact gets a blue, clickable prompt to mark them as known. A known one gets
         // grey, non-clickable text.
         if (!isKnow) {
             holder.tv_know_ta.setTextColor(mContext.getColor(R.color.color_blue2));
-            holder.tv_know_ta.setText("标记认识" + str);
+            holder.tv_know_ta.setText("标记认识" + pronoun);
             holder.tv_know_ta.setClickable(true);
         } else {
             holder.tv_know_ta.setTextColor(mContext.getColor(R.color.grey));
-            holder.tv_know_ta.setText("认识" + str);
+            holder.tv_know_ta.setText("认识" + pronoun);
             holder.tv_know_ta.setClickable(false);
         }
 
