@@ -151,10 +151,10 @@ public class ImageDetailActivity extends BaseFragmentActivity {
 			currentFragment = ImageDetailFragment.newInstance(position, url,
 					isshowdownloadBtn);
 			// FROM is added to the bundle from newInstance only when the intent carried it.
-			Bundle ag = currentFragment.getArguments();
+			Bundle args = currentFragment.getArguments();
 			if (intentfrom != null) {
-				ag.putString(FROM, intentfrom);
-				currentFragment.setArguments(ag);
+				args.putString(FROM, intentfrom);
+				currentFragment.setArguments(args);
 			}
 			return currentFragment;
 		}
