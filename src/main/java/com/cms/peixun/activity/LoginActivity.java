@@ -502,7 +502,7 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
 	private void dologin() {
 		btnLogin.setText(R.string.str_login_success);
 
-		if (indexSelectLoginway == 0) {
+		if (indexSelectLoginway == LOGIN_WAY_PASSWORD) {
 			sharedPrefsUtils.saveParam("PASSWORD", edtPassword.getText());
 		}
 
@@ -565,7 +565,7 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
 
 				sharedPrefsUtils.saveParam("USERNAME",
 						name);
-				if (indexSelectLoginway == 0) {
+				if (indexSelectLoginway == LOGIN_WAY_PASSWORD) {
 					sharedPrefsUtils.saveParam("PASSWORD",
 							edtPassword.getText());
 				}
