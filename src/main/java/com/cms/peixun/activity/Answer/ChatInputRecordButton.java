@@ -333,8 +333,8 @@ public class ChatInputRecordButton extends Button
                     Bundle bundle = msg.getData();
                     if(null != bundle)
                     {
-                        String str = bundle.getString("desc");
-                        Log.i("ChatInputRecordButton INFO", "Code: " + msg.what + ", Desc: " + str);
+                        String desc = bundle.getString("desc");
+                        Log.i("ChatInputRecordButton INFO", "Code: " + msg.what + ", Desc: " + desc);
                     }
                     else
                     {
@@ -348,8 +348,8 @@ public class ChatInputRecordButton extends Button
                     Bundle bundle = msg.getData();
                     if(null != bundle)
                     {
-                        String str = bundle.getString("desc");
-                        Log.i("ChatInputRecordButton INFO", "Code: " + msg.what + ", Desc: " + str);
+                        String desc = bundle.getString("desc");
+                        Log.i("ChatInputRecordButton INFO", "Code: " + msg.what + ", Desc: " + desc);
                     }
                     else
                     {
@@ -432,8 +432,8 @@ public class ChatInputRecordButton extends Button
 
                     Bundle bundle = msg.getData();
                     if(null != bundle){
-                        String str = bundle.getString("desc");
-                        Log.e("ChatInputRecordButton ERROR", "Error Code: " + msg.what + ", Desc: " + str);
+                        String desc = bundle.getString("desc");
+                        Log.e("ChatInputRecordButton ERROR", "Error Code: " + msg.what + ", Desc: " + desc);
                     } else {
                         Log.e("ChatInputRecordButton ERROR", "Error Code: " + msg.what);
                     }
