@@ -285,17 +285,17 @@ public class HomeSearchActivity extends BaseFragmentActivity implements View.OnC
             return;
         }
         List<KeTeacherModel> data = JSON.parseArray(jso.getJSONArray("data").toJSONString(), KeTeacherModel.class);
-        List<UserBaseEntity> data2 = JSON.parseArray(jso.getJSONArray("data2").toJSONString(), UserBaseEntity.class);
+        List<UserBaseEntity> users = JSON.parseArray(jso.getJSONArray("data2").toJSONString(), UserBaseEntity.class);
         for (int i = 0; i < data.size(); i++) {
             KeTeacherModel model = data.get(i);
-            for (int j = 0; j < data2.size(); j++) {
-                if (model.UserId == data2.get(j).UserId) {
-                    model.avatar = data2.get(j).Avatar;
+            for (int j = 0; j < users.size(); j++) {
+                if (model.UserId == users.get(j).UserId) {
+                    model.avatar = users.get(j).Avatar;
                     if(TextUtils.isEmpty(model.avatar)){
                         // An empty avatar falls back to a path built from the user's Sex value.
-                        model.avatar = "/Images/Avatar/" + data2.get(j).Sex + ".png";
+                        model.avatar = "/Images/Avatar/" + users.get(j).Sex + ".png";
                     }
-                    model.username = data2.get(j).RealName;
+                    model.username = users.get(j).RealName;
                 }
             }
         }
