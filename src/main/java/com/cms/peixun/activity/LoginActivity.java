@@ -175,16 +175,16 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
 
 						int[] location = new int[2];
 						btnLogin.getLocationOnScreen(location);
-						float temp = location[1] + btnLogin.getHeight();
-						if (firstClickEdit == 1 && visibleHeight > temp
+						float loginButtonBottom = location[1] + btnLogin.getHeight();
+						if (firstClickEdit == 1 && visibleHeight > loginButtonBottom
 								&& visibleHeight != thisView.getHeight()
 								&& oldRootViewTranslateDis != 0) {
 							thisView.scrollTo(0, (int) oldRootViewTranslateDis);
-						} else if (visibleHeight < temp) {
+						} else if (visibleHeight < loginButtonBottom) {
 							if (oldRootViewTranslateDis != 0) {
 								thisView.scrollTo(0, (int) oldRootViewTranslateDis);
 							} else {
-								rootViewTranslateDis = temp - visibleHeight;
+								rootViewTranslateDis = loginButtonBottom - visibleHeight;
 								if (firstClickEdit == 1) {// 如果先点击的手机号码输入框，则使视图向上移动密码输入框的高度
 									rootViewTranslateDis += edtPassword.getHeight();
 								}
