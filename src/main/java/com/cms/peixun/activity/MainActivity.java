@@ -240,9 +240,9 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
      * The title changes only while tab 1 (address book) is selected, so a late call cannot
      * overwrite another tab's title.
      */
-    public void setTitlebarAddressbook(String str) {
+    public void setTitlebarAddressbook(String title) {
         if (selectTab == 1) {
-            mHeader.setTitle(str);
+            mHeader.setTitle(title);
         }
     }
 
