@@ -267,7 +267,7 @@ public class ModifyInfoActivity extends BaseFragmentActivity implements View.OnC
                 trades = getTags(keTeacherInfo.Trades);
                 adapter_trades.fill(layout_trades, trades);
                 bindTagDelete(adapter_trades, layout_trades, false);
-            } else if (requestCode == 10000) {//上传小视频
+            } else if (requestCode == Constants.REQUEST_reply) {//上传小视频
                 String videoUrl = data.getStringExtra("videoUrl");
                 keTeacherInfo.VideoUrl = videoUrl;
                 showVideo();
@@ -407,7 +407,7 @@ public class ModifyInfoActivity extends BaseFragmentActivity implements View.OnC
                 it.putExtra("content_show", false);
                 it.putExtra("content_tip", "视频内容");
                 it.putExtra("title", "视频");
-                startActivityForResult(it, 10000);
+                startActivityForResult(it, Constants.REQUEST_reply);
             }
             break;
             case R.id.tv_video_url: {

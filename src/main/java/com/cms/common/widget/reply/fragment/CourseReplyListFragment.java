@@ -22,6 +22,7 @@ import com.cms.common.widget.reply.bean.course.CourseUsersEntity;
 import com.cms.peixun.R;
 import com.cms.peixun.bean.NamePair;
 import com.cms.peixun.bean.attachment.AttachmentEntityNew;
+import com.cms.peixun.common.Constants;
 import com.cms.peixun.common.Util;
 import com.cms.peixun.common.utils.LogUtil;
 import com.cms.peixun.common.utils.SharedPreferencesUtils;
@@ -255,7 +256,7 @@ public class CourseReplyListFragment extends ReplyListFragment {
         intent.putExtra("module","ke");
         intent.putExtra("replyId",replyId);
         if(comment != null) intent.putExtra("commentId",(int)comment.CommentId);
-        getActivity().startActivityForResult(intent,10000);
+        getActivity().startActivityForResult(intent,Constants.REQUEST_reply);
     }
 
 

@@ -26,6 +26,7 @@ import com.cms.peixun.activity.his.adapter.CommunicationReplyListAdapter;
 import com.cms.peixun.bean.NamePair;
 import com.cms.peixun.bean.attachment.AttachmentEntityNew;
 import com.cms.peixun.bean.reply.BaseReplyJsonNew;
+import com.cms.peixun.common.Constants;
 import com.cms.peixun.common.Util;
 import com.cms.peixun.common.utils.SharedPreferencesUtils;
 import com.cms.peixun.tasks.NetManager;
@@ -159,7 +160,7 @@ public class CommunicationActivity extends BaseFragmentActivity implements View.
 				intent.setClass(context, ReplyActivity.class);
 				intent.putExtra("content_tip", "回复内容");
 				intent.putExtra("title", "回复");
-				startActivityForResult(intent, 10000);
+				startActivityForResult(intent, Constants.REQUEST_reply);
 			}
 		});
 	}
@@ -169,7 +170,7 @@ public class CommunicationActivity extends BaseFragmentActivity implements View.
 		super.onActivityResult(requestCode, resultCode, data);
 		// Request code 10000 is shared by the advanced reply button and
 		// the menu actions, so the returned "type" extra alone picks the endpoint.
-		if (resultCode == RESULT_OK && requestCode == 10000)
+		if (resultCode == RESULT_OK && requestCode == Constants.REQUEST_reply)
 			onUserInputConfirm(data);
 	}
 
@@ -409,7 +410,7 @@ public class CommunicationActivity extends BaseFragmentActivity implements View.
 		intent.putExtra("type", type);
 		intent.putExtra("module", "ke");
 		intent.putExtra("replyId", replyId);
-		startActivityForResult(intent, 10000);
+		startActivityForResult(intent, Constants.REQUEST_reply);
 	}
 
 	/**

@@ -22,6 +22,7 @@ import com.cms.peixun.activity.meeting.adapter.MeetingReplyListAdapter;
 import com.cms.peixun.bean.NamePair;
 import com.cms.peixun.bean.attachment.AttachmentEntityNew;
 import com.cms.peixun.bean.meeting.PlatformMeetingReplyJsonNew;
+import com.cms.peixun.common.Constants;
 import com.cms.peixun.common.Util;
 import com.cms.peixun.common.utils.SharedPreferencesUtils;
 import com.cms.peixun.tasks.NetManager;
@@ -266,7 +267,7 @@ public class MeetingReplyFragment extends BasePageTitleLazyFragment implements V
 
         // The request is started from the host activity, so result code 10000 is delivered to the
         // activity's onActivityResult, not to this fragment's.
-        getActivity().startActivityForResult(intent, 10000);
+        getActivity().startActivityForResult(intent, Constants.REQUEST_reply);
     }
 
     private void initData() {

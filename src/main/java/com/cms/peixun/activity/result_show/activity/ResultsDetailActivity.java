@@ -21,6 +21,7 @@ import com.cms.peixun.activity.BaseFragmentActivity;
 import com.cms.peixun.activity.BasePageTitleLazyFragment;
 import com.cms.peixun.activity.result_show.fragment.ResultsDetailFragment;
 import com.cms.peixun.activity.result_show.fragment.ResultsReplyListFragment;
+import com.cms.peixun.common.Constants;
 import com.cms.peixun.fragment.adapter.FragmentAdapter;
 import com.cms.peixun.tasks.NetManager;
 import com.cms.peixun.widget.DialogUtils;
@@ -131,7 +132,7 @@ public class ResultsDetailActivity extends BaseFragmentActivity implements View.
                 intent.putExtra("content_tip", "回复内容");
                 intent.putExtra("title", "回复");
                 // The request code 10000 must match the case in onActivityResult.
-                startActivityForResult(intent, 10000);
+                startActivityForResult(intent, Constants.REQUEST_reply);
             }
         });
 
@@ -148,7 +149,7 @@ public class ResultsDetailActivity extends BaseFragmentActivity implements View.
             return;
         }
         switch (requestCode){
-            case 10000:
+            case Constants.REQUEST_reply:
                 onUserInputConfirm(data);
                 break;
         }

@@ -20,6 +20,7 @@ import com.cms.peixun.bean.NamePair;
 import com.cms.peixun.bean.attachment.AttachmentEntityNew;
 import com.cms.peixun.bean.consult.ConsultCommentsEntity;
 import com.cms.peixun.bean.harvest.HarvestRepliesEntity;
+import com.cms.peixun.common.Constants;
 import com.cms.peixun.common.Util;
 import com.cms.peixun.common.utils.SharedPreferencesUtils;
 import com.cms.peixun.tasks.NetManager;
@@ -425,7 +426,7 @@ public class ResultsReplyListFragment extends ReplyListFragment implements View.
         intent.putExtra("type", type);
         intent.putExtra("module", "ke");
         intent.putExtra("replyId", replyId);
-        getActivity().startActivityForResult(intent, 10000);
+        getActivity().startActivityForResult(intent, Constants.REQUEST_reply);
     }
 
     /**

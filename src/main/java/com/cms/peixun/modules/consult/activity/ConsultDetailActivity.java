@@ -21,6 +21,7 @@ import com.cms.peixun.R;
 import com.cms.peixun.activity.BaseFragmentActivity;
 import com.cms.peixun.bean.consult.ConsultInfoEntity;
 import com.cms.peixun.bean.consult.ConsultStatusEntity;
+import com.cms.peixun.common.Constants;
 import com.cms.peixun.common.utils.SharedPreferencesUtils;
 import com.cms.peixun.modules.consult.fragment.FragmentConsultDetail;
 import com.cms.peixun.modules.consult.fragment.FragmentConsultReplyList;
@@ -117,7 +118,7 @@ public class ConsultDetailActivity extends BaseFragmentActivity implements View.
 
                 intent.putExtra("content_tip", "回复内容");
                 intent.putExtra("title", "回复");
-                startActivityForResult(intent, 10000);
+                startActivityForResult(intent, Constants.REQUEST_reply);
             }
         });
         tv_go = (TextView) findViewById(R.id.tv_go);
@@ -128,9 +129,8 @@ public class ConsultDetailActivity extends BaseFragmentActivity implements View.
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK, and 10000 matches the request code used when opening
-        // ReplyActivity from the advanced button.
-        if (resultCode == RESULT_OK && requestCode == 10000) {
+        // The request code is the one used when opening ReplyActivity from the advanced button.
+        if (resultCode == RESULT_OK && requestCode == Constants.REQUEST_reply) {
             String atts = data.getStringExtra("attachmentIds");
             String reply = data.getStringExtra("content");
             bindInputSendReply(reply, atts);

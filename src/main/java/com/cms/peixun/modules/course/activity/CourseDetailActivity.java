@@ -162,7 +162,7 @@ public class CourseDetailActivity extends BaseFragmentActivity implements View.O
                 intent.setClass(context, ReplyActivity.class);
                 intent.putExtra("content_tip", "回复内容");
                 intent.putExtra("title", "回复");
-                startActivityForResult(intent, 10000);
+                startActivityForResult(intent, Constants.REQUEST_reply);
             }
         });
 
@@ -209,7 +209,7 @@ public class CourseDetailActivity extends BaseFragmentActivity implements View.O
         // button, is handled.
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
-                case 10000:
+                case Constants.REQUEST_reply:
                     onUserInputConfirm(data);
             }
         }

@@ -23,6 +23,7 @@ import com.cms.peixun.bean.NamePair;
 import com.cms.peixun.bean.attachment.AttachmentEntityNew;
 import com.cms.peixun.bean.lecture.LectureInfoModel;
 import com.cms.peixun.bean.lecture.LectureReplyJsonNew;
+import com.cms.peixun.common.Constants;
 import com.cms.peixun.common.Util;
 import com.cms.peixun.common.utils.SharedPreferencesUtils;
 import com.cms.peixun.modules.course.adapter.LectureReplyListAdapter;
@@ -329,7 +330,7 @@ public class CourseReplyListFragment extends ReplyListFragment {
         intent.putExtra("replyId",replyId);
         // Started from the activity, so the result for request code 10000 reaches the activity's
         // onActivityResult, not this fragment's.
-        getActivity().startActivityForResult(intent,10000);
+        getActivity().startActivityForResult(intent,Constants.REQUEST_reply);
     }
     /**
      * On Result >= 0 the list is reloaded from the first page. The server Message is toasted

@@ -12,6 +12,7 @@ import androidx.fragment.app.FragmentManager;
 import com.cms.peixun.R;
 import com.cms.peixun.activity.BaseFragmentActivity;
 import com.cms.peixun.activity.BasePageTitleLazyFragment;
+import com.cms.peixun.common.Constants;
 import com.cms.peixun.fragment.adapter.FragmentAdapter;
 import com.cms.peixun.modules.publicclass.fragment.DetailFragment;
 import com.cms.peixun.modules.publicclass.fragment.ReplyListFragment;
@@ -84,7 +85,7 @@ public class PublicclassDetailActivity extends BaseFragmentActivity implements V
         super.onActivityResult(requestCode, resultCode, data);
         // Only request code 10000 with RESULT_OK is handled. Cancelled and other results are
         // ignored.
-        if (RESULT_OK == resultCode && requestCode == 10000) {
+        if (RESULT_OK == resultCode && requestCode == Constants.REQUEST_reply) {
             onUserInputConfirm(data);
         }
     }

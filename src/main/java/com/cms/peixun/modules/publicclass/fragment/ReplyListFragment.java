@@ -25,6 +25,7 @@ import com.cms.peixun.activity.BasePageTitleLazyFragment;
 import com.cms.peixun.bean.NamePair;
 import com.cms.peixun.bean.attachment.AttachmentEntityNew;
 import com.cms.peixun.bean.publicclass.PublicClassReplyJsonNew;
+import com.cms.peixun.common.Constants;
 import com.cms.peixun.common.Util;
 import com.cms.peixun.common.utils.SharedPreferencesUtils;
 import com.cms.peixun.modules.publicclass.adapter.PublicclassReplyListAdapter;
@@ -159,7 +160,7 @@ public class ReplyListFragment extends BasePageTitleLazyFragment implements View
                 intent.setClass(getActivity(), ReplyActivity.class);
                 intent.putExtra("content_tip", "回复内容");
                 intent.putExtra("title", "回复");
-                getActivity().startActivityForResult(intent, 10000);
+                getActivity().startActivityForResult(intent, Constants.REQUEST_reply);
             }
         });
     }
@@ -361,7 +362,7 @@ public class ReplyListFragment extends BasePageTitleLazyFragment implements View
         intent.putExtra("replyId", replyid);
         // This starts from the hosting activity, so the result with code 10000 goes to the
         // activity's onActivityResult, not this fragment's, as the advanced reply button's does.
-        getActivity().startActivityForResult(intent, 10000);
+        getActivity().startActivityForResult(intent, Constants.REQUEST_reply);
     }
 
     /**

@@ -18,6 +18,7 @@ import com.cms.peixun.R;
 import com.cms.peixun.activity.BaseFragmentActivity;
 import com.cms.peixun.bean.exchange.ExchangeShow;
 import com.cms.peixun.bean.user.GraduallyUsersEntity;
+import com.cms.peixun.common.Constants;
 import com.cms.peixun.modules.studentcircle.fragment.ReplyListFragment;
 import com.cms.peixun.tasks.NetManager;
 import com.cms.peixun.widget.TitleBarView;
@@ -98,7 +99,7 @@ public class DetailActivity extends BaseFragmentActivity implements View.OnClick
                 intent.putExtra("title", "回复");
                 // onActivityResult matches request code 10000 and hands the result to the
                 // fragment.
-                startActivityForResult(intent, 10000);
+                startActivityForResult(intent, Constants.REQUEST_reply);
             }
         });
 
@@ -128,7 +129,7 @@ public class DetailActivity extends BaseFragmentActivity implements View.OnClick
         super.onActivityResult(requestCode, resultCode, data);
         // Cancelled results are ignored for every request code.
         if (resultCode == RESULT_OK) {
-            if (requestCode == 10000) {
+            if (requestCode == Constants.REQUEST_reply) {
                 replyListFragment.onUserInputConfirm(data);
             } else if (requestCode == 10010) {
                 // Forwards the date range with the exchange id and member ids to

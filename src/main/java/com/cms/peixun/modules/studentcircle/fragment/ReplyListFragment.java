@@ -25,6 +25,7 @@ import com.cms.peixun.R;
 import com.cms.peixun.bean.NamePair;
 import com.cms.peixun.bean.attachment.AttachmentEntityNew;
 import com.cms.peixun.bean.exchange.ExchangeReplyJsonNew;
+import com.cms.peixun.common.Constants;
 import com.cms.peixun.common.Util;
 import com.cms.peixun.common.utils.SharedPreferencesUtils;
 import com.cms.peixun.modules.studentcircle.activity.SearchDateActivity;
@@ -297,7 +298,7 @@ public class ReplyListFragment extends Fragment implements View.OnClickListener{
         intent.putExtra("replyId", replyId);
         // The request is started from the activity, so the result arrives in the activity's
         // onActivityResult under code 10000, not in this fragment's.
-        getActivity().startActivityForResult(intent, 10000);
+        getActivity().startActivityForResult(intent, Constants.REQUEST_reply);
     }
 
     public void _requestResultsReply(String url, HashMap<String, String> params) {

@@ -261,7 +261,7 @@ public class TrainingAVDetailActivity extends BaseFragmentActivity implements Vi
             public void onButtonClick() {
                 Intent intent = new Intent();
                 intent.setClass(context, ReplyActivity.class);
-                startActivityForResult(intent, 10000);
+                startActivityForResult(intent, Constants.REQUEST_reply);
             }
         });
     }
@@ -274,7 +274,7 @@ public class TrainingAVDetailActivity extends BaseFragmentActivity implements Vi
             return;
         }
         switch (requestCode) {
-            case 10000://本身直接回复
+            case Constants.REQUEST_reply://本身直接回复
                 onUserInputConfirm(data);
                 break;
         }
