@@ -17,6 +17,7 @@ import com.cms.peixun.activity.BaseFragmentActivity;
 import com.cms.peixun.bean.chat.MessageRecordEntity;
 import com.cms.peixun.bean.json.User;
 import com.cms.peixun.bean.user.GraduallyUsersEntity;
+import com.cms.peixun.common.Constants;
 import com.cms.peixun.common.utils.SharedPreferencesUtils;
 import com.cms.peixun.tasks.NetManager;
 import com.lzy.okgo.callback.StringCallback;
@@ -59,7 +60,7 @@ public class ChatCreateActivity extends BaseFragmentActivity implements View.OnC
 		if (resultCode == RESULT_OK) {
 			// 10001 is the request code used by go2selectUsersActivity. The result carries a JSON
 			// array under "selectUsers".
-			if (requestCode == 10001) {
+			if (requestCode == Constants.REQUEST_selectuser) {
 				String selectUsersJson = data.getStringExtra("selectUsers");
 				if (!TextUtils.isEmpty(selectUsersJson)) {
 					selectUsers = JSON.parseArray(selectUsersJson, GraduallyUsersEntity.class);
@@ -81,7 +82,7 @@ public class ChatCreateActivity extends BaseFragmentActivity implements View.OnC
 		Intent intent = new Intent();
 		intent.setClass(context, SelectUserActivity.class);
 		intent.putExtra("isMultipleSelected", true);
-		startActivityForResult(intent, 10001);
+		startActivityForResult(intent, Constants.REQUEST_selectuser);
 	}
 
 	List<GraduallyUsersEntity> selectUsers = new ArrayList<GraduallyUsersEntity>();

@@ -70,7 +70,7 @@ public class GroupInfoActivity extends BaseFragmentActivity implements View.OnCl
 		super.onActivityResult(requestCode, resultCode, data);
 
 		if (resultCode == RESULT_OK) {
-			if (requestCode == 10001) {
+			if (requestCode == Constants.REQUEST_selectuser) {
 				String selectUsersJson = data.getStringExtra("selectUsers");
 				if (!TextUtils.isEmpty(selectUsersJson)) {
 					List<GraduallyUsersEntity> selectUsers = new ArrayList<GraduallyUsersEntity>();
@@ -148,7 +148,7 @@ public class GroupInfoActivity extends BaseFragmentActivity implements View.OnCl
 				Intent intent = new Intent();
 				intent.setClass(context, SelectUserActivity.class);
 				intent.putExtra("isMultipleSelected", true);
-				startActivityForResult(intent, 10001);
+				startActivityForResult(intent, Constants.REQUEST_selectuser);
 			}
 		});
 		gv_users.setAdapter(adapter);

@@ -70,7 +70,7 @@ public class SingleInfoActivity extends BaseFragmentActivity {
                 intent.putExtra("isMultipleSelected", true);
                 // The request code 10001 must match the case in onActivityResult, or the picked
                 // users are ignored.
-                startActivityForResult(intent, 10001);
+                startActivityForResult(intent, Constants.REQUEST_selectuser);
             }
         });
 
@@ -117,7 +117,7 @@ public class SingleInfoActivity extends BaseFragmentActivity {
         if (resultCode == RESULT_OK) //resultCode为回传的标记
         {
             switch (requestCode) {
-                case 10001: {
+                case Constants.REQUEST_selectuser: {
                     String strUsers = data.getStringExtra("selectUsers");
                     if (!TextUtils.isEmpty(strUsers)) {
                         // Picked users are appended, skipping any user already in users, so a

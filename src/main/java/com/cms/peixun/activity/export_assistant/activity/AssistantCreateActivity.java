@@ -23,6 +23,7 @@ import com.cms.peixun.bean.export_assistant.InviteAssistantModel;
 import com.cms.peixun.bean.export_assistant.SalesInviteTeacherEntity;
 import com.cms.peixun.bean.sales.SalesTeacherPercent;
 import com.cms.peixun.bean.user.GraduallyUsersEntity;
+import com.cms.peixun.common.Constants;
 import com.cms.peixun.common.Util;
 import com.cms.peixun.common.utils.SharedPreferencesUtils;
 import com.cms.peixun.tasks.NetManager;
@@ -312,7 +313,7 @@ public class AssistantCreateActivity extends BaseFragmentActivity implements Vie
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // 10001 must match the request code used in getTeacher.
-        if (resultCode == RESULT_OK && requestCode == 10001) {//组织架构
+        if (resultCode == RESULT_OK && requestCode == Constants.REQUEST_selectuser) {//组织架构
             String selectDataStr = data.getStringExtra("selectUsers");//组织架构获得之员工
             if (!TextUtils.isEmpty(selectDataStr)) {
                 selectUsers = JSON.parseArray(selectDataStr, GraduallyUsersEntity.class);
@@ -336,7 +337,7 @@ public class AssistantCreateActivity extends BaseFragmentActivity implements Vie
         intent.putExtra("userLevel", 9);
         // The previous pick is passed back to the selector, and single selection is requested.
         intent.putExtra("selectedUsers", JSON.toJSONString(selectUsers));
-        startActivityForResult(intent, 10001);
+        startActivityForResult(intent, Constants.REQUEST_selectuser);
     }
 
     private void selectTime() {

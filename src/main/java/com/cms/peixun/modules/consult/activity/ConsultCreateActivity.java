@@ -26,6 +26,7 @@ import com.cms.peixun.bean.consult.ConsultConfigEntity;
 import com.cms.peixun.bean.consult.ConsultTeacherConfigEntity;
 import com.cms.peixun.bean.consult.TeacherSlotsModel;
 import com.cms.peixun.bean.user.GraduallyUsersEntity;
+import com.cms.peixun.common.Constants;
 import com.cms.peixun.common.Util;
 import com.cms.peixun.common.utils.LogUtil;
 import com.cms.peixun.common.utils.SharedPreferencesUtils;
@@ -141,14 +142,14 @@ public class ConsultCreateActivity extends BaseFragmentActivity implements View.
 		intent.putExtra("userLevel", 9);// 老师级别的
 		intent.putExtra("selectedUsers", JSON.toJSONString(selectUsers)); // 已经选择过的人
 		// 10001 is the request code matched in onActivityResult for the teacher picker.
-		startActivityForResult(intent, 10001);
+		startActivityForResult(intent, Constants.REQUEST_selectuser);
 	}
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == Activity.RESULT_OK || requestCode == 1) {
-			if (requestCode == 10001){
+			if (requestCode == Constants.REQUEST_selectuser){
 				String selectUsersJson = data.getStringExtra("selectUsers");
 				if (!TextUtils.isEmpty(selectUsersJson)) {
 					selectUsers = JSON.parseArray(selectUsersJson, GraduallyUsersEntity.class);

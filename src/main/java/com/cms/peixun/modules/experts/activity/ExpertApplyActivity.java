@@ -27,6 +27,7 @@ import com.cms.peixun.bean.PersonInfo;
 import com.cms.peixun.bean.expert.ApplyAssistantModel;
 import com.cms.peixun.bean.sales.SalesTeacherPercent;
 import com.cms.peixun.bean.user.GraduallyUsersEntity;
+import com.cms.peixun.common.Constants;
 import com.cms.peixun.common.utils.SharedPreferencesUtils;
 import com.cms.peixun.tasks.NetManager;
 import com.cms.peixun.widget.DialogUtils;
@@ -288,7 +289,7 @@ public class ExpertApplyActivity extends BaseFragmentActivity implements View.On
         intent.putExtra("selectedUsers", JSON.toJSONString(selectUsers));
         // 10001 must stay different from the photo request codes 1 to 3, since onActivityResult
         // tells the results apart by request code alone.
-        startActivityForResult(intent, 10001);
+        startActivityForResult(intent, Constants.REQUEST_selectuser);
     }
 
     @Override
@@ -297,7 +298,7 @@ public class ExpertApplyActivity extends BaseFragmentActivity implements View.On
         // Only RESULT_OK is handled. A cancelled pick, photo or crop leaves the current state as
         // it is.
         if (resultCode == RESULT_OK) {
-            if (requestCode == 10001) {
+            if (requestCode == Constants.REQUEST_selectuser) {
                 String list = data.getStringExtra("selectUsers");
                 if (!TextUtils.isEmpty(list)) {
                     selectUsers = JSON.parseArray(list, GraduallyUsersEntity.class);

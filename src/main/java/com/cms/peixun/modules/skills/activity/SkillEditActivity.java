@@ -21,6 +21,7 @@ import com.cms.peixun.activity.BaseFragmentActivity;
 import com.cms.peixun.bean.json.Company;
 import com.cms.peixun.bean.user.GraduallyUsersEntity;
 import com.cms.peixun.bean.user.UserInfo;
+import com.cms.peixun.common.Constants;
 import com.cms.peixun.common.Util;
 import com.cms.peixun.tasks.NetManager;
 import com.cms.peixun.widget.DialogUtils;
@@ -399,7 +400,7 @@ public class SkillEditActivity extends BaseFragmentActivity implements View.OnCl
         if (resultCode == RESULT_OK) {
             // Both pickers use request code 10001, so requestType (100 leader, 101 planner) tells
             // the results apart.
-            if (requestCode == 10001) {
+            if (requestCode == Constants.REQUEST_selectuser) {
                 int requestType = data.getIntExtra("requestType", 0);
                 String selectUsersJson = data.getStringExtra("selectUsers");
                 if (requestType == 100) {//负责人选择结果
@@ -444,7 +445,7 @@ public class SkillEditActivity extends BaseFragmentActivity implements View.OnCl
                 // Read back in onActivityResult to route the result to the leader list.
                 intent.putExtra("requestType", 100);
 
-                startActivityForResult(intent, 10001);
+                startActivityForResult(intent, Constants.REQUEST_selectuser);
                 break;
             case R.id.tv_planner://计划员
                 intent.setClass(context, SelectUserActivity.class);
@@ -457,7 +458,7 @@ public class SkillEditActivity extends BaseFragmentActivity implements View.OnCl
                 intent.putExtra("selectedUsers", JSON.toJSONString(usersJH));
                 intent.putExtra("requestType", 101);
 
-                startActivityForResult(intent, 10001);
+                startActivityForResult(intent, Constants.REQUEST_selectuser);
                 break;
             case R.id.btn_save://保存
                 save();

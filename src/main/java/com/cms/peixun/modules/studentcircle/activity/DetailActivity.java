@@ -144,7 +144,7 @@ public class DetailActivity extends BaseFragmentActivity implements View.OnClick
                 intent.putExtra("exchangeId", exchangeId);
                 intent.putExtra("exchangeUserIds", exchangeUserIds);
                 startActivity(intent);
-            } else if (requestCode == 10001) {
+            } else if (requestCode == Constants.REQUEST_selectuser) {
                 //user
                 String users = data.getStringExtra("selectUsers");
                 if (!TextUtils.isEmpty(users)) {

@@ -21,6 +21,7 @@ import com.cms.activity.selectuser.SelectUserActivity;
 import com.cms.peixun.R;
 import com.cms.peixun.activity.BaseFragmentActivity;
 import com.cms.peixun.bean.user.GraduallyUsersEntity;
+import com.cms.peixun.common.Constants;
 import com.cms.peixun.modules.studentcircle.fragment.ReplyListFragment;
 
 import java.util.List;
@@ -106,7 +107,7 @@ public class SearchDetailActivity extends BaseFragmentActivity implements View.O
                     // keeps the others.
                     replyListFragment.setParams(et_search.getText().toString(), startTime, endTime, getSelectedUserId());
                 }
-            } else if (requestCode == 10001) {
+            } else if (requestCode == Constants.REQUEST_selectuser) {
                 //user
                 String users = data.getStringExtra("selectUsers");
                 // An empty selectUsers string leaves the screen unchanged; an empty parsed list
@@ -211,7 +212,7 @@ public class SearchDetailActivity extends BaseFragmentActivity implements View.O
         // Passes on the member ids received from DetailActivity; the result is handled under
         // 10001.
         intent.putExtra("userIds", exchangeUserIds);
-        startActivityForResult(intent, 10001);
+        startActivityForResult(intent, Constants.REQUEST_selectuser);
     }
 
     @Override

@@ -627,7 +627,7 @@ public class ReplyListFragment extends Fragment implements View.OnClickListener{
                 Intent intent = new Intent();
                 intent.setClass(getActivity(), SelectUserActivity.class);
                 intent.putExtra("userIds",exchangeUserIds);
-                getActivity().startActivityForResult(intent, 10001);
+                getActivity().startActivityForResult(intent, Constants.REQUEST_selectuser);
             }
 
             @Override
