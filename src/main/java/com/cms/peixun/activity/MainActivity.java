@@ -21,6 +21,7 @@ import com.cms.peixun.R;
 import com.cms.peixun.bean.ElectricityBaseUserInfoModel;
 import com.cms.peixun.bean.ElectricityUserInfoModel;
 import com.cms.peixun.bean.json.Power;
+import com.cms.peixun.common.Constants;
 import com.cms.peixun.common.utils.SharedPreferencesUtils;
 import com.cms.peixun.common.utils.UniversalImageLoader;
 import com.cms.peixun.fragment.FragmentAddressBook;
@@ -251,7 +252,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
         super.onActivityResult(requestCode, resultCode, data);
 
         // A successful result for request 10002 sends the user back to the home tab.
-        if (resultCode == Activity.RESULT_OK && requestCode == 10002) {
+        if (resultCode == Activity.RESULT_OK && requestCode == Constants.REQUEST_home) {
 
             selectTab = 0;
 

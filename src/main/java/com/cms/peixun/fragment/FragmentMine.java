@@ -1724,7 +1724,7 @@ public class FragmentMine extends BasePageTitleLazyFragment implements View.OnCl
         intent.setClass(getActivity(), TeacherHomeActivity.class);
         // The request goes through the host activity, so the result with code 10002 reaches the
         // activity's onActivityResult rather than this fragment's.
-        getActivity().startActivityForResult(intent, 10002);
+        getActivity().startActivityForResult(intent, Constants.REQUEST_home);
     }
 
     private void go2SalesListActivity() {

@@ -24,6 +24,7 @@ import com.cms.peixun.activity.organization.fragment.MineFragment;
 import com.cms.peixun.activity.organization.fragment.WorkcircleFragment;
 import com.cms.peixun.bean.ElectricityBaseUserInfoModel;
 import com.cms.peixun.bean.ElectricityUserInfoModel;
+import com.cms.peixun.common.Constants;
 import com.cms.peixun.common.utils.SharedPreferencesUtils;
 import com.cms.peixun.common.utils.UniversalImageLoader;
 import com.cms.peixun.fragment.FragmentAddressBook;
@@ -237,7 +238,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // A successful return from request 10002 sends the user back to the home tab.
-        if (resultCode == RESULT_OK && requestCode == 10002) {
+        if (resultCode == RESULT_OK && requestCode == Constants.REQUEST_home) {
             selectTab = 0;
             changeFragment(0);
             changeTitle(selectTab);

@@ -1021,7 +1021,7 @@ public class MineFragment extends BasePageTitleLazyFragment implements View.OnCl
         intent.setClass(getActivity(), TeacherHomeActivity.class);
         // Started through the host activity, so request code 10002 comes back to the activity's
         // onActivityResult, not to this fragment's.
-        getActivity().startActivityForResult(intent, 10002);
+        getActivity().startActivityForResult(intent, Constants.REQUEST_home);
     }
     @Override
     public void onClick(View v) {
