@@ -24,6 +24,7 @@ import com.cms.peixun.activity.User.his.TrainingListActivity;
 import com.cms.peixun.bean.Module;
 import com.cms.peixun.bean.ke.CouresListModel;
 import com.cms.peixun.bean.ke.KeTypesEntity;
+import com.cms.peixun.common.Constants;
 import com.cms.peixun.common.utils.SharedPreferencesUtils;
 import com.cms.peixun.modules.training.activity.TrainingDetailNewActivity;
 import com.cms.peixun.modules.training.activity.TrainingSortActivity;
@@ -184,7 +185,7 @@ public class MyLearningListActivity extends BaseFragmentActivity {
                 Intent intent = new Intent();
                 intent.setClass(context, TrainingSortActivity.class);
                 // Request code 10003 must match the check in onActivityResult.
-                startActivityForResult(intent,10003);
+                startActivityForResult(intent,Constants.REQUEST_sort);
             }
         });
         tv_noresult = (TextView)findViewById(R.id.tv_noresult);
@@ -195,9 +196,9 @@ public class MyLearningListActivity extends BaseFragmentActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == RESULT_OK && requestCode == 10003) {
+        if (resultCode == RESULT_OK && requestCode == Constants.REQUEST_sort) {
 
-            if (requestCode == 10003) {
+            if (requestCode == Constants.REQUEST_sort) {
                 // The "left" extra is JSON for the main type and "right" is JSON for the auxiliary
                 // type.
                 String bu = data.getStringExtra("left");

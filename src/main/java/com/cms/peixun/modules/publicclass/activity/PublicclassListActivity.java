@@ -33,6 +33,7 @@ import com.cms.peixun.bean.NamePair;
 import com.cms.peixun.bean.json.Power;
 import com.cms.peixun.bean.ke.KeTypesEntity;
 import com.cms.peixun.bean.publicclass.PublicClassListModel;
+import com.cms.peixun.common.Constants;
 import com.cms.peixun.common.Util;
 import com.cms.peixun.modules.publicclass.adapter.PublicclassListAdapter;
 import com.cms.peixun.modules.training.activity.TrainingSortActivity;
@@ -133,7 +134,7 @@ public class PublicclassListActivity extends BaseFragmentActivity implements Vie
         super.onActivityResult(requestCode, resultCode, data);
         // Result of the "分类" menu item. The "left" and "right" extras hold the main and sub type
         // as JSON. The banner shows "main->sub" until iv_sort_del clears it.
-        if (resultCode == RESULT_OK && requestCode == 10003) {
+        if (resultCode == RESULT_OK && requestCode == Constants.REQUEST_sort) {
             String left = data.getStringExtra("left");
             String right = data.getStringExtra("right");
             KeTypesEntity main = JSON.parseObject(left, KeTypesEntity.class);
@@ -440,7 +441,7 @@ public class PublicclassListActivity extends BaseFragmentActivity implements Vie
                 if (index == 1) {
                     Intent _intent = new Intent();
                     _intent.setClass(context, TrainingSortActivity.class);
-                    startActivityForResult(_intent, 10003);
+                    startActivityForResult(_intent, Constants.REQUEST_sort);
                 } else if (index == 2) {
                     Intent _intent = new Intent();
                     _intent.setClass(context, PublicclassMyListActivity.class);
