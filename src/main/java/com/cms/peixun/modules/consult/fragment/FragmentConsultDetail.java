@@ -37,6 +37,7 @@ import com.cms.peixun.bean.consult.ConsultStatusEntity;
 import com.cms.peixun.bean.json.Power;
 import com.cms.peixun.bean.json.User;
 import com.cms.peixun.bean.tag.TagsEntity;
+import com.cms.peixun.common.Constants;
 import com.cms.peixun.common.Util;
 import com.cms.peixun.common.utils.SharedPreferencesUtils;
 import com.cms.peixun.modules.consult.activity.ConsultDetailActivity;
@@ -374,25 +375,25 @@ public class FragmentConsultDetail extends Fragment implements View.OnClickListe
         // null check. Each request code matches the screen launched for it in showView or
         // bindOptionItemTap.
         if (resultCode == Activity.RESULT_OK) {
-            if (requestCode == 10004) {
+            if (requestCode == Constants.REQUEST_reply_consult_title) {
                 String value = data.getStringExtra("content");
                 modifyTitle(value);
-            } else if (requestCode == 10005) {
+            } else if (requestCode == Constants.REQUEST_reply_consult_content) {
                 String content = data.getStringExtra("content");
                 // A content edit resends the current attachment ids, so the attachment list stays
                 // unchanged on the server.
                 String attids = getAttIds(consultInfo.Attachmant);
                 modifyContent(content,attids);
-            } else if (requestCode == 10006) {
+            } else if (requestCode == Constants.REQUEST_reply_consult_atts) {
                 String attids = data.getStringExtra("attachmentIds");
                 // An attachment edit resends the content as it is displayed, which is the text
                 // rendered from Contents by Html.fromHtml.
                 String content = tv_consult_content.getText().toString();
                 modifyContent(content,attids);
-            } else if (requestCode == 10007) {
+            } else if (requestCode == Constants.REQUEST_reply_consult_apply) {
                 String content = data.getStringExtra("content");
                 apply(content);
-            } else if (requestCode == 10008) {
+            } else if (requestCode == Constants.REQUEST_reply_consult_reject) {
                 String content = data.getStringExtra("content");
                 reject(content);
             } else if (requestCode == 1000) {
@@ -614,7 +615,7 @@ public class FragmentConsultDetail extends Fragment implements View.OnClickListe
                 intent.putExtra("title","修改标题");
                 intent.putExtra("content_value",tv_consult_title.getText().toString());
                 intent.putExtra("content_tip","咨询标题");
-                startActivityForResult(intent,10004);
+                startActivityForResult(intent,Constants.REQUEST_reply_consult_title);
             }
         });
         consult_item_content.setOnTabClickListener(new ConsultTitleItemView.OnTabClickListener() {
@@ -626,7 +627,7 @@ public class FragmentConsultDetail extends Fragment implements View.OnClickListe
                 intent.putExtra("title","修改内容");
                 intent.putExtra("content_value",tv_consult_content.getText().toString());
                 intent.putExtra("content_tip","咨询内容");
-                startActivityForResult(intent,10005);
+                startActivityForResult(intent,Constants.REQUEST_reply_consult_content);
             }
         });
         if (auth.userid == myid) {
@@ -652,7 +653,7 @@ public class FragmentConsultDetail extends Fragment implements View.OnClickListe
                 intent.putExtra("content_tip","咨询附件");
                 intent.putExtra("attachments", JSON.toJSONString(consultInfo.Attachmant));
 
-                startActivityForResult(intent,10006);
+                startActivityForResult(intent,Constants.REQUEST_reply_consult_atts);
             }
         });
         consult_item_tag.setOnTabClickListener(new ConsultTitleItemView.OnTabClickListener() {
@@ -875,7 +876,7 @@ public class FragmentConsultDetail extends Fragment implements View.OnClickListe
 
             intent.putExtra("content_tip","回复内容");
             intent.putExtra("title","回复");
-            startActivityForResult(intent,10007);
+            startActivityForResult(intent,Constants.REQUEST_reply_consult_apply);
 
         } else if (type ==4) {//拒绝
             Intent intent = new Intent();
@@ -883,7 +884,7 @@ public class FragmentConsultDetail extends Fragment implements View.OnClickListe
             intent.putExtra("must",true);
             intent.putExtra("content_tip","回复内容");
             intent.putExtra("title","回复");
-            startActivityForResult(intent,10008);
+            startActivityForResult(intent,Constants.REQUEST_reply_consult_reject);
         }
     }
 
