@@ -131,7 +131,7 @@ public class DetailActivity extends BaseFragmentActivity implements View.OnClick
         if (resultCode == RESULT_OK) {
             if (requestCode == Constants.REQUEST_reply) {
                 replyListFragment.onUserInputConfirm(data);
-            } else if (requestCode == 10010) {
+            } else if (requestCode == Constants.REQUEST_search_date) {
                 // Forwards the date range with the exchange id and member ids to
                 // SearchDetailActivity.
                 String startTime = data.getStringExtra("startTime");

@@ -94,7 +94,7 @@ public class SearchDetailActivity extends BaseFragmentActivity implements View.O
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
-            if (requestCode == 10010) {
+            if (requestCode == Constants.REQUEST_search_date) {
                 startTime = data.getStringExtra("startTime");
                 endTime = data.getStringExtra("endTime");
                 // Two empty dates return to the quick panel without calling setParams, so the
@@ -203,7 +203,7 @@ public class SearchDetailActivity extends BaseFragmentActivity implements View.O
         Intent intent = new Intent();
         intent.setClass(context, SearchDateActivity.class);
         // Handled under request code 10010 in onActivityResult.
-        startActivityForResult(intent, 10010);
+        startActivityForResult(intent, Constants.REQUEST_search_date);
     }
 
     private void searchUser() {

@@ -634,7 +634,7 @@ public class ReplyListFragment extends Fragment implements View.OnClickListener{
             public void onDateSearchClick() {
                 Intent intent = new Intent();
                 intent.setClass(getActivity(), SearchDateActivity.class);
-                getActivity().startActivityForResult(intent, 10010);
+                getActivity().startActivityForResult(intent, Constants.REQUEST_search_date);
             }
         }).show(getFragmentManager(), "");
     }
