@@ -228,7 +228,7 @@ public class ModifyInfoActivity extends BaseFragmentActivity implements View.OnC
      */
     private void selectLingyu() {
         Intent intent = new Intent(context, FieldActivity.class);
-        intent.putExtra("typenames", getIds(fields));
+        intent.putExtra("typenames", joinNames(fields));
         startActivityForResult(intent, 100);
     }
 
@@ -238,7 +238,7 @@ public class ModifyInfoActivity extends BaseFragmentActivity implements View.OnC
      */
     private void selectTrade() {
         Intent intent = new Intent(context, TradeActivity.class);
-        intent.putExtra("trades", getIds(trades));
+        intent.putExtra("trades", joinNames(trades));
         startActivityForResult(intent, 200);
     }
 
@@ -267,7 +267,7 @@ public class ModifyInfoActivity extends BaseFragmentActivity implements View.OnC
                 trades = getTags(keTeacherInfo.Trades);
                 adapter_trades.fill(layout_trades, trades);
                 bindTagDelete(adapter_trades, layout_trades, false);
-            } else if (requestCode == 10000) {//上传小视频
+            } else if (requestCode == Constants.REQUEST_reply) {//上传小视频
                 String videoUrl = data.getStringExtra("videoUrl");
                 keTeacherInfo.VideoUrl = videoUrl;
                 showVideo();
@@ -306,23 +306,23 @@ public class ModifyInfoActivity extends BaseFragmentActivity implements View.OnC
      * Null or empty input gives an empty list.
      */
     private List<TaskTagAdapter.TagInfo> getTags(String[] strings) {
-        List<TaskTagAdapter.TagInfo> s = new ArrayList<>();
+        List<TaskTagAdapter.TagInfo> tags = new ArrayList<>();
         if (strings != null && strings.length != 0) {
             for (int i = 0; i < strings.length; i++) {
                 TaskTagAdapter.TagInfo info = new TaskTagAdapter.TagInfo();
                 info.id = i;
                 info.name = strings[i];
-                s.add(info);
+                tags.add(info);
             }
         }
-        return s;
+        return tags;
     }
 
     /**
      * Joins tag names, not ids, with commas in list order. For example, names "A","B" give "A,B".
      * A null or empty list gives "".
      */
-    private String getIds(List<TaskTagAdapter.TagInfo> list) {
+    private String joinNames(List<TaskTagAdapter.TagInfo> list) {
         if (list != null && list.size() != 0) {
             StringBuffer sb = new StringBuffer();
             for (int i = 0; i < list.size(); i++) {
@@ -347,8 +347,8 @@ public class ModifyInfoActivity extends BaseFragmentActivity implements View.OnC
         HashMap<String, String> params = new HashMap<>();
         params.put("userId", "" + keTeacherInfo.UserId);
         params.put("position", keTeacherInfo.Position);
-        params.put("field", getIds(fields));
-        params.put("trade", getIds(trades));
+        params.put("field", joinNames(fields));
+        params.put("trade", joinNames(trades));
         params.put("introduction", et_Introduction.getText().toString());
         params.put("videoUrl", keTeacherInfo.VideoUrl);
         params.put("userName", et_username.getText().toString());
@@ -407,7 +407,7 @@ public class ModifyInfoActivity extends BaseFragmentActivity implements View.OnC
                 it.putExtra("content_show", false);
                 it.putExtra("content_tip", "视频内容");
                 it.putExtra("title", "视频");
-                startActivityForResult(it, 10000);
+                startActivityForResult(it, Constants.REQUEST_reply);
             }
             break;
             case R.id.tv_video_url: {

@@ -140,8 +140,8 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
 
 		rootId = getIntent().getIntExtra("rootId", 29);
 
-		String username = (String) sharedPrefsUtils.getParam("USERNAME", "");
-		String password = (String) sharedPrefsUtils.getParam("PASSWORD", "");
+		String username = sharedPrefsUtils.getParam("USERNAME", "");
+		String password = sharedPrefsUtils.getParam("PASSWORD", "");
 		boolean remember = sharedPrefsUtils.getParam("ACCOUNT_REMEBER_ME",
 				true);
 		if (savedInstanceState == null) {
@@ -166,25 +166,25 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
 						thisView.getWindowVisibleDisplayFrame(rect);
 						int visibleHeight = rect.bottom - rect.top;
 						try {
-							int u = thisView.getRootView().getHeight()
+							int keyboardHeight = thisView.getRootView().getHeight()
 									- visibleHeight;
-							KeyboardUtil.saveKeyboardHeight(LoginActivity.this, u);
+							KeyboardUtil.saveKeyboardHeight(LoginActivity.this, keyboardHeight);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
 
 						int[] location = new int[2];
 						btnLogin.getLocationOnScreen(location);
-						float temp = location[1] + btnLogin.getHeight();
-						if (firstClickEdit == 1 && visibleHeight > temp
+						float loginButtonBottom = location[1] + btnLogin.getHeight();
+						if (firstClickEdit == 1 && visibleHeight > loginButtonBottom
 								&& visibleHeight != thisView.getHeight()
 								&& oldRootViewTranslateDis != 0) {
 							thisView.scrollTo(0, (int) oldRootViewTranslateDis);
-						} else if (visibleHeight < temp) {
+						} else if (visibleHeight < loginButtonBottom) {
 							if (oldRootViewTranslateDis != 0) {
 								thisView.scrollTo(0, (int) oldRootViewTranslateDis);
 							} else {
-								rootViewTranslateDis = temp - visibleHeight;
+								rootViewTranslateDis = loginButtonBottom - visibleHeight;
 								if (firstClickEdit == 1) {// 如果先点击的手机号码输入框，则使视图向上移动密码输入框的高度
 									rootViewTranslateDis += edtPassword.getHeight();
 								}
@@ -292,7 +292,7 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
 		if (Util
 				.isNullOrEmpty(sharedPrefsUtils.getParam(
 						"HOST", ""))
-				|| ((String) sharedPrefsUtils.getParam("MOBILE_PORT", ""))
+				|| sharedPrefsUtils.getParam("MOBILE_PORT", "")
 						.isEmpty()) {
 
 			openHostSettingsActivity();
@@ -300,13 +300,13 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
 			return;
 		}
 
-		Log.i("LoginActivity", "HOST: "+(String) sharedPrefsUtils.getParam("HOST", ""));
-		Log.i("LoginActivity", "MOBILE_PORT: "+(String) sharedPrefsUtils.getParam("MOBILE_PORT", ""));
-		Log.i("LoginActivity", "HTTP_PORT: "+(String) sharedPrefsUtils.getParam("HTTP_PORT", ""));
+		Log.i("LoginActivity", "HOST: "+sharedPrefsUtils.getParam("HOST", ""));
+		Log.i("LoginActivity", "MOBILE_PORT: "+sharedPrefsUtils.getParam("MOBILE_PORT", ""));
+		Log.i("LoginActivity", "HTTP_PORT: "+sharedPrefsUtils.getParam("HTTP_PORT", ""));
 
 		String targetString = null;
 		if (indexSelectLoginway == LOGIN_WAY_PASSWORD) {
-			targetString = (String) sharedPrefsUtils.getParam("PASSWORD", "");
+			targetString = sharedPrefsUtils.getParam("PASSWORD", "");
 			if (Util.isNullOrEmpty(targetString)) {
 				targetString = edtPassword.getText().toString();
 			}
@@ -432,8 +432,8 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
 		map.put("username",username);
 		map.put("password",password);
 
-		String host = (String) SharedPreferencesUtils.getInstance(context).getParam("HOST","server.example");
-		String port = (String) SharedPreferencesUtils.getInstance(context).getParam("HTTP_PORT","80");
+		String host = SharedPreferencesUtils.getInstance(context).getParam("HOST","server.example");
+		String port = SharedPreferencesUtils.getInstance(context).getParam("HTTP_PORT","80");
 
 		String rnd = Util.getRandom();
 		map.put("rnd",rnd);
@@ -502,7 +502,7 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
 	private void dologin() {
 		btnLogin.setText(R.string.str_login_success);
 
-		if (indexSelectLoginway == 0) {
+		if (indexSelectLoginway == LOGIN_WAY_PASSWORD) {
 			sharedPrefsUtils.saveParam("PASSWORD", edtPassword.getText());
 		}
 
@@ -565,7 +565,7 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
 
 				sharedPrefsUtils.saveParam("USERNAME",
 						name);
-				if (indexSelectLoginway == 0) {
+				if (indexSelectLoginway == LOGIN_WAY_PASSWORD) {
 					sharedPrefsUtils.saveParam("PASSWORD",
 							edtPassword.getText());
 				}
@@ -725,7 +725,7 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
 		while (flag == false) {
 			dropdown_iv.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					if (flag == true) {
 						datas.size();
 					}

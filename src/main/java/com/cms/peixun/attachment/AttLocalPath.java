@@ -53,34 +53,34 @@ public class AttLocalPath {
         // anything throws, the stack trace is printed and the remaining directories are not
         // created.
         try {
-            File file = new File(localRecordPath);
-            if (!file.isDirectory()) {
-                file.mkdirs();
+            File recordDir = new File(localRecordPath);
+            if (!recordDir.isDirectory()) {
+                recordDir.mkdirs();
             }
 
-            File file2 = new File(tempLocalRecordPath);
-            if (!file2.isDirectory()) {
-                file2.mkdirs();
+            File tempRecordDir = new File(tempLocalRecordPath);
+            if (!tempRecordDir.isDirectory()) {
+                tempRecordDir.mkdirs();
             }
 
-            File file3 = new File(localMsgPath);
-            if (!file3.isDirectory()) {
-                file3.mkdirs();
+            File msgDir = new File(localMsgPath);
+            if (!msgDir.isDirectory()) {
+                msgDir.mkdirs();
             }
 
-            File file4 = new File(localImgDownPath);
-            if (!file4.isDirectory()) {
-                file4.mkdirs();
+            File imgDownDir = new File(localImgDownPath);
+            if (!imgDownDir.isDirectory()) {
+                imgDownDir.mkdirs();
             }
 
-            File file5 = new File(localSharePath);
-            if (!file5.isDirectory()) {
-                file5.mkdirs();
+            File shareDir = new File(localSharePath);
+            if (!shareDir.isDirectory()) {
+                shareDir.mkdirs();
             }
 
-            File file6 = new File(localDiskDownPath);
-            if (!file6.isDirectory()) {
-                file6.mkdirs();
+            File diskDownDir = new File(localDiskDownPath);
+            if (!diskDownDir.isDirectory()) {
+                diskDownDir.mkdirs();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -94,7 +94,7 @@ public class AttLocalPath {
     public static String getTakePictureOutPath(Context context){
         // The stored value must be an Integer, or the cast throws. It falls back to 0 when no user
         // is stored.
-        int id = (Integer) SharedPreferencesUtils.getInstance(context).getParam("LOGIN_USER_ID", 0);
+        int id = SharedPreferencesUtils.getInstance(context).getParam("LOGIN_USER_ID", 0);
 
         // The directory is created again here so the path is usable even if init() was not called
         // or the directory was removed.
@@ -102,7 +102,7 @@ public class AttLocalPath {
         if(!file.isDirectory()){
             file.mkdirs();
         }
-        String username = (String) SharedPreferencesUtils.getInstance(context).getParam("USERNAME", "");
+        String username = SharedPreferencesUtils.getInstance(context).getParam("USERNAME", "");
         Date d = new Date();
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault());
         String cuttimestr = sdf.format(d);

@@ -207,7 +207,7 @@ public class FragmentMine extends BasePageTitleLazyFragment implements View.OnCl
     int fast = 2;//1 我咨询别人的 2 别人咨询我的
     String[] consultType = {"全部", "实时互动", "文字留言", "音频留言", "视频留言"};
     List<NamePair> consultState = new ArrayList<>();
-    List<NamePair> consultState1 = new ArrayList<>();
+    List<NamePair> askerConsultState = new ArrayList<>();
     ComplexPopup mComplexPopup;
     MineMyConsultListAdapter myConsultListAdapter;
     List<LectureListModel> courselist = new ArrayList<>();
@@ -471,12 +471,12 @@ public class FragmentMine extends BasePageTitleLazyFragment implements View.OnCl
         consultState.add(new NamePair("我已接受的", 2));
         consultState.add(new NamePair("我已拒绝的", 3));
         consultState.add(new NamePair("已经结束的", 4));
-        consultState1.clear();
-        consultState1.add(new NamePair("全部", 0));
-        consultState1.add(new NamePair("等待接受的", 1));
-        consultState1.add(new NamePair("已经接受的", 2));
-        consultState1.add(new NamePair("已被拒绝的", 3));
-        consultState1.add(new NamePair("已经结束的", 4));
+        askerConsultState.clear();
+        askerConsultState.add(new NamePair("全部", 0));
+        askerConsultState.add(new NamePair("等待接受的", 1));
+        askerConsultState.add(new NamePair("已经接受的", 2));
+        askerConsultState.add(new NamePair("已被拒绝的", 3));
+        askerConsultState.add(new NamePair("已经结束的", 4));
         //模块角标
         modules_badge.clear();
         // Each badgeKey is a template that loadModuleBadges formats with rootid before sending it
@@ -619,7 +619,7 @@ public class FragmentMine extends BasePageTitleLazyFragment implements View.OnCl
         tabLayout_mytraining = (TabLayout) view.findViewById(R.id.tabLayout_mytraining);
         rl_consult = (RelativeLayout) view.findViewById(R.id.rl_consult);
         ll_search = (LinearLayout) view.findViewById(R.id.ll_search);
-        more = (View) view.findViewById(R.id.more);
+        more = view.findViewById(R.id.more);
         ll_more_show_items = (LinearLayout) view.findViewById(R.id.ll_more_show_items);
         rl_hind_moreitems = (RelativeLayout) view.findViewById(R.id.rl_hind_moreitems);
         rl_hind_moreitems.setOnClickListener(this);
@@ -655,41 +655,41 @@ public class FragmentMine extends BasePageTitleLazyFragment implements View.OnCl
                 // What a row opens depends on the current tab. Each branch casts getItem to that
                 // tab's entity type, so the listview must hold the adapter that belongs to
                 // selectTabIndex.
-                Intent i2 = null;
+                Intent intent = null;
                 if (selectTabIndex == module_MyTraining) {
-                    i2 = new Intent();
-                    i2.setClass(getActivity(), TrainingDetailNewActivity.class);
-                    i2.putExtra("CourseId", ((CouresListModel) mytrainingListAdapter.getItem(i)).CourseId);
+                    intent = new Intent();
+                    intent.setClass(getActivity(), TrainingDetailNewActivity.class);
+                    intent.putExtra("CourseId", mytrainingListAdapter.getItem(i).CourseId);
                 } else if (selectTabIndex == module_MyConsult) {
-                    i2 = new Intent();
-                    i2.setClass(getActivity(), ConsultDetailActivity.class);
-                    ConsultInfoEntity consult = (ConsultInfoEntity) myConsultListAdapter.getItem(i);
-                    i2.putExtra("consultid", consult.ConsultId);
+                    intent = new Intent();
+                    intent.setClass(getActivity(), ConsultDetailActivity.class);
+                    ConsultInfoEntity consult = myConsultListAdapter.getItem(i);
+                    intent.putExtra("consultid", consult.ConsultId);
                 } else if (selectTabIndex == module_MyLecture) {
-                    i2 = new Intent();
-                    i2.setClass(getActivity(), CourseDetailActivity.class);
-                    LectureListModel course = (LectureListModel) lectureAdapter.getItem(i);
-                    i2.putExtra("lectureId", course.LectureId);
+                    intent = new Intent();
+                    intent.setClass(getActivity(), CourseDetailActivity.class);
+                    LectureListModel course = lectureAdapter.getItem(i);
+                    intent.putExtra("lectureId", course.LectureId);
                 } else if (selectTabIndex == module_MyShow) {
-                    i2 = new Intent();
-                    i2.setClass(getActivity(), ResultsDetailActivity.class);
-                    HarvestInfoEntity harvest = (HarvestInfoEntity) showAdapter.getItem(i);
-                    i2.putExtra("harvestId", harvest.HarvestId);
-                    i2.putExtra("rootId", rootid);
+                    intent = new Intent();
+                    intent.setClass(getActivity(), ResultsDetailActivity.class);
+                    HarvestInfoEntity harvest = showAdapter.getItem(i);
+                    intent.putExtra("harvestId", harvest.HarvestId);
+                    intent.putExtra("rootId", rootid);
                 } else if (selectTabIndex == module_serverUsers) {
-                    i2 = new Intent();
-                    i2.setClass(getActivity(), UserDetailActivity.class);
-                    i2.putExtra("userId", User.userid(getActivity()));
-                    i2.putExtra("realName", User.username(getActivity()));
-                    i2.putExtra("avatar", User.avator(getActivity()));
+                    intent = new Intent();
+                    intent.setClass(getActivity(), UserDetailActivity.class);
+                    intent.putExtra("userId", User.userid(getActivity()));
+                    intent.putExtra("realName", User.username(getActivity()));
+                    intent.putExtra("avatar", User.avator(getActivity()));
                 } else if (selectTabIndex == module_forenotice) {
-                    i2 = new Intent();
-                    i2.setClass(getActivity(), TrainingDetailNewActivity.class);
-                    i2.putExtra("CourseId", ((CouresListModel) forenoticeAdapter.getItem(i)).CourseId);
+                    intent = new Intent();
+                    intent.setClass(getActivity(), TrainingDetailNewActivity.class);
+                    intent.putExtra("CourseId", forenoticeAdapter.getItem(i).CourseId);
                 }
-                // A tab id outside the handled set leaves i2 null, so the tap does nothing.
-                if (i2 != null) {
-                    startActivity(i2);
+                // A tab id outside the handled set leaves intent null, so the tap does nothing.
+                if (intent != null) {
+                    startActivity(intent);
                 }
             }
         });
@@ -1013,7 +1013,7 @@ public class FragmentMine extends BasePageTitleLazyFragment implements View.OnCl
             hindChuangjian();
             // The training search box keeps a 90dp right margin because tv_del_mytraining is
             // visible in this tab. The lecture branch hides that label and uses 10dp.
-            RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(-1, Util.dp2px(getActivity(), 40));
+            RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, Util.dp2px(getActivity(), 40));
             lp.setMargins(Util.dp2px(getActivity(), 10), 0, Util.dp2px(getActivity(), 90), 0);
             lp.addRule(RelativeLayout.CENTER_VERTICAL);
 
@@ -1036,7 +1036,7 @@ public class FragmentMine extends BasePageTitleLazyFragment implements View.OnCl
             showChuangjian();
             hindMoreItemView();
             ll_mytraining.setVisibility(View.VISIBLE);
-            RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(-1, Util.dp2px(getActivity(), 40));
+            RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, Util.dp2px(getActivity(), 40));
             lp.setMargins(Util.dp2px(getActivity(), 10), 0, Util.dp2px(getActivity(), 10), 0);
             lp.addRule(RelativeLayout.CENTER_VERTICAL);
             et_search_mytraining.setLayoutParams(lp);
@@ -1724,7 +1724,7 @@ public class FragmentMine extends BasePageTitleLazyFragment implements View.OnCl
         intent.setClass(getActivity(), TeacherHomeActivity.class);
         // The request goes through the host activity, so the result with code 10002 reaches the
         // activity's onActivityResult rather than this fragment's.
-        getActivity().startActivityForResult(intent, 10002);
+        getActivity().startActivityForResult(intent, Constants.REQUEST_home);
     }
 
     private void go2SalesListActivity() {
@@ -1735,9 +1735,9 @@ public class FragmentMine extends BasePageTitleLazyFragment implements View.OnCl
 
     @Override
     public void onClick(View v) {
-        // Only the announcement and answer cases set i. The shared startActivity at the end runs
+        // Only the announcement and answer cases set intent. The shared startActivity at the end runs
         // for them alone.
-        Intent i = null;
+        Intent intent = null;
         switch (v.getId()) {
             case R.id.tv_depart:
                 bindShowDepartTap();
@@ -1757,7 +1757,7 @@ public class FragmentMine extends BasePageTitleLazyFragment implements View.OnCl
                         }
                     }).show(getFragmentManager(), "");
                     // This return skips the shared startActivity at the end, which is harmless
-                    // here because i is still null.
+                    // here because intent is still null.
                     return;
                 }
                 ToWx.getInstance(getActivity()).go("/pages/club/expert-assistant/list");
@@ -1803,16 +1803,16 @@ public class FragmentMine extends BasePageTitleLazyFragment implements View.OnCl
                 go2SettingActivity();
                 break;
             case R.id.ll_announcement:
-                i = new Intent();
-                i.setClass(getActivity(), AnnouncementListActivity.class);
+                intent = new Intent();
+                intent.setClass(getActivity(), AnnouncementListActivity.class);
                 break;
             case R.id.ll_answer:
-                i = new Intent();
-                i.setClass(getActivity(), AnswerListActivity.class);
+                intent = new Intent();
+                intent.setClass(getActivity(), AnswerListActivity.class);
                 // This needs baseUserInfoModel, which is set only by setUserInfo after
                 // getUserDetail succeeds.
-                i.putExtra("me_avatar", baseUserInfoModel.Avatar);
-                i.putExtra("me_gender", baseUserInfoModel.Sex);
+                intent.putExtra("me_avatar", baseUserInfoModel.Avatar);
+                intent.putExtra("me_gender", baseUserInfoModel.Sex);
                 break;
             case R.id.ll_consult_selecttype:
                 consult_selecttype();
@@ -1846,8 +1846,8 @@ public class FragmentMine extends BasePageTitleLazyFragment implements View.OnCl
                 go2TrainingDelListActivity();
                 break;
         }
-        if (i != null) {
-            startActivity(i);
+        if (intent != null) {
+            startActivity(intent);
         }
     }
 

@@ -70,11 +70,11 @@ public class GroupInfoActivity extends BaseFragmentActivity implements View.OnCl
 		super.onActivityResult(requestCode, resultCode, data);
 
 		if (resultCode == RESULT_OK) {
-			if (requestCode == 10001) {
-				String temp = data.getStringExtra("selectUsers");
-				if (!TextUtils.isEmpty(temp)) {
+			if (requestCode == Constants.REQUEST_selectuser) {
+				String selectUsersJson = data.getStringExtra("selectUsers");
+				if (!TextUtils.isEmpty(selectUsersJson)) {
 					List<GraduallyUsersEntity> selectUsers = new ArrayList<GraduallyUsersEntity>();
-					selectUsers = JSON.parseArray(temp, GraduallyUsersEntity.class);
+					selectUsers = JSON.parseArray(selectUsersJson, GraduallyUsersEntity.class);
 					if ((selectUsers != null & selectUsers.size() > 0)) {
 						// Joins only the picked user ids with commas, for example [7, 9] as "7,9".
 						// The current user is not added, unlike when a group is created.
@@ -148,7 +148,7 @@ public class GroupInfoActivity extends BaseFragmentActivity implements View.OnCl
 				Intent intent = new Intent();
 				intent.setClass(context, SelectUserActivity.class);
 				intent.putExtra("isMultipleSelected", true);
-				startActivityForResult(intent, 10001);
+				startActivityForResult(intent, Constants.REQUEST_selectuser);
 			}
 		});
 		gv_users.setAdapter(adapter);

@@ -181,7 +181,7 @@ public class FragmentSelectUserOrg extends Fragment {
             public void onItemClick(AdapterView<?> parent, View view, int position,
                                     long id) {
                 // 包括head
-                GraduallyUsersEntity gusersentity = (GraduallyUsersEntity) mPersonAdapter
+                GraduallyUsersEntity gusersentity = mPersonAdapter
                         .getList().get(position - 1);
                 mPersonAdapter.setUserIds("" + gusersentity.UserId);
 
@@ -227,11 +227,10 @@ public class FragmentSelectUserOrg extends Fragment {
         mOrganizationTreeView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             // 组织结构点击条目监听
-            @SuppressWarnings("unchecked")
             @Override
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
-                TreeViewNode<GraduallyDepartEntity> clickedTreeNode = (TreeViewNode<GraduallyDepartEntity>) mOrganizationAdapter
+                TreeViewNode<GraduallyDepartEntity> clickedTreeNode = mOrganizationAdapter
                         .OnListItemClick(parent, view, position - 1, id);
                 //重新加载当前部门
                 if (clickedTreeNode == null) {
@@ -391,14 +390,14 @@ public class FragmentSelectUserOrg extends Fragment {
         isLoading = true;
         loadChildOrgUsersTask = new LoadChildOrgUsersTask(getActivity(), new LoadChildOrgUsersTask.OnLoadFinishListener() {
             @Override
-            public void onLoadFinish(List<GraduallyUsersEntity> usersList1) {
+            public void onLoadFinish(List<GraduallyUsersEntity> users) {
                 // Results are appended, not replaced. Each call adds one page, and childPersons
                 // keeps the last RowId for the next cursor.
                 isLoading = false;
                 if (mPersonPullListView != null)
                     mPersonPullListView.onRefreshComplete();
-                mPersonAdapter.childPersons.addAll(usersList1);
-                mPersonAdapter.addAll(usersList1);
+                mPersonAdapter.childPersons.addAll(users);
+                mPersonAdapter.addAll(users);
                 mPersonAdapter.notifyDataSetChanged();
                 loading_progressbar.setVisibility(View.GONE);
             }
@@ -533,13 +532,13 @@ public class FragmentSelectUserOrg extends Fragment {
                         // A node whose description is "无可选上级" never receives child departments.
                         if (!TextUtils.isEmpty(mCurrentSelectedDepart.getDescription()) && mCurrentSelectedDepart.getDescription().equals("无可选上级"))
                             return;
-                        int count1 = mCurrentSelectedDepart.getChildren().size();
-                        if (count1 > 0) {
+                        int childCount = mCurrentSelectedDepart.getChildren().size();
+                        if (childCount > 0) {
                             // New nodes go in just before the last existing child, so that child
                             // stays at the end. With 3 children the list is inserted at index 2;
                             // with only the placeholder row added on reload, the list goes in at
                             // index 0 and the placeholder stays last.
-                            mCurrentSelectedDepart.insertAllChildNode(count1 - 1, list);
+                            mCurrentSelectedDepart.insertAllChildNode(childCount - 1, list);
                         } else {
                             mCurrentSelectedDepart.addAllChildNode(list);
                         }

@@ -1303,7 +1303,7 @@ public class LearningExchangeDetailReplyFragment extends BasePageTitleLazyFragme
         public interface OnReplyClickListener {
             void onReplyClick(BaseAdapter adapter, View view, int position, JSONObject obj);
 
-            void onCommentClick(BaseAdapter replyAdapter, BaseAdapter adapter, View view, int positions1, JSONObject obj1, int positions2, JSONObject obj2);
+            void onCommentClick(BaseAdapter replyAdapter, BaseAdapter adapter, View view, int replyPositions, JSONObject reply, int commentPositions, JSONObject comment);
         }
 
         /**
@@ -1451,16 +1451,16 @@ public class LearningExchangeDetailReplyFragment extends BasePageTitleLazyFragme
                         lv_container_references.setVisibility(obj.getBooleanValue("references_is_shown") ? View.VISIBLE : View.GONE);
                     }
                     ref_adapter.notifyDataSetChanged();
-                    ReplyCommentAdapter adapter1 = (ReplyCommentAdapter) lv_container_comments.getAdapter();
-                    adapter1.clear(); //清空
+                    ReplyCommentAdapter commentAdapter = (ReplyCommentAdapter) lv_container_comments.getAdapter();
+                    commentAdapter.clear(); //清空
                     // The comment adapter records which reply row it belongs to, so comment clicks
                     // can look up their parent reply.
-                    adapter1.setReply(position);
+                    commentAdapter.setReply(position);
                     JSONArray comments = obj.getJSONArray("Comments");
                     for (int i = 0; comments != null && i < comments.size(); ++i) {
-                        adapter1.add(comments.getJSONObject(i));
+                        commentAdapter.add(comments.getJSONObject(i));
                     }
-                    adapter1.notifyDataSetChanged();
+                    commentAdapter.notifyDataSetChanged();
                     lv_container_comments.setVisibility(comments != null && comments.size() > 0 ? View.VISIBLE : View.GONE);
 
                     JSONArray attachments = obj.getJSONArray("Attachments");
@@ -1570,14 +1570,14 @@ public class LearningExchangeDetailReplyFragment extends BasePageTitleLazyFragme
                             tv_content.setVisibility(View.VISIBLE);
                             tv_content.setText(face_parser.replace(Html.fromHtml(obj.getString("ReplyContent"))));
                         }
-                        ReplyCommentAdapter adapter1 = (ReplyCommentAdapter) lv_container_comments.getAdapter();
-                        adapter1.clear(); //清空
-                        adapter1.setReply(position);
+                        ReplyCommentAdapter commentAdapter = (ReplyCommentAdapter) lv_container_comments.getAdapter();
+                        commentAdapter.clear(); //清空
+                        commentAdapter.setReply(position);
                         JSONArray comments = obj.getJSONArray("Comments");
                         for (int i = 0; comments != null && i < comments.size(); ++i) {
-                            adapter1.add(comments.getJSONObject(i));
+                            commentAdapter.add(comments.getJSONObject(i));
                         }
-                        adapter1.notifyDataSetChanged();
+                        commentAdapter.notifyDataSetChanged();
                         lv_container_comments.setVisibility(comments != null && comments.size() > 0 ? View.VISIBLE : View.GONE);
 
                         JSONArray attachments = obj.getJSONArray("Attachments");
@@ -1755,9 +1755,9 @@ public class LearningExchangeDetailReplyFragment extends BasePageTitleLazyFragme
                             if (onCommentClickListener != null) {
                                 // Both the reply and the comment are looked up when the click
                                 // happens, using the positions from the latest bind.
-                                JSONObject r = ReplyAdapter.this.getItem(reply_position);
-                                JSONObject c = ReplyCommentAdapter.this.getItem(comment_position);
-                                onCommentClickListener.onCommentClick(ReplyAdapter.this, ReplyCommentAdapter.this, v, reply_position, r, comment_position, c);
+                                JSONObject reply = ReplyAdapter.this.getItem(reply_position);
+                                JSONObject comment = ReplyCommentAdapter.this.getItem(comment_position);
+                                onCommentClickListener.onCommentClick(ReplyAdapter.this, ReplyCommentAdapter.this, v, reply_position, reply, comment_position, comment);
                             }
                         }
                     });
@@ -1770,9 +1770,9 @@ public class LearningExchangeDetailReplyFragment extends BasePageTitleLazyFragme
                     gv_container_attachments.setClickable(true);
                     gv_container_attachments.setOnTouchBlankPositionListener(() -> {
                         if (onCommentClickListener != null) {
-                            JSONObject r = ReplyAdapter.this.getItem(reply_position);
-                            JSONObject c = ReplyCommentAdapter.this.getItem(comment_position);
-                            onCommentClickListener.onCommentClick(ReplyAdapter.this, ReplyCommentAdapter.this, view, reply_position, r, comment_position, c);
+                            JSONObject reply = ReplyAdapter.this.getItem(reply_position);
+                            JSONObject comment = ReplyCommentAdapter.this.getItem(comment_position);
+                            onCommentClickListener.onCommentClick(ReplyAdapter.this, ReplyCommentAdapter.this, view, reply_position, reply, comment_position, comment);
                         }
                         return true;
                     });

@@ -334,33 +334,33 @@ public class FileUtils {
 		return new String[] { dir, files };
 	}
 	
-	public static String getPrintSize(long temp) {
+	public static String getPrintSize(long size) {
 
 		// Negative sizes also land here, for example "-5B".
-		if (temp < 1024) {
-			return String.valueOf(temp) + "B";
+		if (size < 1024) {
+			return String.valueOf(size) + "B";
 		}
 		// The byte remainder is dropped before the MB and GB steps. Example: 1572864 gives 1536
 		// KB, then 1.5, so the result is "1.5MB". 1536 gives "1KB".
-		temp = temp / 1024;
-		if (temp < 1024) {
-			return String.valueOf(temp) + "KB";
+		size = size / 1024;
+		if (size < 1024) {
+			return String.valueOf(size) + "KB";
 		}
 
-		double temp_double = (double) temp;
+		double size_double = (double) size;
 
-		temp_double = temp_double / 1024;
+		size_double = size_double / 1024;
 
 		// B and KB are whole numbers. MB and GB show at most two decimals, with trailing zeros
 		// omitted.
 		DecimalFormat fnum = new DecimalFormat("#.##");
-		if (temp_double < 1024) {
-			return fnum.format(temp_double) + "MB";
+		if (size_double < 1024) {
+			return fnum.format(size_double) + "MB";
 		}
 
-		temp_double = temp_double / 1024;
+		size_double = size_double / 1024;
 
-		return fnum.format(temp_double) + "GB";
+		return fnum.format(size_double) + "GB";
 	}
 
 	public static void openFile(Context context,String filePath,String fileName) {
@@ -386,7 +386,7 @@ public class FileUtils {
 					if (file.exists()) {
 						// The limit is 10 MB, counted as 1024*1024 bytes. A missing file skips the
 						// check and still goes on to the share task.
-						float size = (float) 1.0f* file.length() / 1024 / 1024;
+						float size = 1.0f* file.length() / 1024 / 1024;
 						if (size > 10) {
 							canLoad = false;
 						}
@@ -741,14 +741,14 @@ public class FileUtils {
         }
     }
 	
-	public static void fileChannelCopy(File s, File t) {
+	public static void fileChannelCopy(File source, File target) {
         FileInputStream fi = null;
         FileOutputStream fo = null;
         FileChannel in =null;
         FileChannel out = null;
         try {
-            fi = new FileInputStream(s);
-            fo = new FileOutputStream(t);
+            fi = new FileInputStream(source);
+            fo = new FileOutputStream(target);
             in = fi.getChannel();//得到对应的文件通道
             out = fo.getChannel();//得到对应的文件通道
             // Errors are only printed, so callers cannot tell whether the copy happened.

@@ -40,10 +40,10 @@ public class DialogGrade extends DialogFragment implements View.OnClickListener 
 
     @Override
     public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View xView = inflater.inflate(R.layout.view_dialog_grade, null);
-        TextView tv_grade = xView.findViewById(R.id.tv_submit);
-        TextView tv_date_tip = xView.findViewById(R.id.tv_grade);
-        RatingBar ratingBar = xView.findViewById(R.id.ratingBar);
+        View view = inflater.inflate(R.layout.view_dialog_grade, null);
+        TextView tv_submit = view.findViewById(R.id.tv_submit);
+        TextView tv_grade = view.findViewById(R.id.tv_grade);
+        RatingBar ratingBar = view.findViewById(R.id.ratingBar);
         ratingBar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
             @Override
             public void onRatingChanged(RatingBar ratingBar, float v, boolean b) {
@@ -52,8 +52,8 @@ public class DialogGrade extends DialogFragment implements View.OnClickListener 
                 grade = (int) v;
             }
         });
-        tv_grade.setOnClickListener(this);
-        return xView;
+        tv_submit.setOnClickListener(this);
+        return view;
     }
 
     @Override

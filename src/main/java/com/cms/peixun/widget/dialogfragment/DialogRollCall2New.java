@@ -307,12 +307,12 @@ public class DialogRollCall2New extends DialogFragment implements View.OnClickLi
                 @Override
                 public void run() {
                     maxtime--;
-                    String str=(maxtime+"秒");
-                    countDown=str;
+                    String countDownText=(maxtime+"秒");
+                    countDown=countDownText;
                     Message message = Message.obtain();
                     message.what = MESSAGE_review_countDown;
                     Bundle bundle = new Bundle();
-                    bundle.putString("countDown",str);
+                    bundle.putString("countDown",countDownText);
                     message.setData(bundle);
                     handler.sendMessage(message);
 
@@ -473,19 +473,19 @@ public class DialogRollCall2New extends DialogFragment implements View.OnClickLi
         progressDialog.show();
         stopTimer();
         NetManager netManager=new NetManager(getActivity());
-        String url = "http://"+(String)SharedPreferencesUtils.getInstance(getActivity()).getParam("HOST","")+":"+(String)SharedPreferencesUtils.getInstance(getActivity()).getParam("HTTP_PORT","80")+"/face/api/face/person/verify";
+        String url = "http://"+SharedPreferencesUtils.getInstance(getActivity()).getParam("HOST","")+":"+SharedPreferencesUtils.getInstance(getActivity()).getParam("HTTP_PORT","80")+"/face/api/face/person/verify";
         RecordToDbUtils.record(getActivity(),Constants_LearnCourse.type_server_to_server_url,""+url);
         netManager.getAuthority(new NetManager.OnGetAuthorityListener() {
             @Override
             public void onGetAuthority(String authority) {
                 if (authority != null) {
-                    HttpUrl url2 = HttpUrl.parse(url);
+                    HttpUrl httpUrl = HttpUrl.parse(url);
                     Cookie cookie = new Cookie.Builder()
                             .name("mosoa")
                             .value(authority)
-                            .domain(Util.getDomain(getActivity(),url2.host()))
+                            .domain(Util.getDomain(getActivity(),httpUrl.host()))
                             .build();
-                    OkGo.getInstance().getCookieJar().getCookieStore().saveCookie(url2, cookie);
+                    OkGo.getInstance().getCookieJar().getCookieStore().saveCookie(httpUrl, cookie);
                 }
                 HttpsUtils.getSslSocketFactory();
                 HashMap<String,String> map=new HashMap<String, String>();
@@ -1038,9 +1038,9 @@ public class DialogRollCall2New extends DialogFragment implements View.OnClickLi
                     if (bundle==null){
                         return;
                     }
-                    String str=bundle.getString("toast");
-                    if (!TextUtils.isEmpty( str)){
-                        Toast.makeText(getActivity(), str,Toast.LENGTH_LONG).show();
+                    String toastText=bundle.getString("toast");
+                    if (!TextUtils.isEmpty( toastText)){
+                        Toast.makeText(getActivity(), toastText,Toast.LENGTH_LONG).show();
                     }
                 }else if (msg.what==MESSAGE_takephoto_success){
                     signing=true;
@@ -1051,8 +1051,8 @@ public class DialogRollCall2New extends DialogFragment implements View.OnClickLi
                     if (bundle==null){
                         return;
                     }
-                    String str=bundle.getString("countDown");
-                    review_countDown(str);
+                    String countDownText=bundle.getString("countDown");
+                    review_countDown(countDownText);
                 }
             }
         }

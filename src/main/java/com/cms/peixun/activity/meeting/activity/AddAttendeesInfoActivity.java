@@ -289,10 +289,10 @@ public class AddAttendeesInfoActivity extends BaseFragmentActivity implements Vi
                 try {
                     JSONObject result = JSON.parseObject(response.body());
                     Log.w(Tag,result.toJSONString());
-                    int r = result.getIntValue("Result");
+                    int code = result.getIntValue("Result");
                     // Only a positive Result updates the price. Otherwise, or when parsing throws,
                     // the screen keeps its current values.
-                    if (r > 0) {
+                    if (code > 0) {
                         ParseMeetingDetailUtils utils = new ParseMeetingDetailUtils();
                         clubMeetingInfo = utils.parseMeetingDetail(result);
 
@@ -368,8 +368,8 @@ public class AddAttendeesInfoActivity extends BaseFragmentActivity implements Vi
     }
 
     @Override
-    public void onClick(View arg0) {
-        switch (arg0.getId()) {
+    public void onClick(View v) {
+        switch (v.getId()) {
             case R.id.iv_add:
                 addAttenddes(null);
                 // The total is recalculated after the new row is attached, so the count includes

@@ -393,12 +393,12 @@ public class EditMeetingActivity extends BaseFragmentActivity implements View.On
 		bundle.putString("PARAM_ET_HINT", getResources().getString(R.string.et_hint_at));
 		bundle.putBoolean("showAttaButtons", true);
 		contentFrg.setArguments(bundle);
-		Bundle bundle2 = new Bundle();
+		Bundle dataBundle = new Bundle();
 		dataFrg = new ContentFragment();
-		bundle2.putBoolean("content_show", false);
-		bundle2.putBoolean("showFaces", false);
-		bundle2.putBoolean("showAttaButtons", true);
-		dataFrg.setArguments(bundle2);
+		dataBundle.putBoolean("content_show", false);
+		dataBundle.putBoolean("showFaces", false);
+		dataBundle.putBoolean("showAttaButtons", true);
+		dataFrg.setArguments(dataBundle);
 		FragmentTransaction frgTrans = fmanger.beginTransaction();
 		frgTrans.replace(R.id.att_content_fl,contentFrg);
 		frgTrans.replace(R.id.att_data_fl,dataFrg);
@@ -496,10 +496,10 @@ public class EditMeetingActivity extends BaseFragmentActivity implements View.On
 			public void onSuccess(Response<String> response) {
 				try {
 					JSONObject json = JSON.parseObject(response.body());
-					JSONObject json1 = json.getJSONObject("Percent");
-					systempercent = json1.getString("SystemPercent");
+					JSONObject percentJson = json.getJSONObject("Percent");
+					systempercent = percentJson.getString("SystemPercent");
 					tv_proxy_systempercent.setText("平台管理费 销售收入的" + systempercent + "%");
-					technologypercent = json1.getString("TechnologyPercent");
+					technologypercent = percentJson.getString("TechnologyPercent");
 					tv_proxy_tec_percent.setText("技术服务费 销售收入的" + technologypercent + "%");
 
 				} catch (Exception e) {
@@ -1951,35 +1951,35 @@ public class EditMeetingActivity extends BaseFragmentActivity implements View.On
 				} else if (stringBuffer.equals(finalLastDay)) {
 					//再次点击上一次选中的日期 取消该日期
 					deleteBoard(stringBuffer);
-					List<DateBean> multiDate1 = calendarView.getMultiDate();
-					if (multiDate1 != null && multiDate1.size() > 0) {
-						DateBean dateBean = multiDate1.get(0);
-						int[] solar1 = dateBean.getSolar();
-						if (solar1 != null && solar1.length > 0) {
+					List<DateBean> selectedDates = calendarView.getMultiDate();
+					if (selectedDates != null && selectedDates.size() > 0) {
+						DateBean dateBean = selectedDates.get(0);
+						int[] firstSolar = dateBean.getSolar();
+						if (firstSolar != null && firstSolar.length > 0) {
 							//显示第一个选中日期的数据
 							StringBuffer buffer = new StringBuffer();
-							for (int i = 0; i < solar1.length; i++) {
+							for (int i = 0; i < firstSolar.length; i++) {
 								if (i == 0) {
-									buffer.append(solar1[0]);
+									buffer.append(firstSolar[0]);
 								} else {
 									buffer.append(".");
-									buffer.append(solar1[i]);
+									buffer.append(firstSolar[i]);
 								}
 
 							}
-							BoardBean boardBean1 = new BoardBean();
-							boardBean1.setDate(buffer.toString());
+							BoardBean firstDayBoard = new BoardBean();
+							firstDayBoard.setDate(buffer.toString());
 							// Shows the rows of the first date still selected after the deselect.
 							// deleteBoard has already put blank rows in the containers, and they
 							// are replaced here.
-							int lastDayIndex = boardList.indexOf(boardBean1);//获取位置
+							int lastDayIndex = boardList.indexOf(firstDayBoard);//获取位置
 
 							ll_meeting_catering.removeAllViews();
 							ll_meeting_accommodation.removeAllViews();
 							addCateringViews(boardList.get(lastDayIndex));
 							addAccommodationViews(boardList.get(lastDayIndex));
 						}
-						LogUtil.e("", solar1.toString());
+						LogUtil.e("", firstSolar.toString());
 					}
 				} else {
 					//选择另一天 保存上一天的数据 显示这一天的数据
@@ -2307,8 +2307,8 @@ public class EditMeetingActivity extends BaseFragmentActivity implements View.On
 
 		if (cateringList != null && cateringList.size() > 0) {
 			for (int i = 0; i < cateringList.size(); i++) {
-				String s = (String) cateringList.get(i);
-				addCateringView(boardBean, s);
+				String row = (String) cateringList.get(i);
+				addCateringView(boardBean, row);
 			}
 		} else {
 			addCateringView();
@@ -2321,8 +2321,8 @@ public class EditMeetingActivity extends BaseFragmentActivity implements View.On
 
 		if (accommodationList != null && accommodationList.size() > 0) {
 			for (int i = 0; i < accommodationList.size(); i++) {
-				String s = (String) accommodationList.get(i);
-				addAccommodationView(boardBean, s);
+				String row = (String) accommodationList.get(i);
+				addAccommodationView(boardBean, row);
 			}
 		} else {
 			addAccommodationView();
@@ -3025,17 +3025,17 @@ public class EditMeetingActivity extends BaseFragmentActivity implements View.On
 		model.MStartTime = tv_start_time.getText().toString();
 		model.JoinEndTime = tv_online_apply_endtime.getText().toString();
 		model.OnlineRefundEndTime = tv_online_return_premium_endtime.getText().toString();
-		String s1 = et_percent1.getText().toString();
-		String s2 = et_percent2.getText().toString();
-		String s3 = et_percent3.getText().toString();
+		String percent1 = et_percent1.getText().toString();
+		String percent2 = et_percent2.getText().toString();
+		String percent3 = et_percent3.getText().toString();
 
 
 		// The three commission fields are sent as raw strings inside a JSON text, for example
 		// {"percent1":"10","percent2":"5","percent3":""}.
 		JSONObject percentJson = new JSONObject();
-		percentJson.put("percent1", s1);
-		percentJson.put("percent2", s2);
-		percentJson.put("percent3", s3);
+		percentJson.put("percent1", percent1);
+		percentJson.put("percent2", percent2);
+		percentJson.put("percent3", percent3);
 
 		model.Percent = percentJson.toJSONString();
 
@@ -3412,10 +3412,10 @@ public class EditMeetingActivity extends BaseFragmentActivity implements View.On
 										meetingCourse.courseid = result;
 										meetingCourse.dataid = result;
 										setPlatformMeetingOrderModel.courses.add(meetingCourse);
-										String s =
+										String body =
 												JSON.toJSONString(setPlatformMeetingOrderModel, new SerializerFeature[]{SerializerFeature.IgnoreNonFieldGetter});
 										NetManager netManager = new NetManager(context);
-										netManager.post("", "/PlatformMeeting/AddPlatformMeetingCourse", s,
+										netManager.post("", "/PlatformMeeting/AddPlatformMeetingCourse", body,
 												new StringCallback() {
 
 													@Override
@@ -3504,21 +3504,21 @@ public class EditMeetingActivity extends BaseFragmentActivity implements View.On
 			BoardBean boardBean = boardList.get(i);
 			String date = boardBean.getDate();
 			for (int j = 0; j < boardBean.getCateringList().size(); j++) {
-				String s = (String) boardBean.getCateringList().get(j);
-				if (TextUtils.isEmpty(s)) {
+				String row = boardBean.getCateringList().get(j);
+				if (TextUtils.isEmpty(row)) {
 					continue;
 				}
 				// Row text must read "name:amount元". For example, "早餐:25.50元" gives the name "早餐"
 				// and, once the trailing 元 is dropped, the amount 25.50.
-				String[] split = s.split(":");
+				String[] split = row.split(":");
 				String name = split[0];
 				String moneyString = split[1].substring(0, split[1].length() - 1);
-				double v = Double.parseDouble(moneyString);
+				double money = Double.parseDouble(moneyString);
 				// Rounded to whole hundredths, so 25.50 gives 2550 and 0.29 gives 29.
-				int i1 = (int) Math.round(v * 100);
+				int cents = (int) Math.round(money * 100);
 				BoardParam boardParam = new BoardParam();
 				boardParam.setDate(date);
-				boardParam.setMoney(i1);
+				boardParam.setMoney(cents);
 				boardParam.setName(name);
 				// Type "1" is catering and "2" is accommodation, the same values addCateringViews
 				// and addAccommodationViews filter on.
@@ -3527,19 +3527,19 @@ public class EditMeetingActivity extends BaseFragmentActivity implements View.On
 			}
 
 			for (int j = 0; j < boardBean.getAccommodationList().size(); j++) {
-				String s = (String) boardBean.getAccommodationList().get(j);
-				if (TextUtils.isEmpty(s)) {
+				String row = boardBean.getAccommodationList().get(j);
+				if (TextUtils.isEmpty(row)) {
 					continue;
 				}
-				String[] split = s.split(":");
+				String[] split = row.split(":");
 				String name = split[0];
 				String moneyString = split[1].substring(0, split[1].length() - 1);
-				double v = Double.parseDouble(moneyString);
-				int i1 = (int) Math.round(v * 100);
+				double money = Double.parseDouble(moneyString);
+				int cents = (int) Math.round(money * 100);
 
 				BoardParam boardParam = new BoardParam();
 				boardParam.setDate(date);
-				boardParam.setMoney(i1);
+				boardParam.setMoney(cents);
 				boardParam.setName(name);
 				boardParam.setType("2");//住宿
 				boardParamList.add(boardParam);

@@ -395,8 +395,8 @@ public class MeetingLivingActivity extends BaseFragmentActivity implements View.
         sendReplyView.setOnSendClickListener(new ReplyBarView.OnSendClickListener() {
             @Override
             public void onSendClickListener(String content) {
-                String test = sendReplyView.getEditText().getText().toString();
-                JSONArray message = mqttim.get_message_elem_array(context, test);
+                String text = sendReplyView.getEditText().getText().toString();
+                JSONArray message = mqttim.get_message_elem_array(context, text);
                 sendMessage(getTopic("room"), identifier, "message", "message", message);
                 sendReplyView.getEditText().setText("");
                 ll_other_buttons.setVisibility(View.VISIBLE);
@@ -448,8 +448,8 @@ public class MeetingLivingActivity extends BaseFragmentActivity implements View.
                     Log.i("meetinglive-topic##  ", topic);
                     Log.i("meetinglive-message##  ", message);
                     JSONObject dataTypeSrc = JSON.parseObject(message);
-                    String[] ss = topic.split("/");
-                    String receiveType = ss[5];
+                    String[] topicParts = topic.split("/");
+                    String receiveType = topicParts[5];
                     if (receiveType.equals("msg")) { //msg
                         message_elem_array data = JSON.parseObject(dataTypeSrc.toJSONString(), message_elem_array.class);
                         if (TextUtils.isEmpty(data.message_elem_array)) {
@@ -459,17 +459,17 @@ public class MeetingLivingActivity extends BaseFragmentActivity implements View.
                         if (jsonArr == null || jsonArr.size() == 0) {
                             return;
                         }
-                        JSONObject elem1 = jsonArr.getJSONObject(0);
-                        JSONObject eleData = elem1.getJSONObject("custom_elem_data");//获取custom_elem_data
-                        String desc = elem1.getString("custom_elem_desc");
+                        JSONObject elem = jsonArr.getJSONObject(0);
+                        JSONObject eleData = elem.getJSONObject("custom_elem_data");//获取custom_elem_data
+                        String desc = elem.getString("custom_elem_desc");
                         if (eleData != null) {
                             String cmd = eleData.getString("cmd");
                             if (!TextUtils.isEmpty(cmd) && cmd.equals("linkmic")) {  //连麦操作
                                 String userInfo = eleData.getString("data");
                                 if (!TextUtils.isEmpty(userInfo) && userInfo.contains("|")) {
-                                    String[] sss = userInfo.split("\\|");
-                                    if (sss.length > 1) {
-                                        _linkmic(desc, Integer.parseInt(sss[0]), Integer.parseInt(sss[1]));
+                                    String[] linkmicParts = userInfo.split("\\|");
+                                    if (linkmicParts.length > 1) {
+                                        _linkmic(desc, Integer.parseInt(linkmicParts[0]), Integer.parseInt(linkmicParts[1]));
                                     }
                                 }
                             }
@@ -681,7 +681,7 @@ public class MeetingLivingActivity extends BaseFragmentActivity implements View.
     private void _IMCustom(Message message) {
         if (message == null || message.getMessage_elem_array() == null || message.getMessage_elem_array().size() <= 0)
             return;
-        MessageElem elem = (MessageElem) message.getMessage_elem_array().get(0);
+        MessageElem elem = message.getMessage_elem_array().get(0);
         if (elem == null) return;
         String content = elem.getCustom_elem_data();
         JSONObject obj = JSONObject.parseObject(content);
@@ -1918,8 +1918,7 @@ public class MeetingLivingActivity extends BaseFragmentActivity implements View.
     private void sendMessage(String topic, String identifier, String type, String desc, JSONArray message) {
         JSONObject messagebean = new JSONObject();
         messagebean.put("message_elem_array", message);
-        String t = messagebean.toJSONString();
-        mqttManager.publish(t, topic, 0, false);
+        mqttManager.publish(messagebean.toJSONString(), topic, 0, false);
     }
 
     /**

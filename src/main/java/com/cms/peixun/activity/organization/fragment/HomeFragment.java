@@ -406,12 +406,12 @@ public class HomeFragment extends BasePageTitleLazyFragment implements View.OnCl
 								// "[12, 340]" gives section "12" and time "340". A value with
 								// fewer than two parts throws here, and the catch then skips
 								// adding the whole page.
-								for(Map.Entry<String,Object> m:jsonObject2.getJSONObject("CataAndDur").entrySet()){
-									if((m.getKey()+"").equals(course.CourseId+"")){
-										String str = m.getValue().toString().replace("[", "").replace("]", "");
-										String[] aa = str.split(",");
-										course.section = aa[0].trim();
-										course.time = aa[1].trim();
+								for(Map.Entry<String,Object> entry:jsonObject2.getJSONObject("CataAndDur").entrySet()){
+									if((entry.getKey()+"").equals(course.CourseId+"")){
+										String pair = entry.getValue().toString().replace("[", "").replace("]", "");
+										String[] parts = pair.split(",");
+										course.section = parts[0].trim();
+										course.time = parts[1].trim();
 									}
 								}
 								String InviteIds = jsonObject2.getString("InviteIds");
@@ -593,11 +593,11 @@ public class HomeFragment extends BasePageTitleLazyFragment implements View.OnCl
 						userNum = jsonObject.getInteger("data2");
 						tv_class_title1.setText("技能提升行动");
 						tv_class_num1.setText("培训计划数：" + planNum + " | 学员人数：" + userNum);
-						Map m = new HashMap<>();
+						Map class1Tag = new HashMap<>();
 						// This exact name is what go2SkillsList matches to open the skill list
 						// instead of a plan list. Both strings must stay identical.
-						m.put("name", "技能提升行动");
-						rl_class1.setTag(m);
+						class1Tag.put("name", "技能提升行动");
+						rl_class1.setTag(class1Tag);
 					}
 				} catch (Exception e) {
 				}
@@ -638,10 +638,10 @@ public class HomeFragment extends BasePageTitleLazyFragment implements View.OnCl
 								tv_class_num2.setText("培训计划数：" + depart.TotalPlan + " | 学员人数：" + depart.studentNum);
 								if(depart.Recruiting) tv_zhaosheng2.setVisibility(View.VISIBLE);
 								else tv_zhaosheng2.setVisibility(View.GONE);
-								Map m2 = new HashMap<>();
-								m2.put("name", depart.DepartName);
-								m2.put("id", depart.DepartId+"");
-								rl_class2.setTag(m2);
+								Map class2Tag = new HashMap<>();
+								class2Tag.put("name", depart.DepartName);
+								class2Tag.put("id", depart.DepartId+"");
+								rl_class2.setTag(class2Tag);
 							}else{
 								rl_class2.setVisibility(View.GONE);
 							}
@@ -660,14 +660,14 @@ public class HomeFragment extends BasePageTitleLazyFragment implements View.OnCl
 								tv_class_title2.setText(depart2.DepartName);
 								tv_class_num2.setText("培训计划数：" + depart2.TotalPlan + " | 学员人数：" + depart2.studentNum);
 
-								Map m1 = new HashMap<>();
-								m1.put("name", depart1.DepartName);
-								m1.put("id", depart1.DepartId+"");
-								rl_class1.setTag(m1);
-								Map m2 = new HashMap<>();
-								m2.put("name", depart2.DepartName);
-								m2.put("id", depart2.DepartId+"");
-								rl_class2.setTag(m2);
+								Map class1Tag = new HashMap<>();
+								class1Tag.put("name", depart1.DepartName);
+								class1Tag.put("id", depart1.DepartId+"");
+								rl_class1.setTag(class1Tag);
+								Map class2Tag = new HashMap<>();
+								class2Tag.put("name", depart2.DepartName);
+								class2Tag.put("id", depart2.DepartId+"");
+								rl_class2.setTag(class2Tag);
 								if(depart1.Recruiting) tv_zhaosheng1.setVisibility(View.VISIBLE);
 								else tv_zhaosheng1.setVisibility(View.GONE);
 								if(depart2.Recruiting) tv_zhaosheng2.setVisibility(View.VISIBLE);
@@ -680,10 +680,10 @@ public class HomeFragment extends BasePageTitleLazyFragment implements View.OnCl
 								// LeaderUserCount 1 = 27.
 								tv_class_num1.setText("培训计划数：" + depart1.TotalPlan + " | 学员人数：" + (depart1.TotalUser - depart1.SchedulerCount - depart1.LeaderUserCount));
 								rl_class2.setVisibility(View.GONE);
-								Map m2 = new HashMap<>();
-								m2.put("name", depart1.DepartName);
-								m2.put("id", depart1.DepartId+"");
-								rl_class1.setTag(m2);
+								Map class1Tag = new HashMap<>();
+								class1Tag.put("name", depart1.DepartName);
+								class1Tag.put("id", depart1.DepartId+"");
+								rl_class1.setTag(class1Tag);
 								if(depart1.Recruiting) tv_zhaosheng1.setVisibility(View.VISIBLE);
 								else tv_zhaosheng1.setVisibility(View.GONE);
 							}
@@ -815,20 +815,20 @@ public class HomeFragment extends BasePageTitleLazyFragment implements View.OnCl
 		}
 	}
 	/**跳转到技能提升或计划列表页面*/
-	private void go2SkillsList(Object obj){
+	private void go2SkillsList(Object tag){
 		// The tag is set only after a request succeeds, so a click before that returns here and
 		// does nothing.
-		if(obj == null) return;
-		Map m = (HashMap)obj;
-		if(m == null) return;
-		String title = (String)m.get("name");
+		if(tag == null) return;
+		Map tagMap = (HashMap)tag;
+		if(tagMap == null) return;
+		String title = (String)tagMap.get("name");
 		if(TextUtils.isEmpty(title)) return;
 		// Tags carrying the skill-action name go to the skill list; every other tag must carry a
 		// numeric "id" for the plan list.
 		if(title.equals("技能提升行动")){
 			go2SkillListActivity();
 		}else{
-			go2PlanListActivity((String) m.get("id"),title);
+			go2PlanListActivity((String) tagMap.get("id"),title);
 		}
 	}
 	@Override

@@ -25,6 +25,7 @@ import com.cms.peixun.activity.BasePageTitleLazyFragment;
 import com.cms.peixun.bean.NamePair;
 import com.cms.peixun.bean.attachment.AttachmentEntityNew;
 import com.cms.peixun.bean.publicclass.PublicClassReplyJsonNew;
+import com.cms.peixun.common.Constants;
 import com.cms.peixun.common.Util;
 import com.cms.peixun.common.utils.SharedPreferencesUtils;
 import com.cms.peixun.modules.publicclass.adapter.PublicclassReplyListAdapter;
@@ -159,7 +160,7 @@ public class ReplyListFragment extends BasePageTitleLazyFragment implements View
                 intent.setClass(getActivity(), ReplyActivity.class);
                 intent.putExtra("content_tip", "回复内容");
                 intent.putExtra("title", "回复");
-                getActivity().startActivityForResult(intent, 10000);
+                getActivity().startActivityForResult(intent, Constants.REQUEST_reply);
             }
         });
     }
@@ -361,7 +362,7 @@ public class ReplyListFragment extends BasePageTitleLazyFragment implements View
         intent.putExtra("replyId", replyid);
         // This starts from the hosting activity, so the result with code 10000 goes to the
         // activity's onActivityResult, not this fragment's, as the advanced reply button's does.
-        getActivity().startActivityForResult(intent, 10000);
+        getActivity().startActivityForResult(intent, Constants.REQUEST_reply);
     }
 
     /**
@@ -578,7 +579,7 @@ public class ReplyListFragment extends BasePageTitleLazyFragment implements View
                     // The loop does not break. If several rows share the GlobalNo, the last one
                     // decides the final scroll position.
                     for(int i=0;i<adapter.getList().size();i++){
-                        if(globalno.equals(""+((PublicClassReplyJsonNew) adapter.getList().get(i)).GlobalNo) ){
+                        if(globalno.equals(""+adapter.getList().get(i).GlobalNo) ){
                             final int position = i+1;//幕头的位置没算进去
                             // The scroll is delayed 1000 ms so it runs after the adapter change
                             // has been posted to the list.

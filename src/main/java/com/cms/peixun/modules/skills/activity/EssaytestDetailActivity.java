@@ -91,10 +91,10 @@ public class EssaytestDetailActivity extends BaseFragmentActivity implements
         // Falls back to the field's own default, false, when the extra is missing.
         issetplanexam = getIntent().getBooleanExtra("issetplanexam", issetplanexam);
         AnswerGrade  = getIntent().getDoubleExtra("AnswerGrade", 0);
-        String sl  = getIntent().getStringExtra("list");
-        if(!TextUtils.isEmpty(sl))
+        String listJson  = getIntent().getStringExtra("list");
+        if(!TextUtils.isEmpty(listJson))
         {
-            list = JSON.parseArray(sl,ElectricityPlanLearnCatalogModel.class);
+            list = JSON.parseArray(listJson,ElectricityPlanLearnCatalogModel.class);
         }
         SharedPreferencesUtils su = SharedPreferencesUtils.getInstance(context);
         // Stays 0 when no login id is stored, which the loaders treat as "no user".
@@ -250,23 +250,23 @@ public class EssaytestDetailActivity extends BaseFragmentActivity implements
 
     private void loadcataloglist()
     {
-        int userid2 = myid;
+        int queryUserId = myid;
         // A user id passed in the intent takes precedence over the logged-in user; 0 means none
         // was passed.
         if (userid > 0)
         {
-            userid2 = userid;
+            queryUserId = userid;
         }
 
         // With neither id known there is nothing to query, so the pull-to-refresh spinner is
         // stopped here.
-        if (userid2 == 0)
+        if (queryUserId == 0)
         {
             pullToRefreshListView.onRefreshComplete();
             return;
         }
 
-        String url = "/api/electricity/plan/" + planId+ "/" + userid2 + "/" + courseId + "/cataloglist";
+        String url = "/api/electricity/plan/" + planId+ "/" + queryUserId + "/" + courseId + "/cataloglist";
         Map<String, String> map = new HashMap<String, String>();
         map.put("planType", "3");
         new NetManager(context).get("", url, map, new StringCallback()
@@ -347,21 +347,21 @@ public class EssaytestDetailActivity extends BaseFragmentActivity implements
      */
     private void _getStatisticsList()
     {
-        int userid2 = myid;
+        int queryUserId = myid;
 
         if (userid > 0)
         {
-            userid2 = userid;
+            queryUserId = userid;
         }
 
         // Stops the spinner and returns, like loadcataloglist.
-        if(userid2 == 0)
+        if(queryUserId == 0)
         {
             pullToRefreshListView.onRefreshComplete();
             return;
         }
 
-        String url = "/api/electricity/plan/" + planId+ "/" + userid2 + "/" + courseId + "/cataloglist";
+        String url = "/api/electricity/plan/" + planId+ "/" + queryUserId + "/" + courseId + "/cataloglist";
         Map<String, String> map = new HashMap<String, String>();
         map.put("rootid", Company.rootid(context));
 

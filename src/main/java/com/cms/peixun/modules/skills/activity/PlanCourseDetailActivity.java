@@ -814,8 +814,8 @@ public class PlanCourseDetailActivity extends BaseFragmentActivity implements Vi
                             if (courseInfo.IsCanEnter && endTimeL > nowTime) {
                                 courseInfo.isLiving = true;
                             } else {
-                                long temp = startTimeL - nowTime;
-                                if (temp <= (courseInfo.AdvanceEnterLiveTime * 60 * 1000) && temp > 0) {
+                                long timeToStart = startTimeL - nowTime;
+                                if (timeToStart <= (courseInfo.AdvanceEnterLiveTime * 60 * 1000) && timeToStart > 0) {
                                     courseInfo.isLiving = true;
                                 }
                                 if (endTimeL < nowTime) {
@@ -1093,10 +1093,10 @@ public class PlanCourseDetailActivity extends BaseFragmentActivity implements Vi
             return;
         }
 
-        long maxtime1 = Util.getDateStr2Long(courseInfo.StartTime);
+        long startTime = Util.getDateStr2Long(courseInfo.StartTime);
         long nowtime = new Date().getTime();
 
-        long diff = maxtime1 - nowtime;
+        long diff = startTime - nowtime;
         // Splits the remaining milliseconds into days, hours, minutes and seconds. For example
         // 90061000 ms is 90061 s, 1501 min and 25 h, which shows as 1 day, 1 h, 1 min, 1 s.
         if (diff > 0) {
@@ -1135,8 +1135,7 @@ public class PlanCourseDetailActivity extends BaseFragmentActivity implements Vi
      * Pads single digits to two characters: 5 becomes "05", while 123 stays "123".
      */
     private String timeFormat(long time) {
-        String s = time < 10 ? "0" + time : time + "";
-        return s;
+        return time < 10 ? "0" + time : time + "";
     }
 
     /**

@@ -25,6 +25,7 @@ import com.cms.peixun.R;
 import com.cms.peixun.bean.NamePair;
 import com.cms.peixun.bean.attachment.AttachmentEntityNew;
 import com.cms.peixun.bean.exchange.ExchangeReplyJsonNew;
+import com.cms.peixun.common.Constants;
 import com.cms.peixun.common.Util;
 import com.cms.peixun.common.utils.SharedPreferencesUtils;
 import com.cms.peixun.modules.studentcircle.activity.SearchDateActivity;
@@ -233,10 +234,10 @@ public class ReplyListFragment extends Fragment implements View.OnClickListener{
                     public void onSubmitClick() {
                         // Delete is keyed by BaseId, while cancel-resend and resend below use
                         // ReplyId.
-                        String url2 = "/Exchange/CommentDelete/" + reply.BaseId;
+                        String url = "/Exchange/CommentDelete/" + reply.BaseId;
                         HashMap<String, String> params = new HashMap<String, String>();
                         params.put("replyId", ""+reply.BaseId);
-                        _requestResultsReply(url2, params);
+                        _requestResultsReply(url, params);
                     }
                 }, new DialogAlertDialog.OnCancleClickListener() {
                     @Override
@@ -250,10 +251,10 @@ public class ReplyListFragment extends Fragment implements View.OnClickListener{
                 DialogAlertDialog.getInstance("操作提示", "您确定要撤销重发吗？", new DialogAlertDialog.OnSubmitClickListener() {
                     @Override
                     public void onSubmitClick() {
-                        String url2 = "/Exchange/ReplyDelete";
+                        String url = "/Exchange/ReplyDelete";
                         HashMap<String, String> params = new HashMap<String, String>();
                         params.put("replyId", ""+reply.ReplyId);
-                        _requestResultsReply(url2, params);
+                        _requestResultsReply(url, params);
                     }
                 }, new DialogAlertDialog.OnCancleClickListener() {
                     @Override
@@ -297,7 +298,7 @@ public class ReplyListFragment extends Fragment implements View.OnClickListener{
         intent.putExtra("replyId", replyId);
         // The request is started from the activity, so the result arrives in the activity's
         // onActivityResult under code 10000, not in this fragment's.
-        getActivity().startActivityForResult(intent, 10000);
+        getActivity().startActivityForResult(intent, Constants.REQUEST_reply);
     }
 
     public void _requestResultsReply(String url, HashMap<String, String> params) {
@@ -538,7 +539,7 @@ public class ReplyListFragment extends Fragment implements View.OnClickListener{
         int index = 0;
         int no = 0;
         for (int i = 0; i < adapter.getCount(); i++) {
-            if (globalNo.equals(((ExchangeReplyJsonNew) adapter.getItem(i)).GlobalNo + "")) {
+            if (globalNo.equals(adapter.getItem(i).GlobalNo + "")) {
                 no = Integer.parseInt(globalNo);
                 index = i;
                 break;
@@ -626,14 +627,14 @@ public class ReplyListFragment extends Fragment implements View.OnClickListener{
                 Intent intent = new Intent();
                 intent.setClass(getActivity(), SelectUserActivity.class);
                 intent.putExtra("userIds",exchangeUserIds);
-                getActivity().startActivityForResult(intent, 10001);
+                getActivity().startActivityForResult(intent, Constants.REQUEST_selectuser);
             }
 
             @Override
             public void onDateSearchClick() {
                 Intent intent = new Intent();
                 intent.setClass(getActivity(), SearchDateActivity.class);
-                getActivity().startActivityForResult(intent, 10010);
+                getActivity().startActivityForResult(intent, Constants.REQUEST_search_date);
             }
         }).show(getFragmentManager(), "");
     }

@@ -301,7 +301,7 @@ public class TeacherHomeActivity extends BaseFragmentActivity implements View.On
                 intent.setClass(context, PublicclassDetailActivity.class);
                 // The clicked item is taken from the adapter at the tapped position, and its id is
                 // passed on as the extra.
-                intent.putExtra("publicclassid", ((PublicClassListModel) publicclassGVAdapter.getItem(position)).PublicClassId);
+                intent.putExtra("publicclassid", publicclassGVAdapter.getItem(position).PublicClassId);
                 startActivity(intent);
             }
         });
@@ -310,7 +310,7 @@ public class TeacherHomeActivity extends BaseFragmentActivity implements View.On
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent();
                 intent.setClass(context, TrainingDetailNewActivity.class);
-                intent.putExtra("CourseId", ((CouresListModel) myTrainingGVAdapter.getItem(position)).CourseId);
+                intent.putExtra("CourseId", myTrainingGVAdapter.getItem(position).CourseId);
                 startActivity(intent);
             }
         });
@@ -320,7 +320,7 @@ public class TeacherHomeActivity extends BaseFragmentActivity implements View.On
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent();
                 intent.setClass(context, CourseDetailActivity.class);
-                intent.putExtra("lectureId", ((LectureListModel) lectureAdapter.getItem(position)).LectureId);
+                intent.putExtra("lectureId", lectureAdapter.getItem(position).LectureId);
                 startActivity(intent);
             }
         });
@@ -655,8 +655,8 @@ public class TeacherHomeActivity extends BaseFragmentActivity implements View.On
                     Toast.makeText(context, "数据异常", Toast.LENGTH_SHORT).show();
                     return;
                 }
-                JSONObject obj = jsonObject.getJSONObject("TeacherInfo");
-                KeTeacherInfoModel info = JSON.parseObject(obj.toJSONString(), KeTeacherInfoModel.class);
+                JSONObject teacherInfoJson = jsonObject.getJSONObject("TeacherInfo");
+                KeTeacherInfoModel info = JSON.parseObject(teacherInfoJson.toJSONString(), KeTeacherInfoModel.class);
                 if (info != null) {
                     // HTML tags are stripped before display. If nothing remains, "无" is shown.
                     info.Introduction = Util.deleteAllHTMLTag(info.Introduction);

@@ -261,21 +261,21 @@ public class TrainingAVDetailActivity extends BaseFragmentActivity implements Vi
             public void onButtonClick() {
                 Intent intent = new Intent();
                 intent.setClass(context, ReplyActivity.class);
-                startActivityForResult(intent, 10000);
+                startActivityForResult(intent, Constants.REQUEST_reply);
             }
         });
     }
 
     @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data2) {
-        super.onActivityResult(requestCode, resultCode, data2);
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // Cancelled input is ignored. Request code 10000 matches the start in initView.
         if (resultCode != Activity.RESULT_OK) {
             return;
         }
         switch (requestCode) {
-            case 10000://本身直接回复
-                onUserInputConfirm(data2);
+            case Constants.REQUEST_reply://本身直接回复
+                onUserInputConfirm(data);
                 break;
         }
     }
@@ -283,11 +283,11 @@ public class TrainingAVDetailActivity extends BaseFragmentActivity implements Vi
     /**
      * 用户输入完成后确定(回复平台数据调用的方法)
      *
-     * @param data2 接收回复输入界面传回来的数据：附件、内容
+     * @param intent 接收回复输入界面传回来的数据：附件、内容
      */
-    private void onUserInputConfirm(Intent data2) {
+    private void onUserInputConfirm(Intent intent) {
         Bundle data;
-        data = data2.getExtras();
+        data = intent.getExtras();
         if (data == null)
             return;
         Map<String, String> params = new HashMap<>();
@@ -332,7 +332,7 @@ public class TrainingAVDetailActivity extends BaseFragmentActivity implements Vi
         }else if(!TextUtils.isEmpty(type) && type.equals("editComment"))//编辑评论
         {
             // commentId is read from the Intent extras and defaults to 0.
-            int commentId = data2.getIntExtra("commentId", 0);
+            int commentId = intent.getIntExtra("commentId", 0);
             url = "/Ke/CommentEdit/"+commentId;
             params.put("replyId", ""+replyId);
             params.put("attach", attachmentIds);
@@ -616,8 +616,8 @@ public class TrainingAVDetailActivity extends BaseFragmentActivity implements Vi
         Map<String, String> headMaps = new HashMap<>();
         headMaps.put("allowCrossProtocolRedirects", "true");
 
-        GSYVideoOptionBuilder v = new GSYVideoOptionBuilder();
-        v.setThumbImageView(imageView)
+        GSYVideoOptionBuilder videoOptionBuilder = new GSYVideoOptionBuilder();
+        videoOptionBuilder.setThumbImageView(imageView)
                 .setIsTouchWiget(progressBarEnabled)
                 .setIsTouchWigetFull(progressBarEnabled)
                 .setRotateViewAuto(false)

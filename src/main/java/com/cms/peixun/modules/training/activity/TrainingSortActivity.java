@@ -82,7 +82,7 @@ public class TrainingSortActivity extends BaseFragmentActivity{
 					// Refills the grid with the tapped type's sub list, so right positions index
 					// into mainList.get(left_selectNum).list.
 					rightAdapter.clear();
-					rightAdapter.addAll(((KeTypesEntity)leftAdapter.getItem(position)).list);
+					rightAdapter.addAll(leftAdapter.getItem(position).list);
 					rightAdapter.notifyDataSetChanged();
 				}
 			}
@@ -109,9 +109,9 @@ public class TrainingSortActivity extends BaseFragmentActivity{
 	 */
 	private void showLeftSelect(int selectNum){
 		for(int i=0;i<leftAdapter.getCount();i++){
-			((KeTypesEntity)leftAdapter.getItem(i)).selected = false;
+			leftAdapter.getItem(i).selected = false;
 		}
-		((KeTypesEntity)leftAdapter.getItem(selectNum)).selected = true;
+		leftAdapter.getItem(selectNum).selected = true;
 		leftAdapter.notifyDataSetChanged();
 		left_selectNum = selectNum;
 	}
@@ -127,16 +127,16 @@ public class TrainingSortActivity extends BaseFragmentActivity{
 			public void onSuccess(Response<String> response) {
 				try {
 
-					JSONObject obj = JSON.parseObject(response.body());
+					JSONObject json = JSON.parseObject(response.body());
 
 					// A missing code unboxes null and ends in the catch below.
-					int r = obj.getInteger("code");
-					if (r < 0) {
+					int code = json.getInteger("code");
+					if (code < 0) {
 						Toast.makeText(context, "分类加载失败!", Toast.LENGTH_SHORT).show();
 						return;
 					}
 
-					list = JSON.parseArray(obj.getJSONArray("data")
+					list = JSON.parseArray(json.getJSONArray("data")
 							.toJSONString(), KeTypesEntity.class);
 					// Placeholder goes in first so real main types start at index 1.
 					mainList.add(new KeTypesEntity(0, "全部"));

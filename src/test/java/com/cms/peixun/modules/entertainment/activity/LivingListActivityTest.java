@@ -30,7 +30,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J043, 韩雪 (13702450001) of 乐享直播 on the personal live list (a dead entry, started from an
+ * 韩雪 (13702450001) of 乐享直播 on the personal live list (a dead entry, started from an
  * intent): the broadcasts of the platform, searched and reloaded, starting her own refused
  * without live minutes, buying minutes unpaid from the empty wallet and through WeChat Pay,
  * bought once the test gives her wallet money, and her broadcast started into its live room.
@@ -59,14 +59,14 @@ public class LivingListActivityTest {
         assertEquals(0, Screens.position(lives, "吉他弹唱直播"));
         assertEquals(1, Screens.position(lives, "读书分享直播"));
         // all loaded: a search, and a pull-down after it, still list the broadcasts added since
-        JSONObject added = (JSONObject) standIn.server.row("course", "CourseName", "吉他弹唱直播").clone();
+        JSONObject added = standIn.server.row("course", "CourseName", "吉他弹唱直播").clone();
         added.put("CourseName", "吉他入门直播");
         standIn.server.insert("course", "CourseId", added);
         EditText search = list.findViewById(R.id.et_search);
         search.setText("吉他");
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         assertTrue(ProgramHost.runUntil(() -> lives.getAdapter().getCount() == 2 && Screens.position(lives, "吉他入门直播") >= 0, 10000));
-        added = (JSONObject) standIn.server.row("course", "CourseName", "吉他弹唱直播").clone();
+        added = standIn.server.row("course", "CourseName", "吉他弹唱直播").clone();
         added.put("CourseName", "吉他进阶直播");
         standIn.server.insert("course", "CourseId", added);
         ProgramHost.drag(list.findViewById(R.id.pullToRefreshScrollView), 100, 100, 100, 400);

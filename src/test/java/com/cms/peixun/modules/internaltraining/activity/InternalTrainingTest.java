@@ -37,7 +37,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J067 and J068: enterprise internal training from the 管理中心 tab's 企业内训 tile of organisation
+ * Enterprise internal training from the 管理中心 tab's 企业内训 tile of organisation
  * 1001: the student 13800000003 applies for it; the admin 13800000001 sees the companies it
  * trains, with the service fee, and a company's plans, to a plan. The screen is tall enough for
  * both companies' rows.
@@ -116,7 +116,7 @@ public class InternalTrainingTest {
         assertTrue(((TextView) rows.getChildAt(1).findViewById(R.id.tv_technicalservicefee)).getText().toString().startsWith("平台技术服务费(元)(5%)"));
 
         for (int i = 1; i <= 10; i++) { // 12 plans: a page of 10, then 2 more
-            JSONObject plan = (JSONObject) standIn.server.row("plan", "PlanId", 2603).clone();
+            JSONObject plan = standIn.server.row("plan", "PlanId", 2603).clone();
             plan.put("Title", "精工安全复训" + i);
             standIn.server.insert("plan", "PlanId", plan);
         }

@@ -41,7 +41,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J086, the same-class exchange groups (同班交流) of the student chenjie, from the 我的 tab of the
+ * The same-class exchange groups (同班交流) of the student chenjie, from the 我的 tab of the
  * organisation main screen: the groups, one opened with its replies, a reply through the reply
  * editor (an empty one refused), resent (重发), the resent entry quoted and taken back (撤销重发,
  * sent with its ReplyId), a keyword search from the go dialog, the member page, the replies found
@@ -176,7 +176,7 @@ public class ExchangeGroupsTest {
         // keyword's replies), 跳转 to a floor not loaded lists the page from it, and a pull-up at
         // the end of the list adds the older ones below
         for (int no = 6; no <= 45; no++) {
-            JSONObject more = (JSONObject) standIn.server.row("reply", "ReplyId", 2903).clone();
+            JSONObject more = standIn.server.row("reply", "ReplyId", 2903).clone();
             more.put("GlobalNo", no);
             more.put("Contents", "补充第" + no + "条");
             standIn.server.insert("reply", "ReplyId", more);
@@ -198,7 +198,7 @@ public class ExchangeGroupsTest {
         shadowOf(Looper.getMainLooper()).idle();
         ProgramHost.drag(pull, 100, 400, 100, 100);
         assertTrue(ProgramHost.runUntil(() -> !pull.isRefreshing() && pull.getScrollY() == 0, 10000));
-        JSONObject added = (JSONObject) standIn.server.row("reply", "ReplyId", 2903).clone();
+        JSONObject added = standIn.server.row("reply", "ReplyId", 2903).clone();
         added.put("GlobalNo", 46);
         added.put("Contents", "补充第46条");
         standIn.server.insert("reply", "ReplyId", added);
