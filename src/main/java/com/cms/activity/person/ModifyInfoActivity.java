@@ -141,64 +141,14 @@ public class ModifyInfoActivity extends BaseFragmentActivity implements View.OnC
                 final TaskTagAdapter adapter_fields = new TaskTagAdapter(context);
                 fields = getTags(keTeacherInfo.Fields);
                 adapter_fields.fill(layout_fields, fields);
-                adapter_fields.setOnTagClickListener(new TaskTagAdapter.OnTagClickListener() {
-                    @Override
-                    public void onClick(final TaskTagAdapter.TagInfo info) {
-                        // Tapping a tag asks for confirmation before it is dropped from fields and
-                        // the layout is redrawn.
-                        DialogAlertDialog.getInstance("提示", "您确定删除" + info.name + "吗？", new DialogAlertDialog.OnSubmitClickListener() {
-                            @Override
-                            public void onSubmitClick() {
-                                // Ids come from getTags, so at most one entry matches. Removing
-                                // one leaves the other ids unchanged and still unique.
-                                for (int i = 0; i < fields.size(); i++) {
-                                    if (fields.get(i).id == info.id) {
-                                        fields.remove(i);
-                                    }
-                                }
-                                // fields is read when the click happens, so after onActivityResult
-                                // replaces the list, deletions act on the new one.
-                                adapter_fields.fill(layout_fields, fields);
-                            }
-                        }, new DialogAlertDialog.OnCancleClickListener() {
-                            @Override
-                            public void onCancleClick() {
-
-                            }
-                        }).show(getSupportFragmentManager(), "");
-
-                    }
-                });
+                bindTagDelete(adapter_fields, layout_fields, true);
             }
 
-            // Same confirm-and-remove flow as fields, for trades.
             if (!TextUtils.isEmpty(keTeacherInfo.Trade)) {
                 final TaskTagAdapter adapter_trades = new TaskTagAdapter(context);
                 trades = getTags(keTeacherInfo.Trades);
                 adapter_trades.fill(layout_trades, trades);
-                adapter_trades.setOnTagClickListener(new TaskTagAdapter.OnTagClickListener() {
-                    @Override
-                    public void onClick(final TaskTagAdapter.TagInfo info) {
-                        DialogAlertDialog.getInstance("提示", "您确定删除" + info.name + "吗？", new DialogAlertDialog.OnSubmitClickListener() {
-                            @Override
-                            public void onSubmitClick() {
-                                for (int i = 0; i < trades.size(); i++) {
-                                    if (trades.get(i).id == info.id) {
-                                        trades.remove(i);
-                                    }
-                                }
-                                adapter_trades.fill(layout_trades, trades);
-
-                            }
-                        }, new DialogAlertDialog.OnCancleClickListener() {
-                            @Override
-                            public void onCancleClick() {
-
-                            }
-                        }).show(getSupportFragmentManager(), "");
-
-                    }
-                });
+                bindTagDelete(adapter_trades, layout_trades, false);
             }
         }
 
@@ -276,6 +226,12 @@ public class ModifyInfoActivity extends BaseFragmentActivity implements View.OnC
         }
     }
 
+    /**
+     * Tapping a tag asks for confirmation before it is dropped from fields (isField) or trades
+     * and the layout is redrawn. The list is read when the click happens, so after
+     * onActivityResult replaces it, deletions act on the new one. Ids come from getTags, so at
+     * most one entry matches.
+     */
     private void bindTagDelete(final TaskTagAdapter adapter, final FlowLayout layout, final boolean isField) {
         adapter.setOnTagClickListener(new TaskTagAdapter.OnTagClickListener() {
             @Override
