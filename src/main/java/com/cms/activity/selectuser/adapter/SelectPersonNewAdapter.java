@@ -241,19 +241,9 @@ public class SelectPersonNewAdapter extends BaseAdapter<GraduallyUsersEntity, Se
 		if (person.Avatar != null && !person.Avatar.trim().equals("")) {
 			loadUserImageHeader(person.Avatar + ".90.png", holder.iv_person_avator, person.Sex, person.OnLine == 1);
 		} else {
-			// Users without an avatar get a placeholder chosen by Sex, grayed when OnLine is not
-			// 1.
-			Drawable placeholder;
-			if (person.Sex == 2) {
-				placeholder = defaultAvatorWoman;
-			} else if (person.Sex == 1) {
-				placeholder = defaultAvatorMan;
-			} else {
-				placeholder = defaultNull;
-			}
-			if (person.OnLine != 1) {
-				placeholder = Util.convertoGrayImage(placeholder);
-			}
+			// Users without an avatar get the placeholder chosen by Sex above, grayed when OnLine
+			// is not 1.
+			Drawable placeholder = person.OnLine != 1 ? Util.convertoGrayImage(defaultAvator) : defaultAvator;
 			holder.iv_person_avator.setImageDrawable(placeholder);
 		}
 		
