@@ -289,7 +289,6 @@ public class FragmentSelectUserOrg extends Fragment {
                 //根据点击节点的部门Id来获取人员
                 mCurrentSelectedDepart = clickedTreeNode;
                 pullType = "down";
-                isLoading = true;
 
                 parentDepartId = mCurrentSelectedDepart.getData().DepartId;
 
@@ -319,7 +318,6 @@ public class FragmentSelectUserOrg extends Fragment {
                 // from the root unless a load is marked as running; in that case the refresh
                 // indicator is simply ended.
                 if (!mIsLoading) {
-                    mCurrentSelectedDepart = null;
                     isFirstLoadRightData = false;
                     mOrganizationAdapter.clear();
                     mOrganizationAdapter.notifyDataSetChanged();
