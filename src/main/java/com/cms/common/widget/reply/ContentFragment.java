@@ -650,38 +650,36 @@ public class ContentFragment extends Fragment implements
 			@Override
 			public void onSuccess(Response<String> response) {
 
+				// Anything short of a stored item (Result of zero or below, an empty "Data" or an
+				// exception) marks the placeholder as failed after the try.
+				boolean uploaded = false;
 				try {
 					LogUtil.e(Tag, response.body());
 					JSONObject userJo = JSON.parseObject(response.body());
 					int result = userJo.getInteger("Result");
 					// Result of zero or below counts as a failed upload. Only the first item of
 					// "Data" is used.
-					if (result <= 0) {
-						Toast.makeText(getActivity(), "上传失败", Toast.LENGTH_SHORT).show();
-						userAtt.state = -1;
-						adapter.updataItem(userAtt);
-						return;
-					}
-					List<Attachment> atts = JSON.parseArray(userJo
-							.getJSONArray("Data").toJSONString(),
-							Attachment.class);
+					if (result > 0) {
+						List<Attachment> atts = JSON.parseArray(userJo
+								.getJSONArray("Data").toJSONString(),
+								Attachment.class);
 
-					if (atts != null && atts.size() > 0) {
-						Attachment att = atts.get(0);
-						AttachmentEntityNew aen = convert(att);
-						aen.state = 2;
-						aen.tempid = userAtt.tempid;
-						aen.AttachmentPath = filepath;
-						adapter.updataItem(aen);
-						Toast.makeText(getActivity(), "上传成功", Toast.LENGTH_SHORT).show();
-					} else {
-						Toast.makeText(getActivity(), "上传失败", Toast.LENGTH_SHORT).show();
-						userAtt.state = -1;
-						adapter.updataItem(userAtt);
+						if (atts != null && atts.size() > 0) {
+							Attachment att = atts.get(0);
+							AttachmentEntityNew aen = convert(att);
+							aen.state = 2;
+							aen.tempid = userAtt.tempid;
+							aen.AttachmentPath = filepath;
+							adapter.updataItem(aen);
+							Toast.makeText(getActivity(), "上传成功", Toast.LENGTH_SHORT).show();
+							uploaded = true;
+						}
 					}
 
 				} catch (Exception e) {
 					e.printStackTrace();
+				}
+				if (!uploaded) {
 					Toast.makeText(getActivity(), "上传失败", Toast.LENGTH_SHORT).show();
 					userAtt.state = -1;
 					adapter.updataItem(userAtt);
