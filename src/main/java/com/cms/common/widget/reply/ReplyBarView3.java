@@ -221,14 +221,12 @@ public class ReplyBarView3 extends LinearLayout implements View.OnClickListener 
             KeyboardUtil.hideKeyboard(et_reply_content);
 
             mPanelLayout.setVisibility(View.VISIBLE);
-            isPanelLayoutEnable = true;
             if (onFacePanelClickListener != null) {
                 onFacePanelClickListener.onFacePanelClickListener(true);
             }
 
         } else {
             mPanelLayout.setVisibility(View.GONE);
-            isPanelLayoutEnable = false;
             if (onFacePanelClickListener != null) {
                 onFacePanelClickListener.onFacePanelClickListener(false);
             }
