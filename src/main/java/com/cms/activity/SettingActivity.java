@@ -367,7 +367,6 @@ public class SettingActivity extends BaseFragmentActivity implements View.OnClic
 	//格式化时间，用于日志文件名
 	private String parserTime(long beijing) {
 		TimeZone beijingtz = TimeZone.getTimeZone("Asia/Shanghai");
-		TimeZone utctz = TimeZone.getDefault();
 		// Hyphens separate the time fields, so hours, minutes and seconds read like 14-05-09
 		// instead of 14:05:09, which keeps the result usable inside a file name.
 		SimpleDateFormat sdf = new java.text.SimpleDateFormat("yyyy-MM-dd HH-mm-ss",Locale.getDefault());
