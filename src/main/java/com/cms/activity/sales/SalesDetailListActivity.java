@@ -134,7 +134,6 @@ public class SalesDetailListActivity extends BaseFragmentActivity implements Vie
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				if(!isLoading){
 					pullType = "down";
-					page = 1;
 					resetAdapter();
 					_requestInterface();
 				}else{
