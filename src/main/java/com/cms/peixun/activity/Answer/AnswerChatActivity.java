@@ -212,7 +212,6 @@ public class AnswerChatActivity extends BaseFragmentActivity implements ChatInpu
                 m_message_list.postDelayed(() -> {
                     //刷新至最后一项
                     m_message_list.setSelection(m_message_adapter.getCount() - 1);
-                    m_message_list.onRefreshComplete();
                 }, 0);
             }
         });
