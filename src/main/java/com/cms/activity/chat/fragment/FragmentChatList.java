@@ -248,24 +248,17 @@ public class FragmentChatList extends BasePageTitleLazyFragment{
         tv_noresult_contacts = (TextView)view.findViewById(R.id.tv_noresult_contacts);
         tv_noresult_group = (TextView)view.findViewById(R.id.tv_noresult_group);
 
-        listview_messages.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        // None of the three lists has header views, so the clicked position indexes the list's
+        // own adapter.
+        AdapterView.OnItemClickListener openChat = new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                go2ChatActivity(chatListAdapter.getItem(position));
+                go2ChatActivity((MessageRecordEntity) parent.getItemAtPosition(position));
             }
-        });
-        listview_contacts.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            @Override
-            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                go2ChatActivity(contactsAdapter.getItem(position));
-            }
-        });
-        listview_group.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            @Override
-            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                go2ChatActivity(groupAdapter.getItem(position));
-            }
-        });
+        };
+        listview_messages.setOnItemClickListener(openChat);
+        listview_contacts.setOnItemClickListener(openChat);
+        listview_group.setOnItemClickListener(openChat);
     }
 
 
