@@ -58,8 +58,8 @@ public class ChatCreateActivity extends BaseFragmentActivity implements View.OnC
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == RESULT_OK) {
-			// 10001 is the request code used by go2selectUsersActivity. The result carries a JSON
-			// array under "selectUsers".
+			// Constants.REQUEST_selectuser is the request code used by go2selectUsersActivity. The
+			// result carries a JSON array under "selectUsers".
 			if (requestCode == Constants.REQUEST_selectuser) {
 				String selectUsersJson = data.getStringExtra("selectUsers");
 				if (!TextUtils.isEmpty(selectUsersJson)) {

@@ -68,8 +68,8 @@ public class SingleInfoActivity extends BaseFragmentActivity {
                 Intent intent = new Intent();
                 intent.setClass(SingleInfoActivity.this, SelectUserActivity.class);
                 intent.putExtra("isMultipleSelected", true);
-                // The request code 10001 must match the case in onActivityResult, or the picked
-                // users are ignored.
+                // The request code Constants.REQUEST_selectuser must match the case in
+                // onActivityResult, or the picked users are ignored.
                 startActivityForResult(intent, Constants.REQUEST_selectuser);
             }
         });
