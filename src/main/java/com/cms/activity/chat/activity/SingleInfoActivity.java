@@ -145,7 +145,7 @@ public class SingleInfoActivity extends BaseFragmentActivity {
 
     private boolean containsUser(GraduallyUsersEntity info) {
         for (GraduallyUsersEntity u : users) {
-            if (String.valueOf(u.UserId).equals(String.valueOf(info.UserId))) {
+            if (u.UserId == info.UserId) {
                 return true;
             }
         }
