@@ -108,6 +108,11 @@ public class SalesUserListActivity extends BaseFragmentActivity implements View.
         salesAgentUserList();
     }
 
+    /**
+     * A blank avatar falls back to a path built from Sex. Either way ".60.png" is appended,
+     * e.g. Sex 1 gives "/images/avatar/1.png.60.png". The objects are changed in place, so
+     * this must run once per parsed list.
+     */
     private void applyAvatarPath(List<SalesInviteSearchModel> list) {
         for (int i = 0; i < list.size(); i++) {
             SalesInviteSearchModel invite = list.get(i);
@@ -151,32 +156,12 @@ public class SalesUserListActivity extends BaseFragmentActivity implements View.
                     // case sets the index to 1 and shows live staff.
                     if (platformMeetingInfo.getMeetingType() == 3 && defaultTabIndex == 0) {
                         defaultTabIndex = 0;
-                        for(int i= 0;i < demandSalesInviteList.size();i++){
-                            SalesInviteSearchModel invite = demandSalesInviteList.get(i);
-                            String Avatar = invite.Avatar;
-                            // A blank avatar falls back to a path built from Sex. Either way
-                            // ".60.png" is appended, e.g. Sex 1 gives
-                            // "/images/avatar/1.png.60.png". The objects are changed in place, so
-                            // this must run once per parsed list.
-                            if(TextUtils.isEmpty(invite.Avatar)){
-                                Avatar = "/images/avatar/" + invite.Sex + ".png";
-                            }
-                            Avatar = Avatar + ".60.png";
-                            invite.Avatar = Avatar;
-                        }
+                        applyAvatarPath(demandSalesInviteList);
                         applyAvatarPath(liveSalesInviteList);
                         adapter.setList(demandSalesInviteList);
                     } else {
                         defaultTabIndex = 1;
-                        for(int i= 0;i < liveSalesInviteList.size();i++){
-                            SalesInviteSearchModel invite = liveSalesInviteList.get(i);
-                            String Avatar = invite.Avatar;
-                            if(TextUtils.isEmpty(invite.Avatar)){
-                                Avatar = "/images/avatar/" + invite.Sex + ".png";
-                            }
-                            Avatar = Avatar + ".60.png";
-                            invite.Avatar = Avatar;
-                        }
+                        applyAvatarPath(liveSalesInviteList);
                         applyAvatarPath(demandSalesInviteList);
                         adapter.setList(liveSalesInviteList);
                     }
