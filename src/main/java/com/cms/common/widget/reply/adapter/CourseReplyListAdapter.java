@@ -49,8 +49,6 @@ public class CourseReplyListAdapter extends
 		initHead();
 	}
 
-	boolean showRefReply=false;
-
 	public interface OnItemClickListener {
 		void onItemClick(CourseReplyJsonNew info);
 	}
@@ -193,10 +191,8 @@ public class CourseReplyListAdapter extends
 							// The shown state is read from this row's ll_ref; showing the block
 							// rebuilds it from RefReply each time.
 							if(holder.ll_ref.getVisibility()==View.VISIBLE && holder.ll_ref.getChildCount()>0){
-								showRefReply=false;
 								holder.ll_ref.setVisibility(View.GONE);
 							}else{
-								showRefReply=true;
 								holder.ll_ref.setVisibility(View.VISIBLE);
 								addRefView(holder.ll_ref,info,info.RefReply);
 							}

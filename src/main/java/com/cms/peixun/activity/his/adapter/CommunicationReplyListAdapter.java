@@ -43,7 +43,6 @@ public class CommunicationReplyListAdapter extends
 	 */
 	protected int viewType_del_view = 1;
 	protected int viewType_view = 0;
-	boolean showRefReply = false;
 
 	private TextForTextToImage textContentParser;
 	String http_base;
@@ -213,10 +212,8 @@ public class CommunicationReplyListAdapter extends
 							// Each tap toggles the quote panel. Opening it rebuilds the panel's
 							// children from RefReply.
 							if (holder.ll_ref.getVisibility() == View.VISIBLE) {
-								showRefReply = false;
 								holder.ll_ref.setVisibility(View.GONE);
 							} else {
-								showRefReply = true;
 								holder.ll_ref.setVisibility(View.VISIBLE);
 								addRefView(holder.ll_ref, info, info.RefReply);
 							}

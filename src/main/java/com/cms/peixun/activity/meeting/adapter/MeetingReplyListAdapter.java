@@ -56,10 +56,6 @@ public class MeetingReplyListAdapter extends BaseAdapter2<PlatformMeetingReplyJs
      * onCommentItemClickListener.
      */
     int userid = 0;
-    /**
-     * One toggle for the whole adapter. It is flipped by tapping the quote label of any row.
-     */
-    boolean showRefReply = false;
 
     /**
      * Inflates the layout that matches the row type. For deleted rows only avatar, name, tip and
@@ -184,10 +180,8 @@ public class MeetingReplyListAdapter extends BaseAdapter2<PlatformMeetingReplyJs
                         @Override
                         public void onClick(View v) {
                             if(holder.ll_ref.getVisibility() == View.VISIBLE){
-                                showRefReply = false;
                                 holder.ll_ref.setVisibility(View.GONE);
                             }else{
-                                showRefReply = true;
                                 holder.ll_ref.setVisibility(View.VISIBLE);
                                 addRefView(holder.ll_ref, info, info.RefReply);
                             }

@@ -38,7 +38,6 @@ public class ResultsReplyListAdapter extends BaseAdapter2<HarvestRepliesEntity, 
     private TextForTextToImage textContentParser;
     OnCommentItemClickListener onCommentItemClickListener;
     int userid = 0;
-    boolean showRefReply = false;
 
     /**
      * initHead() must run here, before any fillView, because getSexDrawable hands those drawables
@@ -167,10 +166,8 @@ public class ResultsReplyListAdapter extends BaseAdapter2<HarvestRepliesEntity, 
                             // A tap toggles on this row's own ll_ref visibility and then shows or
                             // hides it.
                             if (holder.ll_ref.getVisibility() == View.VISIBLE) {
-                                showRefReply = false;
                                 holder.ll_ref.setVisibility(View.GONE);
                             } else {
-                                showRefReply = true;
                                 holder.ll_ref.setVisibility(View.VISIBLE);
                                 // Rebuilt on every expand; addRefView clears ll_ref first, so
                                 // repeated taps do not stack copies.

@@ -37,7 +37,6 @@ public class ConsultReplyListAdapter extends BaseAdapter2<ConsultRepliesEntity, 
 	OnCommentItemClickListener onCommentItemClickListener;
 	List<ConsultRepliesEntity> list = new ArrayList<ConsultRepliesEntity>();
 	int userid = 0;
-	boolean showRefReply = false;
 	String http_base = "";
 	private TextForTextToImage textContentParser;
 	OnItemClickListener onItemClickListener;
@@ -204,11 +203,9 @@ public class ConsultReplyListAdapter extends BaseAdapter2<ConsultRepliesEntity, 
 							// Each tap toggles the quote area. Expanding rebuilds the quoted
 							// views, since addRefView clears the container first.
 							if (holder.ll_ref.getVisibility() == View.VISIBLE) {
-								showRefReply = false;
 								holder.ll_ref
 								.setVisibility(View.GONE);
 							} else {
-								showRefReply = true;
 								holder.ll_ref
 								.setVisibility(View.VISIBLE);								
 								addRefView(holder.ll_ref, entity,

@@ -38,8 +38,6 @@ public class LectureReplyListAdapter  extends BaseAdapter2<LectureReplyJsonNew, 
     OnCommentItemClickListener onCommentItemClickListener;
     OnItemClickListener onItemClickListener;
     int userid = 0;
-    //是否显示引用回复
-    boolean showRefReply = false;
     String http_base;
     /**
      * getItemViewType returns only these two values, depending on IsDel.
@@ -179,10 +177,8 @@ public class LectureReplyListAdapter  extends BaseAdapter2<LectureReplyJsonNew, 
                         public void onClick(View v) {
                             // Each tap flips this row's quote area, whatever other rows show.
                             if (holder.ll_ref.getVisibility() == View.VISIBLE) {
-                                showRefReply = false;
                                 holder.ll_ref.setVisibility(View.GONE);
                             } else {
-                                showRefReply = true;
                                 holder.ll_ref.setVisibility(View.VISIBLE);
                                 // addRefView empties ll_ref before filling it, so reopening the
                                 // quote does not stack duplicate views.

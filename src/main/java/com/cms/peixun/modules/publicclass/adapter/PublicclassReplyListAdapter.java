@@ -46,11 +46,6 @@ public class PublicclassReplyListAdapter extends BaseAdapter2<PublicClassReplyJs
      */
     protected int viewType_del_view = 1;
     protected int viewType_view = 0;
-    /**
-     * One flag for the whole adapter. It records whether the last quote toggle expanded or
-     * collapsed.
-     */
-    boolean showRefReply = false;//展开引用
 
     private TextForTextToImage textContentParser;
     private Drawable defaultAvatorMan = null;
@@ -208,10 +203,8 @@ public class PublicclassReplyListAdapter extends BaseAdapter2<PublicClassReplyJs
                             // Each expand rebuilds ll_ref from RefReply. addRefView clears it
                             // first, so repeated toggles do not stack copies.
                             if (holder.ll_ref.getVisibility() == View.VISIBLE) {
-                                showRefReply = false;
                                 holder.ll_ref.setVisibility(View.GONE);
                             } else {
-                                showRefReply = true;
                                 holder.ll_ref.setVisibility(View.VISIBLE);
                                 addRefView(holder.ll_ref, info, info.RefReply);
                             }

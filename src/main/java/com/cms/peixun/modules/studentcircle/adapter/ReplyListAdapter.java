@@ -50,12 +50,6 @@ public class ReplyListAdapter extends BaseAdapter2<ExchangeReplyJsonNew,ReplyLis
 
 	int userid = 0;
 
-	/**
-	 * One flag for the whole adapter. A tap on any row's quote link flips it, whichever row last
-	 * changed it.
-	 */
-	boolean showRefReply = false; //是否显示引用回复
-	
     /**
      * getItemViewType returns these values, and both getView and fillView branch on them, so all
      * three must agree.
@@ -208,10 +202,8 @@ public class ReplyListAdapter extends BaseAdapter2<ExchangeReplyJsonNew,ReplyLis
 						@Override
 						public void onClick(View v) {
 							if(holder.ll_ref.getVisibility() == View.VISIBLE){
-								showRefReply = false;
 								holder.ll_ref.setVisibility(View.GONE);
 							}else{
-								showRefReply = true;
 								holder.ll_ref.setVisibility(View.VISIBLE);
 								// The quoted block is rebuilt on each show, and addRefView clears
 								// it first, so repeated toggling does not stack copies.
