@@ -175,7 +175,7 @@ public class TreeAdapter extends BaseAdapter {
 			});
 			_v.setTag(holder);
 		}
-		final TreePoint treePointnew = (TreePoint) getItem(position);
+		final TreePoint treePointnew = treePoint;
 		// Depth below the root, used to indent 25 px per level. Example: level 2 gives a left
 		// padding of 50.
 		final int level = TreeUtils.getLevel(departId,treePointnew, pointMap);
