@@ -297,10 +297,8 @@ public class AssistantDetailActivity extends BaseFragmentActivity implements Vie
         // The branches are tried in order and the first match wins.
         if (currentState == 2 && (detail.State == 0 || detail.State == 1 || detail.State == 2)) //邀请推广
         {
-            if (detail.State == 0 || detail.State == 1 || detail.State == 2) {
-                ll_time.addView(getTextView("邀请时间：" + detail.CreateTime));
-                ll_time.addView(getTextView("答复截止时间：：" + detail.DeadLineTime));
-            }
+            ll_time.addView(getTextView("邀请时间：" + detail.CreateTime));
+            ll_time.addView(getTextView("答复截止时间：：" + detail.DeadLineTime));
         } else if (currentState == 0 || (currentState == 2 && detail.State == 3)) {
             ll_time.addView(getTextView("任命时间：" + detail.UpdateTime));
         } else if (currentState == 1) {
