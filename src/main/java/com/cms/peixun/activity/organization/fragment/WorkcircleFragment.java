@@ -125,7 +125,7 @@ public class WorkcircleFragment extends BasePageTitleLazyFragment {
 
             @Override
             public void onCommentClick(int position, ArticlesEntity articlesEntity) {
-                bindShowCommentTap(position, articlesEntity);
+                bindShowCommentTap(articlesEntity);
             }
         });
 
@@ -198,7 +198,7 @@ public class WorkcircleFragment extends BasePageTitleLazyFragment {
 
     UICommentPopwindow popwindow = null;
 
-    private void bindShowCommentTap(final int position, final ArticlesEntity articlesEntity) {
+    private void bindShowCommentTap(final ArticlesEntity articlesEntity) {
         // The field keeps only the latest popup; the comment helpers below update it only while it
         // is showing.
         popwindow = new UICommentPopwindow(getActivity(), articlesEntity.CommentList);
