@@ -50,7 +50,6 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.rockerhieu.emojicon.EmojiconTextView;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -659,8 +658,7 @@ public class LearningExchangeDetailBaseFragment extends BasePageTitleLazyFragmen
                 break;
             }
             default:
-                final Context context = requireContext();
-                FileUtils.openAttachment(context, item.getString("AttachmentFileId"));
+                FileUtils.openAttachment(requireContext(), item.getString("AttachmentFileId"));
         }
     }
 

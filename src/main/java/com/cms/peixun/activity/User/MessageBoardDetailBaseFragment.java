@@ -33,7 +33,6 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Objects;
@@ -407,8 +406,7 @@ public class MessageBoardDetailBaseFragment extends BasePageTitleLazyFragment {
             }
             default: {
                 // Other types are downloaded by file id, and the saved file goes to FileUtils.open.
-                final Context context = requireContext();
-                FileUtils.openAttachment(context, attachment.getString("AttachmentFileId"));
+                FileUtils.openAttachment(requireContext(), attachment.getString("AttachmentFileId"));
                 break;
             }
         }
