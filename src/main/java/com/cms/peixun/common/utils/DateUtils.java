@@ -53,14 +53,8 @@ public class DateUtils {
         date = date.replaceAll("[/Date)(]","");
         long longTimes = Long.parseLong(date);
 
-        Date time = new Date(1970,1,1);
         Calendar calendar = Calendar.getInstance();
-        calendar.setTimeInMillis(0);
-        // Calendar.add takes an int, so the milliseconds are split into days plus a remainder. For
-        // 1408013854000 that is 16296 days plus 39454000 ms.
-        int days = (int) (longTimes /(1000*60*60*24));
-        calendar.add(Calendar.HOUR_OF_DAY,days*24);
-        calendar.add(Calendar.MILLISECOND,(int)(longTimes -(days*(1000L*60*60*24))));
+        calendar.setTimeInMillis(longTimes);
         return calendar;
     }
 }
