@@ -13,7 +13,6 @@ import java.io.BufferedInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
-import java.net.MalformedURLException;
 import java.net.URL;
 import java.security.KeyManagementException;
 import java.security.NoSuchAlgorithmException;
@@ -78,12 +77,7 @@ public class UniversalImageLoader {
         @Override
         protected InputStream getStreamFromNetwork(String imageUri, Object extra) throws IOException {
 
-            URL url = null;
-            try {
-                url = new URL(imageUri);
-            } catch (MalformedURLException e) {
-                throw e;
-            }
+            URL url = new URL(imageUri);
             HttpURLConnection connection = null;
             try {
                 connection = (HttpURLConnection) url.openConnection();
@@ -98,9 +92,6 @@ public class UniversalImageLoader {
                 throw new IOException(e);
             }
 
-            if (connection == null) {
-                return null;
-            }
             return new BufferedInputStream(connection.getInputStream(), BUFFER_SIZE);
 
         }
