@@ -210,15 +210,11 @@ public class FileUtils {
 		return rollCallTempImg;
 	}
 	
-	public static String getIdcardPath(){
+	public static String getIdcardPath(Context context){
 
-		// The result of mkdirs is ignored. The returned absolute path has no trailing separator.
-		File idPath = new File(Environment.getExternalStorageDirectory() + "/cms/wlxt/idcard/");
-		if (!idPath.exists()){
-			idPath.mkdirs();
-		}
-
-		return idPath.getAbsolutePath();
+		// The app's own pictures folder, with no trailing separator. When external storage is not
+		// available getExternalFilesDir gives null and the result is the text "null".
+		return String.valueOf(context.getExternalFilesDir(Environment.DIRECTORY_PICTURES));
 	}
 	
 	public static String getLearnCourseTempPath(){

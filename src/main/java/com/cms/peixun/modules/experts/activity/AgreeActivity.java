@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.view.View;
@@ -23,6 +22,7 @@ import com.cms.peixun.activity.BaseFragmentActivity;
 import com.cms.peixun.activity.CropCardPicActivity;
 import com.cms.peixun.attachment.Attachment;
 import com.cms.peixun.bean.sales.SalesAssistantModel;
+import com.cms.peixun.common.utils.FileUtils;
 import com.cms.peixun.common.utils.SharedPreferencesUtils;
 import com.cms.peixun.tasks.NetManager;
 import com.cms.peixun.widget.DialogUtils;
@@ -160,9 +160,9 @@ public class AgreeActivity extends BaseFragmentActivity implements View.OnClickL
                                 // The capture path is fixed per side and id. For id 57 the front
                                 // photo goes to the app's own pictures folder as "idcard_front_57.jpg".
                                 if (currClickedPic == R.id.iv_idcord_front) {
-                                    takePhotoSavePath = context.getExternalFilesDir(Environment.DIRECTORY_PICTURES) + "/idcard_front_" + id + ".jpg";
+                                    takePhotoSavePath = FileUtils.getIdcardPath(context) + "/idcard_front_" + id + ".jpg";
                                 } else if (currClickedPic == R.id.iv_idcord_behind) {
-                                    takePhotoSavePath = context.getExternalFilesDir(Environment.DIRECTORY_PICTURES) + "/idcard_behind_" + id + ".jpg";
+                                    takePhotoSavePath = FileUtils.getIdcardPath(context) + "/idcard_behind_" + id + ".jpg";
                                 }
                                 File file = new File(takePhotoSavePath);
                                 // Any earlier capture at the same reused path is removed before

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.provider.MediaStore;
 import android.text.TextUtils;
@@ -28,6 +27,7 @@ import com.cms.peixun.bean.expert.ApplyAssistantModel;
 import com.cms.peixun.bean.sales.SalesTeacherPercent;
 import com.cms.peixun.bean.user.GraduallyUsersEntity;
 import com.cms.peixun.common.Constants;
+import com.cms.peixun.common.utils.FileUtils;
 import com.cms.peixun.common.utils.SharedPreferencesUtils;
 import com.cms.peixun.tasks.NetManager;
 import com.cms.peixun.widget.DialogUtils;
@@ -189,9 +189,9 @@ public class ExpertApplyActivity extends BaseFragmentActivity implements View.On
                                     // The file name uses the id passed in and the card side, so a
                                     // retake reuses the same path. The old file is deleted first
                                     // so the camera writes a fresh one.
-                                    takePhotoSavePath = context.getExternalFilesDir(Environment.DIRECTORY_PICTURES)+ "/idcard_front_" + String.valueOf(id) + ".jpg";
+                                    takePhotoSavePath = FileUtils.getIdcardPath(context)+ "/idcard_front_" + String.valueOf(id) + ".jpg";
                                 }else if(currClickedPic==R.id.iv_idcord_behind){
-                                    takePhotoSavePath = context.getExternalFilesDir(Environment.DIRECTORY_PICTURES)+ "/idcard_behind_" + String.valueOf(id) + ".jpg";
+                                    takePhotoSavePath = FileUtils.getIdcardPath(context)+ "/idcard_behind_" + String.valueOf(id) + ".jpg";
                                 }
                                 File imageFile = new File(takePhotoSavePath);
                                 if (imageFile.exists()) {

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.provider.MediaStore;
@@ -30,6 +29,7 @@ import com.cms.peixun.activity.MySpaceImageDetailActivity;
 import com.cms.peixun.common.Constants;
 import com.cms.peixun.common.MainType;
 import com.cms.peixun.common.Util;
+import com.cms.peixun.common.utils.FileUtils;
 import com.cms.peixun.common.utils.LogUtil;
 import com.cms.peixun.tasks.NetManager;
 import com.cms.peixun.widget.DialogUtils;
@@ -267,7 +267,7 @@ public class AuthSetActivity extends BaseFragmentActivity implements View.OnClic
     public void showDefaultPagePop(int id) {
         // The file name includes the view id, so the front and back photos go to separate files
         // and do not overwrite each other.
-        takePhotoSavePath = context.getExternalFilesDir(Environment.DIRECTORY_PICTURES) + "/" + "face_" + id + ".jpg";
+        takePhotoSavePath = FileUtils.getIdcardPath(context) + "/" + "face_" + id + ".jpg";
         List<DialogUtils.Menu> menus = new ArrayList<>();
         menus.add(new DialogUtils.Menu(1, "拍照", R.color.title1, 0, 0, 0, 0, R.drawable.shape_radius_single));
         menus.add(new DialogUtils.Menu(2, "从相册选择", R.color.title1, 0, 0, 0, 0, R.drawable.shape_radius_bottom));
