@@ -135,14 +135,18 @@ public class FragmentAddressbookKnow extends BasePageTitleLazyFragment implement
         sideBar.setOnTouchingLetterChangedListener(new SideBar.OnTouchingLetterChangedListener() {
             @Override
             public void onTouchingLetterChanged(String s) {
-                //该字母首次出现的位置
-                int position = adapter.getPositionForSection(s.charAt(0));
-                if (position != -1) {
-                    mListView.setSelection(position);
-                }
+                scrollToLetter(s);
 
             }
         });
+    }
+
+    private void scrollToLetter(String letter) {
+        //该字母首次出现的位置
+        int position = adapter.getPositionForSection(letter.charAt(0));
+        if (position != -1) {
+            mListView.setSelection(position);
+        }
     }
 
     private void initView() {
@@ -245,10 +249,7 @@ public class FragmentAddressbookKnow extends BasePageTitleLazyFragment implement
                     sideBar.setOnTouchingLetterChangedListener(new SideBar.OnTouchingLetterChangedListener() {
                         @Override
                         public void onTouchingLetterChanged(String letterStr) {
-                            int position = adapter.getPositionForSection(letterStr.charAt(0));
-                            if (position != -1) {
-                                mListView.setSelection(position);
-                            }
+                            scrollToLetter(letterStr);
                             dialog.setText(letterStr);
                             dialog.setVisibility(View.VISIBLE);
                             handler.sendEmptyMessageDelayed(1001, 2000);
