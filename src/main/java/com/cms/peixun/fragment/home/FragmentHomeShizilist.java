@@ -284,28 +284,14 @@ public class FragmentHomeShizilist extends BasePageTitleLazyFragment implements 
                 mComplexPopup.dismiss();
                 page = 1;
                 noMore = false;
-                if (view == 0) {
-                    type = view;
-                    selectNum = view;
-                    // These requests always send type 0, except option 3. The type field keeps
-                    // what later pulls and sort changes will send.
-                    loadExpertsData(0);
-                } else if (view == 1) {
+                if (view >= 0 && view <= 3) {
+                    // Options 0 to 3 all set type to 0, so later pulls and sort changes send type
+                    // 0. selectNum picks the list, and options 1 and 2 change the URL through it.
                     type = 0;
                     selectNum = view;
-                    loadExpertsData(0);
-                } else if (view == 2) {
-                    // Option 2 picks its list through selectNum, which changes the URL, and leaves
-                    // type at 0.
-                    type = 0;
-                    selectNum = view;
-                    loadExpertsData(0);
-                } else if (view == 3) {
-                    type = 0;
-                    selectNum = view;
-                    // Option 3 sends no request; loadExpertsData opens the assistance list
-                    // instead.
-                    loadExpertsData(view);
+                    // Options 0 to 2 request with type 0. Option 3 sends no request;
+                    // loadExpertsData opens the assistance list instead.
+                    loadExpertsData(view == 3 ? view : 0);
                 } else if (view == 4) {
                     showSortPopup();//弹框选择排序
                 }
