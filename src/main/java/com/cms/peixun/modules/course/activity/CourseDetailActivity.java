@@ -307,19 +307,15 @@ public class CourseDetailActivity extends BaseFragmentActivity implements View.O
                                 Date date = new Date();
                                 long now = date.getTime();
                                 long start_between = start - now;
-                                // The button goes live from the half hour before StartTime until
-                                // EndTime: 1800 * 1000 = 1,800,000 ms. With start 10:00, now 09:45
-                                // gives 900,000 and true; now 10:05 gives a negative gap and the
-                                // end time decides.
+                                // The button is live when StartTime is at most half an hour
+                                // ahead: 1800 * 1000 = 1,800,000 ms. With start 10:00, now 09:45
+                                // gives 900,000 and true. Otherwise it is live whenever EndTime is
+                                // still after now; now 10:05 gives a negative gap and the end time
+                                // decides.
                                 if (start_between <= 1800 * 1000 && start_between > 0) { //直播前半小时
                                     lectureInfo.IsLiveIng = true;
-                                } else {
-                                    long between = end - now;
-                                    if (between < 0) {  //end less than now
-                                    } else if (between == 0) {  //end equals now
-                                    } else {//直播中
-                                        lectureInfo.IsLiveIng = true;
-                                    }
+                                } else if (end - now > 0) {//直播中
+                                    lectureInfo.IsLiveIng = true;
                                 }
                             }
                         }
