@@ -236,7 +236,7 @@ public class ConsultSettingActivity extends BaseFragmentActivity  implements Vie
         // Both checks read the minutes entered in the field, which replyMinute below also sends.
         // Zero or an unreadable value blocks the save, as does anything under 240 minutes (4
         // hours).
-        int replyMinute = 0;
+        int replyMinute;
         try {
             replyMinute = Integer.parseInt(et_teacherConfigReplyMinute.getText().toString().trim());
         } catch (NumberFormatException e) {
@@ -255,11 +255,12 @@ public class ConsultSettingActivity extends BaseFragmentActivity  implements Vie
         params.put("id", myid + "");
         params.put("configId", teacherConfig.ConfigId + "");
         // Entered yuan are sent back as hundredths, for example "12.5" becomes "1250". An empty
-        // field sends null for that key.
+        // money field sends null for that key. The reply minutes are never empty here: an empty
+        // field reads as 0 and the save stopped above.
         params.put("wordMoney", (!TextUtils.isEmpty(et_teacherConfigWordMoney.getText().toString())) ? "" + Math.round(Double.parseDouble(et_teacherConfigWordMoney.getText().toString()) * 100) : null);
         params.put("videoMoney", (!TextUtils.isEmpty(et_teacherConfigVideoMoney.getText().toString())) ? "" + Math.round(Double.parseDouble(et_teacherConfigVideoMoney.getText().toString()) * 100) : null);
         params.put("audioMoney", (!TextUtils.isEmpty(et_teacherConfigAudioMoney.getText().toString())) ? "" + Math.round(Double.parseDouble(et_teacherConfigAudioMoney.getText().toString()) * 100) : null);
-        params.put("replyMinute", (!TextUtils.isEmpty(et_teacherConfigReplyMinute.getText().toString()))? et_teacherConfigReplyMinute.getText().toString(): null);
+        params.put("replyMinute", et_teacherConfigReplyMinute.getText().toString());
 
         NetManager manager = new NetManager(context);
         manager.post("", "/Consult/SetConsultTeacherConfigWordsMoney", params, new StringCallback() {
