@@ -42,11 +42,9 @@ public class ExpertListActivity extends BaseFragmentActivity implements View.OnC
         fragmentHomeShizilist = (FragmentHomeShizilist) fm.findFragmentById(R.id.rl_container);
         if (fragmentHomeShizilist == null) {
             fragmentHomeShizilist = FragmentHomeShizilist.newInstance();
-            fragmentHomeShizilist.setOnlySearchTeacher(true);
             fm.beginTransaction().add(R.id.rl_container, fragmentHomeShizilist).show(fragmentHomeShizilist).commit();
-        } else {
-            fragmentHomeShizilist.setOnlySearchTeacher(true);
         }
+        fragmentHomeShizilist.setOnlySearchTeacher(true);
 
         tv_inviteTap = findViewById(R.id.tv_inviteTap);
         tv_applyTap = findViewById(R.id.tv_applyTap);
