@@ -73,12 +73,9 @@ public class FragmentConsultReplyList extends ReplyListFragment implements View.
     public static FragmentConsultReplyList getInstance(int consultid) {
         FragmentConsultReplyList fragmentConsultReplyList = new FragmentConsultReplyList("");
         fragmentConsultReplyList.consultid = consultid;
-        Bundle args = fragmentConsultReplyList.getArguments();
-        if (args == null) {
-            args = new Bundle();
-            fragmentConsultReplyList.setArguments(args);
-        }
+        Bundle args = new Bundle();
         args.putInt("consultid", consultid);
+        fragmentConsultReplyList.setArguments(args);
         return fragmentConsultReplyList;
     }
 
