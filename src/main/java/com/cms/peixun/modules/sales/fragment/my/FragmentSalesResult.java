@@ -244,31 +244,14 @@ public class FragmentSalesResult extends Fragment {
         salesTabBar.init(true, false, true, new SalesTabBar.OnClickListener() {
             @Override
             public void onStateListener(int state) {
-                if (state == SalesTabBar.STATE_waitfor) {
-                    form.isbalance = "0";
-                    form.isvalid = 1;
-                } else if (state == SalesTabBar.STATE_finish) {
-                    form.isbalance = "1";
-                    form.isvalid = 1;
-                } else if (state == SalesTabBar.STATE_invalid) {
-                    form.isbalance = "2";
-                    form.isvalid = 0;
-                } else if (state == 0) {
-                    form.isbalance = "";
-                    form.isvalid = 1;
-                }
-                form.page = 1;
-                noMore = false;
-                getDatas();
+                setState(state);
             }
 
             @Override
             public void onMoneyListener(int moneystart, int moneyend) {
                 form.beginsalesmoney = moneystart;
                 form.endsalesmoney = moneyend;
-                form.page = 1;
-                noMore = false;
-                getDatas();
+                resetDatas();
             }
 
             @Override
@@ -296,9 +279,7 @@ public class FragmentSalesResult extends Fragment {
                         form.starttime = bundle.getString("starttime");
                         form.endtime = bundle.getString("endtime");
                         salesTabBar.setTimeStr(form.starttime, form.endtime);
-                        form.page = 1;
-                        noMore = false;
-                        getDatas();
+                        resetDatas();
                     }
                 }
                 break;
