@@ -225,7 +225,7 @@ public class FragmentSalesInvite extends Fragment {
         salesTabBar.init(false, true, true, new SalesTabBar.OnClickListener() {
             @Override
             public void onStateListener(int state) {
-                // This resets form.page and clears noMore before reloading.
+                // Not setState: for STATE_invalid this clears isbalance instead of setting "2".
                 if (state == SalesTabBar.STATE_waitfor) {
                     form.isbalance = "0";
                     form.isvalid = 1;
@@ -239,9 +239,7 @@ public class FragmentSalesInvite extends Fragment {
                     form.isbalance = "";
                     form.isvalid = 1;
                 }
-                form.page = 1;
-                noMore = false;
-                getDatas();
+                resetDatas();
             }
 
             @Override
