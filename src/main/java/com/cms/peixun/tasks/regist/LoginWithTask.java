@@ -189,24 +189,14 @@ public class LoginWithTask {
 								//保存cookie
 								NetManager netManager = new NetManager(context);
 								netManager.saveCookie(cookievalue);
-								if (dialog != null) {
-									dialog.dismiss();
-								}
-								if (onLoginCompleteListener != null) {
-									onLoginCompleteListener.onLoginComplete(true);
-								}
+								notifyComplete(dialog, true);
 
 							}catch(Exception e ){
 								e.printStackTrace();
 								notifyComplete(dialog, false);
 							}
 						}else{
-							if (dialog != null) {
-								dialog.dismiss();
-							}
-							if (onLoginCompleteListener != null) {
-								onLoginCompleteListener.onLoginComplete(false);
-							}
+							notifyComplete(dialog, false);
 						}
 
 					}
@@ -214,12 +204,7 @@ public class LoginWithTask {
 					@Override
 					public void onError(Response<String> response) {
 						super.onError(response);
-						if (dialog != null) {
-							dialog.dismiss();
-						}
-						if (onLoginCompleteListener != null) {
-							onLoginCompleteListener.onLoginComplete(false);
-						}
+						notifyComplete(dialog, false);
 
 					}
 
