@@ -115,21 +115,6 @@ public class LoginWithTask {
 		}
 
 		@Override
-		protected void onPostExecute(Boolean result) {
-
-			if (result == null) {
-				return;
-			}
-			if (dialog != null) {
-				dialog.dismiss();
-			}
-
-			if (onLoginCompleteListener != null) {
-				onLoginCompleteListener.onLoginComplete(result);
-			}
-		}
-
-		@Override
 		protected void onCancelled() {
 
 			if (dialog != null) {
