@@ -22,7 +22,6 @@ import androidx.fragment.app.DialogFragment;
 import com.cms.peixun.R;
 import com.cms.peixun.activity.xieyi.ShowXieyiActivity;
 import com.cms.peixun.common.Util;
-import com.cms.peixun.common.utils.SharedPreferencesUtils;
 
 /**
  * Agreement dialog. It shows a web page, two links to the agreement texts, a consent checkbox and
@@ -31,7 +30,6 @@ import com.cms.peixun.common.utils.SharedPreferencesUtils;
 public class DialogAgreement extends DialogFragment implements View.OnClickListener {
     TextView tv_xieyi,tv_yinsi;
     WebView mWebView;
-    private SharedPreferencesUtils sharedPrefsUtils;
 
     public interface OnSubmitClickListener {
         void onSubmitClick(String str);
@@ -177,15 +175,8 @@ public class DialogAgreement extends DialogFragment implements View.OnClickListe
                 break;
 
             case R.id.clause_submit:
-                CheckBox consentBox = (CheckBox) getView().findViewById(R.id.checkBox);
-                if (!consentBox.isChecked()) {
-                    break;
-                }
-                sharedPrefsUtils = SharedPreferencesUtils.getInstance(getActivity());
-                // Stores consent under AGREEMENT, only when the box is ticked, and then closes.
-                // This is the path taken while the checkbox has not replaced the listener.
-                sharedPrefsUtils.saveParam("AGREEMENT", true);
-                dismiss();
+                // This listener is on the button only while the box is unticked, so submit does
+                // nothing here. While ticked, the checkbox's own listener handles it.
                 break;
             case R.id.okBtn:
                 Util.hideSoftInputWindow(getActivity(), view);
