@@ -160,7 +160,6 @@ public class TrainingListActivity extends BaseFragmentActivity implements View.O
                 // request is pending, so fast scrolling does not send duplicate page requests.
                 if(!noMore && getLocalVisibleRect(context,more,scrollY))
                 {
-                    noMore = false;
                     getPeixunList(moduleId);
                 }
             }

@@ -107,7 +107,6 @@ public class TrainingMyBuyListActivity extends BaseFragmentActivity{
                 // Fires on every scroll change; getLocalVisibleRect returns true only while no
                 // request is pending, so fast scrolling does not send duplicate requests.
                 if (!noMore && getLocalVisibleRect(context, more, scrollY)) {
-                    noMore = false;
                     getPeixunList(moduleId);
                 }
             }
