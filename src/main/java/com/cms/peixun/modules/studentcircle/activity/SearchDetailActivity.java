@@ -174,9 +174,6 @@ public class SearchDetailActivity extends BaseFragmentActivity implements View.O
         }
         replyListFragment = (ReplyListFragment) fm.findFragmentById(R.id.rl_container);
         if (replyListFragment == null) {
-            if (fm == null) {
-                fm = getSupportFragmentManager();
-            }
             // The user id is passed as a string, "" for none. Intent filters go in here so the
             // first load already applies them.
             replyListFragment = ReplyListFragment.getInstance(exchangeId, startTime, endTime, selectUser != null ? "" + selectUser.UserId : "");
