@@ -405,10 +405,8 @@ public class PlanDetailActivity extends BaseFragmentActivity implements View.OnC
                     }
                     // The adapter always gets the parsed list, so an empty response leaves no
                     // courses shown.
-                    if (planCourselist != null) {
-                        adapter.setList(planCourselist);
-                        adapter.notifyDataSetChanged();
-                    }
+                    adapter.setList(planCourselist);
+                    adapter.notifyDataSetChanged();
                     if (!Power.isuniversal(context) && plainInfo.HeadmasterUserId != myid &&
                             plainInfo.UserId != myid
                             && !Power.trainingpatrol(context) && !Power.trainingclassmanager(context)) {
