@@ -82,8 +82,7 @@ public  class UpdateVersion {
 						e.printStackTrace();
 					}
 					// 已下载的安装包版本不低于服务器版本时 直接安装
-					int apkVersionCode = apkFile.exists() ? Util.getApkVersionCode(context, savepath) : 0;
-					if (apkFile.exists() && apkVersionCode >= versionCode) {
+					if (apkFile.exists() && Util.getApkVersionCode(context, savepath) >= versionCode) {
 						if (updateWays == 1) {
 							isChecking = false;
 							installUseAS(apkFile);
