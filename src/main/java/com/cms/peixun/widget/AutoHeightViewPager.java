@@ -102,4 +102,19 @@ public class AutoHeightViewPager extends ViewPager {
         mChildrenViews.put(position, view);
     }
 
+    /**
+     * Registers a page's view under position with vp. When vp is null, container is used if it is
+     * an AutoHeightViewPager, as for a recreated fragment that lost the pager given to its
+     * getInstance. Returns the pager used, or null when there is none.
+     */
+    public static AutoHeightViewPager register(AutoHeightViewPager vp, ViewGroup container, View view, int position) {
+        if (vp == null && container instanceof AutoHeightViewPager) {
+            vp = (AutoHeightViewPager) container;
+        }
+        if (vp != null) {
+            vp.setViewForPosition(view, position);
+        }
+        return vp;
+    }
+
 }

@@ -112,10 +112,7 @@ public class CourseReplyListFragment extends ReplyListFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_course_reply_list,container,false);
         // vp is a field set by getInstance; a restored fragment takes its pager from the container.
-        if(vp == null && container instanceof AutoHeightViewPager)
-            vp = (AutoHeightViewPager)container;
-        if(vp != null)
-            vp.setViewForPosition(view,moduleid);
+        vp = AutoHeightViewPager.register(vp, container, view, moduleid);
         initView();
         return view;
     }

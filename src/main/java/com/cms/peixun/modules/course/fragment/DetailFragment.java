@@ -70,10 +70,7 @@ public class DetailFragment extends BasePageTitleLazyFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_course_detail,container,false);
         // Registers this view under moduleid so the pager can size itself to this page.
-        if(vp == null && container instanceof AutoHeightViewPager)
-            vp = (AutoHeightViewPager)container;
-        if(vp != null)
-            vp.setViewForPosition(view,moduleid);
+        vp = AutoHeightViewPager.register(vp, container, view, moduleid);
         tv_content = (TextView)view.findViewById(R.id.tv_content);
         tv_content.setText(Html.fromHtml(lectureInfo.Introduction));
         iv_avatar = (ImageView)view.findViewById(R.id.iv_avatar);

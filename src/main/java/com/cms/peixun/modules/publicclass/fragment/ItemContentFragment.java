@@ -76,12 +76,7 @@ public class ItemContentFragment extends BasePageTitleLazyFragment {
         view = inflater.inflate(R.layout.layout_publicclass_detail_content, container, false);
         // Registers this page's view with the pager at position moduleid. vp is set by
         // getInstance, or taken from the container after the fragment is recreated.
-        if(vp==null && container instanceof AutoHeightViewPager){
-            vp=(AutoHeightViewPager)container;
-        }
-        if(vp!=null){
-            vp.setViewForPosition(view,moduleid);
-        }
+        vp = AutoHeightViewPager.register(vp, container, view, moduleid);
         //结构初始化
         listview=view.findViewById(R.id.listview);
         // Schedule entries are separated by "||", any single character, then "||". For example

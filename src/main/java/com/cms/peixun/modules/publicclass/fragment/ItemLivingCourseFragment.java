@@ -59,12 +59,7 @@ public class ItemLivingCourseFragment   extends BasePageTitleLazyFragment {
     @Override
     public View onCreateView( LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.layout_publicclass_detail_living_course, container, false);
-        if(vp==null && container instanceof AutoHeightViewPager){
-            vp=(AutoHeightViewPager)container;
-        }
-        if(vp!=null){
-            vp.setViewForPosition(view,moduleid);
-        }
+        vp = AutoHeightViewPager.register(vp, container, view, moduleid);
         //结构初始化
         listview=view.findViewById(R.id.listview);
         list=courseInfo.LiveCatalogList;

@@ -67,12 +67,7 @@ public class ItemTeacherInfoFragment extends BasePageTitleLazyFragment {
         view = inflater.inflate(R.layout.layout_publicclass_detail_teacher_info, container, false);
         // vp is never put in the arguments; it is set by getInstance, or taken from the container
         // after the fragment is recreated. moduleid is the index this view is registered under.
-        if (vp == null && container instanceof AutoHeightViewPager) {
-            vp = (AutoHeightViewPager) container;
-        }
-        if (vp != null) {
-            vp.setViewForPosition(view, moduleid);
-        }
+        vp = AutoHeightViewPager.register(vp, container, view, moduleid);
         iv_avatar = view.findViewById(R.id.iv_avatar);
         tv_username =  view.findViewById(R.id.tv_username);
         ratingBar = view.findViewById(R.id.ratingBar);

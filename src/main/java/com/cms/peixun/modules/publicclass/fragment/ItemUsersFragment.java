@@ -71,12 +71,7 @@ public class ItemUsersFragment extends BasePageTitleLazyFragment {
         view = inflater.inflate(R.layout.layout_publicclass_detail_users, container, false);
         // The pager registers this page's view under moduleid; vp is set through getInstance, or
         // taken from the container after the fragment is recreated.
-        if (vp == null && container instanceof AutoHeightViewPager) {
-            vp = (AutoHeightViewPager) container;
-        }
-        if (vp != null) {
-            vp.setViewForPosition(view, moduleid);
-        }
+        vp = AutoHeightViewPager.register(vp, container, view, moduleid);
         tv_noreuslt = view.findViewById(R.id.tv_noreuslt);
         listview = (NoScrollListView) view.findViewById(R.id.listview);
         userAdapter = new UserAdapter(getActivity());

@@ -61,12 +61,7 @@ public class ItemVodCourseFragment extends BasePageTitleLazyFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.layout_publicclass_detail_vod_course, container, false);
-        if (vp == null && container instanceof AutoHeightViewPager) {
-            vp = (AutoHeightViewPager) container;
-        }
-        if (vp != null) {
-            vp.setViewForPosition(view, moduleid);
-        }
+        vp = AutoHeightViewPager.register(vp, container, view, moduleid);
         listview =  view.findViewById(R.id.listview);
         adapter = new VodCourseAdapter(getActivity());
         listview.setAdapter(adapter);

@@ -80,12 +80,7 @@ public class CardViewFormat1Fragment extends BasePageTitleLazyFragment implement
         view = inflater.inflate(R.layout.fragment_card_view_format1,container,false);
         // vp is set by getInstance, or after re-creation taken from the container when that is the
         // pager. Registering the view under moduleid lets the pager size itself to this page.
-        if (vp == null && container instanceof AutoHeightViewPager) {
-            vp = (AutoHeightViewPager) container;
-        }
-        if (vp != null) {
-            vp.setViewForPosition(view,moduleid);
-        }
+        vp = AutoHeightViewPager.register(vp, container, view, moduleid);
         tv_title = view.findViewById(R.id.tv_title);
         tv_title.setText(title);
 

@@ -73,12 +73,7 @@ public class CardViewFormat2Fragment extends BasePageTitleLazyFragment implement
                 // vp comes from getInstance, or after re-creation from the container when that is
                 // the pager; the view is registered under moduleid so the pager can measure this
                 // page.
-                if (vp == null && container instanceof AutoHeightViewPager) {
-                        vp = (AutoHeightViewPager) container;
-                }
-                if (vp != null) {
-                        vp.setViewForPosition(view,moduleid);
-                }
+                vp = AutoHeightViewPager.register(vp, container, view, moduleid);
 
                 ll_card_container = view.findViewById(R.id.ll_card_container);
                 tv_UnitName = view.findViewById(R.id.tv_UnitName);

@@ -79,12 +79,7 @@ public class CardViewFormat3Fragment extends BasePageTitleLazyFragment implement
 							 Bundle savedInstanceState) {
 		view = inflater.inflate(R.layout.fragment_card_view_format3, container, false);
 		// The page's view is registered before resetHeight is called at the end of this method.
-		if (vp == null && container instanceof AutoHeightViewPager) {
-			vp = (AutoHeightViewPager) container;
-		}
-		if (vp != null) {
-			vp.setViewForPosition(view, moduleid);
-		}
+		vp = AutoHeightViewPager.register(vp, container, view, moduleid);
 		ll_card_container = (LinearLayout)view.findViewById(R.id.ll_card_container);
 		tv_UnitName = (TextView) view.findViewById(R.id.tv_UnitName);
 		tv_username = (TextView) view.findViewById(R.id.tv_username);
