@@ -501,8 +501,7 @@ public class CourseReplyListFragment extends ReplyListFragment {
                     // After this, loadReplyList makes no request until noMore is reset by a
                     // reload, a send or a successful operation.
                     if(replies.get(replies.size() - 1).ReplyNo == 1)noMore = true;
-                    if(vp != null)
-                        vp.resetHeight(moduleid);
+                    resetHeight();
                 }catch (Exception e){
                     e.printStackTrace();
                 }
