@@ -68,8 +68,8 @@ public class SingleInfoActivity extends BaseFragmentActivity {
                 Intent intent = new Intent();
                 intent.setClass(SingleInfoActivity.this, SelectUserActivity.class);
                 intent.putExtra("isMultipleSelected", true);
-                // The request code 10001 must match the case in onActivityResult, or the picked
-                // users are ignored.
+                // The request code Constants.REQUEST_selectuser must match the case in
+                // onActivityResult, or the picked users are ignored.
                 startActivityForResult(intent, Constants.REQUEST_selectuser);
             }
         });
@@ -145,7 +145,7 @@ public class SingleInfoActivity extends BaseFragmentActivity {
 
     private boolean containsUser(GraduallyUsersEntity info) {
         for (GraduallyUsersEntity u : users) {
-            if (String.valueOf(u.UserId).equals(String.valueOf(info.UserId))) {
+            if (u.UserId == info.UserId) {
                 return true;
             }
         }

@@ -115,21 +115,6 @@ public class LoginWithTask {
 		}
 
 		@Override
-		protected void onPostExecute(Boolean result) {
-
-			if (result == null) {
-				return;
-			}
-			if (dialog != null) {
-				dialog.dismiss();
-			}
-
-			if (onLoginCompleteListener != null) {
-				onLoginCompleteListener.onLoginComplete(result);
-			}
-		}
-
-		@Override
 		protected void onCancelled() {
 
 			if (dialog != null) {
@@ -189,24 +174,14 @@ public class LoginWithTask {
 								//保存cookie
 								NetManager netManager = new NetManager(context);
 								netManager.saveCookie(cookievalue);
-								if (dialog != null) {
-									dialog.dismiss();
-								}
-								if (onLoginCompleteListener != null) {
-									onLoginCompleteListener.onLoginComplete(true);
-								}
+								notifyComplete(dialog, true);
 
 							}catch(Exception e ){
 								e.printStackTrace();
 								notifyComplete(dialog, false);
 							}
 						}else{
-							if (dialog != null) {
-								dialog.dismiss();
-							}
-							if (onLoginCompleteListener != null) {
-								onLoginCompleteListener.onLoginComplete(false);
-							}
+							notifyComplete(dialog, false);
 						}
 
 					}
@@ -214,12 +189,7 @@ public class LoginWithTask {
 					@Override
 					public void onError(Response<String> response) {
 						super.onError(response);
-						if (dialog != null) {
-							dialog.dismiss();
-						}
-						if (onLoginCompleteListener != null) {
-							onLoginCompleteListener.onLoginComplete(false);
-						}
+						notifyComplete(dialog, false);
 
 					}
 

@@ -112,10 +112,7 @@ public class CourseReplyListFragment extends ReplyListFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_course_reply_list,container,false);
         // vp is a field set by getInstance; a restored fragment takes its pager from the container.
-        if(vp == null && container instanceof AutoHeightViewPager)
-            vp = (AutoHeightViewPager)container;
-        if(vp != null)
-            vp.setViewForPosition(view,moduleid);
+        vp = AutoHeightViewPager.register(vp, container, view, moduleid);
         initView();
         return view;
     }
@@ -504,8 +501,7 @@ public class CourseReplyListFragment extends ReplyListFragment {
                     // After this, loadReplyList makes no request until noMore is reset by a
                     // reload, a send or a successful operation.
                     if(replies.get(replies.size() - 1).ReplyNo == 1)noMore = true;
-                    if(vp != null)
-                        vp.resetHeight(moduleid);
+                    resetHeight();
                 }catch (Exception e){
                     e.printStackTrace();
                 }
