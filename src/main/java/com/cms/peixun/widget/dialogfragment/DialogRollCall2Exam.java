@@ -305,6 +305,7 @@ public class DialogRollCall2Exam extends DialogFragment implements View.OnClickL
                     // needs a new photo, and the server's msg is shown. A body that is not JSON or
                     // has no integer code ends in the catch block with status unchanged.
                     if (responseCode > 0) {
+                        progressDialog.dismiss();
                         status = 1;
                         review_status();
                         isShowCamera = false;

@@ -318,6 +318,7 @@ public class ExamJobsTest {
         PlanRollCallTest.photo(list, () -> call.imagePath, Base64.getDecoder().decode("iVBORw0KGgo="));
         assertTrue(ProgramHost.runUntil(() -> ProgramHost.shows(call.getView().findViewById(R.id.rl_success), "点名成功"), 10000));
         assertNotNull(paper(2721, 2).getString("AuthTime"));
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d.isShowing() && ProgramHost.shows(d.getWindow().getDecorView(), "正在点名...")));
         Screens.unanswered(standIn.server);
         call.dismiss(); // as leaving the screen would: the camera's thread ends with it
         ProgramHost.settle();
