@@ -542,7 +542,7 @@ public class DialogRollCall2 extends DialogFragment implements View.OnClickListe
                 imagePathBase64 = "";
                 isVal = false;
                 review_isVal();
-                handler.sendEmptyMessageDelayed(MESSAGE_success,2000);
+                handler.sendEmptyMessageDelayed(status == 1 ? MESSAGE_success : MESSAGE_cancel,2000);
             }
         });
     }

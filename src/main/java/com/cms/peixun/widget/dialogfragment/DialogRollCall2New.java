@@ -670,7 +670,7 @@ public class DialogRollCall2New extends DialogFragment implements View.OnClickLi
                 imagePathBase64="";
                 isVal=false;
                 review_isVal();
-                handler.sendEmptyMessageDelayed(MESSAGE_auth_toserver,2000);
+                handler.sendEmptyMessageDelayed(status == 1 ? MESSAGE_auth_toserver : MESSAGE_cancel,2000);
             }
         });
     }

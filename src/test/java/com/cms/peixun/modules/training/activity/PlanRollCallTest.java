@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.hardware.camera2.CameraManager;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
@@ -46,6 +47,7 @@ import java.util.stream.Collectors;
 
 import static com.cms.peixun.modules.training.activity.TrainingAVDetailActivityTest.fragment;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -69,27 +71,7 @@ public class PlanRollCallTest {
         JSONObject plan = standIn.server.row("plan", "PlanId", 1);
         plan.put("IsNeedAuth", true);
         byte[] face = Files.readAllBytes(Screens.picture(app).toPath());
-        JSONObject image = new JSONObject();
-        image.put("Content", Base64.getEncoder().encodeToString(face));
-        JSONObject verified = new JSONObject();
-        verified.put("UserId", 3);
-        verified.put("Status", 1);
-        verified.put("FaceImage", standIn.server.insert("faceimage", "ImageId", image).get("ImageId"));
-        standIn.server.insert("faceperson", null, verified);
-        cameraWithoutPreview(app);
-        String host = SharedPreferencesUtils.getInstance(app).getParam("HOST", "");
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://" + host + ":" + standIn.server.port() + "/video/12.mp4"),
-                new ShadowMediaPlayer.MediaInfo(2400 * 1000, 0));
-        ProgramHost.enter(app, 1001, false);
-        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
-        FragmentActivity main = home.get();
-        assertTrue(ProgramHost.runUntil(() -> ProgramHost.shows(main.findViewById(R.id.ll_learnling_catalog), "已学完25.0%"), 10000));
-        main.findViewById(R.id.tv_learning_continue_tap).performClick();
-        ActivityController<TrainingAVDetailActivity> screen = Robolectric.buildActivity(TrainingAVDetailActivity.class,
-                shadowOf(main).getNextStartedActivity()).setup();
-        TrainingAVDetailActivity player = screen.get();
-        assertTrue(TrainingDetailNewActivityTest.shown(player, "我知道了"));
-        fragment(player.getSupportFragmentManager().getFragments(), DialogFragment.class).getDialog().findViewById(R.id.okBtn).performClick();
+        TrainingAVDetailActivity player = openPlayer(app, face);
 
         DialogRollCall2New first = rollCall(player, null);
         first.getDialog().findViewById(R.id.btn_takePhoto).performClick();
@@ -112,6 +94,55 @@ public class PlanRollCallTest {
         screen.pause().stop().destroy();
         home.pause().stop().destroy();
         Screens.unanswered(standIn.server);
+    }
+
+    @Test
+    public void aRollCallTheServerTurnsDownIsNotSubmittedAsPassed() throws Exception {
+        Application app = Screens.begin(RuntimeEnvironment.getApplication());
+        standIn.server.row("plan", "PlanId", 1).put("IsNeedAuth", true);
+        byte[] face = Files.readAllBytes(Screens.picture(app).toPath());
+        TrainingAVDetailActivity player = openPlayer(app, face);
+
+        DialogRollCall2New first = rollCall(player, null);
+        call(0).put("State", 3); // the server has already ended this roll-call: its verify answers -1
+        first.getDialog().findViewById(R.id.btn_takePhoto).performClick();
+        photo(player, () -> first.imagePath, face);
+        assertTrue(ProgramHost.runUntil(() -> "点名已结束(2秒后自动关闭)!".contentEquals(((TextView) first.getDialog().findViewById(R.id.tv_status)).getText()), 10000));
+        assertTrue(ProgramHost.runUntil(() -> first.getDialog() == null, 10000));
+        assertFalse(logged(Constants_LearnCourse.type_rollcall_auth_toserver));
+        screen.pause().stop().destroy();
+        home.pause().stop().destroy();
+        Screens.unanswered(standIn.server);
+    }
+
+    private ActivityController<MainActivity> home;
+    private ActivityController<TrainingAVDetailActivity> screen;
+
+    /** User 3, whose face is on file, continues plan 1's course from the home page and closes
+     *  the player's notice. */
+    private TrainingAVDetailActivity openPlayer(Application app, byte[] face) throws Exception {
+        JSONObject image = new JSONObject();
+        image.put("Content", Base64.getEncoder().encodeToString(face));
+        JSONObject verified = new JSONObject();
+        verified.put("UserId", 3);
+        verified.put("Status", 1);
+        verified.put("FaceImage", standIn.server.insert("faceimage", "ImageId", image).get("ImageId"));
+        standIn.server.insert("faceperson", null, verified);
+        cameraWithoutPreview(app);
+        String host = SharedPreferencesUtils.getInstance(app).getParam("HOST", "");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://" + host + ":" + standIn.server.port() + "/video/12.mp4"),
+                new ShadowMediaPlayer.MediaInfo(2400 * 1000, 0));
+        ProgramHost.enter(app, 1001, false);
+        home = Robolectric.buildActivity(MainActivity.class).setup();
+        FragmentActivity main = home.get();
+        assertTrue(ProgramHost.runUntil(() -> ProgramHost.shows(main.findViewById(R.id.ll_learnling_catalog), "已学完25.0%"), 10000));
+        main.findViewById(R.id.tv_learning_continue_tap).performClick();
+        screen = Robolectric.buildActivity(TrainingAVDetailActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup();
+        TrainingAVDetailActivity player = screen.get();
+        assertTrue(TrainingDetailNewActivityTest.shown(player, "我知道了"));
+        fragment(player.getSupportFragmentManager().getFragments(), DialogFragment.class).getDialog().findViewById(R.id.okBtn).performClick();
+        return player;
     }
 
     /** A phone with a camera whose preview never starts here (Robolectric draws no surface), and
