@@ -36,19 +36,36 @@ import java.util.Objects;
  * parameter and in whether rows can be clicked.
  */
 public class LearningExchangeSpeakersFragment extends BasePageTitleLazyFragment {
-    private final int m_type;
+    private int m_type;
     private int m_page;
     private TextView mSpeakerEmpty;
     private SpeakerAdapter mSpeakerAdapter;
 
+    public LearningExchangeSpeakersFragment() {
+        super("");
+    }
+
     public LearningExchangeSpeakersFragment(String title, int subjectId, int type) {
         super(title);
-        this.m_subjectId = subjectId;
-        this.m_type = type;
+        Bundle args = new Bundle();
+        args.putInt("subjectId", subjectId);
+        args.putInt("type", type);
+        setArguments(args);
     }
 
     private boolean mSpeakersChanged = false;
-    private final int m_subjectId;
+    private int m_subjectId;
+
+    /**
+     * Subject and type come from the arguments, which the fragment manager keeps when it makes
+     * the page again.
+     */
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        m_subjectId = requireArguments().getInt("subjectId");
+        m_type = requireArguments().getInt("type");
+    }
 
     /**
      * Only a host that implements OnSpeakerChanged is notified; a detached fragment notifies

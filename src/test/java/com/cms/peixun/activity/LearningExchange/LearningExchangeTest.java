@@ -216,6 +216,17 @@ public class LearningExchangeTest {
         Screens.unanswered(standIn.server);
     }
 
+    /** The speakers screen turned (made anew from its saved state) still lists its topic's askers. */
+    @Test
+    public void aTurnedSpeakersScreenKeepsItsTopic() throws Exception {
+        list();
+        Intent open = new Intent(app, LearningExchangeSpeakersActivity.class).putExtra(LearningExchangeSpeakersActivity.EXTRA_MUST_IN_SUBJECT_ID, 3702);
+        LearningExchangeSpeakersActivity speakers = Robolectric.buildActivity(LearningExchangeSpeakersActivity.class, open).setup().recreate().get();
+        View asking = speakers.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.vp_learning_exchange_detail_tab_body + ":0").getView();
+        ListView rows = rows(asking, R.id.lv_learning_exchange_detail_speakers);
+        assertTrue(ProgramHost.runUntil(() -> count(rows) == 2 && rowShows(rows, 0, "陈洁"), 10000));
+    }
+
     /** A topic's red packet is paid from the starter's wallet: refused while it is empty. */
     @Test
     public void redPacketOnlyFromTheWallet() throws Exception {
