@@ -282,6 +282,22 @@ public class ExamJobsTest {
         Screens.unanswered(standIn.server);
     }
 
+    /** The administrator opens the answers of the second user of the exam's results. */
+    @Test
+    public void resultRowsDetailShowsThatUsersPaper() throws Exception {
+        ExaminationActivity list = examinations("13800000001", "考试");
+        tab(list, 3);
+        open(list, "[KS002722]上半年安全考试", DialogExamAnswerBox.class).getView().findViewById(R.id.btn_bindSeeTap).performClick();
+        ExamStatisticsActivity results = Screens.next(list, ExamStatisticsActivity.class);
+        ProgramHost.settle();
+        ListView rows = ((PullToRefreshListView) results.findViewById(R.id.pullToRefreshListView)).getRefreshableView();
+        rows.getAdapter().getView(rows.getHeaderViewsCount() + 1, null, rows).findViewById(R.id.tv_exam_detail).performClick();
+        SeeExamPaperActivity paper = Screens.next(results, SeeExamPaperActivity.class);
+        ProgramHost.settle();
+        assertTrue(ProgramHost.shows(paper.findViewById(R.id.rl_totalscore), "问答题总得分：50.00"));
+        Screens.unanswered(standIn.server);
+    }
+
     @Test
     public void verifiedUserIsCalledBeforeTheFaceCheckedExam() throws Exception {
         ExaminationActivity list = examinations("13800000002", "考试", true);

@@ -1,6 +1,7 @@
 package com.cms.peixun.modules.examination.activity;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.KeyEvent;
@@ -81,7 +82,11 @@ public class ExamStatisticsActivity extends BaseFragmentActivity {
         pullToRefreshListView = findViewById(R.id.pullToRefreshListView);
         adapter = new ExamStatisticsAdapter(context, new ExamStatisticsAdapter.OnDetailClickListener() {
             @Override
-            public void onDetailClick(int position) {
+            public void onDetailClick(int userId) {
+                Intent intent = new Intent(context, SeeExamPaperActivity.class);
+                intent.putExtra("examid", examid);
+                intent.putExtra("userId", userId);
+                startActivity(intent);
             }
         }, issetauth);
         pullToRefreshListView.setAdapter(adapter);

@@ -103,9 +103,10 @@ public class ExamStatisticsAdapter extends BaseAdapter<ElectricityExamUserEntity
         holder.tv_exam_detail.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Without a listener the click is ignored; only ExamId is passed on.
+                // Without a listener the click is ignored; the row's UserId is passed on, as
+                // every row shares the exam.
                 if(onDetailClickListener!=null){
-                    onDetailClickListener.onDetailClick(info.ExamId);
+                    onDetailClickListener.onDetailClick(info.UserId);
                 }
             }
         });
@@ -121,6 +122,6 @@ public class ExamStatisticsAdapter extends BaseAdapter<ElectricityExamUserEntity
     }
 
     public interface OnDetailClickListener{
-        void onDetailClick(int examId);
+        void onDetailClick(int userId);
     }
 }
