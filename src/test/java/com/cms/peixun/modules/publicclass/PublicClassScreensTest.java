@@ -3,6 +3,9 @@ package com.cms.peixun.modules.publicclass;
 import android.app.Activity;
 import android.app.Application;
 import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.provider.MediaStore;
 import android.os.Looper;
 import android.webkit.WebView;
 import android.view.View;
@@ -753,5 +756,17 @@ public class PublicClassScreensTest {
         assertTrue(front, front.matches("/up/\\d+\\.png"));
         assertEquals(3, store("attachment", "FileId", front.replaceAll("\\D", "")).getIntValue("UserId"));
         assertTrue(applied.getString("idcardbehind").matches("/up/\\d+\\.png"));
+    }
+
+    @Test
+    public void applyingToHostTakesTheIdCardPhotoWithTheCamera() throws Exception {
+        PublicclassApplyHostActivity apply = fromHome("13800000003", "申请为公开课主办人", PublicclassApplyHostActivity.class);
+        apply.findViewById(R.id.iv_idcard_front).performClick();
+        ListView items = shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.bottom_popup_menu_lv);
+        items.getAdapter().getView(Screens.position(items, "使用相机拍照"), null, items).findViewById(R.id.tv_1).performClick();
+        ShadowActivity.IntentForResult camera = shadowOf(apply).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        shadowOf(apply).receiveResult(camera.intent, Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888)));
+        assertTrue(ProgramHost.runUntil(() -> "上传身份证正面成功".equals(ShadowToast.getTextOfLatestToast()), 5000));
     }
 }

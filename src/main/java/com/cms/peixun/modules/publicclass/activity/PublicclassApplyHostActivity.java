@@ -4,6 +4,7 @@ import android.content.ContentUris;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -37,9 +38,14 @@ import com.lzy.okgo.model.Response;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Objects;
 
 /**
  * @ClassName: PublicclassApplyHostActivity
@@ -264,7 +270,8 @@ public class PublicclassApplyHostActivity extends BaseFragmentActivity implement
         if (resultCode != RESULT_OK) {
             return;
         }
-        // Only gallery picks are handled here. The preview goes to the side chosen by idcard_type.
+        // Gallery picks and camera photos are handled here. The preview goes to the side chosen
+        // by idcard_type.
         if (requestCode == REQUEST_PICKUP_PICTURE) {
             String path = getPath(context, data);
             if (path != null && !path.isEmpty()) {
@@ -278,6 +285,26 @@ public class PublicclassApplyHostActivity extends BaseFragmentActivity implement
                 Toast.makeText(context, "无法读取图片文件", Toast.LENGTH_SHORT).show();
             }
 
+        } else if (requestCode == REQUEST_CAPTURE_PICTURE) {
+            // The camera was given no output file, so only a small bitmap arrives under "data". It
+            // is saved as cache/chat_input/image/tmp_cap_<millis>.jpg, then shown and uploaded.
+            String path = getCacheDir().getAbsolutePath() + File.separator + "chat_input" + File.separator + "image" + File.separator + String.format("tmp_cap_%d.jpg", new Date().getTime());
+            File file = new File(path);
+            Objects.requireNonNull(file.getParentFile()).mkdirs();
+            try {
+                Bitmap photo = (Bitmap) data.getExtras().get("data");
+                OutputStream os = new FileOutputStream(file);
+                photo.compress(Bitmap.CompressFormat.JPEG, 100, os);
+                os.close();
+                if (idcard_type == 1) {
+                    ImageLoader.getInstance().displayImage("file://" + path, iv_idcard_front);
+                } else if (idcard_type == 2) {
+                    ImageLoader.getInstance().displayImage("file://" + path, iv_idcard_back);
+                }
+                uploadFile(path);
+            } catch (IOException e) {
+                Toast.makeText(context, "无法读取图片文件", Toast.LENGTH_SHORT).show();
+            }
         }
     }
 
