@@ -61,14 +61,15 @@ public class NetManager {
             //设置1小时的过期时间
             aCache.put(COOKIE_CACHE_KEY, value, 60 * 60);
         }
-        if (value != null)
+        if (value != null) {
             preferencesUtils.saveParam("mosoa", value);
-        preferencesUtils.saveParam("mosoa_cookie", value);
-        preferencesUtils.saveParam("mosoa_timeout", System.currentTimeMillis());
-        //保存cookie
-        HttpUrl httpUrl = HttpUrl.parse(Constants.getHttpBase(context));
-        Cookie cookie = new Cookie.Builder().name("mosoa").value(value).domain(getDomain(httpUrl.host())).build();
-        OkGo.getInstance().getCookieJar().getCookieStore().saveCookie(httpUrl, cookie);//保存cookie
+            preferencesUtils.saveParam("mosoa_cookie", value);
+            preferencesUtils.saveParam("mosoa_timeout", System.currentTimeMillis());
+            //保存cookie
+            HttpUrl httpUrl = HttpUrl.parse(Constants.getHttpBase(context));
+            Cookie cookie = new Cookie.Builder().name("mosoa").value(value).domain(getDomain(httpUrl.host())).build();
+            OkGo.getInstance().getCookieJar().getCookieStore().saveCookie(httpUrl, cookie);//保存cookie
+        }
     }
 
     /**

@@ -107,6 +107,17 @@ public class NetManagerTest {
         assertTrue(seen.get(2), seen.get(2).startsWith("GET /api/course/list?page=2 ") && seen.get(2).contains("SERVERID=node7"));
     }
 
+    @Test
+    public void saveCookieWithNullDropsTheSessionSoTheNextRequestLogsInAgain() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        new NetManager(app).saveCookie("old");
+        new NetManager(app).saveCookie(null);
+
+        get(app, new HashMap<String, String>());
+        assertEquals(2, seen.size());
+        assertTrue(seen.get(0), seen.get(0).startsWith("POST /api/LoginApi/DoLogin "));
+    }
+
     private static List<String> get(Application app, HashMap<String, String> params) throws InterruptedException {
         final List<String> events = new ArrayList<>();
         new NetManager(app).get("test", "/api/course/list", params, new StringCallback() {
