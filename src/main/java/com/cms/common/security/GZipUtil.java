@@ -35,12 +35,11 @@ public final class GZipUtil {
      * @throws IOException
      */
     public static byte[] gzip(byte[] data, int len) throws IOException {
-        // Only a zero len is handled specially. Otherwise all of data is read, whatever len is.
         if (len == 0) {
             return new byte[0];
         }
         byte[] outData = null;
-        ByteArrayInputStream memorySource = new ByteArrayInputStream(data);
+        ByteArrayInputStream memorySource = new ByteArrayInputStream(data, 0, len);
         GZIPInputStream gzipSource = new GZIPInputStream(memorySource);
         byte[] tempData = new byte[BUFFER_SIZE];
         ByteArrayOutputStream memoryDest = new ByteArrayOutputStream();
@@ -88,7 +87,7 @@ public final class GZipUtil {
         byte[] outData = null;
         ByteArrayOutputStream memoryDest = new ByteArrayOutputStream();
         GZIPOutputStream gzipSource = new GZIPOutputStream(memoryDest);
-        gzipSource.write(data);
+        gzipSource.write(data, 0, len);
         // Close must come before toByteArray, because closing writes the gzip trailer. Without it
         // the output is truncated.
         gzipSource.close();
