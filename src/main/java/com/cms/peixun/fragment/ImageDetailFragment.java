@@ -371,11 +371,11 @@ public class ImageDetailFragment extends Fragment {
 
 			// The file name is the last path segment with the query markers removed:
 			// "img/abc?type=.gif&from=remote" gives "abc", saved as "abc.gif". The bytes are
-			// fetched again from HttpBase plus picUrl.
+			// fetched again from picUrl, with HttpBase before it unless it is an absolute address.
 			String[] picArr = picUrl.replaceAll("\\?type=\\.gif","").replaceAll("&from=[a-z]*","").split("/");
 			String path = AttLocalPath.localImgDownPath  + picArr[picArr.length - 1] + ".gif";
 
-			if(GifImageLoader.getInstance().saveToDisk(Constants.getHttpBase(getActivity()) + picUrl, path)) {
+			if(GifImageLoader.getInstance().saveToDisk((picUrl.indexOf("http://") != -1 || picUrl.indexOf("https://") != -1 ? "" : Constants.getHttpBase(getActivity())) + picUrl, path)) {
 
 				setToSysPics(path,picArr);
 

@@ -10,6 +10,7 @@ import android.view.View;
 import com.cms.peixun.ProgramHost;
 import com.cms.peixun.R;
 import com.cms.peixun.activity.ImageDetailActivity;
+import com.cms.peixun.attachment.AttLocalPath;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -78,6 +79,20 @@ public class ImageDetailFragmentGifTest {
         GifImageView image = show(picked.getAbsolutePath() + "?type=.gif&from=local");
         assertTrue(String.valueOf(image.getDrawable()), image.getDrawable() instanceof GifDrawable);
         assertEquals(40, image.getDrawable().getIntrinsicWidth());
+    }
+
+    /** A GIF at an absolute address is saved from that address when the download button is tapped. */
+    @Test
+    public void gifAtAnAbsoluteAddressIsSaved() throws Exception {
+        GifImageView image = show("http://127.0.0.1:" + server.port() + "/up/7.gif?type=.gif");
+        File saved = new File(AttLocalPath.localImgDownPath + "7.gif.gif");
+        saved.delete();
+        try {
+            ((Activity) image.getContext()).findViewById(R.id.ivDown).performClick();
+        } catch (NullPointerException e) {
+            // Handing the file to the gallery needs the native image decoder; the file is written first.
+        }
+        assertEquals(gif().length, saved.length());
     }
 
     @Test

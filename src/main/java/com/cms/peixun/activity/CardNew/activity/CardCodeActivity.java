@@ -95,14 +95,15 @@ public class CardCodeActivity extends BaseFragmentActivity {
 
     @SuppressWarnings("deprecation")
     public void downImg() {
-        // A GIF is fetched again from the server and written as-is. Other kinds are re-encoded
-        // from the bitmap already shown, so saving them needs a finished load.
+        // A GIF is fetched again (an absolute http or https address as given, else from the
+        // server) and written as-is. Other kinds are re-encoded from the bitmap already shown,
+        // so saving them needs a finished load.
         if (imageType().equals(".gif")) {
             // Only "?type=.gif" is stripped here. For example, "a/b/c9?type=.gif&from=remote"
             // gives the last segment "c9", which is saved as "c9.gif".
             String[] split = codeImage.replaceAll("\\?type=\\.gif", "").replaceAll("&from=[a-z]*", "").split("/");
             String downfilepath = AttLocalPath.localImgDownPath + split[split.length - 1] + ".gif";
-            boolean saved = GifImageLoader.getInstance().saveToDisk(Constants.getHttpBase(context) + codeImage, downfilepath);
+            boolean saved = GifImageLoader.getInstance().saveToDisk((codeImage.indexOf("http://") != -1 || codeImage.indexOf("https://") != -1 ? "" : Constants.getHttpBase(context)) + codeImage, downfilepath);
             if (saved) {
                 setToSysPics(downfilepath, split);
                 Toast.makeText(context, "文件已保存在" + downfilepath, Toast.LENGTH_LONG).show();

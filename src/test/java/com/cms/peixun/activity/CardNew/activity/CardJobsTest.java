@@ -33,10 +33,15 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.net.InetSocketAddress;
+import java.util.Base64;
 import java.util.Random;
+
+import javax.imageio.ImageIO;
 
 import static com.cms.peixun.Screens.count;
 import static com.cms.peixun.Screens.rowShows;
@@ -228,6 +233,30 @@ public class CardJobsTest {
         }
         assertTrue(new File(AttLocalPath.localImgDownPath + "2.png.jpg").length() > 0);
         Screens.unanswered(standIn.server);
+    }
+
+    /** A code picture the server gives as an absolute address, a GIF, is saved from that address. */
+    @Test
+    public void absoluteGifCodeIsSavedFromItsAddress() throws Exception {
+        ByteArrayOutputStream gif = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "gif", gif);
+        JSONObject picture = new JSONObject();
+        picture.put("FileName", "code");
+        picture.put("FileExt", ".gif");
+        picture.put("Content", Base64.getEncoder().encodeToString(gif.toByteArray()));
+        String id = standIn.server.insert("attachment", "id", picture).getString("id");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CardCodeActivity.class)
+                .putExtra("avatar", "").putExtra("username", "李强").putExtra("userid", 2)
+                .putExtra("codeImage", "http://127.0.0.1:" + standIn.server.port() + "/up/" + id + "?type=.gif");
+        CardCodeActivity code = Robolectric.buildActivity(CardCodeActivity.class, intent).setup().get();
+        File saved = new File(AttLocalPath.localImgDownPath + id + ".gif");
+        saved.delete();
+        try {
+            code.findViewById(R.id.btn_bindSaveTap).performClick();
+        } catch (NullPointerException e) {
+            // The gallery hand-over needs the native image decoder, as above; the file is written first.
+        }
+        assertEquals(gif.size(), saved.length());
     }
 
     /** In a waiting ask's row, agree or refuse tapped. */
