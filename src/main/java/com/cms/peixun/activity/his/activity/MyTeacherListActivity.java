@@ -160,6 +160,20 @@ public class MyTeacherListActivity extends BaseFragmentActivity {
     }
 
     private void loadExpertsData() {
+        // A reload from page 1 allows paging again; after the last page a pull-up only ends the
+        // spinner.
+        if (page == 1) {
+            noMore = false;
+        }
+        if (noMore) {
+            new android.os.Handler().postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    pullToRefreshListView.onRefreshComplete();
+                }
+            }, 500);
+            return;
+        }
         HashMap<String, String> params = new HashMap<>();
         params.put("size", "10");
         params.put("page", page + "");
