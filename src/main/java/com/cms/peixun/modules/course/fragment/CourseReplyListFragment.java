@@ -428,6 +428,8 @@ public class CourseReplyListFragment extends ReplyListFragment {
 
     public void reloadReplyList(){
         form.pullType = 0;
+        // Must be reset before loading, or loadReplyList returns at once after the last page.
+        noMore = false;
         loadReplyList();
     }
     private void loadReplyList(){
@@ -489,9 +491,13 @@ public class CourseReplyListFragment extends ReplyListFragment {
                     otherReplies = JSON.parseArray(jsonObject.getJSONArray("OtherReply").toJSONString(),LectureReplyJsonNew.class);
                     //重新开始转换（如果头像为空，则根据性别生成默认头像。如果reference存在，则需要在otherRely中找出对应的回复信息，放进返回值）
                     replies = convertReply(replies,otherReplies);
-                    // An empty page shows the no-result text and leaves noMore unchanged.
+                    // An empty page ends paging, and shows the no-result text only when nothing
+                    // is listed.
                     if(replies == null || replies.size() == 0){
-                        tv_noresult.setVisibility(View.VISIBLE);
+                        noMore = true;
+                        if(adapter.getList().size() == 0){
+                            tv_noresult.setVisibility(View.VISIBLE);
+                        }
                         return;
                     }
                     adapter.addAll(replies);

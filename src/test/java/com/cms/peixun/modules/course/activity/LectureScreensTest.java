@@ -2,11 +2,13 @@ package com.cms.peixun.modules.course.activity;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -154,5 +156,30 @@ public class LectureScreensTest {
         main.pause().stop().destroy();
         ProgramHost.settle();
         Screens.unanswered(standIn.server);
+    }
+
+    @Test
+    public void anEmptyNextPageOfRepliesEndsThePaging() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ProgramHost.enter(app, 1002, true);
+        // the thread's 第1条 is no longer listed, so only an empty page tells its end
+        standIn.server.row("reply", "ReplyId", 2460).put("Thread", "Lecture:0");
+        CourseDetailActivity detail = Robolectric.buildActivity(CourseDetailActivity.class,
+                new Intent(app, CourseDetailActivity.class).putExtra("lectureId", 2460)).setup().get();
+        assertTrue(ProgramHost.runUntil(() -> detail.replyListFragment != null, 10000));
+        detail.findViewById(R.id.tabview).findViewById(R.id.rl_right).performClick();
+        ListView replies = detail.replyListFragment.getView().findViewById(R.id.listview);
+        assertTrue(ProgramHost.runUntil(() -> replies.getAdapter().getCount() == 1, 10000));
+
+        for (int pull = 0; pull < 2; pull++) {
+            ScrollView scroll = detail.pullToRefreshScrollView.getRefreshableView();
+            scroll.scrollTo(0, scroll.getChildAt(0).getHeight());
+            ProgramHost.drag(detail.pullToRefreshScrollView, 100, 140, 100, -260);
+            assertTrue(detail.pullToRefreshScrollView.isRefreshing());
+            assertTrue(ProgramHost.runUntil(() -> !detail.pullToRefreshScrollView.isRefreshing(), 10000));
+            ProgramHost.settle();
+            assertEquals(1, replies.getAdapter().getCount());
+            assertEquals(View.GONE, detail.replyListFragment.getView().findViewById(R.id.tv_noresult).getVisibility());
+        }
     }
 }
