@@ -312,6 +312,23 @@ public class ConsultJobsTest {
     }
 
     @Test
+    public void anEditReloadsTheConsultationWithItsAttachmentOnce() throws Exception {
+        standIn.server.row("consult", "ConsultId", 2730).put("AttachmentIds", "2301");
+        ProgramHost.enter(app, 1002, true);
+        ConsultDetailActivity detail = Robolectric.buildActivity(ConsultDetailActivity.class,
+                new Intent(app, ConsultDetailActivity.class).putExtra("consultid", 2730)).setup().get();
+        ProgramHost.settle();
+        View page = detail.findViewById(R.id.container);
+        AdapterView<?> attachments = page.findViewById(R.id.gv_attachment);
+        assertEquals(1, attachments.getAdapter().getCount());
+
+        page.findViewById(R.id.consult_item_title).findViewById(R.id.iv_icon).performClick();
+        write(detail, "新护士带教如何考核？");
+        assertTrue(ProgramHost.shows(page, "新护士带教如何考核？"));
+        assertEquals(1, attachments.getAdapter().getCount());
+    }
+
+    @Test
     public void expertAcceptsOneConsultationAndRefusesAnother() throws Exception {
         ConsultListActivity list = consultations();
         ConsultDetailActivity detail = detail(list, "夜班输液巡视频次怎么定？");

@@ -664,6 +664,7 @@ public class FragmentConsultDetail extends Fragment implements View.OnClickListe
                 startActivityForResult(intent,1000);
             }
         });
+        attAdapter.clear();
         attAdapter.addAll(consultInfo.Attachmant);
         attAdapter.notifyDataSetChanged();
 
