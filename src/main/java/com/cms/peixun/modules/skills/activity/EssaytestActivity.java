@@ -401,7 +401,7 @@ public class EssaytestActivity extends BaseFragmentActivity implements View.OnCl
             public void onSuccess(Response<String> response)
             {
                 JSONObject object = JSON.parseObject(response.body());
-                int count = object.getInteger("count");
+                int count = object.getIntValue("count");
                 if (object.getInteger("code") > 0)
                 {
                     if (count > 0)

@@ -1,6 +1,7 @@
 package com.cms.peixun.modules.skills.activity;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -22,12 +23,15 @@ import com.cms.peixun.modules.skills.plan.activity.TestSetActivity;
 
 import org.junit.Rule;
 import org.junit.Test;
+import org.junit.runner.Description;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.junit.runners.model.Statement;
 import org.robolectric.shadows.ShadowActivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -117,6 +121,23 @@ public class PlanStatisticsTest {
         Screens.sees(learnt, "有效课时：0.56");
         Screens.sees(learnt, "学习时长：00:25:00");
         Screens.unanswered(tab.server());
+    }
+
+    /** The class hours of a course whose server answers with an error and no count: the
+     *  screen shows its no-result text. */
+    @Test
+    public void anErrorReplyToTheClassHoursShowsNoResult() throws Throwable {
+        Intent hours = new Intent(tab.app, EssaytestActivity.class).putExtra("type", 2).putExtra("planId", 2610)
+                .putExtra("courseId", 1).putExtra("coursename", "数控车床操作入门");
+        new ProgramHost.Loopback(request -> request.contains("/user/classhour/statistics?") ? "{\"code\":-1,\"msg\":\"计划不存在\"}" : null)
+                .apply(new Statement() {
+                    @Override
+                    public void evaluate() throws Throwable {
+                        EssaytestActivity screen = Robolectric.buildActivity(EssaytestActivity.class, hours).setup().get();
+                        assertNull(ProgramHost.settle());
+                        assertEquals(View.VISIBLE, screen.findViewById(R.id.tv_noreuslt).getVisibility());
+                    }
+                }, Description.EMPTY).evaluate();
     }
 
     @Test
