@@ -379,9 +379,9 @@ public class PlanCourseDetailActivity extends BaseFragmentActivity implements Vi
     }
 
     /**
-     * Each assessment fragment is created only once. The transaction shows the first one and hides
-     * the others. It is executed at once so the set...Content calls in showView reach attached
-     * fragments.
+     * Each assessment fragment is created and added only once, so a reload only pushes new data
+     * into them. The transaction shows the first one and hides the others. It is executed at once
+     * so the set...Content calls in showView reach attached fragments.
      */
     private void addCourseAssessFragment() {
         if (personFaceSettingFragment == null) {
@@ -404,7 +404,8 @@ public class PlanCourseDetailActivity extends BaseFragmentActivity implements Vi
         FragmentTransaction ft = fmAssess.beginTransaction();
 
         for (int i = 0; i < assessFragmentList.size(); i++) {
-            ft.add(R.id.content_layout_access, assessFragmentList.get(i));
+            if (!assessFragmentList.get(i).isAdded())
+                ft.add(R.id.content_layout_access, assessFragmentList.get(i));
             if (i == 0) {
                 ft.show(assessFragmentList.get(0));
             } else {

@@ -126,9 +126,9 @@ public class CourseExamSettingFragment extends Fragment implements View.OnClickL
                     if (courseInfo.QuestionSetType == 0) {
                         ll_questionsettype0.setVisibility(View.VISIBLE);
                         ll_questionsettype1.setVisibility(View.GONE);
-                        // addAll appends without clearing, so every further setContent call adds
-                        // its entries again.
-                        adapter.addAll(data6liveCatalogEntities);
+                        // setList replaces the rows, so a further setContent call shows its
+                        // entries once.
+                        adapter.setList(data6liveCatalogEntities);
                         adapter.notifyDataSetChanged();
                         tv_bindShowTiTap.setVisibility(View.GONE);
                         ll_show_xiaojie_score.setVisibility(View.VISIBLE);

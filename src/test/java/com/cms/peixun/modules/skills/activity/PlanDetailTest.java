@@ -9,8 +9,11 @@ import com.cms.peixun.ProgramHost;
 import com.cms.peixun.R;
 import com.cms.peixun.Screens;
 import com.cms.peixun.modules.skills.activity.PlanCourseDetailActivity;
+import com.cms.peixun.modules.skills.fragment.CourseExamSettingFragment;
 import com.cms.peixun.modules.skills.plan.activity.PlanDetailActivity;
 import com.google.android.material.tabs.TabLayout;
+
+import androidx.fragment.app.Fragment;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -94,5 +97,27 @@ public class PlanDetailTest {
             Screens.sees(course, shown[1]);
         }
         Screens.unanswered(tab.server());
+    }
+
+    /** The same course's page resumed again after a section was renamed on the server: its exam
+     *  settings list each section once, under its new title. */
+    @Test
+    public void aPlanCourseResumedAgainShowsItsAssessmentSettingsAnew() throws Exception {
+        tab.signIn("13800000001");
+        PlanDetailActivity plan = tab.plan("[PX002610]数控车工理论考核计划");
+        ListView courses = plan.findViewById(R.id.listview);
+        assertTrue(ProgramHost.runUntil(() -> ProgramHost.shows(courses, "数控车床操作入门"), 10000));
+        ActivityController<PlanCourseDetailActivity> screen = Robolectric.buildActivity(PlanCourseDetailActivity.class,
+                SkillTab.tap(plan, courses, "数控车床操作入门")).setup();
+        Fragment[] exam = {null};
+        assertTrue(ProgramHost.runUntil(() -> (exam[0] = screen.get().getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof CourseExamSettingFragment).findFirst().orElse(null)) != null, 10000));
+        ListView sections = exam[0].getView().findViewById(R.id.listview);
+        assertTrue(ProgramHost.runUntil(() -> Screens.position(sections, "对刀与试切") >= 0, 10000));
+
+        tab.server().row("catalog", "CatalogId", 12).put("Title", "对刀、试切与测量");
+        screen.pause().resume();
+        assertTrue(ProgramHost.runUntil(() -> Screens.position(sections, "对刀、试切与测量") >= 0, 10000));
+        assertEquals(2, Screens.count(sections));
     }
 }
