@@ -108,15 +108,15 @@ public class CourseExamSettingFragment extends Fragment implements View.OnClickL
     public void setContent(CouresInfoModel courseInfo, List<LiveCatalogEntity> data6liveCatalogEntities) {
         this.courseInfo = courseInfo;
         // Nothing is drawn until the listener exists, which initListener creates during
-        // onCreateView. Calls made before that only store the values.
+        // onCreateView. Calls made before that only store the values, and initListener draws them.
         this.data6liveCatalogEntities = data6liveCatalogEntities;
         if (onInitViewCallListener != null)
             onInitViewCallListener.call();
     }
 
     private void initListener() {
-        // On the first run the listener is only created, not called. Later runs call it with the
-        // current courseInfo.
+        // The first run creates the listener. Every run calls it once setContent has given a
+        // courseInfo, so content stored before the view existed is drawn too.
         if (onInitViewCallListener == null) {
             onInitViewCallListener = new OnInitViewCallListener() {
                 @Override
@@ -148,9 +148,9 @@ public class CourseExamSettingFragment extends Fragment implements View.OnClickL
                     }
                 }
             };
-        } else {
-            onInitViewCallListener.call();
         }
+        if (courseInfo != null)
+            onInitViewCallListener.call();
 
     }
 

@@ -56,9 +56,8 @@ public class PersonFaceSettingFragment extends Fragment {
     }
 
     /**
-     * The first creation only builds the listener without calling it, so tv_noreuslt keeps its
-     * layout visibility until the next setList. On a later onCreateView the listener already
-     * exists and is called at once, refilling the new adapter.
+     * The first creation builds the listener. Every onCreateView then calls it at once, so the new
+     * adapter and tv_noreuslt show the list set so far, even one set before the view existed.
      */
     private void initListener() {
         if (onInitViewCallListener == null) {
@@ -80,9 +79,8 @@ public class PersonFaceSettingFragment extends Fragment {
                     }
                 }
             };
-        } else {
-            onInitViewCallListener.call();
         }
+        onInitViewCallListener.call();
 
     }
 

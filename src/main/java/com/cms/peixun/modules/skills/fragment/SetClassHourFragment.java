@@ -82,9 +82,9 @@ public class SetClassHourFragment extends Fragment implements View.OnClickListen
     OnInitViewCallListener onInitViewCallListener;
 
     /**
-     * The first call only creates the listener without running it; any later call, once the
-     * listener exists, runs it at once. The listener reads the fragment's fields when it runs, so
-     * after the view is re-created it updates the new adapter and label.
+     * The first call creates the listener; every call then runs it at once, so a list set before
+     * the view existed also sets the label. The listener reads the fragment's fields when it runs,
+     * so after the view is re-created it updates the new adapter and label.
      */
     private void initListener() {
         if (onInitViewCallListener == null) {
@@ -104,9 +104,8 @@ public class SetClassHourFragment extends Fragment implements View.OnClickListen
                     }
                 }
             };
-        } else {
-            onInitViewCallListener.call();
         }
+        onInitViewCallListener.call();
 
     }
 
