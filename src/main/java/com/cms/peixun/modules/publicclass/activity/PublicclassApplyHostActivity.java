@@ -31,6 +31,7 @@ import com.cms.peixun.bean.json.User;
 import com.cms.peixun.common.DisplayUtil;
 import com.cms.peixun.common.Util;
 import com.cms.peixun.common.utils.JunitIDCardTest;
+import com.cms.peixun.common.utils.ShareToolUtil;
 import com.cms.peixun.tasks.NetManager;
 import com.cms.peixun.widget.DialogUtils;
 import com.lzy.okgo.callback.StringCallback;
@@ -38,14 +39,9 @@ import com.lzy.okgo.model.Response;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.OutputStream;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Objects;
 
 /**
  * @ClassName: PublicclassApplyHostActivity
@@ -272,8 +268,16 @@ public class PublicclassApplyHostActivity extends BaseFragmentActivity implement
         }
         // Gallery picks and camera photos are handled here. The preview goes to the side chosen
         // by idcard_type.
-        if (requestCode == REQUEST_PICKUP_PICTURE) {
-            String path = getPath(context, data);
+        if (requestCode == REQUEST_PICKUP_PICTURE || requestCode == REQUEST_CAPTURE_PICTURE) {
+            String path;
+            if (requestCode == REQUEST_PICKUP_PICTURE) {
+                path = getPath(context, data);
+            } else {
+                // The camera was given no output file, so only a small bitmap arrives under
+                // "data". It is saved to the app's pictures folder first.
+                File shot = ShareToolUtil.saveSharePic(context, (Bitmap) data.getExtras().get("data"));
+                path = shot == null ? null : shot.getPath();
+            }
             if (path != null && !path.isEmpty()) {
                 if (idcard_type == 1) {
                     ImageLoader.getInstance().displayImage("file://" + path, iv_idcard_front);
@@ -285,26 +289,6 @@ public class PublicclassApplyHostActivity extends BaseFragmentActivity implement
                 Toast.makeText(context, "无法读取图片文件", Toast.LENGTH_SHORT).show();
             }
 
-        } else if (requestCode == REQUEST_CAPTURE_PICTURE) {
-            // The camera was given no output file, so only a small bitmap arrives under "data". It
-            // is saved as cache/chat_input/image/tmp_cap_<millis>.jpg, then shown and uploaded.
-            String path = getCacheDir().getAbsolutePath() + File.separator + "chat_input" + File.separator + "image" + File.separator + String.format("tmp_cap_%d.jpg", new Date().getTime());
-            File file = new File(path);
-            Objects.requireNonNull(file.getParentFile()).mkdirs();
-            try {
-                Bitmap photo = (Bitmap) data.getExtras().get("data");
-                OutputStream os = new FileOutputStream(file);
-                photo.compress(Bitmap.CompressFormat.JPEG, 100, os);
-                os.close();
-                if (idcard_type == 1) {
-                    ImageLoader.getInstance().displayImage("file://" + path, iv_idcard_front);
-                } else if (idcard_type == 2) {
-                    ImageLoader.getInstance().displayImage("file://" + path, iv_idcard_back);
-                }
-                uploadFile(path);
-            } catch (IOException e) {
-                Toast.makeText(context, "无法读取图片文件", Toast.LENGTH_SHORT).show();
-            }
         }
     }
 
