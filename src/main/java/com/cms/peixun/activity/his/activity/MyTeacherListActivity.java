@@ -3,6 +3,7 @@ package com.cms.peixun.activity.his.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
@@ -166,7 +167,7 @@ public class MyTeacherListActivity extends BaseFragmentActivity {
             noMore = false;
         }
         if (noMore) {
-            new android.os.Handler().postDelayed(new Runnable() {
+            new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     pullToRefreshListView.onRefreshComplete();
