@@ -31,6 +31,7 @@ import com.cms.peixun.common.Constants;
 import com.cms.peixun.common.Util;
 import com.cms.peixun.common.utils.SharedPreferencesUtils;
 import com.cms.peixun.modules.face.activity.AuthSetActivity;
+import com.cms.peixun.modules.plan.adapter.PlanListAdapter;
 import com.cms.peixun.tasks.NetManager;
 import com.cms.peixun.widget.TitleBarView;
 import com.google.android.material.tabs.TabLayout;
@@ -59,7 +60,7 @@ public class HomeEnterpriseActivity extends BaseFragmentActivity implements View
     ElectricityBaseUserInfoModel baseUserInfoModel;
     ElectricityUserInfoModel userInfoModel;
     JSONObject info;
-    PlanAdapter planAdapter;
+    PlanListAdapter planAdapter;
     EditText et_search;
     TabLayout tabLayout;
     int stateId = 0;
@@ -99,7 +100,7 @@ public class HomeEnterpriseActivity extends BaseFragmentActivity implements View
         vt_announcements = (VerticalTextview) findViewById(R.id.vt_announcements);
         tabLayout = (TabLayout) findViewById(R.id.tabLayout);
         listview_planlist = (NoScrollListView) findViewById(R.id.listview_planlist);
-        planAdapter = new PlanAdapter(context);
+        planAdapter = new PlanListAdapter(context, new ArrayList<ElectricityUserPlanInfoModel>());
         tv_noreuslt = (TextView) findViewById(R.id.tv_noreuslt);
         listview_planlist.setAdapter(planAdapter);
         pullToRefreshScrollView = (PullToRefreshScrollView) findViewById(R.id.pullToRefreshScrollView);
