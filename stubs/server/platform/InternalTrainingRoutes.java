@@ -1,7 +1,7 @@
 /*
  * Stand-in for the platform's HTTP server: enterprise internal training (the GongXin controller's
- * application routes and api/electricity/internal). Table "internal": per organisation, the
- * introduction (Content, VideoUrl), whether an applicant may ask for an organisation of their own
+ * application routes, api/electricity/internal and plan/internal/info). Table "internal": per
+ * organisation, the introduction (Content, VideoUrl), whether an applicant may ask for an organisation of their own
  * (ApplyOrganRoot) and the technical service fee in percent; "internalapply": applications
  * (State 0 waiting, 1 agreed, -1 refused); "internalcompany": the companies an organisation runs
  * internal training for (ParentRootId), each studying in a class of its own (StudyDepartId).
@@ -21,6 +21,31 @@ class InternalTrainingRoutes {
         s.route("/GongXin/ApplyJoinInternalJson", InternalTrainingRoutes::apply);
         s.route("/api/electricity/internal/technicalServiceFee", InternalTrainingRoutes::serviceFee);
         s.route("/api/electricity/internal/list", InternalTrainingRoutes::companies);
+        s.route("/api/electricity/plan/internal/info", InternalTrainingRoutes::info);
+    }
+
+    /** {code, data: {NeedApply: the session's organisation is no internal-training company,
+     *  InternalDepartId: its class, DepartLeaders: the class's head teachers, DepartSchedulers: its
+     *  schedulers, TotalUser: its students}}. */
+    static Object info(Req r) {
+        JSONObject s = r.need();
+        JSONObject company = r.store.first("internalcompany", "RootId", s.get("RootId"));
+        JSONObject data = new JSONObject(true);
+        data.put("NeedApply", company == null);
+        if (company != null) {
+            int classId = company.getIntValue("StudyDepartId");
+            data.put("InternalDepartId", classId);
+            for (String key : new String[]{"DepartLeaders", "DepartSchedulers"}) {
+                JSONArray names = new JSONArray();
+                for (JSONObject u : PlanRoutes.people(r.store, classId, key.equals("DepartLeaders") ? PlanRoutes.HEAD : PlanRoutes.SCHEDULER))
+                    names.add(ElectricityRoutes.person(r.store, u.get("UserId")));
+                data.put(key, names);
+            }
+            data.put("TotalUser", PlanRoutes.people(r.store, classId, PlanRoutes.STUDENT).size());
+        }
+        JSONObject answer = Server.c(1, "");
+        answer.put("data", data);
+        return answer;
     }
 
     /** {Result, ApplyInfo: the user's latest application or null, InternalContent,

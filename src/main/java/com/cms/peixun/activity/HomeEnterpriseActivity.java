@@ -243,7 +243,7 @@ public class HomeEnterpriseActivity extends BaseFragmentActivity implements View
         params.put("fast", "" + stateId);
         params.put("state", "" + stateId);
         params.put("plantype", "0");
-        nm.get("", "", params, new StringCallback() {
+        nm.get("", "/api/electricity/plan/list", params, new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
                 JSONObject jsonObject = JSON.parseObject(response.body());

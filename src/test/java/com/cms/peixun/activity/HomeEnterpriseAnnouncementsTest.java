@@ -1,7 +1,10 @@
 package com.cms.peixun.activity;
 
 import android.os.Looper;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
 
 import com.cms.peixun.ProgramHost;
 import com.cms.peixun.R;
@@ -51,5 +54,21 @@ public class HomeEnterpriseAnnouncementsTest {
         controller.pause();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4000));
         assertEquals("五一放假通知", shown(ticker));
+    }
+
+    /** An organisation that trains in a class of its own (焊工技能提升班) lists that class's plans. */
+    @Test
+    public void theInternalClassPlansAreListed() throws Exception {
+        JSONObject company = new JSONObject();
+        company.put("RootId", 1001);
+        company.put("ParentRootId", "0");
+        company.put("CompanyName", "华东智能制造有限公司");
+        company.put("StudyDepartId", 2601);
+        standIn.server.insert("internalcompany", null, company);
+        ProgramHost.enter(RuntimeEnvironment.getApplication(), 1001, false);
+        HomeEnterpriseActivity home = Robolectric.buildActivity(HomeEnterpriseActivity.class).setup().get();
+        ListView plans = home.findViewById(R.id.listview_planlist);
+        assertTrue(ProgramHost.runUntil(() -> ProgramHost.shows(plans, "[PX002602]焊工技能提升计划"), 5000));
+        assertEquals(1, plans.getAdapter().getCount());
     }
 }
