@@ -1060,7 +1060,12 @@ public class PlanCourseDetailActivity extends BaseFragmentActivity implements Vi
             intervalTimeTask = new TimerTask() {
                 @Override
                 public void run() {
-                    countDown();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            countDown();
+                        }
+                    });
                 }
             };
         }
@@ -1080,8 +1085,9 @@ public class PlanCourseDetailActivity extends BaseFragmentActivity implements Vi
     }
 
     /**
-     * Runs on the Timer's own thread once per second. Once the target time is reached it marks the
-     * course as live and stops the timer, so a later reload has to start a new one.
+     * Runs on the main thread, posted there by the Timer once per second. Once the target time is
+     * reached it marks the course as live and stops the timer, so a later reload has to start a
+     * new one.
      */
     private void countDown() {
         // This reads courseInfo.StartTime, not CatalogInfo.StartTime. Without a start time the
