@@ -517,7 +517,10 @@ public class QuestionActivity extends BaseFragmentActivity implements View.OnCli
         }
         int courseid = 0;//课程id
         int catalogid = 0;//目录id
-        String url = "/api/electricity/plan/"+planId+"/question/handexaminationpaper";
+        // A special exam's paper, drawn through its exam as ExamPaperActivity draws one, is handed
+        // in to that exam as there; every other paper to its plan.
+        String url = isSpecial ? "/api/electricity/exam/"+examid+"/question/handpaper"
+                : "/api/electricity/plan/"+planId+"/question/handexaminationpaper";
         // Type 1 sends both course and catalog ids, type 2 sends only the course id, and any other
         // type sends both as 0.
         if (makeQuestionType==1){
