@@ -211,11 +211,9 @@ class ExamRoutes {
         return course;
     }
 
-    /** Hands in a plan paper (PlanHandExaminationPaperModel): {code, data: the score}, kept in questionlog.
-     *  Type 0 (plan 0) is a topic's practice paper: the user's paper drawn with those questions is marked and closed. */
+    /** Hands in a plan paper (PlanHandExaminationPaperModel): {code, data: the score}, kept in questionlog. */
     static Object handPlanPaper(Req r) {
         JSONObject s = r.need();
-        if (r.num("Type", 1) == 0) return close(r, drawnWith(r.store, s.getIntValue("UserId"), JSON.parseArray(r.str("AnswerQuestionList"))));
         JSONObject plan = paperPlan(r, r.num("CourseId", 0));
         if (plan == null) return Server.c(-1, "计划不存在");
         int type = r.num("Type", 1), courseId = r.num("CourseId", 0), catalogId = r.num("CatalogId", 0);
@@ -349,15 +347,6 @@ class ExamRoutes {
         JSONObject s = r.need();
         JSONObject e = exam(r, s);
         return close(r, paperOf(r.store, e.getIntValue("ExamId"), s.getIntValue("UserId")));
-    }
-
-    /** The user's paper whose drawn questions are those answered, the last drawn when several. */
-    static JSONObject drawnWith(Store store, int userId, JSONArray answers) {
-        List<Object> ids = answers.stream().map(a -> ((JSONObject) a).get("QuestionId")).collect(Collectors.toList());
-        JSONObject found = null;
-        for (JSONObject p : store.where("examuser", u -> u.getIntValue("UserId") == userId && ids.equals(u.getJSONArray("QuestionIds"))))
-            if (found == null || p.getString("AnswerStartTime").compareTo(found.getString("AnswerStartTime")) >= 0) found = p;
-        return found;
     }
 
     /** Marks the user's drawn paper with the answers handed in and closes it: {code, data: the score}. */
