@@ -2,6 +2,7 @@ package com.cms.common.widget.reply;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.text.TextUtils;
@@ -22,6 +23,7 @@ import com.cms.peixun.R;
 import com.cms.peixun.common.Constants;
 import com.cms.peixun.common.DisplayUtil;
 import com.cms.peixun.common.Util;
+import com.cms.peixun.common.utils.ShareToolUtil;
 import com.cms.peixun.tasks.NetManager;
 import com.cms.peixun.widget.DialogUtils;
 import com.lzy.okgo.callback.StringCallback;
@@ -34,8 +36,8 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * Fragment that lets the user pick a cover image from the gallery and upload it. It keeps the
- * resulting relative path in coverImgUrl, which getCoverImg returns.
+ * Fragment that lets the user pick a cover image from the gallery, or take one with the camera,
+ * and upload it. It keeps the resulting relative path in coverImgUrl, which getCoverImg returns.
  */
 public class CoverImgFragment extends Fragment implements View.OnClickListener {
     String coverImgUrl = "";
@@ -137,10 +139,18 @@ public class CoverImgFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only a successful gallery result is acted on here. A null or empty resolved path shows a
-        // toast instead of uploading.
-        if (requestCode == REQUEST_PICKUP_PICTURE && resultCode == Activity.RESULT_OK) {
-            String path = Util.getPath(getActivity(), data);
+        // Only a successful gallery or camera result is acted on here. A null or empty resolved
+        // path shows a toast instead of uploading.
+        if ((requestCode == REQUEST_PICKUP_PICTURE || requestCode == REQUEST_CAPTURE_PICTURE) && resultCode == Activity.RESULT_OK) {
+            String path;
+            if (requestCode == REQUEST_PICKUP_PICTURE) {
+                path = Util.getPath(getActivity(), data);
+            } else {
+                // The camera was given no output file, so only a small bitmap arrives under
+                // "data". It is saved to the app's pictures folder first.
+                File shot = ShareToolUtil.saveSharePic(getActivity(), (Bitmap) data.getExtras().get("data"));
+                path = shot == null ? null : shot.getPath();
+            }
             if (path == null || path.isEmpty()) {
                 Toast.makeText(getActivity(), "无法读取图片文件", Toast.LENGTH_SHORT).show();
             } else {

@@ -1,12 +1,16 @@
 package com.cms.peixun.activity.result_show.activity;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -29,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -38,6 +43,7 @@ import static com.cms.peixun.Screens.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The results (成果展示) of the teacher 13800000002, from the 我的 tab of the organisation
@@ -161,6 +167,26 @@ public class ResultsTest {
         JSONObject stored = standIn.server.row("harvest", "Title", "护理文书书写规范");
         assertEquals(2, stored.getIntValue("UserId"));
         assertTrue(stored.getString("Icon").matches("/up/\\d+\\.png"));
+        Screens.unanswered(standIn.server);
+    }
+
+    /** Creating a result with a cover taken with the camera: the photo is uploaded and shown. */
+    @Test
+    public void createAResultWithACameraCover() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Screens.main(app, MainActivity.class, 1002, true);
+        ResultsCreateActivity create = Robolectric.buildActivity(ResultsCreateActivity.class,
+                new Intent(app, ResultsCreateActivity.class)).setup().get();
+        View cover = create.findViewById(R.id.cover_img_layout);
+        cover.findViewById(R.id.photo).performClick();
+        PopupWindow menu = shadowOf(app).getLatestPopupWindow();
+        ListView items = menu.getContentView().findViewById(R.id.bottom_popup_menu_lv);
+        items.getAdapter().getView(Screens.position(items, "使用相机拍照"), null, items).findViewById(R.id.tv_1).performClick();
+        ShadowActivity.IntentForResult camera = shadowOf(create).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        shadowOf(create).receiveResult(camera.intent, Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888)));
+        assertTrue(ProgramHost.runUntil(() -> "封面上传成功！".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        assertEquals(View.VISIBLE, cover.findViewById(R.id.iv_cover).getVisibility());
         Screens.unanswered(standIn.server);
     }
 }
