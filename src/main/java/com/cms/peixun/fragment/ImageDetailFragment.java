@@ -404,6 +404,8 @@ public class ImageDetailFragment extends Fragment {
 				baos.close();
 			} catch (IOException e) {
 				e.printStackTrace();
+				Toast.makeText(getActivity(), "下载失败", Toast.LENGTH_SHORT).show();
+				return;
 			}
 
 

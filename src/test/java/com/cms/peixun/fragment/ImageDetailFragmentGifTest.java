@@ -7,6 +7,9 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
 import com.cms.peixun.ProgramHost;
 import com.cms.peixun.R;
 import com.cms.peixun.activity.ImageDetailActivity;
@@ -18,6 +21,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -45,16 +50,21 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ImageDetailFragmentGifTest {
     @Rule
-    public final ProgramHost.Loopback server = new ProgramHost.Loopback(request -> request.startsWith("/up/7.gif?") ? gif() : null);
+    public final ProgramHost.Loopback server = new ProgramHost.Loopback(request -> request.startsWith("/up/7.gif?") ? gif()
+            : request.startsWith("/up/8.png?") ? image("png") : null);
 
     private static byte[] gif() {
-        ByteArrayOutputStream gif = new ByteArrayOutputStream();
+        return image("gif");
+    }
+
+    private static byte[] image(String format) {
+        ByteArrayOutputStream image = new ByteArrayOutputStream();
         try {
-            ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "gif", gif);
+            ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), format, image);
         } catch (java.io.IOException e) {
             throw new AssertionError(e);
         }
-        return gif.toByteArray();
+        return image.toByteArray();
     }
 
     private static void tap(View view, long at) {
@@ -93,6 +103,22 @@ public class ImageDetailFragmentGifTest {
             // Handing the file to the gallery needs the native image decoder; the file is written first.
         }
         assertEquals(gif().length, saved.length());
+    }
+
+    /** A picture that cannot be written, its folder being gone, is reported as not saved. */
+    @Test
+    public void pictureThatCannotBeWrittenIsNotReportedSaved() throws Exception {
+        GifImageView image = show("http://127.0.0.1:" + server.port() + "/up/8.png?type=.png");
+        FragmentActivity viewer = (FragmentActivity) image.getContext();
+        Fragment page = viewer.getSupportFragmentManager().getFragments().get(0);
+        assertTrue(ProgramHost.runUntil(() -> ReflectionHelpers.getField(page, "mBitmap") != null, 5000));
+        File folder = new File(AttLocalPath.localImgDownPath);
+        File[] saved = folder.listFiles();
+        if (saved != null) for (File f : saved) f.delete();
+        folder.delete();
+        viewer.findViewById(R.id.ivDown).performClick();
+        assertEquals("下载失败", ShadowToast.getTextOfLatestToast());
+        assertFalse(new File(folder, "8.png.jpg").exists());
     }
 
     @Test

@@ -130,6 +130,8 @@ public class CardCodeActivity extends BaseFragmentActivity {
                     baos.close();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    Toast.makeText(context, "下载失败", Toast.LENGTH_SHORT).show();
+                    return;
                 }
                 setToSysPics(downfilepath, split);
                 DialogUtils.showSingleButtonAlterDialog(context, "提示", "文件已保存在 根目录/downloadimg/" + split[split.length - 1] + ".jpg", null);
