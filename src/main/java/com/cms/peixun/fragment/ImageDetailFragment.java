@@ -170,10 +170,11 @@ public class ImageDetailFragment extends Fragment {
 	 */
 	private  String imageType() {
 
-		// This lowercases picUrl in place, so every later use of picUrl sees the lowercased
-		// string. It returns the value of the first query parameter: "a/b?type=.gif&from=local"
-		// gives ".gif". The default "jpg" has no dot, so it never matches ".gif".
-		picUrl = picUrl.toLowerCase(Locale.getDefault()); // 全部转化为小写判断后缀形式
+		// This lowercases the query of picUrl in place, so every later use of picUrl sees the
+		// lowercased type and origin; the path keeps its case. It returns the value of the first
+		// query parameter: "a/b?type=.gif&from=local" gives ".gif". The default "jpg" has no dot,
+		// so it never matches ".gif".
+		picUrl = picUrl.replaceAll("\\?.*", "") + picUrl.replaceAll("^[^?]*", "").toLowerCase(Locale.getDefault()); // 参数部分转化为小写判断后缀形式
 		String image_type = "jpg";
 		String[] urlAndQuery = picUrl.split("\\?");
 		if(urlAndQuery.length > 1) {
@@ -190,7 +191,7 @@ public class ImageDetailFragment extends Fragment {
 
 	// 从图片链接的第二个参数中截取图片来源
 	private  String getImageFrom() {
-		picUrl = picUrl.toLowerCase(Locale.getDefault()); // 全部转化为小写判断
+		picUrl = picUrl.replaceAll("\\?.*", "") + picUrl.replaceAll("^[^?]*", "").toLowerCase(Locale.getDefault()); // 参数部分转化为小写判断
 		// Returns the value of the second query parameter: "a/b?type=.gif&from=local" gives
 		// "local". A URL with fewer than two parameters counts as "remote".
 		String image_from = "remote";

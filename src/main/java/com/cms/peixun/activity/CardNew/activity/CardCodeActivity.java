@@ -167,8 +167,8 @@ public class CardCodeActivity extends BaseFragmentActivity {
         if (codeImage != null && (codeImage.indexOf("http://") != -1 || codeImage.indexOf("https://") != -1)) {
             url = codeImage;
         }
-        // getImageFrom lowercases the codeImage field as a side effect, so every later use,
-        // including the saved file name, sees the lowercased path.
+        // getImageFrom lowercases the query of the codeImage field as a side effect, so every
+        // later use sees the lowercased type and origin; the path keeps its case.
         if ("local".equals(getImageFrom())) {
             url = "file:/" + codeImage;
             if (url.indexOf("file://") == -1) {
@@ -280,7 +280,7 @@ public class CardCodeActivity extends BaseFragmentActivity {
      * there is none.
      */
     private String getImageFrom() {
-        codeImage = codeImage.toLowerCase(Locale.getDefault());
+        codeImage = codeImage.replaceAll("\\?.*", "") + codeImage.replaceAll("^[^?]*", "").toLowerCase(Locale.getDefault());
         String type = "remote";
         String[] parts = codeImage.split("\\?");
         if (parts.length > 1) {

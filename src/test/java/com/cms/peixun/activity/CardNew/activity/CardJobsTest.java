@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import androidx.fragment.app.DialogFragment;
@@ -38,10 +39,13 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.net.InetSocketAddress;
+import java.nio.file.Files;
 import java.util.Base64;
 import java.util.Random;
 
 import javax.imageio.ImageIO;
+
+import pl.droidsonroids.gif.GifDrawable;
 
 import static com.cms.peixun.Screens.count;
 import static com.cms.peixun.Screens.rowShows;
@@ -257,6 +261,20 @@ public class CardJobsTest {
             // The gallery hand-over needs the native image decoder, as above; the file is written first.
         }
         assertEquals(gif.size(), saved.length());
+    }
+
+    /** A code picture on the phone whose path has capitals is shown from its file. */
+    @Test
+    public void localCodeWithCapitalsInItsPathIsShown() throws Exception {
+        File picture = new File(Files.createTempDirectory("Codes").toFile(), "Card2.gif");
+        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "gif", picture);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CardCodeActivity.class)
+                .putExtra("avatar", "").putExtra("username", "李强").putExtra("userid", 2)
+                .putExtra("codeImage", picture.getAbsolutePath() + "?type=.gif&from=local");
+        CardCodeActivity code = Robolectric.buildActivity(CardCodeActivity.class, intent).setup().get();
+        ImageView shown = code.findViewById(R.id.iv_code);
+        assertTrue(ProgramHost.runUntil(() -> shown.getDrawable() instanceof GifDrawable, 5000));
+        assertEquals(40, shown.getDrawable().getIntrinsicWidth());
     }
 
     /** In a waiting ask's row, agree or refuse tapped. */
