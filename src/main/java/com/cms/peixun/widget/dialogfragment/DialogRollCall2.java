@@ -394,34 +394,39 @@ public class DialogRollCall2 extends DialogFragment implements View.OnClickListe
                         new StringCallback() {
                             @Override
                             public void onSuccess(Response<String> response) {
-                                LogUtil.e(Tag, "Rollcall :_faceVerify  " + response.body());
-                                JSONObject json = JSON.parseObject(response.body());
-                                int code = json.getInteger("code");
-                                boolean result = json.getBoolean("result");
-                                if (code == 0 && result) {
-                                    _planVerify();
-                                } else {
-                                    progressDialog.dismiss();
-                                    if(maxtime>0){
-                                        CountDown(maxtime);
+                                try {
+                                    LogUtil.e(Tag, "Rollcall :_faceVerify  " + response.body());
+                                    JSONObject json = JSON.parseObject(response.body());
+                                    int code = json.getInteger("code");
+                                    boolean result = json.getBoolean("result");
+                                    if (code == 0 && result) {
+                                        _planVerify();
+                                    } else {
+                                        progressDialog.dismiss();
+                                        if(maxtime>0){
+                                            CountDown(maxtime);
+                                        }
+                                        String msg = json.getString("msg");
+                                        if(msg.equals("您不在该人员库中")&&planId>0){
+                                            addperson();
+                                            msg = "点名认证失败，请重试";
+                                        }
+                                        if(code==-100){
+                                            userCode = "";
+                                        }else{
+                                            vcode = "";
+                                        }
+                                        status =-1;
+                                        errorMsg = msg;
+                                        review_status();
+                                        review_vcode();
+                                        review_userCode();
+                                        imagePathBase64 = "";
+                                        imagePath = "";
                                     }
-                                    String msg = json.getString("msg");
-                                    if(msg.equals("您不在该人员库中")&&planId>0){
-                                        addperson();
-                                        msg = "点名认证失败，请重试";
-                                    }
-                                    if(code==-100){
-                                        userCode = "";
-                                    }else{
-                                        vcode = "";
-                                    }
-                                    status =-1;
-                                    errorMsg = msg;
-                                    review_status();
-                                    review_vcode();
-                                    review_userCode();
-                                    imagePathBase64 = "";
-                                    imagePath = "";
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                    onError(response);
                                 }
                             }
 

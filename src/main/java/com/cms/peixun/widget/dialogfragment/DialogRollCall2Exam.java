@@ -303,7 +303,7 @@ public class DialogRollCall2Exam extends DialogFragment implements View.OnClickL
                     // A code above zero counts as passed, and the camera area is swapped for the
                     // result view. On failure both image fields are cleared, so the next attempt
                     // needs a new photo, and the server's msg is shown. A body that is not JSON or
-                    // has no integer code ends in the catch block with status unchanged.
+                    // has no integer code ends in the catch block, which fails as onError does.
                     if (responseCode > 0) {
                         progressDialog.dismiss();
                         status = 1;
@@ -324,6 +324,7 @@ public class DialogRollCall2Exam extends DialogFragment implements View.OnClickL
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                    onError(response);
                 }
             }
 

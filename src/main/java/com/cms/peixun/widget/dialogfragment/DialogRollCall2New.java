@@ -538,6 +538,7 @@ public class DialogRollCall2New extends DialogFragment implements View.OnClickLi
                         } catch (Exception e) {
                             e.printStackTrace();
                             RecordToDbUtils.record(getActivity(),Constants_LearnCourse.type_server_from_server_data+Constants_LearnCourse.type_err_catch_server+url,e.getMessage());
+                            onError(response);
                         }
                     }
 

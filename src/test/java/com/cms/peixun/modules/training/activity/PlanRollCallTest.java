@@ -33,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
@@ -110,6 +111,24 @@ public class PlanRollCallTest {
         assertTrue(ProgramHost.runUntil(() -> "点名已结束(2秒后自动关闭)!".contentEquals(((TextView) first.getDialog().findViewById(R.id.tv_status)).getText()), 10000));
         assertTrue(ProgramHost.runUntil(() -> first.getDialog() == null, 10000));
         assertFalse(logged(Constants_LearnCourse.type_rollcall_auth_toserver));
+        screen.pause().stop().destroy();
+        home.pause().stop().destroy();
+        Screens.unanswered(standIn.server);
+    }
+
+    @Test
+    public void aFaceCheckAnsweredWithoutItsResultLetsTheRollCallBeTakenAgain() throws Exception {
+        Application app = Screens.begin(RuntimeEnvironment.getApplication());
+        standIn.server.row("plan", "PlanId", 1).put("IsNeedAuth", true);
+        byte[] face = Files.readAllBytes(Screens.picture(app).toPath());
+        TrainingAVDetailActivity player = openPlayer(app, face);
+
+        DialogRollCall2New first = rollCall(player, null);
+        standIn.server.rows("session").forEach(s -> s.put("Token", "ended")); // her login ends: the face service answers {code, msg} alone
+        first.getDialog().findViewById(R.id.btn_takePhoto).performClick();
+        photo(player, () -> first.imagePath, face);
+        assertTrue(ProgramHost.runUntil(() -> first.getDialog().findViewById(R.id.btn_bindResignTap).isShown(), 10000));
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d.isShowing() && ProgramHost.shows(d.getWindow().getDecorView(), "正在点名...")));
         screen.pause().stop().destroy();
         home.pause().stop().destroy();
         Screens.unanswered(standIn.server);
