@@ -301,7 +301,8 @@ public class DialogRollCall2Exam extends DialogFragment implements View.OnClickL
                     int responseCode = jsonObject.getInteger("code");
 
                     // A code above zero counts as passed, and the camera area is swapped for the
-                    // result view. On failure both image fields are cleared, so the next attempt
+                    // result view; two seconds later the submit listener runs and the dialog
+                    // closes. On failure both image fields are cleared, so the next attempt
                     // needs a new photo, and the server's msg is shown. A body that is not JSON or
                     // has no integer code ends in the catch block, which fails as onError does.
                     if (responseCode > 0) {
@@ -311,6 +312,7 @@ public class DialogRollCall2Exam extends DialogFragment implements View.OnClickL
                         isShowCamera = false;
                         review_isShowCamera();
                         tv_errMessage.setVisibility(View.GONE);
+                        handler.sendEmptyMessageDelayed(MESSAGE_auth_toserver, 2000);
                     } else {
                         progressDialog.dismiss();
                         status = -1;

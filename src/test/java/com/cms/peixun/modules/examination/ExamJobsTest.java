@@ -339,4 +339,20 @@ public class ExamJobsTest {
         call.dismiss(); // as leaving the screen would: the camera's thread ends with it
         ProgramHost.settle();
     }
+
+    @Test
+    public void verifiedUsersPassedRollCallOpensTheExamPaper() throws Exception {
+        PlanRollCallTest.cameraWithoutPreview(app);
+        ExaminationActivity list = examinations("13800000002", "考试", true);
+        tab(list, 3);
+        open(list, "[KS002721]数控操作资格考试", DialogExamAnswerBox.class).getView().findViewById(R.id.btn_bindAnswerTap).performClick();
+        ProgramHost.settle();
+        DialogRollCall2Exam call = shown(list, DialogRollCall2Exam.class);
+        call.getView().findViewById(R.id.btn_takePhoto).performClick();
+        PlanRollCallTest.photo(list, () -> call.imagePath, Base64.getDecoder().decode("iVBORw0KGgo="));
+        assertTrue(ProgramHost.runUntil(() -> call.getDialog() == null, 10000));
+        ExamPaperActivity paper = Screens.next(list, ExamPaperActivity.class);
+        assertEquals(2721, paper.getIntent().getIntExtra("examid", 0));
+        Screens.unanswered(standIn.server);
+    }
 }

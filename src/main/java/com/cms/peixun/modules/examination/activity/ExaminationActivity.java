@@ -822,6 +822,7 @@ public class ExaminationActivity extends BaseFragmentActivity{
                             new DialogRollCall2Exam.OnSubmitClickListener() {
                                 @Override
                                 public void onSubmitClick() {
+                                    gotoAnswer();
                                 }
                             }, new DialogRollCall2Exam.OnCancleClickListener() {
                                 @Override
