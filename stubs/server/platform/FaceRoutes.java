@@ -86,10 +86,14 @@ class FaceRoutes {
         return answer;
     }
 
-    /** {code, result, msg}: whether the photo is the user's stored face photo. */
+    /** {code, result, msg}: whether the photo is the user's stored face photo; -100 when the
+     *  roll-call asked for a code and vcode is not it. */
     static Object verify(Req r) {
         JSONObject p = record(r);
         if (p == null) return verdict(-1, false, "您不在该人员库中");
+        JSONObject call = r.store.first("rollcall", "GroupId", r.str("groupId"));
+        String code = call == null ? null : call.getString("VCode");
+        if (code != null && !code.isEmpty() && !code.equals(r.str("vcode"))) return verdict(-100, false, "验证码错误");
         JSONObject face = r.store.first("faceimage", "ImageId", p.get("FaceImage"));
         boolean same = Arrays.equals(photo(r.str("image")), Base64.getDecoder().decode(face.getString("Content")));
         JSONObject check = new JSONObject(true);

@@ -62,7 +62,8 @@ class PlanAuthRoutes {
     }
 
     /** {code, msg, data: {sign, groupid, timestamp, args, countdown, failtip, signtype, vcode}}:
-     *  a new roll-call; -3 (learn on) when the lesson owes none. */
+     *  a new roll-call, with the plan's AuthVCode (if set) as the code to type in; -3 (learn on)
+     *  when the lesson owes none. */
     static Object init(Req r) {
         int me = r.need().getIntValue("UserId");
         JSONObject plan = plan(r);
@@ -77,6 +78,7 @@ class PlanAuthRoutes {
         call.put("CatalogId", r.num("catalogId", 0));
         call.put("Seconds", r.num("seconds", 0));
         call.put("State", OPEN);
+        call.put("VCode", plan.getString("AuthVCode") == null ? "" : plan.getString("AuthVCode"));
         call.put("CreateTime", Store.now());
         r.store.insert("rollcall", "GroupId", call);
         JSONObject data = new JSONObject(true);
@@ -87,7 +89,7 @@ class PlanAuthRoutes {
         data.put("countdown", plan.getIntValue("AuthCountDown") > 0 ? plan.getIntValue("AuthCountDown") : COUNT_DOWN);
         data.put("failtip", "");
         data.put("signtype", 1);
-        data.put("vcode", "");
+        data.put("vcode", call.get("VCode"));
         JSONObject answer = Server.c(1, "");
         answer.put("data", data);
         return answer;

@@ -270,6 +270,7 @@ public class DialogRollCall2 extends DialogFragment implements View.OnClickListe
         signing = false;
         review_status();
         review_signing();
+        if (!TextUtils.isEmpty(vcode)) ll_val.setVisibility(View.VISIBLE);
     }
 
     private void initTimer(){
@@ -743,6 +744,7 @@ public class DialogRollCall2 extends DialogFragment implements View.OnClickListe
     }
     public void takePhoto(){
         LogUtil.e(Tag,"拍照 takePhoto");
+        userCode = et_input_val.getText().toString();
         if(TextUtils.isEmpty(imagePath)){
             _takePhoto();
         }else{

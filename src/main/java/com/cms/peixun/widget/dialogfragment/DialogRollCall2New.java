@@ -296,6 +296,7 @@ public class DialogRollCall2New extends DialogFragment implements View.OnClickLi
         review_status();
         review_signing();
         review_signtype();
+        if (!TextUtils.isEmpty(vcode)) ll_val.setVisibility(View.VISIBLE);
     }
 
     private void initTimer(){
@@ -769,6 +770,7 @@ public class DialogRollCall2New extends DialogFragment implements View.OnClickLi
 
     public void takePhoto(){
         LogUtil.e(Tag,"拍照 takePhoto");
+        userCode=et_input_val.getText().toString();
         if (TextUtils.isEmpty(imagePath)){
             checkCamera();
         }else {
@@ -794,6 +796,7 @@ public class DialogRollCall2New extends DialogFragment implements View.OnClickLi
             return;
         }
         isClicking=true;
+        userCode=et_input_val.getText().toString();
         LogUtil.e(Tag,"点击了接受点名按钮");
         RecordToDbUtils.record(getActivity(), Constants_LearnCourse.type_camera_takphone_action,"");
         camera2Fragment.setTackPhotoResultListener(new Camera2Fragment.TakePhotoResultListener() {
@@ -805,6 +808,7 @@ public class DialogRollCall2New extends DialogFragment implements View.OnClickLi
                     imagePathBase64="data:image/png;base64,"+Util.imageToBase64(imagePath);
                     if (!TextUtils.isEmpty(vcode) && TextUtils.isEmpty(userCode)){
                         Toast.makeText(getActivity(), "请输入验证码！",Toast.LENGTH_LONG).show();
+                        isClicking=false;
                         return;
                     }
                     RecordToDbUtils.record(getActivity(), Constants_LearnCourse.type_camera_takphone_success,""+imagePath);
@@ -982,6 +986,7 @@ public class DialogRollCall2New extends DialogFragment implements View.OnClickLi
                 imagePathBase64="data:image/png;base64,"+Util.imageToBase64(imagePath);
                 if (!TextUtils.isEmpty(vcode) && TextUtils.isEmpty(userCode)){
                     Toast.makeText(getActivity(), "请输入验证码！",Toast.LENGTH_LONG).show();
+                    isClicking=false;
                     return;
                 }
 

@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.hardware.camera2.CameraManager;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -129,6 +130,28 @@ public class PlanRollCallTest {
         photo(player, () -> first.imagePath, face);
         assertTrue(ProgramHost.runUntil(() -> first.getDialog().findViewById(R.id.btn_bindResignTap).isShown(), 10000));
         assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d.isShowing() && ProgramHost.shows(d.getWindow().getDecorView(), "正在点名...")));
+        screen.pause().stop().destroy();
+        home.pause().stop().destroy();
+        Screens.unanswered(standIn.server);
+    }
+
+    @Test
+    public void aRollCallThatAsksForACodePassesWithTheCodeTypedIn() throws Exception {
+        Application app = Screens.begin(RuntimeEnvironment.getApplication());
+        JSONObject plan = standIn.server.row("plan", "PlanId", 1);
+        plan.put("IsNeedAuth", true);
+        plan.put("AuthVCode", "2468");
+        byte[] face = Files.readAllBytes(Screens.picture(app).toPath());
+        TrainingAVDetailActivity player = openPlayer(app, face);
+
+        DialogRollCall2New first = rollCall(player, null);
+        EditText code = first.getDialog().findViewById(R.id.et_input_val);
+        assertTrue(code.isShown());
+        code.setText("2468");
+        first.getDialog().findViewById(R.id.btn_takePhoto).performClick();
+        photo(player, () -> first.imagePath, face);
+        assertTrue(ProgramHost.runUntil(() -> ProgramHost.shows(first.getDialog().findViewById(R.id.rl_success), "点名成功"), 10000));
+        assertEquals(1, call(0).getIntValue("State"));
         screen.pause().stop().destroy();
         home.pause().stop().destroy();
         Screens.unanswered(standIn.server);
