@@ -356,6 +356,18 @@ public class ConsultJobsTest {
         Screens.unanswered(standIn.server);
     }
 
+    /** Once accepted, the consultation's button bar offers only its next step, no longer 接受 or 拒绝. */
+    @Test
+    public void anAcceptedConsultationNoLongerOffersAcceptance() throws Exception {
+        ConsultDetailActivity detail = detail(consultations(), "夜班输液巡视频次怎么定？");
+        ViewGroup bar = detail.findViewById(R.id.ll_buttons);
+        Screens.find(bar, "接受").performClick();
+        write(detail, "可以，按约定时间咨询。");
+        assertTrue(ProgramHost.shows(detail.findViewById(R.id.listview_status), "预约已接受"));
+        assertEquals(null, Screens.find(bar, "接受"));
+        assertEquals(1, bar.getChildCount());
+    }
+
     /** From the start to the consultations of the account with a teacher, through the 咨询 query
      *  of the teacher's profile, opened from the home tab's teacher list. */
     private ConsultListActivity withTeacher(String account, String teacher, boolean disciple) throws Exception {

@@ -825,10 +825,12 @@ public class FragmentConsultDetail extends Fragment implements View.OnClickListe
         }
     }
     /**
-     * IsTray only controls visibility of the bar; the buttons are appended as given.
+     * IsTray only controls visibility of the bar; the buttons of an earlier load are removed and
+     * the given ones added in order.
      */
     private void showOptionButtonsView(boolean IsTray,List<Option> buttons) {
         android.widget.LinearLayout.LayoutParams param = null;
+        ll_buttons.removeAllViews();
         if (IsTray) {
             ll_buttons.setVisibility(View.VISIBLE);
         } else {
