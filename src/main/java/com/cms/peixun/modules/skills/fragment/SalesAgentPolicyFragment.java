@@ -171,9 +171,10 @@ public class SalesAgentPolicyFragment extends Fragment implements View.OnClickLi
         mNetManager.get("", url, params, new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
-                // Runs when the response arrives, so getResources() below needs the fragment still
-                // attached. A negative code, or data that parses to null, leaves the texts
-                // unchanged.
+                // Runs when the response arrives; a reply after the page was left is dropped, as
+                // getResources() below needs the fragment still attached. A negative code, or
+                // data that parses to null, leaves the texts unchanged.
+                if (!isAdded()) return;
                 JSONObject result = JSON.parseObject(response.body());
                 int code = result.getInteger("code");
                 if (code >= 0) {

@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -138,6 +139,24 @@ public class TrainingDetailNewActivityTest {
         TrainingDetailNewActivity live = open(main(app, "13800000002"), "车间安全生产直播课堂"); // its arrangement
         tab(live, "授课安排");
         assertTrue(shown(live, "1.安全生产直播"));
+        Screens.unanswered(standIn.server);
+    }
+
+    /** The course left while its sales policy is being fetched again: the late answer is dropped. */
+    @Test
+    public void theSalesPolicyAnsweringAfterTheCourseIsLeftIsDropped() throws Exception {
+        Intent course = open(main(app, "13800000002"), "数控车床操作入门").getIntent();
+        ActivityController<TrainingDetailNewActivity> screen = Robolectric.buildActivity(TrainingDetailNewActivity.class, course).setup();
+        ProgramHost.settle();
+        TrainingDetailNewActivity detail = screen.get();
+        tab(detail, "销售代理政策");
+        assertTrue(shown(detail, "直销销售收入提成比例：10.0%"));
+        tab(detail, "工作助理");
+        TabLayout tabs = detail.findViewById(R.id.tabLayout);
+        for (int i = 0; i < tabs.getTabCount(); i++)
+            if ("销售代理政策".contentEquals(tabs.getTabAt(i).getText())) tabs.getTabAt(i).select();
+        screen.pause().stop().destroy();
+        assertNull(ProgramHost.settle());
         Screens.unanswered(standIn.server);
     }
 
