@@ -98,7 +98,8 @@ public class UserDetailActivity extends BaseFragmentActivity {
                     }else{
                         fragment = new UserDetailStudentFragment(m_userId, m_realName, m_avatar, isknow , ishavecard);
                     }
-                    ft.add(R.id.ll_user_detail_fragment, fragment).hide(fragment).show(fragment);
+                    // Replaces the page the system restored after a rotation, so only this one shows.
+                    ft.replace(R.id.ll_user_detail_fragment, fragment).hide(fragment).show(fragment);
                     if (!fm.isDestroyed()) {
                         ft.commitAllowingStateLoss();
                     }

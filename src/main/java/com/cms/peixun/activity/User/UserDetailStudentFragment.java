@@ -48,9 +48,9 @@ public class UserDetailStudentFragment extends BasePageTitleLazyFragment {
     public static final int REQUEST_CODE_DO_FORWARD = 1;
     public static final int REQUEST_CODE_COMMENT = 2;
 
-    private final int m_userId;
-    private final String m_realName;
-    private final String m_avatar;
+    private int m_userId;
+    private String m_realName;
+    private String m_avatar;
     private int m_page;
     private boolean m_loading;
 
@@ -68,22 +68,37 @@ public class UserDetailStudentFragment extends BasePageTitleLazyFragment {
      */
     @SuppressLint("ValidFragment")
     public UserDetailStudentFragment(int userId, String realName, String avatar) {
-        super("");
+        this(userId, realName, avatar, false, false);
+    }
 
-        m_userId = userId;
-        m_realName = realName;
-        m_avatar = avatar;
+    public UserDetailStudentFragment() {
+        super("");
     }
 
     @SuppressLint("ValidFragment")
     public UserDetailStudentFragment(int userId, String realName, String avatar, boolean isknow, boolean ishavecard) {
         super("");
+        Bundle args = new Bundle();
+        args.putInt("userId", userId);
+        args.putString("realName", realName);
+        args.putString("avatar", avatar);
+        args.putBoolean("isknow", isknow);
+        args.putBoolean("ishavecard", ishavecard);
+        setArguments(args);
+    }
 
-        m_userId = userId;
-        m_realName = realName;
-        m_avatar = avatar;
-        this.isknow=isknow;
-        this.ishavecard=ishavecard;
+    /**
+     * The user and the two flags come from the arguments, which the fragment manager keeps when it
+     * makes the page again.
+     */
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        m_userId = requireArguments().getInt("userId");
+        m_realName = requireArguments().getString("realName");
+        m_avatar = requireArguments().getString("avatar");
+        isknow = requireArguments().getBoolean("isknow");
+        ishavecard = requireArguments().getBoolean("ishavecard");
     }
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

@@ -54,9 +54,9 @@ import java.util.HashMap;
  */
 public class UserDetailTeacherFragment extends BasePageTitleLazyFragment {
 
-    private final int m_userId;
-    private final String m_realName;
-    private final String m_avatar;
+    private int m_userId;
+    private String m_realName;
+    private String m_avatar;
     private boolean m_isFollowed;
     private Button mBtnFollow;
     private TextView tvCourseOfPublicEmpty;
@@ -77,16 +77,34 @@ public class UserDetailTeacherFragment extends BasePageTitleLazyFragment {
     private Button btnAssistant;
     private CourseCustomAdapter mCourseOfArticleAdapter;
 
+    public UserDetailTeacherFragment() {
+        super("");
+    }
+
     /**
      * The id, name and avatar are fixed for the fragment's life. The follow flag starts false
      * until teacher info reports otherwise.
      */
     public UserDetailTeacherFragment(int userId, String realName, String avatar) {
         super("");
-        m_userId = userId;
-        m_realName = realName;
-        m_avatar = avatar;
+        Bundle args = new Bundle();
+        args.putInt("userId", userId);
+        args.putString("realName", realName);
+        args.putString("avatar", avatar);
+        setArguments(args);
         m_isFollowed = false;
+    }
+
+    /**
+     * The id, name and avatar come from the arguments, which the fragment manager keeps when it
+     * makes the page again.
+     */
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        m_userId = requireArguments().getInt("userId");
+        m_realName = requireArguments().getString("realName");
+        m_avatar = requireArguments().getString("avatar");
     }
 
     @Override

@@ -182,6 +182,22 @@ public class OrgHomeJobsTest {
         Screens.unanswered(standIn.server);
     }
 
+    /** 李强's page turned (made anew from its saved state) still shows his page, once. */
+    @Test
+    public void aTurnedTeacherPageKeepsItsTeacher() throws Exception {
+        View home = home("13800000001");
+        AdapterView<?> teachers = home.findViewById(R.id.gv_teacherList);
+        assertTrue(runUntil(() -> Screens.tap(teachers, "李强"), 10000));
+        assertTrue(runUntil(() -> shadowOf(main).peekNextStartedActivity() != null, 10000));
+        ActivityController<UserDetailActivity> opened = Robolectric.buildActivity(UserDetailActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        Screens.sees(opened.get(), "静脉输液护理规范");
+        UserDetailActivity page = opened.recreate().get();
+        ViewGroup body = page.findViewById(R.id.ll_user_detail_fragment);
+        assertTrue(runUntil(() -> body.getChildCount() == 1 && ProgramHost.shows(body, "李强的师门") && ProgramHost.shows(body, "静脉输液护理规范"), 10000));
+        page.finish();
+        Screens.unanswered(standIn.server);
+    }
+
     /** My fans from the home's 我的关注, one followed back and then unfollowed on their
      *  page; the users I follow from my expert home, one unfollowed there. */
     @Test
