@@ -628,6 +628,9 @@ public class UserDetailTeacherFragment extends BasePageTitleLazyFragment {
         netManager.get("loadTeacherInfo", "/api/ke/GetTeacherInfoJson", map, new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
+                // A reply after the page was left or made again is dropped: getResources below
+                // needs the fragment attached.
+                if (!isAdded()) return;
                 JSONObject obj = JSON.parseObject(response.body());
                 // The follow button is looked up and wired only here. changeFollowed can only be
                 // reached through this listener, so mBtnFollow is already set whenever it runs.
