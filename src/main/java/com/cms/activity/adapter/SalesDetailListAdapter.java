@@ -123,6 +123,9 @@ public class SalesDetailListAdapter extends
 						if ((currentTab != 2 || currentTab == 1)
 								&& !role.equals("推介员")) {
 							holder.tv_left_tip.setText("我的净收入（元）");
+							holder.tv_left_tip.setVisibility(View.VISIBLE);
+							holder.tv_percentmoney.setVisibility(View.VISIBLE);
+							holder.tv_balancemoney.setVisibility(View.VISIBLE);
 							holder.tv_right_tip.setVisibility(View.GONE);
 						}
 						if (currentTab == 2 && !role.equals("推介员")) {

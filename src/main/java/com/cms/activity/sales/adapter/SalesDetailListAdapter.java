@@ -124,8 +124,8 @@ public class SalesDetailListAdapter extends BaseAdapter<Object, SalesDetailListA
 
                     // These four checks run in order and later ones overwrite earlier ones. For a
                     // tab other than 2 and a role other than 推介员, the first block hides the left
-                    // tip and sets the right one, then the next block sets the left text and hides
-                    // the right tip.
+                    // side and sets the right one, then the next block shows the left side with its
+                    // text and hides the right tip.
                     if(currentTab!=2 && !role.equals("推介员")){
                         holder.tv_right_tip.setText("佣金支出总金额（元）");
                         holder.tv_left_tip.setVisibility(View.GONE);
@@ -136,6 +136,9 @@ public class SalesDetailListAdapter extends BaseAdapter<Object, SalesDetailListA
                     }
                     if ((currentTab!=2 || currentTab==1) && !role.equals("推介员")){
                         holder.tv_left_tip.setText("我的净收入（元）");
+                        holder.tv_left_tip.setVisibility(View.VISIBLE);
+                        holder.tv_percentmoney.setVisibility(View.VISIBLE);
+                        holder.tv_balancemoney.setVisibility(View.VISIBLE);
                         holder.tv_right_tip.setVisibility(View.GONE);
                     }
                     if (currentTab==2 &&!role.equals("推介员")){
@@ -152,7 +155,7 @@ public class SalesDetailListAdapter extends BaseAdapter<Object, SalesDetailListA
 
                     }
                     // This always runs after the role checks, so the percent and balance texts are
-                    // filled even when an earlier block hid those views.
+                    // filled for every role.
                     holder.tv_percentmoney.setText(utils.getDecimal2(headData.getPercentmoney()));
                     String balanceAmounts = utils.getDecimal2(headData.getBalancemoney())+"，"+"待结算"+ utils.getDecimal2(headData.getNotbalancemoney());
                     String balanceText =  "（其中已结算"+balanceAmounts;
