@@ -145,6 +145,9 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
     @Override
     protected void onDestroy() {
         handler.removeCallbacksAndMessages(null);
+        if (mqttManager != null) {
+            mqttManager.removeMessageArrivedListener(messageArrivedListener);
+        }
         super.onDestroy();
     }
 

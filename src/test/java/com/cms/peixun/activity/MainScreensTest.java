@@ -28,8 +28,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -81,5 +86,25 @@ public class MainScreensTest {
         tabs(main, new String[]{"首页", "通讯录", "师生圈", "我的", "聊天"},
                 new Class<?>[]{HomeFragment.class, FragmentAddressBook.class, WorkcircleFragment.class, MineFragment.class, FragmentChatList.class},
                 new String[]{"新护士内训一班", "陈洁", "静脉穿刺的三个要点", "新护士内训一班学习交流", "陈洁"});
+    }
+
+    /** Each main screen, closed once it has loaded and started listening to the push service,
+     *  stops listening to it. */
+    @Test
+    public void aClosedMainScreenStopsListeningToThePushService() throws Exception {
+        Class<?>[] screens = {MainActivity.class, com.cms.peixun.activity.organization.MainActivity.class};
+        int[] roots = {1001, 1002};
+        for (int i = 0; i < 2; i++) {
+            ProgramHost.enter(app, roots[i], i == 1);
+            ActivityController<? extends FragmentActivity> controller =
+                    Robolectric.buildActivity(screens[i].asSubclass(FragmentActivity.class)).setup();
+            FragmentActivity main = controller.get();
+            assertTrue(ProgramHost.runUntil(() -> ReflectionHelpers.getField(main, "messageArrivedListener") != null, 10000));
+            Object listener = ReflectionHelpers.getField(main, "messageArrivedListener");
+            List<?> listeners = ReflectionHelpers.getField(ReflectionHelpers.getField(main, "mqttManager"), "listeners");
+            assertTrue(listeners.contains(listener));
+            controller.pause().stop().destroy();
+            assertFalse(screens[i].getName(), listeners.contains(listener));
+        }
     }
 }

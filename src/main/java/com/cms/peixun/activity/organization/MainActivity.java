@@ -247,6 +247,14 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
     }
 
     @Override
+    protected void onDestroy() {
+        if (mqttManager != null) {
+            mqttManager.removeMessageArrivedListener(messageArrivedListener);
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onClick(View v) {
 
     }
