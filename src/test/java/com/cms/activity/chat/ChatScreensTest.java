@@ -220,6 +220,36 @@ public class ChatScreensTest {
         assertEquals(0, record(list, "李强").UnReadCount);
     }
 
+    /** Messages of other conversations that arrive while a chat is open stay out of it: in the
+     *  chat with 李强, his message to the group and 王芳's to 张敏; in the group's chat, 李强's
+     *  message to 张敏 alone. */
+    @Test
+    public void anOpenChatShowsOnlyItsOwnConversation() throws Exception {
+        ListView list = chatTab();
+        int group = record(list, "培训部群").SendId;
+        ChatActivity chat = open(list, record(list, "李强")).get();
+        View rows = chat.findViewById(R.id.pullToRefreshListView);
+        assertTrue(ProgramHost.runUntil(() -> ProgramHost.shows(rows, "排好了，周三下午两点。"), 10000));
+        as("13800000002", "/Api/WeiXin/SendMessage?isGroup=true&toUserId=" + group + "&isSmsRemand=false&mesBody="
+                + URLEncoder.encode("群里请大家带好工牌。", "UTF-8"));
+        as("13800000003", "/Api/WeiXin/SendMessage?isGroup=false&toUserId=1&isSmsRemand=false&mesBody="
+                + URLEncoder.encode("张老师，资料收到了。", "UTF-8"));
+        as("13800000002", "/Api/WeiXin/SendMessage?isGroup=false&toUserId=1&isSmsRemand=false&mesBody="
+                + URLEncoder.encode("教室在三楼实训室。", "UTF-8"));
+        assertTrue(ProgramHost.runUntil(() -> ProgramHost.shows(rows, "教室在三楼实训室。"), 10000));
+        assertTrue(!holds(chat, "群里请大家带好工牌。") && !holds(chat, "张老师，资料收到了。"));
+
+        ChatActivity groupChat = open(list, record(list, "培训部群")).get();
+        View groupRows = groupChat.findViewById(R.id.pullToRefreshListView);
+        assertTrue(ProgramHost.runUntil(() -> ProgramHost.shows(groupRows, "大家好，我是生产部王芳。"), 10000));
+        as("13800000002", "/Api/WeiXin/SendMessage?isGroup=false&toUserId=1&isSmsRemand=false&mesBody="
+                + URLEncoder.encode("下课后来找我。", "UTF-8"));
+        as("13800000002", "/Api/WeiXin/SendMessage?isGroup=true&toUserId=" + group + "&isSmsRemand=false&mesBody="
+                + URLEncoder.encode("明天八点集合。", "UTF-8"));
+        assertTrue(ProgramHost.runUntil(() -> ProgramHost.shows(groupRows, "明天八点集合。"), 10000));
+        assertTrue(!holds(groupChat, "下课后来找我。"));
+    }
+
     /** The row index of the person list whose user is named so (past the header), or -1. */
     static int person(ListView people, String name) {
         for (int i = 0; i < people.getAdapter().getCount(); i++) {

@@ -347,6 +347,13 @@ public class ChatActivity extends BaseFragmentActivity implements View.OnClickLi
         if (jsonMessage.containsKey("ReplyUser")) {
             return;
         }
+        // Only messages of the open conversation are shown: in a group chat those of its group,
+        // in a one-to-one chat those outside any group between this user and the record's user.
+        int groupId = jsonMessage.getIntValue("GroupId");
+        int peer = jsonMessage.getIntValue("FromUserId") == m_me_userId ? jsonMessage.getIntValue("ToUserId") : jsonMessage.getIntValue("FromUserId");
+        if (isGroup ? groupId != chatRecord.SendId : groupId != 0 || peer != chatRecord.SendId) {
+            return;
+        }
         MessagesEntity chatInfo = new MessagesEntity();
         chatInfo.MessageId = jsonMessage.getIntValue("MessageId");
         chatInfo.FromUser = jsonMessage.getIntValue("FromUserId");

@@ -228,6 +228,10 @@ public class AnswerChatActivity extends BaseFragmentActivity implements ChatInpu
         // Arrivals that carry a ReplyUser key are not shown in this chat.
         if (object.containsKey("ReplyUser"))
             return;
+        // Only the one-to-one messages between this user and the asked user belong to this chat.
+        int peer = object.getIntValue("FromUserId") == m_me_userId ? object.getIntValue("ToUserId") : object.getIntValue("FromUserId");
+        if (object.getIntValue("GroupId") != 0 || !("" + peer).equals("" + m_to_user.get("userid")))
+            return;
         // The MQTT fields are renamed to the names the history rows use (Id, FromUser, ToUser,
         // Avatar, Sex, Message), so the adapter reads both sources the same way.
         JSONObject new_object = new JSONObject();
