@@ -21,6 +21,11 @@ public final class Response<T> {
         return new Response<>(null, exception, rawResponse);
     }
 
+    /** OkGo's own form: a failure, from the cache or not, of a call with or without a response. */
+    public static <T> Response<T> error(boolean isFromCache, okhttp3.Call rawCall, okhttp3.Response rawResponse, Throwable exception) {
+        return error(exception, rawResponse);
+    }
+
     public T body() {
         return body;
     }

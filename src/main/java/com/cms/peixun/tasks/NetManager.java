@@ -14,6 +14,7 @@ import com.lzy.okgo.callback.Callback;
 import com.lzy.okgo.callback.FileCallback;
 import com.lzy.okgo.callback.StringCallback;
 import com.lzy.okgo.https.HttpsUtils;
+import com.lzy.okgo.model.Response;
 import com.lzy.okgo.request.GetRequest;
 import com.lzy.okgo.request.PostRequest;
 
@@ -140,7 +141,8 @@ public class NetManager {
 
             @Override
             public void onErr(String err) {
-
+                stringCallback.onError(Response.error(false, null, null, new Exception(err)));
+                stringCallback.onFinish();
             }
         });
 
@@ -178,7 +180,8 @@ public class NetManager {
 
             @Override
             public void onErr(String err) {
-
+                stringCallback.onError(Response.error(false, null, null, new Exception(err)));
+                stringCallback.onFinish();
             }
         });
 
@@ -210,7 +213,8 @@ public class NetManager {
 
             @Override
             public void onErr(String err) {
-
+                stringCallback.onError(Response.error(false, null, null, new Exception(err)));
+                stringCallback.onFinish();
             }
         });
 
@@ -260,7 +264,8 @@ public class NetManager {
 
             @Override
             public void onErr(String err) {
-
+                stringCallback.onError(Response.error(false, null, null, new Exception(err)));
+                stringCallback.onFinish();
             }
         });
 
@@ -310,7 +315,8 @@ public class NetManager {
 
             @Override
             public void onErr(String err) {
-
+                stringCallback.onError(Response.error(false, null, null, new Exception(err)));
+                stringCallback.onFinish();
             }
         });
     }
@@ -344,7 +350,8 @@ public class NetManager {
 
             @Override
             public void onErr(String err) {
-
+                fileCallback.onError(Response.error(false, null, null, new Exception(err)));
+                fileCallback.onFinish();
             }
         });
     }
@@ -375,7 +382,8 @@ public class NetManager {
 
             @Override
             public void onErr(String err) {
-
+                stringCallback.onError(Response.error(false, null, null, new Exception(err)));
+                stringCallback.onFinish();
             }
         });
 
@@ -408,7 +416,8 @@ public class NetManager {
 
             @Override
             public void onErr(String err) {
-
+                callback.onError(Response.error(false, null, null, new Exception(err)));
+                callback.onFinish();
             }
         });
 

@@ -60,6 +60,10 @@ public class NetManagerTest {
             if (exchange.getRequestURI().getPath().equals("/api/LoginApi/DoLogin")) {
                 exchange.getResponseHeaders().add("Set-Cookie", "SERVERID=node7; Path=/");
                 body = "{\"code\":1,\"username\":\"zhang\",\"userid\":12,\"rootid\":3,\"cookie\":\"s3ss10n\"}";
+                String form = "&" + new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8) + "&";
+                if (!form.contains("&password=pw&")) {
+                    body = "{\"code\":0,\"msg\":\"用户名或密码错误\"}";
+                }
             }
             byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
             exchange.getResponseHeaders().add("Content-Type", "application/json; charset=utf-8");
@@ -116,6 +120,21 @@ public class NetManagerTest {
         get(app, new HashMap<String, String>());
         assertEquals(2, seen.size());
         assertTrue(seen.get(0), seen.get(0).startsWith("POST /api/LoginApi/DoLogin "));
+    }
+
+    /** A log-in the server refuses (the saved password is no longer right): the request is not
+     *  sent, and its callback is told of the failure and finished. */
+    @Test
+    public void getWhoseLogInIsRefusedReportsTheErrorToItsCallback() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        SharedPreferencesUtils.getInstance(app).saveParam("PASSWORD", "old");
+
+        List<String> events = get(app, new HashMap<String, String>());
+        assertEquals(1, seen.size());
+        assertTrue(seen.get(0), seen.get(0).startsWith("POST /api/LoginApi/DoLogin "));
+        assertEquals(events.toString(), 2, events.size());
+        assertTrue(events.get(0), events.get(0).startsWith("error "));
+        assertEquals("finish", events.get(1));
     }
 
     private static List<String> get(Application app, HashMap<String, String> params) throws InterruptedException {
