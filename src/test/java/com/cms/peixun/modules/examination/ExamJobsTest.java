@@ -335,21 +335,7 @@ public class ExamJobsTest {
         assertTrue(ProgramHost.runUntil(() -> ProgramHost.shows(call.getView().findViewById(R.id.rl_success), "点名成功"), 10000));
         assertNotNull(paper(2721, 2).getString("AuthTime"));
         assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d.isShowing() && ProgramHost.shows(d.getWindow().getDecorView(), "正在点名...")));
-        Screens.unanswered(standIn.server);
-        call.dismiss(); // as leaving the screen would: the camera's thread ends with it
-        ProgramHost.settle();
-    }
-
-    @Test
-    public void verifiedUsersPassedRollCallOpensTheExamPaper() throws Exception {
-        PlanRollCallTest.cameraWithoutPreview(app);
-        ExaminationActivity list = examinations("13800000002", "考试", true);
-        tab(list, 3);
-        open(list, "[KS002721]数控操作资格考试", DialogExamAnswerBox.class).getView().findViewById(R.id.btn_bindAnswerTap).performClick();
-        ProgramHost.settle();
-        DialogRollCall2Exam call = shown(list, DialogRollCall2Exam.class);
-        call.getView().findViewById(R.id.btn_takePhoto).performClick();
-        PlanRollCallTest.photo(list, () -> call.imagePath, Base64.getDecoder().decode("iVBORw0KGgo="));
+        // Passed: the dialog closes by itself and the exam's paper opens.
         assertTrue(ProgramHost.runUntil(() -> call.getDialog() == null, 10000));
         ExamPaperActivity paper = Screens.next(list, ExamPaperActivity.class);
         assertEquals(2721, paper.getIntent().getIntExtra("examid", 0));
