@@ -141,8 +141,7 @@ public class NetManager {
 
             @Override
             public void onErr(String err) {
-                stringCallback.onError(Response.error(false, null, null, new Exception(err)));
-                stringCallback.onFinish();
+                fail(stringCallback, err);
             }
         });
 
@@ -180,8 +179,7 @@ public class NetManager {
 
             @Override
             public void onErr(String err) {
-                stringCallback.onError(Response.error(false, null, null, new Exception(err)));
-                stringCallback.onFinish();
+                fail(stringCallback, err);
             }
         });
 
@@ -213,8 +211,7 @@ public class NetManager {
 
             @Override
             public void onErr(String err) {
-                stringCallback.onError(Response.error(false, null, null, new Exception(err)));
-                stringCallback.onFinish();
+                fail(stringCallback, err);
             }
         });
 
@@ -264,8 +261,7 @@ public class NetManager {
 
             @Override
             public void onErr(String err) {
-                stringCallback.onError(Response.error(false, null, null, new Exception(err)));
-                stringCallback.onFinish();
+                fail(stringCallback, err);
             }
         });
 
@@ -315,8 +311,7 @@ public class NetManager {
 
             @Override
             public void onErr(String err) {
-                stringCallback.onError(Response.error(false, null, null, new Exception(err)));
-                stringCallback.onFinish();
+                fail(stringCallback, err);
             }
         });
     }
@@ -350,8 +345,7 @@ public class NetManager {
 
             @Override
             public void onErr(String err) {
-                fileCallback.onError(Response.error(false, null, null, new Exception(err)));
-                fileCallback.onFinish();
+                fail(fileCallback, err);
             }
         });
     }
@@ -382,8 +376,7 @@ public class NetManager {
 
             @Override
             public void onErr(String err) {
-                stringCallback.onError(Response.error(false, null, null, new Exception(err)));
-                stringCallback.onFinish();
+                fail(stringCallback, err);
             }
         });
 
@@ -416,8 +409,7 @@ public class NetManager {
 
             @Override
             public void onErr(String err) {
-                callback.onError(Response.error(false, null, null, new Exception(err)));
-                callback.onFinish();
+                fail(callback, err);
             }
         });
 
@@ -570,6 +562,12 @@ public class NetManager {
         }
     }
 
+
+    /** Tells a request's callback that the log-in for its cookie failed, as OkGo ends a failed call. */
+    private static <T> void fail(Callback<T> callback, String err) {
+        callback.onError(Response.error(false, null, null, new Exception(err)));
+        callback.onFinish();
+    }
 
     public interface OnGetAuthorityListener {
         void onGetAuthority(String mosoa);
