@@ -859,6 +859,11 @@ public class Util {
         return "file";
     }
 
+    /** The address with only its query lowercased: "Img/A.png?type=.PNG" gives "Img/A.png?type=.png". */
+    public static String lowerQuery(String url) {
+        return url.replaceAll("\\?.*", "") + url.replaceAll("^[^?]*", "").toLowerCase(Locale.getDefault());
+    }
+
     /** Kind of an attachment by the extension at the end of its URL or path. */
     public static String findAttachmentType(String url) {
         if (url == null) {

@@ -37,7 +37,6 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.text.DecimalFormat;
-import java.util.Locale;
 
 import pl.droidsonroids.gif.GifDrawable;
 import pl.droidsonroids.gif.GifImageLoader;
@@ -174,7 +173,7 @@ public class ImageDetailFragment extends Fragment {
 		// lowercased type and origin; the path keeps its case. It returns the value of the first
 		// query parameter: "a/b?type=.gif&from=local" gives ".gif". The default "jpg" has no dot,
 		// so it never matches ".gif".
-		picUrl = picUrl.replaceAll("\\?.*", "") + picUrl.replaceAll("^[^?]*", "").toLowerCase(Locale.getDefault()); // 参数部分转化为小写判断后缀形式
+		picUrl = Util.lowerQuery(picUrl); // 参数部分转化为小写判断后缀形式
 		String image_type = "jpg";
 		String[] urlAndQuery = picUrl.split("\\?");
 		if(urlAndQuery.length > 1) {
@@ -189,9 +188,14 @@ public class ImageDetailFragment extends Fragment {
 		return image_type;
 	}
 
+	// Absolute http or https links are used as they are, without the HttpBase prefix.
+	private String remoteUrl() {
+		return (picUrl.indexOf("http://") != -1 || picUrl.indexOf("https://") != -1 ? "" : Constants.getHttpBase(getActivity())) + picUrl;
+	}
+
 	// 从图片链接的第二个参数中截取图片来源
 	private  String getImageFrom() {
-		picUrl = picUrl.replaceAll("\\?.*", "") + picUrl.replaceAll("^[^?]*", "").toLowerCase(Locale.getDefault()); // 参数部分转化为小写判断
+		picUrl = Util.lowerQuery(picUrl); // 参数部分转化为小写判断
 		// Returns the value of the second query parameter: "a/b?type=.gif&from=local" gives
 		// "local". A URL with fewer than two parameters counts as "remote".
 		String image_from = "remote";
@@ -239,14 +243,7 @@ public class ImageDetailFragment extends Fragment {
 		});
 
 		/***** 加载图片链接 *****/
-		String imageUrl = Constants.getHttpBase(getActivity() ) + picUrl;
-
-
-		/***** 加载图片链接  情况二 *****/
-		if(picUrl != null && (picUrl.indexOf("http://") != -1 || picUrl.indexOf("https://") != -1)) {
-			// Absolute http or https links are used as they are, without the HttpBase prefix.
-			imageUrl = picUrl;
-		}
+		String imageUrl = remoteUrl();
 
 		/***** 加载图片链接  情况三 本地*****/
 		if("local".equals(getImageFrom()))
@@ -376,7 +373,7 @@ public class ImageDetailFragment extends Fragment {
 			String[] picArr = picUrl.replaceAll("\\?type=\\.gif","").replaceAll("&from=[a-z]*","").split("/");
 			String path = AttLocalPath.localImgDownPath  + picArr[picArr.length - 1] + ".gif";
 
-			if(GifImageLoader.getInstance().saveToDisk((picUrl.indexOf("http://") != -1 || picUrl.indexOf("https://") != -1 ? "" : Constants.getHttpBase(getActivity())) + picUrl, path)) {
+			if(GifImageLoader.getInstance().saveToDisk(remoteUrl(), path)) {
 
 				setToSysPics(path,picArr);
 

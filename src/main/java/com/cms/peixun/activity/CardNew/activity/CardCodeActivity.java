@@ -18,6 +18,7 @@ import com.cms.peixun.R;
 import com.cms.peixun.activity.BaseFragmentActivity;
 import com.cms.peixun.attachment.AttLocalPath;
 import com.cms.peixun.common.Constants;
+import com.cms.peixun.common.Util;
 import com.cms.peixun.common.utils.SharedPreferencesUtils;
 import com.cms.peixun.widget.DialogUtils;
 import com.cms.peixun.widget.TitleBarView;
@@ -33,7 +34,6 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.text.DecimalFormat;
-import java.util.Locale;
 
 import pl.droidsonroids.gif.GifDrawable;
 import pl.droidsonroids.gif.GifImageLoader;
@@ -103,7 +103,7 @@ public class CardCodeActivity extends BaseFragmentActivity {
             // gives the last segment "c9", which is saved as "c9.gif".
             String[] split = codeImage.replaceAll("\\?type=\\.gif", "").replaceAll("&from=[a-z]*", "").split("/");
             String downfilepath = AttLocalPath.localImgDownPath + split[split.length - 1] + ".gif";
-            boolean saved = GifImageLoader.getInstance().saveToDisk((codeImage.indexOf("http://") != -1 || codeImage.indexOf("https://") != -1 ? "" : Constants.getHttpBase(context)) + codeImage, downfilepath);
+            boolean saved = GifImageLoader.getInstance().saveToDisk(remoteUrl(), downfilepath);
             if (saved) {
                 setToSysPics(downfilepath, split);
                 Toast.makeText(context, "文件已保存在" + downfilepath, Toast.LENGTH_LONG).show();
@@ -161,12 +161,7 @@ public class CardCodeActivity extends BaseFragmentActivity {
                 downImg();
             }
         });
-        String url = Constants.getHttpBase(context) + codeImage;
-        // Absolute http or https addresses are used as given. Anything else is taken as relative
-        // to the server base.
-        if (codeImage != null && (codeImage.indexOf("http://") != -1 || codeImage.indexOf("https://") != -1)) {
-            url = codeImage;
-        }
+        String url = remoteUrl();
         // getImageFrom lowercases the query of the codeImage field as a side effect, so every
         // later use sees the lowercased type and origin; the path keeps its case.
         if ("local".equals(getImageFrom())) {
@@ -276,11 +271,19 @@ public class CardCodeActivity extends BaseFragmentActivity {
     }
 
     /**
+     * Absolute http or https addresses are used as given. Anything else is taken as relative to
+     * the server base.
+     */
+    private String remoteUrl() {
+        return (codeImage.indexOf("http://") != -1 || codeImage.indexOf("https://") != -1 ? "" : Constants.getHttpBase(context)) + codeImage;
+    }
+
+    /**
      * Returns the second query value, e.g. "local" for "?type=.gif&from=local", or "remote" when
      * there is none.
      */
     private String getImageFrom() {
-        codeImage = codeImage.replaceAll("\\?.*", "") + codeImage.replaceAll("^[^?]*", "").toLowerCase(Locale.getDefault());
+        codeImage = Util.lowerQuery(codeImage);
         String type = "remote";
         String[] parts = codeImage.split("\\?");
         if (parts.length > 1) {
