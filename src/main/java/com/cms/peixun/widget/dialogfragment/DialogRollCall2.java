@@ -270,7 +270,7 @@ public class DialogRollCall2 extends DialogFragment implements View.OnClickListe
         signing = false;
         review_status();
         review_signing();
-        if (!TextUtils.isEmpty(vcode)) ll_val.setVisibility(View.VISIBLE);
+        review_vcode();
     }
 
     private void initTimer(){
@@ -711,7 +711,7 @@ public class DialogRollCall2 extends DialogFragment implements View.OnClickListe
     }
 
     private void review_vcode() {
-
+        if (!TextUtils.isEmpty(vcode)) ll_val.setVisibility(View.VISIBLE);
     }
 
     private void review_isShowCamera() {

@@ -296,7 +296,7 @@ public class DialogRollCall2New extends DialogFragment implements View.OnClickLi
         review_status();
         review_signing();
         review_signtype();
-        if (!TextUtils.isEmpty(vcode)) ll_val.setVisibility(View.VISIBLE);
+        review_vcode();
     }
 
     private void initTimer(){
@@ -1065,7 +1065,7 @@ public class DialogRollCall2New extends DialogFragment implements View.OnClickLi
     }
 
     private void review_vcode() {
-
+        if (!TextUtils.isEmpty(vcode)) ll_val.setVisibility(View.VISIBLE);
     }
 
     private void review_userCode() {
