@@ -305,8 +305,8 @@ public class DialogRollCall2Exam extends DialogFragment implements View.OnClickL
                     // closes. On failure both image fields are cleared, so the next attempt
                     // needs a new photo, and the server's msg is shown. A body that is not JSON or
                     // has no integer code ends in the catch block, which fails as onError does.
+                    progressDialog.dismiss();
                     if (responseCode > 0) {
-                        progressDialog.dismiss();
                         status = 1;
                         review_status();
                         isShowCamera = false;
@@ -314,7 +314,6 @@ public class DialogRollCall2Exam extends DialogFragment implements View.OnClickL
                         tv_errMessage.setVisibility(View.GONE);
                         handler.sendEmptyMessageDelayed(MESSAGE_auth_toserver, 2000);
                     } else {
-                        progressDialog.dismiss();
                         status = -1;
                         review_status();
                         imagePathBase64 = "";
