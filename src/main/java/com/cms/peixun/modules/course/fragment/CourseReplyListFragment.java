@@ -572,9 +572,7 @@ public class CourseReplyListFragment extends ReplyListFragment {
      * Same as a full reload: reset the cursor, clear noMore and fetch the first page.
      */
     public void sendReply(){
-        form.pullType = 0;
-        noMore = false;
-        loadReplyList();
+        reloadReplyList();
     }
 
     /**
