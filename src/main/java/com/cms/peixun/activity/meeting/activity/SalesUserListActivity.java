@@ -152,17 +152,15 @@ public class SalesUserListActivity extends BaseFragmentActivity implements View.
                     }
 
                     adapter.setDefaultTabIndex(defaultTabIndex);
+                    applyAvatarPath(demandSalesInviteList);
+                    applyAvatarPath(liveSalesInviteList);
                     // Demand staff are shown only for a type-3 meeting with index 0. Every other
                     // case sets the index to 1 and shows live staff.
                     if (platformMeetingInfo.getMeetingType() == 3 && defaultTabIndex == 0) {
                         defaultTabIndex = 0;
-                        applyAvatarPath(demandSalesInviteList);
-                        applyAvatarPath(liveSalesInviteList);
                         adapter.setList(demandSalesInviteList);
                     } else {
                         defaultTabIndex = 1;
-                        applyAvatarPath(liveSalesInviteList);
-                        applyAvatarPath(demandSalesInviteList);
                         adapter.setList(liveSalesInviteList);
                     }
                     adapter.notifyDataSetChanged();
