@@ -109,9 +109,7 @@ public class FragmentSalesInvite extends Fragment {
             form.isbalance = "";
             form.isvalid = 1;
         }
-        form.page = 1;
-        noMore = false;
-        getDatas();
+        resetDatas();
     }
 
     /**
@@ -156,9 +154,7 @@ public class FragmentSalesInvite extends Fragment {
         pullToRefreshScrollView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ScrollView>() {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ScrollView> refreshView) {
-                form.page = 1;
-                noMore = false;
-                getDatas();
+                resetDatas();
             }
 
             @Override
@@ -246,9 +242,7 @@ public class FragmentSalesInvite extends Fragment {
             public void onMoneyListener(int min, int max) {
                 form.beginsalesmoney = min;
                 form.endsalesmoney = max;
-                form.page = 1;
-                noMore = false;
-                getDatas();
+                resetDatas();
             }
 
             @Override
@@ -276,9 +270,7 @@ public class FragmentSalesInvite extends Fragment {
                 form.starttime = bundle.getString("starttime");
                 form.endtime = bundle.getString("endtime");
                 salesTabBar.setTimeStr(form.starttime, form.endtime);
-                form.page = 1;
-                noMore = false;
-                getDatas();
+                resetDatas();
             }
         }
     }

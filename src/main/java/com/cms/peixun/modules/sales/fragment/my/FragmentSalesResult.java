@@ -155,9 +155,7 @@ public class FragmentSalesResult extends Fragment {
             form.isbalance = "";
             form.isvalid = 1;
         }
-        form.page = 1;
-        noMore = false;
-        getDatas();
+        resetDatas();
     }
 
     /**
@@ -188,9 +186,7 @@ public class FragmentSalesResult extends Fragment {
             @Override
             public void onPullDownToRefresh(
                     PullToRefreshBase<ScrollView> refreshView) {
-                form.page = 1;
-                noMore = false;
-                getDatas();
+                resetDatas();
             }
 
             @Override
