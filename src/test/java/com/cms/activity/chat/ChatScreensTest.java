@@ -220,6 +220,31 @@ public class ChatScreensTest {
         assertEquals(0, record(list, "李强").UnReadCount);
     }
 
+    /** A conversation longer than a page (15) opens on its newest messages; pulled down at the
+     *  top, it shows the older ones above them and closes the pull indicator. */
+    @Test
+    public void pullLoadsOlderMessages() throws Exception {
+        for (int i = 1; i <= 15; i++)
+            as("13800000002", "/Api/WeiXin/SendMessage?isGroup=false&toUserId=1&isSmsRemand=false&mesBody=" + URLEncoder.encode("第" + i + "条", "UTF-8"));
+        ListView list = chatTab();
+        ChatActivity chat = open(list, record(list, "李强")).get();
+        PullToRefreshListView pull = chat.findViewById(R.id.pullToRefreshListView);
+        assertTrue(ProgramHost.runUntil(() -> holds(chat, "第15条") && holds(chat, "第1条"), 10000));
+        assertTrue(!holds(chat, "排好了，周三下午两点。"));
+
+        pull.getRefreshableView().setSelection(0);
+        ProgramHost.settle();
+        ProgramHost.drag(pull, 100, 100, 100, 400);
+        assertTrue(ProgramHost.runUntil(() -> holds(chat, "排好了，周三下午两点。"), 10000));
+        ListView rows = pull.getRefreshableView();
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < rows.getAdapter().getCount(); i++)
+            if (rows.getAdapter().getItem(i) instanceof MessagesEntity) shown.add(((MessagesEntity) rows.getAdapter().getItem(i)).Message);
+        assertEquals("[李老师，下周的数控课安排好了吗？, 排好了，周三下午两点。, 第1条]", shown.subList(0, 3).toString());
+        assertEquals(17, shown.size());
+        assertTrue(ProgramHost.runUntil(() -> !pull.isRefreshing(), 5000));
+    }
+
     /** Messages of other conversations that arrive while a chat is open stay out of it: in the
      *  chat with 李强, his message to the group and 王芳's to 张敏; in the group's chat, 李强's
      *  message to 张敏 alone. */

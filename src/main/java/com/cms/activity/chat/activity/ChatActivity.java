@@ -289,6 +289,11 @@ public class ChatActivity extends BaseFragmentActivity implements View.OnClickLi
         pullToRefreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
         chatAdapter = new ChatAdapter(context, list, pullToRefreshListView);
         pullToRefreshListView.setAdapter(chatAdapter);
+        // A pull asks for the messages older than the oldest one shown.
+        pullToRefreshListView.setOnRefreshListener(refreshView -> {
+            form.messageId = list.isEmpty() ? 0 : (int) list.get(0).MessageId;
+            getMessageList();
+        });
         tv_noresult = (TextView) findViewById(R.id.tv_noresult);
 
         m_chat_input_answer = (ChatInput) findViewById(R.id.chat_input_answer);
@@ -657,10 +662,10 @@ public class ChatActivity extends BaseFragmentActivity implements View.OnClickLi
                 int count = object.getInteger("RecoedCount");
                 if (count > 0) {
                     int listSize = list.size();
-                    // The page is appended in reverse, last element first. A server array [c, b,
-                    // a] becomes rows a, b, c.
+                    // The page goes in above the rows shown, in reverse, last element first. A
+                    // server array [c, b, a] becomes rows a, b, c.
                     for (int i = 0; i < list.size(); i++) {
-                        chatAdapter.add(list.get(listSize - i - 1));
+                        chatAdapter.getList().add(i, list.get(listSize - i - 1));
                     }
                     chatAdapter.notifyDataSetChanged();
                     // Using getCount() scrolls past the last row, which leaves the view at the
