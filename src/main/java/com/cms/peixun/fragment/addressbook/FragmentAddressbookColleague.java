@@ -261,25 +261,26 @@ public class FragmentAddressbookColleague extends BasePageTitleLazyFragment impl
     }
 
     private TreePoint getUserTreePoint(GraduallyUsersEntity user) {
-        // Point IDs are the entity id plus 10000, as text. UserId 42 becomes "10042". pointMap is
-        // keyed by this ID, so a later point with the same ID replaces the earlier one.
-        return new TreePoint("" + (user.UserId + 10000), user.RealName, "0", "0", false, true, JSON.toJSONString(user), null);
+        // User point IDs are "u" and the UserId, so UserId 42 becomes "u42" and never meets a
+        // depart's ID. pointMap is keyed by this ID, so a later point with the same ID replaces the
+        // earlier one.
+        return new TreePoint("u" + user.UserId, user.RealName, "0", "0", false, true, JSON.toJSONString(user), null);
     }
 
     private TreePoint getUserChildTreePoint(int pid, GraduallyUsersEntity user) {
         // Same ID as getUserTreePoint, but the parent is pid instead of the root "0".
-        return new TreePoint("" + (user.UserId + 10000), user.RealName, "" + pid, "0", false, true, JSON.toJSONString(user), null);
+        return new TreePoint("u" + user.UserId, user.RealName, "" + pid, "0", false, true, JSON.toJSONString(user), null);
     }
 
     private TreePoint getDeparChildtTreePoint(int pid, GraduallyDepartEntity depart) {
-        // Depart IDs use the same +10000 offset. The depart itself travels as JSON in the last
-        // argument.
-        return new TreePoint("" + (depart.DepartId + 10000), depart.DepartName, pid + "", "0", false, false, null, JSON.toJSONString(depart));
+        // Depart IDs are the DepartId as text, the form children give as their parent ID. The
+        // depart itself travels as JSON in the last argument.
+        return new TreePoint("" + depart.DepartId, depart.DepartName, pid + "", "0", false, false, null, JSON.toJSONString(depart));
     }
 
 
     private TreePoint getDepartTreePoint(GraduallyDepartEntity depart) {
-        return new TreePoint("" + (depart.DepartId + 10000), depart.DepartName, "0", "0", false, false, null, JSON.toJSONString(depart));
+        return new TreePoint("" + depart.DepartId, depart.DepartName, "0", "0", false, false, null, JSON.toJSONString(depart));
     }
 
     private RootDepart getRootDepart() {
