@@ -27,6 +27,7 @@ import com.cms.peixun.activity.User.UserDetailActivity;
 import com.lzy.okgo.OkGo;
 import com.cms.common.widget.reply.ContentFragment;
 import com.cms.common.widget.pulltorefresh.PullToRefreshListView;
+import com.cms.common.widget.pulltorefresh.PullToRefreshScrollView;
 import com.cms.peixun.modules.consult.activity.ConsultCreateActivity;
 import com.cms.peixun.modules.consult.activity.ConsultDetailActivity;
 import com.cms.peixun.modules.experts.activity.ExpertListActivity;
@@ -326,6 +327,22 @@ public class ConsultJobsTest {
         write(detail, "新护士带教如何考核？");
         assertTrue(ProgramHost.shows(page, "新护士带教如何考核？"));
         assertEquals(1, attachments.getAdapter().getCount());
+    }
+
+    @Test
+    public void pullingTheConsultationDownReloadsItAndEnds() throws Exception {
+        ProgramHost.enter(app, 1002, true);
+        ConsultDetailActivity detail = Robolectric.buildActivity(ConsultDetailActivity.class,
+                new Intent(app, ConsultDetailActivity.class).putExtra("consultid", 2730)).setup().get();
+        ProgramHost.settle();
+        View page = detail.findViewById(R.id.container);
+        PullToRefreshScrollView pull = page.findViewById(R.id.pullToRefreshScrollView);
+        standIn.server.row("consult", "ConsultId", 2730).put("Title", "新护士带教如何考核？");
+        ProgramHost.drag(pull, 100, 20, 100, 220);
+        assertTrue(pull.isRefreshing());
+        assertTrue(ProgramHost.runUntil(() -> ProgramHost.shows(page, "新护士带教如何考核？"), 10000));
+        ProgramHost.settle();
+        assertTrue(!pull.isRefreshing());
     }
 
     @Test

@@ -260,6 +260,12 @@ public class FragmentConsultDetail extends Fragment implements View.OnClickListe
                     e.printStackTrace();
                 }
             }
+
+            @Override
+            public void onFinish() {
+                super.onFinish();
+                pullToRefreshScrollView.onRefreshComplete();
+            }
         });
     }
     private void getStatus() {
