@@ -679,9 +679,10 @@ public class FragmentMine extends BasePageTitleLazyFragment implements View.OnCl
                 } else if (selectTabIndex == module_serverUsers) {
                     intent = new Intent();
                     intent.setClass(getActivity(), UserDetailActivity.class);
-                    intent.putExtra("userId", User.userid(getActivity()));
-                    intent.putExtra("realName", User.username(getActivity()));
-                    intent.putExtra("avatar", User.avator(getActivity()));
+                    UserEntity user = serverUsersAdapter.getItem(i);
+                    intent.putExtra("userId", user.UserId);
+                    intent.putExtra("realName", user.RealName);
+                    intent.putExtra("avatar", user.Avatar);
                 } else if (selectTabIndex == module_forenotice) {
                     intent = new Intent();
                     intent.setClass(getActivity(), TrainingDetailNewActivity.class);
