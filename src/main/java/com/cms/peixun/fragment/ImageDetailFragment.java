@@ -169,13 +169,12 @@ public class ImageDetailFragment extends Fragment {
 	 */
 	private  String imageType() {
 
-		// This lowercases the query of picUrl in place, so every later use of picUrl sees the
-		// lowercased type and origin; the path keeps its case. It returns the value of the first
-		// query parameter: "a/b?type=.gif&from=local" gives ".gif". The default "jpg" has no dot,
-		// so it never matches ".gif".
-		picUrl = Util.lowerQuery(picUrl); // 参数部分转化为小写判断后缀形式
+		// This tests a copy of picUrl with its query lowercased; picUrl itself keeps its case. It
+		// returns the value of the first query parameter: "a/b?type=.gif&from=local" gives
+		// ".gif". The default "jpg" has no dot, so it never matches ".gif".
+		String url = Util.lowerQuery(picUrl); // 参数部分转化为小写判断后缀形式
 		String image_type = "jpg";
-		String[] urlAndQuery = picUrl.split("\\?");
+		String[] urlAndQuery = url.split("\\?");
 		if(urlAndQuery.length > 1) {
 			String[] queryParams = urlAndQuery[1].split("&");
 			if(queryParams.length >= 1) {
@@ -195,11 +194,11 @@ public class ImageDetailFragment extends Fragment {
 
 	// 从图片链接的第二个参数中截取图片来源
 	private  String getImageFrom() {
-		picUrl = Util.lowerQuery(picUrl); // 参数部分转化为小写判断
+		String url = Util.lowerQuery(picUrl); // 参数部分转化为小写判断
 		// Returns the value of the second query parameter: "a/b?type=.gif&from=local" gives
 		// "local". A URL with fewer than two parameters counts as "remote".
 		String image_from = "remote";
-		String[] urlAndQuery = picUrl.split("\\?");
+		String[] urlAndQuery = url.split("\\?");
 		if(urlAndQuery.length > 1) {
 			String[] queryParams = urlAndQuery[1].split("&");
 			if(queryParams.length > 1) {
@@ -252,8 +251,8 @@ public class ImageDetailFragment extends Fragment {
 			if(imgurl.indexOf("file://") == -1) {
 				imgurl = "file://"+picUrl;
 			}
-			imgurl = imgurl.replaceAll("\\?type=\\.[a-z]*", "");
-			imgurl = imgurl.replaceAll("&from=[a-z]*", "");
+			imgurl = imgurl.replaceAll("(?i)\\?type=\\.[a-z]*", "");
+			imgurl = imgurl.replaceAll("(?i)&from=[a-z]*", "");
 			imageUrl = imgurl;
 		}
 
@@ -370,7 +369,7 @@ public class ImageDetailFragment extends Fragment {
 			// The file name is the last path segment with the query markers removed:
 			// "img/abc?type=.gif&from=remote" gives "abc", saved as "abc.gif". The bytes are
 			// fetched again from picUrl, with HttpBase before it unless it is an absolute address.
-			String[] picArr = picUrl.replaceAll("\\?type=\\.gif","").replaceAll("&from=[a-z]*","").split("/");
+			String[] picArr = picUrl.replaceAll("(?i)\\?type=\\.gif","").replaceAll("(?i)&from=[a-z]*","").split("/");
 			String path = AttLocalPath.localImgDownPath  + picArr[picArr.length - 1] + ".gif";
 
 			if(GifImageLoader.getInstance().saveToDisk(remoteUrl(), path)) {
@@ -389,7 +388,7 @@ public class ImageDetailFragment extends Fragment {
 			// its source format.
 			mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);  //100表示最高质量
 
-			String[] picArr = picUrl.replaceAll("\\?type=\\.[a-z]*","").replaceAll("&from=[a-z]*","").split("/");
+			String[] picArr = picUrl.replaceAll("(?i)\\?type=\\.[a-z]*","").replaceAll("(?i)&from=[a-z]*","").split("/");
 			String filePath = AttLocalPath.localImgDownPath  + picArr[picArr.length - 1] + ".jpg";
 			File file = new File(filePath);
 

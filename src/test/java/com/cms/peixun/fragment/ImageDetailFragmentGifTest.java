@@ -2,6 +2,7 @@ package com.cms.peixun.fragment;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -9,6 +10,7 @@ import android.view.View;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.viewpager.widget.ViewPager;
 
 import com.cms.peixun.ProgramHost;
 import com.cms.peixun.R;
@@ -51,7 +53,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class ImageDetailFragmentGifTest {
     @Rule
     public final ProgramHost.Loopback server = new ProgramHost.Loopback(request -> request.startsWith("/up/7.gif?") ? gif()
-            : request.startsWith("/up/8.png?") ? image("png") : null);
+            : request.startsWith("/up/8.png?") || request.startsWith("/up/9.png?Sig=AbC") ? image("png") : null);
 
     private static byte[] gif() {
         return image("gif");
@@ -89,6 +91,25 @@ public class ImageDetailFragmentGifTest {
         GifImageView image = show(picked.getAbsolutePath() + "?type=.gif&from=local");
         assertTrue(String.valueOf(image.getDrawable()), image.getDrawable() instanceof GifDrawable);
         assertEquals(40, image.getDrawable().getIntrinsicWidth());
+    }
+
+    /** A picture paged away from and back to is loaded again from its address, capitals in its query kept. */
+    @Test
+    public void pictureShownAgainKeepsItsAddress() throws Exception {
+        String signed = "http://127.0.0.1:" + server.port() + "/up/9.png?Sig=AbC";
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ImageDetailActivity.class)
+                .putExtra(ImageDetailActivity.PIC_LIST, new ArrayList<>(Arrays.asList(signed, "http://127.0.0.1:" + server.port() + "/up/8.png?type=.png")));
+        FragmentActivity viewer = Robolectric.buildActivity(ImageDetailActivity.class, intent).setup().get();
+        Fragment page = viewer.getSupportFragmentManager().getFragments().get(0);
+        assertTrue(ProgramHost.runUntil(() -> ReflectionHelpers.getField(page, "mBitmap") != null, 5000));
+        ViewPager pager = viewer.findViewById(R.id.pager);
+        pager.setCurrentItem(1, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        pager.setCurrentItem(0, false);
+        View progress = page.getView().findViewById(R.id.loading_progressbar);
+        assertTrue(ProgramHost.runUntil(() -> progress.getVisibility() == View.GONE, 5000));
+        GifImageView image = page.getView().findViewById(R.id.imageView);
+        assertEquals(40, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
     }
 
     /** A GIF at an absolute address is saved from that address when the download button is tapped. */
