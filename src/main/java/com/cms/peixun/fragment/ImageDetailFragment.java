@@ -50,6 +50,7 @@ public class ImageDetailFragment extends Fragment {
 	private ProgressBar loading_progressbar;
 	private TextView percent_tv;
 	private String picUrl;
+	private String imageUrl; // 显示所用的链接, 下载GIF时也用它
 
 	private DisplayImageOptions  options;
 	private Bitmap  mBitmap;   //将加载的图片bitmap用于下载
@@ -242,7 +243,7 @@ public class ImageDetailFragment extends Fragment {
 		});
 
 		/***** 加载图片链接 *****/
-		String imageUrl = remoteUrl();
+		imageUrl = remoteUrl();
 
 		/***** 加载图片链接  情况三 本地*****/
 		if("local".equals(getImageFrom()))
@@ -368,11 +369,11 @@ public class ImageDetailFragment extends Fragment {
 
 			// The file name is the last path segment with the query markers removed:
 			// "img/abc?type=.gif&from=remote" gives "abc", saved as "abc.gif". The bytes are
-			// fetched again from picUrl, with HttpBase before it unless it is an absolute address.
+			// fetched again from the address the picture was shown from (a local file as file://).
 			String[] picArr = picUrl.replaceAll("(?i)\\?type=\\.gif","").replaceAll("(?i)&from=[a-z]*","").split("/");
 			String path = AttLocalPath.localImgDownPath  + picArr[picArr.length - 1] + ".gif";
 
-			if(GifImageLoader.getInstance().saveToDisk(remoteUrl(), path)) {
+			if(GifImageLoader.getInstance().saveToDisk(imageUrl, path)) {
 
 				setToSysPics(path,picArr);
 

@@ -93,6 +93,22 @@ public class ImageDetailFragmentGifTest {
         assertEquals(40, image.getDrawable().getIntrinsicWidth());
     }
 
+    /** A GIF picked on the phone, its path with capitals, is saved from its file. */
+    @Test
+    public void pickedGifIsSavedFromItsFile() throws Exception {
+        File picked = new File(Files.createTempDirectory("Picked").toFile(), "B.gif");
+        Files.write(picked.toPath(), gif());
+        GifImageView image = show(picked.getAbsolutePath() + "?type=.gif&from=local");
+        File saved = new File(AttLocalPath.localImgDownPath + "B.gif.gif");
+        saved.delete();
+        try {
+            ((Activity) image.getContext()).findViewById(R.id.ivDown).performClick();
+        } catch (NullPointerException e) {
+            // Handing the file to the gallery needs the native image decoder; the file is written first.
+        }
+        assertEquals(gif().length, saved.length());
+    }
+
     /** A picture paged away from and back to is loaded again from its address, capitals in its query kept. */
     @Test
     public void pictureShownAgainKeepsItsAddress() throws Exception {
