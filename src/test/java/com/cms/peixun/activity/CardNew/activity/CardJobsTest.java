@@ -31,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -261,6 +262,30 @@ public class CardJobsTest {
             // The gallery hand-over needs the native image decoder, as above; the file is written first.
         }
         assertEquals(gif.size(), saved.length());
+    }
+
+    /** A code picture that cannot be written, its folder being gone, is reported as not saved. */
+    @Test
+    public void codeThatCannotBeWrittenIsNotReportedSaved() throws Exception {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", png);
+        JSONObject picture = new JSONObject();
+        picture.put("FileName", "code");
+        picture.put("FileExt", ".png");
+        picture.put("Content", Base64.getEncoder().encodeToString(png.toByteArray()));
+        String id = standIn.server.insert("attachment", "id", picture).getString("id");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CardCodeActivity.class)
+                .putExtra("avatar", "").putExtra("username", "李强").putExtra("userid", 2)
+                .putExtra("codeImage", "http://127.0.0.1:" + standIn.server.port() + "/up/" + id + "?type=.png");
+        CardCodeActivity code = Robolectric.buildActivity(CardCodeActivity.class, intent).setup().get();
+        assertTrue(ProgramHost.runUntil(() -> ReflectionHelpers.getField(code, "mBitmap") != null, 10000));
+        File folder = new File(AttLocalPath.localImgDownPath);
+        File[] saved = folder.listFiles();
+        if (saved != null) for (File f : saved) f.delete();
+        folder.delete();
+        code.findViewById(R.id.btn_bindSaveTap).performClick();
+        assertEquals("下载失败", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, ShadowDialog.getLatestDialog());
     }
 
     /** A code picture on the phone whose path has capitals is shown from its file. */
