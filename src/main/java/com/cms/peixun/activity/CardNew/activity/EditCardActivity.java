@@ -85,9 +85,9 @@ public class EditCardActivity extends BaseFragmentActivity implements View.OnCli
             return;
         }
 
-        // The same extra is parsed twice. The raw JSON object goes unchanged to the card view and
-        // to the style screen. The typed copy holds every edit made on this screen, so later
-        // changes to cardInfo are never written back into cardInfoJson.
+        // The same extra is parsed twice. The raw JSON object goes to the card view and, with the
+        // current edits written in, to the style screen. The typed copy holds every edit made on
+        // this screen.
         cardInfoJson = JSON.parseObject(getIntent().getStringExtra("cardInfo"));
         cardInfo = JSON.parseObject(getIntent().getStringExtra("cardInfo"), CardPoolModelList.class);
         // Malformed JSON that parses to null also closes the screen before any view exists.
@@ -556,7 +556,18 @@ public class EditCardActivity extends BaseFragmentActivity implements View.OnCli
     private void go2SelectStyleActivity() {
         Intent data = new Intent();
         data.setClass(context, EditCardStyleActivity.class);
-        // The style screen is given the JSON as it was when this screen opened.
+        // The style screen is given the JSON with the values as they are now, since the fields
+        // it returns replace this screen's.
+        cardInfoJson.put("RealName", item_realname.getEditContent());
+        cardInfoJson.put("UnitName", item_UnitName.getEditContent());
+        cardInfoJson.put("Title", item_Title.getEditContent());
+        cardInfoJson.put("Email", item_Email.getEditContent());
+        cardInfoJson.put("MobilePhone", item_MobilePhone.getEditContent());
+        cardInfoJson.put("Format", cardInfo.Format);
+        cardInfoJson.put("CityName", cardInfo.CityName);
+        cardInfoJson.put("ProvinceName", cardInfo.ProvinceName);
+        cardInfoJson.put("Shi", cardInfo.Shi);
+        cardInfoJson.put("Sheng", cardInfo.Sheng);
         data.putExtra("cardInfo", cardInfoJson.toJSONString());
         // Request code 101 is matched in onActivityResult to apply the returned style and fields.
         startActivityForResult(data, 101);

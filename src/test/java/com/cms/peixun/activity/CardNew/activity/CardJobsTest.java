@@ -15,6 +15,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.alibaba.fastjson.JSONObject;
 import com.cms.common.widget.pulltorefresh.PullToRefreshListView;
 import com.cms.peixun.activity.Card.CardPoolSearcherActivity;
+import com.cms.peixun.bean.card.CardPoolModelList;
 import com.cms.peixun.attachment.AttLocalPath;
 import com.cms.peixun.common.utils.SharedPreferencesUtils;
 import com.cms.peixun.widget.UserInfoItemView;
@@ -262,6 +263,29 @@ public class CardJobsTest {
             // The gallery hand-over needs the native image decoder, as above; the file is written first.
         }
         assertEquals(gif.size(), saved.length());
+    }
+
+    /** Name and phone typed before the style is chosen stay, and so does the style on a second visit. */
+    @Test
+    public void editsKeptThroughTheStyleScreen() throws Exception {
+        JSONObject card = JSONObject.parseObject("{\"Result\":1,\"CardId\":3001,\"RealName\":\"李强\",\"UnitName\":\"江南医疗集团\","
+                + "\"MobilePhone\":\"13800000001\",\"Format\":1,\"ProvinceName\":\"江苏省\",\"CityName\":\"苏州市\",\"Sheng\":32,\"Shi\":3205,\"PraiseList\":[]}");
+        EditCardActivity edit = Robolectric.buildActivity(EditCardActivity.class, new Intent(RuntimeEnvironment.getApplication(), EditCardActivity.class)
+                .putExtra("cardInfo", card.toJSONString())).setup().get();
+        UserInfoItemView name = edit.findViewById(R.id.item_realname), phone = edit.findViewById(R.id.item_MobilePhone);
+        ((EditText) name.findViewById(R.id.et_content)).setText("李强国");
+        ((EditText) phone.findViewById(R.id.et_content)).setText("13900000009");
+        for (int visit = 0; visit < 2; visit++) {
+            edit.findViewById(R.id.rl_bindStyleTap).performClick();
+            ShadowActivity.IntentForResult style = shadowOf(edit).getNextStartedActivityForResult();
+            EditCardStyleActivity styles = Robolectric.buildActivity(EditCardStyleActivity.class, style.intent).setup().get();
+            if (visit == 0) ((ViewGroup) styles.findViewById(R.id.ll_select_format)).getChildAt(2).performClick();
+            styles.findViewById(R.id.btn_ok).performClick();
+            shadowOf(edit).receiveResult(style.intent, shadowOf(styles).getResultCode(), shadowOf(styles).getResultIntent());
+        }
+        assertEquals("李强国", name.getEditContent());
+        assertEquals("13900000009", phone.getEditContent());
+        assertEquals(3, ((CardPoolModelList) ReflectionHelpers.getField(edit, "cardInfo")).Format);
     }
 
     /** A code picture that cannot be written, its folder being gone, is reported as not saved. */
