@@ -15,6 +15,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.alibaba.fastjson.JSONObject;
 import com.cms.common.widget.pulltorefresh.PullToRefreshListView;
 import com.cms.peixun.activity.Card.CardPoolSearcherActivity;
+import com.cms.peixun.bean.card.CardPoolModelList;
 import com.cms.peixun.attachment.AttLocalPath;
 import com.cms.peixun.common.utils.SharedPreferencesUtils;
 import com.cms.peixun.widget.UserInfoItemView;
@@ -31,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -261,6 +263,53 @@ public class CardJobsTest {
             // The gallery hand-over needs the native image decoder, as above; the file is written first.
         }
         assertEquals(gif.size(), saved.length());
+    }
+
+    /** Name and phone typed before the style is chosen stay, and so does the style on a second visit. */
+    @Test
+    public void editsKeptThroughTheStyleScreen() throws Exception {
+        JSONObject card = JSONObject.parseObject("{\"Result\":1,\"CardId\":3001,\"RealName\":\"李强\",\"UnitName\":\"江南医疗集团\","
+                + "\"MobilePhone\":\"13800000001\",\"Format\":1,\"ProvinceName\":\"江苏省\",\"CityName\":\"苏州市\",\"Sheng\":32,\"Shi\":3205,\"PraiseList\":[]}");
+        EditCardActivity edit = Robolectric.buildActivity(EditCardActivity.class, new Intent(RuntimeEnvironment.getApplication(), EditCardActivity.class)
+                .putExtra("cardInfo", card.toJSONString())).setup().get();
+        UserInfoItemView name = edit.findViewById(R.id.item_realname), phone = edit.findViewById(R.id.item_MobilePhone);
+        ((EditText) name.findViewById(R.id.et_content)).setText("李强国");
+        ((EditText) phone.findViewById(R.id.et_content)).setText("13900000009");
+        for (int visit = 0; visit < 2; visit++) {
+            edit.findViewById(R.id.rl_bindStyleTap).performClick();
+            ShadowActivity.IntentForResult style = shadowOf(edit).getNextStartedActivityForResult();
+            EditCardStyleActivity styles = Robolectric.buildActivity(EditCardStyleActivity.class, style.intent).setup().get();
+            if (visit == 0) ((ViewGroup) styles.findViewById(R.id.ll_select_format)).getChildAt(2).performClick();
+            styles.findViewById(R.id.btn_ok).performClick();
+            shadowOf(edit).receiveResult(style.intent, shadowOf(styles).getResultCode(), shadowOf(styles).getResultIntent());
+        }
+        assertEquals("李强国", name.getEditContent());
+        assertEquals("13900000009", phone.getEditContent());
+        assertEquals(3, ((CardPoolModelList) ReflectionHelpers.getField(edit, "cardInfo")).Format);
+    }
+
+    /** A code picture that cannot be written, its folder being gone, is reported as not saved. */
+    @Test
+    public void codeThatCannotBeWrittenIsNotReportedSaved() throws Exception {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", png);
+        JSONObject picture = new JSONObject();
+        picture.put("FileName", "code");
+        picture.put("FileExt", ".png");
+        picture.put("Content", Base64.getEncoder().encodeToString(png.toByteArray()));
+        String id = standIn.server.insert("attachment", "id", picture).getString("id");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CardCodeActivity.class)
+                .putExtra("avatar", "").putExtra("username", "李强").putExtra("userid", 2)
+                .putExtra("codeImage", "http://127.0.0.1:" + standIn.server.port() + "/up/" + id + "?type=.png");
+        CardCodeActivity code = Robolectric.buildActivity(CardCodeActivity.class, intent).setup().get();
+        assertTrue(ProgramHost.runUntil(() -> ReflectionHelpers.getField(code, "mBitmap") != null, 10000));
+        File folder = new File(AttLocalPath.localImgDownPath);
+        File[] saved = folder.listFiles();
+        if (saved != null) for (File f : saved) f.delete();
+        folder.delete();
+        code.findViewById(R.id.btn_bindSaveTap).performClick();
+        assertEquals("下载失败", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, ShadowDialog.getLatestDialog());
     }
 
     /** A code picture on the phone whose path has capitals is shown from its file. */
