@@ -79,16 +79,32 @@ public class PartnerCircleDetailReplyFragment extends BasePageTitleLazyFragment 
      * Must hold "teacheruserid" as an integer value; it is formatted into the reply-list, reply
      * and reply-edit URLs.
      */
-    private final HashMap<String, ?> m_partner;
+    private HashMap<String, ?> m_partner;
     private int myUserId;
     private TextView mReplyEmpty;
     private ReplyAdapter mReplyAdapter;
     private PullToRefreshListView mReplyListView;
     private ImageButton mGotoTopButton;
 
+    public PartnerCircleDetailReplyFragment() {
+        super("");
+    }
+
     public PartnerCircleDetailReplyFragment(String title, HashMap<String, ?> partner) {
         super(title);
-        m_partner = partner;
+        Bundle args = new Bundle();
+        args.putSerializable("partner", partner);
+        setArguments(args);
+    }
+
+    /**
+     * The partner comes from the arguments, which the fragment manager keeps when it makes the
+     * page again.
+     */
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        m_partner = (HashMap<String, ?>) requireArguments().getSerializable("partner");
     }
 
 

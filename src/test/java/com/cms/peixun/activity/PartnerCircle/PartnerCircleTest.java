@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -78,6 +79,29 @@ public class PartnerCircleTest {
         ListView partners = rows(page(circle, 1), R.id.lv_student_circle_detail_my_student_list);
         assertTrue(ProgramHost.runUntil(() -> count(partners) == 2, 10000));
         assertTrue(rowShows(partners, 0, "陈洁") && rowShows(partners, 0, "购买总金额: ￥ 198.00"));
+        Screens.unanswered(standIn.server);
+    }
+
+    @Test
+    public void anotherCirclesRepliesComeBackWhenTheScreenIsMadeAgain() throws Exception {
+        JSONObject reply = standIn.server.row("reply", "ReplyId", 3001).clone();
+        reply.put("Thread", "PartnerCircle:1002:2901");
+        reply.put("Contents", "周静老师的课程资料已更新。");
+        standIn.server.insert("reply", "ReplyId", reply);
+        Application app = RuntimeEnvironment.getApplication();
+        MainActivity main = Screens.main(app, MainActivity.class, 1002, true);
+        Screens.tab(main, 3);
+        PartnerCircleListActivity list = Robolectric.buildActivity(PartnerCircleListActivity.class).setup().get();
+        ListView circles = rows(list.getWindow().getDecorView(), R.id.lv_partner_circle_list);
+        assertTrue(ProgramHost.runUntil(() -> count(circles) == 2, 10000));
+        circles.performItemClick(null, 2, 0);
+        ActivityController<PartnerCircleDetailActivity> made = Robolectric.buildActivity(PartnerCircleDetailActivity.class,
+                shadowOf(list).getNextStartedActivity()).setup();
+        // after a rotation the fragment manager makes the reply page again, for 周静's circle
+        made.recreate();
+        PartnerCircleDetailReplyFragment page = (PartnerCircleDetailReplyFragment) made.get().getSupportFragmentManager().getFragments().get(0);
+        ListView replies = rows(page.getView(), R.id.lv_student_circle_detail_reply_list);
+        assertTrue(ProgramHost.runUntil(() -> count(replies) == 1 && rowShows(replies, 0, "周静老师的课程资料已更新。"), 10000));
         Screens.unanswered(standIn.server);
     }
 
