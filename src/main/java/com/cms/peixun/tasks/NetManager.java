@@ -481,6 +481,13 @@ public class NetManager {
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            // A body that is no JSON object (an error page, an empty body) reads as a failed
+            // request: Result and code -1, the other fields absent.
+            if (jsonObj == null) {
+                jsonObj = new JSONObject();
+                jsonObj.put("Result", -1);
+                jsonObj.put("code", -1);
+            }
         }
 
         // 获取Result字段值

@@ -2,8 +2,12 @@ package com.cms.peixun.tasks;
 
 import android.app.Application;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.cms.peixun.ProgramHost;
+import com.cms.peixun.R;
+import com.cms.peixun.activity.FieldActivity;
 import com.cms.peixun.common.utils.SharedPreferencesUtils;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.StringCallback;
@@ -17,6 +21,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -64,6 +69,9 @@ public class NetManagerTest {
                 if (!form.contains("&password=pw&")) {
                     body = "{\"code\":0,\"msg\":\"用户名或密码错误\"}";
                 }
+            }
+            if (exchange.getRequestURI().getPath().equals("/api/ke/course/fieldlist")) {
+                body = "<html><body>502 Bad Gateway</body></html>";
             }
             byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
             exchange.getResponseHeaders().add("Content-Type", "application/json; charset=utf-8");
@@ -135,6 +143,18 @@ public class NetManagerTest {
         assertEquals(events.toString(), 2, events.size());
         assertTrue(events.get(0), events.get(0).startsWith("error "));
         assertEquals("finish", events.get(1));
+    }
+
+    /** An error page where a screen awaits JSON (the fields of FieldActivity): the screen takes
+     *  it for a failed request and stays empty, without a crash. */
+    @Test
+    public void aBodyThatIsNoJsonReadsAsAFailedRequest() throws Exception {
+        new NetManager(RuntimeEnvironment.getApplication()).saveCookie("s3ss10n");
+        FieldActivity fields = Robolectric.buildActivity(FieldActivity.class).setup().get();
+        assertEquals(null, ProgramHost.settle());
+        assertTrue(seen.toString(), seen.get(seen.size() - 1).startsWith("POST /api/ke/course/fieldlist "));
+        assertEquals(View.GONE, fields.findViewById(R.id.progress_bar_pb).getVisibility());
+        assertEquals(0, ((ViewGroup) fields.findViewById(R.id.container_ll)).getChildCount());
     }
 
     private static List<String> get(Application app, HashMap<String, String> params) throws InterruptedException {
