@@ -273,6 +273,13 @@ public class AddOrEditLearningExchangeActivity extends BaseFragmentActivity {
 					}
 				});
 			}
+
+			@Override
+			void onUploadError() {
+				loadingDlg.dismiss();
+				mSaveButton.setEnabled(true);
+				Toast.makeText(AddOrEditLearningExchangeActivity.this, "内容和附件修改失败", Toast.LENGTH_SHORT).show();
+			}
 		};
 
 		// The tag holds the JSONArray from the user picker, or null when nothing was picked. Null
@@ -505,6 +512,11 @@ public class AddOrEditLearningExchangeActivity extends BaseFragmentActivity {
 								}
 							});
 						}
+
+						@Override
+						void onUploadError() {
+							onTaskError("内容和附件修改失败");
+						}
 					};
 					onAllAttachmentUploadComplete.args.put("newContent", mContentEditText.getText().toString());
 					ArrayList<JSONObject> attachments = new ArrayList<>(mAttachmentAdapter.getList());
@@ -580,13 +592,16 @@ public class AddOrEditLearningExchangeActivity extends BaseFragmentActivity {
 
 	/**
 	 * The request fields are collected in args before the uploads start. uploadedAttachments is
-	 * filled during the upload, and onComplete adds the ids and sends the request.
+	 * filled during the upload, and onComplete adds the ids and sends the request. A failed upload
+	 * calls onUploadError instead, and nothing is sent.
 	 */
 	private abstract static class OnAllAttachmentUploadComplete {
 		HashMap<String, String> args = new HashMap<>();
 		JSONArray uploadedAttachments = new JSONArray();
 
 		abstract void onComplete();
+
+		abstract void onUploadError();
 	}
 
 	/**
@@ -614,16 +629,19 @@ public class AddOrEditLearningExchangeActivity extends BaseFragmentActivity {
 			manager.uploadFile("/Attachment/UploadFile", args, new File(attachment.getString("AttachmentPath")), new StringCallback() {
 				@Override
 				public void onError(Response<String> response) {
-					// A failed upload is dropped from this pass and its id is left out of the list
-					// given to onComplete. The save still goes on with the rest.
-					attachments.remove(attachment);
-					doUploadAttachment(attachments, onAllAttachmentUploadComplete);
+					// A failed upload stops the save; the attachment keeps its local id and path, so
+					// saving again uploads it again.
+					onAllAttachmentUploadComplete.onUploadError();
 				}
 
 				@Override
 				public void onSuccess(Response<String> response) {
 					attachments.remove(attachment);
 					JSONObject resultJson = JSON.parseObject(response.body());
+					if (resultJson.getIntValue("Result") <= 0) {
+						onAllAttachmentUploadComplete.onUploadError();
+						return;
+					}
 					// The upload response is read as Data[0] with the fields id and FilePath.
 					// These replace the local id and path on the shared item.
 					JSONObject result = resultJson.getJSONArray("Data").getJSONObject(0);

@@ -46,6 +46,7 @@ import org.robolectric.shadows.ShadowToast;
 import static com.cms.peixun.Screens.count;
 import static com.cms.peixun.Screens.rowShows;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -214,6 +215,36 @@ public class LearningExchangeTest {
         done(topic, speakers, asked[0]);
         Screens.sees(topic, "1 人待审核");
         Screens.unanswered(standIn.server);
+    }
+
+    /** A picture whose upload fails stops the save, which keeps it for the next try. */
+    @Test
+    public void aFailedPictureUploadStopsTheSave() throws Exception {
+        LearningExchangeListActivity list = list();
+        list.findViewById(R.id.tv_ok).performClick();
+        ShadowActivity.IntentForResult[] asked = {null};
+        AddOrEditLearningExchangeActivity form = started(list, AddOrEditLearningExchangeActivity.class, asked);
+        ((EditText) form.findViewById(R.id.et_learning_exchange_detail_title)).setText("夜班交接班要点");
+        ((EditText) form.findViewById(R.id.et_learning_exchange_detail_content)).setText("交接班时重点核对哪些内容？");
+        form.findViewById(R.id.tv_learning_exchange_detail_type).performClick();
+        assertTrue(Screens.tap(ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.textview_alert_text), "管理"));
+        form.findViewById(R.id.tv_learning_exchange_detail_direct).performClick();
+        menu("分别学习");
+        form.findViewById(R.id.btn_learning_exchange_detail_add_picture).performClick();
+        Screens.pickPicture(app, form);
+        // the picture cannot be read when it is sent
+        assertTrue(Screens.picture(app).delete());
+        form.findViewById(R.id.btn_save).performClick();
+        assertTrue(ProgramHost.runUntil(() -> "内容和附件修改失败".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        assertEquals(null, ProgramHost.settle());
+        assertFalse(form.isFinishing());
+        assertEquals(null, standIn.server.row("subject", "Title", "夜班交接班要点"));
+
+        Screens.picture(app);
+        form.findViewById(R.id.btn_save).performClick();
+        done(list, form, asked[0]);
+        JSONObject made = standIn.server.row("subject", "Title", "夜班交接班要点");
+        assertEquals("picture", standIn.server.row("attachment", "id", made.getString("AttachmentIds")).getString("FileName"));
     }
 
     /** The speakers screen turned (made anew from its saved state) still lists its topic's askers. */
