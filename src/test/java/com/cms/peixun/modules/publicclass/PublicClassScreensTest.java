@@ -3,7 +3,12 @@ package com.cms.peixun.modules.publicclass;
 import android.app.Activity;
 import android.app.Application;
 import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.graphics.Bitmap;
 import android.provider.MediaStore;
 import android.os.Looper;
@@ -756,6 +761,69 @@ public class PublicClassScreensTest {
         assertTrue(front, front.matches("/up/\\d+\\.png"));
         assertEquals(3, store("attachment", "FileId", front.replaceAll("\\D", "")).getIntValue("UserId"));
         assertTrue(applied.getString("idcardbehind").matches("/up/\\d+\\.png"));
+    }
+
+    /** A picture provider of the device: the rows of pictures it has (the _data column only when
+     *  data is set, as a cloud photo app lacks it). */
+    public static class Pictures extends ContentProvider {
+        static String data;
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor rows = new MatrixCursor(data == null ? new String[]{"_id", "_display_name"} : new String[]{"_id", "_data"});
+            rows.addRow(new Object[]{42, data == null ? "picture.png" : data});
+            return rows;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/png";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    /** Picks the picture at uri from the picker the side's image opens. */
+    private void pick(PublicclassApplyHostActivity apply, int side, Uri uri) {
+        apply.findViewById(side).performClick();
+        ListView items = shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.bottom_popup_menu_lv);
+        items.getAdapter().getView(Screens.position(items, "从相册选择"), null, items).findViewById(R.id.tv_1).performClick();
+        ShadowActivity.IntentForResult picker = shadowOf(apply).getNextStartedActivityForResult();
+        shadowOf(apply).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(uri));
+    }
+
+    @Test
+    public void applyingToHostWithAPictureFromDownloadsOrACloudApp() throws Exception {
+        Robolectric.setupContentProvider(Pictures.class, "downloads");
+        Robolectric.setupContentProvider(Pictures.class, "com.example.cloud");
+        PublicclassApplyHostActivity apply = fromHome("13800000003", "申请为公开课主办人", PublicclassApplyHostActivity.class);
+        // Downloads: the document 42 is row 42 of the public downloads, which has its file
+        Pictures.data = Screens.picture(app).getPath();
+        pick(apply, R.id.iv_idcard_front, Uri.parse("content://com.android.providers.downloads.documents/document/42"));
+        assertTrue(ProgramHost.runUntil(() -> "上传身份证正面成功".equals(ShadowToast.getTextOfLatestToast()), 5000));
+        // a cloud photo app has no file to give
+        Pictures.data = null;
+        pick(apply, R.id.iv_idcard_back, Uri.parse("content://com.example.cloud/photos/42"));
+        assertEquals("无法读取图片文件", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, ProgramHost.settle());
     }
 
     @Test
