@@ -674,7 +674,7 @@ public class DialogRollCall2 extends DialogFragment implements View.OnClickListe
             rl_success.setVisibility(View.VISIBLE);
         } else {
             iv_status_not_1.setVisibility(View.VISIBLE);
-            tv_status.setVisibility(View.GONE);
+            tv_status.setVisibility(View.VISIBLE);
             if(status == 0||status == -2) {
                 btn_bindResignTap.setVisibility(View.GONE);
             }
@@ -683,6 +683,7 @@ public class DialogRollCall2 extends DialogFragment implements View.OnClickListe
             } else if(status==-2){
                 tv_status.setText(errorMsg+"(2秒后自动关闭)!");
             }else{
+                tv_status.setText(errorMsg);
                 btn_bindResignTap.setVisibility(View.VISIBLE);
                 btn_bindResignTap.setText("重新点名("+countDown+")");
             }

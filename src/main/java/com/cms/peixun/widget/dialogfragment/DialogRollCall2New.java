@@ -381,7 +381,7 @@ public class DialogRollCall2New extends DialogFragment implements View.OnClickLi
             rl_success.setVisibility(View.VISIBLE);//显示点名成功
         }else {
             iv_status_not_1.setVisibility(View.VISIBLE);
-            tv_status.setVisibility(View.GONE);
+            tv_status.setVisibility(View.VISIBLE);
 
             if (status == 0 || status == -2){
                 btn_bindResignTap.setVisibility(View.GONE);//点名 和 失败不显示按钮
@@ -391,6 +391,7 @@ public class DialogRollCall2New extends DialogFragment implements View.OnClickLi
             }else if (status == -2){
                 tv_status.setText(errorMsg+"(2秒后自动关闭)!");//自动关闭
             }else {
+                tv_status.setText(errorMsg);
                 btn_bindResignTap.setVisibility(View.VISIBLE);
                 btn_bindResignTap.setText("重新点名(" + countDown + ")");
             }

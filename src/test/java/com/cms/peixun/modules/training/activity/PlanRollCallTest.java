@@ -109,7 +109,7 @@ public class PlanRollCallTest {
         call(0).put("State", 3); // the server has already ended this roll-call: its verify answers -1
         first.getDialog().findViewById(R.id.btn_takePhoto).performClick();
         photo(player, () -> first.imagePath, face);
-        assertTrue(ProgramHost.runUntil(() -> "点名已结束(2秒后自动关闭)!".contentEquals(((TextView) first.getDialog().findViewById(R.id.tv_status)).getText()), 10000));
+        assertTrue(ProgramHost.runUntil(() -> shown(first, R.id.tv_status, "点名已结束(2秒后自动关闭)!"), 10000));
         assertTrue(ProgramHost.runUntil(() -> first.getDialog() == null, 10000));
         assertFalse(logged(Constants_LearnCourse.type_rollcall_auth_toserver));
         screen.pause().stop().destroy();
@@ -129,6 +129,7 @@ public class PlanRollCallTest {
         first.getDialog().findViewById(R.id.btn_takePhoto).performClick();
         photo(player, () -> first.imagePath, face);
         assertTrue(ProgramHost.runUntil(() -> first.getDialog().findViewById(R.id.btn_bindResignTap).isShown(), 10000));
+        assertTrue(shown(first, R.id.tv_status, "拍照失败，请重新拍照后再试！"));
         assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d.isShowing() && ProgramHost.shows(d.getWindow().getDecorView(), "正在点名...")));
         screen.pause().stop().destroy();
         home.pause().stop().destroy();
@@ -222,6 +223,12 @@ public class PlanRollCallTest {
             return shown;
         }, 120000));
         return call[0];
+    }
+
+    /** Whether the dialog's view of that id is on screen with that text. */
+    private static boolean shown(DialogRollCall2New call, int id, String text) {
+        TextView view = call.getDialog() == null ? null : call.getDialog().findViewById(id);
+        return view != null && view.isShown() && text.contentEquals(view.getText());
     }
 
     /** The stand-in's roll-call of plan 1 at that place in turn. */
