@@ -184,6 +184,12 @@ public class DialogRollCall2 extends DialogFragment implements View.OnClickListe
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        stopTimer();
+        super.onDestroyView();
+    }
+
     private void initView() {
         //当点击返回键时的监听
         getDialog().setOnKeyListener(new DialogInterface.OnKeyListener() {

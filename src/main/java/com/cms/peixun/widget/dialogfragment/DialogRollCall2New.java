@@ -205,6 +205,13 @@ public class DialogRollCall2New extends DialogFragment implements View.OnClickLi
 
         return view;
     }
+
+    @Override
+    public void onDestroyView() {
+        stopTimer();
+        super.onDestroyView();
+    }
+
     @Override
     public void onStart() {
         super.onStart();
