@@ -783,6 +783,7 @@ public class DialogRollCall2 extends DialogFragment implements View.OnClickListe
                     imagePathBase64 = "data:image/png;base64,"+ Util.imageToBase64(imagePath);
                     if(!TextUtils.isEmpty(vcode) && TextUtils.isEmpty(userCode)){
                         Toast.makeText(getActivity(),"请输入验证码！",Toast.LENGTH_LONG).show();
+                        isClicking = false;
                     }else {
                         signing = true;
                         handler.sendEmptyMessageDelayed(MESSAGE_review_signing, 100);
@@ -926,6 +927,7 @@ public class DialogRollCall2 extends DialogFragment implements View.OnClickListe
                         imagePathBase64 = "data:image/png;base64,"+ Util.imageToBase64(imagePath);
                         if(!TextUtils.isEmpty(vcode) && TextUtils.isEmpty(userCode)){
                             Toast.makeText(getActivity(),"请输入验证码！",Toast.LENGTH_LONG).show();
+                            isClicking = false;
                         }else {
                             signing = true;
                             review_signing();

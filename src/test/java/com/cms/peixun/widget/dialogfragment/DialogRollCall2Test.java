@@ -6,6 +6,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.cms.peixun.ProgramHost;
+import com.cms.peixun.R;
 import com.cms.peixun.Screens;
 import com.cms.peixun.modules.training.activity.PlanRollCallTest;
 
@@ -16,11 +17,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
+import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 /**
  * The roll-call dialogs on a screen of their own, on a phone whose camera preview never starts
@@ -62,5 +66,21 @@ public class DialogRollCall2Test {
         } finally {
             Thread.setDefaultUncaughtExceptionHandler(before);
         }
+    }
+
+    /** Accepting a roll-call that asks for a code before typing it only asks for the code: the
+     *  roll-call can still be refused, which tells the screen and closes the dialog. */
+    @Test
+    public void aRollCallAcceptedBeforeItsCodeIsTypedCanStillBeRefused() throws Exception {
+        boolean[] refused = {false};
+        DialogRollCall2 call = DialogRollCall2.getInstance("sign", "g1", "0", "", 60, "", 1, 1, "1234",
+                t -> { }, () -> refused[0] = true, () -> { });
+        call.show(screen.getSupportFragmentManager(), "");
+        screen.getSupportFragmentManager().executePendingTransactions();
+        call.getDialog().findViewById(R.id.btn_takePhoto).performClick();
+        PlanRollCallTest.photo(screen, () -> call.imagePath, Files.readAllBytes(Screens.picture(app).toPath()));
+        assertTrue(ProgramHost.runUntil(() -> "请输入验证码！".equals(ShadowToast.getTextOfLatestToast()), 5000));
+        call.getDialog().findViewById(R.id.btn_refusedPhoto).performClick();
+        assertTrue(ProgramHost.runUntil(() -> refused[0] && call.getDialog() == null, 10000));
     }
 }

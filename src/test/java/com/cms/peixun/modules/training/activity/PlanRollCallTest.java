@@ -148,6 +148,9 @@ public class PlanRollCallTest {
         DialogRollCall2New first = rollCall(player, null);
         EditText code = first.getDialog().findViewById(R.id.et_input_val);
         assertTrue(code.isShown());
+        first.getDialog().findViewById(R.id.btn_takePhoto).performClick(); // accepted before the code is typed
+        photo(player, () -> first.imagePath, face);
+        assertTrue(ProgramHost.runUntil(() -> "请输入验证码！".equals(ShadowToast.getTextOfLatestToast()), 10000));
         code.setText("2468");
         first.getDialog().findViewById(R.id.btn_takePhoto).performClick();
         photo(player, () -> first.imagePath, face);
