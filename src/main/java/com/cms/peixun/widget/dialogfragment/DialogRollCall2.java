@@ -184,6 +184,12 @@ public class DialogRollCall2 extends DialogFragment implements View.OnClickListe
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        stopTimer();
+        super.onDestroyView();
+    }
+
     private void initView() {
         //当点击返回键时的监听
         getDialog().setOnKeyListener(new DialogInterface.OnKeyListener() {
@@ -674,7 +680,7 @@ public class DialogRollCall2 extends DialogFragment implements View.OnClickListe
             rl_success.setVisibility(View.VISIBLE);
         } else {
             iv_status_not_1.setVisibility(View.VISIBLE);
-            tv_status.setVisibility(View.GONE);
+            tv_status.setVisibility(View.VISIBLE);
             if(status == 0||status == -2) {
                 btn_bindResignTap.setVisibility(View.GONE);
             }
@@ -683,6 +689,7 @@ public class DialogRollCall2 extends DialogFragment implements View.OnClickListe
             } else if(status==-2){
                 tv_status.setText(errorMsg+"(2秒后自动关闭)!");
             }else{
+                tv_status.setText(errorMsg);
                 btn_bindResignTap.setVisibility(View.VISIBLE);
                 btn_bindResignTap.setText("重新点名("+countDown+")");
             }
@@ -776,6 +783,7 @@ public class DialogRollCall2 extends DialogFragment implements View.OnClickListe
                     imagePathBase64 = "data:image/png;base64,"+ Util.imageToBase64(imagePath);
                     if(!TextUtils.isEmpty(vcode) && TextUtils.isEmpty(userCode)){
                         Toast.makeText(getActivity(),"请输入验证码！",Toast.LENGTH_LONG).show();
+                        isClicking = false;
                     }else {
                         signing = true;
                         handler.sendEmptyMessageDelayed(MESSAGE_review_signing, 100);
@@ -919,6 +927,7 @@ public class DialogRollCall2 extends DialogFragment implements View.OnClickListe
                         imagePathBase64 = "data:image/png;base64,"+ Util.imageToBase64(imagePath);
                         if(!TextUtils.isEmpty(vcode) && TextUtils.isEmpty(userCode)){
                             Toast.makeText(getActivity(),"请输入验证码！",Toast.LENGTH_LONG).show();
+                            isClicking = false;
                         }else {
                             signing = true;
                             review_signing();
