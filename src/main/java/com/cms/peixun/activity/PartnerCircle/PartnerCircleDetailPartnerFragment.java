@@ -38,14 +38,31 @@ public class PartnerCircleDetailPartnerFragment extends BasePageTitleLazyFragmen
 	private PullToRefreshListView mStudentListView;
 	private TextView mStudentEmpty;
 	private PartnerCircleDetailPartnerAdapter mPartnerAdapter;
-	private final HashMap<String,?> m_partner;
+	private HashMap<String,?> m_partner;
 	private int m_page;
 	private String m_keyword = "";
 
+	public PartnerCircleDetailPartnerFragment() {
+		super("");
+		m_page = 1;
+	}
+
 	public PartnerCircleDetailPartnerFragment(String title,HashMap<String,?> partner) {
 		super(title);
-		m_partner = partner;
+		Bundle args = new Bundle();
+		args.putSerializable("partner", partner);
+		setArguments(args);
 		m_page = 1;
+	}
+
+	/**
+	 * The partner comes from the arguments, which the fragment manager keeps when it makes the
+	 * page again.
+	 */
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		m_partner = (HashMap<String,?>) requireArguments().getSerializable("partner");
 	}
 
 	@Override

@@ -79,6 +79,14 @@ public class PartnerCircleTest {
         ListView partners = rows(page(circle, 1), R.id.lv_student_circle_detail_my_student_list);
         assertTrue(ProgramHost.runUntil(() -> count(partners) == 2, 10000));
         assertTrue(rowShows(partners, 0, "陈洁") && rowShows(partners, 0, "购买总金额: ￥ 198.00"));
+
+        // after a rotation the fragment manager makes the partner page of the own circle again
+        ActivityController<PartnerCircleDetailActivity> made = Robolectric.buildActivity(PartnerCircleDetailActivity.class,
+                circle.getIntent()).setup();
+        made.recreate();
+        PartnerCircleDetailPartnerFragment again = (PartnerCircleDetailPartnerFragment) made.get().getSupportFragmentManager().getFragments().get(1);
+        ListView partnersAgain = rows(again.getView(), R.id.lv_student_circle_detail_my_student_list);
+        assertTrue(ProgramHost.runUntil(() -> count(partnersAgain) == 2 && rowShows(partnersAgain, 0, "陈洁"), 10000));
         Screens.unanswered(standIn.server);
     }
 
