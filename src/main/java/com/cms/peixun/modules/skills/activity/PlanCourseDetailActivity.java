@@ -804,7 +804,7 @@ public class PlanCourseDetailActivity extends BaseFragmentActivity implements Vi
                             // A start time still in the future starts the countdown below, unless
                             // the screen was opened with isnostart.
                             if (startTimeL > nowTime && !isnostart) {
-                                courseInfo.isLiving = true;
+                                isCountdown = true;
                                 living = true;
                             }
 
@@ -1123,6 +1123,7 @@ public class PlanCourseDetailActivity extends BaseFragmentActivity implements Vi
             // as having reached the start.
             if (day == 0 && hour == 0 && min == 0 && sec == 0) {
                 courseInfo.isLiving = true;
+                isCountdown = false;
                 clearTimeout();
             } else {
                 String s_d = timeFormat(day);
