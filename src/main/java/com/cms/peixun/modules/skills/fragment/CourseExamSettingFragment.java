@@ -60,6 +60,8 @@ public class CourseExamSettingFragment extends Fragment implements View.OnClickL
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_skill_course_exam_setting, container, false);
+        planId = getArguments().getInt("planId");
+        isheadmaster = getArguments().getBoolean("isheadmaster");
         initView();
         return view;
     }
@@ -69,8 +71,8 @@ public class CourseExamSettingFragment extends Fragment implements View.OnClickL
         ll_questionsettype1 = (LinearLayout) view.findViewById(R.id.ll_questionsettype1);
         listview = (NoScrollListView) view.findViewById(R.id.listview);
         adapter = new CourseExamSettingListAdapter(getActivity(), data6liveCatalogEntities);
-        // The adapter reads planId and isheadmaster only here, so newInstance must set them before
-        // the view is created.
+        // The adapter reads planId and isheadmaster only here, so onCreateView reads them from the
+        // arguments newInstance set before this runs.
         adapter.setPlanId(planId);
         adapter.setIsheadmaster(isheadmaster);
         adapter.setOnBindShowTiTapListener(new CourseExamSettingListAdapter.OnBindShowTiTapListener() {
@@ -219,11 +221,12 @@ public class CourseExamSettingFragment extends Fragment implements View.OnClickL
      * @param isheadmaster 是否是班主任
      */
     public static CourseExamSettingFragment newInstance(int planId, boolean isheadmaster) {
-        // The values live in fields, not in an arguments Bundle. A fragment recreated by the
-        // system starts with planId 0 and isheadmaster false.
+        // The values go in the arguments, so a fragment recreated by the system keeps them.
         CourseExamSettingFragment pageFragment = new CourseExamSettingFragment();
-        pageFragment.planId = planId;
-        pageFragment.isheadmaster = isheadmaster;
+        Bundle args = new Bundle();
+        args.putInt("planId", planId);
+        args.putBoolean("isheadmaster", isheadmaster);
+        pageFragment.setArguments(args);
         return pageFragment;
     }
 
