@@ -379,21 +379,25 @@ public class PlanCourseDetailActivity extends BaseFragmentActivity implements Vi
     }
 
     /**
-     * Each assessment fragment is created and added only once, so a reload only pushes new data
-     * into them. The transaction shows the first one and hides the others. It is executed at once
-     * so the set...Content calls in showView reach attached fragments.
+     * Each assessment fragment is created and added only once, or taken back by its tag from the
+     * ones the system restored with a recreated screen, so a reload only pushes new data into
+     * them. The transaction shows the first one and hides the others. It is executed at once so
+     * the set...Content calls in showView reach attached fragments.
      */
     private void addCourseAssessFragment() {
         if (personFaceSettingFragment == null) {
-            personFaceSettingFragment = PersonFaceSettingFragment.newInstance();
+            personFaceSettingFragment = (PersonFaceSettingFragment) getSupportFragmentManager().findFragmentByTag("assess0");
+            if (personFaceSettingFragment == null) personFaceSettingFragment = PersonFaceSettingFragment.newInstance();
             assessFragmentList.add(personFaceSettingFragment);
         }
         if (courseExamSettingFragment == null) {
-            courseExamSettingFragment = CourseExamSettingFragment.newInstance(planId, isheadmaster);
+            courseExamSettingFragment = (CourseExamSettingFragment) getSupportFragmentManager().findFragmentByTag("assess1");
+            if (courseExamSettingFragment == null) courseExamSettingFragment = CourseExamSettingFragment.newInstance(planId, isheadmaster);
             assessFragmentList.add(courseExamSettingFragment);
         }
         if (setClassHourFragment == null) {
-            setClassHourFragment = SetClassHourFragment.newInstance();
+            setClassHourFragment = (SetClassHourFragment) getSupportFragmentManager().findFragmentByTag("assess2");
+            if (setClassHourFragment == null) setClassHourFragment = SetClassHourFragment.newInstance();
             assessFragmentList.add(setClassHourFragment);
         }
 
@@ -405,7 +409,7 @@ public class PlanCourseDetailActivity extends BaseFragmentActivity implements Vi
 
         for (int i = 0; i < assessFragmentList.size(); i++) {
             if (!assessFragmentList.get(i).isAdded())
-                ft.add(R.id.content_layout_access, assessFragmentList.get(i));
+                ft.add(R.id.content_layout_access, assessFragmentList.get(i), "assess" + i);
             if (i == 0) {
                 ft.show(assessFragmentList.get(0));
             } else {

@@ -24,6 +24,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * A plan's page for the student 13800000003 behind the organisation chooser, from the skill
@@ -119,5 +120,34 @@ public class PlanDetailTest {
         screen.pause().resume();
         assertTrue(ProgramHost.runUntil(() -> Screens.position(sections, "对刀、试切与测量") >= 0, 10000));
         assertEquals(2, Screens.count(sections));
+    }
+
+    /** The same course's page turned with its exam settings shown: the exam settings shown
+     *  again after the turn take the head teacher to the course's 问答 statistics. */
+    @Test
+    public void aPlanCourseTurnedWithItsExamSettingsShownStillOpensTheirStatistics() throws Exception {
+        tab.signIn("13800000001");
+        PlanDetailActivity plan = tab.plan("[PX002610]数控车工理论考核计划");
+        ListView courses = plan.findViewById(R.id.listview);
+        assertTrue(ProgramHost.runUntil(() -> ProgramHost.shows(courses, "数控车床操作入门"), 10000));
+        ActivityController<PlanCourseDetailActivity> screen = Robolectric.buildActivity(PlanCourseDetailActivity.class,
+                SkillTab.tap(plan, courses, "数控车床操作入门")).setup();
+        Screens.sees(screen.get(), "人脸识别点名次数");
+        ((TabLayout) screen.get().findViewById(R.id.tabLayout_course_assess)).getTabAt(1).select();
+        Screens.sees(screen.get(), "查看题库 (3)");
+
+        screen.recreate();
+        Screens.sees(screen.get(), "人脸识别点名次数");
+        ((TabLayout) screen.get().findViewById(R.id.tabLayout_course_assess)).getTabAt(1).select();
+        Screens.sees(screen.get(), "查看题库 (3)");
+        int shown = 0;
+        for (Fragment exam : screen.get().getSupportFragmentManager().getFragments()) {
+            if (exam instanceof CourseExamSettingFragment && exam.getView().findViewById(R.id.tv_bindwendaTap).isShown()) {
+                shown++;
+                exam.getView().findViewById(R.id.tv_bindwendaTap).performClick();
+                assertEquals(2610, shadowOf(screen.get()).getNextStartedActivity().getIntExtra("planId", 0));
+            }
+        }
+        assertEquals(1, shown);
     }
 }
