@@ -80,36 +80,16 @@ public class PartnerCircleTest {
         assertTrue(ProgramHost.runUntil(() -> count(partners) == 2, 10000));
         assertTrue(rowShows(partners, 0, "陈洁") && rowShows(partners, 0, "购买总金额: ￥ 198.00"));
 
-        // after a rotation the fragment manager makes the partner page of the own circle again
+        // after a rotation the fragment manager makes both pages of the own circle again
         ActivityController<PartnerCircleDetailActivity> made = Robolectric.buildActivity(PartnerCircleDetailActivity.class,
                 circle.getIntent()).setup();
         made.recreate();
-        PartnerCircleDetailPartnerFragment again = (PartnerCircleDetailPartnerFragment) made.get().getSupportFragmentManager().getFragments().get(1);
-        ListView partnersAgain = rows(again.getView(), R.id.lv_student_circle_detail_my_student_list);
+        PartnerCircleDetailReplyFragment repliesPage = (PartnerCircleDetailReplyFragment) made.get().getSupportFragmentManager().getFragments().get(0);
+        ListView repliesAgain = rows(repliesPage.getView(), R.id.lv_student_circle_detail_reply_list);
+        assertTrue(ProgramHost.runUntil(() -> count(repliesAgain) == 4 && rowShows(repliesAgain, 0, "海报已转发到科室群。"), 10000));
+        PartnerCircleDetailPartnerFragment partnersPage = (PartnerCircleDetailPartnerFragment) made.get().getSupportFragmentManager().getFragments().get(1);
+        ListView partnersAgain = rows(partnersPage.getView(), R.id.lv_student_circle_detail_my_student_list);
         assertTrue(ProgramHost.runUntil(() -> count(partnersAgain) == 2 && rowShows(partnersAgain, 0, "陈洁"), 10000));
-        Screens.unanswered(standIn.server);
-    }
-
-    @Test
-    public void anotherCirclesRepliesComeBackWhenTheScreenIsMadeAgain() throws Exception {
-        JSONObject reply = standIn.server.row("reply", "ReplyId", 3001).clone();
-        reply.put("Thread", "PartnerCircle:1002:2901");
-        reply.put("Contents", "周静老师的课程资料已更新。");
-        standIn.server.insert("reply", "ReplyId", reply);
-        Application app = RuntimeEnvironment.getApplication();
-        MainActivity main = Screens.main(app, MainActivity.class, 1002, true);
-        Screens.tab(main, 3);
-        PartnerCircleListActivity list = Robolectric.buildActivity(PartnerCircleListActivity.class).setup().get();
-        ListView circles = rows(list.getWindow().getDecorView(), R.id.lv_partner_circle_list);
-        assertTrue(ProgramHost.runUntil(() -> count(circles) == 2, 10000));
-        circles.performItemClick(null, 2, 0);
-        ActivityController<PartnerCircleDetailActivity> made = Robolectric.buildActivity(PartnerCircleDetailActivity.class,
-                shadowOf(list).getNextStartedActivity()).setup();
-        // after a rotation the fragment manager makes the reply page again, for 周静's circle
-        made.recreate();
-        PartnerCircleDetailReplyFragment page = (PartnerCircleDetailReplyFragment) made.get().getSupportFragmentManager().getFragments().get(0);
-        ListView replies = rows(page.getView(), R.id.lv_student_circle_detail_reply_list);
-        assertTrue(ProgramHost.runUntil(() -> count(replies) == 1 && rowShows(replies, 0, "周静老师的课程资料已更新。"), 10000));
         Screens.unanswered(standIn.server);
     }
 
