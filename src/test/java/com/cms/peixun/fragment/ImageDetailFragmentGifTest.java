@@ -83,6 +83,18 @@ public class ImageDetailFragmentGifTest {
         return image;
     }
 
+    /** Taps the download button of the shown picture and gives the length of the file it saved under name. */
+    private static long saved(GifImageView image, String name) {
+        File saved = new File(AttLocalPath.localImgDownPath + name);
+        saved.delete();
+        try {
+            ((Activity) image.getContext()).findViewById(R.id.ivDown).performClick();
+        } catch (NullPointerException e) {
+            // Handing the file to the gallery needs the native image decoder; the file is written first.
+        }
+        return saved.length();
+    }
+
     /** A GIF picked on the phone and not uploaded yet is shown from its file. */
     @Test
     public void pickedGifIsShownFromItsFile() throws Exception {
@@ -99,14 +111,7 @@ public class ImageDetailFragmentGifTest {
         File picked = new File(Files.createTempDirectory("Picked").toFile(), "B.gif");
         Files.write(picked.toPath(), gif());
         GifImageView image = show(picked.getAbsolutePath() + "?type=.gif&from=local");
-        File saved = new File(AttLocalPath.localImgDownPath + "B.gif.gif");
-        saved.delete();
-        try {
-            ((Activity) image.getContext()).findViewById(R.id.ivDown).performClick();
-        } catch (NullPointerException e) {
-            // Handing the file to the gallery needs the native image decoder; the file is written first.
-        }
-        assertEquals(gif().length, saved.length());
+        assertEquals(gif().length, saved(image, "B.gif.gif"));
     }
 
     /** A picture paged away from and back to is loaded again from its address, capitals in its query kept. */
@@ -132,14 +137,7 @@ public class ImageDetailFragmentGifTest {
     @Test
     public void gifAtAnAbsoluteAddressIsSaved() throws Exception {
         GifImageView image = show("http://127.0.0.1:" + server.port() + "/up/7.gif?type=.gif");
-        File saved = new File(AttLocalPath.localImgDownPath + "7.gif.gif");
-        saved.delete();
-        try {
-            ((Activity) image.getContext()).findViewById(R.id.ivDown).performClick();
-        } catch (NullPointerException e) {
-            // Handing the file to the gallery needs the native image decoder; the file is written first.
-        }
-        assertEquals(gif().length, saved.length());
+        assertEquals(gif().length, saved(image, "7.gif.gif"));
     }
 
     /** A picture that cannot be written, its folder being gone, is reported as not saved. */

@@ -100,16 +100,22 @@ public class PlanDetailTest {
         Screens.unanswered(tab.server());
     }
 
-    /** The same course's page resumed again after a section was renamed on the server: its exam
-     *  settings list each section once, under its new title. */
-    @Test
-    public void aPlanCourseResumedAgainShowsItsAssessmentSettingsAnew() throws Exception {
+    /** The head teacher 13800000001 opens 数控车床操作入门 from the plan [PX002610]数控车工理论考核计划. */
+    private ActivityController<PlanCourseDetailActivity> firstCourseOfTheLatheExamPlan() throws Exception {
         tab.signIn("13800000001");
         PlanDetailActivity plan = tab.plan("[PX002610]数控车工理论考核计划");
         ListView courses = plan.findViewById(R.id.listview);
         assertTrue(ProgramHost.runUntil(() -> ProgramHost.shows(courses, "数控车床操作入门"), 10000));
         ActivityController<PlanCourseDetailActivity> screen = Robolectric.buildActivity(PlanCourseDetailActivity.class,
                 SkillTab.tap(plan, courses, "数控车床操作入门")).setup();
+        return screen;
+    }
+
+    /** The same course's page resumed again after a section was renamed on the server: its exam
+     *  settings list each section once, under its new title. */
+    @Test
+    public void aPlanCourseResumedAgainShowsItsAssessmentSettingsAnew() throws Exception {
+        ActivityController<PlanCourseDetailActivity> screen = firstCourseOfTheLatheExamPlan();
         Fragment[] exam = {null};
         assertTrue(ProgramHost.runUntil(() -> (exam[0] = screen.get().getSupportFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof CourseExamSettingFragment).findFirst().orElse(null)) != null, 10000));
@@ -126,12 +132,7 @@ public class PlanDetailTest {
      *  again after the turn take the head teacher to the course's 问答 statistics. */
     @Test
     public void aPlanCourseTurnedWithItsExamSettingsShownStillOpensTheirStatistics() throws Exception {
-        tab.signIn("13800000001");
-        PlanDetailActivity plan = tab.plan("[PX002610]数控车工理论考核计划");
-        ListView courses = plan.findViewById(R.id.listview);
-        assertTrue(ProgramHost.runUntil(() -> ProgramHost.shows(courses, "数控车床操作入门"), 10000));
-        ActivityController<PlanCourseDetailActivity> screen = Robolectric.buildActivity(PlanCourseDetailActivity.class,
-                SkillTab.tap(plan, courses, "数控车床操作入门")).setup();
+        ActivityController<PlanCourseDetailActivity> screen = firstCourseOfTheLatheExamPlan();
         Screens.sees(screen.get(), "人脸识别点名次数");
         ((TabLayout) screen.get().findViewById(R.id.tabLayout_course_assess)).getTabAt(1).select();
         Screens.sees(screen.get(), "查看题库 (3)");
