@@ -1219,6 +1219,7 @@ public class PlanCourseDetailActivity extends BaseFragmentActivity implements Vi
             @Override
             public void onSuccess(Response<String> response) {
                 JSONObject data = JSON.parseObject(response.body());
+                if (data.getJSONArray("data") == null) return;
                 answerList = JSON.parseArray(data.getJSONArray("data").toJSONString(), ElectricityPlanQuestionBankEntity.class);
                 DialogQuestionList.getInstance("提示", answerList, new DialogQuestionList.OnSubmitClickListener() {
                     @Override
@@ -1231,9 +1232,9 @@ public class PlanCourseDetailActivity extends BaseFragmentActivity implements Vi
     }
 
     /**
-     * Expects courseInfo.PlanLearnInfo to be non-null, since its fields are read without a check.
-     * type 1 is exam statistics and 2 is hour statistics (see onClick). The single model travels
-     * as a JSON string under "list".
+     * type 1 is exam statistics and 2 is hour statistics (see onClick). The single model, built
+     * from courseInfo.PlanLearnInfo, travels as a JSON string under "list"; without PlanLearnInfo
+     * the list goes empty.
      */
     private void bindoptionsTap(int type) {
         if (courseInfo == null || courseInfo.CourseId == 0) {
@@ -1243,21 +1244,23 @@ public class PlanCourseDetailActivity extends BaseFragmentActivity implements Vi
         List<ElectricityPlanLearnCatalogModel> list = new ArrayList<>();
         Intent intent = new Intent();
         intent.setClass(context, EssaytestDetailActivity.class);
-        ElectricityPlanLearnCatalogModel modeltemp = new ElectricityPlanLearnCatalogModel();
-        modeltemp.judgequestionnumber = courseInfo.PlanLearnInfo.JudgeQuestionNumber;
-        modeltemp.multiplequestionnumber = courseInfo.PlanLearnInfo.MultipleQuestionNumber;
-        modeltemp.singlequestionnumber = courseInfo.PlanLearnInfo.SingleQuestionNumber;
-        modeltemp.setjudgequestionnumber = courseInfo.PlanLearnInfo.SetJudgeQuestionNumber;
-        modeltemp.judgequestionweight = courseInfo.PlanLearnInfo.JudgeQuestionWeight;
-        modeltemp.setmultiplequestionnumber = courseInfo.PlanLearnInfo.SetMultipleQuestionNumber;
-        modeltemp.setsinglequestionnumber = courseInfo.PlanLearnInfo.SetSingleQuestionNumber;
-        modeltemp.singlequestionweight = courseInfo.PlanLearnInfo.SingleQuestionWeight;
-        modeltemp.multiplequestionweight = courseInfo.PlanLearnInfo.MultipleQuestionWeight;
-        modeltemp.singlescore = courseInfo.PlanLearnInfo.singlescore;
-        modeltemp.multiplescore = courseInfo.PlanLearnInfo.multiplescore;
-        modeltemp.judgescore = courseInfo.PlanLearnInfo.judgescore;
-        modeltemp.sumnumber = courseInfo.PlanLearnInfo.AnswerScore;
-        list.add(modeltemp);
+        if (courseInfo.PlanLearnInfo != null) {
+            ElectricityPlanLearnCatalogModel modeltemp = new ElectricityPlanLearnCatalogModel();
+            modeltemp.judgequestionnumber = courseInfo.PlanLearnInfo.JudgeQuestionNumber;
+            modeltemp.multiplequestionnumber = courseInfo.PlanLearnInfo.MultipleQuestionNumber;
+            modeltemp.singlequestionnumber = courseInfo.PlanLearnInfo.SingleQuestionNumber;
+            modeltemp.setjudgequestionnumber = courseInfo.PlanLearnInfo.SetJudgeQuestionNumber;
+            modeltemp.judgequestionweight = courseInfo.PlanLearnInfo.JudgeQuestionWeight;
+            modeltemp.setmultiplequestionnumber = courseInfo.PlanLearnInfo.SetMultipleQuestionNumber;
+            modeltemp.setsinglequestionnumber = courseInfo.PlanLearnInfo.SetSingleQuestionNumber;
+            modeltemp.singlequestionweight = courseInfo.PlanLearnInfo.SingleQuestionWeight;
+            modeltemp.multiplequestionweight = courseInfo.PlanLearnInfo.MultipleQuestionWeight;
+            modeltemp.singlescore = courseInfo.PlanLearnInfo.singlescore;
+            modeltemp.multiplescore = courseInfo.PlanLearnInfo.multiplescore;
+            modeltemp.judgescore = courseInfo.PlanLearnInfo.judgescore;
+            modeltemp.sumnumber = courseInfo.PlanLearnInfo.AnswerScore;
+            list.add(modeltemp);
+        }
         intent.putExtra("isStudent", true);
         intent.putExtra("iscoursedetail", true);
         intent.putExtra("type", type);
@@ -1788,11 +1791,11 @@ public class PlanCourseDetailActivity extends BaseFragmentActivity implements Vi
     }
 
     /**
-     * When no catalog was learned yet (LastLearnCatalogId 0), the first catalog entry is used.
-     * This requires data6liveCatalogEntities to be non-empty.
+     * When no catalog was learned yet (LastLearnCatalogId 0), the first catalog entry is used; with
+     * no entries at all, catalog 0 is passed as bindEnterCourseTap(int) does.
      */
     private void bindEnterCourseTap() {
-        goAV(courseInfo.LastLearnCatalogId == 0 ? data6liveCatalogEntities.get(0).CatalogId : courseInfo.LastLearnCatalogId);
+        goAV(courseInfo.LastLearnCatalogId == 0 && data6liveCatalogEntities.size() > 0 ? data6liveCatalogEntities.get(0).CatalogId : courseInfo.LastLearnCatalogId);
     }
 
     /**

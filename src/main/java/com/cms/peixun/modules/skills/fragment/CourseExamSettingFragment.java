@@ -170,7 +170,9 @@ public class CourseExamSettingFragment extends Fragment implements View.OnClickL
             @Override
             public void onSuccess(Response<String> response) {
                 JSONObject json = JSON.parseObject(response.body());
-                // Expects the response body to hold a "data" array of question entries.
+                // A reply without a "data" array (an error) or one that comes after the fragment
+                // left its screen shows nothing.
+                if (json.getJSONArray("data") == null || !isAdded()) return;
                 questionList = JSON.parseArray(json.getJSONArray("data").toJSONString(), ElectricityPlanQuestionBankEntity.class);
                 DialogQuestionList dlg = DialogQuestionList.getInstance("提示", questionList, new DialogQuestionList.OnSubmitClickListener() {
                     @Override

@@ -5,12 +5,14 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 import com.cms.peixun.ProgramHost;
 import com.cms.peixun.R;
 import com.cms.peixun.Screens;
 import com.cms.peixun.modules.skills.activity.PlanCourseDetailActivity;
 import com.cms.peixun.modules.skills.fragment.CourseExamSettingFragment;
 import com.cms.peixun.modules.skills.plan.activity.PlanDetailActivity;
+import com.cms.peixun.modules.training.activity.TrainingAVDetailActivity;
 import com.google.android.material.tabs.TabLayout;
 
 import androidx.fragment.app.Fragment;
@@ -22,7 +24,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.List;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -150,5 +155,68 @@ public class PlanDetailTest {
             }
         }
         assertEquals(1, shown);
+    }
+
+    /** The same course's question bank asked for once the session ran out on the server (a reply
+     *  without questions), and again on a page closed before the reply came: the page goes on. */
+    @Test
+    public void aPlanCourseQuestionBankAnsweredWithoutQuestionsOrAfterItsPageClosedShowsNothing() throws Exception {
+        ActivityController<PlanCourseDetailActivity> screen = firstCourseOfTheLatheExamPlan();
+        Screens.sees(screen.get(), "人脸识别点名次数");
+        ((TabLayout) screen.get().findViewById(R.id.tabLayout_course_assess)).getTabAt(1).select();
+        Screens.sees(screen.get(), "查看题库 (3)");
+        View bank = null;
+        for (Fragment exam : screen.get().getSupportFragmentManager().getFragments())
+            if (exam instanceof CourseExamSettingFragment && exam.getView().findViewById(R.id.tv_bindShowTiTap).isShown())
+                bank = exam.getView().findViewById(R.id.tv_bindShowTiTap);
+        List<JSONObject> sessions = tab.server().rows("session");
+        for (JSONObject s : sessions) s.put("Token", "-" + s.getString("Token"));
+        bank.performClick();
+        assertNull(ProgramHost.settle());
+        for (JSONObject s : sessions) s.put("Token", s.getString("Token").substring(1));
+        bank.performClick();
+        screen.pause().stop().destroy();
+        assertNull(ProgramHost.settle());
+    }
+
+    /** The student's course 数控车床操作入门 of his plan [PX000001]数控车工技能提升计划, loaded. */
+    private ActivityController<PlanCourseDetailActivity> theStudentsLatheCourse() throws Exception {
+        PlanDetailActivity plan = tab.plan("[PX000001]数控车工技能提升计划");
+        ListView courses = plan.findViewById(R.id.listview);
+        assertTrue(ProgramHost.runUntil(() -> ProgramHost.shows(courses, "数控车床操作入门"), 10000));
+        ActivityController<PlanCourseDetailActivity> screen = Robolectric.buildActivity(PlanCourseDetailActivity.class,
+                SkillTab.tap(plan, courses, "数控车床操作入门")).setup();
+        Screens.sees(screen.get(), "学习课程");
+        return screen;
+    }
+
+    /** The course taken off the student's plan meanwhile (no plan learning of his any more): its
+     *  exam statistics still open, without a row of his plan learning. */
+    @Test
+    public void aCourseTakenOffThePlanStillOpensItsExamStatistics() throws Exception {
+        ActivityController<PlanCourseDetailActivity> screen = theStudentsLatheCourse();
+        tab.server().row("plan", "PlanId", 1).put("CourseIds", new JSONArray());
+        screen.pause().resume();
+        assertNull(ProgramHost.settle());
+        screen.get().findViewById(R.id.tv_options_exam_statistics).performClick();
+        Intent statistics = shadowOf(screen.get()).getNextStartedActivity();
+        assertEquals(EssaytestDetailActivity.class.getName(), statistics.getComponent().getClassName());
+        assertEquals("[]", statistics.getStringExtra("list"));
+    }
+
+    /** The course left without sections meanwhile (none learnt, no catalogue): 学习课程 still opens
+     *  the course's player, at no section. */
+    @Test
+    public void aCourseLeftWithoutSectionsStillOpensItsPlayer() throws Exception {
+        ActivityController<PlanCourseDetailActivity> screen = theStudentsLatheCourse();
+        for (JSONObject section : tab.server().rows("catalog")) if (section.getIntValue("CourseId") == 1) section.put("CourseId", 0);
+        screen.pause().resume();
+        assertNull(ProgramHost.settle());
+        View enter = screen.get().findViewById(R.id.btn_bindEnterCourseTap);
+        assertTrue(enter.isShown());
+        enter.performClick();
+        Intent player = shadowOf(screen.get()).getNextStartedActivity();
+        assertEquals(TrainingAVDetailActivity.class.getName(), player.getComponent().getClassName());
+        assertEquals(0, player.getIntExtra("catalogId", -1));
     }
 }
