@@ -95,8 +95,9 @@ public class TestSetActivity extends BaseFragmentActivity implements View.OnClic
         new NetManager(context).get("", "/api/electricity/plan/question/getquestion", params, new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
-                // The response body must hold a "data" array of question bank entries.
+                // A reply without a "data" array of question bank entries (an error) shows nothing.
                 JSONObject JsonData = JSON.parseObject(response.body());
+                if (JsonData.getJSONArray("data") == null) return;
                 questionList = JSON.parseArray(JsonData.getJSONArray("data").toJSONString(),ElectricityPlanQuestionBankEntity.class);
                 // The submit callback is empty, so the dialog only displays the list.
                 DialogQuestionList.getInstance("查看题库", questionList, new DialogQuestionList.OnSubmitClickListener() {
