@@ -62,6 +62,7 @@ import com.cms.peixun.tasks.MqttManager;
 import com.cms.peixun.tasks.NetManager;
 import com.cms.peixun.tasks.auth.Auth;
 import com.cms.peixun.widget.dialogfragment.DialogRollCall2New;
+import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.StringCallback;
 import com.lzy.okgo.model.Response;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -79,6 +80,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
+
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
 public class LivingActivity extends BaseFragmentActivity implements View.OnClickListener,
         TRTCVideoLayoutManager.IVideoLayoutListener,
@@ -1208,15 +1212,10 @@ public class LivingActivity extends BaseFragmentActivity implements View.OnClick
 
     private void _forbid_send_msg(String data) {
         String httpRoot = "https://console.tim.qq.com/v4/group_open_http_svc/forbid_send_msg?sdkappid=";
-        String url = httpRoot + sdkAppID;
+        String url = httpRoot + sdkAppID + "&identifier=admin&usersig=" + userSig + "&random=" + Util.getRandom() + "&contenttype=json";
 
-        HashMap<String, String> pairs = new HashMap<>();
-        pairs.put("identifier", "admin");
-        pairs.put("usersig", userSig);
-        pairs.put("random", Util.getRandom());
-        pairs.put("contenttype", data);
-
-        new NetManager(context).postWithoutProtocol("", url, pairs, new StringCallback() {
+        RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), data);
+        OkGo.<String>post(url).upRequestBody(body).execute(new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
             }

@@ -38,6 +38,12 @@ import com.tencent.trtc.RoomMembers;
 import com.tencent.trtc.TRTCCloud;
 import com.tencent.trtc.TRTCCloudDef;
 
+import com.lzy.okgo.OkGo;
+import okhttp3.MediaType;
+import okhttp3.Protocol;
+import okhttp3.ResponseBody;
+import okio.Buffer;
+
 import org.eclipse.paho.client.mqttv3.MqttClient;
 import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 import org.junit.After;
@@ -55,6 +61,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -404,6 +411,43 @@ public class LivingActivityTest {
         controller.pause();
         ProgramHost.settle();
         Screens.unanswered(standIn.server);
+    }
+
+    /** 李强 muting 刘洋 in his room through the user list's operation (no row offers it yet): it goes
+     *  to the IM console (caught here, no stand-in serves it) with contenttype=json in the URL and
+     *  the command as the JSON body. */
+    @Test
+    public void theTeacherMutesAStudent() throws Exception {
+        SharedPreferencesUtils.getInstance(RuntimeEnvironment.getApplication()).saveParam("USERNAME", "13800000002");
+        MainActivity main = Screens.main(RuntimeEnvironment.getApplication(), MainActivity.class, 1001, false);
+        Screens.tab(main, 0);
+        TrainingDetailNewActivity course = tap(main, main.findViewById(R.id.listview), "数控编程直播课", TrainingDetailNewActivity.class);
+        JSONObject buyer = new JSONObject(); // 郑凯 holds the course (given here)
+        buyer.put("UserId", 2301);
+        buyer.put("CourseId", 2401);
+        buyer.put("DataType", 2);
+        standIn.server.insert("coursebuy", null, buyer);
+        minutes(2);
+        LivingActivity room = host(course).get();
+        List<okhttp3.Request> console = new CopyOnWriteArrayList<>();
+        List<String> bodies = new CopyOnWriteArrayList<>();
+        OkGo.getInstance().setOkHttpClient(OkGo.getInstance().getOkHttpClient().newBuilder().addInterceptor(chain -> {
+            okhttp3.Request sent = chain.request();
+            if (!"console.tim.qq.com".equals(sent.url().host())) return chain.proceed(sent);
+            Buffer body = new Buffer();
+            sent.body().writeTo(body);
+            bodies.add(body.readUtf8());
+            console.add(sent);
+            return new okhttp3.Response.Builder().request(sent).protocol(Protocol.HTTP_1_1).code(200).message("OK")
+                    .body(ResponseBody.create(MediaType.parse("application/json"), "{\"ActionStatus\":\"OK\",\"ErrorCode\":0}")).build();
+        }).build());
+        room.userlistAdapter.userOperationListener.userOperation("禁言", 2401);
+        assertTrue(ProgramHost.runUntil(() -> console.size() == 1, 10000));
+        assertEquals("json", console.get(0).url().queryParameter("contenttype"));
+        assertEquals(room.userSig, console.get(0).url().queryParameter("usersig"));
+        assertEquals("application/json; charset=utf-8", String.valueOf(console.get(0).body().contentType()));
+        JSONObject command = JSONObject.parseObject(bodies.get(0));
+        assertEquals("2401 2401 60", command.getString("GroupId") + " " + command.getString("Members_Account") + " " + command.getString("ShutUpTime"));
     }
 
     @Test
