@@ -50,6 +50,7 @@ import com.cms.peixun.modules.living.widget.TRTCSettingDialog;
 import com.cms.peixun.modules.living.widget.videolayout.TRTCVideoLayoutManager;
 import com.cms.peixun.tasks.MqttManager;
 import com.cms.peixun.tasks.NetManager;
+import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.StringCallback;
 import com.lzy.okgo.model.Response;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -66,6 +67,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
+
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
 public class MeetingLivingActivity extends BaseFragmentActivity implements View.OnClickListener,
         TRTCVideoLayoutManager.IVideoLayoutListener,
@@ -910,14 +914,9 @@ public class MeetingLivingActivity extends BaseFragmentActivity implements View.
      * 禁言
      */
     private void _forbid_send_msg(String msg) {
-        String url = "https://console.tim.qq.com/v4/group_open_http_svc/forbid_send_msg?sdkappid=" + sdkAppID + "";
-        HashMap<String, String> param = new HashMap<>();
-        param.put("identifier", "admin");
-        param.put("usersig", userSig);
-        param.put("random", Util.getRandom());
-        param.put("contenttype", msg);
-        NetManager netManager = new NetManager(context);
-        netManager.postWithoutProtocol("", url, param, new StringCallback() {
+        String url = "https://console.tim.qq.com/v4/group_open_http_svc/forbid_send_msg?sdkappid=" + sdkAppID + "&identifier=admin&usersig=" + userSig + "&random=" + Util.getRandom() + "&contenttype=json";
+        RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), msg);
+        OkGo.<String>post(url).upRequestBody(body).execute(new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
             }
