@@ -74,6 +74,7 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The list rows and pages of the adapters and fragments open on their layouts: each adapter
@@ -446,5 +447,16 @@ public class RowsAndPagesLayoutsTest {
             }
         }
         assertEquals(new ArrayList<String>(), failed);
+    }
+
+    /** A video attachment that is on the server only, with no local file, plays from the server. */
+    @Test
+    public void aServerVideoAttachmentPlaysFromTheServer() {
+        com.cms.peixun.bean.attachment.AttachmentEntityNew video = new com.cms.peixun.bean.attachment.AttachmentEntityNew();
+        video.AttachmentFileExt = ".mp4"; video.AttachmentFileId = "v1"; video.state = 2;
+        row(new com.cms.common.widget.reply.adapter.AttachmentAdapter(activity, one(video))).findViewById(R.id.iv_att).performClick();
+        Intent play = shadowOf(activity).getNextStartedActivity();
+        assertEquals(com.cms.peixun.common.Constants.getHttpBase(activity) + "/Attachment/DownloadFile/v1",
+                play == null ? null : play.getStringExtra(com.cms.activity.videoplay.PlayVideoActivity.PARAM_LOCAL_PATH));
     }
 }

@@ -103,7 +103,7 @@ public class AttachmentAdapter extends BaseAdapter<AttachmentEntityNew, Attachme
             } else if (info.state == 2) {
                 // At state 2 the label shows only while the local file exists. Server-only items
                 // hide the state strip instead.
-                if (new File(info.AttachmentPath).exists()) {
+                if (!TextUtils.isEmpty(info.AttachmentPath) && new File(info.AttachmentPath).exists()) {
                     holder.tv_size.setText("已上传完成");
                 } else {
                     holder.rl_state.setVisibility(View.GONE);
@@ -173,7 +173,9 @@ public class AttachmentAdapter extends BaseAdapter<AttachmentEntityNew, Attachme
                         mContext.startActivity(intent);
                     } else if (ext.equals("video")) {
                         Intent intent = new Intent(mContext, PlayVideoActivity.class);
-                        intent.putExtra("VIDEO_PATH", info.AttachmentPath);
+                        // As the thumbnail: the local file while there is one, else the server's.
+                        intent.putExtra("VIDEO_PATH", TextUtils.isEmpty(info.AttachmentPath)
+                                ? http_base + "/Attachment/DownloadFile/" + info.AttachmentFileId : info.AttachmentPath);
                         mContext.startActivity(intent);
                     } else {
                         String url = http_base + "/Attachment/DownloadFile/" + info.AttachmentFileId;
