@@ -35,6 +35,8 @@ public class RecMicToMp3 {
     private final String filePath;
     private final int sampleRate;
     private volatile boolean recording;
+    // The thread of the last start(); one before it, still finishing, leaves the flag alone.
+    private volatile Thread thread;
     private Handler handler;
 
     public RecMicToMp3(String filePath, int sampleRate) {
@@ -59,12 +61,16 @@ public class RecMicToMp3 {
             return;
         }
         recording = true;
-        new Thread("RecMicToMp3") {
+        thread = new Thread("RecMicToMp3") {
             @Override
             public void run() {
-                record();
+                // One encoder serves the app: a recording waits until the one before has closed it.
+                synchronized (LameUtils.class) {
+                    record();
+                }
             }
-        }.start();
+        };
+        thread.start();
     }
 
     /** Ends the recording; the file is finished and 1 is sent. */
@@ -120,7 +126,7 @@ public class RecMicToMp3 {
             }
             send(MSG_REC_STARTED, null);
             try {
-                while (recording) {
+                while (recording && thread == Thread.currentThread()) {
                     int read = audioRecord.read(pcm, 0, minBufferSize);
                     if (read < 0) {
                         fail(MSG_ERROR_AUDIO_RECORD);
@@ -143,7 +149,9 @@ public class RecMicToMp3 {
             }
         } finally {
             LameUtils.close();
-            recording = false;
+            if (thread == Thread.currentThread()) {
+                recording = false;
+            }
             try {
                 out.close();
             } catch (IOException e) {

@@ -6,7 +6,9 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.os.Parcel;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
@@ -41,6 +43,7 @@ import com.cms.peixun.activity.Answer.AnswerChatActivity;
 import com.cms.peixun.activity.Answer.AnswerListActivity;
 import com.cms.peixun.activity.MainActivity;
 import com.cms.lame.LameUtils;
+import com.cms.lame.RecMicToMp3;
 import com.cms.peixun.adapter.chat.ChatListAdapter;
 import com.cms.peixun.bean.chat.MessageRecordEntity;
 import com.cms.peixun.bean.user.GraduallyUsersEntity;
@@ -72,6 +75,8 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -471,6 +476,11 @@ public class ChatScreensTest {
     @Implements(LameUtils.class)
     public static class SilentLame {
         static int pending;
+        /** Open from init to close; a closed encoder fails to encode. */
+        static volatile boolean open;
+        /** While set, flush waits for it to be counted down, and says so in flushing. */
+        static volatile java.util.concurrent.CountDownLatch hold;
+        static volatile boolean flushing;
 
         @Implementation
         protected static void __staticInitializer__() {
@@ -479,10 +489,12 @@ public class ChatScreensTest {
         @Implementation
         protected static void init(int inSampleRate, int outChannel, int outSampleRate, int outBitrate, int quality) {
             pending = 0;
+            open = true;
         }
 
         @Implementation
         protected static int encode(short[] left, short[] right, int samples, byte[] mp3) {
+            if (!open) return -1;
             pending += samples;
             int frames = pending / 576;
             pending %= 576;
@@ -490,7 +502,12 @@ public class ChatScreensTest {
         }
 
         @Implementation
-        protected static int flush(byte[] mp3) {
+        protected static int flush(byte[] mp3) throws InterruptedException {
+            java.util.concurrent.CountDownLatch h = hold;
+            if (h != null) {
+                flushing = true;
+                h.await();
+            }
             int frames = pending > 0 ? 1 : 0;
             pending = 0;
             return frames(mp3, frames);
@@ -498,6 +515,7 @@ public class ChatScreensTest {
 
         @Implementation
         protected static void close() {
+            open = false;
         }
 
         static int frames(byte[] mp3, int count) {
@@ -510,6 +528,75 @@ public class ChatScreensTest {
             }
             return count * 288;
         }
+    }
+
+    /** Silence, 8000 samples a second, handed over as they come. */
+    static ShadowAudioRecord.AudioRecordSource microphone() {
+        return new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInShortArray(short[] audioData, int offsetInShorts, int sizeInShorts, boolean isBlocking) {
+                try {
+                    Thread.sleep(sizeInShorts / 8);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                return sizeInShorts;
+            }
+        };
+    }
+
+    /** A recording started while the one before still flushes the encoder they share records
+     *  to its end, both on a new recorder, as each press of the record button makes, and on the
+     *  same recorder started again. */
+    @Test
+    @Config(instrumentedPackages = "com.cms.lame", shadows = SilentLame.class)
+    public void aRecordingStartedWhileTheLastOneFlushesRecordsToItsEnd() throws Exception {
+        ShadowAudioRecord.setSource(microphone());
+        List<Integer> first = new ArrayList<>(), second = new ArrayList<>();
+        RecMicToMp3 a = recorder("a.mp3", first), b = recorder("b.mp3", second);
+        a.start();
+        recordsOn(first);
+        stopHeld(a);
+        b.start();
+        ProgramHost.runUntil(() -> second.contains(11), 1000); // a chance to record before the first closes
+        SilentLame.hold.countDown();
+        recordsOn(second);
+        stopHeld(b);
+        b.start();
+        SilentLame.hold.countDown();
+        recordsOn(second);
+        b.stop();
+        assertTrue(ProgramHost.runUntil(() -> second.lastIndexOf(1) > second.lastIndexOf(0), 5000));
+        List<Integer> runs = new ArrayList<>();
+        for (int code : second) if (runs.isEmpty() || runs.get(runs.size() - 1) != code) runs.add(code);
+        assertEquals(Arrays.asList(0, 11, 1, 0, 11, 1), runs);
+    }
+
+    private RecMicToMp3 recorder(String name, List<Integer> codes) {
+        RecMicToMp3 r = new RecMicToMp3(new File(app.getCacheDir(), name).getPath(), 8000);
+        r.setHandle(new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                codes.add(msg.what);
+            }
+        });
+        return r;
+    }
+
+    /** Waits for two buffers more to be recorded, with no failure. */
+    private static void recordsOn(List<Integer> codes) throws InterruptedException {
+        int from = codes.size();
+        boolean recorded = ProgramHost.runUntil(() -> Collections.frequency(codes.subList(from, codes.size()), 11) >= 2, 5000);
+        assertTrue(codes.toString(), recorded);
+    }
+
+    /** Stops the recorder, whose thread is held in the encoder's flush until SilentLame.hold is
+     *  counted down. */
+    private static void stopHeld(RecMicToMp3 r) throws InterruptedException {
+        SilentLame.flushing = false;
+        SilentLame.hold = new java.util.concurrent.CountDownLatch(1);
+        r.stop();
+        assertTrue(ProgramHost.runUntil(() -> SilentLame.flushing, 5000));
     }
 
     /** 王芳 (13800000003) asks a leader from the management tab: the people she may ask,
@@ -542,17 +629,7 @@ public class ChatScreensTest {
         // encoded to mp3 until it is let go; the file's length is the device's to tell. As a real
         // microphone, it hands over its samples as they come, 8000 a second, rather than at once:
         // else the recorder fills the file and the main looper's queue as fast as the machine runs.
-        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
-            @Override
-            public int readInShortArray(short[] audioData, int offsetInShorts, int sizeInShorts, boolean isBlocking) {
-                try {
-                    Thread.sleep(sizeInShorts / 8);
-                } catch (InterruptedException e) {
-                    Thread.currentThread().interrupt();
-                }
-                return sizeInShorts;
-            }
-        });
+        ShadowAudioRecord.setSource(microphone());
         chat.findViewById(R.id.chat_input_btn_show_record_audio_panel).performClick();
         View hold = chat.findViewById(R.id.chat_input_btn_record_audio);
         assertTrue(ProgramHost.runUntil(() -> hold.getVisibility() == View.VISIBLE, 5000));
