@@ -365,8 +365,8 @@ public class LivingActivityTest {
         Screens.unanswered(standIn.server);
     }
 
-    @Test
-    public void theTeacherHostsTheLiveClass() throws Exception {
+    /** 李强 signed in, on his course 数控编程直播课, which 郑凯 holds. */
+    private TrainingDetailNewActivity theTeachersLiveCourse() throws Exception {
         SharedPreferencesUtils.getInstance(RuntimeEnvironment.getApplication()).saveParam("USERNAME", "13800000002");
         MainActivity main = Screens.main(RuntimeEnvironment.getApplication(), MainActivity.class, 1001, false);
         Screens.tab(main, 0);
@@ -376,6 +376,12 @@ public class LivingActivityTest {
         buyer.put("CourseId", 2401);
         buyer.put("DataType", 2);
         standIn.server.insert("coursebuy", null, buyer);
+        return course;
+    }
+
+    @Test
+    public void theTeacherHostsTheLiveClass() throws Exception {
+        TrainingDetailNewActivity course = theTeachersLiveCourse();
         ActivityController<LivingActivity> controller = host(course);
         assertEquals("音视频时长已用完", ShadowToast.getTextOfLatestToast());
         assertTrue(controller.get().isFinishing());
@@ -418,15 +424,7 @@ public class LivingActivityTest {
      *  the command as the JSON body. */
     @Test
     public void theTeacherMutesAStudent() throws Exception {
-        SharedPreferencesUtils.getInstance(RuntimeEnvironment.getApplication()).saveParam("USERNAME", "13800000002");
-        MainActivity main = Screens.main(RuntimeEnvironment.getApplication(), MainActivity.class, 1001, false);
-        Screens.tab(main, 0);
-        TrainingDetailNewActivity course = tap(main, main.findViewById(R.id.listview), "数控编程直播课", TrainingDetailNewActivity.class);
-        JSONObject buyer = new JSONObject(); // 郑凯 holds the course (given here)
-        buyer.put("UserId", 2301);
-        buyer.put("CourseId", 2401);
-        buyer.put("DataType", 2);
-        standIn.server.insert("coursebuy", null, buyer);
+        TrainingDetailNewActivity course = theTeachersLiveCourse();
         minutes(2);
         LivingActivity room = host(course).get();
         List<okhttp3.Request> console = new CopyOnWriteArrayList<>();
