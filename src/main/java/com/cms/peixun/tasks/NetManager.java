@@ -282,6 +282,15 @@ public class NetManager {
     }
 
     /**
+     * As above, with data, a JSON string, as the request body.
+     */
+    public void postWithoutProtocol(String tag, String url, String data, final StringCallback stringCallback) {
+        RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), data);
+        PostRequest getRequest = OkGo.post(url).tag(tag);
+        getRequest.upRequestBody(requestBody).execute(stringCallback);
+    }
+
+    /**
      * 以json传递的方式传输到服务器
      * @param tag
      * @param url

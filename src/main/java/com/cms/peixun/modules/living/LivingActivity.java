@@ -62,7 +62,6 @@ import com.cms.peixun.tasks.MqttManager;
 import com.cms.peixun.tasks.NetManager;
 import com.cms.peixun.tasks.auth.Auth;
 import com.cms.peixun.widget.dialogfragment.DialogRollCall2New;
-import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.StringCallback;
 import com.lzy.okgo.model.Response;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -80,9 +79,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
-
-import okhttp3.MediaType;
-import okhttp3.RequestBody;
 
 public class LivingActivity extends BaseFragmentActivity implements View.OnClickListener,
         TRTCVideoLayoutManager.IVideoLayoutListener,
@@ -1214,8 +1210,7 @@ public class LivingActivity extends BaseFragmentActivity implements View.OnClick
         String httpRoot = "https://console.tim.qq.com/v4/group_open_http_svc/forbid_send_msg?sdkappid=";
         String url = httpRoot + sdkAppID + "&identifier=admin&usersig=" + userSig + "&random=" + Util.getRandom() + "&contenttype=json";
 
-        RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), data);
-        OkGo.<String>post(url).upRequestBody(body).execute(new StringCallback() {
+        new NetManager(context).postWithoutProtocol("", url, data, new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
             }

@@ -50,7 +50,6 @@ import com.cms.peixun.modules.living.widget.TRTCSettingDialog;
 import com.cms.peixun.modules.living.widget.videolayout.TRTCVideoLayoutManager;
 import com.cms.peixun.tasks.MqttManager;
 import com.cms.peixun.tasks.NetManager;
-import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.StringCallback;
 import com.lzy.okgo.model.Response;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -67,9 +66,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
-
-import okhttp3.MediaType;
-import okhttp3.RequestBody;
 
 public class MeetingLivingActivity extends BaseFragmentActivity implements View.OnClickListener,
         TRTCVideoLayoutManager.IVideoLayoutListener,
@@ -915,8 +911,8 @@ public class MeetingLivingActivity extends BaseFragmentActivity implements View.
      */
     private void _forbid_send_msg(String msg) {
         String url = "https://console.tim.qq.com/v4/group_open_http_svc/forbid_send_msg?sdkappid=" + sdkAppID + "&identifier=admin&usersig=" + userSig + "&random=" + Util.getRandom() + "&contenttype=json";
-        RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), msg);
-        OkGo.<String>post(url).upRequestBody(body).execute(new StringCallback() {
+        NetManager netManager = new NetManager(context);
+        netManager.postWithoutProtocol("", url, msg, new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
             }
