@@ -88,6 +88,16 @@ public class LearningExchangeTest {
         items.getAdapter().getView(Screens.position(items, text), null, items).findViewById(R.id.tv_1).performClick();
     }
 
+    /** The new topic's title, content, type and direction, picked as a user does. */
+    private void fill(AddOrEditLearningExchangeActivity form, String title, String content, String type, String direct) {
+        ((EditText) form.findViewById(R.id.et_learning_exchange_detail_title)).setText(title);
+        ((EditText) form.findViewById(R.id.et_learning_exchange_detail_content)).setText(content);
+        form.findViewById(R.id.tv_learning_exchange_detail_type).performClick();
+        assertTrue(Screens.tap(ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.textview_alert_text), type));
+        form.findViewById(R.id.tv_learning_exchange_detail_direct).performClick();
+        menu(direct);
+    }
+
     /** The screen the last tap on from started for a result, created; its result handed back by done. */
     private static <T extends Activity> T started(Activity from, Class<T> type, ShadowActivity.IntentForResult[] asked) {
         asked[0] = shadowOf(from).getNextStartedActivityForResult();
@@ -168,12 +178,7 @@ public class LearningExchangeTest {
         AddOrEditLearningExchangeActivity form = started(list, AddOrEditLearningExchangeActivity.class, asked);
         form.findViewById(R.id.btn_save).performClick();
         assertEquals("请输入标题", ShadowToast.getTextOfLatestToast());
-        ((EditText) form.findViewById(R.id.et_learning_exchange_detail_title)).setText("夜班交接班要点");
-        ((EditText) form.findViewById(R.id.et_learning_exchange_detail_content)).setText("交接班时重点核对哪些内容？");
-        form.findViewById(R.id.tv_learning_exchange_detail_type).performClick();
-        assertTrue(Screens.tap(ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.textview_alert_text), "管理"));
-        form.findViewById(R.id.tv_learning_exchange_detail_direct).performClick();
-        menu("分别学习");
+        fill(form, "夜班交接班要点", "交接班时重点核对哪些内容？", "管理", "分别学习");
         form.findViewById(R.id.btn_learning_exchange_detail_add_picture).performClick();
         Screens.pickPicture(app, form);
         form.findViewById(R.id.btn_save).performClick();
@@ -224,12 +229,7 @@ public class LearningExchangeTest {
         list.findViewById(R.id.tv_ok).performClick();
         ShadowActivity.IntentForResult[] asked = {null};
         AddOrEditLearningExchangeActivity form = started(list, AddOrEditLearningExchangeActivity.class, asked);
-        ((EditText) form.findViewById(R.id.et_learning_exchange_detail_title)).setText("夜班交接班要点");
-        ((EditText) form.findViewById(R.id.et_learning_exchange_detail_content)).setText("交接班时重点核对哪些内容？");
-        form.findViewById(R.id.tv_learning_exchange_detail_type).performClick();
-        assertTrue(Screens.tap(ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.textview_alert_text), "管理"));
-        form.findViewById(R.id.tv_learning_exchange_detail_direct).performClick();
-        menu("分别学习");
+        fill(form, "夜班交接班要点", "交接班时重点核对哪些内容？", "管理", "分别学习");
         form.findViewById(R.id.btn_learning_exchange_detail_add_picture).performClick();
         Screens.pickPicture(app, form);
         // the picture cannot be read when it is sent
@@ -265,12 +265,7 @@ public class LearningExchangeTest {
         list.findViewById(R.id.tv_ok).performClick();
         ShadowActivity.IntentForResult[] asked = {null};
         AddOrEditLearningExchangeActivity form = started(list, AddOrEditLearningExchangeActivity.class, asked);
-        ((EditText) form.findViewById(R.id.et_learning_exchange_detail_title)).setText("护理技能竞赛有奖讨论");
-        ((EditText) form.findViewById(R.id.et_learning_exchange_detail_content)).setText("说说你的备赛经验。");
-        form.findViewById(R.id.tv_learning_exchange_detail_type).performClick();
-        assertTrue(Screens.tap(ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.textview_alert_text), "技术"));
-        form.findViewById(R.id.tv_learning_exchange_detail_direct).performClick();
-        menu("共同学习");
+        fill(form, "护理技能竞赛有奖讨论", "说说你的备赛经验。", "技术", "共同学习");
         ((Switch) form.findViewById(R.id.sw_learning_exchange_detail_red_packet_open)).setChecked(true);
         ((EditText) form.findViewById(R.id.et_learning_exchange_detail_red_package_total)).setText("50");
         ((EditText) form.findViewById(R.id.et_learning_exchange_detail_red_package_time)).setText("3");

@@ -241,20 +241,30 @@ public class CardJobsTest {
         Screens.unanswered(standIn.server);
     }
 
+    /** A 40x30 code picture in the given format, written into bytes and given to the server; its id. */
+    private String codePicture(String format, ByteArrayOutputStream bytes) throws Exception {
+        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), format, bytes);
+        JSONObject picture = new JSONObject();
+        picture.put("FileName", "code");
+        picture.put("FileExt", "." + format);
+        picture.put("Content", Base64.getEncoder().encodeToString(bytes.toByteArray()));
+        return standIn.server.insert("attachment", "id", picture).getString("id");
+    }
+
+    /** 李强's code screen, its picture at the given address. */
+    private static CardCodeActivity codeScreen(String codeImage) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CardCodeActivity.class)
+                .putExtra("avatar", "").putExtra("username", "李强").putExtra("userid", 2)
+                .putExtra("codeImage", codeImage);
+        return Robolectric.buildActivity(CardCodeActivity.class, intent).setup().get();
+    }
+
     /** A code picture the server gives as an absolute address, a GIF, is saved from that address. */
     @Test
     public void absoluteGifCodeIsSavedFromItsAddress() throws Exception {
         ByteArrayOutputStream gif = new ByteArrayOutputStream();
-        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "gif", gif);
-        JSONObject picture = new JSONObject();
-        picture.put("FileName", "code");
-        picture.put("FileExt", ".gif");
-        picture.put("Content", Base64.getEncoder().encodeToString(gif.toByteArray()));
-        String id = standIn.server.insert("attachment", "id", picture).getString("id");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CardCodeActivity.class)
-                .putExtra("avatar", "").putExtra("username", "李强").putExtra("userid", 2)
-                .putExtra("codeImage", "http://127.0.0.1:" + standIn.server.port() + "/up/" + id + "?type=.gif");
-        CardCodeActivity code = Robolectric.buildActivity(CardCodeActivity.class, intent).setup().get();
+        String id = codePicture("gif", gif);
+        CardCodeActivity code = codeScreen("http://127.0.0.1:" + standIn.server.port() + "/up/" + id + "?type=.gif");
         File saved = new File(AttLocalPath.localImgDownPath + id + ".gif");
         saved.delete();
         try {
@@ -291,17 +301,8 @@ public class CardJobsTest {
     /** A code picture that cannot be written, its folder being gone, is reported as not saved. */
     @Test
     public void codeThatCannotBeWrittenIsNotReportedSaved() throws Exception {
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", png);
-        JSONObject picture = new JSONObject();
-        picture.put("FileName", "code");
-        picture.put("FileExt", ".png");
-        picture.put("Content", Base64.getEncoder().encodeToString(png.toByteArray()));
-        String id = standIn.server.insert("attachment", "id", picture).getString("id");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CardCodeActivity.class)
-                .putExtra("avatar", "").putExtra("username", "李强").putExtra("userid", 2)
-                .putExtra("codeImage", "http://127.0.0.1:" + standIn.server.port() + "/up/" + id + "?type=.png");
-        CardCodeActivity code = Robolectric.buildActivity(CardCodeActivity.class, intent).setup().get();
+        String id = codePicture("png", new ByteArrayOutputStream());
+        CardCodeActivity code = codeScreen("http://127.0.0.1:" + standIn.server.port() + "/up/" + id + "?type=.png");
         assertTrue(ProgramHost.runUntil(() -> ReflectionHelpers.getField(code, "mBitmap") != null, 10000));
         File folder = new File(AttLocalPath.localImgDownPath);
         File[] saved = folder.listFiles();
@@ -317,10 +318,7 @@ public class CardJobsTest {
     public void localCodeWithCapitalsInItsPathIsShown() throws Exception {
         File picture = new File(Files.createTempDirectory("Codes").toFile(), "Card2.gif");
         ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "gif", picture);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CardCodeActivity.class)
-                .putExtra("avatar", "").putExtra("username", "李强").putExtra("userid", 2)
-                .putExtra("codeImage", picture.getAbsolutePath() + "?type=.gif&from=local");
-        CardCodeActivity code = Robolectric.buildActivity(CardCodeActivity.class, intent).setup().get();
+        CardCodeActivity code = codeScreen(picture.getAbsolutePath() + "?type=.gif&from=local");
         ImageView shown = code.findViewById(R.id.iv_code);
         assertTrue(ProgramHost.runUntil(() -> shown.getDrawable() instanceof GifDrawable, 5000));
         assertEquals(40, shown.getDrawable().getIntrinsicWidth());
