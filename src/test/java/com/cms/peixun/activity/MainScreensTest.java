@@ -35,6 +35,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -103,6 +104,8 @@ public class MainScreensTest {
             Object listener = ReflectionHelpers.getField(main, "messageArrivedListener");
             List<?> listeners = ReflectionHelpers.getField(ReflectionHelpers.getField(main, "mqttManager"), "listeners");
             assertTrue(listeners.contains(listener));
+            // the screen's own requests answered first, so none comes back to it closed
+            assertNull(ProgramHost.settle());
             controller.pause().stop().destroy();
             assertFalse(screens[i].getName(), listeners.contains(listener));
         }
